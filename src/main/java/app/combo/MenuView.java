@@ -1,0 +1,848 @@
+package app.combo;
+
+import app.billing.Billing;
+import app.booster.ShopItem;
+import app.collections.HashMapWrapper;
+import app.credits.GameplayView;
+import app.zenteza.ZenteZaScreen;
+import app.effects.TutorialManager;
+import app.entity.SpineAnimationData;
+import app.gameplay.CurrencyWallet;
+import app.loading.LoadingScreen;
+import app.logging.Cout;
+import app.logging.Logger2;
+import app.valsavia.Analytics;
+import app.storage.Connectivity;
+import app.ui.UiAssets;
+
+import GameStringRegistry.AllBullets;
+import GameStringRegistry.GameUtils;
+import GameStringRegistry.ObjectList;
+import GameStringRegistry.Prefs;
+import GameStringRegistry.SkeletonListener;
+
+import collision.ButtonGroup;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.BitmapFont;
+import com.taltavik.gamemanager.Button;
+import com.taltavik.gamemanager.ButtonWidget;
+import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.gamemanager.GameState;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.ResourceReleaser;
+import com.taltavik.newgameproject.GameController;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.OffsetPosition;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.beatemup.gui.UpgradeScreen;
+import com.taltavik.newgameproject.screens.SaveYourProgressPopUp;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineSkeletonWrapper;
+
+/**
+ * Main menu view. Almost every field is built inside the LoadingScreen callback in the
+ * constructor, so each stays null until that callback has run. finish() null-checks them for this
+ * reason.
+ */
+public class MenuView extends GameView implements SkeletonListener, AllBullets {
+
+    public static MenuView instance = null;
+    public BitmapFont fontHolder;
+    public ButtonWidget survivalButtonWidget;
+    public HelpScreen unlockPopup;
+    public UpgradeScreen beatEmUpMenu;
+    public boolean unlockRequested;
+    public Bone coinBone;
+    public Bone notificationBone;
+    public Bone numberBone;
+    public Bone storyBone;
+    public Bone survivalBone;
+    public Bone upgradesBone;
+    public Bone enemy1Bone;
+    public Bone enemy2Bone;
+    public Bone shopButtonBone;
+    public Bone rightArrowBone;
+    public Bone leftArrowBone;
+    public Bone playButtonBone;
+    public Bone survivalButtonBone;
+    public Bone unlocksAfterBone;
+    public Bone levelBone;
+    public SpineSkeletonWrapper arrowSprite;
+    public FrameTimer coinBar;
+    public SaveYourProgressPopUp saveProgressPopUp;
+    public ButtonWidget savePopupButton;
+    public int coinCount;
+    public SpineSkeletonWrapper menuSprite;
+    public SpineSkeletonWrapper storySprite;
+    public SpineSkeletonWrapper survivalSprite;
+    public SpineSkeletonWrapper upgradesSprite;
+    public SpineSkeletonWrapper enemy1Sprite;
+    public SpineSkeletonWrapper enemy2Sprite;
+    public ButtonGroup hitTester;
+    public GameScreen menuOverlay;
+    public GameScreen activeOverlay;
+    public float rightEdgeX;
+    public float leftEdgeX;
+    public GameplayView gameplayScreen;
+
+    public MenuView() {
+        super("ViewMenu");
+        priority = 508;
+        // The view sets the shared instance as soon as it is constructed. finish() clears it
+        // again.
+        instance = this;
+        Prefs.put("menuShown", "true");
+        // The loading screen starts as the active overlay. While it is set, updateLogic and the
+        // input handlers hand everything to it and skip the menu's own sprites. This keeps those
+        // sprites unused until the callback below has built them.
+        activeOverlay = menuOverlay = new LoadingScreen(new Runnable() {
+            @Override
+            public void run() {
+                SpineAnimationData spineData = new SpineAnimationData("Images/GUI/Menu/player", 0.2f);
+                storySprite = new SpineSkeletonWrapper(MenuView.this, spineData);
+                storySprite.loopAnimation("stand_story", true);
+                survivalSprite = new SpineSkeletonWrapper(MenuView.this, spineData);
+                survivalSprite.loopAnimation("stand_survival", true);
+                upgradesSprite = new SpineSkeletonWrapper(MenuView.this, spineData);
+                upgradesSprite.loopAnimation("stand_upgrades", true);
+                spineData = new SpineAnimationData("Images/GUI/Menu/enemy1", 0.2f);
+                enemy1Sprite = new SpineSkeletonWrapper(MenuView.this, spineData);
+                enemy1Sprite.loopAnimation("enemy1", true);
+                spineData = new SpineAnimationData("Images/GUI/Menu/enemy2", 0.2f);
+                enemy2Sprite = new SpineSkeletonWrapper(MenuView.this, spineData);
+                enemy2Sprite.loopAnimation("enemy2", true);
+                spineData = new SpineAnimationData("Images/GUI/Menu", 1f);
+
+                menuSprite = new SpineSkeletonWrapper(MenuView.this, spineData);
+                hitTester = new ButtonGroup(menuSprite.skeleton);
+                // The menu skeleton is placed at half of each of these two GameManager values.
+                menuSprite.skeleton.v(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
+                menuSprite.setAnimationLooped(idleId, true);
+                // One update after the idle animation is set gives the bones their posed
+                // positions. The arrow X values read just below depend on this.
+                menuSprite.update();
+                rightArrowBone = menuSprite.skeleton.b("right");
+                leftArrowBone = menuSprite.skeleton.b("left");
+                playButtonBone = menuSprite.skeleton.b("playButton");
+                shopButtonBone = menuSprite.skeleton.b("shopButton");
+                // These are the arrows' base X positions. updateLogic moves the arrows from these
+                // each frame using GameManager.xOffset, so they must be read only once, here.
+                rightEdgeX = rightArrowBone.t();
+                leftEdgeX = leftArrowBone.t();
+
+                LevelManager.startLevelById(0);
+                // The GameplayView static screen state is cleared before a new GameplayView is
+                // created for the help and upgrade screens.
+                GameplayView.currentScreen = null;
+                GameplayView.nextScreen = null;
+                GameplayView.screenPending = false;
+
+                gameplayScreen = new GameplayView(true);
+                unlockPopup = new HelpScreen(true, MenuView.this, gameplayScreen);
+
+                beatEmUpMenu = new UpgradeScreen(true, MenuView.this, gameplayScreen);
+                storyBone = menuSprite.skeleton.b("stand_story");
+                survivalBone = menuSprite.skeleton.b("stand_survival");
+                upgradesBone = menuSprite.skeleton.b("stand_upgrades");
+                enemy1Bone = menuSprite.skeleton.b("enemy1");
+                enemy2Bone = menuSprite.skeleton.b("enemy2");
+                coinBone = menuSprite.skeleton.b("coin");
+
+                // If the font fails to load, the error is only printed and setup continues.
+                try {
+                    fontHolder = new BitmapFont("fonts/blackNwhite_font/fonts");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                MusicManager.changeTrackSafely(1);
+                MusicManager.beginFadeIn();
+                Cout.println_Level2("Done..");
+                spineData = new SpineAnimationData("Images/GUI/upgradesScreen/arrow", 1f);
+                arrowSprite = new SpineSkeletonWrapper(MenuView.instance, spineData);
+                arrowSprite.playAnimation("exclamationMark", -1);
+                notificationBone = menuSprite.skeleton.b("notification");
+                numberBone = arrowSprite.skeleton.b("number");
+                // coinCount is read now and then refreshed whenever coinBar ticks in updateLogic,
+                // not on every frame.
+                coinCount = ShopItem.getDefaultIndex();
+                coinBar = new FrameTimer(30.0f);
+                coinBar.restart();
+
+                survivalButtonBone = menuSprite.skeleton.b("survivalButton");
+
+                SpineAnimationData spineAnimationData = new SpineAnimationData("Images/GUI/Menu/survivalButton", 1.0f);
+                // The button starts in its locked animations. The unlock check below replaces them
+                // when the player qualifies.
+                survivalButtonWidget = ButtonWidget.createSurvivalButton(106,
+                        new SpineSkeletonWrapper(MenuView.this, spineAnimationData), survivalButtonBone.r(), survivalButtonBone.s(),
+                        new String[]{"survival_locked", "survival_locked", "survival_lockedClick", "survival_lockedClick"}, MenuView.this);
+
+                survivalSprite.loopAnimation("stand_survivalLocked", true);
+
+                unlocksAfterBone = survivalButtonWidget.skeletonWrapper.skeleton.b("text");
+                levelBone = survivalButtonWidget.skeletonWrapper.skeleton.b("text2");
+
+                boolean isUnlockScreenShown = Boolean.parseBoolean(Prefs.get("survivalUnlockShown", "false"));
+
+                // Survival unlocks when getRemainingChances() is at least survivalUnlockLevel. For
+                // example, with a level of 5 it unlocks at 5 or more. onButtonPressed applies the
+                // same test before starting a game.
+                if (LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1) {
+                    // The one-shot unlock animation plays only the first time, and the preference
+                    // records that it has been seen. Later sessions go straight to the unlocked
+                    // idle state.
+                    if (!isUnlockScreenShown) {
+                        Prefs.put("survivalUnlockShown", "true");
+                        survivalButtonWidget.skeletonWrapper.playAnimation("survival_unlocked", 1);
+                        survivalButtonWidget.setAnimations(new String[]{"survival_unlockedIdle", "survival_unlockedIdle", "survival_click", "survival_click"});
+                    } else {
+                        survivalButtonWidget.setAnimations(new String[]{"survival_unlockedIdle", "survival_unlockedIdle", "survival_click", "survival_click"});
+                        survivalSprite.loopAnimation("stand_survival", true);
+                        survivalButtonWidget.setState(1);
+                    }
+                }
+                if (!TutorialManager.getInstance().isPurchaseTutorialShown()) {
+                    // If the purchase tutorial has not been shown yet, the tutorial is restarted
+                    // and its pointer is aimed at the upgrades figure.
+                    TutorialManager.release();
+                    TutorialManager.getInstance().setBoneTarget(upgradesBone, TutorialManager.tutorialUpgradeId);
+                }
+
+                shop = new ZenteZaScreen(MenuView.this);
+
+                SoundManager.registerEffect(157, "audio/gui/buttonForward.ogg");
+                SoundManager.registerEffect(159, "audio/gui/arrowClick.ogg");
+
+                // An analytics failure is caught so that the rest of the menu setup still runs.
+                try {
+                    HashMapWrapper properties = new HashMapWrapper();
+                    properties.put("currency", "" + CurrencyWallet.getBalance(1));
+                    Analytics.logEvent("menuImpression", properties, false);
+                    Logger2.logDelayed("menuImpression", 4000);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                LevelManager.setLoadoutEnabled(false);
+                // Non-premium players stop here, so saveProgressPopUp and savePopupButton stay
+                // null for them. Every later use of either one checks for null first.
+                if (!GameController.isPremium()) {
+                    return;
+                }
+
+                // This position is created once and shared through GameController. Later menu
+                // instances reuse it.
+                if (GameController.cloudSyncBtnMenu == null) {
+                    GameController.cloudSyncBtnMenu = new OffsetPosition("180,1152+offset");
+                }
+                // The popup is created before the button. onButtonPressed relies on this: if
+                // savePopupButton is non-null, saveProgressPopUp is too.
+                saveProgressPopUp = new SaveYourProgressPopUp(439, MenuView.this, "saveYourProgress", null);
+                SpineAnimationData saveButtonSpine = new SpineAnimationData("Images/GUI/buttons_skeleton/", 0.8F);
+                savePopupButton = ButtonWidget.createSaveButton(1, saveButtonSpine, GameController.cloudSyncBtnMenu.getPosX(), GameController.cloudSyncBtnMenu.getPosY(), new String[]{"saveYourProgress", "saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed"}, MenuView.this);
+
+                SaveYourProgressPopUp.show();
+            }
+        }, this);
+
+        // The debug button exists only when adsOnTransition is false. renderUI and onEventReleased
+        // check the same flag before using it.
+        if (!GameController.adsOnTransition) debugButton = Button.create(100, "Debug Coins", 150, 20, 280, 50);
+    }
+
+    public static final int idleId = GameUtils.stringId("idle");
+    public static final int playClickId = GameUtils.stringId("play_click");
+    public static final int plusClickId = GameUtils.stringId("plus_click");
+    public static final int shopClickId = GameUtils.stringId("shop_click");
+    public static final int survivalClickId = GameUtils.stringId("survival_click");
+    public static final int upgradesClickId = GameUtils.stringId("upgrades_click");
+    public static final int controlsClickId = GameUtils.stringId("controls_click");
+    public static ObjectList messageQueue = new ObjectList();
+
+
+    public Button debugButton;
+
+    @Override
+    public int getViewId() {
+        // If there is neither an overlay nor a parent view, the id is 0. A parent view supplies
+        // its own id. Otherwise getViewType decides.
+        final GameScreen activeScreen = this.activeOverlay;
+        if (activeScreen == null && this.parentView == null) {
+            return 0;
+        }
+        if (this.parentView != null) {
+            return this.parentView.getViewId();
+        }
+        return getViewType();
+    }
+
+    @Override
+    public int getViewType() {
+        // Only overlay 2001 reports type 0. Any other overlay, or no overlay, gives -1.
+        return (this.activeOverlay != null && this.activeOverlay.id == 2001) ? 0 : -1;
+    }
+
+    @Override
+    public void onPointerDown(int x, int y) {
+    }
+
+    @Override
+    public void onPointerUp(int x, int y) {
+    }
+
+    @Override
+    public void onPointerDragged(int x, int y) {
+    }
+
+    @Override
+    public void loadResources() {
+        // An active overlay takes priority. The save popup is shown again only when there is no
+        // overlay and the popup was visible.
+        if (activeOverlay != null)
+            activeOverlay.onShow();
+        else if (saveProgressPopUp != null && saveProgressPopUp.visible) {
+            saveProgressPopUp.onShow();
+        }
+    }
+
+
+    @Override
+    public void resetInputState() {
+        super.resetInputState();
+        // Billing state is refreshed whenever input state is reset.
+        Billing.refresh();
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch g, float alpha) {
+        if (parentView != null) {
+            parentView.render(g, alpha);
+        } else if (activeOverlay != null) {
+            activeOverlay.renderBack(g);
+        }
+    }
+
+    @Override
+    public void render3D(ModelBatch g) {
+    }
+
+    @Override
+    public void renderBackground(PolygonSpriteBatch g) {
+        super.renderBackground(g);
+    }
+
+    @Override
+    public void renderUI(PolygonSpriteBatch g) {
+        if (parentView != null) {
+            parentView.renderUI(g);
+            // Overlay 437 is drawn over a parent view. In the menu branch below it is drawn over
+            // the menu instead of replacing it.
+            if (activeOverlay != null && activeOverlay.id == 437) {
+                activeOverlay.renderFront(g);
+            }
+        } else {
+            // Any overlay other than 437 replaces the whole menu drawing.
+            if (activeOverlay != null && activeOverlay.id != 437) {
+                activeOverlay.renderFront(g);
+            } else {
+                SpineSkeletonWrapper.renderWithDefaults(g, menuSprite.skeleton);
+                // The notification arrow and its count appear only after a reward has been granted
+                // and while coinCount is positive.
+                if (GameController.rewardGranted && coinCount > 0) {
+                    SpineSkeletonWrapper.renderWithDefaults(g, arrowSprite.skeleton);
+                    GameController.blackWhiteSmallFont.drawText(g, "" + coinCount, numberBone);
+                }
+                survivalButtonWidget.render(g);
+                SpineSkeletonWrapper.renderWithDefaults(g, enemy1Sprite.skeleton);
+                SpineSkeletonWrapper.renderWithDefaults(g, enemy2Sprite.skeleton);
+                SpineSkeletonWrapper.renderWithDefaults(g, storySprite.skeleton);
+                SpineSkeletonWrapper.renderWithDefaults(g, survivalSprite.skeleton);
+                SpineSkeletonWrapper.renderWithDefaults(g, upgradesSprite.skeleton);
+                fontHolder.drawText(g, "" + GeometryUtils.formatCount(CurrencyWallet.getBalance(1)), coinBone);
+                TutorialManager.getInstance().render(g);
+
+                if (activeOverlay != null) activeOverlay.renderFront(g);
+
+                beatEmUpMenu.font.drawText(g, "Unlocks After", unlocksAfterBone);
+                beatEmUpMenu.font.drawText(g, "Level " + GameController.survivalUnlockLevel, levelBone);
+
+                // The save button and popup are hidden while an overlay is up or while the
+                // tutorial is pointing at something, so they cannot cover it.
+                if (activeOverlay == null && !TutorialManager.getInstance().hasTarget()) {
+                    if (savePopupButton != null) savePopupButton.render(g);
+                    if (saveProgressPopUp != null) saveProgressPopUp.renderFront(g);
+                }
+            }
+
+            if (!GameController.adsOnTransition) debugButton.render(g);
+
+            if (activeOverlay == null && GameController.showPlayerId) {
+                // Any failure while fetching or drawing the player id is ignored, so the rest of
+                // the frame still renders.
+                try {
+                    String txt = "Player ID: " + Connectivity.getPlayerId() + " ";
+                    UiAssets.gameHandler.drawScaledText(
+                            g, txt, GameManager.xOffset, (int) (GameManager.scaleFactor * 0.01f),
+                            0.75f, 255, 255, 255, 100);
+                } catch (Throwable t) {
+                }
+            }
+        }
+    }
+
+    @Override
+    public void unloadResources() {
+    }
+
+    @Override
+    public void onEventTriggered(int event, int x, int y) {
+        if (parentView != null) parentView.onEventTriggered(event, x, y);
+    }
+
+    @Override
+    public void onEventReleased(int event, int x, int y) {
+        // An active overlay takes every release. Nothing below it sees the touch.
+        if (activeOverlay != null) {
+            activeOverlay.onPointerMove(event, x, y);
+            return;
+        }
+        // The save popup and button get input only when no tutorial target is set. A visible popup
+        // takes the touch completely.
+        if (!TutorialManager.getInstance().hasTarget()) {
+            if (saveProgressPopUp != null && saveProgressPopUp.visible) {
+                saveProgressPopUp.onPointerMove(event, x, y);
+                return;
+            }
+            if (savePopupButton != null && savePopupButton.handleTouch(x, y)) return;
+        }
+
+        if (parentView != null) {
+            parentView.onEventReleased(event, x, y);
+        } else {
+            // During the tutorial only one box responds. It is the play box once the purchase
+            // tutorial has been shown, and the upgrades box before that. Every other touch is
+            // dropped.
+            if (TutorialManager.getInstance().hasTarget()) {
+                if (TutorialManager.getInstance().isPurchaseTutorialShown()) {
+                    String buttonName = hitTester.getButtonNameAt(x, y);
+                    if (buttonName.equalsIgnoreCase("playBox")) {
+                        GameController.openScreen157();
+
+                        menuSprite.setAnimationLooped(playClickId, false);
+                    }
+                } else {
+                    String buttonName = hitTester.getButtonNameAt(x, y);
+                    switch (buttonName) {
+                        case "upgradesBox":
+                            GameController.openScreen157();
+
+                            menuSprite.setAnimationLooped(upgradesClickId, false);
+                            break;
+                    }
+                }
+                return;
+            }
+
+            // Touches are ignored while a click animation is still playing. This stops a second
+            // tap from starting another action before the first one finishes in
+            // animationStateCompleteOfSkeleton.
+            if (menuSprite.currentAnimId != idleId) return;
+            String buttonName = hitTester.getButtonNameAt(x, y);
+            switch (buttonName) {
+                case "playBox":
+                    GameController.openScreen157();
+
+                    menuSprite.setAnimationLooped(playClickId, false);
+                    break;
+                case "shopBox":
+                    GameController.openScreen157();
+
+                    menuSprite.setAnimationLooped(shopClickId, false);
+                    break;
+                case "plusBox":
+                    GameController.openScreen159();
+
+                    menuSprite.setAnimationLooped(plusClickId, false);
+                    break;
+                case "survivalBox":
+                    menuSprite.setAnimationLooped(survivalClickId, false);
+                    break;
+                case "upgradesBox":
+                    GameController.openScreen157();
+
+                    menuSprite.setAnimationLooped(upgradesClickId, false);
+                    break;
+                case "controlsBox":
+                    GameController.openScreen157();
+
+                    menuSprite.setAnimationLooped(controlsClickId, false);
+                    break;
+            }
+            // The survival button and debug button are still tested after the box switch, even
+            // when a box was hit.
+            survivalButtonWidget.handleTouch(x, y);
+            if (!GameController.adsOnTransition) {
+                if (debugButton.handleTouch(x, y)) CurrencyWallet.grantMaxRegular();
+            }
+        }
+    }
+
+    @Override
+    public void onEventHeld(int event, int x, int y) {
+        // The routing matches onEventReleased: the overlay first, then the visible save popup when
+        // there is no tutorial target, then the parent view.
+        if (activeOverlay != null) {
+            activeOverlay.onPointerUp(event, x, y);
+            return;
+        }
+
+        if (!TutorialManager.getInstance().hasTarget()) {
+            if (saveProgressPopUp != null && saveProgressPopUp.visible) {
+                saveProgressPopUp.onPointerUp(event, x, y);
+                return;
+            }
+        }
+
+        if (parentView != null) {
+            parentView.onEventHeld(event, x, y);
+        }
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int entryAnimId, float delta, String eventName) {
+        // Skeleton events are forwarded only while the save popup is visible.
+        if (saveProgressPopUp != null && saveProgressPopUp.visible)
+            saveProgressPopUp.onAnimationEvent(entryAnimId, delta, eventName);
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int interruptedAnimId, int interruptedById) {
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int completedAnimId) {
+        // The menu returns to idle before the action starts. Input is accepted again only in idle,
+        // as checked in onEventReleased.
+        menuSprite.setAnimationLooped(idleId, true);
+        if (completedAnimId == playClickId) {
+            Transitions.reset();
+            Timers.reset();
+            LevelManager.setLoadoutEnabled(false);
+            GameController.purchaseComplete(505);
+        } else if (completedAnimId == controlsClickId) {
+            if (unlockPopup != null) {
+                // The help or upgrade screen becomes the parent view. From then on rendering,
+                // input and updates go through it until onLoad clears it.
+                parentView = unlockPopup;
+                parentView.onSuspend();
+                parentView.enterView();
+            } else {
+                GameController.purchaseComplete(532);
+            }
+        } else if (completedAnimId == upgradesClickId) {
+            if (beatEmUpMenu != null) {
+                parentView = beatEmUpMenu;
+                parentView.onSuspend();
+                parentView.enterView();
+            } else {
+                GameController.purchaseComplete(533);
+            }
+        } else if (completedAnimId == survivalClickId) {
+            startGame();
+        } else if (completedAnimId == plusClickId) {
+            purchaseItem("menu");
+        } else if (completedAnimId == shopClickId) {
+            GameController.purchaseComplete(515);
+        }
+    }
+
+    @Override
+    public void onAfterLoad() {
+    }
+
+    @Override
+    public void onPurchaseComplete(GameScreen completedScreen) {
+        // The current overlay is paused before it is replaced. The new one, if any, then becomes
+        // the active overlay. Passing null removes the overlay.
+        GameScreen closeScreen = this.activeOverlay;
+        if (closeScreen != null) {
+            closeScreen.onPause();
+        }
+
+        activeOverlay = completedScreen;
+
+        if (completedScreen != null) {
+            completedScreen.onUnload();
+        }
+    }
+
+
+    public final void startGame() {
+        Transitions.reset();
+        Timers.reset();
+        LevelManager.setLoadoutEnabled(true);
+        // The play count is reset first, so the room level is created from the reset count.
+        LevelManager.resetPlayCount();
+
+        LevelManager.setCurrentLevel(LevelManager.createRoomLevel(LevelManager.getPlayCount()));
+        if (GameController.adsOnTransition) GameController.purchaseComplete(500);
+        else GameController.purchaseComplete(510);
+    }
+
+    @Override
+    public void onLoad() {
+        // Leaving the parent view returns rendering and input to the menu itself.
+        if (parentView != null) {
+            parentView.exitView();
+        }
+        parentView = null;
+    }
+
+    @Override
+    public void finish() {
+        if (saveProgressPopUp != null) {
+            saveProgressPopUp.finish();
+        }
+
+        // Shared state is released first, and then each owned object is disposed of and its field
+        // cleared. A field may still be null if setup never finished.
+        instance = null;
+
+        GameState.reset();
+
+        ResourceReleaser.releaseStaticResources();
+
+        Bitmap.disposeAtlasPack();
+
+        SoundManager.unloadAll();
+
+        MusicManager.stopAndClear();
+
+        if (arrowSprite != null) {
+            arrowSprite.dispose();
+        }
+
+        arrowSprite = null;
+        notificationBone = null;
+        numberBone = null;
+
+        if (shop != null) {
+            shop.finish();
+        }
+        shop = null;
+
+        if (gameplayScreen != null) {
+            gameplayScreen.finish();
+        }
+
+        gameplayScreen = null;
+
+        if (unlockPopup != null) {
+            unlockPopup.finish();
+        }
+        unlockPopup = null;
+        if (beatEmUpMenu != null) {
+            beatEmUpMenu.finish();
+        }
+        beatEmUpMenu = null;
+
+
+        if (menuOverlay != null) {
+            menuOverlay.finish();
+        }
+        menuOverlay = null;
+        parentView = null;
+        playButtonBone = null;
+        leftArrowBone = null;
+        rightArrowBone = null;
+        if (menuSprite != null) {
+            menuSprite.dispose();
+        }
+        menuSprite = null;
+        if (hitTester != null) {
+            hitTester.dispose();
+        }
+        hitTester = null;
+
+        activeOverlay = null;
+        menuOverlay = null;
+
+        if (storySprite != null) {
+            storySprite.dispose();
+        }
+        storySprite = null;
+
+        if (survivalSprite != null) {
+            survivalSprite.dispose();
+        }
+        survivalSprite = null;
+
+        if (upgradesSprite != null) {
+            upgradesSprite.dispose();
+        }
+        upgradesSprite = null;
+
+        if (enemy1Sprite != null) {
+            enemy1Sprite.dispose();
+        }
+        enemy1Sprite = null;
+
+        if (enemy2Sprite != null) {
+            enemy2Sprite.dispose();
+        }
+        enemy2Sprite = null;
+        coinBone = null;
+        survivalBone = null;
+        upgradesBone = null;
+        enemy2Bone = null;
+        enemy1Bone = null;
+        storyBone = null;
+
+        if (fontHolder != null) {
+            fontHolder.dispose();
+        }
+        fontHolder = null;
+        if (survivalButtonWidget != null) {
+            survivalButtonWidget.dispose();
+        }
+        survivalButtonWidget = null;
+
+        levelBone = null;
+        unlocksAfterBone = null;
+        survivalButtonBone = null;
+    }
+
+    @Override
+    public void updateLogic() {
+        if (unlockRequested) {
+            try {
+                // currentCanvas is cleared before the old view is finished, so nothing reaches
+                // that view while it is being torn down.
+                GameView view = GameManager.currentCanvas;
+
+                GameManager.currentCanvas = null;
+
+                GameState.reset();
+
+                if (view != null) {
+                    view.finish();
+                }
+
+                GameState.active = false;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // unlockRequested is set by command 123 with status 0 in onGameCommand.
+            GameUtils.resetState();
+        }
+
+        // A parent view keeps updating even while an overlay is active. The menu's own animation
+        // stops whenever either one is present.
+        if (parentView != null) parentView.updateLogic();
+
+        if (activeOverlay != null) {
+            activeOverlay.activate();
+            return;
+        } else if (parentView != null) {
+            return;
+        }
+
+        // Only one queued message is shown per update, and only when no entities are present. It
+        // is removed from the queue after it is shown.
+        if (!(messageQueue.count() == 0) && entities.count() == 0) {
+            String s = (String) messageQueue.get(0);
+            GameUtils.showMessage("Congratulations", s);
+            messageQueue.removeAt(0);
+        }
+
+        TutorialManager.getInstance().updatePointerPosition();
+
+        menuSprite.update();
+        hitTester.update();
+
+        // The arrows are moved from their base X by xOffset, the right one inward and the left one
+        // outward. For example, with a base of 1200 and an offset of 40, the right arrow sits at
+        // 1160.
+        rightArrowBone.D(rightEdgeX - GameManager.xOffset);
+        leftArrowBone.D(leftEdgeX + GameManager.xOffset);
+
+        storySprite.update();
+        survivalSprite.update();
+        upgradesSprite.update();
+        enemy1Sprite.update();
+        enemy2Sprite.update();
+        enemy2Sprite.skeleton.t(true);
+        // The figures are repositioned after menuSprite.update, so they follow the bones of the
+        // current frame rather than the previous one.
+        storySprite.skeleton.v(storyBone.r(), storyBone.s());
+        survivalSprite.skeleton.v(survivalBone.r(), survivalBone.s());
+        upgradesSprite.skeleton.v(upgradesBone.r(), upgradesBone.s());
+        enemy1Sprite.skeleton.v(enemy1Bone.r(), enemy1Bone.s());
+        enemy2Sprite.skeleton.v(enemy2Bone.r(), enemy2Bone.s());
+        survivalButtonWidget.setPosition(survivalButtonBone.r(), survivalButtonBone.s());
+        survivalButtonWidget.update();
+        arrowSprite.skeleton.v(notificationBone.r(), notificationBone.s());
+        arrowSprite.update();
+        if (coinBar.tick()) coinCount = ShopItem.getDefaultIndex();
+
+        if (saveProgressPopUp != null) saveProgressPopUp.activate();
+
+        if (savePopupButton != null) {
+            savePopupButton.update();
+        }
+    }
+
+    @Override
+    public void onGameEvent(int gameEvent, String intentName) {
+        // Every game event is forwarded to the save popup when it exists.
+        if (saveProgressPopUp != null) saveProgressPopUp.onMessage(intentName);
+    }
+
+    @Override
+    public void onGameCommand(int commandId, int commandStatus, String[] args) {
+        // This only sets a flag. The teardown itself runs in the next updateLogic, not here.
+        if (commandId == 123) {
+            if (commandStatus == 0) {
+                unlockRequested = true;
+            }
+        }
+
+        // All commands, including 123, still reach the save popup.
+        if (saveProgressPopUp != null) {
+            saveProgressPopUp.onCommand(commandId, commandStatus, args);
+        }
+    }
+
+    @Override
+    public boolean onButtonSelected(Button button) {
+        // Selecting a button puts the survival figure back in its stand animation.
+        survivalSprite.loopAnimation("stand_survival", true);
+        return false;
+    }
+
+    @Override
+    public boolean onButtonPressed(Button button) {
+        // Returning true for the save button marks the press as handled.
+        if (savePopupButton != null && button.getId() == savePopupButton.getId()) {
+            saveProgressPopUp.onUnload();
+            return true;
+        }
+
+        // Button 106 is the survival button created in the constructor. The game starts only when
+        // survival is unlocked. Otherwise the press does nothing.
+        if (button.id == 106) {
+            if (LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1) {
+                startGame();
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,258 @@
+package app.drones;
+
+import game.item.LevelFormulas;
+
+import app.gameplay.ChildEntity;
+
+import bullets.CastGuard;
+
+import weapon.SimpleGun;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.GameScene;
+import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.SkeletonEntity;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.newgameproject.ConfigFile;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.GameConstants.DroneAnimations;
+import com.taltavik.platform.SpineSkeletonWrapper;
+
+/**
+ * Type 88 drone. It faces the nearest object within 5000 and alternates fly and attack animations.
+ * At zero ammo it plays its destroyed animation and leaves.
+ */
+public class ChaserDrone extends Drone {
+    public static ConfigFile config;
+    public boolean deallocating29 = false;
+    public int attackAnimId = DroneAnimations.healerDroneShootId;
+    public GameEntity target;
+    public Bone droneBone;
+
+    public ChaserDrone(ChildEntity owner, float x, float y) {
+        // Type 88 is also the key spawn() uses to find an existing drone.
+        super(owner, 88, x, y);
+
+        // Config value 1 is ammo and value 0 is damage. Non-numeric text throws
+        // NumberFormatException here.
+        this.maxAmmo = Integer.parseInt(LevelFormulas.getConfigValue(1, "chaserDrones"));
+        this.ammo = this.maxAmmo;
+        this.damage = Float.parseFloat(LevelFormulas.getConfigValue(0, "chaserDrones"));
+
+        // createAnimation already ran in the Drone constructor, so the skeleton exists here.
+        droneBone = animation.spine.skeleton.b("bone13");
+
+        // This reads the static config, so loadConfig must run before construction.
+        loadAnimationIds();
+
+        setupExplosion(config);
+
+        // Mixing is set in both directions, so fly and attack blend over 0.1 either way.
+        animation.spine.mixAnimations(DroneAnimations.healerDroneFlyId, attackAnimId, 0.1f);
+        animation.spine.mixAnimations(attackAnimId, DroneAnimations.healerDroneFlyId, 0.1f);
+
+        animation.onStateChanged(DroneAnimations.healerDroneFlyId, false, standloop);
+    }
+
+    /**
+     * Returns true when a drone is created. Returns false when an existing one is removed instead.
+     */
+    public static boolean spawn(ChildEntity owner) {
+        // a second spawn request toggles the drone off
+        if (owner.hasChildOfType(88)) {
+            owner.removeChildOfType(88);
+            return false;
+        }
+
+        ChaserDrone dr = new ChaserDrone(owner, owner.position.a, owner.position.b);
+        Drone.addToWorld(owner, dr, "ChaserDrone" + dr.UID);
+
+        return true;
+    }
+
+    /**
+     * This drops the reference only. _deallocateStatic also disposes the config.
+     */
+    public static void unloadConfig() {
+        config = null;
+    }
+
+    public static void loadConfig() {
+        config = new ConfigFile("Configs/GameObjects/Player/Drone/ChaserDrone.csv");
+    }
+
+    public static void _deallocateStatic() {
+        if (config != null) config.dispose();
+        config = null;
+    }
+
+    @Override
+    public void playIdle() {
+        animation.onStateChanged(DroneAnimations.healerDroneFlyId, true, -1);
+    }
+
+    @Override
+    public void playStand() {
+        animation.onStateChanged(DroneAnimations.healerDroneFlyId, true, standloop);
+    }
+
+    @Override
+    public void delayedUpdate() {
+        // Becomes null when nothing is in range, which sends update() back to fly and to facing
+        // the owner.
+        target = GameScene.getInstance().findNearestObject(position, 5000, null);
+    }
+
+    @Override
+    public void createAnimation() {
+        GameAssets.loadChaserDroneSkeleton();
+        animation = new SkeletonEntity(this, GameAssets.droneSkeleton, true);
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
+        paintHud(polygonSpriteBatch, point);
+        SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, animation.spine.skeleton, point);
+    }
+
+    @Override
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
+
+    }
+
+    @Override
+    public void resetGameObject() {
+
+    }
+
+    @Override
+    public boolean onCollision(GameObject otherGameObject) {
+        return false;
+    }
+
+    @Override
+    public void update() {
+
+        // While ammo is zero or less, the destroyed state is requested every update.
+        if (ammo <= 0) {
+            animation.onStateChanged(DroneAnimations.destroyedThirdId, false, 1);
+        } else {
+            if (target != null) {
+                faceTarget(target);
+            } else {
+                animation.onStateChanged(DroneAnimations.healerDroneFlyId, false, standloop);
+                faceOwner();
+            }
+        }
+
+        if (explosion != null) explosion.update();
+
+        animation.spine.skeleton.t(facingDirection == -1);
+
+        animation.update();
+    }
+
+    @Override
+    public void updateObjectBounds() {
+        // A fixed 200 by 200 box around the position, whatever the animation.
+        left = position.a - 100;
+        right = position.a + 100;
+        top = position.b - 100;
+        bottom = position.b + 100;
+    }
+
+    @Override
+    public boolean areObjectBoundsInsideRect(Rect rect) {
+        // Reports being inside any rect.
+        return true;
+    }
+
+    public final void loadAnimationIds() {
+        standloop = readIntConfig(config, "standLoop");
+        attackloop = readIntConfig(config, "attackLoop");
+    }
+
+    @Override
+    public void _deallocateClass() {
+        // A re-entry guard, since deallocating the target or owner can reach this drone again. It
+        // is cleared at the end, so a later call runs fully.
+        if (deallocating29) return;
+        deallocating29 = true;
+        droneBone = null;
+
+        // Deallocates the target object itself, not only this reference.
+        if (target != null) target._deallocateClass();
+        target = null;
+
+        super._deallocateClass();
+
+        deallocating29 = false;
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void animationEvent(int eventIndex, float eventValue, String eventName) {
+        // Events 60 and 70 start and stop the explosion, and event 10 fires. explosion is null
+        // when config was null at construction.
+        if (eventIndex == 60) {
+            explosion.start();
+        } else if (eventIndex == 70) {
+            explosion.stop();
+            explosion.clear();
+        } else if (eventIndex == 10) {
+            fire();
+        }
+    }
+
+    @Override
+    public void animationStateComplete(int trackEntryIndex) {
+        // The end of the destroyed animation removes the drone from the world and from its owner.
+        if (trackEntryIndex == DroneAnimations.destroyedThirdId) {
+            setRemove(true);
+            owner.removeChild(this);
+        } else if (ammo <= 0) {
+            animation.onStateChanged(DroneAnimations.destroyedThirdId, false, 1);
+        } else if (trackEntryIndex == DroneAnimations.healerDroneFlyId) {
+            // Keeps looping fly while there is no target or the player is dead.
+            if (target == null || isOwnerDead()) {
+                animation.onStateChanged(DroneAnimations.healerDroneFlyId, true, standloop);
+            } else {
+                animation.onStateChanged(attackAnimId, false, attackloop);
+            }
+        } else if (trackEntryIndex == attackAnimId) {
+            animation.onStateChanged(DroneAnimations.healerDroneFlyId, false, standloop);
+        }
+    }
+
+    public final void fire() {
+        // Nothing fires without a target.
+        if (target == null) return;
+
+        droneBone.r();
+        droneBone.s();
+
+        float rotationAngle = facingDirection == 1 ? 0f : 180f;
+
+        GeometryUtils.cosDegrees(rotationAngle);
+        GeometryUtils.sinDegrees(rotationAngle);
+        if (rotationAngle != 0) {
+            // result unused
+            int comparison = rotationAngle > 180 ? 1 : rotationAngle == 180 ? 0 : -1;
+        }
+        GeometryUtils.normalizeAngle(rotationAngle + 180);
+
+        movement.body = this;
+
+        SimpleGun.create(CastGuard.cast(owner));
+        // this path always ends in a NullPointerException
+        throw null;
+    }
+}

@@ -1,0 +1,203 @@
+package app.hud;
+
+import game.item.CustomVFX;
+
+import com.taltavik.gamemanager.BitmapFont;
+import com.taltavik.gamemanager.Button;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineSkeletonWrapper;
+import app.credits.GameplayView;
+import common.NullChecks;
+import enemies.SpineEnemy;
+import util.GameUtils;
+import util.ObjectList;
+import util.PropertyMap;
+import util.SkeletonListener;
+
+/**
+ * Static HUD state holder that also receives skeleton callbacks for platformBitmapStore.
+ */
+public class HudManager implements CustomVFX, SkeletonListener  {
+
+    public static PropertyMap propertyMap = new PropertyMap();
+    public static HudFillBar hudPanel;
+    public static Button gameObjectList;
+    public static BitmapFont fontStore;
+    public static Bitmap hudBitmap;
+    public static Slot2[] slots;
+    public static ObjectList eventQueue;
+    public static Vector22 topLeftPosition;
+    public static Vector22 bottomRightPosition;
+    public static float scale;
+    public static SpineSkeletonWrapper platformBitmapStore;
+    public boolean deallocating28 = false;
+
+
+    public static void reset(){
+
+    }
+
+
+    public static void removeEnemy(int i){
+    }
+
+    public static void setEnemyWeak(int i, boolean b) {
+    }
+
+    public static void onScaleChanged(float v) {
+    }
+
+    /**
+     * Scale as a percentage, e.g. 0.75 gives 75.
+     */
+    public static float getScaledValue() {
+        return scale * 100f;
+    }
+
+    public static void clear() {
+    }
+
+    /**
+     * Each disposable is disposed before its field is nulled, so its dispose runs only while the
+     * field is still set.
+     */
+    public static void releaseAll() {
+        if (gameObjectList != null) gameObjectList.dispose();
+        gameObjectList = null;
+
+        if (hudPanel != null) hudPanel.release();
+        hudPanel = null;
+
+        if(platformBitmapStore != null) platformBitmapStore.dispose();
+        platformBitmapStore = null;
+
+        Object[] keys = propertyMap.keys();
+        if (keys.length > 0) {
+            NullChecks.checkNotNull(propertyMap.get((String) keys[0]));
+            throw null;
+        }
+
+        bottomRightPosition = null;
+        topLeftPosition = null;
+        eventQueue = null;
+    }
+
+    /**
+     * Unlike releaseAll, this only drops references and disposes nothing. platformBitmapStore,
+     * hudBitmap, slots and fontStore are left untouched.
+     */
+    public static void resetStatics() {
+        gameObjectList = null;
+        hudPanel = null;
+        bottomRightPosition = null;
+        topLeftPosition = null;
+        eventQueue = null;
+    }
+
+    /**
+     * The queue is created on first use, and an enemy already queued is not added twice.
+     */
+    public static void queueEvent(SpineEnemy enemy){
+        if(eventQueue == null) eventQueue = new ObjectList();
+        if(!eventQueue.contains(enemy)) eventQueue.add(enemy);
+    }
+
+    public static void update(){
+
+    }
+
+
+    public static void handleKey(String key){
+
+    }
+
+    /**
+     * A HUD slot at a fixed position; available marks whether findFreeSlot may hand it out.
+     */
+    public static class Slot2 {
+
+        public int slotIndex;
+        public Vector22 slotPosition;
+        public boolean available;
+
+        public Slot2(int slotIndex, Vector22 slotPosition) {
+            this.slotIndex = slotIndex;
+            this.slotPosition = slotPosition;
+            this.available = true;
+        }
+    }
+
+    /**
+     * Ignored once the current level is completed. Otherwise the top-left comes from the player's
+     * current position and the bottom-right from the argument, each as a new vector.
+     */
+    public static void setBounds(Vector22 bottomRightPosition) {
+        if(LevelManager.getCurrentLevel().isCompleted) return;
+        topLeftPosition = new Vector22(GameplayView.levelWorld.getPlayer().position);
+        HudManager.bottomRightPosition = new Vector22(bottomRightPosition);
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int trackIndex, float start, String event) {
+
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int trackIndex, int count) {
+
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int trackIndex)
+    {
+        // Any completed animation switches the store to the "blank" animation.
+        platformBitmapStore.setAnimationInternal(GameUtils.getId("blank"), -1);
+    }
+
+    @Override
+    public void onEvent(String gameString) {}
+
+    public static void flushEvents() {
+        Object[] keys = propertyMap.keys();
+        int index = 0;
+        // Every entry is checked for null before any slot is considered.
+        for (int i = 0; i < keys.length; i++) {
+            NullChecks.checkNotNull(propertyMap.get((String) keys[i]));
+        }
+
+        Object[] nextKeys = propertyMap.keys();
+        Slot2 x = null;
+        for (; index < nextKeys.length; index++) {
+            NullChecks.checkNotNull(propertyMap.get((String) nextKeys[index]));
+            if(x == null){
+                x = findFreeSlot();
+            }
+            // a free slot found while entries remain aborts the flush
+            if(x != null) {
+                throw null;
+            }
+        }
+
+        if(x != null){
+            x.available = true;
+        }
+    }
+
+    /**
+     * Claims the first available slot by marking it unavailable before returning it, and returns
+     * null when all are taken. slots must be assigned before this is called.
+     */
+    public static Slot2  findFreeSlot(){
+        for(int i = 0; i < slots.length; i++){
+            if(slots[i].available)
+            {
+                slots[i].available = false;
+                return slots[i];
+            }
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.iap;
+
+import GameStringRegistry.PropertyMap;
+
+public class ItemCountDefaults {
+    public static PropertyMap zeroItemCounts;
+    public static PropertyMap startingItemCounts;
+
+    public static void loadDefaults(){
+        zeroItemCounts = ItemCountFactory.createZeroItemCounts();
+        startingItemCounts = ItemCountFactory.createStartingItemCounts();
+    }
+}

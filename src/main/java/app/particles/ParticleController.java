@@ -1,0 +1,116 @@
+package app.particles;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.EntityPool;
+import com.taltavik.gamemanager.Vector22;
+
+public class ParticleController {
+    public ParticleEffect effect;
+    public int loops = 1;
+    public boolean finished = false;
+    public EntityPool owner;
+    public float scale, lastScale;
+    public Vector22 position = new Vector22();
+
+    public ParticleController() {
+    }
+
+    public ParticleController(ParticleEffect effect) {
+        this.effect = effect;
+        effect.n();
+    }
+
+    /**
+     * Does nothing without an owner pool; otherwise parks the effect at -9999,-9999 before
+     * returning it to the pool.
+     */
+    public void release() {
+        if (owner != null) {
+            effect.n();
+            effect.g0(-9999.0F, -9999.0F);
+            owner.free(this);
+        }
+    }
+
+    public void start(boolean enable, float emitterDelay) {
+        effect.Z();
+        effect.n();
+        effect.f0(enable, false);
+        effect.c0(emitterDelay);
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /**
+     * loops counts remaining plays and -1 means endless. With loops 2, the first end drops it to 1
+     * and replays; the second drops it to 0 and completes.
+     */
+    public final void updateLoops() {
+        if (loops > 0) {
+            loops--;
+        }
+        if (loops > 0) {
+            effect.a0(false);
+        } else if (loops == -1) {
+            effect.a0(false);
+        } else {
+            finished = true;
+            complete();
+        }
+    }
+
+    public void draw(PolygonSpriteBatch spriteBatch, Vector22 pointSPine) {
+        effect.g0(position.x - pointSPine.x, position.y - pointSPine.y);
+        effect.k(spriteBatch);
+    }
+
+    /**
+     * The shift is additive, not multiplicative: going from lastScale 0.5 to 1 raises each
+     * emitter's values by 0.5. lastScale starts at 0.
+     */
+    public void setScale(float scale) {
+        this.scale = scale;
+        float delta = lastScale - scale;
+        for (int i = 0, n = effect.p().b; i < n; i++) {
+            ParticleEmitter life = effect.p().get(i);
+            ParticleEmitter.ScaledNumericValue value = life.i();
+            value.r(value.m() - delta, value.l() - delta);
+            value.k(value.f() - delta, value.e() - delta);
+        }
+        lastScale = scale;
+    }
+
+    public void setPosition(float x, float y) {
+        position.x = x;
+        position.y = y;
+    }
+
+    public void setLoops(int loops) {
+        this.loops = loops;
+    }
+
+    public void restart() {
+        finished = false;
+        effect.h0();
+    }
+
+    /**
+     * Zeroing loops means any later updateLoops call finishes again rather than replaying.
+     */
+    public void complete() {
+        loops = 0;
+        effect.d();
+    }
+
+    public void update() {
+        effect.i0(Gdx.b.n());
+        if (effect.w()) {
+            updateLoops();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package bullets;
+
+public abstract class CastGuard
+{
+    // Throws when the value is not null
+    public static void requireNull(Object value)
+    {
+        // Null returns quietly; any non-null value raises ClassCastException, whatever its type.
+        if (value != null)
+        {
+            throw new ClassCastException();
+        }
+    }
+}

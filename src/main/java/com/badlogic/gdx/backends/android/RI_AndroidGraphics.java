@@ -1,0 +1,47 @@
+package com.badlogic.gdx.backends.android;
+
+import com.taltavik.newgameproject.GameController;
+
+public class RI_AndroidGraphics extends AndroidGraphics {
+
+    /**
+     * Passes nulls to the superclass, so the superclass constructor must not need these arguments.
+     */
+    protected RI_AndroidGraphics() {
+        super(null, null, null);
+    }
+    @Override
+    public void w () {
+        synchronized (H) {
+            u = false;
+            x = true;
+            if(!GameController.patchDisabled) {
+                a.queueEvent(new Runnable() {
+                    @Override
+                    public void run () {
+                        // Skips drawing if x was cleared before the queued event ran.
+                        if(!x){
+                            return;
+                        }
+                        try {
+                            onDrawFrame(null);
+                        } catch (Exception e) {
+
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+            // Only x turning false ends this wait. An interruption is printed and the wait
+            // resumes. When patchDisabled is set, no frame is queued here.
+            while (x) {
+                try {
+                    H.wait();
+                } catch (InterruptedException ignored) {
+
+                    ignored.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.taltavik.gamemanager;
+
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.platform.GameGDX;
+
+/**
+ * libGDX builds ModelBatch shaders on the GL thread, so it is created through this Runnable.
+ */
+class ModelBatchInitializer implements Runnable {
+    @Override
+    public void run() {
+        GameGDX.G.f = new ModelBatch();
+    }
+}

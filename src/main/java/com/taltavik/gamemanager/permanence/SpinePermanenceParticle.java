@@ -1,0 +1,214 @@
+package com.taltavik.gamemanager.permanence;
+
+import utility.GameUtils;
+import utility.ParticleList;
+
+import app.trail.Bullet;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameScene;
+import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineSkeletonWrapper;
+import logging.Logger;
+
+/**
+ * Turns named skeleton slots into loose particles that keep the slot's region image and the bone's
+ * motion.
+ */
+public class SpinePermanenceParticle extends PermanenceParticle
+{
+    public static ParticleList spinePool = new ParticleList();
+    public SpinePermanenceParticle()
+    {
+       super();
+    }
+
+    public static void generateFromSpine(GameEntity gameEntity, SpineSkeletonWrapper spineWrapper,
+                                         String spineExtraInfo)
+    {
+        Logger.warn("generate SpinePermanenceParticle: "+ spineWrapper.skeleton.h().q() +", "+spineExtraInfo);
+
+
+        // format: slot1,slot2,...[|restitution|friction[|(+/-)drawOrderOffset]]
+
+        String[] sep = GeometryUtils.splitStringNoRegex(spineExtraInfo, "|" );
+
+        String[] particles = sep[0].split(",");
+        // By default particles sit 2 draw orders behind the entity, plus 0.01 to 0.02.
+        float drawOrder = gameEntity.drawOrder-2+GameUtils.randomFloat(0.01f,0.02f);
+        float restitution = 0.6f;
+        float friction = 0.5f;
+
+        if(sep.length > 1)
+        {
+            // If a second field is given, a third must be too; both go through Float.parseFloat.
+            restitution = Float.parseFloat(sep[1]);
+            friction = Float.parseFloat(sep[2]);
+
+            if ( sep.length > 3 )
+            {
+                String value = sep[3];
+                // The first character is always taken as the sign and stripped, so the value must
+                // start with + or -. With "-1.5" and entity order 10, the draw order is 8.5.
+                float sign = (value.charAt(0)=='-')? -1 :1;
+                float relativeMultiplier = Float.parseFloat(value.substring(1, value.length()));
+
+                drawOrder = gameEntity.drawOrder + sign*relativeMultiplier;
+            }
+        }
+
+        // Restitution is jittered by ±50% and clamped to 0..1, so 0.6 lands between 0.3 and 0.9.
+        // Friction gets the same jitter but no clamp.
+        restitution = GeometryUtils.clamp(0,1,restitution + GameUtils.randomFloat(-restitution*0.5f,restitution*0.5f) );
+        friction = friction + GameUtils.randomFloat(-friction*0.5f,friction*0.5f);
+
+
+
+        for(int i = 0; i < particles.length; i++)
+        {
+            SpinePermanenceParticle particle = (SpinePermanenceParticle) PermanenceParticle.pool.obtain(SpinePermanenceParticle.class);
+            // An exhausted pool ends the whole loop, so no later slots are processed.
+            if (particle == null)
+            {
+                Bullet.logPoolEmpty("SpinePermanenceParticle");
+                return;
+            }
+
+            String s = particles[i];
+
+            Slot slot = spineWrapper.skeleton.c(s);
+            if (slot == null)
+            {
+                Logger.warn("slot not found: " + s);
+                continue;
+            }
+
+            Bone bone = slot.e();
+            float posX = bone.r();
+            float posY = bone.s();
+            float rotation = bone.i();
+
+            // advance the skeleton one step to derive velocities from the bone's movement
+            spineWrapper.update();
+            float posXEnd = bone.r();
+            float posYEnd = bone.s();
+            // Rotation change over the single skeleton step.
+            float rotationEnd = bone.i() - rotation;
+
+            // Jitter of ±200%: a change of 5 gives an angularVel between -5 and 15.
+            float angularVel = rotationEnd + GameUtils.randomFloat(-rotationEnd*2f, rotationEnd*2f);
+            Attachment attachment = slot.b();
+
+            if(attachment instanceof MeshAttachment)
+            {
+                // Mesh attachments are only logged; no particle is set up for them.
+                Logger.log("SpinePermanenceParticle mesh attachment name: "+attachment.l()+": "+spineWrapper.skeleton,(short) 2);
+            }else
+            {
+                RegionAttachment region_attachment = ((RegionAttachment)attachment);
+                TextureRegion r = (TextureRegion)(region_attachment.q());
+                if(r==null)
+                    continue;
+
+                float regionWidth = r.c();
+                float regionHeight = r.b();
+
+                particle.isRegionRotated = false;
+                float regionScale = region_attachment.p()/r.b();
+
+                if ( r instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion)r).p )
+                {
+                    // Rotated regions also rest at 90 or 270 instead of 0 or 180 in update().
+                    particle.isRegionRotated = true;
+                    regionScale = region_attachment.u()/r.b();
+                }
+
+                particle.bitmap.texture = r.f();
+                particle.bitmap.sprite.q(particle.bitmap.texture);
+                particle.bitmap.sprite.n(r.d(), r.e(), r.c(), r.b());
+                particle.bitmap.sprite.N(regionWidth, regionHeight);
+                particle.bitmap.sprite.I(regionWidth/2, regionHeight/2);
+                particle.bitmap.sprite.H(false, true);
+
+                // Rotation is read after the step, while posX and posY are the values from before
+                // it.
+                rotation = bone.i();
+                float scaleX = bone.p()*regionScale;
+                float scaleY = bone.q()*regionScale;
+
+                // Velocity is the per-step displacement with ±200% jitter: a displacement of 3
+                // gives between -3 and 9.
+                float velX = posXEnd-posX;
+                float velY = posYEnd-posY;
+
+                velX = velX + GameUtils.randomFloat(-velX*2f, velX*2f);
+                velY = velY + GameUtils.randomFloat(-velY*2f, velY*2f);
+
+
+
+                particle.initialize(particle.bitmap, rotation, scaleX, scaleY, posX, posY, velX, velY, angularVel,restitution,friction, drawOrder);
+                EntityCreatorAlphaGuns2.addElementEntityList(GameScene.getInstance(),particle,particle.name);
+            }
+        }
+    }
+
+    @Override
+    public void initialize(Bitmap bmp, float rotation, float scaleX, float scaleY, float posX, float posY,
+                           float velX, float velY, float angularVel, float restitution, float friction, float order)
+    {
+        super.initialize(bmp, rotation, scaleX, scaleY, posX, posY, velX, velY, angularVel, restitution, friction, order);
+
+        spinePool.add(this);
+        // When at most one particle of this class is left in the pool, the oldest live one is
+        // flagged for removal.
+        if( PermanenceParticle.pool.count(SpinePermanenceParticle.class) <= 1 )
+        {
+            SpinePermanenceParticle s = (SpinePermanenceParticle) spinePool.first();
+            s.setRemove(true);
+            spinePool.remove(s);
+        }
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point)
+    {
+        if ( !isRegionRotated )
+        {
+            if ( isSleeping || startResting )
+            {
+                float w = bitmap.getWidth();
+                float sx = getScaleX();
+            }
+            Bitmap.drawBitmapRect(polygonSpriteBatch, bitmap, position.x - point.x - bitmap.getWidth() / 2,
+                    position.y - point.y - bitmap.getHeight() / 2 + offsetZ,
+                    bitmap.getWidth() / 2, bitmap.getHeight() / 2,
+                    rotation, getScaleX(), getScaleY());
+        }else
+        {
+            if ( isSleeping || startResting )
+            {
+                float w = bitmap.getHeight();
+                float sx = getScaleX();
+            }
+            // Rotated regions are shifted down by (height/2 - width/2) * scaleY. A 20-wide,
+            // 40-high bitmap at scale 1 moves by 10.
+            Bitmap.drawBitmapRect(polygonSpriteBatch, bitmap, position.x - point.x - bitmap.getWidth() / 2,
+                    position.y - point.y - bitmap.getHeight() / 2 + offsetZ + ( bitmap.getHeight() / 2 - bitmap.getWidth() / 2 ) * getScaleY(),
+                    bitmap.getWidth() / 2, bitmap.getHeight() / 2,
+                    rotation, getScaleX(), getScaleY());
+        }
+    }
+
+
+}

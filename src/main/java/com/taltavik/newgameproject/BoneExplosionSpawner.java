@@ -1,0 +1,189 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
+import com.taltavik.gamemanager.CombatEntity;
+import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameUtils;
+
+public class BoneExplosionSpawner {
+
+	/** Owner entity to spawn effects at bone positions. */
+	public CombatEntity owner;
+
+	/** Effect IDs to choose from. */
+	public int[] effectIds;
+	public String[] effectNames;
+	public boolean useVfxEffect = false;
+
+	public int effectCount;
+
+	/** Spawned effects count so far. */
+	public int spawnedCount;
+
+	/** Timer controlling interval between effects. */
+	public FrameTimer spawnTimer;
+	public String effectName;
+
+	public Array explosionBones;
+	public Array spawnBones;
+	public boolean disposed = false;
+    public int spawnRange = 2;
+
+	/**
+	 * @param owner Entity that owns the bones.
+	 * @param effectIds Effect pool identifiers.
+	 * @param effectCount Number of effects.
+	 * @param interval Spawn interval.
+	 * @param allBones All bones from the skeleton.
+	 */
+	public BoneExplosionSpawner(CombatEntity owner, int[] effectIds, int effectCount, float interval, Array<Bone> allBones) {
+
+		this.owner = owner;
+		this.effectIds = effectIds;
+		this.effectCount = effectCount;
+		this.spawnTimer = new FrameTimer(interval);
+
+		// explosionBones must be filled before collectEventBones, which uses it as the default
+		// spawn set.
+		findExplosionBones(allBones);
+		collectEventBones();
+	}
+
+	public BoneExplosionSpawner(CombatEntity owner, int[] effectIds, int effectCount, float interval, Array<Bone> allBones, String[] explosionEffectName, String explosionName) {
+		this.owner = owner;
+		this.effectIds = effectIds;
+		this.effectCount = effectCount;
+		this.spawnTimer = new FrameTimer(interval);
+
+		findExplosionBones(allBones);
+		collectEventBones();
+
+		this.effectNames = explosionEffectName;
+		this.effectName = explosionName;
+		useVfxEffect = true;
+	}
+
+	/**
+     * Cleans up resources.
+     */
+    public void dispose() {
+        // The disposed flag blocks re-entrant calls while the owner is deallocated. It is reset
+        // afterwards.
+        if (disposed) return;
+        disposed = true;
+        explosionBones = null;
+        spawnBones = null;
+		if (spawnTimer != null) spawnTimer.dispose();
+		spawnTimer = null;
+        if (owner != null) owner._deallocateClass();
+        owner = null;
+        disposed = false;
+    }
+	/**
+	 * Spawns effects at collected bone positions.
+	 */
+	public void spawnBoneEffects() {
+		// Uses spawnBones, which may be bones named by an event rather than every explosion bone.
+		for (int i = 0; i < spawnBones.b; i++) {
+			Bone bone = (Bone) spawnBones.get(i);
+			if(useVfxEffect) {
+				if(!GameController.musicPaused) return;
+				VFXEffect vfxEffect = VFXEffect.create2(effectName, bone.r(), bone.s(), false, 1, 0, bone.p(), false, 255, 255, 255, 255, bone, owner, false, false, true);
+				if (vfxEffect != null) {
+					((VFXEffect)vfxEffect).finishOnComplete();
+					float scaleX = bone.j();
+					float scaleY = bone.l();
+
+					((VFXEffect)vfxEffect).setScale(scaleX, scaleY);
+				}
+			}
+		}
+	}
+
+	public void onSpawnComplete() {
+	}
+
+	public final void collectEventBones() {
+		// By default every explosion bone is used. Each type-70 event with a non-empty name
+		// replaces the set with the bones it lists, comma-separated and trimmed, and the last such
+		// event wins.
+		spawnBones = explosionBones;
+		Array<EventData> events = owner.animation.spineSkeleton.skeleton.h().m();
+
+		for (int i = 0; i < events.b; i++) {
+			EventData eventData = events.get(i);
+			if (eventData.b() == 70) {
+				String eventName = eventData.d();
+				if (eventName != null && !eventName.isEmpty()) {
+					String[] boneNames = GameUtils.splitString(eventName, ",");
+					spawnBones = new Array<Bone>();
+					for (int j = 0; j < boneNames.length; j++) {
+						Bone bone = owner.animation.spineSkeleton.skeleton.b(boneNames[j].trim());
+						spawnBones.a(bone);
+					}
+
+				}
+			}
+		}
+	}
+
+    /**
+     * Updates spawn timer and spawns effects.
+	 */
+	public void update() {
+		// spawnedCount only counts ticks. It is not compared with effectCount here.
+		if (spawnTimer.tick()) {
+			spawnedCount++;
+			spawnRandomEffect();
+		}
+
+	}
+
+    public void reset() {
+    }
+
+    public final void spawnRandomEffect() {
+		// Expects at least one bone whose name contains "explosion".
+		int randomIndex = GameStringRegistry.RandomUtils.randomInt(explosionBones.b);
+		Bone bone = (Bone) explosionBones.get(randomIndex);
+		if(useVfxEffect) {
+			if(!GameController.musicPaused) return;
+			// The name is chosen with an index bounded by effectIds.length, so effectNames must be
+			// at least that long.
+			VFXEffect vfxEffect = VFXEffect.create2(effectNames[GameStringRegistry.RandomUtils.randomInt(effectIds.length)], bone.r(), bone.s(), false, 1, 0, bone.p(), false, 255, 255, 255, 255, bone, owner, false, false, true);
+			if (vfxEffect != null) {
+				((VFXEffect)vfxEffect).finishOnComplete();
+				float scaleX = bone.j();
+				float scaleY = bone.l();
+
+				((VFXEffect)vfxEffect).setScale(scaleX, scaleY);
+
+			}
+		} else {
+			GameEntity fx = VFX.createVFX(effectIds[GameStringRegistry.RandomUtils.randomInt(effectIds.length)], bone, false, 1, owner);
+			// The effect takes the bone's scale on both axes.
+			if (fx != null) fx.setScale(bone.j(), bone.l());
+		}
+
+	}
+
+	/**
+	 * Finds bones containing "explosion" in their name.
+	 *
+	 * @param allBones All bones from the skeleton.
+	 */
+	public final void findExplosionBones(Array allBones) {
+		// Case-sensitive substring match on each bone's toString().
+		explosionBones = new Array();
+
+		for (int i = 0; i < allBones.b; i++) {
+			if (((Bone) allBones.get(i)).toString().contains("explosion")) {
+				explosionBones.a((Bone) allBones.get(i));
+			}
+		}
+	}
+
+}

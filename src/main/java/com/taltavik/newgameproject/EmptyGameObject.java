@@ -1,0 +1,67 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Vector22;
+
+/**
+ * Placeholder object that carries only an ID and map data; it never moves, draws, animates or
+ * collides.
+ */
+public class EmptyGameObject extends GameObject
+{
+    public EmptyGameObject(int id, MapObjectData entityInfo)
+    {
+        super(id, entityInfo);
+    }
+
+
+    @Override
+    public void resetGameObject()
+    {
+    }
+
+
+    public void update()
+    {
+
+    }
+
+
+    public void paint(PolygonSpriteBatch spriteBatch, Vector22 cameraPos)
+    {
+    }
+
+
+    public void delayedUpdate()
+    {
+
+    }
+
+
+    /**
+     * Collisions are ignored and always report false.
+     */
+    public boolean onCollision(GameObject gameObject)
+    {
+        return false;
+    }
+
+
+    public void placeholderAction()
+    {
+
+    }
+
+    @Override
+    public void animationStateComplete(int animationID)
+    {
+
+    }
+
+    @Override
+    public void animationEvent(int trackID, float time, String eventName)
+    {
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.taltavik.newgameproject;
+
+import com.taltavik.localization.LocalizationManager;
+
+public class UIStrings {
+    /**
+     * These are computed once when the class loads. Purchased and Equipped are not passed through
+     * LocalizationManager.
+     */
+    public static String victoryText = LocalizationManager.h("VICTORY");
+    /**
+     * The trailing space lets a count be appended directly.
+     */
+    public static String coinsCollectedText = LocalizationManager.h("Coins Collected") + " ";
+    public static String defeatedText = LocalizationManager.h("DEFEATED");
+    public static String purchasedText = "Purchased";
+    public static String equippedText = "Equipped";
+    public static String emptyText = "";
+    public static String enemiesKilledText =  LocalizationManager.h("Enemies Killed") + " ";
+    
+}

@@ -1,0 +1,444 @@
+package com.taltavik.newgameproject.bullets.playerbullets;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.NumberPool;
+import com.taltavik.gamemanager.ObjectPool;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.ConfigrationAttributes;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.bullets.BulletData;
+import com.taltavik.newgameproject.bullets.BulletUtils;
+import com.taltavik.newgameproject.player.guns.HammerGun;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Pooled bullet that either flies straight or, when spawned with an orbit center, circles that
+ * center with a growing radius until seekTarget launches it. Config is loaded once into static
+ * fields and shared by every instance.
+ */
+public class HammerBullet extends Bullet {
+    public static ConfigrationAttributes attributes;
+    public static float chargedAngularVelocity;
+
+    public static ArrayList instances = new ArrayList();
+    public static ObjectPool pool;
+    public boolean isDeallocating2 = false;
+
+    public boolean hasLaunched2;
+    public boolean isTracking;
+    public float maxCharge;
+
+    public float chargeProgress = 0.0f;
+    public float angularVelocity;
+    public Point targetPosition;
+    public GameObject target;
+
+    public boolean isPlayerOwned;
+    public Animation defaultAnimation;
+
+    public HammerBullet() {
+        super(101, 1);
+        loadConfigFile();
+        loadConfig(attributes);
+        this.scoreValue = 4;
+
+        // Kept so that initFromData can put this skeleton animation back when a reused bullet is
+        // not additive.
+        defaultAnimation = animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
+    }
+
+    /**
+     * Returns null when the pool has nothing to hand out. Otherwise the bullet is registered in
+     * both allEntities and gameObjects.
+     */
+    public static HammerBullet spawn(BulletData bulletData) {
+        HammerBullet bullet = (HammerBullet) pool.getObject(HammerBullet.class);
+        if (bullet != null) {
+            bullet.initFromData(bulletData);
+            PolygonMap.getInstance().allEntities.append(bullet);
+            PolygonMap.getInstance().gameObjects.add(bullet);
+            return bullet;
+        }
+        logPoolEmpty("HammerBullet");
+        return null;
+    }
+
+    // x component of the unit vector from this bullet towards (i, i2)
+    private float normalizedDx(int i, int i2) {
+        Point point = this.position;
+        // Divides by the distance to (i, i2), so a point equal to the position gives 0/0, which is
+        // NaN. Example: from (0,0) towards (3,4) the distance is 5, giving 0.6.
+        return (float) ((i - point.x) / Math.sqrt(((i - point.x) * (i - point.x)) + ((i2 - point.y) * (i2 - point.y))));
+    }
+
+    // y component of the unit vector from this bullet towards (i, i2)
+    private float normalizedDy(int i, int i2) {
+        Point point = this.position;
+        return (float) ((i2 - point.y) / Math.sqrt(((i - point.x) * (i - point.x)) + ((i2 - point.y) * (i2 - point.y))));
+    }
+
+    /**
+     * Runs only while attributes is null, so the CSV is read once until _deallocateStatic clears
+     * it. Float.parseFloat throws if the chargedAngularVelocity key is absent or not a number.
+     */
+    private void loadConfigFile() {
+        if (attributes != null) {
+            return;
+        }
+        attributes = new ConfigrationAttributes("Configs/GameObjects/Bullets/PlayerBullets/Hammer.csv");
+        chargedAngularVelocity = Float.parseFloat((String) attributes.keyValues.get("chargedAngularVelocity"));
+    }
+
+    /**
+     * Releases the config, every pooled instance and the pool. It leaves instances null, so
+     * _initStatic must run before this class is used again.
+     */
+    public static void _deallocateStatic() {
+        ConfigrationAttributes configrationAttributes = attributes;
+        if (configrationAttributes != null) {
+            configrationAttributes.deallocate();
+        }
+        attributes = null;
+        ObjectPool objectPool = pool;
+        if (objectPool != null) {
+            Object[] lists = objectPool.objectLists.getValues();
+            int i = 0;
+            while (i < pool.objectLists.count()) {
+                ArrayList arrayList = (ArrayList) lists[i];
+                for (int i2 = 0; i2 < arrayList.size(); i2++) {
+                    if (arrayList.get(i2) != null) {
+                        ((HammerBullet) arrayList.get(i2))._deallocateClass();
+                    }
+                }
+                arrayList.clear();
+                i++;
+            }
+            pool.deallocate();
+        }
+        pool = null;
+        if (instances != null) {
+            instances.clear();
+        }
+        instances = null;
+    }
+
+    /**
+     * Leaves pool null, so a pool must be assigned before spawn is called.
+     */
+    public static void _initStatic() {
+        attributes = null;
+        pool = null;
+        instances = new ArrayList();
+    }
+
+    @Override
+    public void updateBullet() {
+        // GUI entities orbit at half the configured range. Example: range 200 gives a radius cap
+        // of 100.
+        if (this.isGUIEntity) {
+            this.maxCharge = HammerBullet.attributes.range / 2.0f;
+        }
+        // While the owner is paused, nothing advances: no movement, animation or collision update.
+        if (this.isPlayerOwned && this.ownerPlayer.isPaused()) {
+            return;
+        }
+
+        if (!this.isTracking) {
+            BulletUtils.moveLinear(this);
+        } else if (!this.hasLaunched2) {
+            // orbit around the target position while the radius grows
+            this.chargeProgress += 12.0f;
+            // Player-owned orbits follow the owner's orbitBone every update. Writing into
+            // targetPosition also changes the orbitCenter point from the spawn data, because both
+            // refer to the same object.
+            if (this.isPlayerOwned) {
+                this.targetPosition.x = this.ownerPlayer.orbitBone.s();
+                this.targetPosition.y = this.ownerPlayer.orbitBone.t();
+            }
+            if (this.chargeProgress > this.maxCharge) {
+                this.chargeProgress = this.maxCharge;
+            }
+            BulletUtils.orbitAround(this, this.targetPosition, this.chargeProgress, this.angularVelocity);
+            // Keeps orbitAngle at or below 360 and re-arms resetTimer once per full turn.
+            if (this.orbitAngle > 360.0f) {
+                this.resetTimer.activate();
+                this.orbitAngle -= 360.0f;
+            }
+        } else {
+            // With no target, the direction is taken from orbitAngle with magnitude 5 and
+            // recomputed every update. With a target, the direction set at launch is kept
+            // unchanged.
+            if (this.target == null && this.isPlayerOwned) {
+                this.velocity.y = Utility.sin(this.orbitAngle) * 5.0f;
+                this.velocity.x = Utility.cos(this.orbitAngle) * 5.0f;
+            }
+            BulletUtils.moveLinear(this);
+        }
+        this.animation.update();
+        this.collision.update();
+    }
+
+    /**
+     * Launches only once; later calls do nothing. Player bullets aim at an entry picked from the
+     * targetables in the rect. Other bullets aim at the player's position at the moment of the
+     * call, with speed 10.
+     */
+    public void seekTarget() {
+        if (this.hasLaunched2) {
+            return;
+        }
+        this.hasLaunched2 = true;
+        if (this.isPlayerOwned) {
+            ArrayList targetablesInRect = PolygonMap.getInstance().getTargetablesInRect();
+            Integer[] numArr = new Integer[targetablesInRect.size()];
+            for (int i = 0; i < targetablesInRect.size(); i++) {
+                numArr[i] = i;
+            }
+            NumberPool numberPool = new NumberPool(numArr);
+            if (targetablesInRect.size() > 0) {
+                this.target = (GameObject) targetablesInRect.get((Integer) numberPool.next());
+            } else {
+                this.target = null;
+                // When no targets exist, speed drops to 15 and updateBullet steers from orbitAngle
+                // instead.
+                this.movementSpeed = 15.0f;
+            }
+            Entity entity = this.target;
+            if (entity == null) {
+                return;
+            }
+            Bone bone = entity.targetBoneChaserBullet;
+            // Without a chaser bone, the bullet aims at the target's position. Otherwise it aims
+            // at the bone's world point. Coordinates are truncated to int before normalizing.
+            if (bone == null) {
+                this.movementSpeed = HammerBullet.attributes.speed + 25.0f;
+                Point point = this.velocity;
+                Entity entity2 = this.target;
+                Point point2 = entity2.position;
+                point.x = normalizedDx((int) point2.x, (int) point2.y);
+                Point point3 = this.velocity;
+                Entity entity3 = this.target;
+                Point point4 = entity3.position;
+                point3.y = normalizedDy((int) point4.x, (int) point4.y);
+                return;
+            }
+            this.movementSpeed = HammerBullet.attributes.speed + 25.0f;
+            int boneX = (int) bone.s();
+            int boneY = (int) this.target.targetBoneChaserBullet.t();
+            this.velocity.x = normalizedDx(boneX, boneY);
+            this.velocity.y = normalizedDy(boneX, boneY);
+            return;
+        }
+        Entity entity4 = ViewGameplay.playerQuery.getPlayer();
+        this.movementSpeed = 10.0f;
+        Point point5 = this.velocity;
+        Point point6 = entity4.position;
+        point5.x = normalizedDx((int) point6.x, (int) point6.y);
+        Point point7 = this.velocity;
+        Point point8 = entity4.position;
+        point7.y = normalizedDy((int) point8.x, (int) point8.y);
+    }
+
+    /**
+     * Order matters. applyInitData fills isChaser, damage and velocity, which the later lines
+     * read, and applyRuntimeData runs last.
+     */
+    public void initFromData(BulletData bulletData) {
+        initialize();
+        loadConfigFile();
+        loadConfig(attributes);
+        applyInitData(bulletData);
+        if (bulletData.orbitCenter != null) {
+            // Position and velocity get fresh points, so no point object from the spawn data is
+            // shared.
+            this.position = new Point(bulletData.orbitCenter);
+            this.velocity = new Point();
+            this.orbitAngle = bulletData.startAngle;
+            this.isTracking = true;
+        }
+        // Additive spawns keep whatever animation is current. Others restore defaultAnimation. The
+        // bone lookup is skipped when there is no skeleton.
+        if (bulletData.isAdditive) {
+            if (this.animation.spineSkeleton != null)
+                this.bone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+            this.isAdditiveAnim = true;
+        } else {
+            this.animation = defaultAnimation;
+            if (this.animation.spineSkeleton != null)
+                this.bone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+            this.isAdditiveAnim = false;
+        }
+        this.targetPosition = bulletData.orbitCenter;
+        this.maxCharge = attributes.range;
+        this.angularVelocity = this.isChaser ? chargedAngularVelocity : attributes.turnRate;
+        this.orbitAngle = bulletData.startAngle;
+        this.animation.spineSkeleton.skeleton.y();
+        int i = this.isChaser ? bulletData.chaserAnimID : bulletData.animID;
+        int i2 = this.isChaser ? bulletData.chaserImpactID : bulletData.impactID;
+        this.animation.setAnimation(i, true, -1);
+        this.animation.update();
+        this.impactParticleId = i2;
+        // Copies velocity into a point owned by this bullet.
+        this.velocity = new Point(this.velocity);
+        // Starting HP equals the damage value.
+        float f = this.damage;
+        this.maxHP = f;
+        this.currentHP = f;
+        this.movementSpeed = bulletData.isCharged ? HammerBullet.attributes.chargedSpeed : attributes.speed;
+        setRemove(false);
+        this.resetTimer.activate();
+        updateObjectBounds();
+        // Rebuilt on every init because the animation, and so the skeleton, may have changed.
+        this.collision = new CollisionSpineAABB(this.animation.spineSkeleton.skeleton, this);
+        // Collision tags: player bullets, pooled enemy bullets that can be destroyed, and all
+        // other enemy bullets. Player bullets draw one layer above their owner.
+        if (bulletData.isPlayerBullet) {
+            this.isPlayerOwned = true;
+            this.type = 1;
+            this.collision.setCollisionTag("playerBullet");
+            this.drawOrder = ownerPlayer.drawOrder + 1.0f;
+        } else if (this.isPooled) {
+            this.collision.setCollisionTag("enemyBulletDestroyable");
+            this.drawOrder = bulletData.drawOrder;
+        } else {
+            this.collision.setCollisionTag("enemyBulletNonDestroyable");
+            this.drawOrder = bulletData.drawOrder;
+        }
+        // Pooled objects keep old field values, so ownership must be cleared explicitly.
+        if (!bulletData.isPlayerBullet) this.isPlayerOwned = false;
+
+        this.hasLaunched2 = false;
+        this.target = null;
+        this.chargeProgress = 0.0f;
+        applyRuntimeData(bulletData);
+    }
+
+    @Override
+    public void checkTerrainCollision() {
+        // Tracking bullets test the point one velocity step ahead. Enemy-type bullets (type 2)
+        // also hit enemy-bullet polygons. The bullet is destroyed only by a polygon that blocks
+        // bullets and is not pass-through.
+        if (!this.isTracking) {
+            super.checkTerrainCollision();
+            return;
+        }
+
+        Point point = this.position;
+        float f = point.x;
+        Point point2 = this.velocity;
+        float f2 = f + point2.x;
+        float f3 = point.y + point2.y;
+        PolygonMap polygonMap = PolygonMap.getInstance();
+        int i = CollisionPoly.SOLID_MASK;
+        if (this.type == 2) {
+            i |= CollisionPoly.ENEMY_BULLET_MASK;
+        }
+        CollisionPoly collisionPolyWithMask = polygonMap.getCollisionPolyWithMask(f2, f3, i);
+        if (collisionPolyWithMask != null && !collisionPolyWithMask.isPassThrough && collisionPolyWithMask.blocksBullets) {
+            destroyBullet(false);
+        }
+    }
+
+    @Override
+    public void _deallocateClass() {
+        // Guards against re-entry through the target's own deallocation. targetPosition is the
+        // spawn data's orbitCenter point, so that point is released here too.
+        if (this.isDeallocating2) {
+            return;
+        }
+        this.isDeallocating2 = true;
+        Point point = this.targetPosition;
+        if (point != null) {
+            point.deallocate();
+        }
+        this.targetPosition = null;
+        GameObject gameObject = this.target;
+        if (gameObject != null) {
+            gameObject._deallocateClass();
+        }
+        this.target = null;
+        Animation animation = this.defaultAnimation;
+        if (animation != null) {
+            animation.deallocate();
+        }
+        this.defaultAnimation = null;
+        super._deallocateClass();
+        this.isDeallocating2 = false;
+    }
+
+    @Override
+    public void checkForRemove() {
+        // Enemy bullets that are still orbiting are never removed by this check.
+        if (isPlayerOwned || hasLaunched2)
+            super.checkForRemove();
+    }
+
+    @Override
+    public void removeIfDead() {
+        if (this.currentHP <= 0.0f) {
+            setRemove(true);
+        }
+    }
+
+    @Override
+    public void onObjectCollided(GameObject gameObject) {
+
+    }
+
+    @Override
+    public void onObjectSeparated(GameObject gameObject) {
+
+    }
+
+    @Override
+    public void onDestroy() {
+        // Player bullets also leave the owning HammerGun's hammerBullets list. Every branch
+        // returns the bullet to the pool.
+        if (isPlayerOwned) {
+            ((HammerGun) HammerGun.fetchFromSupplies(ownerPlayer)).hammerBullets.remove(this);
+            pool.returnObject(this);
+        } else if (hasLaunched2) {
+            pool.returnObject(this);
+        } else {
+            pool.returnObject(this);
+        }
+    }
+
+    @Override
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+        SpineSkeleton.render(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
+    }
+
+
+    @Override
+    public void animationEvent(int i, float f, String str) {
+    }
+
+    @Override
+    public void animationStateComplete(int i) {
+    }
+
+    @Override
+    public void takeDamage(Entity entity, float damage) {
+        // Hits from other bullets are ignored, while a null source still deals damage.
+        if (entity != null && Constants.isBulletID(entity.ID))
+            return;
+        this.currentHP -= damage;
+        if (this.currentHP <= 0.0f) {
+            destroyBullet(false);
+        }
+    }
+}

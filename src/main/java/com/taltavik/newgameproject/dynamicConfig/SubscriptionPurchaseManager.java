@@ -1,0 +1,80 @@
+package com.taltavik.newgameproject.dynamicConfig;
+
+import com.taltavik.newgameproject.beatemup.DynamicShopPalleteBeatEmUp;
+import com.taltavik.newgameproject.beatemup.gui.ViewMenuBeatEmUp;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
+import com.taltavik.riextensions.utilities.Utility;
+
+import java.util.Calendar;
+
+public class SubscriptionPurchaseManager {
+    public static DictionaryKeyValue pendingSubscriptions= new DictionaryKeyValue();
+
+    public static void grantDailyRewards(long sysTime, final com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyReward, String productId){
+        if(dailyReward == null) {
+            return;
+        }
+        if(dailyReward.size() == 0){
+            return;
+        }
+        //retrieving the day when daily rewards last updated
+        String lastUpdatedDay = Storage.get("lastDayCheckedForDailyReward_"+productId, "" + PlatformService.getInitialDateString(sysTime));
+        long jumpDays = PlatformService.daysBetween(lastUpdatedDay,PlatformService.getDateString(sysTime));
+        DynamicSubClient.log("no of days pass "+jumpDays);
+        if(jumpDays > 0){
+            for(int i=1; i<= jumpDays; i++){
+                Object[] keys = dailyReward.keys();
+                for(int j=0; j<keys.length; j++){
+                    String reward = (String)keys[j];
+                    fulfilItem(true, reward, (String) dailyReward.get(reward));
+                }
+            }
+            Storage.save("lastDayCheckedForDailyReward_"+productId,""+PlatformService.getDateString(sysTime));
+            ViewMenuBeatEmUp.messagePopup.showMessage(Storage.get("dailyRewardMsg_"+productId,"You have received your daily rewards"));
+        }
+    }
+
+    public static void activateSubscription(long sysTime, long purchseTime, com.taltavik.riextensions.utilities.collections.DictionaryKeyValue initialReward, final com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyReward, String productId, String revokeItems, boolean isPurchase, int daysInUnit, int noOfUnits){
+        if(revokeItems != null){
+            String purchasedSubsIds  = Storage.get("dynamicSubPurchased","");
+            if(!purchasedSubsIds.equals("")){
+                purchasedSubsIds = purchasedSubsIds + ",";
+            }
+            purchasedSubsIds = purchasedSubsIds + productId;
+            Storage.save("dynamicSubPurchased", purchasedSubsIds);
+
+            Storage.save("revokeItems_"+productId,revokeItems);
+        }
+        Utility.savePreference("useSystemTimeForDynamicSubscription",""+ AppInitializeConfig.useSystemTimeForDynamicSubscription);
+        fulfilItems(initialReward, isPurchase);
+        grantDailyRewards(sysTime,dailyReward,productId);
+        saveSubscriptionDates(purchseTime,daysInUnit,productId,isPurchase,noOfUnits);
+    }
+
+    public static void fulfilItem(boolean firstTimePurchase, String itemName, String itemValue){
+        DynamicSubClient.log("fullfil "+itemName+"   "+itemValue);
+        DynamicShopPalleteBeatEmUp.applyPurchase(itemName,itemValue, firstTimePurchase, true);
+    }
+
+    public static void fulfilItems(final com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dictionaryKeyValue, boolean firstTimePurchase){
+        Object[] keys = dictionaryKeyValue.keys();
+        for(int i=0; i<keys.length; i++){
+            String reward = (String)keys[i];
+            fulfilItem(firstTimePurchase,reward,(String) dictionaryKeyValue.get(reward));
+        }
+    }
+
+    public static void saveSubscriptionDates(long purchaseDate, final int daysInUnit, String productId, boolean firstTimePurchase, int noOfUnits){
+        if(!firstTimePurchase){
+            return;
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(purchaseDate);
+        c.add(Calendar.DAY_OF_MONTH, daysInUnit*noOfUnits);
+        Storage.save("startDate_"+productId, ""+c.getTimeInMillis());
+        Storage.save("noOfDays"+productId,""+noOfUnits);
+    }
+}

@@ -1,0 +1,28 @@
+package com.taltavik.newgameproject.player.guns;
+
+import com.taltavik.newgameproject.SoundManager;
+
+/**
+ * Pistol variant built with zero and null arguments.
+ */
+public class HandGun1 extends Pistol {
+    public boolean firing = false;
+
+    protected HandGun1() {
+        super(0, null, 0, null, null, 0);
+    }
+
+    @Override
+    public void deallocate() {
+        if (firing)
+            return;
+        firing = false;
+    }
+
+    @Override
+    public void fire(float angle, int recoilForce, float x, float y, float scale) {
+        // Sound 206 plays after every Pistol.fire call, whether or not a bullet spawned.
+        super.fire(angle, recoilForce, x, y, scale);
+        SoundManager.setSoundLooping(206, false);
+    }
+}

@@ -1,0 +1,129 @@
+package com.taltavik.newgameproject.player.guns;
+
+import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.PlayerSupplies;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.bullets.playerbullets.Laser;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.platform.Sound;
+
+/**
+ * Energy gun holding one persistent laser that is updated on each call rather than respawned.
+ */
+public class LaserGun extends Gun {
+    public Laser laser;
+    public boolean firing = false;
+    public boolean lastFacing;
+
+    public LaserGun(int id, String key, int cost, String icon, String bullet) {
+        super(id, key, cost, icon, bullet, Gun.TYPE_ENERGY);
+        this.level = 6;
+        setGunName("laserGun");
+        SoundManager.registerSound(2011, "audio/player/guns/alienGuns/laserGun_CR.ogg");
+        primaryColor = new ColorRGBA(0, 176, 255, 255);
+        secondaryColor = new ColorRGBA(0, 10, 255, 255);
+    }
+
+    public static void prepareStatic() {
+    }
+
+    public static void cleanupStatic() {
+    }
+
+    public static Gun fetchFromSupplies(Player player) {
+        return PlayerSupplies.getGun(player, 5);
+    }
+
+    @Override
+    public void deallocate() {
+
+        if (firing)
+            return;
+
+        firing = true;
+        super.deallocate();
+        firing = false;
+    }
+
+    @Override
+    public void onAttach(Gun previousGun) {
+
+    }
+
+    @Override
+    public void onDetach(Gun newGun) {
+        // Stops the laser but keeps the reference, so later calls update it rather than spawn a
+        // new one.
+        if (laser != null)
+            laser.stopLaser();
+    }
+
+    @Override
+    public void reload() {
+        ammo = maxAmmo;
+    }
+
+    @Override
+    public void fire(float angle, int recoilForce, float x, float y, float scale) {
+        // Straight up gives (0, -1), straight down (0, 1), and any other angle (recoilForce, 0).
+        Point bDeviation = new Point();
+        if (angle == 90) {
+            bDeviation.x = 0;
+            bDeviation.y = -1;
+        } else if (angle == 270) {
+            bDeviation.x = 0;
+            bDeviation.y = 1;
+        } else {
+            bDeviation.x = recoilForce;
+            bDeviation.y = 0;
+        }
+
+        // Ammo is not decremented here.
+        if (ammo > 0) {
+            boolean flipped = isCritical();
+            bulletData.set(x, y, bDeviation.x, bDeviation.y, 1, 1, angle, (flipped ? criticalDamage : damage) * scale, flipped, player.drawOrder + 1.0f);
+            // The existing laser takes the new data. Sound is swapped only when the critical state
+            // changed since the last call.
+            if (laser != null) {
+                laser.updateData(bulletData, false);
+                if (facingChanged())
+                    playSound();
+            } else {
+                // The sound is reselected only when none is playing, then started.
+                laser = Laser.spawn(bulletData, false);
+                laser.gun = this;
+                if (sound == null || !sound.isPlaying(soundId))
+                    sound = selectSound(flipped);
+                playSound();
+            }
+            // Stores the critical state, not the facing, for the comparison in facingChanged.
+            lastFacing = isCritical();
+        }
+    }
+
+    /**
+     * Sound 2011 for critical shots, 201 otherwise.
+     */
+    public final Sound selectSound(boolean flipped) {
+        if (flipped)
+            return SoundManager.getSound(2011);
+        else
+            return SoundManager.getSound(201);
+    }
+
+    /**
+     * When the critical state differs from lastFacing, stops the current sound and selects the
+     * matching one. The caller then starts it.
+     */
+    public final boolean facingChanged() {
+        boolean newFacing = isCritical();
+        if (newFacing != lastFacing) {
+            stopSound();
+            sound = selectSound(newFacing);
+            return true;
+        }
+
+        return false;
+    }
+}

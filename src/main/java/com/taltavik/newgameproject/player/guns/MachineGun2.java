@@ -1,0 +1,40 @@
+package com.taltavik.newgameproject.player.guns;
+
+import com.taltavik.newgameproject.SoundManager;
+
+/**
+ * Secondary machine gun keyed "machineGun2". It registers sound 209 and uses it as its fire sound.
+ */
+public class MachineGun2 extends MachineGun
+{
+	public boolean updating = false;
+	public MachineGun2(int guns, String name, int value, String description, String details)
+	{
+		super(guns, name, value, description, details, Gun.SECONDARY);
+		setGunKey("machineGun2");
+		SoundManager.registerSound(209, "audio/player/guns/machineGun/machineGun2.ogg");
+		fireSound = SoundManager.getSound(209);
+	}
+
+	@Override
+	public void update()
+	{
+		// skip re-entrant calls
+		if (updating) return;
+		updating = true;
+		super.update();
+		updating = false;
+	}
+
+	@Override
+	public void fire(float angle, int direction, float x, float y, float shotGunProjectileAngleOffset)
+	{
+		super.fire(angle, direction, x, y, shotGunProjectileAngleOffset);
+		// Plays only while ammo is positive. With none left, the base class plays sound 205
+		// instead.
+		if (this.ammo != 0 && this.ammo > 0)
+		{
+			this.playFireSound();
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.taltavik.newgameproject.player.guns;
+
+import com.taltavik.newgameproject.SoundManager;
+
+/**
+ * Secondary shotgun that plays sound 215 on each shot with ammo.
+ */
+public class ShotGun3 extends ShotGun
+{
+	public boolean updating = false;
+	public ShotGun3(int guns, String name, int value, String description, String details)
+	{
+		super(guns, name, value, description, details, Gun.SECONDARY);
+	}
+
+	@Override
+	public void update()
+	{
+		if (updating) return;
+		updating = false;
+	}
+
+	@Override
+	public void fire(float angle, int direction, float x, float y, float shotGunProjectileAngleOffset)
+	{
+		super.fire(angle, direction, x, y, shotGunProjectileAngleOffset);
+		// Sound 215 plays only while ammo is positive. Empty shots get 204 from the base class.
+		if (this.ammo != 0 && this.ammo > 0)
+		{
+			SoundManager.setSoundLooping(215, false);
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.taltavik.newgameproject.player.guns;
+
+import com.taltavik.newgameproject.PlayerSupplies;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.player.Player;
+
+public class ShotGun5 extends ShotGun {
+
+    public boolean firing;
+
+    public static void initStatic() {
+    }
+
+    public static void releaseStatic() {
+    }
+
+    public static Gun createForPlayer(Player player) {
+        return PlayerSupplies.getGun(player, 27);
+    }
+
+    @Override
+    public void fire() {
+        if (firing) {
+            return;
+        }
+        firing = false;
+    }
+
+    @Override
+    public void fire(float facingX, int facingY, float x, float y, float v) {
+        super.fire(facingX, facingY, x, y, v);
+        if (ammo > 0) {
+            if (player.isUpgraded()) {
+                SoundManager.setSoundLooping(2151, false);
+            } else {
+                SoundManager.setSoundLooping(215, false);
+            }
+        }
+
+    }
+
+}

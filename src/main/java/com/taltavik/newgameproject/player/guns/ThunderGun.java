@@ -1,0 +1,107 @@
+package com.taltavik.newgameproject.player.guns;
+
+import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.PlayerSupplies;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.bullets.playerbullets.Laser;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.platform.Sound;
+
+public class ThunderGun extends Gun {
+
+    public Laser laser;
+
+    public boolean firing;
+    public boolean lastFacing;
+
+    public static void initStatic() {
+    }
+
+    public static void releaseStatic() {
+    }
+
+    public static Gun createForPlayer(Player player) {
+        return PlayerSupplies.getGun(player, 6);
+    }
+
+
+    @Override
+    public void fire(float angle, int facing, float x, float y, float scale) {
+        Point velocity = new Point();
+        if (angle == 90) {
+            velocity.x = 0;
+            velocity.y = -1;
+        } else if (angle == 270) {
+            velocity.x = 0;
+            velocity.y = 1;
+        } else {
+            velocity.x = facing;
+            velocity.y = 0;
+        }
+
+        if (ammo <= 0) {
+            return;
+        }
+
+        boolean isLeft = isFacingLeft();
+        bulletData.set(x, y, velocity.x, velocity.y, 1, 1, angle, (isLeft ? leftSpeed : rightSpeed) * scale, isLeft, player.drawOrder + 1);
+        if (laser != null) {
+            laser.reuse(bulletData, true);
+
+            if (checkFacingChanged())
+                playFireSound();
+
+        } else {
+            laser = Laser.generate(bulletData, true);
+            laser.gun = this;
+            if (loopSound == null || !loopSound.isPlaying(soundInstanceId)) {
+                loopSound = pickLoopSound(isLeft);
+            }
+            playFireSound();
+        }
+
+        lastFacing = isFacingLeft();
+    }
+
+
+    @Override
+    public void onUnequip(Gun currentGun) {
+        if (laser != null) {
+            laser.stopLaser();
+        }
+    }
+
+    private Sound pickLoopSound(boolean isLeft) {
+        return isLeft ? SoundManager.getSound(2311) : SoundManager.getSound(231);
+    }
+
+    private boolean checkFacingChanged() {
+        boolean isLeft = isFacingLeft();
+        if (isLeft != lastFacing) {
+            stopLoopSound();
+            loopSound = pickLoopSound(isLeft);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void fire() {
+        if (firing)
+            return;
+
+        firing = true;
+        super.fire();
+        firing = false;
+    }
+
+    @Override
+    public void reload() {
+        ammo = maxAmmo;
+    }
+
+    @Override
+    public void onEquip(Gun currentGun) {
+
+    }
+}

@@ -1,0 +1,14 @@
+package weapon;
+
+import app.gameplay.ChildEntity;
+import com.taltavik.newgameproject.EffectLayerUtil;
+
+public abstract class GunKind8 extends Gun {
+    public static void clearConfigs() {}
+    public static void resetStatics() {}
+
+    /**
+     * Looks up entry 8 for the owner and keeps no static state to reset.
+     */
+    public static Gun create(ChildEntity p) { return EffectLayerUtil.getEntry(p, 8); }
+}

@@ -1,0 +1,59 @@
+package weapon;
+
+import com.taltavik.gamemanager.Color2;
+import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.newgameproject.EffectLayerUtil;
+import com.taltavik.newgameproject.SoundManager;
+import bullets.PlasmaGunBullet;
+import app.gameplay.ChildEntity;
+
+public class PlasmaGun extends Gun {
+    public boolean plasmaGunDisposing = false;
+    public PlasmaGun(int id, String name, int ammo, String label, String description) {
+        super(id, name, ammo, label, description, TYPE_NORMAL);
+        // Level 5 gives a cooldown of 0.5.
+        level=5;
+        loadStats("plasmaGun");
+        //Register and load gun Sounds
+        SoundManager.registerEffect(202, "audio/player/guns/alienGuns/plasmaGun.ogg");
+        SoundManager.registerEffect(2021, "audio/player/guns/alienGuns/plasmaGun_CR.ogg");
+        //colors
+        this.color = new Color2(255, 0, 0, 255);
+        this.glowColor = new Color2(255, 155, 0, 255);
+    }
+
+    public static Gun create(ChildEntity p) { return EffectLayerUtil.getEntry(p, 17); }
+    public static void clearConfigs() {}
+    public static void resetStatics() {}
+
+    @Override
+    public void dispose() {
+        if (plasmaGunDisposing) return;
+        plasmaGunDisposing = true;
+        super.dispose();
+        plasmaGunDisposing = false;
+    }
+
+    @Override
+    public void onEquip(Gun g) {}
+    @Override
+    public void onUnequip(Gun g) {}
+    @Override
+    public void refillAmmo() { this.ammo = this.maxAmmo; }
+
+    @Override
+    public void doFire(float angle, int direction, float originX, float originY, float bulletSpeed) {
+        // With no ammo nothing happens and no sound is played.
+        if (this.ammo > 0) {
+            float vX = GeometryUtils.cosDegrees(angle);
+            float vY = -GeometryUtils.sinDegrees(angle);
+            boolean charged = isCharged();
+            bulletData.setTransform(originX, originY, vX, vY, 1, 1, angle, (charged ? this.damage : this.baseDamage) * bulletSpeed, charged, this.owner.drawOrder + 1);
+            PlasmaGunBullet.spawn(bulletData);
+            // The critical variant of the sound follows the owner's state at the time of each
+            // shot.
+            if (owner.isCritical()) SoundManager.setLoop(2021, false);
+            else SoundManager.setLoop(202, false);
+        }
+    }
+}
