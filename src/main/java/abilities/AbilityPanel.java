@@ -1,7 +1,7 @@
 package abilities;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.SkeletonListener;
+import util.GameUtils;
+import util.SkeletonListener;
 import app.collections.HashMapWrapper;
 import app.effects.AbilityUpgrade;
 import app.valsavia.Analytics;
@@ -60,7 +60,7 @@ public class AbilityPanel implements SkeletonListener {
      * reports again.
      */
     public void checkImpression() {
-        if( bone.r() < 0f || bone.r() > GameManager.dialogIndex ) {
+        if( bone.getWorldX() < 0f || bone.getWorldX() > GameManager.dialogIndex ) {
             this.impressionSent = false;
             return;
         }
@@ -96,8 +96,8 @@ public class AbilityPanel implements SkeletonListener {
         else
             view.setAnimationLooped( unlockedAnim , true);
 
-        notificationBone = view.skeleton.b("ability_notification");
-        infoBone = view.skeleton.b( "abiltyInfo");
+        notificationBone = view.skeleton.findBone("ability_notification");
+        infoBone = view.skeleton.findBone( "abiltyInfo");
         label = new TextBlock(GameController.blackWhiteSmallFont, 160,   upgrade.displayName.toUpperCase(), 1 , 1 , 0.52f, 0);
 
     }
@@ -129,8 +129,8 @@ public class AbilityPanel implements SkeletonListener {
         else
             view.setAnimationLooped( unlockedAnim , true);
 
-        notificationBone = view.skeleton.b("ability_notification");
-        infoBone = view.skeleton.b( "abiltyInfo");
+        notificationBone = view.skeleton.findBone("ability_notification");
+        infoBone = view.skeleton.findBone( "abiltyInfo");
         label = new TextBlock(GameController.blackWhiteSmallFont, 160,   upgrade.displayName + "", 1 , 1 , 0.52f, 0);
         // An active panel hides its label and leaves the "one" and "activePanel" slots untouched.
         this.active = selected;
@@ -194,7 +194,7 @@ public class AbilityPanel implements SkeletonListener {
      * getMinScrollX().
      */
     public final boolean isBoneInRange(){
-        if( bone.s() >= SkinSelectScreen.getMaxScrollInset()  && bone.s() <= SkinSelectScreen.getMinScrollX() )
+        if( bone.getWorldY() >= SkinSelectScreen.getMaxScrollInset()  && bone.getWorldY() <= SkinSelectScreen.getMinScrollX() )
             return true;
         return false;
     }
@@ -211,10 +211,10 @@ public class AbilityPanel implements SkeletonListener {
         SpineSkeletonWrapper.renderWithDefaults( g , view.skeleton);
 
         if( !active && label != null)
-            label.render(g, infoBone.r(), infoBone.s(), 1f, 255, 255, 255, 255);
+            label.render(g, infoBone.getWorldX(), infoBone.getWorldY(), 1f, 255, 255, 255, 255);
 
         if(Logger.debugEnabled) {
-            Bitmap.drawPixelAt(g, bone.r(), bone.s());
+            Bitmap.drawPixelAt(g, bone.getWorldX(), bone.getWorldY());
         }
     }
 
@@ -229,10 +229,10 @@ public class AbilityPanel implements SkeletonListener {
     public void updateOneState(){
         if( !active ) {
             if (upgrade.isPurchased()) {
-                this.view.skeleton.p("activePanel", null); // reset
-                this.view.skeleton.p("one", "one");
+                this.view.skeleton.setAttachment("activePanel", null); // reset
+                this.view.skeleton.setAttachment("one", "one");
             } else {
-                this.view.skeleton.p("one", null);
+                this.view.skeleton.setAttachment("one", null);
             }
         }
     }
@@ -244,10 +244,10 @@ public class AbilityPanel implements SkeletonListener {
     public void updateSelectedState() {
         if( ! active ) {
             if (upgrade.isSelected()) {
-                this.view.skeleton.p("one", null); // reset
-                this.view.skeleton.p("activePanel", "selectedPanel");
+                this.view.skeleton.setAttachment("one", null); // reset
+                this.view.skeleton.setAttachment("activePanel", "selectedPanel");
             } else {
-                this.view.skeleton.p("activePanel", null);
+                this.view.skeleton.setAttachment("activePanel", null);
             }
         }
     }
@@ -259,14 +259,14 @@ public class AbilityPanel implements SkeletonListener {
 
         // With an owner, owner.getDeltaTime() is added to bone.r() before the skeleton is placed.
         if( this.owner == null )
-            this.view.skeleton.v( bone.r() , bone.s() );
+            this.view.skeleton.setPosition( bone.getWorldX() , bone.getWorldY() );
         else
-            this.view.skeleton.v( owner.getDeltaTime() + bone.r() , bone.s() );
+            this.view.skeleton.setPosition( owner.getDeltaTime() + bone.getWorldX() , bone.getWorldY() );
 
-        this.view.skeleton.k().z(bone.j(), bone.l());
+        this.view.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
 
         if( label != null) {
-            label.relayout(infoBone.j());
+            label.relayout(infoBone.getScaleX());
         }
 
         // Placement and transform are set first, so view.update() and viewGroup.update() work from

@@ -1,6 +1,6 @@
 package abilities;
 
-import GameStringRegistry.ObjectList;
+import app.collections.ObjectList;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GeometryUtils;

@@ -4,9 +4,9 @@ import app.effects.AbilityUpgrade;
 import app.effects.LevelScores;
 import app.effects.TutorialManager;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.SkeletonListener;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.SkeletonListener;
 
 import app.valsavia.Analytics;
 import app.entity.SpineAnimationData;
@@ -33,7 +33,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeletonWrapper;
 
-import logging.Logger2;
+import debug.Logger2;
 
 import screens.LoadingScreen;
 
@@ -116,7 +116,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
 
                 SpineAnimationData spineAnimationData = new SpineAnimationData("Images/GUI/TabbedView" , 0.7f);
                 tabbedViewSkeleton = new SpineSkeletonWrapper(HomeScreen.this, spineAnimationData);
-                tabbedViewSkeleton.skeleton.v((float) GameManager.dialogIndex / 2.0f, (float) GameManager.scaleFactor / 2.0f);
+                tabbedViewSkeleton.skeleton.setPosition((float) GameManager.dialogIndex / 2.0f, (float) GameManager.scaleFactor / 2.0f);
 
                 tabbedViewSkeleton.update();
 
@@ -139,26 +139,26 @@ public class HomeScreen extends GameView implements SkeletonListener {
                     tabbedViewSkeleton.update();
                 }
 
-                topBone = tabbedViewSkeleton.skeleton.b("top");
-                bottomBone = tabbedViewSkeleton.skeleton.b("bottom");
-                barBone = tabbedViewSkeleton.skeleton.b("bar");
-                coinsBone = tabbedViewSkeleton.skeleton.b("coins");
+                topBone = tabbedViewSkeleton.skeleton.findBone("top");
+                bottomBone = tabbedViewSkeleton.skeleton.findBone("bottom");
+                barBone = tabbedViewSkeleton.skeleton.findBone("bar");
+                coinsBone = tabbedViewSkeleton.skeleton.findBone("coins");
 
 
-                leftBone = tabbedViewSkeleton.skeleton.b("home_notification");
-                rightBone = tabbedViewSkeleton.skeleton.b("abilities_notification");
-                centerBone = tabbedViewSkeleton.skeleton.b("leaderboard_notification");
-                infoButtonBone = tabbedViewSkeleton.skeleton.b("infoButton");
+                leftBone = tabbedViewSkeleton.skeleton.findBone("home_notification");
+                rightBone = tabbedViewSkeleton.skeleton.findBone("abilities_notification");
+                centerBone = tabbedViewSkeleton.skeleton.findBone("leaderboard_notification");
+                infoButtonBone = tabbedViewSkeleton.skeleton.findBone("infoButton");
 
-                ability1Bone = tabbedViewSkeleton.skeleton.b("ability1");
-                ability2Bone = tabbedViewSkeleton.skeleton.b("ability2");
-                ability3Bone = tabbedViewSkeleton.skeleton.b("ability3");
+                ability1Bone = tabbedViewSkeleton.skeleton.findBone("ability1");
+                ability2Bone = tabbedViewSkeleton.skeleton.findBone("ability2");
+                ability3Bone = tabbedViewSkeleton.skeleton.findBone("ability3");
 
                 // These base values are captured once. updateLogic reapplies them every frame with
                 // GameManager.xOffset (subtracted for top, added for bottom), so the offset never
                 // builds up.
-                topBoneY = topBone.u();
-                bottomBoneY = bottomBone.u();
+                topBoneY = topBone.getY();
+                bottomBoneY = bottomBone.getY();
                 ObjectList pages = new ObjectList();
 
                 LevelSelectView levelSelectView = new LevelSelectView();
@@ -309,8 +309,8 @@ public class HomeScreen extends GameView implements SkeletonListener {
      * width 80 at scale 0.5 shifts by 20.
      */
     public final void drawTextAtBone(PolygonSpriteBatch batch, String txt, Bone bone, BitmapFont font, float scale, int r, int g, int b) {
-        float txtX = bone.r() - ((font.getTextWidth(txt) / 2.0F) * scale);
-        float txtY = bone.s() - ((font.getLineHeight() / 2.0F) * scale);
+        float txtX = bone.getWorldX() - ((font.getTextWidth(txt) / 2.0F) * scale);
+        float txtY = bone.getWorldY() - ((font.getLineHeight() / 2.0F) * scale);
         font.drawText(txt, batch, txtX, txtY, r, g, b, 255, scale);
     }
 
@@ -338,7 +338,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
             tabController.renderFront(canvas);
         }
 
-        touchStateView.setPosition(infoButtonBone.r(), infoButtonBone.s());
+        touchStateView.setPosition(infoButtonBone.getWorldX(), infoButtonBone.getWorldY());
         touchStateView.render(canvas);
 
         drawSlotIcons(canvas);
@@ -350,11 +350,11 @@ public class HomeScreen extends GameView implements SkeletonListener {
                 if (i == 0) {
                     // The plus mark sits at +10, +7 from the slot bone and is drawn only for empty
                     // slots.
-                    Bitmap.drawBitmap(canvas, plusImage, ability1Bone.r() + 10, ability1Bone.s() + 7);
+                    Bitmap.drawBitmap(canvas, plusImage, ability1Bone.getWorldX() + 10, ability1Bone.getWorldY() + 7);
                 } else if (i == 1) {
-                    Bitmap.drawBitmap(canvas, plusImage, ability2Bone.r() + 10, ability2Bone.s() + 7);
+                    Bitmap.drawBitmap(canvas, plusImage, ability2Bone.getWorldX() + 10, ability2Bone.getWorldY() + 7);
                 } else {
-                    Bitmap.drawBitmap(canvas, plusImage, ability3Bone.r() + 10, ability3Bone.s() + 7);
+                    Bitmap.drawBitmap(canvas, plusImage, ability3Bone.getWorldX() + 10, ability3Bone.getWorldY() + 7);
                 }
             }
         }
@@ -684,8 +684,8 @@ public class HomeScreen extends GameView implements SkeletonListener {
             tabbedViewSkeleton.update();
             tabbedViewSprite.reset();
 
-            topBone.E(topBoneY - GameManager.xOffset);
-            bottomBone.E(bottomBoneY + GameManager.xOffset);
+            topBone.setY(topBoneY - GameManager.xOffset);
+            bottomBone.setY(bottomBoneY + GameManager.xOffset);
             coinsSkeleton.update();
             TutorialManager.getInstance().updatePointerPosition();
             // The popup is dropped once its exit animation has completed. Until then it is
@@ -774,18 +774,18 @@ public class HomeScreen extends GameView implements SkeletonListener {
      */
     public final void drawSlotIcons(PolygonSpriteBatch canvas) {
         if (((GameView) tabController.items.get(1)).canSkipTransition()) {
-            coinsSkeleton.skeleton.v(leftBone.r(), leftBone.s());
-            coinsSkeleton.skeleton.K();
+            coinsSkeleton.skeleton.setPosition(leftBone.getWorldX(), leftBone.getWorldY());
+            coinsSkeleton.skeleton.updateWorldTransform();
             SpineSkeletonWrapper.renderWithDefaults(canvas, coinsSkeleton.skeleton);
         }
         if (((GameView) tabController.items.get(0)).canSkipTransition()) {
-            coinsSkeleton.skeleton.v(rightBone.r(), rightBone.s());
-            coinsSkeleton.skeleton.K();
+            coinsSkeleton.skeleton.setPosition(rightBone.getWorldX(), rightBone.getWorldY());
+            coinsSkeleton.skeleton.updateWorldTransform();
             SpineSkeletonWrapper.renderWithDefaults(canvas, coinsSkeleton.skeleton);
         }
         if (((GameView) tabController.items.get(2)).canSkipTransition()) {
-            coinsSkeleton.skeleton.v(centerBone.r(), centerBone.s());
-            coinsSkeleton.skeleton.K();
+            coinsSkeleton.skeleton.setPosition(centerBone.getWorldX(), centerBone.getWorldY());
+            coinsSkeleton.skeleton.updateWorldTransform();
             SpineSkeletonWrapper.renderWithDefaults(canvas, coinsSkeleton.skeleton);
         }
     }
@@ -795,13 +795,13 @@ public class HomeScreen extends GameView implements SkeletonListener {
         Bitmap.drawBitmapRect(
                 spriteBatch,
                 barImage,
-                (barBone.r() - (barImage.getWidth() / 2.0F)),
-                (barBone.s() - (barImage.getHeight() / 2.0F)),
+                (barBone.getWorldX() - (barImage.getWidth() / 2.0F)),
+                (barBone.getWorldY() - (barImage.getHeight() / 2.0F)),
                 (barImage.getWidth() / 2.0F),
                 (barImage.getHeight() / 2.0F),
                 0.0F,
-                barBone.j(),
-                barBone.l()
+                barBone.getScaleX(),
+                barBone.getScaleY()
         );
 
 
@@ -820,25 +820,25 @@ public class HomeScreen extends GameView implements SkeletonListener {
             Bitmap.drawBitmapRect(
                     spriteBatch,
                     fillImage,
-                    barBone.r() - (barImage.getWidth() * barBone.j() / 2) * .97f,
-                    barBone.s() - (fillImage.getHeight()) / 2.0F,
+                    barBone.getWorldX() - (barImage.getWidth() * barBone.getScaleX() / 2) * .97f,
+                    barBone.getWorldY() - (fillImage.getHeight()) / 2.0F,
                     0.0F, (fillImage.getHeight()) / 2.0F,
                     0.0F,
-                    scaleRatio * barBone.j(),
-                    barBone.l() * 1
+                    scaleRatio * barBone.getScaleX(),
+                    barBone.getScaleY() * 1
             );
             Bitmap.drawBitmapRect(
                     spriteBatch,
                     xpImage,
-                    barBone.r() - (barImage.getWidth() * barBone.j() / 2) - xpImage.getWidth() / 2.0F,
-                    barBone.s() - (xpImage.getHeight() / 2.0F),
+                    barBone.getWorldX() - (barImage.getWidth() * barBone.getScaleX() / 2) - xpImage.getWidth() / 2.0F,
+                    barBone.getWorldY() - (xpImage.getHeight() / 2.0F),
                     (xpImage.getWidth() / 2.0F),
                     (xpImage.getHeight() / 2.0F),
                     0.0F,
-                    barBone.j(),
-                    barBone.l()
+                    barBone.getScaleX(),
+                    barBone.getScaleY()
             );
-            drawTextCentered(spriteBatch, "max", barBone.r() - (barImage.getWidth() * barBone.j() / 2.0F), barBone.s(), GameController.levelClearFont, barBone.j() * 0.5f, 255, 255, 255);
+            drawTextCentered(spriteBatch, "max", barBone.getWorldX() - (barImage.getWidth() * barBone.getScaleX() / 2.0F), barBone.getWorldY(), GameController.levelClearFont, barBone.getScaleX() * 0.5f, 255, 255, 255);
         } else {
             // The float cast on the numerator keeps the division from truncating. Example: best 30
             // and lowest 60 give 0.5, not 0. With a 200 px bar, the fill width is (int)(200 *
@@ -852,27 +852,27 @@ public class HomeScreen extends GameView implements SkeletonListener {
             Bitmap.drawBitmapRect(
                     spriteBatch,
                     fillImage,
-                    barBone.r() - (barImage.getWidth() * barBone.j() / 2) * .97f,
-                    barBone.s() - (fillImage.getHeight()) / 2.0F,
+                    barBone.getWorldX() - (barImage.getWidth() * barBone.getScaleX() / 2) * .97f,
+                    barBone.getWorldY() - (fillImage.getHeight()) / 2.0F,
                     0.0F, (fillImage.getHeight()) / 2.0F,
                     0.0F,
-                    scaleRatio * barBone.j(),
-                    barBone.l() * 1
+                    scaleRatio * barBone.getScaleX(),
+                    barBone.getScaleY() * 1
             );
             Bitmap.drawBitmapRect(
                     spriteBatch,
                     xpImage,
-                    barBone.r() - (barImage.getWidth() * barBone.j() / 2) - xpImage.getWidth() / 2.0F,
-                    barBone.s() - (xpImage.getHeight() / 2.0F),
+                    barBone.getWorldX() - (barImage.getWidth() * barBone.getScaleX() / 2) - xpImage.getWidth() / 2.0F,
+                    barBone.getWorldY() - (xpImage.getHeight() / 2.0F),
                     (xpImage.getWidth() / 2.0F),
                     (xpImage.getHeight() / 2.0F),
                     0.0F,
-                    barBone.j(),
-                    barBone.l()
+                    barBone.getScaleX(),
+                    barBone.getScaleY()
             );
-            drawTextCentered(spriteBatch, LevelScores.getCurrentScore() + "", barBone.r() - (barImage.getWidth() * barBone.j() / 2.0F), barBone.s(), GameController.levelClearFont, barBone.j(), 255, 255, 255);
+            drawTextCentered(spriteBatch, LevelScores.getCurrentScore() + "", barBone.getWorldX() - (barImage.getWidth() * barBone.getScaleX() / 2.0F), barBone.getWorldY(), GameController.levelClearFont, barBone.getScaleX(), 255, 255, 255);
         }
-        drawTextAtBone(spriteBatch, CurrencyWallet.getBalance(1) + "", coinsBone, GameController.levelClearFont, coinsBone.j(), 255, 255, 255);
+        drawTextAtBone(spriteBatch, CurrencyWallet.getBalance(1) + "", coinsBone, GameController.levelClearFont, coinsBone.getScaleX(), 255, 255, 255);
 
     }
 
@@ -898,7 +898,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
      */
     public void showHomeNotification() {
         if (!TutorialManager.getInstance().isPurchaseTutorialShown()) {
-            TutorialManager.getInstance().setBoneTarget(tabbedViewSkeleton.skeleton.b("home"), TutorialManager.homeTutorialStep);
+            TutorialManager.getInstance().setBoneTarget(tabbedViewSkeleton.skeleton.findBone("home"), TutorialManager.homeTutorialStep);
             awaitingHomeTap = true;
         }
     }
@@ -1010,7 +1010,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
 
         public void layout() {
             if (selectedBone != null) {
-                popupSkeleton.skeleton.v(this.selectedBone.r(), this.selectedBone.s());
+                popupSkeleton.skeleton.setPosition(this.selectedBone.getWorldX(), this.selectedBone.getWorldY());
             }
             popupSkeleton.update();
             popupRenderer.reset();
@@ -1054,7 +1054,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
                 current = new InfoPopup();
             }
             current.open();
-            current.infoSkeleton.skeleton.v(x, y);
+            current.infoSkeleton.skeleton.setPosition(x, y);
             return current;
         }
 
@@ -1062,8 +1062,8 @@ public class HomeScreen extends GameView implements SkeletonListener {
             GameAssets.loadAbilitiesViewAssets();
             infoSkeleton = new SpineSkeletonWrapper(this, GameAssets.infoPopupSkeletonData);
             infoSkeletonRenderer = new ButtonGroup(infoSkeleton.skeleton);
-            panelSlot = infoSkeleton.skeleton.c("panel");
-            infoAttachment = infoSkeleton.skeleton.e("panel", "info");
+            panelSlot = infoSkeleton.skeleton.findSlot("panel");
+            infoAttachment = infoSkeleton.skeleton.getAttachment("panel", "info");
         }
 
         @Override
@@ -1102,8 +1102,8 @@ public class HomeScreen extends GameView implements SkeletonListener {
         }
 
         public void release() {
-            panelSlot.j(infoAttachment);
-            infoSkeleton.skeleton.p("xp", null);
+            panelSlot.setAttachment(infoAttachment);
+            infoSkeleton.skeleton.setAttachment("xp", null);
             infoSkeleton.update();
             infoSkeletonRenderer.reset();
         }

@@ -7,7 +7,7 @@ import app.effects.StringCallback;
 import app.effects.TutorialManager;
 
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.Prefs;
 import util.PropertyMap;
 import util.SkeletonListener;
@@ -70,13 +70,13 @@ public class LeaderboardScreen extends GameView implements Runnable {
 			skeleton.setAnimationLooped(panelId, true);
 			startX = x;
 			this.y = y;
-			nameBone1 = skeleton.skeleton.b("name1");
-			nameBone2 = skeleton.skeleton.b("name2");
-			scoreBone1 = skeleton.skeleton.b("score1");
-			scoreBone2 = skeleton.skeleton.b("score2");
-			levelBone = skeleton.skeleton.b("level");
-			missionBone = skeleton.skeleton.b("mission");
-			challengeBone = skeleton.skeleton.b("challenge");
+			nameBone1 = skeleton.skeleton.findBone("name1");
+			nameBone2 = skeleton.skeleton.findBone("name2");
+			scoreBone1 = skeleton.skeleton.findBone("score1");
+			scoreBone2 = skeleton.skeleton.findBone("score2");
+			levelBone = skeleton.skeleton.findBone("level");
+			missionBone = skeleton.skeleton.findBone("mission");
+			challengeBone = skeleton.skeleton.findBone("challenge");
 		}
 
 		@Override
@@ -130,25 +130,25 @@ public class LeaderboardScreen extends GameView implements Runnable {
 			SpineSkeletonWrapper.renderWithDefaults(batch, skeleton.skeleton);
 
 			if (currentPanel == goldenPanelId || currentPanel == goldenEntryId) {
-				getFontGolden(LeaderboardScreen.this).drawColored(batch, LevelScores.getLevelName() + "", nameBone1.r(),
-						nameBone1.s(), nameBone1.j(), 255, 255, 62, 255);
-				getFontGolden(LeaderboardScreen.this).drawColored(batch, levelScore + "", scoreBone1.r(), scoreBone1.s(),
-						scoreBone1.j(), 255, 232, 101, 255);
+				getFontGolden(LeaderboardScreen.this).drawColored(batch, LevelScores.getLevelName() + "", nameBone1.getWorldX(),
+						nameBone1.getWorldY(), nameBone1.getScaleX(), 255, 255, 62, 255);
+				getFontGolden(LeaderboardScreen.this).drawColored(batch, levelScore + "", scoreBone1.getWorldX(), scoreBone1.getWorldY(),
+						scoreBone1.getScaleX(), 255, 232, 101, 255);
 
 			} else if (currentPanel == normalPanelId) {
 
-				getFontGolden(LeaderboardScreen.this).drawScaled(batch, leaderName + "", nameBone1.r(), nameBone1.s(),
-						nameBone1.j());
-				getFontGolden(LeaderboardScreen.this).drawColored(batch, levelScore + "", scoreBone1.r(), scoreBone1.s(),
-						scoreBone1.j(), 255, 242, 133, 255);
-				getFontNormal(LeaderboardScreen.this).drawScaled(batch, "You", nameBone2.r(), nameBone2.s(),
-						nameBone2.j());
-				getFontNormal(LeaderboardScreen.this).drawScaled(batch, LevelScores.getScore(index) + "", scoreBone2.r(),
-						scoreBone2.s(), scoreBone2.j());
+				getFontGolden(LeaderboardScreen.this).drawScaled(batch, leaderName + "", nameBone1.getWorldX(), nameBone1.getWorldY(),
+						nameBone1.getScaleX());
+				getFontGolden(LeaderboardScreen.this).drawColored(batch, levelScore + "", scoreBone1.getWorldX(), scoreBone1.getWorldY(),
+						scoreBone1.getScaleX(), 255, 242, 133, 255);
+				getFontNormal(LeaderboardScreen.this).drawScaled(batch, "You", nameBone2.getWorldX(), nameBone2.getWorldY(),
+						nameBone2.getScaleX());
+				getFontNormal(LeaderboardScreen.this).drawScaled(batch, LevelScores.getScore(index) + "", scoreBone2.getWorldX(),
+						scoreBone2.getWorldY(), scoreBone2.getScaleX());
 
 			}
-			GameController.levelClearFont.drawColored(batch, "MISSION " + (index + 1), missionBone.r(), missionBone.s(),
-					missionBone.j(), 223, 234, 244, 255);
+			GameController.levelClearFont.drawColored(batch, "MISSION " + (index + 1), missionBone.getWorldX(), missionBone.getWorldY(),
+					missionBone.getScaleX(), 223, 234, 244, 255);
 		}
 
 		public void onTouch(int pX, int pY) {
@@ -201,11 +201,11 @@ public class LeaderboardScreen extends GameView implements Runnable {
 
 		public void updateEntry() {
 			if (LevelManager.getRemainingChances() >= index) {
-				skeleton.skeleton.p("challenge", "challenge");
+				skeleton.skeleton.setAttachment("challenge", "challenge");
 			} else {
-				skeleton.skeleton.p("challenge", null);
+				skeleton.skeleton.setAttachment("challenge", null);
 			}
-			skeleton.skeleton.v(startX + getDeltaTime(), y);
+			skeleton.skeleton.setPosition(startX + getDeltaTime(), y);
 			skeleton.update();
 			inputHandler.update();
 		}

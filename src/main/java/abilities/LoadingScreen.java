@@ -1,6 +1,6 @@
 package abilities;
 
-import GameStringRegistry.GameUtils;
+import util.GameUtils;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;

@@ -1,8 +1,8 @@
 package abilities;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.Prefs;
-import GameStringRegistry.SkeletonListener;
+import util.GameUtils;
+import util.Prefs;
+import util.SkeletonListener;
 import app.booster.ShopItem;
 import app.collections.HashMapWrapper;
 import app.entity.SpineAnimationData;
@@ -72,8 +72,8 @@ public class SkinItem implements SkeletonListener {
             unlock();
 
         // Current and target both start on the bone, so the first frame does not slide in.
-        currentX = targetX = this.bone.r();
-        currentY = targetY = this.bone.s();
+        currentX = targetX = this.bone.getWorldX();
+        currentY = targetY = this.bone.getWorldY();
 
         this.owner = view;
 
@@ -166,10 +166,10 @@ public class SkinItem implements SkeletonListener {
         // jumps to 2.
         if( stepIndex == SkinSelectScreen.skinList.count() - 2 ){
             stepIndex = -2;
-            currentX = bone.r( ) + stepIndex * 280;
+            currentX = bone.getWorldX( ) + stepIndex * 280;
         } else if( stepIndex == -( SkinSelectScreen.skinList.count() - 2 )  ){
             stepIndex = 2;
-            currentX = bone.r( ) + stepIndex * 280;
+            currentX = bone.getWorldX( ) + stepIndex * 280;
         }
     }
 
@@ -206,9 +206,9 @@ public class SkinItem implements SkeletonListener {
 
     public void update() {
 
-        this.view.skeleton.v( currentX , currentY );
+        this.view.skeleton.setPosition( currentX , currentY );
 
-        this.view.skeleton.k().y( scale );
+        this.view.skeleton.getRootBone().setScale( scale );
 
         this.view.update();
 
@@ -228,14 +228,14 @@ public class SkinItem implements SkeletonListener {
     public void updateMotion() {
         // The selected skin targets 1.35 times bone.j(), every other skin 0.65 times.
         if( stepIndex == 0 )
-            this.targetScale = bone.j() * 1.35f;
+            this.targetScale = bone.getScaleX() * 1.35f;
         else
-            this.targetScale = bone.j() * 0.65f;
+            this.targetScale = bone.getScaleX() * 0.65f;
 
-        this.targetX = bone.r( ) + stepIndex * 280;
+        this.targetX = bone.getWorldX( ) + stepIndex * 280;
         // The vertical offset is 0 at the centre and 60 for every other step, whatever its
         // distance.
-        this.targetY = bone.s() + GeometryUtils.clamp( 0f , 1f , Math.abs(  stepIndex ) ) * 60f;
+        this.targetY = bone.getWorldY() + GeometryUtils.clamp( 0f , 1f , Math.abs(  stepIndex ) ) * 60f;
 
         // While the owner's elapsedTime is non-zero the item snaps (factor 1.0). At 0 it eases 10%
         // of the gap per call.

@@ -1,8 +1,8 @@
 package abilities;
 
 import app.collections.HashMapWrapper;
-import app.debug.Logger;
-import app.debug.Logger2;
+import debug.Logger;
+import debug.Logger2;
 import app.zenteza.ZenteZaScreen;
 import app.effects.AbilityUpgrade;
 import app.effects.JsonCache;
@@ -13,9 +13,9 @@ import app.entity.SpineAnimationData;
 import app.gameplay.CurrencyWallet;
 import app.gameplay.GameProgress;
 import app.valsavia.Analytics;
-import app.util.GameUtils;
-import app.util.ObjectList;
-import app.util.SkeletonListener;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.SkeletonListener;
 import collision.ButtonGroup;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -39,7 +39,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import game.item.CustomVFX;
+import com.taltavik.newgameproject.CustomVFX;
 
 public class SkinSelectScreen extends GameView implements SkeletonListener, CustomVFX {
 
@@ -158,20 +158,20 @@ if(popup!=null){
         for (int i = 0; i < abilitySlots.count(); i++) {
             abilitySlots.get(i).render(spriteBatch);
             if (abilitySlots.get(i).upgrade.isUnlockNoticePending()) {
-                skinSkeleton.skeleton.v(abilitySlots.get(i).infoBone.r(), abilitySlots.get(i).infoBone.s());
-                skinSkeleton.skeleton.K();
+                skinSkeleton.skeleton.setPosition(abilitySlots.get(i).infoBone.r(), abilitySlots.get(i).infoBone.s());
+                skinSkeleton.skeleton.updateWorldTransform();
                 SpineSkeletonWrapper.renderWithDefaults(spriteBatch, skinSkeleton.skeleton);
             }
         }
-        skinSkeleton.skeleton.v(-999, -999);
-        skinSkeleton.skeleton.K();
+        skinSkeleton.skeleton.setPosition(-999, -999);
+        skinSkeleton.skeleton.updateWorldTransform();
         SpineSkeletonWrapper.renderWithDefaults(spriteBatch, skeletonView.skeleton);
-        drawBoneTextLeft(spriteBatch, LevelScores.getLevelName(), nameBone, GameController.blackWhiteSmallFont, nameBone.j(), 255, 255, 255);
-        drawBoneText(spriteBatch, LevelScores.getPlayerCount() + "", killsBone, GameController.blackWhiteSmallFont, killsBone.j(), 255, 255, 255);
-        drawBoneText(spriteBatch, LevelScores.getLevelCount() + "", deathsBone, GameController.blackWhiteSmallFont, deathsBone.j(), 255, 255, 255);
-        drawBoneText(spriteBatch, LevelScores.getDisplayScore() + "", trophiesBone, GameController.blackWhiteSmallFont, trophiesBone.j(), 255, 255, 255);
-        drawBoneText(spriteBatch, SessionHooks.getCount() + "/" + SessionHooks.getCurrentState().count(), unlockedBone, GameController.levelClearFont, unlockedBone.j() * .7f, 255, 224, 139);
-        drawBoneText(spriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), unlockedTextBone, GameController.levelClearFont, unlockedTextBone.j() * .7f, 255, 255, 255);
+        drawBoneTextLeft(spriteBatch, LevelScores.getLevelName(), nameBone, GameController.blackWhiteSmallFont, nameBone.getScaleX(), 255, 255, 255);
+        drawBoneText(spriteBatch, LevelScores.getPlayerCount() + "", killsBone, GameController.blackWhiteSmallFont, killsBone.getScaleX(), 255, 255, 255);
+        drawBoneText(spriteBatch, LevelScores.getLevelCount() + "", deathsBone, GameController.blackWhiteSmallFont, deathsBone.getScaleX(), 255, 255, 255);
+        drawBoneText(spriteBatch, LevelScores.getDisplayScore() + "", trophiesBone, GameController.blackWhiteSmallFont, trophiesBone.getScaleX(), 255, 255, 255);
+        drawBoneText(spriteBatch, SessionHooks.getCount() + "/" + SessionHooks.getCurrentState().count(), unlockedBone, GameController.levelClearFont, unlockedBone.getScaleX() * .7f, 255, 224, 139);
+        drawBoneText(spriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), unlockedTextBone, GameController.levelClearFont, unlockedTextBone.getScaleX() * .7f, 255, 255, 255);
         currentSkin.render(spriteBatch);
         skinList.get(previousIndex(selectedIndex)).render(spriteBatch);
         skinList.get(nextIndex(selectedIndex)).render(spriteBatch);
@@ -180,14 +180,14 @@ if(popup!=null){
         leftArrow.draw(spriteBatch, -1, 1);
         rightArrow.draw(spriteBatch);
         if (currentSkin.canPurchase()) {
-            skinSkeleton.skeleton.v(notificationBone.r(), notificationBone.s());
-            skinSkeleton.skeleton.K();
+            skinSkeleton.skeleton.setPosition(notificationBone.getWorldX(), notificationBone.getWorldY());
+            skinSkeleton.skeleton.updateWorldTransform();
         }
-        drawBoneText(spriteBatch, currentSkin.getName(), titleBone, GameController.levelClearFont, titleBone.j(), 255, 255, 0);
-        drawBoneText(spriteBatch, LevelScores.getCurrentScore() + "", xpBone, GameController.blackWhiteSmallFont, xpBone.j() * .65f, 255, 255, 255);
+        drawBoneText(spriteBatch, currentSkin.getName(), titleBone, GameController.levelClearFont, titleBone.getScaleX(), 255, 255, 0);
+        drawBoneText(spriteBatch, LevelScores.getCurrentScore() + "", xpBone, GameController.blackWhiteSmallFont, xpBone.getScaleX() * .65f, 255, 255, 255);
 
        if( !currentSkin.isUnlocked()){
-           drawBoneText(spriteBatch, "`"+currentSkin.getCost(), costBone, GameController.blackWhiteSmallFont, costBone.j(), 255, 255, 255);
+           drawBoneText(spriteBatch, "`"+currentSkin.getCost(), costBone, GameController.blackWhiteSmallFont, costBone.getScaleX(), 255, 255, 255);
        }
         float offsetDiff = 0;
         int itemCount = skinList.count();
@@ -220,8 +220,8 @@ if(popup!=null){
                 hitTester.skeleton.p("glow", null);
             }
         }
-        skeletonView.skeleton.z(getDeltaTime()+GameManager.dialogIndex * .5f);
-        skeletonView.skeleton.A(hitTester.getHeight() + GameManager.xOffset);
+        skeletonView.skeleton.setX(getDeltaTime()+GameManager.dialogIndex * .5f);
+        skeletonView.skeleton.setY(hitTester.getHeight() + GameManager.xOffset);
         skeletonView.update();
         hitTester.update();
     }
@@ -232,13 +232,13 @@ if(popup!=null){
     private void drawBoneText(PolygonSpriteBatch spriteBatch, String text, Bone bone, BitmapFont font, float scale, int R, int G, int B) {
         float width = font.textWidth(text);
         float height = font.lineHeight();
-        font.drawTextColored(text, spriteBatch, bone.r() - ((width / 2f) * scale), bone.s() - ((height / 2f) * scale), R, G, B, 255, scale);
+        font.drawTextColored(text, spriteBatch, bone.getWorldX() - ((width / 2f) * scale), bone.getWorldY() - ((height / 2f) * scale), R, G, B, 255, scale);
     }
     public final void drawBoneTextLeft(PolygonSpriteBatch spriteBatch, String text, Bone bone, BitmapFont font, float scale, int R, int G, int B) {
 
 
         float height = font.lineHeight();
-        font.drawTextColored(text, spriteBatch, bone.r() , bone.s() - ((height / 2f) * scale), R, G, B, 255, scale);
+        font.drawTextColored(text, spriteBatch, bone.getWorldX() , bone.getWorldY() - ((height / 2f) * scale), R, G, B, 255, scale);
     }
 
     @Override
@@ -293,15 +293,15 @@ if(popup!=null){
         Bone lastBone = abilitySlots.get(abilitySlots.count() - 1).bone;
         Bone firstBone = abilitySlots.get(0).bone;
         if (scrollOffset < 0) {
-            if (lastBone.s() + (scrollOffset) < getMinScrollY()) {
-                scrollOffset += Math.abs((lastBone.s() + (scrollOffset)) - (getMinScrollY()));
+            if (lastBone.getWorldY() + (scrollOffset) < getMinScrollY()) {
+                scrollOffset += Math.abs((lastBone.getWorldY() + (scrollOffset)) - (getMinScrollY()));
             }
         } else if (scrollOffset > 0) {
-            if (firstBone.s() + scrollOffset > getMaxScroll()) {
-                scrollOffset -= Math.abs((firstBone.s() + (scrollOffset)) - (getMaxScroll()));
+            if (firstBone.getWorldY() + scrollOffset > getMaxScroll()) {
+                scrollOffset -= Math.abs((firstBone.getWorldY() + (scrollOffset)) - (getMaxScroll()));
             }
         }
-        rootBone.E(rootBone.u() - this.scrollOffset);
+        rootBone.setY(rootBone.getY() - this.scrollOffset);
         scrollOffset = GeometryUtils.lerp(scrollOffset, 0, scrollDamping);
     }
 
@@ -486,7 +486,7 @@ if(popup!=null){
                 if (infoPanel == null) {
                     AbilityPanel item = abilitySlots.get(i);
                     AbilityUpgrade upg = item.upgrade;
-                    float yPos = item.bone.s()-(item.viewGroup.getHeight()/2f);
+                    float yPos = item.bone.getWorldY()-(item.viewGroup.getHeight()/2f);
                      if (item.isUnlocked()) {
                          upg.clearUnlockNotice();
                          infoPanel = InfoPanel.show(yPos, abilitySlots.get(i));
@@ -626,8 +626,8 @@ if(popup!=null){
         // The skeletons are updated first so the bone positions read below for the arrows and
         // scroll bounds are from this frame.
         refreshLayout();
-        leftArrow.setPosition(leftBone.r(), leftBone.s());
-        rightArrow.setPosition(rightBone.r(), rightBone.s());
+        leftArrow.setPosition(leftBone.getWorldX(), leftBone.getWorldY());
+        rightArrow.setPosition(rightBone.getWorldX(), rightBone.getWorldY());
         applyScrollBounds();
         for (int i = 0; i < abilitySlots.count(); i++) {
 
@@ -649,12 +649,12 @@ if(popup!=null){
 
             if (currentSkin.isSelected()) {
 
-                infoSlot.j(equippedAttachment);
+                infoSlot.setAttachment(equippedAttachment);
             } else {
-                infoSlot.j(equipAttachment);
+                infoSlot.setAttachment(equipAttachment);
             }
         } else {
-            infoSlot.j(buyAttachment);
+            infoSlot.setAttachment(buyAttachment);
         }
         skinSkeleton.update();
         if (infoPanel != null) {
@@ -704,7 +704,7 @@ if(popup!=null){
     @Override
     public void enterView() {
         super.enterView();
-       rootBone.E(initialRootX);
+       rootBone.setY(initialRootX);
         skeletonView.update();
         scrollOffset=0;
         // maxScrollX is static and recomputed on every entry with a 140px margin. This replaces
@@ -746,11 +746,11 @@ if(popup!=null){
         skeletonView.update();
         hitTester.update();
 
-        skeletonView.skeleton.v((getDeltaTime()+GameManager.dialogIndex / 2f), (hitTester.getHeight() + GameManager.xOffset));
+        skeletonView.skeleton.setPosition((getDeltaTime()+GameManager.dialogIndex / 2f), (hitTester.getHeight() + GameManager.xOffset));
         // The root bone value is captured after the first skeleton update. enterView restores it
         // to undo any scrolling from a previous visit.
-        rootBone = skeletonView.skeleton.b("abilities");
-        initialRootX=rootBone.u();
+        rootBone = skeletonView.skeleton.findBone("abilities");
+        initialRootX=rootBone.getY();
          refreshLayout();
         maxScrollX=(hitTester.getWidth() + 160f);
         abilitySlots = new ObjectList<>();
@@ -758,31 +758,31 @@ if(popup!=null){
         for (int i = 0; i < upgrades.count(); i++) {
             // The skeleton must contain bones named ability1..abilityN, one per upgrade in
             // SessionHooks.getCurrentState().
-            abilitySlots.add(new AbilityPanel(upgrades.get(i), skeletonView.skeleton.b("ability" + (i + 1))));
+            abilitySlots.add(new AbilityPanel(upgrades.get(i), skeletonView.skeleton.findBone("ability" + (i + 1))));
         }
 
-        nameBone = skeletonView.skeleton.b("name");
-        deathsBone = skeletonView.skeleton.b("deaths");
-        killsBone = skeletonView.skeleton.b("kills");
-        trophiesBone = skeletonView.skeleton.b("trophies");
-        unlockedBone = skeletonView.skeleton.b("abilitiesUnlocked");
-        unlockedTextBone = skeletonView.skeleton.b("abilitiesUnlockedText");
-        leftBone = skeletonView.skeleton.b("left");
-        rightBone = skeletonView.skeleton.b("right");
-        playerPlaneBone = skeletonView.skeleton.b("playerPlane");
-        titleBone = skeletonView.skeleton.b("title");
-        costBone = skeletonView.skeleton.b("cost");
-        notificationBone = skeletonView.skeleton.b("playerPlane_notification");
-        xpBone = skeletonView.skeleton.b("xp");
-        infoSlot = skeletonView.skeleton.c("info");
-        equippedAttachment = skeletonView.skeleton.e("info", "equipped");
-        equipAttachment = skeletonView.skeleton.e("info", "equip");
-        buyAttachment = skeletonView.skeleton.e("info", "buy");
+        nameBone = skeletonView.skeleton.findBone("name");
+        deathsBone = skeletonView.skeleton.findBone("deaths");
+        killsBone = skeletonView.skeleton.findBone("kills");
+        trophiesBone = skeletonView.skeleton.findBone("trophies");
+        unlockedBone = skeletonView.skeleton.findBone("abilitiesUnlocked");
+        unlockedTextBone = skeletonView.skeleton.findBone("abilitiesUnlockedText");
+        leftBone = skeletonView.skeleton.findBone("left");
+        rightBone = skeletonView.skeleton.findBone("right");
+        playerPlaneBone = skeletonView.skeleton.findBone("playerPlane");
+        titleBone = skeletonView.skeleton.findBone("title");
+        costBone = skeletonView.skeleton.findBone("cost");
+        notificationBone = skeletonView.skeleton.findBone("playerPlane_notification");
+        xpBone = skeletonView.skeleton.findBone("xp");
+        infoSlot = skeletonView.skeleton.findSlot("info");
+        equippedAttachment = skeletonView.skeleton.getAttachment("info", "equipped");
+        equipAttachment = skeletonView.skeleton.getAttachment("info", "equip");
+        buyAttachment = skeletonView.skeleton.getAttachment("info", "buy");
         // both arrows share the same bitmaps
         Bitmap arrow = new Bitmap("Images/GUI/abilitiesView/arrow");
         Bitmap arrowPressed = new Bitmap("Images/GUI/abilitiesView/arrow_pressed");
-        leftArrow = Button.create(leftIndex, "left", (int) leftBone.r(), (int) leftBone.s(), new Bitmap[]{arrow, arrowPressed}, 1, 4);
-        rightArrow = Button.create(rightIndex, "right", (int) rightBone.r(), (int) rightBone.s(), new Bitmap[]{arrow, arrowPressed}, 1, 4);
+        leftArrow = Button.create(leftIndex, "left", (int) leftBone.getWorldX(), (int) leftBone.getWorldY(), new Bitmap[]{arrow, arrowPressed}, 1, 4);
+        rightArrow = Button.create(rightIndex, "right", (int) rightBone.getWorldX(), (int) rightBone.getWorldY(), new Bitmap[]{arrow, arrowPressed}, 1, 4);
         // Must run after playerPlaneBone is looked up, because every SkinItem receives it.
         // selectedIndex below depends on the loaded list.
         loadSkins();
@@ -838,11 +838,11 @@ public final void sendProfileAnalytics() {
     public final void loadSkins() {
         JsonValue json = JsonCache.textJson;
         skinList = new ObjectList<>();
-        for (int i = 0; i < json.j; i++) {
-            JsonValue skinItem = json.q(i);
-            String itemNAme = skinItem.B("name");
-            int skinCost = Integer.parseInt(skinItem.B("cost"));
-            String skinID = skinItem.B("skinID");
+        for (int i = 0; i < json.size; i++) {
+            JsonValue skinItem = json.get(i);
+            String itemNAme = skinItem.getString("name");
+            int skinCost = Integer.parseInt(skinItem.getString("cost"));
+            String skinID = skinItem.getString("skinID");
             String skinPath = "Images/GUI/abilitiesView/playerSkins/" + skinID;
 
             SkinItem item = new SkinItem(this,skinID,itemNAme,skinCost, skinPath ,playerPlaneBone);
@@ -882,12 +882,12 @@ public final void sendProfileAnalytics() {
             GameAssets.loadAbilitiesViewAssets();
             skeleton = new SpineSkeletonWrapper(this, GameAssets.infoPanelSkeleton);
             hitTester = new ButtonGroup(skeleton.skeleton);
-            infoBone = skeleton.skeleton.b("info");
-            panelSlot = skeleton.skeleton.c("panel");
-            leftPanel = skeleton.skeleton.e("panel", "leftPanel");
-            rightPanel = skeleton.skeleton.e("panel", "rightPanel");
-            middlePanel = skeleton.skeleton.e("panel", "middlePanel");
-            xpBone = skeleton.skeleton.b("xp");
+            infoBone = skeleton.skeleton.findBone("info");
+            panelSlot = skeleton.skeleton.findSlot("panel");
+            leftPanel = skeleton.skeleton.getAttachment("panel", "leftPanel");
+            rightPanel = skeleton.skeleton.getAttachment("panel", "rightPanel");
+            middlePanel = skeleton.skeleton.getAttachment("panel", "middlePanel");
+            xpBone = skeleton.skeleton.findBone("xp");
             buyButton = Button.create(0, 0, 0, new Bitmap[]{GameAssets.buttonNormal, GameAssets.buttonPressed});
 
         }
@@ -919,7 +919,7 @@ public final void sendProfileAnalytics() {
                 instance.label = new TextBlock(GameController.levelClearFont, 450, "Unlocks at ", 1, 1, .8f, 8);
             }
 
-            instance.skeleton.skeleton.v((GameManager.dialogIndex / 2f), bonePosition);
+            instance.skeleton.skeleton.setPosition((GameManager.dialogIndex / 2f), bonePosition);
             return instance;
         }
 
@@ -964,9 +964,9 @@ public final void sendProfileAnalytics() {
             skeleton.update();
             hitTester.update();
             if (unlocked) {
-                skeleton.skeleton.p("xp", null);
+                skeleton.skeleton.setAttachment("xp", null);
             } else {
-                skeleton.skeleton.p("xp", "xp");
+                skeleton.skeleton.setAttachment("xp", "xp");
             }
         }
 
@@ -1058,10 +1058,10 @@ public final void sendProfileAnalytics() {
             }
             SpineSkeletonWrapper.renderWithDefaults(spriteBatch, skeleton.skeleton);
             if (!unlocked) {
-                GameController.levelClearFont.drawText(spriteBatch, String.valueOf(item.upgrade.getLevel()), xpBone.r(), xpBone.s(), xpBone.j() *.8f);
+                GameController.levelClearFont.drawText(spriteBatch, String.valueOf(item.upgrade.getLevel()), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() *.8f);
             }
-            label.relayout(infoBone.j());
-            label.render(spriteBatch, infoBone.r(), infoBone.s(), 1, 255, 255, 255, 255);
+            label.relayout(infoBone.getScaleX());
+            label.render(spriteBatch, infoBone.getWorldX(), infoBone.getWorldY(), 1, 255, 255, 255, 255);
 
 
 
@@ -1072,11 +1072,11 @@ public final void sendProfileAnalytics() {
             // Picks the panel background from the slot index: 0, 3, 6 get leftPanel; 1, 4, 7 get
             // middlePanel (|1-4|=3, |7-4|=3); 2, 5, 8 get rightPanel.
             if (panel % 3 == 0) {
-                panelSlot.j(leftPanel);
+                panelSlot.setAttachment(leftPanel);
             } else if (Math.abs(panel - 4) % 3 == 0) {
-                panelSlot.j(middlePanel);
+                panelSlot.setAttachment(middlePanel);
             } else {
-                panelSlot.j(rightPanel);
+                panelSlot.setAttachment(rightPanel);
             }
         }
 

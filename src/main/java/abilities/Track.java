@@ -1,6 +1,6 @@
 package abilities;
 
-import GameStringRegistry.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Notices are appended in call order, with no null or duplicate check.

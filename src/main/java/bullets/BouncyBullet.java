@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.EntityCollider;
 import collision.PolygonCollider;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Bullet that falls under gravity and reflects off level colliders. Each frame runs the vertical
@@ -39,7 +39,7 @@ public class BouncyBullet extends Bullet {
 		animation = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
 		SpineSkeletonWrapper skeletonWrapper = animation.nativeHandle;
 		if (skeletonWrapper != null) {
-			bloodBone = skeletonWrapper.skeleton.b("bloodBone");
+			bloodBone = skeletonWrapper.skeleton.findBone("bloodBone");
 		}
 
 		collision = new EntityCollider(this, 0, 0);

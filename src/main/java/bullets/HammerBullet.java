@@ -20,7 +20,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.BoundingBoxCollider;
 import collision.PolygonCollider;
 import app.credits.GameplayView;
-import util.ObjectList;
+import app.collections.ObjectList;
 import weapon.HammerGun;
 
 /**
@@ -200,8 +200,8 @@ public class HammerBullet extends Bullet {
 					velocity.y = directionY((int)target5.position.x, (int)target5.position.y);
 				}else{
 					movementSpeed = config.speed + 25;
-					velocity.x = directionX((int) target5.targetBoneChaserBullet.r(), (int) target5.targetBoneChaserBullet.s());
-					velocity.y = directionY((int) target5.targetBoneChaserBullet.r(), (int) target5.targetBoneChaserBullet.s());
+					velocity.x = directionX((int) target5.targetBoneChaserBullet.getWorldX(), (int) target5.targetBoneChaserBullet.getWorldY());
+					velocity.y = directionY((int) target5.targetBoneChaserBullet.getWorldX(), (int) target5.targetBoneChaserBullet.getWorldY());
 				}
 			}
 		} else {
@@ -244,14 +244,14 @@ public class HammerBullet extends Bullet {
 		if(state.additive) {
 			SpineSkeletonWrapper skeletonWrapper = animation.nativeHandle;
 			if (skeletonWrapper != null) {
-				bloodBone = skeletonWrapper.skeleton.b("bloodBone");
+				bloodBone = skeletonWrapper.skeleton.findBone("bloodBone");
 			}
 			isAdditiveAnim = true;
 		} else {
 			animation = defaultAnimation;
 			SpineSkeletonWrapper skeletonWrapper = animation.nativeHandle;
 			if (skeletonWrapper != null) {
-				bloodBone = skeletonWrapper.skeleton.b("bloodBone");
+				bloodBone = skeletonWrapper.skeleton.findBone("bloodBone");
 			}
 			isAdditiveAnim = false;
 		}
@@ -263,7 +263,7 @@ public class HammerBullet extends Bullet {
 		turnSpeed = homing ? chargedAngularVelocity : config.angularVelocity;
 		spawnDelay = state.startDelay;
 
-		animation.nativeHandle.skeleton.y();
+		animation.nativeHandle.skeleton.setToSetupPose();
 
 		// Homing hammers take their animation and loop count from frameIndex/loopCount, others
 		// from frameCount/maxFrames.

@@ -18,7 +18,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.EntityCollider;
 import collision.PolygonCollider;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Bullet that flies straight until lifespanTimer ends, then steers toward target6 and retargets
@@ -52,7 +52,7 @@ public class HomingBullet extends Bullet
         animation = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
         SpineSkeletonWrapper skeletonWrapper = animation.nativeHandle;
         if (skeletonWrapper != null) {
-            bloodBone = skeletonWrapper.skeleton.b("bloodBone");
+            bloodBone = skeletonWrapper.skeleton.findBone("bloodBone");
         }
         lifespanTimer = new FrameTimer(config.lifespanFrames);
     }
@@ -117,7 +117,7 @@ public class HomingBullet extends Bullet
             destroyBullet(false);
 
         BulletMotion.aimAt(this, target6, turnRate);
-        animation.nativeHandle.skeleton.k().z(getScaleX(), getScaleY());
+        animation.nativeHandle.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
 

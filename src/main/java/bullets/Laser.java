@@ -21,8 +21,8 @@ import com.taltavik.platform.Bitmap;
 import collision.CircleCollider;
 import collision.CompositeCollider;
 import collision.PolygonCollider;
-import logging.Logger;
-import logging.Logger2;
+import debug.Logger;
+import debug.Logger2;
 import player.Player;
 import player.PlayerShooting;
 import app.trail.Bullet;
@@ -30,7 +30,7 @@ import app.trail.EntityState;
 import util.AnimFrame;
 import util.EntryIterator;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 import weapon.Gun;
 import weapon.LaserGun;
@@ -505,7 +505,7 @@ public class Laser extends Bullet {
     public void initLaser(EntityState spawnState, boolean useAltGun) {
         animation = useAltGun ? (spawnState.homing ? idleAnimationAlt : idleAnimation) : (spawnState.homing ? loopAnimationAlt : loopAnimation);
         if (animation.nativeHandle != null) {
-            scaleBone = animation.nativeHandle.skeleton.b("bloodBone");
+            scaleBone = animation.nativeHandle.skeleton.findBone("bloodBone");
         }
         animation.onStateChanged(0, true, -1);
         animation.update();
@@ -667,8 +667,8 @@ public class Laser extends Bullet {
                 this.position.y = target.downGunBone.s();
             } else if (r == Player.bottomRightAngle() || r == Player.bottomLeftAngle() || r == Player.topRightAngle() || r == Player.topLeftAngle()) {
                 Bone bone = target.getBone();
-                position.x = bone.r();
-                position.y = bone.s();
+                position.x = bone.getWorldX();
+                position.y = bone.getWorldY();
             }
         } else if (r == 0 || r == 180) {
             position.y = target.getPivot().s() - sway;

@@ -13,6 +13,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
+import app.collections.ObjectList;
 
 public class NuclearBlasterBullet extends Bullet
 {
@@ -61,7 +62,7 @@ public class NuclearBlasterBullet extends Bullet
     public void initBullet(EntityState spawnSt) {
         initialize();
         applyConfig(spawnSt);
-        animation.nativeHandle.skeleton.y();
+        animation.nativeHandle.skeleton.setToSetupPose();
         // homing is read only after applyConfig has run. It picks frameIndex and loopCount from
         // the spawn state; otherwise frameCount and maxFrames drive the animation and the impact
         // effect.
@@ -153,7 +154,7 @@ public class NuclearBlasterBullet extends Bullet
         if (pool != null) {
             Object[] items = pool.lists.toArray();
             for (int i = 0; i < pool.lists.size(); i++) {
-                GameStringRegistry.ObjectList listArr = (GameStringRegistry.ObjectList) items[i];
+                ObjectList listArr = (ObjectList) items[i];
                 for (int listIter = 0; listIter < listArr.size(); listIter++) {
                     if (listArr.get(listIter) != null)
                         ((NuclearBlasterBullet) listArr.get(listIter))._deallocateClass();

@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
+import app.collections.ObjectList;
 
 public class PistolBullet extends Bullet {
 
@@ -108,7 +109,7 @@ public class PistolBullet extends Bullet {
         if (pool != null) {
             Object[] items = pool.lists.toArray();
             for (int i = 0; i < pool.lists.size(); i++) {
-                GameStringRegistry.ObjectList listArr = (GameStringRegistry.ObjectList) items[i];
+                ObjectList listArr = (ObjectList) items[i];
                 for (int listIter = 0; listIter < listArr.size(); listIter++) {
                     if (listArr.get(listIter) != null)
                         ((PistolBullet) listArr.get(listIter))._deallocateClass();

@@ -13,6 +13,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
+import app.collections.ObjectList;
 
 public class PlasmaGunBullet extends Bullet {
 
@@ -44,7 +45,7 @@ public class PlasmaGunBullet extends Bullet {
         animation = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
         // scaleBone stays unset when the skeleton has no native handle.
         if (animation.nativeHandle != null) {
-            scaleBone = animation.nativeHandle.skeleton.b("bloodBone");
+            scaleBone = animation.nativeHandle.skeleton.findBone("bloodBone");
         }
 
         collision = new BoundingBoxCollider(animation.nativeHandle.skeleton, this);
@@ -62,7 +63,7 @@ public class PlasmaGunBullet extends Bullet {
     public void initBullet(EntityState spawnSt) {
         initialize();
         applyConfig(spawnSt);
-        animation.nativeHandle.skeleton.y();
+        animation.nativeHandle.skeleton.setToSetupPose();
         // homing is read only after applyConfig has run. It picks frameIndex and loopCount from
         // the spawn state; otherwise frameCount and maxFrames pick the animation and the impact
         // effect.
@@ -152,7 +153,7 @@ public class PlasmaGunBullet extends Bullet {
         if (pool != null) {
             Object[] items = pool.lists.toArray();
             for (int i = 0; i < pool.lists.size(); i++) {
-                GameStringRegistry.ObjectList listArr = (GameStringRegistry.ObjectList) items[i];
+                ObjectList listArr = (ObjectList) items[i];
                 for (int listIter = 0; listIter < listArr.size(); listIter++) {
                     if (listArr.get(listIter) != null)
                         ((PlasmaGunBullet) listArr.get(listIter))._deallocateClass();

@@ -16,6 +16,7 @@ import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.SpineSkeletonWrapper;
+import app.collections.ObjectList;
 
 /**
  * This class has no config file. Every per-shot value comes from the spawn state passed to
@@ -50,7 +51,7 @@ public class PlayerCustomBullet extends Bullet {
         spriteAnim = new SkeletonEntity(this, GameAssets.customBulletSkeleton);
         animation = spriteAnim;
         if (animation.nativeHandle != null) {
-            scaleBone = animation.nativeHandle.skeleton.b("bloodBone");
+            scaleBone = animation.nativeHandle.skeleton.findBone("bloodBone");
         }
 
     }
@@ -73,7 +74,7 @@ public class PlayerCustomBullet extends Bullet {
         initialize();
         animation = spriteAnim;
         isAdditiveAnim = false;
-        animation.nativeHandle.skeleton.y();
+        animation.nativeHandle.skeleton.setToSetupPose();
         // applyConfig runs before the assignments below, so they overwrite anything it set for
         // velocity, speed or health.
         applyConfig(spawnSt);
@@ -84,8 +85,8 @@ public class PlayerCustomBullet extends Bullet {
         isSticky = spawnSt.visible;
         additiveVfxId = spawnSt.maxFrames;
         animation.onStateChanged(spawnSt.frameCount, false, -1);
-        animation.nativeHandle.skeleton.k().A(getScaleX());
-        animation.nativeHandle.skeleton.k().B(getScaleY());
+        animation.nativeHandle.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.nativeHandle.skeleton.getRootBone().setScaleY(getScaleY());
         animation.update();
         maxVelocityY = 10.0f;
         hitList.clear();
@@ -128,7 +129,7 @@ public class PlayerCustomBullet extends Bullet {
         collision = null;
         additiveDisabled = true;
         if (activeImpactFx == null && !outOfBounds && additiveVfxId == 0 && GeometryUtils.rectIntersects(this, GameScene.screenRect)) {
-            VFX.createVFX(VFX.SMALL_BLAST, scaleBone.r(), scaleBone.s(), 1, this);
+            VFX.createVFX(VFX.SMALL_BLAST, scaleBone.getWorldX(), scaleBone.getWorldY(), 1, this);
         }
     }
 
@@ -164,7 +165,7 @@ public class PlayerCustomBullet extends Bullet {
         if (pool != null) {
             Object[] items = pool.lists.toArray();
             for (int i = 0; i < pool.lists.size(); i++) {
-                GameStringRegistry.ObjectList listArr = (GameStringRegistry.ObjectList) items[i];
+                ObjectList listArr = (ObjectList) items[i];
                 for (int listIter = 0; listIter < listArr.size(); listIter++) {
                     if (listArr.get(listIter) != null)
                         ((PlayerCustomBullet) listArr.get(listIter))._deallocateClass();

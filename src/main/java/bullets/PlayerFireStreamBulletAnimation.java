@@ -1,6 +1,6 @@
 package bullets;
 
-import GameStringRegistry.SoundChannel;
+import engine.SoundChannel;
 
 import app.trail.Bullet;
 import app.trail.EntityState;
@@ -19,6 +19,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VFXEffect;
 import com.taltavik.newgameproject.VfxSpec;
 import weapon.FireGun;
+import app.collections.ObjectList;
 
 /**
  * A flame stream pinned to the firing entity's muzzle. It follows the aim every frame, spawns
@@ -83,8 +84,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
             bone = target.getMuzzleBone();
         }
 
-        position.x = bone.r();
-        position.y = bone.s();
+        position.x = bone.getWorldX();
+        position.y = bone.getWorldY();
         rotation = target.getAimRotation();
         emitter.setBone(bone);
         // Emitter time is 90 minus the rotation: a rotation of 0 gives 90, and 90 gives 0.
@@ -368,7 +369,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         if (pool != null) {
             Object[] items = pool.lists.toArray();
             for (int i = 0; i < pool.lists.size(); i++) {
-                GameStringRegistry.ObjectList listArr = (GameStringRegistry.ObjectList) items[i];
+                ObjectList listArr = (ObjectList) items[i];
                 for (int listIter = 0; listIter < listArr.size(); listIter++) {
                     if (listArr.get(listIter) != null)
                         ((PlayerFireStreamBulletAnimation) listArr.get(listIter))._deallocateClass();

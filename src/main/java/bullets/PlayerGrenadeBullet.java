@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 public class PlayerGrenadeBullet extends Bullet {
     public static ConfigFile bulletData2;
@@ -37,7 +37,7 @@ public class PlayerGrenadeBullet extends Bullet {
         if (spine != null) {
             // scaleBone stays unset when there is no skeleton wrapper, yet onRemoveBullet reads
             // it.
-            scaleBone = spine.skeleton.b("bloodBone");
+            scaleBone = spine.skeleton.findBone("bloodBone");
         }
 
         collision = new EntityCollider(this, 0, 0);
@@ -132,7 +132,7 @@ public class PlayerGrenadeBullet extends Bullet {
         // the bounds, and it is still inside the paint rect.
         if (activeImpactFx == null && !outOfBounds) {
             if (GeometryUtils.rectIntersects(this, GameScene.paintRect)) {
-                VFX.createVFX(VFX.SMALL_BLAST, scaleBone.r(), scaleBone.s(), 1, this);
+                VFX.createVFX(VFX.SMALL_BLAST, scaleBone.getWorldX(), scaleBone.getWorldY(), 1, this);
             }
         }
     }

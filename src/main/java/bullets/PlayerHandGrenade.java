@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.ImpactVfxType;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 public class PlayerHandGrenade extends Bullet {
     public static ConfigFile bulletData3;
@@ -289,7 +289,7 @@ public class PlayerHandGrenade extends Bullet {
         this.animation = skeletonEntity;
         SpineSkeletonWrapper spineSkeletonWrapper = skeletonEntity.wrapper;
         if (spineSkeletonWrapper != null) {
-            this.scaleBone = spineSkeletonWrapper.skeleton.b("bloodBone");
+            this.scaleBone = spineSkeletonWrapper.skeleton.findBone("bloodBone");
         }
         this.collision = new ButtonGroup(this.animation.wrapper.skeleton);
         this.collision.setName("playerBullet");

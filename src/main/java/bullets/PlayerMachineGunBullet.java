@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 public class PlayerMachineGunBullet extends Bullet {
     public static ConfigFile bulletData4;
@@ -32,7 +32,7 @@ public class PlayerMachineGunBullet extends Bullet {
 
         SpineSkeletonWrapper spine = animation.wrapper;
         if (spine != null) {
-            scaleBone = spine.skeleton.b("bloodBone");
+            scaleBone = spine.skeleton.findBone("bloodBone");
         }
 
         collision = new BoundingBoxCollider(animation.wrapper.skeleton, this);

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 public class PlayerRocket extends Bullet {
     public static ConfigFile bulletData6;
@@ -33,7 +33,7 @@ public class PlayerRocket extends Bullet {
 
         SpineSkeletonWrapper spine = animation.wrapper;
         if (spine != null) {
-            scaleBone = spine.skeleton.b("bloodBone");
+            scaleBone = spine.skeleton.findBone("bloodBone");
         }
 
         collision = new BoundingBoxCollider(animation.wrapper.skeleton, this);

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 public class PlayerTankMachineGunBullet extends Bullet {
     public static ConfigFile bulletData5;
@@ -35,7 +35,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
 
         SpineSkeletonWrapper spine = animation.wrapper;
         if (spine != null) {
-            scaleBone = spine.skeleton.b("bloodBone");
+            scaleBone = spine.skeleton.findBone("bloodBone");
         }
 
         killSoundId = 2;

@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.VfxSpec;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import containers.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Pooled bullet with no motion of its own; it lives as long as its skeleton animation and goes

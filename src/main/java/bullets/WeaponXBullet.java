@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.BoundingBoxCollider;
-import containers.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Pooled player bullet moved each frame by BulletMotion, with collision bounds taken from its

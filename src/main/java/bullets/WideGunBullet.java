@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.BoundingBoxCollider;
-import containers.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Pooled bullet that can own child WideGunBullets; deallocation and the impact flag are passed on

@@ -1,7 +1,7 @@
 package collision;
 
 import collections.GameObjectGroup;
-import collections.ObjectList;
+import app.collections.ObjectList;
 import debug.DebugSettings;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -54,9 +54,9 @@ public class BoundingBoxCollider extends CollisionShape {
         this.hitBuffer = new GameObjectGroup();
         this.hitResults = new ObjectList();
 
-        Array<Slot> slots = skeleton.m();
+        Array<Slot> slots = skeleton.getSlots();
         for (int i = 0; i < slots.size; i++) {
-            String name = slots.get(i).g().d();
+            String name = slots.get(i).getData().getName();
             // The slot's own name is used as both slot and attachment name. A slot whose
             // attachment is named differently, or that has no attachment, gets no collider.
             Attachment a = skeleton.getAttachment(name, name);
@@ -115,7 +115,7 @@ public class BoundingBoxCollider extends CollisionShape {
                 return;
             }
 
-            position[0] = slot.getBone().r(); position[1] = slot.getBone().s();
+            position[0] = slot.getBone().getWorldX(); position[1] = slot.getBone().getWorldY();
             // Float locals keep full precision while scanning. They are truncated toward zero only
             // when stored, e.g. -3.7 becomes -3 and 3.7 becomes 3.
             float minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
@@ -129,8 +129,8 @@ public class BoundingBoxCollider extends CollisionShape {
                 maxY = Math.max(maxY, y);
                 // Converts a world vertex to one relative to the bone: world (120, 80) with the
                 // bone at (100, 50) gives (20, 30).
-                vertices[i / 2].x = x - slot.getBone().r();
-                vertices[i / 2].y = y - slot.getBone().s();
+                vertices[i / 2].x = x - slot.getBone().getWorldX();
+                vertices[i / 2].y = y - slot.getBone().getWorldY();
             }
 
             this.minX = (int) minX;

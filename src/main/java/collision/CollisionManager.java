@@ -1,9 +1,9 @@
 package collision;
 
-import collections.EntryIterator;
+import util.EntryIterator;
 import collections.GameObjectGroup;
-import collections.ObjectList;
-import collections.PropertyMap;
+import app.collections.ObjectList;
+import util.PropertyMap;
 
 import app.bullet.CustomBullet;
 import app.camera.Camera2;
@@ -13,7 +13,7 @@ import app.trail.CollisionWorld;
 
 import com.badlogic.gdx.graphics.Color;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 
@@ -33,8 +33,8 @@ public class CollisionManager {
     public static PropertyMap objectsById = new PropertyMap();
     public static Object[] objectIds;
     public static GameObjectGroup objectGroup = new GameObjectGroup();
-    public static GameObject currentObject;
-    public static GameObject otherObject;
+    public static CombatEntity currentObject;
+    public static CombatEntity otherObject;
     public static int collisionCount;
     public static int collisionQueries;
     public static int[] layerIndices;
@@ -181,7 +181,7 @@ public class CollisionManager {
 
                     numEnemies++;
                     GameEntity enemyEntity = (GameEntity) objectsEnum.next();
-                    currentObject = (GameObject) enemyEntity;
+                    currentObject = (CombatEntity) enemyEntity;
 
                     quadrant2D.updateBounds(enemyEntity, gameScene.viewport, cameraViewX, cameraViewY);
 
@@ -288,7 +288,7 @@ public class CollisionManager {
         Color color = (Color) layerColors.get(index);
         if (color == null) {
             Logger.log("No Layer Found With index " + index + " setting to Default", (short) 2);
-            return Color.i;
+            return Color.BLACK;
         }
         return color;
     }
@@ -319,29 +319,29 @@ public class CollisionManager {
      */
     public static void initDefaultLayers() {
 
-        addLayer("defaultLayer", Color.F);
-        addLayer("playerLayer", Color.x);
-        addLayer("playerBullet", Color.t);
-        addLayer("enemyLayer", Color.m);
-        addLayer("enemyBulletDestroyable", Color.z);
-        addLayer("enemyBulletNonDestroyable", Color.I);
-        addLayer("playerExplosion", Color.n);
-        addLayer("enemyExplosion", Color.E);
-        addLayer("layerPowerUp", Color.h);
-        addLayer("rideableVehicle", Color.K);
-        addLayer("switch", Color.v);
-        addLayer("switch_with_bullet", Color.v);
-        addLayer("environmentalDamage", Color.y);
-        addLayer("bulletCollidePlatform", Color.C);
-        addLayer("bulletIgnorePlatform", Color.u);
+        addLayer("defaultLayer", Color.RED);
+        addLayer("playerLayer", Color.YELLOW);
+        addLayer("playerBullet", Color.CHARTREUSE);
+        addLayer("enemyLayer", Color.NAVY);
+        addLayer("enemyBulletDestroyable", Color.GOLDENROD);
+        addLayer("enemyBulletNonDestroyable", Color.PINK);
+        addLayer("playerExplosion", Color.ROYAL);
+        addLayer("enemyExplosion", Color.RED);
+        addLayer("layerPowerUp", Color.DARK_GRAY);
+        addLayer("rideableVehicle", Color.PURPLE);
+        addLayer("switch", Color.FOREST);
+        addLayer("switch_with_bullet", Color.FOREST);
+        addLayer("environmentalDamage", Color.GOLD);
+        addLayer("bulletCollidePlatform", Color.TAN);
+        addLayer("bulletIgnorePlatform", Color.LIME);
 
         addLayer("enemyRide", Color.r);
         addLayer("ignoreCollisions", new Color(1f, 1f, 1f, 0.0f));
         addLayer("playerVictoryLayer", new Color(1f, 1f, 1f, 0.0f));
-        addLayer("explosiveObject", Color.o);
-        addLayer("switch_with_enemy", Color.A);
-        addLayer("onlyWithPlayer", Color.x);
-        addLayer("layerWater", Color.m);
+        addLayer("explosiveObject", Color.SLATE);
+        addLayer("switch_with_enemy", Color.ORANGE);
+        addLayer("onlyWithPlayer", Color.YELLOW);
+        addLayer("layerWater", Color.NAVY);
 
 
         linkLayers("layerWater", "onlyWithPlayer", "playerLayer", "enemyLayer", "playerBullet", "bulletCollidePlatform", "bulletIgnorePlatform", "layerPowerUp");

@@ -17,7 +17,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 import app.entity.DecoPolygon;
 import app.entity.DecoPolygon2;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 
 import java.util.Arrays;
@@ -429,7 +429,7 @@ public class PolygonCollider extends CollisionShape {
      */
     public void triggerSwitchEvent() {
         if (switchTarget != null) switchTarget.onExternalEvent(608, null);
-        else if (belongsTo != null) belongsTo.tintColor.d = alpha;
+        else if (belongsTo != null) belongsTo.tintColor.a = alpha;
     }
 
     /**
@@ -944,7 +944,7 @@ public class PolygonCollider extends CollisionShape {
     public boolean intersectsShape(CollisionShape other) {
         if (other.meshShape != null) {
             ButtonGroup sPoly = other.meshShape;
-            Array<FloatArray> tris = sPoly.mesh.getTriangles();
+            Array<FloatArray> tris = sPoly.mesh.getPolygons();
             int vCount = vertices.length;
             // Each triangle is a flat x,y list; j steps by 2 and wraps with % size to close the
             // triangle.
@@ -956,10 +956,10 @@ public class PolygonCollider extends CollisionShape {
                     scratchB.x = vertices[(i + 1) % vCount].x + position[0];
                     scratchB.y = vertices[(i + 1) % vCount].y + position[1];
                     for (int j = 0; j < tri.size; j += 2) {
-                        scratchC.x = tri.h(j);
-                        scratchC.y = tri.h(j + 1);
-                        scratchD.x = tri.h((j + 2) % tri.size);
-                        scratchD.y = tri.h((j + 3) % tri.size);
+                        scratchC.x = tri.get(j);
+                        scratchC.y = tri.get(j + 1);
+                        scratchD.x = tri.get((j + 2) % tri.size);
+                        scratchD.y = tri.get((j + 3) % tri.size);
                         if (GeometryUtils.segmentsIntersect(scratchA, scratchB, scratchC, scratchD))
                             return true;
                     }
@@ -968,7 +968,7 @@ public class PolygonCollider extends CollisionShape {
             for (int i = 0; i < tris.size; i++) {
                 FloatArray tri = tris.get(i);
                 for (int j = 0; j < tri.size; j += 2) {
-                    if (containsPoint(tri.h(j), tri.h(j + 1)))
+                    if (containsPoint(tri.get(j), tri.get(j + 1)))
                         return true;
                 }
             }

@@ -1,7 +1,7 @@
 package collision;
 
 import app.booster.NavNode;
-import collections.ObjectList;
+import app.collections.ObjectList;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Color2;

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Vector22;
 
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 
 /**
@@ -27,18 +27,18 @@ public abstract class DecorationLoader {
 	public static ObjectList listDecorationFiles(String path) {
 		ObjectList allFiles = new ObjectList();
 		
-		FileHandle fileHandle = Gdx.files.a(path);
-		if (fileHandle.j()) {
-			for (int i = 0; i < fileHandle.o().length; i++) {
-				FileHandle fileHandle2 = fileHandle.o()[i];
+		FileHandle fileHandle = Gdx.files.internal(path);
+		if (fileHandle.exists()) {
+			for (int i = 0; i < fileHandle.list().length; i++) {
+				FileHandle fileHandle2 = fileHandle.list()[i];
 				
 				// Names containing "setting" in any case are skipped, which keeps settings files
 				// out of the pick list.
-				if (!fileHandle2.r().toLowerCase().contains("setting")) {
-					if (fileHandle2.a(fileHandle2.r() + ".png").j()) {
+				if (!fileHandle2.name().toLowerCase().contains("setting")) {
+					if (fileHandle2.child(fileHandle2.name() + ".png").exists()) {
 						// an entry with a same-named .png inside
 						
-						allFiles.add(fileHandle2.a(fileHandle2.r()));
+						allFiles.add(fileHandle2.child(fileHandle2.name()));
 					} else {
 						allFiles.add(fileHandle2);
 					}
@@ -50,13 +50,13 @@ public abstract class DecorationLoader {
 	}
 	
 	public static JsonValue readSettings(String path) {
-		String jsonDataString = Gdx.files.a(path).z();
+		String jsonDataString = Gdx.files.internal(path).readString();
 		JsonReader jsonReader = new JsonReader();
 		
 		JsonValue jsonData = jsonReader.parse(jsonDataString);
 		
 		// Only the "settings" section of the file is returned.
-		JsonValue settings = jsonData.r("settings");
+		JsonValue settings = jsonData.get("settings");
 		
 		return settings;
 	}
@@ -122,7 +122,7 @@ public abstract class DecorationLoader {
 						
 						// list must be non-empty, or there is no file to pick.
 						FileHandle file = (FileHandle) list.get(GameUtils.randomIndex(list.size()));
-						GameEntity entity = DecorationManager.createDecoration(file.u(), spec);
+						GameEntity entity = DecorationManager.createDecoration(file.path(), spec);
 
 						if (entity != null) {
 							cache.put(entity.name, entity);
@@ -140,14 +140,14 @@ public abstract class DecorationLoader {
 	public PropertyMap loadAll(String identifier, String levelToDecorateName) {
 		PropertyMap allSettings = new PropertyMap();
 		FileHandle fileHandle = new FileHandle(levelToDecorateName);
-		if (fileHandle.j()) {
-			for (int i = 0; i < fileHandle.o().length; i++) {
-				FileHandle fileHandle2 = fileHandle.o()[i];
+		if (fileHandle.exists()) {
+			for (int i = 0; i < fileHandle.list().length; i++) {
+				FileHandle fileHandle2 = fileHandle.list()[i];
 				
 				// Every subfolder must hold a settings.json.
-				JsonValue jsonValue = DecorationLoader.readSettings(fileHandle2.u() + "/settings.json");
+				JsonValue jsonValue = DecorationLoader.readSettings(fileHandle2.path() + "/settings.json");
 				
-				ObjectList list = DecorationLoader.listDecorationFiles(fileHandle2.u());
+				ObjectList list = DecorationLoader.listDecorationFiles(fileHandle2.path());
 				
 				DecorationSpec spec = DecorationLoader.newSettingsKey(identifier, jsonValue);
 				

@@ -16,8 +16,8 @@ import javax.swing.JOptionPane;
 
 import editor.DecorationRecord;
 import editor.Iterator2;
-import editor.Logger;
-import editor.RemoteDebugger;
+import debug.Logger;
+import debug.RemoteDebugger;
 import util.PropertyMap;
 
 /**
@@ -81,18 +81,18 @@ public class DecorationManager extends Iterator2 {
 		String defaultAnim = null;  //assuming it is an animation
 		if (spineData != null) {
 			// The first animation in the skeleton becomes the one the entity starts with.
-			defaultAnim = ((Animation) spineData.skeletonData.a.get(0)).getName();
+			defaultAnim = ((Animation) spineData.skeletonData.animations.get(0)).getName();
 
-			orginY = spineData.skeletonData.n() / 2.0F;
+			orginY = spineData.skeletonData.getHeight() / 2.0F;
 		}
 
-		float x = MathHelper.cameraX(settings.position.x + spineData.skeletonData.s() * settings.offsetX);
+		float x = MathHelper.cameraX(settings.position.x + spineData.skeletonData.getWidth() * settings.offsetX);
 		float y = 0;
 		if (settings.attachFromBottom) {
 			// Attaching from the bottom lowers y by half of n(), scaled by scaleFactor.
-			y = MathHelper.cameraY(settings.position.y - orginY * settings.scaleFactor + spineData.skeletonData.n() * settings.offsetY);
+			y = MathHelper.cameraY(settings.position.y - orginY * settings.scaleFactor + spineData.skeletonData.getHeight() * settings.offsetY);
 		} else {
-			y = MathHelper.cameraY(settings.position.y + spineData.skeletonData.n() * settings.offsetY);
+			y = MathHelper.cameraY(settings.position.y + spineData.skeletonData.getHeight() * settings.offsetY);
 		}
 
 		float z = (settings.position.z);

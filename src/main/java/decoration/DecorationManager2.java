@@ -1,7 +1,7 @@
 package decoration;
 
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.PropertyMap;
+import app.collections.ObjectList;
+import util.PropertyMap;
 import collision.PolygonCollider;
 
 import com.taltavik.gamemanager.GameScene;

@@ -1,7 +1,7 @@
 package decoration;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.ObjectList;
+import util.GameUtils;
+import app.collections.ObjectList;
 import collision.PolygonCollider;
 
 import com.badlogic.gdx.graphics.Color;

@@ -1,9 +1,9 @@
 package enemies;
 
-import GameStringRegistry.EntryIterator;
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.PropertyMap;
+import util.EntryIterator;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.PropertyMap;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -18,7 +18,7 @@ import com.taltavik.gamemanager.GameConfig;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SelectionList;
 import com.taltavik.gamemanager.Switch_v2;
@@ -163,8 +163,8 @@ public abstract class EnemyBase extends CombatEntity {
     public Color blueTint;
 
     public EntityState entityState;
-    public Point facingVelocity;
-    public Point velocityRef;
+    public Vector22 facingVelocity;
+    public Vector22 velocityRef;
 
     public int linkedCount;
     //*********** State Machine variables ****************//
@@ -200,7 +200,7 @@ public abstract class EnemyBase extends CombatEntity {
     public float powerUpFlySpeed;
     public boolean moveInScreen;
 
-    public Point textPosition;
+    public Vector22 textPosition;
     public float damageTextValue;
     public String damageText;
     public float textScale;
@@ -317,7 +317,7 @@ public abstract class EnemyBase extends CombatEntity {
 
         parseSizeFromName();
 
-        textPosition = new Point();
+        textPosition = new Vector22();
         damageTextTimer = new FrameTimer(1.0f);
         groundBlastVfx = VfxSpec.parse("timelineFX/blast_ground/small_bot");
 
@@ -338,7 +338,7 @@ public abstract class EnemyBase extends CombatEntity {
     }
 
     private void initAnimationsAndWeapons(ConfigFile configFile) {
-        Array<Bone> bones = animation.nativeHandle.skeleton.f();
+        Array<Bone> bones = animation.nativeHandle.skeleton.getBones();
         if (configFile != null) {
             String value = (String) configFile.properties.getOrDefault("particleEffectBlasts", "false");
             if (value != null && value.equals("true")) {
@@ -439,7 +439,7 @@ public abstract class EnemyBase extends CombatEntity {
                 }
             }
             SpriteRenderer.applyVelocity(this, false);
-            animation.nativeHandle.skeleton.t(facingDirection == -1);
+            animation.nativeHandle.skeleton.setFlipX(facingDirection == -1);
             resetAimAngle();
             animation.update();
             collision.update();
@@ -476,7 +476,7 @@ public abstract class EnemyBase extends CombatEntity {
 
 
         SpriteRenderer.followParent(enemy);
-        animation.nativeHandle.skeleton.t(facingDirection == -1);
+        animation.nativeHandle.skeleton.setFlipX(facingDirection == -1);
         animation.update();
         collision.update();
     }
@@ -499,7 +499,7 @@ public abstract class EnemyBase extends CombatEntity {
             resetStateAndChildren();
         }
         faceTowardsPlayer();
-        animation.nativeHandle.skeleton.t(facingDirection == -1);
+        animation.nativeHandle.skeleton.setFlipX(facingDirection == -1);
         animation.update();
     }
 
@@ -602,7 +602,7 @@ public abstract class EnemyBase extends CombatEntity {
     public void updateTintFlash() {
         if (tintFlashTimer.update(deltaTime)) {
             tintFlashTimer.stop();
-            this.tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+            this.tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
 
             tintRestoreTimer.start();
         }
@@ -785,11 +785,11 @@ public abstract class EnemyBase extends CombatEntity {
     }
 
     public void updateBoneRotation() {
-        boneRestAngle = GeometryUtils.normalizeAngle(-aimBone.o());
+        boneRestAngle = GeometryUtils.normalizeAngle(-aimBone.getWorldRotationX());
         float lerpedAngle = GeometryUtils.lerpAngle(boneRestAngle, targetRotation, aimLerpSpeed);
-        int facingSign = animation.nativeHandle.skeleton.i() ? -1 : 1;
+        int facingSign = animation.nativeHandle.skeleton.getFlipX() ? -1 : 1;
         float delta = GeometryUtils.normalizeAngle(lerpedAngle - boneRestAngle) * facingSign;
-        aimBone.x(aimBone.i() + delta);
+        aimBone.setRotation(aimBone.getRotation() + delta);
     }
 
     /**
@@ -810,7 +810,7 @@ public abstract class EnemyBase extends CombatEntity {
      * Values above 2 draw with alpha 0 in the first and third colour arguments and grow to scale
      * 1.8 instead of 1.5. The text rises 0.2 per frame from the point set in takeDamage.
      */
-    public final void drawFloatingText(PolygonSpriteBatch polyBatcher, Point cameraPos) {
+    public final void drawFloatingText(PolygonSpriteBatch polyBatcher, Vector22 cameraPos) {
         if (!damageTextTimer.isActive()) return;
         int alpha = 255;
         float targetScale = 1.5f;
@@ -1007,7 +1007,7 @@ public abstract class EnemyBase extends CombatEntity {
      */
     public final Bone findClosestBone(GameEntity entity, ObjectList impactBones) {
         if (entity == null || impactBones == null)
-            return animation.nativeHandle.skeleton.k();
+            return animation.nativeHandle.skeleton.getRootBone();
         final float entityX = entity.position.x;
         final float entityY = entity.position.y;
         Bone closestBone = null;
@@ -1016,7 +1016,7 @@ public abstract class EnemyBase extends CombatEntity {
         for (EntryIterator it = impactBones.iterator(); it.hasNext(); ) {
             Bone bone = (Bone) it.next();
             float dist = GeometryUtils.distanceXY(entityX, entityY,
-                    bone.r(), bone.s());
+                    bone.getWorldX(), bone.getWorldY());
             if (dist < minDistance) {
                 minDistance = dist;
                 closestBone = bone;
@@ -1158,7 +1158,7 @@ public abstract class EnemyBase extends CombatEntity {
             velocity.y = -jumpSpeedY;
 
             // Humans whose skeleton lacks "rollJumpStart" use the jump IDs even for a roll.
-            if (isHuman && (animation.nativeHandle.skeleton.h().b("rollJumpStart") == null)) {
+            if (isHuman && (animation.nativeHandle.skeleton.getData().findAnimation("rollJumpStart") == null)) {
                 initJumpStates();
             }
 
@@ -1390,8 +1390,8 @@ public abstract class EnemyBase extends CombatEntity {
         } else if (i == GameConstants.HIT_SHAKE_ANIM || i == GameConstants.HEAVY_HIT_SHAKE_ANIM) {
             isShaking = false;
             if (shakingBone != null) {
-                shakingBone.D(savedBoneRotation);
-                shakingBone.E(savedBoneScale);
+                shakingBone.setX(savedBoneRotation);
+                shakingBone.setY(savedBoneScale);
             }
         } else {
             if (i == jumpStartAnimId)
@@ -1425,7 +1425,7 @@ public abstract class EnemyBase extends CombatEntity {
     }
 
     public final SkeletonEventHandler createFormation() {
-        Bone formationBone = animation.nativeHandle.skeleton.b("formation");
+        Bone formationBone = animation.nativeHandle.skeleton.findBone("formation");
         return formationBone == null ? null : new SkeletonEventHandler(formationBone, GameAssets.formationEffects, this);
     }
 
@@ -1470,7 +1470,7 @@ public abstract class EnemyBase extends CombatEntity {
      * reported instead of mixed. Each mix is a 0.2 s cross-fade.
      */
     public final void setupAnimationMixes() {
-        if (isHuman && (animation.nativeHandle.skeleton.h().b("rollJumpStart") == null)) {
+        if (isHuman && (animation.nativeHandle.skeleton.getData().findAnimation("rollJumpStart") == null)) {
             initJumpStates();
         }
 
@@ -1581,21 +1581,21 @@ public abstract class EnemyBase extends CombatEntity {
     }
 
     public final void cacheJetpackSlots() {
-        jetpackSlot = animation.nativeHandle.skeleton.c("jetpack");
-        jetpack2Slot = animation.nativeHandle.skeleton.c("jetpack2");
-        jetMuzzleSlot = animation.nativeHandle.skeleton.c("jetMuzzle");
-        jetMuzzle2Slot = animation.nativeHandle.skeleton.c("jetMuzzle2");
-        jetpackAttachment = animation.nativeHandle.skeleton.d(jetpackSlot.g().c(), "jetpack");
-        jetpack2Attachment = animation.nativeHandle.skeleton.d(jetpack2Slot.g().c(), "jetpack");
-        jetMuzzleAttachment = animation.nativeHandle.skeleton.d(jetMuzzleSlot.g().c(), "jetMuzzle");
-        jetMuzzle2Attachment = animation.nativeHandle.skeleton.d(jetMuzzle2Slot.g().c(), "jetMuzzle");
-        helmetSlot = animation.nativeHandle.skeleton.c("Helmet");
-        helmetAttachment = animation.nativeHandle.skeleton.d(helmetSlot.g().c(), "Helmet");
+        jetpackSlot = animation.nativeHandle.skeleton.findSlot("jetpack");
+        jetpack2Slot = animation.nativeHandle.skeleton.findSlot("jetpack2");
+        jetMuzzleSlot = animation.nativeHandle.skeleton.findSlot("jetMuzzle");
+        jetMuzzle2Slot = animation.nativeHandle.skeleton.findSlot("jetMuzzle2");
+        jetpackAttachment = animation.nativeHandle.skeleton.getAttachment(jetpackSlot.getData().getIndex(), "jetpack");
+        jetpack2Attachment = animation.nativeHandle.skeleton.getAttachment(jetpack2Slot.getData().getIndex(), "jetpack");
+        jetMuzzleAttachment = animation.nativeHandle.skeleton.getAttachment(jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+        jetMuzzle2Attachment = animation.nativeHandle.skeleton.getAttachment(jetMuzzle2Slot.getData().getIndex(), "jetMuzzle");
+        helmetSlot = animation.nativeHandle.skeleton.findSlot("Helmet");
+        helmetAttachment = animation.nativeHandle.skeleton.getAttachment(helmetSlot.getData().getIndex(), "Helmet");
     }
 
     public void cacheRootBone() {
         if (animation != null && animation.nativeHandle != null)
-            rootBone = animation.nativeHandle.skeleton.k();
+            rootBone = animation.nativeHandle.skeleton.getRootBone();
     }
 
     /**
@@ -1628,7 +1628,7 @@ public abstract class EnemyBase extends CombatEntity {
             setupAnimationMixes();
 
         if (canPlayerRide) {
-            launcherExplosionBone = animation.nativeHandle.skeleton.b("launcherExplosion");
+            launcherExplosionBone = animation.nativeHandle.skeleton.findBone("launcherExplosion");
         }
 
         // Read here, after construction, so subclasses have entityMapInfo in place.
@@ -1639,8 +1639,8 @@ public abstract class EnemyBase extends CombatEntity {
 
     public void syncBoneScale() {
         if (rootBone != null) {
-            rootBone.A(getScaleX());
-            rootBone.B(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
         }
     }
 
@@ -1681,11 +1681,11 @@ public abstract class EnemyBase extends CombatEntity {
             return;
         impactSlotTimer.start();
         Bone closestImpactSlotBone = findClosestBone(entity, impactBones);
-        if (closestImpactSlotBone.h() != null) {
+        if (closestImpactSlotBone.getParent() != null) {
 
-            Slot slot = (Slot) impactSlots.get(closestImpactSlotBone.g().b());
+            Slot slot = (Slot) impactSlots.get(closestImpactSlotBone.getData().getIndex());
             if (slot != null) {
-                Attachment attachment = (Attachment) impactAttachments.get(slot.g().c());
+                Attachment attachment = (Attachment) impactAttachments.get(slot.getData().getIndex());
                 slot.setAttachment(
                         attachment
                 );
@@ -1841,8 +1841,8 @@ public abstract class EnemyBase extends CombatEntity {
             }
         }
         if (isHuman && animation != null && animation.nativeHandle != null) {
-            shadowSlot = animation.nativeHandle.skeleton.c("shadow");
-            shadowAttachment = animation.nativeHandle.skeleton.e("shadow", "shadow");
+            shadowSlot = animation.nativeHandle.skeleton.findSlot("shadow");
+            shadowAttachment = animation.nativeHandle.skeleton.getAttachment("shadow", "shadow");
             cacheJetpackSlots();
 
             // Water levels (levelType 2) preload three water explosions for humans.
@@ -1952,7 +1952,7 @@ public abstract class EnemyBase extends CombatEntity {
      * count is a multiple of 4.
      */
     @Override
-    public void paint(PolygonSpriteBatch polyBatcher, Point cameraPos) {
+    public void paint(PolygonSpriteBatch polyBatcher, Vector22 cameraPos) {
         if (deathTimer != null)
             drawIfVisible(polyBatcher, cameraPos);
         else
@@ -1969,7 +1969,7 @@ public abstract class EnemyBase extends CombatEntity {
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch polyBatcher, Point cameraPos) {
+    public void paintDebug(PolygonSpriteBatch polyBatcher, Vector22 cameraPos) {
         if (currentState != null)
             entityProperiesDebug.addLine("state: " + currentState);
     }
@@ -1995,7 +1995,7 @@ public abstract class EnemyBase extends CombatEntity {
             showImpactEffect(entity);
         } else {
             if (tintColor != null)
-                tintColor.i(RED_COLOR);
+                tintColor.set(RED_COLOR);
             tintFlashTimer.start();
         }
     }
@@ -2122,12 +2122,12 @@ public abstract class EnemyBase extends CombatEntity {
             }
     }
 
-    public final void drawIfVisible(PolygonSpriteBatch polyBatcher, Point cameraPos) {
+    public final void drawIfVisible(PolygonSpriteBatch polyBatcher, Vector22 cameraPos) {
         if (currentHP <= 0 && deathTimer.getElapsedFrames() % 4 == 0 || currentHP > 0)
             drawEnemy(polyBatcher, cameraPos);
     }
 
-    public abstract void drawEnemy(PolygonSpriteBatch polyBatcher, Point cameraPos);
+    public abstract void drawEnemy(PolygonSpriteBatch polyBatcher, Vector22 cameraPos);
 
     public boolean isKeepRunning() {
         return keepRunning;
@@ -2239,16 +2239,16 @@ public abstract class EnemyBase extends CombatEntity {
         public float angle2;
         public float shootAngle1;
         public float shootAngle2;
-        public Point leftEdge;
-        public Point rightEdge;
+        public Vector22 leftEdge;
+        public Vector22 rightEdge;
 
-        public Point leftEdgeBack;
-        public Point rightEdgeBack;
-        public Point leftOffsetEdge;
-        public Point rightOffsetEdge;
+        public Vector22 leftEdgeBack;
+        public Vector22 rightEdgeBack;
+        public Vector22 leftOffsetEdge;
+        public Vector22 rightOffsetEdge;
 
-        public Point leftOffsetBack;
-        public Point rightOffsetBack;
+        public Vector22 leftOffsetBack;
+        public Vector22 rightOffsetBack;
 
         public EnemyBase owner;
 
@@ -2258,14 +2258,14 @@ public abstract class EnemyBase extends CombatEntity {
             this.radius = radius;
             this.angle1 = angle1;
             this.angle2 = angle2;
-            leftEdge = new Point(GeometryUtils.cosDegrees(angle1) * radius,
+            leftEdge = new Vector22(GeometryUtils.cosDegrees(angle1) * radius,
                     GeometryUtils.sinDegrees(angle1) * radius);
-            rightEdge = new Point(GeometryUtils.cosDegrees(angle2) * radius,
+            rightEdge = new Vector22(GeometryUtils.cosDegrees(angle2) * radius,
                     GeometryUtils.sinDegrees(angle2) * radius);
 
-            leftEdgeBack = new Point(GeometryUtils.cosDegrees(180 - angle1) * radius,
+            leftEdgeBack = new Vector22(GeometryUtils.cosDegrees(180 - angle1) * radius,
                     GeometryUtils.sinDegrees(180 - angle1) * radius);
-            rightEdgeBack = new Point(GeometryUtils.cosDegrees(180 - angle2) * radius,
+            rightEdgeBack = new Vector22(GeometryUtils.cosDegrees(180 - angle2) * radius,
                     radius * GeometryUtils.sinDegrees(180 - angle2));
             this.owner = owner;
         }
@@ -2277,14 +2277,14 @@ public abstract class EnemyBase extends CombatEntity {
             this.shootAngle1 = rangeShootAngle1;
             this.shootAngle2 = rangeShootAngle2;
 
-            leftOffsetEdge = new Point(GeometryUtils.cosDegrees(rangeShootAngle1) * radius,
+            leftOffsetEdge = new Vector22(GeometryUtils.cosDegrees(rangeShootAngle1) * radius,
                     GeometryUtils.sinDegrees(rangeShootAngle1) * radius);
-            rightOffsetEdge = new Point(GeometryUtils.cosDegrees(rangeShootAngle2) * radius,
+            rightOffsetEdge = new Vector22(GeometryUtils.cosDegrees(rangeShootAngle2) * radius,
                     GeometryUtils.sinDegrees(rangeShootAngle2) * radius);
 
-            leftOffsetBack = new Point(GeometryUtils.cosDegrees(180 - rangeShootAngle1) * radius,
+            leftOffsetBack = new Vector22(GeometryUtils.cosDegrees(180 - rangeShootAngle1) * radius,
                     GeometryUtils.sinDegrees(180 - rangeShootAngle1) * radius);
-            rightOffsetBack = new Point(GeometryUtils.cosDegrees(180 - rangeShootAngle2) * radius,
+            rightOffsetBack = new Vector22(GeometryUtils.cosDegrees(180 - rangeShootAngle2) * radius,
                     radius * GeometryUtils.sinDegrees(180 - rangeShootAngle2));
         }
 
@@ -2359,12 +2359,12 @@ public abstract class EnemyBase extends CombatEntity {
             }
         }
 
-        public boolean isInConeAt(Point point, boolean isActive) {
+        public boolean isInConeAt(Vector22 point, boolean isActive) {
             return isInCone(point.x, point.y, isActive);
         }
 
 
-        public void drawCone(PolygonSpriteBatch polyBatcher, Point cameraPos, Color2 color) {
+        public void drawCone(PolygonSpriteBatch polyBatcher, Vector22 cameraPos, Color2 color) {
             drawConeEdges(polyBatcher, cameraPos, color,
                     offsetX, leftEdge, rightEdge, leftEdgeBack, rightEdgeBack,
                     angle1, angle2, radius);
@@ -2381,9 +2381,9 @@ public abstract class EnemyBase extends CombatEntity {
          * 45 and end -45 give a step of 0.45. The front arc sweeps down from start, and the back
          * arc sweeps up from 180 − start.
          */
-        public final void drawConeEdges(PolygonSpriteBatch polyBatcher, Point cameraPos,
+        public final void drawConeEdges(PolygonSpriteBatch polyBatcher, Vector22 cameraPos,
                                         Color2 color, float xOffset,
-                                        Point leftEdgeVec, Point rightEdgeVec, Point leftEdgeBackVec, Point rightEdgeBackVec,
+                                        Vector22 leftEdgeVec, Vector22 rightEdgeVec, Vector22 leftEdgeBackVec, Vector22 rightEdgeBackVec,
                                         float startAngleVal, float endAngleVal, float distance) {
             // front side
             float x = owner.position.x - xOffset;
@@ -2450,13 +2450,13 @@ public abstract class EnemyBase extends CombatEntity {
      * exists only when at least one bone was found.
      */
     public final void initShakeBones() {
-        Bone shakeBone = animation.nativeHandle.skeleton.b("shakeBone");
+        Bone shakeBone = animation.nativeHandle.skeleton.findBone("shakeBone");
         int boneCount = 1;
         while (shakeBone != null) {
             if (shakeBones == null) shakeBones = new ObjectList();
             shakeBones.add(shakeBone);
             boneCount += 1;
-            shakeBone = animation.nativeHandle.skeleton.b("shakeBone" + boneCount);
+            shakeBone = animation.nativeHandle.skeleton.findBone("shakeBone" + boneCount);
         }
     }
 
@@ -2470,13 +2470,13 @@ public abstract class EnemyBase extends CombatEntity {
         else hitRotation = 0;
         Bone newBone = findClosestBone(entity, shakeBones);
         if (isShaking && shakingBone != null) {
-            shakingBone.D(savedBoneRotation);
-            shakingBone.E(savedBoneScale);
+            shakingBone.setX(savedBoneRotation);
+            shakingBone.setY(savedBoneScale);
         }
 
         shakingBone = newBone;
-        savedBoneRotation = newBone.t();
-        savedBoneScale = newBone.u();
+        savedBoneRotation = newBone.getX();
+        savedBoneScale = newBone.getY();
         isShaking = true;
     }
 
@@ -2486,10 +2486,10 @@ public abstract class EnemyBase extends CombatEntity {
      * the first one is taken. An empty libGDX Array throws on get(0).
      */
     public final void initImpactSlots() {
-        Array<Bone> bones = animation.nativeHandle.skeleton.f();
+        Array<Bone> bones = animation.nativeHandle.skeleton.getBones();
         for (int i = 0; i < bones.size; i++) {
             Bone bone = bones.get(i);
-            if (bone.g().c().contains("slotImpact")) {
+            if (bone.getData().getName().contains("slotImpact")) {
                 if (impactBones == null) {
                     impactBones = new ObjectList();
                     impactSlots = new PropertyMap();
@@ -2502,12 +2502,12 @@ public abstract class EnemyBase extends CombatEntity {
         if (impactBones != null) {
             for (EntryIterator iter = impactBones.iterator(); iter.hasNext(); ) {
                 Bone bone = (Bone) iter.next();
-                Slot slot = animation.nativeHandle.skeleton.l(bone.g().c());
+                Slot slot = animation.nativeHandle.skeleton.l(bone.getData().getName());
                 if (slot != null) {
-                    impactSlots.put(bone.g().b(), slot);
-                    int key = slot.g().c();
+                    impactSlots.put(bone.getData().getIndex(), slot);
+                    int key = slot.getData().getIndex();
                     Array<Attachment> att = new Array<>();
-                    animation.nativeHandle.skeleton.h().k().c(key, att);
+                    animation.nativeHandle.skeleton.getData().getDefaultSkin().c(key, att);
                     Attachment attachment = att.get(0);
                     impactAttachments.put(key, attachment);
                 }
@@ -2591,7 +2591,7 @@ public abstract class EnemyBase extends CombatEntity {
             boolean entityFlippedRight = entity.rotation > 90;
             boolean entityFlippedLeft = entity.rotation == 90;
             boolean flip = entity.rotation == 0;
-            Point p = entity.position;
+            Vector22 p = entity.position;
             if (entity.isBullet)
                 p = entity.bullet.getHitPosition();
             GameEntity vfx = VfxSpec.create(getSizeEffect(sizeType), p.x, p.y, false, 1,

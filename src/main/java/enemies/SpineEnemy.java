@@ -21,10 +21,10 @@ import app.trail.TrailRenderer;
 
 import collision.ButtonGroup;
 
-import utils.EntryIterator;
-import utils.GameUtils;
-import utils.ObjectList;
-import utils.PropertyMap;
+import util.EntryIterator;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.PropertyMap;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
@@ -69,8 +69,8 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 
 import org.json.JSONObject;
 
-import logging.ErrorLog;
-import logging.Logger;
+import debug.ErrorLog;
+import debug.Logger;
 
 public class SpineEnemy extends EnemyBase implements AnimationListener {
     public float fixedBoneRotation;
@@ -230,13 +230,13 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                 trailEffectA = new TrailRenderer();
                 trailEffectB = new TrailRenderer();
                 if (startCharge) {
-                    trailDescA = new TrailParams(effectID, trailInterval, animation.nativeHandle.skeleton.b(bones[0]), trailCount, fadeRate, 255);
-                    trailDescB = new TrailParams(effectID, trailInterval, animation.nativeHandle.skeleton.b(bones[1]), trailCount, fadeRate, 255);
+                    trailDescA = new TrailParams(effectID, trailInterval, animation.nativeHandle.skeleton.findBone(bones[0]), trailCount, fadeRate, 255);
+                    trailDescB = new TrailParams(effectID, trailInterval, animation.nativeHandle.skeleton.findBone(bones[1]), trailCount, fadeRate, 255);
                 } else {
                     // Without startCharge, interval, count and fade are fixed at 3, 6 and 150, and
                     // the parsed values are not used.
-                    trailDescA = new TrailParams(effectID, 3, animation.nativeHandle.skeleton.b(bones[0]), 6, 150);
-                    trailDescB = new TrailParams(effectID, 3, animation.nativeHandle.skeleton.b(bones[1]), 6, 150);
+                    trailDescA = new TrailParams(effectID, 3, animation.nativeHandle.skeleton.findBone(bones[0]), 6, 150);
+                    trailDescB = new TrailParams(effectID, 3, animation.nativeHandle.skeleton.findBone(bones[1]), 6, 150);
                 }
                 trailEffectA.setup(trailDescA, this);
                 trailEffectB.setup(trailDescB, this);
@@ -266,7 +266,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
         screenPosition = new Vector22(position);
         setupAnimation(animData);
-        targetBoneChaserBullet = animation.nativeHandle.skeleton.b("boundingbox");
+        targetBoneChaserBullet = animation.nativeHandle.skeleton.findBone("boundingbox");
 
 
         collision = new ButtonGroup(this.animation.nativeHandle.skeleton);
@@ -275,7 +275,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
         // afterDieId is read through a null-typed cast, which Java resolves statically. This works
         // only while afterDieId stays a static field.
-        hasAfterDieAnim = animation.nativeHandle.skeleton.h().a(((GameConstants.ExplosionStateIds) null).afterDieId) != null;
+        hasAfterDieAnim = animation.nativeHandle.skeleton.getData().a(((GameConstants.ExplosionStateIds) null).afterDieId) != null;
         if (hurtEnemyAndPlayer) {
             collision.setCollisionLayer("environmentalDamage");
         } else {
@@ -337,27 +337,27 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         if (name.toLowerCase().contains("plane") || (animData != null && animData.path.toLowerCase().contains("plane"))) {
             isPlane = true;
         }
-        targetBone = animation.nativeHandle.skeleton.b("targetBone");
+        targetBone = animation.nativeHandle.skeleton.findBone("targetBone");
         // Only non-immune enemies count toward the level, here and in the score totals.
         if (!isImmune) {
             GameStats.incrementLevelCount();
         }
 
 
-        hurtBone = animation.nativeHandle.skeleton.b("hurtBone");
-        playerTrackerBone = animation.nativeHandle.skeleton.b("playerTracker");
+        hurtBone = animation.nativeHandle.skeleton.findBone("hurtBone");
+        playerTrackerBone = animation.nativeHandle.skeleton.findBone("playerTracker");
         // Hurt offsets come from a separate hurt skeleton and are added to hurtBone's rest
         // position, stored here.
         if (hurtBone != null) {
             GameAssets.loadHurtAnims();
             SpineAnimationData animData2 = GameAssets.hurtAnimData;
             spineAnimator = new SkeletonEntity(this, animData2);
-            hurtTargetBone = spineAnimator.nativeHandle.skeleton.b("hurt");
-            hurtBoneX = hurtBone.t();
-            hurtBoneY = hurtBone.u();
-            hurtSlot = this.animation.nativeHandle.skeleton.c("hurtPng");
+            hurtTargetBone = spineAnimator.nativeHandle.skeleton.findBone("hurt");
+            hurtBoneX = hurtBone.getX();
+            hurtBoneY = hurtBone.getY();
+            hurtSlot = this.animation.nativeHandle.skeleton.findSlot("hurtPng");
             try {
-                hurtAttachment = this.animation.nativeHandle.skeleton.e("hurtPng", "hurtPng");
+                hurtAttachment = this.animation.nativeHandle.skeleton.getAttachment("hurtPng", "hurtPng");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -724,9 +724,9 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             tintResetTimer.stop();
             if (entityMapInfo != null && entityMapInfo.tintColor != null) {
                 float[] t = entityMapInfo.tintColor;
-                tintColor.h(t[0], t[1], t[2], t[3]);
+                tintColor.set(t[0], t[1], t[2], t[3]);
             } else {
-                tintColor.h(1, 1, 1, 1);
+                tintColor.set(1, 1, 1, 1);
             }
             hurtBlinkTimer.start();
         }
@@ -768,7 +768,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         try {
 
             while (true) {
-                Bone bone = animation.nativeHandle.skeleton.b("groundTrail" + groundTrailIndex);
+                Bone bone = animation.nativeHandle.skeleton.findBone("groundTrail" + groundTrailIndex);
                 if (bone == null) break;
                 String[] parts = trailObj.split(",");
                 String trailType = parts[0];
@@ -786,7 +786,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
 
                 TrailRenderer trailRenderer = new TrailRenderer();
-                TrailParams trailParams = new TrailParams(trailType, length, bone, (int) (bone.j() * interval), fadeRate, 255);
+                TrailParams trailParams = new TrailParams(trailType, length, bone, (int) (bone.getScaleX() * interval), fadeRate, 255);
                 trailRenderer.setup(trailParams, this);
 
                 if (groundTrails == null) {
@@ -807,11 +807,11 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
      */
     public final void setAllMixes(String mixDuration) {
         float dura = Float.parseFloat(mixDuration);
-        Array anims = animation.nativeHandle.skeleton.h().j();
+        Array anims = animation.nativeHandle.skeleton.getData().getAnimations();
 
-        for (int i = 0; i < anims.b; i++) {
+        for (int i = 0; i < anims.size; i++) {
             Animation a1 = (Animation) anims.get(i);
-            for (int j = 0; j < anims.b; j++) {
+            for (int j = 0; j < anims.size; j++) {
                 Animation a2 = (Animation) anims.get(j);
                 animation.nativeHandle.mixAnimationObjects(a1, a2, dura);
             }
@@ -849,7 +849,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                 }
                 rotateTarget[i] = targetAngle;
 
-                rotateCurrent[i] = GeometryUtils.normalizeAngle(-targetBone.o());
+                rotateCurrent[i] = GeometryUtils.normalizeAngle(-targetBone.getWorldRotationX());
 
                 float newA = GeometryUtils.lerpAngle(rotateCurrent[i], rotateTarget[i], (rotateLerp[i] / slowDownFactor));
 
@@ -858,13 +858,13 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
                 float addAngle = GeometryUtils.normalizeAngle(newA - rotateCurrent[i]);
 
-                if (animation.nativeHandle.skeleton.i()) {
+                if (animation.nativeHandle.skeleton.getFlipX()) {
                     addAngle *= -1;
                 } else {
                     addAngle *= 1;
                 }
 
-                targetBone.x(targetBone.i() + addAngle);
+                targetBone.setRotation(targetBone.getRotation() + addAngle);
             }
         }
     }
@@ -906,18 +906,18 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
                 rotateTarget[i] = targetAngle;
 
-                rotateCurrent[i] = GeometryUtils.normalizeAngle(-targetBone.o());
+                rotateCurrent[i] = GeometryUtils.normalizeAngle(-targetBone.getWorldRotationX());
 
                 float newA = GeometryUtils.lerpAngle(rotateCurrent[i], rotateTarget[i], (rotateLerp[i] / 1));
 
                 float addAngle = GeometryUtils.normalizeAngle(newA - rotateCurrent[i]);
 
-                if (animation.nativeHandle.skeleton.i()) {
+                if (animation.nativeHandle.skeleton.getFlipX()) {
                     addAngle *= -1;
                 } else {
                     addAngle *= 1;
                 }
-                targetBone.x(targetBone.i() + addAngle);
+                targetBone.setRotation(targetBone.getRotation() + addAngle);
             }
         }
     }
@@ -992,8 +992,8 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
      */
     public void setupRotateTargets() {
         ObjectList targetBones = new ObjectList();
-        for (Bone bone : this.animation.nativeHandle.skeleton.f()) {
-            if (bone.g().c().contains("targetBone")) {
+        for (Bone bone : this.animation.nativeHandle.skeleton.getBones()) {
+            if (bone.getData().getName().contains("targetBone")) {
                 targetBones.add(bone);
             }
         }
@@ -1030,7 +1030,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                 rotateTargetBones[i] = (Bone) targetBones.get(i);
                 // Every matching bone needs a "bone-lerp" entry; unboxing a missing one throws.
                 if (sameLerpSpeed == -999) {
-                    rotateLerp[i] = (Float) boneSpeeds.get(rotateTargetBones[i].g().c());
+                    rotateLerp[i] = (Float) boneSpeeds.get(rotateTargetBones[i].getData().getName());
                 } else {
                     rotateLerp[i] = sameLerpSpeed;
                 }
@@ -1199,13 +1199,13 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     public final void collectStandAnims() {
         ObjectList animIds = new ObjectList();
 
-        for (Animation a : animation.nativeHandle.skeleton.h().j()) {
-            if (a.d().startsWith("stand") && a.d().length() == 6) {
+        for (Animation a : animation.nativeHandle.skeleton.getData().getAnimations()) {
+            if (a.getName().startsWith("stand") && a.getName().length() == 6) {
                 animIds.add(a.c);
             }
         }
         standAnims = new SelectionList(GeometryUtils.toIntegerArray(animIds));
-        damageCountBone = animation.nativeHandle.skeleton.b("damageCountBone");
+        damageCountBone = animation.nativeHandle.skeleton.findBone("damageCountBone");
     }
 
     public final int findNextAnimIndex(int frameIndex) {
@@ -1225,11 +1225,11 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
 
         // One additive slot marks the whole entity additive.
-        Array slots = animation.nativeHandle.skeleton.m();
+        Array slots = animation.nativeHandle.skeleton.getSlots();
 
-        for (int i = 0; i < slots.b; i++) {
+        for (int i = 0; i < slots.size; i++) {
             Slot s = (Slot) slots.get(i);
-            BlendMode mode = s.g().a();
+            BlendMode mode = s.getData().getBlendMode();
             if (mode == BlendMode.additive) {
                 isAdditiveAnim = true;
                 break;
@@ -1578,8 +1578,8 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
 
     public final MummyLaser createLaserBeam(Bone bone, int id) {
-        float x = bone.r();
-        float y = bone.s();
+        float x = bone.getWorldX();
+        float y = bone.getWorldY();
         EntityState s = spawnState;
         s.active = false;
         s.setTransform(x, y, 0, 0, 1, 1, 270, 15, false, GameplayView.levelWorld.getPlayer().drawOrder + 1);
@@ -1625,9 +1625,9 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     public void applySkeletonState() {
 
 
-        animation.nativeHandle.skeleton.k().A(getScaleX());
-        animation.nativeHandle.skeleton.k().B(getScaleY());
-        animation.nativeHandle.skeleton.t(facing == -1);
+        animation.nativeHandle.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.nativeHandle.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.nativeHandle.skeleton.setFlipX(facing == -1);
 
         animation.update();
 
@@ -1635,15 +1635,15 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         // The hurt attachment is shown only then.
         if (hurtBone != null && smallHurtPlaying) {
             if (hurtSlot != null) {
-                hurtSlot.j(hurtAttachment);
+                hurtSlot.setAttachment(hurtAttachment);
             }
             spineAnimator.update();
-            hurtBone.D(hurtBoneX + hurtTargetBone.t());
-            hurtBone.E(hurtBoneY + hurtTargetBone.u());
-            hurtBone.z(hurtTargetBone.j(), hurtTargetBone.l());
+            hurtBone.setX(hurtBoneX + hurtTargetBone.getX());
+            hurtBone.setY(hurtBoneY + hurtTargetBone.getY());
+            hurtBone.setScale(hurtTargetBone.getScaleX(), hurtTargetBone.getScaleY());
         } else {
             if (hurtSlot != null) {
-                hurtSlot.j(null);
+                hurtSlot.setAttachment(null);
             }
         }
 
@@ -1728,7 +1728,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                         // "octo", otherwise only while stomping or stunned. A non-boss with a
                         // collision box then uses the box's horizontal centre instead.
                         if (playerTrackerBone != null && (stompActive || isStunned || !name.contains("octo"))) {
-                            shootPivotX = playerTrackerBone.r();
+                            shootPivotX = playerTrackerBone.getWorldX();
                         }
                         if (collision != null && !isBoss) {
                             shootPivotX = collision.getLeft() + ((collision.getRight() - collision.getLeft()) / 2);
@@ -1843,9 +1843,9 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         super.updateAfterCinematicTimeLineUpdate();
 
 
-        animation.nativeHandle.skeleton.k().A(getScaleX());
-        animation.nativeHandle.skeleton.k().B(getScaleY());
-        animation.nativeHandle.skeleton.t(facing == -1);
+        animation.nativeHandle.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.nativeHandle.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.nativeHandle.skeleton.setFlipX(facing == -1);
 
 
         if (collision != null)
@@ -1963,13 +1963,13 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         boolean isStunned = GameUtils.getName(animation.width).toLowerCase().contains("stun");
         float shootPivotX = position.x;
         if (playerTrackerBone != null && (stompActive || isStunned || !name.contains("octo"))) {
-            shootPivotX = playerTrackerBone.r();
+            shootPivotX = playerTrackerBone.getWorldX();
         }
         if (currentHP > 0) {
             if (hurtBone != null) {
                 GameScene gs = GameScene.getInstance();
                 String techniqueStr = "-" + (int) GameplayView.levelWorld.getPlayer().getDamage();
-                gs.playEffect(techniqueStr, 1500, new Vector22(hurtBone.r(), hurtBone.s() - collision.getHeight() / 2f), new Vector22(GameUtils.randomRange(-1, 1), -4), 255, 19, 19);
+                gs.playEffect(techniqueStr, 1500, new Vector22(hurtBone.getWorldX(), hurtBone.getWorldY() - collision.getHeight() / 2f), new Vector22(GameUtils.randomRange(-1, 1), -4), 255, 19, 19);
 
             } else {
                 GameScene gs = GameScene.getInstance();
@@ -2034,14 +2034,14 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                     }
                 }
                 if (anticipationVfx != null) {
-                    anticipationVfx.position.x = playerTrackerBone.r();
+                    anticipationVfx.position.x = playerTrackerBone.getWorldX();
                     anticipationVfx.position.y = GameplayView.levelWorld.getPlayer().groundY;
                 }
 
                 // While anticipating, the tracker bone slides toward the player's x by at most
                 // turnSpeed per update.
-                float newAngle = GeometryUtils.moveTowards(playerTrackerBone.r(), this.trackedPlayer.position.x, turnSpeed);
-                playerTrackerBone.b(newAngle, playerTrackerBone.s());
+                float newAngle = GeometryUtils.moveTowards(playerTrackerBone.getWorldX(), this.trackedPlayer.position.x, turnSpeed);
+                playerTrackerBone.b(newAngle, playerTrackerBone.getWorldY());
             }
 
         } else {
@@ -2049,10 +2049,10 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         }
 
         if (rotatingToPlayer) {
-            float trackerPos = playerTrackerBone.r();
-            float targetX = animation.nativeHandle.skeleton.k().r();
+            float trackerPos = playerTrackerBone.getWorldX();
+            float targetX = animation.nativeHandle.skeleton.getRootBone().getWorldX();
             float newAngle = GeometryUtils.moveTowards(trackerPos, targetX, turnSpeed);
-            playerTrackerBone.b(newAngle, playerTrackerBone.s());
+            playerTrackerBone.b(newAngle, playerTrackerBone.getWorldY());
             // Turning stops within 0.1 of the target; event 6950 starts it again.
             if (Math.abs(newAngle - targetX) < 0.1f) {
                 rotatingToPlayer = false;
@@ -2062,13 +2062,13 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         // While attached to a parent bone, the enemy takes the bone's position, and its rotation
         // and scale unless those are disabled. It skips its own movement.
         if (parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
             if (!ignoreParentScale) {
-                setScale(parentBone.j(), parentBone.l());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         } else {
             if (moveInScreen) {
@@ -2103,7 +2103,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                     if (!ignoreVelocityRotation) {
                         // Blending by deltaTime * 0.15 turns the sprite gradually toward its
                         // heading instead of snapping.
-                        float dAngle = (MathUtils.a(velocity.y, velocity.x) * -57.295776f) - 90;
+                        float dAngle = (MathUtils.atan2(velocity.y, velocity.x) * -57.295776f) - 90;
                         float lerp = 0.15f;
                         dAngle = GeometryUtils.lerpAngle(rotation, dAngle, deltaTime * lerp);
                         rotation = GeometryUtils.normalizeAngle(dAngle);
@@ -2114,7 +2114,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         }
 
         if (FollowPlayerX) {
-            setPosition(new float[]{MathUtils.m(position.x, GameplayView.levelWorld.getPlayer().position.x, FollowPlayerXLerp), position.y});
+            setPosition(new float[]{MathUtils.lerp(position.x, GameplayView.levelWorld.getPlayer().position.x, FollowPlayerXLerp), position.y});
         }
 
 
@@ -2126,7 +2126,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
         try {
             if (fixedBoneRotation != 0 && !rotateTargetBone && targetBone != null) {
-                targetBone.x(fixedBoneRotation);
+                targetBone.setRotation(fixedBoneRotation);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2216,8 +2216,8 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                         polyBatch,
                         warningBitmap,
 
-                        rotateTargetBones[0].r(),
-                        rotateTargetBones[0].s() - warningBitmap.getHeight() / 2,
+                        rotateTargetBones[0].getWorldX(),
+                        rotateTargetBones[0].getWorldY() - warningBitmap.getHeight() / 2,
                         -1,
                         -1,
                         (int) (GeometryUtils.distance(position, GameplayView.levelWorld.getPlayer().position)),
@@ -2249,8 +2249,8 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                 // the skeleton; position is left unchanged.
                 float xOffSet = (CameraController.getCenterX() - this.screenPosition.x) * (lockX ? 0 : parallaxFactor);
                 float yOffSet = (CameraController.getCenterY() - this.screenPosition.y) * (lockY ? 0 : parallaxFactor);
-                this.animation.nativeHandle.skeleton.z(this.screenPosition.x + xOffSet);
-                this.animation.nativeHandle.skeleton.A(this.screenPosition.y + yOffSet);
+                this.animation.nativeHandle.skeleton.setX(this.screenPosition.x + xOffSet);
+                this.animation.nativeHandle.skeleton.setY(this.screenPosition.y + yOffSet);
 
                 drawWithWarning(polyBatch, oPosition);
 
@@ -2327,7 +2327,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                 float downY = CameraController.getBottom() - CameraController.getHeight() * 0.1f;
                 gx = GeometryUtils.clamp(leftX, rightX, gx);
                 gy = GeometryUtils.clamp(upY, downY, gy);
-                warningIndicator.skeleton.v(gx, gy);
+                warningIndicator.skeleton.setPosition(gx, gy);
                 SpineSkeletonWrapper.renderWithSettings(polyBatch, warningIndicator.skeleton, oPosition);
 
             }
@@ -2347,7 +2347,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                 float downY = CameraController.getBottom() - CameraController.getHeight() * 0.1f;
                 gx = GeometryUtils.clamp(leftX, rightX, gx);
                 gy = GeometryUtils.clamp(upY, downY, gy);
-                warningIndicator.skeleton.v(gx, gy);
+                warningIndicator.skeleton.setPosition(gx, gy);
                 SpineSkeletonWrapper.renderWithSettings(polyBatch, warningIndicator.skeleton, oPosition);
 
             } else {
@@ -2427,7 +2427,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             String parts[] = value.split("-");
 
             for (int i = 0; i < parts.length; i++) {
-                MummyLaser beam = createLaserBeam(this.animation.nativeHandle.skeleton.b(parts[i]), 1);
+                MummyLaser beam = createLaserBeam(this.animation.nativeHandle.skeleton.findBone(parts[i]), 1);
                 laserBeams.add(beam);
             }
         } else if (eventName.equals("stopLaser")) {

@@ -1,7 +1,7 @@
 package helpers;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.PropertyMap;
+import util.GameUtils;
+import util.PropertyMap;
 
 import app.credits.GameplayView;
 import app.gameplay.ChildEntity;
@@ -295,11 +295,11 @@ public class Drone extends EmptyGameObject {
 			// follow the player with the offsets of this drone's side
 			ChildEntity player = GameplayView.levelWorld.getPlayer();
 			if (ID == 505050) {
-				position.x = MathUtils.m(this.position.x, player.transform.getX() + leftOffsetX, lerpX);
-				position.y = MathUtils.m(this.position.y, player.transform.getY() + leftOffsetY, lerpY);
+				position.x = MathUtils.lerp(this.position.x, player.transform.getX() + leftOffsetX, lerpX);
+				position.y = MathUtils.lerp(this.position.y, player.transform.getY() + leftOffsetY, lerpY);
 			} else if (ID == 606060) {
-				position.x = MathUtils.m(this.position.x, player.transform.getX() + rightOffsetX, lerpX);
-				position.y = MathUtils.m(this.position.y, player.transform.getY() + rightOffsetY, lerpY);
+				position.x = MathUtils.lerp(this.position.x, player.transform.getX() + rightOffsetX, lerpX);
+				position.y = MathUtils.lerp(this.position.y, player.transform.getY() + rightOffsetY, lerpY);
 			}
 		}
 

@@ -1,6 +1,6 @@
 package helpers;
 
-import GameStringRegistry.GameUtils;
+import util.GameUtils;
 
 import app.credits.GameplayView;
 

@@ -18,7 +18,7 @@ import com.taltavik.platform.Bitmap;
 import enemies.EnemyBase;
 import app.effects.SessionHooks;
 import app.credits.GameplayView;
-import logging.Logger;
+import debug.Logger;
 import app.trail.CollisionWorld;
 
 /**

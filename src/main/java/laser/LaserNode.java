@@ -21,7 +21,7 @@ import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.VfxSpec;
 import enemies.EnemyBase;
 import enemies.SpriteRenderer;
-import logging.ErrorLog;
+import debug.ErrorLog;
 
 /**
  * A laser emitter. A node whose belongsTo names other nodes links to them. Each named node then
@@ -303,9 +303,9 @@ public class LaserNode extends EnemyBase {
     {
         if(parentBone!=null)
         {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
-            setScale(parentBone.j(), parentBone.l());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if(masterNode != null) {
@@ -379,9 +379,9 @@ public class LaserNode extends EnemyBase {
 
         if(parentBone!=null && !isCinematicPlaying)
         {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
-            setScale(parentBone.j(), parentBone.l());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if(removed == false && pathWay != null) followPath();
@@ -407,7 +407,7 @@ public class LaserNode extends EnemyBase {
                 {
                     if (isAnimated) {
                         this.animation.onStateChanged(GameConstants.MasterSlaveIds.masterId, true, -1);
-                        muzzleVFX = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE,muzzleBone.r(),muzzleBone.s(), false, -1, this.rotation + 90, 0.31f, this);
+                        muzzleVFX = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE,muzzleBone.getWorldX(),muzzleBone.getWorldY(), false, -1, this.rotation + 90, 0.31f, this);
                     } else {
                         this.animation.onStateChanged(GameConstants.MasterSlaveIds.slaveId, true, -1);
                     }

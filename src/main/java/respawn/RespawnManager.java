@@ -5,12 +5,12 @@ import collision.PolygonCollider;
 import app.gameplay.ChildEntity;
 import app.credits.GameplayView;
 
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Rect;
@@ -53,7 +53,7 @@ public class  RespawnManager {
         if(platforms != null)
         {
             for (int i = 0; i < platforms.count(); i++) {
-                if(platforms.get(i)!=null)((GameObject)platforms.get(i))._deallocateClass();
+                if(platforms.get(i)!=null)((CombatEntity)platforms.get(i))._deallocateClass();
             }
             platforms.clear();
         }
@@ -341,8 +341,8 @@ public class  RespawnManager {
         GameScene.getInstance().collectVisibleEntities(platforms);
         log("Platforms in Screen = " + platforms);
         for (int i = 0; i < platforms.count(); i++) {
-            float x10 = ((GameObject) platforms.get(i)).position.x;
-            float yMin = ((GameObject) platforms.get(i)).top;
+            float x10 = ((CombatEntity) platforms.get(i)).position.x;
+            float yMin = ((CombatEntity) platforms.get(i)).top;
             if (yMin > Camera2.getBottom() + 200 && yMin < Camera2.getTop() - 200) {
                 Vector2 pt = new Vector2(x10, yMin);
                 if (isSpawnClear(pt, false)) parent.spawnPoints.add(pt);
@@ -407,7 +407,7 @@ public class  RespawnManager {
      * false.
      */
     public static boolean isSpawnClear(Vector2 pt, boolean checkOwner) {
-        GameObject Go = GameScene.getInstance().findNearestGameObject(pt, 160 , null);
+        CombatEntity Go = GameScene.getInstance().findNearestGameObject(pt, 160 , null);
         log("Go = " + Go);
         if(Go != null) return false;
         PolygonCollider Col = GameScene.getInstance().getEntityAt(pt.x, pt.y - 75);

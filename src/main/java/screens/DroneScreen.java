@@ -1,6 +1,6 @@
 package screens;
 
-import utils.GameUtils;
+import util.GameUtils;
 
 import app.controls.InputManager;
 import app.credits.GameplayView;

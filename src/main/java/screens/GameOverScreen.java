@@ -1,6 +1,6 @@
 package screens;
 
-import utils.GameUtils;
+import util.GameUtils;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -43,8 +43,8 @@ import abilities.LeaderboardScreen;
 import abilities.Notice;
 import app.effects.SessionHooks;
 import app.effects.AttemptTracker;
-import utils.ObjectList;
-import logging.Logger;
+import app.collections.ObjectList;
+import debug.Logger;
 
 public class GameOverScreen extends GameScreen implements ActionListener {
     public class ScoreCounter {
@@ -100,7 +100,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
             if (this.current < 0.0f) {
                 return;
             }
-            GameOverScreen.getFont(GameOverScreen.this).drawTextTinted(polygonSpriteBatch, "" + ((int) this.current), bone.r(), bone.s(), bone.j(), 255, 248, 215, 255);
+            GameOverScreen.getFont(GameOverScreen.this).drawTextTinted(polygonSpriteBatch, "" + ((int) this.current), bone.getWorldX(), bone.getWorldY(), bone.getScaleX(), 255, 248, 215, 255);
         }
 
         /** Steps the counter towards its target; returns true once the target is reached. */
@@ -236,14 +236,14 @@ public class GameOverScreen extends GameScreen implements ActionListener {
         }
     }
     private void drawResultBar(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmap(polygonSpriteBatch, this.barBaseImage, this.barBone.r() - (this.barImage.getWidth() / 2.0f), this.barBone.s() - (this.barImage.getHeight() / 2.0f));
-        Bitmap.drawBitmap(polygonSpriteBatch, this.barImage, this.barBone.r() - (this.barImage.getWidth() / 2.0f), this.barBone.s() - (this.barImage.getHeight() / 2.0f));
+        Bitmap.drawBitmap(polygonSpriteBatch, this.barBaseImage, this.barBone.getWorldX() - (this.barImage.getWidth() / 2.0f), this.barBone.getWorldY() - (this.barImage.getHeight() / 2.0f));
+        Bitmap.drawBitmap(polygonSpriteBatch, this.barImage, this.barBone.getWorldX() - (this.barImage.getWidth() / 2.0f), this.barBone.getWorldY() - (this.barImage.getHeight() / 2.0f));
         // The fill starts at 97% of the bar's half width left of centre, so it sits just inside
         // the bar's left end.
-        Bitmap.drawBitmapTransformed(polygonSpriteBatch, this.fillImage, this.barBone.r() - (this.barImage.getWidth() / 2.0f * 0.97f), this.barBone.s() - (this.fillImage.getHeight() / 2.0f), 0.0f, this.fillImage.getHeight() / 2.0f, 0.0f, this.displayedFill, 1.0f);
+        Bitmap.drawBitmapTransformed(polygonSpriteBatch, this.fillImage, this.barBone.getWorldX() - (this.barImage.getWidth() / 2.0f * 0.97f), this.barBone.getWorldY() - (this.fillImage.getHeight() / 2.0f), 0.0f, this.fillImage.getHeight() / 2.0f, 0.0f, this.displayedFill, 1.0f);
         // The XP icon and score text are centred on the bar's left end.
-        Bitmap.drawBitmap(polygonSpriteBatch, this.xpImage, (this.barBone.r() - (this.barImage.getWidth() / 2.0f)) - (this.xpImage.getWidth() / 2.0f), this.barBone.s() - (this.xpImage.getHeight() / 2.0f));
-        drawCenteredText(polygonSpriteBatch, "" + LevelScores.getCurrentScore(), this.barBone.r() - (this.barImage.getWidth() / 2.0f), this.barBone.s(), GameController.levelClearFont, this.barBone.j() * 0.75f, 255, 255, 0);
+        Bitmap.drawBitmap(polygonSpriteBatch, this.xpImage, (this.barBone.getWorldX() - (this.barImage.getWidth() / 2.0f)) - (this.xpImage.getWidth() / 2.0f), this.barBone.getWorldY() - (this.xpImage.getHeight() / 2.0f));
+        drawCenteredText(polygonSpriteBatch, "" + LevelScores.getCurrentScore(), this.barBone.getWorldX() - (this.barImage.getWidth() / 2.0f), this.barBone.getWorldY(), GameController.levelClearFont, this.barBone.getScaleX() * 0.75f, 255, 255, 0);
     }
 
     @Override
@@ -435,31 +435,31 @@ public class GameOverScreen extends GameScreen implements ActionListener {
             this.resources = new SpineAnimationData("Images/GUI/GameOverScreen/", 1.0f);
         }
         this.ui = new SpineSkeletonWrapper(this, this.resources);
-        this.ui.skeleton.v(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
+        this.ui.skeleton.setPosition(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
         this.buttons = new ButtonGroup(this.ui.skeleton);
         // The skeleton is updated before the bones are looked up, and victoryBone's position is
         // read a few lines later.
         this.ui.update();
         this.ui.update();
         this.ui.update();
-        this.currentLevelBone = this.ui.skeleton.b("currentLevel");
-        this.enemiesKilledBone = this.ui.skeleton.b("enemiesKilled");
-        this.enemiesKilledScoreBone = this.ui.skeleton.b("enemiesKilledScore");
-        this.coinCollectedBone = this.ui.skeleton.b("coinCollected");
-        this.coinCollectedScoreBone = this.ui.skeleton.b("coinCollectedScore");
-        this.healthRemainingBone = this.ui.skeleton.b("healthRemaining");
-        this.healthRemainingScoreBone = this.ui.skeleton.b("healthRemainingScore");
-        this.totalScoreBone = this.ui.skeleton.b("totalScore");
-        this.barBone = this.ui.skeleton.b("bar");
-        this.dailyBestBone = this.ui.skeleton.b("dailyBest");
-        this.bgBone = this.ui.skeleton.b("bg");
-        this.highestScoreSlot = this.ui.skeleton.c("highestScore");
-        this.highestScoreAttachment = this.ui.skeleton.e("highestScore", "highestScore");
-        Bone victoryBone = this.ui.skeleton.b("victoryBone");
+        this.currentLevelBone = this.ui.skeleton.findBone("currentLevel");
+        this.enemiesKilledBone = this.ui.skeleton.findBone("enemiesKilled");
+        this.enemiesKilledScoreBone = this.ui.skeleton.findBone("enemiesKilledScore");
+        this.coinCollectedBone = this.ui.skeleton.findBone("coinCollected");
+        this.coinCollectedScoreBone = this.ui.skeleton.findBone("coinCollectedScore");
+        this.healthRemainingBone = this.ui.skeleton.findBone("healthRemaining");
+        this.healthRemainingScoreBone = this.ui.skeleton.findBone("healthRemainingScore");
+        this.totalScoreBone = this.ui.skeleton.findBone("totalScore");
+        this.barBone = this.ui.skeleton.findBone("bar");
+        this.dailyBestBone = this.ui.skeleton.findBone("dailyBest");
+        this.bgBone = this.ui.skeleton.findBone("bg");
+        this.highestScoreSlot = this.ui.skeleton.findSlot("highestScore");
+        this.highestScoreAttachment = this.ui.skeleton.getAttachment("highestScore", "highestScore");
+        Bone victoryBone = this.ui.skeleton.findBone("victoryBone");
         this.victoryUi = new SpineSkeletonWrapper(this, GameAssets.victorySkeleton);
-        this.victoryUi.skeleton.v(victoryBone.r(), victoryBone.s());
+        this.victoryUi.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
         this.victoryButtons = new ButtonGroup(this.victoryUi.skeleton);
-        this.levelNumberBone = this.victoryUi.skeleton.b("levelNumber");
+        this.levelNumberBone = this.victoryUi.skeleton.findBone("levelNumber");
         this.doubleCoinsListener = new ActionListener() {
             @Override
             public void onConfirm() {
@@ -516,7 +516,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
         // A daily best of zero or less is not drawn. onActivate() clears the highest-score
         // attachment in the same case.
         if (this.dailyBestValue > 0) {
-            GameController.levelClearFont.drawTextTinted(polygonSpriteBatch, "" + this.dailyBestValue, this.dailyBestBone.r(), this.dailyBestBone.s(), this.dailyBestBone.j(), 255, 245, 132, 255);
+            GameController.levelClearFont.drawTextTinted(polygonSpriteBatch, "" + this.dailyBestValue, this.dailyBestBone.getWorldX(), this.dailyBestBone.getWorldY(), this.dailyBestBone.getScaleX(), 255, 245, 132, 255);
         }
         this.enemiesCounter.draw(polygonSpriteBatch, this.enemiesKilledBone);
         this.coinCounter.draw(polygonSpriteBatch, this.coinCollectedBone);
@@ -524,17 +524,17 @@ public class GameOverScreen extends GameScreen implements ActionListener {
         // Each weighted score appears only after its counter has finished and its score animation
         // has been triggered.
         if (this.enemiesCounter.isComplete() && this.enemyScoreDone) {
-            GameController.levelClearFont.drawTextTinted(polygonSpriteBatch, "" + this.enemiesScoreText, this.enemiesKilledScoreBone.r(), this.enemiesKilledScoreBone.s(), this.enemiesKilledScoreBone.j() * 0.9f, 242, 224, 78, 255);
+            GameController.levelClearFont.drawTextTinted(polygonSpriteBatch, "" + this.enemiesScoreText, this.enemiesKilledScoreBone.getWorldX(), this.enemiesKilledScoreBone.getWorldY(), this.enemiesKilledScoreBone.getScaleX() * 0.9f, 242, 224, 78, 255);
         }
         if (this.coinCounter.isComplete() && this.coinScoreDone) {
-            GameController.levelClearFont.drawTextTinted(polygonSpriteBatch, "" + this.coinScoreText, this.coinCollectedScoreBone.r(), this.coinCollectedScoreBone.s(), this.coinCollectedScoreBone.j() * 0.9f, 242, 224, 78, 255);
+            GameController.levelClearFont.drawTextTinted(polygonSpriteBatch, "" + this.coinScoreText, this.coinCollectedScoreBone.getWorldX(), this.coinCollectedScoreBone.getWorldY(), this.coinCollectedScoreBone.getScaleX() * 0.9f, 242, 224, 78, 255);
         }
         if (this.healthCounter.isComplete() && this.healthScoreDone) {
-            GameController.levelClearFont.drawTextTinted(polygonSpriteBatch, "" + this.healthScoreText, this.healthRemainingScoreBone.r(), this.healthRemainingScoreBone.s(), this.healthRemainingScoreBone.j() * 0.9f, 242, 224, 78, 255);
+            GameController.levelClearFont.drawTextTinted(polygonSpriteBatch, "" + this.healthScoreText, this.healthRemainingScoreBone.getWorldX(), this.healthRemainingScoreBone.getWorldY(), this.healthRemainingScoreBone.getScaleX() * 0.9f, 242, 224, 78, 255);
         }
         // The total appears only once score4 has finished.
         if (this.doubleOffered) {
-            GameController.levelClearFont.drawTextScaled(polygonSpriteBatch, "" + this.totalScoreText, this.totalScoreBone.r(), this.totalScoreBone.s(), this.totalScoreBone.j() * 0.9f);
+            GameController.levelClearFont.drawTextScaled(polygonSpriteBatch, "" + this.totalScoreText, this.totalScoreBone.getWorldX(), this.totalScoreBone.getWorldY(), this.totalScoreBone.getScaleX() * 0.9f);
         }
         // Level indices start at 0, so the mission shown is the index plus 1.
         GameController.levelClearFont.drawTextAtBone(polygonSpriteBatch, "Mission " + (LevelManager.getCurrentLevel().getLevelIndex() + 1) + " Failed", this.levelNumberBone);
@@ -543,7 +543,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
             drawResultBar(polygonSpriteBatch);
             this.touchHandler.drawScreen(polygonSpriteBatch);
         } else {
-            this.ui.skeleton.p("chestBg", null);
+            this.ui.skeleton.setAttachment("chestBg", null);
         }
         if (Logger.debugEnabled) {
             this.clipRect.draw(polygonSpriteBatch);
@@ -590,25 +590,25 @@ public class GameOverScreen extends GameScreen implements ActionListener {
     @Override
     public void onActivate() {
         if (this.dailyBestValue > 0) {
-            this.highestScoreSlot.j(this.highestScoreAttachment);
+            this.highestScoreSlot.setAttachment(this.highestScoreAttachment);
         } else {
-            this.highestScoreSlot.j(null);
+            this.highestScoreSlot.setAttachment(null);
         }
         Bone bone = this.bgBone;
         if (bone != null) {
             // Scales by the visible width share. For example, an xOffset of 40 gives 1200 / 1280 =
             // 0.9375.
-            bone.B((1280.0f - (GameManager.xOffset * 2.0f)) / 1280.0f);
+            bone.setScaleY((1280.0f - (GameManager.xOffset * 2.0f)) / 1280.0f);
         }
         this.clipRect.setScale((1280.0f - (GameManager.xOffset * 2.0f)) / 1280.0f);
         // This block runs every frame once the reward is granted. No code in this class ever sets
         // the flag back to false.
         if (this.doubleCoinsRewarded) {
-            this.ui.skeleton.b("doubleCoins").w(1000.0f, 1000.0f);
-            Bone nextLevelBone = this.ui.skeleton.b("nextLevel");
-            nextLevelBone.w(-100.0f, nextLevelBone.u());
-            Bone levelSelectBone = this.ui.skeleton.b("LevelSelect");
-            levelSelectBone.w(150.0f, levelSelectBone.u());
+            this.ui.skeleton.findBone("doubleCoins").setPosition(1000.0f, 1000.0f);
+            Bone nextLevelBone = this.ui.skeleton.findBone("nextLevel");
+            nextLevelBone.setPosition(-100.0f, nextLevelBone.getY());
+            Bone levelSelectBone = this.ui.skeleton.findBone("LevelSelect");
+            levelSelectBone.setPosition(150.0f, levelSelectBone.getY());
         }
         SelectionManager selectionManager = this.selectionManager;
         if (selectionManager != null) {
@@ -686,13 +686,13 @@ public class GameOverScreen extends GameScreen implements ActionListener {
         // can run to completion.
         if (this.ui.currentAnimId != this.nextButtonId && this.ui.currentAnimId != this.levelSelectButtonId) {
             if (this.doubleOffered && (this.countDone || this.canContinue)) {
-                this.ui.skeleton.p("nextLevel", "resume");
-                this.ui.skeleton.p("LevelSelect", "LevelSelect");
-                this.ui.skeleton.p("doubleCoins", "doubleCoins");
+                this.ui.skeleton.setAttachment("nextLevel", "resume");
+                this.ui.skeleton.setAttachment("LevelSelect", "LevelSelect");
+                this.ui.skeleton.setAttachment("doubleCoins", "doubleCoins");
             } else {
-                this.ui.skeleton.p("LevelSelect", null);
-                this.ui.skeleton.p("nextLevel", null);
-                this.ui.skeleton.p("doubleCoins", null);
+                this.ui.skeleton.setAttachment("LevelSelect", null);
+                this.ui.skeleton.setAttachment("nextLevel", null);
+                this.ui.skeleton.setAttachment("doubleCoins", null);
             }
         }
         this.touchHandler.updateScreen();

@@ -1,6 +1,6 @@
 package screens;
 
-import storage.Prefs;
+import util.Prefs;
 
 import app.gameplay.CurrencyWallet;
 import app.gameplay.GameProgress;

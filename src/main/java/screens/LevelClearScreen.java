@@ -1,8 +1,8 @@
 package screens;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.Prefs;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.Prefs;
 import abilities.LeaderboardScreen;
 import abilities.Notice;
 import app.collections.HashMapWrapper;
@@ -48,7 +48,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import com.taltavik.platform.inputmapping.InputMapper;
 import com.taltavik.riextensions.admanager.AdManager;
-import logging.Logger;
+import debug.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -200,7 +200,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         public void drawValue(PolygonSpriteBatch spriteBatch, Bone bone) {
             // A negative running figure is not drawn.
             if (target < 0) return;
-            getFont(LevelClearScreen.this).drawColored(spriteBatch, "" + (int) target, bone.r(), bone.s(), bone.j(), 255, 248, 215, 255);
+            getFont(LevelClearScreen.this).drawColored(spriteBatch, "" + (int) target, bone.getWorldX(), bone.getWorldY(), bone.getScaleX(), 255, 248, 215, 255);
         }
 
         /**
@@ -477,35 +477,35 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
 
         mainSkeleton = new SpineSkeletonWrapper(this, GameAssets.levelClearSkeletonPath);
-        mainSkeleton.skeleton.v((float) (GameManager.dialogIndex / 2f), 100);
+        mainSkeleton.skeleton.setPosition((float) (GameManager.dialogIndex / 2f), 100);
         uiRenderer = new ButtonGroup(mainSkeleton.skeleton);
         mainSkeleton.update();
         mainSkeleton.update();
         mainSkeleton.update();
 
-        currentLevelBone = mainSkeleton.skeleton.b("currentLevel");
-        enemiesKilledBone = mainSkeleton.skeleton.b("enemiesKilled");
-        enemiesKilledScoreBone = mainSkeleton.skeleton.b("enemiesKilledScore");
-        coinCollectedBone = mainSkeleton.skeleton.b("coinCollected");
-        coinCollectedScoreBone = mainSkeleton.skeleton.b("coinCollectedScore");
-        healthRemainingBone = mainSkeleton.skeleton.b("healthRemaining");
-        healthRemainingScoreBone = mainSkeleton.skeleton.b("healthRemainingScore");
-        totalScoreBone = mainSkeleton.skeleton.b("totalScore");
-        barBone = mainSkeleton.skeleton.b("bar");
-        dailyBestBone = mainSkeleton.skeleton.b("dailyBest");
-        bgBone = mainSkeleton.skeleton.b("bg");
+        currentLevelBone = mainSkeleton.skeleton.findBone("currentLevel");
+        enemiesKilledBone = mainSkeleton.skeleton.findBone("enemiesKilled");
+        enemiesKilledScoreBone = mainSkeleton.skeleton.findBone("enemiesKilledScore");
+        coinCollectedBone = mainSkeleton.skeleton.findBone("coinCollected");
+        coinCollectedScoreBone = mainSkeleton.skeleton.findBone("coinCollectedScore");
+        healthRemainingBone = mainSkeleton.skeleton.findBone("healthRemaining");
+        healthRemainingScoreBone = mainSkeleton.skeleton.findBone("healthRemainingScore");
+        totalScoreBone = mainSkeleton.skeleton.findBone("totalScore");
+        barBone = mainSkeleton.skeleton.findBone("bar");
+        dailyBestBone = mainSkeleton.skeleton.findBone("dailyBest");
+        bgBone = mainSkeleton.skeleton.findBone("bg");
 
-        highestScoreSlot = mainSkeleton.skeleton.c("highestScore");
-        highestScoreAttachment = mainSkeleton.skeleton.e("highestScore", "highestScore");
+        highestScoreSlot = mainSkeleton.skeleton.findSlot("highestScore");
+        highestScoreAttachment = mainSkeleton.skeleton.getAttachment("highestScore", "highestScore");
 
         // victoryBone is read only after mainSkeleton has been positioned and updated, and the
         // victory skeleton is placed from its r() and s().
-        Bone bone = mainSkeleton.skeleton.b("victoryBone");
+        Bone bone = mainSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeletonWrapper(this, GameAssets.victorySkeletonPath);
-        victorySkeleton.skeleton.v(bone.r(), bone.s());
+        victorySkeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
         victoryRenderer = new ButtonGroup(victorySkeleton.skeleton);
 
-        levelNumberBone = victorySkeleton.skeleton.b("levelNumber");
+        levelNumberBone = victorySkeleton.skeleton.findBone("levelNumber");
 
         SoundManager.loadNoSounds();
 
@@ -563,7 +563,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         SpineSkeletonWrapper.renderWithDefaults(spriteBatch, victorySkeleton.skeleton);
 
         if (dailyBestScore > 0)
-            GameController.levelClearFont.drawColored(spriteBatch, "" + dailyBestScore, dailyBestBone.r(), dailyBestBone.s(), dailyBestBone.j(), 255, 245, 132, 255);
+            GameController.levelClearFont.drawColored(spriteBatch, "" + dailyBestScore, dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX(), 255, 245, 132, 255);
 
         scoreCounter.drawValue(spriteBatch, enemiesKilledBone);
         coinCounter.drawValue(spriteBatch, coinCollectedBone);
@@ -571,14 +571,14 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
 
         // Each score figure appears only after its counter has finished and its stage flag is set.
         if (scoreCounter.isFinished() && killsDone)
-            GameController.levelClearFont.drawColored(spriteBatch, "" + scoreText, enemiesKilledScoreBone.r(), enemiesKilledScoreBone.s(), enemiesKilledScoreBone.j() * .9f, 242, 224, 78, 255);
+            GameController.levelClearFont.drawColored(spriteBatch, "" + scoreText, enemiesKilledScoreBone.getWorldX(), enemiesKilledScoreBone.getWorldY(), enemiesKilledScoreBone.getScaleX() * .9f, 242, 224, 78, 255);
         if (coinCounter.isFinished() && coinsDone)
-            GameController.levelClearFont.drawColored(spriteBatch, "" + coinsText, coinCollectedScoreBone.r(), coinCollectedScoreBone.s(), coinCollectedScoreBone.j() * .9f, 242, 224, 78, 255);
+            GameController.levelClearFont.drawColored(spriteBatch, "" + coinsText, coinCollectedScoreBone.getWorldX(), coinCollectedScoreBone.getWorldY(), coinCollectedScoreBone.getScaleX() * .9f, 242, 224, 78, 255);
         if (healthCounter.isFinished() && healthDone)
-            GameController.levelClearFont.drawColored(spriteBatch, "" + healthText, healthRemainingScoreBone.r(), healthRemainingScoreBone.s(), healthRemainingScoreBone.j() * .9f, 242, 224, 78, 255);
+            GameController.levelClearFont.drawColored(spriteBatch, "" + healthText, healthRemainingScoreBone.getWorldX(), healthRemainingScoreBone.getWorldY(), healthRemainingScoreBone.getScaleX() * .9f, 242, 224, 78, 255);
 
         if (totalVisible) {
-            GameController.levelClearFont.drawDefault(spriteBatch, "" + totalText, totalScoreBone.r(), totalScoreBone.s(), totalScoreBone.j() * .9f);
+            GameController.levelClearFont.drawDefault(spriteBatch, "" + totalText, totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX() * .9f);
         }
 
         GameController.levelClearFont.drawAtBone(spriteBatch, "Mission " + (LevelManager.getCurrentLevel().getLevelIndex() + 1) + " Completed", levelNumberBone);
@@ -587,7 +587,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         // background is cleared and the XP bar and effect layer are skipped.
         if (LoadingScreen.isCustomTextSet() ||
                 LevelScores.hasScores()) {
-            mainSkeleton.skeleton.p("chestBg", null);
+            mainSkeleton.skeleton.setAttachment("chestBg", null);
         } else {
             drawRewardBar(spriteBatch);
             effectScreen.drawScreen(spriteBatch);
@@ -736,7 +736,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
     public void onActivate() {
         // Scales the background by the horizontal margin. Example: an xOffset of 40 gives (1280 -
         // 80) / 1280 = 0.9375.
-        if (bgBone != null) bgBone.B((1280f - GameManager.xOffset * 2) / 1280f);
+        if (bgBone != null) bgBone.setScaleY((1280f - GameManager.xOffset * 2) / 1280f);
         bgRect.scale((1280f - GameManager.xOffset * 2) / 1280f);
 
         // The highest-score attachment is shown only when a positive daily best exists.
@@ -749,11 +749,11 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         // rewardClaimed is set only in onClose, so the doubleCoins and nextLevel bones move only
         // after the ad reward.
         if (rewardClaimed) {
-            Bone doubleCoins = mainSkeleton.skeleton.b("doubleCoins");
-            doubleCoins.w(1000, 1000);
+            Bone doubleCoins = mainSkeleton.skeleton.findBone("doubleCoins");
+            doubleCoins.setPosition(1000, 1000);
 
-            Bone bone = mainSkeleton.skeleton.b("nextLevel");
-            bone.w(20, bone.u());
+            Bone bone = mainSkeleton.skeleton.findBone("nextLevel");
+            bone.setPosition(20, bone.getY());
         }
         if (particles != null) particles.update();
         // The tally runs in a fixed chain: fadeTimer sets totalRevealed, the next unfinished
@@ -832,14 +832,14 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         // swaps the next-level art for exit.
         if (canContinue && totalVisible) {
             if (LoadingScreen.isCustomTextSet()) {
-                mainSkeleton.skeleton.p("nextLevel", "exit");
+                mainSkeleton.skeleton.setAttachment("nextLevel", "exit");
             } else {
-                mainSkeleton.skeleton.p("nextLevel", "nextLevel");
+                mainSkeleton.skeleton.setAttachment("nextLevel", "nextLevel");
             }
-            mainSkeleton.skeleton.p("doubleCoins", "doubleCoins");
+            mainSkeleton.skeleton.setAttachment("doubleCoins", "doubleCoins");
         } else{
-            mainSkeleton.skeleton.p("nextLevel", null);
-            mainSkeleton.skeleton.p("doubleCoins", null);
+            mainSkeleton.skeleton.setAttachment("nextLevel", null);
+            mainSkeleton.skeleton.setAttachment("doubleCoins", null);
         }
 
         effectScreen.updateScreen();
@@ -1001,13 +1001,13 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
     }
 
     private void drawRewardBar(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawBitmap(spriteBatch, barBaseBitmap, barBone.r() - barBitmap.getWidth() / 2f, barBone.s() - barBitmap.getHeight() / 2f);
-        Bitmap.drawBitmap(spriteBatch, barBitmap, barBone.r() - barBitmap.getWidth() / 2f, barBone.s() - barBitmap.getHeight() / 2f);
+        Bitmap.drawBitmap(spriteBatch, barBaseBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY() - barBitmap.getHeight() / 2f);
+        Bitmap.drawBitmap(spriteBatch, barBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY() - barBitmap.getHeight() / 2f);
         // The fill starts at 97% of half the bar width from the centre and is stretched
         // horizontally by fillScale.
-        Bitmap.drawBitmapRect(spriteBatch, fillBitmap, barBone.r() - barBitmap.getWidth() / 2f * .97f, barBone.s() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, fillScale, 1);
-        Bitmap.drawBitmap(spriteBatch, xpBitmap, barBone.r() - barBitmap.getWidth() / 2f - xpBitmap.getWidth() / 2f, barBone.s() - xpBitmap.getHeight() / 2f);
-        drawCenteredText(spriteBatch, "" + LevelScores.getCurrentScore(), barBone.r() - barBitmap.getWidth() / 2f, barBone.s(), GameController.levelClearFont, barBone.j() * .9f, 255, 255, 0);
+        Bitmap.drawBitmapRect(spriteBatch, fillBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f * .97f, barBone.getWorldY() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f, 0, fillScale, 1);
+        Bitmap.drawBitmap(spriteBatch, xpBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f - xpBitmap.getWidth() / 2f, barBone.getWorldY() - xpBitmap.getHeight() / 2f);
+        drawCenteredText(spriteBatch, "" + LevelScores.getCurrentScore(), barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY(), GameController.levelClearFont, barBone.getScaleX() * .9f, 255, 255, 0);
     }
 
     private void logLevelClearEvent() {

@@ -1,6 +1,6 @@
 package screens;
 
-import GameStringRegistry.GameUtils;
+import util.GameUtils;
 
 import app.booster.GamePlayHud;
 import app.booster.MummyLaser;
@@ -24,14 +24,14 @@ import app.gameplay.GameProgress;
 import app.gameplay.RideRespawner;
 import app.loading.LevelClearScreen;
 import app.loading.LevelFailScreen;
-import app.logging.Logger;
+import debug.Logger;
 import app.credits.GameplayView;
 import app.valsavia.Analytics;
 import respawn.RespawnManager;
 import app.trail.CollisionWorld;
 import app.trail.TrailManager;
 import app.collections.HashMapWrapper;
-import GameStringRegistry.EntryIterator;
+import util.EntryIterator;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -137,8 +137,8 @@ public class LoadingScreen extends GameScreen {
     private void drawLabel(PolygonSpriteBatch pbe_1, String text, Bone bone, BitmapFont font, float scale, int r, int g, int b) {
         float textWidth = font.getTextWidth(text) * scale;
         float textHeight = font.getLineHeight() * scale;
-        float tx = bone.r() - textWidth / 2f;
-        float ty = bone.s() - textHeight / 2f;
+        float tx = bone.getWorldX() - textWidth / 2f;
+        float ty = bone.getWorldY() - textHeight / 2f;
         font.drawString(text, pbe_1, tx, ty, r, g, b, 255, scale);
     }
 
@@ -176,28 +176,28 @@ public class LoadingScreen extends GameScreen {
         try {
             loadProgress = 0;
             skeleton = new SpineSkeletonWrapper(this, new SpineAnimationData("Images\\GUI\\LoadingScreen", .95f));
-            backgroundBone = skeleton.skeleton.b("bg");
+            backgroundBone = skeleton.skeleton.findBone("bg");
 
-            progressBone = skeleton.skeleton.b("number");
+            progressBone = skeleton.skeleton.findBone("number");
             // setCustomText selects the challenge layout, which has two player slots plus opponent
             // and you bones. Otherwise only the player slot is looked up.
             if (customTextSet) {
 
                 skeleton.setAnimationLooped(idleChallengeAnim, true);
 
-                playerSlot = skeleton.skeleton.c("player");
-                player2Slot = skeleton.skeleton.c("player2");
-                opponentBone = skeleton.skeleton.b("opponent");
-                youBone = skeleton.skeleton.b("you");
+                playerSlot = skeleton.skeleton.findSlot("player");
+                player2Slot = skeleton.skeleton.findSlot("player2");
+                opponentBone = skeleton.skeleton.findBone("opponent");
+                youBone = skeleton.skeleton.findBone("you");
 
                 // Picks the attachment "player/p<n>" for the second slot once per resume, so it
                 // stays the same while this screen is shown.
                 randomPlayerId = (GameUtils.randomInt(1, 8)) + "";
             } else {
-                playerSlot = skeleton.skeleton.c("player");
+                playerSlot = skeleton.skeleton.findSlot("player");
                 skeleton.setAnimationLooped(idleAnim, true);
             }
-            skeleton.skeleton.v(GameManager.dialogIndex / 2.0F, GameManager.scaleFactor / 2.0F);
+            skeleton.skeleton.setPosition(GameManager.dialogIndex / 2.0F, GameManager.scaleFactor / 2.0F);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,23 +228,23 @@ public class LoadingScreen extends GameScreen {
         // Progress goes past 100 (105 and 110 are internal markers), so the label is capped. For
         // example, 110 shows "100%".
         String text = ((int) Math.min(loadProgress, 100)) + "%";
-        drawLabel(pbe_1, text, progressBone, GameController.glowFont, progressBone.j(), 255, 242, 133);
+        drawLabel(pbe_1, text, progressBone, GameController.glowFont, progressBone.getScaleX(), 255, 242, 133);
 
 
         // Attachments are reassigned every frame. The second slot is only set when the challenge
         // layout found both slots.
         if (playerSlot != null && player2Slot != null) {
-            skeleton.skeleton.p("player2", "player/p" + (randomPlayerId));
-            skeleton.skeleton.p("player", "player/" + (GameProgress.getCurrentSkin().toLowerCase()));
+            skeleton.skeleton.setAttachment("player2", "player/p" + (randomPlayerId));
+            skeleton.skeleton.setAttachment("player", "player/" + (GameProgress.getCurrentSkin().toLowerCase()));
         } else if (playerSlot != null) {
-            skeleton.skeleton.p("player", "player/" + (GameProgress.getCurrentSkin().toLowerCase()));
+            skeleton.skeleton.setAttachment("player", "player/" + (GameProgress.getCurrentSkin().toLowerCase()));
         }
         // customText only becomes non-empty through setCustomText, which also sets customTextSet.
         // The opponent and you bones are only assigned in that challenge branch of onResume.
         if (!(customText.equals(""))) {
             text = "" + customText;
-            drawLabel(pbe_1, text, opponentBone, GameController.thinFont, opponentBone.j(), 255, 255, 255);
-            drawLabel(pbe_1, "You", youBone, GameController.thinFont, youBone.j(), 255, 255, 255);
+            drawLabel(pbe_1, text, opponentBone, GameController.thinFont, opponentBone.getScaleX(), 255, 255, 255);
+            drawLabel(pbe_1, "You", youBone, GameController.thinFont, youBone.getScaleX(), 255, 255, 255);
         }
     }
 

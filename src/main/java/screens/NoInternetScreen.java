@@ -1,7 +1,7 @@
 package screens;
 
-import GameStringRegistry.Messenger;
-import GameStringRegistry.GameUtils;
+import app.core.Messenger;
+import util.GameUtils;
 
 import app.billing.Billing;
 import app.billing.Callback;
@@ -61,14 +61,14 @@ public class NoInternetScreen extends GameScreen {
 
         hitTester = new ButtonGroup(skeleton.skeleton);
 
-        skeleton.skeleton.v(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
+        skeleton.skeleton.setPosition(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
         skeleton.setAnimationLooped(entryAnim, false);
 
         timer.restart();
         SoundManager.loadMenuSounds();
 
-        tryAgainBone = skeleton.skeleton.b("tryAgain");
-        noAdBone = skeleton.skeleton.b("noAd");
+        tryAgainBone = skeleton.skeleton.findBone("tryAgain");
+        noAdBone = skeleton.skeleton.findBone("noAd");
     }
 
     @Override
@@ -249,10 +249,10 @@ public class NoInternetScreen extends GameScreen {
         // null, "NA" and empty all mean no remove-ads offer. The null test must come first, or
         // equalsIgnoreCase would throw.
         if (productId == null || productId.equalsIgnoreCase("NA") || OfflineLevelManager.removeAdsSku.equals("")) {
-            noAdBone.w(-99999f, 9999999f);
-            tryAgainBone.D(0.0f);
+            noAdBone.setPosition(-99999f, 9999999f);
+            tryAgainBone.setX(0.0f);
         }
         // textName stays null until onUnload has run once.
-        skeleton.skeleton.p("text", textName);
+        skeleton.skeleton.setAttachment("text", textName);
     }
 }

@@ -15,8 +15,8 @@ import app.valsavia.Analytics;
 import app.trail.CollisionWorld;
 import collision.ButtonGroup;
 import weapon.Gun;
-import logging.Logger;
-import logging.Logger2;
+import debug.Logger;
+import debug.Logger2;
 import util.GameUtils;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;

@@ -11,7 +11,7 @@ import app.gameplay.GameProgress;
 import collision.ButtonGroup;
 import app.hud.HudManager;
 import app.gui.ActionListener;
-import logging.Logger;
+import debug.Logger;
 import respawn.RespawnManager;
 import app.effects.AttemptTracker;
 import util.EntryIterator;
@@ -115,13 +115,13 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
         super(viewId, view, "SaveMeScreen");
 
         saveMeAnim = new SpineSkeletonWrapper(this, saveMeImage);
-        saveMeAnim.skeleton.v(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        saveMeAnim.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
         saveMeButtons = new ButtonGroup(saveMeAnim.skeleton);
-        totalCoinsBone = saveMeAnim.skeleton.b("totalCoinsCount");
+        totalCoinsBone = saveMeAnim.skeleton.findBone("totalCoinsCount");
 
         timerImage = new SpineAnimationData("Images/GUI/saveMeTimer",1f);
         timerAnim = new SpineSkeletonWrapper(this, timerImage);
-        timerAnim.skeleton.v(GameManager.dialogIndex / 2,GameManager.scaleFactor *0.1f);
+        timerAnim.skeleton.setPosition(GameManager.dialogIndex / 2,GameManager.scaleFactor *0.1f);
         timerAnim.playAnimation("timer",1);
 
         freeCount = BoosterManager.getCurrentCount(BoosterManager.saveMeBooster);
@@ -381,7 +381,7 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
 
         // renderFront draws the price label at this bone, so it relies on this lookup having run;
         // dispose sets it back to null.
-        coinBone = saveMeAnim.skeleton.b("coin");
+        coinBone = saveMeAnim.skeleton.findBone("coin");
         timerAnim.playAnimation("timer",1);
         if (saveMeCost == 0) {
             saveMeAnim.setAnimationInternal(adInId, 1);
@@ -502,13 +502,13 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
             if (freeCount > 0) {
                 GameController.blackWhiteSmallFont.drawTextAtBoneScaled(spriteBatch, "FREE " + freeCount + "/" + freeMax, coinBone, 1.5f);
             }else
-                GameController.blackWhiteFont.drawTextAt(spriteBatch, "~ " + GeometryUtils.formatCount(saveMeCost), coinBone.r(), coinBone.s(), coinBone.j());
+                GameController.blackWhiteFont.drawTextAt(spriteBatch, "~ " + GeometryUtils.formatCount(saveMeCost), coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
         }else
         {
             if (freeCount > 0) {
                 GameController.blackWhiteSmallFont.drawTextAtBone(spriteBatch, "FREE " + freeCount + "/" + freeMax, coinBone);
             }else
-                GameController.blackWhiteFont.drawTextAt(spriteBatch, "FREE " , coinBone.r(), coinBone.s(), coinBone.j());
+                GameController.blackWhiteFont.drawTextAt(spriteBatch, "FREE " , coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
 
         }
         saveMeButtons.draw(spriteBatch, Vector22.origin);

@@ -1,8 +1,8 @@
 package screens;
 
-import utils.EntryIterator;
-import utils.GameUtils;
-import utils.ObjectList;
+import util.EntryIterator;
+import util.GameUtils;
+import app.collections.ObjectList;
 
 import abilities.AbilityPanel;
 import abilities.LeaderboardScreen;
@@ -43,8 +43,8 @@ import com.taltavik.platform.inputmapping.InputMapper;
 
 import game.item.ItemListener;
 
-import logging.Logger;
-import logging.Logger2;
+import debug.Logger;
+import debug.Logger2;
 
 /**
  * Save-me dialog drawn from one Spine skeleton. When useSaveMeFlow is true it plays the plain
@@ -131,7 +131,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
 
         skeletonAnimation = new SpineSkeletonWrapper(this, atlas);
         skeletonAnimation.setAnimationInternal(saveMeIdleId, 1);
-        skeletonAnimation.skeleton.v(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        skeletonAnimation.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
 
         skeletonRenderer = new ButtonGroup(skeletonAnimation.skeleton);
 
@@ -508,11 +508,11 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
         if (coinCost != 0) {
             if (useSaveMeFlow) {
                 // The price is drawn at the "coin" bone's position.
-                UiAssets.gameHandler.drawText(polygonSpriteBatch, "" + coinCost, coinBone.r(), coinBone.s(), coinBone.j());
+                UiAssets.gameHandler.drawText(polygonSpriteBatch, "" + coinCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             } else if (coinCost == 0) {
-                UiAssets.gameHandler.drawText(polygonSpriteBatch, " FREE ", coinBone.r(), coinBone.s(), coinBone.j());
+                UiAssets.gameHandler.drawText(polygonSpriteBatch, " FREE ", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             } else {
-                UiAssets.gameHandler.drawText(polygonSpriteBatch, "" + coinCost, coinBone.r(), coinBone.s(), coinBone.j());
+                UiAssets.gameHandler.drawText(polygonSpriteBatch, "" + coinCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
         }
         skeletonRenderer.render(polygonSpriteBatch, Vector22.ZERO);
@@ -525,17 +525,17 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
 
         // The multiplier and leaderboard target appear only during the score step animations.
         if (skeletonAnimation.currentAnimId == coinSaveMe5ScoreEnterId || skeletonAnimation.currentAnimId == coinSaveMe5ScoreIdleId || skeletonAnimation.currentAnimId == saveMe5ScoreEnterId || skeletonAnimation.currentAnimId == saveMe5ScoreIdleId) {
-            GameController.levelClearFont.drawAtBone(polygonSpriteBatch, "" + multiplierText, countBone, countBone.j());
-            GameController.levelClearFont.drawAtBone(polygonSpriteBatch, "" + scoreThreshold, scoreBone, scoreBone.j());
+            GameController.levelClearFont.drawAtBone(polygonSpriteBatch, "" + multiplierText, countBone, countBone.getScaleX());
+            GameController.levelClearFont.drawAtBone(polygonSpriteBatch, "" + scoreThreshold, scoreBone, scoreBone.getScaleX());
         }
         // showCounter keeps the counter visible through the coin press animation, which is neither
         // the bar nor the idle animation.
         if (skeletonAnimation.currentAnimId == barAnimId || skeletonAnimation.currentAnimId == idleAnimId || showCounter) {
-            GameController.levelClearFont.drawAtBone(polygonSpriteBatch, "" + ((int) HudManager.getScaledValue()), count1Bone, count1Bone.j());
+            GameController.levelClearFont.drawAtBone(polygonSpriteBatch, "" + ((int) HudManager.getScaledValue()), count1Bone, count1Bone.getScaleX());
         }
         // The current level score is shown during both xp steps and during the close animation.
         if (skeletonAnimation.currentAnimId == coinSaveMe3XpFullEnterId || skeletonAnimation.currentAnimId == coinSaveMe4XpHalfEnterId || skeletonAnimation.currentAnimId == saveMe3XpFullEnterId || skeletonAnimation.currentAnimId == saveMe4XpHalfEnterId || skeletonAnimation.currentAnimId == coinSaveMe3XpFullIdleId || skeletonAnimation.currentAnimId == saveMe3XpFullIdleId || skeletonAnimation.currentAnimId == coinSaveMe4XpHalfIdleId || skeletonAnimation.currentAnimId == saveMe4XpHalfIdleId || skeletonAnimation.currentAnimId == coinCloseId || skeletonAnimation.currentAnimId == closeId) {
-            GameController.levelClearFont.drawAtBone(polygonSpriteBatch, "" + LevelScores.getCurrentScore(), xpBone, xpBone.j());
+            GameController.levelClearFont.drawAtBone(polygonSpriteBatch, "" + LevelScores.getCurrentScore(), xpBone, xpBone.getScaleX());
         }
         if (Logger.debugEnabled) {
             Bitmap.drawTextScaled(polygonSpriteBatch, GameUtils.nameOf(skeletonAnimation.currentAnimId), GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f, 1.0f);

@@ -1,9 +1,9 @@
 package weapon;
 
 import engine.EmptyEntity;
-import engine.GameUtils;
-import engine.MapFileLoader;
-import engine.PropertyMap;
+import util.GameUtils;
+import util.MapFileLoader;
+import util.PropertyMap;
 import engine.SoundChannel;
 
 import app.core.StageConfig;

@@ -1,7 +1,7 @@
 package weapon;
 
-import engine.EntryIterator;
-import engine.ObjectList;
+import util.EntryIterator;
+import app.collections.ObjectList;
 
 import com.taltavik.gamemanager.Color2;
 import com.taltavik.gamemanager.GeometryUtils;

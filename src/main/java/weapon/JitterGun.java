@@ -1,6 +1,6 @@
 package weapon;
 
-import engine.GameUtils;
+import util.GameUtils;
 
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.newgameproject.SoundManager;

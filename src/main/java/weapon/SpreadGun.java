@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.SelectionList;
 import com.taltavik.newgameproject.EffectLayerUtil;
 import com.taltavik.newgameproject.SoundManager;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 public class SpreadGun extends Gun {
     // static methods

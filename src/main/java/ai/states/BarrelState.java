@@ -4,7 +4,7 @@ import app.booster.AnimationStateMachine;
 import app.booster.SkeletonEnemy;
 import app.credits.GameplayView;
 import com.taltavik.gamemanager.GeometryUtils;
-import logging.Logger;
+import debug.Logger;
 import util.GameUtils;
 
 public class BarrelState extends AiState {

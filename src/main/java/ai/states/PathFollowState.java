@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.Vector2;
 import com.taltavik.newgameproject.GameConstants.BruteStateIds;
 import debug.Logger;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Follows a NavNode path from pathFinder toward an offset beside the player, walking, jumping

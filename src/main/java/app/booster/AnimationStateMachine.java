@@ -1,6 +1,6 @@
 package app.booster;
 
-import GameStringRegistry.PropertyMap;
+import util.PropertyMap;
 
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;

@@ -1,8 +1,8 @@
 package app.booster;
 
-import app.core.GameUtils;
-import app.core.SkeletonListener;
-import app.debug.Logger;
+import util.GameUtils;
+import util.SkeletonListener;
+import debug.Logger;
 import app.gameplay.CurrencyWallet;
 import app.entity.SpineAnimationData;
 import app.gui.ActionListener;
@@ -138,7 +138,7 @@ public class BoosterButton implements SkeletonListener, ActionListener {
                     // spend the count twice.
                     BoosterManager.useBooster(boosterId);
                     SoundManager.setLoop(157, false);
-                    AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(GameUtils.stringToId("purchased"), anchor.r(), anchor.s(), false, 1, EmptyEntity.getInstance());
+                    AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(GameUtils.stringToId("purchased"), anchor.getWorldX(), anchor.getWorldY(), false, 1, EmptyEntity.getInstance());
                     if (vfx != null) {
                         GameScene.getInstance().objectManager.addVfx(vfx);
                         screen.addVfx(vfx);
@@ -171,7 +171,7 @@ public class BoosterButton implements SkeletonListener, ActionListener {
         SpineSkeletonWrapper.renderWithDefaults(p, animation.skeleton);
 
         if (Logger.debugEnabled) {
-            Bitmap.drawTextScaled(p, "" + boosterId, anchor.r(), anchor.s(), 0.4f);
+            Bitmap.drawTextScaled(p, "" + boosterId, anchor.getWorldX(), anchor.getWorldY(), 0.4f);
         }
 
 
@@ -219,8 +219,8 @@ public class BoosterButton implements SkeletonListener, ActionListener {
     }
 
     public void applyVisuals() {
-        animation.skeleton.k().y(anchor.j());
-        animation.skeleton.v(anchor.r(), anchor.s());
+        animation.skeleton.getRootBone().setScale(anchor.getScaleX());
+        animation.skeleton.setPosition(anchor.getWorldX(), anchor.getWorldY());
         animation.update();
         boundingBox.updateBounds();
         // Level-0 slots lose the selector once every extra booster is unlocked.
@@ -247,7 +247,7 @@ public class BoosterButton implements SkeletonListener, ActionListener {
             BoosterManager.lastPurchased = itemName;
         }
         unlockedAll = BoosterManager.allExtrasUnlocked();
-        AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(GameUtils.stringToId("purchased"), anchor.r(), anchor.s(), false, 1, EmptyEntity.getInstance());
+        AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(GameUtils.stringToId("purchased"), anchor.getWorldX(), anchor.getWorldY(), false, 1, EmptyEntity.getInstance());
         if (vfx != null) {
             GameScene.getInstance().objectManager.addVfx(vfx);
             screen.addVfx(vfx);

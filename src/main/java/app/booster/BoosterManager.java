@@ -1,7 +1,7 @@
 package app.booster;
 
-import app.core.ObjectList;
-import app.core.Prefs;
+import app.collections.ObjectList;
+import util.Prefs;
 
 /**
  * purchaseStore lives in memory only and lists boosters used since the last initStore. Remaining

@@ -1,6 +1,6 @@
 package app.booster;
 
-import app.core.GameUtils;
+import util.GameUtils;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import app.camera.Camera2;
@@ -9,7 +9,7 @@ import app.difficulty.DynamicDifficulty;
 import app.entity.SpineAnimationData;
 import collision.BoundingBoxCollider;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SelectionList;
@@ -27,7 +27,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
  * player hits, from a SkeletonEnemy in state 9 while idle, and from external event 10. Breaking
  * drops coins and sometimes a HealthDrop.
  */
-public class BreakableEnemy extends GameObject {
+public class BreakableEnemy extends CombatEntity {
     public Bone rootBone;
     public SelectionList xVelocityTable = new SelectionList(new Integer[]{-20, -15, -10, -5, 5, 10, 15, 20});
     public SelectionList yVelocityTable = new SelectionList(new Integer[]{-20, -18, -16});
@@ -167,7 +167,7 @@ public class BreakableEnemy extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject other) {
+    public boolean onCollision(CombatEntity other) {
         if (other.ID == 100 && ((PlayerCharacter) other).canHitTarget(this)) {
             applyDamage(GameplayView.levelWorld.getPlayer().getAttackDamage());
         } else if (other.ID == 435 && ((SkeletonEnemy) other).stateMachine.currentState.id == 9) {
@@ -204,8 +204,8 @@ public class BreakableEnemy extends GameObject {
         SpritePhysics.updatePhysics(this);
         if (rootBone != null) {
             // The root bone follows the object's scale.
-            rootBone.A(getScaleX());
-            rootBone.B(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
         }
         animation.update();
         collision.updateBounds();

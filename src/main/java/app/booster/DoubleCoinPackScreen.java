@@ -1,9 +1,9 @@
 package app.booster;
 
-import app.core.GameUtils;
+import util.GameUtils;
 import app.core.Messenger;
-import app.core.Prefs;
-import app.core.SkeletonListener;
+import util.Prefs;
+import util.SkeletonListener;
 import app.collections.HashMapWrapper;
 import app.entity.SpineAnimationData;
 import app.valsavia.Analytics;
@@ -36,7 +36,7 @@ public class DoubleCoinPackScreen extends EntityMapInfo implements SkeletonListe
 
     public DoubleCoinPackScreen() {
         animation = new SpineSkeletonWrapper(this, new SpineAnimationData("Images\\levelClearPack", 0.6f));
-        animation.skeleton.v(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        animation.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
         boundingBox = new ButtonGroup(animation.skeleton);
         // The impression is logged on construction, so every instance counts even if it is never
         // entered.

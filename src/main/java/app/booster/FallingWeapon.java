@@ -11,6 +11,7 @@ import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.SpritePhysics;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.BoundingBoxCollider;
+import util.GameUtils;
 
 /**
  * A weapon that stays hidden in the blank state until launch() throws it clear of the player, then
@@ -18,11 +19,11 @@ import collision.BoundingBoxCollider;
  */
 public class FallingWeapon extends CombatEntity {
 
-    public static final int blankAnim = GameStringRegistry.GameUtils.stringToId("weaponBlank");
-    public static final int idleAnim = GameStringRegistry.GameUtils.stringToId("weaponIdle");
-    public static final int fallAnim = GameStringRegistry.GameUtils.stringToId("weaponfall");
-    public static final int landAnim = GameStringRegistry.GameUtils.stringToId("weaponLand");
-    public static final int blinkAnim = GameStringRegistry.GameUtils.stringToId("weaponBlink");
+    public static final int blankAnim = GameUtils.stringToId("weaponBlank");
+    public static final int idleAnim = GameUtils.stringToId("weaponIdle");
+    public static final int fallAnim = GameUtils.stringToId("weaponfall");
+    public static final int landAnim = GameUtils.stringToId("weaponLand");
+    public static final int blinkAnim = GameUtils.stringToId("weaponBlink");
 
     public float launchSpeedX = 5.0f;
     public float launchSpeedY = 25.0f;

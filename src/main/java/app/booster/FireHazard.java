@@ -13,9 +13,10 @@ import com.taltavik.newgameproject.SpritePhysics;
 import com.taltavik.newgameproject.TimedCollisionObject;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import app.camera.Camera2;
-import app.utils.GameUtils;
+import util.GameUtils;
 import collision.BoundingBoxCollider;
 import enemies.EnemyBase;
+import com.taltavik.newgameproject.CustomVFX;
 
 /**
  * Falling mine that starts its blast on the first frame it touches ground, then removes itself. It
@@ -175,7 +176,7 @@ public class FireHazard extends CombatEntity {
                 finalX = GeometryUtils.clamp(minX, maxX, finalX);
                 finalY = GeometryUtils.clamp(minY, maxY, finalY);
 
-                warningIndicator.skeleton.v(finalX,finalY);
+                warningIndicator.skeleton.setPosition(finalX,finalY);
                 SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch,warningIndicator.skeleton,point);
             }
         }

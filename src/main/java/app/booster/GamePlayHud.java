@@ -21,9 +21,9 @@ import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import logging.Logger;
+import debug.Logger;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.Prefs;
 import util.PropertyMap;
 import util.SkeletonListener;
@@ -186,7 +186,7 @@ public class GamePlayHud {
         }
         SpineSkeletonWrapper.renderWithDefaults(batch, playerAnimator.skeleton);
         // Recomputed every frame from the "player" bone, replacing the +10 offset set in resetHud.
-        hudPosition.set((playerAnimator.skeleton.findBone("player").r() + 50.0F), (playerAnimator.skeleton.findBone("player").s() + 5.0F));
+        hudPosition.set((playerAnimator.skeleton.findBone("player").getWorldX() + 50.0F), (playerAnimator.skeleton.findBone("player").getWorldY() + 5.0F));
         int lives = GameView.levelWorld.getPlayer().lives;
         // A lives value of 999 hides the lives circle and counter.
         if(lives != 999) {
@@ -206,8 +206,8 @@ public class GamePlayHud {
         SpineSkeletonWrapper.renderWithDefaults(batch, GamePlayHud.comboAnimator.skeleton);
         // The combo count is drawn in blue and the best combo in red, each at its own bone on the
         // combo skeleton.
-        GameController.messageQueueFont.drawColored(batch, "" + GamePlayHud.comboCount, GamePlayHud.comboBone.r(), GamePlayHud.comboBone.s(), GamePlayHud.comboBone.j(), 0, 166, 255, 255);
-        GameController.messageQueueFont.drawColored(batch, "" + GamePlayHud.maxComboCount, GamePlayHud.maxBone.r(), GamePlayHud.maxBone.s(), GamePlayHud.maxBone.j(), 246, 0, 0, 255);
+        GameController.messageQueueFont.drawColored(batch, "" + GamePlayHud.comboCount, GamePlayHud.comboBone.getWorldX(), GamePlayHud.comboBone.getWorldY(), GamePlayHud.comboBone.getScaleX(), 0, 166, 255, 255);
+        GameController.messageQueueFont.drawColored(batch, "" + GamePlayHud.maxComboCount, GamePlayHud.maxBone.getWorldX(), GamePlayHud.maxBone.getWorldY(), GamePlayHud.maxBone.getScaleX(), 246, 0, 0, 255);
 
         if (LevelManager.isLoadoutEnabled()) {
             GameController.levelClearFont.drawAt(batch, ((int) GameStats.getHits()) + "/" + ((int) GameStats.getMaxCombo()), GamePlayHud.enemyBone);
@@ -354,8 +354,8 @@ public class GamePlayHud {
         }
         // The edge bones move outward by xOffset from the base positions captured in resetHud, so
         // the offset never builds up across frames.
-        rightBone.D(rightBoneX - GameManager.xOffset);
-        leftBone.D(leftBoneX + GameManager.xOffset);
+        rightBone.setX(rightBoneX - GameManager.xOffset);
+        leftBone.setX(leftBoneX + GameManager.xOffset);
 
         final String name = ((PlayerCharacter) GameView.levelWorld.getPlayer()).currentGunName;
         // A null gun name keeps the last known gun on the hud.
@@ -367,16 +367,16 @@ public class GamePlayHud {
         // toward 0.5 gives 0.95, then 0.905.
         GamePlayHud.healthRatio = GeometryUtils.clamp(0.0f, 1.0f, GameView.levelWorld.getPlayer().currentHP / GameView.levelWorld.getPlayer().maxHP);
         GamePlayHud.healthDisplay = GeometryUtils.lerp(GamePlayHud.healthDisplay, GamePlayHud.healthRatio, 0.1f);
-        barFillBone.A(GamePlayHud.healthDisplay);
+        barFillBone.setScaleX(GamePlayHud.healthDisplay);
         if (GameView.levelWorld.getPlayer().shieldHP > 0.0f) {
             // The shield is measured against maxHP, not against a separate shield maximum.
             shieldRatio = GeometryUtils.clamp(0.0f, 1.0f, GameView.levelWorld.getPlayer().shieldHP / GameView.levelWorld.getPlayer().maxHP);
             shieldDisplay = GeometryUtils.lerp(shieldDisplay, shieldRatio, 0.1f);
-            shieldFillBone.A(GamePlayHud.shieldDisplay);
+            shieldFillBone.setScaleX(GamePlayHud.shieldDisplay);
         } else {
             // The bar empties, but shieldDisplay keeps its last value, so a new shield eases in
             // from there.
-            shieldFillBone.A(0.0f);
+            shieldFillBone.setScaleX(0.0f);
         }
         if (selectedGunName != null) {
             // The attachment name is the gun name followed by its saved upgrade level.
@@ -663,8 +663,8 @@ public class GamePlayHud {
         // The skeleton is posed once before the edge bones are read, so leftBoneX and rightBoneX
         // hold the base positions used in updateHud.
         GamePlayHud.playerAnimator.update();
-        GamePlayHud.rightBoneX = GamePlayHud.rightBone.t();
-        GamePlayHud.leftBoneX = GamePlayHud.leftBone.t();
+        GamePlayHud.rightBoneX = GamePlayHud.rightBone.getX();
+        GamePlayHud.leftBoneX = GamePlayHud.leftBone.getX();
         final SpineAnimationData hudSpineAnimationData = new SpineAnimationData("Images/GUI/GamePlayView/HUD/text", 1.0f);
         GamePlayHud.hudAnimator = new SpineSkeletonWrapper(new SkeletonListener() {
             @Override
@@ -746,7 +746,7 @@ public class GamePlayHud {
             GamePlayHud.nextButton = Button.create(567, "NEXT", (int) (GameManager.dialogIndex * 0.3f), (int) (GameManager.scaleFactor * 0.25F), Bitmap.fontRenderer.getTextWidth("NEXT") + 10, Bitmap.fontRenderer.getFontLineHeight() + 10);
         }
         // Starting hud position; drawHud replaces it every frame with a +50, +5 offset.
-        hudPosition = new Vector22(playerAnimator.skeleton.findBone("player").r() + 10.0F, playerAnimator.skeleton.findBone("player").s() + 10.0F);
+        hudPosition = new Vector22(playerAnimator.skeleton.findBone("player").getWorldX() + 10.0F, playerAnimator.skeleton.findBone("player").getWorldY() + 10.0F);
     }
 
     public static void onFightTextShown() {

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 
 /**

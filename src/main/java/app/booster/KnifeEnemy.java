@@ -1,8 +1,8 @@
 package app.booster;
 
-import app.core.GameUtils;
+import util.GameUtils;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SkeletonEntity;
@@ -17,7 +17,7 @@ import collision.BoundingBoxCollider;
  * direction and turns back after maxTravel px from where it spawned. On the way back it can hand
  * itself to its owner, or it is removed once it leaves the screen.
  */
-public class KnifeEnemy extends GameObject {
+public class KnifeEnemy extends CombatEntity {
 
     public boolean reversed = false;
 
@@ -113,7 +113,7 @@ public class KnifeEnemy extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject other) {
+    public boolean onCollision(CombatEntity other) {
         if (other.ID == 100) {
             PlayerCharacter player = (PlayerCharacter) other;
             // Player status flag 4 blocks both the damage and the impact effect. Returning false

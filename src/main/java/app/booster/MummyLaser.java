@@ -21,8 +21,8 @@ import app.trail.EntityState;
 import collision.ButtonGroup;
 import collision.PointDistance;
 import collision.PolygonCollider;
-import logging.Logger;
-import util.ObjectList;
+import debug.Logger;
+import app.collections.ObjectList;
 
 /**
  * Pooled beam bullet. It spends a cooldown in its anticipation animation with zero damage, then
@@ -101,10 +101,10 @@ public class MummyLaser extends Bullet {
         applyConfig(data);
 
         this.bulletData = data.body;
-        this.animation.nativeHandle.skeleton.y();
+        this.animation.nativeHandle.skeleton.setToSetupPose();
         this.animation.onStateChanged(AdditiveVFX.MUMMY_RAY_ANTICIPATION, false, -1);
         this.additiveVfxId=AdditiveVFX.MUMMY_RAY_IMPACT;
-        this.animation.nativeHandle.skeleton.t(false);
+        this.animation.nativeHandle.skeleton.setFlipX(false);
         this.collision.setCollisionTag("enemyBulletNonDestroyable");
         this.animation.update();
         this.collision.syncWithTarget();
@@ -137,8 +137,8 @@ public class MummyLaser extends Bullet {
         searchSteps++;
         Vector22 dir = new Vector22(GeometryUtils.cosDegrees(rotation), -GeometryUtils.sinDegrees(rotation));
 
-        float ox = muzzleBone.r();
-        float oy = muzzleBone.s();
+        float ox = muzzleBone.getWorldX();
+        float oy = muzzleBone.getWorldY();
 
 
         // Probes a single point at maxRange. At rotation 0 with a range of 300, that is 300 units
@@ -209,7 +209,7 @@ public class MummyLaser extends Bullet {
     @Override
     public void updateLogic() {
         // Re-anchors to the aim bone and restarts the search at 300 every frame.
-        position.set(aimBone.r(),aimBone.s());
+        position.set(aimBone.getWorldX(),aimBone.getWorldY());
         maxRange = 300;
         targetPoint = findHitPoint(aimBone);
         if (mode == 1) updateLaser();
@@ -254,7 +254,7 @@ public class MummyLaser extends Bullet {
         float scale = distScreen / animWidth;
 
         this.setScale(scale, this.getScaleY());
-        this.animation.nativeHandle.skeleton.k().z(scale, this.getScaleY());
+        this.animation.nativeHandle.skeleton.getRootBone().setScale(scale, this.getScaleY());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.booster;
 
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.PropertyMap;
+import app.collections.ObjectList;
+import util.PropertyMap;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Intersector;
 import com.taltavik.gamemanager.Vector22;

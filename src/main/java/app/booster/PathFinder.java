@@ -1,7 +1,7 @@
 package app.booster;
 
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.PropertyMap;
+import app.collections.ObjectList;
+import util.PropertyMap;
 
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;

@@ -10,23 +10,24 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import app.debug.Logger;
+import debug.Logger;
 import app.entity.SpineAnimationData;
 import app.credits.GameplayView;
 import app.gameplay.ChildEntity;
 import app.water.WaterSurface;
 import collision.BoundingBoxCollider;
+import util.GameUtils;
 
 public class PlatformObject extends CombatEntity {
 
     // Animation IDs
-    public static final int idleAnim        = GameStringRegistry.GameUtils.stringToId("idle");
-    public static final int breakAnim       = GameStringRegistry.GameUtils.stringToId("break");
-    public static final int shakeAnim       = GameStringRegistry.GameUtils.stringToId("shake");
-    public static final int appearAnim      = GameStringRegistry.GameUtils.stringToId("appear");
-    public static final int bounceAnim      = GameStringRegistry.GameUtils.stringToId("bounce");
-    public static final int anticipationAnim= GameStringRegistry.GameUtils.stringToId("anticipation");
-    public static final int idleOnAnim      = GameStringRegistry.GameUtils.stringToId("idleOn");
+    public static final int idleAnim        = GameUtils.stringToId("idle");
+    public static final int breakAnim       = GameUtils.stringToId("break");
+    public static final int shakeAnim       = GameUtils.stringToId("shake");
+    public static final int appearAnim      = GameUtils.stringToId("appear");
+    public static final int bounceAnim      = GameUtils.stringToId("bounce");
+    public static final int anticipationAnim= GameUtils.stringToId("anticipation");
+    public static final int idleOnAnim      = GameUtils.stringToId("idleOn");
 
     public float launchVelocity = 3.0f;
 
@@ -163,7 +164,7 @@ public class PlatformObject extends CombatEntity {
         // The spec is "name*count". For example, "shake*2" plays shake with count 2. A spec
         // without '*' throws on animations[1].
         String animations[] = anim.split("\\*");
-        animation.onStateChanged(GameStringRegistry.GameUtils.stringToId(animations[0]), true, Integer.parseInt(animations[1]));
+        animation.onStateChanged(GameUtils.stringToId(animations[0]), true, Integer.parseInt(animations[1]));
         // Specs containing "entry" advance the animation two extra steps at once.
         if (anim.contains("entry")){
             animation.update();

@@ -12,8 +12,8 @@ import app.player.state.KnockbackState;
 import app.player.state.PlayerStateMachine;
 import app.player.state.VictoryState;
 import app.water.WaterSurface;
-import billing.Billing;
-import billing.BillingRequest;
+import app.billing.Billing;
+import app.billing.BillingRequest;
 import collision.BoundingBoxCollider;
 import collision.CollisionShape;
 import collision.EnvironmentCollision;
@@ -55,7 +55,7 @@ import respawn.RespawnManager;
 import tracking.UpgradeTracker;
 import util.GameUtils;
 import util.MapFileLoader;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.Prefs;
 import util.PropertyMap;
 
@@ -1328,8 +1328,8 @@ public class PlayerCharacter extends ChildEntity {
                 Bone bone = bulletSpawner2.parentBone;
                 if (bone != null) {
                     // Snapped to the parent bone's world position when a bone was found.
-                    bulletSpawner2.position.x = bone.r();
-                    bulletSpawner2.position.y = bulletSpawner2.parentBone.s();
+                    bulletSpawner2.position.x = bone.getWorldX();
+                    bulletSpawner2.position.y = bulletSpawner2.parentBone.getWorldY();
                 }
                 bulletSpawner2.updateObjectBounds();
                 GameScene.getInstance().refreshEntityBounds(bulletSpawner2);

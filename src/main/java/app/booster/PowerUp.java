@@ -18,9 +18,10 @@ import com.taltavik.newgameproject.SpritePhysics;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.CollisionManager;
 import collision.EntityCollider;
+import util.GameUtils;
 
 public class PowerUp extends CombatEntity{
-    public static final int powerUpAnim = GameStringRegistry.GameUtils.stringToId("powerup");
+    public static final int powerUpAnim = GameUtils.stringToId("powerup");
     public String powerUpType;
     public boolean disposing = false;
 
@@ -40,7 +41,7 @@ public class PowerUp extends CombatEntity{
         powerUpType = (String) nodeAttributes.attributes.get("powerUpType","throwingKnives");
         // "bazookaGun" is stored as "bazooka" for animation, upgrade and attachment lookups.
         if(powerUpType.equalsIgnoreCase("bazookaGun")) powerUpType = "bazooka";
-        animation.onStateChanged(GameStringRegistry.GameUtils.stringToId(powerUpType), false, -1);
+        animation.onStateChanged(GameUtils.stringToId(powerUpType), false, -1);
     }
 
     public final void applyPowerUp(PlayerEntity entity, boolean apply) {
@@ -87,13 +88,13 @@ public class PowerUp extends CombatEntity{
             CollisionManager.linkLayers("ignoreCollisions");
             SoundManager.setLoop(222, false);
             applyPowerUp((PlayerEntity) gameObject,true);
-            AdditiveVFX.createAdditiveVFX(GameStringRegistry.GameUtils.stringToId("powerupTaken"), 0.0f, 0.0f, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,1, GameplayView.levelWorld.getPlayer(),
+            AdditiveVFX.createAdditiveVFX(GameUtils.stringToId("powerupTaken"), 0.0f, 0.0f, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,1, GameplayView.levelWorld.getPlayer(),
                     false, null, (int) ( GameplayView.levelWorld.getPlayer().drawOrder - 5.0f));
             setRemove(true);
             if(BoosterManager.isPurchased(BoosterManager.doubleBulletBooster)){
                 // With the double-bullet booster owned, a label floats up with a random sideways
                 // drift between -1 and 1.
-                GameScene.getInstance().playEffectScaled("Bullet X2", 1500, new Vector22(position.x, position.y - collision.getHeight()/2.0f), new Vector22( GameStringRegistry.GameUtils.randomInRange(-1,1),-4.0f),255, 179, 19, 0.24000001f);
+                GameScene.getInstance().playEffectScaled("Bullet X2", 1500, new Vector22(position.x, position.y - collision.getHeight()/2.0f), new Vector22( GameUtils.randomInRange(-1,1),-4.0f),255, 179, 19, 0.24000001f);
             }
         }
         return false;

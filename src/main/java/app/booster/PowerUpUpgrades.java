@@ -10,7 +10,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import util.MapFileLoader;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.Prefs;
 import util.PropertyMap;
 

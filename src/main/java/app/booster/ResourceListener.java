@@ -1,6 +1,6 @@
 package app.booster;
 
-import callback.Callback;
+import app.billing.Callback;
 
 /**
  * Told when a named resource file is loaded, with a callback, or unloaded.

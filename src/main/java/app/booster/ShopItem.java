@@ -1,9 +1,9 @@
 package app.booster;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.Prefs;
-import GameStringRegistry.PropertyMap;
-import GameStringRegistry.SkeletonListener;
+import util.GameUtils;
+import util.Prefs;
+import util.PropertyMap;
+import util.SkeletonListener;
 
 import app.billing.Billing;
 import app.billing.BillingRequest;
@@ -12,8 +12,8 @@ import app.billing.result.BillingResult;
 import app.collections.HashMapWrapper;
 import app.combo.ShopScreen;
 import app.credits.GameplayView;
-import app.debug.Logger;
-import app.debug.Logger2;
+import debug.Logger;
+import debug.Logger2;
 import app.zenteza.PurchaseCallback;
 import app.entity.SpineAnimationData;
 import app.gameplay.CurrencyWallet;
@@ -328,18 +328,18 @@ public class ShopItem implements SkeletonListener, ItemView, ActionListener {
         GameAssets.loadShopPackSkeleton();
         this.skeleton = new SpineSkeletonWrapper(this, GameAssets.shopPackSkeleton);
         this.hitTester = new ButtonGroup(this.skeleton.skeleton);
-        this.buttonBone = ((ShopScreen) gameView).screenAnimator.skeleton.b(productData.boneName);
-        this.priceBone = this.skeleton.skeleton.b("price");
+        this.buttonBone = ((ShopScreen) gameView).screenAnimator.skeleton.findBone(productData.boneName);
+        this.priceBone = this.skeleton.skeleton.findBone("price");
         playAppearAnimation();
         textRenderer = GameController.blackWhiteSmallFont;
         this.purchased = Boolean.parseBoolean(Prefs.getString(productData.productId, "false"));
         this.characterBone = null;
         if (productData.productId.equals("specialpack1")) {
-            this.characterBone = this.skeleton.skeleton.b("character");
+            this.characterBone = this.skeleton.skeleton.findBone("character");
             this.packSkeleton = new SpineSkeletonWrapper(this, new SpineAnimationData("Images/GUI/skeleton_shopScreen/skeleton_p3", 0.3f));
         }
         if (productData.productId.equals("specialpack2")) {
-            this.characterBone = this.skeleton.skeleton.b("character");
+            this.characterBone = this.skeleton.skeleton.findBone("character");
             this.packSkeleton = new SpineSkeletonWrapper(this, new SpineAnimationData("Images/GUI/skeleton_shopScreen/skeleton_p4", 0.3f));
         }
         SpineSkeletonWrapper spineSkeletonWrapper = this.packSkeleton;
@@ -474,7 +474,7 @@ public class ShopItem implements SkeletonListener, ItemView, ActionListener {
             SpineSkeletonWrapper.renderWithDefaults(spriteBatch, spineSkeletonWrapper.skeleton);
         }
         if (Logger.debugEnabled) {
-            Bitmap.drawTextWithStyle(spriteBatch, this.itemData.productId, this.priceBone.r(), this.priceBone.s() - 40.0f, TextStyle.standard);
+            Bitmap.drawTextWithStyle(spriteBatch, this.itemData.productId, this.priceBone.getWorldX(), this.priceBone.getWorldY() - 40.0f, TextStyle.standard);
         }
     }
 
@@ -535,11 +535,11 @@ public class ShopItem implements SkeletonListener, ItemView, ActionListener {
         if (!(animID == this.buyAnimation || animID == this.appearAnimation || animID == this.idleAnimation)) {
             this.skeleton.setAnimationLooped(this.idleAnimation, true);
         }
-        this.skeleton.skeleton.v(this.buttonBone.r(), this.buttonBone.s());
-        this.skeleton.skeleton.k().y(this.itemData.scale);
+        this.skeleton.skeleton.setPosition(this.buttonBone.getWorldX(), this.buttonBone.getWorldY());
+        this.skeleton.skeleton.getRootBone().setScale(this.itemData.scale);
         this.skeleton.update();
         this.hitTester.refresh();
-        if (this.skeleton.currentAnimId == this.appearAnimation || this.buttonBone.s() < 0.0f || this.buttonBone.s() >= GameManager.scaleFactor || this.buttonBone.r() < 0.0f || this.buttonBone.r() > GameManager.dialogIndex) {
+        if (this.skeleton.currentAnimId == this.appearAnimation || this.buttonBone.getWorldY() < 0.0f || this.buttonBone.getWorldY() >= GameManager.scaleFactor || this.buttonBone.getWorldX() < 0.0f || this.buttonBone.getWorldX() > GameManager.dialogIndex) {
             resetImpressionLogged();
         } else if (!this.impressionLogged) {
             this.impressionLogged = true;
@@ -549,7 +549,7 @@ public class ShopItem implements SkeletonListener, ItemView, ActionListener {
         if (spineSkeletonWrapper != null) {
             Bone bone = this.characterBone;
             if (bone != null) {
-                spineSkeletonWrapper.skeleton.v(bone.r(), this.characterBone.s());
+                spineSkeletonWrapper.skeleton.setPosition(bone.getWorldX(), this.characterBone.getWorldY());
                 this.packSkeleton.update();
             }
         }

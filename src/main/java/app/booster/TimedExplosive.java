@@ -18,8 +18,9 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import app.camera.Camera2;
 import app.credits.GameplayView;
-import app.utils.GameUtils;
+import util.GameUtils;
 import collision.BoundingBoxCollider;
+import com.taltavik.newgameproject.CustomVFX;
 
 /**
  * Mine that detonates when the player comes within radius or when explodeTimer runs out. Type land
@@ -214,7 +215,7 @@ public class TimedExplosive extends CombatEntity {
                 finalX = GeometryUtils.clamp(minX, maxX, finalX);
                 finalY = GeometryUtils.clamp(minY, maxY, finalY);
 
-                warningIndicator.skeleton.v(finalX,finalY);
+                warningIndicator.skeleton.setPosition(finalX,finalY);
                 SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch,warningIndicator.skeleton,point);
             }
         }

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VfxSpec;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.EntityCollider;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * A pooled enemy bazooka round that is removed once any of its VFX completes.

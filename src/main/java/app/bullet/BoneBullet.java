@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Follows a bone while its X scale grows to maxScale, holds there until the timer fires, then
@@ -39,7 +39,7 @@ public class BoneBullet extends Bullet {
         animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
         SpineSkeletonWrapper handle = animation.nativeHandle;
         if (handle != null) {
-            bloodBone = handle.skeleton.b("bloodBone");
+            bloodBone = handle.skeleton.findBone("bloodBone");
         }
 
         collision = new ButtonGroup(animation.nativeHandle.skeleton);
@@ -75,7 +75,7 @@ public class BoneBullet extends Bullet {
     @Override
     public void updateLogic() {
         if (bone != null) {
-            position.set(bone.r(), bone.s());
+            position.set(bone.getWorldX(), bone.getWorldY());
         }
 
         // The scale is clamped to maxScale on each update. Once the timer fires, the direction
@@ -92,7 +92,7 @@ public class BoneBullet extends Bullet {
         // clamp above pulls it back on the next update. With maxScale 2 and scaleStep 0.1 it moves
         // between 2.0 and 2.1.
         setScale(getScaleX() + scaleStep * scaleDirection, getScaleY());
-        animation.nativeHandle.skeleton.k().z(getScaleX(), getScaleY());
+        animation.nativeHandle.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
     @Override

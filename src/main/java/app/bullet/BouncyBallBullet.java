@@ -17,7 +17,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.BoundingBoxCollider;
 import collision.CollisionFlags;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * A pooled bouncing ball that can be player-fired or enemy-fired. It bounces until it is blocked

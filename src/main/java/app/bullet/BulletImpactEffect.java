@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.ImpactVfxType;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Pooled effect with no movement and no hit reactions. It is removed when any of its animations

@@ -10,9 +10,9 @@ import app.trail.EntityState;
 import app.trail.TrailManager;
 import app.trail.TrailParams;
 import app.trail.TrailRenderer;
-import app.util.GameUtils;
-import app.util.ObjectList;
-import app.util.PropertyMap;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.PropertyMap;
 import collision.BoundingBoxCollider;
 import collision.EntityCollider;
 import collision.PolygonCollider;
@@ -234,10 +234,10 @@ public class CustomBullet extends Bullet {
         // A bone-attached bullet is pinned to that bone, and no gravity or motion applies while it
         // is.
         if (this.config2.bone != null) {
-            this.position.x = this.config2.bone.r();
-            this.position.y = this.config2.bone.s();
+            this.position.x = this.config2.bone.getWorldX();
+            this.position.y = this.config2.bone.getWorldY();
             if (this.config2.mirrored) {
-                this.rotation = -this.config2.bone.i();
+                this.rotation = -this.config2.bone.getRotation();
             }
             return;
         }
@@ -276,7 +276,7 @@ public class CustomBullet extends Bullet {
             this.fromPlayer = true;
             this.collision.setCollisionTag("playerBullet");
             // 57.295776 is 180/π.
-            this.rotation = -57.295776f * MathUtils.a(this.velocity.y, this.velocity.x) - 180.0f;
+            this.rotation = -57.295776f * MathUtils.atan2(this.velocity.y, this.velocity.x) - 180.0f;
             this.isReflected = true;
             CollisionWorld.removals.add(this);
         }
@@ -329,7 +329,7 @@ public class CustomBullet extends Bullet {
      * Runs after updateFacing in update. Both negate rotation only when isFlippable.
      */
     public final void updateFlip() {
-        if (this.isFlippable && !this.animation.nativeHandle.skeleton.j()) {
+        if (this.isFlippable && !this.animation.nativeHandle.skeleton.getFlipY()) {
             this.rotation = -this.rotation;
         }
     }
@@ -340,7 +340,7 @@ public class CustomBullet extends Bullet {
     public final void updateFacing() {
         if (this.isFlippable) {
             final boolean move = this.velocity.x < 0.0f;
-            this.animation.nativeHandle.skeleton.u(move);
+            this.animation.nativeHandle.skeleton.setFlipY(move);
             if (!move) {
                 this.rotation = -this.rotation;
             }
@@ -378,9 +378,9 @@ public class CustomBullet extends Bullet {
             this.isAdditiveAnim = false;
         }
         if (this.animation.nativeHandle != null) {
-            this.scaleBone = this.animation.nativeHandle.skeleton.b("bloodBone");
+            this.scaleBone = this.animation.nativeHandle.skeleton.findBone("bloodBone");
         }
-        this.animation.nativeHandle.skeleton.y();
+        this.animation.nativeHandle.skeleton.setToSetupPose();
         this.applyConfig(state);
         this.defaultSpeed = (this.movementSpeed = state.angle);
         this.bulletData = state.body;
@@ -424,7 +424,7 @@ public class CustomBullet extends Bullet {
             this.targetable = false;
             this.collision.setCollisionTag("enemyBulletNonDestroyable");
         }
-        this.animation.nativeHandle.skeleton.u(!this.isFlippable);
+        this.animation.nativeHandle.skeleton.setFlipY(!this.isFlippable);
         this.setupVisuals(state);
         this.unusedFlagT = true;
         if (this.fromPlayer) {
@@ -440,10 +440,10 @@ public class CustomBullet extends Bullet {
             }
         }
         if (this.unusedFlagT) {
-            this.animation.nativeHandle.skeleton.k().z(this.getScaleX(), this.getScaleY());
+            this.animation.nativeHandle.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
             this.animation.update();
         } else {
-            this.animation.nativeHandle.skeleton.k().z(1.0f, 1.0f);
+            this.animation.nativeHandle.skeleton.getRootBone().setScale(1.0f, 1.0f);
             this.animation.update();
         }
         this.savedScaleX = this.getScaleX();
@@ -512,7 +512,7 @@ public class CustomBullet extends Bullet {
             int trailIndex = 0;
             int boneIndex = 0;
             while (boneIndex < this.config2.bones.length) {
-                this.config2.bones[boneIndex] = this.animation.nativeHandle.skeleton.b(boneNames[boneIndex]);
+                this.config2.bones[boneIndex] = this.animation.nativeHandle.skeleton.findBone(boneNames[boneIndex]);
                 boneIndex++;
             }
             // Default width example: height 40, savedScaleX 1.5, scale 1.5 gives 40 × 1.5 / 2 ×
@@ -681,7 +681,7 @@ public class CustomBullet extends Bullet {
     public void paintFromCache(final PolygonSpriteBatch spriteBatch, final Vector22 offset) {
         if (!this.unusedFlagT) {
             // draw the cached meshes, transformed by this bullet's position, rotation and scale
-            final Array slots = this.animation.nativeHandle.skeleton.l;
+            final Array slots = this.animation.nativeHandle.skeleton.getSlots();
             final PropertyMap verticesMap = (PropertyMap) CollisionWorld.getInstance().spriteMap.get(this.animation.width);
             final PropertyMap trianglesMap = (PropertyMap) CollisionWorld.getInstance().layerMap.get(this.animation.width);
             final PropertyMap texturesMap = (PropertyMap) CollisionWorld.getInstance().keyMap.get(this.animation.width);
@@ -864,7 +864,7 @@ public class CustomBullet extends Bullet {
                 }
             }
         } else {
-            this.animation.nativeHandle.skeleton.k().z(this.getScaleX(), this.getScaleY());
+            this.animation.nativeHandle.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
             this.animation.onActiveChanged(this.isEnergyBallType);
         }
         this.updateFlip();

@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.SpritePhysics;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Pooled enemy bullet that falls under gravity, follows the ground and is destroyed once it can no

@@ -20,7 +20,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.ImpactVfxType;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Homing enemy bullet that flies straight for a while and then steers at target2. delayedUpdate

@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Pooled bomb that falls under gravity and has no hit reactions of its own.

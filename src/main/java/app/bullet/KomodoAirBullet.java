@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.ImpactVfxType;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Bullet that, after leaving the top of the view, waits waitTime and then drops back in at a

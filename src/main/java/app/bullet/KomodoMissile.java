@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.ImpactVfxType;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Missile that, once past 60% of the camera width from the left, moves vertically to a height near

@@ -15,6 +15,7 @@ import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.platform.SpineSkeletonWrapper;
+import app.collections.ObjectList;
 
 /**
  * Pooled laser bullet. Zero-valued fields of the EntityState passed to setup mean "use the CSV
@@ -79,7 +80,7 @@ public class LaserBullet extends Bullet {
             // list is cleared and the pool itself is disposed.
             Object[] objects = pool.list.toArray();
             for (int i = 0; i < pool.list.size(); i++) {
-                GameStringRegistry.ObjectList arr = (GameStringRegistry.ObjectList) objects[i];
+                ObjectList arr = (ObjectList) objects[i];
                 for (int j = 0; j < arr.size(); j++) {
                     if (arr.get(j) == null) continue;
                     ((LaserBullet) arr.get(j))._deallocateClass();

@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
+import app.collections.ObjectList;
 
 /**
  * Bullet that moves in a straight line each update. Its removal check is relaxed for bullets with
@@ -62,7 +63,7 @@ public class MachineGunBullet extends Bullet {
             // Deallocates every pooled instance, clears each list, then disposes the pool.
             Object[] objects = pool.list.toArray();
             for (int i = 0; i < pool.list.size(); i++) {
-                GameStringRegistry.ObjectList arr = (GameStringRegistry.ObjectList) objects[i];
+                ObjectList arr = (ObjectList) objects[i];
                 for (int j = 0; j < arr.size(); j++) {
                     if (arr.get(j) == null) continue;
                     ((MachineGunBullet) arr.get(j))._deallocateClass();

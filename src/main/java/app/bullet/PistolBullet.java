@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
+import app.collections.ObjectList;
 
 /**
  * Straight-moving pooled bullet with its own CSV config.
@@ -51,7 +52,7 @@ public class PistolBullet extends Bullet {
             // disposed.
             Object[] objects = pool.list.toArray();
             for (int i = 0; i < pool.list.size(); i++) {
-                GameStringRegistry.ObjectList arr = (GameStringRegistry.ObjectList) objects[i];
+                ObjectList arr = (ObjectList) objects[i];
                 for (int j = 0; j < arr.size(); j++) {
                     if (arr.get(j) == null) continue;
                     ((PistolBullet) arr.get(j))._deallocateClass();

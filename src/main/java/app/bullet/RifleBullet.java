@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
+import app.collections.ObjectList;
 
 /**
  * Straight-moving pooled bullet that keeps its own reference to the animation so it can dispose of
@@ -64,7 +65,7 @@ public class RifleBullet extends Bullet {
             // Each pooled instance is deallocated, then its list is cleared and the pool disposed.
             Object[] objects = pool.list.toArray();
             for (int i = 0; i < pool.list.size(); i++) {
-                GameStringRegistry.ObjectList arr = (GameStringRegistry.ObjectList) objects[i];
+                ObjectList arr = (ObjectList) objects[i];
                 for (int j = 0; j < arr.size(); j++) {
                     if (arr.get(j) == null) continue;
                     ((RifleBullet) arr.get(j))._deallocateClass();

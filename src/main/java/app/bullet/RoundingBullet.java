@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * A projectile that circles an orbit center which drifts with its horizontal velocity.
@@ -39,7 +39,7 @@ public class RoundingBullet extends Bullet {
         animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
         SpineSkeletonWrapper handle = animation.nativeHandle;
         if (handle != null) {
-            bloodBone = handle.skeleton.b("bloodBone");
+            bloodBone = handle.skeleton.findBone("bloodBone");
         }
         isAdditiveAnim = true;
         collision = new BoundingBoxCollider(animation.nativeHandle.skeleton, this);
@@ -113,7 +113,7 @@ public class RoundingBullet extends Bullet {
 
         this.bulletData = es.body;
 
-        animation.nativeHandle.skeleton.y();
+        animation.nativeHandle.skeleton.setToSetupPose();
         animation.onBoundAnimationStart(AdditiveVFX.ENERGY_BALL_13, false, -1);
         animation.updateAnimation();
 

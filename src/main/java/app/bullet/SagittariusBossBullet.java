@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Projectile of the Sagittarius boss.
@@ -28,7 +28,7 @@ public class SagittariusBossBullet extends Bullet {
         animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
         SpineSkeletonWrapper handle = animation.nativeHandle;
         if (handle != null) {
-            bloodBone = handle.skeleton.b("bloodBone");
+            bloodBone = handle.skeleton.findBone("bloodBone");
         }
         collision = new ButtonGroup(animation.nativeHandle.skeleton);
         isAdditiveAnim = true;

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.BoundingBoxCollider;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Bullet of the Scorpio boss that damages an entity with ID 100 on contact.
@@ -30,7 +30,7 @@ public class ScorpioBossBullet extends Bullet {
         animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
         SpineSkeletonWrapper handle = animation.nativeHandle;
         if (handle != null) {
-            bloodBone = handle.skeleton.b("bloodBone");
+            bloodBone = handle.skeleton.findBone("bloodBone");
         }
         collision = new BoundingBoxCollider(animation.nativeHandle.skeleton, this);
         isAdditiveAnim = true;

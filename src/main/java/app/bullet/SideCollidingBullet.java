@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.SpritePhysics;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Gravity-driven bullet that reverses its horizontal direction on side contact and is destroyed
@@ -37,7 +37,7 @@ public class SideCollidingBullet extends Bullet {
         animation = new SkeletonEntity(this, GameAssets.missileSkeleton);
         SpineSkeletonWrapper handle = animation.nativeHandle;
         if (handle != null) {
-            bloodBone = handle.skeleton.b("bloodBone");
+            bloodBone = handle.skeleton.findBone("bloodBone");
         }
         collision = new BoundingBoxCollider(animation.nativeHandle.skeleton, this);
 
@@ -81,7 +81,7 @@ public class SideCollidingBullet extends Bullet {
         SpritePhysics.applyGravity(this);
         SpritePhysics.snapToGround(this);
         // The shadow animation plays only while the bullet is on the ground.
-        animation.nativeHandle.skeleton.p(animName, (isOnGround) ? shadowAnimName : null);
+        animation.nativeHandle.skeleton.setAttachment(animName, (isOnGround) ? shadowAnimName : null);
 
         // When moveOnlyGrounded is true, horizontal movement stops while airborne.
         if (!moveOnlyGrounded || isOnGround) {

@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeletonWrapper;
+import app.collections.ObjectList;
 
 /**
  * Pooled bullet with no CSV config. Once it starts falling it drops straight down from startX.
@@ -48,7 +49,7 @@ public class SlidingBullet extends Bullet {
         if (pool != null) {
             Object[] objects = pool.list.toArray();
             for (int i = 0; i < pool.list.size(); i++) {
-                GameStringRegistry.ObjectList arr = (GameStringRegistry.ObjectList) objects[i];
+                ObjectList arr = (ObjectList) objects[i];
                 for (int j = 0; j < arr.size(); j++) {
                     if (arr.get(j) == null) continue;
                     ((SlidingBullet) arr.get(j))._deallocateClass();

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import enemies.SniperMarkerSingle;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 
 /**

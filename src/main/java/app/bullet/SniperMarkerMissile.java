@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.VfxSpec;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import enemies.SniperMarkerSingle;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Missile that flies towards a target marker and explodes on reaching it.
@@ -41,7 +41,7 @@ public class SniperMarkerMissile extends Bullet {
         animation = new SkeletonEntity(this, GameAssets.missileSkeleton);
         SpineSkeletonWrapper handle = animation.nativeHandle;
         if (handle != null) {
-            bloodBone = handle.skeleton.b("bloodBone");
+            bloodBone = handle.skeleton.findBone("bloodBone");
         }
         collision = new EntityCollider(this, 0, 0);
 
@@ -144,9 +144,9 @@ public class SniperMarkerMissile extends Bullet {
 
 
     public final void initAnimation() {
-        animation.nativeHandle.skeleton.y();
+        animation.nativeHandle.skeleton.setToSetupPose();
         animation.onBoundAnimationStart(Constants.BulletEffectIds.AIR_STRIKE_23, false, -1);
-        animation.nativeHandle.skeleton.k().z(getScaleX(), getScaleY());
+        animation.nativeHandle.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.updateAnimation();
     }
 

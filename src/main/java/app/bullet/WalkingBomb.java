@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.VfxSpec;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.EntityCollider;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * A pooled enemy bomb that falls under gravity and turns to follow its velocity.

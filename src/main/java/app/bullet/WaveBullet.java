@@ -12,6 +12,7 @@ import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
+import app.collections.ObjectList;
 
 /**
  * Moves on an ellipse around origin. spawnDelay holds the current angle in degrees, and the bullet
@@ -63,7 +64,7 @@ public class WaveBullet extends Bullet {
         if (pool != null) {
             Object[] objects = pool.list.toArray();
             for (int i = 0; i < pool.list.size(); i++) {
-                GameStringRegistry.ObjectList arr = (GameStringRegistry.ObjectList) objects[i];
+                ObjectList arr = (ObjectList) objects[i];
                 for (int j = 0; j < arr.size(); j++) {
                     if (arr.get(j) == null) continue;
                     ((WaveBullet) arr.get(j))._deallocateClass();

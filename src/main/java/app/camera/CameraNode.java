@@ -8,10 +8,10 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 
 import app.credits.GameplayView;
-import config.PropertyMap;
-import logging.ErrorLog;
-import logging.Logger;
-import logging.Logger2;
+import util.PropertyMap;
+import debug.ErrorLog;
+import debug.Logger;
+import debug.Logger2;
 
 /**
  * CameraNode represents a camera node and controls the camera's behavior based

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import app.collections.HashMapWrapper;
-import app.debug.Debugger;
+import debug.Debugger;
 import app.facebook.FacebookSignInHelper;
 import app.valsavia.Analytics;
 import app.platform.PlatformHelperFactory;
@@ -476,20 +476,20 @@ public class CloudSyncManager {
 
         try
         {
-            FileHandle fileHandle = Gdx.files.i("downloaded_cloud_sync.zip");
+            FileHandle fileHandle = Gdx.files.local("downloaded_cloud_sync.zip");
 
             // On success the uid comes back through uidHolder[0], a one-element array used as an
             // out-parameter. It is returned but not written to prefs here.
-            if (fileHandle.j())
+            if (fileHandle.exists())
             {
                 String[] uidHolder = new String[1];
 
-                if (AppUtils.unzipCloudData(fileHandle.l(), uidHolder) && uidHolder[0] != null)
+                if (AppUtils.unzipCloudData(fileHandle.file(), uidHolder) && uidHolder[0] != null)
                 {
                     // getDir's parent is the app data directory, so this path is that directory
                     // plus "/shared_prefs_temp".
                     String localDataDir = ((Context) ContextHolder.context).getDir("", Context.MODE_PRIVATE).getParentFile().getPath() + "/shared_prefs_temp";
-                    Gdx.files.getFileHandle(localDataDir, Files.FileType.Absolute).f();
+                    Gdx.files.getFileHandle(localDataDir, Files.FileType.Absolute).deleteDirectory();
 
                     return uidHolder[0];
                 }
@@ -582,7 +582,7 @@ public class CloudSyncManager {
      */
     public static String extractUserPk(JsonValue json) {
         if (json == null) return null;
-        if (json.D("userPK")) return json.getString("userPK", "");
+        if (json.has("userPK")) return json.getString("userPK", "");
         return null;
     }
 
@@ -591,7 +591,7 @@ public class CloudSyncManager {
         // Status values are compared case-insensitively. A null response or a missing status gives
         // false.
         if (json == null) return false;
-        if (json.D("status"))
+        if (json.has("status"))
             return json.getString("status", "").equalsIgnoreCase("ok");
         return false;
     }
@@ -599,7 +599,7 @@ public class CloudSyncManager {
     /* Server status "multipleDevicesDetected" */
     public static boolean isMultipleDevicesStatus(JsonValue json) {
         if (json == null) return false;
-        if (json.D("status"))
+        if (json.has("status"))
             return json.getString("status", "").equalsIgnoreCase("multipleDevicesDetected");
         return false;
     }
@@ -607,7 +607,7 @@ public class CloudSyncManager {
     /* Server status "clearStorage" */
     public static boolean isClearStorageStatus(JsonValue json) {
         if (json == null) return false;
-        if (json.D("status"))
+        if (json.has("status"))
             return json.getString("status", "").equalsIgnoreCase("clearStorage");
         return false;
     }
@@ -617,7 +617,7 @@ public class CloudSyncManager {
      */
     public static boolean isLatestDataOnServer(JsonValue json) {
         if (json == null) return false;
-        if (json.D("status")) return json.getString("status", "").equalsIgnoreCase("latestDataPresentOnServer");
+        if (json.has("status")) return json.getString("status", "").equalsIgnoreCase("latestDataPresentOnServer");
         return false;
     }
 
@@ -935,7 +935,7 @@ public class CloudSyncManager {
         Texture texture = new Texture(bitmap.getWidth(), bitmap.getHeight(), Pixmap.Format.RGBA8888);
         // GL calls need the GL thread with a current context. The binding is reset to 0 afterwards
         // so later GL code does not write into this texture.
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.D());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         // texImage2D has already copied the pixels into GL, so the bitmap can be released.

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.collections.HashMapWrapper;
-import state.AppStateChecker;
+import util.AppStateChecker;
 import worker.WorkManagerHelper;
 
 public class CloudSyncUploader {

@@ -2,11 +2,13 @@ package app.collections;
 
 import java.util.ArrayList;
 
+import util.ObjectIterator;
+
 /**
  * Thin wrapper over an untyped ArrayList. Every constructor sets enabled to true, and no method
  * here reads it.
  */
-public class ObjectList {
+public class ObjectList<T> {
     public ArrayList list;
     public boolean enabled;
 
@@ -66,6 +68,75 @@ public class ObjectList {
 
     public int size() {
         return this.list.size();
+    }
+
+    public void append(Object obj) {
+        this.add(obj);
+    }
+
+    public void addLine(Object obj) {
+        this.add(obj);
+    }
+
+    public void addAll(ObjectList objectList) {
+        this.list.addAll(objectList.list);
+    }
+
+    public void addAll(Object[] objArray) {
+        for (int i = 0; i < objArray.length; i++) {
+            this.add(objArray[i]);
+        }
+    }
+
+    public void insert(int index, Object obj) {
+        this.list.add(index, obj);
+    }
+
+    public void insertAt(int index, Object obj) {
+        this.insert(index, obj);
+    }
+
+    public int indexOf(Object obj) {
+        return this.list.indexOf(obj);
+    }
+
+    public Object removeAt(int index) {
+        return this.list.remove(index);
+    }
+
+    /** Removes the first element equal to the value (an int is boxed, not used as an index). */
+    public void removeValue(Object obj) {
+        this.list.remove(obj);
+    }
+
+    /** Removes every element that the other list holds. */
+    public void removeAll(ObjectList objectList) {
+        this.list.removeAll(objectList.list);
+    }
+
+    public void removeAll() {
+        this.clear();
+    }
+
+    public void dispose() {
+        this.clear();
+    }
+
+    public Object[] toArray() {
+        return this.list.toArray();
+    }
+
+    /** Walks the live list; remove() on the iterator takes the item out of this list. */
+    public ObjectIterator iterator() {
+        return new ObjectIterator(this.list.iterator());
+    }
+
+    public ObjectIterator getIterator() {
+        return this.iterator();
+    }
+
+    public ObjectIterator values() {
+        return this.iterator();
     }
 
     @Override

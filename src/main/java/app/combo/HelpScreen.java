@@ -1,10 +1,10 @@
 package app.combo;
 
-import GameStringRegistry.GameUtils;
+import util.GameUtils;
 
-import GameStringRegistry.ObjectList;
+import app.collections.ObjectList;
 
-import GameStringRegistry.SkeletonListener;
+import util.SkeletonListener;
 
 import app.booster.StringEventListener;
 
@@ -41,7 +41,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import logging.Logger2;
+import debug.Logger2;
 
 /**
  * Controls help screen with four combo tabs (up kick, down kick, grab and throw, special attack),
@@ -587,7 +587,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
 
             // Uses leftBoneBaseY, captured once in initLayout, plus the current
             // GameManager.xOffset.
-            leftBone.D(leftBoneBaseY + GameManager.xOffset);
+            leftBone.setX(leftBoneBaseY + GameManager.xOffset);
 
             upKickSelector.update();
             downKickSelector.update();
@@ -657,7 +657,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
         SpineAnimationData data = new SpineAnimationData("Images/GUI/helpScreen", 1.0f);
         screenAnimator = new SpineSkeletonWrapper(this, data);
         screenAnimator.loopAnimation("idle", true);
-        screenAnimator.skeleton.v(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
+        screenAnimator.skeleton.setPosition(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
 
         skeletonHelper = new ButtonGroup(screenAnimator.skeleton);
 
@@ -696,8 +696,8 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
         // both arrow buttons share the same bitmaps
         Bitmap arrow = new Bitmap("Images/GUI/helpScreen/arrow.png");
         Bitmap arrowPressed = new Bitmap("Images/GUI/helpScreen/arrowPressed.png");
-        leftArrowButton = Button.create(0, (int) arrowLeftBone.r(), (int) arrowLeftBone.s(), new Bitmap[]{arrow, arrowPressed});
-        rightArrowButton = Button.create(0, (int) arrowRightBone.r(), (int) arrowRightBone.s(), new Bitmap[]{arrow, arrowPressed});
+        leftArrowButton = Button.create(0, (int) arrowLeftBone.getWorldX(), (int) arrowLeftBone.getWorldY(), new Bitmap[]{arrow, arrowPressed});
+        rightArrowButton = Button.create(0, (int) arrowRightBone.getWorldX(), (int) arrowRightBone.getWorldY(), new Bitmap[]{arrow, arrowPressed});
 
         // in game buttons
         SpineAnimationData gameButtonsData = new SpineAnimationData("Images/GUI/helpScreen/uiButtons", 0.8f);
@@ -713,7 +713,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
         screenAnimator.update();
 
         // Captured after the skeleton has been updated twice.
-        leftBoneBaseY = leftBone.t();
+        leftBoneBaseY = leftBone.getX();
 
         // A sub-screen skips the tab reset here.
         if (!subScreen) {

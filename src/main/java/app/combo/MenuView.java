@@ -10,16 +10,16 @@ import app.entity.SpineAnimationData;
 import app.gameplay.CurrencyWallet;
 import app.loading.LoadingScreen;
 import app.logging.Cout;
-import app.logging.Logger2;
+import debug.Logger2;
 import app.valsavia.Analytics;
 import app.storage.Connectivity;
 import app.ui.UiAssets;
 
 import GameStringRegistry.AllBullets;
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.Prefs;
-import GameStringRegistry.SkeletonListener;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.Prefs;
+import util.SkeletonListener;
 
 import collision.ButtonGroup;
 
@@ -123,19 +123,19 @@ public class MenuView extends GameView implements SkeletonListener, AllBullets {
                 menuSprite = new SpineSkeletonWrapper(MenuView.this, spineData);
                 hitTester = new ButtonGroup(menuSprite.skeleton);
                 // The menu skeleton is placed at half of each of these two GameManager values.
-                menuSprite.skeleton.v(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
+                menuSprite.skeleton.setPosition(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
                 menuSprite.setAnimationLooped(idleId, true);
                 // One update after the idle animation is set gives the bones their posed
                 // positions. The arrow X values read just below depend on this.
                 menuSprite.update();
-                rightArrowBone = menuSprite.skeleton.b("right");
-                leftArrowBone = menuSprite.skeleton.b("left");
-                playButtonBone = menuSprite.skeleton.b("playButton");
-                shopButtonBone = menuSprite.skeleton.b("shopButton");
+                rightArrowBone = menuSprite.skeleton.findBone("right");
+                leftArrowBone = menuSprite.skeleton.findBone("left");
+                playButtonBone = menuSprite.skeleton.findBone("playButton");
+                shopButtonBone = menuSprite.skeleton.findBone("shopButton");
                 // These are the arrows' base X positions. updateLogic moves the arrows from these
                 // each frame using GameManager.xOffset, so they must be read only once, here.
-                rightEdgeX = rightArrowBone.t();
-                leftEdgeX = leftArrowBone.t();
+                rightEdgeX = rightArrowBone.getX();
+                leftEdgeX = leftArrowBone.getX();
 
                 LevelManager.startLevelById(0);
                 // The GameplayView static screen state is cleared before a new GameplayView is
@@ -148,12 +148,12 @@ public class MenuView extends GameView implements SkeletonListener, AllBullets {
                 unlockPopup = new HelpScreen(true, MenuView.this, gameplayScreen);
 
                 beatEmUpMenu = new UpgradeScreen(true, MenuView.this, gameplayScreen);
-                storyBone = menuSprite.skeleton.b("stand_story");
-                survivalBone = menuSprite.skeleton.b("stand_survival");
-                upgradesBone = menuSprite.skeleton.b("stand_upgrades");
-                enemy1Bone = menuSprite.skeleton.b("enemy1");
-                enemy2Bone = menuSprite.skeleton.b("enemy2");
-                coinBone = menuSprite.skeleton.b("coin");
+                storyBone = menuSprite.skeleton.findBone("stand_story");
+                survivalBone = menuSprite.skeleton.findBone("stand_survival");
+                upgradesBone = menuSprite.skeleton.findBone("stand_upgrades");
+                enemy1Bone = menuSprite.skeleton.findBone("enemy1");
+                enemy2Bone = menuSprite.skeleton.findBone("enemy2");
+                coinBone = menuSprite.skeleton.findBone("coin");
 
                 // If the font fails to load, the error is only printed and setup continues.
                 try {
@@ -167,21 +167,21 @@ public class MenuView extends GameView implements SkeletonListener, AllBullets {
                 spineData = new SpineAnimationData("Images/GUI/upgradesScreen/arrow", 1f);
                 arrowSprite = new SpineSkeletonWrapper(MenuView.instance, spineData);
                 arrowSprite.playAnimation("exclamationMark", -1);
-                notificationBone = menuSprite.skeleton.b("notification");
-                numberBone = arrowSprite.skeleton.b("number");
+                notificationBone = menuSprite.skeleton.findBone("notification");
+                numberBone = arrowSprite.skeleton.findBone("number");
                 // coinCount is read now and then refreshed whenever coinBar ticks in updateLogic,
                 // not on every frame.
                 coinCount = ShopItem.getDefaultIndex();
                 coinBar = new FrameTimer(30.0f);
                 coinBar.restart();
 
-                survivalButtonBone = menuSprite.skeleton.b("survivalButton");
+                survivalButtonBone = menuSprite.skeleton.findBone("survivalButton");
 
                 SpineAnimationData spineAnimationData = new SpineAnimationData("Images/GUI/Menu/survivalButton", 1.0f);
                 // The button starts in its locked animations. The unlock check below replaces them
                 // when the player qualifies.
                 survivalButtonWidget = ButtonWidget.createSurvivalButton(106,
-                        new SpineSkeletonWrapper(MenuView.this, spineAnimationData), survivalButtonBone.r(), survivalButtonBone.s(),
+                        new SpineSkeletonWrapper(MenuView.this, spineAnimationData), survivalButtonBone.getWorldX(), survivalButtonBone.getWorldY(),
                         new String[]{"survival_locked", "survival_locked", "survival_lockedClick", "survival_lockedClick"}, MenuView.this);
 
                 survivalSprite.loopAnimation("stand_survivalLocked", true);
@@ -771,25 +771,25 @@ public class MenuView extends GameView implements SkeletonListener, AllBullets {
         // The arrows are moved from their base X by xOffset, the right one inward and the left one
         // outward. For example, with a base of 1200 and an offset of 40, the right arrow sits at
         // 1160.
-        rightArrowBone.D(rightEdgeX - GameManager.xOffset);
-        leftArrowBone.D(leftEdgeX + GameManager.xOffset);
+        rightArrowBone.setX(rightEdgeX - GameManager.xOffset);
+        leftArrowBone.setX(leftEdgeX + GameManager.xOffset);
 
         storySprite.update();
         survivalSprite.update();
         upgradesSprite.update();
         enemy1Sprite.update();
         enemy2Sprite.update();
-        enemy2Sprite.skeleton.t(true);
+        enemy2Sprite.skeleton.setFlipX(true);
         // The figures are repositioned after menuSprite.update, so they follow the bones of the
         // current frame rather than the previous one.
-        storySprite.skeleton.v(storyBone.r(), storyBone.s());
-        survivalSprite.skeleton.v(survivalBone.r(), survivalBone.s());
-        upgradesSprite.skeleton.v(upgradesBone.r(), upgradesBone.s());
-        enemy1Sprite.skeleton.v(enemy1Bone.r(), enemy1Bone.s());
-        enemy2Sprite.skeleton.v(enemy2Bone.r(), enemy2Bone.s());
-        survivalButtonWidget.setPosition(survivalButtonBone.r(), survivalButtonBone.s());
+        storySprite.skeleton.setPosition(storyBone.getWorldX(), storyBone.getWorldY());
+        survivalSprite.skeleton.setPosition(survivalBone.getWorldX(), survivalBone.getWorldY());
+        upgradesSprite.skeleton.setPosition(upgradesBone.getWorldX(), upgradesBone.getWorldY());
+        enemy1Sprite.skeleton.setPosition(enemy1Bone.getWorldX(), enemy1Bone.getWorldY());
+        enemy2Sprite.skeleton.setPosition(enemy2Bone.getWorldX(), enemy2Bone.getWorldY());
+        survivalButtonWidget.setPosition(survivalButtonBone.getWorldX(), survivalButtonBone.getWorldY());
         survivalButtonWidget.update();
-        arrowSprite.skeleton.v(notificationBone.r(), notificationBone.s());
+        arrowSprite.skeleton.setPosition(notificationBone.getWorldX(), notificationBone.getWorldY());
         arrowSprite.update();
         if (coinBar.tick()) coinCount = ShopItem.getDefaultIndex();
 

@@ -1,10 +1,10 @@
 package app.combo;
 
-import GameStringRegistry.GameUtils;
+import util.GameUtils;
 
-import GameStringRegistry.ObjectList;
+import app.collections.ObjectList;
 
-import GameStringRegistry.SkeletonListener;
+import util.SkeletonListener;
 
 import app.booster.IapProduct;
 
@@ -32,7 +32,7 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.SpineSkeletonWrapper;
 
-import logging.Logger2;
+import debug.Logger2;
 
 /**
  * Shop with a horizontally scrolling strip of pack sections. Tabs jump to a section, dragging
@@ -86,7 +86,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         priority = 515;
         GameAssets.loadShopScreenSkeleton();
         screenAnimator = new SpineSkeletonWrapper(this, GameAssets.shopData);
-        screenAnimator.skeleton.v(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        screenAnimator.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
 
         buttons = new ButtonGroup(screenAnimator.skeleton);
 
@@ -308,7 +308,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         } else {
             // Steps 1/30 per frame, so a tween started from 0 ends after 30 frames.
             animTime += 1 / 30f;
-            scrollBone.D(GeometryUtils.interpolateEased(scrollFrom, scrollTo, animTime));
+            scrollBone.setX(GeometryUtils.interpolateEased(scrollFrom, scrollTo, animTime));
         }
 
     }
@@ -337,11 +337,11 @@ public class ShopScreen extends GameView implements SkeletonListener {
         // Skipped while closing, so the close animation is not replaced.
         if (screenAnimator.currentAnimId == closePressedId) return;
 
-        packOffsets[0] = GeometryUtils.gapBetween(center, specialPacksBone.r());
-        packOffsets[1] = GeometryUtils.gapBetween(center, freeGiftsBone.r());
-        packOffsets[2] = GeometryUtils.gapBetween(center, coinPackBone.r());
-        packOffsets[3] = GeometryUtils.gapBetween(center, saveMePackBone.r());
-        packOffsets[4] = GeometryUtils.gapBetween(center, boosterPackBone.r());
+        packOffsets[0] = GeometryUtils.gapBetween(center, specialPacksBone.getWorldX());
+        packOffsets[1] = GeometryUtils.gapBetween(center, freeGiftsBone.getWorldX());
+        packOffsets[2] = GeometryUtils.gapBetween(center, coinPackBone.getWorldX());
+        packOffsets[3] = GeometryUtils.gapBetween(center, saveMePackBone.getWorldX());
+        packOffsets[4] = GeometryUtils.gapBetween(center, boosterPackBone.getWorldX());
 
         int index = 0;
         float offset = packOffsets[index];
@@ -354,8 +354,8 @@ public class ShopScreen extends GameView implements SkeletonListener {
             }
         }
 
-        boolean atEnd = rightBone.r() + GameManager.xOffset + scrollOffset < GameManager.dialogIndex;
-        boolean atStart = leftBone.r() - GameManager.xOffset + scrollOffset > 0;
+        boolean atEnd = rightBone.getWorldX() + GameManager.xOffset + scrollOffset < GameManager.dialogIndex;
+        boolean atStart = leftBone.getWorldX() - GameManager.xOffset + scrollOffset > 0;
 
         // At either end of the strip, the first or last tab is highlighted whatever the nearest
         // pack is.
@@ -387,14 +387,14 @@ public class ShopScreen extends GameView implements SkeletonListener {
      */
     public final void clampScroll() {
         if (scrollOffset > 0) {
-            if (leftBone.r() - GameManager.xOffset + scrollOffset > 0) return;
+            if (leftBone.getWorldX() - GameManager.xOffset + scrollOffset > 0) return;
         }
 
         if (scrollOffset < 0) {
-            if (rightBone.r() + GameManager.xOffset + scrollOffset < GameManager.dialogIndex) return;
+            if (rightBone.getWorldX() + GameManager.xOffset + scrollOffset < GameManager.dialogIndex) return;
         }
 
-        scrollBone.D(scrollBone.t() + scrollOffset);
+        scrollBone.setX(scrollBone.getX() + scrollOffset);
         scrollOffset = GeometryUtils.lerp(scrollOffset, 0, scrollDecel);
     }
 
@@ -433,16 +433,16 @@ public class ShopScreen extends GameView implements SkeletonListener {
         dragDistance = 0;
         scrollOffset = 0;
 
-        float boneX = targetBone.r();
+        float boneX = targetBone.getWorldX();
         float screenCenter = GameManager.dialogIndex / 2f;
         float offset = boneX - screenCenter;
         float extraOffset = 0;
 
-        scrollFrom = scrollBone.t();
+        scrollFrom = scrollBone.getX();
         extraOffset = animId == specialPacksId ? 240 - GameManager.xOffset
                 : (animId == boosterPacksId ? -260 + GameManager.xOffset : 0);
 
-        scrollTo = scrollBone.t() - (offset + extraOffset);
+        scrollTo = scrollBone.getX() - (offset + extraOffset);
 
         animTime = 0;
 

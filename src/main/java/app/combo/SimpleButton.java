@@ -1,7 +1,7 @@
 package app.combo;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.SkeletonListener;
+import util.GameUtils;
+import util.SkeletonListener;
 
 import app.entity.SpineAnimationData;
 
@@ -64,7 +64,7 @@ public class SimpleButton implements SkeletonListener {
 
     public void update() {
         animator.update();
-        animator.skeleton.v(positionX, positionY);
+        animator.skeleton.setPosition(positionX, positionY);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.combo;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.SkeletonListener;
+import util.GameUtils;
+import util.SkeletonListener;
 
 import app.entity.SpineAnimationData;
 
@@ -102,7 +102,7 @@ public class SpineButton implements SkeletonListener {
     public void update() {
         animator.update();
         hitArea.update();
-        animator.skeleton.v(bone.r(), bone.s());
+        animator.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
     }
 
     @Override

@@ -2,15 +2,15 @@ package app.controls;
 
 import app.booster.PlayerCharacter;
 import app.credits.GameplayView;
-import app.debug.Logger;
+import debug.Logger;
 import app.effects.TutorialManager;
 import app.hud.HudBitmaps;
 import app.activity.FrameTracker;
 import app.player.state.SpecialAttackState;
-import app.util.EntryIterator;
-import app.util.ObjectList;
-import app.util.Prefs;
-import app.util.PropertyMap;
+import util.EntryIterator;
+import app.collections.ObjectList;
+import util.Prefs;
+import util.PropertyMap;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;

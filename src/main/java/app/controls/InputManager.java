@@ -1,7 +1,7 @@
 package app.controls;
 
-import GameStringRegistry.EntryIterator;
-import GameStringRegistry.PropertyMap;
+import util.EntryIterator;
+import util.PropertyMap;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 
 import app.collections.ObjectMap;
-import app.debug.AppStateChecker;
-import app.debug.Debugger;
+import util.AppStateChecker;
+import debug.Debugger;
 import app.report.SaveManager;
 import app.storage.RemoteLogger;
 
@@ -176,15 +176,15 @@ public class BackendClient {
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             documentBuilderFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-            Document document = documentBuilder.parse(new File(Gdx.files.d().substring(0,
-                    Gdx.files.d().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml"));
+            Document document = documentBuilder.parse(new File(Gdx.files.getLocalStoragePath().substring(0,
+                    Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml"));
             document.getDocumentElement().normalize();
             appInfo = new AppInfo();
             appInfo.versionCode = document.getDocumentElement().getAttribute("android:versionCode");
             appInfo.versionName = document.getDocumentElement().getAttribute("android:versionName");
             appInfo.packageName = document.getDocumentElement().getAttribute("package");
-            File stringsFile = new File(Gdx.files.d().substring(0,
-                    Gdx.files.d().lastIndexOf(File.separator + "assets")) + File.separator + "res"
+            File stringsFile = new File(Gdx.files.getLocalStoragePath().substring(0,
+                    Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "res"
                     + File.separator + "values" + File.separator + "strings.xml");
             BufferedReader reader = new BufferedReader(new FileReader(stringsFile));
             while (true) {

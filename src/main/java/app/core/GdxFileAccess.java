@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.files.FileAccess;
-import app.log.Logger;
+import debug.Logger;
 
 /**
  * Reads, existence checks and copies all go through Gdx.files; paths for reading and existence
@@ -17,7 +17,7 @@ import app.log.Logger;
 public class GdxFileAccess implements FileAccess {
     @Override
     public void copyFileOverwrite(String sourcePath, String destinationPath, boolean overwrite) {
-        Gdx.files.i(sourcePath).writeString(destinationPath, overwrite);
+        Gdx.files.local(sourcePath).writeString(destinationPath, overwrite);
     }
 
     /**
@@ -42,7 +42,7 @@ public class GdxFileAccess implements FileAccess {
         if (filePath.startsWith("/")) {
             filePath = filePath.substring(1);
         }
-        FileHandle fileHandle = Gdx.files.i(filePath);
+        FileHandle fileHandle = Gdx.files.local(filePath);
         Logger.log("Loading..." + filePath);
         InputStream inputStream = fileHandle.read();
         ByteArrayOutputStream textBytes = new ByteArrayOutputStream();
@@ -60,7 +60,7 @@ public class GdxFileAccess implements FileAccess {
         if (filePath.startsWith("/")) {
             filePath = filePath.substring(1);
         }
-        return Gdx.files.i(filePath).j();
+        return Gdx.files.local(filePath).exists();
     }
 
     @Override
@@ -70,6 +70,6 @@ public class GdxFileAccess implements FileAccess {
 
     @Override
     public void copyFile(String sourcePath, String destinationPath) {
-        Gdx.files.i(sourcePath).writeString(destinationPath, false);
+        Gdx.files.local(sourcePath).writeString(destinationPath, false);
     }
 }

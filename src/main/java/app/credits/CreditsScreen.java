@@ -1,6 +1,6 @@
 package app.credits;
 
-import GameStringRegistry.GameUtils;
+import util.GameUtils;
 
 import app.gui.SelectionManager;
 import app.privacy.ConsentManager;

@@ -1,8 +1,8 @@
 package app.credits;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.SkeletonListener;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.SkeletonListener;
 
 import app.entity.SpineAnimationData;
 
@@ -299,18 +299,18 @@ public class HelpScreen extends GameView implements SkeletonListener {
         if (pageIndex > 0) {
             // Text is drawn at scale 2, so the unscaled width times 2 is the drawn width, and
             // halving it centres the text. For example, width 50 shifts x by 50.
-            float previousLabelX = headingBones[pageIndex - 1].r() - GameAssets.gameFont.getStringWidth(prevLabel) * 2f / 2f;
-            float previousLabelY = headingBones[pageIndex - 1].s() - GameAssets.gameFont.getLineHeight() / 2;
+            float previousLabelX = headingBones[pageIndex - 1].getWorldX() - GameAssets.gameFont.getStringWidth(prevLabel) * 2f / 2f;
+            float previousLabelY = headingBones[pageIndex - 1].getWorldY() - GameAssets.gameFont.getLineHeight() / 2;
             GameAssets.gameFont.drawString(prevLabel, ex, previousLabelX, previousLabelY, 0, 255, 255, 255, 2f);
         }
 
-        float currentLabelX = headingBones[pageIndex].r() - GameAssets.gameFont.getStringWidth(currentLabel) * 2f / 2f;
-        float currentLabelY = headingBones[pageIndex].s() - GameAssets.gameFont.getLineHeight() / 2;
+        float currentLabelX = headingBones[pageIndex].getWorldX() - GameAssets.gameFont.getStringWidth(currentLabel) * 2f / 2f;
+        float currentLabelY = headingBones[pageIndex].getWorldY() - GameAssets.gameFont.getLineHeight() / 2;
         GameAssets.gameFont.drawString(currentLabel, ex, currentLabelX, currentLabelY, 0, 255, 255, 255, 2f);
 
         if (pageIndex < 8) {
-            float nextLabelX = headingBones[pageIndex + 1].r() - GameAssets.gameFont.getStringWidth(nextLabel) * 2f / 2f;
-            float nextLabelY = headingBones[pageIndex + 1].s() - GameAssets.gameFont.getLineHeight() / 2;
+            float nextLabelX = headingBones[pageIndex + 1].getWorldX() - GameAssets.gameFont.getStringWidth(nextLabel) * 2f / 2f;
+            float nextLabelY = headingBones[pageIndex + 1].getWorldY() - GameAssets.gameFont.getLineHeight() / 2;
             GameAssets.gameFont.drawString(nextLabel, ex, nextLabelX, nextLabelY, 0, 255, 255, 255, 2f);
         }
     }

@@ -1,8 +1,8 @@
 package app.credits;
 
 import GameStringRegistry.ButtonListener;
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.SkeletonListener;
+import util.GameUtils;
+import util.SkeletonListener;
 
 import app.effects.TutorialManager;
 import app.entity.SpineAnimationData;
@@ -34,7 +34,7 @@ import com.taltavik.newgameproject.screens.SaveYourProgressPopUp;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
 
-import debug.Debug;
+import com.taltavik.debug.Debug;
 
 import game.item.LevelFormulas;
 
@@ -160,8 +160,8 @@ public class LevelSelectView extends GameView implements SkeletonListener, Butto
         if (LevelManager.getRemainingChances() > 2)
         {
             // Scroll the map so the current level bone sits in the middle of the screen.
-            float boneXOffset = currentLevelBone.r() - (GameManager.dialogIndex / 2.0f);
-            this.mapBone.D(this.mapBone.I(new Vector2(this.mapBone.r() - boneXOffset, this.mapBone.s())).x);
+            float boneXOffset = currentLevelBone.getWorldX() - (GameManager.dialogIndex / 2.0f);
+            this.mapBone.setX(this.mapBone.worldToLocal(new Vector2(this.mapBone.getWorldX() - boneXOffset, this.mapBone.getWorldY())).x);
         }
     }
 
@@ -507,7 +507,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Butto
             this.removeAdsButton.animation.skeleton.k().y(1.5f);
             this.removeAdsButton.update();
         }
-        this.mapAnimation.skeleton.v((GameManager.dialogIndex * 0.6f) + GameManager.xOffset, GameManager.scaleFactor * 0.5f);
+        this.mapAnimation.skeleton.setPosition((GameManager.dialogIndex * 0.6f) + GameManager.xOffset, GameManager.scaleFactor * 0.5f);
         this.mapAnimation.update();
         // Off-screen buttons keep their last position and are not updated until they come back
         // into the window.
@@ -518,7 +518,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Butto
                 if (isBoneVisible(this.levelBones[i]))
                 {
                     this.levelButtons[i].onScreen = true;
-                    this.levelButtons[i].setPosition(this.levelBones[i].r(), this.levelBones[i].s());
+                    this.levelButtons[i].setPosition(this.levelBones[i].getWorldX(), this.levelBones[i].getWorldY());
                     this.levelButtons[i].update();
                 }
                 else
@@ -623,7 +623,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Butto
      */
     public final boolean isBoneVisible(Bone bone)
     {
-        return (bone.r() > -(GameManager.dialogIndex * 0.15f)) && (bone.r() < GameManager.dialogIndex * 1.15f);
+        return (bone.getWorldX() > -(GameManager.dialogIndex * 0.15f)) && (bone.getWorldX() < GameManager.dialogIndex * 1.15f);
     }
 
     public void handleDrag(int x, int y)
@@ -641,15 +641,15 @@ public class LevelSelectView extends GameView implements SkeletonListener, Butto
     public final void updateScroll()
     {
         // Stop scrolling past the first level or the "coming soon" end of the map.
-        if (this.scrollVelocity > 0.0f && (this.firstLevelBone.r() + this.scrollVelocity) > GameManager.dialogIndex * 0.25f)
+        if (this.scrollVelocity > 0.0f && (this.firstLevelBone.getWorldX() + this.scrollVelocity) > GameManager.dialogIndex * 0.25f)
         {
             return;
         }
-        if (this.scrollVelocity < 0.0f && (this.commingSoonBone.r() + this.scrollVelocity) < GameManager.dialogIndex * 0.9f)
+        if (this.scrollVelocity < 0.0f && (this.commingSoonBone.getWorldX() + this.scrollVelocity) < GameManager.dialogIndex * 0.9f)
         {
             return;
         }
-        this.mapBone.D(this.mapBone.t() + this.scrollVelocity);
+        this.mapBone.setX(this.mapBone.getX() + this.scrollVelocity);
         this.scrollVelocity = GeometryUtils.lerpSimple(this.scrollVelocity, 0.0f, 0.1f);
     }
 
@@ -657,7 +657,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Butto
     {
         this.mapAnimation = new SpineSkeletonWrapper(this, GameAssets.levelSelectSkeletonData);
         this.mapAnimation.loopAnimation("idle", true);
-        this.mapAnimation.skeleton.v(GameManager.dialogIndex * 0.6f, (GameManager.scaleFactor * 0.5f) - GameManager.xOffset);
+        this.mapAnimation.skeleton.setPosition(GameManager.dialogIndex * 0.6f, (GameManager.scaleFactor * 0.5f) - GameManager.xOffset);
         this.titleAnimation = new SpineSkeletonWrapper(this, GameAssets.buttonSkeletonData);
         this.titleAnimation.setAnimationLooped(idleCompletedKey, true);
         this.mapController = new ButtonGroup(this.mapAnimation.skeleton);
@@ -733,7 +733,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Butto
                 {
                     this.levelButtons[i].animation.setAnimationLooped(idleLockKey, true);
                 }
-                this.levelButtons[i].setPosition(this.levelBones[i].r(), this.levelBones[i].s());
+                this.levelButtons[i].setPosition(this.levelBones[i].getWorldX(), this.levelBones[i].getWorldY());
                 this.levelButtons[i].update();
             }
         }

@@ -1,6 +1,6 @@
 package app.credits;
 
-import GameStringRegistry.Prefs;
+import util.Prefs;
 
 import app.gameplay.GameProgress;
 import app.report.SaveManager;

@@ -1,8 +1,8 @@
 package app.credits;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.SkeletonListener;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.SkeletonListener;
 
 import app.gameplay.CrateRechargeTimer;
 import app.gameplay.GameProgress;
@@ -255,7 +255,7 @@ public class StartScreen extends GameView implements SkeletonListener {
     public void updateLogic() {
         // On every launch except the first, this runs each frame before the stage update.
         if (GameManager.launchCount != 1) {
-            stage.skeleton.b("play").w(1000, 1000);
+            stage.skeleton.findBone("play").setPosition(1000, 1000);
         }
         stage.update();
 

@@ -1,7 +1,7 @@
 package app.debris;
 
-import app.core.GameUtils;
-import app.core.PropertyMap;
+import util.GameUtils;
+import util.PropertyMap;
 
 import app.trail.EntityState;
 
@@ -33,7 +33,7 @@ public class DebrisSpawner {
         Bone[] boneList = new Bone[listSize];
 
         for (int i = 0; i < listSize; i++) {
-            boneList[i] = resource.nativeHandle.skeleton.b(boneNames[i]);
+            boneList[i] = resource.nativeHandle.skeleton.findBone(boneNames[i]);
         }
         bonesByName.put(str, boneList);
     }
@@ -45,9 +45,9 @@ public class DebrisSpawner {
 
         for (Bone bone : boneList) {
             // String.replace swaps every "skeleton" in the path, not only the first one.
-            String boneDebrisPath = resource.nativeHandle.skeletonPath.replace("skeleton", "debris/") + resource.nativeHandle.skeleton.l(bone.g().c()).b().l();
+            String boneDebrisPath = resource.nativeHandle.skeletonPath.replace("skeleton", "debris/") + resource.nativeHandle.skeleton.l(bone.getData().getName()).b().l();
 
-            debrisEmitter.setState(bone.r(), bone.s(), randomOffset(), randomOffset(), bone.j(), bone.l(), bone.o());
+            debrisEmitter.setState(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
             Debris.generate(boneDebrisPath, debrisEmitter);
         }
 

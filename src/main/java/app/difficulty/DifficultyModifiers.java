@@ -3,7 +3,7 @@ package app.difficulty;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.GeometryUtils;
 
-import GameStringRegistry.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Modifier ranges for one level. Each range is matched against the previous level's score, not a

@@ -3,7 +3,7 @@ package app.difficulty;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.GeometryUtils;
 
-import GameStringRegistry.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Score ranges for one level. Each lookup uses inclusive bounds, the first matching range in

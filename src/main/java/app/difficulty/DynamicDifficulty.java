@@ -1,12 +1,12 @@
 package app.difficulty;
 
-import GameStringRegistry.Prefs;
-import GameStringRegistry.PropertyMap;
+import util.Prefs;
+import util.PropertyMap;
 
 import app.camera.Camera2;
 import app.credits.GameplayView;
 import app.collections.HashMapWrapper;
-import app.debug.Logger;
+import debug.Logger;
 import app.valsavia.Analytics;
 import app.report.SaveManager;
 

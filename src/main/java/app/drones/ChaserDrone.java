@@ -11,7 +11,7 @@ import weapon.SimpleGun;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Rect;
@@ -130,7 +130,7 @@ public class ChaserDrone extends Drone {
     }
 
     @Override
-    public boolean onCollision(GameObject otherGameObject) {
+    public boolean onCollision(CombatEntity otherGameObject) {
         return false;
     }
 
@@ -236,8 +236,8 @@ public class ChaserDrone extends Drone {
         // Nothing fires without a target.
         if (target == null) return;
 
-        droneBone.r();
-        droneBone.s();
+        droneBone.getWorldX();
+        droneBone.getWorldY();
 
         float rotationAngle = facingDirection == 1 ? 0f : 180f;
 

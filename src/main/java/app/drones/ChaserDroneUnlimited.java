@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Rect;
@@ -116,7 +116,7 @@ public class ChaserDroneUnlimited extends Drone {
     public void paintAmmoText(PolygonSpriteBatch polygonSpriteBatch, Vector22 point, float hudY, float hudX) {
         BitmapFont bitmapFont = HudManager.fontStore;
         // The glyph keeps the base class layout, 5 above the vertical centre of the font height.
-        bitmapFont.drawText("`",polygonSpriteBatch,hudX - point.a,hudY-point.b-bitmapFont.height/2- 5,255,255,255,255,1.5f);
+        bitmapFont.drawText("`",polygonSpriteBatch,hudX - point.x,hudY-point.y-bitmapFont.height/2- 5,255,255,255,255,1.5f);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ChaserDroneUnlimited extends Drone {
     }
 
     @Override
-    public boolean onCollision(GameObject otherGameObject) {
+    public boolean onCollision(CombatEntity otherGameObject) {
         return false;
     }
 
@@ -236,8 +236,8 @@ public class ChaserDroneUnlimited extends Drone {
         // Nothing fires without a target.
         if (target == null) return;
 
-        droneBone.r();
-        droneBone.s();
+        droneBone.getWorldX();
+        droneBone.getWorldY();
 
         float rotationAngle = facingDirection == 1 ? 0f : 180f;
 

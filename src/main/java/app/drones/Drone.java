@@ -1,6 +1,6 @@
 package app.drones;
 
-import GameStringRegistry.GameUtils;
+import util.GameUtils;
 
 import app.camera.Camera2;
 import app.gameplay.ChildEntity;
@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Vector22;
@@ -26,7 +26,7 @@ import com.taltavik.platform.Bitmap;
  * Base for drones attached to an owner. It holds movement state, the ammo counters and an optional
  * explosion spawner.
  */
-public abstract class Drone extends GameObject {
+public abstract class Drone extends CombatEntity {
 
     public EntityState movement;
     public ChildEntity owner;
@@ -75,7 +75,7 @@ public abstract class Drone extends GameObject {
         // background.
         final float hudY = this.position.b - 100;
         float hudX = this.position.a - 30;
-        Bitmap.drawBitmap(polygonSpriteBatch, GameAssets.ammoBackground, hudX - point.a, hudY - point.b - GameAssets.ammoBackground.getHeight()/2);
+        Bitmap.drawBitmap(polygonSpriteBatch, GameAssets.ammoBackground, hudX - point.x, hudY - point.y - GameAssets.ammoBackground.getHeight()/2);
         paintAmmoText(polygonSpriteBatch, point, hudY, hudX + GameAssets.ammoBackground.getWidth() + 5);
     }
 
@@ -83,7 +83,7 @@ public abstract class Drone extends GameObject {
         BitmapFont bitmapFont = HudManager.fontStore;
         // Zero or negative ammo shows EMPTY.
         final String ammoText = ammo > 0 ? ""+ammo : "EMPTY";
-        bitmapFont.drawText(ammoText,polygonSpriteBatch,hudX - point.a,hudY-point.b-HudManager.fontStore.height/2- 5,255,255,255,255,1.5f);
+        bitmapFont.drawText(ammoText,polygonSpriteBatch,hudX - point.x,hudY-point.y-HudManager.fontStore.height/2- 5,255,255,255,255,1.5f);
     }
 
     public void faceOwner() {
@@ -92,7 +92,7 @@ public abstract class Drone extends GameObject {
 
     public void faceTarget(GameEntity target) {
         // An equal x counts as facing right.
-        this.facingDirection = target.position.a < this.position.a ? -1 : 1;
+        this.facingDirection = target.position.x < this.position.a ? -1 : 1;
     }
 
     public boolean isOwnerDead() {

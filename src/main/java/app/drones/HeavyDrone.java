@@ -104,7 +104,7 @@ public class HeavyDrone extends Drone {
 
     private void aimAtTarget() {
         if (target == null) return;
-        aimAngle = (float) MathHelper.directionAngleBetween(new Vector22(aimBone.r(), aimBone.s()), target.position);
+        aimAngle = (float) MathHelper.directionAngleBetween(new Vector22(aimBone.getWorldX(), aimBone.getWorldY()), target.position);
         float x = MathHelper.cosDegrees(aimAngle);
         float y = MathHelper.sinDegrees(aimAngle);
 
@@ -242,7 +242,7 @@ public class HeavyDrone extends Drone {
         if (ammo <= 0) {
             animation.onStateChanged(GameConstants.DroneStateIds.destroyedAltId, false, 1);
         } else if (target != null) {
-            tempPoint.set(aimBone.r(), aimBone.s());
+            tempPoint.set(aimBone.getWorldX(), aimBone.getWorldY());
             aimAngle = (float) MathHelper.directionAngleBetween(tempPoint, target.position);
             faceTarget(target);
             // Facing -1 mirrors the angle across the vertical, so 30 becomes 150.
@@ -261,8 +261,8 @@ public class HeavyDrone extends Drone {
         }
 
         // The bone moves part of the way each update rather than snapping to the target angle.
-        float rotation = MathHelper.lerpAngle(rotationBone.i(), targetAngle, 0.05f);
-        rotationBone.x(rotation);
+        float rotation = MathHelper.lerpAngle(rotationBone.getRotation(), targetAngle, 0.05f);
+        rotationBone.setRotation(rotation);
         animation.skeletonWrapper.skeleton.t(facingDirection == -1);
         animation.update();
 

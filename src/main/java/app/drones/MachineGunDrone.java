@@ -150,8 +150,8 @@ public class MachineGunDrone extends Drone {
 
 
 
-        float x = bone.r();
-        float y = bone.s();
+        float x = bone.getWorldX();
+        float y = bone.getWorldY();
 
         aimAngle = (float) MathHelper.directionAngle(x, y, target.position.x, target.position.y);
 
@@ -314,8 +314,8 @@ public class MachineGunDrone extends Drone {
         // currentAngle carries the eased value between updates. Both side bones get the same angle
         // plus a 6 degree offset.
         currentAngle = MathHelper.lerpAngle(currentAngle, targetAngle, 0.05f);
-        rightBone.x(currentAngle + 6);
-        leftBone.x(currentAngle + 6);
+        rightBone.setRotation(currentAngle + 6);
+        leftBone.setRotation(currentAngle + 6);
         animation.skeletonWrapper.skeleton.t(facingDirection == -1);
         animation.update();
     }

@@ -102,8 +102,8 @@ public class UnlimitedMachineGunDrone extends Drone {
     private void fireFromBone(Bone bone) {
         if (target == null) return;
 
-        float x = bone.r();
-        float y = bone.s();
+        float x = bone.getWorldX();
+        float y = bone.getWorldY();
 
         aimAngle = (float) MathHelper.directionAngle(x, y, target.position.x, target.position.y);
         float directionX = MathHelper.cosDegrees(aimAngle);
@@ -280,8 +280,8 @@ public class UnlimitedMachineGunDrone extends Drone {
         }
         // The eased angle persists in currentAngle, and both side bones share it plus 6 degrees.
         currentAngle = MathHelper.lerpAngle(currentAngle, targetAngle, 0.05f);
-        rightBone.x(currentAngle + 6);
-        leftBone.x(currentAngle + 6);
+        rightBone.setRotation(currentAngle + 6);
+        leftBone.setRotation(currentAngle + 6);
         animation.skeletonWrapper.skeleton.t(facingDirection == -1);
         animation.update();
     }

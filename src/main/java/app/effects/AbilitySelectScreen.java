@@ -1,6 +1,6 @@
 package app.effects;
 
-import GameStringRegistry.GameUtils;
+import util.GameUtils;
 
 import collision.ButtonGroup;
 
@@ -30,12 +30,13 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 import screens.GameOverScreen;
 
 import debug.Logger2;
+import util.SkeletonListener;
 
 /**
  * Upgrade picker drawn by one Spine skeleton. Completed animations drive the flow: open, open
  * idle, an ability click, that ability's selected loop, then next or back.
  */
-public class AbilitySelectScreen implements GameStringRegistry.SkeletonListener {
+public class AbilitySelectScreen implements SkeletonListener {
     public static final int closeIdleAnim = GameUtils.getStringId("closeIdle");
     public static final int openAnim = GameUtils.getStringId("open");
     public static final int openIdleAnim = GameUtils.getStringId("openIdle");
@@ -264,24 +265,24 @@ public class AbilitySelectScreen implements GameStringRegistry.SkeletonListener 
             if (isResultShowing()) {
                 // The label is wrapped to the description bone's value every frame before it is
                 // drawn at that bone.
-                selectedLabel.relayout(descriptionBone.j());
-                selectedLabel.render(batch, descriptionBone.r(), descriptionBone.s(), 1.0f, 255, 255, 0, 255);
+                selectedLabel.relayout(descriptionBone.getScaleX());
+                selectedLabel.render(batch, descriptionBone.getWorldX(), descriptionBone.getWorldY(), 1.0f, 255, 255, 0, 255);
             }
 
             if (upgradesRevealed) {
                 // Names are reset every frame, so a changed upgrade shows at once. They are offset
                 // 8 right and 2 down from each info bone.
                 name1Label.setText(abilityInfo1.displayName.toUpperCase());
-                name1Label.relayout(info1Bone.j());
-                name1Label.render(batch, 8.0f + info1Bone.r(), 2.0F + info1Bone.s(), 0.78f, 255, 255, 255, 255);
+                name1Label.relayout(info1Bone.getScaleX());
+                name1Label.render(batch, 8.0f + info1Bone.getWorldX(), 2.0F + info1Bone.getWorldY(), 0.78f, 255, 255, 255, 255);
 
                 name2Label.setText(abilityInfo2.displayName.toUpperCase());
-                name2Label.relayout(info2Bone.j());
-                name2Label.render(batch, 8.0f + info2Bone.r(), 2.0F + info2Bone.s(), 0.78f, 255, 255, 255, 255);
+                name2Label.relayout(info2Bone.getScaleX());
+                name2Label.render(batch, 8.0f + info2Bone.getWorldX(), 2.0F + info2Bone.getWorldY(), 0.78f, 255, 255, 255, 255);
 
                 name3Label.setText(abilityInfo3.displayName.toUpperCase());
-                name3Label.relayout(info3Bone.j());
-                name3Label.render(batch, 8.0f + info3Bone.r(), 2.0F + info3Bone.s(), 0.78f, 255, 255, 255, 255);
+                name3Label.relayout(info3Bone.getScaleX());
+                name3Label.render(batch, 8.0f + info3Bone.getWorldX(), 2.0F + info3Bone.getWorldY(), 0.78f, 255, 255, 255, 255);
             }
 
             if (TutorialManager.getInstance().hasTarget())

@@ -1,7 +1,7 @@
 package app.effects;
 
-import GameStringRegistry.Prefs;
-import GameStringRegistry.PropertyMap;
+import util.Prefs;
+import util.PropertyMap;
 
 import com.taltavik.newgameproject.GameController;
 

@@ -1,6 +1,6 @@
 package app.effects;
 
-import GameStringRegistry.PropertyMap;
+import util.PropertyMap;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;

@@ -1,6 +1,6 @@
 package app.effects;
 
-import GameStringRegistry.Prefs;
+import util.Prefs;
 
 import com.taltavik.newgameproject.LevelManager;
 

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Static scale settings applied when the device RAM falls inside a range from the remote config.

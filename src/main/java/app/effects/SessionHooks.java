@@ -1,6 +1,6 @@
 package app.effects;
 
-import GameStringRegistry.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Every hook is empty. The getters return null, 0 or false, so the upgrade getters hand callers

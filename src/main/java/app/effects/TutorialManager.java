@@ -1,8 +1,8 @@
 package app.effects;
 
-import app.core.GameUtils;
-import app.core.Prefs;
-import app.core.SkeletonListener;
+import util.GameUtils;
+import util.Prefs;
+import util.SkeletonListener;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -274,9 +274,9 @@ public class TutorialManager implements SkeletonListener {
      */
     public void updatePointerPosition() {
         if (targetBone != null) {
-            tutorialPointer.skeleton.v(targetBone.r(), targetBone.s());
+            tutorialPointer.skeleton.setPosition(targetBone.getWorldX(), targetBone.getWorldY());
         } else if (targetObject != null) {
-            tutorialPointer.skeleton.v(targetObject.x, targetObject.y);
+            tutorialPointer.skeleton.setPosition(targetObject.x, targetObject.y);
         }
         tutorialPointer.update();
     }

@@ -1,16 +1,16 @@
 package app.entity;
 
-import app.core.EntryIterator;
-import app.core.GameUtils;
-import app.core.SoundChannel;
+import util.EntryIterator;
+import util.GameUtils;
+import engine.SoundChannel;
 
 import app.activity.FrameTracker;
 import app.booster.ProgressListener;
 import app.camera.Camera2;
 import app.camera.CameraAutoScroll;
 import app.camera.CinematicUpdatable;
-import app.debug.ErrorLog;
-import app.debug.Logger;
+import debug.ErrorLog;
+import debug.Logger;
 import app.gameplay.ChildEntity;
 
 import collision.CollisionShape;

@@ -1,7 +1,7 @@
 package app.entity;
 
 import app.camera.Camera2;
-import app.debug.Logger;
+import debug.Logger;
 import app.effects.LowEndConfig;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.DebugStopPanel;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.platform.Bitmap;
 
@@ -40,7 +40,7 @@ public class ParallaxSprite extends GameEntity {
     public String[] hideConditions;
     public Vector22 origin;
 
-    public ParallaxSprite(EntityMapInfo entityMapInfo) {
+    public ParallaxSprite(MapObjectData entityMapInfo) {
         super(entityMapInfo);
         bitmap = entityMapInfo.textures[0];
         // The low-end scale is looked up by file name without folder or ".png"; "bg/hill.png"

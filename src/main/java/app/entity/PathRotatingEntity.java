@@ -2,7 +2,7 @@ package app.entity;
 
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 
 /**
  * Moves along pathWay when one is set; otherwise defers entirely to the AnimatedEntity update.
@@ -15,7 +15,7 @@ public class PathRotatingEntity extends AnimatedEntity {
     public boolean dontRotateWithParent;
     public boolean deallocating = false;
 
-    public PathRotatingEntity(CameraObject cameraObject,EntityMapInfo entityMapInfo) {
+    public PathRotatingEntity(CameraObject cameraObject,MapObjectData entityMapInfo) {
         super(cameraObject,entityMapInfo);
         ID = 99914;
         dontRotateWithParent =entityMapInfo.attributes.containsKey("dontRotateWithParent");

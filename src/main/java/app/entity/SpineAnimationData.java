@@ -1,9 +1,9 @@
 package app.entity;
 
-import app.data.MapFileLoader;
-import app.data.PropertyMap;
-import app.log.ErrorLog;
-import app.log.Logger;
+import util.MapFileLoader;
+import util.PropertyMap;
+import debug.ErrorLog;
+import debug.Logger;
 import app.report.SaveManager;
 import app.spine.event.AnimationEvent;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -185,21 +185,21 @@ public class SpineAnimationData {
 
         if (useJson) {
             SkeletonJson json = new SkeletonJson(atlas);
-            json.f(scale);
+            json.setScale(scale);
 
             // Parsing happens only when fileExists reports false. Otherwise the method returns
             // with no skeleton data, event tables or path.
             if (!SaveManager.fileExists(animPath + ".json")) {
-                skeletonData = json.d(SaveManager.readText(animPath + ".json"));
+                skeletonData = json.readSkeletonData(SaveManager.readText(animPath + ".json"));
             } else {
                 return;
             }
         } else {
             SkeletonBinary json = new SkeletonBinary(atlas);
-            json.j(scale);
+            json.setScale(scale);
 
             if (!SaveManager.fileExists(animPath + ".skel")) {
-                skeletonData = json.f(SaveManager.readText(animPath + ".skel"));
+                skeletonData = json.readSkeletonData(SaveManager.readText(animPath + ".skel"));
 
                 String temp = animPath.toLowerCase();
 
@@ -229,26 +229,26 @@ public class SpineAnimationData {
         int[] stopEventIds = new int[0];
         int[] continueEventIds = new int[0];
         float timeSorter = 2000f;
-        Array<Animation> animations = skeletonData.j();
+        Array<Animation> animations = skeletonData.getAnimations();
 
-        for (int i = 0; i < animations.b; i++) {
+        for (int i = 0; i < animations.size; i++) {
             Animation animation = animations.get(i);
-            Array timelines = animation.e();
+            Array timelines = animation.getTimelines();
 
-            for (int j = 0; j < timelines.b; j++) {
+            for (int j = 0; j < timelines.size; j++) {
 
                 if (timelines.get(j) instanceof Animation.EventTimeline) {
                     Animation.EventTimeline e = (Animation.EventTimeline) timelines.get(j);
 
-                    for (int k = 0; k < e.d().length; k++) {
-                        Event event = e.d()[k];
+                    for (int k = 0; k < e.getEvents().length; k++) {
+                        Event event = e.getEvents()[k];
 
                         // Events whose text contains "trailEffect" are never parsed.
-                        if (event.c().contains("trailEffect")) continue;
+                        if (event.getString().contains("trailEffect")) continue;
 
-                        if (event.a() == 555.0F) {
+                        if (event.getFloat() == 555.0F) {
                             // play sound event
-                            String key = event.c();
+                            String key = event.getString();
                             String[] data = GeometryUtils.splitStringNoRegex(key, "|");
                             SpineEventData eventData = SpineEventData.createSound(data, path, animation);
                             if(eventData == null) continue;
@@ -270,45 +270,45 @@ public class SpineAnimationData {
 
                             eventDataByTime.put(timeSorter, eventData);
                             // This replaces the type value checked above with the key.
-                            event.d(timeSorter);
+                            event.setFloat(timeSorter);
 
-                        } else if (event.a() == 556.0F) {
+                        } else if (event.getFloat() == 556.0F) {
                             // stop sound event
-                            String soundName = event.c().trim();
+                            String soundName = event.getString().trim();
                             SpineEventData eventData = SpineEventData.createStopSound(soundName);
 
                             if(eventData == null) continue;
 
                             eventDataByTime.put(timeSorter, eventData);
-                            event.d(timeSorter);
+                            event.setFloat(timeSorter);
 
-                        } else if (event.b() == 6000) {
+                        } else if (event.getInt() == 6000) {
                             // particle start event
-                            String key = event.c().trim();
+                            String key = event.getString().trim();
                             Logger.info("parsing: particle start event: " + key + ", anim: " + animation + ", path: " + path);
                             String data[] = GeometryUtils.splitString(key, ",");
-                            SpineEventData eventData = SpineEventData.createVfx(data, path, animation, skeletonData.q());
+                            SpineEventData eventData = SpineEventData.createVfx(data, path, animation, skeletonData.getImagesPath());
                             if(eventData == null) continue;
 
                             eventDataByTime.put(timeSorter, eventData);
-                            event.d(timeSorter);
+                            event.setFloat(timeSorter);
 
-                        } else if (event.b() == 6001) {
-                            String key = event.c().trim();
+                        } else if (event.getInt() == 6001) {
+                            String key = event.getString().trim();
                             String data[] = GeometryUtils.splitString(key, ",");
                             SpineEventData eventData = SpineEventData.createStopVfx(data);
                             if(eventData == null) continue;
 
                             eventDataByTime.put(timeSorter, eventData);
-                            event.d(timeSorter);
-                        } else if (event.a() == 620.0F) {
-                            String key = event.c().trim();
+                            event.setFloat(timeSorter);
+                        } else if (event.getFloat() == 620.0F) {
+                            String key = event.getString().trim();
                             String[] data = GeometryUtils.splitString(key, "-");
                             SpineEventData eventData = SpineEventData.createSlowMotion(data);
                             if(eventData == null) continue;
 
                             eventDataByTime.put(timeSorter, eventData);
-                            event.d(timeSorter);
+                            event.setFloat(timeSorter);
 
                         } else {
                             //no handler available.
@@ -355,9 +355,9 @@ public class SpineAnimationData {
             // search playSound events and register sound IDs for events
             for (int j = 0; j < events.length; j++) {
                 Event ev = (Event) events[j];
-                if (ev.a() == 555.0F) {
+                if (ev.getFloat() == 555.0F) {
 
-                    String[] data = GeometryUtils.splitString(ev.c(), "|");
+                    String[] data = GeometryUtils.splitString(ev.getString(), "|");
                     // Spaces in sound names become underscores before the id lookup.
                     String soundName = data[0].trim().replace(" ", "_");
 
@@ -368,13 +368,13 @@ public class SpineAnimationData {
                     SoundManager.loadEffect(id);
 
                     // store the sound id as the event's int value
-                    ev.e(id);
+                    ev.setInt(id);
 
                     // looping sounds get the continue type and a flag for animation changes
                     if (loops == -1) {
                         // The type is rewritten again by packEventFlags below, which reads 557 for
                         // looping sounds and 555 otherwise.
-                        ev.d(557.0F);
+                        ev.setFloat(557.0F);
 
                         String offsetString = data[2].trim();
                         int offsetEventId = parseEventFlag(offsetString);
@@ -389,16 +389,16 @@ public class SpineAnimationData {
 
                     // For example type 557 with fade "0.5" gives 557<<4 | 5 = 8917. Fade × 10 must
                     // stay below 16, or it spills into the type bits.
-                    ev.d(packEventFlags((int) ev.a(), data));
+                    ev.setFloat(packEventFlags((int) ev.getFloat(), data));
 
-                } else if (ev.a() == 556.0F) {
+                } else if (ev.getFloat() == 556.0F) {
                     //find registered soundId for events of stopSound
-                    String soundName = ev.c().trim().replace(" ", "_");
+                    String soundName = ev.getString().trim().replace(" ", "_");
 
                     int id = SoundManager.soundId(soundName);
                     SoundManager.loadEffect(id);
 
-                    ev.e(id);
+                    ev.setInt(id);
                 }
             }
         }
@@ -423,7 +423,7 @@ public class SpineAnimationData {
     public void dispose() {
         // The model and animEvents are kept.
         if (atlas != null)
-            atlas.a();
+            atlas.dispose();
         atlas = null;
         skeletonData = null;
         animEventFlags = null;
@@ -446,9 +446,9 @@ public class SpineAnimationData {
 
         System.arraycopy(temp, 0, temp2, 0, temp.length);
         EventData eventData = new EventData(name);
-        eventData.f(intValue);
-        eventData.e(floatValue);
-        eventData.g(stringValue);
+        eventData.setInt(intValue);
+        eventData.setFloat(floatValue);
+        eventData.setString(stringValue);
 
         AnimationEvent animationEvent = new AnimationEvent(time, frame, eventData);
         temp2[temp2.length - 1] = animationEvent;

@@ -46,8 +46,8 @@ public class SpineEntity extends AnimatedEntity {
         // The offset field is reused each frame, and the offsets set by setAnimationPosition are
         // subtracted from it.
         this.offset.set(offset);
-        this.offset.a -= offsetX;
-        this.offset.b -= offsetY;
+        this.offset.x -= offsetX;
+        this.offset.y -= offsetY;
         animation.handler.render(p, this.offset);
     }
 

@@ -62,13 +62,13 @@ public class TextLabelEntity extends GameEntity {
      */
     public final void computeAnchorRatios() {
         float width = Math.abs(left - right);
-        float pivotX = Math.abs(left - position.a);
+        float pivotX = Math.abs(left - position.x);
         // Only the x distance snaps to 0 below 0.1. The y distance is used as is.
         if (pivotX < 0.1) pivotX = 0f;
         anchorXRatio = pivotX / width;
 
         float height = Math.abs(top - bottom);
-        float pivotY = Math.abs(top - position.b);
+        float pivotY = Math.abs(top - position.y);
         anchorYRatio = pivotY / height;
     }
 
@@ -148,11 +148,11 @@ public class TextLabelEntity extends GameEntity {
             for (int i = 0; i < lines.length; i++) {
                 // lines must be set when multiLine is true. Each line is anchored by its own
                 // width, and line i sits i × 1.5 scaled line heights lower.
-                font.draw(lines[i], polygonSpriteBatch, position.a - font.getStringWidth(lines[i]) * getScaleX() * anchorXRatio - vector22.a, position.b - anchorYRatio * font.getLineHeight() * getScaleY() + i * 1.5f * font.getLineHeight() * getScaleY() - vector22.b, alpha, red, green, blue, getScaleX(), getScaleY());
+                font.draw(lines[i], polygonSpriteBatch, position.x - font.getStringWidth(lines[i]) * getScaleX() * anchorXRatio - vector22.x, position.y - anchorYRatio * font.getLineHeight() * getScaleY() + i * 1.5f * font.getLineHeight() * getScaleY() - vector22.y, alpha, red, green, blue, getScaleX(), getScaleY());
             }
         } else {
             // The vertical anchor uses one scaled line height, not the bounds height.
-            this.font.draw(this.text, polygonSpriteBatch, position.a - font.getStringWidth(text) * getScaleX() * anchorXRatio - vector22.a, position.b - anchorYRatio * font.getLineHeight() * getScaleY() - vector22.b, alpha, red, green, blue, getScaleX(), getScaleY());
+            this.font.draw(this.text, polygonSpriteBatch, position.x - font.getStringWidth(text) * getScaleX() * anchorXRatio - vector22.x, position.y - anchorYRatio * font.getLineHeight() * getScaleY() - vector22.y, alpha, red, green, blue, getScaleX(), getScaleY());
         }
     }
 
@@ -165,11 +165,11 @@ public class TextLabelEntity extends GameEntity {
         if (isGUIEntity) {
             // GUI labels are tested in screen space relative to defaultOffset with strict bounds.
             // x is limited by dialogIndex and y by scaleFactor.
-            return (position.a - GameScene.defaultOffset.a) < GameManager.dialogIndex && (position.a - GameScene.defaultOffset.a) > 0 && (position.b - GameScene.defaultOffset.b) < GameManager.scaleFactor && (position.b - GameScene.defaultOffset.b) > 0;
+            return (position.x - GameScene.defaultOffset.a) < GameManager.dialogIndex && (position.x - GameScene.defaultOffset.a) > 0 && (position.y - GameScene.defaultOffset.b) < GameManager.scaleFactor && (position.y - GameScene.defaultOffset.b) > 0;
         }
         // Only the x position must lie strictly inside b.a..b.b, while vertically the bounds need
         // only overlap b.c..b.d.
-        return position.a > b.a && position.a < b.b && top < b.d && bottom > b.c;
+        return position.x > b.a && position.x < b.b && top < b.d && bottom > b.c;
     }
 
     @Override
@@ -180,10 +180,10 @@ public class TextLabelEntity extends GameEntity {
     @Override
     public void updateObjectBounds() {
         // Map bounds are offsets from the position in the order left, top, right, bottom.
-        left = entityMapInfo.bounds[0] + position.a;
-        top = entityMapInfo.bounds[1] + position.b;
-        right = entityMapInfo.bounds[2] + position.a;
-        bottom = entityMapInfo.bounds[3] + position.b;
+        left = entityMapInfo.bounds[0] + position.x;
+        top = entityMapInfo.bounds[1] + position.y;
+        right = entityMapInfo.bounds[2] + position.x;
+        bottom = entityMapInfo.bounds[3] + position.y;
     }
 
     /**

@@ -1,8 +1,8 @@
 package app.gameplay;
 
-import GameStringRegistry.EntryIterator;
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.PropertyMap;
+import util.EntryIterator;
+import util.GameUtils;
+import util.PropertyMap;
 
 import app.camera.Camera2;
 import app.credits.GameplayView;
@@ -84,7 +84,7 @@ public class AirStrikePlane extends CombatEntity {
 
     private void updateSprite() {
         float proposedX = GameUtils.randomBetween(Camera2.getLeft(), Camera2.getRight());
-        float proposedY=explosionBone.s()+animation.getWidth()/2;
+        float proposedY=explosionBone.getWorldY()+animation.getWidth()/2;
 
         // aim at the middle of a randomly chosen tenth of the visible ground
         int howmuch_fowardindex= (int) levels.next();

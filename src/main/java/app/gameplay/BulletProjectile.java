@@ -45,7 +45,7 @@ public class BulletProjectile extends CombatEntity {
      */
     public void attachTo(ChildEntity childEntity) {
         float yDiff = childEntity.anchorBone.s() - childEntity.position.y;
-        childEntity.position.y = bulletBone.s() - yDiff;
+        childEntity.position.y = bulletBone.getWorldY() - yDiff;
         owner = childEntity;
 
     }

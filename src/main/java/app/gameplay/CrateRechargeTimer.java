@@ -1,7 +1,7 @@
 package app.gameplay;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.Prefs;
+import util.GameUtils;
+import util.Prefs;
 
 public class CrateRechargeTimer {
     public static long rechargeEndTime = 0;

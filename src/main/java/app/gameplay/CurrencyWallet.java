@@ -1,6 +1,6 @@
 package app.gameplay;
 
-import GameStringRegistry.Prefs;
+import util.Prefs;
 import app.collections.HashMapWrapper;
 import app.valsavia.Analytics;
 import com.taltavik.newgameproject.GameController;

@@ -60,7 +60,7 @@ public class DelayedReplayActor extends CombatEntity implements AnimationListene
         if (f.animationIndex != -1)
             animation.onStateChanged(f.animationIndex, f.loop, f.track);
 
-        torsoBone.x(f.boneRotation);
+        torsoBone.setRotation(f.boneRotation);
     }
 
 

@@ -1,8 +1,8 @@
 package app.gameplay;
 
-import GameStringRegistry.EntryIterator;
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.PropertyMap;
+import util.EntryIterator;
+import app.collections.ObjectList;
+import util.PropertyMap;
 
 import app.cinematic.Cinematic;
 import app.entity.SpineAnimationData;

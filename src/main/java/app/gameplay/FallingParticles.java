@@ -1,6 +1,6 @@
 package app.gameplay;
 
-import engine.GameUtils;
+import util.GameUtils;
 import engine.ImageRegion;
 
 import app.camera.Camera2;

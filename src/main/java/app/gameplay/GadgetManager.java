@@ -1,11 +1,11 @@
 package app.gameplay;
 
-import GameStringRegistry.EntryIterator;
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.OrderedPropertyMap;
-import GameStringRegistry.Prefs;
-import GameStringRegistry.PropertyMap;
+import util.EntryIterator;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.OrderedPropertyMap;
+import util.Prefs;
+import util.PropertyMap;
 
 import app.core.StageConfig;
 import app.credits.GameplayView;

@@ -1,13 +1,13 @@
 package app.gameplay;
 
-import GameStringRegistry.Prefs;
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.KeyIterator;
-import GameStringRegistry.PropertyMap;
-import callbacks.AdListener;
+import util.Prefs;
+import util.GameUtils;
+import app.util.KeyIterator;
+import util.PropertyMap;
+import ads.AdListener;
 import game.item.LevelFormulas;
 import game.item.ShopItems;
-import logging.Logger;
+import debug.Logger;
 import mission.LevelData;
 import startup.ProfileLoader;
 

@@ -3,7 +3,7 @@ package app.gameplay;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
-import GameStringRegistry.PropertyMap;
+import util.PropertyMap;
 import game.item.LevelFormulas;
 
 /**
@@ -16,21 +16,21 @@ public class RankTable {
      * Rebuilds the whole table. Entries are replaced, not merged.
      */
     public static void loadFromJson(JsonValue jsonData) {
-        JsonValue ranksRoot = jsonData.p();
+        JsonValue ranksRoot = jsonData.child();
         int count = ranksRoot.size;
         ranks = new RankEntry[count];
         for (int i = 0; i < count; i++) {
-            JsonValue rankNode = ranksRoot.q(i);
-            String rankName = rankNode.r("Name").o().trim();
+            JsonValue rankNode = ranksRoot.get(i);
+            String rankName = rankNode.get("Name").asString().trim();
             // XP text is trimmed, then parsed. Non-numeric text throws NumberFormatException.
-            float rankXp = Float.parseFloat(rankNode.r("XP").o().trim());
-            JsonValue rewardsNode = rankNode.r("Rewards");
+            float rankXp = Float.parseFloat(rankNode.get("XP").asString().trim());
+            JsonValue rewardsNode = rankNode.get("Rewards");
             PropertyMap rewardsMap = new PropertyMap();
             if (rewardsNode != null) {
                 processRewardsNode(rewardsNode, rewardsMap);
             }
 
-            JsonValue unlocksNode = rankNode.r("Unlocks");
+            JsonValue unlocksNode = rankNode.get("Unlocks");
             // A missing Unlocks node yields an empty array rather than null, so callers can loop
             // without a null check.
             int unlockCount = unlocksNode == null ? 0 : unlocksNode.size;
@@ -45,16 +45,16 @@ public class RankTable {
 
     public static void processRewardsNode(JsonValue rewardsNode, PropertyMap rewardsMap) {
         for (int i = 0; i < rewardsNode.size; i++) {
-            JsonValue rewardEntry = rewardsNode.q(i);
+            JsonValue rewardEntry = rewardsNode.get(i);
             // Rewards are keyed by the child's JSON name, and the value is kept as a string.
             // giveReward parses the amount later.
-            rewardsMap.put(rewardEntry.name, rewardEntry.o());
+            rewardsMap.put(rewardEntry.name, rewardEntry.asString());
         }
     }
 
     public static void processUnlocksNode(JsonValue unlocksNode, String[] unlocks) {
         for (int i = 0; i < unlocksNode.size; i++) {
-            unlocks[i] = unlocksNode.q(i).o();
+            unlocks[i] = unlocksNode.get(i).asString();
         }
     }
 
@@ -99,7 +99,7 @@ public class RankTable {
     }
 
     public static void initTable() {
-        JsonValue jsonValue = new JsonReader().parse(Gdx.e.a("jsonFiles/ranks.json"));
+        JsonValue jsonValue = new JsonReader().parse(Gdx.files.internal("jsonFiles/ranks.json"));
         loadFromJson(jsonValue);
     }
 

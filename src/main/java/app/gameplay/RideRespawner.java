@@ -1,7 +1,7 @@
 package app.gameplay;
 
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.PropertyMap;
+import app.collections.ObjectList;
+import util.PropertyMap;
 
 import app.controls.InputManager;
 import app.camera.Camera2;

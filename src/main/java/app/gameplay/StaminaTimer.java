@@ -1,7 +1,7 @@
 package app.gameplay;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.Prefs;
+import util.GameUtils;
+import util.Prefs;
 
 /**
  * Stamina recharge deadline in epoch milliseconds. A stored "-1" means stamina was full.

@@ -1,7 +1,7 @@
 package app.gameplay;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.ObjectList;
+import util.GameUtils;
+import app.collections.ObjectList;
 
 import app.credits.GameplayView;
 
@@ -9,7 +9,7 @@ import collision.ButtonGroup;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SkeletonEntity;
@@ -24,7 +24,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
  * collected nearby, it fades its parent, plays exit, and removes itself once the exit animation
  * completes.
  */
-public class Switch extends GameObject {
+public class Switch extends CombatEntity {
 
     public FallingParticles parent;
     public static ObjectList objectList;
@@ -71,7 +71,7 @@ public class Switch extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject otherGameObject) {
+    public boolean onCollision(CombatEntity otherGameObject) {
         // The triggered flag keeps endLevelWaves to one call even while the player keeps
         // overlapping.
         if (animation.animationId == idleAnimId && !triggered) {
@@ -118,7 +118,7 @@ public class Switch extends GameObject {
             boolean targetFound = false;
 
             for (int i = 0; i < list.size(); i++) {
-                GameObject object = (GameObject) list.get(i);
+                CombatEntity object = (CombatEntity) list.get(i);
                 // One player with HP above zero is enough. Dead players are ignored, and an empty
                 // list never triggers exit.
                 if (object.currentHP > 0)

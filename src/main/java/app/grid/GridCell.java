@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import app.collections.ObjectMap;
 
-import app.engine.AppStateChecker;
+import util.AppStateChecker;
 import app.engine.Color2;
 import app.engine.Draw;
 import app.engine.Rect;

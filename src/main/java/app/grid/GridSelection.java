@@ -5,11 +5,11 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.storage.HashDictionary;
 import app.collections.ObjectList;
 
-import app.engine.Debugger;
+import debug.Debugger;
 import app.engine.Draw;
 import app.engine.GameObject;
-import app.engine.KeyIterator;
-import app.engine.MathUtil;
+import app.util.KeyIterator;
+import app.util.MathUtil;
 import app.engine.Rect;
 
 /**

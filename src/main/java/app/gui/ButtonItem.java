@@ -37,7 +37,7 @@ public class ButtonItem implements Selectable {
     /**
      * Copied, so alpha changes here do not alter the shared colour.
      */
-    public Color tint = new Color(Color.e);
+    public Color tint = new Color(Color.WHITE);
 
     public ButtonItem(int index, String title, Button buttonEntity, NinePatchDrawable frame, ConfirmDialog dialogRef) {
         this.itemIndex = index;
@@ -146,7 +146,7 @@ public class ButtonItem implements Selectable {
         }
 
         // Draw frame background
-        tint.d = alpha / 255.0f;
+        tint.a = alpha / 255.0f;
         NinePatchDrawable drawable = background.tint(tint);
         // Drawn centred with the origin at the centre, so scaling happens about the middle.
         drawable.draw(batch, entity.getCenterX() - (entity.width / 2), entity.getCenterY() - (entity.height / 2), 

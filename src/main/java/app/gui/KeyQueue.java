@@ -1,6 +1,6 @@
 package app.gui;
 
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Static queue of ids recorded through {@link #enqueueKey(int, int)}.

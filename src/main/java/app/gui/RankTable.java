@@ -2,6 +2,7 @@ package app.gui;
 
 import game.item.ResourceCost;
 import com.taltavik.newgameproject.GameController;
+import util.PropertyMap;
 
 /**
  * Converts a raw score into a rank index and a letter grade (C, C+, B, B+, A, A+, S, SS),
@@ -12,7 +13,7 @@ import com.taltavik.newgameproject.GameController;
 public class RankTable {
 
     // Score bucket -> value lookup table
-    public static util.PropertyMap table;
+    public static PropertyMap table;
 
     // Converts a raw score into an internal rank index based on fixed thresholds
     public static int rankIndex(int grade) {
@@ -80,7 +81,7 @@ public class RankTable {
 
     // Builds the lookup table: keys 0..100 in steps of 5
     public static void initTable() {
-        table = new util.PropertyMap();
+        table = new PropertyMap();
 
         for (int i = 0; i <= 100; i += 5) {
             // Key i stores i - 5, then keys 5 and 0 are overwritten: 0→0, 5→2, 10→5, 100→95.

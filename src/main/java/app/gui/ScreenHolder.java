@@ -1,6 +1,6 @@
 package app.gui;
 
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Holds a static list of entries; {@link #logEvent(String, int)} does nothing.

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 import debug.Logger;
 import util.EntryIterator;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Handles input-driven selection (D-pad / touch) for clickable GUI items.

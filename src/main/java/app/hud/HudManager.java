@@ -1,6 +1,6 @@
 package app.hud;
 
-import game.item.CustomVFX;
+import com.taltavik.newgameproject.CustomVFX;
 
 import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.Button;
@@ -12,7 +12,7 @@ import app.credits.GameplayView;
 import common.NullChecks;
 import enemies.SpineEnemy;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 import util.SkeletonListener;
 

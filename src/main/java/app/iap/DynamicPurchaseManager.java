@@ -1,6 +1,6 @@
 package app.iap;
 
-import app.core.GameUtils;
+import util.GameUtils;
 
 import app.booster.ShopItem;
 import app.collections.HashMapWrapper;

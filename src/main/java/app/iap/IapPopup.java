@@ -1,12 +1,12 @@
 package app.iap;
 
-import GameStringRegistry.Prefs;
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.SkeletonListener;
-import billing.Billing;
-import billing.BillingRequest;
-import billing.Callback;
-import billingresult.BillingResult;
+import util.Prefs;
+import util.GameUtils;
+import util.SkeletonListener;
+import app.billing.Billing;
+import app.billing.BillingRequest;
+import app.billing.Callback;
+import app.billing.result.BillingResult;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -230,7 +230,7 @@ public class IapPopup implements SkeletonListener {
         }
 
         actor.setOwner(this);
-        actor.skeleton.v(iapSlotPos.x, iapSlotPos.y);
+        actor.skeleton.setPosition(iapSlotPos.x, iapSlotPos.y);
         actor.loopAnimation(product.animationName, true);
         titleBone = actor.skeleton.findBone(product.titleBoneName);
         priceBone = actor.skeleton.findBone(product.priceBoneName);
@@ -263,7 +263,7 @@ public class IapPopup implements SkeletonListener {
             Texture texture = new Texture(new FileHandle(product.iconFile));
             closeSp.texture = texture;
             closeSp.sprite = new Sprite(closeSp.texture, 0, 0, closeSp.texture.getWidth(), closeSp.texture.getHeight());
-            closeSp.sprite.a(false, true);
+            closeSp.sprite.flip(false, true);
             button = Button.create(1, (int) iapSlotOffset.x, (int) iapSlotOffset.y, closeSp);
             button.setScale(product.iconScale);
             button.setPosition(iapSlotOffset.x, iapSlotOffset.y);
@@ -441,12 +441,12 @@ public class IapPopup implements SkeletonListener {
                 float height = GameManager.scaleFactor * 1.4f;        //height
                 Bitmap.drawPixelRect(ex, left, top, width, height, 0, 0, 0, 200);
                 SpineSkeletonWrapper.renderWithDefaults(ex, actor.skeleton);
-                font.drawRotatedString(ex, priceLabel, titleBone.r(), titleBone.s(), fontScale, -titleBone.o());
+                font.drawRotatedString(ex, priceLabel, titleBone.getWorldX(), titleBone.getWorldY(), fontScale, -titleBone.getWorldRotationX());
 
                 if (priceBone != null) {
                     chancesText = formatTimeLeft(product.timeLeft);
                     if (!unlimitedChances)
-                        font.drawString(ex, chancesText, priceBone.r() + product.posX - textScale * font.getStringWidth(chancesText) / 2, priceBone.s() + product.posY - textScale * font.getLineHeight() / 2, textScale);
+                        font.drawString(ex, chancesText, priceBone.getWorldX() + product.posX - textScale * font.getStringWidth(chancesText) / 2, priceBone.getWorldY() + product.posY - textScale * font.getLineHeight() / 2, textScale);
                 }
             } else if (product.state == State.MINIMIZED) {
                 shown = false;
@@ -502,7 +502,7 @@ public class IapPopup implements SkeletonListener {
         if (product.state == State.SHOWING) {
 
             slideOffset = GeometryUtils.lerp(slideOffset, slideTarget, 0.1f);
-            actor.skeleton.k().y(slideOffset);
+            actor.skeleton.getRootBone().setScale(slideOffset);
             actor.update();
             hitArea.update();
         }

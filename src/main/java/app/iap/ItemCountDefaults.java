@@ -1,6 +1,6 @@
 package app.iap;
 
-import GameStringRegistry.PropertyMap;
+import util.PropertyMap;
 
 public class ItemCountDefaults {
     public static PropertyMap zeroItemCounts;

@@ -1,6 +1,6 @@
 package app.iap;
 
-import GameStringRegistry.PropertyMap;
+import util.PropertyMap;
 
 /**
  * Provides factory methods for creating predefined item counts.

@@ -2,12 +2,12 @@ package app.iap;
 
 import game.item.LevelFormulas;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.ObjectList;
+import util.GameUtils;
+import app.collections.ObjectList;
 import GameStringRegistry.PopupContract;
-import GameStringRegistry.Prefs;
-import GameStringRegistry.PropertyMap;
-import GameStringRegistry.SkeletonListener;
+import util.Prefs;
+import util.PropertyMap;
+import util.SkeletonListener;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
@@ -172,7 +172,7 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
             }
         }
         spineView.setOwner(this);
-        spineView.skeleton.v(position.x, position.y);
+        spineView.skeleton.setPosition(position.x, position.y);
         spineView.loopAnimation(product.idleAnimation, true);
         hitArea = new ButtonGroup(spineView.skeleton);
 
@@ -195,7 +195,7 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
 
         for (int i = 0; i < planKeys.length; i++){
             SubscriptionPlan plan = (SubscriptionPlan)productSource.plans.get(String.valueOf(planKeys[i]));
-            buttons.add(new SubscriptionButton(plan, spineView.skeleton.b(plan.anchorBoneName)));
+            buttons.add(new SubscriptionButton(plan, spineView.skeleton.findBone(plan.anchorBoneName)));
             keyArray[i] = plan.productId;
         }
 
@@ -291,13 +291,13 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
                 SpineSkeletonWrapper.renderWithDefaults(spriteBatch, spineView.skeleton);
                 if(product.displayType != DynamicIAPProduct.DisplayType.COMBO){
                     if (titleBone != null)
-                        font.drawStringRotated(spriteBatch, priceLabel, titleBone.r(), titleBone.s(), fontScale, -titleBone.o());
+                        font.drawStringRotated(spriteBatch, priceLabel, titleBone.getWorldX(), titleBone.getWorldY(), fontScale, -titleBone.getWorldRotationX());
 
                     if (priceBone != null) {
                         chancesText = formatTimeLeft(product.timeLeftMillis);
 
                         if (!unlimitedChances)
-                            font.drawString(spriteBatch, chancesText, priceBone.r() - (font.stringWidth(chancesText) * priceBone.j() * product.textScale / 2), priceBone.s() - (font.lineHeight() * priceBone.l() * product.textScale / 2), priceBone.p() * product.textScale);
+                            font.drawString(spriteBatch, chancesText, priceBone.getWorldX() - (font.stringWidth(chancesText) * priceBone.getScaleX() * product.textScale / 2), priceBone.getWorldY() - (font.lineHeight() * priceBone.getScaleY() * product.textScale / 2), priceBone.getWorldScaleX() * product.textScale);
                     }
                 }
 
@@ -358,7 +358,7 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
     public void update() {
         if (product.state == DynamicIAPProduct.State.SHOWING) {
             slideOffset = slideTarget;
-            spineView.skeleton.k().y(slideOffset);
+            spineView.skeleton.getRootBone().setScale(slideOffset);
 
             spineView.update();
             hitArea.update();
@@ -427,7 +427,7 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
 
             spineView.setAnimationInternal(buyAnimIndex, 1);
             anchorBone = anchor;
-            labelBone = spineView.skeleton.b(pro.labelBoneName);
+            labelBone = spineView.skeleton.findBone(pro.labelBoneName);
 
 
             if(pro.priceBoxName != null)
@@ -442,7 +442,7 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
                 buyLabel = "BUY";
                 String sss_label = (String) SubscriptionRewards.purchaseTokens.get(product.productId);
                 if (sss_label == null){
-                    font.drawStringScaled(spriteBatch, buyLabel, labelBone.r() - font.stringWidth(buyLabel) * labelBone.j() / 2, labelBone.s() - (font.lineHeight() * labelBone.l() / 2), labelBone.j(), labelBone.l());
+                    font.drawStringScaled(spriteBatch, buyLabel, labelBone.getWorldX() - font.stringWidth(buyLabel) * labelBone.getScaleX() / 2, labelBone.getWorldY() - (font.lineHeight() * labelBone.getScaleY() / 2), labelBone.getScaleX(), labelBone.getScaleY());
                 }else{
                     String showMsg = sss_label.replace("@", "");
                     float extraWidth = 1;
@@ -464,11 +464,11 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
                         }
                     }
 
-                    font.drawStringScaled(spriteBatch, showMsg, labelBone.r() - font.stringWidth(showMsg) * labelBone.j() * extraWidth / 2, labelBone.s() - (font.lineHeight() * labelBone.l() * extraWidth/ 2), labelBone.j() * extraWidth, labelBone.l() * extraWidth);
+                    font.drawStringScaled(spriteBatch, showMsg, labelBone.getWorldX() - font.stringWidth(showMsg) * labelBone.getScaleX() * extraWidth / 2, labelBone.getWorldY() - (font.lineHeight() * labelBone.getScaleY() * extraWidth/ 2), labelBone.getScaleX() * extraWidth, labelBone.getScaleY() * extraWidth);
                 }
             } else {
                 buyLabel = "ACTIVE";
-                font.drawStringScaled(spriteBatch, buyLabel, labelBone.r() - font.stringWidth(buyLabel) * labelBone.j() / 2, labelBone.s() - (font.lineHeight() * labelBone.l() / 2), labelBone.j(), labelBone.l());
+                font.drawStringScaled(spriteBatch, buyLabel, labelBone.getWorldX() - font.stringWidth(buyLabel) * labelBone.getScaleX() / 2, labelBone.getWorldY() - (font.lineHeight() * labelBone.getScaleY() / 2), labelBone.getScaleX(), labelBone.getScaleY());
             }
 
             //each slot key names a bone of the skeleton; the slot's text is drawn at that bone
@@ -476,7 +476,7 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
             for (int i = 0; i < keys.length; i++) {
                 String name = String.valueOf(keys[i]);
                 SubscriptionPlan.PlanSlot temp = (SubscriptionPlan.PlanSlot) product.slots.get(name);
-                font.drawStringScaled(spriteBatch, temp.text, spineView.skeleton.b(name).r() - font.stringWidth(temp.text) * spineView.skeleton.b(name).j() * temp.scale * ((float)temp.alignPercent / 100), spineView.skeleton.b(name).s() - (font.lineHeight() * spineView.skeleton.b(name).l() * temp.scale * ((float)temp.alignPercent / 100)), spineView.skeleton.b(name).j() * temp.scale, spineView.skeleton.b(name).l() * temp.scale);
+                font.drawStringScaled(spriteBatch, temp.text, spineView.skeleton.findBone(name).getWorldX() - font.stringWidth(temp.text) * spineView.skeleton.findBone(name).getScaleX() * temp.scale * ((float)temp.alignPercent / 100), spineView.skeleton.findBone(name).getWorldY() - (font.lineHeight() * spineView.skeleton.findBone(name).getScaleY() * temp.scale * ((float)temp.alignPercent / 100)), spineView.skeleton.findBone(name).getScaleX() * temp.scale, spineView.skeleton.findBone(name).getScaleY() * temp.scale);
             }
         }
 
@@ -511,8 +511,8 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
         }
 
         public void update() {
-            spineView.skeleton.k().z(anchorBone.p(), anchorBone.q());
-            spineView.skeleton.v(anchorBone.r(),anchorBone.s());
+            spineView.skeleton.getRootBone().setScale(anchorBone.getWorldScaleX(), anchorBone.getWorldScaleY());
+            spineView.skeleton.setPosition(anchorBone.getWorldX(),anchorBone.getWorldY());
 
             spineView.update();
             skeletonHelper.update();
@@ -548,8 +548,8 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
             } else {
                 Bitmap img = new Bitmap();
                 img.texture = new Texture(new FileHandle(product.imagePath));
-                img.sprite = new Sprite(img.texture, -200, -200, img.texture.Q(), img.texture.g0());
-                img.sprite.a(false, true);
+                img.sprite = new Sprite(img.texture, -200, -200, img.texture.getWidth(), img.texture.getHeight());
+                img.sprite.flip(false, true);
 
                 button = Button.createButton(1, (int) aPosition.x, (int) aPosition.y, img);
                 button.setScale(product.heightScale);

@@ -1,8 +1,8 @@
 package app.iap;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.Prefs;
-import GameStringRegistry.PropertyMap;
+import util.GameUtils;
+import util.Prefs;
+import util.PropertyMap;
 
 import java.util.Calendar;
 

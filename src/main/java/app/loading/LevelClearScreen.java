@@ -53,17 +53,17 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 
 import game.item.NumberFormatter;
 
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.Messenger;
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.Prefs;
+import util.GameUtils;
+import app.core.Messenger;
+import app.collections.ObjectList;
+import util.Prefs;
 import GameStringRegistry.ScreenListener;
 
 import app.entity.SpineAnimationData;
 
-import callback.Callback;
+import app.billing.Callback;
 
-import logging.Logger;
+import debug.Logger;
 
 import java.util.Iterator;
 
@@ -146,7 +146,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         skeletonScreen = new SpineSkeletonWrapper(this, GameAssets.levelClearSkeleton);
 
         buttonHitTester = new ButtonGroup(skeletonScreen.skeleton);
-        skeletonScreen.skeleton.v(GameManager.dialogIndex / (float) 2, GameManager.scaleFactor / (float) 2);
+        skeletonScreen.skeleton.setPosition(GameManager.dialogIndex / (float) 2, GameManager.scaleFactor / (float) 2);
 
         delayTimer = new FrameTimer(0.5f);
 
@@ -613,12 +613,12 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         healthScoreMeter.drawCounter(spriteBatch, healthRemainingScoreBone);
         coinScoreMeter.drawCounter(spriteBatch, coinCollectedScoreBone);
         GameController.levelClearFont.drawAtBone(spriteBatch, LevelManager.getCurrentLevel().getName().toUpperCase() + " COMPLETED", currentLevelBone);
-        GameController.levelClearFont.drawText(spriteBatch, "" + NumberFormatter.format(Integer.parseInt(timeText)).replace(" ", ""), timeBone.r(), timeBone.s(), timeBone.j() * .75f, 255, 255, 255, 255);
-        GameController.levelClearFont.drawText(spriteBatch, "" + enemiesKilledText, enemiesKilledBone.r(), enemiesKilledBone.s(), enemiesKilledBone.j() * .75f, 255, 255, 255, 255);
-        GameController.levelClearFont.drawText(spriteBatch, "" + healthText, healthRemainingBone.r(), healthRemainingBone.s(), healthRemainingBone.j() * .75f, 255, 255, 255, 255);
-        GameController.levelClearFont.drawText(spriteBatch, "" + coinCollectedText, coinCollectedBone.r(), coinCollectedBone.s(), coinCollectedBone.j() * .75f, 255, 255, 255, 255);
+        GameController.levelClearFont.drawText(spriteBatch, "" + NumberFormatter.format(Integer.parseInt(timeText)).replace(" ", ""), timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * .75f, 255, 255, 255, 255);
+        GameController.levelClearFont.drawText(spriteBatch, "" + enemiesKilledText, enemiesKilledBone.getWorldX(), enemiesKilledBone.getWorldY(), enemiesKilledBone.getScaleX() * .75f, 255, 255, 255, 255);
+        GameController.levelClearFont.drawText(spriteBatch, "" + healthText, healthRemainingBone.getWorldX(), healthRemainingBone.getWorldY(), healthRemainingBone.getScaleX() * .75f, 255, 255, 255, 255);
+        GameController.levelClearFont.drawText(spriteBatch, "" + coinCollectedText, coinCollectedBone.getWorldX(), coinCollectedBone.getWorldY(), coinCollectedBone.getScaleX() * .75f, 255, 255, 255, 255);
         if (resultsStarted) {
-            GameController.levelClearFont.drawText(spriteBatch, "" + totalScoreText, totalScoreBone.r(), totalScoreBone.s(), totalScoreBone.j() * .75f, 255, 182, 7, 255);
+            GameController.levelClearFont.drawText(spriteBatch, "" + totalScoreText, totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX() * .75f, 255, 182, 7, 255);
         }
         if (coinBone != null) {
             GameController.blackWhiteSmallFont.drawAtBone(spriteBatch, "" + GeometryUtils.formatAmount(CurrencyWallet.getBalance(1)), coinBone);
@@ -875,7 +875,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             // The value stays hidden until start or advance has run, so meters that have not begun
             // counting draw nothing.
             if (value < 0 || !running) return;
-            GameController.levelClearFont.drawText(spriteBatch, "" + (int) value, portablePos.r(), portablePos.s(), portablePos.j() * .75f, 255, 182, 7, 255);
+            GameController.levelClearFont.drawText(spriteBatch, "" + (int) value, portablePos.getWorldX(), portablePos.getWorldY(), portablePos.getScaleX() * .75f, 255, 182, 7, 255);
         }
 
         /**

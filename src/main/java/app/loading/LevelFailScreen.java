@@ -4,8 +4,8 @@ import game.item.NumberFormatter;
 
 import collision.ButtonGroup;
 
-import GameStringRegistry.Messenger;
-import GameStringRegistry.GameUtils;
+import app.core.Messenger;
+import util.GameUtils;
 
 import app.booster.ResourceListener;
 import app.gui.ActionListener;
@@ -16,8 +16,8 @@ import app.gameplay.CurrencyWallet;
 import app.trail.CollisionWorld;
 import app.effects.AttemptTracker;
 import app.valsavia.Analytics;
-import app.logging.Logger;
-import app.purchase.Callback;
+import debug.Logger;
+import app.billing.Callback;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -94,27 +94,27 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
         uiController = new ButtonGroup(screenView.skeleton);
         // Places the skeleton at half of dialogIndex and scaleFactor, the same centre the dim
         // overlay is drawn around.
-        screenView.skeleton.v(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
+        screenView.skeleton.setPosition(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
         // Half-second pause before each bar starts counting. It is restarted after the entry
         // animation and after each of the first three score animations.
         failTimer = new FrameTimer(0.5f);
-        timeBone = screenView.skeleton.b("time");
-        killsBone = screenView.skeleton.b("enemiesKilled");
-        healthBone = screenView.skeleton.b("healthRemaining");
-        coinBone = screenView.skeleton.b("coinCollected");
-        totalBone = screenView.skeleton.b("totalScore");
+        timeBone = screenView.skeleton.findBone("time");
+        killsBone = screenView.skeleton.findBone("enemiesKilled");
+        healthBone = screenView.skeleton.findBone("healthRemaining");
+        coinBone = screenView.skeleton.findBone("coinCollected");
+        totalBone = screenView.skeleton.findBone("totalScore");
 
-        timeScoreBone = screenView.skeleton.b("timeScore");
-        killsScoreBone = screenView.skeleton.b("enemiesKilledScore");
-        healthScoreBone = screenView.skeleton.b("healthRemainingScore");
-        coinScoreBone = screenView.skeleton.b("coinCollectedScore");
+        timeScoreBone = screenView.skeleton.findBone("timeScore");
+        killsScoreBone = screenView.skeleton.findBone("enemiesKilledScore");
+        healthScoreBone = screenView.skeleton.findBone("healthRemainingScore");
+        coinScoreBone = screenView.skeleton.findBone("coinCollectedScore");
 
-        levelBone = screenView.skeleton.b("currentLevel");
+        levelBone = screenView.skeleton.findBone("currentLevel");
 
         if (upgradesEnabled){
-            upgradeBone = screenView.skeleton.b("upgradeButton");
-            maxUpgradeBone = screenView.skeleton.b("maxUpgradeButton");
-            levelTextBone = screenView.skeleton.b("level");
+            upgradeBone = screenView.skeleton.findBone("upgradeButton");
+            maxUpgradeBone = screenView.skeleton.findBone("maxUpgradeButton");
+            levelTextBone = screenView.skeleton.findBone("level");
         }
     }
 
@@ -162,7 +162,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
             int startUpgradeLevel = (int) GeometryUtils.clamp(0.0f, 4.0f, GameplayView.levelWorld.getPlayer().getUpgradeLevel(false));
             currentUpgradeLevel = startUpgradeLevel;
             maxUpgradeLevel = GameplayView.levelWorld.getPlayer().getMaxUpgradeLevel();
-            screenView.skeleton.p("player", "" + GameProgress.getCurrentSkin());
+            screenView.skeleton.setAttachment("player", "" + GameProgress.getCurrentSkin());
         }
         screenView.update();
         uiController.update();
@@ -443,13 +443,13 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
 
         GameController.levelClearFont.drawAtBone(pp, LevelManager.getCurrentLevel().getName().toUpperCase() + " FAILED", levelBone);
         // scoreText holds the raw distance. Spaces are stripped from the formatted number.
-        GameController.levelClearFont.drawString(pp, ""+ NumberFormatter.format(Integer.parseInt(scoreText)).replace(" ", ""), timeBone.r(), timeBone.s(), timeBone.j() * 0.75f, 255, 255, 255, 255);
-        GameController.levelClearFont.drawString(pp, killsText + "", killsBone.r(), killsBone.s(), killsBone.j() * 0.75f, 255, 255, 255, 255);
-        GameController.levelClearFont.drawString(pp, healthText + "", healthBone.r(), healthBone.s(), healthBone.j() * 0.75f, 255, 255, 255, 255);
-        GameController.levelClearFont.drawString(pp, coinsText + "", coinBone.r(), coinBone.s(), coinBone.j() * 0.75f, 255, 255, 255, 255);
+        GameController.levelClearFont.drawString(pp, ""+ NumberFormatter.format(Integer.parseInt(scoreText)).replace(" ", ""), timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        GameController.levelClearFont.drawString(pp, killsText + "", killsBone.getWorldX(), killsBone.getWorldY(), killsBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        GameController.levelClearFont.drawString(pp, healthText + "", healthBone.getWorldX(), healthBone.getWorldY(), healthBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        GameController.levelClearFont.drawString(pp, coinsText + "", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX() * 0.75f, 255, 255, 255, 255);
 
         if (bonusShown){
-            GameController.levelClearFont.drawString(pp, totalText + "", totalBone.r(), totalBone.s(), totalBone.j() * 0.75f, 255, 182, 7, 255);
+            GameController.levelClearFont.drawString(pp, totalText + "", totalBone.getWorldX(), totalBone.getWorldY(), totalBone.getScaleX() * 0.75f, 255, 182, 7, 255);
         }
         if(upgradesEnabled){
             if (currentUpgradeLevel + 1 <= maxUpgradeLevel){
@@ -485,7 +485,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
             if (current < 0.0f) return;
             if (!done) return;
 
-            GameController.levelClearFont.drawString(pp, ((int) current) + "", bone.r(), bone.s(), bone.j() * 0.75f, 255, 182, 7, 255);
+            GameController.levelClearFont.drawString(pp, ((int) current) + "", bone.getWorldX(), bone.getWorldY(), bone.getScaleX() * 0.75f, 255, 182, 7, 255);
         }
 
         public void finish(){

@@ -1,8 +1,8 @@
 package app.loading;
 
 import app.entity.SpineAnimationData;
-import app.logging.Logger;
-import app.util.GameUtils;
+import debug.Logger;
+import util.GameUtils;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;

@@ -1,7 +1,7 @@
 package app.loading;
 
-import GameStringRegistry.Prefs;
-import GameStringRegistry.GameUtils;
+import util.Prefs;
+import util.GameUtils;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Vector22;
@@ -19,7 +19,7 @@ import app.activity.FrameTracker;
 import app.collections.HashMapWrapper;
 import app.gameplay.CurrencyWallet;
 import app.valsavia.Analytics;
-import app.logging.Logger;
+import debug.Logger;
 
 /**
  * Five-star rating dialog drawn over the level-clear screen. A rating of 0 means no star has been

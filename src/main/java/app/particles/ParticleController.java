@@ -20,7 +20,7 @@ public class ParticleController {
 
     public ParticleController(ParticleEffect effect) {
         this.effect = effect;
-        effect.n();
+        effect.flipY();
     }
 
     /**
@@ -29,17 +29,17 @@ public class ParticleController {
      */
     public void release() {
         if (owner != null) {
-            effect.n();
-            effect.g0(-9999.0F, -9999.0F);
+            effect.flipY();
+            effect.setPosition(-9999.0F, -9999.0F);
             owner.free(this);
         }
     }
 
     public void start(boolean enable, float emitterDelay) {
-        effect.Z();
-        effect.n();
-        effect.f0(enable, false);
-        effect.c0(emitterDelay);
+        effect.reset();
+        effect.flipY();
+        effect.setFlip(enable, false);
+        effect.scaleEffect(emitterDelay);
     }
 
     public boolean isFinished() {
@@ -55,9 +55,9 @@ public class ParticleController {
             loops--;
         }
         if (loops > 0) {
-            effect.a0(false);
+            effect.reset(false);
         } else if (loops == -1) {
-            effect.a0(false);
+            effect.reset(false);
         } else {
             finished = true;
             complete();
@@ -65,8 +65,8 @@ public class ParticleController {
     }
 
     public void draw(PolygonSpriteBatch spriteBatch, Vector22 pointSPine) {
-        effect.g0(position.x - pointSPine.x, position.y - pointSPine.y);
-        effect.k(spriteBatch);
+        effect.setPosition(position.x - pointSPine.x, position.y - pointSPine.y);
+        effect.draw(spriteBatch);
     }
 
     /**
@@ -76,11 +76,11 @@ public class ParticleController {
     public void setScale(float scale) {
         this.scale = scale;
         float delta = lastScale - scale;
-        for (int i = 0, n = effect.p().b; i < n; i++) {
-            ParticleEmitter life = effect.p().get(i);
-            ParticleEmitter.ScaledNumericValue value = life.i();
-            value.r(value.m() - delta, value.l() - delta);
-            value.k(value.f() - delta, value.e() - delta);
+        for (int i = 0, n = effect.getEmitters().size; i < n; i++) {
+            ParticleEmitter life = effect.getEmitters().get(i);
+            ParticleEmitter.ScaledNumericValue value = life.getLife();
+            value.setHigh(value.getHighMin() - delta, value.getHighMax() - delta);
+            value.setLow(value.getLowMin() - delta, value.getLowMax() - delta);
         }
         lastScale = scale;
     }
@@ -96,7 +96,7 @@ public class ParticleController {
 
     public void restart() {
         finished = false;
-        effect.h0();
+        effect.start();
     }
 
     /**
@@ -104,12 +104,12 @@ public class ParticleController {
      */
     public void complete() {
         loops = 0;
-        effect.d();
+        effect.allowCompletion();
     }
 
     public void update() {
-        effect.i0(Gdx.b.n());
-        if (effect.w()) {
+        effect.update(Gdx.graphics.getDeltaTime());
+        if (effect.isComplete()) {
             updateLoops();
         }
     }

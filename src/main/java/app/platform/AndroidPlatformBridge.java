@@ -1,11 +1,11 @@
 package app.platform;
 
-import app.debug.Logger;
+import debug.Logger;
 import app.network.ConnectivityCallback;
-import app.platform.GameStringRegistry.ObjectList;
-import app.platform.GameStringRegistry.PlatformHost;
-import app.platform.GameStringRegistry.Prefs;
-import app.platform.GameStringRegistry.PropertyMap;
+import app.collections.ObjectList;
+import com.taltavik.platform.PlatformHost;
+import util.Prefs;
+import util.PropertyMap;
 import app.report.SaveManager;
 import app.storage.Connectivity;
 import app.storage.RemoteLogger;
@@ -382,7 +382,7 @@ public class AndroidPlatformBridge implements PlatformHost {
             if (file.isDirectory()) {
                 collectPngs(file, pngFiles);
             } else {
-                if (file.k().contains("png"))
+                if (file.extension().contains("png"))
                     pngFiles.add(file);
             }
         }

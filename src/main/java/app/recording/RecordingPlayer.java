@@ -1,8 +1,8 @@
 package app.recording;
 
-import GameStringRegistry.MapFileLoader;
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.PropertyMap;
+import util.MapFileLoader;
+import app.collections.ObjectList;
+import util.PropertyMap;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;

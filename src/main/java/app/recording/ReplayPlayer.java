@@ -1,6 +1,6 @@
 package app.recording;
 
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 import util.SkeletonListener;
 
@@ -38,7 +38,7 @@ import java.io.ObjectStreamClass;
 import java.util.Arrays;
 import java.util.Collections;
 
-import logging.Logger;
+import debug.Logger;
 
 /**
  * Replays one recording file. The constructor reads the recorded containers and preloads
@@ -253,7 +253,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 		activeObjects = new ObjectList();
 
 		if(deviceMeta != null){
-			Gdx.b.d((int)(deviceMeta.viewPortWidth * 0.7f),(int)(deviceMeta.viewPortHeight * 0.7f));
+			Gdx.graphics.setWindowedMode((int)(deviceMeta.viewPortWidth * 0.7f),(int)(deviceMeta.viewPortHeight * 0.7f));
 
 			try {
 				/* Construct and maintain a map of playback objects based on the frame at which a level was loaded. */
@@ -640,7 +640,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 					// The new animation starts at the recorded time, at least 0.05, and no later
 					// than the wrapper's current time.
 					if(wrapper.currentAnimId != spineContainer.currentAnim[frameIndex]){
-						wrapper.skeleton.y();
+						wrapper.skeleton.setToSetupPose();
 						wrapper.setAnimationLooped(spineContainer.currentAnim[frameIndex],false);
 
 						if(!wrapper.animationMissing){
@@ -652,16 +652,16 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 							// 1.25.
 							wrapper.setTime(Math.max(0.050000004f,Math.min(wrapper.getTime(),spineContainer.currentTime[frameIndex] / 100f)));
 
-							wrapper.skeleton.K();
+							wrapper.skeleton.updateWorldTransform();
 							wrapper.applySkeletonState();
-							wrapper.skeleton.K();
+							wrapper.skeleton.updateWorldTransform();
 							wrapper.applySkeletonState();
 
 							// The transform is set again after the state is applied, so the
 							// recorded position, scale and rotation are what remain on the
 							// skeleton.
 							applySpineTransform(spineContainer, frameIndex, wrapper, shouldApplyRawPosition);
-							wrapper.skeleton.K();
+							wrapper.skeleton.updateWorldTransform();
 						} else {
 							Logger.w("ERROR");
 						}
@@ -670,7 +670,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 							boolean shouldApplyRawPosition = Integer.parseInt(flags[2]) != 0;
 							applySpineTransform(spineContainer, frameIndex, wrapper, shouldApplyRawPosition);
 							wrapper.setTime(Math.min(wrapper.getTime(), spineContainer.currentTime[frameIndex] / 100f));
-							wrapper.skeleton.K();
+							wrapper.skeleton.updateWorldTransform();
 							wrapper.applySkeletonState();
 						}
 					}
@@ -811,7 +811,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	public final void swapEntries(int i, int j, ObjectList objects) {
-		Collections.swap(objects.items, i, j);
+		Collections.swap(objects.list, i, j);
 	}
 
 	/**
@@ -820,11 +820,11 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	 */
 	public final void applySpineTransform(SpineDataContainer spineData, int frameIndex, SpineSkeletonWrapper wrapper, boolean applyRawPosition) {
 		if(!applyRawPosition)
-			wrapper.skeleton.v(toScreenX(spineData.posX[frameIndex]),  toScreenY(spineData.posY[frameIndex]));
+			wrapper.skeleton.setPosition(toScreenX(spineData.posX[frameIndex]),  toScreenY(spineData.posY[frameIndex]));
 		else
-			wrapper.skeleton.v(spineData.posX[frameIndex], spineData.posY[frameIndex]);
+			wrapper.skeleton.setPosition(spineData.posX[frameIndex], spineData.posY[frameIndex]);
 
-		wrapper.skeleton.k().z(spineData.scaleX[frameIndex] / 100f * playbackScale, spineData.scaleY[frameIndex] / 100f * playbackScale);
-		wrapper.skeleton.k().x(spineData.rotation[frameIndex]);
+		wrapper.skeleton.getRootBone().setScale(spineData.scaleX[frameIndex] / 100f * playbackScale, spineData.scaleY[frameIndex] / 100f * playbackScale);
+		wrapper.skeleton.getRootBone().setRotation(spineData.rotation[frameIndex]);
 	}
 }

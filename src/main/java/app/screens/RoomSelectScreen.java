@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
 
-import app.strings.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Picks a room (stored as LevelManager's play count) and a level, then builds the LevelInfo for

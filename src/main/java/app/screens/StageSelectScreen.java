@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
 
 import app.gameplay.GameProgress;
-import app.strings.Prefs;
+import util.Prefs;
 
 /**
  * Grid of 60 numbered level buttons plus start, clear, menu, store, prologue and mercenary

@@ -11,13 +11,13 @@ import app.credits.GameplayView;
 import app.entity.SpineAnimationData;
 import app.gameplay.CurrencyWallet;
 import app.gameplay.GameProgress;
-import app.logging.Logger;
-import app.logging.Logger2;
+import debug.Logger;
+import debug.Logger2;
 import app.valsavia.Analytics;
 import app.storage.Connectivity;
-import app.util.GameUtils;
-import app.util.Prefs;
-import app.util.SkeletonListener;
+import util.GameUtils;
+import util.Prefs;
+import util.SkeletonListener;
 import collision.ButtonGroup;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -334,7 +334,7 @@ public class ShopItem implements SkeletonListener {
     public void updateLayout() {
         // The item follows anchorBone on every layout pass, and the hit areas are refreshed after
         // the skeleton update.
-        skinAnimation.skeleton.setPosition(anchorBone.r(), anchorBone.s());
+        skinAnimation.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
         skinAnimation.update();
         skinSkeleton.refresh();
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-import iterators.KeyIterator;
+import app.util.KeyIterator;
 
 /**
  * Untyped wrapper over a HashMap; keys, values and nulls follow HashMap rules.

@@ -3,7 +3,7 @@ package app.toast;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import util.AppStateChecker;
-import util.Debugger;
+import debug.Debugger;
 import util.Draw;
 
 public class Toast {

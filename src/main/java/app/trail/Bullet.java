@@ -2,7 +2,7 @@ package app.trail;
 
 import util.EntryIterator;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 
 import app.booster.SkeletonEnemy;
@@ -170,8 +170,8 @@ public abstract class Bullet extends CombatEntity {
                     break;
                 }
                 EventData next = it.next();
-                if (next.c().equals("missleImpact")) {
-                    String[] stringToStringArray = GeometryUtils.splitString(next.d(), ",");
+                if (next.getName().equals("missleImpact")) {
+                    String[] stringToStringArray = GeometryUtils.splitString(next.getString(), ",");
                     for (int i4 = 0; i4 < stringToStringArray.length; i4++) {
                         Logger.warn("missile: " + stringToStringArray[i4]);
                         missileImpactMap.put(GameUtils.parseInt(stringToStringArray[i4]), i3);
@@ -191,8 +191,8 @@ public abstract class Bullet extends CombatEntity {
                     break;
                 }
                 EventData next2 = it2.next();
-                if (next2.c().equals("vibrationList")) {
-                    String[] stringToStringArray2 = GeometryUtils.splitString(next2.d(), ",");
+                if (next2.getName().equals("vibrationList")) {
+                    String[] stringToStringArray2 = GeometryUtils.splitString(next2.getString(), ",");
                     for (int i6 = 0; i6 < stringToStringArray2.length; i6++) {
                         Logger.warn("vibrationList: " + stringToStringArray2[i6]);
                         vibrationListMap.put(GameUtils.parseInt(stringToStringArray2[i6]), i5);
@@ -211,8 +211,8 @@ public abstract class Bullet extends CombatEntity {
                     break;
                 }
                 EventData next3 = it3.next();
-                if (next3.c().equals("energyBall")) {
-                    String[] stringToStringArray3 = GeometryUtils.splitString(next3.d(), ",");
+                if (next3.getName().equals("energyBall")) {
+                    String[] stringToStringArray3 = GeometryUtils.splitString(next3.getString(), ",");
                     for (String str : stringToStringArray3) {
                         energyBallMap.put(GameUtils.parseInt(str), i7);
                     }
@@ -679,8 +679,8 @@ public abstract class Bullet extends CombatEntity {
     public Vector2 getEffectPosition() {
         Vector2 vector2 = this.tempPos;
         if (vector2 != null) {
-            vector2.x = this.scaleBone.r();
-            this.tempPos.y = this.scaleBone.s();
+            vector2.x = this.scaleBone.getWorldX();
+            this.tempPos.y = this.scaleBone.getWorldY();
         }
         return this.position;
     }
@@ -1152,7 +1152,7 @@ public abstract class Bullet extends CombatEntity {
                     GameController.pulseFeedback(400, 0.9f);
                 }
                 Bone bone = this.scaleBone;
-                float j = bone != null ? bone.j() : 1.0f;
+                float j = bone != null ? bone.getScaleX() : 1.0f;
                 float f2 = this.launchAngle;
                 // -999 means no surface angle was recorded by sweepCollision, so the angle comes
                 // from velocity with y negated.
@@ -1209,23 +1209,23 @@ public abstract class Bullet extends CombatEntity {
         // animationName, others use name or textureName, and world type 2 takes the second of each
         // pair.
         if (this.homing && entityState != null && entityState.tag != null && GameController.musicPaused) {
-            Bone b = this.animation.nativeHandle.skeleton.b("jet");
+            Bone b = this.animation.nativeHandle.skeleton.findBone("jet");
             this.jetBone = b;
             // Without a "jet" bone, the trail follows the skeleton's k() bone.
             if (b == null) {
-                this.jetBone = this.animation.nativeHandle.skeleton.k();
+                this.jetBone = this.animation.nativeHandle.skeleton.getRootBone();
             }
-            VFXEffect create2 = VFXEffect.create2(GameplayView.levelWorld.getLevelConfig().worldType == 2 ? entityState.animationName : entityState.tag, this.jetBone.r(), this.jetBone.s(), true, -1, 0.0f, this.jetBone.j() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            VFXEffect create2 = VFXEffect.create2(GameplayView.levelWorld.getLevelConfig().worldType == 2 ? entityState.animationName : entityState.tag, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.trailEmitter = create2;
             // The 0.001 offset keeps the trail ordered just after its bullet.
             create2.drawOrder = this.drawOrder + 0.001f;
         } else if (entityState != null && entityState.name != null && GameController.musicPaused) {
-            Bone b2 = this.animation.nativeHandle.skeleton.b("jet");
+            Bone b2 = this.animation.nativeHandle.skeleton.findBone("jet");
             this.jetBone = b2;
             if (b2 == null) {
-                this.jetBone = this.animation.nativeHandle.skeleton.k();
+                this.jetBone = this.animation.nativeHandle.skeleton.getRootBone();
             }
-            VFXEffect create22 = VFXEffect.create2(GameplayView.levelWorld.getLevelConfig().worldType == 2 ? entityState.textureName : entityState.name, this.jetBone.r(), this.jetBone.s(), true, -1, 0.0f, this.jetBone.j() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            VFXEffect create22 = VFXEffect.create2(GameplayView.levelWorld.getLevelConfig().worldType == 2 ? entityState.textureName : entityState.name, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.trailEmitter = create22;
             create22.drawOrder = this.drawOrder + 0.001f;
         }

@@ -26,8 +26,8 @@ public class BulletMotion {
         Bone targetBone = target.targetBoneChaserBullet;
         // A chaser bone, when set, replaces the entity position as the aim point.
         if (targetBone != null) {
-            targetX = targetBone.r();
-            targetY = target.targetBoneChaserBullet.s();
+            targetX = targetBone.getWorldX();
+            targetY = target.targetBoneChaserBullet.getWorldY();
         }
 
         float newTargetAngle = (float) GeometryUtils.directionAngle(targetX, targetY, bullet.position.x, bullet.position.y);

@@ -1,6 +1,6 @@
 package app.trail;
 
-import GameStringRegistry.GameUtils;
+import util.GameUtils;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CombatEntity;
@@ -17,16 +17,19 @@ import debug.ErrorLog;
 import debug.Logger;
 import debug.Logger2;
 import debug.RemoteDebugger;
+import util.EntryIterator;
+import util.PropertyMap;
+import app.collections.ObjectList;
 
 /**
  * Singleton owning the bullet lists. Each frame, update rebuilds staticObjects from bullets inside
  * the active rect, paint draws them, and checkCollisions tests active bullets against targets.
  */
 public class CollisionWorld {
-    public GameStringRegistry.PropertyMap trailMap, pathMap, spriteMap, layerMap, keyMap;
-    public GameStringRegistry.ObjectList sprites;
+    public PropertyMap trailMap, pathMap, spriteMap, layerMap, keyMap;
+    public ObjectList sprites;
 
-    public static GameStringRegistry.ObjectList removals;
+    public static ObjectList removals;
 
 
     public int cellWidth;
@@ -35,7 +38,7 @@ public class CollisionWorld {
     public int rows;
     public int[] uidSlots;
 
-    public GameStringRegistry.ObjectList staticObjects, activeObjects, dynamicObjects, disabledObjects;
+    public ObjectList staticObjects, activeObjects, dynamicObjects, disabledObjects;
 
     /**
      * Three grid levels with divisors 2, 4 and 8, splitting the screen into 2x2, 4x4 and 8x8
@@ -119,7 +122,7 @@ public class CollisionWorld {
         removals.clear();
         staticObjects.clear();
 
-        GameStringRegistry.EntryIterator iter = activeObjects.iterator();
+        EntryIterator iter = activeObjects.iterator();
         GameScene.bulletUpdateCount += activeObjects.size();
         trailMap.clear();
         GameScene xf = GameScene.getInstance();
@@ -219,7 +222,7 @@ public class CollisionWorld {
         }
     }
 
-    public GameStringRegistry.ObjectList getActiveObjects() {
+    public ObjectList getActiveObjects() {
         return activeObjects;
     }
 
@@ -241,20 +244,20 @@ public class CollisionWorld {
     public void reset() {
         if (removals != null) removals.clear();
         removals = null;
-        removals = new GameStringRegistry.ObjectList();
+        removals = new ObjectList();
 
-        disabledObjects = new GameStringRegistry.ObjectList();
-        activeObjects = new GameStringRegistry.ObjectList();
-        dynamicObjects = new GameStringRegistry.ObjectList();
-        sprites = new GameStringRegistry.ObjectList();
+        disabledObjects = new ObjectList();
+        activeObjects = new ObjectList();
+        dynamicObjects = new ObjectList();
+        sprites = new ObjectList();
 
-        staticObjects = new GameStringRegistry.ObjectList();
-        trailMap = new GameStringRegistry.PropertyMap();
-        spriteMap = new GameStringRegistry.PropertyMap();
-        layerMap = new GameStringRegistry.PropertyMap();
-        keyMap = new GameStringRegistry.PropertyMap();
-        pathMap = new GameStringRegistry.PropertyMap();
-        pathMap = new GameStringRegistry.PropertyMap();
+        staticObjects = new ObjectList();
+        trailMap = new PropertyMap();
+        spriteMap = new PropertyMap();
+        layerMap = new PropertyMap();
+        keyMap = new PropertyMap();
+        pathMap = new PropertyMap();
+        pathMap = new PropertyMap();
 
         for (int i = 0; i < uidSlots.length; i++) {
             uidSlots[i] = -1;
@@ -492,7 +495,7 @@ public class CollisionWorld {
         }
     }
 
-    public GameStringRegistry.ObjectList getDynamicObjects() {
+    public ObjectList getDynamicObjects() {
         return dynamicObjects;
     }
 }

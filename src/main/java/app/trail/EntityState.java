@@ -5,6 +5,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ImpactVfxType;
 import app.gameplay.ChildEntity;
+import app.collections.ObjectList;
 
 /**
  * Mutable state holder whose fields are set directly by callers. Only body and position are
@@ -15,7 +16,7 @@ public class EntityState {
     public int sortKey;
     public boolean hidden;
     public Bone[] bones;
-    public GameStringRegistry.ObjectList frames;
+    public ObjectList frames;
     public GameEntity body;
     public ImpactVfxType sprite, glow, overlay, shadow, target;
     public boolean ready = false;

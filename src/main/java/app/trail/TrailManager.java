@@ -10,13 +10,15 @@ import com.taltavik.platform.Bitmap;
 import GameStringRegistry.TextureLoader;
 
 import java.io.IOException;
+import util.PropertyMap;
+import app.collections.ObjectList;
 
 /**
  * Both caches are keyed by the last path segment of the file or region name.
  */
 public class TrailManager {
-    public static GameStringRegistry.PropertyMap bitmapCache;
-    public static GameStringRegistry.PropertyMap animationCache;
+    public static PropertyMap bitmapCache;
+    public static PropertyMap animationCache;
 
     public static ObjectPool pool;
 
@@ -63,15 +65,15 @@ public class TrailManager {
      * Recurses into entries where m() is true, and adds v() of any other entry whose k() contains
      * "png" anywhere, not only as an extension.
      */
-    public static void collectPngs(FileHandle dir, GameStringRegistry.ObjectList result) {
+    public static void collectPngs(FileHandle dir, ObjectList result) {
         FileHandle[] children = dir.list();
 
         for (FileHandle child : children) {
-            if (child.m()) {
+            if (child.isDirectory()) {
                 collectPngs(child, result);
             } else {
-                if (child.k().contains("png")) {
-                    result.add(child.v());
+                if (child.extension().contains("png")) {
+                    result.add(child.pathWithoutExtension());
                 }
             }
         }
@@ -83,11 +85,11 @@ public class TrailManager {
      */
     public static void load(int poolLimit){
         Bitmap.loadAtlasPath("Images/trails/package");
-        animationCache = new GameStringRegistry.PropertyMap();
-        bitmapCache = new GameStringRegistry.PropertyMap();
+        animationCache = new PropertyMap();
+        bitmapCache = new PropertyMap();
 
 
-        GameStringRegistry.ObjectList dirNames = new GameStringRegistry.ObjectList();
+        ObjectList dirNames = new ObjectList();
         collectFiles("Images/trails/", dirNames);
 
         TextureAtlas atlas = (TextureAtlas) Bitmap.atlasMap.get("Images/trails/package.atlas");
@@ -115,7 +117,7 @@ public class TrailManager {
             bitmapCache.put(bmpName, bitmap);
         }
 
-        dirNames = new GameStringRegistry.ObjectList();
+        dirNames = new ObjectList();
         collectFiles("Images/trails/animated", dirNames);
 
         // Scans every loaded atlas, not only the trails package, for animated regions.
@@ -161,11 +163,11 @@ public class TrailManager {
     }
 
     // Prefers the extracted asset bundle folder when present
-    public static boolean collectFiles(String dir, GameStringRegistry.ObjectList names) {
-        if (Gdx.files.i("assets_bundles_extracted/" + dir).j()) {
-            collectPngs(Gdx.files.i("assets_bundles_extracted/" + dir), names);
+    public static boolean collectFiles(String dir, ObjectList names) {
+        if (Gdx.files.local("assets_bundles_extracted/" + dir).exists()) {
+            collectPngs(Gdx.files.local("assets_bundles_extracted/" + dir), names);
         } else {
-            collectPngs(Gdx.files.a(dir), names);
+            collectPngs(Gdx.files.internal(dir), names);
         }
         // Always false; the list is filled through names.
         return false;

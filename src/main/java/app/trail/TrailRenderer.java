@@ -1,8 +1,8 @@
 package app.trail;
 
 import app.credits.GameplayView;
-import app.debug.Logger;
-import app.util.ObjectList;
+import debug.Logger;
+import app.collections.ObjectList;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -263,8 +263,8 @@ public class TrailRenderer {
 
             // The fade factor drops by 1/(maxPoints-1) per quad: with maxPoints 5, quads 0 to 3
             // get 1, 0.75, 0.5 and 0.25.
-            Color.e.d = fadeOut ? 1 - i * (1f / (maxPoints - 1)) : 1;
-            float color = Color.e.j();
+            Color.WHITE.a = fadeOut ? 1 - i * (1f / (maxPoints - 1)) : 1;
+            float color = Color.WHITE.toFloatBits();
 
             // This angle is perpendicular to the segment, and the ±halfWidth edge offsets are
             // rotated by it around each center.

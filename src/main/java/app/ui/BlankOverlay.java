@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.EntityMapInfo;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 
-import app.util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Empty entity whose only job is to be placed once on the current canvas. Every callback is a

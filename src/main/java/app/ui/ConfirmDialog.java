@@ -16,12 +16,12 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 
-import app.debug.Logger;
+import debug.Logger;
 import app.gui.ButtonItem;
 import app.gui.Selectable;
 import app.gui.SelectionManager;
 import app.model.Choice;
-import app.util.ObjectList;
+import app.collections.ObjectList;
 
 public class ConfirmDialog extends EntityMapInfo {
 	
@@ -145,7 +145,7 @@ public class ConfirmDialog extends EntityMapInfo {
 		this.buttonActions	= buttonActions;
 
 		// Tinting background
-		tint = new Color(com.badlogic.gdx.graphics.Color.e);
+		tint = new Color(com.badlogic.gdx.graphics.Color.WHITE);
 		boxBackground = UiAssets.boxDrawable;
 		buttonBackground 			= UiAssets.buttonDrawable;
 		selectedButtonBackground 	= UiAssets.greenButtonDrawable;
@@ -259,7 +259,7 @@ public class ConfirmDialog extends EntityMapInfo {
 		Bitmap.drawPixelRect(g, -GameManager.dialogIndex * 0.2f, -GameManager.scaleFactor * 0.2f, GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
 
 		// Menu Box
-		tint.d = textAlpha / 255f; 
+		tint.a = textAlpha / 255f; 
 		boxBackground.tint(tint)
 					 .draw(g, (GameManager.dialogIndex / 2) - (boxWidth / 2), (GameManager.scaleFactor / 2) - (boxHeight / 2), boxWidth, boxHeight);
 

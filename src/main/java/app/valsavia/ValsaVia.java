@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import app.collections.HashMapWrapper;
 import com.taltavik.riextensions.ContextHolder;
 import util.AppStateChecker;
-import util.Debugger;
+import debug.Debugger;
 import util.FrameSampler;
 
 public class ValsaVia {
@@ -297,7 +297,7 @@ public class ValsaVia {
     public JSONObject getStats() {
         final JSONObject json = new JSONObject();
         try {
-            json.put("avg_fps_gdx", Gdx.b.l());
+            json.put("avg_fps_gdx", Gdx.graphics.getFramesPerSecond());
             // org.json rejects NaN doubles, so NaN is written as -999.
             if (Float.isNaN(thermalHeadroomThreshold)) {
                 json.put("thermal_headroom_threshold", -999);

@@ -2,7 +2,7 @@ package app.water;
 
 import app.camera.Camera2;
 
-import GameStringRegistry.PropertyMap;
+import util.PropertyMap;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -135,7 +135,7 @@ public class WaterSurface extends CombatEntity {
      */
     public void drawBackdrop(PolygonSpriteBatch batch, Vector22 cameraPosition, float depth) {
         int bdBaseAlpha = 15;
-        float bdTint = Color.l(200, 200, 255, bdBaseAlpha);
+        float bdTint = Color.toFloatBits(200, 200, 255, bdBaseAlpha);
 
         // The camera offset is scaled by depth/1000 and divided by -depth below, so depth cancels
         // out. Surface at y 300 and camera at 500 give parallaxT (300-500)/1000 = -0.2. A depth of
@@ -145,7 +145,7 @@ public class WaterSurface extends CombatEntity {
         // Each segment reads index and index+1, hence the -1. lastVisible is capped at pointCount,
         // so index+1 stays in range.
         for (index = firstVisible; index < lastVisible - 1; index++) {
-            float c0 = Color.e.j();
+            float c0 = Color.WHITE.toFloatBits();
 
             // V0 = top-left of segment
             vertices[0] = wavePoints[index].x  - (leftPoint.x + surfaceWidth / 2);
@@ -193,8 +193,8 @@ public class WaterSurface extends CombatEntity {
                     triangleIndices, surfaceTexture,
                     (int) (tintColor.a * 255),
                     (int) (tintColor.b * 255),
-                    (int) (tintColor.c * 255),
-                    (int) (surfaceAlpha * tintColor.d)
+                    (int) (tintColor.b * 255),
+                    (int) (surfaceAlpha * tintColor.a)
             );
         }
         // The reset comes after both the front and backdrop passes, so both read heights for the
@@ -266,7 +266,7 @@ public class WaterSurface extends CombatEntity {
     }
 
     public final void drawSurface(PolygonSpriteBatch batch, Vector22 cameraPosition) {
-        float c0 = Color.e.j();
+        float c0 = Color.WHITE.toFloatBits();
         // Quads end at whichever is higher, the view bottom or the water floor.
         float y1 = GameScene.activeRect.bottom < surfaceBottom ? GameScene.activeRect.bottom : surfaceBottom;
         // With the surface line above the view top, one flat quad fills the view. animFrame does
@@ -328,8 +328,8 @@ public class WaterSurface extends CombatEntity {
                 frontTexture,
                 (int) (tintColor.a * 255),
                 (int) (tintColor.b * 255),
-                (int) (tintColor.c * 255),
-                (int) (alpha * tintColor.d)
+                (int) (tintColor.b * 255),
+                (int) (alpha * tintColor.a)
         );
     }
     /**
@@ -360,8 +360,8 @@ public class WaterSurface extends CombatEntity {
                 frontTexture,
                 (int) (tintColor.a * 255),
                 (int) (tintColor.b* 255),
-                (int) (tintColor.c * 255),
-                (int) (alpha * tintColor.d)
+                (int) (tintColor.b * 255),
+                (int) (alpha * tintColor.a)
         );
     }
     /**

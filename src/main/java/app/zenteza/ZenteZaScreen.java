@@ -5,9 +5,9 @@ import collision.ButtonGroup;
 import app.credits.GameplayView;
 
 import app.core.ScreenCallbacks;
-import app.core.GameUtils;
+import util.GameUtils;
 import app.core.Messenger;
-import app.core.ObjectList;
+import app.collections.ObjectList;
 
 import app.entity.SpineAnimationData;
 
@@ -25,7 +25,7 @@ import app.collections.HashMapWrapper;
 
 import app.gameplay.CurrencyWallet;
 
-import app.logging.Logger;
+import debug.Logger;
 
 import app.shop.ShopAssetConfig;
 
@@ -129,21 +129,21 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
         touchables = new ObjectList();
         loadSkeletonData("coinPacks");
 
-        topBone = backgroundSpine.skeleton.b("top");
-        bottomBone = backgroundSpine.skeleton.b("bottom");
+        topBone = backgroundSpine.skeleton.findBone("top");
+        bottomBone = backgroundSpine.skeleton.findBone("bottom");
 
-        scrollBone = backgroundSpine.skeleton.b("scroll");
+        scrollBone = backgroundSpine.skeleton.findBone("scroll");
 
         float x = (float) GameManager.dialogIndex / 2;
         float y = (float) (GameManager.scaleFactor) / 2f;
-        backgroundSpine.skeleton.v(x, y);
+        backgroundSpine.skeleton.setPosition(x, y);
 
         backgroundSpine.update();
         backgroundSpine.update();
 
         // Captured once, after the updates above, as the rest values used by onUnload.
-        scrollY = scrollBone.u();
-        topY = topBone.s();
+        scrollY = scrollBone.getY();
+        topY = topBone.getWorldY();
         applyBackgroundAnimation();
 
         // An offer gets a button only when it has a buttonConfig and its bone exists in the
@@ -154,7 +154,7 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
             for (int idx = 0; idx < productKeys.length; ++idx) {
                 IapPopup offer = (IapPopup) DynamicPurchaseManager.offersByProductId.get(productKeys[idx]);
                 if (offer.product.buttonConfig != null) {
-                    Bone innerButtonBone = backgroundSpine.skeleton.b(offer.product.buttonConfig.boneName);
+                    Bone innerButtonBone = backgroundSpine.skeleton.findBone(offer.product.buttonConfig.boneName);
 
                     if (offer.product.buttonConfig != null && innerButtonBone != null) {
                         PurchaseCallback button = new PurchaseCallback(this, offer, innerButtonBone);
@@ -301,7 +301,7 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
         headingBones = new Bone[6];
 
         for (int i = 0; i < coinPackBones.length; i++) {
-            coinPackBones[i] = skeleton.skeleton.b("coinPack" +(i+1));
+            coinPackBones[i] = skeleton.skeleton.findBone("coinPack" +(i+1));
         }
 
         coinPackButtons = new ObjectList();
@@ -410,7 +410,7 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
         for ( int i =0;i<headingBones.length;i++){
             // Heading i shows coinAmounts[i], so headingBones and coinAmounts must have the same
             // length.
-            GameController.blackWhiteSmallFont.drawAt(spriteBatch, ""+coinAmounts[i],  headingBones[i].r(), headingBones[i].s(), headingBones[i].j());
+            GameController.blackWhiteSmallFont.drawAt(spriteBatch, ""+coinAmounts[i],  headingBones[i].getWorldX(), headingBones[i].getWorldY(), headingBones[i].getScaleX());
         }
 
 
@@ -490,7 +490,7 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
 
         // Restores the scroll bone to the value captured in initShop.
         if(scrollBone != null)
-            scrollBone.E(scrollY);
+            scrollBone.setY(scrollY);
         
         loadingTimer.restart();
 
@@ -730,7 +730,7 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
             sendInsufficientImpression();
             float x = (float) GameManager.dialogIndex / 2.0F;
             float y = (float) (GameManager.scaleFactor) / 2f;
-            backgroundSpine.skeleton.v(x, y);
+            backgroundSpine.skeleton.setPosition(x, y);
 
             backgroundSpine.update();
 
@@ -766,12 +766,12 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
     public final void updatePacks() {
         float x = (float) GameManager.dialogIndex / 2.0F;
         float y = (float) (GameManager.scaleFactor) / 2f;
-        skeleton.skeleton.v(x, y);
+        skeleton.skeleton.setPosition(x, y);
         skeleton.update();
 
         // Button i is placed at coinPackBones[i], so there can be no more buttons than bones.
         for(int i = 0; i < coinPackButtons.count(); ++i) {
-            ((CoinPackButton) coinPackButtons.get(i)).setPosition(coinPackBones[i].r(), coinPackBones[i].s());
+            ((CoinPackButton) coinPackButtons.get(i)).setPosition(coinPackBones[i].getWorldX(), coinPackBones[i].getWorldY());
             ((CoinPackButton) coinPackButtons.get(i)).refresh();
         }
 

@@ -1,7 +1,7 @@
 package game.item;
 
-import GameStringRegistry.ObjectList;
-import GameStringRegistry.Prefs;
+import app.collections.ObjectList;
+import util.Prefs;
 
 import app.gameplay.CurrencyWallet;
 import app.gui.ScreenHolder;
@@ -134,13 +134,13 @@ public class BaseItem {
         }
         levels = new BulletInfo[arrayLength][];
         this.levelIndex = new int[levels.length];
-        this.isConsumable = itemInfo.D("consumable") && itemInfo.getString("consumable").equals("true");
+        this.isConsumable = itemInfo.has("consumable") && itemInfo.getString("consumable").equals("true");
         // These types are consumable whatever the data says.
         if (itemType == 2 || itemType == 3 || itemType == 13 || itemType == 14)
             this.isConsumable = true;
-        this.canEquip = itemInfo.D("equipable");
-        this.isRealMoneyOnly = itemInfo.D("realMoney");
-        this.cannotUpgrade = itemInfo.D("cannotBeUpgraded");
+        this.canEquip = itemInfo.has("equipable");
+        this.isRealMoneyOnly = itemInfo.has("realMoney");
+        this.cannotUpgrade = itemInfo.has("cannotBeUpgraded");
 
         unlockCost = new ResourceCost(itemInfo.getString("unlockCost"));
         buildCost = new ResourceCost(itemInfo.getString("buildCost"));
@@ -149,7 +149,7 @@ public class BaseItem {
         purchaseBuildTime = NumberFormatter.parseTime(itemInfo.getString("purchaseBuildTime"));
         // The gold purchase time defaults to the normal one when not given.
         purchaseBuildTimeGold = purchaseBuildTime;
-        if (itemInfo.D("purchaseBuildTimeGold")) {
+        if (itemInfo.has("purchaseBuildTimeGold")) {
             purchaseBuildTimeGold = NumberFormatter.parseTime(itemInfo.getString("purchaseBuildTimeGold"));
         }
         unlockBuildTime = NumberFormatter.parseTime(itemInfo.getString("unlockBuildTime"));
@@ -160,17 +160,17 @@ public class BaseItem {
         }
         loadWeaponType(itemInfo);
         loadLevels(jv);
-        this.description = (itemInfo.D("description")) ? itemInfo.getString("description") : "No description";
+        this.description = (itemInfo.has("description")) ? itemInfo.getString("description") : "No description";
         // A missing limit falls back to the field default. A non-integer value throws
         // NumberFormatException.
-        maxCount = Integer.parseInt((itemInfo.D("maxCountAllowed")) ? itemInfo.getString("maxCountAllowed") : "9999999");
+        maxCount = Integer.parseInt((itemInfo.has("maxCountAllowed")) ? itemInfo.getString("maxCountAllowed") : "9999999");
         currencySymbol = "$";
 
         if (GameController.skipStartupAd) {
             currencySymbol = "";
         }
         if (this.isUpgradeType()) {
-            if (itemInfo.D("maxParts"))
+            if (itemInfo.has("maxParts"))
                 maxParts = Integer.parseInt(itemInfo.getString("maxParts"));
             else
                 maxParts = 7;
@@ -186,29 +186,29 @@ public class BaseItem {
             this.currentParts = this.maxParts;
         }
 
-        if (itemInfo.D("displayName")) {
+        if (itemInfo.has("displayName")) {
             displayName = itemInfo.getString("displayName");
         }
 
         // Each child except ItemInfo holds the levels of one component, stored at the child's own index
         for (int i = 0; i < jv.size; i++) {
 
-            JsonValue jv1 = jv.q(i);
+            JsonValue jv1 = jv.get(i);
             if (!jv1.name.equalsIgnoreCase("ItemInfo")) {
                 // Slots are indexed by child position, so ItemInfo has to be the last child.
                 // Otherwise the last component's index equals levels.length.
                 levels[i] = new BulletInfo[jv1.size];
                 for (int j = 0; j < jv1.size; j++) {
-                    String lvlValue = jv1.q(j).getString("value");
-                    long buildTime = NumberFormatter.parseTime(jv1.q(j).getString("buildTime"));
+                    String lvlValue = jv1.get(j).getString("value");
+                    long buildTime = NumberFormatter.parseTime(jv1.get(j).getString("buildTime"));
                     // The gold build time defaults to the normal one.
                     long buildTimeGold = buildTime;
-                    if (jv1.q(j).D("buildTimeInMilliSecondsGold")) {
-                        buildTimeGold = NumberFormatter.parseTime(jv1.q(j).getString("buildTimeInMilliSecondsGold"));
+                    if (jv1.get(j).has("buildTimeInMilliSecondsGold")) {
+                        buildTimeGold = NumberFormatter.parseTime(jv1.get(j).getString("buildTimeInMilliSecondsGold"));
                     }
-                    ResourceCost upgradeCost = new ResourceCost(jv1.q(j).getString("upgradeCost"));
-                    ResourceCost instantBuildCost = new ResourceCost(jv1.q(j).getString("instantBuildCost"));
-                    ResourceCost speedUpCost = new ResourceCost(jv1.q(j).getString("speedUPCost"));
+                    ResourceCost upgradeCost = new ResourceCost(jv1.get(j).getString("upgradeCost"));
+                    ResourceCost instantBuildCost = new ResourceCost(jv1.get(j).getString("instantBuildCost"));
+                    ResourceCost speedUpCost = new ResourceCost(jv1.get(j).getString("speedUPCost"));
 
                     BulletInfo levelInfo = new BulletInfo(upgradeCost, instantBuildCost, speedUpCost, lvlValue, buildTime, buildTimeGold);
                     levels[i][j] = levelInfo;
@@ -218,7 +218,7 @@ public class BaseItem {
         // Stays null when the data has no displayName.
         this.shopName = displayName;
 
-        if (itemInfo.D("expiryTime"))
+        if (itemInfo.has("expiryTime"))
             expiryTime = Float.parseFloat(itemInfo.getString("expiryTime"));
 
 
@@ -285,10 +285,10 @@ public class BaseItem {
      * gunType wins over meleeType; if neither is present the type is an empty string.
      */
     public void loadWeaponType(JsonValue itemInfo) {
-        if (itemInfo.D("gunType"))
-            weaponType = itemInfo.r("gunType").o();
-        else if (itemInfo.D("meleeType"))
-            weaponType = itemInfo.r("meleeType").o();
+        if (itemInfo.has("gunType"))
+            weaponType = itemInfo.get("gunType").asString();
+        else if (itemInfo.has("meleeType"))
+            weaponType = itemInfo.get("meleeType").asString();
         else
             weaponType = "";
     }

@@ -15,7 +15,7 @@ public class ComboPackItem extends BaseItem {
     public ComboPackItem(String itemName, int type, JsonValue itemInfo) {
         super(itemName, type);
         activate();
-        comboPackCategory = itemInfo.r("ItemInfo").getString("comboPackCategory");
+        comboPackCategory = itemInfo.get("ItemInfo").getString("comboPackCategory");
         if (comboPackCategory == null)
             comboPackCategory = "utility";
 

@@ -92,9 +92,9 @@ public class CountedItem extends BaseItem {
     public void populate(JsonValue jv, int itemType, JsonValue itemInfo) {
         String[] params = GeometryUtils.splitString(itemName, "X");
         if (params.length > 1) {
-            super.populate(jv.g.r(params[0]), itemType, jv.r("ItemInfo"));
+            super.populate(jv.parent.get(params[0]), itemType, jv.get("ItemInfo"));
         } else
-            super.populate(jv, itemType, jv.r("ItemInfo"));
+            super.populate(jv, itemType, jv.get("ItemInfo"));
     }
 
     /**

@@ -1,6 +1,6 @@
 package game.item;
 
-import GameStringRegistry.ObjectList;
+import app.collections.ObjectList;
 
 import app.gameplay.CurrencyWallet;
 import com.taltavik.newgameproject.LevelManager;

@@ -2,7 +2,7 @@ package game.item;
 
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.newgameproject.GameController;
-import GameStringRegistry.ObjectList;
+import app.collections.ObjectList;
 import weapon.ActiveGunBase;
 import weapon.FireGun;
 import weapon.Gun;
@@ -134,7 +134,7 @@ public class WeaponItem extends BaseItem {
             buildCost.values[2] = 0;
         }
 
-        if (itemInfo.D("fireRate"))
+        if (itemInfo.has("fireRate"))
             fireRate = Float.parseFloat(itemInfo.getString("fireRate"));
         else
             fireRate = 1;

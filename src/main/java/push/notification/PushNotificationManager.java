@@ -3,7 +3,7 @@ package push.notification;
 import android.app.Activity;
 import android.content.Context;
 
-import callback.StringCallback;
+import app.effects.StringCallback;
 
 import app.collections.HashMapWrapper;
 

@@ -3,7 +3,7 @@ package app.player.state;
 import app.gameplay.ActionState;
 import app.gameplay.ChildEntity;
 import app.gameplay.MovementState;
-import app.util.GameUtils;
+import util.GameUtils;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.newgameproject.GameConstants;

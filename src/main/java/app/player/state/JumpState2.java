@@ -6,6 +6,7 @@ import app.gameplay.ActionState;
 import app.gameplay.ChildEntity;
 import app.gameplay.MovementState;
 import com.taltavik.newgameproject.VFX;
+import util.GameUtils;
 
 public class JumpState2 extends MovementState {
     public final float jumpSpeed = 1.2f;
@@ -79,9 +80,9 @@ public class JumpState2 extends MovementState {
         if (owner.boostedJump) owner.boostedJump = false;
 
         if (BoosterManager.isPurchased(BoosterManager.magicJumpBooster)) {
-            VFX.createVFX(GameStringRegistry.GameUtils.resolveId("playerJump_magicJump"), owner.transform.getX(), owner.transform.getY(), false, 1, 0, owner.transform.getRotation(), true, owner);
+            VFX.createVFX(GameUtils.resolveId("playerJump_magicJump"), owner.transform.getX(), owner.transform.getY(), false, 1, 0, owner.transform.getRotation(), true, owner);
         } else {
-            VFX.createVFX(GameStringRegistry.GameUtils.resolveId("playerJump"), owner.transform.getX(), owner.transform.getY(), false, 1, 0, owner.transform.getRotation(), true, owner);
+            VFX.createVFX(GameUtils.resolveId("playerJump"), owner.transform.getX(), owner.transform.getY(), false, 1, 0, owner.transform.getRotation(), true, owner);
         }
         // With the booster, immunity lasts the whole jump; onExit recomputes it from
         // shouldBeImmune.

@@ -5,7 +5,7 @@ import app.booster.PlayerCharacter;
 import app.gameplay.ActionState;
 import app.gameplay.ChildEntity;
 import app.gameplay.MovementState;
-import app.util.GameUtils;
+import util.GameUtils;
 import com.taltavik.newgameproject.GameConstants.PlayerAnimationIds;
 import com.taltavik.newgameproject.SoundManager;
 

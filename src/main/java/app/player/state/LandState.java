@@ -6,6 +6,7 @@ import app.gameplay.ChildEntity;
 import app.gameplay.MovementState;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VFX;
+import util.GameUtils;
 
 public class LandState extends MovementState {
     /**
@@ -34,14 +35,14 @@ public class LandState extends MovementState {
         landing = false;
         // Zero horizontal speed picks the standing landing; any other speed picks the running one.
         if (owner.velocity.x == 0) {
-            VFX.createVFX(GameStringRegistry.GameUtils.resolveId("playerLand"), owner.transform.getX(), owner.transform.getY(), false, 1, 0, owner.transform.getRotation(), true, owner);
+            VFX.createVFX(GameUtils.resolveId("playerLand"), owner.transform.getX(), owner.transform.getY(), false, 1, 0, owner.transform.getRotation(), true, owner);
             if (((PlayerCharacter) owner).heldObject != null) {
                 owner.animation.onStateChanged(PlayerAnimationIds.weaponJumpLandStandId, false, 1);
             } else {
                 owner.animation.onStateChanged(PlayerAnimationIds.jumpLandStandId, false, 1);
             }
         } else {
-            VFX.createVFX(GameStringRegistry.GameUtils.resolveId("playerLandRun"), owner.transform.getX(), owner.transform.getY(), false, 1, 0, owner.transform.getRotation(), true, owner);
+            VFX.createVFX(GameUtils.resolveId("playerLandRun"), owner.transform.getX(), owner.transform.getY(), false, 1, 0, owner.transform.getRotation(), true, owner);
             if (((PlayerCharacter) owner).heldObject != null) {
                 owner.animation.onStateChanged(PlayerAnimationIds.weaponJumpLandRunId, false, 1);
             } else {

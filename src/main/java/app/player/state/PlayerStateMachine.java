@@ -3,7 +3,7 @@ package app.player.state;
 import app.booster.FallingWeapon;
 import app.booster.PlayerCharacter;
 import app.collections.HashMapWrapper;
-import app.debug.Logger;
+import debug.Logger;
 import app.difficulty.DynamicDifficulty;
 import app.effects.AttemptTracker;
 import app.gameplay.ActionState;

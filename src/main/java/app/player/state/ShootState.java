@@ -6,6 +6,7 @@ import app.gameplay.ChildEntity;
 import app.gameplay.MovementState;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.newgameproject.VFX;
+import util.GameUtils;
 
 public class ShootState extends MovementState {
     public FrameTimer runTimer;
@@ -63,7 +64,7 @@ public class ShootState extends MovementState {
         super.getNextState();
 
         if (runTimer.tick()) {
-            VFX.createVFX(GameStringRegistry.GameUtils.resolveId("playerRunParticle" + GameStringRegistry.GameUtils.randomInt(1, 6)), owner.transform, false, 1, owner);
+            VFX.createVFX(GameUtils.resolveId("playerRunParticle" + GameUtils.randomInt(1, 6)), owner.transform, false, 1, owner);
         }
         return nextShootState();
     }

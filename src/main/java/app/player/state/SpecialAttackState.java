@@ -7,7 +7,7 @@ import app.gameplay.ActionState;
 import app.gameplay.ChildEntity;
 import app.gameplay.GameProgress;
 import app.gameplay.MovementState;
-import app.util.GameUtils;
+import util.GameUtils;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;

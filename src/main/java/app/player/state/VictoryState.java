@@ -4,9 +4,9 @@ import app.booster.PlayerCharacter;
 import app.controls.InputManager;
 import app.gameplay.ActionState;
 import app.gameplay.ChildEntity;
-import app.logging.Logger;
-import app.util.GameUtils;
-import app.util.ObjectList;
+import debug.Logger;
+import util.GameUtils;
+import app.collections.ObjectList;
 import com.taltavik.newgameproject.SoundManager;
 
 /**

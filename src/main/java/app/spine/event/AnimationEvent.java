@@ -13,9 +13,9 @@ public class AnimationEvent extends Event {
      */
     public AnimationEvent (float time, int index, EventData data) {
         super(time, data);
-        d(data.a());
-        e(data.b());
-        f(data.d());
+        setFloat(data.getFloat());
+        setInt(data.getInt());
+        setString(data.getString());
         this.index = index;
     }
 }

@@ -2,7 +2,7 @@ package com.taltavik.DynamicPanels;
 
 import com.taltavik.DynamicPanels.ui.TextBoxDynamicPanel;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.GameFont;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.riextensions.PriceUtils;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;

@@ -6,11 +6,11 @@ import com.taltavik.ext_gamemanager.AnimationEventListener;
 import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.GUIObject;
-import com.taltavik.ext_gamemanager.GameFont;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.ext_gamemanager.SoundManager;
 import com.taltavik.gamemanager.ExtensionGameClientInterface;
 import com.taltavik.gamemanager.GameManager;
@@ -28,12 +28,12 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.riextensions.iap.IAPPurchase;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.Storage;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.debug.Debug;
+import app.storage.Storage;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 import com.ri_extension_desktop.RIExtensionsDesktopInit;
-import com.ri_extension_desktop.gamemanager.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.ri_extension_desktop.packcreatortool.PanelCreatorTool;
 import com.ri_extension_desktop.packcreatortool.toolinterfaces.IAssetEditor;
 import com.ri_extension_desktop.packcreatortool.toolinterfaces.IPanel;
@@ -92,7 +92,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
     public int expireHours = -1;
     public int expireMinutes = -1;
     public long startTimeMillis = -1;
-    public Point startPosition;
+    public Vector22 startPosition;
     public float spotProgress = 1f;
     public float currentX;
     public float currentY;
@@ -574,7 +574,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
                 }
             }
             String[] pos = posination.split(",");
-            obj.position = new Point(Float.parseFloat(pos[0]), Float.parseFloat(pos[1]));
+            obj.position = new Vector22(Float.parseFloat(pos[0]), Float.parseFloat(pos[1]));
             //bonePosition-Skin:boneName:xxx,yyy:hideOffScreen
 
         } else {
@@ -582,7 +582,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
             if (splittedData.length > 2) {
                 //Parse offSets
                 String[] offSets = splittedData[2].split(",");
-                obj.offset = new Point(Float.parseFloat(offSets[0]), Float.parseFloat(offSets[1]));
+                obj.offset = new Vector22(Float.parseFloat(offSets[0]), Float.parseFloat(offSets[1]));
                 obj.hideOffScreen = Boolean.parseBoolean(splittedData[3]);
             }
             obj.boneName = splittedData[1];
@@ -594,7 +594,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
             int prevSpotIndex = Integer.parseInt(positionInfo.boneName);
             prevSpotIndex = prevSpotIndex > 1 ? prevSpotIndex - 1 : prevSpotIndex;
             positionInfo.boneName = prevSpotIndex + "";
-            startPosition = new Point(getSpotX(), getSpotY());
+            startPosition = new Vector22(getSpotX(), getSpotY());
             positionInfo.bone = parent.skeleton.skeleton.findBone(positionInfo.boneName);
             spotProgress = 0;
         } catch (Exception e) {
@@ -727,7 +727,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
             }
 
         }
-        com.taltavik.platform.DictionaryKeyValue<String, String> keyValue = new com.taltavik.platform.DictionaryKeyValue<>();
+        DictionaryKeyValue<String, String> keyValue = new DictionaryKeyValue<>();
         keyValue.map.putAll(itemMap.map);
         DynamicShopPalleteBeatEmUp.updateShop(keyValue, false);
         if (Thread.currentThread().getId() == GameGDX.mainThreadId) {

@@ -6,10 +6,10 @@ import com.taltavik.DynamicPanels.RemoteAssets.RemoteAssetManager;
 import com.taltavik.DynamicPanels.ui.MessageQueueDynamicPanel;
 import com.taltavik.ext_gamemanager.BitmapCacher;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.GameFont;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.LoadResources;
-import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.ext_gamemanager.assetbundles.AssetBundleManagerListner;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.GameManager;
@@ -19,11 +19,11 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.IAPPackListener;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 import com.ri_extension_desktop.RIExtensionsDesktopInit;
-import com.ri_extension_desktop.gamemanager.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.ri_extension_desktop.packcreatortool.PanelCreatorTool;
 import com.ri_extension_desktop.packcreatortool.ProcessCompleteListner;
 import com.ri_extension_desktop.packcreatortool.toolinterfaces.IDynamicIapPanelManager;
@@ -116,7 +116,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
      * Drawn in white. The message is concatenated with "", so a null message shows as "null".
      */
     public static void drawText(GameFont gameFont, String msg, int fontSize, float x, float y, float ty, float alpha, float distanceField) {
-        messageQueue.addPanel(gameFont, "" + msg, fontSize, new Point(x, y), new Point(0, ty), 255, 255, 255, alpha, true, distanceField, false);
+        messageQueue.addPanel(gameFont, "" + msg, fontSize, new Vector22(x, y), new Vector22(0, ty), 255, 255, 255, alpha, true, distanceField, false);
     }
 
     public static void addExpiredBundle(String actionParams) {
@@ -502,7 +502,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
         // desktop tool.
         JSONObject savedpack =null;
         try {
-            savedpack = new JSONObject(Gdx.files.i("savedPack.json").y());
+            savedpack = new JSONObject(Gdx.files.local("savedPack.json").readString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,7 +23,7 @@ public class SpotManager {
         useBackgroundThread = false;
         spotsByView = new DictionaryKeyValueTyped<>();
         try {
-            String data = Gdx.e.a("iap_tool_config.json").y();
+            String data = Gdx.files.internal("iap_tool_config.json").readString();
             config = new JSONObject(data);
 
             DictionaryKeyValueTyped spotsByViewLocal = new DictionaryKeyValueTyped<>();

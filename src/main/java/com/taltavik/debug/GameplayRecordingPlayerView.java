@@ -6,12 +6,12 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.SpineSkeleton;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class GameplayRecordingPlayerView extends GameView {
         DictionaryKeyValue objectHeardData = new DictionaryKeyValue();
         frames = new ArrayList();
         // Backslashes become forward slashes so the path is read the same way on every platform.
-        String[] splits = Gdx.files.a(file.getAbsolutePath().replace("\\", "/")).readString().split("\n");
+        String[] splits = Gdx.files.internal(file.getAbsolutePath().replace("\\", "/")).readString().split("\n");
 
         // Header section: object declarations and fps, terminated by "#data"
         int i;
@@ -101,9 +101,9 @@ public class GameplayRecordingPlayerView extends GameView {
                 String id = line.split("@")[1];
                 objectData.header = (ObjectHeaderData) objectHeardData.get(Integer.parseInt(id));
             } else if (line.startsWith("pos:")) {
-                objectData.position = new Point(Utility.parseFloatArray(line.split(":")[1]));
+                objectData.position = new Vector22(Utility.parseFloatArray(line.split(":")[1]));
             } else if (line.startsWith("scale:")) {
-                objectData.scale = new Point(Utility.parseFloatArray(line.split(":")[1]));
+                objectData.scale = new Vector22(Utility.parseFloatArray(line.split(":")[1]));
             } else if (line.startsWith("bounds:")) {
                 // For an empty "bounds:" line, split drops the trailing empty string and returns
                 // one element. In that case bounds stays null.
@@ -133,8 +133,8 @@ public class GameplayRecordingPlayerView extends GameView {
         FrameData frameData = (FrameData) frames.get(frameCounter / (60 / fps));
         for (int i = 0; i < frameData.objects.size(); i++) {
             ObjectFrameData objectData = (ObjectFrameData) frameData.objects.get(i);
-            Point pos = objectData.position;
-            Point scale = objectData.scale;
+            Vector22 pos = objectData.position;
+            Vector22 scale = objectData.scale;
 
             // For example, "a/b/P1/skeleton.skel" becomes "P1", which matches the skinsByName key.
             String name = objectData.header.skeletonPath.replace("/skeleton.skel", "");

@@ -1,6 +1,6 @@
 package com.taltavik.debug;
 
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 
 /**
  * The state of one object in one recorded frame. bounds stays null when the frame has no values
@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Point;
  */
 class ObjectFrameData {
     public ObjectHeaderData header;
-    public Point position, scale;
+    public Vector22 position, scale;
     public float[] bounds;
 
     public ObjectFrameData() {}

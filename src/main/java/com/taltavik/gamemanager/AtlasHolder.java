@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.PixmapPackerModified;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.ObjectSet;
-import logging.Logger;
+import debug.Logger;
 
 /**
  * Holds one packer and the atlas it feeds. Pixmaps are packed with packPixmap and reach the atlas
@@ -32,7 +32,7 @@ public class AtlasHolder {
             ObjectSet<Texture> textures = getTextures();
             for (Texture t : textures) {
                 try {
-                    t.a();
+                    t.dispose();
                 } catch (Exception ex) { }
             }
             // Emptied so the atlas's own dispose, which walks this same set, finds nothing left to
@@ -43,14 +43,14 @@ public class AtlasHolder {
             Logger.w("Atlas Already disposed !!");
         }
         try {
-            packer.a();
+            packer.dispose();
         } catch (GdxRuntimeException e) {
             Logger.w("Packer Already disposed !!");
         }
     }
 
     public void resetPacker() {
-        packer.D();
+        packer.disposePages();
     }
 
     public TextureAtlas.AtlasRegion findRegion(String name) {
@@ -62,7 +62,7 @@ public class AtlasHolder {
     }
 
     public void packPixmap(String name, Pixmap pixmap, float scale) {
-        packer.L(name, pixmap, scale);
+        packer.packPixmap(name, pixmap, scale);
     }
 
     public void updateAtlas() {

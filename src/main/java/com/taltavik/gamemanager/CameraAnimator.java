@@ -5,9 +5,9 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.EventData;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import engine.GameUtils;
-import engine.PropertyMap;
-import engine.SkeletonListener;
+import util.GameUtils;
+import util.PropertyMap;
+import util.SkeletonListener;
 import app.entity.SpineAnimationData;
 import app.credits.GameplayView;
 
@@ -32,10 +32,10 @@ public class CameraAnimator implements SkeletonListener {
 
     public CameraAnimator() {
         skeleton = new SpineSkeletonWrapper(this, new SpineAnimationData("Images/cameraShake", 1));
-        cameraBone = skeleton.skeleton.b("cameraBone");
-        skeleton.skeleton.z(GameManager.dialogIndex / 2);
-        skeleton.skeleton.A(GameManager.scaleFactor / 2);
-        skeleton.skeleton.I(1);
+        cameraBone = skeleton.skeleton.findBone("cameraBone");
+        skeleton.skeleton.setX(GameManager.dialogIndex / 2);
+        skeleton.skeleton.setY(GameManager.scaleFactor / 2);
+        skeleton.skeleton.update(1);
 
         eventMap = new PropertyMap();
         registerEvents(eventMap);
@@ -47,12 +47,12 @@ public class CameraAnimator implements SkeletonListener {
      */
     public final void registerEvents(PropertyMap eventMap){
         EventData data;
-        for (Iterator<EventData> it = skeleton.skeleton.h().m().iterator(); it.hasNext(); ) {
+        for (Iterator<EventData> it = skeleton.skeleton.getData().getEvents().iterator(); it.hasNext(); ) {
             data = it.next();
-            int received = parseSize(data.c());
+            int received = parseSize(data.getName());
             if(received == -1)
                 continue;
-            String[] events = GeometryUtils.splitString(data.d(), ",");
+            String[] events = GeometryUtils.splitString(data.getString(), ",");
             for (int i = 0; i < events.length; i++) {
                 eventMap.put((GameUtils.parseInteger(events[i])), received);
             }
@@ -113,16 +113,16 @@ public class CameraAnimator implements SkeletonListener {
     public void followCameraBone(OrthographicCamera camera){
         if(!animating)return;
         skeleton.update();
-        float x = cameraBone.o();
+        float x = cameraBone.getWorldRotationX();
         camera.rotate(lastCameraX - x);
         lastCameraX = x;
 
 
-        GameManager.cameraHolder.setZoom(shakeScale * cameraBone.p());
+        GameManager.cameraHolder.setZoom(shakeScale * cameraBone.getWorldScaleX());
 
 
-        float r = cameraBone.r();
-        float s = cameraBone.s();
+        float r = cameraBone.getWorldX();
+        float s = cameraBone.getWorldY();
         // jumps larger than 20 units are not applied to the camera
         if(Math.abs(lastBoneX - r) > 20 || Math.abs(lastBoneY - s) > 20){
 

@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.GameController;
 import app.camera.Camera2;
 import app.camera.CameraNode;
 import app.credits.GameplayView;
-import logging.Logger;
+import debug.Logger;
 import particles.ParticleEffectPool;
 import enemies.EnemyBase;
 import util.GameUtils;

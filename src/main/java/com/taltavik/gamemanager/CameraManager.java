@@ -39,14 +39,14 @@ public class CameraManager {
     }
     public CameraManager() {
         gameCamera =  new OrthographicCamera(GameManager.dialogIndex, GameManager.scaleFactor);
-        gameCamera.h (true);
-        gameCamera.k(false);
+        gameCamera.setToOrtho (true);
+        gameCamera.update(false);
         // The near and far planes are widened on the game camera only.
         gameCamera.near = -1000;
         gameCamera.far = 1000;
         uiCamera = new OrthographicCamera(GameManager.dialogIndex, GameManager.scaleFactor);
-        uiCamera.h(true);
-        uiCamera.k(false);
+        uiCamera.setToOrtho(true);
+        uiCamera.update(false);
         // ExtendViewport keeps the minimum world size and lets the width grow up to 1.35 times.
         // For example, a minimum of 1280 allows up to 1728. The maximum height equals the minimum,
         // so height stays fixed.
@@ -81,7 +81,7 @@ public class CameraManager {
         }
         else {
             gameCamera.zoom = 1 / scale;
-            gameCamera.k(false);
+            gameCamera.update(false);
         }
     }
 
@@ -93,7 +93,7 @@ public class CameraManager {
         float delta = lastPosition - horizontalOrigin;
         this.lastPosition = horizontalOrigin;
         gameCamera.rotate(delta);
-        gameCamera.k(false);
+        gameCamera.update(false);
     }
 
     /**
@@ -101,7 +101,7 @@ public class CameraManager {
      */
     public void setZoom(float zoom){
         gameCamera.zoom = 1 / zoom;
-        gameCamera.k(false);
+        gameCamera.update(false);
     }
     public void shakeCamera(int x, float y, int delay){
         shake.start(x, y, delay, gameCamera);
@@ -111,7 +111,7 @@ public class CameraManager {
      * The shake step runs before the animator each frame, and both translate the same camera.
      */
     public void updateCamera(){
-        gameCamera.k(false);
+        gameCamera.update(false);
         shake.update(gameCamera);
         cameraAnimator.followCameraBone(gameCamera);
     }

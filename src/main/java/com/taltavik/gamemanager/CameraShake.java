@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import engine.GameUtils;
+import util.GameUtils;
 
 /**
  * A vertical shake that alternates direction each step while its amplitude decays. anyShaking is
@@ -99,7 +99,7 @@ public class CameraShake {
 
     public void setCameraOffset(float x, float y, OrthographicCamera camera){
         camera.translate(x , y);
-        camera.k(false);
+        camera.update(false);
     }
 
     public void moveCamera(float x, float y, OrthographicCamera camera){

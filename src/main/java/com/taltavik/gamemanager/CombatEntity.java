@@ -75,7 +75,7 @@ public abstract class CombatEntity extends GameEntity {
      */
     public final Bone findBone(String boneName) {
         if (animation != null && animation.nativeHandle != null) {
-            return animation.nativeHandle.skeleton.b(boneName);
+            return animation.nativeHandle.skeleton.findBone(boneName);
         }
         return null;
     }
@@ -179,13 +179,13 @@ public abstract class CombatEntity extends GameEntity {
      * spawner.
      */
     public void generateDebris() {
-        Iterator iterator = animation.nativeHandle.skeleton.h().m().iterator();
+        Iterator iterator = animation.nativeHandle.skeleton.getData().getEvents().iterator();
         while (iterator.hasNext()) {
             EventData event = (EventData) iterator.next();
-            if (event.c().contains("debris")) {
+            if (event.getName().contains("debris")) {
                 if (debrisManager == null)
                     debrisManager = new DebrisSpawner();
-                debrisManager.loadBones(event.d(), animation);
+                debrisManager.loadBones(event.getString(), animation);
             }
         }
     }

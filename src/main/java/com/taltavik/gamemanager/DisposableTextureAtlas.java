@@ -16,7 +16,7 @@ public class DisposableTextureAtlas extends TextureAtlas {
         for (Texture t : textures) {
             // a texture that fails to release must not stop the others
             try {
-                t.a();
+                t.dispose();
             } catch (Exception ex) { }
         }
         textures.clear();

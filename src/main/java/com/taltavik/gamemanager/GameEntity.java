@@ -44,8 +44,13 @@ import app.trail.Bullet;
 import collision.CollisionShape;
 import collision.PolygonCollider;
 import enemies.EnemyBase;
+import util.PropertyMap;
+import app.collections.ObjectList;
+import util.GameUtils;
+import util.SkeletonListener;
+import util.EntryIterator;
 
-public abstract class GameEntity implements GameStringRegistry.SkeletonListener, ParticleListener {
+public abstract class GameEntity implements SkeletonListener, ParticleListener {
     public static final int CINEMATIC_UPDATE_TYPE_ANIMATION_AND_COLLISION = 0;
     public static final int CINEMATIC_UPDATE_TYPE_PHYSICS_WITH_CINEMATIC = 1;
     private static int nextUID = 0;
@@ -70,9 +75,9 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
      */
     public int pathType = 0;
     public SpawnWave parentWave;
-    public GameStringRegistry.ObjectList listenerList = new GameStringRegistry.ObjectList();
+    public ObjectList listenerList = new ObjectList();
     public GameEntity[] tutsEntitiesToDraw;
-    public GameStringRegistry.PropertyMap entityTimeLineManagerCollection = new GameStringRegistry.PropertyMap();
+    public PropertyMap entityTimeLineManagerCollection = new PropertyMap();
     public boolean isEnemy;
     public boolean isPlatform;
     public boolean isBullet;
@@ -81,8 +86,8 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
     public boolean isBreakable;
     public float volume = 1.0f;
     public float maxVolume = 1.0f;
-    public GameStringRegistry.PropertyMap soundIDInstanceTable = new GameStringRegistry.PropertyMap();
-    public GameStringRegistry.PropertyMap ALLsoundIDInstanceTable = new GameStringRegistry.PropertyMap();
+    public PropertyMap soundIDInstanceTable = new PropertyMap();
+    public PropertyMap ALLsoundIDInstanceTable = new PropertyMap();
     public float prevKeyFrameVolume = 1.0f;
     public float xpMultiplier = 1;
     public float bulletHitBoxReduction = 0;
@@ -113,10 +118,10 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
     public Color tintColor = new Color(1.0f, 1.0f, 1.0f, 1.0f);
     public int[] cellID;
     public MapObjectData storedEntityMapInfo;
-    private GameStringRegistry.PropertyMap vfxFromSpineEventsTable;
-    private GameStringRegistry.PropertyMap loopingVFXFromSpineEvents;
-    public GameStringRegistry.PropertyMap switchesToActivateOnAnimEvent;
-    public GameStringRegistry.PropertyMap bulletSpawnerToActivateOnAnimEvent;
+    private PropertyMap vfxFromSpineEventsTable;
+    private PropertyMap loopingVFXFromSpineEvents;
+    public PropertyMap switchesToActivateOnAnimEvent;
+    public PropertyMap bulletSpawnerToActivateOnAnimEvent;
     private boolean remove;
     public boolean isSelected;
     public GameEntity parent;
@@ -134,10 +139,10 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
     public float right;
     public float top;
     public float bottom;
-    public GameStringRegistry.ObjectList childrenList;
-    public GameStringRegistry.ObjectList childrenName;
-    private GameStringRegistry.ObjectList slotChildrenList = new GameStringRegistry.ObjectList();
-    public GameStringRegistry.ObjectList entityProperiesDebug = new GameStringRegistry.ObjectList();
+    public ObjectList childrenList;
+    public ObjectList childrenName;
+    private ObjectList slotChildrenList = new ObjectList();
+    public ObjectList entityProperiesDebug = new ObjectList();
     private boolean useVolumeScaling = true;
     private boolean createVFXFromSpine = true;
     public boolean hide;
@@ -188,10 +193,10 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
         this.setParentInvalid();
         this.setUpScale = new Vector22(1.0f, 1.0f, 1.0f);
         this.setUpRotation = new Vector22();
-        this.vfxFromSpineEventsTable = new GameStringRegistry.PropertyMap();
-        this.loopingVFXFromSpineEvents = new GameStringRegistry.PropertyMap();
-        this.switchesToActivateOnAnimEvent = new GameStringRegistry.PropertyMap();
-        this.bulletSpawnerToActivateOnAnimEvent = new GameStringRegistry.PropertyMap();
+        this.vfxFromSpineEventsTable = new PropertyMap();
+        this.loopingVFXFromSpineEvents = new PropertyMap();
+        this.switchesToActivateOnAnimEvent = new PropertyMap();
+        this.bulletSpawnerToActivateOnAnimEvent = new PropertyMap();
         this.deltaTime = 1.0f;
         this.showTimelineVFX(true);
     }
@@ -288,7 +293,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
             bitmap.scale = 0.4f;
         }
 
-        bitmap.sprite.N(width * scale, height * scale);
+        bitmap.sprite.setSize(width * scale, height * scale);
         bitmap.isPacked = true;
     }
 
@@ -327,7 +332,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
      */
     public final void applyCinematicTimeLines() {
         if (this.currentEntityTimeLineManager != null) {
-            GameStringRegistry.EntryIterator e = this.currentEntityTimeLineManager.timeLines.values();
+            EntryIterator e = this.currentEntityTimeLineManager.timeLines.values();
             while (e.moveNext()) {
                 CinematicTimeLine cinematicTimeLine = (CinematicTimeLine) e.current();
                 cinematicTimeLine.stopSounds(this);
@@ -446,7 +451,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
         this.storedEntityMapInfo = null;
 
         if (this.switchesToActivateOnAnimEvent != null) {
-            GameStringRegistry.EntryIterator entries = this.switchesToActivateOnAnimEvent.keys();
+            EntryIterator entries = this.switchesToActivateOnAnimEvent.keys();
             while (entries.moveNext()) {
                 if (this.switchesToActivateOnAnimEvent.get((String) entries.current()) != null) {
                     ((Switch_v2) this.switchesToActivateOnAnimEvent.get((String) entries.current()))._deallocateClass();
@@ -456,7 +461,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
         }
         this.switchesToActivateOnAnimEvent = null;
         if (this.bulletSpawnerToActivateOnAnimEvent != null) {
-            GameStringRegistry.EntryIterator entries = this.bulletSpawnerToActivateOnAnimEvent.keys();
+            EntryIterator entries = this.bulletSpawnerToActivateOnAnimEvent.keys();
             while (entries.moveNext()) {
                 if (this.bulletSpawnerToActivateOnAnimEvent.get((String) entries.current()) != null) {
                     ((BulletSpawner) this.bulletSpawnerToActivateOnAnimEvent.get((String) entries.current()))._deallocateClass();
@@ -548,8 +553,8 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
             return;
         }
         if (this.childrenList == null) {
-            this.childrenList = new GameStringRegistry.ObjectList();
-            this.childrenName = new GameStringRegistry.ObjectList();
+            this.childrenList = new ObjectList();
+            this.childrenName = new ObjectList();
         }
         if (child.parent != null && child.parent.ID != -1) {
             child.breakFromParent();
@@ -559,7 +564,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
         child.parent = this;
     }
 
-    public void addChildren(GameStringRegistry.ObjectList list) {
+    public void addChildren(ObjectList list) {
         for (int i = 0; i < list.size(); i++) {
             this.addChild((GameEntity) list.get(i));
         }
@@ -597,7 +602,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
         // with no data create nothing.
         if (animationValueID == 75) {
             if (Trail.trailJsonDataTable != null) {
-                int o = GameStringRegistry.GameUtils.toId(eventName);
+                int o = GameUtils.toId(eventName);
                 TrailData data = (TrailData) Trail.trailJsonDataTable.get(o);
                 if (data != null) {
                     Trail.createMultiTrail(data, position.x, position.y, false, null, this);
@@ -683,7 +688,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
             if (this.parent.animation != null) {
                 if (this.entityMapInfo != null && this.entityMapInfo.attributes != null && this.entityMapInfo.attributes.containsKey("parentBone")) {
                     String boneName = String.valueOf(this.entityMapInfo.attributes.get("parentBone"));
-                    this.parentBone = this.parent.animation.nativeHandle.skeleton.b(boneName);
+                    this.parentBone = this.parent.animation.nativeHandle.skeleton.findBone(boneName);
                     if (this.parentBone == null) {
                         throw new RuntimeException("Parent Bone not found: " + boneName + " in parent: " + this.parent);
                     }
@@ -741,7 +746,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
         float parachuteGravity = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("parachuteGravity", "0"));
         float parachutemaxVel = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("parachuteMaxDownwardVelocity", "0"));
         MapObjectData mapInfo = new MapObjectData(this.entityMapInfo);
-        mapInfo.name = "parachute." + GameStringRegistry.GameUtils.randomInt(111, 555);
+        mapInfo.name = "parachute." + GameUtils.randomInt(111, 555);
         this.entityMapInfo.attributes.put("parent", mapInfo.name);
         mapInfo.attributes.put("activeWithChild", this.entityMapInfo.name);
         mapInfo.attributes.remove("parent");
@@ -796,7 +801,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
         this.releaseSlotResources();
 
         // Stop or remove every VFX that was spawned from spine events
-        GameStringRegistry.EntryIterator iterator = vfxFromSpineEventsTable.keys();
+        EntryIterator iterator = vfxFromSpineEventsTable.keys();
         while (iterator.moveNext()) {
             String key = (String) iterator.current();
             GameEntity vfxEntity = (GameEntity) vfxFromSpineEventsTable.get(key);
@@ -1184,7 +1189,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
                 }
             }
             if (this.animation != null && this.animation.nativeHandle != null) {
-                String anim = GameStringRegistry.GameUtils.fromId(this.animation.width);
+                String anim = GameUtils.fromId(this.animation.width);
 
                 if (anim != null) {
                     entityProperiesDebug.add("anim: " + anim);
@@ -1273,7 +1278,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
             if (animation == null || animation.nativeHandle == null) {
                 return;
             }
-            String anim = GameStringRegistry.GameUtils.fromId(this.animation.width);
+            String anim = GameUtils.fromId(this.animation.width);
             Logger.verbose("Received Particle Start Event: | " + this + "| " + eventName + " | anim: " + anim);
             String effectBoneName = eventData.effectPath;
             int drawOrder = eventData.drawOrder;
@@ -1285,7 +1290,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
             // event. With "gunL-gunR", for example, the effect attaches to either bone.
             if (effectBoneName.contains("-")) {
                 String[] splitEffectName = effectBoneName.split("-");
-                int rand = GameStringRegistry.GameUtils.randomInt(0, splitEffectName.length);
+                int rand = GameUtils.randomInt(0, splitEffectName.length);
                 effectBoneName = splitEffectName[rand];
             }
             GameEntity oldEntity = (GameEntity) this.loopingVFXFromSpineEvents.get(eventName);
@@ -1301,11 +1306,11 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
             if (slotName != null) {
                 boneSlot = this.animation.nativeHandle.skeleton.l(slotName);
             }
-            Bone effectBone = this.animation.nativeHandle.skeleton.b(effectBoneName);
+            Bone effectBone = this.animation.nativeHandle.skeleton.findBone(effectBoneName);
             // A bone missing from the skeleton is reported and the event is dropped.
             if (effectBone == null) {
                 String skeletonPath = this.animation.nativeHandle.skeletonPath;
-                String anim2 = GameStringRegistry.GameUtils.fromId(this.animation.width);
+                String anim2 = GameUtils.fromId(this.animation.width);
                 ErrorLog.report("Bone missing: " + effectBoneName + " from: " + skeletonPath + " in: " + this + " | anim: " + anim2, 1);
                 return;
             }
@@ -1315,8 +1320,8 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
             // false.
             float parentAngle = eventData.boneIndex;
             if (eventData.boneRotation) { //If we are taking bone's rotation.
-                parentAngle = effectBone.o();
-                if (eventData.flipBone && !animation.nativeHandle.skeleton.i()) {
+                parentAngle = effectBone.getWorldRotationX();
+                if (eventData.flipBone && !animation.nativeHandle.skeleton.getFlipX()) {
                     parentAngle += 180;
                 }
             }
@@ -1326,7 +1331,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
             // Effect kinds are tested in this order, and only the first that applies is created:
             // trail, timeline, additive, vfx, sprite, particle.
             if (effectData.trailId != -999) {
-                vfxEntity = VfxSpec.createAtWithTrailIndex(effectData, this.position, false, -1, parentAngle, effectBone.j(), false, this, true, effectBone, eventData.attachSlot);
+                vfxEntity = VfxSpec.createAtWithTrailIndex(effectData, this.position, false, -1, parentAngle, effectBone.getScaleX(), false, this, true, effectBone, eventData.attachSlot);
                 if (vfxEntity != null) {
                     Trail trail = (Trail) vfxEntity;
 
@@ -1334,7 +1339,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
                     // The effect's draw order is the parent's order plus the event offset plus
                     // randomInt(10, 99) / 100. For example, parent 5.12, offset 2 and a roll of 45
                     // give 7.57, so effects spawned in one layer rarely share an order.
-                    trail.drawOrder = trail.drawOrder + (GameStringRegistry.GameUtils.randomInt(10, 99) / 100f);
+                    trail.drawOrder = trail.drawOrder + (GameUtils.randomInt(10, 99) / 100f);
                 }
             } else if (effectData.timelineName != null) {
                 // Timeline effects add 90 to the bone angle when following bone rotation; every
@@ -1344,7 +1349,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
                     minus90 = parentAngle + 90;
                 }
                 vfxEntity = VfxSpec.createAt(effectData, this.position, false, -1, minus90,
-                        effectBone.j(), false, this, true, effectBone);
+                        effectBone.getScaleX(), false, this, true, effectBone);
 
                 if (vfxEntity != null) {
                     VFXEffect vfxEffect = (VFXEffect) vfxEntity;
@@ -1352,31 +1357,31 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
                         vfxEffect.setAnimationTime(minus90);
                     vfxEffect.finishOnComplete();
                     vfxEntity.drawOrder = this.drawOrder + drawOrder;
-                    vfxEntity.drawOrder = vfxEntity.drawOrder + (GameStringRegistry.GameUtils.randomInt(10, 99) / 100f);
+                    vfxEntity.drawOrder = vfxEntity.drawOrder + (GameUtils.randomInt(10, 99) / 100f);
                     vfxCreated(vfxEffect);
                 }
             } else if (effectData.additiveVfxId != 0) {
 
                 vfxEntity = VfxSpec.createAt(effectData, this.position, false, loop, parentAngle,
-                        effectBone.j(), this.gameObject != null && this.gameObject.facingDirection == -1, this, true, effectBone);
+                        effectBone.getScaleX(), this.gameObject != null && this.gameObject.facingDirection == -1, this, true, effectBone);
                 if (vfxEntity != null) {
 
                     vfxEntity.drawOrder = this.drawOrder + drawOrder;
-                    vfxEntity.drawOrder = vfxEntity.drawOrder + (GameStringRegistry.GameUtils.randomInt(10, 99) / 100f);
+                    vfxEntity.drawOrder = vfxEntity.drawOrder + (GameUtils.randomInt(10, 99) / 100f);
                 }
             } else if (effectData.vfxId != 0) {
                 vfxEntity = VfxSpec.createAt(effectData, this.position, false, loop, parentAngle,
-                        effectBone.j(), this.gameObject != null && this.gameObject.facingDirection == -1, this, false, effectBone);
+                        effectBone.getScaleX(), this.gameObject != null && this.gameObject.facingDirection == -1, this, false, effectBone);
                 if (vfxEntity != null) {
                     vfxEntity.drawOrder = this.drawOrder + drawOrder;
-                    vfxEntity.drawOrder = vfxEntity.drawOrder + (GameStringRegistry.GameUtils.randomInt(10, 99) / 100f);
+                    vfxEntity.drawOrder = vfxEntity.drawOrder + (GameUtils.randomInt(10, 99) / 100f);
                 }
             } else if (effectData.spriteName != null) {
                 vfxEntity = VfxSpec.createAt(effectData, this.position, false, loop, parentAngle,
-                        effectBone.j(), false, this, false, effectBone);
+                        effectBone.getScaleX(), false, this, false, effectBone);
                 if (vfxEntity != null) {
                     vfxEntity.drawOrder = this.drawOrder + drawOrder;
-                    vfxEntity.drawOrder = vfxEntity.drawOrder + (GameStringRegistry.GameUtils.randomInt(10, 99) / 100f);
+                    vfxEntity.drawOrder = vfxEntity.drawOrder + (GameUtils.randomInt(10, 99) / 100f);
                 }
             } else if (effectData.particleEffectPath != null) {
                 // A particle effect is created only if none is stored under the same vfxName/bone
@@ -1385,10 +1390,10 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
 
                 if (vfxFromSpineEventsTable.get(key) == null) {
                     vfxEntity = VfxSpec.createAt(effectData, this.position, false, loop, parentAngle,
-                            effectBone.j(), false, this, true, effectBone);
+                            effectBone.getScaleX(), false, this, true, effectBone);
                     if (vfxEntity != null) {
                         vfxEntity.drawOrder = this.drawOrder + drawOrder;
-                        vfxEntity.drawOrder = vfxEntity.drawOrder + (GameStringRegistry.GameUtils.randomInt(10, 99) / 100f);
+                        vfxEntity.drawOrder = vfxEntity.drawOrder + (GameUtils.randomInt(10, 99) / 100f);
                     }
                 }
             }
@@ -1502,7 +1507,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
      * cinematic is dropped without its finish event.
      */
     public void removeFromCinematicTimeLines() {
-        GameStringRegistry.EntryIterator lineIterator = this.entityTimeLineManagerCollection.keys();
+        EntryIterator lineIterator = this.entityTimeLineManagerCollection.keys();
         while (lineIterator.moveNext()) {
             Integer lineID = (Integer) lineIterator.current();
             CinematicTimeLineManager timeLineManager = (CinematicTimeLineManager) this.entityTimeLineManagerCollection.get(lineID);
@@ -1537,7 +1542,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
         this.damageTakenMultiplier = 1.0f;
         this.setUpScale.set(1.0f, 1.0f, 1.0f);
         this.setUpRotation.setZero();
-        this.tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+        this.tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
         this.setRemove(false);
 
         if (this.storedEntityMapInfo != null) {
@@ -1547,7 +1552,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
             this.setPosition(this.storedEntityMapInfo.position);
             this.rotation = this.storedEntityMapInfo.rotation[2];
             this.setScale(this.storedEntityMapInfo.scale[0], this.storedEntityMapInfo.scale[1]);
-            this.tintColor.h(this.storedEntityMapInfo.tintColor[0], this.storedEntityMapInfo.tintColor[1], this.storedEntityMapInfo.tintColor[2], this.storedEntityMapInfo.tintColor[3]);
+            this.tintColor.set(this.storedEntityMapInfo.tintColor[0], this.storedEntityMapInfo.tintColor[1], this.storedEntityMapInfo.tintColor[2], this.storedEntityMapInfo.tintColor[3]);
             this.setParentName(this.storedEntityMapInfo.attributes);
             this.healthBar = this.getHealthBar(this.storedEntityMapInfo);
             this.applyPathAttributes(this.storedEntityMapInfo);
@@ -1667,7 +1672,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
         this.parent = EmptyEntity.getInstance();
     }
 
-    public void setParentName(GameStringRegistry.PropertyMap attributes) {
+    public void setParentName(PropertyMap attributes) {
         if (attributes.containsKey("parent")) {
             this.parentNameFromMap = (String) attributes.get("parent");
         }
@@ -2100,7 +2105,7 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
 
     public final void applyCinematicLineSounds() {
         if (this.currentEntityTimeLineManager != null) {
-            GameStringRegistry.EntryIterator e = this.currentEntityTimeLineManager.timeLines.values();
+            EntryIterator e = this.currentEntityTimeLineManager.timeLines.values();
             while (e.moveNext()) {
                 CinematicTimeLine line = (CinematicTimeLine) e.current();
                 if (line instanceof SoundTimeLine) {
@@ -2144,9 +2149,9 @@ public abstract class GameEntity implements GameStringRegistry.SkeletonListener,
         String powerUpName = (String) entityMapInfo.attributes.getOrDefault("powerUpName", "PowerUpChaserGun");
         String isFlying = (String) entityMapInfo.attributes.getOrDefault("powerUpIsFlying", "false");
         String moveInScreen = (String) entityMapInfo.attributes.getOrDefault("powerUpMoveInScreen", "false");
-        String name = powerUpName + "." + GameStringRegistry.GameUtils.uniqueId();
+        String name = powerUpName + "." + GameUtils.uniqueId();
         MapObjectData mapObjectData = new MapObjectData();
-        GameStringRegistry.PropertyMap attributes = new GameStringRegistry.PropertyMap();
+        PropertyMap attributes = new PropertyMap();
         mapObjectData.setValues(name, new float[]{this.position.x, this.position.y, this.position.z + 2}, new float[3], new float[]{1, 1, 1}, new float[]{1, 1, 1, 1}, attributes);
         mapObjectData.attributes.put("hasBox", "false");
         mapObjectData.attributes.put("removeOnTimer", "true");

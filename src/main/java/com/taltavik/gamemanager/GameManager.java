@@ -12,14 +12,14 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 import app.iap.DynamicPurchaseManager;
-import billing.BillingManager;
-import billing.Product;
+import app.billing.BillingManager;
+import app.billing.Product;
 import camera.ImageCapture;
 import console.DebugConsole;
 import core.AudioLoader;
 import core.DynamicArray;
-import core.PlatformService;
-import core.Storage;
+import com.taltavik.platform.PlatformService;
+import app.storage.Storage;
 import debug.DebugInfo;
 import debug.DebugManager;
 import overlay.InputOverlay;
@@ -191,7 +191,7 @@ public class GameManager {
                 paintTime = (getNanoTime() - frameStartTime) / 1000;
             }
             if (DebugInfo.enabled) {
-                DebugInfo.put("rc", GameGDX.instance.spriteBatch.w);
+                DebugInfo.put("rc", GameGDX.instance.spriteBatch.renderCalls);
             }
             DebugInfo.put("UpdateTime us", updateTime);
             DebugInfo.put("PaintTime us", paintTime);
@@ -240,7 +240,7 @@ public class GameManager {
                 }
 
                 if (DebugInfo.enabled) {
-                    DebugInfo.put("rc_gui", GameGDX.instance.spriteBatch.w);
+                    DebugInfo.put("rc_gui", GameGDX.instance.spriteBatch.renderCalls);
                 }
 
                 for (int index = 0; index < currentCanvas.overlays.size(); index++) {

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Both statics are replaced by every new instance. The last one constructed wins.

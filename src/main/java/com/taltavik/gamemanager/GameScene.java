@@ -21,7 +21,7 @@ import app.bullet.CustomBullet;
 import app.camera.Camera2;
 import cinematic.CinematicManager;
 import collision.PolygonCollider;
-import debug.Debug;
+import com.taltavik.debug.Debug;
 import debug.ErrorLog;
 import debug.Logger;
 import debug.Logger2;
@@ -48,7 +48,7 @@ import util.MapBinaryReader;
 import util.MapFileLoader;
 import util.MapLineReader;
 import util.MapTextReader;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.Prefs;
 import util.PropertyMap;
 import app.water.WaterSurface;
@@ -188,14 +188,14 @@ public class GameScene {
         if (GameScene.animationEntityMap != null) {
             EntryIterator h = GameScene.animationEntityMap.keys();
             while (h.moveNext()) if (GameScene.animationEntityMap.get((String) h.current()) != null)
-                ((GameObject) GameScene.animationEntityMap.get((String) h.current()))._deallocateClass();
+                ((CombatEntity) GameScene.animationEntityMap.get((String) h.current()))._deallocateClass();
             GameScene.animationEntityMap.clear();
         }
         GameScene.animationEntityMap = null;
         if (GameScene.cachedEntityMap != null) {
             EntryIterator h = GameScene.cachedEntityMap.keys();
             while (h.moveNext()) if (GameScene.cachedEntityMap.get((String) h.current()) != null)
-                ((GameObject) GameScene.cachedEntityMap.get((String) h.current()))._deallocateClass();
+                ((CombatEntity) GameScene.cachedEntityMap.get((String) h.current()))._deallocateClass();
             GameScene.cachedEntityMap.clear();
         }
         GameScene.cachedEntityMap = null;
@@ -364,10 +364,10 @@ public class GameScene {
             this.spatialGrid.addCollider((PolygonCollider) this.colliderList.get(i));
         }
         for (i = 0; i < this.gameObjectList.size(); i++) {
-            if (((GameObject) this.gameObjectList.get(i)).ID == 9991)
+            if (((CombatEntity) this.gameObjectList.get(i)).ID == 9991)
                 Logger.log("This is Wrong");
-            ((GameObject) this.gameObjectList.get(i)).updateObjectBounds();
-            ((GameObject) this.gameObjectList.get(i)).gameObject = (GameObject) this.gameObjectList.get(i);
+            ((CombatEntity) this.gameObjectList.get(i)).updateObjectBounds();
+            ((CombatEntity) this.gameObjectList.get(i)).gameObject = (CombatEntity) this.gameObjectList.get(i);
             this.spatialGrid.updateEntityCells((GameEntity) this.gameObjectList.get(i));
         }
         // Paint slots start at -1, meaning free. See addToActiveList for how they are used.
@@ -435,7 +435,7 @@ public class GameScene {
 
     public final void swapEntries(int index1, int index2, ObjectList list) {
         // Swaps the list's backing items directly.
-        Collections.swap(list.items, index1, index2);
+        Collections.swap(list.list, index1, index2);
     }
 
     public final ScreenOverlay createStaticLight(PropertyMap propertyMap) {
@@ -620,7 +620,7 @@ public class GameScene {
                         this.deleteList.add(l);
                         l.destroy();
                         it.remove();
-                        GameObject gameObject = l.gameObject;
+                        CombatEntity gameObject = l.gameObject;
                         if (gameObject != null) {
                             gameObject.removeChildrenOnSelfRemove();
                             this.gameObjectList.remove(gameObject);
@@ -652,7 +652,7 @@ public class GameScene {
                     if (l.shouldRemove()) {
                         l.destroy();
                         it.remove();
-                        GameObject gameObject = l.gameObject;
+                        CombatEntity gameObject = l.gameObject;
                         if (gameObject != null) {
                             gameObject.removeChildrenOnSelfRemove();
                             this.gameObjectList.remove(gameObject);
@@ -802,7 +802,7 @@ public class GameScene {
             SoundCallback cell = this.spatialGrid.getCell(GameScene.scanCellIds[pos]);
             EntryIterator it = cell.getEnemies().iterator();
             while (it.moveNext()) {
-                GameObject l = (GameObject) (GameEntity) it.current();
+                CombatEntity l = (CombatEntity) (GameEntity) it.current();
                 // An enemy counts when its left or right edge lies within the camera span, widened
                 // by twice the inset on each side. There is no vertical check.
                 if (l instanceof EnemyBase
@@ -827,7 +827,7 @@ public class GameScene {
             EntryIterator it = map.keys();
             while (it.moveNext()) {
                 Integer key = (Integer) it.current();
-                GameObject l = (GameObject) map.get(key);
+                CombatEntity l = (CombatEntity) map.get(key);
                 if (l instanceof EnemyBase
                         && !dynamicInfos.contains(l)
                         && l.isPositionInsideRect(GameScene.activeRect)
@@ -835,7 +835,7 @@ public class GameScene {
                         && (!(l.isImmune))
                         && !exclude.contains(l)
                         && !((EnemyBase) l).ignoreAsTarget) {
-                    dynamicInfos.add((GameObject) map.get(key));
+                    dynamicInfos.add((CombatEntity) map.get(key));
                 }
             }
         }
@@ -855,7 +855,7 @@ public class GameScene {
             EntryIterator it = map.keys();
             while (it.moveNext()) {
                 Integer key = (Integer) it.current();
-                GameObject l = (GameObject) map.get(key);
+                CombatEntity l = (CombatEntity) map.get(key);
                 if (l instanceof EnemyBase
                         && !dynamicInfos.contains(l)
                         && l.isPositionInsideRect(GameScene.activeRect)
@@ -863,7 +863,7 @@ public class GameScene {
                         && (!(l.isImmune))
                         && !exclude.contains(l)
                         && !((EnemyBase) l).ignoreAsTarget) {
-                    dynamicInfos.add((GameObject) map.get(key));
+                    dynamicInfos.add((CombatEntity) map.get(key));
                 }
             }
         }
@@ -908,7 +908,7 @@ public class GameScene {
             EntryIterator j = map.keys();
             while (j.moveNext()) {
                 Integer key = (Integer) j.current();
-                GameObject entity = (GameObject) map.get(key);
+                CombatEntity entity = (CombatEntity) map.get(key);
                 // The caller's list is appended to, and entries it already holds are skipped.
                 // Entities must be inside the camera, have a collision and not be marked for
                 // removal.
@@ -918,7 +918,7 @@ public class GameScene {
                             && entity.position.y <= Camera2.getBottom()
                             && entity.position.y >= Camera2.getTop()
                             && entity.collision != null && !entity.shouldRemove()) {
-                        visibleEntities.add((GameObject) map.get(key));
+                        visibleEntities.add((CombatEntity) map.get(key));
                     }
                 }
             }
@@ -926,10 +926,10 @@ public class GameScene {
         }
     }
 
-    public GameObject findNearestTarget(GameObject entity, ObjectList exclude) {
+    public CombatEntity findNearestTarget(CombatEntity entity, ObjectList exclude) {
         ObjectList solids = new ObjectList();
 
-        GameObject targetObject = null;
+        CombatEntity targetObject = null;
         float sqrDistance = Float.MAX_VALUE;
         int pos = 0;
         while (pos < GameScene.scanCellIds.length) {
@@ -938,7 +938,7 @@ public class GameScene {
             EntryIterator it = map.keys();
             while (it.moveNext()) {
                 Integer key = (Integer) it.current();
-                GameObject l = (GameObject) map.get(key);
+                CombatEntity l = (CombatEntity) map.get(key);
                 // This search uses plain distance and activeRect. It skips the entity itself and
                 // any object in exclude. Ties keep the first enemy found.
                 if (l instanceof EnemyBase && !solids.contains(l) && l.isPositionInsideRect(GameScene.activeRect) && l.currentHP > 0) {
@@ -960,9 +960,9 @@ public class GameScene {
         return targetObject;
     }
 
-    public GameObject findNearestEnemy(Vector2 position, float range, ObjectList exclude) {
+    public CombatEntity findNearestEnemy(Vector2 position, float range, ObjectList exclude) {
         int[] cellIds = GameScene.activeCellIds;
-        GameObject targetObject = null;
+        CombatEntity targetObject = null;
         float sqrDistance = Float.MAX_VALUE, distance;
 
         //Loop through lists
@@ -975,7 +975,7 @@ public class GameScene {
             EntryIterator it = map.keys();
             while (it.moveNext()) {
                 Integer key = (Integer) it.current();
-                GameObject l = (GameObject) map.get(key);
+                CombatEntity l = (CombatEntity) map.get(key);
                 // Targets must be targetable, inside activeRect, not immune and flagged as enemy.
                 // They must also be alive, checked through gameObject.
                 if ((l.targetable)
@@ -1008,9 +1008,9 @@ public class GameScene {
         return targetObject;
     }
 
-    public GameObject findNearestEnemyCandidate(Vector2 position, float range, ObjectList exclude) {
+    public CombatEntity findNearestEnemyCandidate(Vector2 position, float range, ObjectList exclude) {
         int[] cellIds = GameScene.activeCellIds;
-        GameObject targetObject = null;
+        CombatEntity targetObject = null;
         float sqrDistance = Float.MAX_VALUE, distance;
 
         //Loop through lists
@@ -1023,7 +1023,7 @@ public class GameScene {
             EntryIterator it = map.keys();
             while (it.moveNext()) {
                 Integer key = (Integer) it.current();
-                GameObject l = (GameObject) map.get(key);
+                CombatEntity l = (CombatEntity) map.get(key);
                 if ((l.targetable)
                         && (l.isPositionInsideRect(GameScene.activeRect))
                         && (!(l.isImmune))
@@ -1052,9 +1052,9 @@ public class GameScene {
         return targetObject;
     }
 
-    public GameObject findNearestGameObject(Vector2 position, float range, ObjectList exclude) {
+    public CombatEntity findNearestGameObject(Vector2 position, float range, ObjectList exclude) {
         int[] cellIds = GameScene.activeCellIds;
-        GameObject targetObject = null;
+        CombatEntity targetObject = null;
         float sqrDistance = Float.MAX_VALUE, distance;
 
         //Loop through lists
@@ -1117,9 +1117,9 @@ public class GameScene {
         return camera;
     }
 
-    public GameObject findTopTarget(ObjectList exclude) {
+    public CombatEntity findTopTarget(ObjectList exclude) {
         int[] cellIds = GameScene.activeCellIds;
-        GameObject targetObject;
+        CombatEntity targetObject;
 
         //Put all Ids of the cells on the current screen which are active
         this.targetMap.clear();
@@ -1133,7 +1133,7 @@ public class GameScene {
             EntryIterator it = map.keys();
             while (it.moveNext()) {
                 Integer key = (Integer) it.current();
-                GameObject l = (GameObject) map.get(key);
+                CombatEntity l = (CombatEntity) map.get(key);
                 if (!l.targetable) continue;
                 if (!l.isPositionInsideRect(GameScene.activeRect)) continue;
                 if (exclude != null) {
@@ -1161,7 +1161,7 @@ public class GameScene {
         }
         int rand = GameUtils.randomInt(this.targetOrder.size());
         Integer target = (Integer) this.targetOrder.get(rand);
-        targetObject = (GameObject) this.targetMap.get(target);
+        targetObject = (CombatEntity) this.targetMap.get(target);
         return targetObject;
     }
 
@@ -1175,7 +1175,7 @@ public class GameScene {
             EntryIterator it = map.keys();
             while (it.moveNext()) {
                 Integer key = (Integer) it.current();
-                GameObject l = (GameObject) map.get(key);
+                CombatEntity l = (CombatEntity) map.get(key);
                 if (!l.targetable) continue;
                 if (!l.isPositionInsideRect(GameScene.activeRect)) continue;
                 targetObject.add(l);
@@ -1407,7 +1407,7 @@ public class GameScene {
         if (this.gameObjectList != null) {
             for (int i = 0; i < this.gameObjectList.size(); i++) {
                 if (this.gameObjectList.get(i) != null) {
-                    ((GameObject) this.gameObjectList.get(i))._deallocateClass();
+                    ((CombatEntity) this.gameObjectList.get(i))._deallocateClass();
                 }
             }
             this.gameObjectList.clear();

@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.gui.SelectionManager;
-import utils.SkeletonListener;
+import util.SkeletonListener;
 
 /**
  * Base for screens. Lifecycle and input callbacks are abstract, and skeleton callbacks are

@@ -9,15 +9,15 @@ import abilities.Carousel;
 import app.report.ReportSink;
 import app.zenteza.ZenteZaScreen;
 import app.iap.DynamicPurchaseManager;
-import logging.Logger;
-import logging.Logger2;
+import debug.Logger;
+import debug.Logger2;
 import app.collections.HashMapWrapper;
 import app.valsavia.Analytics;
 import item.ItemManager;
 import app.credits.GameplayView;
 import util.GameUtils;
-import util.ObjectList;
-import util.SoundChannel;
+import app.collections.ObjectList;
+import engine.SoundChannel;
 
 /**
  * Base class for the game's views.

@@ -3,6 +3,9 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.math.Interpolation;
 
 import java.text.NumberFormat;
+import util.GameUtils;
+import util.PropertyMap;
+import app.collections.ObjectList;
 
 public class GeometryUtils {
 
@@ -264,11 +267,11 @@ public class GeometryUtils {
     /**
      * Returns the stored instance, or null when no point exists.
      */
-    public static Vector22 nearestPointInNested(Vector22 point, GameStringRegistry.ObjectList objectList) {
+    public static Vector22 nearestPointInNested(Vector22 point, ObjectList objectList) {
         float minDistance = Float.MAX_VALUE;
         Vector22 nearestPoint = null;
         for (int i = 0; i < objectList.size(); i++) {
-            GameStringRegistry.ObjectList l = (GameStringRegistry.ObjectList)objectList.get(i);
+            ObjectList l = (ObjectList)objectList.get(i);
             for (int j = 0; j < l.size(); j++) {
                 Vector22 candidatePoint = (Vector22) l.get(j);
                 float distance = squaredDistancePoints(point, candidatePoint);
@@ -281,7 +284,7 @@ public class GeometryUtils {
         return nearestPoint;
     }
 
-    public static Vector22 nearestPoint(Vector22 point, GameStringRegistry.ObjectList objectList) {
+    public static Vector22 nearestPoint(Vector22 point, ObjectList objectList) {
         float minDistance = Float.MAX_VALUE;
         Vector22 nearestPoint = null;
         for (int i = 0; i < objectList.size(); i++) {
@@ -308,8 +311,8 @@ public class GeometryUtils {
     /**
      * Only entries that split into exactly two parts are kept; both sides are trimmed.
      */
-    public static GameStringRegistry.PropertyMap parseKeyValues(String[] string, String splitterInSquareBracket) {
-        GameStringRegistry.PropertyMap tMap = new GameStringRegistry.PropertyMap();
+    public static PropertyMap parseKeyValues(String[] string, String splitterInSquareBracket) {
+        PropertyMap tMap = new PropertyMap();
         for (int k = 0; k < string.length; k++) {
             String[] vars = splitStringNoRegex(string[k], splitterInSquareBracket);
             if (vars.length == 2) {
@@ -390,7 +393,7 @@ public class GeometryUtils {
      * and the loop never advances.
      */
     public static String[] splitStringNoRegex(String stringToSplit, String splitBy) {
-        GameStringRegistry.ObjectList tStringList = new GameStringRegistry.ObjectList();
+        ObjectList tStringList = new ObjectList();
         String restOfString = stringToSplit == null ? "" : stringToSplit;
         int index = restOfString.indexOf(splitBy);
         while (index != -1) {
@@ -459,14 +462,14 @@ public class GeometryUtils {
     }
 
     public static Vector22 touchGridPoint() {
-        int x = GameStringRegistry.GameUtils.randomBetween((int) Cameras.Camera2.getLeft(), (int) Cameras.Camera2.getRight());
-        int y = GameStringRegistry.GameUtils.randomBetween((int) Cameras.Camera2.getTop(), (int) Cameras.Camera2.getBottom());
+        int x = GameUtils.randomBetween((int) Cameras.Camera2.getLeft(), (int) Cameras.Camera2.getRight());
+        int y = GameUtils.randomBetween((int) Cameras.Camera2.getTop(), (int) Cameras.Camera2.getBottom());
         return new Vector22(x, y);
     }
 
-    public static GameStringRegistry.PropertyMap toPresenceMap(String string, String regex) {
+    public static PropertyMap toPresenceMap(String string, String regex) {
         String[] keys = string.split(regex);
-        GameStringRegistry.PropertyMap map = new GameStringRegistry.PropertyMap();
+        PropertyMap map = new PropertyMap();
         for (int i = 0; i < keys.length; i++) {
             // The value 1 only marks presence.
             map.put(keys[i], 1);
@@ -474,7 +477,7 @@ public class GeometryUtils {
         return map;
     }
 
-    public static Integer[] toIntegerArray(GameStringRegistry.ObjectList list) {
+    public static Integer[] toIntegerArray(ObjectList list) {
         int size = list.size();
         Integer[] result = new Integer[size];
         for (int i = 0; i < size; i++) {
@@ -643,7 +646,7 @@ public class GeometryUtils {
         return zeroValue;
     }
 
-    public static GameStringRegistry.PropertyMap orderVerticesWithIndices(float[][] vertices, float[][] edges) {
+    public static PropertyMap orderVerticesWithIndices(float[][] vertices, float[][] edges) {
         int[] indices = new int[vertices.length];
         float[][] ordered = new float[vertices.length][2];
         float[][] remaining = new float[edges.length][2];
@@ -671,7 +674,7 @@ public class GeometryUtils {
             }
             edge[0] = -99;
         }
-        GameStringRegistry.PropertyMap result = new GameStringRegistry.PropertyMap();
+        PropertyMap result = new PropertyMap();
         result.put("verts", ordered);
         result.put("indices", indices);
         return result;
@@ -738,7 +741,7 @@ public class GeometryUtils {
     /**
      * Every value must be a String or the cast throws; keys and values are matched by position.
      */
-    public static void copyEntries(GameStringRegistry.PropertyMap source, GameStringRegistry.PropertyMap target) {
+    public static void copyEntries(PropertyMap source, PropertyMap target) {
         Object[] keys = source.keys();
         Object[] values = source.values();
         for (int i = 0; i < keys.length; i++) {
@@ -1025,6 +1028,6 @@ public class GeometryUtils {
     }
 
     public static float interpolate(float start, float end, float t) {
-        return Interpolation.d.apply(start, end, t);
+        return Interpolation.smoother.apply(start, end, t);
     }
 }

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import engine.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Accepts and ignores every argument, including nulls.

@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import utils.EntryIterator;
-import utils.ObjectList;
+import util.EntryIterator;
+import app.collections.ObjectList;
 
 /**
  * Draws the entries other objects queue for it, then drops them. The last layer constructed

@@ -1,10 +1,10 @@
 package com.taltavik.gamemanager;
 
-import engine.EntryIterator;
+import util.EntryIterator;
 import engine.ObjectArray;
-import engine.ObjectList;
-import engine.PropertyMap;
-import logging.Logger;
+import app.collections.ObjectList;
+import util.PropertyMap;
+import debug.Logger;
 
 /**
  * Resolves each entity's parentNameFromMap to an entity in objectMap and attaches it as a child.

@@ -7,9 +7,9 @@ import com.taltavik.newgameproject.SoundManager;
 import app.booster.ProgressListener;
 import collision.EntityCollider;
 import effects.ParticleEffectPool;
-import engine.EntryIterator;
-import engine.GameUtils;
-import engine.PropertyMap;
+import util.EntryIterator;
+import util.GameUtils;
+import util.PropertyMap;
 import engine.SoundChannel;
 
 /**

@@ -24,7 +24,7 @@ import com.taltavik.newgameproject.AdditiveObjectManager;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.ComboManager;
 import com.taltavik.newgameproject.CustomVFX;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.Wave;
@@ -44,14 +44,14 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.BinaryFileReader;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.FileReader;
 import com.taltavik.platform.HashSet;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.LinkedList;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.platform.StringFileReader;
 
 import java.util.Collections;
@@ -77,7 +77,7 @@ public class PolygonMap {
     public static int[] visibleCellIds;
     public static int[] updateCellIds;
     public static int[] paintCellIds;
-    public static Point originPoint;
+    public static Vector22 originPoint;
     public static PolygonMap ourInstance;
     public static int pendingCount;
     public static int updatedCount;
@@ -128,8 +128,8 @@ public class PolygonMap {
     public ArrayList globalEntities;
     public ArrayList cachedEntities;
     public DictionaryKeyValue pathWays;
-    public Point cameraPosition;
-    public Point anchorPoint;
+    public Vector22 cameraPosition;
+    public Vector22 anchorPoint;
     public Rect mapBounds;
     public String[] mapPaths;
     public String mapName;
@@ -174,7 +174,7 @@ public class PolygonMap {
             Iterator iterator2 = entitiesByName.keys();
             while (iterator2.moveNext()) {
                 if (entitiesByName.get(iterator2.current()) != null) {
-                    ((Entity) entitiesByName.get(iterator2.current()))._deallocateClass();
+                    ((GameEntity) entitiesByName.get(iterator2.current()))._deallocateClass();
                 }
             }
             entitiesByName.clear();
@@ -194,7 +194,7 @@ public class PolygonMap {
             Iterator iterator4 = gameObjectsByName.keys();
             while (iterator4.moveNext()) {
                 if (gameObjectsByName.get(iterator4.current()) != null) {
-                    ((GameObject) gameObjectsByName.get(iterator4.current()))._deallocateClass();
+                    ((CombatEntity) gameObjectsByName.get(iterator4.current()))._deallocateClass();
                 }
             }
             gameObjectsByName.clear();
@@ -204,7 +204,7 @@ public class PolygonMap {
             Iterator iterator5 = objectsByName.keys();
             while (iterator5.moveNext()) {
                 if (objectsByName.get(iterator5.current()) != null) {
-                    ((GameObject) objectsByName.get(iterator5.current()))._deallocateClass();
+                    ((CombatEntity) objectsByName.get(iterator5.current()))._deallocateClass();
                 }
             }
             objectsByName.clear();
@@ -256,7 +256,7 @@ public class PolygonMap {
         visibleCellIds = null;
         updateCellIds = null;
         paintCellIds = null;
-        originPoint = new Point(-2713.0f, -737.0f, 0.0f);
+        originPoint = new Vector22(-2713.0f, -737.0f, 0.0f);
         ourInstance = null;
     }
 
@@ -290,7 +290,7 @@ public class PolygonMap {
                 }
                 break;
             case "STATICLIGHT": {
-                Entity staticLight = createStaticLight(dictionaryKeyValue);
+                GameEntity staticLight = createStaticLight(dictionaryKeyValue);
                 staticLight.create();
                 if (polygonMapEntityCreator != null) {
                     polygonMapEntityCreator.onEntityCreatedEvent(this, staticLight);
@@ -308,7 +308,7 @@ public class PolygonMap {
                 break;
             case "DECORATIONPOLYGON": {
                 Utility.parseKeyValues(Utility.splitString((String) dictionaryKeyValue.get("attributes"), ";"), "=");
-                Entity decorationPolygon = createDecorationPolygon(dictionaryKeyValue);
+                GameEntity decorationPolygon = createDecorationPolygon(dictionaryKeyValue);
                 // A null here means the entity was filtered out, so nothing is created and the
                 // creator is not notified.
                 if (decorationPolygon == null) {
@@ -321,7 +321,7 @@ public class PolygonMap {
                 break;
             }
             case "DECORATIONTEXT": {
-                Entity decorationText = createDecorationText(dictionaryKeyValue);
+                GameEntity decorationText = createDecorationText(dictionaryKeyValue);
                 decorationText.create();
                 if (polygonMapEntityCreator != null) {
                     polygonMapEntityCreator.onEntityCreatedEvent(this, decorationText);
@@ -342,7 +342,7 @@ public class PolygonMap {
                 break;
             }
             case "DECORATIONANIMATION": {
-                Entity decorationAnimation = createDecorationAnimation(dictionaryKeyValue, true);
+                GameEntity decorationAnimation = createDecorationAnimation(dictionaryKeyValue, true);
                 if (decorationAnimation != null) {
                     decorationAnimation.create();
                     if (polygonMapEntityCreator != null) {
@@ -367,7 +367,7 @@ public class PolygonMap {
                 loadMapInfo(dictionaryKeyValue);
                 break;
             case "DECORATIONIMAGE": {
-                Entity decorationImage = createDecorationImage(dictionaryKeyValue);
+                GameEntity decorationImage = createDecorationImage(dictionaryKeyValue);
                 if (decorationImage == null) {
                     return;
                 }
@@ -402,7 +402,7 @@ public class PolygonMap {
         CollisionPoly.setPolyList(getInstance().polyList, false);
         this.grid = new Grid(mapBounds.getLeft(), mapBounds.getTop(), mapBounds.getWidth(), mapBounds.getHeight());
         for (int i = 0; i < this.mainEntities.size(); i++) {
-            Entity entity = (Entity) this.mainEntities.get(i);
+            GameEntity entity = (GameEntity) this.mainEntities.get(i);
             // Main entities outside mapBounds never enter the grid, so the cell passes in
             // updateFrame never update or paint them.
             if (entity.areObjectBoundsInsideRect(mapBounds)) {
@@ -420,14 +420,14 @@ public class PolygonMap {
             this.grid.addCollisionPoly((CollisionPoly) this.collisionPolys.get(i3));
         }
         for (int i4 = 0; i4 < this.gameObjects.size(); i4++) {
-            if (((GameObject) this.gameObjects.get(i4)).ID == 9991) {
+            if (((CombatEntity) this.gameObjects.get(i4)).ID == 9991) {
                 Debug.print("This is Wrong");
             }
-            ((GameObject) this.gameObjects.get(i4)).updateObjectBounds();
-            ((GameObject) this.gameObjects.get(i4)).gameObject = (GameObject) this.gameObjects.get(i4);
+            ((CombatEntity) this.gameObjects.get(i4)).updateObjectBounds();
+            ((CombatEntity) this.gameObjects.get(i4)).gameObject = (CombatEntity) this.gameObjects.get(i4);
             // Each game object's gameObject field points at itself, so updateGridCells,
             // updateInGrid and the target queries treat it as a game object.
-            this.grid.updateEntityCells((Entity) this.gameObjects.get(i4));
+            this.grid.updateEntityCells((GameEntity) this.gameObjects.get(i4));
         }
         // -1 marks a slot whose entity has not been queued for painting this frame
         this.entityFrameIds = new int[10000];
@@ -443,8 +443,8 @@ public class PolygonMap {
         }
     }
 
-    public Entity createPlatformObject(DictionaryKeyValue dictionaryKeyValue) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+    public GameEntity createPlatformObject(DictionaryKeyValue dictionaryKeyValue) {
+        MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.init(this, dictionaryKeyValue);
         SkeletonResources skeletonResources = getSkeletonResources(entityMapInfo.skeletonPath, entityMapInfo.mapPath);
         return new PlatformGameObject(skeletonResources, entityMapInfo);
@@ -504,7 +504,7 @@ public class PolygonMap {
     }
 
     public final StaticLight createStaticLight(DictionaryKeyValue dictionaryKeyValue) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.initPolygon(this, dictionaryKeyValue);
         StaticLight staticLight = new StaticLight(entityMapInfo);
         this.mainEntities.add(staticLight);
@@ -523,7 +523,7 @@ public class PolygonMap {
         }
         Iterator iterator = new Iterator<>(entities.iterator());
         while (iterator.moveNext()) {
-            Entity entity = (Entity) iterator.current();
+            GameEntity entity = (GameEntity) iterator.current();
             if (entity != null) {
                 entity.onGUIExternalEvent(i);
             }
@@ -621,7 +621,7 @@ public class PolygonMap {
         this.allEntities.beginUpdate();
         this.globalUpdateCount = 0;
         while (iterator.moveNext()) {
-            Entity entity = (Entity) iterator.current();
+            GameEntity entity = (GameEntity) iterator.current();
             if (entity != null) {
                 try {
                     // Clears this entity's paint slot so addToRenderList or addGlobalEntity
@@ -674,7 +674,7 @@ public class PolygonMap {
                         this.removedEntities.add(entity);
                         entity.destroy();
                         iterator.remove();
-                        Entity entity2 = entity.gameObject;
+                        GameEntity entity2 = entity.gameObject;
                         if (entity2 != null) {
                             entity2.removeChildrenOnSelfRemove();
                             this.gameObjects.remove(entity2);
@@ -710,7 +710,7 @@ public class PolygonMap {
                 if (entity.shouldRemove()) {
                     entity.destroy();
                     iterator.remove();
-                    Entity entity3 = entity.gameObject;
+                    GameEntity entity3 = entity.gameObject;
                     if (entity3 != null) {
                         entity3.removeChildrenOnSelfRemove();
                         this.gameObjects.remove(entity3);
@@ -725,7 +725,7 @@ public class PolygonMap {
         Object[] movedPolys = this.pendingPolyMoves.keyArray();
         for (int i = 0; i < movedPolys.length; i++) {
             CollisionPoly collisionPoly = (CollisionPoly) movedPolys[i];
-            Point point = (Point) this.pendingPolyMoves.get(collisionPoly);
+            Vector22 point = (Vector22) this.pendingPolyMoves.get(collisionPoly);
             collisionPoly.moveTo(point.x, point.y);
         }
         this.pendingPolyMoves.clear();
@@ -745,7 +745,7 @@ public class PolygonMap {
             }
             GridCell gridCell = this.grid.getCell(cellId);
             for (int i2 = 0; i2 < gridCell.getUpdateEntityCount(); i2++) {
-                Entity cellEntity = gridCell.getUpdateEntity(i2);
+                GameEntity cellEntity = gridCell.getUpdateEntity(i2);
                 cellEntity.updateObjectBounds();
                 if (cellEntity.areObjectBoundsInsideRect(cameraBounds) && this.updatedThisFrame.get(cellEntity.getUID()) == null) {
                     this.updatedThisFrame.put(cellEntity.getUID(), 1);
@@ -758,7 +758,7 @@ public class PolygonMap {
         // Frees the paint slots of grid-held entities so the paint-cell pass below can queue each
         // one once, even when it sits in several cells.
         for (int i3 = 0; i3 < this.mainEntities.size(); i3++) {
-            Entity entity4 = (Entity) this.mainEntities.get(i3);
+            GameEntity entity4 = (GameEntity) this.mainEntities.get(i3);
             this.entityFrameIds[entity4.UID % this.entityFrameIds.length] = -1;
         }
 
@@ -768,7 +768,7 @@ public class PolygonMap {
             }
             GridCell paintCell = this.grid.getCell(cellId);
             for (int i6 = 0; i6 < paintCell.getPaintEntityCount(); i6++) {
-                Entity paintEntity = paintCell.getPaintEntity(i6);
+                GameEntity paintEntity = paintCell.getPaintEntity(i6);
                 if (paintEntity.areObjectBoundsInsideRect(activeBounds)) {
                     addToRenderList(paintEntity);
                 }
@@ -806,7 +806,7 @@ public class PolygonMap {
     public void updateGuiEntities() {
         this.messageQueue.update();
         for (int i = 0; i < this.guiEntities.size(); i++) {
-            Entity entity = (Entity) this.guiEntities.get(i);
+            GameEntity entity = (GameEntity) this.guiEntities.get(i);
             entity.updateEntity();
             if (entity.shouldRemove()) {
                 this.guiEntities.removeAt(i);
@@ -829,7 +829,7 @@ public class PolygonMap {
     /**
      * The first matching name fragment wins. Null lets the caller create a plain DecorationImage.
      */
-    public final DecorationImage createSideMissionImage(EntityMapInfo entityMapInfo) {
+    public final DecorationImage createSideMissionImage(MapObjectData entityMapInfo) {
         if (entityMapInfo.name.contains("TextBoxForSideMissions")) {
             return new TextShowingPlayerSideMission(entityMapInfo);
         }
@@ -853,7 +853,7 @@ public class PolygonMap {
         for (int j = 0; j < visibleCellIds.length; j++) {
             Iterator iterator = this.grid.getCell(visibleCellIds[j]).getEnemies().iterator();
             while (iterator.moveNext()) {
-                GameObject gameObject = (GameObject) (Entity) iterator.current();
+                CombatEntity gameObject = (CombatEntity) (GameEntity) iterator.current();
                 if (gameObject instanceof EnemyCustomAnim && !arrayList.contains(gameObject)
                         && (gameObject.left >= CameraController.getLeft() - GameManager.offsetX * 2.0f
                         && gameObject.left <= CameraController.getRight() + GameManager.offsetX * 2.0f
@@ -878,7 +878,7 @@ public class PolygonMap {
             Iterator it = cellObjects.keys();
             while (it.moveNext()) {
                 Integer key = (Integer) it.current();
-                GameObject gameObject = (GameObject) cellObjects.get(key);
+                CombatEntity gameObject = (CombatEntity) cellObjects.get(key);
                 if ((gameObject instanceof EnemyCustomAnim) && !arrayList2.contains(gameObject) && gameObject.isPositionInsideRect(activeBounds) && gameObject.currentHP > 0.0f && !gameObject.isImmune && !arrayList.contains(gameObject) && !((EnemyCustomAnim) gameObject).isExcluded) {
                     arrayList2.add(cellObjects.get(key));
                 }
@@ -902,7 +902,7 @@ public class PolygonMap {
             Iterator it = cellObjects.keys();
             while (it.moveNext()) {
                 Integer key = (Integer) it.current();
-                GameObject gameObject = (GameObject) cellObjects.get(key);
+                CombatEntity gameObject = (CombatEntity) cellObjects.get(key);
                 if ((gameObject instanceof EnemyCustomAnim) && !arrayList2.contains(gameObject) && gameObject.isPositionInsideRect(activeBounds) && gameObject.currentHP > 0.0f && !gameObject.isImmune && !arrayList.contains(gameObject) && !((EnemyCustomAnim) gameObject).isExcluded) {
                     arrayList2.add(cellObjects.get(key));
                 }
@@ -917,7 +917,7 @@ public class PolygonMap {
      * Returns null when "data" is missing or has another value. "victoryClipPose" also yields null
      * while syncing.
      */
-    public EnemyCustomAnim createEnemyCustomAnim(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
+    public EnemyCustomAnim createEnemyCustomAnim(SkeletonResources skeletonResources, MapObjectData entityMapInfo) {
         if (entityMapInfo.attributes.get("data") == null) {
             return null;
         }
@@ -933,7 +933,7 @@ public class PolygonMap {
         return null;
     }
 
-    public EnemyBeatEmUp createEnemyBeatEmUp(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
+    public EnemyBeatEmUp createEnemyBeatEmUp(SkeletonResources skeletonResources, MapObjectData entityMapInfo) {
         if (entityMapInfo.attributes.get("data") == null) {
             return null;
         }
@@ -959,9 +959,9 @@ public class PolygonMap {
             Iterator it = cellObjects.keys();
             while (it.moveNext()) {
                 Integer key = (Integer) it.current();
-                GameObject gameObject = (GameObject) cellObjects.get(key);
+                CombatEntity gameObject = (CombatEntity) cellObjects.get(key);
                 if (!arrayList.contains(gameObject) && gameObject.position.x >= CameraController.getLeft() && gameObject.position.x <= CameraController.getRight() && gameObject.position.y <= CameraController.getBottom() && gameObject.position.y >= CameraController.getTop() && gameObject.collision != null && !gameObject.shouldRemove()) {
-                    arrayList.add((GameObject) cellObjects.get(key));
+                    arrayList.add((CombatEntity) cellObjects.get(key));
                 }
             }
         }
@@ -971,15 +971,15 @@ public class PolygonMap {
      * Returns the nearest living EnemyCustomAnim in activeBounds other than gameObject itself, by
      * straight-line distance. arrayList may be null. Returns null when nothing qualifies.
      */
-    public GameObject getNearestEnemy(GameObject gameObject, ArrayList arrayList) {
+    public CombatEntity getNearestEnemy(CombatEntity gameObject, ArrayList arrayList) {
         ArrayList arrayList2 = new ArrayList<>();
         float minDistance = Float.MAX_VALUE;
-        GameObject nearest = null;
+        CombatEntity nearest = null;
         for (int i = 0; i < visibleCellIds.length; i++) {
             DictionaryKeyValue cellObjects = this.grid.getCell(visibleCellIds[i]).getGameObjects();
             Iterator it = cellObjects.keys();
             while (it.moveNext()) {
-                GameObject candidate = (GameObject) cellObjects.get((Integer) it.current());
+                CombatEntity candidate = (CombatEntity) cellObjects.get((Integer) it.current());
                 if ((candidate instanceof EnemyCustomAnim) && !arrayList2.contains(candidate) && candidate.isPositionInsideRect(activeBounds) && candidate.currentHP > 0.0f && !candidate.equals(gameObject) && (arrayList == null || !arrayList.contains(candidate))) {
                     float distance = Utility.distance(gameObject.position, candidate.position);
                     if (distance < minDistance) {
@@ -997,16 +997,16 @@ public class PolygonMap {
      * holds Integer UIDs to skip and may be null. HP is read through the gameObject field, which
      * setupGrid points at the object itself.
      */
-    public GameObject getClosestEnemy(Point point, float f2, ArrayList arrayList) {
+    public CombatEntity getClosestEnemy(Vector22 point, float f2, ArrayList arrayList) {
         float f3 = Float.MAX_VALUE;
-        GameObject gameObject = null;
+        CombatEntity gameObject = null;
         for (int i = 0; i < updateCellIds.length; i++) {
             int i2 = updateCellIds[i];
             if (i2 >= 0 && i2 < this.grid.cells.length) {
                 DictionaryKeyValue cellObjects = this.grid.getCell(i2).getGameObjects();
                 Iterator it = cellObjects.keys();
                 while (it.moveNext()) {
-                    GameObject gameObject2 = (GameObject) cellObjects.get(it.current());
+                    CombatEntity gameObject2 = (CombatEntity) cellObjects.get(it.current());
                     if (gameObject2.targetable && gameObject2.isPositionInsideRect(activeBounds) && !gameObject2.isImmune && gameObject2.isEnemy) {
                         if (arrayList != null) {
                             int i3 = 0;
@@ -1040,16 +1040,16 @@ public class PolygonMap {
     /**
      * Same rules and result as getClosestEnemy.
      */
-    public GameObject getClosestTarget(Point point, float f2, ArrayList arrayList) {
+    public CombatEntity getClosestTarget(Vector22 point, float f2, ArrayList arrayList) {
         float f3 = Float.MAX_VALUE;
-        GameObject gameObject = null;
+        CombatEntity gameObject = null;
         for (int i = 0; i < updateCellIds.length; i++) {
             int i2 = updateCellIds[i];
             if (i2 >= 0 && i2 < this.grid.cells.length) {
                 DictionaryKeyValue cellObjects = this.grid.getCell(i2).getGameObjects();
                 Iterator it = cellObjects.keys();
                 while (it.moveNext()) {
-                    GameObject gameObject2 = (GameObject) cellObjects.get(it.current());
+                    CombatEntity gameObject2 = (CombatEntity) cellObjects.get(it.current());
                     if (gameObject2.targetable && gameObject2.isPositionInsideRect(activeBounds) && !gameObject2.isImmune && gameObject2.isEnemy) {
                         if (arrayList != null) {
                             int i3 = 0;
@@ -1083,16 +1083,16 @@ public class PolygonMap {
      * Searches every entity with a game object in the update cells and returns that game object
      * rather than the entity. Excluded UIDs are skipped first.
      */
-    public GameObject getClosestGameObject(Point point, float f2, ArrayList arrayList) {
+    public CombatEntity getClosestGameObject(Vector22 point, float f2, ArrayList arrayList) {
         float f3 = Float.MAX_VALUE;
-        GameObject gameObject = null;
+        CombatEntity gameObject = null;
         for (int i = 0; i < updateCellIds.length; i++) {
             int i2 = updateCellIds[i];
             if (i2 >= 0 && i2 < this.grid.cells.length) {
                 DictionaryKeyValue cellEntities = this.grid.getCell(i2).getObjectEntities();
                 Iterator it = cellEntities.keys();
                 while (it.moveNext()) {
-                    Entity entity = (Entity) cellEntities.get(it.current());
+                    GameEntity entity = (GameEntity) cellEntities.get(it.current());
                     if (arrayList != null) {
                         int i3 = 0;
                         while (true) {
@@ -1115,7 +1115,7 @@ public class PolygonMap {
                         if (entity.ID == 375) {
                             // ID 375 must be a WaterGameObject. This match ignores the radius and
                             // shouldRemove.
-                            GameObject gameObject2 = (WaterGameObject) entity;
+                            CombatEntity gameObject2 = (WaterGameObject) entity;
                             if (point.x > gameObject2.collision.getLeft() && point.x < gameObject2.collision.getRight() && point.y > gameObject2.collision.getTop() && point.y < gameObject2.collision.getBottom()) {
                                 return entity.gameObject;
                             }
@@ -1159,7 +1159,7 @@ public class PolygonMap {
      * used for the random pick. Both are fields reused on every call. The target's gameObject is
      * returned, or null when nothing qualifies.
      */
-    public GameObject getRandomTarget(ArrayList arrayList) {
+    public CombatEntity getRandomTarget(ArrayList arrayList) {
         this.candidateObjects.clear();
         this.candidateIds.clear();
         for (int i = 0; i < updateCellIds.length; i++) {
@@ -1168,7 +1168,7 @@ public class PolygonMap {
                 DictionaryKeyValue cellObjects = this.grid.getCell(i2).getGameObjects();
                 Iterator it = cellObjects.keys();
                 while (it.moveNext()) {
-                    GameObject gameObject2 = (GameObject) cellObjects.get(it.current());
+                    CombatEntity gameObject2 = (CombatEntity) cellObjects.get(it.current());
                     if (gameObject2.targetable && gameObject2.isPositionInsideRect(activeBounds)) {
                         if (arrayList != null) {
                             int i3 = 0;
@@ -1199,7 +1199,7 @@ public class PolygonMap {
         }
         int index = PlatformService.getRandom(this.candidateIds.size());
         Integer uid = (Integer) this.candidateIds.get(index);
-        return (GameObject) this.candidateObjects.get(uid);
+        return (CombatEntity) this.candidateObjects.get(uid);
     }
 
     /**
@@ -1213,7 +1213,7 @@ public class PolygonMap {
                 DictionaryKeyValue cellObjects = this.grid.getCell(i2).getGameObjects();
                 Iterator it = cellObjects.keys();
                 while (it.moveNext()) {
-                    GameObject gameObject = (GameObject) cellObjects.get(it.current());
+                    CombatEntity gameObject = (CombatEntity) cellObjects.get(it.current());
                     if (gameObject.targetable && gameObject.isPositionInsideRect(activeBounds)) {
                         arrayList.add(gameObject);
                     }
@@ -1255,8 +1255,8 @@ public class PolygonMap {
         this.pathWays = new DictionaryKeyValue<>();
         this.resetNames = new HashSet<>();
         CinematicManager.reset();
-        this.cameraPosition = new Point(0.0f, 0.0f);
-        this.anchorPoint = new Point(0.0f, 0.0f);
+        this.cameraPosition = new Vector22(0.0f, 0.0f);
+        this.anchorPoint = new Vector22(0.0f, 0.0f);
         this.mapBounds = new Rect(-9999999.0f, -9999999.0f, 9999999.0f, 9999999.0f);
         cameraBounds = new Rect();
         outerCameraBounds = new Rect();
@@ -1395,15 +1395,15 @@ public class PolygonMap {
         this.skeletons = null;
         if (this.allEntities != null) {
             for (int i = 0; i < this.allEntities.size(); i++) {
-                ((Entity) this.allEntities.get(i)).deallocate();
-                ((Entity) this.allEntities.get(i))._deallocateClass();
+                ((GameEntity) this.allEntities.get(i)).deallocate();
+                ((GameEntity) this.allEntities.get(i))._deallocateClass();
             }
             this.allEntities = null;
         }
         if (this.removedEntities != null) {
             for (int i2 = 0; i2 < this.removedEntities.size(); i2++) {
-                ((Entity) this.removedEntities.get(i2)).deallocate();
-                ((Entity) this.removedEntities.get(i2))._deallocateClass();
+                ((GameEntity) this.removedEntities.get(i2)).deallocate();
+                ((GameEntity) this.removedEntities.get(i2))._deallocateClass();
             }
             this.removedEntities = null;
         }
@@ -1423,7 +1423,7 @@ public class PolygonMap {
         if (this.gameObjects != null) {
             for (int i4 = 0; i4 < this.gameObjects.size(); i4++) {
                 if (this.gameObjects.get(i4) != null) {
-                    ((GameObject) this.gameObjects.get(i4))._deallocateClass();
+                    ((CombatEntity) this.gameObjects.get(i4))._deallocateClass();
                 }
             }
             this.gameObjects.clear();
@@ -1432,7 +1432,7 @@ public class PolygonMap {
         if (this.guiEntities != null) {
             for (int i5 = 0; i5 < this.guiEntities.size(); i5++) {
                 if (this.guiEntities.get(i5) != null) {
-                    ((Entity) this.guiEntities.get(i5))._deallocateClass();
+                    ((GameEntity) this.guiEntities.get(i5))._deallocateClass();
                 }
             }
             this.guiEntities.clear();
@@ -1450,7 +1450,7 @@ public class PolygonMap {
         if (this.mainEntities != null) {
             for (int i7 = 0; i7 < this.mainEntities.size(); i7++) {
                 if (this.mainEntities.get(i7) != null) {
-                    ((Entity) this.mainEntities.get(i7))._deallocateClass();
+                    ((GameEntity) this.mainEntities.get(i7))._deallocateClass();
                 }
             }
             this.mainEntities.clear();
@@ -1476,12 +1476,12 @@ public class PolygonMap {
             this.pathWays.clear();
         }
         this.pathWays = null;
-        Point point = this.cameraPosition;
+        Vector22 point = this.cameraPosition;
         if (point != null) {
             point.deallocate();
         }
         this.cameraPosition = null;
-        Point point2 = this.anchorPoint;
+        Vector22 point2 = this.anchorPoint;
         if (point2 != null) {
             point2.deallocate();
         }
@@ -1516,7 +1516,7 @@ public class PolygonMap {
         if (this.spawnedEntities != null) {
             for (int i8 = 0; i8 < this.spawnedEntities.size(); i8++) {
                 if (this.spawnedEntities.get(i8) != null) {
-                    ((Entity) this.spawnedEntities.get(i8))._deallocateClass();
+                    ((GameEntity) this.spawnedEntities.get(i8))._deallocateClass();
                 }
             }
             this.spawnedEntities.clear();
@@ -1612,7 +1612,7 @@ public class PolygonMap {
         return collisionPoly2;
     }
 
-    public void addText(String str, int i, Point point, Point point2, int i2, int i3, int i4) {
+    public void addText(String str, int i, Vector22 point, Vector22 point2, int i2, int i3, int i4) {
         this.messageQueue.add(str, i, point, point2, i2, i3, i4, 1.2f);
     }
 
@@ -1645,7 +1645,7 @@ public class PolygonMap {
         return arrayList;
     }
 
-    public void addTextScaled(String str, int i, Point point, Point point2, int i2, int i3, int i4, float f2) {
+    public void addTextScaled(String str, int i, Vector22 point, Vector22 point2, int i2, int i3, int i4, float f2) {
         this.messageQueue.add(str, i, point, point2, i2, i3, i4, f2);
     }
 
@@ -1663,7 +1663,7 @@ public class PolygonMap {
      * updateFrame sets it back to -1. Two entities whose UIDs differ by a multiple of 10000 share
      * a slot, so the second is left out for that frame.
      */
-    public void addToRenderList(Entity entity) {
+    public void addToRenderList(GameEntity entity) {
         if (this.entityFrameIds[entity.UID % this.entityFrameIds.length] == -1) {
             this.frontEntities.add(entity);
             this.entityFrameIds[entity.UID % this.entityFrameIds.length] = entity.UID;
@@ -1712,7 +1712,7 @@ public class PolygonMap {
         }
     }
 
-    public void addGuiEntity(Entity entity) {
+    public void addGuiEntity(GameEntity entity) {
         if (!this.guiEntities.contains(entity)) {
             this.guiEntities.add(entity);
         }
@@ -1800,7 +1800,7 @@ public class PolygonMap {
     /**
      * Adds the entity to allEntities and refreshes its grid cells when a grid exists.
      */
-    public void removeEntity(Entity entity) {
+    public void removeEntity(GameEntity entity) {
         this.allEntities.add(entity);
         if (this.grid != null) {
             this.grid.updateEntityCells(entity);
@@ -1813,7 +1813,7 @@ public class PolygonMap {
      * cached entities, debug overlays, then messages on top.
      */
     public void paint2(PolygonSpriteBatch polygonSpriteBatch) {
-        Point point = this.cameraPosition;
+        Vector22 point = this.cameraPosition;
         point.x += (float) this.offsetX;
         point.y += this.offsetY;
         if (Debug.isDebugMode) {
@@ -1826,14 +1826,14 @@ public class PolygonMap {
         // removal.
         this.paintedThisFrame = this.frontEntities.size() + this.globalEntities.size();
         for (int i = 0; i < this.frontEntities.size(); i++) {
-            Entity entity = (Entity) this.frontEntities.get(i);
+            GameEntity entity = (GameEntity) this.frontEntities.get(i);
             if (!entity.shouldRemove()) {
                 entity.paintEntity(polygonSpriteBatch, this.cameraPosition);
                 if (Debug.isDebugMode && !DebugEntityEditor.isActive) {
                     entity.entityPaintDebug(polygonSpriteBatch, this.cameraPosition);
                 }
                 if (Debug.isDebugMode && Debug.showEntityProperties) {
-                    Point position = entity.position;
+                    Vector22 position = entity.position;
                     float textX = position.x - this.cameraPosition.x;
                     float textY = position.y - this.cameraPosition.y - 100.0f;
                     Iterator it = entity.entityProperiesDebug.iterator();
@@ -1848,14 +1848,14 @@ public class PolygonMap {
             }
         }
         for (int i2 = 0; i2 < this.globalEntities.size(); i2++) {
-            Entity entity2 = (Entity) this.globalEntities.get(i2);
+            GameEntity entity2 = (GameEntity) this.globalEntities.get(i2);
             if (!entity2.shouldRemove()) {
                 entity2.paintEntity(polygonSpriteBatch, this.cameraPosition);
                 if (Debug.isDebugMode && !DebugEntityEditor.isActive) {
                     entity2.entityPaintDebug(polygonSpriteBatch, this.cameraPosition);
                 }
                 if (Debug.isDebugMode && Debug.showEntityProperties) {
-                    Point position2 = entity2.position;
+                    Vector22 position2 = entity2.position;
                     float textX2 = position2.x - this.cameraPosition.x;
                     float textY2 = position2.y - this.cameraPosition.y - 100.0f;
                     Iterator it2 = entity2.entityProperiesDebug.iterator();
@@ -1871,7 +1871,7 @@ public class PolygonMap {
         }
         CustomBulletManager.getInstance().paint(polygonSpriteBatch);
         for (int i3 = 0; i3 < this.cachedEntities.size(); i3++) {
-            Entity entity3 = (Entity) this.cachedEntities.get(i3);
+            GameEntity entity3 = (GameEntity) this.cachedEntities.get(i3);
             if (!entity3.shouldRemove()) {
                 entity3.paintFromCache(polygonSpriteBatch, this.cameraPosition);
                 if (Debug.isDebugMode && !DebugEntityEditor.isActive) {
@@ -1893,7 +1893,7 @@ public class PolygonMap {
             paintDebug(polygonSpriteBatch);
         }
         this.messageQueue.paint(polygonSpriteBatch, this.cameraPosition);
-        Point point6 = this.cameraPosition;
+        Vector22 point6 = this.cameraPosition;
         point6.x -= (float) this.offsetX;
         point6.y -= this.offsetY;
     }
@@ -1904,7 +1904,7 @@ public class PolygonMap {
     public void refreshGuiEntities() {
         this.guiEntities.clear();
         for (int i = 0; i < this.frontEntities.size(); i++) {
-            Entity entity = (Entity) this.frontEntities.get(i);
+            GameEntity entity = (GameEntity) this.frontEntities.get(i);
             if (entity.isGUIEntity) {
                 this.guiEntities.add(entity);
                 this.frontEntities.remove(entity);
@@ -1915,7 +1915,7 @@ public class PolygonMap {
 
     public void paint3D2(ModelBatch modelBatch) {
         for (int i = 0; i < this.frontEntities.size(); i++) {
-            ((Entity) this.frontEntities.get(i)).paint3D(modelBatch, this.cameraPosition);
+            ((GameEntity) this.frontEntities.get(i)).paint3D(modelBatch, this.cameraPosition);
         }
     }
 
@@ -1923,7 +1923,7 @@ public class PolygonMap {
      * Bounds are refreshed before the cell update. Entities without a game object are not
      * registered.
      */
-    public void updateInGrid(Entity entity) {
+    public void updateInGrid(GameEntity entity) {
         entity.updateObjectBounds();
         if (entity.gameObject != null) {
             this.grid.updateEntityCells(entity);
@@ -1940,11 +1940,11 @@ public class PolygonMap {
         }
     }
 
-    public void addResetEntity(Entity entity) {
+    public void addResetEntity(GameEntity entity) {
         this.resetNames.add(entity.name);
     }
 
-    public void paintRecorded(PolygonSpriteBatch polygonSpriteBatch, RIRecordPlayer rIRecordPlayer, Point point) {
+    public void paintRecorded(PolygonSpriteBatch polygonSpriteBatch, RIRecordPlayer rIRecordPlayer, Vector22 point) {
         int count = this.collisionPolys.size();
         for (int i = 0; i < count; i++) {
             ((CollisionPoly) this.collisionPolys.get(i)).paintRecorded(polygonSpriteBatch, rIRecordPlayer, point);
@@ -1955,7 +1955,7 @@ public class PolygonMap {
      * Same one-per-frame rule as addToRenderList, using the separate global slot array. A global
      * entity never blocks a front entity with the same slot.
      */
-    public final void addGlobalEntity(Entity entity) {
+    public final void addGlobalEntity(GameEntity entity) {
         int[] frameIds = this.globalEntityFrameIds;
         if (frameIds[entity.UID % frameIds.length] == -1) {
             this.globalEntities.add(entity);
@@ -1971,20 +1971,20 @@ public class PolygonMap {
      * ignoreGUIListFlagAfterAdding is cleared. The list is emptied on every call, so
      * refreshGuiEntities must refill it before the next paint.
      */
-    public void paintGui(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paintGui(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         if (this.guiEntities == null) {
             return;
         }
         if (ViewGameplay.currentScreen != null) {
             for (int i = 0; i < this.guiEntities.size(); i++) {
-                Entity entity = (Entity) this.guiEntities.get(i);
+                GameEntity entity = (GameEntity) this.guiEntities.get(i);
                 entity.ignoreGUIListFlagAfterAdding = false;
             }
             clearGuiEntities();
             return;
         }
         for (int i2 = 0; i2 < this.guiEntities.size(); i2++) {
-            Entity entity2 = (Entity) this.guiEntities.get(i2);
+            GameEntity entity2 = (GameEntity) this.guiEntities.get(i2);
             entity2.paint(polygonSpriteBatch, point);
         }
         clearGuiEntities();
@@ -1994,7 +1994,7 @@ public class PolygonMap {
      * The point is stored as passed and applied in the next updateFrame. Only the last point set
      * for a poly before then counts.
      */
-    public void setPolyPosition(CollisionPoly collisionPoly, Point point) {
+    public void setPolyPosition(CollisionPoly collisionPoly, Vector22 point) {
         this.pendingPolyMoves.put(collisionPoly, point);
     }
 
@@ -2010,7 +2010,7 @@ public class PolygonMap {
     public void createAllObjects() {
         for (int i = 0; i < this.allEntities.size(); i++) {
             try {
-                ((Entity) this.allEntities.get(i)).createdAllObjects();
+                ((GameEntity) this.allEntities.get(i)).createdAllObjects();
             } catch (Exception e) {
                 if (Debug.isDebugMode) {
                     e.printStackTrace();
@@ -2018,7 +2018,7 @@ public class PolygonMap {
             }
         }
         for (int i2 = 0; i2 < this.mainEntities.size(); i2++) {
-            ((Entity) this.mainEntities.get(i2)).createdAllObjects();
+            ((GameEntity) this.mainEntities.get(i2)).createdAllObjects();
         }
         Iterator iterator = waves.keys();
         while (iterator.moveNext()) {
@@ -2063,14 +2063,14 @@ public class PolygonMap {
      * sortByDrawOrder skips empty lists.
      */
     public void quickSortByDrawOrder(int i, int i2, ArrayList arrayList) {
-        Entity pivot = (Entity) arrayList.get((i2 - i) / 2 + i);
+        GameEntity pivot = (GameEntity) arrayList.get((i2 - i) / 2 + i);
         int i3 = i;
         int i4 = i2;
         while (i3 <= i4) {
-            while (((Entity) arrayList.get(i3)).drawOrder < pivot.drawOrder) {
+            while (((GameEntity) arrayList.get(i3)).drawOrder < pivot.drawOrder) {
                 i3++;
             }
-            while (((Entity) arrayList.get(i4)).drawOrder > pivot.drawOrder) {
+            while (((GameEntity) arrayList.get(i4)).drawOrder > pivot.drawOrder) {
                 i4--;
             }
             if (i3 <= i4) {
@@ -2092,7 +2092,7 @@ public class PolygonMap {
      * them. Requires ViewGameplay.player to exist.
      */
     public final void addAdditiveObjects() {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.rotation = new float[3];
         entityMapInfo.scale = new float[]{1.0f, 1.0f, 1.0f};
         entityMapInfo.color = new float[]{255.0f, 255.0f, 255.0f, 255.0f};
@@ -2126,8 +2126,8 @@ public class PolygonMap {
         return gameFont;
     }
 
-    public Entity createBreakableObject(DictionaryKeyValue dictionaryKeyValue) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+    public GameEntity createBreakableObject(DictionaryKeyValue dictionaryKeyValue) {
+        MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.init(this, dictionaryKeyValue);
         SkeletonResources skeletonResources = getSkeletonResources(entityMapInfo.skeletonPath, entityMapInfo.mapPath);
         return new BreakableObject(skeletonResources, entityMapInfo);
@@ -2254,8 +2254,8 @@ public class PolygonMap {
      * Returns null when the low-end config skips the skeleton, matched on the file name without
      * "_skeleton". For example "fx/fire_skeleton" is checked as "fire".
      */
-    public Entity createDecorationAnimation(DictionaryKeyValue dictionaryKeyValue, boolean z) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+    public GameEntity createDecorationAnimation(DictionaryKeyValue dictionaryKeyValue, boolean z) {
+        MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.initAnimation(this, dictionaryKeyValue);
         String skeletonPath = entityMapInfo.skeletonPath;
         if (LowEndDeviceConfigManager.isSkipped(skeletonPath.substring(skeletonPath.lastIndexOf("/") + 1).replace("_skeleton", ""))) {
@@ -2290,7 +2290,7 @@ public class PolygonMap {
      * Requires cellID to be set. A cell index outside the grid is logged and the remaining cells
      * are still processed.
      */
-    public void removeFromGrid(Entity entity) {
+    public void removeFromGrid(GameEntity entity) {
         int i = 0;
         while (true) {
             int[] cellIds = entity.cellID;
@@ -2319,7 +2319,7 @@ public class PolygonMap {
             Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         }
         String str = (String) dictionaryKeyValue.get("name");
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.init(this, dictionaryKeyValue);
         if (!Game.isSyncing || !entityMapInfo.mapPath.contains("LevelSelectScreen") || !str.contains("cloud")) {
             if (!entityMapInfo.hidden && (!this.loadInProgress || !(entityMapInfo.position[2] >= 18.0f))) {
@@ -2366,7 +2366,7 @@ public class PolygonMap {
      * so later cells keep their entries. globalUpdateCount grows once per cell visited for global
      * entities.
      */
-    public void updateGridCells(Entity entity) {
+    public void updateGridCells(GameEntity entity) {
         if (entity.cellID == null) {
             return;
         }
@@ -2403,7 +2403,7 @@ public class PolygonMap {
             Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         }
         String str = (String) dictionaryKeyValue.get("name");
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.initPolygon(this, dictionaryKeyValue);
         DecorationPolygon decorationPolygon = new DecorationPolygon(entityMapInfo);
         DictionaryKeyValue attributes = entityMapInfo.attributes;
@@ -2429,7 +2429,7 @@ public class PolygonMap {
     public void resetEntities() {
         Iterator iterator = this.resetNames.iterator();
         while (iterator.moveNext()) {
-            Entity entity = (Entity) entitiesByName.get(iterator.current());
+            GameEntity entity = (GameEntity) entitiesByName.get(iterator.current());
             if (entity == null) {
                 GameError.showError("Entity " + ((String) iterator.current()) + " is Null");
                 continue;
@@ -2444,7 +2444,7 @@ public class PolygonMap {
     }
 
     public final DecorationText createDecorationText(DictionaryKeyValue dictionaryKeyValue) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.init(this, dictionaryKeyValue);
         String str = entityMapInfo.name;
         DecorationText decorationText = new DecorationText(entityMapInfo);
@@ -2463,7 +2463,7 @@ public class PolygonMap {
         }
     }
 
-    public Entity createDecorationTimelineFX(EntityMapInfo entityMapInfo) {
+    public GameEntity createDecorationTimelineFX(MapObjectData entityMapInfo) {
         String str = entityMapInfo.name;
         Debug.print("createDecorationTimelineFX: " + str);
         DecorationTimelineFX decorationTimelineFX;
@@ -2486,9 +2486,9 @@ public class PolygonMap {
     /**
      * Falls back to a default instance in both branches, so this never returns null.
      */
-    public Entity createEnemyBeatEmUpEntity(DictionaryKeyValue dictionaryKeyValue) {
+    public GameEntity createEnemyBeatEmUpEntity(DictionaryKeyValue dictionaryKeyValue) {
         Debug.print("createEnemyCustomAnimation: " + ((String) dictionaryKeyValue.get("name")));
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.initAnimation(this, dictionaryKeyValue);
         SkeletonResources skeletonResources = getSkeletonResources(entityMapInfo.skeletonPath, entityMapInfo.mapPath);
         EnemyBeatEmUp enemyBeatEmUp = createEnemyBeatEmUp(skeletonResources, entityMapInfo);
@@ -2506,9 +2506,9 @@ public class PolygonMap {
      * A null from createEnemyCustomAnim still yields a default instance, so this never returns
      * null.
      */
-    public Entity createEnemyCustomAnimEntity(DictionaryKeyValue dictionaryKeyValue) {
+    public GameEntity createEnemyCustomAnimEntity(DictionaryKeyValue dictionaryKeyValue) {
         Debug.print("createEnemyCustomAnimation: " + ((String) dictionaryKeyValue.get("name")));
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.initAnimation(this, dictionaryKeyValue);
         SkeletonResources skeletonResources = getSkeletonResources(entityMapInfo.skeletonPath, entityMapInfo.mapPath);
         EnemyCustomAnim enemyCustomAnim = createEnemyCustomAnim(skeletonResources, entityMapInfo);

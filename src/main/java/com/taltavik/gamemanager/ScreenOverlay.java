@@ -3,7 +3,7 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.MapObjectData;
 import app.entity.DecoPolygon;
-import logging.Logger;
+import debug.Logger;
 
 public class ScreenOverlay extends DecoPolygon {
 

@@ -4,7 +4,7 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import app.entity.SpineAnimationData;
-import utils.EntryIterator;
+import util.EntryIterator;
 
 /**
  * Resource around a SpineSkeletonWrapper. getWidth and getHeight report the size of the skeleton's
@@ -34,7 +34,7 @@ public class SkeletonEntity extends ResourceBase {
     public SkeletonEntity(GameEntity entity, SpineSkeletonWrapper skeleton) {
         releasing = false;
         nativeHandle = skeleton;
-        bone = ((SpineSkeletonWrapper)nativeHandle).skeleton.k();
+        bone = ((SpineSkeletonWrapper)nativeHandle).skeleton.getRootBone();
         setEntity(entity);
         computeBoundingBox();
     }
@@ -121,7 +121,7 @@ public class SkeletonEntity extends ResourceBase {
         bounds.setTop(this.minY + offsetY);
         bounds.setBottom(this.maxY + offsetY);
         // The box is shifted by the offset first, then moved by the bone values.
-        bounds.transform(bone.j(), bone.l());
+        bounds.transform(bone.getScaleX(), bone.getScaleY());
         bounds.update();
     }
 
@@ -130,9 +130,9 @@ public class SkeletonEntity extends ResourceBase {
         // Bounds are replaced by an empty Rect first. A skeleton without the slot or attachment
         // keeps empty bounds, and on a new entity width2 and height2 stay 0.
         bounds = new Rect();
-        if (nativeHandle.skeleton.c("boundingbox") == null) return;
-        if (nativeHandle.skeleton.e("boundingbox", "boundingbox") == null) return;
-        final float[] vertices = ((BoundingBoxAttachment) nativeHandle.skeleton.e("boundingbox", "boundingbox")).getVertices();
+        if (nativeHandle.skeleton.findSlot("boundingbox") == null) return;
+        if (nativeHandle.skeleton.getAttachment("boundingbox", "boundingbox") == null) return;
+        final float[] vertices = ((BoundingBoxAttachment) nativeHandle.skeleton.getAttachment("boundingbox", "boundingbox")).getVertices();
         float minX = vertices[0];
         float maxX = vertices[0];
         float minY = vertices[1];
@@ -167,17 +167,17 @@ public class SkeletonEntity extends ResourceBase {
     }
 
     public void applyTransform(float x, float y, float rotation) {
-        nativeHandle.skeleton.z(x);
-        nativeHandle.skeleton.A(y);
-        bone.x(rotation);
+        nativeHandle.skeleton.setX(x);
+        nativeHandle.skeleton.setY(y);
+        bone.setRotation(rotation);
         // Uses the entity's own framesToSkip, while applyTransformFrame takes it as an argument.
         nativeHandle.updateThrottled(gameObject.framesToSkip);
     }
 
     public void applyTransformFrame(float x, float y, float rotation, int frameSkip) {
-        nativeHandle.skeleton.z(x);
-        nativeHandle.skeleton.A(y);
-        bone.x(rotation);
+        nativeHandle.skeleton.setX(x);
+        nativeHandle.skeleton.setY(y);
+        bone.setRotation(rotation);
         nativeHandle.updateThrottled(frameSkip);
     }
 }

@@ -3,7 +3,7 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.SoundManager;
-import utils.GameUtils;
+import util.GameUtils;
 
 public class SlowMoEntity extends GameEntity {
     public int startAnim, loopAnim, endAnim;

@@ -21,7 +21,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 import debug.ErrorLog;
 import debug.Logger;
 import util.EntryIterator;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 
 public class Switch_v2 extends CombatEntity {

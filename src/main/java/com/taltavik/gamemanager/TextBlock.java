@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.platform.Bitmap;
 import debug.Logger;
-import engine.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Holds text laid out in one of two ways: the width-and-height constructor fills lines through

@@ -36,8 +36,8 @@ public class TextLine {
                         //store the r, g, b, a data of the highlight color
                         range[2] = (int) (highlightColors[j].a * 255);
                         range[3] = (int) (highlightColors[j].b * 255);
-                        range[4] = (int) (highlightColors[j].c * 255);
-                        range[5] = (int) (highlightColors[j].d * 255);
+                        range[4] = (int) (highlightColors[j].b * 255);
+                        range[5] = (int) (highlightColors[j].a * 255);
 
                         textLines[i].highlightRange = range;
                     }

@@ -9,7 +9,7 @@ import app.gameplay.GameProgress;
 import game.item.LevelFormulas;
 import item.StoreItems;
 import game.item.WeaponItem;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.Prefs;
 import app.credits.GameplayView;
 import weapon.Gun;
@@ -166,31 +166,31 @@ public class ArmoryLoadout {
         if(mission == 1001 || LevelManager.findMissionById(mission).fixedLoadout){
             LevelManager.restartWithAirstrike();
         }else {
-            JsonValue armoryJson = new JsonReader().a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json")).r(LevelManager.getMissionNameById(mission));
+            JsonValue armoryJson = new JsonReader().parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json")).get(LevelManager.getMissionNameById(mission));
             if(mission == 1004 || mission == 1008 || mission == 1009){
                 LevelManager.restartWithAdrenaline();
             }else{
-                JsonValue primaryGuns = armoryJson.r("primaryGun");
-                JsonValue pistolGuns = armoryJson.r("pistolGun");
+                JsonValue primaryGuns = armoryJson.get("primaryGun");
+                JsonValue pistolGuns = armoryJson.get("pistolGun");
 
                 // Mission guns are applied with persist false, so a mission loadout never
                 // overwrites the saved preferences.
                 resetGunLists();
 
-                for (int i = 0; i < primaryGuns.j; i++) {
-                    String gunName = primaryGuns.q(i).e;
+                for (int i = 0; i < primaryGuns.size; i++) {
+                    String gunName = primaryGuns.get(i).name;
                     selectGun(gunName, i, false);
                 }
 
                 // Every pistol entry lands in slot 0, so each later entry replaces the one before
                 // it.
-                for (int i = 0; i < pistolGuns.j; i++) {
-                    String gunName = pistolGuns.q(i).e;
+                for (int i = 0; i < pistolGuns.size; i++) {
+                    String gunName = pistolGuns.get(i).name;
                     selectGun(gunName, i, false);
                 }
             }
 
-            String meleeGun = armoryJson.r("melee").q(0).e;
+            String meleeGun = armoryJson.get("melee").get(0).name;
             setMeleeGun(meleeGun, false);
 
             GadgetManager.clearCounts(GameplayView.levelWorld.getPlayer());
@@ -198,17 +198,17 @@ public class ArmoryLoadout {
             String _adrenaline = "adrenaline";
 
             // Each multiplier must be numeric text in the JSON, or Float.parseFloat throws.
-            LevelFormulas.setPriceMultiplier(_airstrike, Float.parseFloat(armoryJson.r("priceMultipliers").B(_airstrike)));
-            LevelFormulas.setPriceMultiplier(_adrenaline, Float.parseFloat(armoryJson.r("priceMultipliers").B(_adrenaline)));
-            LevelFormulas.setPriceMultiplier(StoreItems.Keys.booster, Float.parseFloat(armoryJson.r("priceMultipliers").B(StoreItems.Keys.booster)));
-            LevelFormulas.setPriceMultiplier(StoreItems.Keys.support, Float.parseFloat(armoryJson.r("priceMultipliers").B(StoreItems.Keys.support)));
+            LevelFormulas.setPriceMultiplier(_airstrike, Float.parseFloat(armoryJson.get("priceMultipliers").getString(_airstrike)));
+            LevelFormulas.setPriceMultiplier(_adrenaline, Float.parseFloat(armoryJson.get("priceMultipliers").getString(_adrenaline)));
+            LevelFormulas.setPriceMultiplier(StoreItems.Keys.booster, Float.parseFloat(armoryJson.get("priceMultipliers").getString(StoreItems.Keys.booster)));
+            LevelFormulas.setPriceMultiplier(StoreItems.Keys.support, Float.parseFloat(armoryJson.get("priceMultipliers").getString(StoreItems.Keys.support)));
 
-            LevelFormulas.setPriceMultiplier("machineGunDrone", Float.parseFloat(armoryJson.r("priceMultipliers").B("machineGunDrone")));
+            LevelFormulas.setPriceMultiplier("machineGunDrone", Float.parseFloat(armoryJson.get("priceMultipliers").getString("machineGunDrone")));
             // This one is stored as "chaserDrones" but read from the JSON key "chaserDrone".
-            LevelFormulas.setPriceMultiplier("chaserDrones", Float.parseFloat(armoryJson.r("priceMultipliers").B("chaserDrone")));
-            LevelFormulas.setPriceMultiplier("heavyDrone", Float.parseFloat(armoryJson.r("priceMultipliers").B("heavyDrone")));
+            LevelFormulas.setPriceMultiplier("chaserDrones", Float.parseFloat(armoryJson.get("priceMultipliers").getString("chaserDrone")));
+            LevelFormulas.setPriceMultiplier("heavyDrone", Float.parseFloat(armoryJson.get("priceMultipliers").getString("heavyDrone")));
             //set default lives
-            GameProgress.setLives(Integer.parseInt(armoryJson.B("defaultLives")));
+            GameProgress.setLives(Integer.parseInt(armoryJson.getString("defaultLives")));
             LevelManager.currentMission.lives = GameProgress.getLives();
         }
 

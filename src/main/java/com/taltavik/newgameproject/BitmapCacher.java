@@ -21,8 +21,8 @@ import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.DictionaryKeyValueConcurrent;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
@@ -536,10 +536,10 @@ public class BitmapCacher {
      * stay in the list.
      */
     public static boolean collectBundlePngPaths(String assetPath, ArrayList outPaths, boolean strips) {
-        if (Gdx.files.i("assets_bundles_extracted/" + assetPath).j()) {
-            collectPngFiles(Gdx.files.i("assets_bundles_extracted/" + assetPath), outPaths, strips);
+        if (Gdx.files.local("assets_bundles_extracted/" + assetPath).exists()) {
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + assetPath), outPaths, strips);
         } else {
-            collectPngFiles(Gdx.files.a(assetPath), outPaths, strips);
+            collectPngFiles(Gdx.files.internal(assetPath), outPaths, strips);
         }
         return false;
     }
@@ -2824,13 +2824,13 @@ public class BitmapCacher {
      */
     public static void collectPngFiles(FileHandle directory, ArrayList outPaths, boolean strips) {
         for (FileHandle child : directory.list()) {
-            if (child.m()) {
+            if (child.isDirectory()) {
                 collectPngFiles(child, outPaths, strips);
-            } else if (child.k().contains("png")) {
+            } else if (child.extension().contains("png")) {
                 if (strips) {
-                    outPaths.add(child.u());
+                    outPaths.add(child.path());
                 } else {
-                    outPaths.add(child.t());
+                    outPaths.add(child.parent());
                 }
             }
         }

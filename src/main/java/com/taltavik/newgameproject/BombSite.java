@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Vector22;
@@ -16,7 +16,7 @@ import util.GameUtils;
  * Bomb site. Event 616 starts it blinking and 614 defuses it back to idle. A finished blink
  * sequence plays destroyed, then the site removes itself and asks for the continue screen.
  */
-public class BombSite extends GameObject {
+public class BombSite extends CombatEntity {
     public static ConfigFile config;
     public static GameEntity lastTarget;
     /**
@@ -129,7 +129,7 @@ public class BombSite extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject gameObject) {
+    public boolean onCollision(CombatEntity gameObject) {
         return false;
     }
 

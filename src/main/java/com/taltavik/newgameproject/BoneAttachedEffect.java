@@ -13,7 +13,7 @@ import com.taltavik.platform.Bitmap;
 import debug.Logger;
 import enemies.EnemyBase;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 public class BoneAttachedEffect extends CombatEntity implements ObjectEventListener {
 
@@ -98,8 +98,8 @@ public class BoneAttachedEffect extends CombatEntity implements ObjectEventListe
     
     public final void snapToBone(int i){
         if (bone != null){
-            trailPoints[i].x = bone.r();
-            trailPoints[i].y = bone.s();
+            trailPoints[i].x = bone.getWorldX();
+            trailPoints[i].y = bone.getWorldY();
             lastBoneY = trailPoints[i].y;
         } else {
             trailPoints[i].x = position.x;
@@ -181,8 +181,8 @@ public class BoneAttachedEffect extends CombatEntity implements ObjectEventListe
 
         // follow the bone
         if (bone != null) {
-            position.x = bone.r();
-            position.y = bone.s();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         if(parent instanceof EnemyBase){

@@ -6,7 +6,7 @@ import com.esotericsoftware.spine.EventData;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameUtils;
+import util.GameUtils;
 
 public class BoneExplosionSpawner {
 
@@ -87,15 +87,15 @@ public class BoneExplosionSpawner {
 	 */
 	public void spawnBoneEffects() {
 		// Uses spawnBones, which may be bones named by an event rather than every explosion bone.
-		for (int i = 0; i < spawnBones.b; i++) {
+		for (int i = 0; i < spawnBones.size; i++) {
 			Bone bone = (Bone) spawnBones.get(i);
 			if(useVfxEffect) {
 				if(!GameController.musicPaused) return;
-				VFXEffect vfxEffect = VFXEffect.create2(effectName, bone.r(), bone.s(), false, 1, 0, bone.p(), false, 255, 255, 255, 255, bone, owner, false, false, true);
+				VFXEffect vfxEffect = VFXEffect.create2(effectName, bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
 				if (vfxEffect != null) {
 					((VFXEffect)vfxEffect).finishOnComplete();
-					float scaleX = bone.j();
-					float scaleY = bone.l();
+					float scaleX = bone.getScaleX();
+					float scaleY = bone.getScaleY();
 
 					((VFXEffect)vfxEffect).setScale(scaleX, scaleY);
 				}
@@ -113,16 +113,16 @@ public class BoneExplosionSpawner {
 		spawnBones = explosionBones;
 		Array<EventData> events = owner.animation.spineSkeleton.skeleton.h().m();
 
-		for (int i = 0; i < events.b; i++) {
+		for (int i = 0; i < events.size; i++) {
 			EventData eventData = events.get(i);
-			if (eventData.b() == 70) {
-				String eventName = eventData.d();
+			if (eventData.getInt() == 70) {
+				String eventName = eventData.getString();
 				if (eventName != null && !eventName.isEmpty()) {
 					String[] boneNames = GameUtils.splitString(eventName, ",");
 					spawnBones = new Array<Bone>();
 					for (int j = 0; j < boneNames.length; j++) {
 						Bone bone = owner.animation.spineSkeleton.skeleton.b(boneNames[j].trim());
-						spawnBones.a(bone);
+						spawnBones.add(bone);
 					}
 
 				}
@@ -147,17 +147,17 @@ public class BoneExplosionSpawner {
 
     public final void spawnRandomEffect() {
 		// Expects at least one bone whose name contains "explosion".
-		int randomIndex = GameStringRegistry.RandomUtils.randomInt(explosionBones.b);
+		int randomIndex = GameStringRegistry.RandomUtils.randomInt(explosionBones.size);
 		Bone bone = (Bone) explosionBones.get(randomIndex);
 		if(useVfxEffect) {
 			if(!GameController.musicPaused) return;
 			// The name is chosen with an index bounded by effectIds.length, so effectNames must be
 			// at least that long.
-			VFXEffect vfxEffect = VFXEffect.create2(effectNames[GameStringRegistry.RandomUtils.randomInt(effectIds.length)], bone.r(), bone.s(), false, 1, 0, bone.p(), false, 255, 255, 255, 255, bone, owner, false, false, true);
+			VFXEffect vfxEffect = VFXEffect.create2(effectNames[GameStringRegistry.RandomUtils.randomInt(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
 			if (vfxEffect != null) {
 				((VFXEffect)vfxEffect).finishOnComplete();
-				float scaleX = bone.j();
-				float scaleY = bone.l();
+				float scaleX = bone.getScaleX();
+				float scaleY = bone.getScaleY();
 
 				((VFXEffect)vfxEffect).setScale(scaleX, scaleY);
 
@@ -165,7 +165,7 @@ public class BoneExplosionSpawner {
 		} else {
 			GameEntity fx = VFX.createVFX(effectIds[GameStringRegistry.RandomUtils.randomInt(effectIds.length)], bone, false, 1, owner);
 			// The effect takes the bone's scale on both axes.
-			if (fx != null) fx.setScale(bone.j(), bone.l());
+			if (fx != null) fx.setScale(bone.getScaleX(), bone.getScaleY());
 		}
 
 	}
@@ -179,9 +179,9 @@ public class BoneExplosionSpawner {
 		// Case-sensitive substring match on each bone's toString().
 		explosionBones = new Array();
 
-		for (int i = 0; i < allBones.b; i++) {
+		for (int i = 0; i < allBones.size; i++) {
 			if (((Bone) allBones.get(i)).toString().contains("explosion")) {
-				explosionBones.a((Bone) allBones.get(i));
+				explosionBones.add((Bone) allBones.get(i));
 			}
 		}
 	}

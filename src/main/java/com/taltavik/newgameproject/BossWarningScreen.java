@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import util.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import util.GameUtils;
 
 /**
@@ -31,7 +31,7 @@ public class BossWarningScreen extends GameScreen {
         GameAssets.loadWarningScreenSkeleton();
         this.warningSkeleton = new SpineSkeletonWrapper(this, GameAssets.warningScreenSkeletonData);
         // The skeleton is placed at half of dialogIndex and scaleFactor.
-        this.warningSkeleton.skeleton.v(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        this.warningSkeleton.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
         this.warningEntryId = GameUtils.getAnimationId("warning_entry");
         this.warningLoopId = GameUtils.getAnimationId("warning_loop");
         this.warningEndId = GameUtils.getAnimationId("warning_end");
@@ -97,7 +97,7 @@ public class BossWarningScreen extends GameScreen {
 
     @Override
     public void onUnload() {
-        EntityMapInfo mapInfo = GameplayView.levelWorld.getEntities().iterator();
+        MapObjectData mapInfo = GameplayView.levelWorld.getEntities().iterator();
         while (mapInfo.hasNext()) {
             ChildEntity sEM = (ChildEntity) mapInfo.next();
         }
@@ -111,7 +111,7 @@ public class BossWarningScreen extends GameScreen {
 
     @Override
     public void onPause() {
-        EntityMapInfo mapInfo = GameplayView.levelWorld.getEntities().iterator();
+        MapObjectData mapInfo = GameplayView.levelWorld.getEntities().iterator();
         while (mapInfo.hasNext()) {
             ChildEntity sEM = (ChildEntity) mapInfo.next();
         }

@@ -29,7 +29,7 @@ import debug.Logger2;
 import enemies.SpriteRenderer;
 import laser.LaserBeam;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.ObjectListIterator;
 import util.PropertyMap;
 
@@ -1302,11 +1302,11 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         // The parent bone is applied after camera following and path movement, so a bone-attached
         // spawner always ends up on the bone.
         if (parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone)
-                if (useWorldRotation) rotation = rotationBoneOffset - parentBone.o();
-                else rotation = rotationBoneOffset - parentBone.i();
+                if (useWorldRotation) rotation = rotationBoneOffset - parentBone.getWorldRotationX();
+                else rotation = rotationBoneOffset - parentBone.getRotation();
         }
         float deltaTime=this.deltaTime+GameplayView.levelWorld.getScene().getTimeScale(this);
         if (playerBullets){
@@ -1381,9 +1381,9 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
 
         if(shootAnimBone!=null && animationPlaying){
             animationState.update();
-            shootAnimBone.D(shootAnimBoneRef.t());
-            shootAnimBone.E(shootAnimBoneRef.u());
-            shootAnimBone.z(shootAnimBoneRef.j(),shootAnimBoneRef.l());
+            shootAnimBone.setX(shootAnimBoneRef.getX());
+            shootAnimBone.setY(shootAnimBoneRef.getY());
+            shootAnimBone.setScale(shootAnimBoneRef.getScaleX(),shootAnimBoneRef.getScaleY());
         }
 
         // When the activation timer ticks, spawning restarts only if neither the spawn timer nor
@@ -1463,7 +1463,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
            if(((BulletSpawner)bs).playerBullets){
                Bone parentBone=bs.parentBone;
                if(parentBone!=null){
-                   currentVfx=VfxSpec.createAt(muzzleVfx,position,false,1,parentBone.i(),1,false,(CombatEntity) this,true,bulletParams.body.parentBone);
+                   currentVfx=VfxSpec.createAt(muzzleVfx,position,false,1,parentBone.getRotation(),1,false,(CombatEntity) this,true,bulletParams.body.parentBone);
                }else{
                    currentVfx=VfxSpec.createAt(muzzleVfx,position,false,1,0,1,false,(CombatEntity) this,false,null);
                }
@@ -1512,8 +1512,8 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         }else{
             Bone current=parentBone;
             boolean found=false;
-            while(current.h()!=null && !found) {
-                Bone temp = current.h();
+            while(current.getParent()!=null && !found) {
+                Bone temp = current.getParent();
                 if (temp.toString().toLowerCase().contains("shootanimbone")) {
                     shootAnimBone = temp;
                     found = true;

@@ -330,10 +330,10 @@ public class CameraLetterBox extends CombatEntity {
         // When attached, position, scale and rotation come from the bone each frame, before the
         // bounds are recomputed.
         if (parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
-            setScale(parentBone.j(), parentBone.l());
-            rotation = parentBone.i();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
+            rotation = parentBone.getRotation();
         }
 
         computeBounds(entityMapInfo);

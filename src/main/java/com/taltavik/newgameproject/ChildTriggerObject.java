@@ -2,19 +2,19 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
-import logging.ErrorLog;
+import debug.ErrorLog;
 import app.credits.GameplayView;
 
 /**
  * Invisible object that activates its linked switch once its children are gone or reduced, then
  * removes itself.
  */
-public class ChildTriggerObject extends GameObject {
+public class ChildTriggerObject extends CombatEntity {
     public int triggerMode;
     public Vector22 anchor;
     public Switch_v2 linkedSwitch;
@@ -102,10 +102,10 @@ public class ChildTriggerObject extends GameObject {
         if (bone != null) {
 
             // When attached to a bone, the object follows that bone's transform every frame.
-            position.x = bone.r();
-            position.y = bone.s();
-            rotation = bone.i();
-            setScale(bone.j(), bone.l());
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
+            rotation = bone.getRotation();
+            setScale(bone.getScaleX(), bone.getScaleY());
         }
 
         if (isTriggerSatisfied()) {
@@ -141,7 +141,7 @@ public class ChildTriggerObject extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject collider) {
+    public boolean onCollision(CombatEntity collider) {
         return false;
     }
 

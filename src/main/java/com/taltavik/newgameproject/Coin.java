@@ -5,7 +5,7 @@ import collision.EntityCollider;
 import collision.PolygonCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CombatEntity;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
@@ -14,7 +14,7 @@ import com.taltavik.platform.Bitmap;
 import app.credits.GameplayView;
 import app.activity.FrameTracker;
 import app.effects.SessionHooks;
-import utils.GameUtils;
+import util.GameUtils;
 
 public class Coin extends CombatEntity {
 
@@ -190,7 +190,7 @@ public class Coin extends CombatEntity {
 
     @Override
     public void update() {
-        Entity player = GameplayView.levelWorld.getPlayer();
+        GameEntity player = GameplayView.levelWorld.getPlayer();
 
         if (BoosterManager.isPurchased(BoosterManager.magnetBooster)) {
             // Squared distances avoid a square root.

@@ -23,7 +23,7 @@ import enemies.EnemyBase;
 import util.EntryIterator;
 import util.GameUtils;
 import util.PropertyMap;
-import util.SoundChannel;
+import engine.SoundChannel;
 
 public class CustomVFX extends EnemyBase {
     public static ConfigFile configFile;
@@ -330,7 +330,7 @@ public class CustomVFX extends EnemyBase {
         }
 
         cacheRootBone();
-        if (rootBone != null) rootBone.z(getScaleX(), getScaleY());
+        if (rootBone != null) rootBone.setScale(getScaleX(), getScaleY());
         createCollision();
         applyAnimation();
         // The configured start state decides between full activation and an explicit deactivate,
@@ -521,13 +521,13 @@ public class CustomVFX extends EnemyBase {
     public void updateAiState() {
         if (!active) return;
         if (this.parentBone != null) {
-            position.x = this.parentBone.r();
-            position.y = this.parentBone.s();
+            position.x = this.parentBone.getWorldX();
+            position.y = this.parentBone.getWorldY();
             if (rotateWithParentBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
             if (!ignoreParentScale) {
-                setScale(this.parentBone.j(), this.parentBone.l());
+                setScale(this.parentBone.getScaleX(), this.parentBone.getScaleY());
             }
         }
 
@@ -538,8 +538,8 @@ public class CustomVFX extends EnemyBase {
         }
 
         if (this.secondaryBone != null) {
-            position.x = this.secondaryBone.r();
-            position.y = this.secondaryBone.s();
+            position.x = this.secondaryBone.getWorldX();
+            position.y = this.secondaryBone.getWorldY();
         }
 
         if (pathWay != null)
@@ -585,13 +585,13 @@ public class CustomVFX extends EnemyBase {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
             // Scale is taken from the bone here even when ignoreParentScale is set.
-            setScale(parentBone.j(), parentBone.l());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
 
         }
         super.updateAfterCinematicTimeLineUpdate();

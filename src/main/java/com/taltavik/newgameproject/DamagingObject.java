@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.ResourceBase;
 import com.taltavik.gamemanager.Switch_v2;
@@ -83,7 +83,7 @@ public class DamagingObject extends EnemyBase{
     }
 
     // Spawns the hit effect only when the event actually lowered the target's HP.
-    public final void hitWithVfx(GameObject gameObject) {
+    public final void hitWithVfx(CombatEntity gameObject) {
         // HP is compared before and after the event, so an event that deals no damage spawns no
         // effect.
         float prevHp = gameObject.currentHP;
@@ -98,7 +98,7 @@ public class DamagingObject extends EnemyBase{
         }
     }
 
-    public final void notifyHit(GameObject gameObject) {
+    public final void notifyHit(CombatEntity gameObject) {
         gameObject.onExternalEvent(10,this);
     }
 
@@ -157,7 +157,7 @@ public class DamagingObject extends EnemyBase{
     }
 
     @Override
-    public void onCollisionExtra(GameObject gameObject) {
+    public void onCollisionExtra(CombatEntity gameObject) {
         // Targets at 0 HP or below are ignored. Enemies showing hit effects get the effect. ID 100
         // objects are hit only when canBeDamaged allows it. All others are notified without an
         // effect.

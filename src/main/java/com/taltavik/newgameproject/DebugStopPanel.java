@@ -5,12 +5,13 @@ import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.platform.Bitmap;
+import app.collections.ObjectList;
 
 /**
  * Debug panel of buttons. Each button toggles one of the shared stop flags.
  */
 public class DebugStopPanel extends GameScreen {
-    public GameStringRegistry.ObjectList debugButtons;
+    public ObjectList debugButtons;
 
     /**
      * These flags are static, so every panel and every reader share them. Building a panel turns
@@ -20,7 +21,7 @@ public class DebugStopPanel extends GameScreen {
 
     public DebugStopPanel(int id, GameView parent) {
         super(id, parent);
-        debugButtons = new GameStringRegistry.ObjectList();
+        debugButtons = new ObjectList();
 
         // Buttons are stacked 200 px apart at x 50. Each name must equal a string in
         // toggleStopFlag, ignoring case, or its button toggles nothing.

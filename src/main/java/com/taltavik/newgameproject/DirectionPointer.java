@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Switch_v2;
@@ -15,7 +15,7 @@ import util.PropertyMap;
  * Map-placed arrow that plays its go_left or go_right animation for cyclesToPlay cycles, hides for
  * invisTime, then plays again while active.
  */
-public class DirectionPointer extends GameObject {
+public class DirectionPointer extends CombatEntity {
     public boolean active;
 
     public static ConfigFile config;
@@ -172,7 +172,7 @@ public class DirectionPointer extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject obj) {
+    public boolean onCollision(CombatEntity obj) {
         return false;
     }
 

@@ -2,19 +2,19 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import cinematic.Cinematic;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Holds entities and skeletons queued against it and draws them all when it is painted, so they
  * appear at this marker's place in the draw order.
  */
-public class DrawOrderMarker extends GameObject
+public class DrawOrderMarker extends CombatEntity
 {
 
     /**
@@ -133,8 +133,8 @@ public class DrawOrderMarker extends GameObject
     {
         // Both values are read before any skeleton is drawn and handed back to the batch
         // afterwards.
-        int srcFunc = polygonSpriteBatch.w();
-        int dstFunc = polygonSpriteBatch.p();
+        int srcFunc = polygonSpriteBatch.getBlendSrcFunc();
+        int dstFunc = polygonSpriteBatch.getBlendDstFunc();
 
         for (int i = 0; i < gameObjectLayer.size(); i++)
         {
@@ -145,7 +145,7 @@ public class DrawOrderMarker extends GameObject
         {
             SpineSkeletonWrapper.renderSkeleton(polygonSpriteBatch, ((SpineSkeletonWrapper) spriteLayer.get(i)).skeleton, cameraPos, true);
         }
-        polygonSpriteBatch.q(srcFunc, dstFunc);
+        polygonSpriteBatch.setBlendFunction(srcFunc, dstFunc);
 
 
 
@@ -188,7 +188,7 @@ public class DrawOrderMarker extends GameObject
 
 
     @Override
-    public boolean onCollision(GameObject gameObject)
+    public boolean onCollision(CombatEntity gameObject)
     {
         return false;
     }

@@ -1,14 +1,14 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.Vector22;
 
 /**
  * Placeholder object that carries only an ID and map data; it never moves, draws, animates or
  * collides.
  */
-public class EmptyGameObject extends GameObject
+public class EmptyGameObject extends CombatEntity
 {
     public EmptyGameObject(int id, MapObjectData entityInfo)
     {
@@ -42,7 +42,7 @@ public class EmptyGameObject extends GameObject
     /**
      * Collisions are ignored and always report false.
      */
-    public boolean onCollision(GameObject gameObject)
+    public boolean onCollision(CombatEntity gameObject)
     {
         return false;
     }

@@ -39,7 +39,7 @@ import cinematic.Cinematic;
 import cinematic.CinematicManager;
 import audio.SoundNode;
 import audio.MusicNode;
-import logging.Logger;
+import debug.Logger;
 
 /**
  * Creates scene entities, camera nodes, cinematics and sound nodes from map data, choosing the

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Puts a fire emitter on every bone of the given skeleton whose name contains "fire", following
@@ -165,7 +165,7 @@ public class FireBlastEffect extends CombatEntity {
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         for (int i = 0; i < fireBones.size; i++) {
             Bone bone = (Bone) fireBones.get(i);
-            Bitmap.drawOffsetTinted(polygonSpriteBatch, bone.r(), bone.s(), cameraPos, Color2.BLACK);
+            Bitmap.drawOffsetTinted(polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), cameraPos, Color2.BLACK);
         }
     }
 

@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.Vector22;
 import debug.ErrorLog;
 import debug.Logger;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Pooled Spine fire effect. Instances are taken from pool by createFireVFX and handed back to it
@@ -121,8 +121,8 @@ public class FireVFX extends CombatEntity {
      */
     private void initialize(int animationName, float xPos, float yPos, boolean moveWithBone, int animationTrack, float rotation, float scale, boolean flipX, float r, float g, float b, float a, int VFXManagerIndex, Bone bone, GameEntity caller){
         if(bone!=null){
-            this.position.x = bone.r();
-            this.position.y = bone.s();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         }else{
             this.position.x = xPos;
             this.position.y = yPos;
@@ -134,7 +134,7 @@ public class FireVFX extends CombatEntity {
         this.flipX = flipX;
         // Components are floats. The int overload below maps 0..255 into this range.
         this.tintColor = new Color(r,g,b,a);
-        this.animation.nativeHandle.skeleton.r(this.tintColor);
+        this.animation.nativeHandle.skeleton.setColor(this.tintColor);
         this.bone = bone;
         this.caller = caller;
         // Keeps the effect one step above its caller in drawOrder.
@@ -211,12 +211,12 @@ public class FireVFX extends CombatEntity {
     @Override
     public void update() {
         if(this.moveWithBone){
-            this.position.x = this.bone.r();
-            this.position.y = this.bone.s();
+            this.position.x = this.bone.getWorldX();
+            this.position.y = this.bone.getWorldY();
         }
 
-        this.animation.nativeHandle.skeleton.t(this.flipX);
-        animation.nativeHandle.skeleton.k().z(this.getScaleX(),this.getScaleY());
+        this.animation.nativeHandle.skeleton.setFlipX(this.flipX);
+        animation.nativeHandle.skeleton.getRootBone().setScale(this.getScaleX(),this.getScaleY());
         this.animation.update();
     }
 

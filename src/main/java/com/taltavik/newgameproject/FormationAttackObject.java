@@ -16,7 +16,7 @@ import debug.Logger;
 import enemies.EnemyBase;
 import util.EntryIterator;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 
 /**
@@ -41,7 +41,7 @@ public class FormationAttackObject extends CombatEntity {
     public EnemyBase spawner;
     public boolean removeOnOwnerDie;
     public boolean isCleaningUp=false;
-    public FormationAttackObject(EntityMapInfo entityMapInfo) {
+    public FormationAttackObject(MapObjectData entityMapInfo) {
         super(428, entityMapInfo);
         // Must come before initialize, which reads removeTime, formationName and animationSpeed.
         parseParams(entityMapInfo.attributes);
@@ -193,7 +193,7 @@ public class FormationAttackObject extends CombatEntity {
     }
 
     @Override
-    public HealthBar getHealthBar(EntityMapInfo entityMapInfo) {
+    public HealthBar getHealthBar(MapObjectData entityMapInfo) {
         return null;
     }
 
@@ -266,8 +266,8 @@ public class FormationAttackObject extends CombatEntity {
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         if (Logger.showEnergyBones) {
             for (int i = 0; energyBones != null && i < energyBones.size; i++) {
-                Bitmap.drawPixelRect(polygonSpriteBatch, (int) ((Bone) energyBones.get(i)).r() - cameraPos.x - 10,
-                        (int) ((Bone) energyBones.get(i)).s() - cameraPos.y - 10, 20, 20, 255, 255, 0, 255);
+                Bitmap.drawPixelRect(polygonSpriteBatch, (int) ((Bone) energyBones.get(i)).getWorldX() - cameraPos.x - 10,
+                        (int) ((Bone) energyBones.get(i)).getWorldY() - cameraPos.y - 10, 20, 20, 255, 255, 0, 255);
             }
         }
 

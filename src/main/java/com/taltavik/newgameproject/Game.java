@@ -52,12 +52,12 @@ import com.taltavik.newgameproject.views.ViewSkinSelect;
 import com.taltavik.newgameproject.views.ViewSplashBlocking;
 import com.taltavik.newgameproject.views.ViewTitle;
 import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.DictionaryKeyValueConcurrent;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.IAPManager;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.PriceUtils;
 import com.taltavik.riextensions.admanager.AdManager;
@@ -544,9 +544,9 @@ public class Game implements AdManagerEvents, MessageListener {
         PowerUpManager.init();
         if (!PlatformService.isTestEnvironment()) {
             // A crash time stored by the previous session is reported once, then cleared
-            String crashState = com.taltavik.riextensions.utilities.Utility.getStoredString("anrCrashed", "na");
+            String crashState = Utility.getStoredString("anrCrashed", "na");
             if (!crashState.equals("na")) {
-                com.taltavik.riextensions.utilities.Utility.removeStoredValue("anrCrashed");
+                Utility.removeStoredValue("anrCrashed");
                 com.taltavik.riextensions.utilities.collections.DictionaryKeyValue contentParams = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
                 contentParams.put("crash_time", crashState);
                 com.taltavik.riextensions.analytics.AnalyticsManager.logEvent("anrCrashConfirmedFromStorage", contentParams, false);
@@ -896,19 +896,19 @@ public class Game implements AdManagerEvents, MessageListener {
      */
     public static void loadLocalJsonConfigs() {
         try {
-            String jsonString = Gdx.files.a("jsonFiles/streetfight/saveMe_watchAd.json").y();
+            String jsonString = Gdx.files.internal("jsonFiles/streetfight/saveMe_watchAd.json").readString();
             saveMeWatchAdConfig = new JSONObject(jsonString);
 
-            String configString = Gdx.files.a("jsonFiles/streetfight/config.json").y();
+            String configString = Gdx.files.internal("jsonFiles/streetfight/config.json").readString();
             configValues = new JSONObject(configString);
 
-            String boostersString = Gdx.files.a("jsonFiles/streetfight/boosters.json").y();
+            String boostersString = Gdx.files.internal("jsonFiles/streetfight/boosters.json").readString();
             boostersConfig = new JSONObject(boostersString);
 
-            String iaString = Gdx.files.a("jsonFiles/streetfight/iap_beatEmUp.json").y();
+            String iaString = Gdx.files.internal("jsonFiles/streetfight/iap_beatEmUp.json").readString();
             iapConfig = new JSONObject(iaString);
 
-            String playerLives = Gdx.files.a("jsonFiles/streetfight/lives.json").y();
+            String playerLives = Gdx.files.internal("jsonFiles/streetfight/lives.json").readString();
             playerLivesConfig = new JSONObject(playerLives);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -991,7 +991,7 @@ public class Game implements AdManagerEvents, MessageListener {
     public static boolean isConnectedToInternet() {
         // Desktop always reports no connection.
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) return false;
-        return com.taltavik.riextensions.utilities.Utility.isInternetAvailable();
+        return Utility.isInternetAvailable();
     }
 
     @Override

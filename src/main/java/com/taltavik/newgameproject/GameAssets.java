@@ -18,9 +18,9 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import debug.Logger;
 import engine.ConfigLoader;
-import engine.GameUtils;
-import engine.ObjectList;
-import engine.PropertyMap;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.PropertyMap;
 import engine.ResourcePool;
 import engine.TextureFrame;
 import lasers.LaserRenderer;
@@ -2719,14 +2719,14 @@ public class GameAssets {
     public static void collectImagePaths(FileHandle folder, ObjectList imagePaths, boolean fullPath) {
         FileHandle[] files = folder.list();
         for (FileHandle file : files) {
-            if (file.m()) {
+            if (file.isDirectory()) {
                 collectImagePaths(file, imagePaths, fullPath);
             } else {
-                if (file.k().contains("png")) {
+                if (file.extension().contains("png")) {
                     if (fullPath) {
-                        imagePaths.add(file.v());
+                        imagePaths.add(file.pathWithoutExtension());
                     } else {
-                        imagePaths.add(file.u());
+                        imagePaths.add(file.path());
                     }
                 }
             }
@@ -3375,11 +3375,11 @@ public class GameAssets {
      */
     public static boolean collectBundleImages(String bundlePath, ObjectList imagePaths, boolean fullPath) {
         FileHandle baseFolder;
-        if (Gdx.files.i("assets_bundles_extracted/" + bundlePath).j()) {
-            baseFolder = Gdx.files.i("assets_bundles_extracted/" + bundlePath);
+        if (Gdx.files.local("assets_bundles_extracted/" + bundlePath).exists()) {
+            baseFolder = Gdx.files.local("assets_bundles_extracted/" + bundlePath);
             collectImagePaths(baseFolder, imagePaths, fullPath);
         } else {
-            baseFolder = Gdx.files.a(bundlePath);
+            baseFolder = Gdx.files.internal(bundlePath);
             collectImagePaths(baseFolder, imagePaths, fullPath);
         }
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import appstate.AppStateChecker;
-import utils.GameUtils;
+import util.AppStateChecker;
+import util.GameUtils;
 
 public class GameConstants {
     /**

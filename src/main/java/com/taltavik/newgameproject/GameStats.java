@@ -12,7 +12,7 @@ import app.effects.SessionHooks;
 import app.gameplay.ChildEntity;
 import app.gameplay.CurrencyWallet;
 import app.hud.HudManager;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.Prefs;
 import util.PropertyMap;
 import weapon.HammerGun;

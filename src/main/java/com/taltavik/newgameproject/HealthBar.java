@@ -112,7 +112,7 @@ public class HealthBar {
         if (hpBone == null || (displayedHP <= 0.1f && owner.currentHP <= 0)) //hide hp bar when enemy is dead
             return;
 
-        g.q(g.w(), 771);
+        g.setBlendFunction(g.getBlendSrcFunc(), 771);
 
         float xPos = position.x - cameraPosition.x;
         float yPos = position.y - cameraPosition.y;
@@ -120,8 +120,8 @@ public class HealthBar {
         // quarter of its width.
         float hpRatio = displayedHP / owner.maxHP;
         float originOffset = boneOffset;
-        float scaleX = hpBone == null ? 1 : hpBone.j();
-        float scaleY = hpBone == null ? 1 : hpBone.l();
+        float scaleX = hpBone == null ? 1 : hpBone.getScaleX();
+        float scaleY = hpBone == null ? 1 : hpBone.getScaleY();
         Bitmap bitmap;
 
         // The layers are drawn as background, fill, then frame, so the frame overlaps the fill.
@@ -188,7 +188,7 @@ public class HealthBar {
             hpBone = hpBone != null ? hpBone : owner.gameObject.enemy.bodyBone;
 
             displayedHP = owner.currentHP; // initialised health
-            boneOffset = -hpBone.o();
+            boneOffset = -hpBone.getWorldRotationX();
             // Seeding lastHP stops the first updateFlash from seeing an HP change.
             lastHP = owner.currentHP;
             if(animated){
@@ -202,17 +202,17 @@ public class HealthBar {
     public void update() {
         if (barType == GameConstants.SizeStateIds.smallId) {
             if (hpBone != null) {
-                position.x = hpBone.r();
-                position.y = hpBone.s();
+                position.x = hpBone.getWorldX();
+                position.y = hpBone.getWorldY();
             }
         }
         if (visible) {
             // This path needs barNode, rotationBone and healthFill to be set.
             float yCoord = position.y + GameAssets.debugBarBackground.getHeight() / 2 - GameAssets.debugBarFill.getHeight() * (barScale * healthFill.getFraction(displayedHP));
 
-            barNode.skeleton.A(yCoord);
-            barNode.skeleton.z(position.x);
-            rotationBone.x(90);
+            barNode.skeleton.setY(yCoord);
+            barNode.skeleton.setX(position.x);
+            rotationBone.setRotation(90);
             barNode.update();
         }
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.camera.Camera2;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import log.Logger;
+import debug.Logger;
 import util.GameUtils;
 import util.SkeletonListener;
 
@@ -79,10 +79,10 @@ public class HealthBarEffect implements SkeletonListener {
 
     public void layoutSkeleton(){
         if (visible) {
-            skeleton.skeleton.v(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+            skeleton.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
             skeleton.update();
             // With xOffset 40 this passes (1280 - 80) / 1280 = 0.9375.
-            skeleton.skeleton.k().A((1280.0f - GameManager.xOffset * 2.0f) / 1280.0f);
+            skeleton.skeleton.getRootBone().setScaleX((1280.0f - GameManager.xOffset * 2.0f) / 1280.0f);
         }
     }
 }

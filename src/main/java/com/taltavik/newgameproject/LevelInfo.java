@@ -192,7 +192,7 @@ public class LevelInfo {
         // Saved so that restoreDefaults can undo a custom display name.
         levelInfo.defaultDisplayName = levelInfo.displayName;
 
-        if(data.D("startingPowerUp")) levelInfo.startingPowerUp = data.getString("startingPowerUp");
+        if(data.has("startingPowerUp")) levelInfo.startingPowerUp = data.getString("startingPowerUp");
         // Float.parseFloat accepts the "f" suffix, so the default "1.0f" parses to 1.0.
         levelInfo.animDurationMultiplier = Float.parseFloat(data.getString("ignoreAnimToSetDurationMultiplier", "1.0f"));
     }

@@ -20,7 +20,7 @@ import app.report.SaveManager;
 import app.core.StageConfig;
 import app.credits.LevelSelectView;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.Prefs;
 import util.PropertyMap;
 
@@ -489,12 +489,12 @@ public class LevelManager {
         levelIndexByName = new PropertyMap();
         levelList = new ObjectList();
 
-        FileHandle levelInfoFile = Gdx.files.a("jsonFiles/levelInfo.json");
+        FileHandle levelInfoFile = Gdx.files.internal("jsonFiles/levelInfo.json");
 
         JsonValue root = (new JsonReader()).parse(levelInfoFile);
-        JsonValue array = root.q(0);
+        JsonValue array = root.get(0);
         for (int i = 0; i < array.size; i++) {
-            LevelInfo level = LevelInfo.loadLevel(i, array.q(i));
+            LevelInfo level = LevelInfo.loadLevel(i, array.get(i));
             // For example, area 2, mission 3 is stored as "AREA2_MISSION3", mapped to list
             // position i.
             levelIndexByName.put("AREA" + level.getArea() + "_MISSION" + level.getMission(), i);

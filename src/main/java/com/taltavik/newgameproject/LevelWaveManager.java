@@ -17,7 +17,7 @@ import game.item.NumberFormatter;
 import app.gameplay.FallingParticles;
 import app.gameplay.Switch;
 import app.report.SaveManager;
-import util.ObjectList;
+import app.collections.ObjectList;
 import com.taltavik.gamemanager.GameView;
 
 /**

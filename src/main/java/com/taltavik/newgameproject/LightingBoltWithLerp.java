@@ -2,9 +2,9 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Animation;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.CombatEntity;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
@@ -16,14 +16,14 @@ import com.taltavik.platform.Bitmap;
  * Draws a beam from source to a chase point that moves toward target. The target takes damage when
  * the bolt is destroyed.
  */
-public class LightingBoltWithLerp extends GameObject
+public class LightingBoltWithLerp extends CombatEntity
 {
-    public GameObject source = null;
-    public GameObject target = null;
-    public Point lerpPoint;
+    public CombatEntity source = null;
+    public CombatEntity target = null;
+    public Vector22 lerpPoint;
     public float lerpProgress=0.1f;
-    public Entity sourceEffect;
-    public Entity targetEffect;
+    public GameEntity sourceEffect;
+    public GameEntity targetEffect;
     public Timer lifeTimer=new Timer(0.5f);
     public VFXData impactEffectData;
     /**
@@ -78,7 +78,7 @@ public class LightingBoltWithLerp extends GameObject
         this.damage=damage;
     }
 
-    public void setup(GameObject source,GameObject target,String animName,VFXData impactEffectData,float time,float lerp)
+    public void setup(CombatEntity source,CombatEntity target,String animName,VFXData impactEffectData,float time,float lerp)
     {
         isInvalid=false;
         setRemove(false);
@@ -88,7 +88,7 @@ public class LightingBoltWithLerp extends GameObject
         this.source=source;
         this.target=target;
         // The chase point starts at the source, so the beam grows from zero length.
-        lerpPoint=new Point(this.source.position);
+        lerpPoint=new Vector22(this.source.position);
         this.lerpProgress=lerp;
     }
 
@@ -119,12 +119,12 @@ public class LightingBoltWithLerp extends GameObject
         }
     }
     @Override
-    public boolean onCollision(GameObject b) {
+    public boolean onCollision(CombatEntity b) {
         return false;
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint)
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint)
     {
         int prevBlendSrc = polygonSpriteBatch.getBlendSrcFunc();
         int prevBlendDest = polygonSpriteBatch.getBlendDstFunc();
@@ -133,7 +133,7 @@ public class LightingBoltWithLerp extends GameObject
             return;
         }
 
-        Point p=source.position;
+        Vector22 p=source.position;
 
         Bitmap b=animation.frames[animation.currentAnimation][animation.currentFrame].bitmap;
         // Width is distance divided by scaleX, so after scaling the beam spans exactly source to
@@ -196,7 +196,7 @@ public class LightingBoltWithLerp extends GameObject
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch,Point cameraPoint){
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch,Vector22 cameraPoint){
         if(isInvalid){
             return;
         }

@@ -149,8 +149,8 @@ public class LightningBolt extends CombatEntity {
     @Override
     public void paint(PolygonSpriteBatch g, Vector22 cameraPosition) {
         // These values are read before drawing and written back at the end.
-        int sourceBlendDST = g.w();
-        int destBlendDST = g.p();
+        int sourceBlendDST = g.getBlendSrcFunc();
+        int destBlendDST = g.getBlendDstFunc();
 
         if (hide) return;
 
@@ -164,7 +164,7 @@ public class LightningBolt extends CombatEntity {
         // source to destination. For example, 300 units at scale 2 draws 150 pixels.
         Bitmap.drawStretched(g, bolt, sourcePosition.x, sourcePosition.y - bolt.getHeight() / 2.0f, 0, -1, (int) (GeometryUtils.distance(sourcePosition, destinationPosition) * (1 / getScaleX())), bolt.getHeight(), 0, bolt.getHeight() / 2,
                 (float) GeometryUtils.directionAngleBetween(sourcePosition, destinationPosition), getScaleX(), getScaleY(), cameraPosition, 255, 255, 255, 255);
-        g.q(sourceBlendDST, destBlendDST);
+        g.setBlendFunction(sourceBlendDST, destBlendDST);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
 import debug.DebugLog;
 
@@ -13,7 +13,7 @@ public class LightningBoltPool {
         pool = null;
     }
 
-    public static LightningBolt spawnBolt(GameObject a, GameObject b,  String boneA,VfxSpec vfx, float duration, int highLightStyle) {
+    public static LightningBolt spawnBolt(CombatEntity a, CombatEntity b,  String boneA,VfxSpec vfx, float duration, int highLightStyle) {
         // The pool must exist before this is called. The method returns null when no free bolt is
         // available, so callers must handle null.
         LightningBolt bolt = (LightningBolt) pool.getObject(LightningBolt.class);

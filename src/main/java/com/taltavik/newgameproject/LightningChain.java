@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Vector22;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * LightningChain manages a series of linked lightning bolt visual effects.

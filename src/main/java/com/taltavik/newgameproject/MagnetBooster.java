@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.CombatEntity;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -55,12 +55,12 @@ public class MagnetBooster extends BoosterParent
     }
 
     @Override
-    public boolean onCollision(GameObject b) {
+    public boolean onCollision(CombatEntity b) {
         return false;
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint)
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint)
     {
         // The root bone is set to -90 on every paint, just before drawing.
         animation.spineSkeleton.skeleton.getRootBone().setRotation(-90);
@@ -74,7 +74,7 @@ public class MagnetBooster extends BoosterParent
         animation.update();
         collision.update();
 
-        Entity player = ViewGameplay.playerQuery.getPlayer();
+        GameEntity player = ViewGameplay.playerQuery.getPlayer();
 
         // The booster sticks to the world position of the player's "body" bone each frame.
         position.x = player.animation.spineSkeleton.skeleton.findBone("body").getWorldX() ;

@@ -5,9 +5,9 @@ import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.platform.Bitmap;
 
-import GameStringRegistry.PropertyMap;
+import util.PropertyMap;
 
-import logging.Logger;
+import debug.Logger;
 
 /**
  * Parsed data for one map object: transform arrays, polygon mesh data, textures and attributes. It

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.bullets.Bullet;
 

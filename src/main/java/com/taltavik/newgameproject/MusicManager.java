@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.platform.GameGDX;
 import core.MusicTrack;
-import core.Prefs;
+import util.Prefs;
 
 /**
  * All state is static. Timed actions are stored in pendingAction and run in onFadeComplete once

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.ResourceBase;
@@ -18,7 +18,7 @@ import collision.EntityCollider;
  *  Object that moves along a PathWay and carries its children entities with it.
  *  It removes itself once it has no children left.
  */
-public class PathPlatform extends GameObject {
+public class PathPlatform extends CombatEntity {
 
 
 
@@ -155,7 +155,7 @@ public class PathPlatform extends GameObject {
     public boolean lockX, lockY;
 
     @Override
-    public boolean onCollision(GameObject obj) {
+    public boolean onCollision(CombatEntity obj) {
         return false;
     }
 

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Rect;
@@ -20,13 +20,13 @@ import prefs.PrefStore;
 import screens.PauseScreen;
 import util.GameUtils;
 import util.PropertyMap;
-import logging.Logger;
+import debug.Logger;
 
 /**
  * Pickup that either falls or flies around the screen. When the player touches it, ad variants
  * open a reward ad and the others home in on the player, activating within 20 units.
  */
-public class PowerUp extends GameObject implements ActionListener {
+public class PowerUp extends CombatEntity implements ActionListener {
 
     public static final int powerupTypeId = GameUtils.getId("powerup");
     public static final String[] variantNames = {
@@ -234,7 +234,7 @@ public class PowerUp extends GameObject implements ActionListener {
     }
 
     @Override
-    public boolean onCollision(GameObject gameObject) {
+    public boolean onCollision(CombatEntity gameObject) {
         // Only objects with ID 100 that also collide with the player count. The result is always
         // false.
         if (shouldRemove() || gameObject.ID != 100) return false;

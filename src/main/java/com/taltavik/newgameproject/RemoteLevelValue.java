@@ -29,7 +29,7 @@ public class RemoteLevelValue {
         JsonValue.JsonIterator list = root.iterator();
         while (list.hasNext()) {
             JsonValue current = list.next();
-            String levelString = current.R();
+            String levelString = current.name();
             Object value = parseValue(current, key);
             // An entry named "level3-5" is reduced to "3-5" before range parsing.
             levelString = levelString.replace("level", "").trim();
@@ -76,10 +76,10 @@ public class RemoteLevelValue {
         // The type is matched case-insensitively. An unknown type throws, which
         // loadFromRemoteConfig catches and logs.
         String type = key.toLowerCase();
-        if (type.equals("float")) return data.f();
-        if (type.equals("string")) return data.o();
-        if (type.equals("int") || type.equals("integer")) return data.h();
-        if (type.equals("bool") || type.equals("boolean")) return data.a();
+        if (type.equals("float")) return data.asFloat();
+        if (type.equals("string")) return data.asString();
+        if (type.equals("int") || type.equals("integer")) return data.asInt();
+        if (type.equals("bool") || type.equals("boolean")) return data.asBoolean();
         throw new RuntimeException("Class Type not set: " + type);
     }
 }

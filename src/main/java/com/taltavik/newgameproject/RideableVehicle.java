@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.BoundingBoxCollider;
 import collision.CollisionShape;
+import util.ObjectIterator;
 
 /**
  * Truck entity that enemies with canRideVehicle are snapped onto, either on its ride bone or on
@@ -32,7 +33,7 @@ public class RideableVehicle extends CombatEntity {
      */
     public boolean hasOverlappingBox(){
         CollisionShape box = collision.collider.getCollider(boundingBoxId);
-        GameStringRegistry.ObjectIterator hits = collision.collider.hitList.iterator();
+        ObjectIterator hits = collision.collider.hitList.iterator();
         while (hits.hasNext()){
             if(((CollisionShape)hits.next()).id == box.id){
                 return true;
@@ -54,10 +55,10 @@ public class RideableVehicle extends CombatEntity {
         // Applies only to an entity not yet grounded whose position.b plus half its collision
         // height exceeds activeBone.s(). The entity is stopped and placed so that the sum equals
         // s(). Example: height 40 and s() 300 give position.b 280.
-        if(entity.position.b + entity.collision.getHeight() / 2.0f > activeBone.s() && !entity.isOnGround) {
-            entity.velocity.b = 0;
+        if(entity.position.y + entity.collision.getHeight() / 2.0f > activeBone.getWorldY() && !entity.isOnGround) {
+            entity.velocity.y = 0;
             entity.isOnGround = true;
-            entity.position.b = activeBone.s() - entity.collision.getHeight() / 2.0f;
+            entity.position.y = activeBone.getWorldY() - entity.collision.getHeight() / 2.0f;
         }
     }
 

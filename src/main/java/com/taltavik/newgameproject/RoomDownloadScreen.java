@@ -10,14 +10,16 @@ import com.taltavik.localization.LocalizationManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import app.entity.SpineAnimationData;
+import util.GameUtils;
+import util.SkeletonListener;
 
 /**
  * Loading view for a room download: plays the looping loading animation and draws a "Downloading:"
  * label near the top, centred horizontally.
  */
-public class RoomDownloadScreen extends GameView implements GameStringRegistry.SkeletonListener{
+public class RoomDownloadScreen extends GameView implements SkeletonListener{
 
-    public static final int ANIMATION_IDLE = GameStringRegistry.GameUtils.getAnimationId("idle");
+    public static final int ANIMATION_IDLE = GameUtils.getAnimationId("idle");
     public SpineSkeletonWrapper loadingAnimation;
     public Bone backgroundBone;
     public boolean reentrant = false;
@@ -28,9 +30,9 @@ public class RoomDownloadScreen extends GameView implements GameStringRegistry.S
         // stay null, which is why renderUI checks it before drawing.
         try {
             loadingAnimation = new SpineSkeletonWrapper(this, new SpineAnimationData("Images\\GUI\\LoadingScreen", 0.95f));
-            backgroundBone = loadingAnimation.skeleton.b("bg");
+            backgroundBone = loadingAnimation.skeleton.findBone("bg");
             loadingAnimation.setAnimationLooped(ANIMATION_IDLE, true);
-            loadingAnimation.skeleton.v(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
+            loadingAnimation.skeleton.setPosition(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
         }catch (Exception ignored){
             ignored.printStackTrace();
         }

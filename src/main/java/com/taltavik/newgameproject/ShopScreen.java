@@ -12,7 +12,7 @@ import app.hud.GunSlotPanel;
 import item.ItemCatalog;
 import game.item.LevelFormulas;
 import util.GameUtils;
-import util.KeyIterator;
+import app.util.KeyIterator;
 import util.PropertyMap;
 import util.SkeletonListener;
 import app.credits.GameplayView;
@@ -52,8 +52,8 @@ public class ShopScreen implements SkeletonListener,  ActionListener {
         GameAssets.loadQuickShopAssets();
         this.spineHandler = new SpineSkeletonWrapper(this, GameAssets.quickShopSkeleton);
         skeletonAnimator = new ButtonGroup(spineHandler.skeleton);
-        cashBone = spineHandler.skeleton.b("cash");
-        goldBone = spineHandler.skeleton.b("gold");
+        cashBone = spineHandler.skeleton.findBone("cash");
+        goldBone = spineHandler.skeleton.findBone("gold");
 
         // Items are built before the skeleton is updated, so every ShopItem bone is looked up on
         // the skeleton before any pose is applied.
@@ -65,8 +65,8 @@ public class ShopScreen implements SkeletonListener,  ActionListener {
         spineHandler.update();
         spineHandler.update();
         skeletonAnimator.init();
-        spineHandler.skeleton.v(GameManager.dialogIndex * 0.95F, GameManager.scaleFactor * 0.5F);
-        spineHandler.skeleton.v(GameManager.dialogIndex * 0.5F, GameManager.scaleFactor * 0.5F);
+        spineHandler.skeleton.setPosition(GameManager.dialogIndex * 0.95F, GameManager.scaleFactor * 0.5F);
+        spineHandler.skeleton.setPosition(GameManager.dialogIndex * 0.5F, GameManager.scaleFactor * 0.5F);
     }
 
 
@@ -187,9 +187,9 @@ public class ShopScreen implements SkeletonListener,  ActionListener {
         public ShopItem(String key, String iconName, String labelName, String animName, int price, boolean coinExpense, String buttonName, int maxValue) {
             this.countLabel = "";
             this.key = key;
-            iconBone = spineHandler.skeleton.b(iconName);
-            labelBone = spineHandler.skeleton.b(labelName);
-            buttonBone = spineHandler.skeleton.b(buttonName);
+            iconBone = spineHandler.skeleton.findBone(iconName);
+            labelBone = spineHandler.skeleton.findBone(labelName);
+            buttonBone = spineHandler.skeleton.findBone(buttonName);
 
             animationName = animName;
             baseName = animName;

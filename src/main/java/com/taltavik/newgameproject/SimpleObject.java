@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import app.gameplay.ChildEntity;
 import app.credits.GameplayView;
-import utils.ObjectIterator;
+import util.ObjectIterator;
 
 /**
  * A generic game object with a collision shape that can be moved by switch events

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.SkeletonListener;
 
 /**
@@ -76,11 +76,11 @@ public class SkeletonEventHandler implements SkeletonListener {
         int i = 1;
         // Numbering starts at 1 and stops at the first missing index: A1, A2, A4 collects only A1
         // and A2.
-        Bone bone = skeleton.b(regName + i);
+        Bone bone = skeleton.findBone(regName + i);
         while (bone != null) {
             bones.add(bone);
             i++;
-            bone = skeleton.b(regName + i);
+            bone = skeleton.findBone(regName + i);
         }
         return bones;
     }
@@ -107,8 +107,8 @@ public class SkeletonEventHandler implements SkeletonListener {
 
     public void update() {
         // Reads attachBone every frame before renderer.update, so the skeleton follows the bone.
-        renderer.skeleton.z(attachBone.r());
-        renderer.skeleton.A(attachBone.s());
+        renderer.skeleton.setX(attachBone.getWorldX());
+        renderer.skeleton.setY(attachBone.getWorldY());
         renderer.update();
 
         for (int i = 0, n = events.size(); i < n; i++) {
@@ -182,7 +182,7 @@ public class SkeletonEventHandler implements SkeletonListener {
                 // skipped.
                 for (int i = 0, n = bones.size(); i < n; i++) {
                     Bone b = (Bone) bones.get(i);
-                    if (b.g().c().equals(boneName)) {
+                    if (b.getData().getName().equals(boneName)) {
                         targetBones.add(b);
                         break;
                     }
@@ -215,9 +215,9 @@ public class SkeletonEventHandler implements SkeletonListener {
 
             // blendMode 1 means the event began with "additive".
             if (blendMode != 1) {
-                VFX.createVFX(effectId, bone, loop, repeatCount, bone.p() * getBone(SkeletonEventHandler.this).p(), getOwner(SkeletonEventHandler.this));
+                VFX.createVFX(effectId, bone, loop, repeatCount, bone.getWorldScaleX() * getBone(SkeletonEventHandler.this).getWorldScaleX(), getOwner(SkeletonEventHandler.this));
             } else {
-                AdditiveVFX.createAdditiveVFX(effectId, repeatCount, bone.p() * getBone(SkeletonEventHandler.this).p(), false, getOwner(SkeletonEventHandler.this), loop, bone);
+                AdditiveVFX.createAdditiveVFX(effectId, repeatCount, bone.getWorldScaleX() * getBone(SkeletonEventHandler.this).getWorldScaleX(), false, getOwner(SkeletonEventHandler.this), loop, bone);
             }
         }
 

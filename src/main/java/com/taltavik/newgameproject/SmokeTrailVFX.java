@@ -12,9 +12,9 @@ import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Vector2;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import app.trail.Bullet;
-import logging.Logger;
+import debug.Logger;
 import util.NameRegistry;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * A pooled Spine effect. Instances come from the pool through createVFX() and go back to it in
@@ -118,8 +118,8 @@ public class SmokeTrailVFX extends CombatEntity {
                            float R, float G, float B, float A,Bone bone,GameEntity caller,boolean fadeIn ,boolean fadeOut) {
         if(bone != null) {
 
-            position.x = (bone.r());
-            position.y = (bone.s());
+            position.x = (bone.getWorldX());
+            position.y = (bone.getWorldY());
         }
         else {
             position.x = (xCord);
@@ -140,11 +140,11 @@ public class SmokeTrailVFX extends CombatEntity {
         drawOrder = caller.drawOrder+1f;
 
 
-        animation.nativeHandle.skeleton.y();
+        animation.nativeHandle.skeleton.setToSetupPose();
         animation.onStateChanged(animationid, true, paintingOrder);
-        tintColor.h(R, G, B, A);
+        tintColor.set(R, G, B, A);
 
-        animation.nativeHandle.skeleton.r(tintColor);
+        animation.nativeHandle.skeleton.setColor(tintColor);
 
         updateObjectBounds();
         setVolume();
@@ -244,12 +244,12 @@ public class SmokeTrailVFX extends CombatEntity {
     public void update() {
         // When moveWithBone is true, bone must be non-null. Only the x velocity is applied.
         if(moveWithBone == true) {
-            position.x = (bone.r());
-            position.y = (bone.s());
+            position.x = (bone.getWorldX());
+            position.y = (bone.getWorldY());
         }
         position.x += velocity.x * deltaTime;
-        animation.nativeHandle.skeleton.t(flipX);
-        animation.nativeHandle.skeleton.k().z(getScaleX(),getScaleY());
+        animation.nativeHandle.skeleton.setFlipX(flipX);
+        animation.nativeHandle.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
         animation.update();
 
         // Subtracts the camera object's speed override so the effect does not drift with it.

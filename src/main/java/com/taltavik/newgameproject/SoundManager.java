@@ -8,8 +8,8 @@ import app.booster.ProgressListener;
 import app.credits.GameplayView;
 import debug.Logger;
 import debug.Toast;
-import engine.GameUtils;
-import engine.PropertyMap;
+import util.GameUtils;
+import util.PropertyMap;
 import engine.SoundChannel;
 import app.gameplay.GameProgress;
 
@@ -134,7 +134,7 @@ public class SoundManager {
 
         String path = GameUtils.getString(soundId);
         Logger.log("loading sound on path " + path);
-        if (Gdx.e.a(path).j()) {
+        if (Gdx.files.internal(path).j()) {
             effects.put(soundId, new SoundChannel(path));
         } else {
             Toast.show("Missing Sound " + path, 2000);

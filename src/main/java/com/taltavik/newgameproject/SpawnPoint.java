@@ -164,10 +164,10 @@ public class SpawnPoint extends CombatEntity implements CinematicUpdatable {
         }
         // Runs after the camera-follow step, so a parent bone overrides it.
         if(parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
-            if(rotateWithParent) rotation = parentBone.i();
-            setScale(parentBone.j(), parentBone.l());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            if(rotateWithParent) rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 
@@ -192,10 +192,10 @@ public class SpawnPoint extends CombatEntity implements CinematicUpdatable {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if(parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
-            if(rotateWithParent) rotation = parentBone.i();
-            setScale(parentBone.j(), parentBone.l());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            if(rotateWithParent) rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 

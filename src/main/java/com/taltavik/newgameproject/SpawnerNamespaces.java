@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.SelectionList;
 import debug.Logger;
 import debug.Logger2;
 import app.gameplay.ChildEntity;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 
 /**

@@ -12,7 +12,7 @@ import com.taltavik.platform.Bitmap;
 import app.camera.Camera2;
 import debug.Logger;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 
 /**

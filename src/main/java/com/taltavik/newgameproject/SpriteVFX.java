@@ -16,10 +16,10 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 import debug.Logger;
 import app.trail.Bullet;
-import utils.GameUtils;
-import utils.ObjectList;
-import utils.PropertyMap;
-import utils.SpriteFrame;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.PropertyMap;
+import com.taltavik.platform.SpriteFrame;
 
 import java.io.IOException;
 
@@ -166,7 +166,7 @@ public class SpriteVFX extends CombatEntity {
 
         // A stored offset is scaled by bone.j() only when this entity has a bone. For example,
         // fire_smoke1's -60 stays -60 without a bone and becomes -60 * bone.j() with one.
-        return offsetArrY == null || offsetArrY.get(imgResID) == null ? 0 : (int) offsetArrY.get(imgResID) * (bone != null ? bone.j() : 1);
+        return offsetArrY == null || offsetArrY.get(imgResID) == null ? 0 : (int) offsetArrY.get(imgResID) * (bone != null ? bone.getScaleX() : 1);
     }
 
     public static void initVFXPool() {
@@ -414,8 +414,8 @@ public class SpriteVFX extends CombatEntity {
         // When moveWithBone is set, the bone position overrides both the given position and
         // lockScreenPos. This path needs a non-null bone; the overloads without a bone pass null.
         if (moveWithBone) {
-            position.x = bone.r();
-            position.y = bone.s();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         // Only the X velocity is applied.
         position.x += velocity.x * deltaTime;
@@ -458,8 +458,8 @@ public class SpriteVFX extends CombatEntity {
             position.y = posY + getOffsetY(imgPath);
 
         } else {
-            position.x = bone.r() + getOffsetX(imgPath);
-            position.y = bone.s() + getOffsetY(imgPath);
+            position.x = bone.getWorldX() + getOffsetX(imgPath);
+            position.y = bone.getWorldY() + getOffsetY(imgPath);
         }
         velocity.set(0, 0);
         this.moveWithBone = moveWithBone;

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Vector22;
-import util.ObjectList;
+import app.collections.ObjectList;
 
 /**
  * Short-lived hit box that removes itself once its lifetime runs out, and signals each entity it

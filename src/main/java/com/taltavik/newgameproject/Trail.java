@@ -17,9 +17,9 @@ import com.taltavik.gamemanager.Position;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.platform.Bitmap;
 
-import diagnostics.Debug;
+import com.taltavik.debug.Debug;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 
 public class Trail extends CombatEntity {
@@ -182,8 +182,8 @@ public class Trail extends CombatEntity {
         if (name.startsWith("/"))
             name = name.substring(1);
 
-        FileHandle fh = Gdx.files.a(name);
-        if (!fh.j())
+        FileHandle fh = Gdx.files.internal(name);
+        if (!fh.exists())
             return;
 
         trailJsonDataTable = new PropertyMap();
@@ -191,47 +191,47 @@ public class Trail extends CombatEntity {
         JsonValue all = reader.parse(fh);
         for (int i = 0; i < all.size; i++) {
             TrailData trailData = new TrailData();
-            JsonValue current = all.q(i);
+            JsonValue current = all.get(i);
 
-            String trailName = current.e;
-            int state = getState(current.r("file").o());
-            boolean Additive = Boolean.parseBoolean(current.r("additive").o());
-            JsonValue intervalRange = current.r("interval");
-            float intervalRangeStart = Float.parseFloat(intervalRange.r("min").o());
-            float intervalRangeEnd = Float.parseFloat(intervalRange.r("max").o());
-            JsonValue gravityRange = current.r("gravity");
-            float gravityRangeStart = Float.parseFloat(gravityRange.r("min").o());
-            float gravityRangeEnd = Float.parseFloat(gravityRange.r("max").o());
-            JsonValue maxVelocityRange = current.r("maxVelocity");
+            String trailName = current.name;
+            int state = getState(current.get("file").asString());
+            boolean Additive = Boolean.parseBoolean(current.get("additive").asString());
+            JsonValue intervalRange = current.get("interval");
+            float intervalRangeStart = Float.parseFloat(intervalRange.get("min").asString());
+            float intervalRangeEnd = Float.parseFloat(intervalRange.get("max").asString());
+            JsonValue gravityRange = current.get("gravity");
+            float gravityRangeStart = Float.parseFloat(gravityRange.get("min").asString());
+            float gravityRangeEnd = Float.parseFloat(gravityRange.get("max").asString());
+            JsonValue maxVelocityRange = current.get("maxVelocity");
 
-            float maxVelocityRangeStart = Float.parseFloat(maxVelocityRange.r("min").o());
-            float maxVelocityRangeEnd = Float.parseFloat(maxVelocityRange.r("max").o());
+            float maxVelocityRangeStart = Float.parseFloat(maxVelocityRange.get("min").asString());
+            float maxVelocityRangeEnd = Float.parseFloat(maxVelocityRange.get("max").asString());
 
             // "noOfTrails" sets how many trails createMultiTrail emits, while "noOfParticles" sets
             // the slots per trail. Every key here is required, and a missing or non-numeric value
             // throws.
-            JsonValue noOfParticleRange = current.r("noOfTrails");
-            int noOfParticleStart = Integer.parseInt(noOfParticleRange.r("min").o());
-            int noOfParticleEnd = Integer.parseInt(noOfParticleRange.r("max").o());
+            JsonValue noOfParticleRange = current.get("noOfTrails");
+            int noOfParticleStart = Integer.parseInt(noOfParticleRange.get("min").asString());
+            int noOfParticleEnd = Integer.parseInt(noOfParticleRange.get("max").asString());
 
-            JsonValue horizontalVelocityRange = current.r("horizontalSpeed");
-            float horizontalVelocityStart = Float.parseFloat(horizontalVelocityRange.r("min").o());
-            float horizontalVelocityEnd = Float.parseFloat(horizontalVelocityRange.r("max").o());
-            JsonValue verticalVelocityRange = current.r("upwardVelocity");
-            float vertialVelocityStart = Float.parseFloat(verticalVelocityRange.r("min").o());
-            float vertialVelocityEnd = Float.parseFloat(verticalVelocityRange.r("max").o());
+            JsonValue horizontalVelocityRange = current.get("horizontalSpeed");
+            float horizontalVelocityStart = Float.parseFloat(horizontalVelocityRange.get("min").asString());
+            float horizontalVelocityEnd = Float.parseFloat(horizontalVelocityRange.get("max").asString());
+            JsonValue verticalVelocityRange = current.get("upwardVelocity");
+            float vertialVelocityStart = Float.parseFloat(verticalVelocityRange.get("min").asString());
+            float vertialVelocityEnd = Float.parseFloat(verticalVelocityRange.get("max").asString());
 
-            JsonValue scaleRange = current.r("scale");
-            float minScale = Float.parseFloat(scaleRange.r("min").o());
-            float maxScale = Float.parseFloat(scaleRange.r("max").o());
+            JsonValue scaleRange = current.get("scale");
+            float minScale = Float.parseFloat(scaleRange.get("min").asString());
+            float maxScale = Float.parseFloat(scaleRange.get("max").asString());
 
-            JsonValue npRange = current.r("noOfParticles");
-            int minNp = Integer.parseInt(npRange.r("min").o());
-            int maxNp = Integer.parseInt(npRange.r("max").o());
+            JsonValue npRange = current.get("noOfParticles");
+            int minNp = Integer.parseInt(npRange.get("min").asString());
+            int maxNp = Integer.parseInt(npRange.get("max").asString());
 
-            JsonValue animationTimeRange = current.r("animationTime");
-            int minAT = Integer.parseInt(animationTimeRange.r("min").o());
-            int maxAT = Integer.parseInt(animationTimeRange.r("max").o());
+            JsonValue animationTimeRange = current.get("animationTime");
+            int minAT = Integer.parseInt(animationTimeRange.get("min").asString());
+            int maxAT = Integer.parseInt(animationTimeRange.get("max").asString());
 
             trailData.state = state;
 
@@ -424,7 +424,7 @@ public class Trail extends CombatEntity {
     public void paintAdditiveDirect(PolygonSpriteBatch g, Position cameraCords) {
         // Using GL_ONE as the destination factor makes particle colours add onto what is already
         // drawn.
-        g.setBlendFunction(g.w(), GL20.GL_ONE);
+        g.setBlendFunction(g.getBlendSrcFunc(), GL20.GL_ONE);
         paintFrames(g, cameraCords);
     }
 
@@ -465,8 +465,8 @@ public class Trail extends CombatEntity {
         // When following a bone, velocity and gravity are ignored and the emitter is placed at
         // bone.r(), bone.s().
         if (moveWithBone) {
-            position.x = bone.r();
-            position.y = bone.s();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             // drift sideways while slowing down, then apply gravity
             position.x += velocity.x * movingDirection;

@@ -14,8 +14,8 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import app.credits.GameplayView;
 import app.trail.Bullet;
-import core.GameUtils;
-import core.ObjectList;
+import util.GameUtils;
+import app.collections.ObjectList;
 import debug.Logger;
 
 /**
@@ -136,8 +136,8 @@ public class VFX extends CombatEntity {
             , float color1, float color2, float color3, float color4, Bone bone, GameEntity callerGameEntity, boolean loop, boolean dontRemove) {
 
         if (bone != null) {
-            position.x = bone.r();
-            position.y = bone.s();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -160,7 +160,7 @@ public class VFX extends CombatEntity {
         animation.spineSkeleton.skeleton.y();
         animation.onStateChanged(typeId, true, trackIndex);
 
-        tintColor.h(color1, color2,
+        tintColor.set(color1, color2,
                 color3, color4);
 
         animation.spineSkeleton.skeleton.r(tintColor);
@@ -320,8 +320,8 @@ public class VFX extends CombatEntity {
         // moveWithBone needs a bone. The position is read again from the bone every frame, so any
         // camera shift from the previous frame is discarded.
         if (moveWithBone) {
-            position.x = bone.r();
-            position.y = bone.s();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         // Only the x component of velocity moves the effect.
@@ -402,7 +402,7 @@ public class VFX extends CombatEntity {
     }
 
     public static VFX createVFX(int typeId, float x, float y, boolean moveAlongWithBone, int trackIndex, float rotation, float scale, Color color, GameEntity callBackGameEntity) {
-        return createVFX(typeId, x, y, moveAlongWithBone, trackIndex, rotation, scale, false, color.a, color.b, color.c, color.d, callBackGameEntity);
+        return createVFX(typeId, x, y, moveAlongWithBone, trackIndex, rotation, scale, false, color.a, color.b, color.b, color.a, callBackGameEntity);
     }
 
     /**

@@ -2,8 +2,8 @@ package com.taltavik.newgameproject;
 
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.newgameproject.sf2.particleSystem.GdxParticleVFXManager;
 import com.taltavik.platform.PlatformService;
@@ -26,8 +26,8 @@ public class VFXData {
     public int trailId = -999;
     public String particleEffectPath = null;
 
-    public static Entity createEntity(VFXData vfx, float spawnX, float spawnY, boolean isFlipped,
-                                      int animationTrackIndex, float scaleX, float scaleY, boolean isLooping, Entity parent,
+    public static GameEntity createEntity(VFXData vfx, float spawnX, float spawnY, boolean isFlipped,
+                                      int animationTrackIndex, float scaleX, float scaleY, boolean isLooping, GameEntity parent,
                                       boolean isParented, Bone parentBone) {
         // Passes -1 as the trail state key, so a trail effect always takes the default createTrail
         // path.
@@ -35,10 +35,10 @@ public class VFXData {
                 scaleX, scaleY, isLooping, parent, isParented, parentBone, -1);
     }
 
-    public static Entity createEntityWithTrail(VFXData vfx, float spawnX, float spawnY, boolean isFlipped,
-                                               int animationTrackIndex, float scaleX, float scaleY, boolean isLooping, Entity parent,
+    public static GameEntity createEntityWithTrail(VFXData vfx, float spawnX, float spawnY, boolean isFlipped,
+                                               int animationTrackIndex, float scaleX, float scaleY, boolean isLooping, GameEntity parent,
                                                boolean isParented, Bone parentBone, int trailStateKey) {
-        Entity entity = null;
+        GameEntity entity = null;
         // Priority is additive spine, spine, sprite, timeline FX, then trail. If no branch
         // matches, the result is null, so callers must handle a null entity.
         if (vfx.additiveSpineId != 0) {
@@ -76,15 +76,15 @@ public class VFXData {
         return entity;
     }
 
-    public static Entity createEntityAt(VFXData vfx, Point position, boolean isFlipped,
-                                        int animationTrackIndex, float scaleX, float scaleY, boolean isLooping, Entity parent,
+    public static GameEntity createEntityAt(VFXData vfx, Vector22 position, boolean isFlipped,
+                                        int animationTrackIndex, float scaleX, float scaleY, boolean isLooping, GameEntity parent,
                                         boolean isParented, Bone parentBone) {
         return createEntity(vfx, position.x, position.y, isFlipped, animationTrackIndex,
                 scaleX, scaleY, isLooping, parent, isParented, parentBone);
     }
 
-    public static Entity createEntityAtWithTrail(VFXData vfx, Point position, boolean isFlipped,
-                                                 int animationTrackIndex, float scaleX, float scaleY, boolean isLooping, Entity parent,
+    public static GameEntity createEntityAtWithTrail(VFXData vfx, Vector22 position, boolean isFlipped,
+                                                 int animationTrackIndex, float scaleX, float scaleY, boolean isLooping, GameEntity parent,
                                                  boolean isParented, Bone parentBone, int trailStateKey) {
         return createEntityWithTrail(vfx, position.x, position.y, isFlipped, animationTrackIndex,
                 scaleX, scaleY, isLooping, parent, isParented, parentBone, trailStateKey);

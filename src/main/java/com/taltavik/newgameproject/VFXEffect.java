@@ -62,8 +62,8 @@ public class VFXEffect extends CombatEntity {
 
     public final void setup(String effectName, float x, float y, boolean followBone, int drawOrder, float rotation, float scale, boolean addToSkeleton, float r, float g, float b, float a, Bone bone, GameEntity parentObject, boolean addToPlayerVFX, boolean remainStaticAfterAdvanced) {
         if (bone != null) {
-            this.position.x = bone.r();
-            this.position.y = bone.s();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -94,7 +94,7 @@ public class VFXEffect extends CombatEntity {
             }
         }
 
-        tintColor.h(r, g, b, a);
+        tintColor.set(r, g, b, a);
         // Must follow the try block, since the bounds read effectCollision created there.
         updateObjectBounds();
         setVolume();
@@ -229,8 +229,8 @@ public class VFXEffect extends CombatEntity {
     public void update() {
         // bone must be set whenever followBone is true.
         if (followBone) {
-            position.x = bone.r();
-            position.y = bone.s();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         // Only x velocity is applied; y changes only through the bone or the camera offset.
         position.x += velocity.x * deltaTime;

@@ -3,9 +3,9 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -31,7 +31,7 @@ public class ViewStackTest extends GameView {
     @Override
     public void paintGUI(PolygonSpriteBatch g) {
         for(int i = 0 ; i < boxes.size() ; i++)
-            ((box)boxes.get(i)).paint(g,Point.origin);
+            ((box)boxes.get(i)).paint(g,Vector22.origin);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ViewStackTest extends GameView {
             return false;
     }
 
-    public class box extends GameObject{
+    public class box extends CombatEntity{
 
         public Bitmap image;
         public boolean landed;
@@ -164,12 +164,12 @@ public class ViewStackTest extends GameView {
         public box(int x,int y)
         {
             super(-1);
-            position = new Point(x,y);
+            position = new Vector22(x,y);
             image = new Bitmap("Untitled.png");
         }
 
         @Override
-        public void paint(PolygonSpriteBatch g,Point cameraPosition) {
+        public void paint(PolygonSpriteBatch g,Vector22 cameraPosition) {
             Bitmap.drawRect(g,position.x -  image.getWidth()/2,position.y  - image.getHeight()/2,image.getWidth(),image.getHeight(),0,255,0,10,5);
             Bitmap.drawRotated(g, image, position.x -  image.getWidth()/2, position.y -  image.getWidth()/2, (float)((swingDirection == 180) ? anchorOffset : image.getWidth()-anchorOffset), (float)image.getHeight(), rotation, 1, 1);
         }
@@ -286,7 +286,7 @@ public class ViewStackTest extends GameView {
         }
 
         @Override
-        public boolean onCollision(GameObject gameObject) {
+        public boolean onCollision(CombatEntity gameObject) {
             // Only an object lower on screen counts as support. The first one found while not
             // landed wins.
             if(gameObject.position.y>position.y)

@@ -24,7 +24,7 @@ import app.hud.HudManager;
 import app.gameplay.GameProgress;
 import util.EntryIterator;
 import util.GameUtils;
-import util.ObjectList;
+import app.collections.ObjectList;
 import util.PropertyMap;
 
 /**

@@ -3,23 +3,25 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.camera.Camera2;
 import app.credits.GameplayView;
-import logging.Logger;
+import debug.Logger;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.gamemanager.GameUtils;
+import util.GameUtils;
 import com.taltavik.gamemanager.ObjectEventListener;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SelectionList;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
+import util.PropertyMap;
+import app.collections.ObjectList;
 
 public class WaveManager extends CombatEntity implements  ObjectEventListener{
     public boolean deallocating = false;
     public int waveCount = 0;
-    public GameStringRegistry.ObjectList waves;
-    public GameStringRegistry.ObjectList spawnPoints;
+    public ObjectList waves;
+    public ObjectList spawnPoints;
     public boolean active;
     public GameEntity linkedSwitch;
     public FrameTimer waveTimer;
@@ -48,8 +50,8 @@ public class WaveManager extends CombatEntity implements  ObjectEventListener{
         super(99998, entityMapInfo);
         loadDefaultConfig();
         readConfig(entityMapInfo.attributes);
-        waves = new GameStringRegistry.ObjectList();
-        spawnPoints = new GameStringRegistry.ObjectList();
+        waves = new ObjectList();
+        spawnPoints = new ObjectList();
         waveTimer = new FrameTimer(Float.parseFloat(intervalStrings[0]));
         loopCount = 1;
         creator = new EntityCreatorAlphaGuns2();
@@ -62,7 +64,7 @@ public class WaveManager extends CombatEntity implements  ObjectEventListener{
 
     public boolean isSpecial;
 
-    private void readConfig(GameStringRegistry.PropertyMap attributes) {
+    private void readConfig(PropertyMap attributes) {
         // Map attributes override the shared CSV defaults. The interval is read as "min-max" and
         // split on '-'.
         intervalStrings = GameUtils.splitString(attributes.containsKey("intervalBetweenTwoWaves") ?  ((String)attributes.get("intervalBetweenTwoWaves")) : defaultConfig.intervalBetweenTwoWaves, "-");
@@ -77,7 +79,7 @@ public class WaveManager extends CombatEntity implements  ObjectEventListener{
      * Attaches each wave to the manager named by its belongsTo. Timer and spawnCount are parsed
      * even when no manager matches, and such waves are left unattached.
      */
-    public static void linkWaves(GameStringRegistry.PropertyMap waves){
+    public static void linkWaves(PropertyMap waves){
         Object[] keys = waves.keys();
         for (int i = 0; i < keys.length; i++) {
             Wave wave = (Wave)(waves.get(keys[i]));
@@ -101,7 +103,7 @@ public class WaveManager extends CombatEntity implements  ObjectEventListener{
      * belongsTo is a comma-separated list, so one spawn point can serve several managers. Names
      * that match no manager are ignored.
      */
-    public static void linkSpawnPoints(GameStringRegistry.PropertyMap spawnPoints){
+    public static void linkSpawnPoints(PropertyMap spawnPoints){
         Object[] keys = spawnPoints.keys();
         for (int i = 0; i < keys.length; i++) {
             SpawnPoint spawnPoint = (SpawnPoint)(spawnPoints.get(keys[i]));
@@ -128,7 +130,7 @@ public class WaveManager extends CombatEntity implements  ObjectEventListener{
      * Bubble sort by ascending spawnCount. It swaps only on strictly greater, so waves with equal
      * counts keep their order. For example, counts [3,1,2] become [1,2,3].
      */
-    public static void sortWaves(GameStringRegistry.ObjectList list) {
+    public static void sortWaves(ObjectList list) {
         int n = list.count();
         for (int i = 0; i < n; i++) {
             for (int j = 1; j < (n - i); j++) {

@@ -1,13 +1,14 @@
 package com.taltavik.platform;
 
+import app.report.SaveManager;
 import app.effects.LowEndConfig;
 
 import common.AnimationFrame;
 import common.EmptyObject;
-import common.GameUtils;
-import common.MapFileLoader;
-import common.ObjectList;
-import common.PropertyMap;
+import util.GameUtils;
+import util.MapFileLoader;
+import app.collections.ObjectList;
+import util.PropertyMap;
 import common.ResultMap;
 
 import overlays.OverlayRegistry;
@@ -223,7 +224,7 @@ public class Bitmap {
      */
     public static void clearColorBuffer() {
         // 16384 = GL_COLOR_BUFFER_BIT
-        Gdx.g.x(16384);
+        Gdx.gl.glClear(16384);
     }
 
     public static void drawLine(PolygonSpriteBatch _batch, float x1, float y1, float x2, float y2, int size, int red, int green, int blue, int a) {
@@ -521,38 +522,38 @@ public class Bitmap {
         // Channels 0..255 become 0..1, so 128 gives about 0.502.
         tintColor.a = (float) red / 255f;
         tintColor.b = (float) g / 255f;
-        tintColor.c = (float) blue / 255f;
-        tintColor.d = (float) a / 255f;
+        tintColor.b = (float) blue / 255f;
+        tintColor.a = (float) a / 255f;
 
         // All four at -1 selects the whole sprite; any other value takes the region path below.
         if (u == -1 && v == -1 && u2 == -1 && v2 == -1) {
             //regular use case
-            b.sprite.G(Bitmap.tintColor);
-            b.sprite.J(xPos, yPos);
+            b.sprite.setColor(Bitmap.tintColor);
+            b.sprite.setPosition(xPos, yPos);
             // Each call here is skipped when the value it is compared with already matches px/py,
             // the rotation or the scale.
-            if (b.sprite.t() != px || b.sprite.u() != py) {
-                b.sprite.I(px, py);
+            if (b.sprite.getOriginX() != px || b.sprite.getOriginY() != py) {
+                b.sprite.setOrigin(px, py);
             }
 
-            if (b.sprite.v() != rotationAngle) {
-                b.sprite.K(rotationAngle);
+            if (b.sprite.getRotation() != rotationAngle) {
+                b.sprite.setRotation(rotationAngle);
             }
 
             // b.alpha is folded into the scale, not the tint: alpha 0.5 at scale 2 draws at scale
             // 1. Any alpha other than 1 forces the call.
-            if (b.sprite.w() != scaleX || b.sprite.x() != scaleY || b.alpha != 1f) {
-                b.sprite.M(scaleX * b.alpha, b.alpha * scaleY);
+            if (b.sprite.getScaleX() != scaleX || b.sprite.getScaleY() != scaleY || b.alpha != 1f) {
+                b.sprite.setScale(scaleX * b.alpha, b.alpha * scaleY);
             }
 
 
             // A null batch draws nothing. With Logger.debugEnabled the sprite's shape is only
             // collected into Logger2.shapes.
             if (_batch == null) {
-                if (Logger.debugEnabled) Logger2.shapes.add(new DebugShape(b.sprite.f(), b.sprite.y()));
+                if (Logger.debugEnabled) Logger2.shapes.add(new DebugShape(b.sprite.getTexture(), b.sprite.getVertices()));
             } else {
 
-                b.sprite.r(_batch);
+                b.sprite.draw(_batch);
             }
 
 
@@ -560,9 +561,9 @@ public class Bitmap {
             if (debugOutline && _batch != null && (!b.path.contains("pixel.png")) && (!b.path.contains("font"))) {
                 debugOutline = false;
 
-                float[] polygonsComputed = b.sprite.y();
+                float[] polygonsComputed = b.sprite.getVertices();
                 if (u != -1 || v != -1 || u2 != -1 || v2 != -1) {
-                    polygonsComputed = scratchSprite.y();
+                    polygonsComputed = scratchSprite.getVertices();
                 }
                 // Outline thickness is 1/zoom rounded: zoom 0.5 gives 2, zoom 2 gives 1 (0.5
                 // rounds up), and zoom 3 gives 0.
@@ -609,43 +610,43 @@ public class Bitmap {
         } else {
 
             //texture region path
-            boolean flipx = b.sprite.k();
+            boolean flipx = b.sprite.isFlipX();
             // b.sprite's flip flags are read here and written back once the scratch sprite is set
             // up, so b.sprite leaves with the flags it came in with.
-            boolean flipy = b.sprite.l();
+            boolean flipy = b.sprite.isFlipY();
 
-            b.sprite.H(false, false);
+            b.sprite.setFlip(false, false);
 
             // scratchSprite is one static sprite rebuilt on every region draw. u and v are added
             // to b.sprite.d() and e(); u2 and v2 are passed as given.
-            scratchSprite.q(b.texture);
-            scratchSprite.n((int) (u + b.sprite.d()), (int) (v + b.sprite.e()), (int) u2, (int) v2);
+            scratchSprite.setTexture(b.texture);
+            scratchSprite.setRegion((int) (u + b.sprite.getRegionX()), (int) (v + b.sprite.getRegionY()), (int) u2, (int) v2);
 
-            scratchSprite.N(Math.abs(u2), Math.abs(v2));
-            scratchSprite.a(false, true);
-            b.sprite.H(flipx, flipy);
+            scratchSprite.setSize(Math.abs(u2), Math.abs(v2));
+            scratchSprite.flip(false, true);
+            b.sprite.setFlip(flipx, flipy);
 
-            scratchSprite.G(Bitmap.tintColor);
-            scratchSprite.J(xPos, yPos);
-            if (scratchSprite.t() != px || scratchSprite.u() != py) {
-                scratchSprite.I(px, py);
+            scratchSprite.setColor(Bitmap.tintColor);
+            scratchSprite.setPosition(xPos, yPos);
+            if (scratchSprite.getOriginX() != px || scratchSprite.getOriginY() != py) {
+                scratchSprite.setOrigin(px, py);
             }
 
-            if (scratchSprite.v() != rotationAngle) {
-                scratchSprite.K(rotationAngle);
+            if (scratchSprite.getRotation() != rotationAngle) {
+                scratchSprite.setRotation(rotationAngle);
             }
 
-            if (scratchSprite.w() != scaleX || scratchSprite.x() != scaleY || b.alpha != 1f) {
+            if (scratchSprite.getScaleX() != scaleX || scratchSprite.getScaleY() != scaleY || b.alpha != 1f) {
                 // Alpha is folded into the scale here too, as in the whole-sprite path.
-                scratchSprite.M(scaleX * b.alpha, b.alpha * scaleY);
+                scratchSprite.setScale(scaleX * b.alpha, b.alpha * scaleY);
             }
 
 
             if (_batch == null) {
                 if (Logger.debugEnabled)
-                    Logger2.shapes.add(new DebugShape(scratchSprite.f(), scratchSprite.y()));
+                    Logger2.shapes.add(new DebugShape(scratchSprite.getTexture(), scratchSprite.getVertices()));
             } else {
-                scratchSprite.r(_batch);
+                scratchSprite.draw(_batch);
             }
 
         }
@@ -660,10 +661,10 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
             loaded = false;
 
-            Gdx.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    texture.U(filterFor(Bitmap.this, min), filterFor(Bitmap.this, max));
+                    texture.setFilter(filterFor(Bitmap.this, min), filterFor(Bitmap.this, max));
                     loaded = true;
                 }
             });
@@ -672,7 +673,7 @@ public class Bitmap {
                 GameUtils.sleep(1);
             }
         } else {
-            texture.U(getFilter(min), getFilter(max));
+            texture.setFilter(getFilter(min), getFilter(max));
         }
     }
 
@@ -688,11 +689,11 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
             loaded = false;
 
-            Gdx.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
 
-                    texture.W(
+                    texture.setWrap(
                             mode == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge,
                             mode2 == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
 
@@ -704,7 +705,7 @@ public class Bitmap {
                 GameUtils.sleep(1);
             }
         } else {
-            texture.W(
+            texture.setWrap(
                     mode == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge,
                     mode2 == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge
             );
@@ -730,8 +731,8 @@ public class Bitmap {
         texture = tex;
 
 
-        sprite = new Sprite(tex, 0, 0, tex.Q(), tex.g0());
-        sprite.a(false, true);
+        sprite = new Sprite(tex, 0, 0, tex.getWidth(), tex.getHeight());
+        sprite.flip(false, true);
 
         id = nextId++;
 
@@ -755,9 +756,9 @@ public class Bitmap {
 
     public static Bitmap captureScreen() {
         try {
-            final byte[] pixels = ScreenUtils.a(0, 0, Gdx.b.e(), Gdx.b.o(), true);
-            final Pixmap pixmap = new Pixmap(Gdx.b.e(), Gdx.b.o(), Pixmap.Format.RGBA8888);
-            BufferUtils.b(pixels, 0, pixmap.W(), pixels.length);
+            final byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), true);
+            final Pixmap pixmap = new Pixmap(Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), Pixmap.Format.RGBA8888);
+            BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
             // Any failure, including the checked Exception from Bitmap(Texture), is rethrown
             // unchecked through sneakyThrow.
             return new Bitmap(new Texture(pixmap));
@@ -780,8 +781,8 @@ public class Bitmap {
         Texture tex = bitmap.texture = source.texture;
         // The sub bitmap shares the source's Texture object, so both dispose() methods act on the
         // same Texture. animations, alpha and fromAtlas are not copied.
-        bitmap.sprite = new Sprite(tex, source.sprite.d() + offsetX, source.sprite.e() - source.getHeight() + offsetY, width, height);
-        bitmap.sprite.a(false, true);
+        bitmap.sprite = new Sprite(tex, source.sprite.getRegionX() + offsetX, source.sprite.getRegionY() - source.getHeight() + offsetY, width, height);
+        bitmap.sprite.flip(false, true);
         bitmap.packing = source.packing;
         return bitmap;
     }
@@ -820,7 +821,7 @@ public class Bitmap {
 
     public static void clearBuffer(PolygonSpriteBatch _batch) {
         // 16384 = GL_COLOR_BUFFER_BIT
-        Gdx.g.x(16384);
+        Gdx.gl.glClear(16384);
     }
 
     public static void drawCircle(PolygonSpriteBatch _batch, Vector2 pos, float radius, int lineThickness, int pixelCount, int r, int g, int b, int a) {
@@ -971,14 +972,14 @@ public class Bitmap {
     public static void dumpAtlasPages() {
         ObjectSet.ObjectSetIterator it = atlasPack.getTextures().iterator();
         int idx = 0;
-        while (it.a) {
+        while (it.hasNext) {
             // Pages are written as 1.png, 2.png and so on, in the set's iteration order. atlasPack
             // must be non-null.
-            FileHandle f = Gdx.e.i(++idx + ".png");
+            FileHandle f = Gdx.files.local(++idx + ".png");
             Texture tex = (Texture) it.next();
-            if (!tex.i0().c())
-                tex.i0().a();
-            PixmapIO.b(f, tex.i0().d());
+            if (!tex.getTextureData().isPrepared())
+                tex.getTextureData().prepare();
+            PixmapIO.writePNG(f, tex.getTextureData().consumePixmap());
         }
     }
 
@@ -1012,7 +1013,7 @@ public class Bitmap {
             try {
                 if (atlasMap != null) {
 
-                    ((TextureAtlas) atlasMap.getValue(pack)).a();
+                    ((TextureAtlas) atlasMap.getValue(pack)).dispose();
                     Logger.info("***Removed package");
                 }
             } catch (Exception e) {
@@ -1043,7 +1044,7 @@ public class Bitmap {
         for (int i = 0; i < paths.size(); i++) {
             // The comparison ignores case. i is stepped back so the element shifted into slot i is
             // still checked.
-            if (((FileHandle) paths.get(i)).u().equalsIgnoreCase(packageName + "/animated/levelClearFlag_skeleton/skeleton.png")) {
+            if (((FileHandle) paths.get(i)).path().equalsIgnoreCase(packageName + "/animated/levelClearFlag_skeleton/skeleton.png")) {
                 paths.removeAt(i);
                 i--;
             }
@@ -1079,15 +1080,15 @@ public class Bitmap {
                         FileHandle fh = (FileHandle) paths.get(i);
                         Pixmap loadedPixmap = new Pixmap((FileHandle) paths.get(i));
 
-                        final String path = fh.u();
+                        final String path = fh.path();
                         // Paths containing "texture" keep the pixmap as loaded. Other paths
                         // accepted by shouldShowAd are copied into a new pixmap of the format
                         // pixelFormatFor picks, and the loaded one is released.
                         if (!path.contains("texture")) {
                             if (GameController.shouldShowAd(path)) {
-                                Pixmap adsPixmap = new Pixmap(loadedPixmap.X(), loadedPixmap.Q(), Bitmap.pixelFormatFor(path));
-                                adsPixmap.d(loadedPixmap, 0, 0);
-                                loadedPixmap.a();
+                                Pixmap adsPixmap = new Pixmap(loadedPixmap.getWidth(), loadedPixmap.getHeight(), Bitmap.pixelFormatFor(path));
+                                adsPixmap.drawPixmap(loadedPixmap, 0, 0);
+                                loadedPixmap.dispose();
                                 pixmaps[i] = adsPixmap;
                             } else {
                                 pixmaps[i] = loadedPixmap;
@@ -1117,7 +1118,7 @@ public class Bitmap {
                     while (pixmaps[i] == null) {
                         GameUtils.sleep(2);
                     }
-                    String path = ((FileHandle) paths.get(i)).u();
+                    String path = ((FileHandle) paths.get(i)).path();
                     String[] folderNames = path.split("/");
                     // The skeleton name is the parent folder minus "_skeleton", so
                     // ".../animated/tree_skeleton/skeleton.png" gives "tree". A path with no
@@ -1131,12 +1132,12 @@ public class Bitmap {
                         scale = 1f;
                     if (!LowEndConfig.isCached(skeletonName)) {
                         // The key stored in the pack drops the "assets_bundles_extracted/" prefix.
-                        Bitmap.atlasPack.packPixmap(((FileHandle) paths.get(i)).u().replace("assets_bundles_extracted/", ""), pixmaps[i], scale);
+                        Bitmap.atlasPack.packPixmap(((FileHandle) paths.get(i)).path().replace("assets_bundles_extracted/", ""), pixmaps[i], scale);
                     }
                     // Each pixmap is released and its slot cleared right after packing. This
                     // includes skeletons that LowEndConfig reports as cached, which are not
                     // packed.
-                    pixmaps[i].a();
+                    pixmaps[i].dispose();
                     pixmaps[i] = null;
 
                     am[0] += (System.currentTimeMillis() - ami);
@@ -1156,7 +1157,7 @@ public class Bitmap {
         // done[0] is reused as the completion flag of the render-thread task, so it is cleared
         // before posting.
         done[0] = false;
-        Gdx.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
 
@@ -1223,7 +1224,7 @@ public class Bitmap {
             atlasLoaded = false;
 
             final String _path = path;
-            Gdx.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     final FileHandle file = SaveManager.instance.resolveFile(_path);
@@ -1270,9 +1271,9 @@ public class Bitmap {
             // wins.
             final String regionName = imageName.replace(key.substring(0, key.lastIndexOf("/") + 1), "");
 
-            if (atl.k(regionName) != null) {
+            if (atl.findRegion(regionName) != null) {
                 Logger.log("***Found in package: Bitmap: " + imageName + ", Package:" + arr[i], (short) 64);
-                return atl.k(regionName);
+                return atl.findRegion(regionName);
             }
         }
 
@@ -1299,7 +1300,7 @@ public class Bitmap {
         for (int i = 0; i < arr.length; i++) {
             TextureAtlas atl = (TextureAtlas) atlasMap.get((String) arr[i]);
             final String key = (String) arr[i];
-            if (atl.k(imageName.replace(key.substring(0, key.lastIndexOf("/") + 1), "")) != null) {
+            if (atl.findRegion(imageName.replace(key.substring(0, key.lastIndexOf("/") + 1), "")) != null) {
                 return true;
             }
         }
@@ -1325,21 +1326,21 @@ public class Bitmap {
         if (hasRegion(path.replace(".atlas", ".png"))) {
             TextureAtlas atlas = loadAtlasWithDefaultImages(path);
             TextureRegion packedRegion = findRegion(path.replace(".atlas", ".png"));
-            Array regions = atlas.p();
+            Array regions = atlas.getRegions();
             String[] folderNames = path.split("/");
             String skeletonName = folderNames[folderNames.length - 2].replace("_skeleton", "");
             // Each region is scaled by the skeleton's LowEndConfig scale and moved onto the packed
             // texture. Positions and sizes are rounded up with ceil.
-            for (int i = 0; i < regions.b; i++) {
+            for (int i = 0; i < regions.size; i++) {
                 TextureRegion region = (TextureAtlas.AtlasRegion) regions.get(i);
                 float scale = LowEndConfig.getScale(skeletonName);
-                float offsetX = GeometryUtils.scaledOffsetX(0, 0, region.d(), region.e(), 0, scale, scale);
-                float offsetY = GeometryUtils.scaledOffsetY(0, 0, region.d(), region.e(), 0, scale, scale);
-                int x = (int) Math.ceil(packedRegion.d() + offsetX);
-                int y = (int) Math.ceil(packedRegion.e() + offsetY);
-                float regionWidth = region.c();
-                float regionHeight = region.b();
-                double scaledWidth = region.c() * scale;
+                float offsetX = GeometryUtils.scaledOffsetX(0, 0, region.getRegionX(), region.getRegionY(), 0, scale, scale);
+                float offsetY = GeometryUtils.scaledOffsetY(0, 0, region.getRegionX(), region.getRegionY(), 0, scale, scale);
+                int x = (int) Math.ceil(packedRegion.getRegionX() + offsetX);
+                int y = (int) Math.ceil(packedRegion.getRegionY() + offsetY);
+                float regionWidth = region.getRegionWidth();
+                float regionHeight = region.getRegionHeight();
+                double scaledWidth = region.getRegionWidth() * scale;
                 double widthFactor;
                 // Regions up to 50 pixels wide also shrink by min(1, scale*0.96/0.5). At scale 0.5
                 // that factor is 0.96, so a 40 wide region becomes ceil(40*0.5*0.96) = ceil(19.2)
@@ -1352,9 +1353,9 @@ public class Bitmap {
                 }
                 int width = (int) Math.ceil(scaledWidth * widthFactor);
                 // Height follows the same rule, with regionHeight against the same 50 pixel limit.
-                int height = (int) Math.ceil(region.b() * scale * (regionHeight > 50 ? 1.0 : Math.min(1.0, scale * 0.96 / 0.5)));
-                region.q(packedRegion.f());
-                region.n(x, y, width, height);
+                int height = (int) Math.ceil(region.getRegionHeight() * scale * (regionHeight > 50 ? 1.0 : Math.min(1.0, scale * 0.96 / 0.5)));
+                region.setTexture(packedRegion.getTexture());
+                region.setRegion(x, y, width, height);
             }
             return atlas;
         }
@@ -1374,7 +1375,7 @@ public class Bitmap {
             // builds pixelBitmap.
             final long threadId = Thread.currentThread().getId();
             threadResults.putResult(threadId, Boolean.FALSE);
-            Gdx.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     result[0] = new TextureAtlasModified(SaveManager.instance.resolveFile(path), SaveManager.instance.resolveFile("donotdelete"), false);
@@ -1401,7 +1402,7 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
             final long threadId = Thread.currentThread().getId();
             threadResults.putResult(threadId, Boolean.FALSE);
-            Gdx.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     result[0] = new TextureAtlasModified(SaveManager.instance.resolveFile(path));
@@ -1465,7 +1466,7 @@ public class Bitmap {
             final TextureAtlas.AtlasRegion region = findRegion(impath);
             if (region != null) {
                 sprite = new Sprite(region);
-                texture = sprite.f();
+                texture = sprite.getTexture();
                 // fromAtlas is set only for regions found in atlasMap packages, not for atlasPack
                 // regions.
                 fromAtlas = true;
@@ -1486,21 +1487,21 @@ public class Bitmap {
                     final TextureAtlas.AtlasRegion region1 = atlasPack.findRegion(impath);
                     if (region1 != null) {
                         sprite = new Sprite(region1);
-                        texture = sprite.f();
+                        texture = sprite.getTexture();
                     }
                 } else {
                     final String _impath = impath;
                     // loaded is set on both success and failure, so the wait below always ends.
                     // After a failed load, sprite is still null when the constructor continues.
                     loaded = false;
-                    Gdx.a.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
 
                             try {
                                 final FileHandle file = SaveManager.instance.resolveFile(_impath);
                                 texture = new Texture(file, pixelFormatFor(_impath), false);
-                                sprite = new Sprite(texture, 0, 0, texture.Q(), texture.g0());
+                                sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 // This task runs on the render thread, so setFilter and
                                 // setWrapMode take their direct branch. The value 2 selects Linear
                                 // (or MipMapLinearNearest) filtering and ClampToEdge wrapping.
@@ -1524,13 +1525,13 @@ public class Bitmap {
                     TextureAtlas.AtlasRegion region1 = atlasPack.findRegion(impath);
                     if (region1 != null) {
                         sprite = new Sprite(region1);
-                        texture = sprite.f();
+                        texture = sprite.getTexture();
                     }
                 } else {
                     final FileHandle file = SaveManager.instance.resolveFile(impath);
 
                     texture = new Texture(file, pixelFormatForPath(impath), false);
-                    sprite = new Sprite(texture, 0, 0, texture.Q(), texture.g0());
+                    sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                     setFilter(2, 2);
                     setWrapMode(2, 2);
 
@@ -1548,7 +1549,7 @@ public class Bitmap {
             }
         }
 
-        sprite.a(false, true);
+        sprite.flip(false, true);
 
         id = nextId++;
 
@@ -1561,11 +1562,11 @@ public class Bitmap {
 
 
     public int getHeight() {
-        return (int) sprite.s();
+        return (int) sprite.getHeight();
     }
 
     public int getWidth() {
-        return (int) sprite.z();
+        return (int) sprite.getWidth();
     }
 
 
@@ -1592,7 +1593,7 @@ public class Bitmap {
 
         // initStatics must run before any draw: tintColor, pixelBitmap, fontRenderer and
         // scratchSprite are all used by the draw methods.
-        tintColor = new Color(Color.e);
+        tintColor = new Color(Color.WHITE);
         pathMap = new PropertyMap();
         maxTextureSize = GameUtils.getMaxTextureSize();
         setPacking(Packing.NONE);
@@ -1629,14 +1630,14 @@ public class Bitmap {
             if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
 
                 disposed = false;
-                Gdx.a.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         Logger.info("Disposing: " + path + " packing: " + packing);
                         // A failing dispose is only logged and disposed still becomes true, so the
                         // wait above always returns.
                         try {
-                            texture.a();
+                            texture.dispose();
                         } catch (Exception e) {
                             Logger.info("Already disposed");
                         }
@@ -1652,7 +1653,7 @@ public class Bitmap {
                 Logger.info("Disposing: " + path + " packing: " + packing);
                 try {
                     try {
-                        if (texture != null) texture.a();
+                        if (texture != null) texture.dispose();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -4,11 +4,10 @@ import app.effects.AttemptTracker;
 
 import app.credits.GameplayView;
 
-import GameStringRegistry.Prefs;
+import util.Prefs;
 import GameStringRegistry.HudManager;
 import GameStringRegistry.TouchListener;
-import GameStringRegistry.GameUtils;
-import GameStringRegistry.PlatformHost;
+import util.GameUtils;
 
 import app.valsavia.Analytics;
 
@@ -49,7 +48,7 @@ import debug.Logger;
 import debug.Logger2;
 import debug.RemoteDebugger;
 
-import profiling.Debugger;
+import debug.Debugger;
 
 public class GameGDX extends ApplicationAdapter implements InputProcessor, ControllerListener {
     public static final ArrayList mainThreadTasks = new ArrayList();
@@ -228,7 +227,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public final void loadCursor() {
-        Cursor cursor = Gdx.graphics.newCursor(new Pixmap(Gdx.files.a("cursor.png")), 0, 0);
+        Cursor cursor = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal("cursor.png")), 0, 0);
         Gdx.graphics.setCursor(cursor);
     }
 
@@ -304,9 +303,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
 
         // F11 toggles fullscreen
-        if (keyCode == 141 && Gdx.graphics.a()) {
-            if (!Gdx.graphics.g()) {
-                Gdx.graphics.setFullscreenMode(Gdx.graphics.h(Gdx.graphics.b()));
+        if (keyCode == 141 && Gdx.graphics.supportsDisplayModeChange()) {
+            if (!Gdx.graphics.isFullscreen()) {
+                Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
             } else {
                 // Leaving fullscreen returns to a 1280x720 window, the fixed virtual size.
                 Gdx.graphics.setWindowedMode(screenWidth(), virtualHeight());
@@ -449,40 +448,40 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                         GameManager.cameraHolder.updateCamera();
                     }
 
-                    batch.d();
-                    batch.Q(cameraMatrix);
+                    batch.begin();
+                    batch.setProjectionMatrix(cameraMatrix);
                     this.gameSession.render(batch, 0);
 
-                    batch.g();
+                    batch.end();
                     break;
                 case 2:
-                    batch.d();
-                    batch.Q(screenMatrix);
+                    batch.begin();
+                    batch.setProjectionMatrix(screenMatrix);
                     this.gameSession.renderGui(batch);
                     hudManager.render(batch);
                     if (CameraShake.anyShaking || CameraAnimator.animating) {
                         GameManager.cameraHolder.render(spriteBatch);
                     }
-                    batch.g();
+                    batch.end();
                     break;
                 case 3:
                     if (this.modelBatch != null) {
                         this.modelBatch.begin(GameManager.cameraHolder.gameCamera);
                         // clear the depth buffer
-                        Gdx.g.x(256);
+                        Gdx.gl.glClear(256);
                         this.gameSession.render3D(this.modelBatch);
-                        this.modelBatch.g();
+                        this.modelBatch.end();
                         if (Logger2.enabled) Logger2.record("rc_3D", drawCalls);
                     }
                     break;
                 case 4:
 
-                    batch.d();
-                    batch.Q(cameraMatrix);
+                    batch.begin();
+                    batch.setProjectionMatrix(cameraMatrix);
                     if (GameScene.getInstance() != null) {
                         GameScene.getInstance().renderLayers(spriteBatch, GameScene.getInstance().sceneTimer);
                     }
-                    batch.g();
+                    batch.end();
                     break;
             }
         }
@@ -494,9 +493,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             if (DebugOverlay.isVisible()) {
                 DebugOverlay.getInstance().render(spriteBatch);
             }
-            batch.d();
-            batch.Q(screenMatrix);
-            batch.g();
+            batch.begin();
+            batch.setProjectionMatrix(screenMatrix);
+            batch.end();
         }
 
         FrameTracker.endFrame(false);
@@ -694,11 +693,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * gives 640.
      */
     public int canvasWidth() {
-        return (int) ((float) Gdx.input.f() * screenWidth() / screenWidth);
+        return (int) ((float) Gdx.input.getX() * screenWidth() / screenWidth);
     }
 
     public int canvasHeight() {
-        return (int) ((float) Gdx.input.g() * virtualHeight() / screenHeight);
+        return (int) ((float) Gdx.input.getY() * virtualHeight() / screenHeight);
     }
 
     @Override
@@ -727,13 +726,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         Gdx.input.setInputProcessor(this);
         spriteBatch = new PolygonSpriteBatch();
         spriteBatch.setShader(defaultShader);
-        defaultShader = spriteBatch.D();
+        defaultShader = spriteBatch.getShader();
         // The high-precision shader has the batch shader's sources with every "mediump" replaced
         // by "highp".
-        highpShader = new ShaderProgram(spriteBatch.D().d0(), spriteBatch.D().a0().replace("mediump", "highp"));
+        highpShader = new ShaderProgram(spriteBatch.getShader().getVertexShaderSource(), spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp"));
 
         skeletonRenderer = new SkeletonRenderer<>();
-        skeletonRenderer.f(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
         GameManager.dialogIndex = screenWidth();
         GameManager.scaleFactor = virtualHeight();
         GameInitializer.initializeGame();
@@ -741,8 +740,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         inputMapper = new InputMapper2(gameSession);
         // These hold the cameras' own Matrix4 references, so camera updates reach renderFrame
         // without being reassigned.
-        cameraMatrix = (GameManager.cameraHolder.gameCamera.f);
-        screenMatrix = (GameManager.cameraHolder.uiCamera.f);
+        cameraMatrix = (GameManager.cameraHolder.gameCamera.combined);
+        screenMatrix = (GameManager.cameraHolder.uiCamera.combined);
         gameSession.noOp();
         glReady = true;
         loadCursor();

@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import GameStringRegistry.GameUtils;
+import util.GameUtils;
 
 import particles.EffectLoader;
 

@@ -4,12 +4,12 @@ import app.camera.Camera2;
 
 import app.credits.GameplayView;
 
-import core.EntryIterator;
-import core.GameUtils;
-import core.ObjectList;
-import core.PropertyMap;
-import core.SkeletonListener;
-import core.SoundChannel;
+import util.EntryIterator;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.PropertyMap;
+import util.SkeletonListener;
+import engine.SoundChannel;
 
 import app.entity.SpineAnimationData;
 
@@ -39,10 +39,10 @@ import com.taltavik.newgameproject.SoundManager;
 
 import app.activity.FrameTracker;
 
-import logging.Logger;
-import logging.Logger2;
+import debug.Logger;
+import debug.Logger2;
 
-import debugging.Debugger;
+import debug.Debugger;
 
 public class SpineSkeletonWrapper implements ProgressListener {
 
@@ -116,7 +116,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         // set.
         if (!GameController.soundsMuted) return;
         if (sID) {
-            Array<Animation> anims = skeleton.getData().a;
+            Array<Animation> anims = skeleton.getData().animations;
             for (int i = 0; i < anims.size; i++) {
                 anims.get(i).f();
             }
@@ -192,7 +192,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         }
     }
     public final void setTrackTime(float time,AnimationState.TrackEntry track) {
-        track.e(time);
+        track.setTrackTime(time);
     }
     public void setFrame(float frame,float totalFrames) {
         AnimationState.TrackEntry track = animationState.getCurrent(0);
@@ -201,7 +201,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         }
         // This maps a frame to track time. Frame 15 of 30 with track.b() = 2 gives 1.0. A
         // totalFrames of 0 gives an infinite or NaN time, and an empty track 0 throws.
-        float normalizedTime = frame * track.b() / totalFrames;
+        float normalizedTime = frame * track.getAnimationEnd() / totalFrames;
         setTrackTime(normalizedTime, track);
     }
 
@@ -362,7 +362,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
             return;
         }
         if (updateSkeleton) {
-            skeleton.K();
+            skeleton.updateWorldTransform();
         }
         advanceTime();
         applySkeletonState();
@@ -399,7 +399,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
      * the debug stop flag, the updateSkeleton check and queuedTrack.
      */
     public void updateThrottled(int value) {
-        skeleton.K();
+        skeleton.updateWorldTransform();
         if (frameCounter >= value) {
             frameCounter = 0;
             advanceTime();
@@ -428,7 +428,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
     public void advanceTime() {
         // The step is a fixed 1/60 s per call, not the real frame time. For example, timeScale 1
         // and speed 0.5 advance 0.0083 s.
-        this.animationState.u(timeScale * 0.016666668F * speed);
+        this.animationState.update(timeScale * 0.016666668F * speed);
     }
     public int frameCounter;
 
@@ -472,8 +472,8 @@ public class SpineSkeletonWrapper implements ProgressListener {
         if(eventsDisabled) {
             return;
         }
-        Debugger.logEvent(event.b(),event.a(), event.getString());
-        float eventTime = event.a();
+        Debugger.logEvent(event.getInt(),event.getFloat(), event.getString());
+        float eventTime = event.getFloat();
         // For these two event times, when checkBounds is true the event goes to
         // dispatchEventToListener only if the owner's bounds lie inside GameScene.activeRect, or
         // always when there is no owner; when checkBounds is false nothing is dispatched. Either
@@ -512,7 +512,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         }
 
         if(listener != null) {
-            listener.animationEventOfSkeleton(event.b(),eventTime,event.getString());
+            listener.animationEventOfSkeleton(event.getInt(),eventTime,event.getString());
         }
     }
 
@@ -572,7 +572,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         if (track == null) {
             throw new RuntimeException("Set animation needs to be called before getting time");
         }
-        return track.b();
+        return track.getAnimationEnd();
     }
     public ObjectList getListeners() {
         return eventListeners;
@@ -583,7 +583,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         if (track == null) {
             throw new RuntimeException("Set animation needs to be called before getting time");
         }
-        return track.c();
+        return track.getAnimationTime();
     }
 
     public float getTimeScale() {
@@ -618,7 +618,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
 
         this.atlas = atlas;
         skeleton = new Skeleton(skeletonData);
-        skeleton.u(true);
+        skeleton.setFlipY(true);
         // This back-reference lets logSkeletonDebug reach the wrapper from a bare Skeleton.
         skeleton.s = this;
         stateData = new AnimationStateData(skeleton.getData());
@@ -640,13 +640,13 @@ public class SpineSkeletonWrapper implements ProgressListener {
 
             @Override
             public void event(AnimationState.TrackEntry trackIndex, Event event) {
-                onAnimationEvent(trackIndex.d(), event);
+                onAnimationEvent(trackIndex.getTrackIndex(), event);
             }
 
             @Override
             public void d(AnimationState.TrackEntry trackIndex) {
 
-                onTrackComplete(trackIndex.a().c, -99);
+                onTrackComplete(trackIndex.getAnimation().c, -99);
             }
             @Override
             public void e(AnimationState.TrackEntry trackIndex) {
@@ -699,8 +699,8 @@ public class SpineSkeletonWrapper implements ProgressListener {
         jsonLoader.setScale(scale);
 
 
-        skeleton = new Skeleton(jsonLoader.readSkeletonData(Gdx.files.a(path + "/" + atlasPath + ".json")));
-        skeleton.u(true);
+        skeleton = new Skeleton(jsonLoader.readSkeletonData(Gdx.files.internal(path + "/" + atlasPath + ".json")));
+        skeleton.setFlipY(true);
         skeleton.s = this;
         stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
@@ -718,13 +718,13 @@ public class SpineSkeletonWrapper implements ProgressListener {
 
             @Override
             public void event(AnimationState.TrackEntry trackIndex, Event event) {
-                onAnimationEvent(trackIndex.d(), event);
+                onAnimationEvent(trackIndex.getTrackIndex(), event);
             }
 
             @Override
             public void d(AnimationState.TrackEntry trackIndex) {
 
-                onTrackComplete(trackIndex.a().c, -99);
+                onTrackComplete(trackIndex.getAnimation().c, -99);
             }
             @Override
             public void e(AnimationState.TrackEntry trackIndex) {
@@ -752,7 +752,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         if (skeletonData == null) return;
         if (animator.animationMissing) return;
         final SkeletonData skeletonData2 = skeleton.getData();
-        FrameTracker.trackSkeleton(skeletonData2.toString(), skeletonData.scale, animator.currentAnimId, skeleton.n(), skeleton.o(), headBoneLink.p(), headBoneLink.q(), headBoneLink.i(), skeleton.i(), animator.getEndTime());
+        FrameTracker.trackSkeleton(skeletonData2.toString(), skeletonData.scale, animator.currentAnimId, skeleton.getX(), skeleton.getY(), headBoneLink.getWorldScaleX(), headBoneLink.getWorldScaleY(), headBoneLink.getRotation(), skeleton.getFlipX(), animator.getEndTime());
     }
 
     public void setAnimationInternal(int animID, int loops) {

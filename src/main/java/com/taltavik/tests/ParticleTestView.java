@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectEventListener;
@@ -115,8 +115,8 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
         Bitmap.resetColor();
         Bitmap.drawString(polygonSpriteBatch, "Particle effect test", 100, 110);
         for (int i = 0; i < effects.size(); i++) {
-            effects.get(i).paintEffect(polygonSpriteBatch, Point.ZERO);
-            smokeEffects.get(i).paintEffect(polygonSpriteBatch, new Point(0, 0));
+            effects.get(i).paintEffect(polygonSpriteBatch, Vector22.ZERO);
+            smokeEffects.get(i).paintEffect(polygonSpriteBatch, new Vector22(0, 0));
         }
 
     }

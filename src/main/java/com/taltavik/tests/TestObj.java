@@ -5,8 +5,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.CombatEntity;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.hud.HUDManager;
@@ -18,8 +18,8 @@ import com.taltavik.platform.SpineSkeleton;
  * Test object that drives a Spine skeleton plus the HUD. It is used to step through animation
  * chains.
  */
-public class TestObj extends GameObject {
-    public Point targetPoint = new Point();
+public class TestObj extends CombatEntity {
+    public Vector22 targetPoint = new Vector22();
     public boolean paused = false;
     public boolean deallocating = false;
     public final Slot weakSpotSlot;
@@ -33,8 +33,8 @@ public class TestObj extends GameObject {
 
     public TestObj(float x, float y) {
         super(-1);
-        position = new Point(x, y);
-        velocity = new Point();
+        position = new Vector22(x, y);
+        velocity = new Vector22();
         SkeletonResources res = new SkeletonResources("tests/new", 0.3f);
         animation = new SkeletonAnimation(this, res);
         fireBone = animation.spineSkeleton.skeleton.b("fireBone");
@@ -60,14 +60,14 @@ public class TestObj extends GameObject {
         if (!paused) {
             // blink the weak spot on alternating ticks
             if (PlatformService.currentTimeMillis() % 2 == 0)
-                weakSpotSlot.f().j(Color.E);
+                weakSpotSlot.getColor().j(Color.RED);
             else
-                weakSpotSlot.f().h(1, 1, 1, 1);
+                weakSpotSlot.getColor().set(1, 1, 1, 1);
             animation.update();
         }
     }
 
-    public final void drawRings(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint, Point pivotPoint) {
+    public final void drawRings(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint, Vector22 pivotPoint) {
         float x = pivotPoint.x;
         float y = pivotPoint.y;
         // The yellow ring uses startSize and the magenta ring uses endSize, both centred on the
@@ -82,8 +82,8 @@ public class TestObj extends GameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        SpineSkeleton.paint(polygonSpriteBatch, animation.spineSkeleton.skeleton, Point.ZERO);
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
+        SpineSkeleton.paint(polygonSpriteBatch, animation.spineSkeleton.skeleton, Vector22.ZERO);
         drawString(polygonSpriteBatch, "anim " + PlatformService.idToName(animation.currentAnimation), -100, cameraPoint);
         drawRings(polygonSpriteBatch, cameraPoint, targetPoint);
         Bitmap.drawMarker(polygonSpriteBatch, offsetX, offsetY);
@@ -116,7 +116,7 @@ public class TestObj extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject obj) {
+    public boolean onCollision(CombatEntity obj) {
         return false;
     }
 

@@ -38,10 +38,10 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
         boolean useMipMaps = false;
         Pixmap.Format format = Pixmap.Format.RGB565;
 
-        Texture texture = new Texture(Gdx.e.a(path), format, useMipMaps);
-        Sprite sprite = new Sprite(texture, texture.P(), texture.b0());
+        Texture texture = new Texture(Gdx.files.internal(path), format, useMipMaps);
+        Sprite sprite = new Sprite(texture, texture.getWidth(), texture.getHeight());
         this.sprite = sprite;
-        sprite.a(false, true);
+        sprite.flip(false, true);
     }
 
     public void pointerDragged(int pointerId, int x, int y) {
@@ -78,7 +78,7 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
         Sprite sprite = this.sprite;
         // The position is set again every frame from half of GameManager.pendingCode and a fixed
         // 100.
-        sprite.J((float) (GameManager.pendingCode / 2), 100.0f);
+        sprite.setPosition((float) (GameManager.pendingCode / 2), 100.0f);
         sprite.draw(polygonSpriteBatch);
     }
 

@@ -3,7 +3,7 @@ package com.taltavik.DynamicPanels.RemoteAssets;
 import com.taltavik.DynamicPanels.PanelManager;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 import java.util.Set;

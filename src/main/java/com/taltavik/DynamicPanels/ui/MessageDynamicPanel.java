@@ -1,16 +1,16 @@
 package com.taltavik.DynamicPanels.ui;
 
-import com.taltavik.ext_gamemanager.GameFont;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.Vector22;
 
 /**
  * State of one floating message. Times are in milliseconds, counted down by
  * MessageQueueDynamicPanel at 60 fps.
  */
 public class MessageDynamicPanel {
-    public Point position;
-    public Point startPosition;
-    public Point velocity;
+    public Vector22 position;
+    public Vector22 startPosition;
+    public Vector22 velocity;
     public String text;
     public int duration;
     public int elapsed;
@@ -29,7 +29,7 @@ public class MessageDynamicPanel {
     public float speed;
     public boolean alphaSet = false;
 
-    public MessageDynamicPanel(String text, int remainingTime, Point start, Point speed, int r, int g, int b, float alpha, boolean scrolls, float threshold) {
+    public MessageDynamicPanel(String text, int remainingTime, Vector22 start, Vector22 speed, int r, int g, int b, float alpha, boolean scrolls, float threshold) {
         initialize(text, remainingTime, start, speed, r, g, b, alpha, scrolls, threshold);
     }
 
@@ -37,18 +37,18 @@ public class MessageDynamicPanel {
      * A white, still, non-scrolling message that starts at alpha 0. In the fading list, speed is
      * the alpha it eases toward.
      */
-    public void setup(String text, int duration, Point position, float speed) {
-        initialize(text, duration, position, Point.ZERO, 255, 255, 255, 0, false, 0);
+    public void setup(String text, int duration, Vector22 position, float speed) {
+        initialize(text, duration, position, Vector22.ZERO, 255, 255, 255, 0, false, 0);
         this.duration = duration;
         this.speed = speed;
     }
 
-    public final void initialize(String text, int remainingTime, Point startPosition, Point speed, int r, int g, int b, float alpha, boolean scrolls, float threshold) {
+    public final void initialize(String text, int remainingTime, Vector22 startPosition, Vector22 speed, int r, int g, int b, float alpha, boolean scrolls, float threshold) {
         this.text = text;
         this.remainingTime = remainingTime;
-        position = new Point(startPosition);
-        this.startPosition = new Point(startPosition);
-        velocity = new Point(speed);
+        position = new Vector22(startPosition);
+        this.startPosition = new Vector22(startPosition);
+        velocity = new Vector22(speed);
         blue = b;
         green = g;
         red = r;
@@ -64,7 +64,7 @@ public class MessageDynamicPanel {
 
     }
 
-    public MessageDynamicPanel(String text, int duration, Point position, float speed) {
+    public MessageDynamicPanel(String text, int duration, Vector22 position, float speed) {
         setup(text, duration, position, speed);
     }
 

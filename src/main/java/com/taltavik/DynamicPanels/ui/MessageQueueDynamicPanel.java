@@ -1,9 +1,9 @@
 package com.taltavik.DynamicPanels.ui;
 
-import com.taltavik.ext_gamemanager.GameFont;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.Point;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.platform.ArrayList;
 
 /**
  * addPanel puts messages only in movingPanels. fadingPanels are updated but never filled here.
@@ -18,7 +18,7 @@ public class MessageQueueDynamicPanel  {
         fadingPanels = new ArrayList<>();
     }
 
-    public void addPanel(GameFont font, String text, int duration, Point startPosition, Point speed, int r, int g, int b, float alpha, boolean scrolls, float threshold, boolean persistant) {
+    public void addPanel(GameFont font, String text, int duration, Vector22 startPosition, Vector22 speed, int r, int g, int b, float alpha, boolean scrolls, float threshold, boolean persistant) {
         MessageDynamicPanel panel = new MessageDynamicPanel(text, duration, startPosition, speed, r, g, b, alpha, scrolls, threshold);
         panel.persistent = persistant;
         panel.font = font;

@@ -1,9 +1,9 @@
 package com.taltavik.DynamicPanels.ui;
 
 import com.badlogic.gdx.graphics.Color;
-import com.taltavik.ext_gamemanager.GameFont;
-import com.taltavik.ext_gamemanager.Point;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.platform.ArrayList;
 
 /**
  * Text box that either word-wraps into lines (wrapText) or builds TextLineDynamicPanel rows
@@ -22,7 +22,7 @@ public class TextBoxDynamicPanel{
     public float widthScale;//scale applied to measured text width
     public float lineHeightScale;//scale applied to line height
     public int lineCount;//number of lines displayed
-    public Point position;
+    public Vector22 position;
     public float renderScale;
     public float baseScale;
     public TextLineDynamicPanel[] textLines;
@@ -152,7 +152,7 @@ public class TextBoxDynamicPanel{
         this.height = height;
         this.widthScale = widthScale;
         this.lineHeightScale = 1.0f;
-        position = new Point();
+        position = new Vector22();
         setOffsetX(0);
         setOffsetY(0);
         wrapText();

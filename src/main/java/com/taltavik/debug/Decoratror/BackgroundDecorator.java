@@ -2,7 +2,7 @@ package com.taltavik.debug.Decoratror;
 
 import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
  * Rebuilds background decoration entities from the settings loaded from the "background"

@@ -7,12 +7,12 @@ import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.debug.DebugView;
 import com.taltavik.debug.EntityUpdatedData;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class DebugDecorator extends DebugView {
      * Builds a decorationAnimation entity from a Spine export folder. For "a/b/tree/x.json" the
      * folder is "a/b/tree" and the texture name is "tree".
      */
-    public static Entity createAnimationEntity(String text, DecoratorSettings ds) {
+    public static GameEntity createAnimationEntity(String text, DecoratorSettings ds) {
         String folderPath = text.substring(0, text.lastIndexOf("/"));
         String textureName = folderPath.substring(folderPath.lastIndexOf("/") + 1);
 
@@ -127,7 +127,7 @@ public class DebugDecorator extends DebugView {
         // Registered under the same key as dic's "texture" entry, before the entity is built from
         // dic.
         PolygonMap.getInstance().skeletons.put(textureName, sr);
-        Entity e = PolygonMap.getInstance().createDecorationAnimation(dic, false);
+        GameEntity e = PolygonMap.getInstance().createDecorationAnimation(dic, false);
         e.create();
         PolygonMap.getInstance().grid.add(e);
         e.tintColor = ds.tintColor;
@@ -162,7 +162,7 @@ public class DebugDecorator extends DebugView {
      * Builds a decorationImage entity from a single image. Its unique name is the full path plus a
      * counter, and its texture key is the file name alone.
      */
-    public static Entity createImageEntity(String text, DecoratorSettings ds) {
+    public static GameEntity createImageEntity(String text, DecoratorSettings ds) {
 
         String str = text;
 
@@ -207,7 +207,7 @@ public class DebugDecorator extends DebugView {
         // Keyed by file name only, so a later image with the same file name from another folder
         // replaces this bitmap.
         PolygonMap.getInstance().bitmaps.put(textureName, b);
-        Entity e = PolygonMap.getInstance().createDecorationImage(dic);
+        GameEntity e = PolygonMap.getInstance().createDecorationImage(dic);
         e.create();
 
 
@@ -240,7 +240,7 @@ public class DebugDecorator extends DebugView {
     /**
      * Returns null unless debug mode is on, a PolygonMap exists, and the entity editor is active.
      */
-    public static Entity createEntity(String name, DecoratorSettings ds) {
+    public static GameEntity createEntity(String name, DecoratorSettings ds) {
 
         if (!Debug.debugMode) return null;
         if (PolygonMap.getInstance() == null) return null;

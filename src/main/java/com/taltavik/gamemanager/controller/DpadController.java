@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.beatemup.PlayerBeatEmUp;
@@ -14,9 +14,9 @@ import com.taltavik.newgameproject.sf2.TutorialManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.platform.inputmapping.AG2Action;
 import com.taltavik.riextensions.recorder.RIGamePlayRecorder;
 
@@ -59,7 +59,7 @@ public class DpadController extends Controller {
 
     public AG2Action currentAction;
     public String currentActionParam;
-    public DictionaryKeyValue<Point, Bitmap> touchRegions;
+    public DictionaryKeyValue<Vector22, Bitmap> touchRegions;
 
     public boolean jumpDragging;
     public int jumpDragId;
@@ -72,12 +72,12 @@ public class DpadController extends Controller {
     public boolean powerUpDragging;
     public int powerUpDragId;
 
-    public Point topPosition, bottomPosition;        //Above and below the help prompt
-    public Point leftPosition, rightPosition;        //Dpad Button
-    public Point jumpPosition, shootPosition;        //Jump and shoot Buttons
-    public Point helpPromptPosition;                //Prompt over DPAD
+    public Vector22 topPosition, bottomPosition;        //Above and below the help prompt
+    public Vector22 leftPosition, rightPosition;        //Dpad Button
+    public Vector22 jumpPosition, shootPosition;        //Jump and shoot Buttons
+    public Vector22 helpPromptPosition;                //Prompt over DPAD
 
-    public Point powerUpPosition;                         //Throwable Weapon position
+    public Vector22 powerUpPosition;                         //Throwable Weapon position
 
     /**
      * loadImages must run before initialize, because createPoints and updateButtonPositions read
@@ -222,7 +222,7 @@ public class DpadController extends Controller {
      * both axes. Example: locked x=500, moving x=450, both images 100 wide: 500-90 < 450+90, so
      * moving x becomes 500-90-90 = 320. If both centres are identical, no branch moves anything.
      */
-    public void resolveOverlap(Point lockedPoint, Point movingPoint, Bitmap lockedImage, Bitmap movingImage) {
+    public void resolveOverlap(Vector22 lockedPoint, Vector22 movingPoint, Bitmap lockedImage, Bitmap movingImage) {
         if (Math.abs(lockedPoint.y - movingPoint.y) < Math.abs(lockedPoint.x - movingPoint.x)) {
             if (lockedPoint.x > movingPoint.x && lockedPoint.x - (lockedImage.getWidth() / 2 * hitHeightScale) < movingPoint.x + movingImage.getWidth() / 2 * hitHeightScale) {
                 movingPoint.x = lockedPoint.x - (lockedImage.getWidth() / 2 * hitHeightScale) - (movingImage.getWidth() / 2 * hitHeightScale);
@@ -240,10 +240,10 @@ public class DpadController extends Controller {
     }
 
     // The dragged point pushes every other button region out of its way
-    public final void resolveAgainstRegions(Point movingPoint, Bitmap movingImage) {
+    public final void resolveAgainstRegions(Vector22 movingPoint, Bitmap movingImage) {
         Iterator regionIterator = this.touchRegions.keys();
         while (regionIterator.hasNext()) {
-            Point region = (Point) regionIterator.next();
+            Vector22 region = (Vector22) regionIterator.next();
             Bitmap regionImage = (Bitmap) this.touchRegions.get(region);
             // The dragged point is itself a key in touchRegions, so it is skipped to keep it from
             // being pushed away from itself.
@@ -770,15 +770,15 @@ public class DpadController extends Controller {
 
     @Override
     public void createPoints() {
-        leftPosition = new Point();
-        rightPosition = new Point();
-        topPosition = new Point();
-        bottomPosition = new Point();
+        leftPosition = new Vector22();
+        rightPosition = new Vector22();
+        topPosition = new Vector22();
+        bottomPosition = new Vector22();
         // The help prompt has a fixed x of 187, independent of offSetX.
-        helpPromptPosition = new Point(187f, GameManager.height * 0.845f);
-        jumpPosition = new Point();
-        shootPosition = new Point();
-        powerUpPosition = new Point((GameManager.pendingCode) * 0.8f - GameManager.offSetX, GameManager.height * 0.6f);
+        helpPromptPosition = new Vector22(187f, GameManager.height * 0.845f);
+        jumpPosition = new Vector22();
+        shootPosition = new Vector22();
+        powerUpPosition = new Vector22((GameManager.pendingCode) * 0.8f - GameManager.offSetX, GameManager.height * 0.6f);
         shootPosition.set((GameManager.pendingCode) * 0.76f - GameManager.offSetX - (this.dpadSpacingScale * dpadImage.getWidth() / 2.0f + 50f), GameManager.height * 0.85f);
         jumpPosition.set((GameManager.pendingCode) * 0.76f - GameManager.offSetX + (this.dpadSpacingScale * dpadImage.getWidth() / 2.0f + 50f), GameManager.height * 0.85f);
 

@@ -4,22 +4,22 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Vector2;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.hud.HUDHelpPrompts;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.platform.inputmapping.AG2Action;
 
 public class VirtualJoystick extends Controller {
-    public Point outerCircle;           //Static portion of the joystick
+    public Vector22 outerCircle;           //Static portion of the joystick
 
-    public Point innerCircle; //Draggable portion of the joystick
-    public Point jumpPoint; //Jump
-    public Point shootPoint;
+    public Vector22 innerCircle; //Draggable portion of the joystick
+    public Vector22 jumpPoint; //Jump
+    public Vector22 shootPoint;
     public int pointerOnJoyStick;
     public int jumpPointer;
     public int shootPointer;
@@ -176,7 +176,7 @@ public class VirtualJoystick extends Controller {
     private void setup() {
         setDefaultPositions();
         loadSavedPositions();
-        innerCircle = new Point(outerCircle);
+        innerCircle = new Vector22(outerCircle);
     }
 
     private void loadBitmaps(boolean isHUD) {
@@ -375,7 +375,7 @@ public class VirtualJoystick extends Controller {
      * jumpScale-sized boxes no longer overlap. With both bitmaps 100 wide, point at x 500 and
      * point1 at 420, point1 moves to 500 - 75 - 75 = 350.
      */
-    public void separateButtons(Point point, Point point1, Bitmap bitmap, Bitmap bitmap1) {
+    public void separateButtons(Vector22 point, Vector22 point1, Bitmap bitmap, Bitmap bitmap1) {
         if (Math.abs(point.y - point1.y) < Math.abs(point.x - point1.x)) {
             if (point.x > point1.x) {
                 if (point.x - ((bitmap.getWidth() / 2) * jumpScale) < point1.x + ((bitmap1.getWidth() / 2) * jumpScale)) {
@@ -604,10 +604,10 @@ public class VirtualJoystick extends Controller {
     @Override
     public void setDefaultPositions() {
         // The stick's x is a fixed 187 pixels, while the buttons are placed by screen fraction.
-        outerCircle = new Point(187.0f, GameManager.screenHeight * 0.8f);
-        jumpPoint = new Point(GameManager.screenWidth * 0.918f, GameManager.screenHeight * 0.89f);
-        shootPoint = new Point(GameManager.screenWidth * 0.739f, GameManager.screenHeight * 0.89f);
-        innerCircle = new Point(outerCircle);
+        outerCircle = new Vector22(187.0f, GameManager.screenHeight * 0.8f);
+        jumpPoint = new Vector22(GameManager.screenWidth * 0.918f, GameManager.screenHeight * 0.89f);
+        shootPoint = new Vector22(GameManager.screenWidth * 0.739f, GameManager.screenHeight * 0.89f);
+        innerCircle = new Vector22(outerCircle);
         // Needs stickBaseBitmap, so the constructor loads bitmaps before calling setup.
         radius = stickBaseBitmap.getWidth() / 2;
     }

@@ -2,7 +2,7 @@ package com.taltavik.gamemanager.permanence;
 
 import collision.PolygonCollider;
 
-import utility.GameUtils;
+import util.GameUtils;
 import utility.ParticleList;
 
 import app.trail.Bullet;

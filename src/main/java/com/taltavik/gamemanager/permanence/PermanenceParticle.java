@@ -2,24 +2,24 @@ package com.taltavik.gamemanager.permanence;
 
 import collision.PolygonCollider;
 
-import utility.GameUtils;
+import util.GameUtils;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.SpritePhysics;
 import com.taltavik.platform.Bitmap;
-import logging.Logger;
+import debug.Logger;
 
 /**
  * Base for pooled particles that fall, bounce, settle to a flat resting angle and then sleep. Each
  * subclass keeps its own list of live particles and flags the oldest for removal when its pool
  * runs low.
  */
-abstract public class PermanenceParticle extends GameObject
+abstract public class PermanenceParticle extends CombatEntity
 {
     public static int MAX_SPINE_PARTICLE_POOL_SIZE = 50;
     public static int MAX_BLOOD_SPLATTER_POOL_SIZE = 15;
@@ -120,7 +120,7 @@ abstract public class PermanenceParticle extends GameObject
     }
 
     @Override
-    public boolean onCollision(GameObject otherObject)
+    public boolean onCollision(CombatEntity otherObject)
     {
         return false;
     }

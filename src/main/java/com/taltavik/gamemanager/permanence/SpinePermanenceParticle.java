@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager.permanence;
 
-import utility.GameUtils;
+import util.GameUtils;
 import utility.ParticleList;
 
 import app.trail.Bullet;
@@ -20,7 +20,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import logging.Logger;
+import debug.Logger;
 
 /**
  * Turns named skeleton slots into loose particles that keep the slot's region image and the bone's
@@ -37,7 +37,7 @@ public class SpinePermanenceParticle extends PermanenceParticle
     public static void generateFromSpine(GameEntity gameEntity, SpineSkeletonWrapper spineWrapper,
                                          String spineExtraInfo)
     {
-        Logger.warn("generate SpinePermanenceParticle: "+ spineWrapper.skeleton.h().q() +", "+spineExtraInfo);
+        Logger.warn("generate SpinePermanenceParticle: "+ spineWrapper.skeleton.getData().getImagesPath() +", "+spineExtraInfo);
 
 
         // format: slot1,slot2,...[|restitution|friction[|(+/-)drawOrderOffset]]
@@ -87,65 +87,65 @@ public class SpinePermanenceParticle extends PermanenceParticle
 
             String s = particles[i];
 
-            Slot slot = spineWrapper.skeleton.c(s);
+            Slot slot = spineWrapper.skeleton.findSlot(s);
             if (slot == null)
             {
                 Logger.warn("slot not found: " + s);
                 continue;
             }
 
-            Bone bone = slot.e();
-            float posX = bone.r();
-            float posY = bone.s();
-            float rotation = bone.i();
+            Bone bone = slot.getBone();
+            float posX = bone.getWorldX();
+            float posY = bone.getWorldY();
+            float rotation = bone.getRotation();
 
             // advance the skeleton one step to derive velocities from the bone's movement
             spineWrapper.update();
-            float posXEnd = bone.r();
-            float posYEnd = bone.s();
+            float posXEnd = bone.getWorldX();
+            float posYEnd = bone.getWorldY();
             // Rotation change over the single skeleton step.
-            float rotationEnd = bone.i() - rotation;
+            float rotationEnd = bone.getRotation() - rotation;
 
             // Jitter of ±200%: a change of 5 gives an angularVel between -5 and 15.
             float angularVel = rotationEnd + GameUtils.randomFloat(-rotationEnd*2f, rotationEnd*2f);
-            Attachment attachment = slot.b();
+            Attachment attachment = slot.getAttachment();
 
             if(attachment instanceof MeshAttachment)
             {
                 // Mesh attachments are only logged; no particle is set up for them.
-                Logger.log("SpinePermanenceParticle mesh attachment name: "+attachment.l()+": "+spineWrapper.skeleton,(short) 2);
+                Logger.log("SpinePermanenceParticle mesh attachment name: "+attachment.getName()+": "+spineWrapper.skeleton,(short) 2);
             }else
             {
                 RegionAttachment region_attachment = ((RegionAttachment)attachment);
-                TextureRegion r = (TextureRegion)(region_attachment.q());
+                TextureRegion r = (TextureRegion)(region_attachment.getRegion());
                 if(r==null)
                     continue;
 
-                float regionWidth = r.c();
-                float regionHeight = r.b();
+                float regionWidth = r.getRegionWidth();
+                float regionHeight = r.getRegionHeight();
 
                 particle.isRegionRotated = false;
-                float regionScale = region_attachment.p()/r.b();
+                float regionScale = region_attachment.getHeight()/r.getRegionHeight();
 
-                if ( r instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion)r).p )
+                if ( r instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion)r).rotate )
                 {
                     // Rotated regions also rest at 90 or 270 instead of 0 or 180 in update().
                     particle.isRegionRotated = true;
-                    regionScale = region_attachment.u()/r.b();
+                    regionScale = region_attachment.getWidth()/r.getRegionHeight();
                 }
 
-                particle.bitmap.texture = r.f();
-                particle.bitmap.sprite.q(particle.bitmap.texture);
-                particle.bitmap.sprite.n(r.d(), r.e(), r.c(), r.b());
-                particle.bitmap.sprite.N(regionWidth, regionHeight);
-                particle.bitmap.sprite.I(regionWidth/2, regionHeight/2);
-                particle.bitmap.sprite.H(false, true);
+                particle.bitmap.texture = r.getTexture();
+                particle.bitmap.sprite.setTexture(particle.bitmap.texture);
+                particle.bitmap.sprite.setRegion(r.getRegionX(), r.getRegionY(), r.getRegionWidth(), r.getRegionHeight());
+                particle.bitmap.sprite.setSize(regionWidth, regionHeight);
+                particle.bitmap.sprite.setOrigin(regionWidth/2, regionHeight/2);
+                particle.bitmap.sprite.setFlip(false, true);
 
                 // Rotation is read after the step, while posX and posY are the values from before
                 // it.
-                rotation = bone.i();
-                float scaleX = bone.p()*regionScale;
-                float scaleY = bone.q()*regionScale;
+                rotation = bone.getRotation();
+                float scaleX = bone.getWorldScaleX()*regionScale;
+                float scaleY = bone.getWorldScaleY()*regionScale;
 
                 // Velocity is the per-step displacement with ±200% jitter: a displacement of 3
                 // gives between -3 and 9.

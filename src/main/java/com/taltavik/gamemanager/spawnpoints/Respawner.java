@@ -1,9 +1,9 @@
 package com.taltavik.gamemanager.spawnpoints;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.CombatEntity;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Utility;
@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.SimpleObject;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
  * Static respawn search. It tries enabled spawn points, then the point under the player, then
@@ -22,12 +22,12 @@ import com.taltavik.platform.DictionaryKeyValue;
  */
 public class Respawner {
 
-    public static Entity placeholderEntity;
+    public static GameEntity placeholderEntity;
     public static ArrayList dontSpawnIds;
     public static ArrayList processedIds;
     public static ArrayList platformsInScreen;
     public static ArrayList candidatePoints;
-    public static Point respawnPosition;
+    public static Vector22 respawnPosition;
     public static SpawnPointInfo spawnPointInfo;
     public static Rect respawnBounds;
     public static DictionaryKeyValue pointValidity;
@@ -38,7 +38,7 @@ public class Respawner {
     }
 
     public static void initFields() {
-        placeholderEntity = new Entity() {
+        placeholderEntity = new GameEntity() {
             @Override
             public void animationEvent(int i, float f, String s) {}
 
@@ -49,7 +49,7 @@ public class Respawner {
             public void delayedUpdate() {}
 
             @Override
-            public void paint(PolygonSpriteBatch batch, Point point) {}
+            public void paint(PolygonSpriteBatch batch, Vector22 point) {}
 
             @Override
             public void resetEntity() {}
@@ -72,12 +72,12 @@ public class Respawner {
     }
 
     public static class SpawnPointInfo {
-        public Point position;
+        public Vector22 position;
         public int spawnType;
-        public Entity spawnParent;
+        public GameEntity spawnParent;
         public boolean isSpecial;
         public SpawnPointInfo() {
-            position = new Point();
+            position = new Vector22();
         }
         public void reset() {
             position.x = 0;
@@ -85,7 +85,7 @@ public class Respawner {
             spawnType = 0;
             isSpecial = false;
         }
-        public void setSpawn(Point point, int type) {
+        public void setSpawn(Vector22 point, int type) {
             reset();
             position.set(point);
             spawnType = type;
@@ -97,7 +97,7 @@ public class Respawner {
                 isSpecial = true;
             }
         }
-        public void setSpawnWithParent(Point point, int type, Entity parent) {
+        public void setSpawnWithParent(Vector22 point, int type, GameEntity parent) {
             reset();
             // reset() leaves spawnParent untouched, so a plain setSpawn keeps the previous parent.
             // Only this method replaces it.
@@ -107,14 +107,14 @@ public class Respawner {
     }
 
     public static DictionaryKeyValue getPointValidity() { return pointValidity; }
-    public static void markPoint(CollisionPoly poly, Point point) {
+    public static void markPoint(CollisionPoly poly, Vector22 point) {
         // A null poly (platform candidates and the no-poly path) counts as special. Otherwise the
         // point is special when the poly has an attached entity.
         boolean isSpecial = poly == null ? true : poly.attachedEntity != null;
         pointValidity.put(point, isSpecial);
     }
 
-    public static void snapToGround(Player player, Point point, CollisionPoly poly) {
+    public static void snapToGround(Player player, Vector22 point, CollisionPoly poly) {
         float collisionPolyY = poly.getTopAt(point.x);
         // The larger y wins, so a point above the poly top is moved down onto it and never raised.
         point.y = Utility.max(collisionPolyY, point.y);
@@ -176,7 +176,7 @@ public class Respawner {
         if(platformsInScreen != null) {
             for(int i = 0; i < platformsInScreen.size(); i++) {
                 if(platformsInScreen.get(i) != null)
-                    ((GameObject) platformsInScreen.get(i))._deallocateClass();
+                    ((CombatEntity) platformsInScreen.get(i))._deallocateClass();
             }
             platformsInScreen.clear();
         }
@@ -184,7 +184,7 @@ public class Respawner {
         if(candidatePoints != null) {
             for(int i = 0; i < candidatePoints.size(); i++) {
                 if(candidatePoints.get(i) != null)
-                    ((Point) candidatePoints.get(i)).deallocate();
+                    ((Vector22) candidatePoints.get(i)).deallocate();
             }
             candidatePoints.clear();
         }
@@ -214,7 +214,7 @@ public class Respawner {
         }
     }
 
-    public static void tryAddCandidate(Player player, CollisionPoly poly, Point point) {
+    public static void tryAddCandidate(Player player, CollisionPoly poly, Vector22 point) {
         CollisionPoly p1 = findPolyAt(point);
         // Player types 3 and 2, or a poly within 10 units below, take the point unchanged.
         // Otherwise it is snapped to the poly, which must then be non-null.
@@ -226,7 +226,7 @@ public class Respawner {
         snapToGround(player, point, poly);
     }
 
-    public static CollisionPoly findPolyAt(Point point) {
+    public static CollisionPoly findPolyAt(Vector22 point) {
         float yRaycastLength = 10f;
         // Looks 10 units below the point, the same depth isPointClear uses for the standing
         // surface.
@@ -310,7 +310,7 @@ public class Respawner {
             PlayerSpawnPoint fallbackSpawnPoint = findSpawnPoint(false);
             if (fallbackSpawnPoint == null) {
                 // The camera centre is neither checked for clearance nor marked.
-                respawnPosition = new Point(CameraController.getCenterX(), CameraController.getCenterY());
+                respawnPosition = new Vector22(CameraController.getCenterX(), CameraController.getCenterY());
                 spawnPointInfo.setSpawnWithParent(respawnPosition, 3, spawnPoint);
 
             } else {
@@ -322,7 +322,7 @@ public class Respawner {
             }
         } else {
             // findNearestIndex returns 0 when every entry is null.
-            respawnPosition = (Point) candidatePoints.get(findNearestIndex(player, candidatePoints));
+            respawnPosition = (Vector22) candidatePoints.get(findNearestIndex(player, candidatePoints));
             spawnPointInfo.setSpawn(respawnPosition, 2);
         }
 
@@ -366,7 +366,7 @@ public class Respawner {
         return closestPoint;
     }
 
-    public static Point findRespawnPoint(Player player) {
+    public static Vector22 findRespawnPoint(Player player) {
         // Player modes 3 and 2 skip the clearance checks and reuse the last safe position.
         if (player.playerMode == 3 || player.playerMode == 2) {
             return getFallbackPoint(player);
@@ -377,7 +377,7 @@ public class Respawner {
         float x = player.position.x;
         // A few extra pixels below the player's feet
         float y = player.position.y + player.collision.getHeight() / 2.0f + 2.0f;
-        Point point = new Point(x, y);
+        Vector22 point = new Vector22(x, y);
 
         // Get collision poly at player's position
         CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyAt(x,y);
@@ -403,12 +403,12 @@ public class Respawner {
         return null;
     }
 
-    public static Point getFallbackPoint(Player player) {
+    public static Vector22 getFallbackPoint(Player player) {
         // The first call stores and returns the player's own position object. Later calls return a
         // fresh copy.
         if(player.lastSafePosition == null)
             return player.lastSafePosition = player.position;
-        return new Point(player.lastSafePosition);
+        return new Vector22(player.lastSafePosition);
     }
 
     public static ArrayList collectCandidates(Player player) {
@@ -427,7 +427,7 @@ public class Respawner {
         for(int i = 0; i < candidates.size(); i++) {
             if(candidates.get(i) == null)
                 continue;
-            float dist = Utility.distance(player.position, (Point) candidates.get(i));
+            float dist = Utility.distance(player.position, (Vector22) candidates.get(i));
             if(dist < min) {
                 min = dist;
                 index = i;
@@ -436,9 +436,9 @@ public class Respawner {
         return index;
     }
 
-    public static boolean isPointClear(Point point, boolean collidable) {
+    public static boolean isPointClear(Vector22 point, boolean collidable) {
         // Reject points close to a game object
-        GameObject go = PolygonMap.getInstance().getClosestGameObject(point, 160, null );
+        CombatEntity go = PolygonMap.getInstance().getClosestGameObject(point, 160, null );
         logDebug("Go = "+ go);
         if (go != null) {
             return false;
@@ -555,16 +555,16 @@ public class Respawner {
                 if (y <= (CameraController.getTop() + 200) || y >= CameraController.getBottom())
                     continue;
                 // Create a point at the mid x-position and the y-position
-                Point candidate = new Point(midX,y);
+                Vector22 candidate = new Vector22(midX,y);
                 if (isPointClear(candidate, false)) {
                     tryAddCandidate(self, polyid, candidate);
                 }
                 // If the left and right x-positions are not 0, collect the points at the left and right x-positions
                 if (leftX != 0 && rightX != 0) {
-                    Point leftCandidate = new Point(leftX, y);
+                    Vector22 leftCandidate = new Vector22(leftX, y);
                     if (isPointClear(leftCandidate, false))
                         tryAddCandidate(self, polyid, leftCandidate);
-                    Point rightCandidate = new Point(rightX, y);
+                    Vector22 rightCandidate = new Vector22(rightX, y);
                     if (isPointClear(rightCandidate, false))
                         tryAddCandidate(self, polyid, rightCandidate);
                 }
@@ -578,12 +578,12 @@ public class Respawner {
         map.getCollidableObjects(platformsInScreen);
         logDebug("Platforms in Screen = "+ platformsInScreen);
         for (int i = 0; i < platformsInScreen.size(); i++) {
-            float platformX = ((GameObject) platformsInScreen.get(i)).position.x;
-            float platformY = ((GameObject) platformsInScreen.get(i)).top;
+            float platformX = ((CombatEntity) platformsInScreen.get(i)).position.x;
+            float platformY = ((CombatEntity) platformsInScreen.get(i)).top;
             // Platforms use a 200 margin at the bottom too, unlike colliders.
             if (platformY <= (CameraController.getTop() + 200) || platformY >= CameraController.getBottom() - 200)
                 continue;
-            Point candidate = new Point(platformX, platformY);
+            Vector22 candidate = new Vector22(platformX, platformY);
             if (isPointClear(candidate, false))
                 self.respawnCandidates.add(candidate);
             // Platform points are marked special even when they fail clearance and are not added.

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.android;
 
-import GameStringRegistry.OSUtils;
-import GameStringRegistry.Prefs;
+import util.OSUtils;
+import util.Prefs;
 
 import storage.FileAccessor;
 
@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 
 import app.platform.ProgressBarHelper;
 import app.platform.AndroidPlatformBridge;
-import bridge.HomeKeyListener;
+import app.platform.HomeKeyListener;
 import app.platform.HomeKeyWatcher;
 
 import app.controls.InputManager;
@@ -43,15 +43,15 @@ import app.gameplay.GameProgress;
 
 import app.iap.DynamicPurchaseManager;
 
-import crashtracking.CrashTracker;
+import com.taltavik.riextensions.CrashTracker;
 
-import statelistener.StateListener;
+import com.taltavik.riextensions.StateListener;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.RI_AndroidApplication;
 import com.github.anrwatchdog.ANRError;
-import com.github.anrwatchdog.ANRWatchDogListener;
+import com.taltavik.riextensions.ANRWatchDogListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.MusicManager;
@@ -61,7 +61,7 @@ import com.taltavik.riextensions.ContextHolder;
 
 import java.util.Locale;
 
-import dialog.ConsentListener;
+import com.taltavik.riextensions.ConsentListener;
 
 /**
  * Android entry activity. It hosts the game view, forwards lifecycle, result and permission calls
@@ -128,12 +128,12 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 		layout = new RelativeLayout(this);
 		setContentView(layout);
 		AndroidApplicationConfiguration configuration = new AndroidApplicationConfiguration();
-		configuration.h = false;
-		configuration.j = false;
-		configuration.s = true;
+		configuration.useAccelerometer = false;
+		configuration.useCompass = false;
+		configuration.useImmersiveMode = true;
 		GameGDX instance = new GameGDX(new AndroidPlatformBridge(this));
 		game = instance;
-		View view = u(instance, configuration);
+		View view = initializeForView(instance, configuration);
 		game.platform.setView(view);
 		layout.addView(view);
 		ContextHolder.onCreate(this);

@@ -22,13 +22,13 @@ import com.badlogic.gdx.utils.Array;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformUtilities;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Utility;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -389,9 +389,9 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities{
 	{
 		for(FileHandle f : path.list())
 		{
-			if(f.m())
+			if(f.isDirectory())
 				addPngFiles(f, fileList);
-			else if(f.k().contains("png"))
+			else if(f.extension().contains("png"))
 			{
 				fileList.add(f);
 			}

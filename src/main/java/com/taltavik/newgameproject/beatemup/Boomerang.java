@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.beatemup;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.CombatEntity;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
@@ -17,7 +17,7 @@ import com.taltavik.platform.SpineSkeleton;
  * from its spawn x, then turns back. On the way back the thrower can catch it, and it is removed
  * once it leaves the visible area.
  */
-public class Boomerang extends GameObject {
+public class Boomerang extends CombatEntity {
     public boolean returning = false;
     public final float throwSpeed = 22;
     public final float maxDistance = 800;
@@ -25,8 +25,8 @@ public class Boomerang extends GameObject {
     public EnemyBeatEmUp thrower;
     public final int hitDamage = 5;
     public final float catchRange = 250;
-    public Point startPosition;
-    public Point targetVelocity;
+    public Vector22 startPosition;
+    public Vector22 targetVelocity;
 
     public Boomerang(float x, float y, EnemyBeatEmUp thrower) {
         super(379);
@@ -34,12 +34,12 @@ public class Boomerang extends GameObject {
         this.position.y = y;
         this.thrower = thrower;
 
-        this.startPosition = new Point();
+        this.startPosition = new Vector22();
         this.startPosition.x = this.position.x;
         this.startPosition.y = this.position.y;
 
-        this.velocity = new Point();
-        this.targetVelocity = new Point();
+        this.velocity = new Vector22();
+        this.targetVelocity = new Vector22();
         initAnimation();
         // Both velocities start at full throwSpeed, so the lerp in update changes nothing until
         // the target flips. For example, facingDirection -1 gives -22 per frame.
@@ -80,7 +80,7 @@ public class Boomerang extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject object) {
+    public boolean onCollision(CombatEntity object) {
         // Only ID 100 objects are hit, and they are cast to PlayerBeatEmUp. Status effect 4 on the
         // player blocks the damage and the impact effect.
         if (object.ID == 100) {
@@ -94,7 +94,7 @@ public class Boomerang extends GameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch pbb, Point cameraOffset) {
+    public void paint(PolygonSpriteBatch pbb, Vector22 cameraOffset) {
         SpineSkeleton.paint(pbb, animation.skeleton.skeleton, cameraOffset);
         collision.paint(pbb, cameraOffset);
     }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.beatemup;
 
 import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 
 /**
  * Static booster state. The activated list lives in memory. Owned and total counts persist in

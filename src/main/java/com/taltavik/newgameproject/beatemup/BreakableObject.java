@@ -3,10 +3,10 @@ package com.taltavik.newgameproject.beatemup;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.NumberPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.Coin;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -26,7 +26,7 @@ import com.taltavik.platform.SpineSkeleton;
  * Breakable prop whose HP comes from the map property "HP" (default 3). It uses the second hurt
  * and idle pair at half HP or less. When the break animation completes, the prop is removed.
  */
-public class BreakableObject extends GameObject {
+public class BreakableObject extends CombatEntity {
     public static final int hurtAnimationId = PlatformService.stringToId("hurt");
     public static final int idleAnimationId = PlatformService.stringToId("idle");
     public static final int hurt2AnimationId = PlatformService.stringToId("hurt2");
@@ -36,7 +36,7 @@ public class BreakableObject extends GameObject {
     public NumberPool horizontalOffsets;
     public Bone rootBone;
 
-    public BreakableObject(SkeletonResources resources, EntityMapInfo mapInfo ) {
+    public BreakableObject(SkeletonResources resources, MapObjectData mapInfo ) {
         super(373, mapInfo);
         horizontalOffsets = new NumberPool<>(new Integer[]{-20,-15,-10,-5,5,10,15,20});
         verticalOffsets = new NumberPool<>(new Integer[]{-20,-18,-16});
@@ -65,7 +65,7 @@ public class BreakableObject extends GameObject {
         player.showHitEffect(this, player.getAttackDamage(), this.position.x);
         // The text starts half the collision height above position and drifts upward at 3 per
         // step.
-        PolygonMap.getInstance().addFloatingText("-" + (int) damage, 1200, new Point(position.x, position.y - collision.getHeight() / 2.0f), new Point(PlatformService.randomBetween(-1, 1), -3), 255, 19, 19);
+        PolygonMap.getInstance().addFloatingText("-" + (int) damage, 1200, new Vector22(position.x, position.y - collision.getHeight() / 2.0f), new Vector22(PlatformService.randomBetween(-1, 1), -3), 255, 19, 19);
         // At 0 HP or below the break animation plays instead of the hurt animation.
         if (currentHP <= 0) {
             playBreak();
@@ -169,7 +169,7 @@ public class BreakableObject extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject gameObject) {
+    public boolean onCollision(CombatEntity gameObject) {
         if (gameObject.ID == 100) {
             if (((PlayerBeatEmUp) gameObject).isHitting(this)) {
                 applyDamage(ViewGameplay.playerQuery.getPlayer().getAttackDamage());
@@ -188,7 +188,7 @@ public class BreakableObject extends GameObject {
     }
 
     @Override
-    public void onExternalEvent(int eventID, Entity entity) {
+    public void onExternalEvent(int eventID, GameEntity entity) {
         super.onExternalEvent(eventID, entity);
         // Event 10 applies the sending entity's damage value.
         if (eventID == 10) {
@@ -197,7 +197,7 @@ public class BreakableObject extends GameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch pbb, Point cameraOffset) {
+    public void paint(PolygonSpriteBatch pbb, Vector22 cameraOffset) {
         SpineSkeleton.paint(pbb, this.animation.skeleton.skeleton, cameraOffset);
         this.collision.paint(pbb, cameraOffset);
     }

@@ -11,7 +11,7 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.IAPManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.iap.PendingIAPInfo;

@@ -4,7 +4,7 @@ import app.credits.GameplayView;
 
 import collision.BoundingBoxCollider;
 
-import utils.GameUtils;
+import util.GameUtils;
 
 import app.entity.SpineAnimationData;
 

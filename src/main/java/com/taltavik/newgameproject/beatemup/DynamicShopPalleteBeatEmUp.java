@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.FontSprite;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
@@ -26,10 +26,10 @@ import com.taltavik.newgameproject.shop.PendingItemListener;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAP;
@@ -37,7 +37,7 @@ import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.iap.PendingIAPInfo;
 import com.taltavik.riextensions.iap.billing.IAPPurchaseResponse;
 import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 
 public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, PendingItemListener, AdEventListener {
     public GameView view;
@@ -485,7 +485,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
             SpineSkeleton.draw(polygonSpriteBatch, characterSkeleton.skeleton);
         }
         if (Debug.enabled) {
-            Bitmap.drawText(polygonSpriteBatch, metaData.productId, priceBone.s(), priceBone.t() - 40, Point.DEFAULT);
+            Bitmap.drawText(polygonSpriteBatch, metaData.productId, priceBone.getWorldX(), priceBone.getWorldY() - 40, Vector22.DEFAULT);
         }
     }
 
@@ -539,13 +539,13 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
             skeleton.setAnimation(idleAnim, true);
         }
 
-        skeleton.skeleton.v(shopSlotBone.s(), shopSlotBone.t());
+        skeleton.skeleton.v(shopSlotBone.getWorldX(), shopSlotBone.getWorldY());
         skeleton.skeleton.k().z(metaData.scale);
         skeleton.update();
         collision.update();
 
         // Track an impression once while the slot is on screen
-        if (skeleton.currentAnimation != enterAnim && shopSlotBone.t() >= 0 && shopSlotBone.t() < GameManager.scale && shopSlotBone.s() >= 0 && shopSlotBone.s() <= GameManager.pendingCode) {
+        if (skeleton.currentAnimation != enterAnim && shopSlotBone.getWorldY() >= 0 && shopSlotBone.getWorldY() < GameManager.scale && shopSlotBone.getWorldX() >= 0 && shopSlotBone.getWorldX() <= GameManager.pendingCode) {
             if (!impressionTracked) {
                 impressionTracked = true;
                 trackImpression();
@@ -555,7 +555,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 
         if (characterSkeleton != null) {
             if (characterBone != null) {
-                this.characterSkeleton.skeleton.v(characterBone.s(), characterBone.t());
+                this.characterSkeleton.skeleton.v(characterBone.getWorldX(), characterBone.getWorldY());
                 this.characterSkeleton.update();
             }
         }

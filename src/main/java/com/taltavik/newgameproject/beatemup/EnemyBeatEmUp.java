@@ -5,11 +5,11 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.ColorRGBA;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.NumberPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
@@ -23,7 +23,7 @@ import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BulletSpawner;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MarkerMissileGenerator;
@@ -41,7 +41,7 @@ import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
@@ -79,14 +79,14 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     public boolean hasAirStrike;
     public boolean dropsExplosiveMine;
     public boolean dropsFireMine;
-    public Point grabPosition;
+    public Vector22 grabPosition;
     public float laughBoneOffset;
     public String entryAnim;
     public boolean atScreenEdge;
     public boolean wasPainted;
     public boolean impactPending;
     public ArrayList updateSequence;
-    public Point laserHitPoint;
+    public Vector22 laserHitPoint;
     public float attackRange;
     public boolean laserHitSomething;
     public float shootRange;
@@ -115,7 +115,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     public boolean isFlying = false;
     public boolean isRollingEnemy = false;
     public int missileCount = 0;
-    public Point missileOrigin = new Point();
+    public Vector22 missileOrigin = new Vector22();
     public boolean shootAfterEntry = false;
     public float lastDamage = 0;
     public Rect attackRect;
@@ -135,13 +135,13 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
      * loadConfig must run before the collision is built, because it sets isFlying. rollTimer
      * exists only for rolling enemies, so every use of it first checks isRollingEnemy.
      */
-    public EnemyBeatEmUp(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
+    public EnemyBeatEmUp(SkeletonResources skeletonResources, MapObjectData entityMapInfo) {
         super(skeletonResources, entityMapInfo);
         this.ID = 435;
         initDamageTable();
         loadConfig(entityMapInfo.properties);
         loadMixing();
-        this.renderPos = new Point(this.position);
+        this.renderPos = new Vector22(this.position);
         this.gravity = 1.0f;
         this.maxVelocityY = 30.0f;
         this.attackRect = new Rect();
@@ -261,10 +261,10 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             // An offset of 0 means it has not been captured yet. The bone's initial reading is
             // latched once, then mirrored to follow facingDirection.
             if (this.laughBoneOffset == 0.0f) {
-                this.laughBoneOffset = Math.abs(this.laughBone.k());
+                this.laughBoneOffset = Math.abs(this.laughBone.getScaleX());
             }
-            this.laughBone.C((this.laughBoneOffset * this.facingDirection) * 2.0f);
-            this.laughBone.B(Math.abs(this.laughBoneOffset * 2.0f));
+            this.laughBone.setScaleY((this.laughBoneOffset * this.facingDirection) * 2.0f);
+            this.laughBone.setScaleX(Math.abs(this.laughBoneOffset * 2.0f));
         }
         // Recomputed after the animation and collision update, because the gravity, floor and wall
         // probes below read it.
@@ -344,7 +344,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         if (this.isFlying && ViewGameplay.playerQuery.getPlayer().groundPoly != null) {
             CollisionPoly collisionPoly = ViewGameplay.playerQuery.getPlayer().groundPoly;
             if (collisionPoly.isMoving) {
-                Point point = this.enemy.position;
+                Vector22 point = this.enemy.position;
                 // Adds the platform's movement since last frame (position minus old position).
                 point.x += collisionPoly.parentEntity.position.x - collisionPoly.parentEntity.oldX;
                 point.y += collisionPoly.parentEntity.position.y - collisionPoly.parentEntity.oldY;
@@ -506,15 +506,15 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         if (amount != 999.0f) {
             HUDManagerBeatEmUp.onEnemyDamaged();
             String text = "-" + (int) amount;
-            Point point = this.position;
+            Vector22 point = this.position;
             float textX = point.x;
             float textY = point.y - (this.collision.getHeight() / 2.0f);
             Bone bone = this.damageCountBone;
             if (bone != null) {
-                textX = bone.s();
-                textY = this.damageCountBone.t();
+                textX = bone.getWorldX();
+                textY = this.damageCountBone.getWorldY();
             }
-            PolygonMap.getInstance().addText(text, 1500, new Point(textX, textY), new Point(PlatformService.random(-1, 1), -4.0f), 255, 19, 19);
+            PolygonMap.getInstance().addText(text, 1500, new Vector22(textX, textY), new Vector22(PlatformService.random(-1, 1), -4.0f), 255, 19, 19);
         }
         checkSwitchThresholds();
     }
@@ -523,7 +523,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
      * Sources with ID 432, or no source, do not notify the HUD. Surviving hits choose stagger or
      * knockback, and a hit that leaves HP at 0 always knocks back.
      */
-    public final void applyDamageFrom(Entity entity, float amount) {
+    public final void applyDamageFrom(GameEntity entity, float amount) {
         if (entity != null && entity.ID != 432) {
             HUDManagerBeatEmUp.onEnemyDamaged();
         }
@@ -533,7 +533,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         if (newHP < 0.0f) {
             this.currentHP = 0.0f;
         }
-        PolygonMap.getInstance().addText("-" + (int) amount, 1500, new Point(this.position.x, this.position.y - (this.collision.getHeight() / 2.0f)), new Point(PlatformService.random(-1, 1), -4.0f), 255, 19, 19);
+        PolygonMap.getInstance().addText("-" + (int) amount, 1500, new Vector22(this.position.x, this.position.y - (this.collision.getHeight() / 2.0f)), new Vector22(PlatformService.random(-1, 1), -4.0f), 255, 19, 19);
         if (this.currentHP > 0.0f) {
             chooseDeathOrStagger(amount);
         } else {
@@ -702,7 +702,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             if (rangeType == 1 && (this.stateManager.getState(14) != null || this.isFlying)) {
                 return isInRange(range);
             }
-            Entity entity = this.enemy;
+            GameEntity entity = this.enemy;
             return (entity.isOnGround || this.isFlying) && isPlayerInFront() && Math.abs(entity.position.x - ViewGameplay.playerQuery.getPlayer().position.x) <= range && Math.abs(this.enemy.position.y - ViewGameplay.playerQuery.getPlayer().position.y) < this.collision.getHeight() / 2.0f;
         }
         return false;
@@ -716,7 +716,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         if (!this.wasPainted && Utility.isInsideRect(this, PolygonMap.activeBounds)) {
             return false;
         }
-        Entity entity = this.enemy;
+        GameEntity entity = this.enemy;
         return (entity.isOnGround || this.isFlying) && Math.abs(entity.position.x - ViewGameplay.playerQuery.getPlayer().position.x) <= range && Math.abs(this.enemy.position.y - ViewGameplay.playerQuery.getPlayer().position.y) < this.collision.getHeight() / 2.0f;
     }
 
@@ -951,7 +951,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     }
 
     @Override
-    public boolean isBodyTouched(GameObject gameObject) {
+    public boolean isBodyTouched(CombatEntity gameObject) {
         if (isIdleState()) {
             return false;
         }
@@ -974,7 +974,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     }
 
     @Override
-    public boolean onCollision(GameObject gameObject) {
+    public boolean onCollision(CombatEntity gameObject) {
         int id = gameObject.ID;
         if (id == 100) {
             if (this.isImmune) {
@@ -1021,7 +1021,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     }
 
     @Override
-    public boolean onCollisionBodyToBody(GameObject gameObject) {
+    public boolean onCollisionBodyToBody(CombatEntity gameObject) {
         if (isIdleState()) {
             return false;
         }
@@ -1068,7 +1068,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             if (i >= this.childrenList.size()) {
                 break;
             }
-            if (((Entity) this.childrenList.get(i)).ID == 353 && ((BulletSpawner) this.childrenList.get(i)).spawnData.isEnabled) {
+            if (((GameEntity) this.childrenList.get(i)).ID == 353 && ((BulletSpawner) this.childrenList.get(i)).spawnData.isEnabled) {
                 this.hasChildSpawner = true;
                 break;
             }
@@ -1083,12 +1083,12 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     }
 
     @Override
-    public void onExternalEvent(int eventId, Entity entity) {
+    public void onExternalEvent(int eventId, GameEntity entity) {
         super.onExternalEvent(eventId, entity);
         // Event 604 re-centres renderPos, the patrol centre drawn in paintDebug, on the current
         // position.
         if (eventId == 604) {
-            this.renderPos = new Point(this.position.x, this.position.y);
+            this.renderPos = new Vector22(this.position.x, this.position.y);
         }
     }
 
@@ -1096,13 +1096,13 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     public void onGrabbedByPlayer(Bone bone) {
         // The position saved here is restored on release, so the enemy returns to where it was
         // grabbed.
-        this.grabPosition = new Point(this.position.x, this.position.y);
+        this.grabPosition = new Vector22(this.position.x, this.position.y);
         this.stateManager.grab(bone);
     }
 
     @Override
     public void onReleasedByPlayer() {
-        Point point = this.grabPosition;
+        Vector22 point = this.grabPosition;
         if (point != null) {
             this.position.x = point.x;
             this.position.y = point.y;
@@ -1123,7 +1123,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
 
     @Override
     public void onThrownByPlayer(float velocityX, float velocityY) {
-        Point point = this.velocity;
+        Vector22 point = this.velocity;
         point.x = velocityX;
         point.y = velocityY;
         this.isOnGround = false;
@@ -1131,7 +1131,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         if (!isUpdateAllowed()) {
             return;
         }
@@ -1139,12 +1139,12 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         SpineSkeleton.paint(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
         Bone[] boneArr = this.targetBones;
         if (boneArr != null && boneArr[0] != null && this.hasLaser) {
-            Bitmap.paintRegionRotated(polygonSpriteBatch, EnemyCustomAnim.indicatorBitmap, this.shootBone.s(), this.shootBone.t() - (EnemyCustomAnim.indicatorBitmap.getHeight() / 2), -1, -1, this.laserLength, EnemyCustomAnim.indicatorBitmap.getHeight(), 0.0f, EnemyCustomAnim.indicatorBitmap.getHeight() / 2, -this.targetBones[0].p(), 1.0f, 0.5f, point);
-            float angle = -this.targetBones[0].p();
+            Bitmap.paintRegionRotated(polygonSpriteBatch, EnemyCustomAnim.indicatorBitmap, this.shootBone.s(), this.shootBone.t() - (EnemyCustomAnim.indicatorBitmap.getHeight() / 2), -1, -1, this.laserLength, EnemyCustomAnim.indicatorBitmap.getHeight(), 0.0f, EnemyCustomAnim.indicatorBitmap.getHeight() / 2, -this.targetBones[0].getWorldRotationX(), 1.0f, 0.5f, point);
+            float angle = -this.targetBones[0].getWorldRotationX();
             float cos = Utility.cos(angle);
             float negSin = -Utility.sin(angle);
-            Point laserStart = new Point(this.shootBone.s(), this.shootBone.t());
-            Point laserEnd = new Point(this.shootBone.s() + (this.laserLength * cos), this.shootBone.t() + (this.laserLength * negSin));
+            Vector22 laserStart = new Vector22(this.shootBone.s(), this.shootBone.t());
+            Vector22 laserEnd = new Vector22(this.shootBone.s() + (this.laserLength * cos), this.shootBone.t() + (this.laserLength * negSin));
             Bitmap spareBitmap = EnemyCustomAnim.spareBitmap;
             Bitmap.paintBitmap(polygonSpriteBatch, spareBitmap, laserEnd.x - point.x - spareBitmap.getWidth() / 2.0f, laserEnd.y - point.y - EnemyCustomAnim.spareBitmap.getHeight() / 2.0f);
             // Cast the laser up to 2500 units, first against the level geometry, then against the player
@@ -1157,7 +1157,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                 arrayList.add(((CollisionPoly) collisionPolysInRect.get(i)).getLineIntersections(laserStart, laserEnd));
                 i++;
             }
-            Point wallHit = Utility.getClosestPointFromList(laserStart, arrayList);
+            Vector22 wallHit = Utility.getClosestPointFromList(laserStart, arrayList);
             this.laserHitPoint = wallHit;
             if (wallHit != null) {
                 this.laserHitSomething = false;
@@ -1168,7 +1168,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             }
             laserEnd.x = this.shootBone.s() + (cos * this.laserLength);
             laserEnd.y = this.shootBone.t() + (negSin * this.laserLength);
-            Point raycastPlayer = raycastPlayer(laserStart, laserEnd);
+            Vector22 raycastPlayer = raycastPlayer(laserStart, laserEnd);
             this.laserHitPoint = raycastPlayer;
             if (raycastPlayer != null) {
                 this.laserHitSomething = true;
@@ -1181,9 +1181,9 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         Rect rect = this.patrolRect;
-        Point point2 = this.renderPos;
+        Vector22 point2 = this.renderPos;
         rect.set(point2.x - this.patrolRange, point2.y - 40.0f, this.patrolRange * 2.0f, 80.0f);
         this.patrolRect.paint(polygonSpriteBatch, point, 255, 255, 0);
         if (this.useJumpCharge || this.isFlying) {
@@ -1192,7 +1192,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                 float range = this.shootRange;
                 if (range > 0.0f) {
                     Rect rect2 = this.shootRect;
-                    Point point3 = this.position;
+                    Vector22 point3 = this.position;
                     rect2.set(point3.x - range, point3.y - 40.0f, range * 2.0f, this.collision.getHeight() / 2.0f);
                     this.shootRect.paint(polygonSpriteBatch, point, 0, 0, 255);
                 }
@@ -1203,7 +1203,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                 Bitmap.drawCircle(polygonSpriteBatch, this.position, this.attackRange, 4, 25, 0, 255, 0, 255, point);
             } else {
                 Rect rect3 = this.attackRect;
-                Point point4 = this.position;
+                Vector22 point4 = this.position;
                 rect3.set(point4.x - this.attackRange, point4.y - 40.0f, this.attackRange * 2.0f, this.collision.getHeight() / 2.0f);
                 this.attackRect.paint(polygonSpriteBatch, point, 255, 0, 0);
             }
@@ -1220,7 +1220,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                 float range = this.shootRange;
                 if (range > 0.0f) {
                     Rect rect4 = this.shootRect;
-                    Point point5 = this.position;
+                    Vector22 point5 = this.position;
                     rect4.set(point5.x - range, point5.y - 40.0f, range * 2.0f, this.collision.getHeight() / 2.0f);
                     this.shootRect.paint(polygonSpriteBatch, point, 0, 0, 255);
                 }
@@ -1233,7 +1233,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         Bitmap.drawText(polygonSpriteBatch, "" + PlatformService.getStringFromId(this.animation.currentAnimation), this.position.x, this.position.y - 200.0f, point);
         Bitmap.drawText(polygonSpriteBatch, "" + this.stateManager.currentState.getClass().getSimpleName(), this.position.x, this.position.y - 160.0f, point);
         Bitmap.drawText(polygonSpriteBatch, "" + this.currentHP, this.position.x, this.position.y - 120.0f, point);
-        GameObject gameObject = this.gameObject;
+        CombatEntity gameObject = this.gameObject;
         float objectY = gameObject.position.y;
         float bottomOffset = this.gameObject.distanceFromCenterToBottom;
         if (bottomOffset == 0.0f) {
@@ -1248,7 +1248,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         EnemyStateManager enemyStateManager = this.stateManager;
         if (enemyStateManager != null && this.position != null && this.entityMapInfo != null) {
             enemyStateManager.reset();
-            Point point = this.position;
+            Vector22 point = this.position;
             float[] initialPosition = this.entityMapInfo.initialPosition;
             point.x = initialPosition[0];
             point.y = initialPosition[1];
@@ -1283,7 +1283,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     }
 
     @Override
-    public void onPlayerCollision(GameObject gameObject) {
+    public void onPlayerCollision(CombatEntity gameObject) {
         if (isUpdateAllowed()) {
             super.onPlayerCollision(gameObject);
         }
@@ -1307,11 +1307,11 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     public void updateFromParent(float deltaX, float deltaY, float deltaRotation, float scaleX, float scaleY) {
         super.updateFromParent(deltaX, deltaY, deltaRotation, scaleX, scaleY);
         if (!this.useJumpCharge) {
-            Point point = this.renderPos;
+            Vector22 point = this.renderPos;
             point.x += deltaX;
             point.y += deltaY;
         }
-        Point point2 = this.grabPosition;
+        Vector22 point2 = this.grabPosition;
         if (point2 != null) {
             point2.x += deltaX;
             point2.y += deltaY;
@@ -1329,7 +1329,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     /**
      * Returns the nearest point where the segment crosses the player's AABB, or null if it misses.
      */
-    public final Point raycastPlayer(Point start, Point end) {
+    public final Vector22 raycastPlayer(Vector22 start, Vector22 end) {
         CollisionSpineAABB collisionSpineAABB = ViewGameplay.playerQuery.getPlayer().collision.aabbCollision;
         return collisionSpineAABB.isIntersectingLine(start.x, start.y, end.x, end.y) ? Utility.getClosestPoint(start, collisionSpineAABB.getLineIntersections(start, end)) : null;
     }
@@ -1363,7 +1363,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     }
 
     @Override
-    public void onDamaged(Entity entity, float amount) {
+    public void onDamaged(GameEntity entity, float amount) {
         if (!this.hasShield || Debug.ignoreEnemyShields) {
             applyDamageFrom(entity, amount);
         } else if (entity.ID == 100) {
@@ -1372,7 +1372,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                 applyDamageFrom(entity, amount);
             } else {
                 int facing = this.facingDirection;
-                GameObject gameObject = (GameObject) entity;
+                CombatEntity gameObject = (CombatEntity) entity;
                 // Equal facing means the player stands behind and faces the enemy's back, so the
                 // shield is bypassed.
                 if (facing == gameObject.facingDirection) {

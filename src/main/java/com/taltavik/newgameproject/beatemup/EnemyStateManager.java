@@ -29,7 +29,7 @@ import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateStrafe;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateTaunt;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateThrown;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
  * Holds one EnemyState per integer key, each created with that same number as its id. currentState

@@ -3,8 +3,8 @@ package com.taltavik.newgameproject.beatemup;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.CombatEntity;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Switch_v2;
@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.ExplosionFrame;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -26,7 +26,7 @@ import com.taltavik.platform.SpineSkeleton;
  * radius or when its auto-explode timer fires, plays anticipation then blast, and removes itself
  * after the blast.
  */
-public class ExplosiveMine extends GameObject {
+public class ExplosiveMine extends CombatEntity {
 
     public static final int idleAnimation = PlatformService.convertStringToId("idle");
     public static final int anticipationAnimation = PlatformService.convertStringToId("anticipation");
@@ -54,7 +54,7 @@ public class ExplosiveMine extends GameObject {
     public boolean movingUp; //moving up
 
     //EXPLOSIVE MINE CONSTRUCTOR
-    public ExplosiveMine(EntityMapInfo mapinfo) {
+    public ExplosiveMine(MapObjectData mapinfo) {
         super(377, mapinfo);
         position.x = mapinfo.mapPosition[0];
         position.y = mapinfo.mapPosition[1];
@@ -66,7 +66,7 @@ public class ExplosiveMine extends GameObject {
     }
 
     //EXPLOSIVE MINE CONSTRUCTOR
-    public ExplosiveMine(float x, float y, EntityMapInfo mapinfo) {
+    public ExplosiveMine(float x, float y, MapObjectData mapinfo) {
         super(377);
         position.x = x;
         position.y = y;
@@ -145,7 +145,7 @@ public class ExplosiveMine extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject gameObject) {
+    public boolean onCollision(CombatEntity gameObject) {
         // Platforms of type 4 are ignored. A landing counts only when moving down with the bottom
         // inside the platform's vertical span.
         if (gameObject.ID == 374) {
@@ -177,7 +177,7 @@ public class ExplosiveMine extends GameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         // The indicator position is captured once, on the first painted frame inside the active
         // bounds while the parent moves. movingUp is fixed at that moment.
@@ -214,7 +214,7 @@ public class ExplosiveMine extends GameObject {
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         if (!this.triggered) {
             Vector2 centerPt = new Vector2(position.x - point.x, position.y - point.y);
             if (showIndicator) {

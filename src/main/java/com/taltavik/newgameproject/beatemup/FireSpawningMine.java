@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.beatemup;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.CombatEntity;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Timer;
@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.ExplosionFrame;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.newgameproject.enemies.Enemy;
@@ -21,7 +21,7 @@ import com.taltavik.platform.SpineSkeleton;
  * Mine that falls until it rests on ground or a platform, then blasts once and removes itself when
  * the blast animation ends. It has no proximity or timer trigger.
  */
-public class FireSpawningMine extends GameObject {
+public class FireSpawningMine extends CombatEntity {
     public static final int fireIdleAnimation = PlatformService.convertStringToId("fire_idle");
     public static final int fireInAirAnimation = PlatformService.convertStringToId("fire_inAir");
     public static final int fireBlastAnimation = PlatformService.convertStringToId("fire_blast");
@@ -40,7 +40,7 @@ public class FireSpawningMine extends GameObject {
     public Enemy owner;
 
     //FIRE SPAWNING MINE CONSTRUCTOR
-    public FireSpawningMine(EntityMapInfo mapinfo) {
+    public FireSpawningMine(MapObjectData mapinfo) {
         super(382, mapinfo);
         position.x = mapinfo.mapPosition[0];
         position.y = mapinfo.mapPosition[1];
@@ -112,7 +112,7 @@ public class FireSpawningMine extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject gameObject) {
+    public boolean onCollision(CombatEntity gameObject) {
         if (gameObject.ID == 374) {
             if (((PlatformGameObject) gameObject).type == 4) {
                 return false;
@@ -143,7 +143,7 @@ public class FireSpawningMine extends GameObject {
 
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         // The indicator position is captured once, on the first frame inside the active bounds
         // while the parent moves.

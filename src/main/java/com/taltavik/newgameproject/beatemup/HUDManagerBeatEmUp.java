@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
@@ -19,10 +19,10 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.riextensions.recorder.RIGamePlayRecorder;
 
 /**
@@ -161,7 +161,7 @@ public class HUDManagerBeatEmUp {
      * Overwritten in init and set again on every paint, so its starting value never reaches the
      * screen.
      */
-    public static Point hudPoint = new Point();
+    public static Vector22 hudPoint = new Vector22();
     public static void paintHud(PolygonSpriteBatch polygonSpriteBatch) {
         // The HUD is neither drawn nor updated in these two views. update makes the same check, so
         // keep the two in step.
@@ -182,8 +182,8 @@ public class HUDManagerBeatEmUp {
         Game.levelClearFont.drawStringAtBone(polygonSpriteBatch, "X " + PowerUpManager.getUsedCount(currentWeapon), countBone);
 
         SpineSkeleton.draw(polygonSpriteBatch, comboSkeleton.skeleton);
-        Game.messageQueueFont.drawStringColored(polygonSpriteBatch, ""+comboCount, comboBone.s(), comboBone.t(), comboBone.k(),0,166,255,255);
-        Game.messageQueueFont.drawStringColored(polygonSpriteBatch, ""+maxComboCount, maxBone.s(), maxBone.t(), maxBone.k(), 246,0,0,255);
+        Game.messageQueueFont.drawStringColored(polygonSpriteBatch, ""+comboCount, comboBone.getWorldX(), comboBone.getWorldY(), comboBone.getScaleX(),0,166,255,255);
+        Game.messageQueueFont.drawStringColored(polygonSpriteBatch, ""+maxComboCount, maxBone.getWorldX(), maxBone.getWorldY(), maxBone.getScaleX(), 246,0,0,255);
 
         if(LevelInfo.isRoomsActive())
             Game.levelClearFont.drawStringAtBone(polygonSpriteBatch, ((int)ScoreManager.getEnemiesKilled() + "/" + (int)ScoreManager.getTotalEnemies()), enemyBone);
@@ -291,8 +291,8 @@ public class HUDManagerBeatEmUp {
             playComboExit();
         }
 
-        rightBone.E(rightBoneX - GameManager.offsetX);
-        leftBone.E(leftBoneX + GameManager.offsetX);
+        rightBone.setX(rightBoneX - GameManager.offsetX);
+        leftBone.setX(leftBoneX + GameManager.offsetX);
         String pWeapon = ((PlayerBeatEmUp)ViewGameplay.playerQuery.getPlayer()).equippedWeapon;
         // A null weapon leaves the last one in place. Only init clears currentWeapon.
         if(pWeapon!=null){
@@ -302,7 +302,7 @@ public class HUDManagerBeatEmUp {
         // For example, 30 HP of 120 gives a target of 0.25.
         barFillTarget = Utility.clamp(0, 1, ViewGameplay.playerQuery.getPlayer().currentHP / ViewGameplay.playerQuery.getPlayer().maxHP);
         barFillValue = Utility.lerp(barFillValue, barFillTarget, 0.1f);
-        barFillBone.B(barFillValue);
+        barFillBone.setScaleX(barFillValue);
 
         // The shield ratio uses maxHP, not a separate shield maximum. At zero shield the bone
         // drops to 0 at once, but shieldFillValue keeps its last value, so the next shield eases
@@ -310,9 +310,9 @@ public class HUDManagerBeatEmUp {
         if(ViewGameplay.playerQuery.getPlayer().shieldHP>0) {
             shieldFillTarget = Utility.clamp(0, 1, ViewGameplay.playerQuery.getPlayer().shieldHP / ViewGameplay.playerQuery.getPlayer().maxHP);
             shieldFillValue = Utility.lerp(shieldFillValue, shieldFillTarget, 0.1f);
-            shieldFillBone.B(shieldFillValue);
+            shieldFillBone.setScaleX(shieldFillValue);
         }else{
-            shieldFillBone.B(0);
+            shieldFillBone.setScaleX(0);
         }
 
         if (currentWeapon != null)
@@ -563,8 +563,8 @@ public class HUDManagerBeatEmUp {
 
         hudSkeleton.updateFrame();
 
-        rightBoneX = rightBone.u();
-        leftBoneX = leftBone.u();
+        rightBoneX = rightBone.getX();
+        leftBoneX = leftBone.getX();
 
         //text
         SkeletonResources skeletonResourcesText = new SkeletonResources("Images/GUI/GamePlayView/HUD/text", 1.0f);
@@ -668,7 +668,7 @@ public class HUDManagerBeatEmUp {
             nextButton = GUIObject.createButton(567, "NEXT", (int) (GameManager.pendingCode*0.30f), (int) (GameManager.scale*0.25f),
                     Bitmap.defaultFont.stringWidth("NEXT") + 10, Bitmap.defaultFont.lineHeight() + 10);
         }
-        hudPoint = new Point(hudSkeleton.skeleton.b("player").s() + 10, hudSkeleton.skeleton.b("player").t() + 10);
+        hudPoint = new Vector22(hudSkeleton.skeleton.b("player").s() + 10, hudSkeleton.skeleton.b("player").t() + 10);
 
     }
 

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.beatemup;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.CombatEntity;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
@@ -55,7 +55,7 @@ public class Health extends Coin {
         ViewGameplay.playerQuery.getPlayer().heal(healthHPAdded);
 
 
-        PolygonMap.getInstance().addTextScaled( "+" + 20+"_",1500, new Point(position.x,position.y - collision.getHeight()/2.0f),  new Point(0.0f, -4.0f),255,255,255,0.5f);
+        PolygonMap.getInstance().addTextScaled( "+" + 20+"_",1500, new Vector22(position.x,position.y - collision.getHeight()/2.0f),  new Vector22(0.0f, -4.0f),255,255,255,0.5f);
 
 
         removeHealth();
@@ -76,7 +76,7 @@ public class Health extends Coin {
     }
 
     @Override
-    public boolean onCollision(GameObject gameObject) {
+    public boolean onCollision(CombatEntity gameObject) {
        super.onCollision(gameObject);
         // Touching an object with ID 375 lowers the counter, with the same guard against going
         // negative.
@@ -87,7 +87,7 @@ public class Health extends Coin {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polyBatch, Point cameraOffset) {
+    public void paint(PolygonSpriteBatch polyBatch, Vector22 cameraOffset) {
         SpineSkeleton.drawWithOffset(polyBatch, animation.spineSkeleton.skeleton, cameraOffset);
     }
 

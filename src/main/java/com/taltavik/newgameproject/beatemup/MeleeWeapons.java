@@ -1,13 +1,13 @@
 package com.taltavik.newgameproject.beatemup;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.CombatEntity;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
@@ -17,7 +17,7 @@ import com.taltavik.platform.SpineSkeleton;
  * A pickup-style weapon. It stays hidden and follows its parent in the blank state, falls and
  * lands after throwAtPlayer, then either stays as an idle pickup or blinks and removes itself.
  */
-public class MeleeWeapons extends GameObject {
+public class MeleeWeapons extends CombatEntity {
 
     public static final int blankState = PlatformService.getAnimationId("weaponBlank");
     public static final int idleState = PlatformService.getAnimationId("weaponIdle");
@@ -29,7 +29,7 @@ public class MeleeWeapons extends GameObject {
     public boolean stayAfterLand = false;
 
 
-    public MeleeWeapons(EntityMapInfo entityMapInfo) {
+    public MeleeWeapons(MapObjectData entityMapInfo) {
 
         // Both constructors must set position before initComponents, because resetPhysics and the
         // collision box start from it.
@@ -66,7 +66,7 @@ public class MeleeWeapons extends GameObject {
     public void throwAtPlayer() {
 
         animation.setAnimation(fallState, false, -1);
-        Entity player = ViewGameplay.instance.getPlayer();
+        GameEntity player = ViewGameplay.instance.getPlayer();
         // The x velocity points to the side away from the player. With the default speed of 5, a
         // player to the right gives -5.
         velocity.x = player.position.x > position.x ? -horizontalSpeed : horizontalSpeed;
@@ -124,7 +124,7 @@ public class MeleeWeapons extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject platformGameObject) {
+    public boolean onCollision(CombatEntity platformGameObject) {
 
         // ID 375 is the ID that PlatformGameObject treats as WaterGameObject, so a weapon touching
         // it is removed.
@@ -141,7 +141,7 @@ public class MeleeWeapons extends GameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
 
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         collision.paint(polygonSpriteBatch, point);

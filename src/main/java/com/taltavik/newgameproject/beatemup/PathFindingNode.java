@@ -2,12 +2,12 @@ package com.taltavik.newgameproject.beatemup;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Intersector;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.collisions.Edge;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
  * A waypoint graph node. Nodes are ordered by fScore, and links that cross other edges are pruned.
@@ -32,7 +32,7 @@ public class PathFindingNode implements Comparable<PathFindingNode> {
     public DictionaryKeyValue lookup;
     public float size = 25f;
 
-    public Point position;
+    public Vector22 position;
 
     public boolean isHighlighted;
     public float highlightTimer;
@@ -40,7 +40,7 @@ public class PathFindingNode implements Comparable<PathFindingNode> {
 
     public PathFindingNode(float x, float y, Edge edge) {
         this.edge = edge;
-        position = new Point(x, y);
+        position = new Vector22(x, y);
 
         neighbors = new ArrayList();
         index = nodeCount++;
@@ -96,7 +96,7 @@ public class PathFindingNode implements Comparable<PathFindingNode> {
         highlightTimer += Constants.deltaTime;
     }
 
-    public void draw(PolygonSpriteBatch spriteBatch, Point offset) {
+    public void draw(PolygonSpriteBatch spriteBatch, Vector22 offset) {
 
         if (isHighlighted) {
 
@@ -128,8 +128,8 @@ public class PathFindingNode implements Comparable<PathFindingNode> {
         pending.remove(pathFindingNode);
     }
 
-    public Point segmentStart = new Point();
-    public Point segmentEnd = new Point();
+    public Vector22 segmentStart = new Vector22();
+    public Vector22 segmentEnd = new Vector22();
 
     /**
      * Removes every link from this node whose segment crosses another edge. Each edge is treated
@@ -156,8 +156,8 @@ public class PathFindingNode implements Comparable<PathFindingNode> {
 
                 intersectTests++;
 
-                Point point1 = position;
-                Point point2 = currentNeighbor.position;
+                Vector22 point1 = position;
+                Vector22 point2 = currentNeighbor.position;
 
                 segmentStart.x = currentEdge.x2;
                 segmentStart.y = currentEdge.line.start.y;

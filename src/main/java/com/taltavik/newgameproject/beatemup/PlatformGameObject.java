@@ -2,9 +2,9 @@ package com.taltavik.newgameproject.beatemup;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.PathWay;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.beatemup.Water.WaterGameObject;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -24,7 +24,7 @@ import com.taltavik.platform.SpineSkeleton;
  * Platform types are set from the "type" attribute. 0 is default, 1 is breakable, 2 is descending,
  * 3 is floating, 4 is bouncing and 5 is laser.
  */
-public class PlatformGameObject extends GameObject {
+public class PlatformGameObject extends CombatEntity {
 
     public static final int breakState = PlatformService.getAnimationId("break");
     public static final int shakeState = PlatformService.getAnimationId("shake");
@@ -39,7 +39,7 @@ public class PlatformGameObject extends GameObject {
 
     public boolean broken, touchedByPlayer;
     public boolean settled; // if object is at equilibrium
-    public GameObject submergedIn;
+    public CombatEntity submergedIn;
 
     public float lastX, lastY;
     public float descendLimit = 3f, bobAmplitude = 8f, bobAngle, restY, dampingSpeed;
@@ -48,7 +48,7 @@ public class PlatformGameObject extends GameObject {
 
     public Timer shakeTimer, twitchTimer;
 
-    public PlatformGameObject(SkeletonResources skeleton, EntityMapInfo entityMapInfo) {
+    public PlatformGameObject(SkeletonResources skeleton, MapObjectData entityMapInfo) {
 
         super(374, entityMapInfo);
         animation = new SkeletonAnimation(this, skeleton);
@@ -246,7 +246,7 @@ public class PlatformGameObject extends GameObject {
 
     // Lines drawn for debugging purpose
     @Override
-    public void drawBounds(PolygonSpriteBatch spriteBatch, Point point) {
+    public void drawBounds(PolygonSpriteBatch spriteBatch, Vector22 point) {
 
         if (Debug.debugEnabled) {
 
@@ -258,7 +258,7 @@ public class PlatformGameObject extends GameObject {
     }
 
     @Override
-    public boolean isBodyTouched(GameObject o) {
+    public boolean isBodyTouched(CombatEntity o) {
 
         Collision col = o.collision;
         if (col instanceof CollisionSpineAABB) {
@@ -273,14 +273,14 @@ public class PlatformGameObject extends GameObject {
 
 
     @Override
-    public boolean onCollision(GameObject bodyTouchGameObject) {
+    public boolean onCollision(CombatEntity bodyTouchGameObject) {
 
         onCollisionBodyToBody(bodyTouchGameObject);
         return false;
     }
 
     @Override
-    public boolean onCollisionBodyToBody(GameObject b) {
+    public boolean onCollisionBodyToBody(CombatEntity b) {
         // Water is only joined once. submergedIn stays set until the float logic in update leaves
         // the water again.
         if (b.ID == 375 && submergedIn == null) {
@@ -293,7 +293,7 @@ public class PlatformGameObject extends GameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch, Point point) {
+    public void paint(PolygonSpriteBatch spriteBatch, Vector22 point) {
 
         SpineSkeleton.drawSkeleton(spriteBatch, animation.spineSkeleton.skeleton, point);
         collision.paint(spriteBatch, point);

@@ -5,11 +5,11 @@ import com.badlogic.gdx.math.Vector2;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ColorRGBA;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.NumberPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Switch_v2;
@@ -25,7 +25,7 @@ import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.Coin;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -42,11 +42,11 @@ import com.taltavik.newgameproject.sf2.TutorialManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.platform.inputmapping.AG2Action;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.PendingIAPInfo;
@@ -80,7 +80,7 @@ public class PlayerBeatEmUp extends Player {
     public ArrayList hitTargets;
     public ArrayList acidHitTargets;
 
-    public PlayerBeatEmUp(EntityMapInfo eMI)
+    public PlayerBeatEmUp(MapObjectData eMI)
     {
         // Order matters. The combo JSON must be loaded before loadSkeletonAnimation, which calls
         // loadCombos. The config must be loaded before initialize, which builds timers from
@@ -250,7 +250,7 @@ public class PlayerBeatEmUp extends Player {
     /**
      * A raw damage of 15 or more knocks the player back. Anything less only plays the hurt state.
      */
-    public void applyHitReaction(Entity entity, float damage) {
+    public void applyHitReaction(GameEntity entity, float damage) {
         if(damage >= 15)
         {
             PlayerStateKnockBack.setKnockbackSource(entity);
@@ -336,7 +336,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public boolean onCollisionBodyToBody(GameObject gameObject)
+    public boolean onCollisionBodyToBody(CombatEntity gameObject)
     {
         if(gameObject.ID == 435)
         {
@@ -427,7 +427,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public boolean isBodyTouched(GameObject object) {
+    public boolean isBodyTouched(CombatEntity object) {
         if(object.collision instanceof CollisionSpineAABB) {
             // Only the first box of each body is compared.
             return this.collision.boundingBoxes.getBox(0).intersects(object.collision.boundingBoxes.getBox(0));
@@ -449,7 +449,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public void onMapInfoLoaded(EntityMapInfo eMI, boolean updatePositionAndScale) {
+    public void onMapInfoLoaded(MapObjectData eMI, boolean updatePositionAndScale) {
         entityMapInfo = eMI;
         name = eMI.name;
 
@@ -513,7 +513,7 @@ public class PlayerBeatEmUp extends Player {
         }
     }
 
-    public final boolean isNearObject(GameObject gameObject) {
+    public final boolean isNearObject(CombatEntity gameObject) {
         return Utility.distance(position.x, gameObject.position.x) < 25;
     }
 
@@ -550,7 +550,7 @@ public class PlayerBeatEmUp extends Player {
         hurtBlinkTimer = new Timer(hurtBlinkTime);
         blinkCounterTimer = new Timer(blinkCounterTime);
 
-        spawnPosition = new Point(position);
+        spawnPosition = new Vector22(position);
     }
 
 
@@ -571,7 +571,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public boolean onCollision(GameObject gameObject) {
+    public boolean onCollision(CombatEntity gameObject) {
 
         if(gameObject.ID == 435)
         {
@@ -617,7 +617,7 @@ public class PlayerBeatEmUp extends Player {
         Controller.setMode(8);
         activePowerUp = null;
         for(int i = 0 ; i < childrenList.size() ; i ++) {
-            Entity entity = (Entity) childrenList.get(i);
+            GameEntity entity = (GameEntity) childrenList.get(i);
             // Scene changes disable every attached spawner and switch the controller to mode 8.
             if(entity.ID == 353){
                 ((BulletSpawner)entity).isDisabled = true;
@@ -628,7 +628,7 @@ public class PlayerBeatEmUp extends Player {
     @Override
     public void updateSpawnerPositions(Bone bone) {
         for(int i = 0 ; i < childrenList.size() ; i ++) {
-            Entity entity = (Entity) childrenList.get(i);
+            GameEntity entity = (GameEntity) childrenList.get(i);
             if(entity.ID == 353) {
                 BulletSpawner spawner = (BulletSpawner) entity;
                 // Only spawners bound to a bone follow it.
@@ -644,13 +644,13 @@ public class PlayerBeatEmUp extends Player {
         jumpCount = 0;
     }
 
-    public void addHitTarget(GameObject gameObject) {
+    public void addHitTarget(CombatEntity gameObject) {
         if(!hitTargets.contains(gameObject)) {
             hitTargets.add(gameObject);
         }
     }
 
-    public boolean canHitTarget(GameObject gameObject) {
+    public boolean canHitTarget(CombatEntity gameObject) {
         return (comboReady && !hitTargets.contains(gameObject));
     }
 
@@ -679,7 +679,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public void loadPlayerConfig(EntityMapInfo eMI) {
+    public void loadPlayerConfig(MapObjectData eMI) {
         if (playerConfig == null) {
             playerConfig = LoadResources.loadCsv("Configs/GameObjects/Player/PlayerConfig.csv");
         }
@@ -711,8 +711,8 @@ public class PlayerBeatEmUp extends Player {
             // Children rebind to bones of the new skeleton.
             if (childrenList != null) {
                 for (int i = 0; i < childrenList.size(); i++) {
-                    ((Entity) childrenList.get(i)).parentBone = null;
-                    ((Entity) childrenList.get(i)).checkForParentBone();
+                    ((GameEntity) childrenList.get(i)).parentBone = null;
+                    ((GameEntity) childrenList.get(i)).checkForParentBone();
                 }
             }
         }else{
@@ -803,7 +803,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         if (!isHidden) {
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         }
@@ -851,7 +851,7 @@ public class PlayerBeatEmUp extends Player {
         if(childrenList != null) {
             //Remove old Spawners
             for (int i = childrenList.size() - 1; i >= 0; i--) {
-                Entity e = (Entity) childrenList.get(i);
+                GameEntity e = (GameEntity) childrenList.get(i);
                 if (e != null && e.ID == 353) {
                     BulletSpawner spawner = (BulletSpawner) e;
                     spawner.setActive(false);
@@ -875,8 +875,8 @@ public class PlayerBeatEmUp extends Player {
                 bSpawner.createdAllObjects();
                 PolygonMap.getInstance().removeFromGrid(bSpawner);
                 if(bSpawner.parentBone != null){
-                    bSpawner.position.x = bSpawner.parentBone.s();
-                    bSpawner.position.y = bSpawner.parentBone.t();
+                    bSpawner.position.x = bSpawner.parentBone.getWorldX();
+                    bSpawner.position.y = bSpawner.parentBone.getWorldY();
                 }
                 bSpawner.updateObjectBounds();
                 PolygonMap.getInstance().updateInGrid(bSpawner);
@@ -887,13 +887,13 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         collision.paint(polygonSpriteBatch,point);
 
         Bitmap.drawLabel(polygonSpriteBatch, PlatformService.idToString(animation.currentAnimation),  position, point);
 
         for (int i = 0; i < debugPoints.size(); i++) {
-            Bitmap.drawPoint(polygonSpriteBatch, ((Point) debugPoints.get(i)).x - point.x, ((Point) debugPoints.get(i)).y - point.y, ColorRGBA.pointColor);
+            Bitmap.drawPoint(polygonSpriteBatch, ((Vector22) debugPoints.get(i)).x - point.x, ((Vector22) debugPoints.get(i)).y - point.y, ColorRGBA.pointColor);
 
         }
 
@@ -901,21 +901,21 @@ public class PlayerBeatEmUp extends Player {
 
 
             for (int i = 0; i < respawnPoints.size(); i++) {
-                PolygonMap.getInstance().getCollisionPolyAt(((Point) respawnPoints.get(i)).x, ((Point) respawnPoints.get(i)).y + 10);
-                Bitmap.drawCross(polygonSpriteBatch, (Point) respawnPoints.get(i), point);
+                PolygonMap.getInstance().getCollisionPolyAt(((Vector22) respawnPoints.get(i)).x, ((Vector22) respawnPoints.get(i)).y + 10);
+                Bitmap.drawCross(polygonSpriteBatch, (Vector22) respawnPoints.get(i), point);
 
 
                 Vector2 v = new Vector2();
-                v.x = ((Point) respawnPoints.get(i)).x - point.x;
-                v.y = ((Point) respawnPoints.get(i)).y - point.y - 100;
+                v.x = ((Vector22) respawnPoints.get(i)).x - point.x;
+                v.y = ((Vector22) respawnPoints.get(i)).y - point.y - 100;
 
                 // A red arrow marks a blocked point, blue the nearest clear point, and green any
                 // other clear point.
-                if (!Respawner.isPointClear((Point) respawnPoints.get(i), false)) {
+                if (!Respawner.isPointClear((Vector22) respawnPoints.get(i), false)) {
                     Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 255, 0, 0, 255);
                 } else {
                     if (Respawner.findNearestIndex(this, respawnPoints) == i) {
-                        Bitmap.drawString(polygonSpriteBatch, " " + ((Point) respawnPoints.get(i)).toString(), ((Point) respawnPoints.get(i)).x - point.x + 20, ((Point) respawnPoints.get(i)).y - point.y + 20);
+                        Bitmap.drawString(polygonSpriteBatch, " " + ((Vector22) respawnPoints.get(i)).toString(), ((Vector22) respawnPoints.get(i)).x - point.x + 20, ((Vector22) respawnPoints.get(i)).y - point.y + 20);
                         Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 0, 0, 255, 255);
                     } else {
                         Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 0, 255, 0, 255);
@@ -939,7 +939,7 @@ public class PlayerBeatEmUp extends Player {
         ViewGameplay.getInstance().handleLevelClear();
     }
 
-    public void spawnImpactVFX(GameObject e, float damage, float angle)
+    public void spawnImpactVFX(CombatEntity e, float damage, float angle)
     {
         hitLanded = true;
         if(stateManager.isInState(9)) {
@@ -958,7 +958,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public void takeDamage(Entity entity, float damage) {
+    public void takeDamage(GameEntity entity, float damage) {
         if(Debug.godMode) return;
         if(isImmune)return;
         // Entity 610 cannot hurt the player in state 4. Entity 381 cannot hurt the player in
@@ -1146,7 +1146,7 @@ public class PlayerBeatEmUp extends Player {
         }
     }
 
-    public final boolean isPushingToward(GameObject object) {
+    public final boolean isPushingToward(CombatEntity object) {
         if (Utility.sign(object.position.x - position.x) == 1.0f) {
             return isRightPressed;
         }
@@ -1274,10 +1274,10 @@ public class PlayerBeatEmUp extends Player {
         return ((PlayerStateAttack.attackIndex+1) * 5) + ((getComboLevel(true) - 1 + (BoosterManager.isActivated(BoosterManager.doublePunchDamageId) ? 1:0))*5);
     }
 
-    public final void applyDamage(float damageToDeal, Entity fromEntity) {
+    public final void applyDamage(float damageToDeal, GameEntity fromEntity) {
         // The red screen effect is skipped only for damage from entity 610.
         ViewGameplay.getInstance().redEffectTop.show(fromEntity == null || fromEntity.ID != 610);
-        PolygonMap.getInstance().addText("-"+(int)damageToDeal, 1500, new Point(position.x, position.y - collision.getFullHeight()/2f), new Point(PlatformService.getRandomRange(-1, 1), -4f), 255, 255, 255);
+        PolygonMap.getInstance().addText("-"+(int)damageToDeal, 1500, new Vector22(position.x, position.y - collision.getFullHeight()/2f), new Vector22(PlatformService.getRandomRange(-1, 1), -4f), 255, 255, 255);
         // Shield absorbs damage first. When the hit exceeds the shield, the shield is emptied and
         // only the excess reaches HP. For example, with shield 30 and a 45-point hit, the shield
         // drops to 0 and HP loses 15. HP never goes below 0.

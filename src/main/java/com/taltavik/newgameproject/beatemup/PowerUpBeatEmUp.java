@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.beatemup;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.CombatEntity;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.Bullet;
@@ -23,14 +23,14 @@ import com.taltavik.platform.SpineSkeleton;
  * A pickup that applies the power-up named by its "powerUpType" attribute when the player touches
  * it.
  */
-public class PowerUpBeatEmUp extends GameObject {
+public class PowerUpBeatEmUp extends CombatEntity {
 
     public String powerUpType;
 
     public static final int powerupState = PlatformService.getAnimationId("powerup");
     public boolean isDeallocating = false;
 
-    public PowerUpBeatEmUp(EntityMapInfo mapInfo) {
+    public PowerUpBeatEmUp(MapObjectData mapInfo) {
 
         super(112, mapInfo);
 
@@ -83,7 +83,7 @@ public class PowerUpBeatEmUp extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject gameObject) {
+    public boolean onCollision(CombatEntity gameObject) {
 
         // ID 100 is cast to PlayerBeatEmUp here, so only that player can collect the pickup.
         if (gameObject.ID == 100) {
@@ -98,7 +98,7 @@ public class PowerUpBeatEmUp extends GameObject {
 
             // The "Bullet X2" text only appears while the double-bullet booster is active.
             if (BoosterManager.isActivated(BoosterManager.doubleBulletId)) {
-                PolygonMap.getInstance().addTextScaled("Bullet X2", 1500, new Point(position.x, position.y - (collision.getHeight() / 2.0f)), new Point(PlatformService.random(-1, 1), -4), 255, 179, 19, 0.24000001f);
+                PolygonMap.getInstance().addTextScaled("Bullet X2", 1500, new Vector22(position.x, position.y - (collision.getHeight() / 2.0f)), new Vector22(PlatformService.random(-1, 1), -4), 255, 179, 19, 0.24000001f);
             }
         }
 
@@ -115,7 +115,7 @@ public class PowerUpBeatEmUp extends GameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch, Point point) {
+    public void paint(PolygonSpriteBatch spriteBatch, Vector22 point) {
 
         // The collision is painted first so the skeleton is drawn over it.
         collision.paint(spriteBatch, point);

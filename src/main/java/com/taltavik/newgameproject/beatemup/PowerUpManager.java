@@ -5,9 +5,9 @@ import com.taltavik.newgameproject.beatemup.playerStates.PlayerStateShoot;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 
 import java.util.Iterator;
 

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.beatemup;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import org.json.JSONArray;
 import org.json.JSONException;

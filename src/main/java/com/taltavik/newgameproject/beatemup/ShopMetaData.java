@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.beatemup;
 
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
  * Display and purchase settings for one shop product, built by ShopInfo.loadProducts.

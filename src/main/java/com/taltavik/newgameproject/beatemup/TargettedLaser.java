@@ -3,9 +3,9 @@ package com.taltavik.newgameproject.beatemup;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Timer;
@@ -35,7 +35,7 @@ public class TargettedLaser extends Bullet {
     public float rayLength = 300f;
     public float lengthStep = 50;
     public int searchSteps = 0;
-    public Point targetPoint;
+    public Vector22 targetPoint;
     public float hitDistance;
     public Bone anchorBone;
     public AdditiveVFX impactVfx;
@@ -97,7 +97,7 @@ public class TargettedLaser extends Bullet {
     @Override
     public void update2() {
         // anchorBone must be set before the first update; spawn does not set it.
-        position.set(anchorBone.s(), anchorBone.t());
+        position.set(anchorBone.getWorldX(), anchorBone.getWorldY());
 
         // Reset every frame so the search starts close to the bone again.
         rayLength = 300f;
@@ -119,17 +119,17 @@ public class TargettedLaser extends Bullet {
     }
 
     // extends the ray step by step until it hits a collision poly, giving up after 50 steps
-    public final Point findTargetPoint(Bone bone) {
+    public final Vector22 findTargetPoint(Bone bone) {
         searchSteps++;
-        Point line = new Point(Utility.cos(rotation), -Utility.sin(rotation));
-        float x = bone.s() + (line.x * rayLength);
-        float y = bone.t() + (line.y * rayLength);
-        targetPoint = new Point(x, y);
+        Vector22 line = new Vector22(Utility.cos(rotation), -Utility.sin(rotation));
+        float x = bone.getWorldX() + (line.x * rayLength);
+        float y = bone.getWorldY() + (line.y * rayLength);
+        targetPoint = new Vector22(x, y);
 
         CollisionPoly hitPoly = PolygonMap.getInstance().getCollisionPolyWithMask(x, y, CollisionPoly.DEFAULT_MASK);
         if (hitPoly != null) {
             searchSteps = 0;
-            ArrayList<IntersectionInfo> hits = hitPoly.getIntersections(new Point(position.x, position.y), new Point(x, y));
+            ArrayList<IntersectionInfo> hits = hitPoly.getIntersections(new Vector22(position.x, position.y), new Vector22(x, y));
             if (hits.count() > 1) {
                 Debug.log("");
             }
@@ -172,7 +172,7 @@ public class TargettedLaser extends Bullet {
         pendingRemoval = false;
         hitObjectMap.clear();
         // Starts as a zero-length beam until the first update.
-        targetPoint = new Point(position);
+        targetPoint = new Vector22(position);
     }
 
     public final void createImpactVfx(float x, float y) {
@@ -238,7 +238,7 @@ public class TargettedLaser extends Bullet {
     }
 
     @Override
-    public void onCollisionWith(GameObject other) {
+    public void onCollisionWith(CombatEntity other) {
         // Only objects with ID 100 are hit, and only after anticipation, with damage applied on
         // each collision call.
         if (other.ID == 100 && !lifeTimer2.isEnabled()) {
@@ -247,7 +247,7 @@ public class TargettedLaser extends Bullet {
     }
 
     @Override
-    public void onCollisionExit(GameObject other) {
+    public void onCollisionExit(CombatEntity other) {
 
     }
 
@@ -273,7 +273,7 @@ public class TargettedLaser extends Bullet {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraOffset) {
         super.paint(polygonSpriteBatch, cameraOffset);
 
         if (targetPoint != null) {
@@ -282,12 +282,12 @@ public class TargettedLaser extends Bullet {
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraOffset) {
         drawString(polygonSpriteBatch, currentHP + "", 0, cameraOffset);
     }
 
     @Override
-    public void paintSpine(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
+    public void paintSpine(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraOffset) {
         SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
     }
 

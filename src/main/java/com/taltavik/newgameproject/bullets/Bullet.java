@@ -4,11 +4,11 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.EventData;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Timer;
@@ -23,7 +23,7 @@ import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.ExplosionFrame;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ParticleFX;
@@ -45,12 +45,12 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
 import java.util.Iterator;
 
-public abstract class Bullet extends GameObject {
+public abstract class Bullet extends CombatEntity {
 
 
     public static int aircraftMissilePoolSize;
@@ -138,7 +138,7 @@ public abstract class Bullet extends GameObject {
     public boolean isReflected;
     public int scoreValue;
 
-    public Entity ownerEntity = null;
+    public GameEntity ownerEntity = null;
     public int impactParticleId;
     public int impactSoundId;
 
@@ -164,10 +164,10 @@ public abstract class Bullet extends GameObject {
 
 
     //Optimising checkterrain points
-    public Point pointA, pointB, pointC, oldPosition, newPosition;
+    public Vector22 pointA, pointB, pointC, oldPosition, newPosition;
     //Optimising bullet bounceOff angle points
-    public Point edgeStart, edgeEnd;
-    public Point drawPoint;
+    public Vector22 edgeStart, edgeEnd;
+    public Vector22 drawPoint;
     public boolean isRemoved;
     public boolean isSpawned;
     /**
@@ -179,14 +179,14 @@ public abstract class Bullet extends GameObject {
 
     public Bullet(int id, int type, float x, float y) {
         this(id, type);
-        position = new Point(x, y);
+        position = new Vector22(x, y);
     }
 
     /**
      * Unlike the (id, type) constructor, this one allocates no explosionFrame, scratch points or
      * lookup maps.
      */
-    public Bullet(int id, int type, EntityMapInfo entityMapInfo) {
+    public Bullet(int id, int type, MapObjectData entityMapInfo) {
         super(id, entityMapInfo);
         this.type = type;
         ID = id;
@@ -215,14 +215,14 @@ public abstract class Bullet extends GameObject {
         alternateImpactVFX = VFXData.parse("timelineFX/air/enemyChaserImpact1");
         waterImpactVFX = VFXData.parse("timelineFX/waterExplosion/water_chaserImpact");
 
-        pointA = new Point();
-        pointB = new Point();
-        pointC = new Point();
-        oldPosition = new Point();
-        newPosition = new Point();
-        edgeStart = new Point();
-        edgeEnd = new Point();
-        drawPoint = new Point();
+        pointA = new Vector22();
+        pointB = new Vector22();
+        pointC = new Vector22();
+        oldPosition = new Vector22();
+        newPosition = new Vector22();
+        edgeStart = new Vector22();
+        edgeEnd = new Vector22();
+        drawPoint = new Vector22();
 
         // The event's string is split on commas, and each name is stored by its string id with
         // value 1. Only presence is checked, so "a,b" yields two keys.
@@ -232,13 +232,13 @@ public abstract class Bullet extends GameObject {
             EventData eventData = null;
             while (iterator.hasNext()) {
                 EventData next = (EventData) iterator.next();
-                if (next.c().equals("missleImpact")) {
+                if (next.getName().equals("missleImpact")) {
                     eventData = next;
                     break;
                 }
             }
             if (eventData != null) {
-                String[] fxList = Utility.split(eventData.d(), ",");
+                String[] fxList = Utility.split(eventData.getString(), ",");
                 for (int j = 0; j < fxList.length; j++) {
                     Debug.log("missile: " + fxList[j]);
                     missileImpactMap.put(PlatformService.getStringId(fxList[j]), 1);
@@ -251,13 +251,13 @@ public abstract class Bullet extends GameObject {
             EventData eventData = null;
             while (iterator.hasNext()) {
                 EventData next = (EventData) iterator.next();
-                if (next.c().equals("vibrationList")) {
+                if (next.getName().equals("vibrationList")) {
                     eventData = next;
                     break;
                 }
             }
             if (eventData != null) {
-                String[] fxList = Utility.split(eventData.d(), ",");
+                String[] fxList = Utility.split(eventData.getString(), ",");
                 for (int j = 0; j < fxList.length; j++) {
                     Debug.log("vibrationList: " + fxList[j]);
                     vibrationListMap.put(PlatformService.getStringId(fxList[j]), 1);
@@ -270,13 +270,13 @@ public abstract class Bullet extends GameObject {
             EventData eventData = null;
             while (iterator.hasNext()) {
                 EventData next = (EventData) iterator.next();
-                if (next.c().equals("energyBall")) {
+                if (next.getName().equals("energyBall")) {
                     eventData = next;
                     break;
                 }
             }
             if (eventData != null) {
-                String[] fxList = Utility.split(eventData.d(), ",");
+                String[] fxList = Utility.split(eventData.getString(), ",");
                 for (int j = 0; j < fxList.length; j++) {
                     energyBallMap.put(PlatformService.getStringId(fxList[j]), 1);
                 }
@@ -619,7 +619,7 @@ public abstract class Bullet extends GameObject {
     }
 
 
-    public void markHit(GameObject e) {
+    public void markHit(CombatEntity e) {
         hitObjectMap.put(e.getUID(), e);
     }
 
@@ -637,7 +637,7 @@ public abstract class Bullet extends GameObject {
      * 180 toward the other side. Example: edge (0,0) to (10,0) with point (5,5) gives 10*5 - 5*0 =
      * 50 > 0, so it is flipped.
      */
-    public final float calculateBounceAngle(Point position, Point start, Point end) {
+    public final float calculateBounceAngle(Vector22 position, Vector22 start, Vector22 end) {
         if (start.x < end.x) {
             edgeStart.copyFrom(start);
             edgeEnd.copyFrom(end);
@@ -767,7 +767,7 @@ public abstract class Bullet extends GameObject {
      * across event 10, with negatives clamped. Example: HP 5 to -2 and shield 3 to 0 gives 5 + 3 =
      * 8, which the bullet then loses from its own HP. Every path returns false.
      */
-    public boolean applyDamageTo(GameObject hitBy) {
+    public boolean applyDamageTo(CombatEntity hitBy) {
         if (currentHP <= 0) return false;
         if (hitBy.currentHP <= 0) return false;
 
@@ -804,10 +804,10 @@ public abstract class Bullet extends GameObject {
         return false;
     }
 
-    public Point getDrawPosition() {
+    public Vector22 getDrawPosition() {
         if (drawPoint != null) {
-            drawPoint.x = bone.s();
-            drawPoint.y = bone.t();
+            drawPoint.x = bone.getWorldX();
+            drawPoint.y = bone.getWorldY();
         }
         return position;
     }
@@ -874,7 +874,7 @@ public abstract class Bullet extends GameObject {
     /**
      * False for anything that is not a bullet.
      */
-    public final boolean isOwnedByPlayerBullet(Entity hitBy) {
+    public final boolean isOwnedByPlayerBullet(GameEntity hitBy) {
         if (hitBy != null && hitBy.bullet != null) {
             return hitBy.bullet.isChaser;
         }
@@ -897,7 +897,7 @@ public abstract class Bullet extends GameObject {
         return false;
     }
 
-    public abstract void paintBullet(PolygonSpriteBatch ts, Point cameraPoint);
+    public abstract void paintBullet(PolygonSpriteBatch ts, Vector22 cameraPoint);
 
     public abstract void updateBullet();
 
@@ -953,7 +953,7 @@ public abstract class Bullet extends GameObject {
      * target, if the target has collision, and is destroyed. Example: HP 1, dealt 0.9, leaves 0.1,
      * so it is destroyed.
      */
-    public void applyDamageWithImpact(float dmgDealt, GameObject hitBy) {
+    public void applyDamageWithImpact(float dmgDealt, CombatEntity hitBy) {
         currentHP -= dmgDealt;
         if (currentHP <= 0.2f) {
             if (hitBy.collision != null) {
@@ -967,7 +967,7 @@ public abstract class Bullet extends GameObject {
         isRemoved = true;
     }
 
-    public abstract void onHit(GameObject hitBy);
+    public abstract void onHit(CombatEntity hitBy);
 
     /**
      * Subclass movement runs first, then owner velocity is added, the terrain check sees the
@@ -988,7 +988,7 @@ public abstract class Bullet extends GameObject {
 
     }
 
-    public abstract void afterCollision(GameObject hitBy);
+    public abstract void afterCollision(CombatEntity hitBy);
 
     /**
      * Immune targets destroy the bullet, except two ID 432 cases that pass through. Each target is
@@ -997,7 +997,7 @@ public abstract class Bullet extends GameObject {
      * early return fires.
      */
     @Override
-    public boolean onCollision(GameObject hitBy) {
+    public boolean onCollision(CombatEntity hitBy) {
 
         if (hitBy.isImmune) {
             if (hitBy.ID == 432) {
@@ -1056,7 +1056,7 @@ public abstract class Bullet extends GameObject {
      * the bullet without onDestroy or impact effects.
      */
     @Override
-    public void onExternalEvent(int eventType, Entity byEntity) {
+    public void onExternalEvent(int eventType, GameEntity byEntity) {
         super.onExternalEvent(eventType, byEntity);
         switch (eventType) {
             case 12:
@@ -1110,7 +1110,7 @@ public abstract class Bullet extends GameObject {
      * additive layer 1 instead of being drawn here.
      */
     @Override
-    public void paint(PolygonSpriteBatch ts, Point cameraPoint) {
+    public void paint(PolygonSpriteBatch ts, Vector22 cameraPoint) {
         if (!isSpawned) {
             if(bullet.isAdditiveAnim) {
                 AdditiveObjectManager.addObject(1, this);
@@ -1175,7 +1175,7 @@ public abstract class Bullet extends GameObject {
             }
             float size = 1f;
             if (bone != null) {
-                size = bone.k();
+                size = bone.getScaleX();
             }
             float rotation = lastBounceAngle;
             if (rotation == -999.0f) {
@@ -1183,7 +1183,7 @@ public abstract class Bullet extends GameObject {
             }
             size = size * getScaleX();
             try {
-                Entity entity = VFXData.createEntityAt(impactVFX, getDrawPosition(), false, 1, rotation, size * getDamageMultiplier(), false, this, false, null);
+                GameEntity entity = VFXData.createEntityAt(impactVFX, getDrawPosition(), false, 1, rotation, size * getDamageMultiplier(), false, this, false, null);
                 if (entity instanceof ParticleFX) {
                     ((ParticleFX) entity).setAngle(-rotation);
                 }
@@ -1222,9 +1222,9 @@ public abstract class Bullet extends GameObject {
             }
 
             if (ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {
-                particleEffect = ParticleFX.createParticleFX(bulletData.waterChaserTrailEffect, jetBone.s(), jetBone.t(), true, -1, 0, jetBone.k() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
+                particleEffect = ParticleFX.createParticleFX(bulletData.waterChaserTrailEffect, jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0, jetBone.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
             } else {
-                particleEffect = ParticleFX.createParticleFX(bulletData.chaserTrailEffect, jetBone.s(), jetBone.t(), true, -1, 0, jetBone.k() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
+                particleEffect = ParticleFX.createParticleFX(bulletData.chaserTrailEffect, jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0, jetBone.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
             }
             particleEffect.drawOrder = (drawOrder + 0.001f);
         } else if (bulletData != null && bulletData.trailEffect != null && Game.isRated) {
@@ -1235,10 +1235,10 @@ public abstract class Bullet extends GameObject {
             }
 
             if (ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {
-                particleEffect = ParticleFX.createParticleFX(bulletData.waterTrailEffect, jetBone.s(), jetBone.t(), true, -1, 0, jetBone.k() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
+                particleEffect = ParticleFX.createParticleFX(bulletData.waterTrailEffect, jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0, jetBone.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
 
             } else {
-                particleEffect = ParticleFX.createParticleFX(bulletData.trailEffect, jetBone.s(), jetBone.t(), true, -1, 0, jetBone.k() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
+                particleEffect = ParticleFX.createParticleFX(bulletData.trailEffect, jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0, jetBone.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
             }
             particleEffect.drawOrder = (drawOrder + 0.001f);
         }
@@ -1325,7 +1325,7 @@ public abstract class Bullet extends GameObject {
      * Uses the same probe point as checkTerrainCollision, but tests against the target's
      * collision.
      */
-    public final void bounceOff(GameObject hitBy) {
+    public final void bounceOff(CombatEntity hitBy) {
         float dist = (float) Utility.angleBetweenCoords(oldX, oldY, position.x + velocity.x, position.y + velocity.y);
 
         float w = 0, h = 0;
@@ -1366,7 +1366,7 @@ public abstract class Bullet extends GameObject {
      * of losing HP.
      */
     @Override
-    public void takeDamage(Entity loseBy, float damage) {
+    public void takeDamage(GameEntity loseBy, float damage) {
         if (isReflectableHit && !isOwnedByPlayerBullet(loseBy)) {
             loseBy.onExternalEvent(12, this);
         } else {

@@ -4,7 +4,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.bullets.BulletData;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
 /**
@@ -51,10 +51,10 @@ public class DebrisManager {
             // Swaps "skeleton" in the path for the debris folder, e.g. "enemy/skeleton" becomes
             // "enemy/debris/".
             String file = animation.spineSkeleton.path.replace("skeleton", "debris/");
-            String skeleton = file + animation.spineSkeleton.skeleton.l(bone.h().c()).b().l();
+            String skeleton = file + animation.spineSkeleton.skeleton.l(bone.getData().getName()).b().l();
             // The same bulletData object is overwritten before each generate call. Each piece gets
             // its own random x and y offsets.
-            bulletData.set(bone.s(), bone.t(), randomOffset(), randomOffset(), bone.k(), bone.m(), bone.p());
+            bulletData.set(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
             Debris.generate(skeleton, bulletData);
         }
     }

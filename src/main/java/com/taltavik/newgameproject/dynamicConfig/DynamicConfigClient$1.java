@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 
 /**
  * Waits until the splash view is gone, then sleeps delayMillis, then shows the dialog.

@@ -16,7 +16,7 @@ import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.ListsToDisposeLists;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SoundManager;
@@ -25,13 +25,13 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.iap.PendingIAPInfo;
 import com.taltavik.riextensions.iap.billing.IAPPurchaseResponse;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 public class DynamicIAPClient implements AnimationEventListener {
@@ -154,8 +154,8 @@ public class DynamicIAPClient implements AnimationEventListener {
     public void initialize() {
         ListsToDisposeLists.init();
 
-        Point pos = new Point();
-        Point guiSize = new Point();
+        Vector22 pos = new Vector22();
+        Vector22 guiSize = new Vector22();
 
         pos.x = product.positionX;
         pos.y = product.positionY;
@@ -225,7 +225,7 @@ public class DynamicIAPClient implements AnimationEventListener {
             Texture texture = new Texture(new FileHandle(product.iconFile));
             guiBitmap.texture = texture;
             guiBitmap.sprite = new Sprite(texture, 0, 0, texture.getWidth(), guiBitmap.texture.getHeight());
-            guiBitmap.sprite.a(false, true);
+            guiBitmap.sprite.flip(false, true);
 
             guiObject = GUIObject.create(1, (int) guiSize.x, (int) guiSize.y, guiBitmap);
             guiObject.setScale(product.iconScale);
@@ -439,11 +439,11 @@ public class DynamicIAPClient implements AnimationEventListener {
                 showing = true;
                 Bitmap.fillRect(batch, -GameManager.pendingCode * 0.2f, -GameManager.scale * 0.2f, GameManager.pendingCode * 1.4f, GameManager.scale * 1.4f, 0, 0, 0, 200);
                 SpineSkeleton.render(batch, skeleton.skeleton);
-                font.drawRotated(batch, priceText, textBone.s(), textBone.t(), sizeFactor, -textBone.p());
+                font.drawRotated(batch, priceText, textBone.getWorldX(), textBone.getWorldY(), sizeFactor, -textBone.getWorldRotationX());
                 if (countdownBone != null) {
                     timeLeftText = formatTimeLeft(product.timeLeft);
                     if (!timerHidden) {
-                        font.drawString(batch, timeLeftText, (product.positionX + countdownBone.s()) - ((textScale * font.getStringWidth(timeLeftText)) / 2.0f), (product.positionY + countdownBone.t()) - ((textScale * font.getLineHeight()) / 2.0f), textScale);
+                        font.drawString(batch, timeLeftText, (product.positionX + countdownBone.getWorldX()) - ((textScale * font.getStringWidth(timeLeftText)) / 2.0f), (product.positionY + countdownBone.getWorldY()) - ((textScale * font.getLineHeight()) / 2.0f), textScale);
                     }
                 }
 

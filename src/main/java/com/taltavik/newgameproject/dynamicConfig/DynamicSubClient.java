@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GUIObjectAnimated;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.ListsToDisposeLists;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
 import com.taltavik.newgameproject.Game;
@@ -28,7 +28,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.PriceUtils;
 import com.taltavik.riextensions.iap.IAP;
@@ -65,7 +65,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
         public int loopAnimId;
         public CollisionSpine collision;
 
-        public com.taltavik.platform.DictionaryKeyValue boneInfo = new com.taltavik.platform.DictionaryKeyValue();
+        public DictionaryKeyValue boneInfo = new DictionaryKeyValue();
 
 
         public SubCard(SubData data, Bone anchorBone) {
@@ -106,8 +106,8 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
         }
 
         public void followAnchor() {
-            skeleton.skeleton.getRootBone().A(anchorBone.q(), anchorBone.r());
-            skeleton.skeleton.v(anchorBone.s(), anchorBone.t());
+            skeleton.skeleton.getRootBone().A(anchorBone.getWorldScaleX(), anchorBone.getWorldScaleY());
+            skeleton.skeleton.v(anchorBone.getWorldX(), anchorBone.getWorldY());
             skeleton.updateFrame();
             collision.update();
 
@@ -119,7 +119,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
                 buttonText = "BUY";
                 String priceText = (String) SubscriptionPurchaseManager.pendingSubscriptions.get(data.productId);
                 if (priceText == null){
-                    font.drawScaledString(ex,buttonText,buttonBone.s() - font.getStringWidth(buttonText) * buttonBone.k() / 2, buttonBone.t() - font.getLineHeight() * buttonBone.m() / 2,buttonBone.k(), buttonBone.m());
+                    font.drawScaledString(ex,buttonText,buttonBone.getWorldX() - font.getStringWidth(buttonText) * buttonBone.getScaleX() / 2, buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2,buttonBone.getScaleX(), buttonBone.getScaleY());
                 }else{
                     String formattedText = priceText.replace("@","");
                     if (priceText.contains("@")){
@@ -133,15 +133,15 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
                             if (priceText.length() > 10)
                                 scaleFactor = DynamicShopPallete.getFitScale(font, priceText, 10);
                         }
-                        font.drawScaledString(ex, formattedText, buttonBone.s() - font.getStringWidth(formattedText) * buttonBone.k() * scaleFactor / 2, buttonBone.t() - font.getLineHeight() * buttonBone.m() * scaleFactor / 2, buttonBone.k() * scaleFactor, buttonBone.m() * scaleFactor);
+                        font.drawScaledString(ex, formattedText, buttonBone.getWorldX() - font.getStringWidth(formattedText) * buttonBone.getScaleX() * scaleFactor / 2, buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() * scaleFactor / 2, buttonBone.getScaleX() * scaleFactor, buttonBone.getScaleY() * scaleFactor);
                     }else {
-                        font.drawScaledString(ex,formattedText,buttonBone.s() - font.getStringWidth(formattedText) * buttonBone.k() / 2, buttonBone.t() - font.getLineHeight() * buttonBone.m() / 2,buttonBone.k(), buttonBone.m());
+                        font.drawScaledString(ex,formattedText,buttonBone.getWorldX() - font.getStringWidth(formattedText) * buttonBone.getScaleX() / 2, buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2,buttonBone.getScaleX(), buttonBone.getScaleY());
                     }
 
                 }
             }else {
                 buttonText= "ACTIVE";
-                font.drawScaledString(ex,buttonText,buttonBone.s() - font.getStringWidth(buttonText) * buttonBone.k() / 2, buttonBone.t() - font.getLineHeight() * buttonBone.m() / 2,buttonBone.k(), buttonBone.m());
+                font.drawScaledString(ex,buttonText,buttonBone.getWorldX() - font.getStringWidth(buttonText) * buttonBone.getScaleX() / 2, buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2,buttonBone.getScaleX(), buttonBone.getScaleY());
             }
             Object[] objects = data.boneInfos.keys();
             for (int i = 0; i < objects.length; i++) {
@@ -184,7 +184,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
         }
 
     }
-    public final void createButton(final Point pivot) {
+    public final void createButton(final Vector22 pivot) {
         try {
             if (product.buttonAtlasFile.exists()) {
                 TextureAtlas atlas = new TextureAtlas(new FileHandle(product.buttonAtlasFile));
@@ -248,12 +248,12 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
                 SpineSkeleton.paint(eb, spineSkeleton.skeleton);
                 if (product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
                     if (textBone != null)
-                        font.drawRotatedString(eb, priceText, textBone.s(), textBone.t(), sizeFactor, -textBone.p());
+                        font.drawRotatedString(eb, priceText, textBone.getWorldX(), textBone.getWorldY(), sizeFactor, -textBone.getWorldRotationX());
                     if (countdownBone != null) {
                         String timeLeftString = formatTimeLeft(product.timeLeft);
                         timeLeftText = timeLeftString;
                         if (!timerHidden)
-                            font.drawString(eb, timeLeftString, countdownBone.s() - font.getStringWidth(timeLeftString) * countdownBone.k() * (product.textScale) / 2, countdownBone.t() - font.getLineHeight() * countdownBone.m() * (product.textScale) / 2, countdownBone.q() * (product.textScale));
+                            font.drawString(eb, timeLeftString, countdownBone.getWorldX() - font.getStringWidth(timeLeftString) * countdownBone.getScaleX() * (product.textScale) / 2, countdownBone.getWorldY() - font.getLineHeight() * countdownBone.getScaleY() * (product.textScale) / 2, countdownBone.getWorldScaleX() * (product.textScale));
                     }
                 }
 
@@ -334,8 +334,8 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
 
     @Override
     public void initialize() {
-        Point guiPivot =new Point();
-        Point guiTopLeft = new Point();
+        Vector22 guiPivot =new Vector22();
+        Vector22 guiTopLeft = new Vector22();
         guiPivot.x = (product.positionX);
         guiPivot.y = (product.positionY);
         targetPosition = (product.startPosition);

@@ -2,11 +2,11 @@ package com.taltavik.newgameproject.dynamicConfig;
 
 import com.taltavik.newgameproject.beatemup.DynamicShopPalleteBeatEmUp;
 import com.taltavik.newgameproject.beatemup.gui.ViewMenuBeatEmUp;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 
 import java.util.Calendar;
 

@@ -253,8 +253,8 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
         shopSkeleton.skeleton.v(GameManager.pendingCode/ 2f, GameManager.scale / 2f);
         shopSkeleton.update();
         shopSkeleton.update();
-        scrollStart = scrollBone.v();
-        topY = topBone.t();
+        scrollStart = scrollBone.getY();
+        topY = topBone.getWorldY();
 
         playBackgroundAnimation();
 
@@ -461,7 +461,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
         }
 
         for (int j = 0; j < headingBones.length; j++) {
-            Game.smallBlackAndWhiteFont.drawAt(polygonSpriteBatch, "" + coinAmounts[j], headingBones[j].s(), headingBones[j].t(), headingBones[j].k());
+            Game.smallBlackAndWhiteFont.drawAt(polygonSpriteBatch, "" + coinAmounts[j], headingBones[j].getWorldX(), headingBones[j].getWorldY(), headingBones[j].getScaleX());
         }
 
     }
@@ -500,7 +500,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
         packSkeleton.update();
 
         for (int i=0; i<packButtons.size();i++){
-            ((GUIObjectAnimated) packButtons.get(i)).setPosition(coinPackBones[i].s(),coinPackBones[i].t());
+            ((GUIObjectAnimated) packButtons.get(i)).setPosition(coinPackBones[i].getWorldX(),coinPackBones[i].getWorldY());
 
            ((GUIObjectAnimated) packButtons.get(i)).update();
         }
@@ -579,7 +579,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
         scrollVelocity = 0.0f;
         scrollDistance = 0;
         if (scrollBone != null) {
-            scrollBone.F(scrollStart);
+            scrollBone.setY(scrollStart);
         }
         loadTimer.activate();
     }

@@ -11,11 +11,11 @@ import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.NumberPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SetStateListener;
@@ -32,7 +32,7 @@ import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.Coin;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.ExplosionFrame;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
@@ -58,7 +58,7 @@ import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -232,7 +232,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     public NumberPool randomXVelocities;
 
     public NumberPool randomYVelocities;
-    public Point      renderPos;
+    public Vector22      renderPos;
 
     public Bone[] targetBones;
 
@@ -263,7 +263,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     public String[] hideConditions;
 
     public int facing;
-    public Point    targetVelocity;
+    public Vector22    targetVelocity;
     public Timer    flipTimer;
 
 
@@ -314,7 +314,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         rightTrail.initialize(rightTrailData, this);
     }
 
-    public EnemyCustomAnim(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
+    public EnemyCustomAnim(SkeletonResources skeletonResources, MapObjectData entityMapInfo) {
         super(432, entityMapInfo);
 
         randomXVelocities = new NumberPool<>(new Integer[]{-20, -15, -10, -5, 5, 10, 15, 20});
@@ -324,7 +324,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         // to enemyConfig.
         loadConfig();
         BitmapCacher.loadPowerUpSkeleton();
-        renderPos = new Point(position);
+        renderPos = new Vector22(position);
 
         createSkeleton(skeletonResources);
 
@@ -378,7 +378,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         // Facing comes from the sign of the map scale. initBounds stores only the absolute scale,
         // so the flip is applied through facing.
         facing = Utility.getSign(entityMapInfo.scale[0]);
-        targetVelocity = new Point();
+        targetVelocity = new Vector22();
         targetVelocity.copyFrom(velocity);
 
         if (rotateTargetBone)
@@ -405,8 +405,8 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             hurtAnimation = new SkeletonAnimation(this, hurtAnimsResource);
             hurtAnimBone = hurtAnimation.spineSkeleton.skeleton.b("hurt");
 
-            hurtOffsetX = hurtBone.u();
-            hurtOffsetY = hurtBone.v();
+            hurtOffsetX = hurtBone.getX();
+            hurtOffsetY = hurtBone.getY();
             hurtSlot = animation.spineSkeleton.skeleton.c("hurtPng");
             try {
                 hurtAttachment = animation.spineSkeleton.skeleton.e("hurtPng", "hurtPng");
@@ -433,7 +433,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         return isActive;
     }
 
-    private boolean isPlayerBullet(Entity entity) {
+    private boolean isPlayerBullet(GameEntity entity) {
         // Chaser bullets are the only attacks that count as critical hits under critDmgOnly.
         return entity != null && entity.bullet != null && entity.bullet.isChaser;
     }
@@ -689,12 +689,12 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 }
 
                 if (anticipationVfx != null) {
-                    anticipationVfx.position.x = playerTracker.s();
+                    anticipationVfx.position.x = playerTracker.getWorldX();
                     anticipationVfx.position.y = ViewGameplay.playerQuery.get().groundY;
                 }
 
-                float playerXPos = Utility.approach(playerTracker.s(), targetEntity.position.x, followSpeed);
-                playerTracker.b(playerXPos, playerTracker.t());
+                float playerXPos = Utility.approach(playerTracker.getWorldX(), targetEntity.position.x, followSpeed);
+                playerTracker.b(playerXPos, playerTracker.getWorldY());
             }
         } else {
             clearAnticipationVfx();
@@ -702,10 +702,10 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
         // ease the tracker bone back to the skeleton root
         if (snapTargetBone) {
-            float boneXPos = playerTracker.s();
+            float boneXPos = playerTracker.getWorldX();
             float playerXPos = animation.spineSkeleton.skeleton.k().s();
             float newBonePos = Utility.approach(boneXPos, playerXPos, followSpeed);
-            playerTracker.b(newBonePos, playerTracker.t());
+            playerTracker.b(newBonePos, playerTracker.getWorldY());
 
             // Snapping stops once the tracker is within 0.1 of its target.
             if (Math.abs(newBonePos - playerXPos) < 0.1f) {
@@ -750,13 +750,13 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             } else if (!ignoreVelocityRotation) {
                 // 57.295776 equals 180/π. The target angle is negated and shifted by -90, and
                 // rotation is eased toward it by deltaTime * 0.15 per update.
-                float targetRotation = -MathUtils.a(velocity.y, velocity.x) * 57.295776f - 90;
+                float targetRotation = -MathUtils.atan2(velocity.y, velocity.x) * 57.295776f - 90;
                 rotation = Utility.normalizeAngle(Utility.lerpAngle(rotation, targetRotation, deltaTime * .15f));
             }
         }
 
         if (FollowPlayerX) {
-            setPosition(new float[]{MathUtils.l(position.x, ViewGameplay.playerQuery.get().position.x, FollowPlayerXLerp), position.y});
+            setPosition(new float[]{MathUtils.lerp(position.x, ViewGameplay.playerQuery.get().position.x, FollowPlayerXLerp), position.y});
         }
 
         updateSkeletonState();
@@ -765,7 +765,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         targetable = !(isImmune || ignoreBullets);
         try {
             if (fixedBoneRotation != 0 && !rotateTargetBone && targetBone != null) {
-                targetBone.y(fixedBoneRotation);
+                targetBone.setRotation(fixedBoneRotation);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -840,7 +840,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     public int[] smokeVfxIds;
 
     @Override
-    public void tintOnHurt(Entity entity) {
+    public void tintOnHurt(GameEntity entity) {
         super.tintOnHurt(entity);
         // Hurt tint is passed on to the listed child enemies, so linked parts flash together.
         if (childEnemies != null) {
@@ -859,7 +859,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             ArrayList searchList = new ArrayList();
             searchList = PolygonMap.getInstance().getEnemiesInScaledRect(searchList, PolygonMap.activeBounds.getScaled());
             for (int i = 0; i < searchList.size(); i++) {
-                GameObject go = (GameObject) searchList.get(i);
+                CombatEntity go = (CombatEntity) searchList.get(i);
                 if (go instanceof EnemyCustomAnim) {
                     EnemyCustomAnim enemy = (EnemyCustomAnim) go;
                     if (!enemy.isBoss) {
@@ -918,7 +918,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             if (childrenList != null && removeSpawnerOnDie) {
                 Iterator it = childrenList.iterator();
                 while (it.hasNext()) {
-                    Entity entity = (Entity) it.next();
+                    GameEntity entity = (GameEntity) it.next();
                     if (entity.ID == 353) {
                         BulletSpawner spawner = (BulletSpawner) entity;
                         spawner.setActive(false);
@@ -975,7 +975,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     }
 
     @Override
-    public void paintTrail(PolygonSpriteBatch polygonSpriteBatch, Point cameraDrawPoint) {
+    public void paintTrail(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraDrawPoint) {
         if (trailEnabled) {
             if (leftTrail != null) {
                 leftTrail.paint(polygonSpriteBatch, cameraDrawPoint);
@@ -987,7 +987,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     }
 
     @Override
-    public void onHurtByEntity(Entity attacker) {
+    public void onHurtByEntity(GameEntity attacker) {
         if (critDmgOnly && !isPlayerBullet(attacker)) {
             return;
         }
@@ -1034,7 +1034,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 }
 
                 BitmapTrail trail = new BitmapTrail();
-                BulletTrailMetaData trailData = new BulletTrailMetaData(trailType, trailCount, trailBone, (int) (trailBone.k() * (float) trailLength), trailWidth, 255);
+                BulletTrailMetaData trailData = new BulletTrailMetaData(trailType, trailCount, trailBone, (int) (trailBone.getScaleX() * (float) trailLength), trailWidth, 255);
                 trail.initialize(trailData, this);
 
                 if (groundTrails == null) {
@@ -1055,9 +1055,9 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
         Array<Animation> animations = animation.spineSkeleton.skeleton.h().j() ;
         // Every ordered pair is mixed, including each animation with itself.
-        for (int i = 0; i < animations.b; i++) {
+        for (int i = 0; i < animations.size; i++) {
             Animation from = animations.get(i);
-            for (int j = 0; j < animations.b; j++) {
+            for (int j = 0; j < animations.size; j++) {
                 Animation to = animations.get(j);
                 animation.spineSkeleton.setMixAnimations(from, to, duration);
             }
@@ -1096,7 +1096,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                     targetAngle = 315;
 
                 boneTargetAngles[index] = targetAngle;
-                boneAngles[index] = Utility.normalizeAngle(-bone.p());
+                boneAngles[index] = Utility.normalizeAngle(-bone.getWorldRotationX());
                 float nextAngle = Utility.lerpAngle(boneAngles[index], boneTargetAngles[index], boneLerpSpeeds[index] / div);
                 float rotateAmount = Math.abs(Math.round(nextAngle - boneAngles[index]));
 
@@ -1106,7 +1106,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 float flip = animation.spineSkeleton.skeleton.i() ? -1 : 1;
                 f3 *= flip;
 
-                bone.y(bone.j() + f3);
+                bone.setRotation(bone.getRotation() + f3);
             }
         }
     }
@@ -1126,14 +1126,14 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                     targetAngle = 150;
 
                 boneTargetAngles[index] = targetAngle;
-                boneAngles[index] = Utility.normalizeAngle(-bone.p());
+                boneAngles[index] = Utility.normalizeAngle(-bone.getWorldRotationX());
                 float nextAngle = Utility.lerpAngle(boneAngles[index], boneTargetAngles[index], boneLerpSpeeds[index] / 1);
 
                 float f3 = Utility.normalizeAngle(nextAngle - boneAngles[index]);
                 float flip = animation.spineSkeleton.skeleton.i() ? -1 : 1;
                 f3 *= flip;
 
-                bone.y(bone.j() + f3);
+                bone.setRotation(bone.getRotation() + f3);
             }
         }
     }
@@ -1163,7 +1163,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             Bone bone = (Bone) boneIterator.next();
             // Any bone whose name contains "targetBone" is aimed, including the single bone named
             // exactly "targetBone".
-            if (bone.h().c().contains("targetBone")) {
+            if (bone.getData().getName().contains("targetBone")) {
                 bonesFound.add(bone);
             }
         }
@@ -1189,7 +1189,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             for (int i = 0; i < targetBones.length; i++) {
                 targetBones[i] = (Bone) bonesFound.get(i);
                 if (commonLerp == -999) {
-                    boneLerpSpeeds[i] = (Float) lerpByBone.get(targetBones[i].h().c());
+                    boneLerpSpeeds[i] = (Float) lerpByBone.get(targetBones[i].getData().getName());
                 } else {
                     boneLerpSpeeds[i] = commonLerp;
                 }
@@ -1206,7 +1206,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         return -1;
     }
 
-    public final void initBounds(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
+    public final void initBounds(SkeletonResources skeletonResources, MapObjectData entityMapInfo) {
         setScale(Math.abs(entityMapInfo.scale[0]), Math.abs(entityMapInfo.scale[1]));
 
         lockX = ((String) entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
@@ -1215,9 +1215,9 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         setInitialAnim(skeletonResources, entityMapInfo);
 
         Array<Slot> slots = animation.spineSkeleton.skeleton.m() ;
-        for (int i = 0; i < slots.b; i++) {
+        for (int i = 0; i < slots.size; i++) {
             Slot slot = slots.get(i);
-            if (slot.g().a() == BlendMode.additive) {
+            if (slot.getData().getBlendMode() == BlendMode.additive) {
                 isAdditiveAnim = true;
                 break;
             }
@@ -1427,7 +1427,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
     }
 
-    public final void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Point cameraDrawPoint) {
+    public final void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraDrawPoint) {
         if (parentWave == null) {
             // The indicator position is captured once, on the first frame the enemy is inside the
             // active bounds while its parent is moving. It then shows there until warningTimer,
@@ -1503,7 +1503,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
     }
 
-    public final void initIgnoreAnims(EntityMapInfo entityMapInfo) {
+    public final void initIgnoreAnims(MapObjectData entityMapInfo) {
         ignoreAnimInfos = new DictionaryKeyValue<>();
         String ignoreInfo = (String) entityMapInfo.attributes.get("ignoreSpineAnimToSetEvent");
         if (ignoreInfo != null) {
@@ -1551,7 +1551,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraDrawPoint) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraDrawPoint) {
         if (!hide) {
             // The dash direction is fixed once, on the first visible paint, as a unit vector from
             // the aim angle. rotationOffset is added after the velocity is computed, so it changes
@@ -1571,7 +1571,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         if (isSniper) {
             if (indicatorBitmap != null && !hide) {
                 if (targetBones != null && targetBones[0] != null) {
-                    Bitmap.drawRegion(polygonSpriteBatch, indicatorBitmap, targetBones[0].s(), targetBones[0].t() - indicatorBitmap.getHeight() / 2, -1, -1, (int) Utility.distance(position, ViewGameplay.playerQuery.get().position), 25, 0, indicatorBitmap.getHeight() / 2, (float) Utility.angleBetween(position, ViewGameplay.playerQuery.get().position), 1, 1, cameraDrawPoint);
+                    Bitmap.drawRegion(polygonSpriteBatch, indicatorBitmap, targetBones[0].getWorldX(), targetBones[0].getWorldY() - indicatorBitmap.getHeight() / 2, -1, -1, (int) Utility.distance(position, ViewGameplay.playerQuery.get().position), 25, 0, indicatorBitmap.getHeight() / 2, (float) Utility.angleBetween(position, ViewGameplay.playerQuery.get().position), 1, 1, cameraDrawPoint);
                 }
             }
         }
@@ -1624,7 +1624,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch, Point cameraDrawPoint) {
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraDrawPoint) {
 
     }
 
@@ -1640,16 +1640,16 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         // bone's offset, and the hurt attachment is shown. Otherwise the attachment is hidden.
         if (hurtBone != null && hurtAnimActive) {
             if (hurtSlot != null)
-                hurtSlot.j(hurtAttachment);
+                hurtSlot.setAttachment(hurtAttachment);
             // the hurt animation drives the hurt bone
             hurtAnimation.update();
-            hurtBone.E(hurtOffsetX + hurtAnimBone.u());
-            hurtBone.F(hurtOffsetY + hurtAnimBone.v());
-            hurtBone.A(hurtAnimBone.k(), hurtAnimBone.m());
+            hurtBone.setX(hurtOffsetX + hurtAnimBone.getX());
+            hurtBone.setY(hurtOffsetY + hurtAnimBone.getY());
+            hurtBone.setScale(hurtAnimBone.getScaleX(), hurtAnimBone.getScaleY());
 
         } else {
             if (hurtSlot != null)
-                hurtSlot.j(null);
+                hurtSlot.setAttachment(null);
         }
 
 
@@ -1826,7 +1826,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         Array<Animation> list = animation.spineSkeleton.skeleton.h().j() ;
         for (Animation anim : list) {
             // Only names that are "stand" plus one character count, such as "stand1".
-            if (anim.d().startsWith("stand") && anim.d().length() == 6) {
+            if (anim.getName().startsWith("stand") && anim.getName().length() == 6) {
                 standAnims.add(anim.c);
             }
         }
@@ -1848,7 +1848,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     public SkeletonAnimation hurtAnimation;
 
     @Override
-    public void onPlayerCollision(GameObject entity) {
+    public void onPlayerCollision(CombatEntity entity) {
         if (entity.ID == 100) {
             if (isImmune) return;
             if (currentHP <= 0) return;
@@ -1862,7 +1862,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 boolean isEnemyStunned = currentName.contains("stun");
                 float opp = enemy.position.x;
                 if (playerTracker != null && (stompActive || isEnemyStunned || !name.contains("octo"))) {
-                    opp = playerTracker.s();
+                    opp = playerTracker.getWorldX();
                 }
                 if (collision != null && !isBoss) {
                     opp = collision.getLeft() + (collision.getRight() - collision.getLeft()) / 2;
@@ -1967,7 +1967,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     }
 
     @Override
-    public void onDamaged(Entity attacker, float fp) {
+    public void onDamaged(GameEntity attacker, float fp) {
         if (!isImmune) {
             // Damage from the parent entity is dropped when ignoreDamageFromParent is set.
             if (ignoreDamageFromParent && attacker != null && parent != null && attacker.UID == parent.UID) {
@@ -1993,16 +1993,16 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
             float opp = position.x;
             if (playerTracker != null && (stompActive || isEnemyStunned || !name.contains("octo"))) {
-                opp = playerTracker.s();
+                opp = playerTracker.getWorldX();
             }
 
             // The floating number shows the player's attack range, not fp. It appears above the
             // hurt bone when there is one, and above opp otherwise.
             if (currentHP > 0) {
                 if (hurtBone != null) {
-                    PolygonMap.getInstance().addText("-" + (int) ViewGameplay.playerQuery.get().getAttackRange(), 1500, new Point(hurtBone.s(), hurtBone.t() - collision.getHeight() / 2), new Point(PlatformService.randomRange(-1, 1), -4), 255, 19, 19);
+                    PolygonMap.getInstance().addText("-" + (int) ViewGameplay.playerQuery.get().getAttackRange(), 1500, new Vector22(hurtBone.getWorldX(), hurtBone.getWorldY() - collision.getHeight() / 2), new Vector22(PlatformService.randomRange(-1, 1), -4), 255, 19, 19);
                 } else {
-                    PolygonMap.getInstance().addText("-" + (int) ViewGameplay.playerQuery.get().getAttackRange(), 1500, new Point(opp, position.y - (collision.getHeight() / 2)), new Point(PlatformService.randomRange(-1, 1), -4), 255, 19, 19);
+                    PolygonMap.getInstance().addText("-" + (int) ViewGameplay.playerQuery.get().getAttackRange(), 1500, new Vector22(opp, position.y - (collision.getHeight() / 2)), new Vector22(PlatformService.randomRange(-1, 1), -4), 255, 19, 19);
                 }
             }
 
@@ -2060,8 +2060,8 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     }
 
     public final TargettedLaser spawnTargetLaser(Bone bone, int entityRefStrategy) {
-        float x = bone.s();
-        float y = bone.t();
+        float x = bone.getWorldX();
+        float y = bone.getWorldY();
 
         // bulletData is reused for every laser, so its owner and position are overwritten on each
         // spawn.
@@ -2076,7 +2076,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         return l;
     }
 
-    public void setInitialAnim(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
+    public void setInitialAnim(SkeletonResources skeletonResources, MapObjectData entityMapInfo) {
         // Animations with "plane" in the name play once and all others loop. An unknown name falls
         // back to "default", and if that is also missing no animation is set.
         String animName = (String) entityMapInfo.attributes.getOrDefault("animToSet", "default");

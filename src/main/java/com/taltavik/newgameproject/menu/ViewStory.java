@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.SpineSkeleton;

@@ -354,8 +354,8 @@ public class ScreenLoading extends Screen {
         font.drawString(
                 text,
                 polygonSpriteBatch,
-                bone.s() - font.getStringWidth(text) / 2.0f * scale,
-                bone.t() -  font.getLineHeight() / 2.0f * scale,
+                bone.getWorldX() - font.getStringWidth(text) / 2.0f * scale,
+                bone.getWorldY() -  font.getLineHeight() / 2.0f * scale,
                 r, g, b, 255, scale);
     }
 
@@ -459,7 +459,7 @@ public class ScreenLoading extends Screen {
         }
         // Capped because progress reaches 110 after loading.
         drawTextOnBone(ex, ((int)Math.min(progress, 100)) + "%",
-                numberBone, Game.glowFont, numberBone.k(),
+                numberBone, Game.glowFont, numberBone.getScaleX(),
                 255, 242, 133);
         // Attachments are reassigned every frame: player2 only when both slots exist, player from
         // the selected character's lowercase name.
@@ -473,10 +473,10 @@ public class ScreenLoading extends Screen {
         // resetLoadState clears it.
         if(!opponentName.equals("")) {
             drawTextOnBone(ex, "" + opponentName,
-                    opponentBone, Game.thinFont, opponentBone.k(),
+                    opponentBone, Game.thinFont, opponentBone.getScaleX(),
                     255, 255, 255);
             drawTextOnBone(ex, "You",
-                    youBone, Game.thinFont, youBone.k(),
+                    youBone, Game.thinFont, youBone.getScaleX(),
                     255, 255, 255);
         }
     }

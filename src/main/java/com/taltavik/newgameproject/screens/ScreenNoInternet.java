@@ -24,7 +24,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPPurchase;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import org.json.JSONObject;
@@ -120,8 +120,8 @@ public class ScreenNoInternet extends Screen {
         if (OfflineLevelWallet.noAdsPrice == null || OfflineLevelWallet.noAdsPrice.equalsIgnoreCase("NA") || OfflineLevelWallet.noAdsPrice.equals("")) {
             // Applied after skeleton.update() each frame, so it overrides whatever pose the
             // animation set this frame.
-            noAdBone.x(-99999, 9999999);
-            tryAgainBone.E(0);
+            noAdBone.setPosition(-99999, 9999999);
+            tryAgainBone.setX(0);
         }
 
         // textKey is chosen in onEnter: "text2" when an ad blocker is detected, otherwise "text".

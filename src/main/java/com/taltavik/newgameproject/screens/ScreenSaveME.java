@@ -5,7 +5,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Utility;
@@ -509,24 +509,24 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         Bitmap.fillRect(spriteBatch, -GameManager.pendingCode * 0.2f, -GameManager.scale * 0.2f, GameManager.pendingCode * 1.4f, GameManager.scale * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(spriteBatch, saveMeSkeleton.skeleton);
         SpineSkeleton.drawSkeleton(spriteBatch, timerSkeleton.skeleton);
-        collision.paint(spriteBatch, Point.ZERO);
+        collision.paint(spriteBatch, Vector22.ZERO);
         // A nonzero cost shows either the remaining free uses at 1.5x scale or the formatted cost
         // prefixed by "~". A zero cost shows the free count or "FREE".
         if (saveMeCost != 0) {
             if (freeCount > 0) {
                 Game.smallBlackAndWhiteFont.drawAtBoneScaled(spriteBatch,"FREE "+ freeCount + "/"+ freeLimit, coinBone, 1.5f);
             } else {
-                Game.blackAndWhiteFont.drawString(spriteBatch,"~ "+ Utility.formatNumber(saveMeCost), coinBone.s(), coinBone.t(), coinBone.k());
+                Game.blackAndWhiteFont.drawString(spriteBatch,"~ "+ Utility.formatNumber(saveMeCost), coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
         } else {
             if(freeCount > 0) {
                 Game.smallBlackAndWhiteFont.drawAtBone(spriteBatch,"FREE "+ freeCount + "/"+ freeLimit , coinBone);
             } else {
-                Game.blackAndWhiteFont.drawString(spriteBatch,"FREE ", coinBone.s(), coinBone.t(), coinBone.k());
+                Game.blackAndWhiteFont.drawString(spriteBatch,"FREE ", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
         }
 
-        collision.paint(spriteBatch, Point.ZERO);
+        collision.paint(spriteBatch, Vector22.ZERO);
         Game.levelClearFont.drawAtBone(spriteBatch, "" + Utility.formatNumber(PlayerWallet.getBalance(1)), totalCoinsBone);
 
     }

@@ -1,10 +1,10 @@
 package com.taltavik.newgameproject.sf2;
 
-import app.util.ObjectList;
+import app.collections.ObjectList;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ImpactVfxType;
@@ -14,13 +14,13 @@ import com.taltavik.newgameproject.ThunderLinkVFX;
  * Fires one ThunderLinkVFX beam at a time at a target found within range. After that beam is
  * removed it waits for the cooldown before searching for a new target.
  */
-public class TargetedThunder extends GameObject {
+public class TargetedThunder extends CombatEntity {
     public final String animationName;
     public final String assetName;
     public float range;
     public FrameTimer cooldown;
     public ThunderLinkVFX beam;
-    public GameObject target;
+    public CombatEntity target;
     public types targetType;
     /**
      * Shared by every instance and holds target UIDs. initStatics must run before any update, or
@@ -96,7 +96,7 @@ public class TargetedThunder extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject collider) {
+    public boolean onCollision(CombatEntity collider) {
         return false;
     }
 

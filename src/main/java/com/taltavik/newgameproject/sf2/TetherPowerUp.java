@@ -1,14 +1,14 @@
 package com.taltavik.newgameproject.sf2;
 
-import app.util.GameUtils;
-import app.util.ObjectList;
+import util.GameUtils;
+import app.collections.ObjectList;
 
 import app.credits.GameplayView;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.Rect;
@@ -22,13 +22,13 @@ import com.taltavik.platform.SpineSkeletonWrapper;
  * Draws a tether from the player's tether bone to a tip that eases toward a target. Damage is
  * dealt each update while the tip is within 50 units of the target.
  */
-public class TetherPowerUp extends GameObject {
+public class TetherPowerUp extends CombatEntity {
     public types targetType;
     public final BulletSpawner owner;
     public final int range;
     public final float damagePerSecond;
     public float blend;
-    public GameObject target;
+    public CombatEntity target;
     public FrameTimer retargetTimer;
     public FrameTimer lockTimer;
     public Vector22 anchor;
@@ -147,7 +147,7 @@ public class TetherPowerUp extends GameObject {
             }
         }
         animation.update();
-        spineAnimation.skeleton.v(tetherPoint.x,tetherPoint.y);
+        spineAnimation.skeleton.setPosition(tetherPoint.x,tetherPoint.y);
         spineAnimation.update();
         playImpactVFX();
         if(owner.shouldRemove()){
@@ -169,7 +169,7 @@ public class TetherPowerUp extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject collider) {
+    public boolean onCollision(CombatEntity collider) {
         return false;
     }
 

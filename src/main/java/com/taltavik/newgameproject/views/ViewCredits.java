@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
@@ -17,7 +17,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.privacy.GDPR;
 import com.taltavik.riextensions.privacy.PermissionManager;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 
 /**
  * Scrolling credits screen. The credit tree moves up a little each frame, wraps around, and can be
@@ -34,7 +34,7 @@ public class ViewCredits extends GameView {
     public static String savedTag;
     public Bitmap background;
     public GUIObject privacyButton, backButton;
-    public Point touchPoint;
+    public Vector22 touchPoint;
     public boolean privacyVisible;
     public float lastDragY;
     public float dragDelta;
@@ -463,11 +463,11 @@ public class ViewCredits extends GameView {
     public final void initButtons() {
         Bitmap backButtonFrames[] = {new Bitmap("Images/GUI/viewLevelSelect/back"), new Bitmap("Images/GUI/viewLevelSelect/backPressed")};
         background = new Bitmap("Images/GUI/Credits/bg.png");
-        Point backButtonPosition = new Point();
+        Vector22 backButtonPosition = new Vector22();
         // The position is written into backButtonPosition as it is passed. Example: width 1280 and
         // scale 720 give (64, 64), since 0.09 × 720 = 64.8 is truncated.
         backButton = GUIObject.createButton(12, (int) (backButtonPosition.x = (int) (GameManager.screenWidth * 0.05f)), (int) (backButtonPosition.y = (int) (GameManager.scale * 0.09f)), backButtonFrames, 100f, 100f);
-        touchPoint = new Point();
+        touchPoint = new Vector22();
         // touchPoint records the privacy button position, at 92% of the width and 88% of the scale
         // height.
         privacyButton = GUIObject.createImageButton(13, (int) (touchPoint.x = (int) (GameManager.screenWidth * 0.92f)), (int) (touchPoint.y = (int) (GameManager.scale * 0.88f)), new Bitmap("Images/privacyPolicy.png"), 100f, 100f);

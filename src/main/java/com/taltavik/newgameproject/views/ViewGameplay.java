@@ -11,14 +11,14 @@ import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.CamShakeSpine;
 import com.taltavik.gamemanager.DeallocateStatic;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.EntityLifecycleListener;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.NumberPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Selector;
@@ -88,7 +88,7 @@ import com.taltavik.newgameproject.shop.GunAndMeleeItems;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
@@ -109,7 +109,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public static HealthBar playerHealthBar;
     public static HealthBar secondaryHealthBar;
-    public static Entity focusEntity;
+    public static GameEntity focusEntity;
     public static Screen gameplayScreen;
     public static Screen bonusGameplayScreen;
     public static CameraObject cameraObject;
@@ -253,7 +253,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         loadBoosterCounts();
         if (getBoosterImagePath() != null && !Game.boosterIconDisabled) {
             Bitmap img = new Bitmap(getBoosterImagePath());
-            new Point(50.0f, 800.0f);
+            new Vector22(50.0f, 800.0f);
             boosterIcon = GUIObject.createImageObject(111, 50.0f, 800.0f, img);
         }
 
@@ -1053,7 +1053,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onEntityEvent(int eventId, Entity entity, Object[] args) {
+    public void onEntityEvent(int eventId, GameEntity entity, Object[] args) {
         Debug.log("Event " + eventId + " from " + entity.getUID());
     }
 
@@ -1064,7 +1064,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onEntityDestroyed(Entity entity) {
+    public void onEntityDestroyed(GameEntity entity) {
         Debug.log("Entity Destroy Event " + entity.getUID());
     }
 
@@ -1149,7 +1149,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onEntityCreated(Entity entity) {
+    public void onEntityCreated(GameEntity entity) {
         Debug.log("Entity Create Event " + entity.getUID());
     }
 
@@ -1195,7 +1195,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
 
             // One-shot: the wallet is checked once per view, after any sync has finished.
-            if (!com.taltavik.riextensions.utilities.Utility.isSyncing() && walletCheckPending) {
+            if (!Utility.isSyncing() && walletCheckPending) {
                 walletCheckPending = false;
                 OfflineLevelWallet.checkWallet();
             }
@@ -1222,7 +1222,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (PolygonMap.entityMap == null) {
             return;
         }
-        Entity entity = (Entity) PolygonMap.entityMap.get(entityName);
+        GameEntity entity = (GameEntity) PolygonMap.entityMap.get(entityName);
         // A missing entity leaves the camera focus unchanged, but the current screen is still
         // notified.
         if (entity == null) {

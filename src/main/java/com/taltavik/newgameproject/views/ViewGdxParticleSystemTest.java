@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.TextBox;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.sf2.particleSystem.GdxParticleVFX;
@@ -55,7 +55,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     public void paintWorld(PolygonSpriteBatch polygonSpriteBatch, float alpha) {
         for (int i = 0; i < particles.size(); i++) {
             GdxParticleVFX p = (GdxParticleVFX) particles.get(i);
-            p.paint(polygonSpriteBatch, Point.ZERO);
+            p.paint(polygonSpriteBatch, Vector22.ZERO);
 
         }
     }

@@ -438,7 +438,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             }
             if (isBoneOnScreen(levelBones[i])) {
                 levelButtons[i].onScreen = true;
-                levelButtons[i].setPosition(levelBones[i].s(), levelBones[i].t());
+                levelButtons[i].setPosition(levelBones[i].getWorldX(), levelBones[i].getWorldY());
                 levelButtons[i].update();
             } else {
                 levelButtons[i].onScreen = false;
@@ -490,7 +490,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * 1280 gives -192 to 1472, so buttons just past the edges still update.
      */
     public final boolean isBoneOnScreen(Bone boneToCheck) {
-        if (boneToCheck.s() > -(GameManager.pendingCode * 0.15f) && boneToCheck.s() < GameManager.pendingCode * 1.15f) {
+        if (boneToCheck.getWorldX() > -(GameManager.pendingCode * 0.15f) && boneToCheck.getWorldX() < GameManager.pendingCode * 1.15f) {
             return true;
         }
         return false;
@@ -551,15 +551,15 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      */
     public final void scrollMap(){
         //Scroll/drag the view
-        if(scrollVelocity >0 && firstLevelBone.s()+scrollVelocity >GameManager.pendingCode*0.25f){
+        if(scrollVelocity >0 && firstLevelBone.getWorldX()+scrollVelocity >GameManager.pendingCode*0.25f){
             return;
         }
 
-        if(scrollVelocity <0 && commingSoonBone.s()+scrollVelocity <GameManager.pendingCode*0.9f){
+        if(scrollVelocity <0 && commingSoonBone.getWorldX()+scrollVelocity <GameManager.pendingCode*0.9f){
             return;
         }
 
-        mapBone.E(mapBone.u() + scrollVelocity);
+        mapBone.setX(mapBone.getX() + scrollVelocity);
         // Each frame the velocity is blended toward 0 by a factor of 0.1, so the map coasts to a
         // stop.
         scrollVelocity = Utility.lerp(scrollVelocity,0,0.1f);
@@ -607,8 +607,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // half of pendingCode. For example, a bone at 900 with pendingCode 1280 gives 260,
         // subtracted from the map bone.
         if(LevelInfo.getCurrentLevel()>2) {
-            float distance = currentLevelBone.s() - GameManager.pendingCode / 2.0f;
-            mapBone.E(mapBone.J(new Vector2(mapBone.s() - distance, mapBone.t())).x);
+            float distance = currentLevelBone.getWorldX() - GameManager.pendingCode / 2.0f;
+            mapBone.setX(mapBone.worldToLocal(new Vector2(mapBone.getWorldX() - distance, mapBone.getWorldY())).x);
         }
     }
 
@@ -655,7 +655,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                     }
                 }
             }
-            levelButtons[i].setPosition(levelBones[i].s(), levelBones[i].t());
+            levelButtons[i].setPosition(levelBones[i].getWorldX(), levelBones[i].getWorldY());
             levelButtons[i].update();
         }
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.views;
 
 import animation.DirectionPointer;
-import animation.SkeletonListener;
+import util.SkeletonListener;
 import collision.HitboxSelector;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -26,7 +26,7 @@ import app.entity.SpineAnimationData;
 import app.gameplay.CurrencyWallet;
 import app.gameplay.GameProgress;
 import gui.RewardListener;
-import item.CustomVFX;
+import com.taltavik.newgameproject.CustomVFX;
 import item.GameObject;
 
 /**
@@ -132,7 +132,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         // The bone positions that initPlaneActors, initBoosterActors and createPlayerSkins read
         // come from this skeleton, so it is advanced before they run.
         screenActor = new SpineSkeletonWrapper(this, GameAssets.skinSelectData);
-        screenActor.skeleton.v(GameManager.dialogIndex * 0.5f, GameManager.scaleFactor * 0.5f);
+        screenActor.skeleton.setPosition(GameManager.dialogIndex * 0.5f, GameManager.scaleFactor * 0.5f);
         screenActor.setAnimationLooped(idleAnimId, true);
         screenActor.update();
         screenActor.update();
@@ -215,25 +215,25 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
      */
     private void bindBones() {
 
-        planeSelectBone = screenActor.skeleton.b("planeSelect");
-        boosterSelectBone = screenActor.skeleton.b("boosterSelect");
-        playerBone = screenActor.skeleton.b("player");
-        boosterBone = screenActor.skeleton.b("booster");
+        planeSelectBone = screenActor.skeleton.findBone("planeSelect");
+        boosterSelectBone = screenActor.skeleton.findBone("boosterSelect");
+        playerBone = screenActor.skeleton.findBone("player");
+        boosterBone = screenActor.skeleton.findBone("booster");
 
         planeBones = new Bone[13];
         boosterBones = new Bone[10];
 
         for (int i = 0; i < planeBones.length; i++) {
             if (i < 13) {
-                planeBones[i] = screenActor.skeleton.b(boneName("plane", i + 1));
+                planeBones[i] = screenActor.skeleton.findBone(boneName("plane", i + 1));
             } else {
-                screenActor.skeleton.b(boneName("plane", i + 1)).w(1000, 1000);
+                screenActor.skeleton.findBone(boneName("plane", i + 1)).setPosition(1000, 1000);
             }
 
         }
 
         for (int i = 0; i < boosterBones.length; i++) {
-            boosterBones[i] = screenActor.skeleton.b(boneName("booster", i + 1));
+            boosterBones[i] = screenActor.skeleton.findBone(boneName("booster", i + 1));
         }
 
 
@@ -250,7 +250,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         for (int i = 0; i < playerSkins.length; i++) {
             playerSkins[i] = new SpineSkeletonWrapper(this, new SpineAnimationData("Images/GUI/Player/Skin/P" + (i + 1) + "/", 0.6f));
 
-            playerSkins[i].skeleton.v(screenActor.skeleton.b("playerPlane").r(), screenActor.skeleton.b("playerPlane").s());
+            playerSkins[i].skeleton.setPosition(screenActor.skeleton.findBone("playerPlane").getWorldX(), screenActor.skeleton.findBone("playerPlane").getWorldY());
             playerSkins[i].setAnimationLooped(DirectionPointer.animationId("skinSelectEnter"), false);
             playerSkins[i].update();
             playerSkins[i].update();
@@ -340,7 +340,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         }
 
         // Strip the " xN" suffix to get the attachment name
-        screenActor.skeleton.p("booster", boosterLabel.toLowerCase().substring(0, boosterLabel.length() - 3));
+        screenActor.skeleton.setAttachment("booster", boosterLabel.toLowerCase().substring(0, boosterLabel.length() - 3));
     }
 
     /**
@@ -443,11 +443,11 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         for (int i = 0; i < planeActors.length; i++) {
             planeActors[i] = new SpineSkeletonWrapper(this, GameAssets.actorSkeletonData);
 
-            Bone planeBone = screenActor.skeleton.b(boneName("plane", i + 1));
+            Bone planeBone = screenActor.skeleton.findBone(boneName("plane", i + 1));
 
-            planeActors[i].skeleton.v(planeBone.r(), planeBone.s());
+            planeActors[i].skeleton.setPosition(planeBone.getWorldX(), planeBone.getWorldY());
             planeActors[i].loopAnimation("inIdle", true);
-            planeActors[i].skeleton.p("player", "player0" + (i + 1));
+            planeActors[i].skeleton.setAttachment("player", "player0" + (i + 1));
 
             planeActors[i].update();
             planeActors[i].update();
@@ -469,11 +469,11 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
             boosterActors[i] = new SpineSkeletonWrapper(this, GameAssets.actorSkeletonData);
 
-            Bone planeBone = screenActor.skeleton.b(boneName("booster", i + 1));
+            Bone planeBone = screenActor.skeleton.findBone(boneName("booster", i + 1));
 
-            boosterActors[i].skeleton.v(planeBone.r(), planeBone.s());
+            boosterActors[i].skeleton.setPosition(planeBone.getWorldX(), planeBone.getWorldY());
             boosterActors[i].loopAnimation("inIdle", true);
-            boosterActors[i].skeleton.p("booster", boosterKind(i));
+            boosterActors[i].skeleton.setAttachment("booster", boosterKind(i));
 
             boosterActors[i].update();
             boosterActors[i].update();
@@ -517,49 +517,49 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             SpineSkeletonWrapper.renderWithDefaults(polygonSpriteBatch, boosterActors[i].skeleton);
             // Only an actor showing its "out" panel draws the "Try" label and its price.
             if (boosterActors[i].getCurrentAnimName().equals("out")) {
-                Bone watchBone = boosterActors[i].skeleton.b("watch_Ads");
+                Bone watchBone = boosterActors[i].skeleton.findBone("watch_Ads");
                 float offsetX = GameController.interstitialPending ? 0 : 10;
-                fontMain.drawText("Try", polygonSpriteBatch, (watchBone.r() - fontMain.getTextWidth("Try") / 2f) + offsetX, watchBone.s() - fontMain.getLineHeight() / 2f);
+                fontMain.drawText("Try", polygonSpriteBatch, (watchBone.getWorldX() - fontMain.getTextWidth("Try") / 2f) + offsetX, watchBone.getWorldY() - fontMain.getLineHeight() / 2f);
 
-                Bone coinBone = boosterActors[i].skeleton.b("coin");
+                Bone coinBone = boosterActors[i].skeleton.findBone("coin");
                 String text = SkinData.boosterCosts[i] + "";
-                fontMain.drawText(text, polygonSpriteBatch, coinBone.r() - fontMain.getTextWidth(text) / 2f, coinBone.s() - fontMain.getLineHeight() / 2f);
+                fontMain.drawText(text, polygonSpriteBatch, coinBone.getWorldX() - fontMain.getTextWidth(text) / 2f, coinBone.getWorldY() - fontMain.getLineHeight() / 2f);
             }
 
-            Bone countBone = boosterActors[i].skeleton.b("countPanel");
+            Bone countBone = boosterActors[i].skeleton.findBone("countPanel");
 
             // Boosters 1 to 5 are the x1 set and 6 to 10 the x2 set, the same split as
             // selectBooster.
             String countText = i < 5 ? "x1" : "x2";
-            fontMain.drawText(countText, polygonSpriteBatch, countBone.r() - fontMain.getTextWidth(countText) / 2f, countBone.s() - fontMain.getLineHeight() / 2f);
+            fontMain.drawText(countText, polygonSpriteBatch, countBone.getWorldX() - fontMain.getTextWidth(countText) / 2f, countBone.getWorldY() - fontMain.getLineHeight() / 2f);
         }
 
         for (int i = 0; i < planeActors.length; i++) {
             SpineSkeletonWrapper.renderWithDefaults(polygonSpriteBatch, planeActors[i].skeleton);
 
             if (planeActors[i].getCurrentAnimName().equals("out")) {
-                Bone watchBone = planeActors[i].skeleton.b("watch_Ads");
+                Bone watchBone = planeActors[i].skeleton.findBone("watch_Ads");
                 float offsetX = GameController.interstitialPending ? 0 : 10;
-                fontMain.drawText("Try", polygonSpriteBatch, (watchBone.r() - fontMain.getTextWidth("Try") / 2f) + offsetX, watchBone.s() - fontMain.getLineHeight() / 2f);
+                fontMain.drawText("Try", polygonSpriteBatch, (watchBone.getWorldX() - fontMain.getTextWidth("Try") / 2f) + offsetX, watchBone.getWorldY() - fontMain.getLineHeight() / 2f);
 
-                Bone coinBone = planeActors[i].skeleton.b("coin");
+                Bone coinBone = planeActors[i].skeleton.findBone("coin");
                 String text = SkinData.planeCosts[i] + "";
-                fontMain.drawText(text, polygonSpriteBatch, coinBone.r() - fontMain.getTextWidth(text) / 2f, coinBone.s() - fontMain.getLineHeight() / 2f);
+                fontMain.drawText(text, polygonSpriteBatch, coinBone.getWorldX() - fontMain.getTextWidth(text) / 2f, coinBone.getWorldY() - fontMain.getLineHeight() / 2f);
             }
 
 
         }
 
         // Re-placed every frame because the target bone moves with the screen animation.
-        playerSkins[selectedPlayer].skeleton.v(screenActor.skeleton.b("playerPlane").r(), screenActor.skeleton.b("playerPlane").s());
+        playerSkins[selectedPlayer].skeleton.setPosition(screenActor.skeleton.findBone("playerPlane").getWorldX(), screenActor.skeleton.findBone("playerPlane").getWorldY());
         SpineSkeletonWrapper.renderWithDefaults(polygonSpriteBatch, playerSkins[selectedPlayer].skeleton);
-        Bone planeNameBone = screenActor.skeleton.b("playerPlaneName");
-        fontScore.drawText(playerName, polygonSpriteBatch, planeNameBone.r() - fontScore.getTextWidth(playerName) / 2f, planeNameBone.s() - fontScore.getLineHeight() / 2f);
+        Bone planeNameBone = screenActor.skeleton.findBone("playerPlaneName");
+        fontScore.drawText(playerName, polygonSpriteBatch, planeNameBone.getWorldX() - fontScore.getTextWidth(playerName) / 2f, planeNameBone.getWorldY() - fontScore.getLineHeight() / 2f);
 
-        Bone scoreBone = screenActor.skeleton.b("scoreBone");
+        Bone scoreBone = screenActor.skeleton.findBone("scoreBone");
         // Shows the same wallet slot 1 that every purchase check compares against.
         String balance = CurrencyWallet.getBalance(1) + "";
-        fontScore.drawText(balance, polygonSpriteBatch, scoreBone.r() - fontScore.getTextWidth(balance) / 2f, scoreBone.s() - fontScore.getLineHeight() / 2f);
+        fontScore.drawText(balance, polygonSpriteBatch, scoreBone.getWorldX() - fontScore.getTextWidth(balance) / 2f, scoreBone.getWorldY() - fontScore.getLineHeight() / 2f);
 
 
     }
@@ -587,15 +587,15 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
         // Keep each actor attached to its bone in the scrolling lists
         for (int i = 0; i < planeActors.length; i++) {
-            Bone bone = screenActor.skeleton.b(boneName("plane", i + 1));
-            planeActors[i].skeleton.v(bone.r(), bone.s());
+            Bone bone = screenActor.skeleton.findBone(boneName("plane", i + 1));
+            planeActors[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             planeActors[i].update();
             planeSelectors[i].update();
         }
 
         for (int i = 0; i < boosterActors.length; i++) {
-            Bone bone = screenActor.skeleton.b(boneName("booster", i + 1));
-            boosterActors[i].skeleton.v(bone.r(), bone.s());
+            Bone bone = screenActor.skeleton.findBone(boneName("booster", i + 1));
+            boosterActors[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             boosterActors[i].update();
             boosterSelectors[i].update();
         }
@@ -792,22 +792,22 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         }
 
         if (dragVelocity < 0) {
-            if (lastBone.r() < GameManager.dialogIndex * 0.8f) {
+            if (lastBone.getWorldX() < GameManager.dialogIndex * 0.8f) {
                 return;
             }
         }
 
         if (dragVelocity > 0) {
-            if (firstBone.r() > GameManager.dialogIndex * 0.15f) {
+            if (firstBone.getWorldX() > GameManager.dialogIndex * 0.15f) {
                 return;
             }
         }
 
         if (planeSelected) {
 
-            planeSelectBone.D(planeSelectBone.t() + dragVelocity);
+            planeSelectBone.setX(planeSelectBone.getX() + dragVelocity);
         } else {
-            boosterSelectBone.D(boosterSelectBone.t() + dragVelocity);
+            boosterSelectBone.setX(boosterSelectBone.getX() + dragVelocity);
         }
 
         // Decays the coast by a tenth toward zero each frame, for example 20, then 18, then 16.2.
@@ -1530,16 +1530,16 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
             // Only the equipped item shows the selector frame
             if (planeStates[i] != States.NONE && planeStates[i] != States.PURCHASED) {
-                planeActors[i].skeleton.p("selector", "selector2");
-                planeActors[i].skeleton.p("selector2", "selector2");
-                planeActors[i].skeleton.p("lock", null);
+                planeActors[i].skeleton.setAttachment("selector", "selector2");
+                planeActors[i].skeleton.setAttachment("selector2", "selector2");
+                planeActors[i].skeleton.setAttachment("lock", null);
             } else {
-                planeActors[i].skeleton.p("selector", null);
-                planeActors[i].skeleton.p("selector2", null);
+                planeActors[i].skeleton.setAttachment("selector", null);
+                planeActors[i].skeleton.setAttachment("selector2", null);
             }
 
             if (planeStates[i] == States.PURCHASED) {
-                planeActors[i].skeleton.p("lock", null);
+                planeActors[i].skeleton.setAttachment("lock", null);
             }
         }
 
@@ -1674,16 +1674,16 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             }
 
             if (boosterStates[i] != States.NONE && boosterStates[i] != States.PURCHASED) {
-                boosterActors[i].skeleton.p("selector", "selector2");
-                boosterActors[i].skeleton.p("selector2", "selector2");
-                boosterActors[i].skeleton.p("lock", null);
+                boosterActors[i].skeleton.setAttachment("selector", "selector2");
+                boosterActors[i].skeleton.setAttachment("selector2", "selector2");
+                boosterActors[i].skeleton.setAttachment("lock", null);
             } else {
-                boosterActors[i].skeleton.p("selector", null);
-                boosterActors[i].skeleton.p("selector2", null);
+                boosterActors[i].skeleton.setAttachment("selector", null);
+                boosterActors[i].skeleton.setAttachment("selector2", null);
             }
 
             if (boosterStates[i] == States.PURCHASED) {
-                boosterActors[i].skeleton.p("lock", null);
+                boosterActors[i].skeleton.setAttachment("lock", null);
             }
         }
 

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.player.RareLootCrateBuilder;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 
 /**
  * Title screen. After a minimum wait it initializes managers and opens the first view.

@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigListener;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 

@@ -15,7 +15,7 @@ public class CloudSyncDownloader
         // obj must carry "filesize" and "url"; JsonValue throws if either key is missing.
         int fileSize = obj.getInt("filesize");
         //Download the file
-        downloaded = fileDownLoader.download(null, obj.getString("url"), Gdx.files.i("downloaded_cloud_sync.zip"), fileSize,  true);
+        downloaded = fileDownLoader.download(null, obj.getString("url"), Gdx.files.local("downloaded_cloud_sync.zip"), fileSize,  true);
         CloudSyncUtils.log("downloaded: " + downloaded, CloudSyncDownloader.class);
         // Elapsed time covers only the download call.
         CloudSyncUtils.log("downloadFile time taken : " + (System.currentTimeMillis() - tt), CloudSyncDownloader.class);
@@ -26,10 +26,10 @@ public class CloudSyncDownloader
     {
         // This name must match the file written by downloadCloudSync, or the downloaded archive is
         // never picked up.
-        FileHandle fileHandle = Gdx.files.i("downloaded_cloud_sync.zip");
-        if(fileHandle.j())
+        FileHandle fileHandle = Gdx.files.local("downloaded_cloud_sync.zip");
+        if(fileHandle.exists())
         {
-            CloudSyncUtils.extractZip(fileHandle.l());
+            CloudSyncUtils.extractZip(fileHandle.file());
             return true;
         }
         else

@@ -34,6 +34,6 @@ public class RI_AndroidApplication extends AndroidApplication {
     }
 
     public View createView(ApplicationListener listener, AndroidApplicationConfiguration config){
-        return super.r(listener,config);
+        return super.initializeForView(listener,config);
     }
 }

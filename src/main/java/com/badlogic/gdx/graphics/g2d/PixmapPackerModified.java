@@ -51,7 +51,7 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
 
 
         for (Page p : k) {
-            p.b.a();
+            p.image.dispose();
         }
     }
 
@@ -64,12 +64,12 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
             return null;
         }
 
-        if (name != null && d(name) != null) {
+        if (name != null && getRect(name) != null) {
             throw new GdxRuntimeException("Pixmap has already been packed with name: " + name);
         }
 
         PixmapPackerRectangle rect = new PixmapPackerRectangle(0, 0,
-                (int) (pixmap.X() * scale), (int) (pixmap.Q() * scale));
+                (int) (pixmap.getWidth() * scale), (int) (pixmap.getHeight() * scale));
 
 
         if (rect.getWidth() > c || rect.getHeight() > d) {
@@ -83,36 +83,36 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
 
         if (name != null) {
             // Register rect.
-            page.a.n(name, rect);
-            page.d.a(name);
+            page.rects.put(name, rect);
+            page.addedRects.add(name);
         }
 
         // Copy pixmap into page.
         int x = (int) rect.x, y = (int) rect.y, width = (int) rect.width, height = (int) rect.height;
 
-        if (a && !g && page.c != null && !page.e) {
-            page.c.K();
-            Gdx.g.X(page.c.a, 0, x, y, width, height, pixmap.D(), pixmap.L(), pixmap
-                    .W());
+        if (a && !g && page.texture != null && !page.dirty) {
+            page.texture.bind();
+            Gdx.gl.glTexSubImage2D(page.texture.glTarget, 0, x, y, width, height, pixmap.getGLFormat(), pixmap.getGLType(), pixmap
+                    .getPixels());
 
         } else {
-            page.e = true;
+            page.dirty = true;
         }
         // With Blending.None, source pixels, including alpha, overwrite the page rather than
         // blending with it.
-        page.b.setBlending(Pixmap.Blending.None);
+        page.image.setBlending(Pixmap.Blending.None);
 
 
         // Draws the whole source stretched to the scaled width and height at the placed position.
-        page.b.drawPixmap(pixmap, 0, 0, pixmap.X(), pixmap.Q(), x, y, (int)(pixmap.X() * scale), (int)(pixmap.Q() * scale));
+        page.image.drawPixmap(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight(), x, y, (int)(pixmap.getWidth() * scale), (int)(pixmap.getHeight() * scale));
 
 
         // Duplicate the border pixels into the padding.
         if (g) {
-            int pixmapWidth = pixmap.X();
-            int pixmapHeight = pixmap.Q();
+            int pixmapWidth = pixmap.getWidth();
+            int pixmapHeight = pixmap.getHeight();
 
-            Pixmap p = page.b;
+            Pixmap p = page.image;
             //for corners
             p.drawPixmap(pixmap, 0, 0, 1, 1, x - 1, y - 1, 1, 1);
             p.drawPixmap(pixmap, pixmapWidth - 1, 0, 1, 1, x + width, y - 1, 1, 1);

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.beatemup.enemyStates;
 
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.LaserBooster;
 import com.taltavik.newgameproject.beatemup.EnemyBeatEmUp;
@@ -32,7 +32,7 @@ public class EnemyStateBombDrop extends EnemyState {
             if (enemy.childrenList != null) {
 
                 for (int i = 0; i < enemy.childrenList.size(); i++) {
-                    Entity child = (Entity) (enemy.childrenList.get(i));
+                    GameEntity child = (GameEntity) (enemy.childrenList.get(i));
                     // 353 is the entity id of a bullet spawner
                     if (child.ID == 353) {
                         // The cast relies on entity ID 353 being used only by BulletSpawner.

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.beatemup.enemyStates;
 
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.SoundManager;
@@ -54,7 +54,7 @@ public class EnemyStateDie extends EnemyState {
         if (!enemy.isFlying || enemy.isFlyingEnemy()) {
             // Negative y is upward, since gravity is added to velocity.y and falling past the
             // screen removes the enemy.
-            enemy.velocity = new Point(PlatformService.randomBetween(-5, 5), -18);
+            enemy.velocity = new Vector22(PlatformService.randomBetween(-5, 5), -18);
         }
         SoundManager.setSoundLooping(271, false);
         currentScale = enemy.getScaleX();

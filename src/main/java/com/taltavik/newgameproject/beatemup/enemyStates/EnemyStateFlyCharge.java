@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.beatemup.enemyStates;
 
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.beatemup.EnemyBeatEmUp;
 import com.taltavik.newgameproject.beatemup.EnemyStateManager;
@@ -17,8 +17,8 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
     public boolean isCharging;
 
     public float smoothing = 0.05f;
-    public Point startPosition;
-    public Point targetPosition;
+    public Vector22 startPosition;
+    public Vector22 targetPosition;
     public float chargeProgress;
     public float stepFactor;
     public int sideOffset;  // -300, -200, 0, 200 or 300
@@ -70,8 +70,8 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
         }
 
 
-        startPosition = new Point(enemy.position.x, enemy.position.y);
-        targetPosition = new Point(ViewGameplay.playerQuery.getPlayer().position.x, ViewGameplay.playerQuery.getPlayer().position.y);
+        startPosition = new Vector22(enemy.position.x, enemy.position.y);
+        targetPosition = new Vector22(ViewGameplay.playerQuery.getPlayer().position.x, ViewGameplay.playerQuery.getPlayer().position.y);
 
         setTargetSpeed(enemy.facingDirection * enemy.chargeSpeed);
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.beatemup.enemyStates;
 
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.beatemup.EnemyBeatEmUp;
 import com.taltavik.newgameproject.beatemup.EnemyStateManager;
@@ -15,8 +15,8 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
 
     public float smoothing = 0.05f;
     public boolean isMoving;
-    public Point startPosition;
-    public Point targetPosition;
+    public Vector22 startPosition;
+    public Vector22 targetPosition;
     public float chargeProgress;
     public float stepFactor;
 
@@ -73,8 +73,8 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
         // Zero when already at the original x, which gives a target speed of 0.
         enemy.facingDirection = (int) Math.signum(enemy.originalPosition.x - enemy.position.x);
 
-        startPosition = new Point(enemy.position.x, enemy.position.y);
-        targetPosition = new Point(enemy.originalPosition.x, enemy.originalPosition.y);
+        startPosition = new Vector22(enemy.position.x, enemy.position.y);
+        targetPosition = new Vector22(enemy.originalPosition.x, enemy.originalPosition.y);
 
         setTargetSpeed(enemy.facingDirection * enemy.chargeSpeed);
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.beatemup.enemyStates;
 
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
@@ -174,7 +174,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
             }
 
             // A node counts as reached when the enemy's feet are within 15 units of it.
-            if (Utility.distance(new Point(enemy.position.x, enemy.position.y + enemy.distanceFromCenterToBottom), node.position) < 15) {
+            if (Utility.distance(new Vector22(enemy.position.x, enemy.position.y + enemy.distanceFromCenterToBottom), node.position) < 15) {
 
 
                 this.lastNode = node;
@@ -216,7 +216,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                         } else {
                             angle = -1;
                         }
-                        Point jump = null;
+                        Vector22 jump = null;
                         // moveDirection is reused here as the horizontal jump distance, padded by
                         // 100.
                         moveDirection = Math.abs(node.position.x - enemy.position.x) + 100;
@@ -251,7 +251,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                             moveDirection1 = -1;
                         }
 
-                        Point jump = null;
+                        Vector22 jump = null;
                         float distX1 = Utility.absDifference(enemy.position.x, node.position.x);
                         // For a target below the feet and under 200 away, the enemy walks off the
                         // ledge and falls. waitingAbove stops the path being rebuilt as it leaves

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.beatemup.enemyStates;
 
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.LaserBooster;
 import com.taltavik.newgameproject.beatemup.EnemyBeatEmUp;
@@ -74,7 +74,7 @@ public class EnemyStateJumpShoot extends EnemyState {
         if(eventID == 10) {
             if (enemy.childrenList != null) {
                 for (int i = 0; i < enemy.childrenList.n(); ++i) {
-                    Entity ent = ((Entity) enemy.childrenList.e(i));
+                    GameEntity ent = ((GameEntity) enemy.childrenList.e(i));
                     // Only children with ID 353 fire, and not while LaserBooster.isActive or when
                     // the spawner has no parent bone.
                     if (ent.ID == 353) {

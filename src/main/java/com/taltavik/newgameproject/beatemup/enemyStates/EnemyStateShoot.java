@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.beatemup.enemyStates;
 
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.LaserBooster;
@@ -57,7 +57,7 @@ public class EnemyStateShoot extends EnemyState {
         } else if (enemy.childrenList != null) {
             for (int i = 0; i < enemy.childrenList.size(); i++) {
                 // 353 is the bullet spawner entity id
-                if (((Entity) enemy.childrenList.get(i)).ID == 353) {
+                if (((GameEntity) enemy.childrenList.get(i)).ID == 353) {
                     BulletSpawner bs = (BulletSpawner) enemy.childrenList.get(i);
                     // Skips the spawner named entryBulletSpawnerName, and skips all spawners while
                     // LaserBooster is active. Spawners without a parentBone are never fired.

@@ -22,9 +22,9 @@ import app.trail.Bullet;
 import collision.ButtonGroup;
 
 import app.core.ButtonListener;
-import app.core.GameUtils;
-import app.core.ObjectList;
-import app.core.SkeletonListener;
+import util.GameUtils;
+import app.collections.ObjectList;
+import util.SkeletonListener;
 
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -49,7 +49,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import app.logging.Logger2;
+import debug.Logger2;
 
 public class UpgradeScreen extends GameView implements StringEventListener, SkeletonListener, ButtonListener, ActionHandler {
     public static final int BLANK_ID = GameUtils.stringToId("blank");
@@ -193,7 +193,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
         SpineAnimationData data = new SpineAnimationData("Images/GUI/upgradesScreen", 1f);
         skeletonScreen = new SpineSkeletonWrapper(this, data);
         skeletonScreen.setAnimationInternal(COMBOS_ID, -1);
-        skeletonScreen.skeleton.v(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
+        skeletonScreen.skeleton.setPosition(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
         hitBoxes = new ButtonGroup(skeletonScreen.skeleton);
 
         // get needed bones
@@ -264,14 +264,14 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
         Bitmap[] bmp = new Bitmap[2];
         bmp[0] = new Bitmap("Images/GUI/helpScreen/arrow.png");
         bmp[1] = new Bitmap("Images/GUI/helpScreen/arrowPressed.png");
-        leftArrow = Button.create(0, (int) yellowArrowLeftBone.r(), (int) yellowArrowLeftBone.s(), bmp);
-        rightArrow = Button.create(0, (int) yellowArrowRightBone.r(), (int) yellowArrowRightBone.s(), new Bitmap[]{bmp[0], bmp[1]});
+        leftArrow = Button.create(0, (int) yellowArrowLeftBone.getWorldX(), (int) yellowArrowLeftBone.getWorldY(), bmp);
+        rightArrow = Button.create(0, (int) yellowArrowRightBone.getWorldX(), (int) yellowArrowRightBone.getWorldY(), new Bitmap[]{bmp[0], bmp[1]});
 
         bmp = new Bitmap[2];
         bmp[0] = new Bitmap("Images/GUI/upgradesScreen/arrow.png");
         bmp[1] = new Bitmap("Images/GUI/upgradesScreen/arrowPressed.png");
-        levelLeftArrow = Button.create(0, (int) (whiteArrowLeftBone.r()), (int) (whiteArrowLeftBone.s()), bmp);
-        levelRightArrow = Button.create(0, (int) (whiteArrowRightBone.r()), (int) (whiteArrowRightBone.s()), new Bitmap[]{bmp[0], bmp[1]});
+        levelLeftArrow = Button.create(0, (int) (whiteArrowLeftBone.getWorldX()), (int) (whiteArrowLeftBone.getWorldY()), bmp);
+        levelRightArrow = Button.create(0, (int) (whiteArrowRightBone.getWorldX()), (int) (whiteArrowRightBone.getWorldY()), new Bitmap[]{bmp[0], bmp[1]});
 
 
         // create attack icons
@@ -284,8 +284,8 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
 
         // reposition arrows
         skeletonScreen.update();
-        rightBoneX = rightBone.t();
-        leftBoneX = leftBone.t();
+        rightBoneX = rightBone.getX();
+        leftBoneX = leftBone.getX();
 
         // create character panels
         data = new SpineAnimationData("Images/GUI/upgradesScreen/playerSkinPanel", 1F);
@@ -928,8 +928,8 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
         // The base x values are captured once in initScreen and the offset is reapplied from them
         // every frame, so xOffset never accumulates. The right bone moves left by xOffset and the
         // left bone moves right by it.
-        rightBone.D(rightBoneX - GameManager.xOffset);
-        leftBone.D(leftBoneX + GameManager.xOffset);
+        rightBone.setX(rightBoneX - GameManager.xOffset);
+        leftBone.setX(leftBoneX + GameManager.xOffset);
 
         gameLayer.updateLogic();
         ShootCombo.update();
@@ -955,22 +955,22 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
         player4Panel.updateLayout();
 
         comboUpgradeSprite.update();
-        comboUpgradeSprite.skeleton.v(arrow1Bone.r(), arrow1Bone.s());
+        comboUpgradeSprite.skeleton.setPosition(arrow1Bone.getWorldX(), arrow1Bone.getWorldY());
         weaponUpgradeSprite.update();
-        weaponUpgradeSprite.skeleton.v(arrow3Bone.r(), arrow3Bone.s());
+        weaponUpgradeSprite.skeleton.setPosition(arrow3Bone.getWorldX(), arrow3Bone.getWorldY());
         leftArrow.update();
         rightArrow.update();
-        leftArrow.setPosition(yellowArrowLeftBone.r(), yellowArrowLeftBone.s());
-        rightArrow.setPosition(yellowArrowRightBone.r(), yellowArrowRightBone.s());
+        leftArrow.setPosition(yellowArrowLeftBone.getWorldX(), yellowArrowLeftBone.getWorldY());
+        rightArrow.setPosition(yellowArrowRightBone.getWorldX(), yellowArrowRightBone.getWorldY());
 
         levelLeftArrow.update();
         levelRightArrow.update();
-        levelLeftArrow.setPosition(whiteArrowLeftBone.r(), whiteArrowLeftBone.s());
-        levelRightArrow.setPosition(whiteArrowRightBone.r(), whiteArrowRightBone.s());
+        levelLeftArrow.setPosition(whiteArrowLeftBone.getWorldX(), whiteArrowLeftBone.getWorldY());
+        levelRightArrow.setPosition(whiteArrowRightBone.getWorldX(), whiteArrowRightBone.getWorldY());
 
 
         if (skeletonScreen.currentAnimId == COMBOS_ID && currentComboButton != null) {
-            purchaseHint.skeleton.v(currentComboButton.arrowBone.r(), currentComboButton.arrowBone.s());
+            purchaseHint.skeleton.setPosition(currentComboButton.arrowBone.getWorldX(), currentComboButton.arrowBone.getWorldY());
             // The hint sits on the selected button's arrow bone. The first time per tab it plays
             // inter and then idle; afterwards it goes straight to idle. It stays blank unless the
             // button can be bought with the current balance.
@@ -986,7 +986,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
                 }
             } else purchaseHint.setAnimationLooped(BLANK_ID, true);
         } else if (skeletonScreen.currentAnimId == SPECIAL_ATTACKS_ID && currentSpecialButton != null) {
-            purchaseHint.skeleton.v(currentSpecialButton.arrowBone.r(), currentSpecialButton.arrowBone.s());
+            purchaseHint.skeleton.setPosition(currentSpecialButton.arrowBone.getWorldX(), currentSpecialButton.arrowBone.getWorldY());
             if (currentSpecialButton.selectionState == WeaponButton.state.purchasable
                     && CurrencyWallet.getBalance(1) >= currentSpecialButton.getCost()) {
                 if (!specialPurchaseShown) {
@@ -999,7 +999,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
                 }
             } else purchaseHint.setAnimationLooped(BLANK_ID, true);
         } else if (skeletonScreen.currentAnimId == WEAPONS_ID && currentWeaponButton != null) {
-            purchaseHint.skeleton.v(currentWeaponButton.arrowBone.r(), currentWeaponButton.arrowBone.s());
+            purchaseHint.skeleton.setPosition(currentWeaponButton.arrowBone.getWorldX(), currentWeaponButton.arrowBone.getWorldY());
             if (currentWeaponButton.selectionState == WeaponButton.state.purchasable
                     && CurrencyWallet.getBalance(1) >= currentWeaponButton.getCost()) {
                 if (!weaponPurchaseShown) {

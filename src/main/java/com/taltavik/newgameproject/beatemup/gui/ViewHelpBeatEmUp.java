@@ -163,9 +163,9 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
         rightArrowBitmaps[1] = leftArrowBitmaps[1];
 
         // Bone coordinates are truncated to int for the button position.
-        leftArrow = GUIObject.createButton(0, (int) arrowLeftBone.s(), (int) (arrowLeftBone.t()), leftArrowBitmaps);
+        leftArrow = GUIObject.createButton(0, (int) arrowLeftBone.getWorldX(), (int) (arrowLeftBone.getWorldY()), leftArrowBitmaps);
 
-        rightArrow = GUIObject.createButton(0, (int) arrowRightBone.s(), (int) (arrowRightBone.t()), rightArrowBitmaps);
+        rightArrow = GUIObject.createButton(0, (int) arrowRightBone.getWorldX(), (int) (arrowRightBone.getWorldY()), rightArrowBitmaps);
 
         SkeletonResources UIbuttons = new SkeletonResources("Images/GUI/helpScreen/uiButtons", 0.8f);
 
@@ -183,7 +183,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
         skeleton.update();
         // baseX is read after an update so the pose is current. update() always starts from this
         // captured value plus GameManager.offsetX, so the offset is never added twice.
-        baseX = leftBone.u();
+        baseX = leftBone.getX();
         if (!loaded) {
             onActivate();
         }
@@ -488,7 +488,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
             PlayerHelpViewController.update();
             skeleton.update();
             collision.update();
-            leftBone.E(baseX + GameManager.offsetX);
+            leftBone.setX(baseX + GameManager.offsetX);
 
             upKickButton.update();
             downKickButton.update();

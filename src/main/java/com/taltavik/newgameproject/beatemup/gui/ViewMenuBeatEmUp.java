@@ -36,7 +36,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -144,8 +144,8 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 shopButtonBone = backgroundSkeleton.skeleton.b("shopButton");
                 // These base values are read once. update() computes each frame's value from them
                 // plus or minus GameManager.offsetX, so the offset never builds up across frames.
-                rightBoneX = rightBone.u();
-                leftBoneX = leftBone.u();
+                rightBoneX = rightBone.getX();
+                leftBoneX = leftBone.getX();
 
                 // ViewGameplay's static state is cleared before a new instance is built. helpView
                 // and upgradesView share that same gameplay object.
@@ -190,7 +190,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 // The id 106 is the one onGUIObjectClicked checks before starting survival. The
                 // button starts with locked animations and only switches below if the level
                 // requirement is met.
-                survivalButton = GUIObjectAnimated.create(106, new SpineSkeleton(ViewMenuBeatEmUp.this, buttonSkeleton), survivalButtonBone.s(), survivalButtonBone.t(),
+                survivalButton = GUIObjectAnimated.create(106, new SpineSkeleton(ViewMenuBeatEmUp.this, buttonSkeleton), survivalButtonBone.getWorldX(), survivalButtonBone.getWorldY(),
                         new String[]{"survival_locked", "survival_locked", "survival_lockedClick", "survival_lockedClick"}, ViewMenuBeatEmUp.this);
 
                 survivalSkeleton.setAnimationByName("stand_survivalLocked", true);
@@ -390,7 +390,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         // the frame.
         try {
             if (activeScreen == null && Game.showPlayerID) {
-                String playerIdText = "Player ID: "+com.taltavik.riextensions.utilities.Utility.getPlayerId()+" ";
+                String playerIdText = "Player ID: "+Utility.getPlayerId()+" ";
                 GuiViewAssetCacher.font.drawStringScaled(polygonSpriteBatch,  playerIdText,  GameManager.offsetX, (int)(GameManager.scale * 0.01f), 0.75f, 255, 255, 255, 100);
             }
         }catch (Throwable e) {}
@@ -740,8 +740,8 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
 
         collision.update();
 
-        rightBone.E(rightBoneX - GameManager.offsetX);
-        leftBone.E(leftBoneX + GameManager.offsetX);
+        rightBone.setX(rightBoneX - GameManager.offsetX);
+        leftBone.setX(leftBoneX + GameManager.offsetX);
 
         storySkeleton.update();
         survivalSkeleton.update();
@@ -753,16 +753,16 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
 
         // This runs after backgroundSkeleton.update(), so the values read from the background
         // bones belong to this frame.
-        storySkeleton.skeleton.v(storyBone.s(), storyBone.t());
-        survivalSkeleton.skeleton.v(survivalBone.s(), survivalBone.t());
-        upgradesSkeleton.skeleton.v(upgradesBone.s(), upgradesBone.t());
+        storySkeleton.skeleton.v(storyBone.getWorldX(), storyBone.getWorldY());
+        survivalSkeleton.skeleton.v(survivalBone.getWorldX(), survivalBone.getWorldY());
+        upgradesSkeleton.skeleton.v(upgradesBone.getWorldX(), upgradesBone.getWorldY());
 
-        enemy1Skeleton.skeleton.v(enemy1Bone.s(), enemy1Bone.t());
-        enemy2Skeleton.skeleton.v(enemy2Bone.s(), enemy2Bone.t());
+        enemy1Skeleton.skeleton.v(enemy1Bone.getWorldX(), enemy1Bone.getWorldY());
+        enemy2Skeleton.skeleton.v(enemy2Bone.getWorldX(), enemy2Bone.getWorldY());
 
-        survivalButton.setPosition(survivalButtonBone.s(), survivalButtonBone.t());
+        survivalButton.setPosition(survivalButtonBone.getWorldX(), survivalButtonBone.getWorldY());
         survivalButton.update();
-        arrowSkeleton.skeleton.v(notificationBone.s(), notificationBone.t());
+        arrowSkeleton.skeleton.v(notificationBone.getWorldX(), notificationBone.getWorldY());
         arrowSkeleton.update();
         // This refreshes notificationCount each time the 30.0f timer fires.
         if (timer.update()) notificationCount = DynamicShopPalleteBeatEmUp.defaultIndex();

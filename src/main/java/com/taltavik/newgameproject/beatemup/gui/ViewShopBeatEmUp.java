@@ -150,20 +150,20 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         } else {
             // 0.033333335 is about 1/30, so a tween from 0 takes about 30 updates to finish.
             transitionTime += 0.033333335f;
-            scrollBone.E(Utility.interpolate(fromX, toX, transitionTime));
+            scrollBone.setX(Utility.interpolate(fromX, toX, transitionTime));
         }
     }
 
     public final void applyScroll() {
         // Refuses a step that would push the content past the left or right edge. Returning before
         // the lerp leaves change as it was.
-        if (change > 0 && leftBone.s() - GameManager.offsetX + change > 0) {
+        if (change > 0 && leftBone.getWorldX() - GameManager.offsetX + change > 0) {
             return;
         }
-        if (change < 0 && rightBone.s() + GameManager.offsetX + change < GameManager.pendingCode) {
+        if (change < 0 && rightBone.getWorldX() + GameManager.offsetX + change < GameManager.pendingCode) {
             return;
         }
-        scrollBone.E(scrollBone.u() + change);
+        scrollBone.setX(scrollBone.getX() + change);
         // Momentum decays by maxScrollSpeed each update, e.g. 20, then 18, then 16.2.
         change = Utility.lerp(change, 0f, maxScrollSpeed);
     }
@@ -344,11 +344,11 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         if (shopScreenSkeleton.currentAnimation == backButton) {
             return;
         }
-        distanceArray[0] = Utility.distance(centre, specialCenterBone.s());
-        distanceArray[1] = Utility.distance(centre, specialBone.s());
-        distanceArray[2] = Utility.distance(centre, coinsBone.s());
-        distanceArray[3] = Utility.distance(centre, saveMeBone.s());
-        distanceArray[4] = Utility.distance(centre, centerBone.s());
+        distanceArray[0] = Utility.distance(centre, specialCenterBone.getWorldX());
+        distanceArray[1] = Utility.distance(centre, specialBone.getWorldX());
+        distanceArray[2] = Utility.distance(centre, coinsBone.getWorldX());
+        distanceArray[3] = Utility.distance(centre, saveMeBone.getWorldX());
+        distanceArray[4] = Utility.distance(centre, centerBone.getWorldX());
 
         float minimum = distanceArray[0];
         int minIndex = 0;
@@ -362,9 +362,9 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
 
         // Same edge tests as applyScroll. Scrolled past either edge selects the last or first
         // section instead of the nearest.
-        if (rightBone.s() + GameManager.offsetX + change < GameManager.pendingCode) {
+        if (rightBone.getWorldX() + GameManager.offsetX + change < GameManager.pendingCode) {
             shopScreenSkeleton.setAnimation(sections[sections.length - 1], -1);
-        } else if (leftBone.s() - GameManager.offsetX + change > 0) {
+        } else if (leftBone.getWorldX() - GameManager.offsetX + change > 0) {
             shopScreenSkeleton.setAnimation(sections[0], -1);
         } else {
             shopScreenSkeleton.setAnimation(sections[minIndex], -1);
@@ -383,8 +383,8 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         change = 0;
         // The offset of the target from screen centre. With pendingCode 1280, a target at 900
         // gives 260, so toX = fromX - 260 when offset is 0.
-        float targetX = target.s() - GameManager.pendingCode / 2f;
-        fromX = scrollBone.u();
+        float targetX = target.getWorldX() - GameManager.pendingCode / 2f;
+        fromX = scrollBone.getX();
         float offset;
         if (animationId == specialPacks) {
             offset = 240 - GameManager.offsetX;
@@ -393,7 +393,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         } else {
             offset = 0;
         }
-        toX = scrollBone.u() - (targetX + offset);
+        toX = scrollBone.getX() - (targetX + offset);
         transitionTime = 0;
         shopScreenSkeleton.setAnimation(animationId, -1);
     }

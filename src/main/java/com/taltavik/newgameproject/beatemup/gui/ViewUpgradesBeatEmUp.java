@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.MessageQueue;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Switch_v2;
@@ -412,10 +412,10 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         TutorialManager.getInstance().paint(polygonSpriteBatch);
 
-        this.messageQueue.paint(polygonSpriteBatch, Point.ZERO);
+        this.messageQueue.paint(polygonSpriteBatch, Vector22.ZERO);
 
         for (int i4 = 0; i4 < this.additiveVFXList.size(); i4++) {
-            SpineSkeleton.renderWithOffset(polygonSpriteBatch, ((AdditiveVFX) this.additiveVFXList.get(i4)).gameObject.animation.spineSkeleton.skeleton, Point.ZERO, true);
+            SpineSkeleton.renderWithOffset(polygonSpriteBatch, ((AdditiveVFX) this.additiveVFXList.get(i4)).gameObject.animation.spineSkeleton.skeleton, Vector22.ZERO, true);
         }
         // Sets the batch blend function once the effects are drawn, so drawing after this view
         // starts from this pair.
@@ -880,8 +880,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         // The right bone gets its base minus GameManager.offsetX and the left bone its base plus
         // it. Both bases are read once in initViews.
-        this.rightBone.E(this.rightBoneBaseX - GameManager.offsetX);
-        this.leftBone.E(this.leftBoneBaseX + GameManager.offsetX);
+        this.rightBone.setX(this.rightBoneBaseX - GameManager.offsetX);
+        this.leftBone.setX(this.leftBoneBaseX + GameManager.offsetX);
 
         this.gameplayView.update();
         PlayerUpgradeViewController.update();
@@ -906,23 +906,23 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         cardP4.update();
 
         hintSkeletonA.update();
-        hintSkeletonA.skeleton.v(arrow1Bone.s(), arrow1Bone.t());
+        hintSkeletonA.skeleton.v(arrow1Bone.getWorldX(), arrow1Bone.getWorldY());
 
         hintSkeletonB.update();
-        hintSkeletonB.skeleton.v(arrow3Bone.s(), arrow3Bone.t());
+        hintSkeletonB.skeleton.v(arrow3Bone.getWorldX(), arrow3Bone.getWorldY());
 
         weaponLeftArrow.update();
         weaponRightArrow.update();
-        weaponLeftArrow.setPosition(yellowLeftBone.s(), yellowLeftBone.t());
-        weaponRightArrow.setPosition(yellowRightBone.s(), yellowRightBone.t());
+        weaponLeftArrow.setPosition(yellowLeftBone.getWorldX(), yellowLeftBone.getWorldY());
+        weaponRightArrow.setPosition(yellowRightBone.getWorldX(), yellowRightBone.getWorldY());
 
         comboLeftArrow.update();
         comboRightArrow.update();
         // Both arrow pairs go back onto their bones every frame. The bound checks further down may
         // then move one off-screen, so a hidden arrow returns on the next frame once the level
         // leaves that bound.
-        comboLeftArrow.setPosition(whiteLeftBone.s(), whiteLeftBone.t());
-        comboRightArrow.setPosition(whiteRightBone.s(), whiteRightBone.t());
+        comboLeftArrow.setPosition(whiteLeftBone.getWorldX(), whiteLeftBone.getWorldY());
+        comboRightArrow.setPosition(whiteRightBone.getWorldX(), whiteRightBone.getWorldY());
 
         if (this.skeleton.currentAnimation == combosId && selectedCombo != null) {
             hintSkeletonC.skeleton.v(selectedCombo.bone.s(), selectedCombo.bone.t());
@@ -1350,13 +1350,13 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         Bitmap arrowBitmap = new Bitmap("Images/GUI/helpScreen/arrow.png");
         Bitmap arrowPressedBitmap = new Bitmap("Images/GUI/helpScreen/arrowPressed.png");
-        this.weaponLeftArrow = GUIObject.createButton(0, (int) this.yellowLeftBone.s(), (int) this.yellowLeftBone.t(), new Bitmap[]{arrowBitmap, arrowPressedBitmap});
-        this.weaponRightArrow = GUIObject.createButton(0, (int) this.yellowRightBone.s(), (int) this.yellowRightBone.t(), new Bitmap[]{arrowBitmap, arrowPressedBitmap});
+        this.weaponLeftArrow = GUIObject.createButton(0, (int) this.yellowLeftBone.getWorldX(), (int) this.yellowLeftBone.getWorldY(), new Bitmap[]{arrowBitmap, arrowPressedBitmap});
+        this.weaponRightArrow = GUIObject.createButton(0, (int) this.yellowRightBone.getWorldX(), (int) this.yellowRightBone.getWorldY(), new Bitmap[]{arrowBitmap, arrowPressedBitmap});
 
         Bitmap levelArrowBitmap = new Bitmap("Images/GUI/upgradesScreen/arrow.png");
         Bitmap levelArrowPressedBitmap = new Bitmap("Images/GUI/upgradesScreen/arrowPressed.png");
-        this.comboLeftArrow = GUIObject.createButton(0, (int) this.whiteLeftBone.s(), (int) this.whiteLeftBone.t(), new Bitmap[]{levelArrowBitmap, levelArrowPressedBitmap});
-        this.comboRightArrow = GUIObject.createButton(0, (int) this.whiteRightBone.s(), (int) this.whiteRightBone.t(), new Bitmap[]{levelArrowBitmap, levelArrowPressedBitmap});
+        this.comboLeftArrow = GUIObject.createButton(0, (int) this.whiteLeftBone.getWorldX(), (int) this.whiteLeftBone.getWorldY(), new Bitmap[]{levelArrowBitmap, levelArrowPressedBitmap});
+        this.comboRightArrow = GUIObject.createButton(0, (int) this.whiteRightBone.getWorldX(), (int) this.whiteRightBone.getWorldY(), new Bitmap[]{levelArrowBitmap, levelArrowPressedBitmap});
 
         SkeletonResources skeletonResources2 = new SkeletonResources("Images/GUI/helpScreen/uiButtons", 0.8f);
         this.attackButton = new ControlButtonUI(skeletonResources2, "attack", 0.0f, 0.0f);
@@ -1370,8 +1370,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // them by GameManager.offsetX.
         this.skeleton.update();
 
-        this.rightBoneBaseX = rightBone.u();
-        this.leftBoneBaseX = leftBone.u();
+        this.rightBoneBaseX = rightBone.getX();
+        this.leftBoneBaseX = leftBone.getX();
 
         SkeletonResources skeletonResources3 = new SkeletonResources("Images/GUI/upgradesScreen/playerSkinPanel", 1f);
         cardP1 = new PlayerCard(this, "P1", "---", "Brad", 0, skeletonResources3, skeleton.skeleton.findBone("player1"));

@@ -13,8 +13,8 @@ import app.valsavia.Analytics;
 
 import collision.ButtonGroup;
 
-import utils.GameUtils;
-import utils.ObjectList;
+import util.GameUtils;
+import app.collections.ObjectList;
 import utils.SkeletonAnimationListener;
 
 import app.entity.SpineAnimationData;
@@ -37,8 +37,8 @@ import com.taltavik.newgameproject.SpawnerNamespaces;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
 
-import diagnostics.Logger;
-import diagnostics.Logger2;
+import debug.Logger;
+import debug.Logger2;
 
 /**
  * Upgrade-screen button. Names containing "combo" or "specialAttack" mark one level of that

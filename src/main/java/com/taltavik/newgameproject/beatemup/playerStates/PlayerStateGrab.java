@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.beatemup.playerStates;
 
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.beatemup.EnemyBeatEmUp;
@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.player.PlayerState;
  * and KnockBack states can release it and clear it.
  */
 public class PlayerStateGrab extends PlayerState {
-    public static GameObject grabbedObject;
+    public static CombatEntity grabbedObject;
     public boolean grabReady = true, leftGrabAvailable = false, rightGrabAvailable = false;
     public Timer grabTimer = new Timer(5f);
 
@@ -20,7 +20,7 @@ public class PlayerStateGrab extends PlayerState {
         super(player, manager, stateId);
     }
 
-    public static void setGrabbedObject(GameObject object) {
+    public static void setGrabbedObject(CombatEntity object) {
         grabbedObject = object;
     }
 

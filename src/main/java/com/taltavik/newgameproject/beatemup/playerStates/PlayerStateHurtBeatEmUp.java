@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.beatemup.playerStates;
 
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.player.Player;
@@ -15,7 +15,7 @@ import com.taltavik.platform.PlatformService;
 public class PlayerStateHurtBeatEmUp extends PlayerStateMoveAbstract {
     public boolean hurtFinished = false;
 
-    public static Entity hurtSource;
+    public static GameEntity hurtSource;
 
 
     public PlayerStateHurtBeatEmUp(Player player, PlayerStateManager manager, int stateId) {
@@ -23,7 +23,7 @@ public class PlayerStateHurtBeatEmUp extends PlayerStateMoveAbstract {
     }
 
 
-    public static void setHurtSource(Entity source, float hurtDamage) {
+    public static void setHurtSource(GameEntity source, float hurtDamage) {
         hurtSource = source;
     }
 

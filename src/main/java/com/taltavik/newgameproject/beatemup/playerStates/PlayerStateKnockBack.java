@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.beatemup.playerStates;
 
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.player.Player;
@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
 
 public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
     public boolean knockbackFinished = false;
-    public static Entity knockbackSource;
+    public static GameEntity knockbackSource;
 
     public static float recoverDuration= 0.5f;
     public float savedVelocityX;
@@ -21,7 +21,7 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
     }
 
 
-    public static void setKnockbackSource(Entity source) {
+    public static void setKnockbackSource(GameEntity source) {
         knockbackSource = source;
     }
 

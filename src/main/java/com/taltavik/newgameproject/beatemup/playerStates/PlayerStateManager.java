@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerState;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.sf2.DynamicDifficulty;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 
 public class PlayerStateManager {

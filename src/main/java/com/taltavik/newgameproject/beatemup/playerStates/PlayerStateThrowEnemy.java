@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.beatemup.playerStates;
 
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.player.Player;
@@ -13,7 +13,7 @@ public class PlayerStateThrowEnemy extends PlayerState {
      * Static; it is set through setThrownEnemy before this state is entered, since onEnter already
      * reads throwDirection.
      */
-    public static GameObject thrownEnemy;
+    public static CombatEntity thrownEnemy;
     public static int throwDirection = 1;
 
     public PlayerStateThrowEnemy(Player player, PlayerStateManager stateManager, int playerStateID) {
@@ -21,7 +21,7 @@ public class PlayerStateThrowEnemy extends PlayerState {
     }
 
 
-    public static void setThrownEnemy(GameObject enemy, int dir) {
+    public static void setThrownEnemy(CombatEntity enemy, int dir) {
         thrownEnemy = enemy;
         throwDirection = dir;
     }

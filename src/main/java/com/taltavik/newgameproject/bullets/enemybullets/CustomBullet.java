@@ -10,11 +10,11 @@ import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.Animation;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.InvalidEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonAnimation;
@@ -39,7 +39,7 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -57,7 +57,7 @@ public class CustomBullet extends Bullet {
     public int energyBallId = PlatformService.stringToId("energyBall3");
     public BulletData bulletData;
     public ArrayList ignoreList;
-    public Point savedPosition = new Point();
+    public Vector22 savedPosition = new Vector22();
     public int defaultRange = 300;
     public int defaultSpeed = 10;
     public int elapsedTicks;
@@ -308,10 +308,10 @@ public class CustomBullet extends Bullet {
     }
 
     public Timer chaseTimer;
-    public Point lockedTargetPoint;
+    public Vector22 lockedTargetPoint;
     public float baseSpeed;
     public float turnRate;
-    public Entity target;
+    public GameEntity target;
     public Timer pauseTimer;
 
     public final void moveByVelocity() {
@@ -480,17 +480,17 @@ public class CustomBullet extends Bullet {
 
 
     @Override
-    public void onCollide(GameObject collider) {
+    public void onCollide(CombatEntity collider) {
 
     }
 
     @Override
-    public void onCollideEnd(GameObject collider) {
+    public void onCollideEnd(CombatEntity collider) {
 
     }
 
     @Override
-    public void applyDamageWithImpact(float damage, GameObject damagingEntity) {
+    public void applyDamageWithImpact(float damage, CombatEntity damagingEntity) {
         super.applyDamageWithImpact(damage, damagingEntity);
     }
 
@@ -515,7 +515,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch batch, Point cameraPoint) {
+    public void paintDebug(PolygonSpriteBatch batch, Vector22 cameraPoint) {
         collision.paint(batch, cameraPoint);
     }
 
@@ -528,7 +528,7 @@ public class CustomBullet extends Bullet {
 
 
     @Override
-    public void paintFromCache(PolygonSpriteBatch batch, Point cameraPoint) {
+    public void paintFromCache(PolygonSpriteBatch batch, Vector22 cameraPoint) {
         // Until launched, the bullet is drawn from the shared per-animation cache. Additive
         // bullets are handed to AdditiveObjectManager instead of being drawn here.
         if (!hasLaunched) {
@@ -589,7 +589,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void paintTrail(PolygonSpriteBatch batch, Point cameraPoint) {
+    public void paintTrail(PolygonSpriteBatch batch, Vector22 cameraPoint) {
         if (trail != null) {
             trail.paint(batch, cameraPoint);
         }
@@ -600,7 +600,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void paintSkeleton(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
+    public void paintSkeleton(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
         SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPoint);
         drawBounds(polygonSpriteBatch, cameraPoint);
 
@@ -754,7 +754,7 @@ public class CustomBullet extends Bullet {
             // restored after the update, so the bullet itself does not move.
             if (!manager.skeletonCache.containsKey(animation.currentAnimation)) {
                 savedPosition.set(position);
-                position.set(Point.ZERO);
+                position.set(Vector22.ZERO);
                 baseScale = getScaleX();
                 float r = rotation;
                 setScale(1);
@@ -1017,15 +1017,15 @@ public class CustomBullet extends Bullet {
                     // A saved point counts only when both coordinates are nonzero. The trail is
                     // seeded at the real position, then position goes back to zero, which is where
                     // the cache pass in update expects it before it restores savedPosition.
-                    Point point = savedPosition;
+                    Vector22 point = savedPosition;
                     if (point.x != 0 && point.y != 0) {
                         position.set(point);
                     }
 
                     trail = BulletTrailPool.obtain(this.trailMetaData, this);
-                    Point point1 = savedPosition;
+                    Vector22 point1 = savedPosition;
                     if (point1.x != 0 && point1.y != 0) {
-                        position.set(Point.ZERO);
+                        position.set(Vector22.ZERO);
                     }
 
 

@@ -3,11 +3,11 @@ package com.taltavik.newgameproject.bullets.playerbullets;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Animation;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.NumberPool;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
@@ -43,8 +43,8 @@ public class HammerBullet extends Bullet {
 
     public float chargeProgress = 0.0f;
     public float angularVelocity;
-    public Point targetPosition;
-    public GameObject target;
+    public Vector22 targetPosition;
+    public CombatEntity target;
 
     public boolean isPlayerOwned;
     public Animation defaultAnimation;
@@ -78,7 +78,7 @@ public class HammerBullet extends Bullet {
 
     // x component of the unit vector from this bullet towards (i, i2)
     private float normalizedDx(int i, int i2) {
-        Point point = this.position;
+        Vector22 point = this.position;
         // Divides by the distance to (i, i2), so a point equal to the position gives 0/0, which is
         // NaN. Example: from (0,0) towards (3,4) the distance is 5, giving 0.6.
         return (float) ((i - point.x) / Math.sqrt(((i - point.x) * (i - point.x)) + ((i2 - point.y) * (i2 - point.y))));
@@ -86,7 +86,7 @@ public class HammerBullet extends Bullet {
 
     // y component of the unit vector from this bullet towards (i, i2)
     private float normalizedDy(int i, int i2) {
-        Point point = this.position;
+        Vector22 point = this.position;
         return (float) ((i2 - point.y) / Math.sqrt(((i - point.x) * (i - point.x)) + ((i2 - point.y) * (i2 - point.y))));
     }
 
@@ -209,14 +209,14 @@ public class HammerBullet extends Bullet {
             }
             NumberPool numberPool = new NumberPool(numArr);
             if (targetablesInRect.size() > 0) {
-                this.target = (GameObject) targetablesInRect.get((Integer) numberPool.next());
+                this.target = (CombatEntity) targetablesInRect.get((Integer) numberPool.next());
             } else {
                 this.target = null;
                 // When no targets exist, speed drops to 15 and updateBullet steers from orbitAngle
                 // instead.
                 this.movementSpeed = 15.0f;
             }
-            Entity entity = this.target;
+            GameEntity entity = this.target;
             if (entity == null) {
                 return;
             }
@@ -225,30 +225,30 @@ public class HammerBullet extends Bullet {
             // at the bone's world point. Coordinates are truncated to int before normalizing.
             if (bone == null) {
                 this.movementSpeed = HammerBullet.attributes.speed + 25.0f;
-                Point point = this.velocity;
-                Entity entity2 = this.target;
-                Point point2 = entity2.position;
+                Vector22 point = this.velocity;
+                GameEntity entity2 = this.target;
+                Vector22 point2 = entity2.position;
                 point.x = normalizedDx((int) point2.x, (int) point2.y);
-                Point point3 = this.velocity;
-                Entity entity3 = this.target;
-                Point point4 = entity3.position;
+                Vector22 point3 = this.velocity;
+                GameEntity entity3 = this.target;
+                Vector22 point4 = entity3.position;
                 point3.y = normalizedDy((int) point4.x, (int) point4.y);
                 return;
             }
             this.movementSpeed = HammerBullet.attributes.speed + 25.0f;
-            int boneX = (int) bone.s();
-            int boneY = (int) this.target.targetBoneChaserBullet.t();
+            int boneX = (int) bone.getWorldX();
+            int boneY = (int) this.target.targetBoneChaserBullet.getWorldY();
             this.velocity.x = normalizedDx(boneX, boneY);
             this.velocity.y = normalizedDy(boneX, boneY);
             return;
         }
-        Entity entity4 = ViewGameplay.playerQuery.getPlayer();
+        GameEntity entity4 = ViewGameplay.playerQuery.getPlayer();
         this.movementSpeed = 10.0f;
-        Point point5 = this.velocity;
-        Point point6 = entity4.position;
+        Vector22 point5 = this.velocity;
+        Vector22 point6 = entity4.position;
         point5.x = normalizedDx((int) point6.x, (int) point6.y);
-        Point point7 = this.velocity;
-        Point point8 = entity4.position;
+        Vector22 point7 = this.velocity;
+        Vector22 point8 = entity4.position;
         point7.y = normalizedDy((int) point8.x, (int) point8.y);
     }
 
@@ -264,8 +264,8 @@ public class HammerBullet extends Bullet {
         if (bulletData.orbitCenter != null) {
             // Position and velocity get fresh points, so no point object from the spawn data is
             // shared.
-            this.position = new Point(bulletData.orbitCenter);
-            this.velocity = new Point();
+            this.position = new Vector22(bulletData.orbitCenter);
+            this.velocity = new Vector22();
             this.orbitAngle = bulletData.startAngle;
             this.isTracking = true;
         }
@@ -292,7 +292,7 @@ public class HammerBullet extends Bullet {
         this.animation.update();
         this.impactParticleId = i2;
         // Copies velocity into a point owned by this bullet.
-        this.velocity = new Point(this.velocity);
+        this.velocity = new Vector22(this.velocity);
         // Starting HP equals the damage value.
         float f = this.damage;
         this.maxHP = f;
@@ -336,9 +336,9 @@ public class HammerBullet extends Bullet {
             return;
         }
 
-        Point point = this.position;
+        Vector22 point = this.position;
         float f = point.x;
-        Point point2 = this.velocity;
+        Vector22 point2 = this.velocity;
         float f2 = f + point2.x;
         float f3 = point.y + point2.y;
         PolygonMap polygonMap = PolygonMap.getInstance();
@@ -360,12 +360,12 @@ public class HammerBullet extends Bullet {
             return;
         }
         this.isDeallocating2 = true;
-        Point point = this.targetPosition;
+        Vector22 point = this.targetPosition;
         if (point != null) {
             point.deallocate();
         }
         this.targetPosition = null;
-        GameObject gameObject = this.target;
+        CombatEntity gameObject = this.target;
         if (gameObject != null) {
             gameObject._deallocateClass();
         }
@@ -394,12 +394,12 @@ public class HammerBullet extends Bullet {
     }
 
     @Override
-    public void onObjectCollided(GameObject gameObject) {
+    public void onObjectCollided(CombatEntity gameObject) {
 
     }
 
     @Override
-    public void onObjectSeparated(GameObject gameObject) {
+    public void onObjectSeparated(CombatEntity gameObject) {
 
     }
 
@@ -418,7 +418,7 @@ public class HammerBullet extends Bullet {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         SpineSkeleton.render(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
     }
 
@@ -432,7 +432,7 @@ public class HammerBullet extends Bullet {
     }
 
     @Override
-    public void takeDamage(Entity entity, float damage) {
+    public void takeDamage(GameEntity entity, float damage) {
         // Hits from other bullets are ignored, while a null source still deals damage.
         if (entity != null && Constants.isBulletID(entity.ID))
             return;

@@ -1,11 +1,11 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.InvalidEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Timer;
@@ -31,7 +31,7 @@ public class HomingBullet extends Bullet {
     public boolean isDeallocating3 = false;
 
     public float turnRate;
-    public Entity target;
+    public GameEntity target;
     public ArrayList ignoredIds = new ArrayList();
     public Timer retargetTimer;
     public Timer lifetimeTimer;
@@ -172,9 +172,9 @@ public class HomingBullet extends Bullet {
 
     @Override
     public void checkTerrainCollision() {
-        Point point = this.position;
+        Vector22 point = this.position;
         float f = point.x;
-        Point point2 = this.velocity;
+        Vector22 point2 = this.velocity;
         float f2 = f + point2.x;
         float f3 = point.y + point2.y;
         PolygonMap polygonMap = PolygonMap.getInstance();
@@ -196,7 +196,7 @@ public class HomingBullet extends Bullet {
             return;
         }
         this.isDeallocating3 = true;
-        GameObject gameObject = this.target;
+        CombatEntity gameObject = this.target;
         if (gameObject != null) {
             gameObject._deallocateClass();
         }
@@ -244,12 +244,12 @@ public class HomingBullet extends Bullet {
     }
 
     @Override
-    public void onObjectCollided(GameObject gameObject) {
+    public void onObjectCollided(CombatEntity gameObject) {
 
     }
 
     @Override
-    public void onObjectSeparated(GameObject gameObject) {
+    public void onObjectSeparated(CombatEntity gameObject) {
 
     }
 
@@ -259,7 +259,7 @@ public class HomingBullet extends Bullet {
     }
 
     @Override
-    public void applyDamageWithImpact(float damage, GameObject source) {
+    public void applyDamageWithImpact(float damage, CombatEntity source) {
         super.applyDamageWithImpact(damage, source);
         // Damage follows the HP left after each hit. Example: if currentHP falls to 20, later hits
         // deal 20.
@@ -272,7 +272,7 @@ public class HomingBullet extends Bullet {
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         // Debug drawing only: a line to the target and the current rotation as text.
         if (target != null) {
             Bitmap.drawLine(polygonSpriteBatch, target.position.x - point.x, target.position.y - point.y,
@@ -283,7 +283,7 @@ public class HomingBullet extends Bullet {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         SpineSkeleton.render(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
     }
 

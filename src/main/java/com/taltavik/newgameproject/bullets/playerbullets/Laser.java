@@ -4,11 +4,11 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.FrameAnimation;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Timer;
@@ -31,7 +31,7 @@ import com.taltavik.newgameproject.player.guns.LaserGun;
 import com.taltavik.newgameproject.player.guns.ThunderGun;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
@@ -41,29 +41,29 @@ public class Laser extends Bullet {
     public static ObjectPool pool = null;
     public Gun gun = null;
     public FrameAnimation primaryAnim, secondaryAnim, primaryAltAnim, secondaryAltAnim;
-    public Point targetPoint;
+    public Vector22 targetPoint;
     public float offset;
     public int frameCounter, lastRotation;
     public AdditiveVFX vfx;
 
     public boolean extended;
-    public Point edgePoint;
+    public Vector22 edgePoint;
 
-    public Point rayOrigin;
+    public Vector22 rayOrigin;
 
-    public Point rayEnd;
+    public Vector22 rayEnd;
 
-    public Point cornerA;
+    public Vector22 cornerA;
 
-    public Point cornerB;
+    public Vector22 cornerB;
 
-    public Point cornerC;
+    public Vector22 cornerC;
     public Timer lifeTimer4;
     public boolean deallocating = false;
 
-    public Point tmpStart = new Point();
+    public Vector22 tmpStart = new Vector22();
 
-    public Point tmpEnd = new Point();
+    public Vector22 tmpEnd = new Vector22();
 
     public static void _deallocateStatic() {
         if (config != null) config.dispose();
@@ -110,13 +110,13 @@ public class Laser extends Bullet {
         secondaryAltAnim.addAnimation(BitmapCacher.laserChaserFrames, 100);
         secondaryAltAnim.addAnimation(BitmapCacher.laserChaserEndFrames, 25);
 
-        edgePoint = new Point();
+        edgePoint = new Vector22();
 
-        rayOrigin = new Point();
-        rayEnd = new Point();
-        cornerA = new Point();
-        cornerB = new Point();
-        cornerC = new Point();
+        rayOrigin = new Vector22();
+        rayEnd = new Vector22();
+        cornerA = new Vector22();
+        cornerB = new Vector22();
+        cornerC = new Vector22();
         lifeTimer4 = new Timer(0.0f);
         doesShockDamage = true;
 
@@ -211,7 +211,7 @@ public class Laser extends Bullet {
         movementSpeed = config.speed;
         // targetPoint must exist before setTargetToEdge and updateCollision, since both write to
         // it or read from it.
-        targetPoint = new Point();
+        targetPoint = new Vector22();
         setTargetToEdge(rotation);
         animation.setAnimation(0, true, -1);
         // Starts state 0 on a random frame.
@@ -238,7 +238,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public Point getDrawPosition() {
+    public Vector22 getDrawPosition() {
         if (targetPoint == null) return position;
         return targetPoint;
     }
@@ -294,7 +294,7 @@ public class Laser extends Bullet {
             setTargetToEdge(rotation);
             updateCollision();
             isSpawned = false;
-            GameObject enemy = null;
+            CombatEntity enemy = null;
             // Picks the living object that overlaps the beam and is nearest to the player. Objects
             // at 0 HP or below are skipped.
             float minDistance = Float.MAX_VALUE;
@@ -302,7 +302,7 @@ public class Laser extends Bullet {
                 DictionaryKeyValue dictionary = PolygonMap.getInstance().grid.getCell(cellID[i]).getGameObjects();
                 Iterator iter = dictionary.keys();
                 while (iter.hasNext()) {
-                    GameObject gameObject = (GameObject) dictionary.get(iter.next());
+                    CombatEntity gameObject = (CombatEntity) dictionary.get(iter.next());
                     gameObject.clearCollisions();
                     if (gameObject.collision == null) {
                         if (Debug.enabled)
@@ -323,7 +323,7 @@ public class Laser extends Bullet {
 
             // The search starts from the screen edge. Any blocking terrain that is closer replaces
             // it.
-            Point target = computeEdgePoint(rotation);
+            Vector22 target = computeEdgePoint(rotation);
             float targetDist = Float.MAX_VALUE;
 
             for (int i = 0; i < cellID.length; i++) {
@@ -335,7 +335,7 @@ public class Laser extends Bullet {
 
                         // Pass-through polys never stop the beam.
                         if (bomb.isColliding(collision) && !bomb.isPassThrough) {
-                            Point nearest = new Point();
+                            Vector22 nearest = new Vector22();
                             float tmpDist = 0;
                             // Horizontal aims measure along the muzzle row and vertical aims along
                             // the muzzle column. In those cases only one coordinate of nearest is
@@ -352,10 +352,10 @@ public class Laser extends Bullet {
                                     ArrayList intersectionPoints = bomb.getIntersectionPoints(collision.polygon);
 
                                     Iterator it = intersectionPoints.iterator();
-                                    Point nearestPoint = new Point();
+                                    Vector22 nearestPoint = new Vector22();
                                     float dist = Float.MAX_VALUE;
                                     while (it.hasNext()) {
-                                        Point pt = (Point) it.next();
+                                        Vector22 pt = (Vector22) it.next();
                                         float d = Utility.pointDistance(position, pt);
                                         if (d < dist) {
                                             nearestPoint.assign(pt);
@@ -379,7 +379,7 @@ public class Laser extends Bullet {
                 }
 
             }
-            Point target2 = resolveTarget(enemy, target);
+            Vector22 target2 = resolveTarget(enemy, target);
             setTargetPoint(target2);
             // This assigns the reference, so the VFX keeps following targetPoint as it changes
             // later.
@@ -429,7 +429,7 @@ public class Laser extends Bullet {
      * x and vertical aims change only y, so a point from those cases only needs that one axis
      * filled in. A null point, or a rotation outside the eight aims, leaves targetPoint unchanged.
      */
-    public final void setTargetPoint(Point enemyPos) {
+    public final void setTargetPoint(Vector22 enemyPos) {
         if (enemyPos != null) {
             if (rotation == 0 || rotation == 180) {
                 targetPoint.x = enemyPos.x + (rotation == 0 ? 1 : -1) * 12;
@@ -447,14 +447,14 @@ public class Laser extends Bullet {
      * Points the laser at the screen edge for the given rotation.
      */
     public final void setTargetToEdge(float rotation) {
-        Point edge = computeEdgePoint(rotation);
+        Vector22 edge = computeEdgePoint(rotation);
         targetPoint.copyFrom(edge);
     }
 
     /**
      * Adjusts target of laser depending on what enemy it collided with
      */
-    public Point resolveTarget(GameObject enemy, Point target2) {
+    public Vector22 resolveTarget(CombatEntity enemy, Vector22 target2) {
         // Shortens the beam to the hit enemy only when the enemy's hit point is closer to the
         // player than the terrain or edge target along the aim axis. Otherwise target2 is returned
         // as given.
@@ -462,7 +462,7 @@ public class Laser extends Bullet {
 
         //resolve target point
         if (rotation == 0 || rotation == 180) {
-            Point enemyPoint = new Point();
+            Vector22 enemyPoint = new Vector22();
             // This first tries the enemy's collider crossings on the muzzle row. If there are
             // none, it tries the top and bottom rows of the beam collider. Float.MAX_VALUE marks a
             // row with no crossing.
@@ -497,7 +497,7 @@ public class Laser extends Bullet {
                 target2 = enemyPoint;
             }
         } else if (rotation == 90 || rotation == 270) {
-            Point enemyPoint = new Point();
+            Vector22 enemyPoint = new Vector22();
 
             float[] centerHits = enemy.collision.getYsAtX(position.x);
             if (centerHits != null) {
@@ -529,7 +529,7 @@ public class Laser extends Bullet {
                 target2 = enemyPoint;
             }
         } else if (rotation == Player.diagonalRotation1() || rotation == Player.diagonalRotation4() || rotation == Player.diagonalRotation2() || rotation == Player.diagonalRotation3()) {
-            Point enemyPoint = new Point();
+            Vector22 enemyPoint = new Vector22();
             // Diagonal aims use the crossings of the enemy collider with the muzzle-to-targetPoint
             // segment, nearest to the muzzle first.
             ArrayList points = enemy.collision.getIntersections(position, targetPoint);
@@ -546,12 +546,12 @@ public class Laser extends Bullet {
     /**
      * Returns a new point at (0, 0) when the list is empty.
      */
-    public final Point nearestPoint(ArrayList intersectionPoints, Point position) {
+    public final Vector22 nearestPoint(ArrayList intersectionPoints, Vector22 position) {
         Iterator it = intersectionPoints.iterator();
-        Point nearestPoint = new Point();
+        Vector22 nearestPoint = new Vector22();
         float dist = Float.MAX_VALUE;
         while (it.hasNext()) {
-            Point pt = (Point) it.next();
+            Vector22 pt = (Vector22) it.next();
             float d = Utility.pointDistance(position, pt);
             if (d < dist) {
                 nearestPoint.assign(pt);
@@ -606,7 +606,7 @@ public class Laser extends Bullet {
 
 
     @Override
-    public void markHit(GameObject obj) {
+    public void markHit(CombatEntity obj) {
     }
 
     @Override
@@ -623,7 +623,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void awardScore(GameObject obj) {
+    public void awardScore(CombatEntity obj) {
         if (!isVibratingFlag && hasHit) {
             ScoreManager.instance.addScore(scoreValue);
             isVibratingFlag = true;
@@ -631,7 +631,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void onCollisionExit(GameObject obj) {
+    public void onCollisionExit(CombatEntity obj) {
     }
 
 
@@ -658,7 +658,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void onExternalEvent(int eventID, Entity entityThatInvokedThisEvent) {
+    public void onExternalEvent(int eventID, GameEntity entityThatInvokedThisEvent) {
         int byPlayer = 12;
         if (eventID == byPlayer) {
             checkDestroyedEntity(entityThatInvokedThisEvent);
@@ -669,10 +669,10 @@ public class Laser extends Bullet {
      * Handles event 12 by fitting the beam end to the object that sent it. Spine colliders use the
      * beam line's crossings, and other colliders use their bounds.
      */
-    public final void checkDestroyedEntity(Entity entity) {
+    public final void checkDestroyedEntity(GameEntity entity) {
         if (entity != null && entity.gameObject != null) {
-            Point tempLaserEndPoint = new Point(targetPoint);
-            GameObject destructibles = entity.gameObject;
+            Vector22 tempLaserEndPoint = new Vector22(targetPoint);
+            CombatEntity destructibles = entity.gameObject;
             float minX, maxX, minY, maxY;
 
             if (destructibles.collision instanceof CollisionSpine || destructibles.collision instanceof CollisionSpineAABB) {
@@ -685,7 +685,7 @@ public class Laser extends Bullet {
                 minX = minY = Integer.MAX_VALUE;
                 maxX = maxY = Integer.MIN_VALUE;
                 for (int i = 0; i < list.size(); i++) {
-                    Point tempPoint = (Point) list.get(i);
+                    Vector22 tempPoint = (Vector22) list.get(i);
                     if (tempPoint.x < minX) {
                         minX = tempPoint.x;
                     }
@@ -743,7 +743,7 @@ public class Laser extends Bullet {
      * rotation. In the last two cases the inventory is refreshed instead of drawing.
      */
     @Override
-    public void draw(PolygonSpriteBatch polyBatch, Point cameraOffset) {
+    public void draw(PolygonSpriteBatch polyBatch, Vector22 cameraOffset) {
         if (lifeTimer4.isActive()) {
             return;
         }
@@ -920,7 +920,7 @@ public class Laser extends Bullet {
      * y-down layout. Every bound is offset by coords[0] or coords[1], so coords must hold the
      * current position before this runs.
      */
-    public final void setBoundsFromPoints(Point localPoints[]) {
+    public final void setBoundsFromPoints(Vector22 localPoints[]) {
         collision.polygon.maxX = right = collision.polygon.coords[0] + Utility.max(localPoints[0].x, localPoints[1].x, localPoints[2].x, localPoints[3].x);
         collision.polygon.minX = left = collision.polygon.coords[0] + Utility.min(localPoints[0].x, localPoints[1].x, localPoints[2].x, localPoints[3].x);
         collision.polygon.maxY = top = collision.polygon.coords[1] + Utility.min(localPoints[0].y, localPoints[1].y, localPoints[2].y, localPoints[3].y);
@@ -1002,8 +1002,8 @@ public class Laser extends Bullet {
      * change to edgePoint. For an unrecognised rotation it returns null and leaves edgePoint as it
      * was.
      */
-    public final Point computeEdgePoint(float rotation) {
-        Point res = null;
+    public final Vector22 computeEdgePoint(float rotation) {
+        Vector22 res = null;
         switch ((int) rotation) {
             case 0:
                 edgePoint.set(PolygonMap.zoomBounds.right, position.y);
@@ -1045,12 +1045,12 @@ public class Laser extends Bullet {
                 cornerC.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getBottom());
             }
 
-            Point intersect = Utility.lineIntersection(rayOrigin, rayEnd, cornerA, cornerB);
+            Vector22 intersect = Utility.lineIntersection(rayOrigin, rayEnd, cornerA, cornerB);
             if (intersect == null) intersect = Utility.lineIntersection(rayOrigin, rayEnd, cornerB, cornerC);
             // If neither edge is crossed, the far end of the ray is used as the beam end.
             if (intersect == null) {
                 Debug.warn("Laser: Could not find screen edge, failsafe used for rot: " + rotation, (short) 2);
-                intersect = new Point(rayEnd);
+                intersect = new Vector22(rayEnd);
             }
 
             res = intersect;

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
@@ -119,12 +119,12 @@ public class NuclearBlasterBullet extends Bullet {
     }
 
     @Override
-    public void onObjectCollided(GameObject gameObject) {
+    public void onObjectCollided(CombatEntity gameObject) {
 
     }
 
     @Override
-    public void onObjectSeparated(GameObject gameObject) {
+    public void onObjectSeparated(CombatEntity gameObject) {
 
     }
 
@@ -134,7 +134,7 @@ public class NuclearBlasterBullet extends Bullet {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         SpineSkeleton.render(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
     }
 

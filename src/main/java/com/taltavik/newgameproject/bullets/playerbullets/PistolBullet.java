@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
@@ -156,12 +156,12 @@ public class PistolBullet extends Bullet {
     }
 
     @Override
-    public void onCollide(GameObject otherGameObject) {
+    public void onCollide(CombatEntity otherGameObject) {
 
     }
 
     @Override
-    public void onOverlap(GameObject otherGameObject) {
+    public void onOverlap(CombatEntity otherGameObject) {
 
     }
 
@@ -171,7 +171,7 @@ public class PistolBullet extends Bullet {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         SpineSkeleton.drawSkeleton(polygonSpriteBatch,animation.spineSkeleton.skeleton,cameraPos);
     }
 }

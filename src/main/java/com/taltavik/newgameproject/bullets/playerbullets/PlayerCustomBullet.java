@@ -2,9 +2,9 @@ package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Animation;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
@@ -158,18 +158,18 @@ public class PlayerCustomBullet extends Bullet {
         // The small blast plays only when all of these hold: no impact VFX exists, the bullet is
         // not removed, its impact particle id is 0, and it lies inside the inner camera bounds.
         if (impactVFX == null && !this.isRemoved && this.impactParticleId == 0 && Utility.isInBounds(this, PolygonMap.innerCameraBounds)) {
-            VFX.createVFX(VFX.SMALL_BLAST, this.bone.s(), this.bone.t(), 1, this);
+            VFX.createVFX(VFX.SMALL_BLAST, this.bone.getWorldX(), this.bone.getWorldY(), 1, this);
         }
 
     }
 
     @Override
-    public void onCollide(GameObject otherGameObject) {
+    public void onCollide(CombatEntity otherGameObject) {
 
     }
 
     @Override
-    public void onOverlap(GameObject otherGameObject) {
+    public void onOverlap(CombatEntity otherGameObject) {
 
     }
 
@@ -179,7 +179,7 @@ public class PlayerCustomBullet extends Bullet {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
        SpineSkeleton.drawSkeleton(polygonSpriteBatch,animation.spineSkeleton.skeleton,cameraPos);
     }
 }

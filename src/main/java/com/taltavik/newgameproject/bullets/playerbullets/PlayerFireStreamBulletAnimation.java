@@ -2,9 +2,9 @@ package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
@@ -57,8 +57,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         else {
             b = ownerPlayer.getMuzzleBone();
         }
-        position.x = b.s();
-        position.y = b.t();
+        position.x = b.getWorldX();
+        position.y = b.getWorldY();
         rotation = ownerPlayer.getAimAngle();
 
         particleFx.attachToBone(b);
@@ -199,11 +199,11 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     }
 
     @Override
-    public void onCollide(GameObject otherGameObject) {
+    public void onCollide(CombatEntity otherGameObject) {
     }
 
     @Override
-    public void onOverlap(GameObject otherGameObject) {
+    public void onOverlap(CombatEntity otherGameObject) {
     }
 
     @Override
@@ -218,7 +218,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         particleFx.paint(polygonSpriteBatch, cameraPos);
     }
 

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
@@ -130,12 +130,12 @@ public class PlayerFireStreamBulletCollider extends Bullet
     }
 
     @Override
-    public void onHitObject(GameObject other) {
+    public void onHitObject(CombatEntity other) {
 
     }
 
     @Override
-    public void onObjectOverlap(GameObject other) {
+    public void onObjectOverlap(CombatEntity other) {
 
     }
 
@@ -149,7 +149,7 @@ public class PlayerFireStreamBulletCollider extends Bullet
     }
 
     @Override
-    public void draw(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
+    public void draw(PolygonSpriteBatch spriteBatch, Vector22 cameraOffset) {
         collision.paint(spriteBatch,cameraOffset);
         this.drawBounds(spriteBatch,cameraOffset);
     }

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
@@ -108,7 +108,7 @@ public class PlayerGrenadeBullet extends Bullet {
         // VFX, and is inside the inner camera bounds.
         if(impactVFX==null && !isRemoved && Utility.isInsideRect(this,PolygonMap.innerCameraBounds))
         {
-            VFX.createVFX(VFX.SMALL_BLAST,bone.s(), bone.t(),1,this);
+            VFX.createVFX(VFX.SMALL_BLAST,bone.getWorldX(), bone.getWorldY(),1,this);
         }
     }
 
@@ -140,11 +140,11 @@ public class PlayerGrenadeBullet extends Bullet {
     }
 
     @Override
-    public void onHitObject(GameObject other) {
+    public void onHitObject(CombatEntity other) {
     }
 
     @Override
-    public void onObjectOverlap(GameObject other) {
+    public void onObjectOverlap(CombatEntity other) {
 
     }
 
@@ -154,7 +154,7 @@ public class PlayerGrenadeBullet extends Bullet {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
+    public void draw(PolygonSpriteBatch spriteBatch, Vector22 cameraOffset) {
         SpineSkeleton.render(spriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
     }
 
@@ -173,7 +173,7 @@ public class PlayerGrenadeBullet extends Bullet {
         gravity = attributes.gravity;
 
         this.movementSpeed = 1.0f;
-        this.velocity = new Point(data.velocityX,data.velocityY);
+        this.velocity = new Vector22(data.velocityX,data.velocityY);
         setRemove(false);
         hitObjectMap.start();
         this.updateObjectBounds();

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
@@ -325,12 +325,12 @@ public class PlayerHandGrenade extends Bullet {
 
 
     @Override
-    public void onHitObject(GameObject other) {
+    public void onHitObject(CombatEntity other) {
 
     }
 
     @Override
-    public void onObjectOverlap(GameObject other) {
+    public void onObjectOverlap(CombatEntity other) {
 
     }
 
@@ -364,7 +364,7 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
+    public void draw(PolygonSpriteBatch spriteBatch, Vector22 cameraOffset) {
         SpineSkeleton.render(spriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
     }
 

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
@@ -120,12 +120,12 @@ public class PlayerTankMachineGunBullet extends Bullet {
     }
 
     @Override
-    public void onCollisionEnter(GameObject gameObject) {
+    public void onCollisionEnter(CombatEntity gameObject) {
 
     }
 
     @Override
-    public void onCollisionExit(GameObject gameObject) {
+    public void onCollisionExit(CombatEntity gameObject) {
 
     }
 
@@ -183,7 +183,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     }
 
     @Override
-    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
+    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
         SpineSkeleton.render(polygonSpriteBatch, this.animation.skeleton.skeleton, cameraPoint);
     }
 }

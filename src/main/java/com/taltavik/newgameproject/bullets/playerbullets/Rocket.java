@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
@@ -114,17 +114,17 @@ public class Rocket extends Bullet
     }
 
     @Override
-    public void onCollisionEnter(GameObject gameObject) {
+    public void onCollisionEnter(CombatEntity gameObject) {
 
     }
 
     @Override
-    public void onCollisionExit(GameObject gameObject) {
+    public void onCollisionExit(CombatEntity gameObject) {
 
     }
 
     @Override
-    public void applyDamageWithImpact(float damage, GameObject gameObject) {
+    public void applyDamageWithImpact(float damage, CombatEntity gameObject) {
         super.applyDamageWithImpact(damage, gameObject);
         // The sound plays only on hits against enemies that are not immune. Every other hit still
         // goes through the superclass damage.
@@ -192,7 +192,7 @@ public class Rocket extends Bullet
     }
 
     @Override
-    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
+    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
         SpineSkeleton.render(polygonSpriteBatch, this.animation.skeleton.skeleton,cameraPoint);
     }
 }

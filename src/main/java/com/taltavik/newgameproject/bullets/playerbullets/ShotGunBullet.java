@@ -2,10 +2,10 @@ package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
@@ -128,12 +128,12 @@ public class ShotGunBullet extends Bullet
     }
 
     @Override
-    public void onCollisionEnter(GameObject gameObject) {
+    public void onCollisionEnter(CombatEntity gameObject) {
 
     }
 
     @Override
-    public void onCollisionExit(GameObject gameObject) {
+    public void onCollisionExit(CombatEntity gameObject) {
 
     }
 
@@ -183,7 +183,7 @@ public class ShotGunBullet extends Bullet
         // The skeleton must have a "vfx" bone, because bone.s() below throws on null.
         Bone bone = animation.skeleton.skeleton.findBone("vfx");
 
-        ParticleFX vfx = (ParticleFX) VFXData.createEntity(isChaser ? criticalHitEffect : hitEffect, bone.s(), bone.t(), false, 1, 0, 1, false, this, true, bone);
+        ParticleFX vfx = (ParticleFX) VFXData.createEntity(isChaser ? criticalHitEffect : hitEffect, bone.getWorldX(), bone.getWorldY(), false, 1, 0, 1, false, this, true, bone);
         // The effect may be null. Its rotation is 90 minus the angle, so angle 0 gives 90 and
         // angle 90 gives 0.
         if(vfx != null) vfx.setRotation(-srcData.angle + 90f);
@@ -206,7 +206,7 @@ public class ShotGunBullet extends Bullet
     }
 
     @Override
-    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
+    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
         SpineSkeleton.render(polygonSpriteBatch, this.animation.skeleton.skeleton,cameraPoint);
     }
 
@@ -219,12 +219,12 @@ public class ShotGunBullet extends Bullet
      * Left empty, so no damage is applied through this method.
      */
     @Override
-    public void applyDamageWithImpact(float damage, GameObject hitObject) {
+    public void applyDamageWithImpact(float damage, CombatEntity hitObject) {
 
     }
 
     @Override
-    public void onExternalEvent(int eventID, Entity sender) {
+    public void onExternalEvent(int eventID, GameEntity sender) {
 
     }
 
@@ -232,7 +232,7 @@ public class ShotGunBullet extends Bullet
      * Incoming damage is ignored.
      */
     @Override
-    public void takeDamage(Entity sender, float damage) {
+    public void takeDamage(GameEntity sender, float damage) {
 
     }
 

@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 
 /**
  * Debug level picker with sixty numbered level buttons, plus start, clear, menu, store, prologue

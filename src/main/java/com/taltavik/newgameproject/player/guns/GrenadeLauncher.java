@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.player.guns;
 
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerGrenadeBullet;
@@ -14,7 +14,7 @@ public class GrenadeLauncher extends Gun {
 
     public float aimX, aimY;
     public float horizontalOffset;
-    public Point trajectoryPoint;
+    public Vector22 trajectoryPoint;
 
     /**
      * Shared reference, released through releaseActive or dropped through clearActive.

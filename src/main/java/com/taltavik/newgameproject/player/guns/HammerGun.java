@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.player.guns;
 
 import com.taltavik.gamemanager.ColorRGBA;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.SoundManager;
@@ -125,7 +125,7 @@ public class HammerGun extends Gun {
             int angle = (360 * i) / 6;
             bulletData.orbit = true;
             bulletData.orbitAngle = angle;
-            bulletData.orbitCenter = new Point(player.gunBone.getX(), player.gunBone.getY());
+            bulletData.orbitCenter = new Vector22(player.gunBone.getX(), player.gunBone.getY());
             HammerBullet bullet = HammerBullet.spawn(bulletData);
             if (bullet != null)
                 hammerBullets.add(bullet);

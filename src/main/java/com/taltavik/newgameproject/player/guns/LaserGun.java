@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.player.guns;
 
 import com.taltavik.gamemanager.ColorRGBA;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.playerbullets.Laser;
@@ -67,7 +67,7 @@ public class LaserGun extends Gun {
     @Override
     public void fire(float angle, int recoilForce, float x, float y, float scale) {
         // Straight up gives (0, -1), straight down (0, 1), and any other angle (recoilForce, 0).
-        Point bDeviation = new Point();
+        Vector22 bDeviation = new Vector22();
         if (angle == 90) {
             bDeviation.x = 0;
             bDeviation.y = -1;

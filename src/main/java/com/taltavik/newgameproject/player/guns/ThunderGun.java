@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.player.guns;
 
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.playerbullets.Laser;
@@ -27,7 +27,7 @@ public class ThunderGun extends Gun {
 
     @Override
     public void fire(float angle, int facing, float x, float y, float scale) {
-        Point velocity = new Point();
+        Vector22 velocity = new Vector22();
         if (angle == 90) {
             velocity.x = 0;
             velocity.y = -1;

@@ -137,7 +137,7 @@ public class PlayerAircraft extends ChildEntity {
         // Created after loadConfig because the durations come from the values it just loaded.
         tintTimer = new FrameTimer(maxTimeToTint);
         deathTimer = new FrameTimer(maxTimeToGetOut);
-        tintColor = new Color(Color.e);
+        tintColor = new Color(Color.WHITE);
         tintColor.h(1, 1, 1, 1);
 
         blinkTimer = new FrameTimer(0.064f);
@@ -159,7 +159,7 @@ public class PlayerAircraft extends ChildEntity {
         gunSkeleton.applyTransform(position.x, position.y, rotation);
         // Measured after applyTransform, so both bones reflect the placed gun skeleton. The
         // distance stays fixed for the life of the ride.
-        muzzleDistance = GeometryUtils.distanceXY(muzzleBone.r(), muzzleBone.s(), gunRootBone.r(), gunRootBone.s());
+        muzzleDistance = GeometryUtils.distanceXY(muzzleBone.getWorldX(), muzzleBone.getWorldY(), gunRootBone.r(), gunRootBone.s());
         // Starts the alternating muzzle offset. animationEvent 100 negates it after each shot.
         gunSwingAngle = machineGunOffset;
         Bullet.createPlayerMachineGunPool();
@@ -365,7 +365,7 @@ public class PlayerAircraft extends ChildEntity {
 
     public void updateGunRotation() {
         rotation = GeometryUtils.lerp(rotation, targetRotation, bodyRotLerpSpeed);
-        explosionBone.x(gunAngle);
+        explosionBone.setRotation(gunAngle);
     }
 
 
@@ -400,7 +400,7 @@ public class PlayerAircraft extends ChildEntity {
         handleInput();
         updateGunBone();
         animation.nativeHandle.skeleton.t(facingDirection==1);
-        gunSkeleton.nativeHandle.skeleton.t(facingDirection==1);
+        gunSkeleton.nativeHandle.skeleton.setFlipX(facingDirection==1);
         updateGunRotation();
         updateLastPosition();
         updateChildren();
@@ -426,8 +426,8 @@ public class PlayerAircraft extends ChildEntity {
 
 
     public final void updateGunBone() {
-        float boneX = gunBone.r();
-        float boneY = gunBone.s();
+        float boneX = gunBone.getWorldX();
+        float boneY = gunBone.getWorldY();
         gunSkeleton.applyTransform(boneX, boneY, rotation);
     }
 
@@ -441,7 +441,7 @@ public class PlayerAircraft extends ChildEntity {
         // Each tick toggles the tint. A colour equal to Color.F is reset to opaque white, and
         // anything else is set to red, so the ride blinks.
         if (tintTimer.advance(deltaTime)) {
-            if (tintColor.equals(Color.F)) tintColor.h(1, 1, 1, 1);
+            if (tintColor.equals(Color.RED)) tintColor.h(1, 1, 1, 1);
             else tintColor.i(EnemyBase.RED_COLOR);
         }
 
@@ -714,7 +714,7 @@ public class PlayerAircraft extends ChildEntity {
         inAircraft = false;
         RideRespawner.RideSnapshot state = GameplayView.worldSystem.createSnapshot();
         if (rideBone != null) {
-            state.overridePosition = new Vector22(rideBone.r(), rideBone.s());
+            state.overridePosition = new Vector22(rideBone.getWorldX(), rideBone.getWorldY());
         } else {
             state.overridePosition = null;
 
@@ -778,7 +778,7 @@ public class PlayerAircraft extends ChildEntity {
         float aimedAngle = facingDirection == 1 ? 180 : 0;
         // Alpha and radius both carry the missile damage, scaled for diagonal shots.
         effectState.alpha = effectState.radius=missileDamage * (diagonalShot ? ChildEntity.diagonalMultiplier: 1);
-        effectState.setTransform(tipBone.r(), tipBone.s(), facingDirection, 1,getScaleX(),getScaleY(), aimedAngle, effectState.radius, false, drawOrder - 1);
+        effectState.setTransform(tipBone.getWorldX(), tipBone.getWorldY(), facingDirection, 1,getScaleX(),getScaleY(), aimedAngle, effectState.radius, false, drawOrder - 1);
 
         effectState.sprite = this.bulletImpactVfx;
 
@@ -1053,7 +1053,7 @@ public class PlayerAircraft extends ChildEntity {
         if (attribute.equals("change") && value.equals("normal")) {
             RideRespawner.RideSnapshot state = GameplayView.worldSystem.createSnapshot();
             if (rideBone != null) {
-                state.overridePosition = new Vector22(rideBone.r(), rideBone.s());
+                state.overridePosition = new Vector22(rideBone.getWorldX(), rideBone.getWorldY());
             } else {
                 state.overridePosition = null;
             }
@@ -1112,8 +1112,8 @@ public class PlayerAircraft extends ChildEntity {
             float ny = -GeometryUtils.sinDegrees(a);
 
             // Spawn point: gun bone minus the muzzle offset rotated by the gun angle, alternating sides
-            float spawnX = this.gunBone.r() - muzzleDistance * GeometryUtils.cosDegrees(gunSwingAngle + a);
-            float spawnY = this.gunBone.s() - muzzleDistance * GeometryUtils.sinDegrees(gunSwingAngle + a);
+            float spawnX = this.gunBone.getWorldX() - muzzleDistance * GeometryUtils.cosDegrees(gunSwingAngle + a);
+            float spawnY = this.gunBone.getWorldY() - muzzleDistance * GeometryUtils.sinDegrees(gunSwingAngle + a);
             // The sign flips after every shot, so the spawn offset alternates by plus or minus
             // machineGunOffset around the gun angle.
             gunSwingAngle = -gunSwingAngle;
@@ -1142,7 +1142,7 @@ public class PlayerAircraft extends ChildEntity {
                     InputManager.onResume();
                     RideRespawner.RideSnapshot state = GameplayView.worldSystem.createSnapshot();
                     if (rideBone != null) {
-                        state.overridePosition = new Vector22(rideBone.r(), rideBone.s());
+                        state.overridePosition = new Vector22(rideBone.getWorldX(), rideBone.getWorldY());
                     } else {
                         state.overridePosition = null;
 
@@ -1243,7 +1243,7 @@ public class PlayerAircraft extends ChildEntity {
 
     @Override
     public float getGroundDistance() {
-        return (type == 92 ? gunTipBone.s() : collision.getMaxY()) - position.y;
+        return (type == 92 ? gunTipBone.getWorldY() : collision.getMaxY()) - position.y;
     }
 
     @Override
@@ -1361,11 +1361,11 @@ public class PlayerAircraft extends ChildEntity {
         gunSkeleton.onStateChanged(GameConstants.ShootStandIds.standId, false, -1);
         // gunBoneName is set by initAnimationState, so that call must come first.
         gunBone = animation.nativeHandle.skeleton.b(gunBoneName);
-        muzzleBone = gunSkeleton.nativeHandle.skeleton.b("bone4");
-        explosionBone = gunSkeleton.nativeHandle.skeleton.b("explosionBoneFireBone");
+        muzzleBone = gunSkeleton.nativeHandle.skeleton.findBone("bone4");
+        explosionBone = gunSkeleton.nativeHandle.skeleton.findBone("explosionBoneFireBone");
         playerInBone = animation.nativeHandle.skeleton.b("playerIn");
         rootBone = animation.nativeHandle.skeleton.k();
-        gunRootBone = gunSkeleton.nativeHandle.skeleton.k();
+        gunRootBone = gunSkeleton.nativeHandle.skeleton.getRootBone();
         initAnimations();
 
     }
@@ -1396,7 +1396,7 @@ public class PlayerAircraft extends ChildEntity {
 
         }
         if (tintColor != null)
-            gunSkeleton.nativeHandle.skeleton.r(tintColor);
+            gunSkeleton.nativeHandle.skeleton.setColor(tintColor);
 
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.player.rides;
 
-import GameStringRegistry.GameUtils;
+import util.GameUtils;
 import app.bullet.LaserBullet;
 import app.bullet.RoundingBullet;
 import bullets.PlayerTankMachineGunBullet;
@@ -115,7 +115,7 @@ public class PlayerSubmarine extends ChildEntity {
         // static values it fills.
         initState();
         loadConfig();
-        tintColor = new Color(Color.e);
+        tintColor = new Color(Color.WHITE);
         tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
         this.tintTimer = new FrameTimer(maxTimeToTint);
         this.getOutTimer = new FrameTimer(maxTimeToGetOut);
@@ -129,7 +129,7 @@ public class PlayerSubmarine extends ChildEntity {
         this.gunAnimation.applyTransform(this.position.x, this.position.y, this.rotation);
         // This is measured once, after the gun skeleton's transform has been applied at the
         // submarine's position. Every machine-gun spawn point reuses it.
-        this.gunOffsetLength = GeometryUtils.distanceXY(this.baseBone.r(), this.baseBone.s(), this.gunRootBone.r(), this.gunRootBone.s());
+        this.gunOffsetLength = GeometryUtils.distanceXY(this.baseBone.getWorldX(), this.baseBone.getWorldY(), this.gunRootBone.r(), this.gunRootBone.s());
         this.shotAngle = machineGunOffset;
         Bullet.createLaserBulletPool();
         Bullet.createRoundingBulletPool();
@@ -195,8 +195,8 @@ public class PlayerSubmarine extends ChildEntity {
     }
 
     private void updateGunPosition() {
-        float x = this.gunBone.r();
-        float y = this.gunBone.s();
+        float x = this.gunBone.getWorldX();
+        float y = this.gunBone.getWorldY();
         this.gunAnimation.applyTransform(x, y, this.rotation);
     }
 
@@ -314,7 +314,7 @@ public class PlayerSubmarine extends ChildEntity {
         InputManager.setAimOne();
         InputManager.onEnterFrame();
         this.ridden = false;
-        Vector22 overridePosition = new Vector22(this.rideBone.r(), this.rideBone.s());
+        Vector22 overridePosition = new Vector22(this.rideBone.getWorldX(), this.rideBone.getWorldY());
         RideRespawner.RideSnapshot snapshot = GameplayView.worldSystem.obtainSnapshot();
         snapshot.source = this;
         snapshot.type = this.type;
@@ -481,7 +481,7 @@ public class PlayerSubmarine extends ChildEntity {
     public void updateRotation() {
         // Rotation eases toward targetRotSpeed by bodyRotLerpSpeed each frame.
         this.rotation = GeometryUtils.lerp(this.rotation, this.targetRotSpeed, bodyRotLerpSpeed);
-        this.fireBone.x(this.gunAngle);
+        this.fireBone.setRotation(this.gunAngle);
     }
 
     public void setHorizontalSpeed() {
@@ -510,8 +510,8 @@ public class PlayerSubmarine extends ChildEntity {
      * boosted.
      */
     public final void fireShot(int offset) {
-        float posX = this.shootBone.r();
-        float posY = this.shootBone.s();
+        float posX = this.shootBone.getWorldX();
+        float posY = this.shootBone.getWorldY();
         float cos = GeometryUtils.cosDegrees(offset);
         float sin = -GeometryUtils.sinDegrees(offset);
         float angle = facingDirection == -1 ? offset : offset - 180;
@@ -531,8 +531,8 @@ public class PlayerSubmarine extends ChildEntity {
     }
 
     public final void fireStraightShot() {
-        float posX = shootBone.r();
-        float posY = shootBone.s();
+        float posX = shootBone.getWorldX();
+        float posY = shootBone.getWorldY();
         float angle = facingDirection == -1 ? 0 : 180;
         // The negated cosine gives direction (1, 0) when facing 1 (angle 180) and (-1, 0) when
         // facing -1.
@@ -612,7 +612,7 @@ public class PlayerSubmarine extends ChildEntity {
         // Each time the tint timer fires, the tint is reset to white or set to RED_COLOR depending
         // on the current colour.
         if (this.tintTimer.advance(this.deltaTime)) {
-            if (this.tintColor.equals(Color.F)) {
+            if (this.tintColor.equals(Color.RED)) {
                 this.tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
             } else {
                 this.tintColor.i(EnemyBase.RED_COLOR);
@@ -751,8 +751,8 @@ public class PlayerSubmarine extends ChildEntity {
             float dirY = -GeometryUtils.sinDegrees(angle);
             // The spawn point sits gunOffsetLength back from the gun bone along shotAngle plus the
             // gun angle.
-            float spawnX = this.gunBone.r() - (this.gunOffsetLength * GeometryUtils.cosDegrees(this.shotAngle + angle));
-            float spawnY = this.gunBone.s() - (this.gunOffsetLength * GeometryUtils.sinDegrees(this.shotAngle + angle));
+            float spawnX = this.gunBone.getWorldX() - (this.gunOffsetLength * GeometryUtils.cosDegrees(this.shotAngle + angle));
+            float spawnY = this.gunBone.getWorldY() - (this.gunOffsetLength * GeometryUtils.sinDegrees(this.shotAngle + angle));
             // Flipping the sign makes consecutive rounds alternate between the two sides of
             // machineGunOffset.
             this.shotAngle = -this.shotAngle;
@@ -773,7 +773,7 @@ public class PlayerSubmarine extends ChildEntity {
                 SoundManager.setPosition(365, this.soundHandle);
                 InputManager.setAimOne();
                 InputManager.onEnterFrame();
-                Vector22 overridePosition = new Vector22(this.rideBone.r(), this.rideBone.s());
+                Vector22 overridePosition = new Vector22(this.rideBone.getWorldX(), this.rideBone.getWorldY());
                 RideRespawner.RideSnapshot snapshot = GameplayView.worldSystem.obtainSnapshot();
                 snapshot.source = this;
                 snapshot.type = this.type;
@@ -874,11 +874,11 @@ public class PlayerSubmarine extends ChildEntity {
         this.gunAnimation = new SkeletonEntity(this, GameAssets.machineGunSkeleton, true);
         this.gunAnimation.onStateChanged(GameConstants.ShootStandIds.standId, false, -1);
         this.gunBone = this.animation.nativeHandle.skeleton.b(this.gunBoneName);
-        this.baseBone = this.gunAnimation.nativeHandle.skeleton.b("bone4");
-        this.fireBone = this.gunAnimation.nativeHandle.skeleton.b("explosionBoneFireBone");
+        this.baseBone = this.gunAnimation.nativeHandle.skeleton.findBone("bone4");
+        this.fireBone = this.gunAnimation.nativeHandle.skeleton.findBone("explosionBoneFireBone");
         this.playerInBone = this.animation.nativeHandle.skeleton.b("playerIn");
         this.rootBone = this.animation.nativeHandle.skeleton.k();
-        this.gunRootBone = this.gunAnimation.nativeHandle.skeleton.k();
+        this.gunRootBone = this.gunAnimation.nativeHandle.skeleton.getRootBone();
         finishLoading();
     }
 
@@ -1092,7 +1092,7 @@ public class PlayerSubmarine extends ChildEntity {
             this.animation.nativeHandle.skeleton.r(this.tintColor);
         }
         if (this.tintColor != null) {
-            this.gunAnimation.nativeHandle.skeleton.r(this.tintColor);
+            this.gunAnimation.nativeHandle.skeleton.setColor(this.tintColor);
         }
     }
 
@@ -1166,7 +1166,7 @@ public class PlayerSubmarine extends ChildEntity {
         // getScaleY this frame.
         Bone bone = this.rootBone;
         if (bone != null) {
-            bone.A(getScaleX());
+            bone.setScaleX(getScaleX());
             this.rootBone.B(getScaleY());
             this.gunRootBone.A(getScaleX());
             this.gunRootBone.B(getScaleY());
@@ -1182,7 +1182,7 @@ public class PlayerSubmarine extends ChildEntity {
         // The gun is placed after the mode update, so it follows this frame's movement of gunBone.
         updateGunPosition();
         this.animation.nativeHandle.skeleton.t(this.facingDirection == 1);
-        this.gunAnimation.nativeHandle.skeleton.t(this.facingDirection == 1);
+        this.gunAnimation.nativeHandle.skeleton.setFlipX(this.facingDirection == 1);
         updateRotation();
         savePosition();
         this.animation.update();

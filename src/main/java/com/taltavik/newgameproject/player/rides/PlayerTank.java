@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.player.rides;
 import collision.BoundingBoxCollider;
 import collision.PolygonCollider;
 
-import GameStringRegistry.GameUtils;
+import util.GameUtils;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -145,7 +145,7 @@ public class PlayerTank extends ChildEntity {
         gunAnimation.applyTransform(position.a, position.b, rotation);
         // The distance from bone4 to the gun root. Event 100 uses it to offset each shot from the
         // gun bone.
-        pivotDistance = GeometryUtils.distanceXY(bone4.r(), bone4.s(), gunRootBone.r(), gunRootBone.s());
+        pivotDistance = GeometryUtils.distanceXY(bone4.getWorldX(), bone4.getWorldY(), gunRootBone.r(), gunRootBone.s());
         angleOffset = machineGunOffset;
         drawRequest = new EntityState();
 
@@ -263,8 +263,8 @@ public class PlayerTank extends ChildEntity {
     }
 
     private void syncGunPosition() {
-        float x = mgGunBone.r();
-        float y = mgGunBone.s();
+        float x = mgGunBone.getWorldX();
+        float y = mgGunBone.getWorldY();
         gunAnimation.applyTransform(x, y, rotation);
     }
 
@@ -697,7 +697,7 @@ public class PlayerTank extends ChildEntity {
         // The slope is mirrored by facing so the skeleton tilts correctly after flipping.
         rotation = this.facingDirection == 1 ? -slopeAngle : slopeAngle;
 
-        explosionBone.x(targetRotation);
+        explosionBone.setRotation(targetRotation);
 
     }
 
@@ -762,7 +762,7 @@ public class PlayerTank extends ChildEntity {
         float spawnRandom = (damageBoosted ?damageMultiplier:1) ;
         muzzleFlash.alpha = muzzleFlash.radius = missileDamage * spawnRandom;
 
-        muzzleFlash.setTransform(gunMuzzleBone.r(), gunMuzzleBone.s(), facingDirection, 1, getScaleX(), getScaleY(), 0, muzzleFlash.radius, false, drawOrder + 1);
+        muzzleFlash.setTransform(gunMuzzleBone.getWorldX(), gunMuzzleBone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), 0, muzzleFlash.radius, false, drawOrder + 1);
         muzzleFlash.sprite = impactVfx;
         BouncyBallBullet.spawn(muzzleFlash) ;
         bulletState.sprite = null;
@@ -774,7 +774,7 @@ public class PlayerTank extends ChildEntity {
         float spawnRandom = (damageBoosted ?damageMultiplier:1);
         missileShot.alpha = missileShot.radius = missileDamage * spawnRandom;
 
-        missileShot.setTransform(gunMuzzleBone.r(), gunMuzzleBone.s(), 0, 0, getScaleX(), getScaleY(), 0, missileShot.radius, false, drawOrder + 1);
+        missileShot.setTransform(gunMuzzleBone.getWorldX(), gunMuzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0, missileShot.radius, false, drawOrder + 1);
         missileShot.speed = position.a + (facingDirection * 600);
         missileShot.acceleration = position.b;
         missileShot.angle = 2;
@@ -790,7 +790,7 @@ public class PlayerTank extends ChildEntity {
         missileShot.alpha = missileShot.radius = missileDamage * spawnRandom;
         missileShot.sprite = Bullet.selectImpactFx();
 
-        missileShot.setTransform(gunMuzzleBone.r(), gunMuzzleBone.s(), facingDirection, 0, getScaleX(), getScaleY(), angle, missileShot.radius, false, drawOrder + 1);
+        missileShot.setTransform(gunMuzzleBone.getWorldX(), gunMuzzleBone.getWorldY(), facingDirection, 0, getScaleX(), getScaleY(), angle, missileShot.radius, false, drawOrder + 1);
         PlayerCustomBullet.spawn(missileShot);
     }
 
@@ -895,8 +895,8 @@ public class PlayerTank extends ChildEntity {
 
             // The spawn point sits pivotDistance from the gun bone at angleOffset + rotation.
             // Negating angleOffset after each shot moves the next one to the other side.
-            float x = mgGunBone.r() - (pivotDistance)* GeometryUtils.cosDegrees(angleOffset + lerpRotation);
-            float y = mgGunBone.s()  - (pivotDistance)* GeometryUtils.sinDegrees(angleOffset + lerpRotation) ;
+            float x = mgGunBone.getWorldX() - (pivotDistance)* GeometryUtils.cosDegrees(angleOffset + lerpRotation);
+            float y = mgGunBone.getWorldY()  - (pivotDistance)* GeometryUtils.sinDegrees(angleOffset + lerpRotation) ;
 
             // alternate between the two barrels
             angleOffset = -angleOffset;
@@ -991,7 +991,7 @@ public class PlayerTank extends ChildEntity {
     @Override
     public void updateDamageEffects() {
         if (tintTimer.advance(deltaTime)) {
-            if (this.tintColor.equals(Color.F)) {
+            if (this.tintColor.equals(Color.RED)) {
                 this.tintColor.h(1f, 1f, 1f, 1f);
             } else {
                 this.tintColor.i(EnemyBase.RED_COLOR);
@@ -1168,8 +1168,8 @@ public class PlayerTank extends ChildEntity {
     public void checkTopCollision() {
         if(type == 85){
             Vector22 p = this.position;
-            float x = p.a;
-            float y = p.b ;
+            float x = p.x;
+            float y = p.y ;
 
             y -=  getOffsetFromBottom() * 0.6f;
             y += velocity.b ;
@@ -1284,7 +1284,7 @@ public class PlayerTank extends ChildEntity {
         checkModeTransitions();
         syncGunPosition();
         animation.nativeHandle.skeleton.t(isFacingRight());
-        gunAnimation.nativeHandle.skeleton.t(facingDirection == 1);
+        gunAnimation.nativeHandle.skeleton.setFlipX(facingDirection == 1);
         updateGunRotation();
         storeLastPosition();
         animation.update();
@@ -1445,11 +1445,11 @@ public class PlayerTank extends ChildEntity {
         gunAnimation = new SkeletonEntity(this, GameAssets.machineGunSkeleton);
         gunAnimation.onStateChanged(GameConstants.MachineGunStateIds.standId, false, -1);
         mgGunBone = animation.nativeHandle.skeleton.b(gunBoneName);
-        bone4 = gunAnimation.nativeHandle.skeleton.b("bone4");
-        explosionBone = gunAnimation.nativeHandle.skeleton.b("explosionBoneFireBone");
+        bone4 = gunAnimation.nativeHandle.skeleton.findBone("bone4");
+        explosionBone = gunAnimation.nativeHandle.skeleton.findBone("explosionBoneFireBone");
         playerInBone = animation.nativeHandle.skeleton.b("playerIn");
         rootBone = animation.nativeHandle.skeleton.k();
-        gunRootBone = gunAnimation.nativeHandle.skeleton.k();
+        gunRootBone = gunAnimation.nativeHandle.skeleton.getRootBone();
         onAnimationLoaded();
     }
 
@@ -1543,7 +1543,7 @@ public class PlayerTank extends ChildEntity {
         if (Logger.debugDraw) {
 
 
-            Bitmap.drawOffsetTinted(spriteBatch, gunMuzzleBone.r(),gunMuzzleBone.s() , cameraPosition, Color2.YELLOW);
+            Bitmap.drawOffsetTinted(spriteBatch, gunMuzzleBone.getWorldX(),gunMuzzleBone.getWorldY() , cameraPosition, Color2.YELLOW);
             Bitmap.drawOffsetTinted(spriteBatch, position.a,position.b , cameraPosition, Color2.RED);
         }
     }
@@ -1556,7 +1556,7 @@ public class PlayerTank extends ChildEntity {
         SpineSkeletonWrapper.renderWithSettings(spriteBatch, animation.nativeHandle.skeleton, cameraPosition);
         if(gunVisible)SpineSkeletonWrapper.renderWithSettings(spriteBatch, gunAnimation.nativeHandle.skeleton, cameraPosition);
         if (tintColor != null) animation.nativeHandle.skeleton.r(tintColor);
-        if (tintColor != null) gunAnimation.nativeHandle.skeleton.r(tintColor);
+        if (tintColor != null) gunAnimation.nativeHandle.skeleton.setColor(tintColor);
 
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.sf2.particleSystem;
 
-import app.util.SkeletonListener;
+import util.SkeletonListener;
 
 import app.particles.ParticleController;
 import app.particles.ParticleVfxUtil;
@@ -8,7 +8,7 @@ import app.particles.ParticleVfxUtil;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Vector22;
@@ -17,7 +17,7 @@ import com.taltavik.gamemanager.Vector22;
  * Wraps a ParticleController as a game object. It removes itself when the effect finishes and
  * hands itself to ParticleVfxUtil when destroyed.
  */
-public class GdxParticleVFX extends GameObject implements SkeletonListener {
+public class GdxParticleVFX extends CombatEntity implements SkeletonListener {
     /**
      * -1 means the effect loops with no practical limit.
      */
@@ -58,8 +58,8 @@ public class GdxParticleVFX extends GameObject implements SkeletonListener {
     public void initialize(ParticleController particleEffect, float x, float y, boolean moveWithBone, int totalCyclesToComplete, float rotation, float scale, boolean tintParticles, int tintR, int tintG, int tintB, int tintA, Bone transformBone, GameEntity caller) {
         // When a bone is given, its position is used and x and y are ignored.
         if (transformBone != null) {
-            this.position.x = transformBone.r();
-            this.position.y = transformBone.s();
+            this.position.x = transformBone.getWorldX();
+            this.position.y = transformBone.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -99,7 +99,7 @@ public class GdxParticleVFX extends GameObject implements SkeletonListener {
     }
 
     @Override
-    public boolean onCollision(GameObject gameObject) {
+    public boolean onCollision(CombatEntity gameObject) {
         return false;
     }
 
@@ -148,11 +148,11 @@ public class GdxParticleVFX extends GameObject implements SkeletonListener {
         // The effect follows the bone only when moveWithBone is set. rotateWithBone is never
         // changed from true, so rotation always follows the bone too.
         if (transformBone != null && moveWithBone) {
-            position.x = transformBone.r();
-            position.y = transformBone.s();
+            position.x = transformBone.getWorldX();
+            position.y = transformBone.getWorldY();
 
             if (rotateWithBone) {
-                rotation = transformBone.o();
+                rotation = transformBone.getWorldRotationX();
             }
         }
 

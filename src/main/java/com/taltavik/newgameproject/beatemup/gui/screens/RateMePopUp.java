@@ -5,7 +5,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.recorder.RIGamePlayRecorder;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -25,22 +25,22 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  */
 public class RateMePopUp {
 
-    public Point centerPoint = new Point(GameManager.pendingCode / 2, GameManager.scale / 2);
-    public Point star1Point = new Point(441.0f, 400.0f);
-    public Point star2Point = new Point(515.0f, 400.0f);
-    public Point star3Point = new Point(589.0f, 400.0f);
-    public Point star4Point = new Point(663.0f, 400.0f);
-    public Point star5Point = new Point(737.0f, 400.0f);
+    public Vector22 centerPoint = new Vector22(GameManager.pendingCode / 2, GameManager.scale / 2);
+    public Vector22 star1Point = new Vector22(441.0f, 400.0f);
+    public Vector22 star2Point = new Vector22(515.0f, 400.0f);
+    public Vector22 star3Point = new Vector22(589.0f, 400.0f);
+    public Vector22 star4Point = new Vector22(663.0f, 400.0f);
+    public Vector22 star5Point = new Vector22(737.0f, 400.0f);
 
     public int rating;
     public Timer timer = new Timer(2.0f);
-    public Point promptPoint;
+    public Vector22 promptPoint;
     public GUIObject submitButton;
     public final ScreenLevelClearBeatEmUp levelClearScreen;
 
     public RateMePopUp(ScreenLevelClearBeatEmUp levelClearScreen) {
         timer.activate();
-        promptPoint = new Point(GameManager.pendingCode / 2.0f, 545.0f);
+        promptPoint = new Vector22(GameManager.pendingCode / 2.0f, 545.0f);
         submitButton = createButton();
         this.levelClearScreen = levelClearScreen;
     }
@@ -70,7 +70,7 @@ public class RateMePopUp {
     /**
      * position is the top-left corner. Points exactly on an edge are outside.
      */
-    public final boolean isPointInBitmap(int mx, int my, Point position, Bitmap bitmap) {
+    public final boolean isPointInBitmap(int mx, int my, Vector22 position, Bitmap bitmap) {
         if (mx > position.x && mx < position.x + bitmap.getWidth()
                 && my > position.y && my < position.y + bitmap.getHeight()) {
             return true;

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.GUIObjectAnimated;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.NumberPool;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Timer;
@@ -49,7 +49,7 @@ import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.IAPManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -497,7 +497,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
             // A value stays hidden until its turn starts, so the numbers appear one at a time.
             // Negative values are never drawn.
             if (current < 0 || !started) return;
-            Game.levelClearFont.drawString(polygonSpriteBatch, "" + (int) current, b.s(), b.t(), b.k() * 0.75f, 255, 182, 7, 255);
+            Game.levelClearFont.drawString(polygonSpriteBatch, "" + (int) current, b.getWorldX(), b.getWorldY(), b.getScaleX() * 0.75f, 255, 182, 7, 255);
         }
 
         public void finish() {
@@ -567,7 +567,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
 
 
     public void onLevelComplete() {
-        if (com.taltavik.riextensions.utilities.Utility.isNetworkAvailable())
+        if (Utility.isNetworkAvailable())
             OfflineLevelWallet.sync();
         if (LevelInfo.isEventMode()) {
             LevelInfo.completeEventLevel();
@@ -876,20 +876,20 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
 
 
         Game.levelClearFont.drawStringOnBone(polygonSpriteBatch, LevelInfo.getCurrentLevel().getName().toUpperCase() + " COMPLETED", currentLevelBone);
-        Game.levelClearFont.drawString(polygonSpriteBatch, "" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), timeBone.s(), timeBone.t(), timeBone.k() * 0.75f, 255, 255, 255, 255);
+        Game.levelClearFont.drawString(polygonSpriteBatch, "" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
 
 
-        Game.levelClearFont.drawString(polygonSpriteBatch, "" + killsText, enemiesKilledBone.s(), enemiesKilledBone.t(), enemiesKilledBone.k() * 0.75f, 255, 255, 255, 255);
+        Game.levelClearFont.drawString(polygonSpriteBatch, "" + killsText, enemiesKilledBone.getWorldX(), enemiesKilledBone.getWorldY(), enemiesKilledBone.getScaleX() * 0.75f, 255, 255, 255, 255);
 
 
-        Game.levelClearFont.drawString(polygonSpriteBatch, "" + healthText, healthRemainingBone.s(), healthRemainingBone.t(), healthRemainingBone.k() * 0.75f, 255, 255, 255, 255);
+        Game.levelClearFont.drawString(polygonSpriteBatch, "" + healthText, healthRemainingBone.getWorldX(), healthRemainingBone.getWorldY(), healthRemainingBone.getScaleX() * 0.75f, 255, 255, 255, 255);
 
 
-        Game.levelClearFont.drawString(polygonSpriteBatch, "" + coinText, coinCollectedBone.s(), coinCollectedBone.t(), coinCollectedBone.k() * 0.75f, 255, 255, 255, 255);
+        Game.levelClearFont.drawString(polygonSpriteBatch, "" + coinText, coinCollectedBone.getWorldX(), coinCollectedBone.getWorldY(), coinCollectedBone.getScaleX() * 0.75f, 255, 255, 255, 255);
 
         // The total stays hidden until the final score step or a skip.
         if (totalScoreShown)
-            Game.levelClearFont.drawString(polygonSpriteBatch, "" + totalText, totalScoreBone.s(), totalScoreBone.t(), totalScoreBone.k() * 0.75f, 255, 182, 7, 255);
+            Game.levelClearFont.drawString(polygonSpriteBatch, "" + totalText, totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX() * 0.75f, 255, 182, 7, 255);
 
         if (coinBone != null) {
             Game.smallBlackAndWhiteFont.drawStringOnBone(polygonSpriteBatch, "" + Utility.formatNumber(PlayerWallet.getCurrency(1)), coinBone);
@@ -923,7 +923,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
             ratePopUp.paint(polygonSpriteBatch);
 
         for (int i = 0; i < vfxList.size(); i++) {
-            SpineSkeleton.paintAtPoint(polygonSpriteBatch, ((AdditiveVFX) vfxList.get(i)).gameObject.animation.skeleton.skeleton, Point.zero, true);
+            SpineSkeleton.paintAtPoint(polygonSpriteBatch, ((AdditiveVFX) vfxList.get(i)).gameObject.animation.skeleton.skeleton, Vector22.zero, true);
         }
         // The save button and its popup are hidden while the rate popup is up.
         if (!showRatePopUp) {

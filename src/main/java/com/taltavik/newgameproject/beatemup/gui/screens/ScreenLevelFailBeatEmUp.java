@@ -197,13 +197,13 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
 
         // timeText holds whole seconds as a decimal string. It is parsed back here only to be
         // formatted, with spaces removed.
-        Game.levelClearFont.drawString(eSB, "" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), timeBone.s(), timeBone.t(), timeBone.k() * 0.75f, 255, 255, 255, 255);
-        Game.levelClearFont.drawString(eSB, "" + enemiesKilledText, enemiesKilledBone.s(), enemiesKilledBone.t(), enemiesKilledBone.k() * 0.75f, 255, 255, 255, 255);
-        Game.levelClearFont.drawString(eSB, "" + healthText, healthRemainingBone.s(), healthRemainingBone.t(), healthRemainingBone.k() * 0.75f, 255, 255, 255, 255);
-        Game.levelClearFont.drawString(eSB, "" + coinText, coinCollectedBone.s(), coinCollectedBone.t(), coinCollectedBone.k() * 0.75f, 255, 255, 255, 255);
+        Game.levelClearFont.drawString(eSB, "" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.levelClearFont.drawString(eSB, "" + enemiesKilledText, enemiesKilledBone.getWorldX(), enemiesKilledBone.getWorldY(), enemiesKilledBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.levelClearFont.drawString(eSB, "" + healthText, healthRemainingBone.getWorldX(), healthRemainingBone.getWorldY(), healthRemainingBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.levelClearFont.drawString(eSB, "" + coinText, coinCollectedBone.getWorldX(), coinCollectedBone.getWorldY(), coinCollectedBone.getScaleX() * 0.75f, 255, 255, 255, 255);
         // The total is drawn only after the coin row finishes or a tap skips the count-up.
         if (totalScoreShown)
-            Game.levelClearFont.drawString(eSB, "" + totalScoreText, totalScoreBone.s(), totalScoreBone.t(), totalScoreBone.k() * 0.75f, 255, 182, 7, 255);
+            Game.levelClearFont.drawString(eSB, "" + totalScoreText, totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX() * 0.75f, 255, 182, 7, 255);
         if (upgradesEnabled) {
             // update re-reads both levels every frame. After a purchase reaches the max, these
             // labels switch to "MAX".
@@ -516,7 +516,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         public void drawValue(PolygonSpriteBatch eSB, Bone bone) {
             if (current < 0) return;
             if (active) {
-                Game.levelClearFont.drawString(eSB, "" + (int) current, bone.s(), bone.t(), bone.k() * 0.75f, 255, 182, 7, 255);
+                Game.levelClearFont.drawString(eSB, "" + (int) current, bone.getWorldX(), bone.getWorldY(), bone.getScaleX() * 0.75f, 255, 182, 7, 255);
             }
         }
 

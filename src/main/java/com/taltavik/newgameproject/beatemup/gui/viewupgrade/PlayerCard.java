@@ -23,13 +23,13 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.Storage;
+import app.storage.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.iap.PendingIAPInfo;
 import com.taltavik.riextensions.iap.billing.IAPPurchaseResponse;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 public class PlayerCard implements AnimationEventListener {
@@ -282,7 +282,7 @@ public class PlayerCard implements AnimationEventListener {
 	}
 
 	public void updateSkeletonPose() {
-		skeleton.skeletonInstance.setPosition(anchorBone.s(), anchorBone.t());
+		skeleton.skeletonInstance.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
 		skeleton.updateFrame();
 		collision.updateBoxes();
 

@@ -1,0 +1,5 @@
+package cinematic;
+
+public class Cinematic
+{
+}

@@ -1,0 +1,4 @@
+package com.taltavik.debug;
+
+public class Debug {
+}

@@ -1,0 +1,5 @@
+package com.taltavik.gamemanager;
+
+public class GameState
+{
+}

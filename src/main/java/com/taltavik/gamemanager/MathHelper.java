@@ -1,0 +1,4 @@
+package com.taltavik.gamemanager;
+
+public class MathHelper extends GeometryUtils {
+}

@@ -1,0 +1,129 @@
+package com.taltavik.gamemanager;
+
+/**
+ * A position, velocity, scale or rotation: x and y, and z where a third value is kept (the draw
+ * order of a position, the z of a scale or rotation).
+ */
+public class Vector22
+{
+  /**
+   * The zero vector, passed where a draw call takes a camera offset and none applies. Shared:
+   * callers read it and never write it.
+   */
+  public static final Vector22 origin = new Vector22();
+
+  /** The same vector as {@link #origin}, under the other names callers read it by. */
+  public static final Vector22 ORIGIN = origin;
+  public static final Vector22 ZERO = origin;
+  public static final Vector22 zero = origin;
+  public static final Vector22 Zero = origin;
+  public static final Vector22 DEFAULT = origin;
+
+  public float x;
+  public float y;
+  public float z;
+
+  public Vector22()
+  {
+  }
+
+  public Vector22(float x, float y)
+  {
+    this.x = x;
+    this.y = y;
+  }
+
+  public Vector22(float x, float y, float z)
+  {
+    this.x = x;
+    this.y = y;
+    this.z = z;
+  }
+
+  public Vector22(Vector22 other)
+  {
+    set(other);
+  }
+
+  public void set(float x, float y)
+  {
+    this.x = x;
+    this.y = y;
+  }
+
+  public void set(float x, float y, float z)
+  {
+    this.x = x;
+    this.y = y;
+    this.z = z;
+  }
+
+  /** Copies all three values of other. */
+  public void set(Vector22 other)
+  {
+    this.x = other.x;
+    this.y = other.y;
+    this.z = other.z;
+  }
+
+  public void copyFrom(Vector22 other)
+  {
+    set(other);
+  }
+
+  public void setFrom(Vector22 other)
+  {
+    set(other);
+  }
+
+  public void setZero()
+  {
+    this.x = 0;
+    this.y = 0;
+    this.z = 0;
+  }
+
+  public void clear()
+  {
+    setZero();
+  }
+
+  public void reset()
+  {
+    setZero();
+  }
+
+  public boolean isZero()
+  {
+    return x == 0 && y == 0 && z == 0;
+  }
+
+  public boolean isSame(Vector22 other)
+  {
+    return other != null && x == other.x && y == other.y && z == other.z;
+  }
+
+  /**
+   * Called by owners as they drop the reference while deallocating: the values are zeroed.
+   */
+  public void dispose()
+  {
+    setZero();
+  }
+
+  public void release()
+  {
+    dispose();
+  }
+
+  public void deallocate()
+  {
+    dispose();
+  }
+
+  @Override
+  public String toString()
+  {
+    return x + ", " + y + ", " + z;
+  }
+}

@@ -1,0 +1,5 @@
+package com.taltavik.gamemanager.decorations;
+
+public class SkeletonResources
+{
+}

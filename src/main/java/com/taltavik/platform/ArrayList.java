@@ -1,0 +1,47 @@
+package com.taltavik.platform;
+
+import java.util.Collection;
+
+/**
+ * A java.util.ArrayList with the names the game also calls it by: removeAt, count, items, and
+ * n and e (size and get).
+ */
+public class ArrayList<E> extends java.util.ArrayList<E> {
+    /**
+     * This list itself, for callers that work on the backing items (e.g. Collections.swap).
+     */
+    public final java.util.List<E> items = this;
+
+    public ArrayList() {
+        super();
+    }
+
+    public ArrayList(int initialCapacity) {
+        super(initialCapacity);
+    }
+
+    public ArrayList(Collection<? extends E> c) {
+        super(c);
+    }
+
+    public E removeAt(int index) {
+        return remove(index);
+    }
+
+    public int count() {
+        return size();
+    }
+
+    public int n() {
+        return size();
+    }
+
+    public E e(int index) {
+        return get(index);
+    }
+
+    @Override
+    public Iterator<E> iterator() {
+        return new Iterator<>(super.iterator());
+    }
+}

@@ -1,0 +1,67 @@
+package app.billing;
+
+import ads.AdCallback;
+import app.billing.result.BillingResult;
+
+/**
+ * Stand-in for the app store's billing service under the name the app.* screens use. No store is
+ * linked in this build: it lists no products, holds no purchases, and every purchase request is
+ * answered unpaid (no purchase, no store response code).
+ */
+public class Billing {
+
+    public static AdCallback listener;
+
+    public static void setListener(AdCallback callback) {
+        listener = callback;
+    }
+
+    public static void refresh() {
+    }
+
+    public static BillingProduct[] getProducts(String[] productIds) {
+        return new BillingProduct[0];
+    }
+
+    public static ProductInfo[] queryProducts(String[] productIds) {
+        return new ProductInfo[0];
+    }
+
+    public static BillingResult purchase(String productId, BillingRequest request, boolean showProgress) {
+        return new BillingResult();
+    }
+
+    public static BillingResult purchase(String productId, boolean consumable, boolean showProgress) {
+        return new BillingResult();
+    }
+
+    public static BillingResult purchaseById(String productId, boolean consumable, boolean showProgress) {
+        return purchase(productId, consumable, showProgress);
+    }
+
+    public static void processPurchase(Callback purchase) {
+    }
+
+    public static void consume(Callback purchase) {
+    }
+
+    public static void consume(String purchaseToken) {
+    }
+
+    public static void acknowledge(String purchaseToken) {
+    }
+
+    public static void handleRequest(Object payload) {
+    }
+
+    /**
+     * The store's own message box; without a store the message goes to the log.
+     */
+    public static void showDialog(int id, String title, String message, String[] buttons, Object listener) {
+        System.out.println("Billing dialog " + id + ": " + title + " - " + message);
+    }
+
+    public static void showPopup(int id, String title, String message, String[] buttons, Object listener) {
+        showDialog(id, title, message, buttons, listener);
+    }
+}

@@ -1,0 +1,67 @@
+package com.taltavik.riextensions.iap;
+
+import com.taltavik.riextensions.iap.billing.IAPPurchaseResponse;
+
+/**
+ * Stand-in for the maker's in-app billing (the app store's billing service). No store is linked
+ * in this build: it lists no products, holds no purchases, and every purchase request is answered
+ * unpaid (no purchase, no store response code).
+ */
+public class IAP {
+
+    public static MessageListener messageListener;
+
+    public static void setMessageListener(MessageListener listener) {
+        messageListener = listener;
+    }
+
+    public static IAPProduct[] getProducts(String[] productIds) {
+        return new IAPProduct[0];
+    }
+
+    public static IAPPurchaseResponse purchase(String productId, PendingIAPInfo pendingInfo, boolean showProgress) {
+        return new IAPPurchaseResponse();
+    }
+
+    public static IAPPurchaseResponse purchase(String productId, boolean consumable, boolean showProgress) {
+        return new IAPPurchaseResponse();
+    }
+
+    public static IAPPurchaseResponse purchaseWithPendingInfo(String productId, PendingIAPInfo pendingInfo, boolean showProgress) {
+        return purchase(productId, pendingInfo, showProgress);
+    }
+
+    public static IAPPurchaseResponse purchaseProduct(String productId, boolean consumable, boolean showProgress) {
+        return purchase(productId, consumable, showProgress);
+    }
+
+    public static void consumePurchase(IAPPurchase purchase) {
+    }
+
+    public static void consumePurchase(String purchaseTokenOrProductId) {
+    }
+
+    public static void consume(IAPPurchase purchase) {
+        consumePurchase(purchase);
+    }
+
+    public static void handlePurchase(IAPPurchase purchase) {
+    }
+
+    public static void clearPendingPurchase(String purchaseId) {
+    }
+
+    public static void onResume() {
+    }
+
+    /**
+     * The store's own message box; without a store the message goes to the log.
+     */
+    public static void showDialog(int id, String title, String message, String[] buttons, Object listener) {
+        System.out.println("IAP dialog " + id + ": " + title + " - " + message);
+    }
+
+    public static void showAlertDialog(int id, String title, String message, String[] buttons, Object listener) {
+        showDialog(id, title, message, buttons, listener);
+    }
+}
