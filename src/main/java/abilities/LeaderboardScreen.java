@@ -470,7 +470,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		if (levelCache != null) {
 			// Cached tracks are kept but emptied, so a reply that omits a level leaves that
 			// level's track with an empty list.
-			Object[] keys = levelCache.keys();
+			Object[] keys = levelCache.keyArray();
 			for (int i = 0; i < keys.length; i++) {
 				((Track) levelCache.get((Integer) keys[i])).list.clear();
 			}
@@ -502,7 +502,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 			submittedScores.add(Integer.valueOf(data[i]));
 		}
 
-		Object[] keys = levelCache.keys();
+		Object[] keys = levelCache.keyArray();
 		for (int i = 0; i < keys.length; i++) {
 			// Levels in the reply are 1-based while entries are 0-based, so level 3 fills
 			// entries.get(2).

@@ -158,7 +158,7 @@ if(popup!=null){
         for (int i = 0; i < abilitySlots.count(); i++) {
             abilitySlots.get(i).render(spriteBatch);
             if (abilitySlots.get(i).upgrade.isUnlockNoticePending()) {
-                skinSkeleton.skeleton.setPosition(abilitySlots.get(i).infoBone.r(), abilitySlots.get(i).infoBone.s());
+                skinSkeleton.skeleton.setPosition(abilitySlots.get(i).infoBone.getWorldX(), abilitySlots.get(i).infoBone.getWorldY());
                 skinSkeleton.skeleton.updateWorldTransform();
                 SpineSkeletonWrapper.renderWithDefaults(spriteBatch, skinSkeleton.skeleton);
             }
@@ -215,9 +215,9 @@ if(popup!=null){
     private void refreshLayout(){
         if (currentSkin != null) {
             if (currentSkin.isSelected()) {
-                hitTester.skeleton.p("glow", "glow");
+                hitTester.skeleton.setAttachment("glow", "glow");
             } else {
-                hitTester.skeleton.p("glow", null);
+                hitTester.skeleton.setAttachment("glow", null);
             }
         }
         skeletonView.skeleton.setX(getDeltaTime()+GameManager.dialogIndex * .5f);
@@ -389,7 +389,7 @@ if(popup!=null){
                     if (this.abilitySlots.get(pressedSkinIndex).isBoundingBoxHit(x, y)) {
                         TutorialManager.getInstance().setBoneTarget(this.abilitySlots.get(pressedSkinIndex).buttonBone, TutorialManager.tutorialDownId);
                         AbilityUpgrade pressedUpgrade = this.abilitySlots.get(pressedSkinIndex).upgrade;
-                        float yPos = this.abilitySlots.get(pressedSkinIndex).bone.s() - (this.abilitySlots.get(pressedSkinIndex).viewGroup.getHeight() / 2f);
+                        float yPos = this.abilitySlots.get(pressedSkinIndex).bone.getWorldY() - (this.abilitySlots.get(pressedSkinIndex).viewGroup.getHeight() / 2f);
                         pressedUpgrade.clearUnlockNotice();
                         infoPanel = InfoPanel.show(yPos, this.abilitySlots.get(pressedSkinIndex));
                         infoPanel.selectPanel(pressedSkinIndex);
@@ -1047,11 +1047,11 @@ public final void sendProfileAnalytics() {
             if (unlocked) {
                 item.render(spriteBatch);
                 if (!item.upgrade.isPurchased()) {
-                    buyButton.setPosition(item.buttonBone.r(), item.buttonBone.s());
+                    buyButton.setPosition(item.buttonBone.getWorldX(), item.buttonBone.getWorldY());
                     buyButton.draw(spriteBatch);
                     GameController.blackWhiteSmallFont.drawText(spriteBatch, "`"+String.valueOf(item.upgrade.getCost()), buyButton.getCenterX(), buyButton.getCenterY(), .73f);
                 }else if (!item.upgrade.isSelected()) {
-                    buyButton.setPosition(item.buttonBone.r(), item.buttonBone.s());
+                    buyButton.setPosition(item.buttonBone.getWorldX(), item.buttonBone.getWorldY());
                     buyButton.draw(spriteBatch);
                     GameController.blackWhiteSmallFont.drawText(spriteBatch, "EQUIP", buyButton.getCenterX(), buyButton.getCenterY(), .73f);
                 }

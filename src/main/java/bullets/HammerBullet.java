@@ -136,8 +136,8 @@ public class HammerBullet extends Bullet {
 				chargeAmount += 12;
 
 				if(isPlayerOwned) {
-					targetPosition.x = target.aimBone.r();
-					targetPosition.y = target.aimBone.s();
+					targetPosition.x = target.aimBone.getWorldX();
+					targetPosition.y = target.aimBone.getWorldY();
 				}
 
 				chargeAmount = chargeAmount > maxChargeDistance ? maxChargeDistance : chargeAmount;

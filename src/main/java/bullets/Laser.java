@@ -657,28 +657,28 @@ public class Laser extends Bullet {
         // vertical velocity.
         if (target.isAttachedToBone()) {
             if (r == 0 || r == 180) {
-                this.position.x = target.sideGunBone.r();
-                this.position.y = target.sideGunBone.s();
+                this.position.x = target.sideGunBone.getWorldX();
+                this.position.y = target.sideGunBone.getWorldY();
             } else if (r == 90) {
-                this.position.x = target.upGunBone.r();
-                this.position.y = target.upGunBone.s();
+                this.position.x = target.upGunBone.getWorldX();
+                this.position.y = target.upGunBone.getWorldY();
             } else if (r == 270) {
-                this.position.x = target.downGunBone.r();
-                this.position.y = target.downGunBone.s();
+                this.position.x = target.downGunBone.getWorldX();
+                this.position.y = target.downGunBone.getWorldY();
             } else if (r == Player.bottomRightAngle() || r == Player.bottomLeftAngle() || r == Player.topRightAngle() || r == Player.topLeftAngle()) {
                 Bone bone = target.getBone();
                 position.x = bone.getWorldX();
                 position.y = bone.getWorldY();
             }
         } else if (r == 0 || r == 180) {
-            position.y = target.getPivot().s() - sway;
-            position.x = target.getPivot().r();
+            position.y = target.getPivot().getWorldY() - sway;
+            position.x = target.getPivot().getWorldX();
         } else if (r == 90 || r == 270) {
-            position.x = target.getPivot().r() - sway;
-            position.y = target.getPivot().s() + target.velocity.y;
+            position.x = target.getPivot().getWorldX() - sway;
+            position.y = target.getPivot().getWorldY() + target.velocity.y;
         } else if (r == Player.bottomRightAngle() || r == Player.bottomLeftAngle() || r == Player.topRightAngle() || r == Player.topLeftAngle()) {
-            position.x = target.getPivot().r();
-            position.y = target.getPivot().s();
+            position.x = target.getPivot().getWorldX();
+            position.y = target.getPivot().getWorldY();
         }
         Logger.log("posX: " + this.position);
     }

@@ -198,8 +198,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         initialize();
         target = spawnSt.particle;
         // The muzzle position is written into the spawn state before applyConfig receives it.
-        spawnSt.time = target.getMuzzleBone().r();
-        spawnSt.startX = target.getMuzzleBone().s();
+        spawnSt.time = target.getMuzzleBone().getWorldX();
+        spawnSt.startX = target.getMuzzleBone().getWorldY();
         applyConfig(spawnSt);
         int vfxId = homing ? spawnSt.loopCount : spawnSt.maxFrames;
         additiveVfxId = vfxId;

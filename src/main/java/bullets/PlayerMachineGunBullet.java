@@ -88,7 +88,7 @@ public class PlayerMachineGunBullet extends Bullet {
         initialize();
         applyConfig(data);
 
-        animation.wrapper.skeleton.y();
+        animation.wrapper.skeleton.setToSetupPose();
 
         // Homing shots use frameIndex and loopCount; others use frameCount and maxFrames.
         if (homing) {
@@ -142,7 +142,7 @@ public class PlayerMachineGunBullet extends Bullet {
     @Override
     public void updateLogic() {
         // The current scale is handed to the skeleton every frame, before the move.
-        animation.wrapper.skeleton.k().z(getScaleX(), getScaleY());
+        animation.wrapper.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletMotion.move(this);
     }
 

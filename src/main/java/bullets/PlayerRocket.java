@@ -83,7 +83,7 @@ public class PlayerRocket extends Bullet {
     @Override
     public void updateLogic() {
         // The current scale is handed to the skeleton every frame, before the move.
-        animation.wrapper.skeleton.k().z(getScaleX(), getScaleY());
+        animation.wrapper.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletMotion.move(this);
     }
 

@@ -132,7 +132,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         // The collider is updated after the move and skeleton update so it follows this frame's
         // position.
         BulletMotion.move(this);
-        animation.wrapper.skeleton.s(true, false);
+        animation.wrapper.skeleton.setFlip(true, false);
         collision.update();
     }
 

@@ -31,7 +31,7 @@ public class ShotgunBullet extends Bullet {
 		loadVfxConfig(config);
 		animation = new SkeletonEntity(this, GameAssets.shotgunSkeleton);
 		// scaleBone stays unset when the skeleton has no wrapper.
-		if(animation.wrapper != null) scaleBone = animation.wrapper.skeleton.b("bloodBone");
+		if(animation.wrapper != null) scaleBone = animation.wrapper.skeleton.findBone("bloodBone");
 		killSoundId = 3;
 		anim = VfxSpec.parse((String) config.entries.get("anim"));
 		criticalAnim = VfxSpec.parse((String) config.entries.get("criticalAnim"));

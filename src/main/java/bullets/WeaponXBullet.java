@@ -27,7 +27,7 @@ public class WeaponXBullet extends Bullet {
 		loadConfig();
 		loadVfxConfig(weaponXConfig);
 		animation = new SkeletonEntity(this, GameAssets.weaponXSkeleton);
-		if(animation.wrapper != null) scaleBone = animation.wrapper.skeleton.b("bloodBone");
+		if(animation.wrapper != null) scaleBone = animation.wrapper.skeleton.findBone("bloodBone");
 		// The collider reads the skeleton directly, so construction depends on the wrapper being
 		// present.
 		collision = new BoundingBoxCollider(animation.wrapper.skeleton, this);

@@ -47,7 +47,7 @@ public class WideGunBullet extends Bullet {
 		loadVfxConfig(wideGunConfig);
 		// Uses the WeaponX skeleton, not a dedicated one.
 		animation = new SkeletonEntity(this, GameAssets.weaponXSkeleton);
-		if(animation.wrapper != null) scaleBone = animation.wrapper.skeleton.b("bloodBone");
+		if(animation.wrapper != null) scaleBone = animation.wrapper.skeleton.findBone("bloodBone");
 		collision = new BoundingBoxCollider(animation.wrapper.skeleton, this);
 		killSoundId = 10;
 	}
@@ -83,13 +83,13 @@ public class WideGunBullet extends Bullet {
 	public void updateLogic() {
 		BulletMotion.move(this);
 		// Runs after the move each frame, passing the current getScaleX() into the skeleton.
-		animation.wrapper.skeleton.k().y(getScaleX());
+		animation.wrapper.skeleton.getRootBone().setScale(getScaleX());
 	}
 	
 	public void reset5(EntityState state) {
 		initialize();
 		applyConfig(state);
-		animation.wrapper.skeleton.y();
+		animation.wrapper.skeleton.setToSetupPose();
 		// Homing bullets take frame and loop from frameIndex and loopCount, others from frameCount
 		// and maxFrames.
 		int frame = homing ? state.frameIndex : state.frameCount;

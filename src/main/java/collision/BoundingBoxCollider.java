@@ -101,7 +101,7 @@ public class BoundingBoxCollider extends CollisionShape {
         @Override
         public void draw(PolygonSpriteBatch spriteBatch, Vector22 cam) {
             if (DebugSettings.showCollisionShapes)
-                Bitmap.drawPolylineHandles(spriteBatch, vertices, 2, vertices.length, (int) (tint.a * 255), (int) (tint.b * 255), (int) (tint.c * 255), (int) (tint.d * 255), -cam.x + position[0], -cam.y + position[1], true);
+                Bitmap.drawPolylineHandles(spriteBatch, vertices, 2, vertices.length, (int) (tint.a * 255), (int) (tint.b * 255), (int) (tint.b * 255), (int) (tint.a * 255), -cam.x + position[0], -cam.y + position[1], true);
         }
 
         @Override

@@ -168,7 +168,7 @@ public class CollisionManager {
                     continue;
                 }
                 objectsById = gameScene.groupManager.getGroup(layerIndex).getEntityMap();
-                objectIds = objectsById.keys();
+                objectIds = objectsById.keyArray();
 
                 objectGroup = gameScene.groupManager.getGroup(layerIndices[i]).getEntityList();
 

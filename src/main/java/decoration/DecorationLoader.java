@@ -66,7 +66,7 @@ public abstract class DecorationLoader {
 	}
 
 	public void removeExisting(PropertyMap settingsToSpawn) {
-		Object[] settingsList = settingsToSpawn.keys();
+		Object[] settingsList = settingsToSpawn.keyArray();
 		for (Object object : settingsList) {
 			GameEntity entity = (GameEntity) settingsToSpawn.get((String) object);
 			
@@ -91,7 +91,7 @@ public abstract class DecorationLoader {
 		
 		PropertyMap cache = new PropertyMap();
 		
-		Object[] settingsList = settingsToSpawn.keys();
+		Object[] settingsList = settingsToSpawn.keyArray();
 		for (Object object : settingsList) {
 			// Keys are DecorationSpec objects and values are lists of file handles, as built by
 			// loadAll.

@@ -81,7 +81,7 @@ public class DecorationManager extends Iterator2 {
 		String defaultAnim = null;  //assuming it is an animation
 		if (spineData != null) {
 			// The first animation in the skeleton becomes the one the entity starts with.
-			defaultAnim = ((Animation) spineData.skeletonData.animations.get(0)).getName();
+			defaultAnim = ((Animation) spineData.skeletonData.getAnimations().get(0)).getName();
 
 			orginY = spineData.skeletonData.getHeight() / 2.0F;
 		}
@@ -313,7 +313,7 @@ public class DecorationManager extends Iterator2 {
 	public void update(int iteration, int collection) {
 		//updates like animations and stuff
 		
-		Object[] sets = animations.keys();
+		Object[] sets = animations.keyArray();
 		for (Object object : sets) {
 			DecorationLoader settings = (DecorationLoader) animations.get((String) object);
 			
@@ -392,7 +392,7 @@ public class DecorationManager extends Iterator2 {
 
 		initSettings();
 		
-		Object[] sets = animations.keys();
+		Object[] sets = animations.keyArray();
 		for (Object object : sets) {
 			DecorationLoader settings = (DecorationLoader) animations.get((String) object);
 			
@@ -404,7 +404,7 @@ public class DecorationManager extends Iterator2 {
 	public void onClear(String discountRate) {
 		//clear
 		
-		Object[] sets = animations.keys();
+		Object[] sets = animations.keyArray();
 		for (Object object : sets) {
 			DecorationLoader settings = (DecorationLoader) animations.get((String) object);
 			

@@ -2502,12 +2502,12 @@ public abstract class EnemyBase extends CombatEntity {
         if (impactBones != null) {
             for (EntryIterator iter = impactBones.iterator(); iter.hasNext(); ) {
                 Bone bone = (Bone) iter.next();
-                Slot slot = animation.nativeHandle.skeleton.l(bone.getData().getName());
+                Slot slot = animation.nativeHandle.skeleton.findSlot(bone.getData().getName());
                 if (slot != null) {
                     impactSlots.put(bone.getData().getIndex(), slot);
                     int key = slot.getData().getIndex();
                     Array<Attachment> att = new Array<>();
-                    animation.nativeHandle.skeleton.getData().getDefaultSkin().c(key, att);
+                    animation.nativeHandle.skeleton.getData().getDefaultSkin().findAttachmentsForSlot(key, att);
                     Attachment attachment = att.get(0);
                     impactAttachments.put(key, attachment);
                 }

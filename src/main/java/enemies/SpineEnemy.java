@@ -275,7 +275,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
         // afterDieId is read through a null-typed cast, which Java resolves statically. This works
         // only while afterDieId stays a static field.
-        hasAfterDieAnim = animation.nativeHandle.skeleton.getData().a(((GameConstants.ExplosionStateIds) null).afterDieId) != null;
+        hasAfterDieAnim = animation.nativeHandle.skeleton.getData().findAnimation(com.taltavik.platform.PlatformService.idToString(((GameConstants.ExplosionStateIds) null).afterDieId)) != null;
         if (hurtEnemyAndPlayer) {
             collision.setCollisionLayer("environmentalDamage");
         } else {
@@ -1201,7 +1201,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
         for (Animation a : animation.nativeHandle.skeleton.getData().getAnimations()) {
             if (a.getName().startsWith("stand") && a.getName().length() == 6) {
-                animIds.add(a.c);
+                animIds.add(com.taltavik.platform.PlatformService.stringToId(a.getName()));
             }
         }
         standAnims = new SelectionList(GeometryUtils.toIntegerArray(animIds));
@@ -2041,7 +2041,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                 // While anticipating, the tracker bone slides toward the player's x by at most
                 // turnSpeed per update.
                 float newAngle = GeometryUtils.moveTowards(playerTrackerBone.getWorldX(), this.trackedPlayer.position.x, turnSpeed);
-                playerTrackerBone.b(newAngle, playerTrackerBone.getWorldY());
+                playerTrackerBone.setX(playerTrackerBone.getParent().worldToLocal(new Vector2(newAngle, playerTrackerBone.getWorldY())).x);
             }
 
         } else {
@@ -2052,7 +2052,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             float trackerPos = playerTrackerBone.getWorldX();
             float targetX = animation.nativeHandle.skeleton.getRootBone().getWorldX();
             float newAngle = GeometryUtils.moveTowards(trackerPos, targetX, turnSpeed);
-            playerTrackerBone.b(newAngle, playerTrackerBone.getWorldY());
+            playerTrackerBone.setX(playerTrackerBone.getParent().worldToLocal(new Vector2(newAngle, playerTrackerBone.getWorldY())).x);
             // Turning stops within 0.1 of the target; event 6950 starts it again.
             if (Math.abs(newAngle - targetX) < 0.1f) {
                 rotatingToPlayer = false;

@@ -231,7 +231,7 @@ public class  RespawnManager {
             log("Collision Poly in screen  = " + cell[i]);
         }
         for (int i = 0; i < cell.length; i++) {
-            Object[] keySet = cell[i].keys();
+            Object[] keySet = cell[i].keyArray();
             for (int j = 0; j < keySet.length; j++) {
                 Object key = keySet[j];
                 PolygonCollider polygonCollider = (PolygonCollider) cell[i].get((Integer) key);

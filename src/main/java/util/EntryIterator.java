@@ -7,12 +7,13 @@ import java.util.Iterator;
  * hasNext()/next(), and moveNext() followed by current() (hasMore()/advance() is the same walk
  * with the step taken after reading current()).
  */
-public class EntryIterator implements Iterator {
+public class EntryIterator extends com.taltavik.platform.Iterator {
     public Iterator iterator;
     public Object current;
     public boolean started;
 
     public EntryIterator(Iterator iterator) {
+        super(iterator);
         this.iterator = iterator;
     }
 

@@ -29,6 +29,10 @@ public class PropertyMap<K, V> {
         return (V) this.map.get(key);
     }
 
+    public V get(Object key, V defaultValue) {
+        return getOrDefault(key, defaultValue);
+    }
+
     public V getValue(Object key) {
         return get(key);
     }
@@ -66,6 +70,11 @@ public class PropertyMap<K, V> {
         clear();
     }
 
+    /** Starts the map afresh: every entry is cleared. */
+    public void start() {
+        clear();
+    }
+
     public void finish() {
         clear();
     }
@@ -100,6 +109,14 @@ public class PropertyMap<K, V> {
 
     public Object[] values() {
         return this.map.values().toArray();
+    }
+
+    public Object[] valuesToArray() {
+        return values();
+    }
+
+    public Object[] valuesArray() {
+        return values();
     }
 
     public Object[] toArray() {

@@ -1,4 +1,9 @@
 package utils;
 
-public interface SkeletonAnimationListener {
+import util.SkeletonListener;
+
+/**
+ * A SkeletonListener (the GUI buttons' name for it).
+ */
+public interface SkeletonAnimationListener extends SkeletonListener {
 }

@@ -55,7 +55,7 @@ public class AlertState extends MovementState {
         }
         // The player's x is captured once. The charge runs to where the player stood, without
         // tracking them.
-        lastPlayerX = GameplayView.levelWorld.getPlayer().position.a;
+        lastPlayerX = GameplayView.levelWorld.getPlayer().position.x;
         // Uses the facing already set on entry. It is not recomputed toward the player.
         setTargetSpeed(entity.facingDirection * entity.chargeSpeed);
     }
@@ -77,9 +77,9 @@ public class AlertState extends MovementState {
         // Speed blends toward the target by lerpRate each update, giving a gradual charge start
         // and stop.
         if (raw == 0f) {
-            return GeometryUtils.deadZone(entity.velocity.a, lerpRate);
+            return GeometryUtils.deadZone(entity.velocity.x, lerpRate);
         } else
-            return GeometryUtils.lerp(entity.velocity.a, raw, lerpRate);
+            return GeometryUtils.lerp(entity.velocity.x, raw, lerpRate);
     }
 
     public AiState chooseNextState() {
@@ -114,8 +114,8 @@ public class AlertState extends MovementState {
      * Also true at a ledge or an obstruction, not only on passing lastPlayerX.
      */
     public final boolean hasReachedPatrolEnd() {
-        return entity.movingDirection == -1 && entity.position.a <= lastPlayerX
-            || entity.movingDirection == 1 && entity.position.a >= lastPlayerX
+        return entity.movingDirection == -1 && entity.position.x <= lastPlayerX
+            || entity.movingDirection == 1 && entity.position.x >= lastPlayerX
             || !entity.hasGroundAhead
             || !entity.canMoveForward;
     }

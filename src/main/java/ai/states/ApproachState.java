@@ -32,7 +32,7 @@ public class ApproachState extends MovementState {
         walking = false;
         // A vertical gap above 250 from the player plays the question-mark idle instead of a plain
         // stand.
-        float gap = GeometryUtils.gapBetween(entity.position.b, GameplayView.levelWorld.getPlayer().position.b);
+        float gap = GeometryUtils.gapBetween(entity.position.y, GameplayView.levelWorld.getPlayer().position.y);
         if (gap > 250)
         {
             if (entity.shield != null)
@@ -47,7 +47,7 @@ public class ApproachState extends MovementState {
                 entity.animation.setAnimation((Integer) entity.standAnims.getRandom() , true , 1);
         }
         // Facing is the sign of the x offset to the target, and 0 when exactly on it.
-        entity.facingDirection = (int) Math.signum(entity.targetPoint.a - entity.position.a);
+        entity.facingDirection = (int) Math.signum(entity.targetPoint.x - entity.position.x);
         setTargetSpeed(entity.facingDirection * entity.movementSpeed);
     }
 
@@ -61,7 +61,7 @@ public class ApproachState extends MovementState {
         if (walking)
             super.update();
         // Recomputed every update so an overshoot turns the enemy back toward the target.
-        entity.facingDirection = (int) Math.signum(entity.targetPoint.a - entity.position.a);
+        entity.facingDirection = (int) Math.signum(entity.targetPoint.x - entity.position.x);
         setTargetSpeed(entity.facingDirection * entity.movementSpeed);
         return chooseNextState();
     }
@@ -71,7 +71,7 @@ public class ApproachState extends MovementState {
         // range. Being blocked always goes to mode 7.
         if (entity.canMoveForward && !entity.nearWall) {
             // Close enough to the target point
-            if (Math.abs(entity.position.a - entity.targetPoint.a) < 10f) {
+            if (Math.abs(entity.position.x - entity.targetPoint.x) < 10f) {
                 return context.getStateForMode(1);
             } else if (entity.canAttack(entity.shootRange, 2)) {
                     return context.getActiveState();

@@ -28,11 +28,11 @@ public class AttackState extends AiState {
         // The event ID is ignored. At most one mine spawns per entry, and the explosive mine wins
         // when both flags are set.
         if (entity.dropExplosiveMine && !spawned) {
-            TimedExplosive mine = new TimedExplosive(entity.position.a, entity.position.b, entity.entityMapInfo);
+            TimedExplosive mine = new TimedExplosive(entity.position.x, entity.position.y, entity.entityMapInfo);
             GameScene.getInstance().addEntity(mine);
             spawned = true;
         } else if (entity.dropFireSpawningMine && !spawned) {
-            FireHazard mine = new FireHazard(entity.position.a, entity.position.b, entity);
+            FireHazard mine = new FireHazard(entity.position.x, entity.position.y, entity);
             GameScene.getInstance().addEntity(mine);
             spawned = true;
         }

@@ -52,9 +52,9 @@ public class HurtState extends MovementState {
         landed = false;
         // Facing and moving direction follow the sign of the knock-back velocity, so the slide
         // continues the way the hit pushed.
-        entity.facingDirection = entity.movingDirection = GeometryUtils.signOfFloat(entity.velocity.a);
+        entity.facingDirection = entity.movingDirection = GeometryUtils.signOfFloat(entity.velocity.x);
 
-        setTargetSpeed(entity.velocity.a);
+        setTargetSpeed(entity.velocity.x);
         entity.animation.setAnimation(GameUtils.stringToId("hurtBackInAir"), false, -1);
         // The enemy sits on playerLayer while hurt. It is put back on enemyLayer when the slide
         // ends and again in onExit.
@@ -87,14 +87,14 @@ public class HurtState extends MovementState {
             if (entity.shieldAttached) { entity.detachShield(); }
             
             // Sliding off a ledge gives a fixed hop and resets the bounce decay.
-            if (!entity.hasGroundAhead && !entity.nearWall && entity.velocity.a > 10f) {
+            if (!entity.hasGroundAhead && !entity.nearWall && entity.velocity.x > 10f) {
                 bounceCount = 0;
-                entity.velocity.b = -8f;
-            } else if (entity.velocity.a > 10f) {
+                entity.velocity.y = -8f;
+            } else if (entity.velocity.x > 10f) {
                 int hitEffect = GameUtils.stringToId("enemyLandVFX1");
-                VFX.createVFX(hitEffect, entity.position.a, entity.bottom, 1, 6f, entity);
+                VFX.createVFX(hitEffect, entity.position.x, entity.bottom, 1, 6f, entity);
                 // Bounce height shrinks with each ground contact: -8, then -4, then about -2.67.
-                entity.velocity.b = (-8f / (bounceCount + 1));
+                entity.velocity.y = (-8f / (bounceCount + 1));
                 bounceCount += 1;
             }
             // Halve the horizontal speed while still sliding
@@ -111,7 +111,7 @@ public class HurtState extends MovementState {
                 if(!hitHandled)
                 {
                     int hitEffect = GameUtils.stringToId("enemyLandVFX1");
-                    VFX.createVFX(hitEffect, entity.position.a, entity.bottom, 1, 6f, entity);
+                    VFX.createVFX(hitEffect, entity.position.x, entity.bottom, 1, 6f, entity);
                     hitHandled = true;
                     entity.takeDamage2(10f);
                 }
@@ -141,7 +141,7 @@ public class HurtState extends MovementState {
             if (!entity.canMoveForward || entity.nearWall) {
                 Camera2.shake(100, 50f, 50);
                 int hitEffect = GameUtils.stringToId("enemyLandVFX1");
-                float hitX = entity.position.a + (entity.movingDirection * entity.collision.getWidth() / 2f);
+                float hitX = entity.position.x + (entity.movingDirection * entity.collision.getWidth() / 2f);
                 VFX.createVFX(
                     hitEffect, hitX, entity.bottom,
                     false, 1,
@@ -165,14 +165,14 @@ public class HurtState extends MovementState {
         // Lerp factor 1 snaps straight to the target speed. A zero target instead decays through
         // the 0.08 dead zone.
         if (raw == 0f) {
-            return GeometryUtils.deadZone(entity.velocity.a, 0.08f);
+            return GeometryUtils.deadZone(entity.velocity.x, 0.08f);
         } else
-            return GeometryUtils.lerp(entity.velocity.a, raw, 1f);
+            return GeometryUtils.lerp(entity.velocity.x, raw, 1f);
     }
 
     public AiState chooseNextState() {
         // Leaves only once the enemy is grounded, not rising, fully stopped and marked finished.
-        if (entity.isOnGround && entity.velocity.b >= 0f && entity.velocity.a == 0f && hurtFinished) {
+        if (entity.isOnGround && entity.velocity.y >= 0f && entity.velocity.x == 0f && hurtFinished) {
             if (entity.currentHP > 0f) {
                 return context.getStateForMode(13);
             } else {

@@ -37,7 +37,7 @@ public class ThrownState extends AiState {
     @Override
     public void onEnter(AiState previous) {
         int hitEffect = GameUtils.stringToId("enemyLandVFX1");
-        VFX.createVFX(hitEffect, entity.position.a, entity.bottom, 1, 6f, entity);
+        VFX.createVFX(hitEffect, entity.position.x, entity.bottom, 1, 6f, entity);
         entity.drawOrder = 50f;
         // The falling body ignores collisions and is drawn at order 50.
         entity.collision.setLayer("ignoreCollisions");
@@ -67,9 +67,9 @@ public class ThrownState extends AiState {
     public AiState update() {
         // Position moves before gravity is applied. No ground collision is checked, so the body
         // falls until removed.
-        entity.position.a += entity.velocity.a;
-        entity.position.b += entity.velocity.b;
-        entity.velocity.b += entity.gravity;
+        entity.position.x += entity.velocity.x;
+        entity.position.y += entity.velocity.y;
+        entity.velocity.y += entity.gravity;
 
         if (!entity.isFlying || entity.isFlyingEnemy()) {
             // Spin accumulates 8 per update, opposite to the facing direction.
@@ -90,7 +90,7 @@ public class ThrownState extends AiState {
             if (entity.isFlying && !landed) {
                 landed = true;
                 entity.triggerDeathEvent();
-            } else if (entity.velocity.b > -5f && !landed) {
+            } else if (entity.velocity.y > -5f && !landed) {
                 landed = true;
                 entity.triggerDeathEvent();
             }

@@ -203,7 +203,7 @@ public class MummyLaser extends Bullet {
 
 
     public final void aimAtEnemy() {
-        this.rotation = this.bulletData.enemy.weaponBone.i();
+        this.rotation = this.bulletData.enemy.weaponBone.getRotation();
     }
 
     @Override

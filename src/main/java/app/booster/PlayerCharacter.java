@@ -446,15 +446,15 @@ public class PlayerCharacter extends ChildEntity {
             GameAssets.loadPlayerSkeletonMaxAir();
             this.animation = new SkeletonEntity(this, GameAssets.playerSkeletonMaxAir);
         }
-        this.rootBone = this.animation.wrapper.skeleton.k();
-        this.enemyBone = this.animation.wrapper.skeleton.b("enemyBone");
-        this.impactBone = this.animation.wrapper.skeleton.b("impact");
-        this.vfxBone = this.animation.wrapper.skeleton.b("vfx");
-        this.splAttackVfxBone = this.animation.wrapper.skeleton.b("vfx_splAttack");
+        this.rootBone = this.animation.wrapper.skeleton.getRootBone();
+        this.enemyBone = this.animation.wrapper.skeleton.findBone("enemyBone");
+        this.impactBone = this.animation.wrapper.skeleton.findBone("impact");
+        this.vfxBone = this.animation.wrapper.skeleton.findBone("vfx");
+        this.splAttackVfxBone = this.animation.wrapper.skeleton.findBone("vfx_splAttack");
         int stateId = GameUtils.getStateId("stand");
         this.animation.setAnimation(stateId, false, -1);
         PropertyMap loadCsv = MapFileLoader.loadCsv("Configs/playerMixing.csv");
-        Object[] keySet = loadCsv.keys();
+        Object[] keySet = loadCsv.keyArray();
         for (int i3 = 0; i3 < keySet.length; i3++) {
             String str2 = (String) keySet[i3];
             // Each value has the form "target-duration": "run-0.2" mixes into "run" over 0.2. A
@@ -859,16 +859,16 @@ public class PlayerCharacter extends ChildEntity {
     public void spawnImpactVfx(CombatEntity combatEntity, float f, float f2) {
         this.isHit = true;
         if (this.stateMachine.isState(9)) {
-            VFX.createVFX(GameUtils.getStateId(GameProgress.getCurrentSkin() + "_splAttack_impact"), f2, this.impactBone.s(), false, 1, 0.0f, 1.0f, combatEntity.position.x < this.position.x, this);
+            VFX.createVFX(GameUtils.getStateId(GameProgress.getCurrentSkin() + "_splAttack_impact"), f2, this.impactBone.getWorldY(), false, 1, 0.0f, 1.0f, combatEntity.position.x < this.position.x, this);
             return;
         }
         // The big-impact threshold equals the base-15 attack damage without the booster, for
         // example 20 at combo level 2. It reads the combo level from the world's player.
         if (f >= ((GameplayView.levelWorld.getWorld().getComboLevel(true) - 1) * 5) + 15.0f) {
-            VFX.createVFX(GameUtils.getStateId(GameProgress.getCurrentSkin() + "_impactFinal" + GameUtils.randomRange(1, 4)), f2, this.impactBone.s(), false, 1, 0.0f, 1.0f, combatEntity.position.x < this.position.x, this);
+            VFX.createVFX(GameUtils.getStateId(GameProgress.getCurrentSkin() + "_impactFinal" + GameUtils.randomRange(1, 4)), f2, this.impactBone.getWorldY(), false, 1, 0.0f, 1.0f, combatEntity.position.x < this.position.x, this);
             return;
         }
-        VFX.createVFX(GameUtils.getStateId(GameProgress.getCurrentSkin() + "_impact" + GameUtils.randomRange(1, 4)), f2, this.impactBone.s(), false, 1, 0.0f, 1.0f, combatEntity.position.x < this.position.x, this);
+        VFX.createVFX(GameUtils.getStateId(GameProgress.getCurrentSkin() + "_impact" + GameUtils.randomRange(1, 4)), f2, this.impactBone.getWorldY(), false, 1, 0.0f, 1.0f, combatEntity.position.x < this.position.x, this);
     }
 
     @Override
@@ -927,7 +927,7 @@ public class PlayerCharacter extends ChildEntity {
         updateVertical();
         applyVelocity();
         updatePlatformContact();
-        this.animation.wrapper.skeleton.t(this.facingDirection == -1);
+        this.animation.wrapper.skeleton.setFlipX(this.facingDirection == -1);
         this.animation.update();
         this.collision.updateBounds();
         // This counts consecutive frames of holding shoot in state 1. Any other frame resets it to

@@ -68,7 +68,7 @@ public class ShopItem implements SkeletonListener, ItemView, ActionListener {
     }
 
     public static void fulfillPurchases(PropertyMap purchases, boolean purchaseWithSubscription) {
-        Object[] keys = purchases.keys();
+        Object[] keys = purchases.keyArray();
         String[] productIds = new String[keys.length];
         for (int i = 0; i < keys.length; i++) {
             productIds[i] = (String) keys[i];
@@ -383,7 +383,7 @@ public class ShopItem implements SkeletonListener, ItemView, ActionListener {
                         try {
                             if (ShopItem.this.itemData.outputIds != null) {
                                 HashMapWrapper payload = new HashMapWrapper();
-                                Object[] keys = ShopItem.this.itemData.outputIds.keys();
+                                Object[] keys = ShopItem.this.itemData.outputIds.keyArray();
                                 for (int i = 0; i < keys.length; i++) {
                                     payload.put(keys[i], ShopItem.this.itemData.outputIds.get(keys[i]));
                                 }

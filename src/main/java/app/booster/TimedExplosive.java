@@ -76,7 +76,7 @@ public class TimedExplosive extends CombatEntity {
         // Any type other than land picks the air animations, but update only treats the exact
         // value air as always grounded.
         animation.onStateChanged(type.equals("land") ? IDLE_ANIM : AIR_IDLE_ANIM, false, -1);
-        bone = animation.skeletonWrapper.skeleton.k();
+        bone = animation.skeletonWrapper.skeleton.getRootBone();
         gravity = 1;
         maxVelocityY = 30;
 

@@ -38,7 +38,7 @@ public class LaserBullet extends Bullet {
         this.animation = new SkeletonEntity(this, GameAssets.bulletSkeleton, true);
         SpineSkeletonWrapper nativeHandle = animation.nativeHandle;
         if (nativeHandle != null) {
-            scaleBone = nativeHandle.skeleton.getBone("bloodBone");
+            scaleBone = nativeHandle.skeleton.findBone("bloodBone");
         }
         collision = new EntityCollider(this, 0, 0);
     }

@@ -39,7 +39,7 @@ public class MachineGunBullet extends Bullet {
         animationEntity = new SkeletonEntity(this, GameAssets.bulletSkeleton);
         SpineSkeletonWrapper nativeHandle = animationEntity.nativeHandle;
         if (nativeHandle != null) {
-            this.bloodBone = nativeHandle.skeleton.getBone("bloodBone");
+            this.bloodBone = nativeHandle.skeleton.findBone("bloodBone");
         }
         this.collision = new EntityCollider(this, 0, 0);
     }

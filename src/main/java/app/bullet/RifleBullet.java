@@ -41,7 +41,7 @@ public class RifleBullet extends Bullet {
         this.ownedAnimation = animation;
         SpineSkeletonWrapper nativeHandle = animation.nativeHandle;
         if (nativeHandle != null) {
-            this.bloodBone = nativeHandle.skeleton.getBone("bloodBone");
+            this.bloodBone = nativeHandle.skeleton.findBone("bloodBone");
         }
     }
 

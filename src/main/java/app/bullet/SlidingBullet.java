@@ -38,7 +38,7 @@ public class SlidingBullet extends Bullet {
         this.animation = new SkeletonEntity(this, GameAssets.additiveBulletSkeleton);
         SpineSkeletonWrapper nativeHandle = animation.nativeHandle;
         if (nativeHandle != null) {
-            scaleBone = nativeHandle.skeleton.getBone("bloodBone");
+            scaleBone = nativeHandle.skeleton.findBone("bloodBone");
         }
         this.collision = new EntityCollider(this, 0, 0);
     }

@@ -41,7 +41,7 @@ public class WaveBullet extends Bullet {
 
         SpineSkeletonWrapper nativeHandle = animation.nativeHandle;
         if (nativeHandle != null) {
-            scaleBone = nativeHandle.skeleton.getBone("bloodBone");
+            scaleBone = nativeHandle.skeleton.findBone("bloodBone");
         }
         // Marks the animation as additive, matching the additive skeleton loaded above.
         this.isAdditiveAnim = true;

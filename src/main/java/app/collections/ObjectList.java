@@ -126,6 +126,14 @@ public class ObjectList<T> {
         return this.list.toArray();
     }
 
+    public Object[] getValues() {
+        return this.toArray();
+    }
+
+    public Object[] valuesToArray() {
+        return this.toArray();
+    }
+
     /** Walks the live list; remove() on the iterator takes the item out of this list. */
     public ObjectIterator iterator() {
         return new ObjectIterator(this.list.iterator());

@@ -186,8 +186,8 @@ public class MenuView extends GameView implements SkeletonListener, AllBullets {
 
                 survivalSprite.loopAnimation("stand_survivalLocked", true);
 
-                unlocksAfterBone = survivalButtonWidget.skeletonWrapper.skeleton.b("text");
-                levelBone = survivalButtonWidget.skeletonWrapper.skeleton.b("text2");
+                unlocksAfterBone = survivalButtonWidget.skeletonWrapper.skeleton.findBone("text");
+                levelBone = survivalButtonWidget.skeletonWrapper.skeleton.findBone("text2");
 
                 boolean isUnlockScreenShown = Boolean.parseBoolean(Prefs.get("survivalUnlockShown", "false"));
 

@@ -494,17 +494,17 @@ public class LevelSelectView extends GameView implements SkeletonListener, Butto
         this.updateScroll();
         if (this.bonusButton != null)
         {
-            this.bonusButton.animation.skeleton.k().y(1.5f);
+            this.bonusButton.animation.skeleton.getRootBone().setScale(1.5f);
             this.bonusButton.update();
         }
         if (this.previousLevelButton != null)
         {
-            this.previousLevelButton.animation.skeleton.k().y(1.5f);
+            this.previousLevelButton.animation.skeleton.getRootBone().setScale(1.5f);
             this.previousLevelButton.update();
         }
         if (this.removeAdsButton != null && !GameController.adsDisabled)
         {
-            this.removeAdsButton.animation.skeleton.k().y(1.5f);
+            this.removeAdsButton.animation.skeleton.getRootBone().setScale(1.5f);
             this.removeAdsButton.update();
         }
         this.mapAnimation.skeleton.setPosition((GameManager.dialogIndex * 0.6f) + GameManager.xOffset, GameManager.scaleFactor * 0.5f);

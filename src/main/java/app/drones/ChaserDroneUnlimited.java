@@ -46,7 +46,7 @@ public class ChaserDroneUnlimited extends Drone {
         this.damage = Float.parseFloat(LevelFormulas.getConfigValue(0, "chaserDrones"));
 
         // createAnimation already ran in the Drone constructor, so the skeleton exists here.
-        droneBone = animation.spine.skeleton.b("bone13");
+        droneBone = animation.spine.skeleton.findBone("bone13");
 
         // This reads the static config, so loadConfig must run before construction.
         loadAnimationIds();
@@ -70,7 +70,7 @@ public class ChaserDroneUnlimited extends Drone {
             return false;
         }
 
-        ChaserDroneUnlimited dr = new ChaserDroneUnlimited(owner, owner.position.a, owner.position.b);
+        ChaserDroneUnlimited dr = new ChaserDroneUnlimited(owner, owner.position.x, owner.position.y);
         Drone.addToWorld(owner, dr, "ChaserDroneUnlimited" + dr.UID);
 
         return true;
@@ -151,7 +151,7 @@ public class ChaserDroneUnlimited extends Drone {
 
         if (explosion != null) explosion.update();
 
-        animation.spine.skeleton.t(facingDirection == -1);
+        animation.spine.skeleton.setFlipX(facingDirection == -1);
 
         animation.update();
     }
@@ -159,10 +159,10 @@ public class ChaserDroneUnlimited extends Drone {
     @Override
     public void updateObjectBounds() {
         // A fixed 200 by 200 box around the position.
-        left = position.a - 100;
-        right = position.a + 100;
-        top = position.b - 100;
-        bottom = position.b + 100;
+        left = position.x - 100;
+        right = position.x + 100;
+        top = position.y - 100;
+        bottom = position.y + 100;
     }
 
     @Override

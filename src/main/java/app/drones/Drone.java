@@ -61,7 +61,7 @@ public abstract class Drone extends CombatEntity {
 
     public void moveHorizontally(float speedPixel) {
         // Speed is per unit of deltaTime. For example, 120 with a deltaTime of 0.5 moves 60.
-        this.position.a += speedPixel * deltaTime;
+        this.position.x += speedPixel * deltaTime;
     }
 
     public abstract void playIdle();
@@ -73,8 +73,8 @@ public abstract class Drone extends CombatEntity {
     public void paintHud(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         // The HUD sits 100 above and 30 left of the drone's position, with the text 5 right of the
         // background.
-        final float hudY = this.position.b - 100;
-        float hudX = this.position.a - 30;
+        final float hudY = this.position.y - 100;
+        float hudX = this.position.x - 30;
         Bitmap.drawBitmap(polygonSpriteBatch, GameAssets.ammoBackground, hudX - point.x, hudY - point.y - GameAssets.ammoBackground.getHeight()/2);
         paintAmmoText(polygonSpriteBatch, point, hudY, hudX + GameAssets.ammoBackground.getWidth() + 5);
     }
@@ -92,7 +92,7 @@ public abstract class Drone extends CombatEntity {
 
     public void faceTarget(GameEntity target) {
         // An equal x counts as facing right.
-        this.facingDirection = target.position.x < this.position.a ? -1 : 1;
+        this.facingDirection = target.position.x < this.position.x ? -1 : 1;
     }
 
     public boolean isOwnerDead() {
@@ -105,7 +105,7 @@ public abstract class Drone extends CombatEntity {
     }
 
     public void setupExplosion(ConfigFile config) {
-        Array array = animation.spine.skeleton.f();
+        Array array = animation.spine.skeleton.getBones();
 
         // Without a config no spawner is made, and explosion stays null.
         if (config != null) {
@@ -161,7 +161,7 @@ public abstract class Drone extends CombatEntity {
     }
 
     public void setPosition2(float x, float y) {
-        position.a = x;
-        position.b = y;
+        position.x = x;
+        position.y = y;
     }
 }

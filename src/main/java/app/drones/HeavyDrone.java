@@ -55,8 +55,8 @@ public class HeavyDrone extends Drone {
         // Target lookup runs in delayedUpdate on this interval, not every update.
         callDelayedUpdateEvery(30);
 
-        aimBone = animation.skeletonWrapper.skeleton.b("bone13");
-        rotationBone = animation.skeletonWrapper.skeleton.b("heavyBone");
+        aimBone = animation.skeletonWrapper.skeleton.findBone("bone13");
+        rotationBone = animation.skeletonWrapper.skeleton.findBone("heavyBone");
 
         // Mixing is set in both directions so the 0.1 blend applies whichever way fly and shoot
         // switch.
@@ -263,7 +263,7 @@ public class HeavyDrone extends Drone {
         // The bone moves part of the way each update rather than snapping to the target angle.
         float rotation = MathHelper.lerpAngle(rotationBone.getRotation(), targetAngle, 0.05f);
         rotationBone.setRotation(rotation);
-        animation.skeletonWrapper.skeleton.t(facingDirection == -1);
+        animation.skeletonWrapper.skeleton.setFlipX(facingDirection == -1);
         animation.update();
 
     }

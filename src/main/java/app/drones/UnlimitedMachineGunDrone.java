@@ -61,10 +61,10 @@ public class UnlimitedMachineGunDrone extends Drone {
         loadAnimations();
         setupExplosion(config);
 
-        shoot1Bone = animation.skeletonWrapper.skeleton.b("shoot1");
-        shoot2Bone = animation.skeletonWrapper.skeleton.b("shoot2");
-        leftBone = animation.skeletonWrapper.skeleton.b("leftBone");
-        rightBone = animation.skeletonWrapper.skeleton.b("rightBone");
+        shoot1Bone = animation.skeletonWrapper.skeleton.findBone("shoot1");
+        shoot2Bone = animation.skeletonWrapper.skeleton.findBone("shoot2");
+        leftBone = animation.skeletonWrapper.skeleton.findBone("leftBone");
+        rightBone = animation.skeletonWrapper.skeleton.findBone("rightBone");
         animation.skeletonWrapper.mixAnimations(GameConstants.DroneStateIds.machineGunDroneFlyId, GameConstants.DroneStateIds.machineGunDroneShootId, 0.1f);
         animation.skeletonWrapper.mixAnimations(GameConstants.DroneStateIds.machineGunDroneShootId, GameConstants.DroneStateIds.machineGunDroneFlyId, 0.1f);
 
@@ -282,7 +282,7 @@ public class UnlimitedMachineGunDrone extends Drone {
         currentAngle = MathHelper.lerpAngle(currentAngle, targetAngle, 0.05f);
         rightBone.setRotation(currentAngle + 6);
         leftBone.setRotation(currentAngle + 6);
-        animation.skeletonWrapper.skeleton.t(facingDirection == -1);
+        animation.skeletonWrapper.skeleton.setFlipX(facingDirection == -1);
         animation.update();
     }
 

@@ -785,8 +785,8 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
         updateOnScreenState();
         // Runs last, so a bone position overrides the path and camera movement for this update.
         if (parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
     }
 

@@ -347,7 +347,7 @@ public class SpineAnimationData {
         int[] stopEventIds = new int[0];
         int[] continueEventIds = new int[0];
 
-        Object[] keys = animEvents.keys();
+        Object[] keys = animEvents.keyArray();
         for (int i = 0; i < keys.length; i++) {
             String animationName = (String) keys[i];
             AnimationEvent[] events = (AnimationEvent[]) animEvents.get(animationName);

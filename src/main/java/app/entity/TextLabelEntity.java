@@ -169,7 +169,7 @@ public class TextLabelEntity extends GameEntity {
         }
         // Only the x position must lie strictly inside b.a..b.b, while vertically the bounds need
         // only overlap b.c..b.d.
-        return position.x > b.a && position.x < b.b && top < b.d && bottom > b.c;
+        return position.x > b.left && position.x < b.right && top < b.bottom && bottom > b.top;
     }
 
     @Override

@@ -182,7 +182,7 @@ public class AirStrikePlane extends CombatEntity {
         // create animation
         animation = new SkeletonEntity(this, GameAssets.airStrikeSkeleton);
         animation.onStateChanged(GameConstants.FlyStateIds.flyId, false, -1);
-        animation.spineWrapper.skeleton.t(true);
+        animation.spineWrapper.skeleton.setFlipX(true);
 
         explosionBone = animation.spineWrapper.skeleton.findBone("explosionBone1");
 

@@ -30,7 +30,7 @@ public class BulletProjectile extends CombatEntity {
         animation.onStateChanged(GameConstants.BulletEffectIds.hoverBoardId, false, -1);
 
         // Looked up by name once. attachTo reads it, and it is cleared on deallocation.
-        bulletBone = animation.skeletonAnimation.skeleton.b("enemyBullet");
+        bulletBone = animation.skeletonAnimation.skeleton.findBone("enemyBullet");
 
         collision = new BoundingBoxCollider(animation.skeletonAnimation.skeleton, this);
         collision.setName("bulletIgnorePlatform");
@@ -44,7 +44,7 @@ public class BulletProjectile extends CombatEntity {
      * 280. Does not set attached.
      */
     public void attachTo(ChildEntity childEntity) {
-        float yDiff = childEntity.anchorBone.s() - childEntity.position.y;
+        float yDiff = childEntity.anchorBone.getWorldY() - childEntity.position.y;
         childEntity.position.y = bulletBone.getWorldY() - yDiff;
         owner = childEntity;
 
@@ -121,7 +121,7 @@ public class BulletProjectile extends CombatEntity {
             attached = false;
         }
         SpritePhysics.updatePhysics(this);
-        animation.skeletonAnimation.skeleton.k().z(getScaleX(), getScaleY());
+        animation.skeletonAnimation.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         collision.updateBounds();
 

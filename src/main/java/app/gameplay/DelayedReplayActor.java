@@ -45,7 +45,7 @@ public class DelayedReplayActor extends CombatEntity implements AnimationListene
         this.delayFrames = delayFrames;
         this.tintColor = tintColor;
 
-        torsoBone = animation.skeletonAnimation.skeleton.b("torso1");
+        torsoBone = animation.skeletonAnimation.skeleton.findBone("torso1");
 
 
     }
@@ -54,7 +54,7 @@ public class DelayedReplayActor extends CombatEntity implements AnimationListene
         position.x = f.positionX;
         position.y = f.positionY;
         rotation = f.rotation;
-        animation.skeletonAnimation.skeleton.t(f.flipped);
+        animation.skeletonAnimation.skeleton.setFlipX(f.flipped);
         setDeltaTime(f.deltaTime);
         // -1 means no animation change was recorded for this frame.
         if (f.animationIndex != -1)
@@ -80,7 +80,7 @@ public class DelayedReplayActor extends CombatEntity implements AnimationListene
 
     @Override
     public void onAnimationMix(Animation previous, Animation next, float duration) {
-        animation.skeletonAnimation.setMix(previous.c, next.c, duration);
+        animation.skeletonAnimation.setMix(com.taltavik.platform.PlatformService.stringToId(previous.getName()), com.taltavik.platform.PlatformService.stringToId(next.getName()), duration);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class DelayedReplayActor extends CombatEntity implements AnimationListene
         if (!playing) return;
 
         if (tintColor != null)
-            animation.skeletonAnimation.skeleton.r(tintColor);
+            animation.skeletonAnimation.skeleton.setColor(tintColor);
         SpineSkeletonWrapper.renderSkeleton(spriteBatch, animation.skeletonAnimation.skeleton, _cameraPoint, false);
     }
 

@@ -342,9 +342,9 @@ public class ExplosiveObject
 	public void initialize() {
 		animation = new SkeletonEntity(
 				this, GameAssets.explosiveAnimationData);
-		animation.spineWrapper.skeleton.k().z(getScaleX(),
+		animation.spineWrapper.skeleton.getRootBone().setScale(getScaleX(),
 											  getScaleY());
-		animation.spineWrapper.skeleton.k().x(rotation);
+		animation.spineWrapper.skeleton.getRootBone().setRotation(rotation);
 		if (allowClimbing)
 			this.collision = new ButtonGroup(
 					animation.spineWrapper.skeleton);
@@ -370,8 +370,8 @@ public class ExplosiveObject
 		this.collision.update();
 		// True only when the skeleton has an animation for afterDieId.
 		hasExplodeAnim =
-				animation.spineWrapper.skeleton.h().a(
-						GameConstants.ExplosionStateIds.afterDieId
+				animation.spineWrapper.skeleton.getData().findAnimation(com.taltavik.platform.PlatformService.idToString(
+						GameConstants.ExplosionStateIds.afterDieId)
 				) != null;
 	}
 	
@@ -499,8 +499,8 @@ public class ExplosiveObject
 		updateFlash();
 		if (gravity != 0 && collision != null)
 			SpritePhysics.updatePhysics(this);
-		animation.spineWrapper.skeleton.t(noLeftSide);
-		animation.spineWrapper.skeleton.u(!noRightSide);
+		animation.spineWrapper.skeleton.setFlipX(noLeftSide);
+		animation.spineWrapper.skeleton.setFlipY(!noRightSide);
 		animation.update();
 		if (collision != null)
 			collision.update();

@@ -87,7 +87,7 @@ public class Switch extends CombatEntity {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, animation.spine.skeleton, point);
         collision.render(polygonSpriteBatch, point);
-        Bitmap.drawTextCentered(polygonSpriteBatch, GameUtils.getAnimationName(animation.animationId), position.a, position.b, point);
+        Bitmap.drawTextCentered(polygonSpriteBatch, GameUtils.getAnimationName(animation.animationId), position.x, position.y, point);
     }
 
     @Override
@@ -133,11 +133,11 @@ public class Switch extends CombatEntity {
 
         // The target height follows the player only while grounded, so jumps leave it unchanged.
         if (GameplayView.levelWorld.getPlayer().isOnGround)
-            targetY = GameplayView.levelWorld.getPlayer().position.b - 200;
+            targetY = GameplayView.levelWorld.getPlayer().position.y - 200;
 
         // Eases 1% of the remaining gap per update, not scaled by deltaTime. For example, 300 away
         // moves 3 this update.
-        position.b = GeometryUtils.lerp(position.b, targetY, 0.01f);
+        position.y = GeometryUtils.lerp(position.y, targetY, 0.01f);
 
         animation.update();
         collision.update();

@@ -7,7 +7,7 @@ import app.collections.ObjectMap;
 import util.AppStateChecker;
 import app.engine.Color2;
 import app.engine.Draw;
-import app.engine.Rect;
+import com.taltavik.gamemanager.Rect;
 
 /**
  * Axis-aligned box with y growing downward, so bottom is top + height. GridSelection keeps one box

@@ -10,7 +10,7 @@ import app.engine.Draw;
 import app.engine.GameObject;
 import app.util.KeyIterator;
 import app.util.MathUtil;
-import app.engine.Rect;
+import com.taltavik.gamemanager.Rect;
 
 /**
  * Static scanner. Every scanInterval frames it sweeps the viewport through the hit map, builds one

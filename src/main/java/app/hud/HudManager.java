@@ -73,7 +73,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
         if(platformBitmapStore != null) platformBitmapStore.dispose();
         platformBitmapStore = null;
 
-        Object[] keys = propertyMap.keys();
+        Object[] keys = propertyMap.keyArray();
         if (keys.length > 0) {
             NullChecks.checkNotNull(propertyMap.get((String) keys[0]));
             throw null;
@@ -106,6 +106,13 @@ public class HudManager implements CustomVFX, SkeletonListener  {
 
     public static void update(){
 
+    }
+
+    /**
+     * GameGDX's per-frame HUD pass, after the screen's GUI. Like update(), it has nothing of its
+     * own: the HUD's parts draw with the gameplay view's GUI.
+     */
+    public static void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch){
     }
 
 
@@ -160,14 +167,14 @@ public class HudManager implements CustomVFX, SkeletonListener  {
     public void onEvent(String gameString) {}
 
     public static void flushEvents() {
-        Object[] keys = propertyMap.keys();
+        Object[] keys = propertyMap.keyArray();
         int index = 0;
         // Every entry is checked for null before any slot is considered.
         for (int i = 0; i < keys.length; i++) {
             NullChecks.checkNotNull(propertyMap.get((String) keys[i]));
         }
 
-        Object[] nextKeys = propertyMap.keys();
+        Object[] nextKeys = propertyMap.keyArray();
         Slot2 x = null;
         for (; index < nextKeys.length; index++) {
             NullChecks.checkNotNull(propertyMap.get((String) nextKeys[index]));

@@ -75,7 +75,7 @@ public class CollisionWorld {
      * cached paint of statics on top. Entities flagged for removal are skipped.
      */
     public void paint(PolygonSpriteBatch p) {
-        Object[] keys = trailMap.keys();
+        Object[] keys = trailMap.keyArray();
         CustomBullet bullet;
 
         GameScene gs = GameScene.getInstance();

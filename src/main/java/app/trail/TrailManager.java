@@ -29,7 +29,7 @@ public class TrailManager {
      */
     public static void unload() {
         if (animationCache != null){
-            Object[] keys = animationCache.keys();
+            Object[] keys = animationCache.keyArray();
             for (int i = 0; i < keys.length; i++) {
                 ((FrameAnimation) animationCache.get((String) keys[i])).dispose();
             }
@@ -37,7 +37,7 @@ public class TrailManager {
         }
 
         if (bitmapCache != null){
-            Object[] keys = bitmapCache.keys();
+            Object[] keys = bitmapCache.keyArray();
             for (int i = 0; i < keys.length; i++) {
                 ((Bitmap) bitmapCache.get((String) keys[i])).dispose();
             }
@@ -121,8 +121,8 @@ public class TrailManager {
         collectFiles("Images/trails/animated", dirNames);
 
         // Scans every loaded atlas, not only the trails package, for animated regions.
-        for (int m = 0; m < Bitmap.atlasMap.keys().length; m++) {
-            atlas = (TextureAtlas) Bitmap.atlasMap.get((String) Bitmap.atlasMap.keys()[m]);
+        for (int m = 0; m < Bitmap.atlasMap.keyArray().length; m++) {
+            atlas = (TextureAtlas) Bitmap.atlasMap.get((String) Bitmap.atlasMap.keyArray()[m]);
             for (int j = 0; j < atlas.getRegions().size; j++) {
                 TextureAtlas.AtlasRegion ar = (TextureAtlas.AtlasRegion) atlas.getRegions().get(j);
                 if (ar.name.contains("animated")) dirNames.add("Images/trails/" + ar.name);

@@ -191,8 +191,8 @@ public class WaterSurface extends CombatEntity {
                     drawX, drawY,
                     0, 0, 1, parallaxT,
                     triangleIndices, surfaceTexture,
-                    (int) (tintColor.a * 255),
-                    (int) (tintColor.b * 255),
+                    (int) (tintColor.r * 255),
+                    (int) (tintColor.g * 255),
                     (int) (tintColor.b * 255),
                     (int) (surfaceAlpha * tintColor.a)
             );
@@ -326,8 +326,8 @@ public class WaterSurface extends CombatEntity {
                 1, 1,
                 triangleIndices,
                 frontTexture,
-                (int) (tintColor.a * 255),
-                (int) (tintColor.b * 255),
+                (int) (tintColor.r * 255),
+                (int) (tintColor.g * 255),
                 (int) (tintColor.b * 255),
                 (int) (alpha * tintColor.a)
         );
@@ -358,8 +358,8 @@ public class WaterSurface extends CombatEntity {
                 1, 1,
                 triangleIndices,
                 frontTexture,
-                (int) (tintColor.a * 255),
-                (int) (tintColor.b* 255),
+                (int) (tintColor.r * 255),
+                (int) (tintColor.g* 255),
                 (int) (tintColor.b * 255),
                 (int) (alpha * tintColor.a)
         );

@@ -311,33 +311,33 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
         // "coinPack1" labels. setPlacement relabels them coinPack1 to coinPack6.
         packButton = CoinPackButton.create(i, new SpineSkeletonWrapper(this,coinPackData), 0, 0, new String[] { "coinPack" +1, "coinPack" +1, "click", "coinPack" +1}, this);
         coinPackButtons.add(packButton);
-        priceBones[i] = packButton.wrapper.skeleton.b("priceBone");
-        headingBones[i++] = packButton.wrapper.skeleton.b("heading");
+        priceBones[i] = packButton.wrapper.skeleton.findBone("priceBone");
+        headingBones[i++] = packButton.wrapper.skeleton.findBone("heading");
 
         packButton = CoinPackButton.create(i, new SpineSkeletonWrapper(this,coinPackData), 0, 0, new String[] { "coinPack" +1, "coinPack" +1, "click", "coinPack" +1}, this);
         coinPackButtons.add(packButton);
-        priceBones[i] = packButton.wrapper.skeleton.b("priceBone");
-        headingBones[i++] = packButton.wrapper.skeleton.b("heading");
+        priceBones[i] = packButton.wrapper.skeleton.findBone("priceBone");
+        headingBones[i++] = packButton.wrapper.skeleton.findBone("heading");
 
         packButton = CoinPackButton.create(i, new SpineSkeletonWrapper(this,coinPackData), 0, 0, new String[] { "coinPack" +1, "coinPack" +1, "click", "coinPack" +1}, this);
         coinPackButtons.add(packButton);
-        priceBones[i] = packButton.wrapper.skeleton.b("priceBone");
-        headingBones[i++] = packButton.wrapper.skeleton.b("heading");
+        priceBones[i] = packButton.wrapper.skeleton.findBone("priceBone");
+        headingBones[i++] = packButton.wrapper.skeleton.findBone("heading");
 
         packButton = CoinPackButton.create(i, new SpineSkeletonWrapper(this,coinPackData), 0, 0, new String[] { "coinPack" +1, "coinPack" +1, "click", "coinPack" +1}, this);
         coinPackButtons.add(packButton);
-        priceBones[i] = packButton.wrapper.skeleton.b("priceBone");
-        headingBones[i++] = packButton.wrapper.skeleton.b("heading");
+        priceBones[i] = packButton.wrapper.skeleton.findBone("priceBone");
+        headingBones[i++] = packButton.wrapper.skeleton.findBone("heading");
 
         packButton = CoinPackButton.create(i, new SpineSkeletonWrapper(this,coinPackData), 0, 0, new String[] { "coinPack" +1, "coinPack" +1, "click", "coinPack" +1}, this);
         coinPackButtons.add(packButton);
-        priceBones[i] = packButton.wrapper.skeleton.b("priceBone");
-        headingBones[i++] = packButton.wrapper.skeleton.b("heading");
+        priceBones[i] = packButton.wrapper.skeleton.findBone("priceBone");
+        headingBones[i++] = packButton.wrapper.skeleton.findBone("heading");
 
         packButton = CoinPackButton.create(i, new SpineSkeletonWrapper(this,coinPackData), 0, 0, new String[] { "coinPack" +1, "coinPack" +1, "click", "coinPack" +1}, this);
         coinPackButtons.add(packButton);
-        priceBones[i] = packButton.wrapper.skeleton.b("priceBone");
-        headingBones[i++] = packButton.wrapper.skeleton.b("heading");
+        priceBones[i] = packButton.wrapper.skeleton.findBone("priceBone");
+        headingBones[i++] = packButton.wrapper.skeleton.findBone("heading");
 
         // On platforms that do not delay shop loading, the placeholder timer is cut to 0.01 so the
         // fallback shop appears almost at once.

@@ -3,6 +3,7 @@ package app.player.state;
 import app.booster.FallingWeapon;
 import app.booster.PlayerCharacter;
 import app.collections.HashMapWrapper;
+import util.PropertyMap;
 import debug.Logger;
 import app.difficulty.DynamicDifficulty;
 import app.effects.AttemptTracker;

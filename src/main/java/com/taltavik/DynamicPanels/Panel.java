@@ -3,7 +3,7 @@ package com.taltavik.DynamicPanels;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.taltavik.ext_gamemanager.AnimationEventListener;
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.gamemanager.GUIObject;
@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.gamemanager.Vector22;
-import com.taltavik.ext_gamemanager.SoundManager;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.gamemanager.ExtensionGameClientInterface;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.multispine.ri_spine.BoneRI;
@@ -48,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTypedConcurrent;
 
 public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListener {
     public static final Color WHITE = new Color(1, 1, 1, 1);
@@ -1292,7 +1293,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
             guiObject.update();
         }
 
-        Object[] allKeys = labelsByBone.keys();
+        Object[] allKeys = labelsByBone.keyArray();
         for (int i = 0; i < allKeys.length; i++) {
             BoneRI bone = (BoneRI) allKeys[i];
             Label toRead = labelsByBone.get(bone);

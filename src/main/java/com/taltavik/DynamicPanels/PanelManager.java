@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.taltavik.DynamicPanels.RemoteAssets.RemoteAsset;
 import com.taltavik.DynamicPanels.RemoteAssets.RemoteAssetManager;
 import com.taltavik.DynamicPanels.ui.MessageQueueDynamicPanel;
-import com.taltavik.ext_gamemanager.BitmapCacher;
+import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.LoadResources;
@@ -36,6 +36,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTypedConcurrent;
 
 public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanelManager, IAPPackListener {
 
@@ -222,7 +223,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
                     getRootPanels().clear();
                     assetJsons.clear();
 
-                    Object keys[] = getAssetsById().keys();
+                    Object keys[] = getAssetsById().keyArray();
                     for (int i = 0; i < keys.length; i++) {
                         Asset asset = (Asset) getAssetsById().get((String) keys[i]);
                         asset.deallocate();
@@ -601,7 +602,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
 
         // Every panel's actions are disposed, but only root panels (no parent) prepare them again.
         // Tags are propagated in a second pass, after all panels have been prepared.
-        Object keys[] =panelsById.keys();
+        Object keys[] =panelsById.keyArray();
         for (int i = 0; i < keys.length; i++) {
             panel = (Panel) panelsById.get( (String) keys[i]);
             panel.disposeAllActions();
@@ -691,7 +692,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
 
         } else {
             com.taltavik.riextensions.utilities.collections.DictionaryKeyValue newConfigJson = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
-            Object keys[] = configJson.keys();
+            Object keys[] = configJson.keyArray();
             for (int i = 0; i < keys.length; i++) {
                 newConfigJson.put(keys[i], configJson.get(keys[i]));
             }
@@ -989,7 +990,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
     @Override
     public Panel getPanel(String id) {
 
-        Object keys[] =panelsById.keys();
+        Object keys[] =panelsById.keyArray();
         for (int i = 0; i < keys.length; i++) {
             Panel panel = findPanelById(id, (Panel) panelsById.get((String) keys[i]));
             if (panel != null) return panel;

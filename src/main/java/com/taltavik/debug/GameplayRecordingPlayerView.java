@@ -151,9 +151,9 @@ public class GameplayRecordingPlayerView extends GameView {
 
             Bitmap.fillRect(polygonSpriteBatch, pos.x, pos.y, skin.markerSize, skin.markerSize, skin.markerColor);
 
-            objectData.header.spineSkeleton.skeleton.z(pos.x);
-            objectData.header.spineSkeleton.skeleton.A(pos.y);
-            objectData.header.spineSkeleton.skeleton.k().A(scale.x, scale.y);
+            objectData.header.spineSkeleton.skeleton.setX(pos.x);
+            objectData.header.spineSkeleton.skeleton.setY(pos.y);
+            objectData.header.spineSkeleton.skeleton.getRootBone().setScale(scale.x, scale.y);
 
             // One skeleton is shared by every frame of the same object id, so its state is
             // rewritten from the current frame before each update and draw.

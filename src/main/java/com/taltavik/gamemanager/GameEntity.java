@@ -1304,7 +1304,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleListener {
             Slot boneSlot = null;
             String slotName = eventData.drawOrderSlotName;
             if (slotName != null) {
-                boneSlot = this.animation.nativeHandle.skeleton.l(slotName);
+                boneSlot = this.animation.nativeHandle.skeleton.findSlot(slotName);
             }
             Bone effectBone = this.animation.nativeHandle.skeleton.findBone(effectBoneName);
             // A bone missing from the skeleton is reported and the event is dropped.

@@ -37,7 +37,7 @@ import enemies.EnemyBase;
 import enemies.EnemyUnit;
 import game.GameManager;
 import performance.LowEndDevice;
-import pool.ObjectPool;
+import com.taltavik.gamemanager.ObjectPool;
 import app.recording.ReplayPlayer;
 import stage.StageInfo;
 import util.EntityQueue;

@@ -6,6 +6,7 @@ import java.text.NumberFormat;
 import util.GameUtils;
 import util.PropertyMap;
 import app.collections.ObjectList;
+import app.camera.Camera2;
 
 public class GeometryUtils {
 
@@ -462,8 +463,8 @@ public class GeometryUtils {
     }
 
     public static Vector22 touchGridPoint() {
-        int x = GameUtils.randomBetween((int) Cameras.Camera2.getLeft(), (int) Cameras.Camera2.getRight());
-        int y = GameUtils.randomBetween((int) Cameras.Camera2.getTop(), (int) Cameras.Camera2.getBottom());
+        int x = GameUtils.randomBetween((int) Camera2.getLeft(), (int) Camera2.getRight());
+        int y = GameUtils.randomBetween((int) Camera2.getTop(), (int) Camera2.getBottom());
         return new Vector22(x, y);
     }
 
@@ -539,7 +540,7 @@ public class GeometryUtils {
     public static float worldToScreenX(float x) {
         // The camera's horizontal centre maps to the screen's centre, and the distance from it is
         // multiplied by the scale.
-        float offset = (x - (Cameras.Camera2.getLeft() + Cameras.Camera2.getWidth() / 2.0f)) * ScreenConfig.scale.getValue();
+        float offset = (x - (Camera2.getLeft() + Camera2.getWidth() / 2.0f)) * ScreenConfig.scale.getValue();
         return ScreenConfig.screenWidth / 2 + offset;
     }
 
@@ -561,7 +562,7 @@ public class GeometryUtils {
     }
 
     public static float worldToScreenY(float y) {
-        float offset = (y - (Cameras.Camera2.getTop() + Cameras.Camera2.getHeight() / 2.0f)) * ScreenConfig.scale.getValue();
+        float offset = (y - (Camera2.getTop() + Camera2.getHeight() / 2.0f)) * ScreenConfig.scale.getValue();
         return ScreenConfig.screenHeight / 2 + offset;
     }
 
@@ -742,7 +743,7 @@ public class GeometryUtils {
      * Every value must be a String or the cast throws; keys and values are matched by position.
      */
     public static void copyEntries(PropertyMap source, PropertyMap target) {
-        Object[] keys = source.keys();
+        Object[] keys = source.keyArray();
         Object[] values = source.values();
         for (int i = 0; i < keys.length; i++) {
             target.put((String) keys[i], (String) values[i]);

@@ -34,8 +34,8 @@ public class TextLine {
                         range[1] = range[0] + highlightWords[j].length();
 
                         //store the r, g, b, a data of the highlight color
-                        range[2] = (int) (highlightColors[j].a * 255);
-                        range[3] = (int) (highlightColors[j].b * 255);
+                        range[2] = (int) (highlightColors[j].r * 255);
+                        range[3] = (int) (highlightColors[j].g * 255);
                         range[4] = (int) (highlightColors[j].b * 255);
                         range[5] = (int) (highlightColors[j].a * 255);
 

@@ -18,6 +18,11 @@ public class Timer extends FrameTimer {
         return tick();
     }
 
+    /** Advances by the given number of frames (1 at 60 frames per second). */
+    public boolean update(float frames) {
+        return advance(frames);
+    }
+
     public boolean hasElapsed() {
         return tick();
     }

@@ -45,6 +45,47 @@ public class Vector22
     set(other);
   }
 
+  /** From the first two or three values of an array (x, y[, z]). */
+  public Vector22(float[] values)
+  {
+    this.x = values[0];
+    this.y = values[1];
+    if (values.length > 2)
+    {
+      this.z = values[2];
+    }
+  }
+
+  public float getX()
+  {
+    return x;
+  }
+
+  public float getY()
+  {
+    return y;
+  }
+
+  public float getZ()
+  {
+    return z;
+  }
+
+  public void setXY(float x, float y)
+  {
+    set(x, y);
+  }
+
+  public void setXYZ(float x, float y, float z)
+  {
+    set(x, y, z);
+  }
+
+  public void assign(Vector22 other)
+  {
+    set(other);
+  }
+
   public void set(float x, float y)
   {
     this.x = x;
@@ -103,6 +144,11 @@ public class Vector22
     return other != null && x == other.x && y == other.y && z == other.z;
   }
 
+  public boolean isSameAs(Vector22 other)
+  {
+    return isSame(other);
+  }
+
   /**
    * Called by owners as they drop the reference while deallocating: the values are zeroed.
    */
@@ -117,6 +163,11 @@ public class Vector22
   }
 
   public void deallocate()
+  {
+    dispose();
+  }
+
+  public void recycle()
   {
     dispose();
   }

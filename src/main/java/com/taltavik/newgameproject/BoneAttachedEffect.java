@@ -14,6 +14,7 @@ import debug.Logger;
 import enemies.EnemyBase;
 import util.GameUtils;
 import app.collections.ObjectList;
+import app.camera.Camera2;
 
 public class BoneAttachedEffect extends CombatEntity implements ObjectEventListener {
 

@@ -111,7 +111,7 @@ public class BoneExplosionSpawner {
 		// replaces the set with the bones it lists, comma-separated and trimmed, and the last such
 		// event wins.
 		spawnBones = explosionBones;
-		Array<EventData> events = owner.animation.spineSkeleton.skeleton.h().m();
+		Array<EventData> events = owner.animation.spineSkeleton.skeleton.getData().getEvents();
 
 		for (int i = 0; i < events.size; i++) {
 			EventData eventData = events.get(i);
@@ -121,7 +121,7 @@ public class BoneExplosionSpawner {
 					String[] boneNames = GameUtils.splitString(eventName, ",");
 					spawnBones = new Array<Bone>();
 					for (int j = 0; j < boneNames.length; j++) {
-						Bone bone = owner.animation.spineSkeleton.skeleton.b(boneNames[j].trim());
+						Bone bone = owner.animation.spineSkeleton.skeleton.findBone(boneNames[j].trim());
 						spawnBones.add(bone);
 					}
 

@@ -436,7 +436,7 @@ public class CameraLetterBox extends CombatEntity {
             }
         } else if (message.equals("setParentBone")) {
             // Exact match, unlike the other messages. Needs a parent with an animation skeleton.
-            this.parentBone = this.parent.animation.skeletonWrapper.skeleton.b(params);
+            this.parentBone = this.parent.animation.skeletonWrapper.skeleton.findBone(params);
         }
     }
 

@@ -124,7 +124,7 @@ public class FormationAttackObject extends CombatEntity {
 
     public final void findEnergyBones() {
         // Bone name match is case-sensitive, unlike FireBlastEffect's.
-        Array bones = animation.wrapper.skeleton.f();
+        Array bones = animation.wrapper.skeleton.getBones();
         energyBones = new Array();
 
         for (int i = 0; i < bones.size; i++) {
@@ -186,7 +186,7 @@ public class FormationAttackObject extends CombatEntity {
                 position.x += velocity.x * deltaTime;
                 position.y += velocity.y * deltaTime;
             }
-            animation.wrapper.skeleton.k().z(getScaleX(), getScaleY());
+            animation.wrapper.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         }
         // The animation runs even before activation.
         animation.update();
@@ -202,7 +202,7 @@ public class FormationAttackObject extends CombatEntity {
         animation = new SkeletonEntity(this, getImage(formationName));
         animation.onStateChanged(animationNameId, false, -1);
         animation.wrapper.setTimeScale(animationSpeed);
-        animation.wrapper.skeleton.k().z(getScaleX(), getScaleY());
+        animation.wrapper.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 

@@ -1854,7 +1854,7 @@ public class GameAssets {
         // Each animation is disposed before the map is cleared, because clearing first would drop
         // the only references to them.
         if (laserAnimations != null) {
-            Object[] keys = laserAnimations.keys();
+            Object[] keys = laserAnimations.keyArray();
             for (int i = 0; i < keys.length; i++) {
                 ((FrameAnimation) laserAnimations.get((String) keys[i])).dispose();
             }

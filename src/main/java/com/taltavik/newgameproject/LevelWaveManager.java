@@ -76,7 +76,7 @@ public class LevelWaveManager {
         if (configString != null && !configString.isEmpty()) {
             jsonValue = new JsonReader().parse(configString);
         } else {
-            jsonValue = new JsonReader().parse(SaveManager.getFile("jsonFiles/levelWaves.json")).r("levelWaves");
+            jsonValue = new JsonReader().parse(SaveManager.getFile("jsonFiles/levelWaves.json")).get("levelWaves");
         }
         enabled = jsonValue.getBoolean("enabled", false);
         if (LevelManager.isLoadoutEnabled())

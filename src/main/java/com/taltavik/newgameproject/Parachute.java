@@ -182,7 +182,7 @@ public class Parachute extends CombatEntity {
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Vector22 cameraPoint) {
         SpineSkeletonWrapper.renderWithSettings(polyBatch, animation.wrapper.skeleton, cameraPoint);
-        if (tintColor != null) animation.wrapper.skeleton.r(tintColor);
+        if (tintColor != null) animation.wrapper.skeleton.setColor(tintColor);
         if (collision != null) collision.draw(polyBatch, cameraPoint);
     }
 

@@ -21,6 +21,7 @@ import screens.PauseScreen;
 import util.GameUtils;
 import util.PropertyMap;
 import debug.Logger;
+import app.collections.ObjectList;
 
 /**
  * Pickup that either falls or flies around the screen. When the player touches it, ad variants

@@ -90,8 +90,8 @@ public class RideableVehicle extends CombatEntity {
         animation = new SkeletonEntity(this, GameAssets.armyTruckSkeleton, true);
 
         animation.onStateChanged(GameConstants.WalkerStateIds.walkForwardId, false, -1);
-        animation.skeletonWrapper.skeleton.t(true);
-        animation.skeletonWrapper.skeleton.k().z(getScaleX(), getScaleY());
+        animation.skeletonWrapper.skeleton.setFlipX(true);
+        animation.skeletonWrapper.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
 
         // The collider is built from the skeleton, so it must come after the animation is created.
@@ -106,8 +106,8 @@ public class RideableVehicle extends CombatEntity {
 
         // The skeleton must contain bones "bone2" and "A", because snapToBone dereferences
         // activeBone.
-        rideBone = animation.skeletonWrapper.skeleton.b("bone2");
-        groundBone = animation.skeletonWrapper.skeleton.b("A");
+        rideBone = animation.skeletonWrapper.skeleton.findBone("bone2");
+        groundBone = animation.skeletonWrapper.skeleton.findBone("A");
     }
     @Override
     public void delayedUpdate() {

@@ -44,7 +44,7 @@ public class SmokeTrailVFX extends CombatEntity {
      */
     public static void _deallocateStatic() {
         if(pool != null) {
-            Object[] objectPtrs = pool.objectLists.values();
+            Object[] objectPtrs = pool.objectLists.toArray();
             for(int j = 0; j < pool.objectLists.size(); j++) {
                 ObjectList listObj = (ObjectList) objectPtrs[j];
                 for(int i = 0; i < listObj.size(); i++) {

@@ -134,7 +134,7 @@ public class SoundManager {
 
         String path = GameUtils.getString(soundId);
         Logger.log("loading sound on path " + path);
-        if (Gdx.files.internal(path).j()) {
+        if (Gdx.files.internal(path).exists()) {
             effects.put(soundId, new SoundChannel(path));
         } else {
             Toast.show("Missing Sound " + path, 2000);

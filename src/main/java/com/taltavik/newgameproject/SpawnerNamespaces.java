@@ -82,7 +82,7 @@ public class SpawnerNamespaces {
             GameScene.levelEntityMap.put(spawner.name+namespace, spawner);
         }
 
-        Object[] namespaces = namespaceMap.keys();
+        Object[] namespaces = namespaceMap.keyArray();
         for (int a = 0; a < namespaces.length; a++) {
             float maxDPS = getNamespaceBudget((String) namespaces[a]);
 
@@ -110,7 +110,7 @@ public class SpawnerNamespaces {
             }
 
         }
-        spawnerList = new SelectionList(namespaceMap.keys());
+        spawnerList = new SelectionList(namespaceMap.keyArray());
         gm = null;
     }
 }

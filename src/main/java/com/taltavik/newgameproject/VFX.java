@@ -157,13 +157,13 @@ public class VFX extends CombatEntity {
         // Needs vfxAnimation to be non-null. After _deallocateClass it is null, and the no-arg
         // initialize must run before this instance can be reused.
         animation = vfxAnimation;
-        animation.spineSkeleton.skeleton.y();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         animation.onStateChanged(typeId, true, trackIndex);
 
         tintColor.set(color1, color2,
                 color3, color4);
 
-        animation.spineSkeleton.skeleton.r(tintColor);
+        animation.spineSkeleton.skeleton.setColor(tintColor);
         updateObjectBounds();
         setVolume();
 
@@ -328,8 +328,8 @@ public class VFX extends CombatEntity {
         position.x += velocity.x *deltaTime;
 
 
-        animation.spineSkeleton.skeleton.t(flipX);
-        animation.spineSkeleton.skeleton.k().z(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(flipX);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         animation.update();
         // Applied after the animation update. For example, speedOverride.x = 120 and deltaTime =
@@ -402,7 +402,7 @@ public class VFX extends CombatEntity {
     }
 
     public static VFX createVFX(int typeId, float x, float y, boolean moveAlongWithBone, int trackIndex, float rotation, float scale, Color color, GameEntity callBackGameEntity) {
-        return createVFX(typeId, x, y, moveAlongWithBone, trackIndex, rotation, scale, false, color.a, color.b, color.b, color.a, callBackGameEntity);
+        return createVFX(typeId, x, y, moveAlongWithBone, trackIndex, rotation, scale, false, color.r, color.g, color.b, color.a, callBackGameEntity);
     }
 
     /**

@@ -31,9 +31,9 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
         // is why paintGUI checks for null.
         try {
             skeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\LoadingScreen", 0.95f));
-            backgroundBone = skeleton.skeleton.b("bg");
+            backgroundBone = skeleton.skeleton.findBone("bg");
             skeleton.setAnimation(idleAnimationId, true);
-            skeleton.skeleton.v(GameManager.pendingCode / 2f, GameManager.scale / 2f);
+            skeleton.skeleton.setPosition(GameManager.pendingCode / 2f, GameManager.scale / 2f);
         } catch (Exception e) {
             e.printStackTrace();
         }

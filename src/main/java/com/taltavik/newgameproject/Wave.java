@@ -117,7 +117,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
      * dataEntityMap is cast to Wave.
      */
     public static void registerWaves(PropertyMap mapEntities) {
-        Object[] keys = mapEntities.keys();
+        Object[] keys = mapEntities.keyArray();
 
         for (int index = 0; index < keys.length; ++index) {
             GameEntity entity = (GameEntity) mapEntities.get(keys[index]);

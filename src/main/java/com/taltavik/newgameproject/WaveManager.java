@@ -80,7 +80,7 @@ public class WaveManager extends CombatEntity implements  ObjectEventListener{
      * even when no manager matches, and such waves are left unattached.
      */
     public static void linkWaves(PropertyMap waves){
-        Object[] keys = waves.keys();
+        Object[] keys = waves.keyArray();
         for (int i = 0; i < keys.length; i++) {
             Wave wave = (Wave)(waves.get(keys[i]));
             String belongsTo = (String)wave.entityMapInfo.attributes.get("belongsTo");
@@ -104,7 +104,7 @@ public class WaveManager extends CombatEntity implements  ObjectEventListener{
      * that match no manager are ignored.
      */
     public static void linkSpawnPoints(PropertyMap spawnPoints){
-        Object[] keys = spawnPoints.keys();
+        Object[] keys = spawnPoints.keyArray();
         for (int i = 0; i < keys.length; i++) {
             SpawnPoint spawnPoint = (SpawnPoint)(spawnPoints.get(keys[i]));
             String[] ownerNames = GameUtils.splitString((String)spawnPoint.entityMapInfo.attributes.get("belongsTo"),",");

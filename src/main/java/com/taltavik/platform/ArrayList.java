@@ -1,10 +1,13 @@
 package com.taltavik.platform;
 
+import com.taltavik.gamemanager.ListsToDisposeLists;
+
 import java.util.Collection;
 
 /**
  * A java.util.ArrayList with the names the game also calls it by: removeAt, count, items, and
- * n and e (size and get).
+ * n and e (size and get). A list made while list disposal is enabled is registered with
+ * ListsToDisposeLists, which empties it when the view is left.
  */
 public class ArrayList<E> extends java.util.ArrayList<E> {
     /**
@@ -14,14 +17,17 @@ public class ArrayList<E> extends java.util.ArrayList<E> {
 
     public ArrayList() {
         super();
+        ListsToDisposeLists.register(this);
     }
 
     public ArrayList(int initialCapacity) {
         super(initialCapacity);
+        ListsToDisposeLists.register(this);
     }
 
     public ArrayList(Collection<? extends E> c) {
         super(c);
+        ListsToDisposeLists.register(this);
     }
 
     public E removeAt(int index) {

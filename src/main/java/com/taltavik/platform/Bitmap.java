@@ -520,8 +520,8 @@ public class Bitmap {
 
         // tintColor is one static Color shared by every draw and overwritten on each call.
         // Channels 0..255 become 0..1, so 128 gives about 0.502.
-        tintColor.a = (float) red / 255f;
-        tintColor.b = (float) g / 255f;
+        tintColor.r = (float) red / 255f;
+        tintColor.g = (float) g / 255f;
         tintColor.b = (float) blue / 255f;
         tintColor.a = (float) a / 255f;
 
@@ -990,7 +990,7 @@ public class Bitmap {
 
 
         // The keys are copied into an array first, then the whole map is dropped.
-        Object[] arr = atlasMap.keys();
+        Object[] arr = atlasMap.keyArray();
         for (int i = 0; i < arr.length; i++) {
             disposePackage((String) arr[i]);
         }
@@ -1262,7 +1262,7 @@ public class Bitmap {
         }
         imageName = imageName.replace(".png", "");
 
-        Object[] arr = atlasMap.keys();
+        Object[] arr = atlasMap.keyArray();
         for (int i = 0; i < arr.length; i++) {
             TextureAtlas atl = (TextureAtlas) atlasMap.get((String) arr[i]);
             final String key = (String) arr[i];
@@ -1296,7 +1296,7 @@ public class Bitmap {
         // replace removes every ".png" in the name, not only the extension.
         imageName = imageName.replace(".png", "");
 
-        Object[] arr = atlasMap.keys();
+        Object[] arr = atlasMap.keyArray();
         for (int i = 0; i < arr.length; i++) {
             TextureAtlas atl = (TextureAtlas) atlasMap.get((String) arr[i]);
             final String key = (String) arr[i];

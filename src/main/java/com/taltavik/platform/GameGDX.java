@@ -5,8 +5,7 @@ import app.effects.AttemptTracker;
 import app.credits.GameplayView;
 
 import util.Prefs;
-import GameStringRegistry.HudManager;
-import GameStringRegistry.TouchListener;
+import app.hud.HudManager;
 import util.GameUtils;
 
 import app.valsavia.Analytics;
@@ -178,7 +177,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean D(int x, int y, int pointer, int button) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         // While saveMeShown is false, input is consumed with true and nothing is dispatched. The
         // other handlers use the same guard.
         if (!GameController.saveMeShown) {
@@ -232,7 +231,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean I(int keyCode) {
+    public boolean keyDown(int keyCode) {
         if (!GameController.saveMeShown) {
             return true;
         }
@@ -289,7 +288,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean L(int keyCode) {
+    public boolean keyUp(int keyCode) {
         if (!GameController.saveMeShown) {
             return true;
         }
@@ -335,12 +334,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public void a() {
+    public void dispose() {
         Gdx.app.exit();
     }
 
     @Override
-    public boolean b(Controller controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         touchInUse = false;
         inputMapper.buttonDown(controller, buttonCode);
         return false;
@@ -368,7 +367,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean d(int x, int y, int pointer, int button) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         if (!GameController.saveMeShown) {
             return true;
         }
@@ -390,18 +389,18 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public void e(Controller controller) {
+    public void disconnected(Controller controller) {
     }
 
     @Override
-    public boolean f(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         touchInUse = false;
         inputMapper.buttonUp(controller, buttonCode);
         return false;
     }
 
     @Override
-    public void g(Controller controller) {
+    public void connected(Controller controller) {
         if (this.gameSession != null) {
             this.gameSession.onControllerConnected(controller);
         }
@@ -502,7 +501,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public void j(int width, int height) {
+    public void resize(int width, int height) {
         if (gameSession != null) {
             GameManager.cameraHolder.gameViewport.update(width, height, false);
             GameManager.cameraHolder.uiViewport.update(width, height, false);
@@ -522,13 +521,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         this.screenHeight = height;
     }
 
-    @Override
     public boolean k(int arg0, int arg1, int arg2, int arg3) {
         return false;
     }
 
     @Override
-    public void l() {
+    public void render() {
         // The first thread that calls this is recorded as mainThread.
         if (this.mainThread == null) {
             this.mainThread = Thread.currentThread();
@@ -701,7 +699,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean w(int x, int y) {
+    public boolean mouseMoved(int x, int y) {
         touchInUse = true;
         if (gameSession != null) {
             this.gameSession.onPointerMoved(x, y);

@@ -170,6 +170,14 @@ public class PlatformService {
         return randomInt(0, count);
     }
 
+    public static int getRandomNumber(int min, int max) {
+        return randomInt(min, max);
+    }
+
+    public static int randomInt(int count) {
+        return randomInt(0, count);
+    }
+
     public static int randomBelow(int count) {
         return randomInt(0, count);
     }

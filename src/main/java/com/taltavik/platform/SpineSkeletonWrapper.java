@@ -28,6 +28,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.multispine.ri_spine.SkeletonRI;
 import com.taltavik.gamemanager.AnimationListener;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameScene;
@@ -49,7 +50,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
     public PropertyMap soundIds;
     public AnimationState animationState;
     public float timeScale;
-    public Skeleton skeleton;
+    public SkeletonRI skeleton;
     public TextureAtlas atlas;
     public AnimationStateData stateData;
     public float speed;
@@ -116,7 +117,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         // set.
         if (!GameController.soundsMuted) return;
         if (sID) {
-            Array<Animation> anims = skeleton.getData().animations;
+            Array<Animation> anims = skeleton.getData().getAnimations();
             for (int i = 0; i < anims.size; i++) {
                 anims.get(i).f();
             }
@@ -144,7 +145,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
             // getEndTime inside the debug log throws when track 0 is empty. It is caught here so
             // drawing is not interrupted.
             try {
-                logSkeletonDebug(skeleton.s.skeleton);
+                logSkeletonDebug(((SkeletonRI) skeleton).s.skeleton);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -210,32 +211,26 @@ public class SpineSkeletonWrapper implements ProgressListener {
     }
 
     public void mixAnimations(int anim1, int anim2, float mixTime) {
-        Animation a = stateData.getSkeletonData().a(anim1);
-        Animation b = stateData.getSkeletonData().a(anim2);
-        a.e = true;
+        Animation a = stateData.getSkeletonData().findAnimation(PlatformService.idToString(anim1));
+        Animation b = stateData.getSkeletonData().findAnimation(PlatformService.idToString(anim2));
         stateData.setMix(a, b, mixTime);
     }
 
     public void mixAnimationObjects(Animation a, Animation b, float mixTime) {
-        a.e = true;
         stateData.setMix(a, b, mixTime);
     }
 
     public void mixAnimationsByName(final String anim1, final String anim2, float mixTime) {
         Animation a = stateData.getSkeletonData().findAnimation(anim1);
-        if (a != null) {
-            a.e = true;
-        }
         stateData.setMix(anim1, anim2, mixTime);
     }
 
    public void mixAnimationsNotifying(int anim1, int anim2, float mixTime) {
-        Animation a = stateData.getSkeletonData().a(anim1);
+        Animation a = stateData.getSkeletonData().findAnimation(PlatformService.idToString(anim1));
         // Unlike mixAnimations, nothing is mixed or announced unless both ids resolve.
         if(a!=null) {
-            Animation b = stateData.getSkeletonData().a(anim2);
+            Animation b = stateData.getSkeletonData().findAnimation(PlatformService.idToString(anim2));
             if(b!=null) {
-                a.e = true;
                 stateData.setMix(a, b, mixTime);
 
                 if(getListeners()!=null) {
@@ -457,7 +452,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
             }
             loopIteration ++;
             if(loopIteration<animLoopCount) {
-                animationState.p(0, currentAnimId, false,skeleton);
+                animationState.setAnimation(0, PlatformService.idToString(currentAnimId), false);
             } else if (loopIteration == animLoopCount) {
                 pendingComplete = true;
                 atEnd = true;
@@ -617,7 +612,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         sharedRenderer = GameGDX.instance.skeletonRenderer;
 
         this.atlas = atlas;
-        skeleton = new Skeleton(skeletonData);
+        skeleton = new SkeletonRI(skeletonData);
         skeleton.setFlipY(true);
         // This back-reference lets logSkeletonDebug reach the wrapper from a bare Skeleton.
         skeleton.s = this;
@@ -628,12 +623,12 @@ public class SpineSkeletonWrapper implements ProgressListener {
         // nothing.
         animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(AnimationState.TrackEntry trackIndex) {
+            public void start(AnimationState.TrackEntry trackIndex) {
 
             }
 
             @Override
-            public void b(AnimationState.TrackEntry trackIndex) {
+            public void interrupt(AnimationState.TrackEntry trackIndex) {
 
 
             }
@@ -644,16 +639,16 @@ public class SpineSkeletonWrapper implements ProgressListener {
             }
 
             @Override
-            public void d(AnimationState.TrackEntry trackIndex) {
+            public void complete(AnimationState.TrackEntry trackIndex) {
 
-                onTrackComplete(trackIndex.getAnimation().c, -99);
+                onTrackComplete(PlatformService.stringToId(trackIndex.getAnimation().getName()), -99);
             }
             @Override
-            public void e(AnimationState.TrackEntry trackIndex) {
+            public void end(AnimationState.TrackEntry trackIndex) {
 
             }
             @Override
-            public void f(AnimationState.TrackEntry trackIndex) {
+            public void dispose(AnimationState.TrackEntry trackIndex) {
 
             }
         });
@@ -699,19 +694,19 @@ public class SpineSkeletonWrapper implements ProgressListener {
         jsonLoader.setScale(scale);
 
 
-        skeleton = new Skeleton(jsonLoader.readSkeletonData(Gdx.files.internal(path + "/" + atlasPath + ".json")));
+        skeleton = new SkeletonRI(jsonLoader.readSkeletonData(Gdx.files.internal(path + "/" + atlasPath + ".json")));
         skeleton.setFlipY(true);
         skeleton.s = this;
         stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
         animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(AnimationState.TrackEntry trackIndex) {
+            public void start(AnimationState.TrackEntry trackIndex) {
 
             }
 
             @Override
-            public void b(AnimationState.TrackEntry trackIndex) {
+            public void interrupt(AnimationState.TrackEntry trackIndex) {
 
 
             }
@@ -722,16 +717,16 @@ public class SpineSkeletonWrapper implements ProgressListener {
             }
 
             @Override
-            public void d(AnimationState.TrackEntry trackIndex) {
+            public void complete(AnimationState.TrackEntry trackIndex) {
 
-                onTrackComplete(trackIndex.getAnimation().c, -99);
+                onTrackComplete(PlatformService.stringToId(trackIndex.getAnimation().getName()), -99);
             }
             @Override
-            public void e(AnimationState.TrackEntry trackIndex) {
+            public void end(AnimationState.TrackEntry trackIndex) {
 
             }
             @Override
-            public void f(AnimationState.TrackEntry trackIndex) {
+            public void dispose(AnimationState.TrackEntry trackIndex) {
 
             }
         });
@@ -743,7 +738,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         updateSkeleton = true;
     }
 
-    public static void logSkeletonDebug(final Skeleton skeleton) {
+    public static void logSkeletonDebug(final SkeletonRI skeleton) {
         final Bone headBoneLink = skeleton.getRootBone();
         if (headBoneLink == null) return;
         SpineSkeletonWrapper animator = skeleton.s;
@@ -757,7 +752,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
 
     public void setAnimationInternal(int animID, int loops) {
 
-        if (animationState.getData().getSkeletonData().a(animID) == null) {
+        if (animationState.getData().getSkeletonData().findAnimation(PlatformService.idToString(animID)) == null) {
             if(currentAnimId == 0)
             {
                 // animationMissing is raised here only while nothing has played yet (currentAnimId
@@ -783,7 +778,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
             atEnd = false;
             // Only loops == -1 plays as a looping track. Any other count plays once and is
             // repeated by onTrackComplete.
-            animationState.p(0, animID, loops==-1,skeleton);
+            animationState.setAnimation(0, PlatformService.idToString(animID), loops==-1);
         } catch (IllegalArgumentException e) {
             animationMissing = true;
             Logger.error("ANIM: " + GameUtils.idToString(animID) + " NOT FOUND IN entity: " + owner + " , skeleton path: " + skeletonPath);

@@ -90,6 +90,7 @@ public class ContextHolder {
         ContextHolder.layout = layout;
         CrashTracker.getInstance().setReportTime(System.currentTimeMillis());
         trackCrashes(activity);
+        ExtensionManager.readLaunchCount();
         initialized = true;
     }
 

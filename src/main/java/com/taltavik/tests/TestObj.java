@@ -37,14 +37,14 @@ public class TestObj extends CombatEntity {
         velocity = new Vector22();
         SkeletonResources res = new SkeletonResources("tests/new", 0.3f);
         animation = new SkeletonAnimation(this, res);
-        fireBone = animation.spineSkeleton.skeleton.b("fireBone");
-        shootBone = animation.spineSkeleton.skeleton.b("shoot");
-        weakSpotSlot = animation.spineSkeleton.skeleton.c("weakSpot");
+        fireBone = animation.spineSkeleton.skeleton.findBone("fireBone");
+        shootBone = animation.spineSkeleton.skeleton.findBone("shoot");
+        weakSpotSlot = animation.spineSkeleton.skeleton.findSlot("weakSpot");
         // This starts without looping so that animationStateComplete fires once and switches the
         // same animation to looping.
         animation.setAnimation(PlatformService.nameToId("hpRegerationPart2Loop"), false, 1);
         startSize = 0;
-        animation.spineSkeleton.skeleton.t(true);
+        animation.spineSkeleton.skeleton.setFlipX(true);
         // HUDManager is initialized by each construction. update() and paint() call into it every
         // frame.
         HUDManager.initialize();
@@ -60,7 +60,7 @@ public class TestObj extends CombatEntity {
         if (!paused) {
             // blink the weak spot on alternating ticks
             if (PlatformService.currentTimeMillis() % 2 == 0)
-                weakSpotSlot.getColor().j(Color.RED);
+                weakSpotSlot.getColor().set(Color.RED);
             else
                 weakSpotSlot.getColor().set(1, 1, 1, 1);
             animation.update();

@@ -82,13 +82,13 @@ public class DebugDecorator extends DebugView {
 
         if (sr != null) {
             // The first animation in the skeleton data is the one the entity plays.
-            animToSet = ((Animation) sr.skeletonData.a.get(0)).getName();
-            atlasHeight = sr.skeletonData.n() / 2.0f;
+            animToSet = ((Animation) sr.skeletonData.getAnimations().get(0)).getName();
+            atlasHeight = sr.skeletonData.getHeight() / 2.0f;
         }
 
-        float x = Utility.screenToMapX(ds.position.x + sr.skeletonData.s() * ds.widthFactor);
-        // Centered placement also subtracts half of n(), multiplied by ds.scale.
-        float y = ds.centered ? Utility.screenToMapY(ds.position.y - (atlasHeight) * ds.scale + sr.skeletonData.n() * ds.heightFactor) : Utility.screenToMapY(ds.position.y + sr.skeletonData.n() * ds.heightFactor);
+        float x = Utility.screenToMapX(ds.position.x + sr.skeletonData.getWidth() * ds.widthFactor);
+        // Centered placement also subtracts half of getHeight(), multiplied by ds.scale.
+        float y = ds.centered ? Utility.screenToMapY(ds.position.y - (atlasHeight) * ds.scale + sr.skeletonData.getHeight() * ds.heightFactor) : Utility.screenToMapY(ds.position.y + sr.skeletonData.getHeight() * ds.heightFactor);
         float z = ds.position.z;
 
 

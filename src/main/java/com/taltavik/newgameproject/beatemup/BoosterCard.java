@@ -213,7 +213,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
     }
 
     public void updateLayout() {
-        skeleton.skeleton.k().z(anchorBone.getScaleX());
+        skeleton.skeleton.getRootBone().setScale(anchorBone.getScaleX());
         skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
         skeleton.updateFrame();
         collision.update();

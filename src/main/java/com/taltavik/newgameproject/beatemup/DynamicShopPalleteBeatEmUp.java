@@ -333,9 +333,9 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
         skeleton = new SpineSkeleton(this, BitmapCacher.shopPackSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
         String boneName = metaData.boneName;
-        shopSlotBone = ((ViewShopBeatEmUp) view).skeleton.skeleton.b(boneName);
+        shopSlotBone = ((ViewShopBeatEmUp) view).skeleton.skeleton.findBone(boneName);
 
-        priceBone = skeleton.skeleton.b("price");
+        priceBone = skeleton.skeleton.findBone("price");
 
         playEnterAnim();
         font = Game.smallBlackAndWhiteFont;
@@ -344,11 +344,11 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
         characterBone = null;
 
         if (metaData.productId.equals("specialpack1")) {
-            characterBone = skeleton.skeleton.b("character");
+            characterBone = skeleton.skeleton.findBone("character");
             this.characterSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/skeleton_shopScreen/skeleton_p3", 0.3f));
         }
         if (metaData.productId.equals("specialpack2")) {
-            characterBone = skeleton.skeleton.b("character");
+            characterBone = skeleton.skeleton.findBone("character");
             this.characterSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/skeleton_shopScreen/skeleton_p4", 0.3f));
         }
 
@@ -539,8 +539,8 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
             skeleton.setAnimation(idleAnim, true);
         }
 
-        skeleton.skeleton.v(shopSlotBone.getWorldX(), shopSlotBone.getWorldY());
-        skeleton.skeleton.k().z(metaData.scale);
+        skeleton.skeleton.setPosition(shopSlotBone.getWorldX(), shopSlotBone.getWorldY());
+        skeleton.skeleton.getRootBone().setScale(metaData.scale);
         skeleton.update();
         collision.update();
 
@@ -555,7 +555,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
 
         if (characterSkeleton != null) {
             if (characterBone != null) {
-                this.characterSkeleton.skeleton.v(characterBone.getWorldX(), characterBone.getWorldY());
+                this.characterSkeleton.skeleton.setPosition(characterBone.getWorldX(), characterBone.getWorldY());
                 this.characterSkeleton.update();
             }
         }

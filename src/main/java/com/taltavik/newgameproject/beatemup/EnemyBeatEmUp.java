@@ -254,7 +254,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         // Cleared before animation.update(), so after it the flag reflects only animation events
         // fired during this frame.
         this.attackEventFired = false;
-        this.animation.spineSkeleton.skeleton.t(this.facingDirection == -1);
+        this.animation.spineSkeleton.skeleton.setFlipX(this.facingDirection == -1);
         this.animation.update();
         this.collision.update();
         if (this.laughBone != null) {
@@ -1139,18 +1139,18 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         SpineSkeleton.paint(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
         Bone[] boneArr = this.targetBones;
         if (boneArr != null && boneArr[0] != null && this.hasLaser) {
-            Bitmap.paintRegionRotated(polygonSpriteBatch, EnemyCustomAnim.indicatorBitmap, this.shootBone.s(), this.shootBone.t() - (EnemyCustomAnim.indicatorBitmap.getHeight() / 2), -1, -1, this.laserLength, EnemyCustomAnim.indicatorBitmap.getHeight(), 0.0f, EnemyCustomAnim.indicatorBitmap.getHeight() / 2, -this.targetBones[0].getWorldRotationX(), 1.0f, 0.5f, point);
+            Bitmap.paintRegionRotated(polygonSpriteBatch, EnemyCustomAnim.indicatorBitmap, this.shootBone.getWorldX(), this.shootBone.getWorldY() - (EnemyCustomAnim.indicatorBitmap.getHeight() / 2), -1, -1, this.laserLength, EnemyCustomAnim.indicatorBitmap.getHeight(), 0.0f, EnemyCustomAnim.indicatorBitmap.getHeight() / 2, -this.targetBones[0].getWorldRotationX(), 1.0f, 0.5f, point);
             float angle = -this.targetBones[0].getWorldRotationX();
             float cos = Utility.cos(angle);
             float negSin = -Utility.sin(angle);
-            Vector22 laserStart = new Vector22(this.shootBone.s(), this.shootBone.t());
-            Vector22 laserEnd = new Vector22(this.shootBone.s() + (this.laserLength * cos), this.shootBone.t() + (this.laserLength * negSin));
+            Vector22 laserStart = new Vector22(this.shootBone.getWorldX(), this.shootBone.getWorldY());
+            Vector22 laserEnd = new Vector22(this.shootBone.getWorldX() + (this.laserLength * cos), this.shootBone.getWorldY() + (this.laserLength * negSin));
             Bitmap spareBitmap = EnemyCustomAnim.spareBitmap;
             Bitmap.paintBitmap(polygonSpriteBatch, spareBitmap, laserEnd.x - point.x - spareBitmap.getWidth() / 2.0f, laserEnd.y - point.y - EnemyCustomAnim.spareBitmap.getHeight() / 2.0f);
             // Cast the laser up to 2500 units, first against the level geometry, then against the player
             int i = 0;
-            laserEnd.x = this.shootBone.s() + (cos * 2500.0f);
-            laserEnd.y = this.shootBone.t() + (2500.0f * negSin);
+            laserEnd.x = this.shootBone.getWorldX() + (cos * 2500.0f);
+            laserEnd.y = this.shootBone.getWorldY() + (2500.0f * negSin);
             ArrayList collisionPolysInRect = PolygonMap.getInstance().getCollisionPolysInRect(laserStart.x, laserStart.y, laserEnd.x, laserEnd.y);
             ArrayList arrayList = new ArrayList();
             while (i < collisionPolysInRect.size()) {
@@ -1166,8 +1166,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                 this.laserHitSomething = true;
                 this.laserLength = 2500;
             }
-            laserEnd.x = this.shootBone.s() + (cos * this.laserLength);
-            laserEnd.y = this.shootBone.t() + (negSin * this.laserLength);
+            laserEnd.x = this.shootBone.getWorldX() + (cos * this.laserLength);
+            laserEnd.y = this.shootBone.getWorldY() + (negSin * this.laserLength);
             Vector22 raycastPlayer = raycastPlayer(laserStart, laserEnd);
             this.laserHitPoint = raycastPlayer;
             if (raycastPlayer != null) {

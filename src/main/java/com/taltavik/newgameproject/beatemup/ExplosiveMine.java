@@ -87,7 +87,7 @@ public class ExplosiveMine extends CombatEntity {
         this.type = entityMapInfo != null ? ((String) entityMapInfo.properties.getOrDefault("type", "land")).toLowerCase() : "land";
         this.radius = entityMapInfo != null ? Float.parseFloat((String) entityMapInfo.properties.getOrDefault("radius", "300")) : radius;
         animation.setAnimation(type.equals("land") ? idleAnimation : airIdleAnimation, false, -1);
-        bone = animation.spineSkeleton.skeleton.k();
+        bone = animation.spineSkeleton.skeleton.getRootBone();
         gravity = 1.0f;
         maxVelocityY = 30;
         explosionFrame = new ExplosionFrame();
@@ -207,7 +207,7 @@ public class ExplosiveMine extends CombatEntity {
             float maxY = CameraController.getBottom() - (CameraController.getHeight() * 0.1f);
             x = Utility.clamp(minX, maxX, x);
             y = Utility.clamp(minY, maxY, y);
-            this.indicator.skeleton.v(x, y);
+            this.indicator.skeleton.setPosition(x, y);
             SpineSkeleton.draw(polygonSpriteBatch, indicator.skeleton, point);
         }
         collision.paint(polygonSpriteBatch, point);

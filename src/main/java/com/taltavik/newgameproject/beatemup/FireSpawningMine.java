@@ -172,7 +172,7 @@ public class FireSpawningMine extends CombatEntity {
             float maxY = CameraController.getBottom() - (CameraController.getHeight() * 0.1f);
             x = Utility.clamp(minX, maxX, x);
             y = Utility.clamp(minY, maxY, y);
-            this.indicator.skeleton.v(x, y);
+            this.indicator.skeleton.setPosition(x, y);
             SpineSkeleton.draw(polygonSpriteBatch, indicator.skeleton, point);
         }
     }

@@ -170,7 +170,7 @@ public class HUDManagerBeatEmUp {
         }
         SpineSkeleton.draw(polygonSpriteBatch, hudSkeleton.skeleton);
         //lives count next to the player icon
-        hudPoint.set(hudSkeleton.skeleton.b("player").s() + 50, hudSkeleton.skeleton.b("player").t() + 5);
+        hudPoint.set(hudSkeleton.skeleton.findBone("player").getWorldX() + 50, hudSkeleton.skeleton.findBone("player").getWorldY() + 5);
         Bitmap.drawBitmap(polygonSpriteBatch, circleBitmap, hudPoint.x - circleBitmap.getWidth() / 2.0f, hudPoint.y - circleBitmap.getHeight() / 2.0f);
         Game.levelClearFont.drawString(polygonSpriteBatch, "X" + ViewGameplay.playerQuery.getPlayer().lives, hudPoint.x,hudPoint.y, 0.3f);
 
@@ -281,8 +281,8 @@ public class HUDManagerBeatEmUp {
         if(GameManager.currentView.viewId ==508 || GameManager.currentView.viewId ==533){
             return;
         }
-        hudSkeleton.skeleton.p("player", "" + PlayerProfile.getSelectedPlayer());
-        comboSkeleton.skeleton.v(GameManager.pendingCode - GameManager.offsetX - 150, GameManager.scale / 2.0f);
+        hudSkeleton.skeleton.setAttachment("player", "" + PlayerProfile.getSelectedPlayer());
+        comboSkeleton.skeleton.setPosition(GameManager.pendingCode - GameManager.offsetX - 150, GameManager.scale / 2.0f);
 
         // comboTimer restarts on every hit, so it only finishes after a pause in hits. The exit
         // animation's completion then resets comboCount to 0.
@@ -316,9 +316,9 @@ public class HUDManagerBeatEmUp {
         }
 
         if (currentWeapon != null)
-            hudSkeleton.skeleton.p("gun", "" + currentWeapon + PowerUpManager.getUpgradeLevel(currentWeapon));
+            hudSkeleton.skeleton.setAttachment("gun", "" + currentWeapon + PowerUpManager.getUpgradeLevel(currentWeapon));
         else
-            hudSkeleton.skeleton.p("gun",null);
+            hudSkeleton.skeleton.setAttachment("gun",null);
 
         hudSkeleton.updateFrame();
         textSkeleton.updateFrame();
@@ -549,17 +549,17 @@ public class HUDManagerBeatEmUp {
         }, skeletonResources);
 
         hudCollision = new CollisionSpine(hudSkeleton.skeleton);
-        hudSkeleton.skeleton.v(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
+        hudSkeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
         hudSkeleton.playAnimation(idleAnim, -1);
 
-        leftBone = hudSkeleton.skeleton.b("left");
-        rightBone = hudSkeleton.skeleton.b("right");
-        barFillBone = hudSkeleton.skeleton.b("barFill");
-        shieldFillBone = hudSkeleton.skeleton.b("shieldFill");
-        coinBone = hudSkeleton.skeleton.b("coin");
-        countBone = hudSkeleton.skeleton.b("count");
+        leftBone = hudSkeleton.skeleton.findBone("left");
+        rightBone = hudSkeleton.skeleton.findBone("right");
+        barFillBone = hudSkeleton.skeleton.findBone("barFill");
+        shieldFillBone = hudSkeleton.skeleton.findBone("shieldFill");
+        coinBone = hudSkeleton.skeleton.findBone("coin");
+        countBone = hudSkeleton.skeleton.findBone("count");
 
-        enemyBone =hudSkeleton.skeleton.b("enemy");
+        enemyBone =hudSkeleton.skeleton.findBone("enemy");
 
         hudSkeleton.updateFrame();
 
@@ -590,7 +590,7 @@ public class HUDManagerBeatEmUp {
             }
         }, skeletonResourcesText);
         textSkeleton.setAnimation(blankId, true);
-        textSkeleton.skeleton.v(GameManager.pendingCode / 2.0f, GameManager.scale*0.25f);
+        textSkeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale*0.25f);
         textSkeleton.updateFrame();
 
         //combo text
@@ -629,8 +629,8 @@ public class HUDManagerBeatEmUp {
         // Restarted by every registerComboHit. On expiry update plays comboExit.
         comboTimer = new Timer(3f);
 
-        comboBone = comboSkeleton.skeleton.b("combo");
-        maxBone = comboSkeleton.skeleton.b("max");
+        comboBone = comboSkeleton.skeleton.findBone("combo");
+        maxBone = comboSkeleton.skeleton.findBone("max");
 
         //boosters
         circleBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/circle.png");
@@ -668,7 +668,7 @@ public class HUDManagerBeatEmUp {
             nextButton = GUIObject.createButton(567, "NEXT", (int) (GameManager.pendingCode*0.30f), (int) (GameManager.scale*0.25f),
                     Bitmap.defaultFont.stringWidth("NEXT") + 10, Bitmap.defaultFont.lineHeight() + 10);
         }
-        hudPoint = new Vector22(hudSkeleton.skeleton.b("player").s() + 10, hudSkeleton.skeleton.b("player").t() + 10);
+        hudPoint = new Vector22(hudSkeleton.skeleton.findBone("player").getWorldX() + 10, hudSkeleton.skeleton.findBone("player").getWorldY() + 10);
 
     }
 

@@ -265,7 +265,7 @@ public class PlatformGameObject extends CombatEntity {
 
             // Only objects with a CollisionSpineAABB can count as touching. Any other collision
             // type returns false.
-            return collision.isTouching(col.skeleton.A(0));
+            return collision.isTouching(col.skeleton.setY(0));
         }
 
         return false;
@@ -437,7 +437,7 @@ public class PlatformGameObject extends CombatEntity {
         position.x += movementSpeed * velocity.x;
         position.y += movementSpeed * velocity.y;
 
-        animation.spineSkeleton.skeleton.k().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         collision.update();
 

@@ -722,16 +722,16 @@ public class PlayerBeatEmUp extends Player {
         }
 
 
-        rootBone = animation.spineSkeleton.skeleton.k();
-        enemyBone = animation.spineSkeleton.skeleton.b("enemyBone");
-        impactBone = animation.spineSkeleton.skeleton.b("impact");
-        vfxBone = animation.spineSkeleton.skeleton.b("vfx");
-        specialAttackVfxBone = animation.spineSkeleton.skeleton.b("vfx_splAttack");
+        rootBone = animation.spineSkeleton.skeleton.getRootBone();
+        enemyBone = animation.spineSkeleton.skeleton.findBone("enemyBone");
+        impactBone = animation.spineSkeleton.skeleton.findBone("impact");
+        vfxBone = animation.spineSkeleton.skeleton.findBone("vfx");
+        specialAttackVfxBone = animation.spineSkeleton.skeleton.findBone("vfx_splAttack");
 
         animation.setAnimation(PlatformService.stringToId("stand"), false, -1);
 
         DictionaryKeyValue mix = LoadResources.loadCsv("Configs/playerMixing.csv");
-        Object[] actions = mix.keys();
+        Object[] actions = mix.keyArray();
         for(int i = 0; i < actions.length; ++i) {
             String mixName = (String)actions[i];
             // Each value has the form "animation-duration". For example, "run-0.2" blends from the
@@ -943,15 +943,15 @@ public class PlayerBeatEmUp extends Player {
     {
         hitLanded = true;
         if(stateManager.isInState(9)) {
-            VFX.createVFX(PlatformService.stringToId(PlayerProfile.getCurrentPlayerId()+"_splAttack_impact"), angle, impactBone.t(), false, 1, 0, 1, e.position.x < position.x, this);
+            VFX.createVFX(PlatformService.stringToId(PlayerProfile.getCurrentPlayerId()+"_splAttack_impact"), angle, impactBone.getWorldY(), false, 1, 0, 1, e.position.x < position.x, this);
         }
         else {
             // The threshold rises by 5 per combo level: 15 at level 1, 25 at level 3. Hits at or
             // above it use the final-impact effect.
             if (damage >= ((ViewGameplay.playerQuery.getPlayer().getComboLevel(true) - 1) * 5) + 15) {
-                VFX.createVFX(PlatformService.stringToId(PlayerProfile.getCurrentPlayerId() + "_impactFinal" + PlatformService.getRandomRange(1, 4)), angle, impactBone.t(), false, 1, 0, 1, e.position.x < position.x, this);
+                VFX.createVFX(PlatformService.stringToId(PlayerProfile.getCurrentPlayerId() + "_impactFinal" + PlatformService.getRandomRange(1, 4)), angle, impactBone.getWorldY(), false, 1, 0, 1, e.position.x < position.x, this);
             } else {
-                VFX.createVFX(PlatformService.stringToId(PlayerProfile.getCurrentPlayerId() + "_impact" + PlatformService.getRandomRange(1, 4)), angle, impactBone.t(), false, 1, 0, 1, e.position.x < position.x, this);
+                VFX.createVFX(PlatformService.stringToId(PlayerProfile.getCurrentPlayerId() + "_impact" + PlatformService.getRandomRange(1, 4)), angle, impactBone.getWorldY(), false, 1, 0, 1, e.position.x < position.x, this);
 
             }
         }
@@ -1023,7 +1023,7 @@ public class PlayerBeatEmUp extends Player {
         updateVertical();
         checkGround();
         clampToBounds();
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
         collision.update();
         // attackHoldFrames counts consecutive frames with shoot held in state 1 while input is not

@@ -132,7 +132,7 @@ public class PowerUpBeatEmUp extends CombatEntity {
 
         // The attachment name combines the type with the upgrade level. For example, bazooka at
         // level 3 gives "powerUp/bazooka3".
-        animation.spineSkeleton.skeleton.p("powerUp/bazookaGun", "powerUp/" + powerUpType + PowerUpManager.getUpgradeLevel(powerUpType));
+        animation.spineSkeleton.skeleton.setAttachment("powerUp/bazookaGun", "powerUp/" + powerUpType + PowerUpManager.getUpgradeLevel(powerUpType));
 
         animation.update();
         collision.update();

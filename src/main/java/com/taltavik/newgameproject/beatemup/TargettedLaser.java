@@ -155,11 +155,11 @@ public class TargettedLaser extends Bullet {
         initialize();
         applyInitData(data);
         ownerEntity = data.owner;
-        animation.spineSkeleton.skeleton.y();
+        animation.spineSkeleton.skeleton.setToSetupPose();
 
         animation.setAnimation(AdditiveVFX.MUMMY_RAY_ANTICIPATION, false, -1);
         impactParticleId = AdditiveVFX.MUMMY_RAY_IMPACT;
-        animation.spineSkeleton.skeleton.t(false);
+        animation.spineSkeleton.skeleton.setFlipX(false);
         collision.setCollisionTag("enemyBulletNonDestroyable");
         animation.update();
         collision.update();
@@ -203,7 +203,7 @@ public class TargettedLaser extends Bullet {
             // gives scaleX 0.5.
             float scaleX = Utility.distance(position, targetPoint) / 915f;
             setScale(scaleX, getScaleY());
-            animation.spineSkeleton.skeleton.k().A(scaleX, getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(scaleX, getScaleY());
         }
     }
 

@@ -228,7 +228,7 @@ public abstract class Bullet extends CombatEntity {
         // value 1. Only presence is checked, so "a,b" yields two keys.
         if (missileImpactMap == null) {
             missileImpactMap = new DictionaryKeyValue();
-            Iterator iterator = BitmapCacher.enemyBulletsSkeleton.skeletonData.m().iterator();
+            Iterator iterator = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
             EventData eventData = null;
             while (iterator.hasNext()) {
                 EventData next = (EventData) iterator.next();
@@ -247,7 +247,7 @@ public abstract class Bullet extends CombatEntity {
         }
         if (vibrationListMap == null) {
             vibrationListMap = new DictionaryKeyValue();
-            Iterator iterator = BitmapCacher.enemyBulletsSkeleton.skeletonData.m().iterator();
+            Iterator iterator = BitmapCacher.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
             EventData eventData = null;
             while (iterator.hasNext()) {
                 EventData next = (EventData) iterator.next();
@@ -266,7 +266,7 @@ public abstract class Bullet extends CombatEntity {
         }
         if (energyBallMap == null) {
             energyBallMap = new DictionaryKeyValue();
-            Iterator iterator = BitmapCacher.additiveVfxSkeleton.skeletonData.m().iterator();
+            Iterator iterator = BitmapCacher.additiveVfxSkeleton.skeletonData.getEvents().iterator();
             EventData eventData = null;
             while (iterator.hasNext()) {
                 EventData next = (EventData) iterator.next();
@@ -1218,7 +1218,7 @@ public abstract class Bullet extends CombatEntity {
             jetBone = animation.spineSkeleton.skeleton.findBone("jet");
 
             if (jetBone == null) {
-                jetBone = animation.spineSkeleton.skeleton.k();
+                jetBone = animation.spineSkeleton.skeleton.getRootBone();
             }
 
             if (ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {
@@ -1231,7 +1231,7 @@ public abstract class Bullet extends CombatEntity {
             jetBone = animation.spineSkeleton.skeleton.findBone("jet");
 
             if (jetBone == null) {
-                jetBone = animation.spineSkeleton.skeleton.k();
+                jetBone = animation.spineSkeleton.skeleton.getRootBone();
             }
 
             if (ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {

@@ -32,7 +32,7 @@ public class DebrisManager {
         Bone[] bones = new Bone[len];
         for (int i = 0; i < len; i++) {
             String boneName = splits[i];
-            bones[i] = animation.spineSkeleton.skeleton.b(boneName);
+            bones[i] = animation.spineSkeleton.skeleton.findBone(boneName);
         }
         debrisBones.put(names, bones);
     }
@@ -51,7 +51,7 @@ public class DebrisManager {
             // Swaps "skeleton" in the path for the debris folder, e.g. "enemy/skeleton" becomes
             // "enemy/debris/".
             String file = animation.spineSkeleton.path.replace("skeleton", "debris/");
-            String skeleton = file + animation.spineSkeleton.skeleton.l(bone.getData().getName()).b().l();
+            String skeleton = file + animation.spineSkeleton.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
             // The same bulletData object is overwritten before each generate call. Each piece gets
             // its own random x and y offsets.
             bulletData.set(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());

@@ -121,7 +121,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
      * through the shop palette.
      */
     public static void fulfillPurchases(final DictionaryKeyValue dictionary, boolean isRestoredPurchase, final int purchaseCount) {
-        Object[] purchases = dictionary.keys();
+        Object[] purchases = dictionary.keyArray();
         String[] keys = new String[purchases.length];
         for (int i = 0; i < keys.length; i++) {
             keys[i] = (String) purchases[i];
@@ -138,7 +138,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
      * the IAP handler.
      */
     public static void loadPopupProducts() {
-        Object[] keys = clientsByProductId.keys();
+        Object[] keys = clientsByProductId.keyArray();
         ArrayList<String> popups = new ArrayList<>();
 
         for (int i = 0; i < keys.length; i++) {
@@ -299,7 +299,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     @Override
     public boolean onPurchaseComplete(DynamicIAPProduct product, IAPPurchase purchase) {
         if (product != null) {
-            Object[] clientIDs = clientsByProductId.keys();
+            Object[] clientIDs = clientsByProductId.keyArray();
             for (int j = 0; j < clientIDs.length; j++) {
                 DynamicIAPClient client = (DynamicIAPClient) clientsByProductId.get(clientIDs[j]);
                 if (client.getProductChecked(true).productId.equals(product.productId)) {

@@ -186,7 +186,7 @@ public class DynamicIAPClient implements AnimationEventListener {
         }
 
         skeleton.setListener(this);
-        skeleton.skeleton.v(pos.x, pos.y);
+        skeleton.skeleton.setPosition(pos.x, pos.y);
 
         skeleton.setAnimation(product.animationName, true);
 
@@ -508,7 +508,7 @@ public class DynamicIAPClient implements AnimationEventListener {
 
 
             animProgress = com.taltavik.gamemanager.Utility.lerp(animProgress, targetPosition, 0.1f);
-            skeleton.skeleton.k().z(animProgress);
+            skeleton.skeleton.getRootBone().setScale(animProgress);
             skeleton.update();
             collision.update();
 

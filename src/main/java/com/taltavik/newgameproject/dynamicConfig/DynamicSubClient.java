@@ -106,8 +106,8 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
         }
 
         public void followAnchor() {
-            skeleton.skeleton.getRootBone().A(anchorBone.getWorldScaleX(), anchorBone.getWorldScaleY());
-            skeleton.skeleton.v(anchorBone.getWorldX(), anchorBone.getWorldY());
+            skeleton.skeleton.getRootBone().setScale(anchorBone.getWorldScaleX(), anchorBone.getWorldScaleY());
+            skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
             skeleton.updateFrame();
             collision.update();
 
@@ -147,7 +147,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
             for (int i = 0; i < objects.length; i++) {
                 String name = String.valueOf(objects[i]);
                 SubData.BoneInfo info = (SubData.BoneInfo) data.boneInfos.get(String.valueOf(objects[i]));
-                font.drawScaledString(ex, info.text, skeleton.skeleton.findBone(name).s() - font.getStringWidth(info.text) * skeleton.skeleton.findBone(name).k() * info.scale* (info.offsetPercent/100.0f), skeleton.skeleton.findBone(name).t() - font.getLineHeight() * skeleton.skeleton.findBone(name).m() * info.scale * (info.offsetPercent/100.0f), skeleton.skeleton.findBone(name).k() * info.scale, skeleton.skeleton.findBone(name).m() * info.scale);
+                font.drawScaledString(ex, info.text, skeleton.skeleton.findBone(name).getWorldX() - font.getStringWidth(info.text) * skeleton.skeleton.findBone(name).getScaleX() * info.scale* (info.offsetPercent/100.0f), skeleton.skeleton.findBone(name).getWorldY() - font.getLineHeight() * skeleton.skeleton.findBone(name).getScaleY() * info.scale * (info.offsetPercent/100.0f), skeleton.skeleton.findBone(name).getScaleX() * info.scale, skeleton.skeleton.findBone(name).getScaleY() * info.scale);
             }
 
         }
@@ -365,7 +365,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
             }
         }
         spineSkeleton.setAnimationListener(this);
-        spineSkeleton.skeleton.v(guiPivot.x, guiPivot.y);
+        spineSkeleton.skeleton.setPosition(guiPivot.x, guiPivot.y);
         spineSkeleton.setAnimationByName(product.idleAnimation,true);
         collision = new CollisionSpine(spineSkeleton.skeleton);
         try {
@@ -576,7 +576,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
     public void update() {
         if (product.state == DynamicIAPProduct.State.SHOWING) {
             animProgress = targetPosition;
-            spineSkeleton.skeleton.getRootBone().z(animProgress);
+            spineSkeleton.skeleton.getRootBone().setScale(animProgress);
             spineSkeleton.updateFrame();
             collision.update();
         }

@@ -26,7 +26,7 @@ public class SubscriptionPurchaseManager {
         DynamicSubClient.log("no of days pass "+jumpDays);
         if(jumpDays > 0){
             for(int i=1; i<= jumpDays; i++){
-                Object[] keys = dailyReward.keys();
+                Object[] keys = dailyReward.keyArray();
                 for(int j=0; j<keys.length; j++){
                     String reward = (String)keys[j];
                     fulfilItem(true, reward, (String) dailyReward.get(reward));
@@ -60,7 +60,7 @@ public class SubscriptionPurchaseManager {
     }
 
     public static void fulfilItems(final com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dictionaryKeyValue, boolean firstTimePurchase){
-        Object[] keys = dictionaryKeyValue.keys();
+        Object[] keys = dictionaryKeyValue.keyArray();
         for(int i=0; i<keys.length; i++){
             String reward = (String)keys[i];
             fulfilItem(firstTimePurchase,reward,(String) dictionaryKeyValue.get(reward));

@@ -232,7 +232,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
         if (DynamicIAPManager.downloadFailed || loadFailed)
             return;
         logInsufficientImpression();
-        shopSkeleton.skeleton.v(GameManager.pendingCode / 2f, GameManager.scale / 2f);
+        shopSkeleton.skeleton.setPosition(GameManager.pendingCode / 2f, GameManager.scale / 2f);
         shopSkeleton.update();
 
         //coin pack items update call
@@ -250,7 +250,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
         topBone = shopSkeleton.skeleton.findBone("top");
         bottomBone = shopSkeleton.skeleton.findBone("bottom");
         scrollBone = shopSkeleton.skeleton.findBone("scroll");
-        shopSkeleton.skeleton.v(GameManager.pendingCode/ 2f, GameManager.scale / 2f);
+        shopSkeleton.skeleton.setPosition(GameManager.pendingCode/ 2f, GameManager.scale / 2f);
         shopSkeleton.update();
         shopSkeleton.update();
         scrollStart = scrollBone.getY();
@@ -259,7 +259,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
         playBackgroundAnimation();
 
         if (DynamicConfigClient.clientsByProductId != null && DynamicConfigClient.clientsByProductId.size() > 0) {
-            Object[] productIds = DynamicConfigClient.clientsByProductId.keys();
+            Object[] productIds = DynamicConfigClient.clientsByProductId.keyArray();
             for (int i = 0; i < productIds.length; i++) {
                 final DynamicIAPClient dynamicIAPClient = (DynamicIAPClient) DynamicConfigClient.clientsByProductId.get(productIds[i]);
 
@@ -496,7 +496,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
     }
 
     public final void updatePackPositions() {
-        packSkeleton.skeleton.v(GameManager.pendingCode/ 2f, GameManager.scale / 2f);
+        packSkeleton.skeleton.setPosition(GameManager.pendingCode/ 2f, GameManager.scale / 2f);
         packSkeleton.update();
 
         for (int i=0; i<packButtons.size();i++){

@@ -301,13 +301,13 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         rightTrail = new BitmapTrail();
 
         if (overrideTrailSize) {
-            leftTrailData = new BulletTrailMetaData(trailType, trailCount, animation.spineSkeleton.skeleton.b(trailNames[0]), trailLength, trailWidth, 255);
-            rightTrailData = new BulletTrailMetaData(trailType, trailCount, animation.spineSkeleton.skeleton.b(trailNames[1]), trailLength, trailWidth, 255);
+            leftTrailData = new BulletTrailMetaData(trailType, trailCount, animation.spineSkeleton.skeleton.findBone(trailNames[0]), trailLength, trailWidth, 255);
+            rightTrailData = new BulletTrailMetaData(trailType, trailCount, animation.spineSkeleton.skeleton.findBone(trailNames[1]), trailLength, trailWidth, 255);
         } else {
             // Without override, the trails use fixed settings instead of the given count and
             // length.
-            leftTrailData = new BulletTrailMetaData(trailType, 3, animation.spineSkeleton.skeleton.b(trailNames[0]), 6, 150);
-            rightTrailData = new BulletTrailMetaData(trailType, 3, animation.spineSkeleton.skeleton.b(trailNames[1]), 6, 150);
+            leftTrailData = new BulletTrailMetaData(trailType, 3, animation.spineSkeleton.skeleton.findBone(trailNames[0]), 6, 150);
+            rightTrailData = new BulletTrailMetaData(trailType, 3, animation.spineSkeleton.skeleton.findBone(trailNames[1]), 6, 150);
         }
 
         leftTrail.initialize(leftTrailData, this);
@@ -328,14 +328,14 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
         createSkeleton(skeletonResources);
 
-        targetBoneChaserBullet = animation.spineSkeleton.skeleton.b("boundingbox");
+        targetBoneChaserBullet = animation.spineSkeleton.skeleton.findBone("boundingbox");
 
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
 
         // applyConfig has to run before the collision layer is chosen, the bounds are set and the
         // warning skeleton is built, because it sets hurtEnemyAndPlayer and showWarningIndicator.
         applyConfig(entityMapInfo.attributes);
-        hasExplosiveObject = animation.spineSkeleton.skeleton.h().a(Constants.EXPLOSIVE_OBJECT.id) != null;
+        hasExplosiveObject = animation.spineSkeleton.skeleton.getData().findAnimation(PlatformService.idToString(Constants.EXPLOSIVE_OBJECT.id)) != null;
 
         if (hurtEnemyAndPlayer) {
             collision.setLayer("environmentalDamage");
@@ -391,25 +391,25 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         if (name.toLowerCase().contains("plane") || (skeletonResources != null && skeletonResources.skeletonName.toLowerCase().contains("plane"))) {
             isPlane = true;
         }
-        targetBone = animation.spineSkeleton.skeleton.b("targetBone");
+        targetBone = animation.spineSkeleton.skeleton.findBone("targetBone");
         // Immune enemies are not counted toward the level's enemy total.
         if (!isImmune) {
             ScoreManager.incrementEnemyCount();
         }
 
-        hurtBone = animation.spineSkeleton.skeleton.b("hurtBone");
-        playerTracker = animation.spineSkeleton.skeleton.b("playerTracker");
+        hurtBone = animation.spineSkeleton.skeleton.findBone("hurtBone");
+        playerTracker = animation.spineSkeleton.skeleton.findBone("playerTracker");
         if (hurtBone != null) {
             BitmapCacher.loadHurtAnimsSkeleton();
             SkeletonResources hurtAnimsResource = BitmapCacher.hurtAnimsSkeleton;
             hurtAnimation = new SkeletonAnimation(this, hurtAnimsResource);
-            hurtAnimBone = hurtAnimation.spineSkeleton.skeleton.b("hurt");
+            hurtAnimBone = hurtAnimation.spineSkeleton.skeleton.findBone("hurt");
 
             hurtOffsetX = hurtBone.getX();
             hurtOffsetY = hurtBone.getY();
-            hurtSlot = animation.spineSkeleton.skeleton.c("hurtPng");
+            hurtSlot = animation.spineSkeleton.skeleton.findSlot("hurtPng");
             try {
-                hurtAttachment = animation.spineSkeleton.skeleton.e("hurtPng", "hurtPng");
+                hurtAttachment = animation.spineSkeleton.skeleton.getAttachment("hurtPng", "hurtPng");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -694,7 +694,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 }
 
                 float playerXPos = Utility.approach(playerTracker.getWorldX(), targetEntity.position.x, followSpeed);
-                playerTracker.b(playerXPos, playerTracker.getWorldY());
+                playerTracker.setX(playerTracker.getParent().worldToLocal(new Vector2(playerXPos, playerTracker.getWorldY())).x);
             }
         } else {
             clearAnticipationVfx();
@@ -703,9 +703,9 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         // ease the tracker bone back to the skeleton root
         if (snapTargetBone) {
             float boneXPos = playerTracker.getWorldX();
-            float playerXPos = animation.spineSkeleton.skeleton.k().s();
+            float playerXPos = animation.spineSkeleton.skeleton.getRootBone().getWorldX();
             float newBonePos = Utility.approach(boneXPos, playerXPos, followSpeed);
-            playerTracker.b(newBonePos, playerTracker.getWorldY());
+            playerTracker.setX(playerTracker.getParent().worldToLocal(new Vector2(newBonePos, playerTracker.getWorldY())).x);
 
             // Snapping stops once the tracker is within 0.1 of its target.
             if (Math.abs(newBonePos - playerXPos) < 0.1f) {
@@ -716,14 +716,14 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         // An enemy attached to a parent bone takes its position, and optionally its rotation and
         // scale, from that bone. Its own movement is skipped.
         if (parentBone != null) {
-            position.x = parentBone.s();
-            position.y = parentBone.t();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParent) {
-                rotation = parentBone.j();
+                rotation = parentBone.getRotation();
             }
             if (!ignoreParentBoneScale) {
-                setScale(parentBone.k(), parentBone.m());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         } else {
             if (moveInScreen) {
@@ -1012,7 +1012,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             // Bones groundTrail1, groundTrail2 and so on are used until the first missing number.
             // Each takes "type[,count[,length[,width]]]" with defaults of 8, 6 and 20.
             while (true) {
-                Bone trailBone = animation.spineSkeleton.skeleton.b("groundTrail" + count);
+                Bone trailBone = animation.spineSkeleton.skeleton.findBone("groundTrail" + count);
                 if (trailBone == null) {
                     break;
                 }
@@ -1053,7 +1053,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
         float duration = Float.parseFloat(value);
 
-        Array<Animation> animations = animation.spineSkeleton.skeleton.h().j() ;
+        Array<Animation> animations = animation.spineSkeleton.skeleton.getData().getAnimations() ;
         // Every ordered pair is mixed, including each animation with itself.
         for (int i = 0; i < animations.size; i++) {
             Animation from = animations.get(i);
@@ -1103,7 +1103,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 float f3 = Utility.normalizeAngle(nextAngle - boneAngles[index]);
                 // When skeleton.i() is true the rotation delta changes sign, so the bone still
                 // turns toward the target.
-                float flip = animation.spineSkeleton.skeleton.i() ? -1 : 1;
+                float flip = animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1;
                 f3 *= flip;
 
                 bone.setRotation(bone.getRotation() + f3);
@@ -1130,7 +1130,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 float nextAngle = Utility.lerpAngle(boneAngles[index], boneTargetAngles[index], boneLerpSpeeds[index] / 1);
 
                 float f3 = Utility.normalizeAngle(nextAngle - boneAngles[index]);
-                float flip = animation.spineSkeleton.skeleton.i() ? -1 : 1;
+                float flip = animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1;
                 f3 *= flip;
 
                 bone.setRotation(bone.getRotation() + f3);
@@ -1158,7 +1158,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
     public void initTargetBones() {
         ArrayList bonesFound = new ArrayList<>();
-        java.util.Iterator boneIterator = animation.spineSkeleton.skeleton.f().iterator();
+        java.util.Iterator boneIterator = animation.spineSkeleton.skeleton.getBones().iterator();
         while (boneIterator.hasNext()) {
             Bone bone = (Bone) boneIterator.next();
             // Any bone whose name contains "targetBone" is aimed, including the single bone named
@@ -1214,7 +1214,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
         setInitialAnim(skeletonResources, entityMapInfo);
 
-        Array<Slot> slots = animation.spineSkeleton.skeleton.m() ;
+        Array<Slot> slots = animation.spineSkeleton.skeleton.getSlots() ;
         for (int i = 0; i < slots.size; i++) {
             Slot slot = slots.get(i);
             if (slot.getData().getBlendMode() == BlendMode.additive) {
@@ -1457,7 +1457,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
                     float _x = Utility.clamp(leftScreenBound, rightScreenBound, x);
                     float _y = Utility.clamp(topScreenBound, bottomScreenBound, y);
-                    warningSkeleton.skeleton.v(_x, _y);
+                    warningSkeleton.skeleton.setPosition(_x, _y);
                     SpineSkeleton.paintSkeleton(polygonSpriteBatch, warningSkeleton.skeleton, cameraDrawPoint);
                 }
             }
@@ -1476,7 +1476,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
             float _x = Utility.clamp(leftScreenBound, rightScreenBound, x);
             float _y = Utility.clamp(topScreenBound, bottomScreenBound, y);
-            warningSkeleton.skeleton.v(_x, _y);
+            warningSkeleton.skeleton.setPosition(_x, _y);
             SpineSkeleton.paintSkeleton(polygonSpriteBatch, warningSkeleton.skeleton, cameraDrawPoint);
 
 
@@ -1590,8 +1590,8 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             // lockY cancel it per axis.
             float cameraParallaxDeltaX = (CameraController.getCenterX() - renderPos.x) * (lockX ? 0 : parallax);
             float cameraParallaxDeltaY = (CameraController.getCenterY() - renderPos.y) * (lockY ? 0 : parallax);
-            animation.spineSkeleton.skeleton.z(renderPos.x + cameraParallaxDeltaX);
-            animation.spineSkeleton.skeleton.A(renderPos.y + cameraParallaxDeltaY);
+            animation.spineSkeleton.skeleton.setX(renderPos.x + cameraParallaxDeltaX);
+            animation.spineSkeleton.skeleton.setY(renderPos.y + cameraParallaxDeltaY);
             drawEnemy(polygonSpriteBatch, cameraDrawPoint);
             drawBounds(polygonSpriteBatch, cameraDrawPoint);
 
@@ -1629,10 +1629,10 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     }
 
     public void updateSkeletonState() {
-        animation.spineSkeleton.skeleton.k().B(getScaleX());
-        animation.spineSkeleton.skeleton.k().C(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
 
-        animation.spineSkeleton.skeleton.t(facing == -1);
+        animation.spineSkeleton.skeleton.setFlipX(facing == -1);
 
         animation.update();
 
@@ -1823,18 +1823,18 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
     public final void loadStandAnims() {
         ArrayList<Integer> standAnims = new ArrayList<>();
-        Array<Animation> list = animation.spineSkeleton.skeleton.h().j() ;
+        Array<Animation> list = animation.spineSkeleton.skeleton.getData().getAnimations() ;
         for (Animation anim : list) {
             // Only names that are "stand" plus one character count, such as "stand1".
             if (anim.getName().startsWith("stand") && anim.getName().length() == 6) {
-                standAnims.add(anim.c);
+                standAnims.add(PlatformService.stringToId(anim.getName()));
             }
         }
 
         Integer[] spawnAnims = Utility.toIntegerArray(standAnims);
         standAnimIds = new NumberPool<Integer>(spawnAnims);
 
-        damageCountBone = animation.spineSkeleton.skeleton.b("damageCountBone");
+        damageCountBone = animation.spineSkeleton.skeleton.findBone("damageCountBone");
     }
 
     public NumberPool<Integer> standAnimIds;
@@ -1908,9 +1908,9 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     public void updateAfterCinematicTimeLineUpdate() {
         super.updateAfterCinematicTimeLineUpdate();
 
-        animation.spineSkeleton.skeleton.k().B(getScaleX());
-        animation.spineSkeleton.skeleton.k().C(getScaleY());
-        animation.spineSkeleton.skeleton.t(facing == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(facing == -1);
         if (collision != null) {
             collision.update();
         }
@@ -2160,7 +2160,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             String[] bones = value.split("-");
             TargettedLaser l;
             for (int i = 0; i < bones.length; i++) {
-                l = spawnTargetLaser(animation.spineSkeleton.skeleton.b(bones[i]), 1);
+                l = spawnTargetLaser(animation.spineSkeleton.skeleton.findBone(bones[i]), 1);
                 lasers.add(l);
             }
         } else if (eventName.equals("stopLaser")) {

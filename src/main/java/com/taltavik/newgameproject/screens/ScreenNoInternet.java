@@ -60,7 +60,7 @@ public class ScreenNoInternet extends Screen {
                 1.0f);
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.v(GameManager.pendingCode /2.0f, GameManager.scale /2.0f);
+        skeleton.skeleton.setPosition(GameManager.pendingCode /2.0f, GameManager.scale /2.0f);
         skeleton.setAnimation(entryAnim, false);
         timer.start();
         SoundManager.loadGuiSounds();

@@ -249,8 +249,8 @@ public class ScreenPause extends Screen {
             return;
         }
         // Passes half of each value, e.g. 1280 and 720 give 640 and 360.
-        this.skeleton.skeleton.z(((float) GameManager.pendingCode) / 2.0f);
-        this.skeleton.skeleton.A(((float) GameManager.scale) / 2.0f);
+        this.skeleton.skeleton.setX(((float) GameManager.pendingCode) / 2.0f);
+        this.skeleton.skeleton.setY(((float) GameManager.scale) / 2.0f);
         this.collisionSpine.update();
         this.skeleton.update();
         // Icons are re-read from the profile every frame, so outside changes show without an
@@ -322,25 +322,25 @@ public class ScreenPause extends Screen {
 
     public void updateSoundIcon() {
         if (PlayerProfile.isSoundEnabled()) {
-            this.skeleton.skeleton.p("sound", "sound");
+            this.skeleton.skeleton.setAttachment("sound", "sound");
         } else {
-            this.skeleton.skeleton.p("sound", "sound_off");
+            this.skeleton.skeleton.setAttachment("sound", "sound_off");
         }
     }
 
     public void updateMusicIcon() {
         if (PlayerProfile.isMusicEnabled()) {
-            this.skeleton.skeleton.p("music", "music");
+            this.skeleton.skeleton.setAttachment("music", "music");
         } else {
-            this.skeleton.skeleton.p("music", "music_off");
+            this.skeleton.skeleton.setAttachment("music", "music_off");
         }
     }
 
     public void updateVibrationIcon() {
         if (PlayerProfile.vibrationEnabled) {
-            this.skeleton.skeleton.p("vibration", "VIBRATION");
+            this.skeleton.skeleton.setAttachment("vibration", "VIBRATION");
         } else {
-            this.skeleton.skeleton.p("vibration", "VIBRATION_off");
+            this.skeleton.skeleton.setAttachment("vibration", "VIBRATION_off");
         }
     }
     @Override
@@ -566,7 +566,7 @@ public class ScreenPause extends Screen {
         // Translates the word LEVEL in the level name, upper-cases it and draws it at the
         // missionName bone.
         String replace = LevelInfo.getCurrentLevel().getLevelName().replace("LEVEL", LocalizationManager.getTranslation("LEVEL"));
-        Bone bone =this.skeleton.skeleton.b("missionName");
+        Bone bone =this.skeleton.skeleton.findBone("missionName");
         gameFont.drawAtBone(polygonSpriteBatch, replace.toUpperCase(), bone);
     }
 }

@@ -82,14 +82,14 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         saveMeSkeleton = new SpineSkeleton(this, saveMeResources);
         // The panel is placed at half of pendingCode and half of scale. The timer below sits at
         // 10% of scale.
-        saveMeSkeleton.skeleton.v(GameManager.pendingCode / 2, GameManager.scale / 2);
+        saveMeSkeleton.skeleton.setPosition(GameManager.pendingCode / 2, GameManager.scale / 2);
 
         collision = new CollisionSpine(saveMeSkeleton.skeleton);
-        totalCoinsBone = saveMeSkeleton.skeleton.b("totalCoinsCount");
+        totalCoinsBone = saveMeSkeleton.skeleton.findBone("totalCoinsCount");
 
         timerResources = new SkeletonResources("Images/GUI/saveMeTimer", 1);
         timerSkeleton = new SpineSkeleton(this, timerResources);
-        timerSkeleton.skeleton.v(GameManager.pendingCode / 2, GameManager.scale * 0.1f);
+        timerSkeleton.skeleton.setPosition(GameManager.pendingCode / 2, GameManager.scale * 0.1f);
 
         timerSkeleton.setAnimationByName("timer", 1);
         freeCount = BoosterManager.getCurrentCount(BoosterManager.saveMeId);
@@ -346,7 +346,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         if (Game.isDebugMode || Game.isTestBuild) {
             coinAdMode = false;
         }
-        coinBone = saveMeSkeleton.skeleton.b("coin");
+        coinBone = saveMeSkeleton.skeleton.findBone("coin");
         timerSkeleton.setAnimationByName("timer", 1);
 
         // A cost of zero means the ad-only layout, whatever coinAdMode is set to.

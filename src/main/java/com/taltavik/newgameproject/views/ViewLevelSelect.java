@@ -411,24 +411,24 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         scrollMap();
 
         if (currentLevelButton != null) {
-            currentLevelButton.spineSkeleton.skeleton.k().z(1.5f);
+            currentLevelButton.spineSkeleton.skeleton.getRootBone().setScale(1.5f);
             currentLevelButton.update();
         }
 
         if (previousLevelButton != null) {
-            previousLevelButton.spineSkeleton.skeleton.k().z(1.5f);
+            previousLevelButton.spineSkeleton.skeleton.getRootBone().setScale(1.5f);
             previousLevelButton.update();
         }
         if (removeAdsButton != null) {
             if (!Game.adsRemoved) {
-                removeAdsButton.spineSkeleton.skeleton.k().z(1.5f);
+                removeAdsButton.spineSkeleton.skeleton.getRootBone().setScale(1.5f);
                 removeAdsButton.update();
             }
         }
 
 
 
-        mapSkeleton.skeleton.v(GameManager.pendingCode * 0.6f + GameManager.offsetX, GameManager.scale * 0.5f);
+        mapSkeleton.skeleton.setPosition(GameManager.pendingCode * 0.6f + GameManager.offsetX, GameManager.scale * 0.5f);
         mapSkeleton.updateFrame();
         // Only buttons whose bone passes isBoneOnScreen are moved and updated. The others keep
         // their last position with onScreen false.
@@ -573,7 +573,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         mapSkeleton = new SpineSkeleton(this, BitmapCacher.viewLevelSelectSkeleton);
 
         mapSkeleton.setAnimationByName("idle", true);
-        mapSkeleton.skeleton.v(GameManager.pendingCode * 0.6f, GameManager.scale * 0.5f - GameManager.offsetX);
+        mapSkeleton.skeleton.setPosition(GameManager.pendingCode * 0.6f, GameManager.scale * 0.5f - GameManager.offsetX);
 
         overlaySkeleton = new SpineSkeleton(this, BitmapCacher.viewLevelSelectPalletteSkeleton);
         overlaySkeleton.setAnimation(idleCompletedAnim, true);

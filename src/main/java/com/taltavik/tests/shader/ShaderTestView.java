@@ -35,8 +35,8 @@ public class ShaderTestView extends GameView {
             bwShader = new BWShader(LoadResources.readText("/tests/shader/bwShader/vertex.glsl"), LoadResources.readText("/tests/shader/bwShader/fragment.glsl"));
             skeleton = new SpineSkeleton("/tests/shader/bwShader", "skeleton", 1, null);
             skeleton.setAnimation("animation", true);
-            skeleton.skeleton.z(100);
-            skeleton.skeleton.A(360);
+            skeleton.skeleton.setX(100);
+            skeleton.skeleton.setY(360);
         } catch (IOException e) {
             e.printStackTrace();
         }

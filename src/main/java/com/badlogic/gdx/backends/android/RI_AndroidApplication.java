@@ -27,7 +27,7 @@ public class RI_AndroidApplication extends AndroidApplication {
     }
 
     @Override
-    public AndroidFiles h() {
+    public AndroidFiles createFiles() {
         getFilesDir();
 
         return new DefaultAndroidFiles(getAssets(), this, false);

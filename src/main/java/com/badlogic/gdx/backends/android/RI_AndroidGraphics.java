@@ -11,16 +11,16 @@ public class RI_AndroidGraphics extends AndroidGraphics {
         super(null, null, null);
     }
     @Override
-    public void w () {
-        synchronized (H) {
-            u = false;
-            x = true;
+    public void pause () {
+        synchronized (synch) {
+            running = false;
+            pause = true;
             if(!GameController.patchDisabled) {
-                a.queueEvent(new Runnable() {
+                view.queueEvent(new Runnable() {
                     @Override
                     public void run () {
-                        // Skips drawing if x was cleared before the queued event ran.
-                        if(!x){
+                        // Skips drawing if pause was cleared before the queued event ran.
+                        if(!pause){
                             return;
                         }
                         try {
@@ -32,11 +32,11 @@ public class RI_AndroidGraphics extends AndroidGraphics {
                     }
                 });
             }
-            // Only x turning false ends this wait. An interruption is printed and the wait
+            // Only pause turning false ends this wait. An interruption is printed and the wait
             // resumes. When patchDisabled is set, no frame is queued here.
-            while (x) {
+            while (pause) {
                 try {
-                    H.wait();
+                    synch.wait();
                 } catch (InterruptedException ignored) {
 
                     ignored.printStackTrace();

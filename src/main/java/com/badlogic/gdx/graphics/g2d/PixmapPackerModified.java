@@ -50,7 +50,7 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
     public void disposePages() {
 
 
-        for (Page p : k) {
+        for (Page p : pages) {
             p.image.dispose();
         }
     }
@@ -60,7 +60,7 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
      * pixmap. A null name packs without registering the rect.
      */
     public synchronized PixmapPackerRectangle packPixmap (String name, Pixmap pixmap, float scale) {
-        if (b) {
+        if (disposed) {
             return null;
         }
 
@@ -72,14 +72,14 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
                 (int) (pixmap.getWidth() * scale), (int) (pixmap.getHeight() * scale));
 
 
-        if (rect.getWidth() > c || rect.getHeight() > d) {
+        if (rect.getWidth() > pageWidth || rect.getHeight() > pageHeight) {
             if (name != null)
                 throw new GdxRuntimeException("Page size too small for pixmap: " + name);
             throw new GdxRuntimeException("Page size too small for pixmap.");
         }
 
         // Find page for rect.
-        Page page = l.a(this, name, rect);
+        Page page = packStrategy.pack(this, name, rect);
 
         if (name != null) {
             // Register rect.
@@ -90,7 +90,7 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
         // Copy pixmap into page.
         int x = (int) rect.x, y = (int) rect.y, width = (int) rect.width, height = (int) rect.height;
 
-        if (a && !g && page.texture != null && !page.dirty) {
+        if (packToTexture && !duplicateBorder && page.texture != null && !page.dirty) {
             page.texture.bind();
             Gdx.gl.glTexSubImage2D(page.texture.glTarget, 0, x, y, width, height, pixmap.getGLFormat(), pixmap.getGLType(), pixmap
                     .getPixels());
@@ -108,7 +108,7 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
 
 
         // Duplicate the border pixels into the padding.
-        if (g) {
+        if (duplicateBorder) {
             int pixmapWidth = pixmap.getWidth();
             int pixmapHeight = pixmap.getHeight();
 
@@ -120,10 +120,10 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
             p.drawPixmap(pixmap, pixmapWidth - 1, pixmapHeight - 1, 1, 1, x + width, y + height, 1, 1);
 
             // Copy edge pixels into padding.
-            p.drawPixmap(pixmap, 0, 0, pixmapWidth, 1, x, y - f / 4, width, f / 4);
-            p.drawPixmap(pixmap, 0, pixmapHeight - 1, pixmapWidth, 1, x, y + height, width, f / 4);
-            p.drawPixmap(pixmap, 0, 0, 1, pixmapHeight, x - f / 4, y, f / 4, height);
-            p.drawPixmap(pixmap, pixmapWidth - 1, 0, 1, pixmapHeight, x + width, y, f / 4, height);
+            p.drawPixmap(pixmap, 0, 0, pixmapWidth, 1, x, y - padding / 4, width, padding / 4);
+            p.drawPixmap(pixmap, 0, pixmapHeight - 1, pixmapWidth, 1, x, y + height, width, padding / 4);
+            p.drawPixmap(pixmap, 0, 0, 1, pixmapHeight, x - padding / 4, y, padding / 4, height);
+            p.drawPixmap(pixmap, pixmapWidth - 1, 0, 1, pixmapHeight, x + width, y, padding / 4, height);
 
         }
 

@@ -44,10 +44,10 @@ public class EnemyStateGrabbed extends EnemyState {
     public EnemyState update() {
         enemy.faceTowardPlayer();
         // follow the player's grab bone
-        enemy.position.x = ViewGameplay.playerQuery.getPlayer().grabBone.s();
-        enemy.position.y = ViewGameplay.playerQuery.getPlayer().grabBone.t();
+        enemy.position.x = ViewGameplay.playerQuery.getPlayer().grabBone.getWorldX();
+        enemy.position.y = ViewGameplay.playerQuery.getPlayer().grabBone.getWorldY();
         // When the player faces left the bone angle is mirrored as 180 minus it.
-        enemy.rotation = ViewGameplay.playerQuery.getPlayer().facingDirection == -1 ? 180 - ViewGameplay.playerQuery.getPlayer().grabBone.p() : ViewGameplay.playerQuery.getPlayer().grabBone.p();
+        enemy.rotation = ViewGameplay.playerQuery.getPlayer().facingDirection == -1 ? 180 - ViewGameplay.playerQuery.getPlayer().grabBone.getWorldRotationX() : ViewGameplay.playerQuery.getPlayer().grabBone.getWorldRotationX();
         return null;
     }
 

@@ -35,7 +35,7 @@ public class EnemyStateHurt extends EnemyStateMoveAbstract {
     public void activate(int i) {
         isHurt = true;
         // Freezes the animation at this time until event 21 or the timer runs out.
-        savedAnimTime = enemy.animation.skeleton.m();
+        savedAnimTime = enemy.animation.skeleton.getSlots();
         isHoldingFrame = true;
     }
 

@@ -112,6 +112,6 @@ public class ControlButton implements AnimationEventListener {
 		skeleton.update();
 		collision.update();
 		// The skeleton is moved to the bone's position every frame.
-		skeleton.skeleton.v(bone.getWorldX(), bone.getWorldY());
+		skeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
 	}
 }

@@ -74,6 +74,6 @@ public class ControlButtonUI implements AnimationEventListener {
 	public void update() {
         skeleton.update();
         // A new position from setPosition takes effect on the next update.
-        skeleton.skeleton.v(positionX, positionY);
+        skeleton.skeleton.setPosition(positionX, positionY);
     }
 }

@@ -118,7 +118,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
         skeleton = new SpineSkeleton(this, skeletonResources);
         skeleton.setAnimation("idle", true);
         // Places the skeleton at half of GameManager.pendingCode and half of GameManager.scale.
-        skeleton.skeleton.v(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
         collision = new CollisionSpine(skeleton.skeleton);
         leftBone = skeleton.skeleton.findBone("left");
         buttonBones = new Bone[4];

@@ -134,14 +134,14 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 backgroundSkeleton = new SpineSkeleton(ViewMenuBeatEmUp.this, skeletonResources);
                 collision = new CollisionSpine(backgroundSkeleton.skeleton);
 
-                backgroundSkeleton.skeleton.v(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
+                backgroundSkeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
                 backgroundSkeleton.setAnimation(idleId, true);
                 backgroundSkeleton.update();
 
-                rightBone = backgroundSkeleton.skeleton.b("right");
-                leftBone = backgroundSkeleton.skeleton.b("left");
-                playButtonBone = backgroundSkeleton.skeleton.b("playButton");
-                shopButtonBone = backgroundSkeleton.skeleton.b("shopButton");
+                rightBone = backgroundSkeleton.skeleton.findBone("right");
+                leftBone = backgroundSkeleton.skeleton.findBone("left");
+                playButtonBone = backgroundSkeleton.skeleton.findBone("playButton");
+                shopButtonBone = backgroundSkeleton.skeleton.findBone("shopButton");
                 // These base values are read once. update() computes each frame's value from them
                 // plus or minus GameManager.offsetX, so the offset never builds up across frames.
                 rightBoneX = rightBone.getX();
@@ -157,12 +157,12 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 helpView = new ViewHelpBeatEmUp(true, ViewMenuBeatEmUp.this, gameplay);
                 upgradesView = new ViewUpgradesBeatEmUp(true, ViewMenuBeatEmUp.this, gameplay);
 
-                storyBone = backgroundSkeleton.skeleton.b("stand_story");
-                survivalBone = backgroundSkeleton.skeleton.b("stand_survival");
-                upgradesBone = backgroundSkeleton.skeleton.b("stand_upgrades");
-                enemy1Bone = backgroundSkeleton.skeleton.b("enemy1");
-                enemy2Bone = backgroundSkeleton.skeleton.b("enemy2");
-                coinBone = backgroundSkeleton.skeleton.b("coin");
+                storyBone = backgroundSkeleton.skeleton.findBone("stand_story");
+                survivalBone = backgroundSkeleton.skeleton.findBone("stand_survival");
+                upgradesBone = backgroundSkeleton.skeleton.findBone("stand_upgrades");
+                enemy1Bone = backgroundSkeleton.skeleton.findBone("enemy1");
+                enemy2Bone = backgroundSkeleton.skeleton.findBone("enemy2");
+                coinBone = backgroundSkeleton.skeleton.findBone("coin");
 
                 try {
                     font = new GameFont("fonts/blackNwhite_font/fonts");
@@ -175,8 +175,8 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 SkeletonResources playerResources = new SkeletonResources("Images/GUI/upgradesScreen/arrow", 1f);
                 arrowSkeleton = new SpineSkeleton(instance, playerResources);
                 arrowSkeleton.playAnimation("exclamationMark", -1);
-                notificationBone = backgroundSkeleton.skeleton.b("notification");
-                numberBone = arrowSkeleton.skeleton.b("number");
+                notificationBone = backgroundSkeleton.skeleton.findBone("notification");
+                numberBone = arrowSkeleton.skeleton.findBone("number");
 
                 // This count is refreshed only when the timer below fires in update(); between
                 // refreshes it keeps its old value.
@@ -184,7 +184,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 timer = new Timer(30.0f);
                 timer.start();
 
-                survivalButtonBone = backgroundSkeleton.skeleton.b("survivalButton");
+                survivalButtonBone = backgroundSkeleton.skeleton.findBone("survivalButton");
 
                 SkeletonResources buttonSkeleton = new SkeletonResources("Images/GUI/Menu/survivalButton", 1f);
                 // The id 106 is the one onGUIObjectClicked checks before starting survival. The
@@ -194,8 +194,8 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                         new String[]{"survival_locked", "survival_locked", "survival_lockedClick", "survival_lockedClick"}, ViewMenuBeatEmUp.this);
 
                 survivalSkeleton.setAnimationByName("stand_survivalLocked", true);
-                textBone = ((GUIObjectAnimated) survivalButton).spineSkeleton.skeleton.b("text");
-                text2Bone = ((GUIObjectAnimated) survivalButton).spineSkeleton.skeleton.b("text2");
+                textBone = ((GUIObjectAnimated) survivalButton).spineSkeleton.skeleton.findBone("text");
+                text2Bone = ((GUIObjectAnimated) survivalButton).spineSkeleton.skeleton.findBone("text2");
 
                 boolean survivalUnlockShown = Boolean.parseBoolean(Storage.get("survivalUnlockShown", "false"));
                 // Survival unlocks when the unlocked level is at least Game.survivalUnlockLevel.
@@ -749,20 +749,20 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         enemy1Skeleton.update();
         enemy2Skeleton.update();
 
-        enemy2Skeleton.skeleton.t(true);
+        enemy2Skeleton.skeleton.setFlipX(true);
 
         // This runs after backgroundSkeleton.update(), so the values read from the background
         // bones belong to this frame.
-        storySkeleton.skeleton.v(storyBone.getWorldX(), storyBone.getWorldY());
-        survivalSkeleton.skeleton.v(survivalBone.getWorldX(), survivalBone.getWorldY());
-        upgradesSkeleton.skeleton.v(upgradesBone.getWorldX(), upgradesBone.getWorldY());
+        storySkeleton.skeleton.setPosition(storyBone.getWorldX(), storyBone.getWorldY());
+        survivalSkeleton.skeleton.setPosition(survivalBone.getWorldX(), survivalBone.getWorldY());
+        upgradesSkeleton.skeleton.setPosition(upgradesBone.getWorldX(), upgradesBone.getWorldY());
 
-        enemy1Skeleton.skeleton.v(enemy1Bone.getWorldX(), enemy1Bone.getWorldY());
-        enemy2Skeleton.skeleton.v(enemy2Bone.getWorldX(), enemy2Bone.getWorldY());
+        enemy1Skeleton.skeleton.setPosition(enemy1Bone.getWorldX(), enemy1Bone.getWorldY());
+        enemy2Skeleton.skeleton.setPosition(enemy2Bone.getWorldX(), enemy2Bone.getWorldY());
 
         survivalButton.setPosition(survivalButtonBone.getWorldX(), survivalButtonBone.getWorldY());
         survivalButton.update();
-        arrowSkeleton.skeleton.v(notificationBone.getWorldX(), notificationBone.getWorldY());
+        arrowSkeleton.skeleton.setPosition(notificationBone.getWorldX(), notificationBone.getWorldY());
         arrowSkeleton.update();
         // This refreshes notificationCount each time the 30.0f timer fires.
         if (timer.update()) notificationCount = DynamicShopPalleteBeatEmUp.defaultIndex();

@@ -74,7 +74,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         viewId = 515;
         BitmapCacher.loadShopScreenSkeleton();
         shopScreenSkeleton = new SpineSkeleton(this, BitmapCacher.shopScreenSkeleton);
-        shopScreenSkeleton.skeleton.v(GameManager.pendingCode / 2, GameManager.scale / 2);
+        shopScreenSkeleton.skeleton.setPosition(GameManager.pendingCode / 2, GameManager.scale / 2);
 
         collisionSpine = new CollisionSpine(shopScreenSkeleton.skeleton);
 
@@ -317,16 +317,16 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     }
 
     private void initAllBones() {
-        leftBone = shopScreenSkeleton.skeleton.b("left");
-        rightBone = shopScreenSkeleton.skeleton.b("right");
-        scrollBone = shopScreenSkeleton.skeleton.b("scroll");
-        coinTextBone = shopScreenSkeleton.skeleton.b("coin");
+        leftBone = shopScreenSkeleton.skeleton.findBone("left");
+        rightBone = shopScreenSkeleton.skeleton.findBone("right");
+        scrollBone = shopScreenSkeleton.skeleton.findBone("scroll");
+        coinTextBone = shopScreenSkeleton.skeleton.findBone("coin");
 
-        specialBone = shopScreenSkeleton.skeleton.b("specialGunPack");
-        centerBone = shopScreenSkeleton.skeleton.b("boosterPack");
-        coinsBone = shopScreenSkeleton.skeleton.b("coinPack");
-        saveMeBone = shopScreenSkeleton.skeleton.b("saveMePack");
-        specialCenterBone = shopScreenSkeleton.skeleton.b("specialPacks");
+        specialBone = shopScreenSkeleton.skeleton.findBone("specialGunPack");
+        centerBone = shopScreenSkeleton.skeleton.findBone("boosterPack");
+        coinsBone = shopScreenSkeleton.skeleton.findBone("coinPack");
+        saveMeBone = shopScreenSkeleton.skeleton.findBone("saveMePack");
+        specialCenterBone = shopScreenSkeleton.skeleton.findBone("specialPacks");
     }
 
     public final void loadButtonsOutOfAssets() {

@@ -906,10 +906,10 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         cardP4.update();
 
         hintSkeletonA.update();
-        hintSkeletonA.skeleton.v(arrow1Bone.getWorldX(), arrow1Bone.getWorldY());
+        hintSkeletonA.skeleton.setPosition(arrow1Bone.getWorldX(), arrow1Bone.getWorldY());
 
         hintSkeletonB.update();
-        hintSkeletonB.skeleton.v(arrow3Bone.getWorldX(), arrow3Bone.getWorldY());
+        hintSkeletonB.skeleton.setPosition(arrow3Bone.getWorldX(), arrow3Bone.getWorldY());
 
         weaponLeftArrow.update();
         weaponRightArrow.update();
@@ -925,7 +925,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         comboRightArrow.setPosition(whiteRightBone.getWorldX(), whiteRightBone.getWorldY());
 
         if (this.skeleton.currentAnimation == combosId && selectedCombo != null) {
-            hintSkeletonC.skeleton.v(selectedCombo.bone.s(), selectedCombo.bone.t());
+            hintSkeletonC.skeleton.setPosition(selectedCombo.bone.getWorldX(), selectedCombo.bone.getWorldY());
             if (selectedCombo.currentState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedCombo.getPrice()) {
                 // The intro animation plays once per tab for the life of this view, and idle loops
                 // after it. Later frames restart idle only when neither intro nor idle is playing,
@@ -942,7 +942,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                 hintSkeletonC.setAnimation(blankId, true);
             }
         } else if (this.skeleton.currentAnimation == specialAttacksId && selectedSpecial != null) {
-            hintSkeletonC.skeleton.v(selectedSpecial.bone.s(), selectedSpecial.bone.t());
+            hintSkeletonC.skeleton.setPosition(selectedSpecial.bone.getWorldX(), selectedSpecial.bone.getWorldY());
             if (selectedSpecial.currentState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedSpecial.getPrice()) {
                 if (!specialHintShown) {
                     specialHintShown = true;
@@ -954,7 +954,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                 hintSkeletonC.setAnimation(blankId, true);
             }
         } else if (this.skeleton.currentAnimation == weaponsId && this.selectedWeapon != null) {
-            hintSkeletonC.skeleton.v(selectedWeapon.bone.s(), selectedWeapon.bone.t());
+            hintSkeletonC.skeleton.setPosition(selectedWeapon.bone.getWorldX(), selectedWeapon.bone.getWorldY());
             if (this.selectedWeapon.currentState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedWeapon.getPrice()) {
                 if (!weaponHintShown) {
                     weaponHintShown = true;
@@ -1246,7 +1246,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         this.skeleton.playAnimation(combosId, -1);
         // The screen skeleton is centered on half of GameManager.pendingCode and half of
         // GameManager.scale.
-        this.skeleton.skeleton.v(((float) GameManager.pendingCode) / 2.0f, ((float) GameManager.scale) / 2.0f);
+        this.skeleton.skeleton.setPosition(((float) GameManager.pendingCode) / 2.0f, ((float) GameManager.scale) / 2.0f);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
         weaponBones = new Bone[5];
         // Bones weapon1..weapon5 go to indices 0..4, and the combo and specialAttack bones below

@@ -177,7 +177,7 @@ public class CustomBullet extends Bullet {
      */
     public static void _deallocateStatic() {
         if (CustomBullet.bulletPool != null) {
-            final Object[] objects = CustomBullet.bulletPool.objectLists.values();
+            final Object[] objects = CustomBullet.bulletPool.objectLists.toArray();
             for (int i = 0; i < CustomBullet.bulletPool.objectLists.size(); ++i) {
                 final ArrayList list = (ArrayList) objects[i];
                 for (int j = 0; j < list.size(); ++j) {
@@ -204,11 +204,11 @@ public class CustomBullet extends Bullet {
         // While attached, position follows the bone every frame, and velocity and gravity are
         // unused.
         if (bulletData.attachedBone != null) {
-            position.x = bulletData.attachedBone.s();
-            position.y = bulletData.attachedBone.t();
+            position.x = bulletData.attachedBone.getWorldY();
+            position.y = bulletData.attachedBone.getX();
 
             if (bulletData.followBoneRotation) {
-                rotation = -bulletData.attachedBone.j();
+                rotation = -bulletData.attachedBone.getScaleX();
             }
         } else {
             if (gravityEnabled) {
@@ -324,7 +324,7 @@ public class CustomBullet extends Bullet {
             return;
         }
 
-        if (!this.animation.spineSkeleton.skeleton.j()) {
+        if (!this.animation.spineSkeleton.skeleton.getFlipY()) {
             rotation = -rotation;
         }
     }
@@ -334,7 +334,7 @@ public class CustomBullet extends Bullet {
         if (rotatesOnBounce) {
             // are we moving left?
             boolean leftFacing = velocity.x < 0;
-            animation.spineSkeleton.skeleton.u(leftFacing);
+            animation.spineSkeleton.skeleton.setFlipY(leftFacing);
             if (!leftFacing) {
                 rotation = -rotation;
             }
@@ -380,7 +380,7 @@ public class CustomBullet extends Bullet {
         if (animation.spineSkeleton != null) {
             bone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
-        animation.spineSkeleton.skeleton.y();
+        animation.spineSkeleton.skeleton.setToSetupPose();
 
         applyInitData(bulletData);
         // baseSpeed restores the speed after the homing straight phase.
@@ -443,7 +443,7 @@ public class CustomBullet extends Bullet {
         }
 
 
-        this.animation.spineSkeleton.skeleton.u(!rotatesOnBounce);
+        this.animation.spineSkeleton.skeleton.setFlipY(!rotatesOnBounce);
         applyRuntimeData(bulletData);
         hasLaunched = true;
         if (isOwnerPlayer) {
@@ -466,10 +466,10 @@ public class CustomBullet extends Bullet {
 
 
         if (hasLaunched) {
-            animation.spineSkeleton.skeleton.k().A(getScaleX(), getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
             animation.refresh();
         } else {
-            animation.spineSkeleton.skeleton.k().A(1, 1);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(1, 1);
             animation.refresh();
         }
 
@@ -532,7 +532,7 @@ public class CustomBullet extends Bullet {
         // Until launched, the bullet is drawn from the shared per-animation cache. Additive
         // bullets are handed to AdditiveObjectManager instead of being drawn here.
         if (!hasLaunched) {
-            final Array pr = animation.spineSkeleton.skeleton.l;
+            final Array pr = animation.spineSkeleton.skeleton.getSlots();
             final DictionaryKeyValue da1 = (DictionaryKeyValue) CustomBulletManager.getInstance().vertexCache.get(animation.currentAnimation);
             final DictionaryKeyValue da2 = (DictionaryKeyValue) CustomBulletManager.getInstance().triangleCache.get(animation.currentAnimation);
             final DictionaryKeyValue da3 = (DictionaryKeyValue) CustomBulletManager.getInstance().textureCache.get(animation.currentAnimation);
@@ -779,7 +779,7 @@ public class CustomBullet extends Bullet {
             }
         } else {
 
-            animation.spineSkeleton.skeleton.k().A(getScaleX(), getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
             animation.update(isEnergyBall2);
         }
 

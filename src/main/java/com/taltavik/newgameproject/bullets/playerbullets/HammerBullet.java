@@ -165,8 +165,8 @@ public class HammerBullet extends Bullet {
             // targetPosition also changes the orbitCenter point from the spawn data, because both
             // refer to the same object.
             if (this.isPlayerOwned) {
-                this.targetPosition.x = this.ownerPlayer.orbitBone.s();
-                this.targetPosition.y = this.ownerPlayer.orbitBone.t();
+                this.targetPosition.x = this.ownerPlayer.orbitBone.getWorldX();
+                this.targetPosition.y = this.ownerPlayer.orbitBone.getWorldY();
             }
             if (this.chargeProgress > this.maxCharge) {
                 this.chargeProgress = this.maxCharge;
@@ -273,19 +273,19 @@ public class HammerBullet extends Bullet {
         // bone lookup is skipped when there is no skeleton.
         if (bulletData.isAdditive) {
             if (this.animation.spineSkeleton != null)
-                this.bone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+                this.bone = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
             this.isAdditiveAnim = true;
         } else {
             this.animation = defaultAnimation;
             if (this.animation.spineSkeleton != null)
-                this.bone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+                this.bone = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
             this.isAdditiveAnim = false;
         }
         this.targetPosition = bulletData.orbitCenter;
         this.maxCharge = attributes.range;
         this.angularVelocity = this.isChaser ? chargedAngularVelocity : attributes.turnRate;
         this.orbitAngle = bulletData.startAngle;
-        this.animation.spineSkeleton.skeleton.y();
+        this.animation.spineSkeleton.skeleton.setToSetupPose();
         int i = this.isChaser ? bulletData.chaserAnimID : bulletData.animID;
         int i2 = this.isChaser ? bulletData.chaserImpactID : bulletData.impactID;
         this.animation.setAnimation(i, true, -1);

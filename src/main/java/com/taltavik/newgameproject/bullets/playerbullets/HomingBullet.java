@@ -48,7 +48,7 @@ public class HomingBullet extends Bullet {
         this.scoreValue = 12;
 
         animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponsSkeleton);
-        if (animation.spineSkeleton != null) bone = animation.spineSkeleton.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) bone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         retargetTimer = new Timer(attributes.retargetTime);
     }
 
@@ -114,7 +114,7 @@ public class HomingBullet extends Bullet {
                 this.destroyBullet(false);
             }
             BulletUtils.chaseTarget(this, target, turnRate);
-            animation.spineSkeleton.skeleton.k().A(this.getScaleX(), this.getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
             return;
         }
 

@@ -91,7 +91,7 @@ public class NuclearBlasterBullet extends Bullet {
         initialize();
         applyInitData(bulletData);
 
-        this.animation.spineSkeleton.skeleton.y();
+        this.animation.spineSkeleton.skeleton.setToSetupPose();
         int i = this.isChaser ? bulletData.chaserAnimID : bulletData.animID;
         int i2 = this.isChaser ? bulletData.chaserImpactID : bulletData.impactID;
         this.animation.setAnimation(i, true, -1);

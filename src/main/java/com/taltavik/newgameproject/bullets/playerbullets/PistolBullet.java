@@ -70,7 +70,7 @@ public class PistolBullet extends Bullet {
     public void setup(BulletData data) {
         initialize();
         applyInitData(data);
-        animation.spineSkeleton.skeleton.y();
+        animation.spineSkeleton.skeleton.setToSetupPose();
 
         // Chaser bullets take their start animation and impact particle from the chaser fields of
         // data. All others use the plain fields.

@@ -52,7 +52,7 @@ public class PlasmaGunBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponsSkeleton);
         SpineSkeleton spineSkeleton = animation.spineSkeleton;
         // The bone lookup is skipped when the animation has no skeleton, leaving bone unset.
-        if (spineSkeleton != null) bone = spineSkeleton.skeleton.b("bloodBone");
+        if (spineSkeleton != null) bone = spineSkeleton.skeleton.findBone("bloodBone");
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         depth = 17;
     }
@@ -90,7 +90,7 @@ public class PlasmaGunBullet extends Bullet {
         PlasmaGunBullet bullet = this;
         bullet.initialize();
         bullet.applyInitData(data);
-        bullet.animation.spineSkeleton.skeleton.y();
+        bullet.animation.spineSkeleton.skeleton.setToSetupPose();
 
         int beginAnim, impactId;
         if (bullet.isChaser) {

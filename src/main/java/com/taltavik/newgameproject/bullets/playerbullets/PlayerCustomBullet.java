@@ -61,7 +61,7 @@ public class PlayerCustomBullet extends Bullet {
         bulletAnimation = animation;
         SpineSkeleton spineSkeleton = animation.spineSkeleton;
         if (spineSkeleton != null) {
-            bone = spineSkeleton.skeleton.b("bloodBone");
+            bone = spineSkeleton.skeleton.findBone("bloodBone");
         }
     }
 
@@ -74,7 +74,7 @@ public class PlayerCustomBullet extends Bullet {
         // was in use.
         bullet.animation = bulletAnimation;
         isAdditiveAnim = false;
-        bullet.animation.spineSkeleton.skeleton.y();
+        bullet.animation.spineSkeleton.skeleton.setToSetupPose();
         bullet.applyInitData(data);
         bullet.velocity.set(data.vx, data.vy);
         bullet.movementSpeed = data.speed;
@@ -85,8 +85,8 @@ public class PlayerCustomBullet extends Bullet {
 
         // Unlike the other player bullets, this animation is not looped.
         bullet.animation.setAnimation(data.animId, false, -1);
-        bullet.animation.spineSkeleton.skeleton.k().B(getScaleX());
-        bullet.animation.spineSkeleton.skeleton.k().C(getScaleY());
+        bullet.animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        bullet.animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
         bullet.animation.apply();
         // The same vertical velocity cap of 10 is set on every spawn.
         bullet.maxVelocityY = 10.0f;

@@ -260,8 +260,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         bullet.ownerPlayer =  data.owner;
         // The spawn position is forced to the owner's muzzle bone. This overwrites data.x and
         // data.y in the caller's object.
-        data.x = ownerPlayer.getMuzzleBone().s();
-        data.y = ownerPlayer.getMuzzleBone().t();
+        data.x = ownerPlayer.getMuzzleBone().getWorldX();
+        data.y = ownerPlayer.getMuzzleBone().getWorldY();
         bullet.applyInitData(data);
         bullet.impactParticleId = (bullet.isChaser) ? data.chaserImpactId : data.impactId;
 

@@ -60,21 +60,21 @@ public class PlayerFireStreamBulletCollider extends Bullet
 
         // Provisional 200x200 bounds around the spawn point, replaced by the collision box bounds
         // at updateObjectBounds below.
-        left = position.a - 100;
-        right = position.a + 100;
+        left = position.x - 100;
+        right = position.x + 100;
 
-        top = position.b - 100;
-        bottom = position.b + 100;
+        top = position.y - 100;
+        bottom = position.y + 100;
 
         // Purely horizontal motion gets 0 when moving right and 180 otherwise, zero velocity
         // included. Any other direction takes its angle from the velocity with y negated.
-        if(this.velocity.b==0)
+        if(this.velocity.y==0)
         {
-            if(this.velocity.a>0) rotation = 0;
+            if(this.velocity.x>0) rotation = 0;
             else rotation =180;
         }else
         {
-            rotation = Utility.getAngle(this.velocity.a,-this.velocity.b);
+            rotation = Utility.getAngle(this.velocity.x,-this.velocity.y);
         }
         this.movementAngle=rotation;
         // Clears the set of objects already hit, so a reused pooled instance can damage them

@@ -35,7 +35,7 @@ public class PlayerGrenadeBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.bulletSkeletonResources);
 
         if(animation.spineSkeleton != null)
-            bone = animation.spineSkeleton.skeleton.b("bloodBone");
+            bone = animation.spineSkeleton.skeleton.findBone("bloodBone");
 
         collision = new CollisionAABB(this, 0, 0);
         collision.setTag("playerBullet");
@@ -118,9 +118,9 @@ public class PlayerGrenadeBullet extends Bullet {
         // Uses |velocity.a| so the angle is mirrored for leftward travel below. A velocity.a of 0
         // gives an infinite float ratio, not an exception. Example: velocity.b*deltaTime = 10 and
         // |velocity.a| = 10 gives 45, or 135 when moving left.
-        angle += Utility.arcTan(velocity.b*deltaTime/(Math.abs(velocity.a)));
+        angle += Utility.arcTan(velocity.y*deltaTime/(Math.abs(velocity.x)));
         rotation = angle;
-        if(velocity.a<0) rotation = 180-rotation;
+        if(velocity.x<0) rotation = 180-rotation;
     }
 
     @Override
@@ -131,12 +131,12 @@ public class PlayerGrenadeBullet extends Bullet {
 
     private void moveWithGravity()
     {
-        position.a += velocity.a * deltaTime;
+        position.x += velocity.x * deltaTime;
         // Horizontal speed decays toward 0 by at most 0.1*deltaTime per frame and never crosses
         // zero. Example: 5 at deltaTime 1 becomes 4.9.
-        velocity.a = clampToRange(velocity.a, 0.1f * deltaTime);
-        position.b += velocity.b * deltaTime;
-        velocity.b += gravity * deltaTime;
+        velocity.x = clampToRange(velocity.x, 0.1f * deltaTime);
+        position.y += velocity.y * deltaTime;
+        velocity.y += gravity * deltaTime;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class PlayerGrenadeBullet extends Bullet {
     public  void initFromData(BulletData data) {
         initialize();
         this.applyInitData(data);
-        animation.spineSkeleton.skeleton.y();
+        animation.spineSkeleton.skeleton.setToSetupPose();
 
         int currentAnimationId = isChaser ? data.chaserAnimationId: data.animationId;
         animation.setAnimation(currentAnimationId, true, -1);
@@ -181,7 +181,7 @@ public class PlayerGrenadeBullet extends Bullet {
         collision.setTag("playerBullet");
 
         this.blastRadius = data.blastRadius;
-        this.animation.spineSkeleton.skeleton.t(true);
+        this.animation.spineSkeleton.skeleton.setFlipX(true);
         applyRuntimeData(data);
     }
 

@@ -69,7 +69,7 @@ public class PlayerHandGrenade extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.bulletSkeletonResources);
 
         if(animation.spineSkeleton != null)
-            bone = animation.spineSkeleton.skeleton.b("bloodBone");
+            bone = animation.spineSkeleton.skeleton.findBone("bloodBone");
 
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         collision.setTag("playerBullet");
@@ -145,10 +145,10 @@ public class PlayerHandGrenade extends Bullet {
 
     private void moveWithGravity()
     {
-        position.a += velocity.a * deltaTime;
-        velocity.a = clampToRange(velocity.a, 0.1f * deltaTime);
-        position.b += velocity.b * deltaTime;
-        velocity.b += gravity * deltaTime;
+        position.x += velocity.x * deltaTime;
+        velocity.x = clampToRange(velocity.x, 0.1f * deltaTime);
+        position.y += velocity.y * deltaTime;
+        velocity.y += gravity * deltaTime;
     }
 
     private float clampToRange(float value, float range){
@@ -237,8 +237,8 @@ public class PlayerHandGrenade extends Bullet {
     {
         // Probes one full velocity step ahead, not scaled by deltaTime. Example: position (100,50)
         // with velocity (4,-3) probes (104,47).
-        float x = position.a + velocity.a;
-        float y = position.b + velocity.b;
+        float x = position.x + velocity.x;
+        float y = position.y + velocity.y;
 
         // Type 2 grenades also collide with homing polys.
         int mask = type==2?CollisionPoly.HOMING_MASK |CollisionPoly.SOLID_MASK:CollisionPoly.SOLID_MASK;
@@ -348,7 +348,7 @@ public class PlayerHandGrenade extends Bullet {
         }
 
         VFXData blastVfx = getBlastVfx();
-        VFXData.createEntity(blastVfx, position.a, position.b, false, -1, 0, getBlastScale(), false,this,false, null);
+        VFXData.createEntity(blastVfx, position.x, position.y, false, -1, 0, getBlastScale(), false,this,false, null);
 
         int currentAnimationId = isChaser ? dieCriticalAnimationId
                                 : dieAnimationId;
@@ -358,8 +358,8 @@ public class PlayerHandGrenade extends Bullet {
 
         // Freezes the grenade during the die animation. With gravity 0, moveWithGravity leaves it
         // still.
-        velocity.a = 0;
-        velocity.b = 0;
+        velocity.x = 0;
+        velocity.y = 0;
         gravity = 0;
     }
 

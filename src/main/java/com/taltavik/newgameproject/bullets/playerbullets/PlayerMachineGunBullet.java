@@ -31,7 +31,7 @@ public class PlayerMachineGunBullet extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.bulletSkeletonResources);
         if(animation.spineSkeleton != null)
-            bone = animation.spineSkeleton.skeleton.b("bloodBone");
+            bone = animation.spineSkeleton.skeleton.findBone("bloodBone");
 
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         scoreValue = 2;
@@ -98,7 +98,7 @@ public class PlayerMachineGunBullet extends Bullet {
 
     @Override
     public void updateBehaviour() {
-        animation.spineSkeleton.skeleton.k().A(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletUtils.moveAlongVelocity(this);
     }
 
@@ -129,7 +129,7 @@ public class PlayerMachineGunBullet extends Bullet {
     public void initFromData(BulletData data) {
         initialize();
         this.applyInitData(data);
-        this.animation.spineSkeleton.skeleton.y();
+        this.animation.spineSkeleton.skeleton.setToSetupPose();
 
         // Chaser bullets take the chaser animation and chaser impact particle.
         int animationId = isChaser ? data.chaserAnimationId: data.animationId;

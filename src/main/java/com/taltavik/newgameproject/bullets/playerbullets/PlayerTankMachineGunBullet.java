@@ -105,7 +105,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     @Override
     public void updateBullet() {
         BulletUtils.updateMovement(this);
-        animation.skeleton.skeleton.s(true,false);
+        animation.skeleton.skeleton.setFlip(true,false);
         collision.update();
     }
 

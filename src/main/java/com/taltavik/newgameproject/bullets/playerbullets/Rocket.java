@@ -99,7 +99,7 @@ public class Rocket extends Bullet
     @Override
     public void updateBullet()
     {
-       animation.skeleton.skeleton.k().A(getScaleX(),getScaleY());
+       animation.skeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
        BulletUtils.updateMovement(this);
     }
 
@@ -144,7 +144,7 @@ public class Rocket extends Bullet
         initialize();
         applyInitData(srcData);
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
         // Chaser rockets use the chaser animation id, and all others use the normal one.
         int animID = isChaser ? srcData.chaserAnimID : srcData.animID;

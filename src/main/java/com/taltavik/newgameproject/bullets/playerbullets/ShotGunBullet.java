@@ -149,13 +149,13 @@ public class ShotGunBullet extends Bullet
 
         int animID = isChaser ? srcData.chaserAnimID : srcData.animID;
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
         // The last argument is 1 here, where the other bullets pass -1.
         animation.setAnimation(animID,true,1);
         // a backwards shot is drawn flipped instead of rotated
-        animation.skeleton.skeleton.t(rotation == 180);
+        animation.skeleton.skeleton.setFlipX(rotation == 180);
         if (rotation == 180) rotation = 0;
-        animation.skeleton.skeleton.k().B(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScaleX(getScaleX());
 
         // HP comes from config.hp and not from damage, unlike the other player bullets.
         currentHP = config.hp;

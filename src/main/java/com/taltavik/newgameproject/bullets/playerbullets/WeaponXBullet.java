@@ -132,7 +132,7 @@ public class WeaponXBullet extends Bullet
         initialize();
         applyInitData(srcData);
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
         // Chaser bullets use the chaser animation id.
         int animID = isChaser ? srcData.chaserAnimID : srcData.animID;

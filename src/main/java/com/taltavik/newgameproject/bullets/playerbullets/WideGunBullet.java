@@ -96,7 +96,7 @@ public class WideGunBullet extends Bullet {
     @Override
     public void updateBullet() {
         BulletUtils.updateMovement(this);
-        animation.skeleton.skeleton.k().z(getScaleX());
+        animation.skeleton.skeleton.getRootBone().setScale(getScaleX());
     }
 
     @Override
@@ -123,7 +123,7 @@ public class WideGunBullet extends Bullet {
         initialize();
         applyInitData(srcData);
 
-        animation.skeleton.skeleton.y();
+        animation.skeleton.skeleton.setToSetupPose();
 
         int animID = isChaser ? srcData.chaserAnimID : srcData.animID;
         // The impact particle follows the same chaser rule as the animation id.

@@ -138,7 +138,7 @@ public class PlayerAircraft extends ChildEntity {
         tintTimer = new FrameTimer(maxTimeToTint);
         deathTimer = new FrameTimer(maxTimeToGetOut);
         tintColor = new Color(Color.WHITE);
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
 
         blinkTimer = new FrameTimer(0.064f);
         // Copied once into a final field, so a config reload does not change this instance's
@@ -159,7 +159,7 @@ public class PlayerAircraft extends ChildEntity {
         gunSkeleton.applyTransform(position.x, position.y, rotation);
         // Measured after applyTransform, so both bones reflect the placed gun skeleton. The
         // distance stays fixed for the life of the ride.
-        muzzleDistance = GeometryUtils.distanceXY(muzzleBone.getWorldX(), muzzleBone.getWorldY(), gunRootBone.r(), gunRootBone.s());
+        muzzleDistance = GeometryUtils.distanceXY(muzzleBone.getWorldX(), muzzleBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
         // Starts the alternating muzzle offset. animationEvent 100 negates it after each shot.
         gunSwingAngle = machineGunOffset;
         Bullet.createPlayerMachineGunPool();
@@ -380,10 +380,10 @@ public class PlayerAircraft extends ChildEntity {
     public void update() {
         updateBase();
         if(rootBone!=null) {
-            rootBone.A(getScaleX());
-            rootBone.B(getScaleY());
-            gunRootBone.A(getScaleX());
-            gunRootBone.B(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            gunRootBone.setScaleX(getScaleX());
+            gunRootBone.setScaleY(getScaleY());
         }
         // Terrain checks are skipped while respawning, because the ride is then flying in from the
         // camera edge.
@@ -399,7 +399,7 @@ public class PlayerAircraft extends ChildEntity {
         updateState();
         handleInput();
         updateGunBone();
-        animation.nativeHandle.skeleton.t(facingDirection==1);
+        animation.nativeHandle.skeleton.setFlipX(facingDirection==1);
         gunSkeleton.nativeHandle.skeleton.setFlipX(facingDirection==1);
         updateGunRotation();
         updateLastPosition();
@@ -438,11 +438,11 @@ public class PlayerAircraft extends ChildEntity {
     @Override
     public void updateTimers() {
 
-        // Each tick toggles the tint. A colour equal to Color.F is reset to opaque white, and
+        // Each tick toggles the tint. A colour equal to Color.RED is reset to opaque white, and
         // anything else is set to red, so the ride blinks.
         if (tintTimer.advance(deltaTime)) {
-            if (tintColor.equals(Color.RED)) tintColor.h(1, 1, 1, 1);
-            else tintColor.i(EnemyBase.RED_COLOR);
+            if (tintColor.equals(Color.RED)) tintColor.set(1, 1, 1, 1);
+            else tintColor.set(EnemyBase.RED_COLOR);
         }
 
         // deathTimer is started only in DESTRUCTING. If it runs out before the pilot leaves, the
@@ -622,9 +622,9 @@ public class PlayerAircraft extends ChildEntity {
     public final void enterDestructingState() {
         currentHP = 0;
         InputManager.cancelOne(controllerId);
-        vfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.r(), playerInBone.s(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false,  false);
+        vfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false,  false);
         if (tintColor != null) {
-            tintColor.i(EnemyBase.RED_COLOR);
+            tintColor.set(EnemyBase.RED_COLOR);
         }
         tintTimer.restart();
         deathTimer.restart();
@@ -656,7 +656,7 @@ public class PlayerAircraft extends ChildEntity {
      */
     public final void enterDieState() {
         currentHP = 0;
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         tintTimer.stop();
         deathTimer.stop();
         gunSkeleton.onStateChanged(GameConstants.ShootStandIds.standId, false, -1);
@@ -677,7 +677,7 @@ public class PlayerAircraft extends ChildEntity {
     public final void enterReadyState() {
         // The boarding VFX is skipped while the get-out countdown is still running.
         if (!isDeathTimerRunning()) {
-            vfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.r(), playerInBone.s(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+            vfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         }
 
         animation.onStateChanged(readyAnimId, false, -1);
@@ -1312,9 +1312,9 @@ public class PlayerAircraft extends ChildEntity {
         // Sets the minimum interval between missile shots.
         fireTimer = new FrameTimer(0.5f);
         gunBoneName = "MGGun";
-        gunTipBone = animation.nativeHandle.skeleton.b("bone6");
-        animation.nativeHandle.skeleton.p("gun", null);
-        rideBone = animation.nativeHandle.skeleton.b("ride");
+        gunTipBone = animation.nativeHandle.skeleton.findBone("bone6");
+        animation.nativeHandle.skeleton.setAttachment("gun", null);
+        rideBone = animation.nativeHandle.skeleton.findBone("ride");
     }
 
     public final void startSpawn() {
@@ -1360,11 +1360,11 @@ public class PlayerAircraft extends ChildEntity {
         gunSkeleton = new SkeletonEntity(this, GameAssets.gunSkeletonData);
         gunSkeleton.onStateChanged(GameConstants.ShootStandIds.standId, false, -1);
         // gunBoneName is set by initAnimationState, so that call must come first.
-        gunBone = animation.nativeHandle.skeleton.b(gunBoneName);
+        gunBone = animation.nativeHandle.skeleton.findBone(gunBoneName);
         muzzleBone = gunSkeleton.nativeHandle.skeleton.findBone("bone4");
         explosionBone = gunSkeleton.nativeHandle.skeleton.findBone("explosionBoneFireBone");
-        playerInBone = animation.nativeHandle.skeleton.b("playerIn");
-        rootBone = animation.nativeHandle.skeleton.k();
+        playerInBone = animation.nativeHandle.skeleton.findBone("playerIn");
+        rootBone = animation.nativeHandle.skeleton.getRootBone();
         gunRootBone = gunSkeleton.nativeHandle.skeleton.getRootBone();
         initAnimations();
 
@@ -1392,7 +1392,7 @@ public class PlayerAircraft extends ChildEntity {
         if (showGun)
             SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, gunSkeleton.nativeHandle.skeleton, point);
         if (tintColor != null) {
-            animation.nativeHandle.skeleton.r(tintColor);
+            animation.nativeHandle.skeleton.setColor(tintColor);
 
         }
         if (tintColor != null)

@@ -116,7 +116,7 @@ public class PlayerSubmarine extends ChildEntity {
         initState();
         loadConfig();
         tintColor = new Color(Color.WHITE);
-        tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+        tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
         this.tintTimer = new FrameTimer(maxTimeToTint);
         this.getOutTimer = new FrameTimer(maxTimeToGetOut);
         this.horizontalLerpSpeed = originalVelXLerpSpeed;
@@ -129,7 +129,7 @@ public class PlayerSubmarine extends ChildEntity {
         this.gunAnimation.applyTransform(this.position.x, this.position.y, this.rotation);
         // This is measured once, after the gun skeleton's transform has been applied at the
         // submarine's position. Every machine-gun spawn point reuses it.
-        this.gunOffsetLength = GeometryUtils.distanceXY(this.baseBone.getWorldX(), this.baseBone.getWorldY(), this.gunRootBone.r(), this.gunRootBone.s());
+        this.gunOffsetLength = GeometryUtils.distanceXY(this.baseBone.getWorldX(), this.baseBone.getWorldY(), this.gunRootBone.getWorldX(), this.gunRootBone.getWorldY());
         this.shotAngle = machineGunOffset;
         Bullet.createLaserBulletPool();
         Bullet.createRoundingBulletPool();
@@ -221,9 +221,9 @@ public class PlayerSubmarine extends ChildEntity {
     private void startDestructing() {
         this.currentHP = 0.0f;
         InputManager.cancelOne(this.controllerId);
-        this.vfxEntity = VFX.createVFX(VFX.PLAYER_OUT, this.playerInBone.r(), this.playerInBone.s(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, this.playerInBone, this, false, false);
+        this.vfxEntity = VFX.createVFX(VFX.PLAYER_OUT, this.playerInBone.getWorldX(), this.playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, this.playerInBone, this, false, false);
         if (this.tintColor != null) {
-            this.tintColor.i(EnemyBase.RED_COLOR);
+            this.tintColor.set(EnemyBase.RED_COLOR);
         }
         this.tintTimer.restart();
         this.getOutTimer.restart();
@@ -235,7 +235,7 @@ public class PlayerSubmarine extends ChildEntity {
      */
     private void startDie() {
         this.currentHP = 0.0f;
-        this.tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+        this.tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
         this.tintTimer.stop();
         this.getOutTimer.stop();
         this.gunAnimation.onStateChanged(GameConstants.ShootStandIds.standId, false, -1);
@@ -284,7 +284,7 @@ public class PlayerSubmarine extends ChildEntity {
     private void startReadyForEnter() {
         // The PLAYER_IN effect appears only when the get-out timer is not running.
         if (!isGetOutTimerDone()) {
-            this.vfxEntity = VFX.createVFX(VFX.PLAYER_IN, this.playerInBone.r(), this.playerInBone.s(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, this.playerInBone, this, false, false);
+            this.vfxEntity = VFX.createVFX(VFX.PLAYER_IN, this.playerInBone.getWorldX(), this.playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, this.playerInBone, this, false, false);
         }
         this.animation.onStateChanged(this.readyAnim, false, -1);
     }
@@ -613,9 +613,9 @@ public class PlayerSubmarine extends ChildEntity {
         // on the current colour.
         if (this.tintTimer.advance(this.deltaTime)) {
             if (this.tintColor.equals(Color.RED)) {
-                this.tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+                this.tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
             } else {
-                this.tintColor.i(EnemyBase.RED_COLOR);
+                this.tintColor.set(EnemyBase.RED_COLOR);
             }
         }
         if (this.getOutTimer.advance(this.deltaTime)) {
@@ -873,11 +873,11 @@ public class PlayerSubmarine extends ChildEntity {
         GameAssets.loadMachineGunSkeleton();
         this.gunAnimation = new SkeletonEntity(this, GameAssets.machineGunSkeleton, true);
         this.gunAnimation.onStateChanged(GameConstants.ShootStandIds.standId, false, -1);
-        this.gunBone = this.animation.nativeHandle.skeleton.b(this.gunBoneName);
+        this.gunBone = this.animation.nativeHandle.skeleton.findBone(this.gunBoneName);
         this.baseBone = this.gunAnimation.nativeHandle.skeleton.findBone("bone4");
         this.fireBone = this.gunAnimation.nativeHandle.skeleton.findBone("explosionBoneFireBone");
-        this.playerInBone = this.animation.nativeHandle.skeleton.b("playerIn");
-        this.rootBone = this.animation.nativeHandle.skeleton.k();
+        this.playerInBone = this.animation.nativeHandle.skeleton.findBone("playerIn");
+        this.rootBone = this.animation.nativeHandle.skeleton.getRootBone();
         this.gunRootBone = this.gunAnimation.nativeHandle.skeleton.getRootBone();
         finishLoading();
     }
@@ -1089,7 +1089,7 @@ public class PlayerSubmarine extends ChildEntity {
             SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, this.gunAnimation.nativeHandle.skeleton, vector22);
         }
         if (this.tintColor != null) {
-            this.animation.nativeHandle.skeleton.r(this.tintColor);
+            this.animation.nativeHandle.skeleton.setColor(this.tintColor);
         }
         if (this.tintColor != null) {
             this.gunAnimation.nativeHandle.skeleton.setColor(this.tintColor);
@@ -1133,8 +1133,8 @@ public class PlayerSubmarine extends ChildEntity {
             this.fireAnim = GameConstants.IdleShootStateIds.shootId;
             this.turnAnim = GameConstants.IdleShootStateIds.flipId;
             this.gunBoneName = "MGgun";
-            this.shootBone = this.animation.nativeHandle.skeleton.b("shootBone");
-            this.rideBone = this.animation.nativeHandle.skeleton.b("ride");
+            this.shootBone = this.animation.nativeHandle.skeleton.findBone("shootBone");
+            this.rideBone = this.animation.nativeHandle.skeleton.findBone("ride");
             return;
         }
         GameAssets.loadSpreadSubmarineSkeleton();
@@ -1148,8 +1148,8 @@ public class PlayerSubmarine extends ChildEntity {
         this.turnAnim = GameConstants.RideEnemyStateIds.flipId;
         this.fireAnim = GameConstants.RideEnemyStateIds.shootId;
         this.gunBoneName = "MGgun";
-        this.shootBone = this.animation.nativeHandle.skeleton.b("shootBone");
-        this.rideBone = this.animation.nativeHandle.skeleton.b("ride");
+        this.shootBone = this.animation.nativeHandle.skeleton.findBone("shootBone");
+        this.rideBone = this.animation.nativeHandle.skeleton.findBone("ride");
         this.spreadSpacing = 7;
         this.spreadOffsets = new int[]{-7, 0, 7};
     }
@@ -1167,9 +1167,9 @@ public class PlayerSubmarine extends ChildEntity {
         Bone bone = this.rootBone;
         if (bone != null) {
             bone.setScaleX(getScaleX());
-            this.rootBone.B(getScaleY());
-            this.gunRootBone.A(getScaleX());
-            this.gunRootBone.B(getScaleY());
+            this.rootBone.setScaleY(getScaleY());
+            this.gunRootBone.setScaleX(getScaleX());
+            this.gunRootBone.setScaleY(getScaleY());
         }
         preUpdate();
         updateInput();
@@ -1181,7 +1181,7 @@ public class PlayerSubmarine extends ChildEntity {
         updateModeTransition();
         // The gun is placed after the mode update, so it follows this frame's movement of gunBone.
         updateGunPosition();
-        this.animation.nativeHandle.skeleton.t(this.facingDirection == 1);
+        this.animation.nativeHandle.skeleton.setFlipX(this.facingDirection == 1);
         this.gunAnimation.nativeHandle.skeleton.setFlipX(this.facingDirection == 1);
         updateRotation();
         savePosition();

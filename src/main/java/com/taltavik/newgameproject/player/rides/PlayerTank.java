@@ -129,7 +129,7 @@ public class PlayerTank extends ChildEntity {
         loadConfig();
         loadConfigValues();
         tintColor = new Color();
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         tintTimer = new FrameTimer(maxTimeToTint);
 
         deathTimer = new FrameTimer(maxTimeToGetOut);
@@ -142,10 +142,10 @@ public class PlayerTank extends ChildEntity {
         gunVisible = false;
         damage = machineGunDamage;
         loadBaseConfig(config);
-        gunAnimation.applyTransform(position.a, position.b, rotation);
+        gunAnimation.applyTransform(position.x, position.y, rotation);
         // The distance from bone4 to the gun root. Event 100 uses it to offset each shot from the
         // gun bone.
-        pivotDistance = GeometryUtils.distanceXY(bone4.getWorldX(), bone4.getWorldY(), gunRootBone.r(), gunRootBone.s());
+        pivotDistance = GeometryUtils.distanceXY(bone4.getWorldX(), bone4.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
         angleOffset = machineGunOffset;
         drawRequest = new EntityState();
 
@@ -347,7 +347,7 @@ public class PlayerTank extends ChildEntity {
         updateGunAnimation();
         if (shootPressed && !downPressed && ammo != 0) {
             setMode(Mode.SHOOT);
-        } else if (velocity.a == 0.0f) {
+        } else if (velocity.x == 0.0f) {
             setMode(Mode.STAND);
         }
     }
@@ -490,7 +490,7 @@ public class PlayerTank extends ChildEntity {
      */
     private void enterDieState() {
         currentHP = 0;
-        tintColor.h(1f,1f,1f,1);
+        tintColor.set(1f,1f,1f,1);
         tintTimer.stop();
         gunAnimation.onStateChanged(GameConstants.MachineGunStateIds.standId,false,-1);
         animation.onStateChanged(dieAnimation,false,1);
@@ -583,7 +583,7 @@ public class PlayerTank extends ChildEntity {
      */
     private void enterReadyForEnterState() {
         if(!isDeathTimerDone()){
-            playerVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.r(), playerInBone.s(), true,-1 , 0.0f,2f,false, 1,1,1,1,playerInBone,this,false,false);
+            playerVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true,-1 , 0.0f,2f,false, 1,1,1,1,playerInBone,this,false,false);
 
         }
         animation.onStateChanged((readyForEnterAnimation),false,-1);
@@ -625,8 +625,8 @@ public class PlayerTank extends ChildEntity {
     private void playExplosion() {
         currentHP = 0;
         InputManager.releaseControl(controllerId);
-        playerVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.r(), playerInBone.s(), true,-1 , 0.0f,2f,false, 1,1,1,1,playerInBone,this,false,false);
-        if(tintColor!=null)tintColor.i(EnemyBase.RED_COLOR);
+        playerVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true,-1 , 0.0f,2f,false, 1,1,1,1,playerInBone,this,false,false);
+        if(tintColor!=null)tintColor.set(EnemyBase.RED_COLOR);
         tintTimer.restart();
         soundId = SoundManager.playAndGetId(365, true);
         deathTimer.restart();
@@ -635,7 +635,7 @@ public class PlayerTank extends ChildEntity {
 
     @Override
     public float getOffsetFromBottom() {
-        return  position.b- collision.getBottom();
+        return  position.y- collision.getBottom();
     }
 
 
@@ -689,9 +689,9 @@ public class PlayerTank extends ChildEntity {
      * set by snapToGround.
      */
     public void updateGunRotation() {
-        float leftX = position.a - collision.getWidth() * 0.25f;
-        float rightX = position.a + collision.getWidth() * 0.25f;
-        float y = position.b + collision.getHeight() * 0.1f;
+        float leftX = position.x - collision.getWidth() * 0.25f;
+        float rightX = position.x + collision.getWidth() * 0.25f;
+        float y = position.y + collision.getHeight() * 0.1f;
 
         float slopeAngle = getSlopeAngle(rightX, leftX, y,rotation);
         // The slope is mirrored by facing so the skeleton tilts correctly after flipping.
@@ -717,10 +717,10 @@ public class PlayerTank extends ChildEntity {
      * Moves the PlayerTank horizontally towards the target velocity in the moving direction.
      */
     public void move() {
-        velocity.a = computeVelocityX(targetVelocityX);
+        velocity.x = computeVelocityX(targetVelocityX);
         // Direction comes only from movingDirection. For example, speed 100, direction -1 and
         // deltaTime 0.5 move the tank 50 to the left.
-        position.a += velocity.a * this.movingDirection * deltaTime;
+        position.x += velocity.x * this.movingDirection * deltaTime;
     }
 
     /**
@@ -729,9 +729,9 @@ public class PlayerTank extends ChildEntity {
      */
     public float computeVelocityX(float t) {
         if (t == 0) {
-            return GeometryUtils.deadZone(velocity.a, lerpSpeed);
+            return GeometryUtils.deadZone(velocity.x, lerpSpeed);
         }
-        return GeometryUtils.lerp(velocity.a, t, lerpSpeed);
+        return GeometryUtils.lerp(velocity.x, t, lerpSpeed);
     }
     public void stopVelocity() {
         targetVelocityX = 0;
@@ -744,7 +744,7 @@ public class PlayerTank extends ChildEntity {
          */
         @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
-        return isPlayerRiding() || (this.left < rect.b && this.right > rect.a && this.top < rect.d && this.bottom > rect.c);
+        return isPlayerRiding() || (this.left < rect.right && this.right > rect.left && this.top < rect.bottom && this.bottom > rect.top);
     }
 
 
@@ -775,8 +775,8 @@ public class PlayerTank extends ChildEntity {
         missileShot.alpha = missileShot.radius = missileDamage * spawnRandom;
 
         missileShot.setTransform(gunMuzzleBone.getWorldX(), gunMuzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0, missileShot.radius, false, drawOrder + 1);
-        missileShot.speed = position.a + (facingDirection * 600);
-        missileShot.acceleration = position.b;
+        missileShot.speed = position.x + (facingDirection * 600);
+        missileShot.acceleration = position.y;
         missileShot.angle = 2;
         missileShot.fadeTime = 0.3f;
     }
@@ -992,9 +992,9 @@ public class PlayerTank extends ChildEntity {
     public void updateDamageEffects() {
         if (tintTimer.advance(deltaTime)) {
             if (this.tintColor.equals(Color.RED)) {
-                this.tintColor.h(1f, 1f, 1f, 1f);
+                this.tintColor.set(1f, 1f, 1f, 1f);
             } else {
-                this.tintColor.i(EnemyBase.RED_COLOR);
+                this.tintColor.set(EnemyBase.RED_COLOR);
             }
         }
         // When the timer started by playExplosion completes, DESTRUCTING ends in DIE.
@@ -1172,7 +1172,7 @@ public class PlayerTank extends ChildEntity {
             float y = p.y ;
 
             y -=  getOffsetFromBottom() * 0.6f;
-            y += velocity.b ;
+            y += velocity.y ;
             PolygonCollider col = null;
 
             float tol = this.collision.getWidth() / 2 * 0.37f;
@@ -1196,11 +1196,11 @@ public class PlayerTank extends ChildEntity {
             }
 
             float closest = GeometryUtils.nearestValue(col.getIntersectionsAtX(col.spareFloatB), y);
-            this.position.b = (closest + getOffsetFromBottom());
+            this.position.y = (closest + getOffsetFromBottom());
 
             // In movementMode 2 vertical speed survives the snap.
             if (this.movementMode != 2) {
-                velocity.b = 0;
+                velocity.y = 0;
             }
             if (col.hurt) takeDamage(null, col.damage, col.shock ? 2: 1);
         } else {
@@ -1210,25 +1210,25 @@ public class PlayerTank extends ChildEntity {
 
     @Override
     public void storeLastPosition() {
-        lastPosition.a =  position.a;
-        lastPosition.b =  position.b;
+        lastPosition.x =  position.x;
+        lastPosition.y =  position.y;
     }
 
     @Override
     public void checkGroundCollision() {
         beforeGroundCheck();
         if (skipGroundCheck) return;
-        float x = position.a;
-        float y = position.b;
+        float x = position.x;
+        float y = position.y;
         // Probes at the bottom of the tank plus this frame's vertical velocity, so the tank lands
         // where it would be after moving, not where it is now.
         y += distanceFromCenterToBottom;
-        y += velocity.b;
+        y += velocity.y;
 
         PolygonCollider collider = null;
         collider = GameScene.getInstance().getColliderAtWithFlag(x, y, PolygonCollider.FLAG_PLAYER);
 
-        if (collider != null && velocity.b > 0) {
+        if (collider != null && velocity.y > 0) {
             if(collider.death){
                 kill(null,1,false,true);
                 return;
@@ -1241,7 +1241,7 @@ public class PlayerTank extends ChildEntity {
             // Ground is only checked while velocity.b is positive, so landing leaves a small
             // downward speed of 5; without it the next frame would skip the probe and report the
             // tank as airborne.
-            velocity.b = 5;
+            velocity.y = 5;
             isOnGround = true;
         }else {
             isOnGround = false;
@@ -1262,10 +1262,10 @@ public class PlayerTank extends ChildEntity {
     public void update() {
 
         if(rootBone != null){
-            rootBone.A(this.getScaleX());
-            rootBone.B(this.getScaleY());
-            gunRootBone.A(this.getScaleX());
-            gunRootBone.B(this.getScaleY());
+            rootBone.setScaleX(this.getScaleX());
+            rootBone.setScaleY(this.getScaleY());
+            gunRootBone.setScaleX(this.getScaleX());
+            gunRootBone.setScaleY(this.getScaleY());
         }
         // Height is sampled only while level, so a tilted bounding box never changes it.
         if(rotation==0) {
@@ -1283,7 +1283,7 @@ public class PlayerTank extends ChildEntity {
         }
         checkModeTransitions();
         syncGunPosition();
-        animation.nativeHandle.skeleton.t(isFacingRight());
+        animation.nativeHandle.skeleton.setFlipX(isFacingRight());
         gunAnimation.nativeHandle.skeleton.setFlipX(facingDirection == 1);
         updateGunRotation();
         storeLastPosition();
@@ -1313,18 +1313,18 @@ public class PlayerTank extends ChildEntity {
 
         float sign = direction;
 
-        float checkX = position.a + (width/2 * sign) + velocity.a * sign;
-        float checkY = bottom + height + velocity.b - height * 0.55f;
+        float checkX = position.x + (width/2 * sign) + velocity.x * sign;
+        float checkY = bottom + height + velocity.y - height * 0.55f;
 
-        GeometryUtils.rotateOffsetX(position.a, position.b, checkX, checkY, slopeAngle * sign);
-        GeometryUtils.rotateOffsetY(position.a, position.b, checkX, checkY, slopeAngle * sign);
-        PolygonCollider collider = GameScene.getInstance().getColliderAtWithFlag(checkX, bottom + height + velocity.b, PolygonCollider.FLAG_PLAYER);
+        GeometryUtils.rotateOffsetX(position.x, position.y, checkX, checkY, slopeAngle * sign);
+        GeometryUtils.rotateOffsetY(position.x, position.y, checkX, checkY, slopeAngle * sign);
+        PolygonCollider collider = GameScene.getInstance().getColliderAtWithFlag(checkX, bottom + height + velocity.y, PolygonCollider.FLAG_PLAYER);
 
-        checkY = bottom + height + velocity.b + height * 0.55f;
-        GeometryUtils.rotateOffsetX(position.a, position.b, checkX, checkY, slopeAngle * sign);
-        GeometryUtils.rotateOffsetY(position.a, position.b, checkX, checkY, slopeAngle * sign);
+        checkY = bottom + height + velocity.y + height * 0.55f;
+        GeometryUtils.rotateOffsetX(position.x, position.y, checkX, checkY, slopeAngle * sign);
+        GeometryUtils.rotateOffsetY(position.x, position.y, checkX, checkY, slopeAngle * sign);
 
-        if(collider == null) collider = GameScene.getInstance().getColliderAtWithFlag(checkX, bottom + height + velocity.b, PolygonCollider.FLAG_PLAYER);
+        if(collider == null) collider = GameScene.getInstance().getColliderAtWithFlag(checkX, bottom + height + velocity.y, PolygonCollider.FLAG_PLAYER);
 
         if (collider != null) {
 
@@ -1338,12 +1338,12 @@ public class PlayerTank extends ChildEntity {
                 takeDamage(null,collider.damage,collider.shock?2:1);
                 return true;
             }
-            float closest = GeometryUtils.nearestValue(collider.getIntersectionsAtY(collider.spareFloatC), position.a);
+            float closest = GeometryUtils.nearestValue(collider.getIntersectionsAtY(collider.spareFloatC), position.x);
             // Example: width 100, sign 1, position 460 and wall at 500. The edge at 510 is past
             // the wall, so position becomes 450.
-            if ((position.a + width / 2 * sign + (0)) * sign > sign * closest) {
+            if ((position.x + width / 2 * sign + (0)) * sign > sign * closest) {
                 // push back against the wall
-                position.a = closest - width / 2 * sign;
+                position.x = closest - width / 2 * sign;
                 if (collider.hurt) takeDamage(null, collider.damage, collider.shock ? 2 : 1);
                 return false;
             }
@@ -1405,7 +1405,7 @@ public class PlayerTank extends ChildEntity {
         // updateVelocity uses to scale speed.
         collider.childShapes.add(this);
         currentGround = collider;
-        position.b = y - distanceFromCenterToBottom;
+        position.y = y - distanceFromCenterToBottom;
         groundAngle = slopeAngle;
     }
 
@@ -1444,11 +1444,11 @@ public class PlayerTank extends ChildEntity {
         GameAssets.loadMachineGunSkeleton();
         gunAnimation = new SkeletonEntity(this, GameAssets.machineGunSkeleton);
         gunAnimation.onStateChanged(GameConstants.MachineGunStateIds.standId, false, -1);
-        mgGunBone = animation.nativeHandle.skeleton.b(gunBoneName);
+        mgGunBone = animation.nativeHandle.skeleton.findBone(gunBoneName);
         bone4 = gunAnimation.nativeHandle.skeleton.findBone("bone4");
         explosionBone = gunAnimation.nativeHandle.skeleton.findBone("explosionBoneFireBone");
-        playerInBone = animation.nativeHandle.skeleton.b("playerIn");
-        rootBone = animation.nativeHandle.skeleton.k();
+        playerInBone = animation.nativeHandle.skeleton.findBone("playerIn");
+        rootBone = animation.nativeHandle.skeleton.getRootBone();
         gunRootBone = gunAnimation.nativeHandle.skeleton.getRootBone();
         onAnimationLoaded();
     }
@@ -1473,7 +1473,7 @@ public class PlayerTank extends ChildEntity {
                 playerEnterAnimation = GameConstants.TieredTankStateIds.t1FlipId;
                 gunBoneName = "MGGun";
 
-                gunMuzzleBone = animation.nativeHandle.skeleton.b("muzzle1");
+                gunMuzzleBone = animation.nativeHandle.skeleton.findBone("muzzle1");
                 bulletState.alpha = 1;
                 bulletState.angle = 20f;
                 break;
@@ -1492,7 +1492,7 @@ public class PlayerTank extends ChildEntity {
                 readyForEnterAnimation = GameConstants.TieredTankStateIds.t3PlayerRideId;
                 playerEnterAnimation = GameConstants.TieredTankStateIds.t3FlipId;
                 gunBoneName = "MGGun";
-                gunMuzzleBone = animation.nativeHandle.skeleton.b("muzzle");
+                gunMuzzleBone = animation.nativeHandle.skeleton.findBone("muzzle");
                 break;
 
 
@@ -1510,7 +1510,7 @@ public class PlayerTank extends ChildEntity {
                 readyForEnterAnimation = GameConstants.TieredTankStateIds.t4PlayerRideId;
                 playerEnterAnimation = GameConstants.TieredTankStateIds.t4FlipId;
                 gunBoneName = "MGGun";
-                gunMuzzleBone = animation.nativeHandle.skeleton.b("muzzle");
+                gunMuzzleBone = animation.nativeHandle.skeleton.findBone("muzzle");
                 break;
 
             case 85:
@@ -1527,7 +1527,7 @@ public class PlayerTank extends ChildEntity {
                 readyForEnterAnimation = GameConstants.EnemyStateIds.playerRideId;
                 playerEnterAnimation = GameConstants.EnemyStateIds.flipId;
                 gunBoneName = "MGGun";
-                gunMuzzleBone = animation.nativeHandle.skeleton.b("muzzle1");
+                gunMuzzleBone = animation.nativeHandle.skeleton.findBone("muzzle1");
                 break;
         }
     }
@@ -1544,7 +1544,7 @@ public class PlayerTank extends ChildEntity {
 
 
             Bitmap.drawOffsetTinted(spriteBatch, gunMuzzleBone.getWorldX(),gunMuzzleBone.getWorldY() , cameraPosition, Color2.YELLOW);
-            Bitmap.drawOffsetTinted(spriteBatch, position.a,position.b , cameraPosition, Color2.RED);
+            Bitmap.drawOffsetTinted(spriteBatch, position.x,position.y , cameraPosition, Color2.RED);
         }
     }
 
@@ -1555,7 +1555,7 @@ public class PlayerTank extends ChildEntity {
         }
         SpineSkeletonWrapper.renderWithSettings(spriteBatch, animation.nativeHandle.skeleton, cameraPosition);
         if(gunVisible)SpineSkeletonWrapper.renderWithSettings(spriteBatch, gunAnimation.nativeHandle.skeleton, cameraPosition);
-        if (tintColor != null) animation.nativeHandle.skeleton.r(tintColor);
+        if (tintColor != null) animation.nativeHandle.skeleton.setColor(tintColor);
         if (tintColor != null) gunAnimation.nativeHandle.skeleton.setColor(tintColor);
 
     }

@@ -149,7 +149,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         skeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.v(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
         // The half-second gap before each value starts counting.
         scoreTimer = new Timer(0.5f);
 
@@ -352,7 +352,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
 
             // playerSlot is only found in show(), so it stays null on any frame before that.
             if (playerSlot != null) {
-                skeleton.skeleton.p("player", "" + PlayerProfile.getSelectedPlayer());
+                skeleton.skeleton.setAttachment("player", "" + PlayerProfile.getSelectedPlayer());
             }
         }
 
@@ -372,7 +372,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
 
 
         if (showSticker) {
-            if (newHighScore) skeleton.skeleton.p("sticker", "sticker");
+            if (newHighScore) skeleton.skeleton.setAttachment("sticker", "sticker");
         }
 
         // The timer fires once and is stopped at once. Counting then runs every frame, with

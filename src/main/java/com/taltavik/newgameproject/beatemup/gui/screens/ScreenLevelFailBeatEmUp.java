@@ -106,30 +106,30 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         BitmapCacher.loadGameOverSkeleton(upgradesEnabled);
         skeleton = new SpineSkeleton(this, BitmapCacher.gameOverSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
-        this.skeleton.skeleton.v(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
+        this.skeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
 
         // Half-second pause before each row starts counting. It is re-armed when the entry
         // animation and the score1 to score3 animations finish.
         timer = new Timer(0.5f);
-        timeBone = skeleton.skeleton.b("time");
-        enemiesKilledBone = skeleton.skeleton.b("enemiesKilled");
-        healthRemainingBone = skeleton.skeleton.b("healthRemaining");
-        coinCollectedBone = skeleton.skeleton.b("coinCollected");
-        totalScoreBone = skeleton.skeleton.b("totalScore");
+        timeBone = skeleton.skeleton.findBone("time");
+        enemiesKilledBone = skeleton.skeleton.findBone("enemiesKilled");
+        healthRemainingBone = skeleton.skeleton.findBone("healthRemaining");
+        coinCollectedBone = skeleton.skeleton.findBone("coinCollected");
+        totalScoreBone = skeleton.skeleton.findBone("totalScore");
 
-        timeScoreBone = skeleton.skeleton.b("timeScore");
-        enemiesKilledScoreBone = skeleton.skeleton.b("enemiesKilledScore");
-        healthRemainingScoreBone = skeleton.skeleton.b("healthRemainingScore");
-        coinCollectedScoreBone = skeleton.skeleton.b("coinCollectedScore");
+        timeScoreBone = skeleton.skeleton.findBone("timeScore");
+        enemiesKilledScoreBone = skeleton.skeleton.findBone("enemiesKilledScore");
+        healthRemainingScoreBone = skeleton.skeleton.findBone("healthRemainingScore");
+        coinCollectedScoreBone = skeleton.skeleton.findBone("coinCollectedScore");
 
-        currentLevelBone = skeleton.skeleton.b("currentLevel");
+        currentLevelBone = skeleton.skeleton.findBone("currentLevel");
 
         // These bones are looked up only with upgrades enabled, and paint and update touch them
         // only under the same flag.
         if (upgradesEnabled) {
-            upgradeButtonBone = skeleton.skeleton.b("upgradeButton");
-            maxUpgradeButtonBone = skeleton.skeleton.b("maxUpgradeButton");
-            levelBone = skeleton.skeleton.b("level");
+            upgradeButtonBone = skeleton.skeleton.findBone("upgradeButton");
+            maxUpgradeButtonBone = skeleton.skeleton.findBone("maxUpgradeButton");
+            levelBone = skeleton.skeleton.findBone("level");
         }
     }
 
@@ -322,7 +322,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         if (upgradesEnabled) {
             upgradeLevel = (int) Utility.clamp(0.0f, 4.0f, ViewGameplay.playerQuery.getPlayer().getUpgradeLevel(false));
             maxUpgradeLevel = ViewGameplay.playerQuery.getPlayer().getMaxUpgradeLevel();
-            this.skeleton.skeleton.p("player", "" + PlayerProfile.getSelectedCharacter());
+            this.skeleton.skeleton.setAttachment("player", "" + PlayerProfile.getSelectedCharacter());
         }
         skeleton.updateFrame();
         collision.update();

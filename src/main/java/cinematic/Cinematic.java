@@ -1,5 +1,0 @@
-package cinematic;
-
-public class Cinematic
-{
-}

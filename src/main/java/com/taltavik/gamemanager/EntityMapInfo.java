@@ -1,5 +1,0 @@
-package com.taltavik.gamemanager;
-
-public abstract class EntityMapInfo
-{
-}

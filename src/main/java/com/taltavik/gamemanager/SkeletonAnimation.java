@@ -1,5 +1,0 @@
-package com.taltavik.gamemanager;
-
-public class SkeletonAnimation
-{
-}

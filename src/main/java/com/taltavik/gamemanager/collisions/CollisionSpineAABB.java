@@ -1,0 +1,16 @@
+package com.taltavik.gamemanager.collisions;
+
+import collision.BoundingBoxCollider;
+import com.esotericsoftware.spine.Skeleton;
+import com.taltavik.gamemanager.CombatEntity;
+
+/**
+ * The older screens' name for the collider built from a skeleton's bounding boxes: the same
+ * shape as BoundingBoxCollider.
+ */
+public class CollisionSpineAABB extends BoundingBoxCollider {
+
+    public CollisionSpineAABB(Skeleton skeleton, CombatEntity context) {
+        super(skeleton, context);
+    }
+}

@@ -1,5 +1,0 @@
-package com.taltavik.gamemanager.decorations;
-
-public class SkeletonResources
-{
-}

@@ -1,5 +1,0 @@
-package com.taltavik.newgameproject;
-
-public class ScreenPoint
-{
-}

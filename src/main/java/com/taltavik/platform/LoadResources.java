@@ -1,5 +1,0 @@
-package com.taltavik.platform;
-
-public class LoadResources
-{
-}
