@@ -919,8 +919,8 @@ public class CloudSyncManager {
             e.printStackTrace();
         }
 
-        int width = bitMatrix.h();
-        int height = bitMatrix.f();
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

@@ -823,7 +823,7 @@ public class Game implements AdManagerEvents, MessageListener {
                 if (IAPManager.itemIdMap != null) {
                     itemId = (String) IAPManager.itemIdMap.get(productInfo[1]);
                     System.out.println("Caching IAP itemID:  " + itemId);
-                    com.taltavik.riextensions.utilities.Debug.log("Product description added : " + itemId);
+                    Debug.log("Product description added : " + itemId);
                 }
                 itemIdPrices.put(iapProducts[i].productId, currencyCode + "@" + itemPrice);
                 System.out.println("Caching IAP IapIdPrices put :  " + IapIds[i] + "@" + itemPrice + currencyCode);

@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.ListsToDisposeLists;
 import java.util.Collection;
 
 /**
- * A java.util.ArrayList with the names the game also calls it by: removeAt, count, items, and
+ * A java.util.ArrayList with the names the game also calls it by: insert, removeAt, count, items, and
  * n and e (size and get). A list made while list disposal is enabled is registered with
  * ListsToDisposeLists, which empties it when the view is left.
  */
@@ -28,6 +28,10 @@ public class ArrayList<E> extends java.util.ArrayList<E> {
     public ArrayList(Collection<? extends E> c) {
         super(c);
         ListsToDisposeLists.register(this);
+    }
+
+    public boolean insert(E e) {
+        return add(e);
     }
 
     public E removeAt(int index) {

@@ -38,6 +38,10 @@ public class LinkedList<E> extends java.util.LinkedList<E> {
         return super.add(e);
     }
 
+    public boolean append(E e) {
+        return add(e);
+    }
+
     @Override
     public Iterator<E> iterator() {
         return new Iterator<>(super.iterator());

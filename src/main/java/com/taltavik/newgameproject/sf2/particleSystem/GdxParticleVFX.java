@@ -130,7 +130,7 @@ public class GdxParticleVFX extends CombatEntity implements SkeletonListener {
         if (cycles == -1) {
             // Only -1 changes the loop count here. Other counts are applied through setLoops in
             // initialize.
-            effect.effect.setLoopCount(Integer.MAX_VALUE);
+            for (com.badlogic.gdx.graphics.g2d.ParticleEmitter emitter : effect.effect.getEmitters()) emitter.setContinuous(true);
         }
     }
 

@@ -3,8 +3,7 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the dynamic config service's listener of IAP packs pushed by its server (none
- * arrive in this build).
+ * Hears the IAP pack (panel pack) part of a dynamic config (see DynamicConfigManager.parse).
  */
 public interface IAPPackListener {
 

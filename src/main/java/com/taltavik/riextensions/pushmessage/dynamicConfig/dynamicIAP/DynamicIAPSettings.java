@@ -1,7 +1,8 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
 /**
- * Stand-in for the dynamic IAP service's settings (see DynamicIAPManager).
+ * Settings of the dynamic offers. testMode is a developer's switch under which the offer screens
+ * skip the store; it is off unless code sets it.
  */
 public class DynamicIAPSettings {
 

@@ -1,0 +1,4 @@
+package com.taltavik.platform;
+// H10 SURVEY PLACEHOLDER, being replaced
+public interface GUIObjectEventListener {
+}
