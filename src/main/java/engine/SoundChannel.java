@@ -167,7 +167,7 @@ public class SoundChannel {
     }
 
     private void forget(long id) {
-        playbacks.remove(id);
+        playbacks.remove(Long.valueOf(id));
         playbackInfo.remove(id);
         baseVolumes.remove(id);
     }

@@ -232,8 +232,8 @@ public class IapPopup implements SkeletonListener {
         actor.setOwner(this);
         actor.skeleton.setPosition(iapSlotPos.x, iapSlotPos.y);
         actor.loopAnimation(product.animationName, true);
-        titleBone = actor.skeleton.findBone(product.titleBoneName);
-        priceBone = actor.skeleton.findBone(product.priceBoneName);
+        titleBone = actor.skeleton.findBone(product.priceBoneName);
+        priceBone = actor.skeleton.findBone(product.timerBoneName);
         hitArea = new ButtonGroup(actor.skeleton);
 
 

@@ -155,7 +155,7 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
         fontScale = product.fontScale;
         TextureAtlas atlas = new TextureAtlas(new FileHandle(product.atlasPath));
 
-        if(product.jsonFile != null && product.jsonFile.exists()) {
+        if(product.cardJsonFile != null && product.cardJsonFile.exists()) {
             SkeletonJson skeletonJson = new SkeletonJson(atlas);
             skeletonJson.setScale(product.scale);
             SkeletonData skeletonData = skeletonJson.readSkeletonData(new FileHandle(product.jsonPath));
@@ -404,17 +404,17 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
             product = pro;
 
             TextureAtlas atlas = new TextureAtlas(new FileHandle(SubscriptionPopup.this.product.iconAtlasPath));
-            if(SubscriptionPopup.this.product.jsonFile != null && SubscriptionPopup.this.product.jsonFile.exists()) {
+            if(SubscriptionPopup.this.product.cardJsonFile != null && SubscriptionPopup.this.product.cardJsonFile.exists()) {
                 SkeletonJson skeletonJson = new SkeletonJson(atlas);
                 skeletonJson.setScale(SubscriptionPopup.this.product.scale);
-                SkeletonData skeletonData = skeletonJson.readSkeletonData(new FileHandle(SubscriptionPopup.this.product.jsonFile));
+                SkeletonData skeletonData = skeletonJson.readSkeletonData(new FileHandle(SubscriptionPopup.this.product.cardJsonFile));
                 spineView = new SpineSkeletonWrapper(this, atlas, skeletonData);
             }
             else{
                 try {
                     SkeletonBinary bin = new SkeletonBinary(atlas);
                     bin.setScale(SubscriptionPopup.this.product.scale);
-                    SkeletonData skeletonData = bin.readSkeletonData(new FileHandle(SubscriptionPopup.this.product.binaryFile));
+                    SkeletonData skeletonData = bin.readSkeletonData(new FileHandle(SubscriptionPopup.this.product.cardBinaryFile));
                     spineView = new SpineSkeletonWrapper(this, atlas, skeletonData);
                 } catch (Exception e){
                     e.printStackTrace();
@@ -521,8 +521,8 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
 
     public final void loadView(final Vector22 aPosition) {
         try {
-            if (product.atlasFile.exists()) {
-                TextureAtlas atlas=new TextureAtlas(new FileHandle(product.atlasFile));
+            if (product.buttonAtlasFile.exists()) {
+                TextureAtlas atlas=new TextureAtlas(new FileHandle(product.buttonAtlasFile));
                 SpineSkeletonWrapper personView=null;
                 if(product.skeletonJsonFile != null && product.skeletonJsonFile.exists()) {
                     SkeletonJson skeletonJson = new SkeletonJson(atlas);

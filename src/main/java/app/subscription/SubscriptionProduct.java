@@ -2,6 +2,7 @@ package app.subscription;
 
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicSubProduct;
 
 import java.io.File;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * Config-driven subscription product. Plans are keyed "weekly", "monthly", "quarterly" and
  * "annual", and each plan gets its length in days.
  */
-public class SubscriptionProduct extends DynamicIAPProduct {
+public class SubscriptionProduct extends DynamicSubProduct {
     public KeyValueMap plans = new KeyValueMap();
     public String defaultPlan;
     /**

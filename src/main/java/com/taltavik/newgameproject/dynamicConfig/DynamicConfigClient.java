@@ -134,6 +134,18 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     }
 
     /**
+     * fulfillPurchases for an offer's rewards (item name -> quantity), as the offers give them.
+     */
+    public static void grantRewards(app.collections.HashMapWrapper rewards, boolean isRealPurchase, int purchaseCount) {
+        DictionaryKeyValue dictionary = new DictionaryKeyValue();
+        Object[] keys = rewards.keys();
+        for (int i = 0; i < keys.length; i++) {
+            dictionary.put(keys[i], rewards.get(keys[i]));
+        }
+        fulfillPurchases(dictionary, isRealPurchase, purchaseCount);
+    }
+
+    /**
      * Looks only at POPUP clients and passes any purchase already attached to their products to
      * the IAP handler.
      */

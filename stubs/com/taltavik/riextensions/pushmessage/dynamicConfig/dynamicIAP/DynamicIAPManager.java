@@ -3,9 +3,11 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 import app.collections.HashMapWrapper;
 
 /**
- * Stand-in for the maker's dynamic IAP manager, which downloads the art of store offers pushed by
- * its server. No offer server is reached in this build: nothing is downloaded, so the offer
- * assets are never ready and the shop configs stay empty.
+ * Stand-in for the maker's dynamic IAP download service, whose whole job is fetching the art of
+ * store offers and of the dynamic shop from the maker's server. No server is reached in this
+ * build: nothing is downloaded (download answers false), so the downloaded shop assets are never
+ * ready and the shop configs stay empty. The offers themselves are read by DynamicConfigManager
+ * and DynamicIAPProduct (src/main/java); art shipped with the game is copied there, not here.
  */
 public class DynamicIAPManager {
 
@@ -27,6 +29,13 @@ public class DynamicIAPManager {
 
     public String getDownloadPath() {
         return assetRoot;
+    }
+
+    /**
+     * Fetching url from the maker's server: not done in this build.
+     */
+    public boolean download(String url, String localPath) {
+        return false;
     }
 
     public static void log(String message) {

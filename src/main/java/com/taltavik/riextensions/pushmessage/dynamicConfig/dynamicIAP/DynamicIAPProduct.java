@@ -132,7 +132,6 @@ public class DynamicIAPProduct {
     public String idleAnimation;
     public String priceBoneName;
     public String timerBoneName;
-    public String titleBoneName;
 
     public DictionaryKeyValue attributes = new DictionaryKeyValue();
     public HashMapWrapper properties = new HashMapWrapper();
@@ -233,7 +232,6 @@ public class DynamicIAPProduct {
             idleAnimation = json.optString("idleAnimation", animationName);
             priceBoneName = json.optString("priceBoneName", null);
             timerBoneName = json.optString("timerBoneName", null);
-            titleBoneName = json.optString("titleBoneName", null);
 
             if (json.has("attributes")) {
                 JSONObject attributesJson = json.getJSONObject("attributes");
