@@ -511,7 +511,7 @@ public class Game implements AdManagerEvents, MessageListener {
         LocalizationManager.setLocale(LocalizationManager.locale.english);
         loadLocalJsonConfigs();
         if (isDebugMode) {
-            GameFont.fontPathPrefix = "";
+            GameFont.defaultFontPath = "";
             isTestBuild = true;
         }
         ListsToDisposeLists.init(false);
