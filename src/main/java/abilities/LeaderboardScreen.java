@@ -312,7 +312,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		background = new Bitmap("Images/GUI/TabbedView/bg1.png");
 		initLoad();
 		try {
-			fontNormal = GameController.thinFont;
+			fontNormal = GameFont.of(GameController.thinFont);
 			fontGolden = fontNormal;
 		} catch (Exception e) {
 

@@ -135,7 +135,7 @@ public class UnlimitedMachineGunDrone extends Drone {
 
     @Override
     public void paintAmmoText(PolygonSpriteBatch ps, Vector22 ca, float y, float x){
-        GameFont font = HudManager.font;
+        GameFont font = GameFont.of(HudManager.fontStore);
         // Draws the fixed string "`" at scale 1.5 in opaque white instead of a number. With
         // lineHeight 20 it is drawn at y - ca.y - 15.
         font.drawString("`", ps, x - ca.x, y - ca.y - font.lineHeight / 2 - 5.0f, 255, 255, 255, 255, 1.5f);

@@ -460,6 +460,10 @@ public class SpineAnimationData {
         this.path = path;
     }
 
+    public void setName(String path) {
+        setPath(path);
+    }
+
     public SpineAnimationData(String path, float scale) {
         load(path, scale, false);
 

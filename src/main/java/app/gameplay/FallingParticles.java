@@ -1,7 +1,7 @@
 package app.gameplay;
 
 import util.GameUtils;
-import engine.ImageRegion;
+import com.taltavik.platform.SpriteFrame;
 
 import app.camera.Camera2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -361,7 +361,7 @@ public class FallingParticles extends CombatEntity {
             float yBottom = positions[i].y + (sprites[i].getFrameHeight() / 2) * scale[i];
             if (yBottom < top) continue; // skip particles lying wholly above the top edge
 
-            ImageRegion img = sprites[i].frames[sprites[i].currentAnimation][sprites[i].currentFrame];
+            SpriteFrame img = sprites[i].frames[sprites[i].currentAnimation][sprites[i].currentFrame];
             float x = positions[i].x - sprites[i].getFrameWidth() / 2 - _cameraPoint.x;
             float y = positions[i].y - sprites[i].getFrameHeight() / 2 - _cameraPoint.y;
             float originX = sprites[i].getFrameWidth() / 2;

@@ -79,7 +79,7 @@ public class GunEntity extends GameEntity{
 
     public void setFlipped(boolean isFlipped) {
         // Flips only the Spine drawing. Entity fields are unchanged.
-        animation.spineAnimation.flipped = isFlipped;
+        animation.spineAnimation.skeleton.setFlipX(isFlipped);
 
     }
 }

@@ -332,7 +332,7 @@ public class TrailRenderer {
                 if (texture != null)
                     Bitmap.drawPolygonDebug(ps, vertexBuffer, currentPosition.x - offset.x, currentPosition.y - offset.y, 0, 0, 1, 1, triangleIndices, texture, 255, 255,255, alpha);
                 else if (spriteAnim != null)
-                    Bitmap.drawPolygonDebug(ps, vertexBuffer, currentPosition.x - offset.x, currentPosition.y - offset.y, 0, 0, 1, 1, triangleIndices, spriteAnim.grid[spriteAnim.width][spriteAnim.height].bounds, 255, 255, 255, alpha);
+                    Bitmap.drawPolygonDebug(ps, vertexBuffer, currentPosition.x - offset.x, currentPosition.y - offset.y, 0, 0, 1, 1, triangleIndices, spriteAnim.grid[spriteAnim.width][spriteAnim.height].bitmap, 255, 255, 255, alpha);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -73,6 +73,16 @@ public class BitmapFont {
         height = lineHeight;
     }
 
+    /**
+     * A second handle on an already loaded font; both draw with the same libGDX font.
+     */
+    protected BitmapFont(BitmapFont source) {
+        font = source.font;
+        lineHeight = source.lineHeight;
+        fontHeight = source.fontHeight;
+        height = source.height;
+    }
+
     // ---------------------------------------------------------------- metrics
 
     public int getLineHeight() {

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import engine.Frame;
+import com.taltavik.platform.SpriteFrame;
 
 /**
  * width is the current state row of grid, height the frame within it, and layer the loops left: -1
@@ -14,7 +14,7 @@ public class FrameAnimation extends ResourceBase
 
   public FrameAnimation(GameEntity object)
   {
-    grid = new Frame[1][];
+    grid = new SpriteFrame[1][];
     frameDurations = new int[1][];
     lastFrameTime = System.currentTimeMillis();
     layer = -1;
@@ -34,7 +34,7 @@ public class FrameAnimation extends ResourceBase
   }
 
   @Override
-  public void onTilesChanged(Frame[] tiles, int duration)
+  public void onTilesChanged(SpriteFrame[] tiles, int duration)
   {
     // Fills the empty first slot, otherwise grows both matrices by one row.
     if (grid[grid.length - 1] != null)

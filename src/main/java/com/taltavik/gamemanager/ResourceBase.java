@@ -1,8 +1,9 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import engine.Resource;
-import engine.Tile;
+import com.taltavik.platform.SpriteFrame;
 
 /**
  * Base for a resource attached to a GameEntity. dispose releases the entity, tile grid, Spine
@@ -18,11 +19,15 @@ abstract public class ResourceBase {
 
 
     public GameEntity gameObject;
-    public Tile[][] grid;
+    public SpriteFrame[][] grid;
     public Rect bounds;
     public Resource resource;
 
     public SpineSkeletonWrapper nativeHandle;
+    // The other names callers read the wrapper by; setNativeHandle keeps them equal to nativeHandle.
+    // spineSkeleton and skeleton are set when the wrapper is a SpineSkeleton.
+    public SpineSkeleton spineSkeleton, skeleton;
+    public SpineSkeletonWrapper skeletonWrapper, wrapper, skeletonAnimation, spine, spineWrapper, spineAnimation;
     public ParticleEntity handler;
 
     /**
@@ -37,12 +42,12 @@ abstract public class ResourceBase {
         gameObject = null;
 
         if(grid != null)
-            Tile.disposeAll(grid);
+            SpriteFrame.disposeAll(grid);
         grid = null;
 
         if(nativeHandle != null)
             nativeHandle.dispose();
-        nativeHandle = null;
+        setNativeHandle(null);
 
         if(resource != null)
             resource.dispose();
@@ -51,7 +56,12 @@ abstract public class ResourceBase {
         disposing = false;
     }
 
-    public void onTilesChanged(Tile[] tile, int index){
+    public void setNativeHandle(SpineSkeletonWrapper handle){
+        nativeHandle = skeletonWrapper = wrapper = skeletonAnimation = spine = spineWrapper = spineAnimation = handle;
+        spineSkeleton = skeleton = (handle instanceof SpineSkeleton) ? (SpineSkeleton) handle : null;
+    }
+
+    public void onTilesChanged(SpriteFrame[] tile, int index){
     }
 
     public abstract void init();
@@ -70,6 +80,39 @@ abstract public class ResourceBase {
     }
 
     public abstract void onStateChanged(int state, boolean restart, int priority);
+
+    // The other names callers start an animation, bring the resource up to date and release it by.
+    public void setAnimation(int state, boolean restart, int priority){
+        onStateChanged(state, restart, priority);
+    }
+
+    public void setAnimationState(int state, boolean restart, int priority){
+        onStateChanged(state, restart, priority);
+    }
+
+    public void play(int state, boolean restart, int priority){
+        onStateChanged(state, restart, priority);
+    }
+
+    public void updateFrame(){
+        update();
+    }
+
+    public void updateAnimation(){
+        update();
+    }
+
+    public void refresh(){
+        update();
+    }
+
+    public void apply(){
+        update();
+    }
+
+    public void deallocate(){
+        dispose();
+    }
 
     public void onOffsetChanged(float x, float y){
     }

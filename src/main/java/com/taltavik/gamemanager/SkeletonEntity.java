@@ -33,7 +33,7 @@ public class SkeletonEntity extends ResourceBase {
 
     public SkeletonEntity(GameEntity entity, SpineSkeletonWrapper skeleton) {
         releasing = false;
-        nativeHandle = skeleton;
+        setNativeHandle(skeleton);
         bone = ((SpineSkeletonWrapper)nativeHandle).skeleton.getRootBone();
         setEntity(entity);
         computeBoundingBox();
@@ -67,7 +67,7 @@ public class SkeletonEntity extends ResourceBase {
             nativeHandle.skeletonData.dispose();
         if (nativeHandle != null)
             nativeHandle.dispose();
-        nativeHandle = null;
+        setNativeHandle(null);
         gameObject = null;
     }
 

@@ -75,7 +75,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
 
         GameAssets.loadShootAnimsSkeleton();
         animationState=new SkeletonEntity(this,GameAssets.skeletonData);
-        shootAnimBoneRef=animationState.skeleton.data.findBone("shootAnimBone");
+        shootAnimBoneRef=animationState.nativeHandle.skeleton.getData().findBone("shootAnimBone");
     }
 
     public static void deactivateAll(){

@@ -3,7 +3,6 @@ package com.taltavik.platform;
 import app.report.SaveManager;
 import app.effects.LowEndConfig;
 
-import common.AnimationFrame;
 import common.EmptyObject;
 import util.GameUtils;
 import util.MapFileLoader;
@@ -267,7 +266,7 @@ public class Bitmap {
 
     }
 
-    public static void drawLineBitmap(PolygonSpriteBatch _batch, AnimationFrame ef, float x, float y, float px, float py, float rotation, float scaleX, float scaleY, Vector22 offset) {
+    public static void drawLineBitmap(PolygonSpriteBatch _batch, SpriteFrame ef, float x, float y, float px, float py, float rotation, float scaleX, float scaleY, Vector22 offset) {
 
         // The frame offset scales with scaleX and scaleY, but offset is subtracted unscaled. The
         // sum is truncated to int.
@@ -275,16 +274,16 @@ public class Bitmap {
 
     }
 
-    public static void drawFrameAlpha(PolygonSpriteBatch _batch, AnimationFrame ef, float x, float y, int a) {
+    public static void drawFrameAlpha(PolygonSpriteBatch _batch, SpriteFrame ef, float x, float y, int a) {
 
         Bitmap.drawBitmapFull(_batch, ef.bitmap, (int) (x + ef.offsetX), (int) (y + ef.offsetY), -1, -1, -1, -1, 255, 255, 255, a, 0, 0, 0, 1, 1);
     }
 
-    public static void drawFrameTinted(PolygonSpriteBatch _batch, AnimationFrame ef, float x, float y, int red, int g, int b, int a, float px, float py, float rotation, float scaleX, float scaleY, Vector22 offset) {
+    public static void drawFrameTinted(PolygonSpriteBatch _batch, SpriteFrame ef, float x, float y, int red, int g, int b, int a, float px, float py, float rotation, float scaleX, float scaleY, Vector22 offset) {
         Bitmap.drawBitmapFull(_batch, ef.bitmap, (int) (x + ef.offsetX * scaleX - offset.x), (int) (y + ef.offsetY * scaleY - offset.y), red, g, b, a, 255, 255, 255, 255, px, py, rotation, scaleX, scaleY);
     }
 
-    public static void drawFrameAt(PolygonSpriteBatch _batch, AnimationFrame ef, float x, float y, Vector22 offset) {
+    public static void drawFrameAt(PolygonSpriteBatch _batch, SpriteFrame ef, float x, float y, Vector22 offset) {
 
         Bitmap.drawBitmapFull(_batch, ef.bitmap, (int) (x + ef.offsetX - offset.x), (int) (y + ef.offsetY - offset.y), -1, -1, -1, -1, 255, 255, 255, 255, 0, 0, 0, 1, 1);
     }
@@ -293,12 +292,12 @@ public class Bitmap {
      * The frame offset is scaled, then rotated. With cosDegrees(90) = 0 and sinDegrees(90) = 1,
      * offsetX 10 and offsetY 0 move the draw point from (x, y) to (x, y - 10).
      */
-    public static void drawFrameRotated(PolygonSpriteBatch _batch, AnimationFrame ef, float x, float y, float px, float py, float scaleX, float scaleY, float rotation) {
+    public static void drawFrameRotated(PolygonSpriteBatch _batch, SpriteFrame ef, float x, float y, float px, float py, float scaleX, float scaleY, float rotation) {
         // the frame offset is rotated along with the frame
         Bitmap.drawBitmapFull(_batch, ef.bitmap, (int) (x + ef.offsetX * scaleX * GeometryUtils.cosDegrees(rotation) + ef.offsetY * scaleY * GeometryUtils.sinDegrees(rotation)), (int) (y - ef.offsetX * scaleX * GeometryUtils.sinDegrees(rotation) + ef.offsetY * scaleY * GeometryUtils.cosDegrees(rotation)), -1, -1, -1, -1, 255, 255, 255, 255, px, py, rotation, scaleX, scaleY);
     }
 
-    public static void drawFrameRotatedAlpha(PolygonSpriteBatch _batch, AnimationFrame ef, float x, float y, float px, float py, float scaleX, float scaleY, float rotation, int alpha) {
+    public static void drawFrameRotatedAlpha(PolygonSpriteBatch _batch, SpriteFrame ef, float x, float y, float px, float py, float scaleX, float scaleY, float rotation, int alpha) {
         Bitmap.drawBitmapFull(_batch, ef.bitmap, (int) (x + ef.offsetX * scaleX * GeometryUtils.cosDegrees(rotation) + ef.offsetY * scaleY * GeometryUtils.sinDegrees(rotation)), (int) (y - ef.offsetX * scaleX * GeometryUtils.sinDegrees(rotation) + ef.offsetY * scaleY * GeometryUtils.cosDegrees(rotation)), -1, -1, -1, -1, 255, 255, 255, alpha, px, py, rotation, scaleX, scaleY);
     }
 

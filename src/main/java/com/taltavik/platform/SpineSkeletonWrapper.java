@@ -160,6 +160,68 @@ public class SpineSkeletonWrapper implements ProgressListener {
         renderSkeleton(batch, skeleton, transform, false);
     }
 
+    // The other names callers draw a skeleton by: two arguments draw at the default transform,
+    // a Vector22 draws at that transform, a flag is renderSkeleton's detectDown.
+    public static void render(PolygonSpriteBatch batch, Skeleton skeleton) {
+        renderWithDefaults(batch, skeleton);
+    }
+
+    public static void render(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 transform) {
+        renderWithSettings(batch, skeleton, transform);
+    }
+
+    public static void paint(PolygonSpriteBatch batch, Skeleton skeleton) {
+        renderWithDefaults(batch, skeleton);
+    }
+
+    public static void paint(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 transform) {
+        renderWithSettings(batch, skeleton, transform);
+    }
+
+    public static void draw(PolygonSpriteBatch batch, Skeleton skeleton) {
+        renderWithDefaults(batch, skeleton);
+    }
+
+    public static void draw(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 transform) {
+        renderWithSettings(batch, skeleton, transform);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch batch, Skeleton skeleton) {
+        renderWithDefaults(batch, skeleton);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 transform) {
+        renderWithSettings(batch, skeleton, transform);
+    }
+
+    public static void paintSkeleton(PolygonSpriteBatch batch, Skeleton skeleton) {
+        renderWithDefaults(batch, skeleton);
+    }
+
+    public static void paintSkeleton(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 transform) {
+        renderWithSettings(batch, skeleton, transform);
+    }
+
+    public static void paintWithoutOffset(PolygonSpriteBatch batch, Skeleton skeleton) {
+        renderWithDefaults(batch, skeleton);
+    }
+
+    public static void drawWithOffset(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 transform) {
+        renderWithSettings(batch, skeleton, transform);
+    }
+
+    public static void renderWithOffset(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 transform, boolean detectDown) {
+        renderSkeleton(batch, skeleton, transform, detectDown);
+    }
+
+    public static void paintAtPoint(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 transform, boolean detectDown) {
+        renderSkeleton(batch, skeleton, transform, detectDown);
+    }
+
+    public static void renderToCache(PolygonSpriteBatch batch, Skeleton skeleton, GameEntity entity) {
+        renderEntityCopy(batch, skeleton, entity);
+    }
+
     public void playAnimationQueued(int animID, boolean isLooped, int track) {
         setAnimationInternal(animID, isLooped?-1:1);
         // This must follow setAnimationInternal, which resets queuedTrack to 0.
@@ -214,6 +276,10 @@ public class SpineSkeletonWrapper implements ProgressListener {
         Animation a = stateData.getSkeletonData().findAnimation(PlatformService.idToString(anim1));
         Animation b = stateData.getSkeletonData().findAnimation(PlatformService.idToString(anim2));
         stateData.setMix(a, b, mixTime);
+    }
+
+    public void setMix(int anim1, int anim2, float mixTime) {
+        mixAnimations(anim1, anim2, mixTime);
     }
 
     public void mixAnimationObjects(Animation a, Animation b, float mixTime) {
@@ -350,6 +416,23 @@ public class SpineSkeletonWrapper implements ProgressListener {
                 it.remove();
             }
         }
+    }
+
+    public void stopSounds() {
+        savePositions();
+    }
+
+    /** Stops the tracked sounds, empties the tracks and puts the skeleton in its setup pose. */
+    public void reset() {
+        savePositions();
+        animationState.clearTracks();
+        skeleton.setToSetupPose();
+    }
+
+    /** Poses the skeleton for the current track time at once, without advancing it. */
+    public void refresh() {
+        applySkeletonState();
+        skeleton.updateWorldTransform();
     }
 
     public void update() {

@@ -4,11 +4,23 @@ import app.entity.SpineAnimationData;
 
 /**
  * A loaded Spine skeleton (atlas, skeleton data and its event tables) under the name the
- * BitmapCacher, maps and views use. Loading is SpineAnimationData's.
+ * BitmapCacher, maps and views use. Loading is SpineAnimationData's; skeletonName follows its
+ * path.
  */
 public class SkeletonResources extends SpineAnimationData {
 
+    public String skeletonName;
+
     public SkeletonResources(String path, float scale) {
         super(path, scale);
+    }
+
+    public SkeletonResources() {
+    }
+
+    @Override
+    public void setPath(String path) {
+        super.setPath(path);
+        skeletonName = path;
     }
 }

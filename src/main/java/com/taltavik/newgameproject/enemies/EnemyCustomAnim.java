@@ -448,9 +448,9 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     public void handleIgnoredEvent(int eventId, float eventValue, String eventName) {
         if (eventId == 6969) {
             // The requested animation is applied only once the current one has finished, or when
-            // loopsLeft is -1. It is also refused while the ignore window for the current
+            // its loop count is -1. It is also refused while the ignore window for the current
             // animation is active.
-            if (!(animation.spineSkeleton.isAnimationOver() || animation.spineSkeleton.loopsLeft == -1)) return;
+            if (!(animation.spineSkeleton.isAnimationOver() || animation.spineSkeleton.animLoopCount == -1)) return;
             var info = (IgnoreAnimToSetInfo) ignoreAnimInfos.get(animation.currentAnimation);
             if (info != null && info.active) return;
             SetAnimation(eventName);

@@ -173,8 +173,8 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         playerName = planeName(Integer.parseInt(GameProgress.getCurrentSkin().substring(1)));
         selectedPlayer = Integer.parseInt(GameProgress.getCurrentSkin().substring(1)) - 1;
 
-        fontMain = GameController.blackWhiteFont;
-        fontScore = GameController.fallbackFont;
+        fontMain = GameFont.of(GameController.blackWhiteFont);
+        fontScore = GameFont.of(GameController.fallbackFont);
     }
 
     /**
@@ -713,7 +713,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             SoundManager.play(222, 1f, false);
         } else {
             selectedBooster = boosterNumber - 1;
-            if (boosterActors[selectedBooster].currentAnimationId != DirectionPointer.animationId("out")) {
+            if (boosterActors[selectedBooster].currentAnimId != DirectionPointer.animationId("out")) {
                 logMessage(boosterKind(selectedBooster));
             }
             boosterActors[selectedBooster].loopAnimation("out", false);
@@ -757,7 +757,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
             SoundManager.play(222, 1f, false);
         } else {
-            if (planeActors[planeIndex - 1].currentAnimationId != DirectionPointer.animationId("out")) {
+            if (planeActors[planeIndex - 1].currentAnimId != DirectionPointer.animationId("out")) {
                 logMessage(planeName(planeIndex));
             }
 

@@ -183,9 +183,6 @@ public class DynamicIAPProduct {
     public File skeletonBinaryFile;
     public File imagePath;
 
-    public DynamicIAPProduct() {
-    }
-
     /**
      * Reads the offer from its JSON object; id is the key it stands under in the config.
      */
