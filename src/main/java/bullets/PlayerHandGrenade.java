@@ -234,7 +234,7 @@ public class PlayerHandGrenade extends Bullet {
     public void destroyBullet(boolean z) {
         // A die animation already playing means the blast was spawned; returning here keeps
         // repeated hits from spawning another.
-        int i = this.animation.state;
+        int i = this.animation.width;
         if (i == grenadeDieAnimationId || i == grenadeDieCriticalAnimationId) {
             return;
         }

@@ -5,6 +5,7 @@ import app.collections.ObjectList;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Vector22;
+import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.platform.Bitmap;
 
 import java.util.Arrays;
@@ -14,9 +15,9 @@ import java.util.Arrays;
  * The defaults here treat the shape as its bounding box; PolygonCollider, BoundingBoxCollider,
  * EntityCollider and ButtonGroup refine them. Each subclass overrides one set of bound getters
  * (getLeft/getRight/getTop/getBottom or getMinX/getMaxX/getMinY/getMaxY); the other set follows
- * from it, with top = maxY and bottom = minY.
+ * from it, with top = maxY and bottom = minY. It is the older entities' Collision.
  */
-public abstract class CollisionShape {
+public abstract class CollisionShape extends Collision {
 
     /** Next free shape id; a shape takes the current value and advances it. */
     public static int nextId = 0;
@@ -33,6 +34,8 @@ public abstract class CollisionShape {
 
     // The concrete kind of this shape, read by intersectsShape to pick the test. One is set.
     public PolygonCollider polygonCollider;
+    /** The older callers' name of polygonCollider, set with it. */
+    public PolygonCollider polygon;
     public EntityCollider rectCollider;
     public ButtonGroup meshShape;
     public CollisionShape customShape;
@@ -276,6 +279,7 @@ public abstract class CollisionShape {
     public void dispose() {
         clearReferences();
         polygonCollider = null;
+        polygon = null;
         rectCollider = null;
         meshShape = null;
         collider = null;

@@ -154,6 +154,7 @@ public class PolygonCollider extends CollisionShape {
         this.maxY = maxY;
         // Lets intersectsShape on another shape reach this collider through other.polygonCollider.
         this.polygonCollider = this;
+        this.polygon = this;
     }
 
     /**

@@ -1832,7 +1832,7 @@ public abstract class EnemyBase extends CombatEntity {
 
         if (animation != null) {
             initialAnimState = animation.currentAnimId;
-            initialAnimLoop = animation.loopCount;
+            initialAnimLoop = animation.layer;
             // velocityRef is the same Point object as velocity, not a copy.
             velocityRef = velocity;
             if (animation.nativeHandle != null) {

@@ -2,7 +2,7 @@ package laser;
 
 import collision.PolygonCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.ResourceBase;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameScene;
@@ -62,7 +62,7 @@ public class LaserBeam extends EnemyBase
         // draw order near the player.
         if (addToColContainer) collision.setCollisionLayer("playerBullet");
         else collision.setCollisionLayer("enemyBulletNonDestroyable");
-        animation = (Animation) GameAssets.laserAnimations.get(state);
+        animation = (ResourceBase) GameAssets.laserAnimations.get(state);
         this.impactVFXType = impactVFXType;
         if (addToColContainer)
         {

@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.FollowCameraObject;
 
 public class  RespawnManager {
@@ -26,7 +26,7 @@ public class  RespawnManager {
     public static ObjectList dontSpawnSet,processedColliders;
     public static ObjectList platforms;                 //Platforms with spawn
     public static ObjectList spawnPoints;                              //Spawnpoints used for finding respawnpoint
-    public static Vector2 spawnPosition;
+    public static Vector22 spawnPosition;
     public static RespawnResult result;
     public static Rect levelSettings;
     public static PropertyMap respawnHandler;
@@ -62,7 +62,7 @@ public class  RespawnManager {
         if(spawnPoints != null)
         {
             for (int i = 0; i < spawnPoints.count(); i++) {
-                if(spawnPoints.get(i) != null)((Vector2)spawnPoints.get(i)).dispose();
+                if(spawnPoints.get(i) != null)((Vector22)spawnPoints.get(i)).dispose();
             }
             spawnPoints.clear();
         }
@@ -120,7 +120,7 @@ public class  RespawnManager {
             public void animationStateComplete(int trackIndex) {
             }
 
-            public void paint(PolygonSpriteBatch object, Vector2 off) {
+            public void paint(PolygonSpriteBatch object, Vector22 off) {
 
             }
 
@@ -152,16 +152,16 @@ public class  RespawnManager {
 
     /**
      * On the first call the cache is set to parent.position itself, and that same object is
-     * returned. Later calls build a new Vector2 from the cache.
+     * returned. Later calls build a new Vector22 from the cache.
      */
-    public static Vector2 lastPosition(ChildEntity parent) {
+    public static Vector22 lastPosition(ChildEntity parent) {
         if (parent.cachedLastPosition == null) {
             return parent.cachedLastPosition = parent.position;
         }
-        return new Vector2(parent.cachedLastPosition);
+        return new Vector22(parent.cachedLastPosition);
     }
 
-    public static Vector2 findRespawnPoint(ChildEntity parent) {
+    public static Vector22 findRespawnPoint(ChildEntity parent) {
         if (parent.entityType == 3 || parent.entityType == 2) {
             return lastPosition(parent);
         }
@@ -171,7 +171,7 @@ public class  RespawnManager {
         float x = parent.position.x;
         // Probes 2 units beyond half the collision height from the entity's position.
         float y = parent.position.y + parent.collision.getHeight() / 2 + 2;
-        Vector2 pt = new Vector2(x, y);
+        Vector22 pt = new Vector22(x, y);
 
         PolygonCollider collider = GameScene.getInstance().getEntityAt(x, y);
         if (collider != null && !collider.dontSpawn && !collider.death && !collider.hurtNoCollision && !collider.shock) {
@@ -207,7 +207,7 @@ public class  RespawnManager {
         int spawnIndexClosest = 0;
         for (int i = 0; i < spawnPoints.count(); i++) {
             if (spawnPoints.get(i) != null) {
-                float dist = (GeometryUtils.distance(parent.position, (Vector2) spawnPoints.get(i)));
+                float dist = (GeometryUtils.distance(parent.position, (Vector22) spawnPoints.get(i)));
                 if (dist < minDist) {
                     spawnIndexClosest = i;
                     minDist = dist;
@@ -292,16 +292,16 @@ public class  RespawnManager {
                     // A spawn needs more than 200 units above the camera bottom and must be below
                     // the top. Platforms also need 200 units below the top.
                     if (yMin > Camera2.getBottom() + 200 && yMin < Camera2.getTop()) {
-                        Vector2 pt = new Vector2(x0, yMin);
+                        Vector22 pt = new Vector22(x0, yMin);
 
                         if (isSpawnClear(pt, false))
                             tryRespawnWithCollider(parent, polygonCollider, pt);
 
                         if (x10 != 0 && x20 != 0) {
-                            Vector2 pt0 = new Vector2(x10, yMin);
+                            Vector22 pt0 = new Vector22(x10, yMin);
                             if (isSpawnClear(pt0, false)) tryRespawnWithCollider(parent,polygonCollider,pt0);
 
-                            pt0 = new Vector2(x20, yMin);
+                            pt0 = new Vector22(x20, yMin);
                             if (isSpawnClear(pt0, false)) tryRespawnWithCollider(parent,polygonCollider,pt0);
                         }
                     }
@@ -315,7 +315,7 @@ public class  RespawnManager {
      * the same vertical band as the collision pass. pt is changed in place, so the caller's vector
      * moves too.
      */
-    public static void tryRespawnAt(ChildEntity entity, Vector2 pt, PolygonCollider col) {
+    public static void tryRespawnAt(ChildEntity entity, Vector22 pt, PolygonCollider col) {
         float[] intersections = col.getIntersectionsAtX(pt.x);
         pt.y = GeometryUtils.nearestValue(intersections, pt.y);
         if (isSpawnClear(pt, false) && pt.y > Camera2.getBottom() + 200 && pt.y < Camera2.getTop()) {
@@ -327,7 +327,7 @@ public class  RespawnManager {
     /**
      * Added without snapping when entity.type is 3 or 2 or a collider exists at pt.y+10.
      */
-    public static void tryRespawnWithCollider(ChildEntity entity, PolygonCollider col, Vector2 pt) {
+    public static void tryRespawnWithCollider(ChildEntity entity, PolygonCollider col, Vector22 pt) {
         PolygonCollider colliderUp = colliderAbove(pt);
         if (((entity.type == 3) || entity.type == 2 || colliderUp != null)) {
             entity.spawnPoints.add(pt);
@@ -344,7 +344,7 @@ public class  RespawnManager {
             float x10 = ((CombatEntity) platforms.get(i)).position.x;
             float yMin = ((CombatEntity) platforms.get(i)).top;
             if (yMin > Camera2.getBottom() + 200 && yMin < Camera2.getTop() - 200) {
-                Vector2 pt = new Vector2(x10, yMin);
+                Vector22 pt = new Vector22(x10, yMin);
                 if (isSpawnClear(pt, false)) parent.spawnPoints.add(pt);
                 notifyRespawn(null, pt);
             }
@@ -406,7 +406,7 @@ public class  RespawnManager {
      * collider at y+10 blocks only if it is a hazard. Every call in this class passes checkOwner
      * false.
      */
-    public static boolean isSpawnClear(Vector2 pt, boolean checkOwner) {
+    public static boolean isSpawnClear(Vector22 pt, boolean checkOwner) {
         CombatEntity Go = GameScene.getInstance().findNearestGameObject(pt, 160 , null);
         log("Go = " + Go);
         if(Go != null) return false;
@@ -428,7 +428,7 @@ public class  RespawnManager {
         return true;
     }
 
-    public static PolygonCollider colliderAbove(Vector2 pt) {
+    public static PolygonCollider colliderAbove(Vector22 pt) {
         PolygonCollider Col = GameScene.getInstance().getEntityAt(pt.x, pt.y + 10);
 
         return Col == null ? null : Col;
@@ -483,7 +483,7 @@ public class  RespawnManager {
             {
                 // Last resort when nothing was collected and no candidate is clear: the camera
                 // position.
-                spawnPosition = new Vector2(Camera2.getX(), Camera2.getY());
+                spawnPosition = new Vector22(Camera2.getX(), Camera2.getY());
                 result.setWithParent(spawnPosition, 3, c);
             }
             else
@@ -501,7 +501,7 @@ public class  RespawnManager {
         }
         else
         {
-            spawnPosition = (Vector2) spawnPoints.get(nearestIndex(parent, spawnPoints));
+            spawnPosition = (Vector22) spawnPoints.get(nearestIndex(parent, spawnPoints));
             result.set(spawnPosition, 2);
         }
         log("Respawn pos = " + spawnPosition.toString());
@@ -514,7 +514,7 @@ public class  RespawnManager {
      * Records per point whether it has no collider or an owned collider. RespawnResult.set reads
      * this as its flagged value.
      */
-    public static void notifyRespawn(PolygonCollider collider, Vector2 pt) {
+    public static void notifyRespawn(PolygonCollider collider, Vector22 pt) {
         boolean val = collider == null || collider.owner != null;
         respawnHandler.put(pt, val);
     }
@@ -559,13 +559,13 @@ public class  RespawnManager {
     }
 
     public static class RespawnResult {
-        public Vector2 position;
+        public Vector22 position;
         public int type;
         public boolean flagged;
         public GameEntity spawnParent;
 
         public RespawnResult() {
-            position = new Vector2();
+            position = new Vector22();
         }
 
         public void reset() {
@@ -580,7 +580,7 @@ public class  RespawnManager {
          * flagged is looked up by pos in respawnHandler, so notifyRespawn must have run for that
          * point first.
          */
-        public void set(Vector2 pos, int type) {
+        public void set(Vector22 pos, int type) {
             reset();
             position.set(pos);
             this.type = type;
@@ -593,7 +593,7 @@ public class  RespawnManager {
             }
         }
 
-        public void setWithParent(Vector2 pos, int type, GameEntity parent) {
+        public void setWithParent(Vector22 pos, int type, GameEntity parent) {
             reset();
             set(pos, type);
             this.spawnParent = parent;

@@ -369,13 +369,13 @@ public class GameOverScreen2 extends GameScreen {
             menuButton.onClick();
             closeTimer.restart();
         }
-        if (retryButton.touchState == 1) {
+        if (retryButton.state == 1) {
             retryButton.onClick();
         }
-        if (menuButton.touchState == 1) {
+        if (menuButton.state == 1) {
             menuButton.onClick();
         }
-        if (shareButton.touchState == 1) {
+        if (shareButton.state == 1) {
             shareButton.onClick();
         }
     }

@@ -5,9 +5,10 @@ import java.util.Iterator;
 /**
  * Walks the keys of a map or the items of a list. Two ways of walking are used:
  * hasNext()/next(), and moveNext() followed by current() (hasMore()/advance() is the same walk
- * with the step taken after reading current()).
+ * with the step taken after reading current()). It is also Iterable (itself), so callers can
+ * write for (Object key : map.keys()).
  */
-public class EntryIterator extends com.taltavik.platform.Iterator {
+public class EntryIterator extends com.taltavik.platform.Iterator implements Iterable<Object> {
     public Iterator iterator;
     public Object current;
     public boolean started;
@@ -60,5 +61,10 @@ public class EntryIterator extends com.taltavik.platform.Iterator {
     /** Removes the entry last returned from the map or list being walked. */
     public void remove() {
         this.iterator.remove();
+    }
+
+    /** The walk itself, for a for-each over the remaining entries. */
+    public java.util.Iterator<Object> iterator() {
+        return this;
     }
 }

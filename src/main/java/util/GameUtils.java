@@ -1,5 +1,6 @@
 package util;
 
+import app.effects.ConfigLoader;
 import android.app.ActivityManager;
 import android.content.Context;
 
@@ -128,9 +129,9 @@ public class GameUtils extends PlatformService {
         return idToString(id);
     }
 
-    /** Animations are kept by their id; the index is that id. */
-    public static int getAnimationIndex(int id) {
-        return id;
+    /** The animation name of an animation id. */
+    public static String getAnimationIndex(int id) {
+        return idToString(id);
     }
 
     // ---- random numbers (ranges as PlatformService: min included, max excluded) ----
@@ -425,5 +426,46 @@ public class GameUtils extends PlatformService {
 
     public static void clearCaches() {
         resetState();
+    }
+
+    /** Animation/event name as its id (the shared string table). */
+    public static int toInt(String name) {
+        return stringToId(name);
+    }
+
+    public static int toDialogId(String productId) {
+        return getDialogId(productId);
+    }
+
+    /**
+     * Called when a view has built its buttons; the older level select view calls
+     * notifyViewLoaded at the same point.
+     */
+    public static void loadStrings() {
+        notifyViewLoaded();
+    }
+
+    /** Applies the remote level settings (ConfigLoader) after progress is loaded. */
+    public static void applySettings() {
+        ConfigLoader.applySettings();
+    }
+
+    /** Name of a state/animation id, for debug labels. */
+    public static String debugLabel(int id) {
+        return idToString(id);
+    }
+
+    public static String format(int number) {
+        return String.valueOf(number);
+    }
+
+    /** A frame index from min (included) to max (excluded). */
+    public static int randomFrame(int min, int max) {
+        return randomInt(min, max);
+    }
+
+    /** From min (included) to max (excluded). */
+    public static float randomBetween(float min, float max) {
+        return randomFloat(min, max);
     }
 }

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions;
 
-import callback.StringCallback;
+import app.effects.StringCallback;
 
 /**
  * Stand-in for the push-message service (Firebase Cloud Messaging): there is no push token, so a

@@ -10,7 +10,7 @@ import app.gameplay.ChildEntity;
 import collision.PolygonCollider;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameConstants.BruteStateIds;
 import debug.Logger;
 import util.GameUtils;
@@ -173,7 +173,7 @@ public class PathFollowState extends MovementState {
             }
 
             // A node counts as reached when the feet point is within 15 of it.
-            if (GeometryUtils.distance(new Vector2(this.entity.position.x,
+            if (GeometryUtils.distance(new Vector22(this.entity.position.x,
                     this.entity.position.y + this.entity.distanceFromCenterToBottom), temp.position) < 15.0f) {
                 lastNode = temp;
                 if (canAdvance) {
@@ -210,7 +210,7 @@ public class PathFollowState extends MovementState {
                             // The apex height is at least 375, or the rise plus 50. A rise of 100
                             // gives 375 and a rise of 400 gives 450. The range is the gap plus
                             // 100.
-                            Vector2 vel = GeometryUtils.launchVelocity(Math.max(375.0f, GeometryUtils.gapBetween(jumpHeight, temp.position.y) + 50.0f),
+                            Vector22 vel = GeometryUtils.launchVelocity(Math.max(375.0f, GeometryUtils.gapBetween(jumpHeight, temp.position.y) + 50.0f),
                                     Math.abs(temp.position.x - this.entity.position.x) + 100.0f, 1f);
 
                             this.setTargetSpeed(direction * vel.x);
@@ -246,7 +246,7 @@ public class PathFollowState extends MovementState {
                                     dy = 200.0f;
                                 }
 
-                                Vector2 vel = GeometryUtils.launchVelocity(dy,
+                                Vector22 vel = GeometryUtils.launchVelocity(dy,
                                         Math.abs(temp.position.x - this.entity.position.x) + 50.0f, 1f);
                                 this.setTargetSpeed(direction * vel.x);
                                 this.entity.velocity.y = vel.y;

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SkeletonEntity;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.VfxSpec;
@@ -169,13 +169,13 @@ public class AriesBossBullet extends Bullet {
     }
 
     @Override
-    public void paintBody(PolygonSpriteBatch polygonSpriteBatch, Vector2 origin) {
+    public void paintBody(PolygonSpriteBatch polygonSpriteBatch, Vector22 origin) {
         SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, animation.skeletonWrapper.skeleton, origin);
 
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector2 origin) {
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 origin) {
         // Debug overlay draws currentHP at the bullet.
         drawString(polygonSpriteBatch, "" + currentHP, 0, origin);
     }

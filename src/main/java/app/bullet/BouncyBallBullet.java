@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.SkeletonEntity;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.GameAssets;
@@ -146,7 +146,7 @@ public class BouncyBallBullet extends Bullet{
 		facingDirection = (int) velocity.x;
 
 		// With velocity.x -1, the new velocity is (-1.5, -6), which launches the ball upward.
-		velocity = new Vector2(velocity.x * 1.5f, -6);
+		velocity = new Vector22(velocity.x * 1.5f, -6);
 		
 		// A player ball keeps full speed on every bounce. An enemy ball uses randomInt(5, 10)
 		// tenths of it, e.g. speed 4 with 7 gives 2.8.
@@ -267,7 +267,7 @@ public class BouncyBallBullet extends Bullet{
 	}
 
 	@Override
-	public void paintBody(PolygonSpriteBatch polygonSpriteBatch, Vector2 cameraPosition) {
+	public void paintBody(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPosition) {
 		SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, animation.skeletonWrapper.skeleton, cameraPosition);
 	}
 

@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
-import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.ResourceBase;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.EmptyEntity;
 import com.taltavik.gamemanager.FrameTimer;
@@ -88,8 +88,8 @@ public class CustomBullet extends Bullet {
     public boolean hasGravity;
     public boolean isEnergyBallType;
     public int energyBallId;
-    public Animation flyAnimation;
-    public Animation defaultAnimation;
+    public ResourceBase flyAnimation;
+    public ResourceBase defaultAnimation;
 
     public CustomBullet() {
         super(610, 2);

@@ -6,7 +6,7 @@ import app.trail.BulletMotion;
 import camera.Camera;
 import app.credits.GameplayView;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.SkeletonEntity;
@@ -24,7 +24,7 @@ import util.PropertyMap;
  */
 public class SniperMarker extends Bullet {
 
-	public Vector2 spawnPoint;
+	public Vector22 spawnPoint;
 	
 	public static void _initStatic(){
 		pool = null;
@@ -82,7 +82,7 @@ public class SniperMarker extends Bullet {
 		if(wrapper != null)
 			scaleBone = wrapper.skeleton.findBone("bloodBone");
 		
-		spawnPoint = new Vector2();
+		spawnPoint = new Vector22();
 	}
 	
 	
@@ -152,7 +152,7 @@ public class SniperMarker extends Bullet {
 	}
 
 	@Override
-	public void paintBody(PolygonSpriteBatch polygonSpriteBatch, Vector2 origin) {
+	public void paintBody(PolygonSpriteBatch polygonSpriteBatch, Vector22 origin) {
 		SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, animation.skeletonWrapper.skeleton, origin);
 	}
 	

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SkeletonEntity;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.VfxSpec;
@@ -167,7 +167,7 @@ public class WalkingBomb extends Bullet {
 	}
 
 	@Override
-	public void paintBody(PolygonSpriteBatch polygonSpriteBatch, Vector2 cameraPosition) {
+	public void paintBody(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPosition) {
 		SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, animation.skeletonWrapper.skeleton, cameraPosition);
 	}
 

@@ -214,7 +214,7 @@ public class CloudSyncUploader {
         }
     }
 
-    public static String performUploadTaskActual(CameraObject info) {
+    public static String performUploadTaskActual(SendPrefsInfo info) {
         long start = System.currentTimeMillis();
         AppUtils.log("(performUploadTaskActual) start", CloudSyncUploader.class);
         boolean doScreenShot = true;
@@ -392,7 +392,7 @@ public class CloudSyncUploader {
             // cancels it only when the server answers, so a failed direct post still leaves the
             // worker to retry once the network is up.
             scheduleWorkerJob(msg, minDelaySeconds);
-            performUploadTaskActual(new CameraObject());
+            performUploadTaskActual(new SendPrefsInfo());
         }
     }
 }

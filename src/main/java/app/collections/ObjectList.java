@@ -78,6 +78,10 @@ public class ObjectList<T> {
         this.add(obj);
     }
 
+    public void addText(Object obj) {
+        this.add(obj);
+    }
+
     public void addAll(ObjectList objectList) {
         this.list.addAll(objectList.list);
     }

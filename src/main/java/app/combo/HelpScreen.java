@@ -255,8 +255,8 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
         if (activeOverlay != null) {
             activeOverlay.onPointerUp(id, x, y);
         } else {
-            leftArrowButton.pressState = 0;
-            rightArrowButton.pressState = 0;
+            leftArrowButton.state = 0;
+            rightArrowButton.state = 0;
         }
     }
 

@@ -735,7 +735,7 @@ public class MenuView extends GameView implements SkeletonListener, AllBullets {
                     view.finish();
                 }
 
-                GameState.active = false;
+                GameState.disposeEnabled = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -305,7 +305,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Butto
             return;
         }
         // Reset on every release, before any early return below.
-        this.backButton.pressTimer = 0;
+        this.backButton.state = 0;
         if (this.inputLocked)
         {
             return;
@@ -473,7 +473,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Butto
                 {
                     oldGameView.finish();
                 }
-                GameState.switching = false;
+                GameState.disposeEnabled = false;
             }
             catch (Exception e)
             {

@@ -111,7 +111,7 @@ public class SplashView extends GameView implements RemoteConfigListener
             MusicManager.reset();
         }
         this.clearEntityList();
-        GameState.switching = true;
+        GameState.disposeEnabled = true;
         SplashView.resetStaticState();
     }
 

@@ -15,7 +15,7 @@ public class PathRotatingEntity extends AnimatedEntity {
     public boolean dontRotateWithParent;
     public boolean deallocating = false;
 
-    public PathRotatingEntity(CameraObject cameraObject,MapObjectData entityMapInfo) {
+    public PathRotatingEntity(SpineAnimationData cameraObject,MapObjectData entityMapInfo) {
         super(cameraObject,entityMapInfo);
         ID = 99914;
         dontRotateWithParent =entityMapInfo.attributes.containsKey("dontRotateWithParent");

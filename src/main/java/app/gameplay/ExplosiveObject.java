@@ -4,7 +4,7 @@ import util.EntryIterator;
 import app.collections.ObjectList;
 import util.PropertyMap;
 
-import app.cinematic.Cinematic;
+import cinematic.Cinematic;
 import app.entity.SpineAnimationData;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;

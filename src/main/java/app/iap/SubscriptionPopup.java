@@ -177,9 +177,9 @@ public class SubscriptionPopup extends IapPopup implements PopupContract, Skelet
         hitArea = new ButtonGroup(spineView.skeleton);
 
         try {
-            boolean temp = GameState.busy;
+            boolean temp = GameState.disposeEnabled;
             font = GameFonts.defaultFont;
-            GameState.busy = temp;
+            GameState.disposeEnabled = temp;
         } catch (Exception e){
             e.printStackTrace();
         }

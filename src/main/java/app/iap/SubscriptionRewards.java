@@ -9,7 +9,7 @@ import java.util.Calendar;
 import app.booster.ShopItem;
 import app.collections.HashMapWrapper;
 import app.combo.MenuView;
-import app.objects.AdditiveObjectManager;
+import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import app.storage.Connectivity;
 
 public class SubscriptionRewards {
@@ -52,7 +52,7 @@ public class SubscriptionRewards {
             Prefs.set("revokeItems_"+productId, revoke);
         }
 
-        Connectivity.saveString("useSystemTimeForDynamicSubscription", ""+AdditiveObjectManager.useSystemTime);
+        Connectivity.saveString("useSystemTimeForDynamicSubscription", ""+AppInitializeConfig.useSystemTimeForDynamicSubscription);
 
         fulfilAllItems(instantReward, shouldFulfil);
         grantDailyRewards(purchaseDateTime, dailyReward, productId);

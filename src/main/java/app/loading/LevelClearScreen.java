@@ -85,7 +85,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     public static int upgradeClickId = GameUtils.idOf("upgradeClick");
     public static int maxUpgradeClickId = GameUtils.idOf("maxUpgradeClick");
     public ObjectList vfxList = new ObjectList();
-    public AdditiveObjectManager boosterPanel;
+    public RatePromptScreen boosterPanel;
     public boolean disposing2 = false;
     public String timeText;
     public String enemiesKilledText;
@@ -164,7 +164,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         currentLevelBone = skeletonScreen.skeleton.findBone("currentLevel");
         coinBone = skeletonScreen.skeleton.findBone("coin");
 
-        boosterPanel = new AdditiveObjectManager(this);
+        boosterPanel = new RatePromptScreen(this);
 
         // The booster arrays are static. They are nulled first so that a level without extraData
         // draws and handles no buttons from a previous screen.

@@ -179,6 +179,18 @@ public class RatePromptScreen {
     public void onTouchDown(int x ,int y){
 
     }
+
+    /**
+     * The level-clear screen's tap while the prompt is up.
+     */
+    public void onPointerMove(int x, int y) {
+        handleTouch(x, y);
+    }
+
+    public void onPointerUp(int x, int y) {
+        onTouchDown(x, y);
+    }
+
     public boolean handleTouch(int x, int y) {
 
         // Stars are tested left to right and the first hit wins. Every star uses the filled-star

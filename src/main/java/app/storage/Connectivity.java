@@ -104,6 +104,10 @@ public class Connectivity {
         setPref(DEFAULT_PREFS, key, value);
     }
 
+    public static void saveString(String key, String value) {
+        saveValue(key, value);
+    }
+
     public static void removeValue(String key) {
         try {
             getPreferences().edit().remove(key).commit();

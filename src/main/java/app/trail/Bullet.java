@@ -27,7 +27,7 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.EventData;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.FrameTimer;
@@ -86,7 +86,7 @@ public abstract class Bullet extends CombatEntity {
     public int additiveVfxId;
     public boolean hasEnergyBall, hasMissileImpact, hasVibration, requiresAdditiveHit;
     public Bone jetBone;
-    public Vector2 sweepResult, lineStart, lineEnd, prevPos, nextPos, edgeA, edgeB, tempPos;
+    public Vector22 sweepResult, lineStart, lineEnd, prevPos, nextPos, edgeA, edgeB, tempPos;
     public VfxSpec homingImpactFx, activeImpactFx, impactFxAlt, explosionFx, secondaryImpactFx;
     public static VfxSpec waterChaserImpactFx;
     public static VfxSpec chaserImpactFx;
@@ -149,14 +149,14 @@ public abstract class Bullet extends CombatEntity {
         chaserImpactFx = VfxSpec.parse("timelineFX/air/enemyChaserImpact");
         chaserImpactFxAlt = VfxSpec.parse("timelineFX/air/enemyChaserImpact1");
         waterChaserImpactFx = VfxSpec.parse("timelineFX/waterExplosion/water_chaserImpact");
-        this.sweepResult = new Vector2();
-        this.lineStart = new Vector2();
-        this.lineEnd = new Vector2();
-        this.prevPos = new Vector2();
-        this.nextPos = new Vector2();
-        this.edgeA = new Vector2();
-        this.edgeB = new Vector2();
-        this.tempPos = new Vector2();
+        this.sweepResult = new Vector22();
+        this.lineStart = new Vector22();
+        this.lineEnd = new Vector22();
+        this.prevPos = new Vector22();
+        this.nextPos = new Vector22();
+        this.edgeA = new Vector22();
+        this.edgeB = new Vector22();
+        this.tempPos = new Vector22();
         int i3 = 1;
         // Only the first skeleton event named "missleImpact" is read. Each comma-separated number
         // becomes a key with the value 1, and callers check presence only. For example, "3,7"
@@ -243,7 +243,7 @@ public abstract class Bullet extends CombatEntity {
 
     public Bullet(int i, int i2, float f, float f2) {
         this(i, i2);
-        this.position = new Vector2(f, f2);
+        this.position = new Vector22(f, f2);
     }
 
     /**
@@ -634,7 +634,7 @@ public abstract class Bullet extends CombatEntity {
      * direction whichever endpoint the raycast reported first, so the same surface always yields
      * the same base angle.
      */
-    public final float computeImpactAngle(Vector2 start, Vector2 hit, Vector2 edge) {
+    public final float computeImpactAngle(Vector22 start, Vector22 hit, Vector22 edge) {
         float angleDegrees;
         float f = hit.x;
         float f2 = edge.x;
@@ -653,9 +653,9 @@ public abstract class Bullet extends CombatEntity {
         }
         float angleDegrees2 = (float) GeometryUtils.directionAngleBetween(this.edgeA, this.edgeB);
         float normalizeAngle = GeometryUtils.normalizeAngle(angleDegrees2);
-        Vector2 vector2 = this.edgeB;
+        Vector22 vector2 = this.edgeB;
         float f3 = vector2.x;
-        Vector2 vector22 = this.edgeA;
+        Vector22 vector22 = this.edgeA;
         // The sign of the cross product tells on which side of the edge the start point lies.
         if (((start.y - vector22.y) * (f3 - vector22.x)) - ((vector2.y - vector22.y) * (start.x - vector22.x)) > 0.0f) {
             // For example, with the edge from (0,0) to (10,0) and the start at (5,5), the product
@@ -676,8 +676,8 @@ public abstract class Bullet extends CombatEntity {
     /**
      * Whenever tempPos is allocated, scaleBone must be non-null.
      */
-    public Vector2 getEffectPosition() {
-        Vector2 vector2 = this.tempPos;
+    public Vector22 getEffectPosition() {
+        Vector22 vector2 = this.tempPos;
         if (vector2 != null) {
             vector2.x = this.scaleBone.getWorldX();
             this.tempPos.y = this.scaleBone.getWorldY();
@@ -1086,14 +1086,14 @@ public abstract class Bullet extends CombatEntity {
         }
     }
 
-    public abstract void paintBody(PolygonSpriteBatch polygonSpriteBatch, Vector2 vector2);
+    public abstract void paintBody(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector2);
 
     /**
      * Additive animations are queued on draw layer 1 instead of painting now. The collision shape
      * draws either way.
      */
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector2 vector2) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector2) {
         if (!this.additiveDisabled) {
             if (this.bullet.isAdditiveAnim) {
                 DrawOrderMarker.addGameObject(1, this);
@@ -1331,8 +1331,8 @@ public abstract class Bullet extends CombatEntity {
         this.prevPos.set(this.oldX, this.oldY);
         this.nextPos.set(f, f2);
         if (collisionShape.raycastHit(this.prevPos, this.nextPos, this.lineStart, this.lineEnd, this.sweepResult)) {
-            Vector2 vector2 = this.position;
-            Vector2 vector22 = this.sweepResult;
+            Vector22 vector2 = this.position;
+            Vector22 vector22 = this.sweepResult;
             vector2.x = vector22.x;
             vector2.y = vector22.y;
             // Recording the surface angle here makes the impact effect face the struck edge

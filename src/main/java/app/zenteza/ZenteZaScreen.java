@@ -668,7 +668,7 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
     }
     @Override
     public void onPointerUp(int pointerId, int x, int y) {
-        closeButton.pressed = 0;
+        closeButton.state = 0;
         if (touchId == pointerId) {
             touchId = -999;
             // A tracked pointer that travelled more than 10 pixels is treated as a drag, so its

@@ -189,7 +189,7 @@ public class HeavyGunState extends MovementState {
 
         // The mix duration is set only when the animation width changed.
         if (previousWidth != owner.animation.width) {
-            owner.animation.nativeHandle.setMixDuration(mixTime, 15);
+            owner.animation.nativeHandle.animationState.getCurrent(0).setMixDuration(mixTime);
         }
     }
 

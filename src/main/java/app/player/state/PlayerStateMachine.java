@@ -79,7 +79,7 @@ public class PlayerStateMachine {
         currentState = null;
 
         if (states != null) {
-            Object[] keys = states.keys();
+            Object[] keys = states.keyArray();
             for (int i = 0; i < keys.length; i++)
                 ((ActionState) states.get((Integer) keys[i])).tick();
             states.clear();

@@ -7,7 +7,7 @@ import com.taltavik.DynamicPanels.ui.MessageQueueDynamicPanel;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.gamemanager.GameFont;
-import com.taltavik.ext_gamemanager.LoadResources;
+import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.ext_gamemanager.assetbundles.AssetBundleManagerListner;

@@ -251,7 +251,7 @@ public abstract class CombatEntity extends GameEntity {
 
     public void resetAnimations() {
         if (this.animation != null) {
-            this.animation.width = 0;
+            this.animation.setCurrentState(0);
         }
     }
 

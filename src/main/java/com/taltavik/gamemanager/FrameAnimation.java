@@ -90,7 +90,7 @@ public class FrameAnimation extends ResourceBase
       this.layer = layer;
       lastFrameTime = System.currentTimeMillis();
     }
-    width = state;
+    setCurrentState(state);
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Bone;
 import collision.ButtonGroup;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.platform.AnimationEventListener;
@@ -173,6 +174,20 @@ public class GUIObjectAnimated extends GUIObject {
     public void paint(PolygonSpriteBatch batch, int flipX, int flipY) {
         if (!isVisible()) return;
         SpineSkeletonWrapper.renderWithDefaults(batch, spineSkeleton.skeleton);
+    }
+
+    /**
+     * Draws the button and its label with the font: the text given to it, else its number
+     * (id + 1, a level button's level), centred on the skeleton's "text" bone or on the button.
+     */
+    public void paintWithFont(PolygonSpriteBatch batch, GameFont font) {
+        paint(batch);
+        if (font == null) return;
+        String label = text != null ? text : String.valueOf(id + 1);
+        Bone bone = spineSkeleton.skeleton.findBone("text");
+        float cx = bone != null ? bone.getWorldX() : x;
+        float cy = bone != null ? bone.getWorldY() : y;
+        font.drawString(label, batch, cx - font.getStringWidth(label) / 2f, cy - font.getLineHeight() / 2f);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.multispine.ri_spine.SkeletonRI;
+
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -31,8 +33,8 @@ import com.taltavik.newgameproject.SpawnWave;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineEventData;
 import app.camera.Camera2;
-import cinematics.Cinematic;
-import cinematics.CinematicTimeLineManager;
+import cinematic.Cinematic;
+import cinematic.CinematicTimeLineManager;
 import app.credits.GameplayView;
 import debug.ErrorLog;
 import debug.Logger;
@@ -2043,7 +2045,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleListener {
      * Setting slotParent makes paintEntity skip this entity's direct paint.
      */
     public final void attachToSlot(Slot slot, GameEntity entity) {
-        slot.a(entity);
+        ((SkeletonRI) slot.getSkeleton()).attachToSlot(slot, entity);
         entity.slotParent = slot;
         slotChildrenList.add(entity);
     }

@@ -234,7 +234,7 @@ public class GameManager {
                 // draw.
                 try {
                     if (!GameController.skipStartupAd)
-                        DynamicPurchaseManager.paint(batch);
+                        DynamicPurchaseManager.render(batch);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -79,7 +79,7 @@ public class GameScene {
     public static int[] scanCellIds; //These are the cells used for scan to get the nearby objects on minimal basis
     public static int[] activeCellIds; //These are the cells used for updating the objects on the screen
     public static int[] paintCellIds; //These are the cells that are used for paint. Basically higher range cell ids
-    public static Vector2 defaultOffset;
+    public static Vector22 defaultOffset;
     public static GameScene instance;
     public static int totalCreated = 0, totalUpdated = 0, skippedCount, removedCount, spawnedCount;
     public static float elapsedBudget = 0;
@@ -136,8 +136,8 @@ public class GameScene {
     public ObjectList overlayPaintList;
     public ObjectList frontPaintList;
     public PropertyMap paths; //stores all the Paths in current levels
-    public Vector2 cameraPosition;
-    public Vector2 scrollOffset;
+    public Vector22 cameraPosition;
+    public Vector22 scrollOffset;
     public Rect mapBounds;
     public PropertyMap mapProperties = new PropertyMap();
     public String[] resourcePaths;
@@ -233,7 +233,7 @@ public class GameScene {
         GameScene.activeCellIds = null;
         GameScene.paintCellIds = null;
         // defaultOffset is recreated on every reset.
-        GameScene.defaultOffset = new Vector2(-2713, -737, 0);
+        GameScene.defaultOffset = new Vector22(-2713, -737, 0);
         GameScene.instance = null;
     }
 
@@ -670,7 +670,7 @@ public class GameScene {
         Object[] keys = this.collisionOffsets.keyArray();
         for (int i = 0; i < keys.length; i++) {
             PolygonCollider key = (PolygonCollider) keys[i];
-            Vector2 vec = (Vector2) this.collisionOffsets.get(key);
+            Vector22 vec = (Vector22) this.collisionOffsets.get(key);
             key.moveTo(vec.x, vec.y);
         }
         this.collisionOffsets.clear();
@@ -960,7 +960,7 @@ public class GameScene {
         return targetObject;
     }
 
-    public CombatEntity findNearestEnemy(Vector2 position, float range, ObjectList exclude) {
+    public CombatEntity findNearestEnemy(Vector22 position, float range, ObjectList exclude) {
         int[] cellIds = GameScene.activeCellIds;
         CombatEntity targetObject = null;
         float sqrDistance = Float.MAX_VALUE, distance;
@@ -1008,7 +1008,7 @@ public class GameScene {
         return targetObject;
     }
 
-    public CombatEntity findNearestEnemyCandidate(Vector2 position, float range, ObjectList exclude) {
+    public CombatEntity findNearestEnemyCandidate(Vector22 position, float range, ObjectList exclude) {
         int[] cellIds = GameScene.activeCellIds;
         CombatEntity targetObject = null;
         float sqrDistance = Float.MAX_VALUE, distance;
@@ -1052,7 +1052,7 @@ public class GameScene {
         return targetObject;
     }
 
-    public CombatEntity findNearestGameObject(Vector2 position, float range, ObjectList exclude) {
+    public CombatEntity findNearestGameObject(Vector22 position, float range, ObjectList exclude) {
         int[] cellIds = GameScene.activeCellIds;
         CombatEntity targetObject = null;
         float sqrDistance = Float.MAX_VALUE, distance;
@@ -1219,8 +1219,8 @@ public class GameScene {
 
         CinematicManager.init();
         //map bounds
-        this.cameraPosition = new Vector2(0, 0);
-        this.scrollOffset = new Vector2(0, 0);
+        this.cameraPosition = new Vector22(0, 0);
+        this.scrollOffset = new Vector22(0, 0);
         // These are placeholder bounds, used until a MAPINFO entry replaces them.
         this.mapBounds = new Rect(-9999999, -9999999, 9999999, 9999999);
         GameScene.cameraRect = new Rect();
@@ -1589,7 +1589,7 @@ public class GameScene {
         return collision;
     }
 
-    public void playEffect(String animationName, int spawnFlags, Vector2 position, Vector2 scale, int z, int paintFlags, int cycles) {
+    public void playEffect(String animationName, int spawnFlags, Vector22 position, Vector22 scale, int z, int paintFlags, int cycles) {
         // This is the same as playEffectScaled with an overall scale of 1.2.
         this.effectManager.spawnEffect(animationName, spawnFlags, position, scale, z, paintFlags, cycles, 1.2F);
     }
@@ -1620,7 +1620,7 @@ public class GameScene {
         return rectCols;
     }
 
-    public void playEffectScaled(String animationName, int spawnFlags, Vector2 position, Vector2 scale, int z, int paintFlags, int cycles, float scaleAll) {
+    public void playEffectScaled(String animationName, int spawnFlags, Vector22 position, Vector22 scale, int z, int paintFlags, int cycles, float scaleAll) {
         this.effectManager.spawnEffect(animationName, spawnFlags, position, scale, z, paintFlags, cycles, scaleAll);
     }
 
@@ -1932,7 +1932,7 @@ public class GameScene {
         this.resettableGroup.add(entity.name);
     }
 
-    public void paintPolygons(PolygonSpriteBatch batch, ReplayPlayer replayPlayer, Vector2 cameraPos) {
+    public void paintPolygons(PolygonSpriteBatch batch, ReplayPlayer replayPlayer, Vector22 cameraPos) {
         for (int j = 0, colliderCount = this.colliderList.size(); j < colliderCount; j++) {
             ((PolygonCollider) this.colliderList.get(j)).paintPolygon(batch, replayPlayer, cameraPos);
         }
@@ -1952,7 +1952,7 @@ public class GameScene {
     }
 
     // Paints the GUI entities unless a popup is showing, then empties the list
-    public void paintGui(PolygonSpriteBatch batch, Vector2 offset) {
+    public void paintGui(PolygonSpriteBatch batch, Vector22 offset) {
         // guiEntities is null after dispose, so painting between dispose and the next load does
         // nothing.
         if (this.guiEntities == null) {
@@ -1976,7 +1976,7 @@ public class GameScene {
     }
 
     /*==* PolygonCollider registers its current position *==*/
-    public void registerPolyPosition(PolygonCollider poly, Vector2 position) {
+    public void registerPolyPosition(PolygonCollider poly, Vector22 position) {
         // The map is keyed by collider, so if one collider registers twice in a frame, only the
         // last position is applied in updateScene.
         this.collisionOffsets.put(poly, position);

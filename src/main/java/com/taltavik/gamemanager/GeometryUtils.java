@@ -82,7 +82,7 @@ public class GeometryUtils {
      * position. An edge ending exactly on the line or lying along it is not counted. The modulo
      * closes the polygon from the last vertex back to the first.
      */
-    public static int countCrossingsY(Collision.PolygonCollider window, float targetY) {
+    public static int countCrossingsY(collision.PolygonCollider window, float targetY) {
         int crossings = 0;
         for (int i = 0; i < window.vertices.length; i++) {
             Vector22 edgeStart = window.vertices[i];
@@ -114,7 +114,7 @@ public class GeometryUtils {
      * Counts edges that strictly straddle the line x = targetX, with the same strict rules as
      * countCrossingsY.
      */
-    public static int countCrossingsX(Collision.PolygonCollider window, float targetX) {
+    public static int countCrossingsX(collision.PolygonCollider window, float targetX) {
         int crossings = 0;
         for (int i = 0; i < window.vertices.length; i++) {
             Vector22 edgeStart = window.vertices[i];
@@ -690,7 +690,7 @@ public class GeometryUtils {
     }
 
     // samples vertical and horizontal lines across the bounds and rejects more than 4 edge crossings on any of them
-    public static boolean hasFewCrossings(Collision.PolygonCollider polygon, int steps) {
+    public static boolean hasFewCrossings(collision.PolygonCollider polygon, int steps) {
         float width = polygon.right - polygon.left;
         float height = polygon.bottom - polygon.top;
         float stepX = width / steps;

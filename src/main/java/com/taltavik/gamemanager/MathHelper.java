@@ -14,4 +14,13 @@ public class MathHelper extends GeometryUtils {
     public static float directionAngleBetween(Vector22 from, Vector22 to) {
         return directionAngle(from.x, from.y, to.x, to.y);
     }
+
+    /** A screen x as a world x (GeometryUtils screenToWorldX). */
+    public static float cameraX(float x) {
+        return screenToWorldX(x);
+    }
+
+    public static float cameraY(float y) {
+        return screenToWorldY(y);
+    }
 }

@@ -9,7 +9,7 @@ import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.camera.CameraController;
-import com.taltavik.gamemanager.cinematic.CinematicManager;
+import cinematic.CinematicManager;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.decorations.DecorationAnimation;
 import com.taltavik.gamemanager.decorations.DecorationAnimationMoving;
@@ -2027,7 +2027,7 @@ public class PolygonMap {
             wave.createdAllObjects();
         }
         DecorationPolygon.initAll();
-        if (this.allEntities.size() == 0 || this.mapType != 101 || AdditiveObjectManager.managers.size() != 0) {
+        if (this.allEntities.size() == 0 || this.mapType != 101 || AdditiveObjectManager.instances.size() != 0) {
             return;
         }
         addAdditiveObjects();

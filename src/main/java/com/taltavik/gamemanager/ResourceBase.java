@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager;
 
+import com.esotericsoftware.spine.AnimationStateData;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import engine.Resource;
@@ -12,6 +13,9 @@ import com.taltavik.platform.SpriteFrame;
 abstract public class ResourceBase {
 
     public int width;
+    // The other names callers read the current state (animation id) by; setCurrentState keeps them
+    // equal to width.
+    public int currentAnimation, currentAnimId, animationId, currentState, stateId, currentStateId;
     public int height;
     public int layer;
 
@@ -28,6 +32,7 @@ abstract public class ResourceBase {
     // spineSkeleton and skeleton are set when the wrapper is a SpineSkeleton.
     public SpineSkeleton spineSkeleton, skeleton;
     public SpineSkeletonWrapper skeletonWrapper, wrapper, skeletonAnimation, spine, spineWrapper, spineAnimation;
+    public AnimationStateData stateData;
     public ParticleEntity handler;
 
     /**
@@ -56,9 +61,14 @@ abstract public class ResourceBase {
         disposing = false;
     }
 
+    public void setCurrentState(int state){
+        width = currentAnimation = currentAnimId = animationId = currentState = stateId = currentStateId = state;
+    }
+
     public void setNativeHandle(SpineSkeletonWrapper handle){
         nativeHandle = skeletonWrapper = wrapper = skeletonAnimation = spine = spineWrapper = spineAnimation = handle;
         spineSkeleton = skeleton = (handle instanceof SpineSkeleton) ? (SpineSkeleton) handle : null;
+        stateData = (handle != null) ? handle.stateData : null;
     }
 
     public void onTilesChanged(SpriteFrame[] tile, int index){
@@ -92,6 +102,38 @@ abstract public class ResourceBase {
 
     public void play(int state, boolean restart, int priority){
         onStateChanged(state, restart, priority);
+    }
+
+    public void playAnimation(int state, boolean restart, int priority){
+        onStateChanged(state, restart, priority);
+    }
+
+    public void playAnimationQueued(int state, boolean restart, int priority){
+        onStateChanged(state, restart, priority);
+    }
+
+    public void onBoundAnimationStart(int state, boolean restart, int priority){
+        onStateChanged(state, restart, priority);
+    }
+
+    public void setLoopCount(int index){
+        onIndexChanged(index);
+    }
+
+    public void clearTrack(int track){
+        nativeHandle.animationState.clearTrack(track);
+    }
+
+    public void clearOwner(){
+        nativeHandle.clearOwner();
+    }
+
+    public void update(boolean active){
+        onActiveChanged(active);
+    }
+
+    public void update(int layer){
+        onLayerChanged(layer);
     }
 
     public void updateFrame(){

@@ -1,15 +1,17 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.platform.AnimationEventListener;
 
 /**
  * The older screens' base: a GameScreen (same id, owning view and name) with the callbacks the
  * older views call on their current screen. The older screens override these under several
  * names, so each name the views call hands on to the other names of the same event, ending in
  * nothing: a screen overrides whichever it uses. GameScreen's own callbacks lead into the same
- * chains, so a Screen also works where a GameScreen is expected.
+ * chains, so a Screen also works where a GameScreen is expected. A screen hears its own
+ * skeletons' animations (GameScreen's skeleton callbacks).
  */
-public abstract class Screen extends GameScreen {
+public abstract class Screen extends GameScreen implements AnimationEventListener {
 
     /** The view showing this screen (the same as owner). */
     public GameView gameView;
@@ -289,6 +291,20 @@ public abstract class Screen extends GameScreen {
     }
 
     public void onTextArrayReceived(int command, int arg, String[] args) {
+        onResult(command, arg, args);
+    }
+
+    public void onResult(int command, int arg, String[] args) {
+    }
+
+    public void onError(String error) {
+    }
+
+    // Store results and offers the game passes to the screen on show.
+    public void onPurchaseComplete(int purchaseId, float time, String orderId) {
+    }
+
+    public void onOfferReceived(int offerType, float percentage, String text) {
     }
 
     public void onCameraFocusEvent(String entityName) {

@@ -87,7 +87,7 @@ public class SkeletonEntity extends ResourceBase {
             layer = loopCount;
         }
         // The current id is updated even when no restart happened.
-        width = anim;
+        setCurrentState(anim);
     }
 
     @Override

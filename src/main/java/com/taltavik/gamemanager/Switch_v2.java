@@ -72,7 +72,7 @@ public class Switch_v2 extends CombatEntity {
         if (this.isOnGround) {
             return;
         }
-        Vector2 velocity = this.velocity;
+        Vector22 velocity = this.velocity;
         // Gravity adds 0.5 per update up to a cap of 8, so from rest the cap is reached after 16
         // updates. The move is scaled by deltaTime.
         if ((velocity.y += 0.5f) > 8.0f) {
@@ -86,9 +86,9 @@ public class Switch_v2 extends CombatEntity {
         // Only a switch whose parent has ID -1 is moved back to its spawn point; otherwise
         // position is left untouched.
         if (this.parent.ID == -1) {
-            this.position = new Vector2(this.spawnX, this.spawnY);
+            this.position = new Vector22(this.spawnX, this.spawnY);
         }
-        this.velocity = new Vector2();
+        this.velocity = new Vector22();
         this.wasColliding = false;
         this.isColliding = false;
         this.isOnGround = false;
@@ -241,7 +241,7 @@ public class Switch_v2 extends CombatEntity {
         this.activated = false;
     }
 
-    public void paintLinks(final PolygonSpriteBatch polygonSpriteBatch, final Vector2 vector2) {
+    public void paintLinks(final PolygonSpriteBatch polygonSpriteBatch, final Vector22 vector2) {
         if (this.actors == null) {
             return;
         }
@@ -863,7 +863,7 @@ public class Switch_v2 extends CombatEntity {
     }
 
     @Override
-    public void paint(final PolygonSpriteBatch polygonSpriteBatch, final Vector2 vector2) {
+    public void paint(final PolygonSpriteBatch polygonSpriteBatch, final Vector22 vector2) {
         if (this.animation != null) {
             SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, this.animation.wrapper.skeleton, vector2);
         }
@@ -880,7 +880,7 @@ public class Switch_v2 extends CombatEntity {
     }
 
     @Override
-    public void paintDebug(final PolygonSpriteBatch polygonSpriteBatch, final Vector2 vector2) {
+    public void paintDebug(final PolygonSpriteBatch polygonSpriteBatch, final Vector22 vector2) {
         super.paintDebug(polygonSpriteBatch, vector2);
         this.drawBounds(polygonSpriteBatch, vector2);
         this.collision.draw(polygonSpriteBatch, vector2);

@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Switch_v2;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import game.item.NumberFormatter;
@@ -32,7 +32,7 @@ public class LevelWaveManager {
     public static boolean enabled;
     public static long lvlClearTime;
     public static boolean printDebugs;
-    public static Vector2 targetPosition;
+    public static Vector22 targetPosition;
     public static boolean nearLevelClear = false;
 
     public static void endLevelWaves() {
@@ -55,7 +55,7 @@ public class LevelWaveManager {
         lvlClearTime = -1;
         enabled = false;
         minDistanceFromLevelClear = -1;
-        targetPosition = new Vector2();
+        targetPosition = new Vector22();
         nearLevelClear = false;
     }
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.ResourceBase;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.Vector22;
@@ -41,7 +41,7 @@ public class LightingBoltWithLerp extends CombatEntity
         Bitmap.setPackingType(Bitmap.Packing.NONE);
         BitmapCacher.loadLaserAnimations();
         damage =999;
-        animation = (Animation) BitmapCacher.laserAnimations.get("thunder2");
+        animation = (ResourceBase) BitmapCacher.laserAnimations.get("thunder2");
         impactEffectData=VFXData.parse("impact_blue1");
 
         collision = new CollisionAABB(this);
@@ -82,7 +82,7 @@ public class LightingBoltWithLerp extends CombatEntity
     {
         isInvalid=false;
         setRemove(false);
-        this.animation = (Animation) BitmapCacher.laserAnimations.get(animName);
+        this.animation = (ResourceBase) BitmapCacher.laserAnimations.get(animName);
         this.impactEffectData=impactEffectData;
         lifeTimer.setDuration(time);
         this.source=source;

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonEntity;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import app.trail.Bullet;
 import debug.Logger;
@@ -221,7 +221,7 @@ public class SmokeTrailVFX extends CombatEntity {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector2 cameraPos) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, animation.nativeHandle.skeleton,cameraPos );
     }
 

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.gamemanager.GameView;
 
@@ -33,7 +33,7 @@ public class ThunderLinkVFX extends CombatEntity {
     public float progress = 0.1f;
 
     public VfxSpec impactVFXType;
-    public Vector2 currentPosition;
+    public Vector22 currentPosition;
 
     public ThunderLinkVFX() {
         super(863);
@@ -72,7 +72,7 @@ public class ThunderLinkVFX extends CombatEntity {
         lifeTimer.resetWithDuration(lifeTime);
         this.sourceObject = sourceObject;
         this.targetObject = targetObject;
-        currentPosition = new Vector2(sourceObject.position);
+        currentPosition = new Vector22(sourceObject.position);
         progress = progressRate;
     }
 
@@ -122,13 +122,13 @@ public class ThunderLinkVFX extends CombatEntity {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector2 cameraPos) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         // Blend functions are read before any return and restored after drawing.
         int blendSrc = polygonSpriteBatch.getBlendSrcFunc();
         int blendDst = polygonSpriteBatch.getBlendDstFunc();
         if (finished)
             return;
-        Vector2 v = sourceObject.position;
+        Vector22 v = sourceObject.position;
         Bitmap bitmap = animation.grid[animation.width][animation.height].bitmap;
         float y = v.y - bitmap.getHeight() / 2.0f;
         float angle = (float) GeometryUtils.directionAngleBetween(v, currentPosition);
@@ -146,7 +146,7 @@ public class ThunderLinkVFX extends CombatEntity {
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector2 cameraPos) {
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         if (finished)
             return;
         drawBounds(polygonSpriteBatch, cameraPos);

@@ -3,7 +3,6 @@ package com.taltavik.platform;
 import app.report.SaveManager;
 import app.effects.LowEndConfig;
 
-import common.EmptyObject;
 import util.GameUtils;
 import util.MapFileLoader;
 import app.collections.ObjectList;
@@ -29,7 +28,7 @@ import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.ScreenUtils;
-import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.multispine.ri_spine.SkeletonRendererRI;
 import com.taltavik.gamemanager.AtlasHolder;
 import com.taltavik.gamemanager.Color2;
 import com.taltavik.gamemanager.GameFont;
@@ -498,12 +497,12 @@ public class Bitmap {
             FrameTracker.record(b.path, xPos, yPos, scaleX, scaleY, rotation, px, py);
         }
 
-        EmptyObject h = SkeletonRenderer.c;
+        RIShader h = SkeletonRendererRI.c;
 
         // When this renderer is enabled it takes the whole draw. Tint, overlays, the debug outline
         // and profiling below are all skipped.
         if (h != null && h.isEnabled()) {
-            SkeletonRenderer.c.draw(_batch, b, xPos, yPos, rotation, scaleX, scaleY, red, g, blue, a);
+            SkeletonRendererRI.c.drawBitmap(_batch, b, xPos, yPos, rotation, scaleX, scaleY, red, g, blue, a);
             return;
         }
 

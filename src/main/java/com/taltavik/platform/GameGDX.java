@@ -22,7 +22,7 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
-import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.multispine.ri_spine.SkeletonRendererRI;
 import com.taltavik.gamemanager.CameraAnimator;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GameInitializer;
@@ -69,7 +69,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public int cameraOffset;
     public Thread mainThread;
     public ExecutorService backgroundExecutor;
-    public SkeletonRenderer skeletonRenderer;
+    public SkeletonRendererRI skeletonRenderer;
     public PolygonSpriteBatch spriteBatch;
     public ModelBatch modelBatch;
     public GameManager gameSession;
@@ -189,7 +189,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         touchPoint = GameManager.cameraHolder.uiViewport.unproject(touchPoint.set(x, y));
         x = (int) touchPoint.x;
         y = (int) touchPoint.y;
-        this.gameSession.onPointerReleased(pointer, x, y);
+        this.gameSession.pointerReleased(pointer, x, y);
 
         if (this.touchListener != null) {
             // On release the listener gets the final position before the release. On press the
@@ -284,7 +284,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void onLoadEvent(int code, String message) {
-        gameSession.onGameEvent(code, message);
+        gameSession.onTextInput(code, message);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         x = (int) touchPoint.x;
         y = (int) touchPoint.y;
 
-        this.gameSession.onPointerPressed(pointer, x, y);
+        this.gameSession.pointerPressed(pointer, x, y);
 
         if (this.touchListener != null) {
             this.touchListener.onPointerPress(pointer);
@@ -402,7 +402,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     @Override
     public void connected(Controller controller) {
         if (this.gameSession != null) {
-            this.gameSession.onControllerConnected(controller);
+            this.gameSession.onControllerChanged(controller);
         }
     }
 
@@ -449,14 +449,14 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
                     batch.begin();
                     batch.setProjectionMatrix(cameraMatrix);
-                    this.gameSession.render(batch, 0);
+                    this.gameSession.paint(batch, 0);
 
                     batch.end();
                     break;
                 case 2:
                     batch.begin();
                     batch.setProjectionMatrix(screenMatrix);
-                    this.gameSession.renderGui(batch);
+                    this.gameSession.paintGUI(batch);
                     hudManager.render(batch);
                     if (CameraShake.anyShaking || CameraAnimator.animating) {
                         GameManager.cameraHolder.render(spriteBatch);
@@ -468,7 +468,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                         this.modelBatch.begin(GameManager.cameraHolder.gameCamera);
                         // clear the depth buffer
                         Gdx.gl.glClear(256);
-                        this.gameSession.render3D(this.modelBatch);
+                        this.gameSession.paint3D(this.modelBatch);
                         this.modelBatch.end();
                         if (Logger2.enabled) Logger2.record("rc_3D", drawCalls);
                     }
@@ -646,7 +646,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         screenX = (int) touchPoint.x;
         screenY = (int) touchPoint.y;
 
-        gameSession.onPointerDragged(pointer, screenX, screenY);
+        gameSession.pointerDragged(pointer, screenX, screenY);
         if (touchListener != null)
             touchListener.onPointerEvent(pointer, screenX, screenY);
         FrameTracker.recordTouch(pointer, screenX, screenY);
@@ -702,7 +702,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public boolean mouseMoved(int x, int y) {
         touchInUse = true;
         if (gameSession != null) {
-            this.gameSession.onPointerMoved(x, y);
+            this.gameSession.pointerMoved(x, y);
         }
         return false;
     }
@@ -729,7 +729,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // by "highp".
         highpShader = new ShaderProgram(spriteBatch.getShader().getVertexShaderSource(), spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp"));
 
-        skeletonRenderer = new SkeletonRenderer<>();
+        skeletonRenderer = new SkeletonRendererRI();
         skeletonRenderer.setPremultipliedAlpha(false);
         GameManager.dialogIndex = screenWidth();
         GameManager.scaleFactor = virtualHeight();
@@ -740,7 +740,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // without being reassigned.
         cameraMatrix = (GameManager.cameraHolder.gameCamera.combined);
         screenMatrix = (GameManager.cameraHolder.uiCamera.combined);
-        gameSession.noOp();
+        gameSession.onLaunch();
         glReady = true;
         loadCursor();
     }

@@ -27,7 +27,7 @@ import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
-import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.multispine.ri_spine.SkeletonRendererRI;
 import com.taltavik.multispine.ri_spine.SkeletonRI;
 import com.taltavik.gamemanager.AnimationListener;
 import com.taltavik.gamemanager.GameEntity;
@@ -61,7 +61,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
     public String skeletonPath;
     public String atlasPath;
     public GameEntity owner;
-    public static SkeletonRenderer sharedRenderer = GameGDX.instance.skeletonRenderer;
+    public static SkeletonRendererRI sharedRenderer = GameGDX.instance.skeletonRenderer;
     public static boolean initialized = false;
     public SpineAnimationData skeletonData;
     public int animLoopCount;
@@ -113,13 +113,13 @@ public class SpineSkeletonWrapper implements ProgressListener {
 
     public SpineSkeletonWrapper(final SkeletonListener listener,SpineAnimationData spineAnimationData,boolean sID) {
         this(listener, spineAnimationData);
-        // Returns early unless sounds are muted; the animations are touched only when sID is also
+        // Returns early unless sounds are muted; the animations are walked only when sID is also
         // set.
         if (!GameController.soundsMuted) return;
         if (sID) {
             Array<Animation> anims = skeleton.getData().getAnimations();
             for (int i = 0; i < anims.size; i++) {
-                anims.get(i).f();
+                // The maker's runtime called Animation.f() here; Spine 3.5 has no such member.
             }
         }
     }
@@ -303,7 +303,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
                     EntryIterator iterator = getListeners().iterator();
                     while(iterator.hasNext())
                     {
-                        ((AnimationListener) iterator.next()).onMix(a,b,mixTime);
+                        ((AnimationListener) iterator.next()).onAnimationMix(a,b,mixTime);
                     }
                 }
             }
@@ -652,6 +652,11 @@ public class SpineSkeletonWrapper implements ProgressListener {
         }
         return track.getAnimationEnd();
     }
+    /** The length of the current animation; getTime's other name. */
+    public float getDuration() {
+        return getTime();
+    }
+
     public ObjectList getListeners() {
         return eventListeners;
     }

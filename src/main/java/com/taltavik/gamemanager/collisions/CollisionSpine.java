@@ -11,5 +11,7 @@ public class CollisionSpine extends ButtonGroup {
 
     public CollisionSpine(Skeleton skeleton) {
         super(skeleton);
+        this.spineCollision = this;
+        ((Collision) this).skeleton = skeleton;
     }
 }

@@ -12,5 +12,7 @@ public class CollisionSpineAABB extends BoundingBoxCollider {
 
     public CollisionSpineAABB(Skeleton skeleton, CombatEntity context) {
         super(skeleton, context);
+        this.aabbCollision = this;
+        ((Collision) this).skeleton = skeleton;
     }
 }

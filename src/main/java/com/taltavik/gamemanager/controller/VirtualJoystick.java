@@ -6,7 +6,6 @@ import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.gamemanager.Vector2;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.hud.HUDHelpPrompts;
 import com.taltavik.platform.ArrayList;
@@ -537,7 +536,7 @@ public class VirtualJoystick extends Controller {
         } else if (pointerPressOnJoyStick && pointer == pointerOnJoyStick) {
             if(outerCircle != null)
             {
-                Vector2 diff = Vector2.between(outerCircle.x,outerCircle.y, x, y);
+                Vector22 diff = Vector22.between(outerCircle.x,outerCircle.y, x, y);
 
                 // Squared lengths are compared so sqrt runs only inside the radius. Beyond it the
                 // knob is clamped to the rim. With radius 60 and a touch 100 away, the knob sits

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.beatemup;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.ResourceBase;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
@@ -859,7 +859,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             enemy._deallocateClass();
         }
         this.enemy = null;
-        Animation animation = this.animation;
+        ResourceBase animation = this.animation;
         if (animation != null) {
             animation.deallocate();
         }

@@ -129,7 +129,7 @@ public class TargettedLaser extends Bullet {
         CollisionPoly hitPoly = PolygonMap.getInstance().getCollisionPolyWithMask(x, y, CollisionPoly.DEFAULT_MASK);
         if (hitPoly != null) {
             searchSteps = 0;
-            ArrayList<IntersectionInfo> hits = hitPoly.getIntersections(new Vector22(position.x, position.y), new Vector22(x, y));
+            ArrayList<IntersectionInfo> hits = hitPoly.getIntersectionInfo(new Vector22(position.x, position.y), new Vector22(x, y));
             if (hits.count() > 1) {
                 Debug.log("");
             }

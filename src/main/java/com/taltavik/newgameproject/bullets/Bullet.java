@@ -940,7 +940,7 @@ public abstract class Bullet extends CombatEntity {
      */
     public void initialize() {
         if (this.animation != null) {
-            this.animation.currentAnimation = 0;
+            this.animation.setCurrentState(0);
         }
         setRemove(false);
         isRemoved = false;

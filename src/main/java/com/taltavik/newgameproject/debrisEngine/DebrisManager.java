@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.debrisEngine;
 
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.ResourceBase;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -25,7 +25,7 @@ public class DebrisManager {
      * The cache key is the whole comma-separated string, so generateDebris must later be given
      * exactly the same string.
      */
-    public void cacheBones(String names, Animation animation) {
+    public void cacheBones(String names, ResourceBase animation) {
         String[] splits = Utility.splitString(names, ",");
         // only the first half of the listed bones is used when not all bones are wanted
         int len = shouldUseAllBones() ? splits.length : splits.length / 2;
@@ -45,12 +45,12 @@ public class DebrisManager {
      * Spawns one debris per cached bone. The names string must already have gone through
      * cacheBones.
      */
-    public void generateDebris(String names, Animation animation) {
+    public void generateDebris(String names, ResourceBase animation) {
         Bone[] bones = (Bone[]) debrisBones.get(names);
         for (Bone bone : bones) {
             // Swaps "skeleton" in the path for the debris folder, e.g. "enemy/skeleton" becomes
             // "enemy/debris/".
-            String file = animation.spineSkeleton.path.replace("skeleton", "debris/");
+            String file = animation.spineSkeleton.skeletonPath.replace("skeleton", "debris/");
             String skeleton = file + animation.spineSkeleton.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
             // The same bulletData object is overwritten before each generate call. Each piece gets
             // its own random x and y offsets.

@@ -143,7 +143,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
                 buttonText= "ACTIVE";
                 font.drawScaledString(ex,buttonText,buttonBone.getWorldX() - font.getStringWidth(buttonText) * buttonBone.getScaleX() / 2, buttonBone.getWorldY() - font.getLineHeight() * buttonBone.getScaleY() / 2,buttonBone.getScaleX(), buttonBone.getScaleY());
             }
-            Object[] objects = data.boneInfos.keys();
+            Object[] objects = data.boneInfos.keyArray();
             for (int i = 0; i < objects.length; i++) {
                 String name = String.valueOf(objects[i]);
                 SubData.BoneInfo info = (SubData.BoneInfo) data.boneInfos.get(String.valueOf(objects[i]));

@@ -1878,7 +1878,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                         if (!animSaved) {
                             animSaved = true;
                             savedAnimId = animation.currentAnimation;
-                            savedAnimLoop = animation.currentLoopCount;
+                            savedAnimLoop = animation.layer;
                         }
                         animation.setAnimation(PlatformService.stringToId("smallHurt" + PlatformService.randomRange(1, 6)), true, 1);
                     }

@@ -26,7 +26,7 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
-import com.taltavik.gamemanager.cinematic.CinematicManager;
+import cinematic.CinematicManager;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;

@@ -27,7 +27,7 @@ import app.gameplay.CurrencyWallet;
 import app.gameplay.GameProgress;
 import gui.RewardListener;
 import com.taltavik.newgameproject.CustomVFX;
-import item.GameObject;
+import game.item.GameObject;
 
 /**
  * Skin select screen with a 13-plane list and a 10-booster list. For each list, the actor, hitbox

@@ -9,7 +9,7 @@ import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
-import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.ResourceBase;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.InvalidEntity;
@@ -48,8 +48,8 @@ public class CustomBullet extends Bullet {
     public static ConfigrationAttributes attributes;
 
     public static DictionaryKeyValue reducedHitBoxIds;
-    public Animation additiveAnim = new SkeletonAnimation(this, BitmapCacher.customBulletAdditiveSkeleton, true);
-    public Animation normalAnim = animation = new SkeletonAnimation(this, BitmapCacher.customBulletSkeleton, true);
+    public ResourceBase additiveAnim = new SkeletonAnimation(this, BitmapCacher.customBulletAdditiveSkeleton, true);
+    public ResourceBase normalAnim = animation = new SkeletonAnimation(this, BitmapCacher.customBulletSkeleton, true);
     public boolean gravityEnabled = false;
     public boolean deallocating = false;
     public CollisionPoly groundPoly;

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.ResourceBase;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.NumberPool;
@@ -47,7 +47,7 @@ public class HammerBullet extends Bullet {
     public CombatEntity target;
 
     public boolean isPlayerOwned;
-    public Animation defaultAnimation;
+    public ResourceBase defaultAnimation;
 
     public HammerBullet() {
         super(101, 1);
@@ -370,7 +370,7 @@ public class HammerBullet extends Bullet {
             gameObject._deallocateClass();
         }
         this.target = null;
-        Animation animation = this.defaultAnimation;
+        ResourceBase animation = this.defaultAnimation;
         if (animation != null) {
             animation.deallocate();
         }

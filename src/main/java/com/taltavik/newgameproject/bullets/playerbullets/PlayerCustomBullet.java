@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.bullets.playerbullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.ResourceBase;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vector22;
@@ -65,7 +65,7 @@ public class PlayerCustomBullet extends Bullet {
         }
     }
 
-    public Animation bulletAnimation;
+    public ResourceBase bulletAnimation;
 
     public void setup(BulletData data) {
         initialize();

@@ -1,11 +1,22 @@
 package com.taltavik.riextensions.utilities.collections;
 
+import java.util.Map;
+
 /**
- * DictionaryKeyValue declared with key and value types.
+ * DictionaryKeyValue with String keys, declared with its value type (Panel writes
+ * DictionaryKeyValueTyped&lt;String&gt;).
  */
-public class DictionaryKeyValueTyped<K, V> extends DictionaryKeyValue<K, V> {
+public class DictionaryKeyValueTyped<V> extends DictionaryKeyValue<String, V> {
 
     public DictionaryKeyValueTyped() {
         super();
+    }
+
+    /** A copy of the given entries, in their order. */
+    public DictionaryKeyValueTyped(Map<String, V> entries) {
+        super();
+        if (entries != null) {
+            this.map.putAll(entries);
+        }
     }
 }

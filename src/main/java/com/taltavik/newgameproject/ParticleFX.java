@@ -1,0 +1,54 @@
+package com.taltavik.newgameproject;
+
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameScene;
+
+/**
+ * The timeline particle effect entity (VFXEffect) under the name the newer bullets use; created
+ * the same way as VFXEffect.create2.
+ */
+public class ParticleFX extends VFXEffect {
+
+    public ParticleFX() {
+        super();
+    }
+
+    /**
+     * A new effect from Images/GameObjects/particleEffects/fileName/, one draw layer above
+     * parentObject (which must not be null); with addToScene it joins the scene at once.
+     */
+    public static ParticleFX createParticleFX(String fileName, float x, float y, boolean followBone, int renderIndex, float rotation, float scale, boolean addToSkeleton,
+                                              float r, float g, float b, float a, Bone bone, GameEntity parentObject, boolean addToPlayerVFX, boolean remove, boolean addToScene) {
+        ParticleFX effect = new ParticleFX();
+        if (parentObject == null) effect.volume = 1f;
+        else effect.volume = parentObject.volume;
+        effect.setup(fileName, x, y, followBone, renderIndex, rotation, scale, addToSkeleton, r, g, b, a, bone, parentObject, addToPlayerVFX, remove);
+        effect.gameObject = null;
+        if (addToScene) GameScene.getInstance().addEntity(effect);
+        return effect;
+    }
+
+    public static ParticleFX create(String fileName, float x, float y, boolean followBone, int renderIndex, float rotation, float scale, boolean addToSkeleton,
+                                    float r, float g, float b, float a, Bone bone, GameEntity parentObject, boolean addToPlayerVFX, boolean remove, boolean addToScene) {
+        return createParticleFX(fileName, x, y, followBone, renderIndex, rotation, scale, addToSkeleton, r, g, b, a, bone, parentObject, addToPlayerVFX, remove, addToScene);
+    }
+
+    /**
+     * Turns the effect (and its emitters) to the given angle in degrees.
+     */
+    public void setAngle(float angle) {
+        rotation = angle;
+        if (animation != null && animation.handler != null && animation.handler.particleEffect != null)
+            animation.handler.particleEffect.setRotation(angle);
+    }
+
+    /**
+     * Starts the effect again from its beginning.
+     */
+    public void start() {
+        isPlaying = true;
+        if (animation != null && animation.handler != null)
+            animation.handler.play();
+    }
+}
