@@ -5,7 +5,7 @@ import app.booster.CoinPickup;
 import app.booster.MummyLaser;
 import app.booster.PlayerCharacter;
 import app.boss.BossTracker;
-import app.camera.CameraController;
+import com.taltavik.gamemanager.camera.CameraController;
 import app.credits.GameplayView;
 import app.difficulty.DynamicDifficulty;
 import app.effects.HpTrailEffect;

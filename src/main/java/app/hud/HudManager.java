@@ -121,6 +121,71 @@ public class HudManager implements CustomVFX, SkeletonListener  {
     }
 
     /**
+     * The ride whose HUD is shown: its type, -1 while the player rides none.
+     */
+    public static int rideHudType = -1;
+    public static boolean rideHudVisible;
+    /** Survival wave under way, and the number of the last one completed. */
+    public static boolean survivalWaveActive;
+    public static int survivalWavesCompleted;
+
+    /**
+     * Drops every HUD entry and the queued events, frees the slots and hides the ride HUD.
+     */
+    public static void clearHud() {
+        propertyMap.clear();
+        eventQueue = null;
+        if (slots != null) {
+            for (int i = 0; i < slots.length; i++) {
+                slots[i].available = true;
+            }
+        }
+        hideRideHud();
+    }
+
+    public static void removeByName(String name) {
+        propertyMap.remove(name);
+    }
+
+    public static void showRideHud(int type) {
+        rideHudType = type;
+        rideHudVisible = true;
+    }
+
+    public static void onRideEntered(int type) {
+        showRideHud(type);
+    }
+
+    public static void showHudFor(int type) {
+        showRideHud(type);
+    }
+
+    /**
+     * Shows or hides the HUD of the ride type given, if it is the one the HUD is set to.
+     */
+    public static void setHudVisible(int type, boolean visible) {
+        if (rideHudType == type) rideHudVisible = visible;
+    }
+
+    public static void hideRideHud() {
+        rideHudType = -1;
+        rideHudVisible = false;
+    }
+
+    public static void onRideExited() {
+        hideRideHud();
+    }
+
+    public static void onSurvivalWaveStart() {
+        survivalWaveActive = true;
+    }
+
+    public static void onSurvivalWaveComplete(int waveNumber) {
+        survivalWaveActive = false;
+        survivalWavesCompleted = waveNumber;
+    }
+
+    /**
      * A HUD slot at a fixed position; available marks whether findFreeSlot may hand it out.
      */
     public static class Slot2 {

@@ -1056,6 +1056,11 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
         this.parent = parent;
     }
 
+    @Override
+    public Panel getParent() {
+        return parent;
+    }
+
     public boolean hasTag(java.util.ArrayList<String> selectedTags) {
         if (selectedTags == null) return false;
         for (int i = 0; i < tags.size(); i++) {

@@ -17,7 +17,6 @@ import app.billing.Product;
 import camera.ImageCapture;
 import console.DebugConsole;
 import core.AudioLoader;
-import core.DynamicArray;
 import com.taltavik.platform.PlatformService;
 import app.storage.Storage;
 import debug.DebugInfo;
@@ -30,7 +29,7 @@ public class GameManager {
     public static GameManager instance;
     public static int scaleFactor;
 
-    public FrameTimer frameTimer;
+    public Timer frameTimer;
     public long updateTime;
     public long paintTime;
     public long frameStartTime;
@@ -54,7 +53,7 @@ public class GameManager {
 
     public GameManager() {
         // Created outside the try, so frameTimer exists even if the rest of the constructor fails.
-        frameTimer = new FrameTimer(2.0f);
+        frameTimer = new Timer(2.0f);
         try {
             pointerConsumed = false;
             instance = this;
@@ -148,11 +147,11 @@ public class GameManager {
     }
 
     public static int getScreenWidth() {
-        return GameGDX.instance.getWidth();
+        return GameGDX.instance.screenWidth();
     }
 
     public static int getScreenHeight() {
-        return GameGDX.instance.getHeight();
+        return GameGDX.instance.virtualHeight();
     }
 
     public static void resize(float width, float height) {
@@ -187,7 +186,7 @@ public class GameManager {
             }
             // paintTime is refreshed only when the frame timer count is 0, so the shown value is
             // sampled. Nanoseconds divided by 1000 give microseconds; 4,200,000 ns shows as 4200.
-            if (frameTimer.getCount() == 0) {
+            if (frameTimer.getElapsedFrames() == 0) {
                 paintTime = (getNanoTime() - frameStartTime) / 1000;
             }
             if (DebugInfo.enabled) {
@@ -410,7 +409,7 @@ public class GameManager {
                         // back up with an empty store.
                         Storage.data.clear();
                         Storage.save();
-                        GameGDX.instance.preferences.c();
+                        util.Prefs.init().clear(); util.Prefs.init().flush();
                         PlatformService.restartApp();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -626,8 +625,8 @@ public class GameManager {
         try {
 
             // Example: g() returning 960 gives 640 - 480 = 160; returning 1280 gives 0.
-            if (cameraHolder != null && cameraHolder.viewport != null) {
-                xOffset = 640 - cameraHolder.viewport.g() * 0.5f;
+            if (cameraHolder != null && cameraHolder.gameViewport != null) {
+                xOffset = 640 - cameraHolder.gameViewport.getWorldWidth() * 0.5f;
             }
 
             frameStartTime = getNanoTime();
@@ -682,6 +681,12 @@ public class GameManager {
             if (GameController.analyticsEnabled) {
                 th.printStackTrace();
             }
+        }
+    }
+
+    public void pointerMoved(int x, int y) {
+        if (currentCanvas != null) {
+            currentCanvas.onPointerMoved(x, y);
         }
     }
 

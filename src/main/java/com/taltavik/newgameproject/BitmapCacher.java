@@ -450,6 +450,13 @@ public class BitmapCacher {
         resourceMap = new DictionaryKeyValueConcurrent<>();
     }
 
+    /**
+     * Starts an empty resource map (as clearAll does), e.g. for the dynamic panels' resources.
+     */
+    public static void init() {
+        resourceMap = new DictionaryKeyValueConcurrent<>();
+    }
+
     public static void loadArmyTruckSkeleton() {
         if (armyTruckSkeleton == null) {
             armyTruckSkeleton = new SkeletonResources("Images/GameObjects/enemies/armyTruck/", armyTruckScale);

@@ -146,6 +146,21 @@ public class SoundManager {
     }
 
     /**
+     * Whether id has a channel loaded (loadSound / loadSoundFile).
+     */
+    public static boolean isSoundLoaded(int id) {
+        return effects != null && effectIndex != null && effectIndex.containsKey(id) && effects.containsKey(effectIndex.get(id));
+    }
+
+    public static void loadSound(int id, String path) {
+        loadSoundFile(id, path, -1);
+    }
+
+    public static void playSound(int id, float volume, boolean loop, String eventName) {
+        playNamed(id, volume, loop, eventName, null);
+    }
+
+    /**
      * Maps id to the asset of path and creates the channel only once per distinct path. count is
      * passed to SoundChannel unchanged. Either map is created here if init has not run.
      */

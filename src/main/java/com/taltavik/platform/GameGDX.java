@@ -106,6 +106,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public static void noOp() {
     }
 
+    /** GameManager tells the game is launched; screens wait for this before touching input. */
+    public void onLaunchComplete() {
+        ready = true;
+    }
+
     public static void queueMainThreadTask(Runnable task) {
         synchronized (mainThreadTasks) {
             mainThreadTasks.add(task);
