@@ -470,7 +470,8 @@ public class Camera2 {
             if (node != currentNode && node.overlaps(cameraRect, target.position)) {
                 if (currentNode == null) {
                     currentNode = node;
-                    node.activate(null);
+                    if (node.data.camRect != null) node.activate(null);
+                    else currentSettings = new CameraNodeData(node.data);
                 } else {
                     node.onEnter(currentNode);
                 }

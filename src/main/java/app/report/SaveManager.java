@@ -71,8 +71,12 @@ public class SaveManager {
         return instance.resolveFile(path);
     }
 
+    /**
+     * True when the path is one of the excluded ones (see ReportFolder.isExcluded): the loaders skip
+     * such a file.
+     */
     public static boolean exists(String path) {
-        return !instance.isIgnored(path) && instance.resolveFile(path).exists();
+        return instance.isIgnored(path);
     }
 
     public static boolean fileExists(String path) {

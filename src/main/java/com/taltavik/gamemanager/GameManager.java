@@ -35,6 +35,8 @@ public class GameManager {
     public long frameStartTime;
 
     public static int dialogIndex = 0;
+    /** The screen size under the names other views read: width = dialogIndex, height = scaleFactor (set together in GameGDX). */
+    public static int pendingCode, screenWidth, scale, screenHeight, height;
 
     public static boolean initialized = true;
     public static boolean soundEnabled;

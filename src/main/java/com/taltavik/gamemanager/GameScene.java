@@ -485,6 +485,7 @@ public class GameScene {
             GameUtils.reportException("CamNull ", new NullPointerException());
             return;
         }
+        Camera2.update();
         // Each rect is first fitted to the current view, then clamped, then scaled. Its scale is
         // set again every frame, so a scale change made elsewhere lasts only until the next
         // update.

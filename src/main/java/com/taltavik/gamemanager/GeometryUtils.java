@@ -689,6 +689,17 @@ public class GeometryUtils {
         return 1;
     }
 
+    /** The direction (-1 or 1) of a value, as facing and moving directions take it; zero counts as positive. */
+    public static int signOfFloat(float value) {
+        return signNonZero(value);
+    }
+
+    /** Whether the entity's bounds overlap the rect (y grows downwards, edges touching count). */
+    public static boolean rectIntersects(GameEntity entity, Rect rect) {
+        return entity.right >= rect.getLeft() && entity.left <= rect.getRight()
+                && entity.bottom >= rect.getTop() && entity.top <= rect.getBottom();
+    }
+
     // samples vertical and horizontal lines across the bounds and rejects more than 4 edge crossings on any of them
     public static boolean hasFewCrossings(collision.PolygonCollider polygon, int steps) {
         float width = polygon.right - polygon.left;

@@ -126,6 +126,18 @@ public class Bitmap {
         return fontRenderer.textWidth(text);
     }
 
+    public static int getStringWidth(String text) {
+        return getTextWidth(text);
+    }
+
+    public static int getFontHeight() {
+        return getFontLineHeight();
+    }
+
+    public static void drawString(PolygonSpriteBatch _batch, String s, float x, float y) {
+        drawTextRed(_batch, s, x, y);
+    }
+
     public static void drawTextRelative(PolygonSpriteBatch _batch, String s, Vector22 point, Vector22 a) {
         drawTextRed(_batch, s, point.x - a.x, point.y - a.y);
     }

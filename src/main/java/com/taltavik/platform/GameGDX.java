@@ -738,6 +738,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         skeletonRenderer.setPremultipliedAlpha(false);
         GameManager.dialogIndex = screenWidth();
         GameManager.scaleFactor = virtualHeight();
+        GameManager.pendingCode = GameManager.screenWidth = GameManager.dialogIndex;
+        GameManager.scale = GameManager.screenHeight = GameManager.height = GameManager.scaleFactor;
         GameInitializer.initializeGame();
         gameSession = new GameManager();
         inputMapper = new InputMapper2(gameSession);

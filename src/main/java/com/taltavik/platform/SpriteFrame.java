@@ -141,6 +141,6 @@ public class SpriteFrame {
     }
 
     private static boolean imageExists(String path) {
-        return SaveManager.exists(path) || Bitmap.hasRegion(path);
+        return SaveManager.getFile(path).exists() || Bitmap.hasRegion(path);
     }
 }
