@@ -112,6 +112,7 @@ public class BoundingBoxCollider extends CollisionShape {
                 maxX = maxY = minX = minY = 0;
                 for (int i = 0; i < vertices.length; i++)
                     vertices[i].set(0, 0);
+                syncEdges();
                 return;
             }
 
@@ -137,6 +138,7 @@ public class BoundingBoxCollider extends CollisionShape {
             this.maxX = (int) maxX;
             this.minY = (int) minY;
             this.maxY = (int) maxY;
+            syncEdges();
         }
     }
 
@@ -220,6 +222,14 @@ public class BoundingBoxCollider extends CollisionShape {
             if (((CollisionShape) colliders.get(i)).name.equals(name)) return i;
         }
         return -1;
+    }
+
+    public CollisionShape getBox(int index) {
+        return getCollider(index);
+    }
+
+    public int getColliderIndex(String name) {
+        return indexOfName(name);
     }
 
     public final boolean containsName(String name, String[] arr) {

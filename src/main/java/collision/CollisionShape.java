@@ -6,6 +6,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.collisions.Collision;
+import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 
 import java.util.Arrays;
@@ -41,9 +43,20 @@ public abstract class CollisionShape extends Collision {
     public CollisionShape customShape;
     /** The skeleton bounding-box collider when this shape is one. */
     public BoundingBoxCollider collider;
+    /** The older callers' names of collider, set with it. */
+    public BoundingBoxCollider boundingBox, boundingBoxes, colliders;
+    /** The older callers' names of rectCollider (the box they resize and offset), set with it. */
+    public EntityCollider shape, box, body, colliderData;
+    /** Extra shift of an entity box (EntityCollider adds it to its bounds); null on other shapes. */
+    public Vector22 shadowOffset;
+    /** The skeleton box collider of the older entities (Collision.aabbCollision), set by it. */
+    public CollisionSpineAABB spineAABB;
+    /** The older callers' name of layerIndex, set with it. */
+    public int collisionType;
 
     public CollisionShape() {
         if (this instanceof BoundingBoxCollider) collider = (BoundingBoxCollider) this;
+        boundingBox = boundingBoxes = colliders = collider;
     }
 
     public void setName(String name) {
@@ -53,10 +66,28 @@ public abstract class CollisionShape extends Collision {
     /** Puts the shape on the named layer of CollisionManager. */
     public void setLayer(String layerName) {
         layerIndex = CollisionManager.getLayerIndex(layerName);
+        collisionType = layerIndex;
     }
 
     public void setLayer(int layerIndex) {
         this.layerIndex = layerIndex;
+        collisionType = layerIndex;
+    }
+
+    public void setLayerIndex(int layerIndex) {
+        setLayer(layerIndex);
+    }
+
+    public void addCollisionFlag(String layerName) {
+        setLayer(layerName);
+    }
+
+    public void setType(String layerName) {
+        setLayer(layerName);
+    }
+
+    public void setCollisionFilter(String layerName) {
+        setLayer(layerName);
     }
 
     public void setCollisionLayer(String layerName) {
@@ -148,6 +179,10 @@ public abstract class CollisionShape extends Collision {
         return x >= getMinX() && x <= getMaxX() && y >= getMinY() && y <= getMaxY();
     }
 
+    public boolean contains(float x, float y) {
+        return containsPoint(x, y);
+    }
+
     public boolean intersectsRect(float minX, float minY, float maxX, float maxY) {
         return getMinX() <= maxX && getMaxX() >= minX && getMinY() <= maxY && getMaxY() >= minY;
     }
@@ -165,6 +200,15 @@ public abstract class CollisionShape extends Collision {
 
     public boolean isColliding(CollisionShape other) {
         return other != null && collidesWith(other);
+    }
+
+    public boolean intersects(CollisionShape other) {
+        return collidesWith(other);
+    }
+
+    /** isColliding for the older entities' Collision type; every Collision they hold is a shape. */
+    public boolean isIntersecting(Collision other) {
+        return other instanceof CollisionShape && isColliding((CollisionShape) other);
     }
 
     /** The four edges of the bounding box, corner by corner, closed. */
@@ -219,6 +263,21 @@ public abstract class CollisionShape extends Collision {
         return getIntersections(a, b);
     }
 
+    public ObjectList closestPointsTo(Vector22 a, Vector22 b) {
+        return getIntersections(a, b);
+    }
+
+    /** getIntersections as a list of its own, which later calls don't clear. */
+    public ArrayList<Vector22> getLineIntersections(Vector22 a, Vector22 b) {
+        ArrayList<Vector22> hits = new ArrayList<>();
+        for (Object o : getIntersections(a, b).toArray()) hits.add((Vector22) o);
+        return hits;
+    }
+
+    public boolean isIntersectingLine(float ax, float ay, float bx, float by) {
+        return segmentIntersects(ax, ay, bx, by);
+    }
+
     /**
      * The x values where the horizontal line at y crosses the outline, up to 8; unused slots stay
      * Float.MAX_VALUE.
@@ -242,6 +301,18 @@ public abstract class CollisionShape extends Collision {
             pts[1] = getMaxY();
         }
         return pts;
+    }
+
+    public float[] getXsAtY(float y) {
+        return getIntersectionsAtY(y);
+    }
+
+    public float[] getYsAtX(float x) {
+        return getIntersectionsAtX(x);
+    }
+
+    public float[] intersectionsAtX(float x) {
+        return getIntersectionsAtX(x);
     }
 
     public float[] getVerticesX(float x) {
@@ -283,6 +354,8 @@ public abstract class CollisionShape extends Collision {
         rectCollider = null;
         meshShape = null;
         collider = null;
+        boundingBox = boundingBoxes = colliders = null;
+        shape = box = body = colliderData = null;
     }
 
     public void deallocate() {

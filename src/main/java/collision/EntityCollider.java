@@ -16,6 +16,9 @@ public class EntityCollider extends CollisionShape {
     public float width, height;
     public float minX, maxX, minY, maxY;
     public float left, right, top, bottom;
+    /** Shift of the box from the entity's position, and the factors its size is scaled by. */
+    public float offsetX, offsetY;
+    public float scaleX = 1f, scaleY = 1f;
 
     public EntityCollider(GameEntity entity) {
         this(entity, 0, 0);
@@ -27,6 +30,8 @@ public class EntityCollider extends CollisionShape {
         this.height = height;
         this.id = this.uid = nextId++;
         this.rectCollider = this;
+        this.shape = this.box = this.body = this.colliderData = this;
+        this.shadowOffset = new Vector22();
         updateBounds();
     }
 
@@ -38,7 +43,36 @@ public class EntityCollider extends CollisionShape {
             if (w <= 0) w = entity.animation.getWidth();
             if (h <= 0) h = entity.animation.getHeight();
         }
-        setBounds(entity.position.x - w / 2f, entity.position.y - h / 2f, entity.position.x + w / 2f, entity.position.y + h / 2f);
+        w *= scaleX;
+        h *= scaleY;
+        float cx = entity.position.x + offsetX + (shadowOffset != null ? shadowOffset.x : 0);
+        float cy = entity.position.y + offsetY + (shadowOffset != null ? shadowOffset.y : 0);
+        setBounds(cx - w / 2f, cy - h / 2f, cx + w / 2f, cy + h / 2f);
+    }
+
+    /** Gives the box a fixed size (before scaling) and places it again. */
+    public void setSize(float width, float height) {
+        this.width = width;
+        this.height = height;
+        updateBounds();
+    }
+
+    public void setScale(float scaleX, float scaleY) {
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        updateBounds();
+    }
+
+    /** Sets the box's final (scaled) width. */
+    public void setWidth(float width) {
+        this.width = scaleX != 0 ? width / scaleX : width;
+        updateBounds();
+    }
+
+    /** Sets the box's final (scaled) height. */
+    public void setHeight(float height) {
+        this.height = scaleY != 0 ? height / scaleY : height;
+        updateBounds();
     }
 
     public void setBounds(float minX, float minY, float maxX, float maxY) {

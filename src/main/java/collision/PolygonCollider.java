@@ -18,6 +18,7 @@ import com.taltavik.platform.Bitmap;
 import app.entity.DecoPolygon;
 import app.entity.DecoPolygon2;
 import app.collections.ObjectList;
+import com.taltavik.platform.ArrayList;
 import util.PropertyMap;
 
 import java.util.Arrays;
@@ -126,6 +127,7 @@ public class PolygonCollider extends CollisionShape {
         // Takes the current counter as this collider's uid, then advances the counter, so every
         // collider gets its own uid.
         CollisionShape.nextId = (uid = CollisionShape.nextId) + 1;
+        id = colliderId = uid;
         this.name = id;
         this.position = position;
         pivot = new Vector22(position[0], position[1]);
@@ -155,6 +157,128 @@ public class PolygonCollider extends CollisionShape {
         // Lets intersectsShape on another shape reach this collider through other.polygonCollider.
         this.polygonCollider = this;
         this.polygon = this;
+        coords = position;
+        localPoints = this.vertices;
+        syncOlderNames();
+    }
+
+    // The older callers' names. Arrays are the same objects (coords is position, localPoints is
+    // vertices); the rest are copies that syncOlderNames brings up to date after construction,
+    // after a deco takes the collider as its body, and (the edges) whenever the bounds move.
+    public int colliderId;
+    public float[] coords;
+    public Vector22[] localPoints;
+    /** The bounds under the older names: left = minX, right = maxX, top = minY, bottom = maxY. */
+    public float left, right, top, bottom;
+    /** flags, the bits of the kinds this collider ignores (queries skip it for a mask sharing a bit). */
+    public int collisionMask, typeMask;
+    /** ignoreBullets: bullets and beams pass through. */
+    public boolean isPassThrough, isDisabled, excluded;
+    /** forceChaserHammer: stops chaser and launched hammer bullets. */
+    public boolean blocksBullets, isCollidable;
+    /** ignoreRisingBullets: one-way, stops only what comes down onto it. */
+    public boolean isOneWay;
+    /** obstructPlayerHandGrenade. */
+    public boolean isActive;
+    /** death. */
+    public boolean isDeadly;
+    /** death, hurt, hurtNoCollision or shock: no place to spawn on. */
+    public boolean isHazard;
+    /** ignoreTopAndSide: not a wall. */
+    public boolean isPassable;
+    /** switchActivator or secretArea: a trigger zone, not a wall. */
+    public boolean isTrigger;
+    /** ignoreTop. */
+    public boolean ignoreGround;
+    /** ignoreAll: the body of a moving deco. */
+    public boolean isMovingPlatform, isMoving;
+    /** reservedFlagT: the moving deco carries what stands on it. */
+    public boolean attachesObjects;
+    /** Follows an entity's position and rotation (followTarget set). */
+    public boolean isRevolvingPlatform;
+    /** Map properties "isLadder", "isSlope", "isBreakable" (presence counts, as in applyProperties). */
+    public boolean isLadder, isSlope, isBreakable;
+    /** owner, the deco whose body this is. */
+    public GameEntity attachedEntity, parentEntity;
+
+    /** Copies the real flags and bounds into the older names. */
+    public final void syncOlderNames() {
+        collisionMask = typeMask = flags;
+        isPassThrough = isDisabled = excluded = ignoreBullets;
+        blocksBullets = isCollidable = forceChaserHammer;
+        isOneWay = ignoreRisingBullets;
+        isActive = obstructPlayerHandGrenade;
+        isDeadly = death;
+        isHazard = death || hurt || hurtNoCollision || shock;
+        isPassable = ignoreTopAndSide;
+        isTrigger = switchActivator || secretArea;
+        ignoreGround = ignoreTop;
+        isMovingPlatform = isMoving = ignoreAll;
+        attachesObjects = reservedFlagT;
+        isRevolvingPlatform = followTarget != null;
+        if (properties != null) {
+            isLadder = properties.containsKey("isLadder");
+            isSlope = properties.containsKey("isSlope");
+            isBreakable = properties.containsKey("isBreakable");
+        }
+        attachedEntity = parentEntity = owner;
+        syncEdges();
+    }
+
+    /** Copies minX..maxY into left/right/top/bottom. */
+    public final void syncEdges() {
+        left = minX;
+        right = maxX;
+        top = minY;
+        bottom = maxY;
+    }
+
+    public void paintDebug(PolygonSpriteBatch batch, Vector22 cameraPos) {
+        draw(batch, cameraPos);
+    }
+
+    public void paintPolygon(PolygonSpriteBatch batch, ReplayPlayer tileMap, Vector22 cameraPos) {
+        drawDebug(batch, tileMap, cameraPos);
+    }
+
+    /**
+     * The scene's end-of-frame step for a collider moved by dx, dy (moveBy moved the outline at
+     * once): its walkable edges and nav nodes follow.
+     */
+    public void moveTo(float dx, float dy) {
+        notifyAll(dx, dy);
+    }
+
+    /** Bounds overlap with the rect given as left, right, top, bottom (top = min y). */
+    public boolean intersects(float left, float right, float top, float bottom) {
+        return intersectsRect(left, top, right, bottom);
+    }
+
+    public boolean intersects(Rect r) {
+        return overlapsRect(r);
+    }
+
+    /** The y of the topmost (smallest y) crossing of the outline at x, or the top bound when none. */
+    public float getTopAt(float x) {
+        float[] ys = getIntersectionsAtX(x);
+        float top = Float.MAX_VALUE;
+        for (int i = 0; i < ys.length; i++) top = Math.min(top, ys[i]);
+        return top == Float.MAX_VALUE ? minY : top;
+    }
+
+    /** computeSweptSegments as a list of its own: every crossing of the two outlines. */
+    public ArrayList<Vector22> getIntersectionPoints(PolygonCollider other) {
+        ArrayList<Vector22> points = new ArrayList<>();
+        for (Object o : computeSweptSegments(other).toArray()) points.add((Vector22) o);
+        return points;
+    }
+
+    public static void registerAll(ObjectList colliders) {
+        attachColliders(colliders);
+    }
+
+    public static void setObstructors(ObjectList links, boolean recompute) {
+        resolveAll(links, recompute);
     }
 
     /**
@@ -162,7 +286,7 @@ public class PolygonCollider extends CollisionShape {
      * between the camera's top and bottom. The right node's y is not checked.
      */
     public static void collectNearbyColliders(ObjectList out) {
-        ObjectList links = GameScene.getInstance().walkableLinks;
+        ObjectList links = GameScene.getInstance().obstructors;
         for (int i = 0; i < links.size(); i++) {
             SwingLink nl = (SwingLink) links.get(i);
             if (nl.minX < Camera2.getRight() && nl.maxX > Camera2.getLeft() &&
@@ -199,6 +323,7 @@ public class PolygonCollider extends CollisionShape {
             } else if (entity != null) {
                 if (entity instanceof DecoPolygon2) {
                     ((DecoPolygon2) entity).attachBody(collider);
+                    collider.syncOlderNames();
                 } else if (entity.ID == 9992) {
                     collider.switchTarget = (Switch_v2) entity;
                 }
@@ -232,7 +357,7 @@ public class PolygonCollider extends CollisionShape {
      * Clears static state so a new scene starts without a pending rebuild or a list left from the
      * previous scene.
      */
-    public static void reset() {
+    public static void resetStatic() {
         pendingUpdate = false;
         pendingColliders = null;
     }
@@ -600,6 +725,7 @@ public class PolygonCollider extends CollisionShape {
         this.maxX = maxX + position[0];
         this.minY = minY + position[1];
         this.maxY = maxY + position[1];
+        syncEdges();
     }
 
     /**
@@ -661,6 +787,7 @@ public class PolygonCollider extends CollisionShape {
         }
         deltaX = dx;
         deltaY = dy;
+        syncEdges();
     }
 
     public void setPriority(float priority) {
@@ -714,6 +841,7 @@ public class PolygonCollider extends CollisionShape {
         maxY += ddy;
         deltaX = ddx;
         deltaY = ddy;
+        syncEdges();
         scene.collisionGrid.update(this);
     }
 
@@ -737,6 +865,9 @@ public class PolygonCollider extends CollisionShape {
         attachedCollider = null;
         if (owner != null) owner._deallocateClass();
         owner = null;
+        attachedEntity = parentEntity = null;
+        coords = null;
+        localPoints = null;
 
         if (scratchA != null) scratchA.release();
         scratchA = null;
@@ -800,6 +931,7 @@ public class PolygonCollider extends CollisionShape {
         maxX = maxX + position[0];
         minY = minY + position[1];
         maxY = maxY + position[1];
+        syncEdges();
         if (GameScene.getInstance() != null)
             GameScene.getInstance().collisionGrid.update(this);
     }
@@ -1154,7 +1286,7 @@ public class PolygonCollider extends CollisionShape {
         // Ensures the link's first node is the leftmost one.
         if (start.position.x > end.position.x) link.setNodes(end, start);
         else link.setNodes(start, end);
-        GameScene.getInstance().walkableLinks.add(link);
+        GameScene.getInstance().obstructors.add(link);
         segments.add(link);
     }
 

@@ -1308,8 +1308,8 @@ public class GameScene {
             if (obj.contains(x, y)) {
                 // The query point is stored on every collider that contains it, not only on the
                 // one returned.
-                obj.queryX = x;
-                obj.queryY = y;
+                obj.spareFloatB = x;
+                obj.spareFloatC = y;
                 //Interaction with the highest priority poly
                 if (collision != null) {
                     // The comparison is strictly greater, so among colliders with equal priority
@@ -1522,8 +1522,8 @@ public class GameScene {
             //Skip colliders matching the mask
             if ((obj.collisionMask & mask) != 0) continue;
             if (!obj.contains(x, y)) continue;
-            obj.queryX = x;
-            obj.queryY = y;
+            obj.spareFloatB = x;
+            obj.spareFloatC = y;
             //Interaction with the highest priority poly
             if (collision != null) {
                 if (obj.getPriority() > collision.getPriority()) collision = obj;
@@ -1536,8 +1536,8 @@ public class GameScene {
         // The given collider is returned whenever it still contains the point, even if a
         // higher-priority collider or the mask would choose otherwise.
         if (r != null && r.contains(x, y)) {
-            r.queryX = x;
-            r.queryY = y;
+            r.spareFloatB = x;
+            r.spareFloatC = y;
             return r;
         }
 
@@ -1553,8 +1553,8 @@ public class GameScene {
             //Skip colliders matching the mask
             if ((obj.collisionMask & mask) != 0) continue;
             if (!obj.contains(x, y)) continue;
-            obj.queryX = x;
-            obj.queryY = y;
+            obj.spareFloatB = x;
+            obj.spareFloatC = y;
             //Interaction with the highest priority poly
             if (collision != null) {
                 if (obj.getPriority() > collision.getPriority()) collision = obj;
@@ -1565,8 +1565,8 @@ public class GameScene {
 
     public PolygonCollider getPolyAtNearest(float x, float y, PolygonCollider r) {
         if (r != null && r.contains(x, y)) {
-            r.queryX = x;
-            r.queryY = y;
+            r.spareFloatB = x;
+            r.spareFloatC = y;
             return r;
         }
         PolygonCollider collision = null;
@@ -1580,8 +1580,8 @@ public class GameScene {
             PolygonCollider obj = ((PolygonCollider) this.cachedColliders.get((Integer) h.current()));
             //The collider passed in keeps priority if it still contains the point
             if (!obj.contains(x, y)) continue;
-            obj.queryX = x;
-            obj.queryY = y;
+            obj.spareFloatB = x;
+            obj.spareFloatC = y;
             //Interaction with the highest priority poly
             if (collision != null) {
                 if (obj.getPriority() > collision.getPriority()) collision = obj;
@@ -2237,7 +2237,7 @@ public class GameScene {
         }
         // Polygons that fail the simple-shape test with threshold 15 are still kept, but flagged
         // as complex.
-        col.complexShape = !GeometryUtils.isSimpleShape(col, 15);
+        col.tooManySides = !GeometryUtils.isSimpleShape(col, 15);
         this.colliderList.add(col);
 
         return col;

@@ -1322,7 +1322,7 @@ public class PolygonMap {
 
     /**
      * Returns the highest-priority poly containing the point. On equal priority the first one
-     * found in the cell's iteration order is kept. contactX and contactY are written on every poly
+     * found in the cell's iteration order is kept. spareFloatB and spareFloatC are written on every poly
      * that contains the point, not only the one returned. Returns null outside the grid or when
      * nothing contains the point, and leaves the cell dictionary in cellPolys.
      */
@@ -1336,8 +1336,8 @@ public class PolygonMap {
             while (iterator.moveNext()) {
                 CollisionPoly collisionPoly3 = (CollisionPoly) this.cellPolys.get(iterator.current());
                 if (collisionPoly3.contains(f2, f3)) {
-                    collisionPoly3.contactX = f2;
-                    collisionPoly3.contactY = f3;
+                    collisionPoly3.spareFloatB = f2;
+                    collisionPoly3.spareFloatC = f3;
                     if (collisionPoly2 == null || collisionPoly3.getPriority() > collisionPoly2.getPriority()) {
                         collisionPoly = collisionPoly3;
                         collisionPoly2 = collisionPoly;
@@ -1540,8 +1540,8 @@ public class PolygonMap {
             while (iterator.moveNext()) {
                 CollisionPoly collisionPoly3 = (CollisionPoly) this.cellPolys.get(iterator.current());
                 if ((collisionPoly3.collisionMask & i) == 0 && collisionPoly3.contains(f2, f3)) {
-                    collisionPoly3.contactX = f2;
-                    collisionPoly3.contactY = f3;
+                    collisionPoly3.spareFloatB = f2;
+                    collisionPoly3.spareFloatC = f3;
                     if (collisionPoly2 == null || collisionPoly3.getPriority() > collisionPoly2.getPriority()) {
                         collisionPoly = collisionPoly3;
                         collisionPoly2 = collisionPoly;
@@ -1558,8 +1558,8 @@ public class PolygonMap {
      */
     public CollisionPoly getCollisionPolyWithMaskCached(float f2, float f3, int i, CollisionPoly collisionPoly) {
         if (collisionPoly != null && collisionPoly.contains(f2, f3)) {
-            collisionPoly.contactX = f2;
-            collisionPoly.contactY = f3;
+            collisionPoly.spareFloatB = f2;
+            collisionPoly.spareFloatC = f3;
             return collisionPoly;
         }
         int cellIndex = this.grid.getCellIndex(f2, f3);
@@ -1570,8 +1570,8 @@ public class PolygonMap {
             while (iterator.moveNext()) {
                 CollisionPoly collisionPoly4 = (CollisionPoly) this.cellPolys.get(iterator.current());
                 if ((collisionPoly4.collisionMask & i) == 0 && collisionPoly4.contains(f2, f3)) {
-                    collisionPoly4.contactX = f2;
-                    collisionPoly4.contactY = f3;
+                    collisionPoly4.spareFloatB = f2;
+                    collisionPoly4.spareFloatC = f3;
                     if (collisionPoly2 == null || collisionPoly4.getPriority() > collisionPoly2.getPriority()) {
                         collisionPoly2 = collisionPoly4;
                     }
@@ -1587,8 +1587,8 @@ public class PolygonMap {
      */
     public CollisionPoly getCollisionPolyCached(float f2, float f3, CollisionPoly collisionPoly) {
         if (collisionPoly != null && collisionPoly.contains(f2, f3)) {
-            collisionPoly.contactX = f2;
-            collisionPoly.contactY = f3;
+            collisionPoly.spareFloatB = f2;
+            collisionPoly.spareFloatC = f3;
             return collisionPoly;
         }
         int cellIndex = this.grid.getCellIndex(f2, f3);
@@ -1601,8 +1601,8 @@ public class PolygonMap {
         while (iterator.moveNext()) {
             CollisionPoly collisionPoly3 = (CollisionPoly) this.cellPolys.get(iterator.current());
             if (collisionPoly3.contains(f2, f3)) {
-                collisionPoly3.contactX = f2;
-                collisionPoly3.contactY = f3;
+                collisionPoly3.spareFloatB = f2;
+                collisionPoly3.spareFloatC = f3;
                 if (collisionPoly2 == null || collisionPoly3.getPriority() > collisionPoly2.getPriority()) {
                     collisionPoly = collisionPoly3;
                     collisionPoly2 = collisionPoly;
@@ -2235,7 +2235,7 @@ public class PolygonMap {
         if (!Utility.isSimpleShape(collisionPoly, 15)) {
             Debug.print("Collision poly " + str + " may cause problems in collision detection due to it's complex shape");
         }
-        collisionPoly.isComplexShape = !Utility.isSimpleShape(collisionPoly, 15);
+        collisionPoly.tooManySides = !Utility.isSimpleShape(collisionPoly, 15);
         this.collisionPolys.add(collisionPoly);
         return collisionPoly;
     }

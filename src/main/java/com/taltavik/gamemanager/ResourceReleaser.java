@@ -180,7 +180,7 @@ public class ResourceReleaser
     SpawnerNamespaces.releaseNamespaces();
     SkeletonEnemy.clearStaticCaches();
     BulletSpawner.clearStaticCaches();
-    PolygonCollider.reset();
+    PolygonCollider.resetStatic();
     MarkerMissileSpawner.getInstance().releasePool();
     TrailManager.unload();
     LightningBoltPool.clearPool();

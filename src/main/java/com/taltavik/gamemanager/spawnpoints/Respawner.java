@@ -547,7 +547,7 @@ public class Respawner {
                     midX = polyid.right - outBounds / 2;
                 } else {
                     // Fully inside or fully outside the camera: the first vertex x is used as is.
-                    midX = polyid.xPoints[0];
+                    midX = polyid.position[0];
                 }
                 // The y-position of the polygon
                 float y = polyid.top;

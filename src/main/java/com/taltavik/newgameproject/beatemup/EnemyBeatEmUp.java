@@ -203,7 +203,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                 applyFallDeath();
                 return true;
             }
-            float wallX = Utility.nearestEdgeX(collisionPolyWithMask.getEdgeX(collisionPolyWithMask.edgePoints), this.position.x);
+            float wallX = Utility.nearestEdgeX(collisionPolyWithMask.getIntersectionsAtY(collisionPolyWithMask.spareFloatC), this.position.x);
             // Clamps the front edge onto the wall. Example: direction 1, width 80 gives
             // frontOffset 40. With the wall at 500 and x at 470, the front is at 510 > 500, so x
             // becomes 460.
@@ -1331,7 +1331,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
      */
     public final Vector22 raycastPlayer(Vector22 start, Vector22 end) {
         CollisionSpineAABB collisionSpineAABB = ViewGameplay.playerQuery.getPlayer().collision.aabbCollision;
-        return collisionSpineAABB.isIntersectingLine(start.x, start.y, end.x, end.y) ? Utility.getClosestPoint(start, collisionSpineAABB.getLineIntersections(start, end)) : null;
+        return collisionSpineAABB.isIntersectingLine(start.x, start.y, end.x, end.y) ? Utility.getClosestPointFromList(start, collisionSpineAABB.getLineIntersections(start, end)) : null;
     }
 
     /**
