@@ -19,4 +19,7 @@ public class WorkManager {
 
     public void enqueue(WorkRequest request) {
     }
+
+    public void cancelAllWorkByTag(String tag) {
+    }
 }

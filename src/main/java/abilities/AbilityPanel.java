@@ -43,9 +43,9 @@ public class AbilityPanel implements SkeletonListener {
      * the label and the slot states are left alone.
      */
     public AbilityPanel(GameView owner, Bone bone) {
-        GameAssets.loadAbilitiesViewAssets();
+        GameAssets.loadAbilitiesAssets();
 
-        this.view = new SpineSkeletonWrapper( this , GameAssets.abilitiesViewData);
+        this.view = new SpineSkeletonWrapper( this , GameAssets.abilitiesSelectorSkeleton);
         this.viewGroup = new ButtonGroup(this.view.skeleton);
 
         this.view.setAnimationLooped( blankAnim , true);
@@ -81,9 +81,9 @@ public class AbilityPanel implements SkeletonListener {
     public AbilityPanel(AbilityUpgrade upgrade, Bone bone) {
         this.upgrade = upgrade;
         this.bone = bone;
-        GameAssets.loadAbilitiesViewAssets();
+        GameAssets.loadAbilitiesAssets();
 
-        this.view = new SpineSkeletonWrapper( this , GameAssets.abilitiesViewData);
+        this.view = new SpineSkeletonWrapper( this , GameAssets.abilitiesSelectorSkeleton);
         this.viewGroup = new ButtonGroup(this.view.skeleton);
 
         boolean isLocked = !upgrade.isUnlocked();
@@ -109,9 +109,9 @@ public class AbilityPanel implements SkeletonListener {
     public AbilityPanel(AbilityUpgrade upgrade, Bone bone, boolean selected) {
         this.upgrade = upgrade;
         this.bone = bone;
-        GameAssets.loadAbilitiesViewAssets();
+        GameAssets.loadAbilitiesAssets();
 
-        this.view = new SpineSkeletonWrapper( this , GameAssets.abilitiesViewData);
+        this.view = new SpineSkeletonWrapper( this , GameAssets.abilitiesSelectorSkeleton);
         this.viewGroup = new ButtonGroup(this.view.skeleton);
 
         boolean isLocked = !upgrade.isUnlocked();

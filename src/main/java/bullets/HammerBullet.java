@@ -68,8 +68,8 @@ public class HammerBullet extends Bullet {
 		HammerBullet bullet = (HammerBullet)pool.obtain(HammerBullet.class);
 		if(bullet != null) {
 			bullet.setup(conf);
-			GameScene.getInstance().entityManager.addEntity(bullet);
-			GameScene.getInstance().bulletList.add(bullet);
+			GameScene.getInstance().addEntity(bullet);
+			GameScene.getInstance().gameObjectList.add(bullet);
 			return bullet;
 		}
 
@@ -317,7 +317,7 @@ public class HammerBullet extends Bullet {
 		} else {
 			float xx = position.x + velocity.x;
 			float yy = position.y + velocity.y;
-			PolygonCollider collider = GameScene.getInstance().findColliderWithFlags(xx, yy, type == 2 ? PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_ENEMY_BULLETS : PolygonCollider.FLAG_DEATH);
+			PolygonCollider collider = GameScene.getInstance().getPolyAtMasked(xx, yy, type == 2 ? PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_ENEMY_BULLETS : PolygonCollider.FLAG_DEATH);
 			if(collider != null && !collider.ignoreBullets && collider.isCollidable){
 				destroyBullet(false);
 			}

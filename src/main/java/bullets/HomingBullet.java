@@ -127,7 +127,7 @@ public class HomingBullet extends Bullet
         // enemy-bullet flag.
         float xx = position.x + velocity.x;
         float yy = position.y + velocity.y;
-        PolygonCollider collider = GameScene.getInstance().findColliderWithFlags(xx, yy, type == 2 ? PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_ENEMY_BULLETS : PolygonCollider.FLAG_DEATH);
+        PolygonCollider collider = GameScene.getInstance().getPolyAtMasked(xx, yy, type == 2 ? PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_ENEMY_BULLETS : PolygonCollider.FLAG_DEATH);
         if(collider != null && !collider.ignoreBullets && collider.isCollidable){
             destroyBullet(false);
         }

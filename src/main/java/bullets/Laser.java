@@ -402,16 +402,16 @@ public class Laser extends Bullet {
     public final Vector22 computeEndPoint(float rot) {
         switch ((int) rot) {
             case 0:
-                cachedEnd.set(GameScene.screenEdges.right, position.y);
+                cachedEnd.set(GameScene.cameraBounds.right, position.y);
                 return cachedEnd;
             case 180:
-                cachedEnd.set(GameScene.screenEdges.left, position.y);
+                cachedEnd.set(GameScene.cameraBounds.left, position.y);
                 return cachedEnd;
             case 90:
-                cachedEnd.set(position.x, GameScene.screenEdges.top);
+                cachedEnd.set(position.x, GameScene.cameraBounds.top);
                 return cachedEnd;
             case 270:
-                cachedEnd.set(position.x, GameScene.screenEdges.bottom);
+                cachedEnd.set(position.x, GameScene.cameraBounds.bottom);
                 return cachedEnd;
             default:
                 if ((int) rot == Player.bottomRightAngle() || (int) rot == Player.bottomLeftAngle() || (int) rot == Player.topLeftAngle() || (int) rot == Player.topRightAngle()) {
@@ -428,21 +428,21 @@ public class Laser extends Bullet {
                     // then B to C; for bottom-right these are the bottom edge, then the right
                     // edge.
                     if (rot == Player.bottomRightAngle()) {
-                        cornerA.set(GameScene.screenEdges.getLeft(), GameScene.screenEdges.getBottom());
-                        cornerB.set(GameScene.screenEdges.getRight(), GameScene.screenEdges.getBottom());
-                        cornerC.set(GameScene.screenEdges.getRight(), GameScene.screenEdges.getTop());
+                        cornerA.set(GameScene.cameraBounds.getLeft(), GameScene.cameraBounds.getBottom());
+                        cornerB.set(GameScene.cameraBounds.getRight(), GameScene.cameraBounds.getBottom());
+                        cornerC.set(GameScene.cameraBounds.getRight(), GameScene.cameraBounds.getTop());
                     } else if (rot == Player.bottomLeftAngle()) {
-                        cornerA.set(GameScene.screenEdges.getRight(), GameScene.screenEdges.getBottom());
-                        cornerB.set(GameScene.screenEdges.getLeft(), GameScene.screenEdges.getBottom());
-                        cornerC.set(GameScene.screenEdges.getLeft(), GameScene.screenEdges.getTop());
+                        cornerA.set(GameScene.cameraBounds.getRight(), GameScene.cameraBounds.getBottom());
+                        cornerB.set(GameScene.cameraBounds.getLeft(), GameScene.cameraBounds.getBottom());
+                        cornerC.set(GameScene.cameraBounds.getLeft(), GameScene.cameraBounds.getTop());
                     } else if (rot == Player.topRightAngle()) {
-                        cornerA.set(GameScene.screenEdges.getRight(), GameScene.screenEdges.getBottom());
-                        cornerB.set(GameScene.screenEdges.getRight(), GameScene.screenEdges.getTop());
-                        cornerC.set(GameScene.screenEdges.getLeft(), GameScene.screenEdges.getTop());
+                        cornerA.set(GameScene.cameraBounds.getRight(), GameScene.cameraBounds.getBottom());
+                        cornerB.set(GameScene.cameraBounds.getRight(), GameScene.cameraBounds.getTop());
+                        cornerC.set(GameScene.cameraBounds.getLeft(), GameScene.cameraBounds.getTop());
                     } else if (rot == Player.topLeftAngle()) {
-                        cornerA.set(GameScene.screenEdges.getLeft(), GameScene.screenEdges.getBottom());
-                        cornerB.set(GameScene.screenEdges.getLeft(), GameScene.screenEdges.getTop());
-                        cornerC.set(GameScene.screenEdges.getRight(), GameScene.screenEdges.getTop());
+                        cornerA.set(GameScene.cameraBounds.getLeft(), GameScene.cameraBounds.getBottom());
+                        cornerB.set(GameScene.cameraBounds.getLeft(), GameScene.cameraBounds.getTop());
+                        cornerC.set(GameScene.cameraBounds.getRight(), GameScene.cameraBounds.getTop());
                     }
 
                     end = GeometryUtils.segmentIntersection(origin, farPoint, cornerA, cornerB);

@@ -35,8 +35,8 @@ public class NuclearBlasterBullet extends Bullet
 
         b.initBullet(spawnSt);
         // The bullet goes into both lists so it is updated and drawn, and is also tested for hits.
-        GameScene.getInstance().additionalEntities.add(b);
-        GameScene.getInstance().collisionList.add(b);
+        GameScene.getInstance().addEntity(b);
+        GameScene.getInstance().gameObjectList.add(b);
         return b;
     }
 

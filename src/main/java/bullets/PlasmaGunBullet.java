@@ -34,7 +34,7 @@ public class PlasmaGunBullet extends Bullet {
 
         b.initBullet(spawnSt);
         GameScene.getInstance().addEntity(b);
-        GameScene.getInstance().collisionList.add(b);
+        GameScene.getInstance().gameObjectList.add(b);
         return b;
     }
 

@@ -128,7 +128,7 @@ public class PlayerCustomBullet extends Bullet {
     public void onRemoveBullet() {
         collision = null;
         additiveDisabled = true;
-        if (activeImpactFx == null && !outOfBounds && additiveVfxId == 0 && GeometryUtils.rectIntersects(this, GameScene.screenRect)) {
+        if (activeImpactFx == null && !outOfBounds && additiveVfxId == 0 && GeometryUtils.rectIntersects(this, GameScene.cameraBounds)) {
             VFX.createVFX(VFX.SMALL_BLAST, scaleBone.getWorldX(), scaleBone.getWorldY(), 1, this);
         }
     }

@@ -55,7 +55,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
 
         b.initStream(spawnSt);
         GameScene.getInstance().addEntity(b);
-        GameScene.getInstance().collisionList.add(b);
+        GameScene.getInstance().gameObjectList.add(b);
         return b;
     }
 
@@ -156,7 +156,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     public void checkForRemove() {
         // The looping sound is stopped before removal, since nothing else stops it when the stream
         // leaves the active area.
-        if (!GeometryUtils.rectIntersects(this, GameScene.activeAreaRect)) {
+        if (!GeometryUtils.rectIntersects(this, GameScene.activeRect)) {
             if(trail != null){
                 trail.stop(trailId);
             }

@@ -131,7 +131,7 @@ public class PlayerGrenadeBullet extends Bullet {
         // The small blast appears only when no impact effect is active, the bullet did not leave
         // the bounds, and it is still inside the paint rect.
         if (activeImpactFx == null && !outOfBounds) {
-            if (GeometryUtils.rectIntersects(this, GameScene.paintRect)) {
+            if (GeometryUtils.rectIntersects(this, GameScene.paintBounds)) {
                 VFX.createVFX(VFX.SMALL_BLAST, scaleBone.getWorldX(), scaleBone.getWorldY(), 1, this);
             }
         }

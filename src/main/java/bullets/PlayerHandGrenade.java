@@ -250,7 +250,7 @@ public class PlayerHandGrenade extends Bullet {
 
     @Override
     public void onRemoveBullet() {
-        GeometryUtils.rectIntersects(this, GameScene.paintRect);
+        GeometryUtils.rectIntersects(this, GameScene.paintBounds);
     }
 
     @Override

@@ -129,13 +129,13 @@ public class PlayerMachineGunBullet extends Bullet {
     public static PlayerMachineGunBullet spawn(EntityState data) {
         PlayerMachineGunBullet playerMachineGunBullet = (PlayerMachineGunBullet) pool.obtain(PlayerMachineGunBullet.class);
         if (playerMachineGunBullet == null) {
-            Bullet.reportPoolExhausted("PlayerMachineGunBullet");
+            Bullet.logPoolEmpty("PlayerMachineGunBullet");
             return null;
         }
 
         playerMachineGunBullet.reset3(data);
         GameScene.getInstance().addEntity(playerMachineGunBullet);
-        GameScene.getInstance().collisionList.add(playerMachineGunBullet);
+        GameScene.getInstance().gameObjectList.add(playerMachineGunBullet);
         return playerMachineGunBullet;
     }
 

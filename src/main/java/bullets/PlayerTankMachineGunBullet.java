@@ -118,7 +118,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     public static PlayerTankMachineGunBullet spawn(EntityState data) {
         PlayerTankMachineGunBullet playerTankMachineGunBullet = (PlayerTankMachineGunBullet) pool.obtain(PlayerTankMachineGunBullet.class);
         if (playerTankMachineGunBullet == null) {
-            Bullet.reportPoolExhausted("PlayerTankMachineGunBullet");
+            Bullet.logPoolEmpty("PlayerTankMachineGunBullet");
             return null;
         }
 

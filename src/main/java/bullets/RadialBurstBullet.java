@@ -28,7 +28,7 @@ public class RadialBurstBullet extends Bullet {
         lastUid = b.UID;
         b.initBullet(spawnSt);
         GameScene.getInstance().addEntity(b);
-        GameScene.getInstance().collisionList.add(b);
+        GameScene.getInstance().gameObjectList.add(b);
         return b;
     }
 

@@ -29,7 +29,7 @@ public class ShotgunBullet extends Bullet {
 		GameAssets.loadShotGunBulletSkeleton();
 		loadConfig();
 		loadVfxConfig(config);
-		animation = new SkeletonEntity(this, GameAssets.shotgunSkeleton);
+		animation = new SkeletonEntity(this, GameAssets.shotGunBulletSkeleton);
 		// scaleBone stays unset when the skeleton has no wrapper.
 		if(animation.wrapper != null) scaleBone = animation.wrapper.skeleton.findBone("bloodBone");
 		killSoundId = 3;

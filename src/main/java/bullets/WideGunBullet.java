@@ -37,7 +37,7 @@ public class WideGunBullet extends Bullet {
 		// data.
 		bullet.reset5(state);
 		GameScene.getInstance().addEntity(bullet);
-		GameScene.getInstance().activeList.add(bullet);
+		GameScene.getInstance().gameObjectList.add(bullet);
 		return bullet;
 	}
 	

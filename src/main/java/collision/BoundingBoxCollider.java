@@ -1,8 +1,8 @@
 package collision;
 
-import collections.GameObjectGroup;
+import util.GameObjectGroup;
 import app.collections.ObjectList;
-import debug.DebugSettings;
+import debug.Logger;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
@@ -100,7 +100,7 @@ public class BoundingBoxCollider extends CollisionShape {
 
         @Override
         public void draw(PolygonSpriteBatch spriteBatch, Vector22 cam) {
-            if (DebugSettings.showCollisionShapes)
+            if (Logger.showColliders)
                 Bitmap.drawPolylineHandles(spriteBatch, vertices, 2, vertices.length, (int) (tint.a * 255), (int) (tint.b * 255), (int) (tint.b * 255), (int) (tint.a * 255), -cam.x + position[0], -cam.y + position[1], true);
         }
 
@@ -409,7 +409,7 @@ public class BoundingBoxCollider extends CollisionShape {
 
     @Override
     public void draw(PolygonSpriteBatch spriteBatch, Vector22 cam) {
-        if (DebugSettings.showCollisionShapes)
+        if (Logger.showColliders)
             for (int i = 0; i < colliders.size(); ++i)
                 ((CollisionShape) colliders.get(i)).draw(spriteBatch, cam);
     }

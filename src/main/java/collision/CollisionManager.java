@@ -1,7 +1,7 @@
 package collision;
 
 import util.EntryIterator;
-import collections.GameObjectGroup;
+import util.GameObjectGroup;
 import app.collections.ObjectList;
 import util.PropertyMap;
 

@@ -127,7 +127,7 @@ public class PolygonCollider extends CollisionShape {
         // Takes the current counter as this collider's uid, then advances the counter, so every
         // collider gets its own uid.
         CollisionShape.nextId = (uid = CollisionShape.nextId) + 1;
-        id = colliderId = uid;
+        this.id = colliderId = uid;
         this.name = id;
         this.position = position;
         pivot = new Vector22(position[0], position[1]);
@@ -199,7 +199,7 @@ public class PolygonCollider extends CollisionShape {
     /** Map properties "isLadder", "isSlope", "isBreakable" (presence counts, as in applyProperties). */
     public boolean isLadder, isSlope, isBreakable;
     /** owner, the deco whose body this is. */
-    public GameEntity attachedEntity, parentEntity;
+    public DecoPolygon2 attachedEntity, parentEntity;
 
     /** Copies the real flags and bounds into the older names. */
     public final void syncOlderNames() {
@@ -289,7 +289,7 @@ public class PolygonCollider extends CollisionShape {
         ObjectList links = GameScene.getInstance().obstructors;
         for (int i = 0; i < links.size(); i++) {
             SwingLink nl = (SwingLink) links.get(i);
-            if (nl.minX < Camera2.getRight() && nl.maxX > Camera2.getLeft() &&
+            if (nl.leftX < Camera2.getRight() && nl.rightX > Camera2.getLeft() &&
                     nl.leftNode.position.y > Camera2.getTop() && nl.leftNode.position.y < Camera2.getBottom()) {
                 out.add(nl);
             }

@@ -201,6 +201,24 @@ public class SwingLink {
         }
     }
 
+    /** The older name of link. */
+    public void connect(SwingLink other, boolean applyLinks) {
+        link(other, applyLinks);
+    }
+
+    public boolean contains(float x, float y) {
+        return isBetween(x, y);
+    }
+
+    /** Straight-line length of the edge. */
+    public float length() {
+        return GeometryUtils.distance(startPoint, endPoint);
+    }
+
+    public int horizontalLength() {
+        return getSpanX();
+    }
+
     public int getSpanX() {
         return (int) GeometryUtils.gapBetween(startPoint.x, endPoint.x);
     }

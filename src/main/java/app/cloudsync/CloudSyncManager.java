@@ -147,7 +147,7 @@ public class CloudSyncManager {
     public static void startCloudSync() {
         if (syncDone) return;
         if (!isEnabled()) return;
-        CloudSyncUploader.startSync();
+        CloudSyncUploader.performUploadTask();
     }
     /*-------------------------------------------------------------------------------------------
      *                                  Syncronization Start

@@ -30,7 +30,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import app.collections.HashMapWrapper;
 import util.AppStateChecker;
-import worker.WorkManagerHelper;
+import app.work.WorkManagerHelper;
 
 public class CloudSyncUploader {
     /**
@@ -101,7 +101,7 @@ public class CloudSyncUploader {
                 long totalWrite = 0;
                 while (len > 0) {
                     totalWrite += len;
-                    dos.write(buffer, 0, maxBufferSize);
+                    dos.write(buffer, 0, len);
                     maxBufferSize = (int) Math.min(fis.available(), 512 * 1024);
                     len = fis.read(buffer, 0, maxBufferSize);
                 }
@@ -224,20 +224,20 @@ public class CloudSyncUploader {
         // info is sent: for login, the first non-null of amazon, google, facebook. Otherwise the
         // first stored string in the order facebook, google, amazon, where "---" means none is
         // stored.
-        if (info.tableId > 0) {
-            postParam.put("cloudSyncTableID", info.tableId);
-            postParam.put("cloudSyncTableType", info.tableType);
-        } else if (info.isLogin) {
+        if (info.realUserDataTableId > 0) {
+            postParam.put("cloudSyncTableID", info.realUserDataTableId);
+            postParam.put("cloudSyncTableType", info.environment);
+        } else if (info.isSignIn) {
             // login request
-            if (info.amazonInfo != null) {
-                postParam.put("amazonInfo", info.amazonInfo.toString());
-                AppUtils.log("postParam added amazonInfo=" + info.amazonInfo.toString(), CloudSyncManager.class);
-            } else if (info.googleInfo != null) {
-                postParam.put("googleInfo", info.googleInfo.toString());
-                AppUtils.log("postParam added googleInfo=" + info.googleInfo.toString(), CloudSyncManager.class);
-            } else if (info.facebookInfo != null) {
-                postParam.put("facebookInfo", info.facebookInfo.toString());
-                AppUtils.log("postParam added facebookInfo=" + info.facebookInfo.toString(), CloudSyncManager.class);
+            if (info.amazonData != null) {
+                postParam.put("amazonInfo", info.amazonData.toString());
+                AppUtils.log("postParam added amazonInfo=" + info.amazonData.toString(), CloudSyncManager.class);
+            } else if (info.googleData != null) {
+                postParam.put("googleInfo", info.googleData.toString());
+                AppUtils.log("postParam added googleInfo=" + info.googleData.toString(), CloudSyncManager.class);
+            } else if (info.facebookData != null) {
+                postParam.put("facebookInfo", info.facebookData.toString());
+                AppUtils.log("postParam added facebookInfo=" + info.facebookData.toString(), CloudSyncManager.class);
             }
             postParam.put("isNewLogin", true);
             AppUtils.log("isNewLogin=true", CloudSyncManager.class);
@@ -258,7 +258,7 @@ public class CloudSyncUploader {
                 AppUtils.log("postParam added amazonInfo=" + amazonStorageStr, CloudSyncManager.class);
             }
 
-            if (info.signOut) {
+            if (info.isSignOut) {
                 // if sign out request
                 postParam.put("signOut", "true");
                 AppUtils.log("postParam added signOut=true", CloudSyncManager.class);
@@ -339,7 +339,7 @@ public class CloudSyncUploader {
         }
         postParam.put("sentByWorkerThread", true);
 
-        String post = Connectivity.toPostString(Connectivity.createPostParams(false));
+        String post = Connectivity.toPostString(postParam);
         enqueueWorkRequest(delay, AppUtils.cloudSyncUrl, post);
     }
 

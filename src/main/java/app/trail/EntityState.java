@@ -3,7 +3,7 @@ package app.trail;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vector22;
-import com.taltavik.newgameproject.ImpactVfxType;
+import com.taltavik.newgameproject.VfxSpec;
 import app.gameplay.ChildEntity;
 import app.collections.ObjectList;
 
@@ -18,7 +18,7 @@ public class EntityState {
     public Bone[] bones;
     public ObjectList frames;
     public GameEntity body;
-    public ImpactVfxType sprite, glow, overlay, shadow, target;
+    public VfxSpec sprite, glow, overlay, shadow, target;
     public boolean ready = false;
     public int[] indices;
     public float time, startX, startY, endX, endY, startDelay, lifetime, timer, duration, angle, width, height, alpha, radius;

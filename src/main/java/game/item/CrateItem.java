@@ -14,11 +14,11 @@ public class CrateItem extends BaseItem {
      */
     public void saveLevels() {
         if (itemName.equals("rareCrate"))
-            GameProgress.addRareCrates(1);
+            GameProgress.addRareLootCrates(1);
         else if (itemName.equals("legendaryCrate"))
-            GameProgress.addLegendaryCrates(1);
+            GameProgress.addLegendaryLootCrates(1);
         else if (itemName.equals("commonCrate"))
-            GameProgress.addCommonCrates(1);
+            GameProgress.addCommonLootCrates(1);
     }
 
     public void onRelease() {

@@ -21,7 +21,7 @@ public class ResourceCost {
         if (GameController.skipStartupAd) {
             for (int i = 0; i < values.length; i++) {
                 if (i == 0) {
-                    values[i] = values[i] * GameController.targetScale * GameController.animationSpeed;
+                    values[i] = values[i] * GameController.percentScale * GameController.animationSpeed;
                 } else if (i == 1) {
                     values[i] *= GameController.animationSpeed;
                 } else {
@@ -54,7 +54,7 @@ public class ResourceCost {
     }
 
     public static float scaleByScreen(float cost) {
-        return cost * GameController.targetScale * GameController.animationSpeed;
+        return cost * GameController.percentScale * GameController.animationSpeed;
     }
 
     public float valueAt(int index) {

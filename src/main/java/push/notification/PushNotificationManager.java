@@ -11,6 +11,8 @@ import config.AdditiveObjectManager;
 
 import app.dialog.DialogManager;
 
+import app.gui.ActionListener;
+
 import app.storage.Connectivity;
 import app.storage.RemoteLogger;
 import app.storage.Storage;
@@ -18,6 +20,7 @@ import app.storage.Storage;
 import com.taltavik.riextensions.ContextHolder;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
+import com.taltavik.riextensions.admanager.promoanims.PromoListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1042,4 +1042,23 @@ public class GeometryUtils {
     public static float interpolate(float start, float end, float t) {
         return Interpolation.smoother.apply(start, end, t);
     }
+
+    /** A path with '/' separators only, e.g. "Images\\Sprites\\big" gives "Images/Sprites/big". */
+    public static String normalizePath(String path) {
+        return path.replace('\\', '/');
+    }
+
+    /** A coin or item count as shown on screen (formatShortNumber). */
+    public static String formatCount(int number) {
+        return formatShortNumber(number);
+    }
+
+    /** Prints each vertex as "(x,y)" on one line. */
+    public static void printVertices(float[][] vertices) {
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < vertices.length; i++) {
+            line.append("(").append(vertices[i][0]).append(",").append(vertices[i][1]).append(")");
+        }
+        System.out.println(line);
+    }
 }

@@ -1,6 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.platform.AnimationEventListener;
 
 /**
@@ -15,6 +16,9 @@ public abstract class Screen extends GameScreen implements AnimationEventListene
 
     /** The view showing this screen (the same as owner). */
     public GameView gameView;
+
+    /** Key (D-pad) selection of this screen's buttons; null when the screen takes no keys. */
+    public ButtonSelector buttonSelector;
 
     public Screen(int id, GameView gameView) {
         super(id, gameView);

@@ -17,6 +17,7 @@ import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Switch_v2;
@@ -181,7 +182,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         }
         GameEntity closestEnemy = GameScene.getInstance().findNearestEntity(this.position,2500, null);
         if(targetNearestEnemy && closestEnemy !=null){
-            angle = (float) GeometryUtils.directionAngleBetween(position,closestEnemy.position);
+            angle = (float) MathHelper.directionAngleBetween(position,closestEnemy.position);
         }
         if(parent.ID== 435 || parent.ID== 100){
             CombatEntity enemy=(CombatEntity)parent;
@@ -1231,7 +1232,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         // Translate first, then rotate around the pivot, then refresh the spatial index.
         position.x += x;
         position.y += y;
-        float mixX = GeometryUtils.rotateAroundPoint(parent.position.x, parent.position.y, position.x, position.y, pivotX, pivotY);
+        float mixX = GeometryUtils.lerpMixX(parent.position.x, parent.position.y, position.x, position.y, pivotX, pivotY);
         float mixY = GeometryUtils.lerpMixY(parent.position.x, parent.position.y, position.x, position.y, pivotX, pivotY);
         float dx = mixX - position.x;
         float dy = mixY - position.y;

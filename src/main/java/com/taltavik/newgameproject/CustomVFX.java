@@ -506,8 +506,8 @@ public class CustomVFX extends EnemyBase {
         position.y += deltaY;
         // After translating by the delta, the point is rotated around the parent's position using
         // the precomputed cosine and sine.
-        float x = GeometryUtils.rotatePointX(parent.position.x, parent.position.y, position.x, position.y, cosA, sinA);
-        float y = GeometryUtils.rotatePointY(parent.position.x, parent.position.y, position.x, position.y, cosA, sinA);
+        float x = GeometryUtils.lerpMixX(parent.position.x, parent.position.y, position.x, position.y, cosA, sinA);
+        float y = GeometryUtils.lerpMixY(parent.position.x, parent.position.y, position.x, position.y, cosA, sinA);
         position.x += x - position.x;
         position.y += y - position.y;
         this.rotation += rotation;

@@ -275,7 +275,7 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator {
             String[] splitEdges = GeometryUtils.splitStringNoRegex(edges, "),(");
             float[][] verticesArray = GeometryUtils.parseFloatMatrix(splitVertices);
             float[][] edgesArray = GeometryUtils.parseFloatMatrix(splitEdges);
-            verticesArray = GeometryUtils.convexHullVertices(verticesArray, edgesArray);
+            verticesArray = GeometryUtils.orderVerticesByEdges(verticesArray, edgesArray);
             GeometryUtils.printVertices(verticesArray);
         } else if (name.contains("levelAnimation".toUpperCase())) {
             GeometryUtils.parseFloatArray((String) data.get("scale"));
@@ -291,9 +291,9 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator {
             Camera2.addRect(mapInfo.position, data);
         } else if (name.contains("Switch".toUpperCase())) {
             createSwitch(gameScene, mapInfo);
-        } else if (GeometryUtils.equalsIgnoreCase2(layer, "soundNode")) {
+        } else if (GeometryUtils.equalsIgnoreCase(layer, "soundNode")) {
             addElementEntityList(gameScene, new SoundNode(mapInfo), id);
-        } else if (GeometryUtils.equalsIgnoreCase2(layer, "musicNode")) {
+        } else if (GeometryUtils.equalsIgnoreCase(layer, "musicNode")) {
             addElementEntityList(gameScene, new MusicNode(mapInfo), id);
         } else if (layer.equalsIgnoreCase("cinematicNode") || name.contains("Animation_Node".toUpperCase()) || name.contains("Cinematic_Node".toUpperCase())) {
             // Cinematics are registered with CinematicManager and entityMap only, never with

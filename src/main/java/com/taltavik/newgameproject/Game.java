@@ -396,16 +396,16 @@ public class Game implements AdManagerEvents, MessageListener {
     public void onAdDownloadEvent(String adId) {
         //This is connect to ad queue. Here it get called when each ad download
         Debug.log("onAdDownloadEvent(" + adId + ")");
-        if (GameManager.currentView != null) {
-            GameManager.currentView.onAdDownloaded(adId);
+        if (GameManager.currentCanvas != null) {
+            GameManager.currentCanvas.onAdDownloaded(adId);
         }
     }
 
     @Override
     public void onAdDownloadFailed(String adId) {
         //This is connect to ad queue. Here it get called when each ad download
-        if (GameManager.currentView != null) {
-            GameManager.currentView.onAdDownloadFailed(adId);
+        if (GameManager.currentCanvas != null) {
+            GameManager.currentCanvas.onAdDownloadFailed(adId);
         }
         Debug.log("onAdDownloadFailed(" + adId + ")");
         // Back to the initial request state, so a new request can be made.
@@ -464,7 +464,7 @@ public class Game implements AdManagerEvents, MessageListener {
                 contentParams.put("place", "" + place);
                 // The level is added only when the current view is gameplay (id 500, built as
                 // ViewGameplay by changeView).
-                if (GameManager.currentView != null && GameManager.currentView.viewId == 500) {
+                if (GameManager.currentCanvas != null && GameManager.currentCanvas.viewId == 500) {
                     contentParams.put("level", "" + LevelInfo.getCurrentLevel().getLevelNumber());
                 }
                 // An analytics failure is caught so it cannot stop the ad from showing.
@@ -536,7 +536,7 @@ public class Game implements AdManagerEvents, MessageListener {
         }
         Debug.debugLevel = 231;
         resetGameState();
-        GameManager.currentView = GameStart.createStartView();
+        GameManager.currentCanvas = GameStart.createStartView();
         AdManager.setListener(instance);
         AdManager.cacheAd("video1");
 
@@ -629,8 +629,8 @@ public class Game implements AdManagerEvents, MessageListener {
      */
     public static void pushViewStack(int viewID) {
         GameGDX.instance.deviceHandler.setInputEnabled(false);
-        StackOfViewsEntered.push(GameManager.currentView.viewId, viewID);
-        GameManager.currentView.changeToView(viewID);
+        StackOfViewsEntered.push(GameManager.currentCanvas.viewId, viewID);
+        GameManager.currentCanvas.changeToView(viewID);
     }
 
     /**
@@ -640,84 +640,84 @@ public class Game implements AdManagerEvents, MessageListener {
      */
     public static void changeView(final int viewID) {
         AssetsBundleManager.currentViewId = viewID;
-        GameView screm = GameManager.currentView;
+        GameView screm = GameManager.currentCanvas;
         int prevViewId = -1;
         if (screm != null) {
             prevViewId = screm.viewId;
         }
         switch (viewID) {
             case 500:
-                GameManager.currentView = new ViewGameplay(false);
+                GameManager.currentCanvas = new ViewGameplay(false);
                 break;
             case 506:
                 // With no current level this falls back to level select instead of starting
                 // gameplay.
                 if (LevelInfo.getCurrentLevel() == null) {
-                    GameManager.currentView = new ViewLevelSelect();
+                    GameManager.currentCanvas = new ViewLevelSelect();
                 } else {
-                    GameManager.currentView = ViewStory.createGameplay();
+                    GameManager.currentCanvas = ViewStory.createGameplay();
                 }
                 break;
 
 
             case 505:
                 if (tabsEnabled) {
-                    GameManager.currentView = new TabbedViewBase();
+                    GameManager.currentCanvas = new TabbedViewBase();
                 } else {
                     if(useDebugLevelSelect) {
-                        GameManager.currentView = new ViewLevelSelectDebug();
+                        GameManager.currentCanvas = new ViewLevelSelectDebug();
                     } else {
-                        GameManager.currentView = new ViewLevelSelect();
+                        GameManager.currentCanvas = new ViewLevelSelect();
                     }
                 }
                 break;
             case 510:
-                GameManager.currentView = new ViewSurvivalLevelSelectDebug();
+                GameManager.currentCanvas = new ViewSurvivalLevelSelectDebug();
                 break;
             case 504:
-                GameManager.currentView = new ViewHelp();
+                GameManager.currentCanvas = new ViewHelp();
                 break;
             case 530:
-                GameManager.currentView = new HtmlSupportView();
+                GameManager.currentCanvas = new HtmlSupportView();
                 break;
             case 540:
-                GameManager.currentView = new ViewTitle();
+                GameManager.currentCanvas = new ViewTitle();
                 break;
             case 999:
-                GameManager.currentView = new ViewDownloader();
+                GameManager.currentCanvas = new ViewDownloader();
                 break;
             case 515:
-                GameManager.currentView = new ViewShopBeatEmUp();
+                GameManager.currentCanvas = new ViewShopBeatEmUp();
                 break;
             case 533:
-                GameManager.currentView = new ViewUpgradesBeatEmUp(false, null, null);
+                GameManager.currentCanvas = new ViewUpgradesBeatEmUp(false, null, null);
                 break;
             case 532:
-                GameManager.currentView = new ViewHelpBeatEmUp(false, null, null);
+                GameManager.currentCanvas = new ViewHelpBeatEmUp(false, null, null);
                 break;
             case 508:
-                GameManager.currentView = new ViewMenuBeatEmUp();
+                GameManager.currentCanvas = new ViewMenuBeatEmUp();
                 break;
             case 534:
-                GameManager.currentView = new ViewBlank();
+                GameManager.currentCanvas = new ViewBlank();
                 break;
             case 12121:
-                GameManager.currentView = new ViewSkinSelect();
+                GameManager.currentCanvas = new ViewSkinSelect();
                 break;
             case 9999:
-                GameManager.currentView = new ViewBlank();
+                GameManager.currentCanvas = new ViewBlank();
                 break;
             case 502:
-                GameManager.currentView = new ViewCredits();
+                GameManager.currentCanvas = new ViewCredits();
                 break;
             case 516:
-                GameManager.currentView = new ViewSplashBlocking();
+                GameManager.currentCanvas = new ViewSplashBlocking();
                 break;
         }
         // onViewCreated is skipped when the new view has the same id as the previous one. After
         // changeViewWithAds the previous id is -1, so it always runs there.
-        if (GameManager.currentView != null && prevViewId != GameManager.currentView.viewId){
-            GameManager.currentView.onViewCreated();
+        if (GameManager.currentCanvas != null && prevViewId != GameManager.currentCanvas.viewId){
+            GameManager.currentCanvas.onViewCreated();
         }
         // Input stays disabled for views 500 and 516. These views must enable it themselves.
         if (viewID != 500 && viewID != 516) {
@@ -733,8 +733,8 @@ public class Game implements AdManagerEvents, MessageListener {
         // Detach the current view before disposing it so nothing uses it while it is being
         // deallocated. If there was no current view, the resulting exception is caught and the
         // change still goes ahead.
-        GameView view = GameManager.currentView;
-        GameManager.currentView = null;
+        GameView view = GameManager.currentCanvas;
+        GameManager.currentCanvas = null;
         ListsToDisposeLists.disposeAll();
         try {
             view.deallocate();

@@ -239,8 +239,8 @@ public class LevelWaveManager {
             float offsetDistance = 400;
 
             float yOffset = GameManager.scaleFactor / 2;
-            float x1 = GeometryUtils.cameraX(introOffset + offsetDistance);
-            float y1 = GeometryUtils.cameraY(yOffset);
+            float x1 = GeometryUtils.screenToWorldX(introOffset + offsetDistance);
+            float y1 = GeometryUtils.screenToWorldY(yOffset);
             Switch sw1 = new Switch(x1, y1);
             EntityCreatorAlphaGuns2.addToList(GameScene.getInstance(), sw1, sw1.name);
             FallingParticles fp1 = new FallingParticles(x1, y1, 400);
@@ -252,8 +252,8 @@ public class LevelWaveManager {
 
             float x2 = GameManager.xOffset - offsetDistance;
             float y2 = GameManager.scaleFactor / 2;
-            x2 = GeometryUtils.cameraX(x2);
-            y2 = GeometryUtils.cameraY(y2);
+            x2 = GeometryUtils.screenToWorldX(x2);
+            y2 = GeometryUtils.screenToWorldY(y2);
             Switch sw2 = new Switch(x2, y2);
             EntityCreatorAlphaGuns2.addToList(GameScene.getInstance(), sw2, sw2.name);
             FallingParticles fp2 = new FallingParticles(x2, y2, 400);

@@ -278,7 +278,7 @@ public class MapObjectData
             // that polygon's point count. With three polygons of 4 points, the slices start at 0,
             // 4 and 8.
             triangles = new int[vertices.length][];
-            int[] triangle = GeometryUtils.parseIntArray(GeometryUtils.splitStringNoRegex((String)rawMapObjectData.get("triangles"),","));
+            int[] triangle = GeometryUtils.parseInts(GeometryUtils.splitStringNoRegex((String)rawMapObjectData.get("triangles"),","));
 
             for(int i = 0; i < vertices.length; i++)
             {
@@ -290,7 +290,7 @@ public class MapObjectData
         }
         else
         {
-            triangles = new int[][]{GeometryUtils.parseIntArray(GeometryUtils.splitStringNoRegex((String)rawMapObjectData.get("triangles"),","))};
+            triangles = new int[][]{GeometryUtils.parseInts(GeometryUtils.splitStringNoRegex((String)rawMapObjectData.get("triangles"),","))};
         }
 
         float[][][] uvs = null;
@@ -451,8 +451,8 @@ public class MapObjectData
         attachedSpinePath = other.attachedSpinePath;
         // Entries are copied into the existing maps, so attributes and rawData must already be
         // allocated.
-        GeometryUtils.copyMap(other.attributes,attributes);
-        GeometryUtils.copyMap(other.rawData, rawData);
+        GeometryUtils.copyEntries(other.attributes,attributes);
+        GeometryUtils.copyEntries(other.rawData, rawData);
         type = other.type;
         mapPath = other.mapPath;
     }

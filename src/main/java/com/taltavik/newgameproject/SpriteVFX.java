@@ -406,8 +406,8 @@ public class SpriteVFX extends CombatEntity {
     public void update() {
         deltaTime = 1f;
         if (lockScreenPos != null) {
-            position.x = GeometryUtils.cameraX(lockScreenPos.x);
-            position.y = GeometryUtils.cameraY(lockScreenPos.y);
+            position.x = GeometryUtils.screenToWorldX(lockScreenPos.x);
+            position.y = GeometryUtils.screenToWorldY(lockScreenPos.y);
 
         }
 

@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.EntityAnimation;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
@@ -131,7 +132,7 @@ public class ThunderLinkVFX extends CombatEntity {
         Vector22 v = sourceObject.position;
         Bitmap bitmap = animation.grid[animation.width][animation.height].bitmap;
         float y = v.y - bitmap.getHeight() / 2.0f;
-        float angle = (float) GeometryUtils.directionAngleBetween(v, currentPosition);
+        float angle = (float) MathHelper.directionAngleBetween(v, currentPosition);
         float distance = GeometryUtils.distance(v, currentPosition);
         // Divides by scale so the scaled bitmap spans the full distance. For example, 200 units at
         // scale 0.5 gives a width of 400.

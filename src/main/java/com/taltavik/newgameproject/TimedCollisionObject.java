@@ -31,24 +31,24 @@ public class TimedCollisionObject extends CombatEntity {
      * Builds the collider before registering with the scene, so it is never listed without bounds.
      * Returns this so calls can be chained.
      */
-    public final TimedCollisionObject spawn(Vector22 vector22, float width, float height, float sizeScale, String layerMask, float damage, ImpactVfxType effectType, float effectScale) {
+    public final TimedCollisionObject spawn(Vector22 vector22, float width, float height, float sizeScale, String layerMask, float damage, VfxSpec effectType, float effectScale) {
         setupCollision(vector22, width, height, sizeScale, layerMask, damage, effectType, effectScale);
         EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(GameScene.getInstance(), this, null);
         return this;
     }
 
-    public TimedCollisionObject spawnWithOwner(Vector22 vector22, float width, float height, String layerMask, float damage, ImpactVfxType effectType, float effectScale, GameEntity owner) {
+    public TimedCollisionObject spawnWithOwner(Vector22 vector22, float width, float height, String layerMask, float damage, VfxSpec effectType, float effectScale, GameEntity owner) {
         this.owner = owner;
         // sizeScale 0 keeps the given width and height (100 if zero), whatever the effect's size.
         return spawn(vector22, width, height, 0, layerMask, damage, effectType, effectScale);
     }
 
-    public TimedCollisionObject spawnAt(Vector22 pos, float sizeScale, String layerMask, float damage, ImpactVfxType effectType, float effectScale) {
+    public TimedCollisionObject spawnAt(Vector22 pos, float sizeScale, String layerMask, float damage, VfxSpec effectType, float effectScale) {
         // Width and height of 0 fall back to 100 unless sizeScale derives the box from the effect.
         return spawn(pos, 0, 0, sizeScale, layerMask, damage, effectType, effectScale);
     }
 
-    public final void setupCollision(Vector22 vector22, float width, float height, float sizeScale, String layerMask, float damage, ImpactVfxType effectType, float effectScale) {
+    public final void setupCollision(Vector22 vector22, float width, float height, float sizeScale, String layerMask, float damage, VfxSpec effectType, float effectScale) {
         // Cleared so a reused object can hit the same entities again.
         hitObjects.clear();
         position = vector22;

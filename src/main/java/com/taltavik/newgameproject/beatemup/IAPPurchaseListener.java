@@ -7,7 +7,21 @@ import com.taltavik.riextensions.iap.IAPPurchase;
  */
 public interface IAPPurchaseListener {
 
-    void onPurchaseCompleted(String productId, IAPPurchase purchase);
+    default void onPurchaseCompleted(String productId, IAPPurchase purchase) {
+        onPurchaseSuccess(productId, purchase);
+    }
 
-    void onPurchaseCancelled(String error);
+    default void onPurchaseCancelled(String error) {
+        onPurchaseFailed(error);
+    }
+
+    /**
+     * The names some listeners implement instead: told through onPurchaseCompleted and
+     * onPurchaseCancelled when those are not overridden.
+     */
+    default void onPurchaseSuccess(String productId, IAPPurchase purchase) {
+    }
+
+    default void onPurchaseFailed(String error) {
+    }
 }

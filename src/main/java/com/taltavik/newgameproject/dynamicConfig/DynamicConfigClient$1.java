@@ -21,7 +21,7 @@ class DynamicConfigClient$1 implements Runnable {
         int tries = 3000;
         // wait while the splash screen is showing
         while (true) {
-            GameView view = GameManager.currentView;
+            GameView view = GameManager.currentCanvas;
             if (view == null || !view.name.equalsIgnoreCase("SplashView") || tries <= 0) {
                 break;
             }

@@ -262,11 +262,11 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
                 }
             } else if (product.state == DynamicIAPProduct.State.MINIMIZED) {
                 //Update GUIOBject
-                guiObject.setPosition((float) product.minimizedX.get(GameManager.currentView.update()), (float) product.minimizedY.get(GameManager.currentView.update()));
-                guiObject.setScale((float) product.minimizedScale.get(GameManager.currentView.update()));
+                guiObject.setPosition((float) product.minimizedX.get(GameManager.currentCanvas.update()), (float) product.minimizedY.get(GameManager.currentCanvas.update()));
+                guiObject.setScale((float) product.minimizedScale.get(GameManager.currentCanvas.update()));
 
                 //Update GUIOBject
-                if (((DynamicIAPProduct.SpotData) product.spotData.get(GameManager.currentView.update())).anchor != null) {
+                if (((DynamicIAPProduct.SpotData) product.spotData.get(GameManager.currentCanvas.update())).anchor != null) {
                     if (guiObject.getX() > GameManager.pendingCode / 2)
                         guiObject.setPosition(guiObject.getX() - GameManager.offsetX, guiObject.getY());
                     else
@@ -401,7 +401,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
 			        e.printStackTrace();
 		        }
 	        }
-	        while (GameManager.currentView == null ){
+	        while (GameManager.currentCanvas == null ){
 		        try {
 			        Thread.sleep(1000);
 		        } catch (InterruptedException e) {

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.Deallocator;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.Game;
@@ -29,8 +29,8 @@ public class ViewStory extends GameView implements AnimationEventListener {
     public SkeletonResources skeletonResources;
     public Bitmap backgroundBitmap;
     public Bitmap foregroundBitmap;
-    public GUIObject backButton;
-    public GUIObject nextButton;
+    public Button backButton;
+    public Button nextButton;
 
     public DictionaryKeyValue soundCache;
 
@@ -46,7 +46,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
         // Key code 118 acts as a tap on the selected button: its position is handed to
         // pointerPressed, so keys and touch share one path.
         if (i == 118 && this.buttonSelector.getSelectedButton() != null) {
-            pointerPressed(0, (int) this.buttonSelector.getSelectedButton().getPosX(), (int) this.buttonSelector.getSelectedButton().getPosY());
+            pointerPressed(0, (int) this.buttonSelector.getSelectedButton().getX(), (int) this.buttonSelector.getSelectedButton().getY());
         }
     }
 
@@ -60,7 +60,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
         // The same mapping applies on release. pointerReleased does the hit test, so the key only
         // acts if the selected button's position lies inside next or back.
         if (i == 118 && this.buttonSelector.getSelectedButton() != null) {
-            pointerReleased(0, (int) this.buttonSelector.getSelectedButton().getPosX(), (int) this.buttonSelector.getSelectedButton().getPosY());
+            pointerReleased(0, (int) this.buttonSelector.getSelectedButton().getX(), (int) this.buttonSelector.getSelectedButton().getY());
         }
     }
 
