@@ -649,6 +649,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
                 try {
                     GameView bg = GameManager.currentCanvas;
                     GameManager.currentCanvas = null;
+                    GameManager.currentView = GameManager.currentCanvas;
                     GameState.beginTransition();
                     if (bg != null) bg.finish();
                     GameState.endTransition(false);

@@ -39,7 +39,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import com.taltavik.newgameproject.CustomVFX;
+import game.item.CustomVFX;
 
 public class SkinSelectScreen extends GameView implements SkeletonListener, CustomVFX {
 

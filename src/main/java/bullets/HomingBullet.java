@@ -189,9 +189,9 @@ public class HomingBullet extends Bullet
             ignoredTargets.clear();
             ignoredTargets.add(target6.UID);
             if(homing)
-                target6 = GameScene.getInstance().findTarget(ignoredTargets);
+                target6 = GameScene.getInstance().findTopTarget(ignoredTargets);
             else
-                target6 = GameScene.getInstance().findNearestTarget(position, 2000 , ignoredTargets);
+                target6 = GameScene.getInstance().findNearestEnemy(position, 2000 , ignoredTargets);
 
             // A failed search falls back to EmptyEntity instead of null.
             if(target6 == null) target6 = EmptyEntity.getInstance();

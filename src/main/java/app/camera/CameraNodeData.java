@@ -31,6 +31,10 @@ public class CameraNodeData {
     public boolean restrictPlayerY;
     public boolean persistent;
     public int activationLimit = -999;
+    /** Largest zoom a switch event allows for this node; -999 is none. */
+    public float scaleMax = -999;
+    /** Set by switch events: the player is held inside the view horizontally. */
+    public boolean trapPlayerX;
 
     /**
      * Settings come from transformMap (the node's attributes), falling back to propertyMap.
@@ -69,6 +73,8 @@ public class CameraNodeData {
         restrictPlayerY = Boolean.parseBoolean(read(propertyMap, transformMap, "restrictPlayerY"));
         persistent = Boolean.parseBoolean(read(propertyMap, transformMap, "persistent"));
         activationLimit = (int) readFloat(propertyMap, transformMap, "activationLimit", -999);
+        scaleMax = readFloat(propertyMap, transformMap, "scaleMax", -999);
+        trapPlayerX = Boolean.parseBoolean(read(propertyMap, transformMap, "trapPlayerX"));
     }
 
     public CameraNodeData(CameraNodeData other) {
@@ -94,6 +100,8 @@ public class CameraNodeData {
         restrictPlayerY = other.restrictPlayerY;
         persistent = other.persistent;
         activationLimit = other.activationLimit;
+        scaleMax = other.scaleMax;
+        trapPlayerX = other.trapPlayerX;
     }
 
     /**

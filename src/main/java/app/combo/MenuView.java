@@ -728,6 +728,7 @@ public class MenuView extends GameView implements SkeletonListener, AllBullets {
                 GameView view = GameManager.currentCanvas;
 
                 GameManager.currentCanvas = null;
+                GameManager.currentView = GameManager.currentCanvas;
 
                 GameState.reset();
 

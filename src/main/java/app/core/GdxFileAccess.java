@@ -17,7 +17,7 @@ import debug.Logger;
 public class GdxFileAccess implements FileAccess {
     @Override
     public void copyFileOverwrite(String sourcePath, String destinationPath, boolean overwrite) {
-        Gdx.files.local(sourcePath).writeString(destinationPath, overwrite);
+        if (overwrite || !Gdx.files.local(destinationPath).exists()) Gdx.files.local(sourcePath).copyTo(Gdx.files.local(destinationPath));
     }
 
     /**
@@ -70,6 +70,6 @@ public class GdxFileAccess implements FileAccess {
 
     @Override
     public void copyFile(String sourcePath, String destinationPath) {
-        Gdx.files.local(sourcePath).writeString(destinationPath, false);
+        Gdx.files.local(sourcePath).copyTo(Gdx.files.local(destinationPath));
     }
 }

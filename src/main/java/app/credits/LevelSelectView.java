@@ -468,6 +468,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Butto
             {
                 GameView oldGameView = GameManager.currentCanvas;
                 GameManager.currentCanvas = null;
+                GameManager.currentView = GameManager.currentCanvas;
                 GameState.releaseView();
                 if (oldGameView != null)
                 {

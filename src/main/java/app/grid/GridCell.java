@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.collections.ObjectMap;
 
 import util.AppStateChecker;
-import app.engine.Color2;
+import com.taltavik.gamemanager.Color2;
 import app.engine.Draw;
 import com.taltavik.gamemanager.Rect;
 

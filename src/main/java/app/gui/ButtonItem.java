@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.TextBlock;
 import com.taltavik.platform.GameGDX;
 import debug.Logger;
-import choice.Choice;
+import app.model.Choice;
 
 /**
  * A selectable button made of a nine-patch background, a centered {@link TextBlock} label
@@ -43,7 +43,7 @@ public class ButtonItem implements Selectable {
         this.itemIndex = index;
         this.entity = buttonEntity;
         this.background = frame;
-        this.label = new TextBlock(UiAssets.gameHandler,buttonEntity.width, title, 1, 1, 1.3f, 5, null,null);
+        this.label = new TextBlock(UiAssets.gameHandler,(int) buttonEntity.width, title, 1, 1, 1.3f, 5, null,null);
         this.owner = dialogRef;
     }
 
@@ -56,7 +56,7 @@ public class ButtonItem implements Selectable {
                 return;
             }
         }
-        GameGDX.instance.dispatchActivityResult(dlg.requestCode, this.itemIndex, dlg.buttonActions);
+        GameGDX.instance.dispatchActivityResult(dlg.entityId, this.itemIndex, dlg.buttonActions);
     }
 
     private void updateAnimation() {

@@ -111,6 +111,7 @@ public class HtmlSupportView extends GameView {
                 GameController.purchaseComplete(500);
             } else {
                 GameManager.currentCanvas = nextScreen;
+                GameManager.currentView = GameManager.currentCanvas;
                 nextScreen = null;
             }
         }

@@ -55,22 +55,22 @@ public class SelectionManager {
             case 114: {
                 // Sectors are 70 degrees wide: 55..125, 235..305 and 145..215; each
                 // expandThreshold step widens both edges by 10, so at 5 the first becomes 5..175.
-                float a = GeometryUtils.normalizeAngle((float) GeometryUtils.directionAngle(cx, cy, candidate.getX(), candidate.getY()));
+                float a = GeometryUtils.normalizeAngle((float) GeometryUtils.invertedAngle(cx, cy, candidate.getX(), candidate.getY()));
                 float exp = expandThreshold * 10f;
                 return a >= 55f - exp && a < 125f + exp;
             }
             case 115: {
-                float a = GeometryUtils.normalizeAngle((float) GeometryUtils.directionAngle(cx, cy, candidate.getX(), candidate.getY()));
+                float a = GeometryUtils.normalizeAngle((float) GeometryUtils.invertedAngle(cx, cy, candidate.getX(), candidate.getY()));
                 float exp = expandThreshold * 10f;
                 return a >= 235f - exp && a < 305f + exp;
             }
             case 116: {
-                float a = GeometryUtils.normalizeAngle((float) GeometryUtils.directionAngle(cx, cy, candidate.getX(), candidate.getY()));
+                float a = GeometryUtils.normalizeAngle((float) GeometryUtils.invertedAngle(cx, cy, candidate.getX(), candidate.getY()));
                 float exp = expandThreshold * 10f;
                 return a >= 145f - exp && a < 215f + exp;
             }
             case 117: {
-                float a = GeometryUtils.normalizeAngle((float) GeometryUtils.directionAngle(cx, cy, candidate.getX(), candidate.getY()));
+                float a = GeometryUtils.normalizeAngle((float) GeometryUtils.invertedAngle(cx, cy, candidate.getX(), candidate.getY()));
                 float exp = expandThreshold * 10f;
                 // This sector wraps past 0, so it is tested with OR; at threshold 5 it accepts
                 // angles below 85 or above 275.

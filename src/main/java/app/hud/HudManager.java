@@ -1,6 +1,6 @@
 package app.hud;
 
-import com.taltavik.newgameproject.CustomVFX;
+import game.item.CustomVFX;
 
 import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.Button;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import util.AppStateChecker;
 import debug.Debugger;
-import util.Draw;
+import app.engine.Draw;
 
 public class Toast {
     public String text;

@@ -57,6 +57,8 @@ import java.util.Iterator;
 public abstract class Bullet extends CombatEntity {
     public GameEntity bulletData;
     public PropertyMap hitObjects = new PropertyMap();
+    /** The same map as hitObjects, under the name the player bullets clear it by. */
+    public PropertyMap hitList = hitObjects;
     public boolean hitEnemy;
     public ObjectList impactSoundList;
     public int killSoundId;
@@ -1202,7 +1204,7 @@ public abstract class Bullet extends CombatEntity {
     public void setupVisuals(EntityState entityState) {
         this.framesAlive = 0;
         this.launchAngle = -999.0f;
-        int i = GameManager.currentCanvas.canvasId;
+        int i = GameManager.currentCanvas.getViewId();
         this.isGUIEntity = (i == 500 || i == 524) ? false : true;
         ensureDamage();
         // Trail emitters are created only while musicPaused is set. Homing bullets use tag or

@@ -274,7 +274,7 @@ public class ConfirmDialog extends EntityMapInfo {
 		// Debug
 		if (Logger.enabled) {
 			Bitmap.drawPixelRectColor(g, (GameManager.dialogIndex / 2) - boxWidth / 2, (GameManager.scaleFactor / 2) - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
-			Bitmap.drawNamed(g,"DialogBoxView",GameManager.dialogIndex / 2 -  boxWidth / 2, GameManager.scaleFactor / 2 - boxHeight / 2);
+			Bitmap.drawString(g,"DialogBoxView",GameManager.dialogIndex / 2 -  boxWidth / 2, GameManager.scaleFactor / 2 - boxHeight / 2);
 		}
 
 		if (menu != null) menu.render(g);

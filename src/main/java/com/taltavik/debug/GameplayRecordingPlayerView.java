@@ -117,6 +117,7 @@ public class GameplayRecordingPlayerView extends GameView {
         // ends.
         savedGameView = GameManager.currentView;
         GameManager.currentView = this;
+        GameManager.currentCanvas = GameManager.currentView;
 
     }
 
@@ -237,6 +238,7 @@ public class GameplayRecordingPlayerView extends GameView {
      */
     public void restoreGameManager() {
         GameManager.currentView = savedGameView;
+        GameManager.currentCanvas = GameManager.currentView;
     }
 
 

@@ -224,6 +224,7 @@ public class GameCallbacks implements GameHooks {
                             // Nulled before finish(), so GameManager.currentCanvas is already null
                             // while the old view tears down.
                             GameManager.currentCanvas = null;
+                            GameManager.currentView = GameManager.currentCanvas;
                             if (currentCanvas != null) {
                                 currentCanvas.finish();
                             } else {
@@ -324,6 +325,7 @@ public class GameCallbacks implements GameHooks {
     public void exitToMenu() {
         GameView currentCanvas = GameManager.currentCanvas;
         GameManager.currentCanvas = null;
+        GameManager.currentView = GameManager.currentCanvas;
         if (currentCanvas != null) {
             currentCanvas.finish();
         }

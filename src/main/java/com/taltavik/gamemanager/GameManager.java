@@ -43,6 +43,8 @@ public class GameManager {
     public static int clickSoundId;
     public static CameraManager cameraHolder;
     public static GameView currentCanvas;
+    /** The same view as currentCanvas under the newer views' name; set wherever currentCanvas is set. */
+    public static GameView currentView;
     public static boolean uuidStored;
     public static int launchCount;
 
@@ -105,6 +107,7 @@ public class GameManager {
         soundEnabled = false;
         clickSoundId = 1;
         currentCanvas = null;
+        currentView = null;
         uuidStored = false;
         keyBuffer = "";
         uuid = "";
@@ -689,6 +692,16 @@ public class GameManager {
     public void pointerMoved(int x, int y) {
         if (currentCanvas != null) {
             currentCanvas.onPointerMoved(x, y);
+        }
+    }
+
+    /**
+     * Key/controller navigation moved the focus to (x, y): the view hears it as the pointer
+     * moving there.
+     */
+    public static void onViewportChanged(float x, float y) {
+        if (instance != null) {
+            instance.pointerMoved((int) x, (int) y);
         }
     }
 

@@ -33,6 +33,10 @@ public abstract class GameView implements ReportSink {
     public float elapsedTime = 0;
     public static void resetStaticState() {}
     public ObjectList entities = new ObjectList();
+    /** The popups over this view (ConfirmDialog, BlankOverlay...) that GameManager draws and routes input to: the list addEntity fills. */
+    public ObjectList overlays = entities;
+    /** The view id the newer views set in their constructors (500 gameplay, 505 level select...). */
+    public int viewId = -1;
     public boolean isClearing = false;
     /**
      * -999 means no view switch is pending.
@@ -88,40 +92,40 @@ public abstract class GameView implements ReportSink {
     }
 
     public int getViewType() {
-        return -1;
+        return viewId;
     }
 
     public boolean isInitialized() {
         return isReady;
     }
 
-    public abstract void loadResources();
+    public void loadResources() {}
 
-    public abstract void render(PolygonSpriteBatch spriteBatch, float elapsedTime);
+    public void render(PolygonSpriteBatch spriteBatch, float elapsedTime) {}
 
-    public abstract void render3D(ModelBatch spriteBatch);
+    public void render3D(ModelBatch spriteBatch) {}
 
-    public abstract void renderUI(PolygonSpriteBatch spriteBatch);
+    public void renderUI(PolygonSpriteBatch spriteBatch) {}
 
-    public abstract void unloadResources();
+    public void unloadResources() {}
 
     public boolean isOverlay() {
         return false;
 
     }
 
-    public abstract void onPointerDown(int x, int y);
+    public void onPointerDown(int x, int y) {}
 
 
-    public abstract void onPointerDragged(int x, int y);
+    public void onPointerDragged(int x, int y) {}
 
-    public abstract void onEventTriggered(int x, int y, int duration);
+    public void onEventTriggered(int x, int y, int duration) {}
 
-    public abstract void onEventReleased(int x, int y, int duration);
+    public void onEventReleased(int x, int y, int duration) {}
 
-    public abstract void onEventHeld(int x, int y, int duration);
+    public void onEventHeld(int x, int y, int duration) {}
 
-    public abstract void onPointerUp(int x, int y);
+    public void onPointerUp(int x, int y) {}
 
     public boolean canSkipTransition() {
         return false;
@@ -136,7 +140,7 @@ public abstract class GameView implements ReportSink {
 
     public void onMessageSent(final String s) {}
 
-    public abstract void finish();
+    public void finish() {}
 
     public void onPointerMoved(int x, int y) {}
 
@@ -156,18 +160,18 @@ public abstract class GameView implements ReportSink {
 
     public void renderBackground(PolygonSpriteBatch spriteBatch) {}
 
-    public abstract void onGameEvent(int gameEventID, String value);
+    public void onGameEvent(int gameEventID, String value) {}
 
-    public abstract void onGameEventWithArgs(int gameEventID, int value, String[] args);
+    public void onGameCommand(int gameEventID, int value, String[] args) {}
 
     public void renderDebug(PolygonSpriteBatch spriteBatch) {}
 
     public void renderOverlay(PolygonSpriteBatch spriteBatch) {}
 
-    public abstract void updateLogic();
+    public void updateLogic() {}
 
     @Override
-    public abstract void deallocate();
+    public void deallocate() {}
 
     /**
      * Every path removes the entity from the list. The canvas priority and screen id checks only
@@ -282,4 +286,109 @@ public abstract class GameView implements ReportSink {
     public boolean isActive() {
         return !isPaused;
     }
+
+    // ---- the names GameManager (and the newer views) use for the same steps; each goes on to the
+    // ---- older name of the same step above, so views of either kind get the call.
+
+    /** The view the canvas shows now: itself while it is active, else none. */
+    public GameView getActiveView() {
+        return isActive() ? this : null;
+    }
+
+    public int getId() {
+        return getViewId();
+    }
+
+    public void paint(PolygonSpriteBatch spriteBatch, float elapsedTime) {
+        paintWorld(spriteBatch, elapsedTime);
+    }
+
+    public void paintWorld(PolygonSpriteBatch spriteBatch, float elapsedTime) {
+        render(spriteBatch, elapsedTime);
+    }
+
+    public void paintGUI(PolygonSpriteBatch spriteBatch) {
+        paint(spriteBatch);
+    }
+
+    public void paint(PolygonSpriteBatch spriteBatch) {
+        renderUI(spriteBatch);
+    }
+
+    public void paint3D(ModelBatch modelBatch) {
+        render3D(modelBatch);
+    }
+
+    public void paintOverlay(PolygonSpriteBatch spriteBatch) {
+        renderOverlay(spriteBatch);
+    }
+
+    public void update() {
+        updateFrame();
+    }
+
+    /** Older views take a press as onEventReleased, a drag as onEventTriggered, a release as onEventHeld. */
+    public void pointerPressed(int pointer, int x, int y) {
+        onEventReleased(pointer, x, y);
+    }
+
+    public void pointerDragged(int pointer, int x, int y) {
+        onEventTriggered(pointer, x, y);
+    }
+
+    public void pointerReleased(int pointer, int x, int y) {
+        onEventHeld(pointer, x, y);
+    }
+
+    /** Older views take a key press as onPointerDragged, a release as onPointerUp, a repeat as onPointerDown. */
+    public void keyPressed(int keyCode, int value) {
+        onPointerDragged(keyCode, value);
+    }
+
+    public void keyReleased(int keyCode, int value) {
+        onPointerUp(keyCode, value);
+    }
+
+    public void keyRepeated(int keyCode, int value) {
+        onPointerDown(keyCode, value);
+    }
+
+    /** The text typed in the platform's input box. */
+    public void onTextInput(int id, String text) {
+        onGameEvent(id, text);
+    }
+
+    public void onActivityResult(int requestCode, int responseCode, String[] data) {
+        onGameCommand(requestCode, responseCode, data);
+    }
+
+    public void onBackKey() {
+        onBackPressed();
+    }
+
+    public void onBackPressed() {}
+
+    public void handleSwipe(int directionX, int directionY) {}
+
+    public void onControllerChanged() {}
+
+    public void pause() {
+        onPause();
+    }
+
+    public void onPause() {
+        pauseView();
+    }
+
+    public void pauseView() {}
+
+    public void resume() {
+        onResume();
+    }
+
+    public void onResume() {
+        resumeView();
+    }
+
+    public void resumeView() {}
 }

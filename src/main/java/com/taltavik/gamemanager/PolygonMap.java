@@ -2406,7 +2406,7 @@ public class PolygonMap {
         MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.initPolygon(this, dictionaryKeyValue);
         DecorationPolygon decorationPolygon = new DecorationPolygon(entityMapInfo);
-        DictionaryKeyValue attributes = entityMapInfo.attributes;
+        util.PropertyMap attributes = entityMapInfo.attributes;
         if (attributes != null) {
             String subType = (String) attributes.get("subType");
             // Moving polygons go only to allEntities and are not put in entitiesByName, so name

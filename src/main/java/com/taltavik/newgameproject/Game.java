@@ -162,7 +162,7 @@ public class Game implements AdManagerEvents, MessageListener {
     public static com.taltavik.riextensions.utilities.collections.DictionaryKeyValue remoteConfigValues;
     public static DictionaryKeyValueConcurrent iapPriceCache;
     public static ScreenPoint cloudSyncBtnPosition;
-    public static ScreenPoint cloudSyncBtnLvlSelectPosition;
+    public static ScreenPoint saveProgressButtonPoint;
     public static ScreenPoint cloudSyncBtnMenuPosition;
     public static float smoothingFactor = 0.2f;
     public static float maxLoadTimeMs = 10000.0f;
@@ -242,7 +242,7 @@ public class Game implements AdManagerEvents, MessageListener {
             String text = Game.getRemoteConfigString("cloudSyncBtnPositionLvlSelect");
             if (text == null || text.equals("")) {
             } else {
-                cloudSyncBtnLvlSelectPosition = new ScreenPoint(text);
+                saveProgressButtonPoint = new ScreenPoint(text);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -537,6 +537,7 @@ public class Game implements AdManagerEvents, MessageListener {
         Debug.debugLevel = 231;
         resetGameState();
         GameManager.currentCanvas = GameStart.createStartView();
+        GameManager.currentView = GameManager.currentCanvas;
         AdManager.setListener(instance);
         AdManager.cacheAd("video1");
 
@@ -714,6 +715,7 @@ public class Game implements AdManagerEvents, MessageListener {
                 GameManager.currentCanvas = new ViewSplashBlocking();
                 break;
         }
+        GameManager.currentView = GameManager.currentCanvas;
         // onViewCreated is skipped when the new view has the same id as the previous one. After
         // changeViewWithAds the previous id is -1, so it always runs there.
         if (GameManager.currentCanvas != null && prevViewId != GameManager.currentCanvas.viewId){
@@ -735,6 +737,7 @@ public class Game implements AdManagerEvents, MessageListener {
         // change still goes ahead.
         GameView view = GameManager.currentCanvas;
         GameManager.currentCanvas = null;
+        GameManager.currentView = GameManager.currentCanvas;
         ListsToDisposeLists.disposeAll();
         try {
             view.deallocate();

@@ -424,6 +424,7 @@ public class GameController implements AdListener, AdCallback {
 
         resetState();
         GameManager.currentCanvas = DefaultHandlerFactory.createDefaultHandler();
+        GameManager.currentView = GameManager.currentCanvas;
         AdManager.setAdListener(instance);
 
         AdManager.cacheAd("video1");
@@ -597,6 +598,7 @@ public class GameController implements AdListener, AdCallback {
                 break;
         }
 
+        GameManager.currentView = GameManager.currentCanvas;
         // Input state is reset only when the new screen's priority differs from the old one.
         if (GameManager.currentCanvas != null && lastScreenId != GameManager.currentCanvas.priority) {
             GameManager.currentCanvas.resetInputState();
@@ -612,6 +614,7 @@ public class GameController implements AdListener, AdCallback {
         // The canvas is cleared before finish() runs, so nothing uses the view being torn down. A
         // null view throws inside the try and is only logged.
         GameManager.currentCanvas = null;
+        GameManager.currentView = GameManager.currentCanvas;
         GameState.reset();
         try {
             gameview.finish();

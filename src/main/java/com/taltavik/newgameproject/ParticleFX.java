@@ -35,6 +35,46 @@ public class ParticleFX extends VFXEffect {
     }
 
     /**
+     * Grows (or shrinks) the effect's bounds about its position; 1 keeps them.
+     */
+    public float boundsMultiplier = 1f;
+
+    @Override
+    public void updateObjectBounds() {
+        super.updateObjectBounds();
+        if (boundsMultiplier != 1f) {
+            left = position.x + (left - position.x) * boundsMultiplier;
+            right = position.x + (right - position.x) * boundsMultiplier;
+            top = position.y + (top - position.y) * boundsMultiplier;
+            bottom = position.y + (bottom - position.y) * boundsMultiplier;
+        }
+    }
+
+    /**
+     * The effect follows the bone from now on.
+     */
+    public void attachToBone(Bone bone) {
+        setBone(bone);
+        followBone = bone != null;
+    }
+
+    /**
+     * Stops emitting; the effect goes once its particles have finished.
+     */
+    public void release() {
+        stopEmission();
+        finishOnComplete();
+    }
+
+    /**
+     * Takes the effect out of the scene at once.
+     */
+    public void removeEffect() {
+        stopEmission();
+        removeVFX();
+    }
+
+    /**
      * Turns the effect (and its emitters) to the given angle in degrees.
      */
     public void setAngle(float angle) {

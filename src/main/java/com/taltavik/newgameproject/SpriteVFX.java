@@ -502,8 +502,8 @@ public class SpriteVFX extends CombatEntity {
         setRemove(false);
 
         // isGUIEntity is false only on canvases 500 and 524.
-        isGUIEntity = GameManager.currentCanvas.canvasId == 500
-                || GameManager.currentCanvas.canvasId == 524
+        isGUIEntity = GameManager.currentCanvas.getViewId() == 500
+                || GameManager.currentCanvas.getViewId() == 524
                 ? false : true;
 
         this.loopCount = loop;

@@ -99,7 +99,7 @@ public class VFXEffect extends CombatEntity {
         updateObjectBounds();
         setVolume();
         setRemove(false);
-        int canvasId = GameManager.currentCanvas.id;
+        int canvasId = GameManager.currentCanvas.getViewId();
         // Only canvas ids 500 and 524 leave the effect as a non-GUI entity.
         isGUIEntity = (canvasId == 500 || canvasId == 524) ? false : true;
     }

@@ -108,7 +108,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                     String sku = "Booster_" + boosterId;
                     String skuIndex = "" + (LevelInfo.getCurrentLevelIndex() + 1);
                     // On view type 500 the logged sku gets a "LevelClear_" prefix.
-                    if (GameManager.currentView != null && GameManager.currentView.viewType == 500) {
+                    if (GameManager.currentView != null && GameManager.currentView.getViewId() == 500) {
                         sku = "LevelClear_Booster_" + boosterId;
                     }
                     ScoreManager.logPurchase(sku, price, skuIndex);

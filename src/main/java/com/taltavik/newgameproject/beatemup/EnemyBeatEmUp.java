@@ -30,7 +30,7 @@ import com.taltavik.newgameproject.MarkerMissileGenerator;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VFX;
-import com.taltavik.newgameproject.beatemup.Water.WaterGameObject;
+import app.water.WaterSurface;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyState;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateAttack;
 import com.taltavik.newgameproject.beatemup.enemyStates.EnemyStateShieldDash;
@@ -1043,8 +1043,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             if (this.isImmune) {
                 return false;
             }
-            WaterGameObject waterGameObject = (WaterGameObject) gameObject;
-            waterGameObject.splash(this);
+            WaterSurface waterGameObject = (WaterSurface) gameObject;
+            waterGameObject.applySplash(this);
             this.velocity.y = -20.0f;
             if (this.currentHP >= 0.0f || this.stateManager.currentState.id != 11) {
                 applyDamage(999.0f);

@@ -126,7 +126,7 @@ public class MeleeWeapons extends CombatEntity {
     @Override
     public boolean onCollision(CombatEntity platformGameObject) {
 
-        // ID 375 is the ID that PlatformGameObject treats as WaterGameObject, so a weapon touching
+        // ID 375 is the ID that PlatformGameObject treats as WaterSurface, so a weapon touching
         // it is removed.
         if (platformGameObject.ID == 375) {
 

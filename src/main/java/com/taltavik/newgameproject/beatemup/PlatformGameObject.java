@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.MapObjectData;
-import com.taltavik.newgameproject.beatemup.Water.WaterGameObject;
+import app.water.WaterSurface;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
@@ -285,7 +285,7 @@ public class PlatformGameObject extends CombatEntity {
         // the water again.
         if (b.ID == 375 && submergedIn == null) {
 
-            ((WaterGameObject) b).toggleFloatingObject(this);
+            ((WaterSurface) b).applySplash(this);
             submergedIn = b;
         }
 
@@ -394,7 +394,7 @@ public class PlatformGameObject extends CombatEntity {
             // surfaced. It is handed back to the water once.
             if (submergedIn != null && position.y <= submergedIn.collision.getTop()) {
 
-                ((WaterGameObject) submergedIn).toggleFloatingObject(this);
+                ((WaterSurface) submergedIn).applySplash(this);
                 submergedIn = null;
             }
 

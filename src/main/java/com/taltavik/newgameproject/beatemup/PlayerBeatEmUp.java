@@ -31,7 +31,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.VFX;
-import com.taltavik.newgameproject.beatemup.Water.WaterGameObject;
+import app.water.WaterSurface;
 import com.taltavik.newgameproject.beatemup.playerStates.PlayerStateAttack;
 import com.taltavik.newgameproject.beatemup.playerStates.PlayerStateHurtBeatEmUp;
 import com.taltavik.newgameproject.beatemup.playerStates.PlayerStateKnockBack;
@@ -410,7 +410,7 @@ public class PlayerBeatEmUp extends Player {
             // Each water contact costs 5 HP and plays the water-hurt state. A player already at 0
             // HP goes straight to death.
             if(currentHP > 0) {
-                ((WaterGameObject)gameObject).onPlayerEnter(this);
+                ((WaterSurface)gameObject).applySplash(this);
                 applyDamage(5, gameObject);
                 if (currentHP <= 0) {
                     currentHP = 0;

@@ -1209,7 +1209,7 @@ public abstract class Bullet extends CombatEntity {
         updateCount = 0;
         lastBounceAngle = -999.0f;
 
-        int currentView = GameManager.currentView.id;
+        int currentView = GameManager.currentView.getViewId();
         isGUIEntity = !(currentView == 500 || currentView == 524);
 
         ensureMinDamage();

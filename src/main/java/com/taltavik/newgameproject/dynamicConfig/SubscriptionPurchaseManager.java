@@ -54,6 +54,16 @@ public class SubscriptionPurchaseManager {
         saveSubscriptionDates(purchseTime,daysInUnit,productId,isPurchase,noOfUnits);
     }
 
+    /**
+     * A plan bought on a DynamicSubClient card (its items came with the purchase, see
+     * DynamicIAPClient.grantPurchase): listed as bought with nothing to revoke, daily rewards
+     * started, and dated as activateSubscription does (start after startDelay units of 0 days,
+     * lasting days). title and price are the card's.
+     */
+    public static void registerSubscription(long sysTime, long purchaseTime, int days, DictionaryKeyValue dailyReward, String productId, String title, boolean isPurchase, int startDelay, int price){
+        activateSubscription(sysTime, purchaseTime, new DictionaryKeyValue(), dailyReward, productId, "", isPurchase, startDelay, days);
+    }
+
     public static void fulfilItem(boolean firstTimePurchase, String itemName, String itemValue){
         DynamicSubClient.log("fullfil "+itemName+"   "+itemValue);
         DynamicShopPalleteBeatEmUp.applyPurchase(itemName,itemValue, firstTimePurchase, true);

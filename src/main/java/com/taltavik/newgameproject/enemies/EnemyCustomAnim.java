@@ -479,7 +479,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         }
     }
 
-    private void applyConfig(DictionaryKeyValue attributes) {
+    private void applyConfig(util.PropertyMap attributes) {
 
         initHealth(attributes);
 
@@ -1515,7 +1515,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         }
     }
 
-    public void initHealth(DictionaryKeyValue attributes) {
+    public void initHealth(util.PropertyMap attributes) {
         float hp;
         if (attributes.containsKey("HP")) {
             hp = Float.parseFloat((String) attributes.get("HP"));

@@ -305,7 +305,7 @@ public class ScreenLoading extends Screen {
         }
         ViewGameplay.playerManager = new PlayerManager();
 
-        if (GameManager.currentView.id == 500) ScoreManager.loadScores();
+        if (GameManager.currentView.getViewId() == 500) ScoreManager.loadScores();
         Respawner.init();
 
         InputToGameMapper.setEnabled(false);

@@ -389,6 +389,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             try {
                 GameView gameView = GameManager.currentView; //placed in a local so the view can still be deallocated after the reference is cleared
                 GameManager.currentView = null;
+                GameManager.currentCanvas = GameManager.currentView;
                 ListsToDisposeLists.disposeAll();
                 if (gameView != null)
                     gameView.deallocate();

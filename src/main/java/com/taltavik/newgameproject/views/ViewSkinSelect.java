@@ -26,7 +26,7 @@ import app.entity.SpineAnimationData;
 import app.gameplay.CurrencyWallet;
 import app.gameplay.GameProgress;
 import gui.RewardListener;
-import com.taltavik.newgameproject.CustomVFX;
+import game.item.CustomVFX;
 import game.item.GameObject;
 
 /**

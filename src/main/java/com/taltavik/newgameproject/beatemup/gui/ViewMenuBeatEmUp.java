@@ -703,6 +703,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
             try {
                 GameView currentView = GameManager.currentView;
                 GameManager.currentView = null;
+                GameManager.currentCanvas = GameManager.currentView;
                 ListsToDisposeLists.disposeAll();
                 if (currentView != null)
                     currentView.deallocate();
