@@ -1060,8 +1060,8 @@ public class HomeScreen extends GameView implements SkeletonListener {
         }
 
         public InfoPopup() {
-            GameAssets.loadAbilitiesViewAssets();
-            infoSkeleton = new SpineSkeletonWrapper(this, GameAssets.infoPopupSkeletonData);
+            GameAssets.loadAbilitiesAssets();
+            infoSkeleton = new SpineSkeletonWrapper(this, GameAssets.infoPanelSkeleton);
             infoSkeletonRenderer = new ButtonGroup(infoSkeleton.skeleton);
             panelSlot = infoSkeleton.skeleton.findSlot("panel");
             infoAttachment = infoSkeleton.skeleton.getAttachment("panel", "info");

@@ -141,7 +141,7 @@ public class SkinItem implements SkeletonListener {
     }
 
     public boolean isSelected(){
-        return GameProgress.getSkin().equals(getSkinId());
+        return GameProgress.getCurrentSkin().equals(getSkinId());
     }
 
     public boolean isUnlocked(){

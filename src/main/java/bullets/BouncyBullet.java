@@ -39,7 +39,7 @@ public class BouncyBullet extends Bullet {
 		animation = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
 		SpineSkeletonWrapper skeletonWrapper = animation.nativeHandle;
 		if (skeletonWrapper != null) {
-			bloodBone = skeletonWrapper.skeleton.findBone("bloodBone");
+			scaleBone = skeletonWrapper.skeleton.findBone("bloodBone");
 		}
 
 		collision = new EntityCollider(this, 0, 0);
@@ -105,7 +105,7 @@ public class BouncyBullet extends Bullet {
 
 		// The probe is the leading edge plus one step. For example, width 20 and
 		// velocity.x*deltaTime -3 probe at x-13.
-		PolygonCollider nextCollider = instance.findCollider(position.x + (asignX * collision.getWidth()/2) + (velocity.x * deltaTime), position.y);
+		PolygonCollider nextCollider = instance.getPolyAtPriority(position.x + (asignX * collision.getWidth()/2) + (velocity.x * deltaTime), position.y);
 		if(nextCollider == null || nextCollider.ignoreBullets){
 			position.x +=  velocity.x * deltaTime;
 		} else {
@@ -120,7 +120,7 @@ public class BouncyBullet extends Bullet {
 	public final void moveVertically() {
 		GameScene instance = GameScene.getInstance();
 		boolean asignY = velocity.y < 0;
-		PolygonCollider nextCollider = instance.findCollider(position.x, (asignY?top:bottom) + (velocity.y * deltaTime));
+		PolygonCollider nextCollider = instance.getPolyAtPriority(position.x, (asignY?top:bottom) + (velocity.y * deltaTime));
 		if(nextCollider == null || nextCollider.ignoreBullets){
 			applyGravity();
 			position.y += velocity.y * deltaTime;

@@ -56,7 +56,7 @@ public class HammerBullet extends Bullet {
 		loadConfig();
 		loadVfxConfig(config);
 		killSoundId = 4;
-		animation = new SkeletonEntity(this, GameAssets.hammerSkeleton);
+		animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
 		defaultAnimation = animation;
 	}
 
@@ -244,14 +244,14 @@ public class HammerBullet extends Bullet {
 		if(state.additive) {
 			SpineSkeletonWrapper skeletonWrapper = animation.nativeHandle;
 			if (skeletonWrapper != null) {
-				bloodBone = skeletonWrapper.skeleton.findBone("bloodBone");
+				scaleBone = skeletonWrapper.skeleton.findBone("bloodBone");
 			}
 			isAdditiveAnim = true;
 		} else {
 			animation = defaultAnimation;
 			SpineSkeletonWrapper skeletonWrapper = animation.nativeHandle;
 			if (skeletonWrapper != null) {
-				bloodBone = skeletonWrapper.skeleton.findBone("bloodBone");
+				scaleBone = skeletonWrapper.skeleton.findBone("bloodBone");
 			}
 			isAdditiveAnim = false;
 		}

@@ -52,7 +52,7 @@ public class HomingBullet extends Bullet
         animation = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
         SpineSkeletonWrapper skeletonWrapper = animation.nativeHandle;
         if (skeletonWrapper != null) {
-            bloodBone = skeletonWrapper.skeleton.findBone("bloodBone");
+            scaleBone = skeletonWrapper.skeleton.findBone("bloodBone");
         }
         lifespanTimer = new FrameTimer(config.lifespanFrames);
     }

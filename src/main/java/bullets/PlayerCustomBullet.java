@@ -48,7 +48,7 @@ public class PlayerCustomBullet extends Bullet {
         super(117, 1);
         // spriteAnim keeps the skeleton so initBullet can point animation back at it on every
         // reuse.
-        spriteAnim = new SkeletonEntity(this, GameAssets.customBulletSkeleton);
+        spriteAnim = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         animation = spriteAnim;
         if (animation.nativeHandle != null) {
             scaleBone = animation.nativeHandle.skeleton.findBone("bloodBone");

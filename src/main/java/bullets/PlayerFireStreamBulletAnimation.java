@@ -333,7 +333,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     public void playImpactVFX() {
         // An id of 0 means no impact effect.
         if (additiveVfxId != 0) {
-            AdditiveVFX.createAdditiveVFX(additiveVfxId, getImpactPosition(), false, 1, rotation, getScaleX() * 0.4f, false, this);
+            AdditiveVFX.createAdditiveVFX(additiveVfxId, getEffectPosition(), false, 1, rotation, getScaleX() * 0.4f, false, this);
         }
     }
 

@@ -182,7 +182,7 @@ public class PlayerHandGrenade extends Bullet {
         float f2 = this.position.y + this.velocity.y;
         // Type 2 grenades also stop on enemy-bullet colliders.
         int i = this.type == 2 ? PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_ENEMY_BULLETS : PolygonCollider.FLAG_DEATH;
-        PolygonCollider foundCollider = GameScene.getInstance().getColliderAt(f, f2, i);
+        PolygonCollider foundCollider = GameScene.getInstance().getPolyAtMasked(f, f2, i);
         // Player-bullet colliders only count when they obstruct the hand grenade.
         PolygonCollider polygonCollider = (foundCollider == null || !hasCollisionFlag(foundCollider) || foundCollider.obstructPlayerHandGrenade) ? foundCollider : null;
         // Colliders with ignoreBullets never stop the grenade. Those with ignoreRisingBullets stop

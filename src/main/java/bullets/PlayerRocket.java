@@ -106,7 +106,7 @@ public class PlayerRocket extends Bullet {
     @Override
     public void applyDamage(float f, CombatEntity combatEntity) {
         super.applyDamage(f, combatEntity);
-        if (combatEntity.isEnemy && !combatEntity.enemy.isDead) {
+        if (combatEntity.isEnemy && combatEntity.enemy.currentHP > 0) {
             SoundManager.play(229, volume, false);
         }
     }

@@ -31,7 +31,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         deallocating23 = false;
         loadBulletData();
         loadVfxConfig(bulletData5);
-        animation = new SkeletonEntity(this, GameAssets.tankBulletSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
 
         SpineSkeletonWrapper spine = animation.wrapper;
         if (spine != null) {

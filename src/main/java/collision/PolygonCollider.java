@@ -734,8 +734,8 @@ public class PolygonCollider extends CollisionShape {
      */
     public void setOrientation(Vector22 reference, float theta) {
         float cx = reference.x, cy = reference.y;
-        float x2 = GeometryUtils.rotateX(cx, cy, pivot.x, pivot.y, theta);
-        float y2 = GeometryUtils.rotateY(cx, cy, pivot.x, pivot.y, theta);
+        float x2 = GeometryUtils.rotateOffsetX(cx, cy, pivot.x, pivot.y, theta);
+        float y2 = GeometryUtils.rotateOffsetY(cx, cy, pivot.x, pivot.y, theta);
         position[0] = x2;
         position[1] = y2;
         rotateAndUpdateBounds(theta);

@@ -42,6 +42,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.SelectionList;
@@ -1861,8 +1862,8 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         position.x += x;
         position.y += y;
 
-        float newX = GeometryUtils.rotateX(parent.position.x, parent.position.y, position.x, position.y, parentPointX, parentPointY);
-        float newY = GeometryUtils.rotateY(parent.position.x, parent.position.y, position.x, position.y, parentPointX, parentPointY);
+        float newX = GeometryUtils.lerpMixX(parent.position.x, parent.position.y, position.x, position.y, parentPointX, parentPointY);
+        float newY = GeometryUtils.lerpMixY(parent.position.x, parent.position.y, position.x, position.y, parentPointX, parentPointY);
 
 
         position.x += (newX - position.x);
@@ -2224,7 +2225,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                         25,
                         0,
                         warningBitmap.getHeight() / 2,
-                        (float) (GeometryUtils.directionAngleBetween(position, GameplayView.levelWorld.getPlayer().position)),
+                        (float) (MathHelper.directionAngleBetween(position, GameplayView.levelWorld.getPlayer().position)),
                         1,
                         1,
                         oPosition

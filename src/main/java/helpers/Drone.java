@@ -229,7 +229,7 @@ public class Drone extends EmptyGameObject {
 	public void initialize() {
 		// Must come before the readFloatParam calls below, which fall back to this config.
 		config = GameAssets.droneConfig;
-		animation = new SkeletonEntity(this, GameAssets.abilityPowerUpSkeletonData);
+		animation = new SkeletonEntity(this, GameAssets.abilityPowerUpSkeleton);
 		animation.skeletonAnimation.loopAnimation(typePrefix + "_idle", true);
 		collision = new EntityCollider(this);
 		collision.colliderData.offsetX = 0;

@@ -20,7 +20,7 @@ public abstract class ShieldBase extends CombatEntity {
     public ShieldBase(int ID) {
         super(ID);
         GameAssets.loadAbilityPowerUpSkeleton();
-        this.animation = new SkeletonEntity(this, GameAssets.abilityPowerUpSkeletonData);
+        this.animation = new SkeletonEntity(this, GameAssets.abilityPowerUpSkeleton);
         this.collision = new ButtonGroup(this.animation.skeletonAnimation.skeleton);
         // Runs before the subclass constructor body and field initializers. setup must not depend
         // on subclass fields, and initializers such as active = true overwrite anything setup

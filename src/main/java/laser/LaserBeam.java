@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AdditiveVFX;
@@ -300,7 +301,7 @@ public class LaserBeam extends EnemyBase
         int height = beamBitmap.getHeight();
         int dX = 0;
         int dY = beamBitmap.getHeight()/2;
-        float angle =(float) GeometryUtils.directionAngleBetween(startPoint, endPoint);
+        float angle =(float) MathHelper.directionAngleBetween(startPoint, endPoint);
         // Shifted up by half the bitmap height, with the pivot at that half height, so the beam is
         // centered on the start-to-end line.
         Bitmap.dumpAtlases(polygonSpriteBatch, beamBitmap, startPoint.x, startPoint.y-beamBitmap.getHeight()/2, this.drawSlot, -1, width, height, dX, dY, angle,  getScaleX(), getScaleY(), cameraOffsets);

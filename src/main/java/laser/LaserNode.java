@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Switch_v2;
@@ -49,7 +50,7 @@ public class LaserNode extends EnemyBase {
     public LaserNode(MapObjectData entityMapInfo) {
         super(337, entityMapInfo);
         this.targetable = false;
-        GameAssets.loadLaserNodeAssets();
+        GameAssets.loadLaserNodeSkeleton();
 
         this.animation = new SkeletonEntity(this, GameAssets.laserNodeSkeleton);
         collision = new EntityCollider(this);
@@ -310,7 +311,7 @@ public class LaserNode extends EnemyBase {
 
         if(masterNode != null) {
             updateLaserPoints();
-            rotation = ((float) GeometryUtils.directionAngleBetween(this.position, masterNode.position)-90);
+            rotation = ((float) MathHelper.directionAngleBetween(this.position, masterNode.position)-90);
         }
 
         updateTransform();
@@ -334,13 +335,13 @@ public class LaserNode extends EnemyBase {
         float newXT = parent.position.x;
         float newYT = parent.position.y;
 
-        float cX = GeometryUtils.rotateX(newXT, newYT, deltaPX, deltaPY, cosTheta, sinTheta);
-        float cY = GeometryUtils.rotateY(newXT, newYT, position.x, position.y, cosTheta, sinTheta);
+        float cX = GeometryUtils.lerpMixX(newXT, newYT, deltaPX, deltaPY, cosTheta, sinTheta);
+        float cY = GeometryUtils.lerpMixY(newXT, newYT, position.x, position.y, cosTheta, sinTheta);
 
         position.x += (cX - position.x);
         position.y += (cY - position.y);
 
-        if(GameScene.getInstance() != null && gameObject!=null) GameScene.getInstance().spatialIndex.refresh(this);
+        if(GameScene.getInstance() != null && gameObject!=null) GameScene.getInstance().spatialGrid.updateEntityCells(this);
         updateChildren();
     }
 
@@ -393,7 +394,7 @@ public class LaserNode extends EnemyBase {
         }
         else
         {
-            rotation = ((float) GeometryUtils.directionAngleBetween(this.position, masterNode.position)-90);
+            rotation = ((float) MathHelper.directionAngleBetween(this.position, masterNode.position)-90);
         }
 
         if(masterNode != null)

@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.PlayerAnimations;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.LevelManager;
@@ -50,7 +50,7 @@ public class StartScreen extends GameView implements SkeletonListener {
     public int frameCounter;
     public Bitmap tutorialImage;
     public SpineSkeletonWrapper spriteCache;
-    public PlayerAnimations state2 = UiAssets.gameHandler;
+    public BitmapFont state2 = UiAssets.gameHandler;
 
     public String message = "Press Ok to continue".toUpperCase();
     public float speed = 2;
@@ -80,7 +80,7 @@ public class StartScreen extends GameView implements SkeletonListener {
         priority = 540;
         initLayout();//Method have nothing write here
         menuShown = false;
-        GameManager.cameraHolder.d(1.0f);
+        GameManager.cameraHolder.setZoom(1.0f);
 
         Logger.log("hey7");
         particles = new ObjectList();

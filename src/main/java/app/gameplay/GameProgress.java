@@ -382,6 +382,14 @@ public class GameProgress {
         return currentSkin;
     }
 
+    public static String getCurrentSkin() {
+        return getSkin();
+    }
+
+    public static void setCurrentSkin(String name, boolean save) {
+        selectSkin(name, save);
+    }
+
     public static void claimFirstRankRewards() {
         if (currentRank == 1) {
             giveRankRewards("" + currentRank);

@@ -55,7 +55,8 @@ public class KeyQueue {
                 if (i >= queue.size()) {
                     return;
                 }
-                queue.removeAt(i);
+                // the next entry moves down into i, so i is looked at again
+                queue.removeAt(i--);
             }
         } else {
             queue.add(sourceId);

@@ -30,7 +30,7 @@ public class DynamicPurchaseManager extends DynamicConfigManager implements Dyna
 	public static ArrayList activeOffers = new ArrayList();
 	public static HashMapWrapper offersByProductId = new HashMapWrapper();
    
-	public static ArrayList pendingList;
+	public static ArrayList<IapPopup> pendingList;
 	public static String currentSpot;
 	public static boolean suspended;
 	public static boolean iterating = false ;
@@ -45,7 +45,7 @@ public class DynamicPurchaseManager extends DynamicConfigManager implements Dyna
 	 * spot (index -1), the offers and DynamicConfigManager.currentSpotIndex are cleared.
 	 */
 	public static void refreshActiveOffers() {
-		int index = GameManager.currentCanvas.getSpotIndex();
+		int index = GameManager.currentCanvas.getViewId();
 		
 		if(index != -1){
 			if (storeIndex != index ) {

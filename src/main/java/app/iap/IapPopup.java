@@ -23,7 +23,7 @@ import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameState;
 import com.taltavik.gamemanager.GeometryUtils;
-import com.taltavik.gamemanager.PlayerAnimations;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.SoundManager;
@@ -45,7 +45,7 @@ import java.io.File;
 public class IapPopup implements SkeletonListener {
     public static IapPopup instance;
 
-    public PlayerAnimations font;
+    public BitmapFont font;
 
     public boolean shown = false;
     public boolean autoImpressionSent = false;
@@ -252,7 +252,7 @@ public class IapPopup implements SkeletonListener {
         chancesText = formatTimeLeft(product.timeLeft);
 
         try {
-            font = new PlayerAnimations("fonts/1/fonts");
+            font = new BitmapFont("fonts/1/fonts");
         } catch (Exception e) {
             e.printStackTrace();
         }

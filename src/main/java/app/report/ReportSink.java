@@ -7,4 +7,6 @@ public interface ReportSink {
     void finish();
 
     int count();
+
+    void deallocate();
 }

@@ -64,6 +64,8 @@ public class GameAssets {
     public static SpineAnimationData quickShopSkeleton;
     public static SpineAnimationData abilitiesSelectorSkeleton;
     public static SpineAnimationData infoPanelSkeleton;
+    /** The skin-select background (ViewSkinSelect loads and draws it). */
+    public static Bitmap levelClearScreenBitmap;
     public static SpineAnimationData abilityPowerUpSkeleton;
     public static SpineAnimationData redScreenSkeleton;
     public static SpineAnimationData additiveVfxSkeleton;
@@ -77,6 +79,8 @@ public class GameAssets {
     public static SpineAnimationData boomerangSkeleton;
     public static SpineAnimationData shotGunBulletSkeleton;
     public static SpineAnimationData enemyBulletsSkeleton;
+    public static SpineAnimationData playerBulletSkeleton;
+    public static SpineAnimationData weaponXSkeleton;
     public static SpineAnimationData shipSelectSkeleton;
     public static SpineAnimationData planeSelectorSkeleton;
     public static SpineAnimationData chaserDroneSkeleton;
@@ -616,6 +620,7 @@ public class GameAssets {
         LaserRenderer.dotBitmap = new Bitmap("dot.png");
         LaserRenderer.laserBitmap.setWrapMode(1, 1);
         loadEnemyBulletsSkeleton(false);
+        loadPlayerBulletSkeletons();
         loadVfxSkeleton(false);
         loadAdditiveVfxSkeleton(false);
     }
@@ -1248,6 +1253,14 @@ public class GameAssets {
             enemyBulletsSkeleton.dispose();
         }
         enemyBulletsSkeleton = null;
+        if (playerBulletSkeleton != null) {
+            playerBulletSkeleton.dispose();
+        }
+        playerBulletSkeleton = null;
+        if (weaponXSkeleton != null) {
+            weaponXSkeleton.dispose();
+        }
+        weaponXSkeleton = null;
         if (skeletonSlot19 != null) {
             skeletonSlot19.dispose();
         }
@@ -3191,6 +3204,19 @@ public class GameAssets {
     /**
      * Rebuilt on every call with bulletsScale; the trails atlas path is loaded after it.
      */
+    /**
+     * The player bullets' skeletons, beside the enemy bullets' and at the same bulletsScale. Each
+     * loads only while its field is null.
+     */
+    public static void loadPlayerBulletSkeletons() {
+        if (playerBulletSkeleton == null) {
+            playerBulletSkeleton = new SpineAnimationData("Images/GameObjects/Bullets/playerBullets", bulletsScale);
+        }
+        if (weaponXSkeleton == null) {
+            weaponXSkeleton = new SpineAnimationData("Images/GameObjects/Bullets/weaponX", bulletsScale);
+        }
+    }
+
     public static void loadEnemyBulletsSkeleton(boolean useGuiScale) {
         enemyBulletsSkeleton = new SpineAnimationData("Images/GameObjects/Bullets/enemyBullets", bulletsScale);
         Bitmap.loadAtlasPath("Images/trails/package");

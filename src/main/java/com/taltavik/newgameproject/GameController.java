@@ -104,6 +104,8 @@ public class GameController implements AdListener, AdCallback {
     public static int upgradeUnlockLevel = 2;
     public static boolean tutorialEnabled = true;
     public static boolean musicPaused;
+    /** The window has focus (AndroidLauncher.onWindowFocusChanged); GameGDX dispatches input only then. */
+    public static boolean saveMeShown = true;
     public static boolean showPlayerId = true;
     public static boolean showPlayerUpgrade;
     public static GameController instance;
@@ -147,12 +149,16 @@ public class GameController implements AdListener, AdCallback {
     public static float timeScale = 1.0F;
     public static PropertyMap preferenceMap;
     public static String pendingReward;
+    /** Placement of the reward ad ViewSkinSelect asked for ("BuyPlane_i" / "BuyBooster_i"), read when it closes. */
+    public static String pendingAdPlacement;
     public static boolean adShowing;
     public static boolean remoteConfigLoaded;
     public static ActionListener rewardListener;
     public static HashMapWrapper remoteConfigValues;
     public static boolean paused;
     public static boolean adsPaused;
+    /** Read by the app.* purchase paths where Game's generation reads isLoggedIn; nothing sets it. */
+    public static boolean gameplayPaused;
     public static OffsetPosition cloudSyncBtnLvlSelect;
     public static float animationSpeed = 0.2F;
     public static OffsetPosition cloudSyncBtnMenu;

@@ -160,6 +160,11 @@ public class SoundManager {
         playNamed(id, volume, loop, eventName, null);
     }
 
+    /** At full volume, as play(id, 1, loop) does. */
+    public static void playSound(int id, boolean loop) {
+        play(id, 1f, loop);
+    }
+
     /**
      * Maps id to the asset of path and creates the channel only once per distinct path. count is
      * passed to SoundChannel unchanged. Either map is created here if init has not run.

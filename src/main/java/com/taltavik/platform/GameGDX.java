@@ -130,8 +130,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (initStep >= 6) {
             return false;
         }
-        // This method never moves initStep from 2 to 3. It stays at 2 until initStep is set from
-        // outside.
+        // This method never moves initStep from 2 to 3: step 1 starts the platform's start-up, whose
+        // setup thread (AndroidLauncher.startGame) moves it on.
         if (initStep == 0) {
             initStep++;
         } else if (initStep == 1) {

@@ -102,10 +102,11 @@ public interface PlatformHost {
     }
 
     /**
-     * The splash is the progress bar the platform shows while the game starts.
+     * GameGDX's start-up step 1: the platform's own start-up (AndroidPlatformBridge.initialize,
+     * which starts the launcher's setup thread that moves GameGDX.initStep on to 3).
      */
     default void hideSplash() {
-        hideProgressBar();
+        initialize();
     }
 
     default void setLoaded(boolean loaded) {

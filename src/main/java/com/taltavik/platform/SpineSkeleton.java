@@ -65,6 +65,14 @@ public class SpineSkeleton extends SpineSkeletonWrapper {
         setAnimationInternal(animID, loops);
     }
 
+    public void playAnimation(int animID, boolean isLooped) {
+        setAnimationLooped(animID, isLooped);
+    }
+
+    public void playAnimation(int animID, int loops) {
+        setAnimationInternal(animID, loops);
+    }
+
     /** Plays animID (once unless isLooped), then loops nextAnimID. */
     public void setAnimationThen(int animID, boolean isLooped, int nextAnimID) {
         playAnimationQueued(animID, isLooped, nextAnimID);

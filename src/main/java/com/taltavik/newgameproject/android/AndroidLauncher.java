@@ -74,7 +74,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	public GameGDX game;
 
 	public RelativeLayout layout;
-	public ProgressBar pb;
+	public ProgressBar progressBar;
 	public String activityName = "";
 	public HomeKeyWatcher adHelper;
 
@@ -262,7 +262,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 			@Override
 			public void run() {
 				try {
-					GameGDX.initThreadCount++;
+					GameGDX.initStep++;
 					ContextHolder.initInBackground();
 					// Created on the background thread. If setup throws first, adHelper stays
 					// null, which is why onPause and onResume check it.
@@ -276,7 +276,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 						@Override
 						public void onHomeLongPressed() {}
 					});
-					adHelper.startWatch();
+					adHelper.register();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -363,7 +363,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 						@Override
 						public void run() {
 							GameProgress.setSkipAd(true);
-							GameProgress.setMusicWithAd(true, false, null);
+							GameProgress.applyMusicEnabled(true, false, null);
 							if(wasMusicPlaying(AndroidLauncher.this)) {
 								MusicManager.pauseTrack();
 							}
@@ -408,7 +408,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 		}
 		try{
 			if(adHelper !=null)
-			adHelper.stopWatch();
+			adHelper.unregister();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -431,7 +431,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 
 		try{
 			if(adHelper !=null)
-			adHelper.startWatch();
+			adHelper.register();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -448,7 +448,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	public void onBackPressed() {
 		if (game.gameSession != null)
 		{
-			game.gameSession.onBackPressed();
+			game.gameSession.onBackKey();
 		}
 		ContextHolder.onBackPressed(null);
 	}
@@ -497,7 +497,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 			if (i == -1) {
 				musicWasPlaying = MusicManager.paused;
 				GameProgress.setSkipAd(false);
-				GameProgress.setMusicWithAd(false, false, null);
+				GameProgress.applyMusicEnabled(false, false, null);
 			}
 		}catch (Throwable throwable){
 			throwable.printStackTrace();

@@ -132,7 +132,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities{
 				public void run() {
 					try {
 						launcher.progressBar.setVisibility(View.INVISIBLE);
-						launcher.rootLayout.removeView(launcher.progressBar);
+						launcher.layout.removeView(launcher.progressBar);
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -335,7 +335,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities{
 						// addView throws if the bar already has a parent. hideProgressSpinner
 						// removes it, so it is re-added here each time.
 						if(launcher.progressBar.getParent() == null) {
-							launcher.rootLayout.addView(launcher.progressBar, ProgressSpiner.layoutParams);
+							launcher.layout.addView(launcher.progressBar, ProgressSpiner.layoutParams);
 						}
 					}
 					catch (IllegalStateException e) {

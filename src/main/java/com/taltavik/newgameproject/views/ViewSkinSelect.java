@@ -21,10 +21,11 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.UIStrings;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import debug.DebugLogger;
+import debug.Logger;
 import app.entity.SpineAnimationData;
 import app.gameplay.CurrencyWallet;
 import app.gameplay.GameProgress;
+import app.gui.ActionListener;
 import gui.RewardListener;
 import game.item.CustomVFX;
 import game.item.GameObject;
@@ -34,7 +35,7 @@ import game.item.GameObject;
  * selector, bone and state arrays are parallel: index i is item i + 1. Ownership and equipped
  * flags live in SkinData.
  */
-public class ViewSkinSelect extends GameView implements SkeletonListener, RewardListener, CustomVFX {
+public class ViewSkinSelect extends GameView implements SkeletonListener, RewardListener, CustomVFX, ActionListener {
 
     public static final int idleAnimId = DirectionPointer.animationId("idle");
 
@@ -131,7 +132,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
         // The bone positions that initPlaneActors, initBoosterActors and createPlayerSkins read
         // come from this skeleton, so it is advanced before they run.
-        screenActor = new SpineSkeletonWrapper(this, GameAssets.skinSelectData);
+        screenActor = new SpineSkeletonWrapper(this, GameAssets.shipSelectSkeleton);
         screenActor.skeleton.setPosition(GameManager.dialogIndex * 0.5f, GameManager.scaleFactor * 0.5f);
         screenActor.setAnimationLooped(idleAnimId, true);
         screenActor.update();
@@ -441,7 +442,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         planeSelectors = new HitboxSelector[13];
 
         for (int i = 0; i < planeActors.length; i++) {
-            planeActors[i] = new SpineSkeletonWrapper(this, GameAssets.actorSkeletonData);
+            planeActors[i] = new SpineSkeletonWrapper(this, GameAssets.planeSelectorSkeleton);
 
             Bone planeBone = screenActor.skeleton.findBone(boneName("plane", i + 1));
 
@@ -467,7 +468,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
         for (int i = 0; i < boosterActors.length; i++) {
 
-            boosterActors[i] = new SpineSkeletonWrapper(this, GameAssets.actorSkeletonData);
+            boosterActors[i] = new SpineSkeletonWrapper(this, GameAssets.planeSelectorSkeleton);
 
             Bone planeBone = screenActor.skeleton.findBone(boneName("booster", i + 1));
 
@@ -1727,7 +1728,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             SoundManager.play(222, 1f, false);
             SkinData.save();
         }
-        DebugLogger.log("PENDING ITEM PURCHASED " + item);
+        Logger.log("PENDING ITEM PURCHASED " + item);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.beatemup.gui;
 
 import app.booster.PlayerCharacter;
-import booster.PowerUpEntry;
+import app.booster.PowerUpLevel;
 import app.booster.PowerUpUpgrades;
 import app.collections.HashMapWrapper;
 import app.combo.ShootCombo;
@@ -24,8 +24,8 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Color2;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScene;
-import com.taltavik.gamemanager.HUDLayer;
-import com.taltavik.gamemanager.RenderLayers;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.EmptyEntity;
 import com.taltavik.gamemanager.TimeLine;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AdditiveVFX;
@@ -48,7 +48,7 @@ import debug.Logger2;
 public class WeaponButton implements SkeletonAnimationListener {
     public String buttonName;
     public String upgradeName;
-    public HUDLayer hudLayer;
+    public GameView hudLayer;
     /**
      * currentState is the state the button should reach. selectionState is the state it shows, and
      * is updated only when an entry clip finishes, or at once for unselected.
@@ -96,7 +96,7 @@ public class WeaponButton implements SkeletonAnimationListener {
      * Combo and special buttons compute their state and play its entry right away. Weapon buttons
      * stay on the looping unselected clip.
      */
-    public WeaponButton(SpineAnimationData spineAnimationData, String buttonName, String upgradeName, Bone anchorBone, HUDLayer hudLayer) {
+    public WeaponButton(SpineAnimationData spineAnimationData, String buttonName, String upgradeName, Bone anchorBone, GameView hudLayer) {
         this(spineAnimationData,buttonName,anchorBone, hudLayer);
         this.upgradeName = upgradeName;
         this.buttonName = buttonName;
@@ -127,7 +127,7 @@ public class WeaponButton implements SkeletonAnimationListener {
     {
         int level = UpgradeScreen.currentInstance.weaponLevel;
 
-        PowerUpEntry currentLevel;
+        PowerUpLevel currentLevel;
         if (level == -999) currentLevel = PowerUpUpgrades.getCurrentLevel(weaponUpgradeName);
         else {
             currentLevel = PowerUpUpgrades.getLevelAt(weaponUpgradeName, level - 1);
@@ -393,7 +393,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                     int previousCooldown = 5;
                     int percent = 100-(int)((previousCooldown/(float)othervalue)*100);
                     tL.showText("+" + percent + "% Damage",1000,new Vector22(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f),new Vector22(0, -2),255,255,255,1.0f,1.3f);
-                    AdditiveVFX additiveVFX = AdditiveVFX.createAdditiveVFX(GameUtils.getId("purchased"),anchorBone.getWorldX(),anchorBone.getWorldY(),false,1, RenderLayers.getDefaultLayer());
+                    AdditiveVFX additiveVFX = AdditiveVFX.createAdditiveVFX(GameUtils.getId("purchased"),anchorBone.getWorldX(),anchorBone.getWorldY(),false,1, EmptyEntity.getInstance());
                     if(additiveVFX != null) {
                         GameScene.getInstance().additiveObjects.add(additiveVFX);
                         hudLayer.parentView.addVfx(additiveVFX);
@@ -417,7 +417,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                         // Level 1 shows 60%, and each further level adds 5: level 3 shows 70%.
                         float finalValue = (60.0f + ((UpgradeScreen.currentInstance.specialLevel-1)*5));
                         tL.showText("+" + (int)finalValue + "% Damage",1000,new Vector22(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f),new Vector22(0, -2),255,255,255,1.0f,1.3f);
-                        AdditiveVFX additiveVFX = AdditiveVFX.createAdditiveVFX(GameUtils.getId("purchased"),anchorBone.getWorldX(),anchorBone.getWorldY(),false,1, RenderLayers.getDefaultLayer());
+                        AdditiveVFX additiveVFX = AdditiveVFX.createAdditiveVFX(GameUtils.getId("purchased"),anchorBone.getWorldX(),anchorBone.getWorldY(),false,1, EmptyEntity.getInstance());
                         if(additiveVFX != null) {
                             GameScene.getInstance().additiveObjects.add(additiveVFX);
                             hudLayer.parentView.addVfx(additiveVFX);
@@ -457,7 +457,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                 PowerUpUpgrades.upgradeLevel(upgradeName);
                 CurrencyWallet.spendCurrency(actualCost, 1);
 
-                AdditiveVFX additiveVFX = AdditiveVFX.createAdditiveVFX(GameUtils.getId("purchasedWeapon"),anchorBone.getWorldX(),anchorBone.getWorldY(),false,1, RenderLayers.getDefaultLayer());
+                AdditiveVFX additiveVFX = AdditiveVFX.createAdditiveVFX(GameUtils.getId("purchasedWeapon"),anchorBone.getWorldX(),anchorBone.getWorldY(),false,1, EmptyEntity.getInstance());
                 if(additiveVFX != null) {
                     GameScene.getInstance().additiveObjects.add(additiveVFX);
                     hudLayer.parentView.addVfx(additiveVFX);
@@ -480,7 +480,7 @@ public class WeaponButton implements SkeletonAnimationListener {
      * names, so they resolve to the same clips as the plain max ids. clickAnimId keeps "_click"
      * until selectClickAnimation replaces it.
      */
-    public WeaponButton(SpineAnimationData spineAnimationData, String button, Bone anchorBone, HUDLayer hudLayer) {
+    public WeaponButton(SpineAnimationData spineAnimationData, String button, Bone anchorBone, GameView hudLayer) {
         this.upgradeName = button;
         if(button.contains("combo"))
         {
