@@ -40,7 +40,7 @@ public class FallingWeapon extends CombatEntity {
 
     private void initComponents(){
         GameAssets.loadMeleeWeaponsSkeleton();
-        this.animation = new SkeletonEntity(this, GameAssets.meleeWeaponData);
+        this.animation = new SkeletonEntity(this, GameAssets.meleeWeaponsSkeleton);
         this.collision = new BoundingBoxCollider(animation.nativeHandle.skeleton,this);
         initDrawOrder();
         // Every weapon starts hidden, with collisions off, until launch() is called.

@@ -51,7 +51,7 @@ public class FireHazard extends CombatEntity {
     private void setup() {
         GameAssets.loadFireSpawningMineSkeleton();
         isAcidBody = true;
-        animation = new SkeletonEntity(this, GameAssets.fireSpawningMineSkeletonData);
+        animation = new SkeletonEntity(this, GameAssets.fireSpawningMineSkeleton);
         collision = new BoundingBoxCollider(animation.skeletonWrapper.skeleton, this);
         collision.setName("layerPowerUp");
         gravity = 0.5f;
@@ -62,7 +62,7 @@ public class FireHazard extends CombatEntity {
         detonated = false;
         if (showWarning){
             warningTimer = new FrameTimer(1.0f);
-            warningIndicator = new SpineSkeletonWrapper(null,GameAssets.warningScreenSkeletonData);
+            warningIndicator = new SpineSkeletonWrapper(null,GameAssets.warningScreenSkeleton);
             if (indicatorValue == null){
                 warningIndicator.loopAnimation("missileIndicator", true);
             }else{

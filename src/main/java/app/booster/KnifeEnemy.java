@@ -55,7 +55,7 @@ public class KnifeEnemy extends CombatEntity {
 
     public final void initAnimation() {
         GameAssets.loadBoomerangSkeleton();
-        this.animation = new SkeletonEntity(this, GameAssets.boomerangData);
+        this.animation = new SkeletonEntity(this, GameAssets.boomerangSkeleton);
         this.collision = new BoundingBoxCollider(this.animation.skeletonWrapper.skeleton, this);
         this.collision.setName("environmentalDamage");
         animation.onStateChanged(idleAnim, false, -1);

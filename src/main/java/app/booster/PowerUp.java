@@ -28,12 +28,12 @@ public class PowerUp extends CombatEntity{
     public PowerUp(MapObjectData nodeAttributes) {
         super(112,nodeAttributes);
         // Pools, the skeleton and sounds are loaded first, since the SkeletonEntity below reads
-        // GameAssets.powerUpData.
+        // GameAssets.powerUpSkeleton.
         Bullet.createCustomBulletPool();
         GameAssets.loadPowerUpSkeleton();
         SoundManager.loadPowerUpSounds();
 
-        animation = new SkeletonEntity(this,GameAssets.powerUpData);
+        animation = new SkeletonEntity(this,GameAssets.powerUpSkeleton);
         animation.update();
         collision = new EntityCollider(this);
         collision.setName("layerPowerUp");

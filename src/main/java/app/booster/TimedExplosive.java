@@ -66,7 +66,7 @@ public class TimedExplosive extends CombatEntity {
 
     private void setup() {
         GameAssets.loadExplosiveMineSkeleton();
-        animation = new SkeletonEntity(this, GameAssets.explosiveMineSkeletonData);
+        animation = new SkeletonEntity(this, GameAssets.explosiveMineSkeleton);
         collision = new BoundingBoxCollider(animation.skeletonWrapper.skeleton, this);
         collision.setName("layerPowerUp");
         // Without map data the mine is a land mine with radius 300 and a 5 second timer. The type
@@ -88,7 +88,7 @@ public class TimedExplosive extends CombatEntity {
         if (showWarning){
             warningTimer = new FrameTimer(1.0f);
             GameAssets.loadWarningScreenSkeleton();
-            warningIndicator = new SpineSkeletonWrapper(null,GameAssets.warningScreenSkeletonData);
+            warningIndicator = new SpineSkeletonWrapper(null,GameAssets.warningScreenSkeleton);
             if (indicatorId == null){
                 warningIndicator.loopAnimation("missileIndicator", true);
             }else{

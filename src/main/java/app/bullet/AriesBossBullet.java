@@ -42,7 +42,7 @@ public class AriesBossBullet extends Bullet {
         super(613, 2);
         loadConfig();
         loadVfxConfig(config);
-        animation = new SkeletonEntity(this, GameAssets.bulletSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         SpineSkeletonWrapper wrapper = animation.skeletonWrapper;
         if(wrapper != null)
         scaleBone = wrapper.skeleton.findBone("bloodBone");
@@ -122,9 +122,9 @@ public class AriesBossBullet extends Bullet {
         // The impact effect plays only for a bullet that hit nothing and is inside the camera
         // rect.
         additiveDisabled = true;
-        if (hitCount != 0)
+        if (additiveVfxId != 0)
             return;
-        if (lastHitEntity != null)
+        if (activeImpactFx != null)
             return;
         if (GeometryUtils.rectIntersects(this, GameScene.cameraRect)) {
             VfxSpec.createAt(impactFx, position, false, 1, 0.0f, 1.0f, false, this,

@@ -93,7 +93,7 @@ public class BazookaBullet extends Bullet {
 		loadConfig();
 		loadVfxConfig(config);
 
-		animation = new SkeletonEntity(this, GameAssets.bulletSkeleton, true);
+		animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton, true);
 		SpineSkeletonWrapper wrapper = animation.skeletonWrapper;
 		if(wrapper != null)
 			scaleBone = wrapper.skeleton.findBone("bloodBone");
@@ -122,9 +122,9 @@ public class BazookaBullet extends Bullet {
 	public void onRemoveBullet() {
 		additiveDisabled = true;
 		// The impact effect plays only for a round that hit nothing and is inside the camera rect.
-		if (hitCount != 0)
+		if (additiveVfxId != 0)
 			return;
-		if (lastHitEntity != null)
+		if (activeImpactFx != null)
 			return;
 		if (GeometryUtils.rectIntersects(this, GameScene.cameraRect)) {
 			VfxSpec.createAt(impactFx, position,

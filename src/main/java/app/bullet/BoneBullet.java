@@ -36,10 +36,10 @@ public class BoneBullet extends Bullet {
     public BoneBullet() {
         super(614, 2);
 
-        animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         SpineSkeletonWrapper handle = animation.nativeHandle;
         if (handle != null) {
-            bloodBone = handle.skeleton.findBone("bloodBone");
+            scaleBone = handle.skeleton.findBone("bloodBone");
         }
 
         collision = new ButtonGroup(animation.nativeHandle.skeleton);
@@ -82,7 +82,7 @@ public class BoneBullet extends Bullet {
         // turns negative.
         if (getScaleX() >= maxScale) {
             setScale(maxScale, getScaleY());
-            if (timer.update(deltaTime))  scaleDirection = -1;
+            if (timer.advance(deltaTime))  scaleDirection = -1;
         } else if (getScaleX() < scaleStep) {
             scaleDirection = 0;
             destroyBullet(false);

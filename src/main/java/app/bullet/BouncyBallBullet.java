@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.SpritePhysics;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.BoundingBoxCollider;
-import collision.CollisionFlags;
+import collision.PolygonCollider;
 import util.GameUtils;
 import app.collections.ObjectList;
 
@@ -88,7 +88,7 @@ public class BouncyBallBullet extends Bullet{
 		loadConfig();
 		loadVfxConfig(config);
 
-		animation = new SkeletonEntity(this, GameAssets.bulletSkeleton);
+		animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
 		SpineSkeletonWrapper wrapper = animation.skeletonWrapper;
 		if(wrapper != null)
 			scaleBone = wrapper.skeleton.findBone("bloodBone");
@@ -199,7 +199,7 @@ public class BouncyBallBullet extends Bullet{
 
 		// If bullet is falling fast, align it to slope
 		if ( velocity.y > (maxVelocityY/2f) ) {
-			SpritePhysics.alignToSlope(this.gameObject, CollisionFlags.FLAG_BULLETS | CollisionFlags.FLAG_ENEMY_BULLETS);
+			SpritePhysics.alignToSlope(this.gameObject, PolygonCollider.FLAG_BULLETS | PolygonCollider.FLAG_ENEMY_BULLETS);
 		}
 
 		// Check for X-axis movement

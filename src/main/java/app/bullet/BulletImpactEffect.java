@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.EntityPool;
 import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameAssets;
-import com.taltavik.newgameproject.ImpactVfxType;
+import com.taltavik.newgameproject.VfxSpec;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import app.collections.ObjectList;
 
@@ -103,7 +103,7 @@ public class BulletImpactEffect extends Bullet {
      * Ignores the impact type passed in.
      */
     @Override
-    public void handleImpact(ImpactVfxType impactFX) {
+    public void handleImpact(VfxSpec impactFX) {
 
 
     }

@@ -86,6 +86,8 @@ public class CustomBullet extends Bullet {
     public Vector22 savedPosition;
     public boolean hasTrailSet;
     public boolean hasGravity;
+    /** Set once init has launched the bullet; until then it draws from the shared pose cache. */
+    public boolean unusedFlagT;
     public boolean isEnergyBallType;
     public int energyBallId;
     public ResourceBase flyAnimation;
@@ -107,7 +109,7 @@ public class CustomBullet extends Bullet {
         // The shared config must exist before loadBulletConfig reads it.
         loadConfig();
         this.targetIds = new ObjectList();
-        this.loadBulletConfig(CustomBullet.config);
+        this.loadVfxConfig(CustomBullet.config);
         this.onCreateEmpty();
     }
 
@@ -242,7 +244,7 @@ public class CustomBullet extends Bullet {
             return;
         }
         if (this.hasGravity) {
-            this.updateGravity();
+            this.applyGravity();
         }
         BulletMotion.moveBy(this.bullet, 1.0f);
     }
@@ -405,7 +407,7 @@ public class CustomBullet extends Bullet {
         }
         this.setRemove(false);
         this.additiveDisabled = false;
-        this.impactTracker.reset();
+        this.collision.reset();
         this.fromPlayer = state.active;
         // Only whether the id is present matters here. Listed ids get a collider built from the
         // skeleton instead of a square one.

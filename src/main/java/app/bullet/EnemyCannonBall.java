@@ -31,7 +31,7 @@ public class EnemyCannonBall extends Bullet {
         super(606, 2);
         loadConfig();
         loadVfxConfig(bulletConfig);
-        animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         if (animation.nativeHandle != null) {
             scaleBone = animation.nativeHandle.skeleton.findBone("bloodBone");
         }

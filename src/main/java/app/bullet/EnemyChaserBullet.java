@@ -52,7 +52,7 @@ public class EnemyChaserBullet extends Bullet {
         loadConfig();
         loadVfxConfig(bulletConfig);
 
-        animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         animationRef = animation;
         targetable = true;
         nearbyTargets = new ObjectList();
@@ -269,13 +269,13 @@ public class EnemyChaserBullet extends Bullet {
         animationRef = null;
 
         if (pauseTimer != null) {
-            pauseTimer.deallocate();
+            pauseTimer.dispose();
         }
 
         pauseTimer = null;
 
         if (objectConfig != null) {
-            objectConfig.deallocate();
+            objectConfig.dispose();
         }
         objectConfig = null;
 
@@ -285,7 +285,7 @@ public class EnemyChaserBullet extends Bullet {
         target2 = null;
 
         if (homingTimer != null) {
-            homingTimer.deallocate();
+            homingTimer.dispose();
         }
         homingTimer = null;
 
@@ -300,12 +300,12 @@ public class EnemyChaserBullet extends Bullet {
         targetPosition = null;
 
         if (flyTimer != null) {
-            flyTimer.deallocate();
+            flyTimer.dispose();
         }
         flyTimer = null;
 
         if (lifeTimer != null) {
-            lifeTimer.deallocate();
+            lifeTimer.dispose();
         }
         lifeTimer = null;
 

@@ -25,7 +25,7 @@ public class HelicopterBomb extends Bullet {
         super(603, 2);
         loadConfig();
         loadVfxConfig(bulletConfig);
-        animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         collision = new EntityCollider(this, 0, 0);
     }
 

@@ -40,7 +40,7 @@ public class KomodoAirBullet extends Bullet {
         // waitTime was set by loadConfig just above. Swapping the two lines would build the timer
         // with 0.
         waitTimer = new FrameTimer(waitTime);
-        animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         if (animation.nativeHandle != null) {
             scaleBone = animation.nativeHandle.skeleton.findBone("bloodBone");
         }
@@ -184,7 +184,7 @@ public class KomodoAirBullet extends Bullet {
         deallocating7 = true;
 
         if (waitTimer != null) {
-            waitTimer.deallocate();
+            waitTimer.dispose();
         }
         waitTimer = null;
 

@@ -35,7 +35,7 @@ public class KomodoMissile extends Bullet {
         super(617, 2);
         loadConfig();
         loadVfxConfig(bulletConfig);
-        animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         if (animation.nativeHandle != null) {
             scaleBone = animation.nativeHandle.skeleton.findBone("bloodBone");
         }

@@ -35,7 +35,7 @@ public class LaserBullet extends Bullet {
         super(605, 2);
         loadConfig();
         loadVfxConfig(config);
-        this.animation = new SkeletonEntity(this, GameAssets.bulletSkeleton, true);
+        this.animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton, true);
         SpineSkeletonWrapper nativeHandle = animation.nativeHandle;
         if (nativeHandle != null) {
             scaleBone = nativeHandle.skeleton.findBone("bloodBone");

@@ -29,7 +29,7 @@ public class PistolBullet extends Bullet {
         super(102, 2);
         loadConfig();
         loadVfxConfig(config);
-        this.animation = new SkeletonEntity(this, GameAssets.bulletSkeleton);
+        this.animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         this.collision = new EntityCollider(this, 0, 0);
     }
 

@@ -35,7 +35,7 @@ public class RifleBullet extends Bullet {
         super(604, 2);
         loadConfig();
         loadVfxConfig(config);
-        this.animation = new SkeletonEntity(this, GameAssets.bulletSkeleton);
+        this.animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         // Points to the same object as animation. It is disposed in _deallocateClass before the
         // base cleanup runs.
         this.ownedAnimation = animation;

@@ -36,10 +36,10 @@ public class RoundingBullet extends Bullet {
         loadConfig();
         loadVfxConfig(config);
 
-        animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         SpineSkeletonWrapper handle = animation.nativeHandle;
         if (handle != null) {
-            bloodBone = handle.skeleton.findBone("bloodBone");
+            scaleBone = handle.skeleton.findBone("bloodBone");
         }
         isAdditiveAnim = true;
         collision = new BoundingBoxCollider(animation.nativeHandle.skeleton, this);
@@ -141,7 +141,7 @@ public class RoundingBullet extends Bullet {
 
         setRemove(false);
         additiveDisabled = false;
-        hitRecord.reset();
+        collision.reset();
         updateObjectBounds();
 
         boolean destroyable = false;

@@ -25,10 +25,10 @@ public class SagittariusBossBullet extends Bullet {
         loadConfig();
         loadVfxConfig(config);
 
-        animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         SpineSkeletonWrapper handle = animation.nativeHandle;
         if (handle != null) {
-            bloodBone = handle.skeleton.findBone("bloodBone");
+            scaleBone = handle.skeleton.findBone("bloodBone");
         }
         collision = new ButtonGroup(animation.nativeHandle.skeleton);
         isAdditiveAnim = true;

@@ -27,10 +27,10 @@ public class ScorpioBossBullet extends Bullet {
         // read here.
         loadConfig();
 
-        animation = new SkeletonEntity(this, GameAssets.enemyBulletSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         SpineSkeletonWrapper handle = animation.nativeHandle;
         if (handle != null) {
-            bloodBone = handle.skeleton.findBone("bloodBone");
+            scaleBone = handle.skeleton.findBone("bloodBone");
         }
         collision = new BoundingBoxCollider(animation.nativeHandle.skeleton, this);
         isAdditiveAnim = true;

@@ -34,10 +34,10 @@ public class SideCollidingBullet extends Bullet {
         loadConfig();
         loadVfxConfig(config);
 
-        animation = new SkeletonEntity(this, GameAssets.missileSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.markerMissileSkeleton);
         SpineSkeletonWrapper handle = animation.nativeHandle;
         if (handle != null) {
-            bloodBone = handle.skeleton.findBone("bloodBone");
+            scaleBone = handle.skeleton.findBone("bloodBone");
         }
         collision = new BoundingBoxCollider(animation.nativeHandle.skeleton, this);
 

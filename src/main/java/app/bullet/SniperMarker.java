@@ -76,7 +76,7 @@ public class SniperMarker extends Bullet {
 	public SniperMarker() {
 		super(612,2);
 
-		animation = new SkeletonEntity(this, GameAssets.bulletSkeleton);
+		animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
 		SpineSkeletonWrapper wrapper = animation.skeletonWrapper;
 		// scaleBone is set only when the skeleton wrapper exists.
 		if(wrapper != null)

@@ -38,10 +38,10 @@ public class SniperMarkerMissile extends Bullet {
     public SniperMarkerMissile() {
         super(612, 2);
 
-        animation = new SkeletonEntity(this, GameAssets.missileSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.markerMissileSkeleton);
         SpineSkeletonWrapper handle = animation.nativeHandle;
         if (handle != null) {
-            bloodBone = handle.skeleton.findBone("bloodBone");
+            scaleBone = handle.skeleton.findBone("bloodBone");
         }
         collision = new EntityCollider(this, 0, 0);
 

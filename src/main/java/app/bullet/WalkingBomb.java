@@ -88,7 +88,7 @@ public class WalkingBomb extends Bullet {
 		loadConfig();
 		loadVfxConfig(config);
 		
-		animation = new SkeletonEntity(this, GameAssets.bulletSkeleton);
+		animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
 		SpineSkeletonWrapper wrapper = animation.skeletonWrapper;
 		if(wrapper!=null)
 			scaleBone = wrapper.skeleton.findBone("bloodBone");
@@ -136,9 +136,9 @@ public class WalkingBomb extends Bullet {
 	public void onRemoveBullet() {
 		additiveDisabled = true;
 		// The impact effect plays only for a bomb that hit nothing and is inside the camera rect.
-		if (hitCount != 0)
+		if (additiveVfxId != 0)
 			return;
-		if (lastHitEntity != null)
+		if (activeImpactFx != null)
 			return;
 		if (GeometryUtils.rectIntersects(this, GameScene.cameraRect)) {
 			VfxSpec.createAt(impactFx, position,

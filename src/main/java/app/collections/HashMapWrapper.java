@@ -12,7 +12,7 @@ import app.util.KeyIterator;
  * Thin wrapper over an untyped HashMap. keys() and values() return snapshots in hash order, not
  * insertion order.
  */
-public class HashMapWrapper {
+public class HashMapWrapper<K, V> {
     public HashMap hashMap;
     public boolean enabled;
 

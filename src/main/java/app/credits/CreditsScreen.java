@@ -3,8 +3,8 @@ package app.credits;
 import util.GameUtils;
 
 import app.gui.SelectionManager;
-import app.privacy.ConsentManager;
-import app.privacy.RegionChecker;
+import com.taltavik.riextensions.privacy.PermissionManager;
+import com.taltavik.riextensions.privacy.GDPR;
 import app.storage.Connectivity;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -179,7 +179,7 @@ public class CreditsScreen extends GameView {
                 if (!pressCooldown.isRunning()) {
                     pressCooldown.restart();
                     GameController.openScreen157();
-                    ConsentManager.setConsent(true);
+                    PermissionManager.showPrivacyOptions(true);
                 }
             }
         }
@@ -259,7 +259,7 @@ public class CreditsScreen extends GameView {
 
         privacyButton.enabled = ContextHolder.countryCode == null ||
                 ContextHolder.countryCode.equals("") ||
-                RegionChecker.isRestricted(RegionChecker.DEFAULT_REGION);
+                GDPR.isApplicable(GDPR.regionCode);
     }
 
     public final void loadFonts() {
@@ -487,7 +487,7 @@ public class CreditsScreen extends GameView {
                 if (ContextHolder.countryCode != null &&
                         !ContextHolder.countryCode.equals("NA") &&
                         !(ContextHolder.countryCode.isEmpty()) &&
-                        !RegionChecker.isRestricted(ContextHolder.countryCode)) {
+                        !GDPR.isApplicable(ContextHolder.countryCode)) {
                     CreditsScreen.setShowPrivacyButton(CreditsScreen.this, false);
                 } else {
                     CreditsScreen.setShowPrivacyButton(CreditsScreen.this, true);

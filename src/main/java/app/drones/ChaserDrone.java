@@ -110,7 +110,7 @@ public class ChaserDrone extends Drone {
     @Override
     public void createAnimation() {
         GameAssets.loadChaserDroneSkeleton();
-        animation = new SkeletonEntity(this, GameAssets.droneSkeleton, true);
+        animation = new SkeletonEntity(this, GameAssets.chaserDroneSkeleton, true);
     }
 
     @Override

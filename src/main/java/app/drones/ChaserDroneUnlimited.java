@@ -103,7 +103,7 @@ public class ChaserDroneUnlimited extends Drone {
     @Override
     public void createAnimation() {
         GameAssets.loadChaserDroneSkeleton();
-        animation = new SkeletonEntity(this, GameAssets.droneSkeleton, true);
+        animation = new SkeletonEntity(this, GameAssets.chaserDroneSkeleton, true);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class HeavyDrone extends Drone {
     @Override
     public void createAnimation() {
         GameAssets.loadHeavyDroneSkeleton();
-        animation = new SkeletonEntity(this, GameAssets.heavyDroneSkeletonData,true);
+        animation = new SkeletonEntity(this, GameAssets.heavyDroneSkeleton,true);
     }
 
     @Override

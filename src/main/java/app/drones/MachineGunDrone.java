@@ -132,8 +132,8 @@ public class MachineGunDrone extends Drone {
 
     @Override
     public void createAnimation() {
-        GameAssets.loadMachineGunDroneSkeleton();
-        animation = new SkeletonEntity(this, GameAssets.machineGunDroneSkeletonData,true);
+        GameAssets.loadMachineGunDroneSkeletons();
+        animation = new SkeletonEntity(this, GameAssets.machineGunDroneSkeleton,true);
     }
 
     public void setShots(int shots) {

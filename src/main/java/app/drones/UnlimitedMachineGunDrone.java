@@ -149,8 +149,8 @@ public class UnlimitedMachineGunDrone extends Drone {
     @Override
     public void createAnimation() {
         // Runs the same loader as MachineGunDrone but builds from unlimitedMgDroneSkeletonData.
-        GameAssets.loadMachineGunDroneSkeleton();
-        animation = new SkeletonEntity(this, GameAssets.unlimitedMgDroneSkeletonData, true);
+        GameAssets.loadMachineGunDroneSkeletons();
+        animation = new SkeletonEntity(this, GameAssets.machineGunDroneAltSkeleton, true);
     }
 
     public static void _deallocateStatic() {

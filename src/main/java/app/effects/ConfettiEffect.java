@@ -33,7 +33,7 @@ public class ConfettiEffect {
      * with the owner.
      */
     public ConfettiEffect() {
-        GameAssets.loadConfettiSprites();
+        GameAssets.loadConfetti();
         createOwner();
         initParticles();
         this.alpha = 0.0f;
@@ -225,32 +225,32 @@ public class ConfettiEffect {
         // often as each of the others.
         switch (GameUtils.randomInt(10)) {
             case 0:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiFrames2, FRAME_FPS);
+                animations[particleIndex].setAnimationFrames(GameAssets.confettiCircleRed, FRAME_FPS);
                 break;
             case 1:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiFrames3, FRAME_FPS);
+                animations[particleIndex].setAnimationFrames(GameAssets.confettiCircleYellow, FRAME_FPS);
                 break;
             case 2:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiFrames5, FRAME_FPS);
+                animations[particleIndex].setAnimationFrames(GameAssets.confettiSquareGreen, FRAME_FPS);
                 break;
             case 3:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiFrames6, FRAME_FPS);
+                animations[particleIndex].setAnimationFrames(GameAssets.confettiSquarePink, FRAME_FPS);
                 break;
             case 4:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiFrames7, FRAME_FPS);
+                animations[particleIndex].setAnimationFrames(GameAssets.confettiSquareOrange, FRAME_FPS);
                 break;
             case 5:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiFrames1, FRAME_FPS);
+                animations[particleIndex].setAnimationFrames(GameAssets.confettiCircleOrange, FRAME_FPS);
                 break;
             case 6:
             case 7:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiFrames9, 300);
+                animations[particleIndex].setAnimationFrames(GameAssets.confettiGroup, 300);
                 break;
             case 8:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiFrames8, FRAME_FPS);
+                animations[particleIndex].setAnimationFrames(GameAssets.confettiSquareRed, FRAME_FPS);
                 break;
             case 9:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiFrames4, FRAME_FPS);
+                animations[particleIndex].setAnimationFrames(GameAssets.confettiSquareBlue, FRAME_FPS);
                 break;
         }
     }

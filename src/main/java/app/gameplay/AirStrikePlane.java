@@ -180,7 +180,7 @@ public class AirStrikePlane extends CombatEntity {
 
     public void initialize() {
         // create animation
-        animation = new SkeletonEntity(this, GameAssets.airStrikeSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.airstrikerSkeleton);
         animation.onStateChanged(GameConstants.FlyStateIds.flyId, false, -1);
         animation.spineWrapper.skeleton.setFlipX(true);
 

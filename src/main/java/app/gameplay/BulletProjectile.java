@@ -26,7 +26,7 @@ public class BulletProjectile extends CombatEntity {
 
         position = new Vector22(mapObjectData.position[0], mapObjectData.position[1]);
 
-        animation = new SkeletonEntity(this, GameAssets.bulletSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         animation.onStateChanged(GameConstants.BulletEffectIds.hoverBoardId, false, -1);
 
         // Looked up by name once. attachTo reads it, and it is cleared on deallocation.

@@ -81,7 +81,7 @@ public class FallingParticles extends CombatEntity {
         // setBounds and updateObjectBounds must run before initParticles, which draws positions
         // from left, right, top and bottom.
         setBounds(mapObjectData.bounds);
-        GameAssets.loadConfettiSprites();
+        GameAssets.loadConfetti();
         updateObjectBounds();
         initParticles();
         // Enabling also scatters every particle to a random height inside the box.
@@ -113,7 +113,7 @@ public class FallingParticles extends CombatEntity {
         float[] bounds = {centerX - width / 2f, Camera2.getScreenTop() - 200f,
                 centerX + width / 2f, Camera2.getScreenBottom() + 200f};
         setBounds(bounds);
-        GameAssets.loadConfettiSprites();
+        GameAssets.loadConfetti();
         updateObjectBounds();
         initParticles();
         activated = false;
@@ -240,32 +240,32 @@ public class FallingParticles extends CombatEntity {
     public final void assignSprite(int i) {
         switch (GameUtils.randomInt(10)) {
             case 0:
-                sprites[i].setFrames(GameAssets.confettiFrames1, 1200);
+                sprites[i].setFrames(GameAssets.confettiCircleOrange, 1200);
                 break;
             case 1:
-                sprites[i].setFrames(GameAssets.confettiFrames2, 1200);
+                sprites[i].setFrames(GameAssets.confettiCircleRed, 1200);
                 break;
             case 2:
-                sprites[i].setFrames(GameAssets.confettiFrames3, 1200);
+                sprites[i].setFrames(GameAssets.confettiCircleYellow, 1200);
                 break;
             case 3:
-                sprites[i].setFrames(GameAssets.confettiFrames4, 1200);
+                sprites[i].setFrames(GameAssets.confettiSquareBlue, 1200);
                 break;
             case 4:
-                sprites[i].setFrames(GameAssets.confettiFrames5, 1200);
+                sprites[i].setFrames(GameAssets.confettiSquareGreen, 1200);
                 break;
             case 5:
-                sprites[i].setFrames(GameAssets.confettiFrames6, 1200);
+                sprites[i].setFrames(GameAssets.confettiSquarePink, 1200);
                 break;
             case 6:
             case 7:
-                sprites[i].setFrames(GameAssets.confettiFrames7, 300);
+                sprites[i].setFrames(GameAssets.confettiSquareOrange, 300);
                 break;
             case 8:
-                sprites[i].setFrames(GameAssets.confettiFrames8, 1200);
+                sprites[i].setFrames(GameAssets.confettiSquareRed, 1200);
                 break;
             case 9:
-                sprites[i].setFrames(GameAssets.confettiFrames9, 1200);
+                sprites[i].setFrames(GameAssets.confettiGroup, 1200);
                 break;
         }
     }

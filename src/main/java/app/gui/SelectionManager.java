@@ -224,6 +224,10 @@ public class SelectionManager {
         }
     }
 
+    public Selectable getCurrentItem() {
+        return getSelected();
+    }
+
     public Selectable getSelected() {
         if (disabled) {
             return null;

@@ -142,7 +142,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         int levelCap = maxUpgradeLevel = GameplayView.levelWorld.getPlayer().getMaxUpgradeLevel();
         upgradeEnabled = GameController.showPlayerUpgrade && upgradeLevel < levelCap;
         // Assets are loaded according to upgradeEnabled before the skeleton is built from them.
-        GameAssets.loadLevelClearScreen(upgradeEnabled);
+        GameAssets.loadLevelClearAssets(upgradeEnabled);
         skeletonScreen = new SpineSkeletonWrapper(this, GameAssets.levelClearSkeleton);
 
         buttonHitTester = new ButtonGroup(skeletonScreen.skeleton);

@@ -71,7 +71,7 @@ public class RatePromptScreen {
         }
     }
     public final Button createStarsView(){
-        return Button.create(1, (int) this.promptPosition.x, (int) this.promptPosition.y, new Bitmap[]{GameAssets.rateButton, GameAssets.rateButtonPressed});
+        return Button.create(1, (int) this.promptPosition.x, (int) this.promptPosition.y, new Bitmap[]{GameAssets.submitBitmap, GameAssets.submitPressedBitmap});
     }
     /**
      * Each field is nulled after it is disposed, so a second call skips it. Rendering or touching
@@ -133,43 +133,43 @@ public class RatePromptScreen {
         //BACKGROUND MASKING
         Bitmap.drawPixelRect(pp, -GameManager.dialogIndex * 0.20f, -GameManager.scaleFactor * 0.2f, GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
         //PROMPT BOARD
-        Bitmap.drawBitmap(pp, GameAssets.ratePromptBoard, centerPosition.x - GameAssets.ratePromptBoard.getWidth()/2 , centerPosition.y - GameAssets.ratePromptBoard.getHeight()/2);
+        Bitmap.drawBitmap(pp, GameAssets.rateUsBaseBitmap, centerPosition.x - GameAssets.rateUsBaseBitmap.getWidth()/2 , centerPosition.y - GameAssets.rateUsBaseBitmap.getHeight()/2);
 
         //STAR1
         if (rating > 0){
             // Star k is filled when rating >= k; for example, rating 3 fills stars 1 to 3 and
             // leaves 4 and 5 empty.
-            Bitmap.drawBitmap(pp, GameAssets.starFilled, button1Position.x , button1Position.y );
+            Bitmap.drawBitmap(pp, GameAssets.reviewFullBitmap, button1Position.x , button1Position.y );
         } else {
-            Bitmap.drawBitmap(pp, GameAssets.starEmpty, button1Position.x , button1Position.y);
+            Bitmap.drawBitmap(pp, GameAssets.reviewEmptyBitmap, button1Position.x , button1Position.y);
         }
 
         //STAR2
         if (rating > 1){
-            Bitmap.drawBitmap(pp, GameAssets.starFilled, button2Position.x , button2Position.y);
+            Bitmap.drawBitmap(pp, GameAssets.reviewFullBitmap, button2Position.x , button2Position.y);
         } else {
-            Bitmap.drawBitmap(pp, GameAssets.starEmpty, button2Position.x , button2Position.y);
+            Bitmap.drawBitmap(pp, GameAssets.reviewEmptyBitmap, button2Position.x , button2Position.y);
         }
 
         //STAR3
         if (rating > 2){
-            Bitmap.drawBitmap(pp, GameAssets.starFilled, button3Position.x, button3Position.y);
+            Bitmap.drawBitmap(pp, GameAssets.reviewFullBitmap, button3Position.x, button3Position.y);
         } else {
-            Bitmap.drawBitmap(pp, GameAssets.starEmpty, button3Position.x , button3Position.y);
+            Bitmap.drawBitmap(pp, GameAssets.reviewEmptyBitmap, button3Position.x , button3Position.y);
         }
 
         //STAR4
         if (rating > 3){
-            Bitmap.drawBitmap(pp, GameAssets.starFilled, button4Position.x , button4Position.y);
+            Bitmap.drawBitmap(pp, GameAssets.reviewFullBitmap, button4Position.x , button4Position.y);
         } else {
-            Bitmap.drawBitmap(pp, GameAssets.starEmpty , button4Position.x, button4Position.y);
+            Bitmap.drawBitmap(pp, GameAssets.reviewEmptyBitmap , button4Position.x, button4Position.y);
         }
 
         //STAR5
         if (rating > 4){
-            Bitmap.drawBitmap(pp, GameAssets.starFilled,  button5Position.x , button4Position.y);
+            Bitmap.drawBitmap(pp, GameAssets.reviewFullBitmap,  button5Position.x , button4Position.y);
         } else {
-            Bitmap.drawBitmap(pp, GameAssets.starEmpty, button5Position.x , button5Position.y);
+            Bitmap.drawBitmap(pp, GameAssets.reviewEmptyBitmap, button5Position.x , button5Position.y);
         }
         //RENDER GRAPHICS
         starsView.render(pp);
@@ -195,19 +195,19 @@ public class RatePromptScreen {
 
         // Stars are tested left to right and the first hit wins. Every star uses the filled-star
         // bitmap size as its hit box, and the button is checked only after all five miss.
-        if (isInside(x, y, button1Position, GameAssets.starFilled)) {
+        if (isInside(x, y, button1Position, GameAssets.reviewFullBitmap)) {
             setRating(1);
             return true;
-        } else if (isInside(x, y, button2Position, GameAssets.starFilled)) {
+        } else if (isInside(x, y, button2Position, GameAssets.reviewFullBitmap)) {
             setRating(2);
             return true;
-        } else if (isInside(x, y, button3Position, GameAssets.starFilled)) {
+        } else if (isInside(x, y, button3Position, GameAssets.reviewFullBitmap)) {
             setRating(3);
             return true;
-        } else if (isInside(x, y, button4Position, GameAssets.starFilled)) {
+        } else if (isInside(x, y, button4Position, GameAssets.reviewFullBitmap)) {
             setRating(4);
             return true;
-        } else if (isInside(x, y, button5Position, GameAssets.starFilled)) {
+        } else if (isInside(x, y, button5Position, GameAssets.reviewFullBitmap)) {
             setRating(5);
             return true;
         } else if (starsView.isClicked(x, y)) {

@@ -166,7 +166,7 @@ public abstract class Bullet extends CombatEntity {
         // missile flag.
         if (missileImpactMap == null) {
             missileImpactMap = new PropertyMap();
-            Iterator<EventData> it = GameAssets.bulletSkeleton.skeletonData.getEvents().iterator();
+            Iterator<EventData> it = GameAssets.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -187,7 +187,7 @@ public abstract class Bullet extends CombatEntity {
         // vibration feedback on impact.
         if (vibrationListMap == null) {
             vibrationListMap = new PropertyMap();
-            Iterator<EventData> it2 = GameAssets.bulletSkeleton.skeletonData.getEvents().iterator();
+            Iterator<EventData> it2 = GameAssets.enemyBulletsSkeleton.skeletonData.getEvents().iterator();
             while (true) {
                 if (!it2.hasNext()) {
                     break;
@@ -207,7 +207,7 @@ public abstract class Bullet extends CombatEntity {
         // Built the same way from the energy ball skeleton's "energyBall" event.
         if (energyBallMap == null) {
             energyBallMap = new PropertyMap();
-            Iterator<EventData> it3 = GameAssets.energyBallSkeleton.skeletonData.getEvents().iterator();
+            Iterator<EventData> it3 = GameAssets.additiveVfxSkeleton.skeletonData.getEvents().iterator();
             while (true) {
                 if (!it3.hasNext()) {
                     break;

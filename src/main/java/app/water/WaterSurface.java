@@ -186,7 +186,7 @@ public class WaterSurface extends CombatEntity {
             float drawY = leftPoint.y - cameraPosition.y;
 
             // Draw the quad
-            Bitmap.drawPolygonRelative(
+            Bitmap.drawPolygonDebugAlt(
                     batch, vertices,
                     drawX, drawY,
                     0, 0, 1, parallaxT,
@@ -318,7 +318,7 @@ public class WaterSurface extends CombatEntity {
         float drawX = -cameraPos.x;
         float drawY = -cameraPos.y;
 
-        Bitmap.drawPolygon(
+        Bitmap.drawPolygonDebug(
                 batch,
                 vertices,
                 drawX, drawY,
@@ -350,7 +350,7 @@ public class WaterSurface extends CombatEntity {
         float drawX = -cameraPosition.x;
         float drawY = -cameraPosition.y;
 
-        Bitmap.drawPolygon(
+        Bitmap.drawPolygonDebug(
                 batch,
                 vertices,
                 drawX, drawY,
@@ -598,7 +598,7 @@ public class WaterSurface extends CombatEntity {
         // Created after setup so the backdrop copies finished bounds.
         if (hasBackdrop) {
             backdrop = new WaterBackdrop(this, zValue);
-            GameScene.getInstance().entityList.add(backdrop);
+            GameScene.getInstance().gameObjectList.add(backdrop);
         }
 
         doesEnvironmentalDamage = true;

@@ -472,6 +472,11 @@ public class Bitmap {
         Bitmap.drawBitmapFull(spriteBatch, Bitmap.pixelBitmap, (int) x, (int) y, -1, -1, -1, -1, r, g, b, a, 0, 0, 0, scaleX, scaleY);
     }
 
+    /** A filled width x height rectangle at (x, y) in the given colour (drawPixelRect). */
+    public static void fillRect(PolygonSpriteBatch spriteBatch, float x, float y, float width, float height, int r, int g, int b, int a) {
+        drawPixelRect(spriteBatch, x, y, width, height, r, g, b, a);
+    }
+
     public static void drawBitmapAlpha(PolygonSpriteBatch _batch, Bitmap b, float x, float y, float px, float py, float rotation, float scaleX, float scaleY, float a) {
 
         Bitmap.drawBitmapFull(_batch, b, (int) x, (int) y, -1, -1, -1, -1, 255, 255, 255, (int) a, px, py, rotation, scaleX, scaleY);

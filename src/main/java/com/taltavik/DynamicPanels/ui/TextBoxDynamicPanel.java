@@ -2,11 +2,12 @@ package com.taltavik.DynamicPanels.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.TextLine;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.ArrayList;
 
 /**
- * Text box that either word-wraps into lines (wrapText) or builds TextLineDynamicPanel rows
+ * Text box that either word-wraps into lines (wrapText) or builds TextLine rows
  * (updateLayout).
  */
 public class TextBoxDynamicPanel{
@@ -25,7 +26,7 @@ public class TextBoxDynamicPanel{
     public Vector22 position;
     public float renderScale;
     public float baseScale;
-    public TextLineDynamicPanel[] textLines;
+    public TextLine[] textLines;
     public String[] tags;
     public Color[] tagColors;
     public String text;
@@ -105,7 +106,7 @@ public class TextBoxDynamicPanel{
         renderScale = scale;
         int cgW = width;
         int cgH = height;
-        textLines = TextLineDynamicPanel.createLines(text, font, cgW, cgH, (int)(leftPadding), (int)(rightPadding), (int)(lineSpacing), scale, tags, tagColors);
+        textLines = TextLine.createLines(text, font, cgW, cgH, (int)(leftPadding), (int)(rightPadding), (int)(lineSpacing), scale, tags, tagColors);
         int cnt = textLines.length;
         font.lineHeight();
         width = cgW;
@@ -134,7 +135,7 @@ public class TextBoxDynamicPanel{
         this.width = width;
         this.renderScale = currentScale;
         this.baseScale = currentScale;
-        textLines = TextLineDynamicPanel.createLines(text, font, width, height, leftPadding, rightPadding, lineSpacing, currentScale, tags, tagColors);
+        textLines = TextLine.createLines(text, font, width, height, leftPadding, rightPadding, lineSpacing, currentScale, tags, tagColors);
         this.height = (int) (textLines.length * (font.lineHeight() + lineSpacing) * currentScale);
         this.leftPadding = leftPadding;
         this.rightPadding = rightPadding;
@@ -172,7 +173,7 @@ public class TextBoxDynamicPanel{
         this.renderScale = currentScale;
         this.tags = tags;
         this.tagColors = tagColors;
-        textLines = TextLineDynamicPanel.createLines(text, font, width, height, leftPadding, rightPadding, lineSpacing, currentScale, tags, tagColors);
+        textLines = TextLine.createLines(text, font, width, height, leftPadding, rightPadding, lineSpacing, currentScale, tags, tagColors);
         this.height = (int) (textLines.length * (font.lineHeight() + lineSpacing) * currentScale);
         this.leftPadding = leftPadding;
         this.rightPadding = rightPadding;

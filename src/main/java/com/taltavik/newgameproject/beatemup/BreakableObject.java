@@ -46,7 +46,7 @@ public class BreakableObject extends CombatEntity {
         collision.setCollisionTag("enemyLayer");
         // The HP property is parsed as a float, so a non-numeric value throws
         // NumberFormatException.
-        currentHP = maxHP = Float.parseFloat((String) mapInfo.properties.get("HP", "3"));
+        currentHP = maxHP = Float.parseFloat((String) mapInfo.attributes.get("HP", "3"));
         animation.setAnimation(idleAnimationId, false, -1);
         rootBone = animation.skeleton.skeleton.findBone("root");
         gravity = 1;

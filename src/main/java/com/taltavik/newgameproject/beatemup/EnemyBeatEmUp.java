@@ -139,7 +139,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         super(skeletonResources, entityMapInfo);
         this.ID = 435;
         initDamageTable();
-        loadConfig(entityMapInfo.properties);
+        loadConfig(entityMapInfo.attributes);
         loadMixing();
         this.renderPos = new Vector22(this.position);
         this.gravity = 1.0f;
@@ -636,7 +636,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         this.updateSequence = new ArrayList();
         // Stored lower-cased because isUpdateAllowed compares against lower-cased requested
         // actions.
-        String[] sequenceEntries = ((String) this.entityMapInfo.properties.getOrDefault("updateInSequence", "invalid")).split(",");
+        String[] sequenceEntries = ((String) this.entityMapInfo.attributes.getOrDefault("updateInSequence", "invalid")).split(",");
         for (int i = 0; i < sequenceEntries.length; i++) {
             this.updateSequence.add(sequenceEntries[i].toLowerCase());
         }
@@ -1249,7 +1249,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         if (enemyStateManager != null && this.position != null && this.entityMapInfo != null) {
             enemyStateManager.reset();
             Vector22 point = this.position;
-            float[] initialPosition = this.entityMapInfo.initialPosition;
+            float[] initialPosition = this.entityMapInfo.position;
             point.x = initialPosition[0];
             point.y = initialPosition[1];
             stop();

@@ -56,11 +56,11 @@ public class ExplosiveMine extends CombatEntity {
     //EXPLOSIVE MINE CONSTRUCTOR
     public ExplosiveMine(MapObjectData mapinfo) {
         super(377, mapinfo);
-        position.x = mapinfo.mapPosition[0];
-        position.y = mapinfo.mapPosition[1];
+        position.x = mapinfo.position[0];
+        position.y = mapinfo.position[1];
         // Read before setup, which builds the indicator only when this is set. Mines created by
         // the other constructor never show it.
-        this.showIndicator = Boolean.parseBoolean((String) mapinfo.properties.getOrDefault("showWarningIndicator", "false"));
+        this.showIndicator = Boolean.parseBoolean((String) mapinfo.attributes.getOrDefault("showWarningIndicator", "false"));
         this.setup();
         this.spawned = false;
     }
@@ -79,24 +79,24 @@ public class ExplosiveMine extends CombatEntity {
     }
 
     private void setup() {
-        BitmapCacher.loadExplosiveMine();
+        BitmapCacher.loadExplosiveMineSkeleton();
         animation = new SkeletonAnimation(this, BitmapCacher.explosiveMineSkeleton);
         this.collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         collision.setCollisionLayer("layerPowerUp");
         // Lowercased, so "Land" also counts as land. Every other value picks the air animations.
-        this.type = entityMapInfo != null ? ((String) entityMapInfo.properties.getOrDefault("type", "land")).toLowerCase() : "land";
-        this.radius = entityMapInfo != null ? Float.parseFloat((String) entityMapInfo.properties.getOrDefault("radius", "300")) : radius;
+        this.type = entityMapInfo != null ? ((String) entityMapInfo.attributes.getOrDefault("type", "land")).toLowerCase() : "land";
+        this.radius = entityMapInfo != null ? Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("radius", "300")) : radius;
         animation.setAnimation(type.equals("land") ? idleAnimation : airIdleAnimation, false, -1);
         bone = animation.spineSkeleton.skeleton.getRootBone();
         gravity = 1.0f;
         maxVelocityY = 30;
         explosionFrame = new ExplosionFrame();
         triggered = false;
-        autoExplodeTimer = entityMapInfo != null ? new Timer(Float.parseFloat((String) entityMapInfo.properties.getOrDefault("autoExplodeTimer", "5"))) : new Timer(5);
+        autoExplodeTimer = entityMapInfo != null ? new Timer(Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("autoExplodeTimer", "5"))) : new Timer(5);
         if (showIndicator) {
             indicatorTimer = new Timer(1.0f);
-            BitmapCacher.loadMissileIndicator();
-            indicator = new SpineSkeleton(null, BitmapCacher.missileIndicatorSkeleton);
+            BitmapCacher.loadWarningScreenSkeleton();
+            indicator = new SpineSkeleton(null, BitmapCacher.warningScreenSkeleton);
             if (indicatorColour == null) {
                 indicator.setAnimation("missileIndicator", true);
             } else {

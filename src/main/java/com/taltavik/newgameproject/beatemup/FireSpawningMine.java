@@ -42,11 +42,11 @@ public class FireSpawningMine extends CombatEntity {
     //FIRE SPAWNING MINE CONSTRUCTOR
     public FireSpawningMine(MapObjectData mapinfo) {
         super(382, mapinfo);
-        position.x = mapinfo.mapPosition[0];
-        position.y = mapinfo.mapPosition[1];
+        position.x = mapinfo.position[0];
+        position.y = mapinfo.position[1];
         // Read before setup, which builds the indicator only when this is set. Mines spawned by an
         // enemy never show it.
-        this.showIndicator = Boolean.parseBoolean((String) mapinfo.properties.getOrDefault("showWarningIndicator", "false"));
+        this.showIndicator = Boolean.parseBoolean((String) mapinfo.attributes.getOrDefault("showWarningIndicator", "false"));
         this.setup();
         this.spawned = false;
     }
@@ -64,7 +64,7 @@ public class FireSpawningMine extends CombatEntity {
     }
 
     private void setup() {
-        BitmapCacher.loadFireSpawningMine();
+        BitmapCacher.loadFireSpawningMineSkeleton();
         this.isAcidBody = true;
         animation = new SkeletonAnimation(this, BitmapCacher.fireSpawningMineSkeleton);
         this.collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
@@ -75,7 +75,8 @@ public class FireSpawningMine extends CombatEntity {
         triggered = false;
         if (showIndicator) {
             indicatorTimer = new Timer(1.0f);
-            indicator = new SpineSkeleton(null, BitmapCacher.missileIndicatorSkeleton);
+            BitmapCacher.loadWarningScreenSkeleton();
+            indicator = new SpineSkeleton(null, BitmapCacher.warningScreenSkeleton);
             if (indicatorColour == null) {
                 indicator.setAnimation("missileIndicator", true);
             } else {

@@ -34,8 +34,8 @@ public class MeleeWeapons extends CombatEntity {
         // Both constructors must set position before initComponents, because resetPhysics and the
         // collision box start from it.
         super(378, entityMapInfo);
-        position.x = entityMapInfo.coordinates[0];
-        position.y = entityMapInfo.coordinates[1];
+        position.x = entityMapInfo.position[0];
+        position.y = entityMapInfo.position[1];
 
         initComponents();
     }
@@ -50,8 +50,8 @@ public class MeleeWeapons extends CombatEntity {
     }
 
     private void initComponents() {
-        BitmapCacher.loadMeleeWeapons();
-        animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponResources);
+        BitmapCacher.loadMeleeWeaponsSkeleton();
+        animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponsSkeleton);
 
         CollisionSpineAABB collisionSpineAABB = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         collision = collisionSpineAABB;

@@ -39,7 +39,7 @@ public class PowerUpBeatEmUp extends CombatEntity {
         BitmapCacher.loadPowerUpSkeleton();
         SoundManager.loadPowerUpSounds();
 
-        animation = new SkeletonAnimation(this, BitmapCacher.powerUpResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
         animation.update();
 
         collision = new CollisionAABB(this);

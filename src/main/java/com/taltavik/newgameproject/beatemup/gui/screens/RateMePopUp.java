@@ -63,7 +63,7 @@ public class RateMePopUp {
 
     public final GUIObject createButton() {
         int buttonId = 1;
-        Bitmap[] images = new Bitmap[]{BitmapCacher.submitBitmap, BitmapCacher.submitPressedBitmap};
+        Bitmap[] images = new Bitmap[]{BitmapCacher.submitButtonBitmap, BitmapCacher.submitPressedBitmap};
         return GUIObject.create(buttonId, (int) promptPoint.x, (int) promptPoint.y, images);
     }
 
@@ -127,10 +127,10 @@ public class RateMePopUp {
         // covering the screen under alpha 100.
         Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingCode * 0.2f, -GameManager.scale * 0.2f, GameManager.pendingCode * 1.4f, GameManager.scale * 1.4f, 0, 0, 0, 100);
 
-        Bitmap base = BitmapCacher.tutorialBaseBitmapAlt;
+        Bitmap base = BitmapCacher.rateUsBaseBitmap;
         // Centres the base bitmap on centerPoint.
         float baseX = centerPoint.x - (base.getWidth() / 2);
-        float baseY = centerPoint.y - (BitmapCacher.tutorialBaseBitmapAlt.getHeight() / 2);
+        float baseY = centerPoint.y - (BitmapCacher.rateUsBaseBitmap.getHeight() / 2);
         Bitmap.drawBitmap(polygonSpriteBatch, base, baseX, baseY);
 
         // Draw rating stars
@@ -185,7 +185,7 @@ public class RateMePopUp {
             // Marked rated on every submit, including a rating of 0.
             Storage.setValue("rateApp", "rated");
             // Hidden before the switch, so every rating closes the popup.
-            levelClearScreen.isRateMePopUpVisible = false;
+            levelClearScreen.showRatePopUp = false;
 
             // 0 just closes. 1 to 4 logs BadRating and shows a message. 5 calls onTopRating. Other
             // values do nothing more.
@@ -201,7 +201,7 @@ public class RateMePopUp {
                     PlatformService.showMessage("Street Fight", "Thank you for rating.");
                     break;
                 case 5:
-                    GameGDX.instance.ratingHandler.onTopRating();
+                    GameGDX.instance.platform.rateApp();
                     dismissScreen();
                     break;
             }
@@ -219,6 +219,6 @@ public class RateMePopUp {
     }
 
     public final void dismissScreen() {
-        levelClearScreen.isRateMePopUpVisible = false;
+        levelClearScreen.showRatePopUp = false;
     }
 }
