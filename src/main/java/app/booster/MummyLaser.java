@@ -148,7 +148,7 @@ public class MummyLaser extends Bullet {
 
         targetPoint = new Vector22(x, y);
         PolygonCollider hit = null;
-        hit = GameScene.getInstance().findCollider(x, y, PolygonCollider.FLAG_HURT_NO_COLLISION);
+        hit = GameScene.getInstance().getPolyAtMasked(x, y, PolygonCollider.FLAG_HURT_NO_COLLISION);
         if (hit != null) {
             searchSteps = 0;
             // The point probe only finds a collider; the segment from the beam origin then gives

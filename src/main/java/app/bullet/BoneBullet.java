@@ -101,7 +101,7 @@ public class BoneBullet extends Bullet {
         // Probes for ground at the bullet's bottom edge, below its horizontal centre.
         float y = getBottomWithParallax();
 
-        PolygonCollider hit = GameScene.getInstance().findColliderAt(x, y);
+        PolygonCollider hit = GameScene.getInstance().getPolyAtPriority(x, y);
 
         // The effect is removed only when no collider is found at all. A collider marked
         // ignoreBullets leaves an active effect running.

@@ -83,7 +83,7 @@ public class EnemyCannonBall extends Bullet {
         additiveDisabled = true;
         // The blast is spawned only when no other effect is attached and the bullet overlaps the
         // paint rect, so removals off screen stay silent.
-        if (additiveVfxId == 0 && activeImpactFx == null && GeometryUtils.rectIntersects(this, GameScene.paintRect)) {
+        if (additiveVfxId == 0 && activeImpactFx == null && GeometryUtils.rectIntersects(this, GameScene.paintBounds)) {
             VFX.createVFX(VFX.SMALL_BLAST, position.x, position.y, 1, this);
         }
     }

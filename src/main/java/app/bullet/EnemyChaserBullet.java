@@ -155,7 +155,7 @@ public class EnemyChaserBullet extends Bullet {
     public void onRemoveBullet() {
         collision = null;
         additiveDisabled = true;
-        if (additiveVfxId == 0 && activeImpactFx == null && GeometryUtils.rectIntersects(this, GameScene.paintRect)) {
+        if (additiveVfxId == 0 && activeImpactFx == null && GeometryUtils.rectIntersects(this, GameScene.paintBounds)) {
             ImpactVfxType.createAt(impactFX, position, false, 1, 0f, 1f, false, this, false, null);
         }
     }
@@ -327,7 +327,7 @@ public class EnemyChaserBullet extends Bullet {
                 nearbyTargets.clear();
                 nearbyTargets.add(target2.UID);
 
-                target2 = GameScene.getInstance().findNearestTarget(position, 2000, nearbyTargets);
+                target2 = GameScene.getInstance().findNearestEnemy(position, 2000, nearbyTargets);
                 if (target2 == null) {
                     // Falls back to EmptyEntity so target2 is never left null for
                     // homeTowardTarget.

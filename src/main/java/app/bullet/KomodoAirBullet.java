@@ -110,7 +110,7 @@ public class KomodoAirBullet extends Bullet {
     @Override
     public void onRemoveBullet() {
 
-        if (additiveVfxId == 0 && activeImpactFx == null && GeometryUtils.rectIntersects(this, GameScene.paintRect)) {
+        if (additiveVfxId == 0 && activeImpactFx == null && GeometryUtils.rectIntersects(this, GameScene.paintBounds)) {
             ImpactVfxType.createAt(impactFX, position, false, 1, 0f, 1f, false, this, false, null);
         }
         additiveDisabled = true;

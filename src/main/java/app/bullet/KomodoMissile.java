@@ -98,7 +98,7 @@ public class KomodoMissile extends Bullet {
 
         // The impact effect is spawned only when no other effect is attached and the missile is on
         // screen.
-        if (additiveVfxId == 0 && activeImpactFx == null && GeometryUtils.rectIntersects(this, GameScene.paintRect)) {
+        if (additiveVfxId == 0 && activeImpactFx == null && GeometryUtils.rectIntersects(this, GameScene.paintBounds)) {
             ImpactVfxType.createAt(impactFX, position, false, 1, 0f, 1f, false, this, false, null);
         }
         additiveDisabled = true;

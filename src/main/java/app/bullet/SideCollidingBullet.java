@@ -105,7 +105,7 @@ public class SideCollidingBullet extends Bullet {
     public boolean isBlockedLeft() {
         // Probes half the collider width to the left at the bullet's centre height. Colliders
         // marked ignoreBullets do not block.
-        PolygonCollider hit = GameScene.getInstance().findColliderAt(position.x - (collision.getWidth() / 2.0F), position.y);
+        PolygonCollider hit = GameScene.getInstance().getPolyAtPriority(position.x - (collision.getWidth() / 2.0F), position.y);
 
         if (hit == null || hit.ignoreBullets) {
             return false;
@@ -115,7 +115,7 @@ public class SideCollidingBullet extends Bullet {
     }
 
     public boolean isBlockedRight() {
-        PolygonCollider hit = GameScene.getInstance().findColliderAt(position.x + (collision.getWidth() / 2.0F), position.y);
+        PolygonCollider hit = GameScene.getInstance().getPolyAtPriority(position.x + (collision.getWidth() / 2.0F), position.y);
 
         if (hit == null || hit.ignoreBullets) {
             return false;

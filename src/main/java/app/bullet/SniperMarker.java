@@ -3,7 +3,7 @@ package app.bullet;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.trail.Bullet;
 import app.trail.BulletMotion;
-import camera.Camera;
+import app.camera.Camera2;
 import app.credits.GameplayView;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vector22;
@@ -65,7 +65,7 @@ public class SniperMarker extends Bullet {
 		isDeallocating = true;
 
 		if(spawnPoint != null)
-			spawnPoint._deallocateClass();
+			spawnPoint.dispose();
 		spawnPoint = null;
 
 		super._deallocateClass();
@@ -101,7 +101,7 @@ public class SniperMarker extends Bullet {
 		BulletMotion.moveBy(this, 1);
 		
 		// Once past the top of the camera, replace the bullet with a marker entity
-		if (position.y < Camera.getTop()) {
+		if (position.y < Camera2.getTop()) {
 			// Clearing collision and marking removal stop the bullet from hitting anything once it
 			// has been replaced.
 			collision = null;

@@ -85,7 +85,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         super("ViewShop");
         priority = 515;
         GameAssets.loadShopScreenSkeleton();
-        screenAnimator = new SpineSkeletonWrapper(this, GameAssets.shopData);
+        screenAnimator = new SpineSkeletonWrapper(this, GameAssets.shopScreenSkeleton);
         screenAnimator.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
 
         buttons = new ButtonGroup(screenAnimator.skeleton);
@@ -308,7 +308,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         } else {
             // Steps 1/30 per frame, so a tween started from 0 ends after 30 frames.
             animTime += 1 / 30f;
-            scrollBone.setX(GeometryUtils.interpolateEased(scrollFrom, scrollTo, animTime));
+            scrollBone.setX(GeometryUtils.interpolate(scrollFrom, scrollTo, animTime));
         }
 
     }

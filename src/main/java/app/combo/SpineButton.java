@@ -3,6 +3,7 @@ package app.combo;
 import util.GameUtils;
 import util.SkeletonListener;
 
+import app.booster.StringEventListener;
 import app.entity.SpineAnimationData;
 
 import collision.ButtonGroup;
@@ -50,7 +51,7 @@ public class SpineButton implements SkeletonListener {
      * Passes buttonName as the combo name; setAction calls onEventStarted on the listener, so it
      * must not be null.
      */
-    public void onSelect(ComboEventListener listener) {
+    public void onSelect(StringEventListener listener) {
         AirKickCombo.setAction(listener, name);
     }
 

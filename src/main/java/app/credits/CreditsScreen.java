@@ -480,7 +480,7 @@ public class CreditsScreen extends GameView {
         // Decides privacy-button visibility off the calling thread. Until it runs,
         // showPrivacyButton keeps its default false, so the button is neither drawn nor
         // hit-tested. It is shown when the country code is null, "NA" or empty, or when
-        // RegionChecker flags it.
+        // GDPR applies to it.
         new Thread(new Runnable() {
             @Override
             public void run() {

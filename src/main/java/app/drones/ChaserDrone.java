@@ -104,7 +104,7 @@ public class ChaserDrone extends Drone {
     public void delayedUpdate() {
         // Becomes null when nothing is in range, which sends update() back to fly and to facing
         // the owner.
-        target = GameScene.getInstance().findNearestObject(position, 5000, null);
+        target = GameScene.getInstance().findNearestEnemy(position, 5000, null);
     }
 
     @Override

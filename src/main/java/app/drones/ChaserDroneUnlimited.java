@@ -97,7 +97,7 @@ public class ChaserDroneUnlimited extends Drone {
 
     @Override
     public void delayedUpdate() {
-        target = GameScene.getInstance().findNearestObject(position, 5000, null);
+        target = GameScene.getInstance().findNearestEnemy(position, 5000, null);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.hud;
 
 import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.newgameproject.GUIGameHUDGun2;
+import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.ShopScreen;
 import com.taltavik.platform.Bitmap;
 
@@ -50,7 +50,7 @@ public class GunSlotPanel {
         topOffset = gunSlotHeight * 0.27f;
         bottomOffset = gunSlotHeight * 0.25f;
 
-        ShopScreen.shopPanel = GUIGameHUDGun2.blackWhiteFont;
+        ShopScreen.shopPanel = GameController.blackWhiteFont;
     }
 
     public static void releaseAll() {

@@ -796,9 +796,9 @@ public abstract class Bullet extends CombatEntity {
         // Type 2 bullets are stopped by polygons flagged for enemy bullets, all others by polygons
         // flagged for player bullets. Death polygons stop both.
         if (this.type == 2) {
-            polygonCollider = GameScene.getInstance().getPolyAtFlags(f7 + f8 + f9, (f10 + f11) - sin, PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_ENEMY_BULLETS);
+            polygonCollider = GameScene.getInstance().getPolyAtMasked(f7 + f8 + f9, (f10 + f11) - sin, PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_ENEMY_BULLETS);
         } else {
-            polygonCollider = GameScene.getInstance().getPolyAtFlags(f7 + f8 + f9, (f10 + f11) - sin, PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_PLAYER_BULLETS);
+            polygonCollider = GameScene.getInstance().getPolyAtMasked(f7 + f8 + f9, (f10 + f11) - sin, PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_PLAYER_BULLETS);
         }
         if (polygonCollider == null || polygonCollider.ignoreBullets) {
             return;

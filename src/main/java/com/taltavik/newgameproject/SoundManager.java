@@ -145,6 +145,40 @@ public class SoundManager {
         loadSoundFile(id, path, -1);
     }
 
+    public static void registerSound(int id, String path) {
+        registerEffect(id, path);
+    }
+
+    public static void loadGuiSounds() {
+        loadMenuSounds();
+    }
+
+    /** Plays id once or looping (setLoop queues a play with that loop flag). */
+    public static void setSoundLooping(int soundId, boolean loop) {
+        setLoop(soundId, loop);
+    }
+
+    public static void playLoopingSound(int id, boolean loop) {
+        playSound(id, loop);
+    }
+
+    public static void playSoundSimple(int id, float volume, boolean loop) {
+        play(id, volume, loop);
+    }
+
+    /** Stops the (looping) sound id; the level screens' twins call stopSound where these call resumeSound. */
+    public static void resumeSound(int soundId) {
+        stopSound(soundId);
+    }
+
+    public static void playRandomPlayerHit() {
+        playRandomPlayerSound();
+    }
+
+    public static void releaseAllSounds() {
+        unloadAll();
+    }
+
     /**
      * Whether id has a channel loaded (loadSound / loadSoundFile).
      */
