@@ -207,8 +207,8 @@ public class GameOverScreen2 extends GameScreen {
         rowY = new float[7];
         // Example: a 600 px panel gives h = 40. Row 0 then sits 180 px below the panel's top edge,
         // and each later row is 48 px below the one before.
-        float h = GameAssets.panelBitmap.getHeight() / 15;
-        rowY[0] = (GameManager.screenHeight / 2) - (GameAssets.panelBitmap.getHeight() / 2) + (h * 4.5f);
+        float h = GameAssets.gameOverScreenBitmap.getHeight() / 15;
+        rowY[0] = (GameManager.screenHeight / 2) - (GameAssets.gameOverScreenBitmap.getHeight() / 2) + (h * 4.5f);
 
         for (int i = 1; i < rowY.length; i++) {
             rowY[i] = rowY[i - 1] + h + 8;
@@ -259,16 +259,16 @@ public class GameOverScreen2 extends GameScreen {
 
         Bitmap.drawPixelRectColor(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, fadeLevel);
 
-        Bitmap.drawBitmap(batch, GameAssets.panelBitmap, (panelX - GameAssets.panelBitmap.getWidth() / 2), centerY - GameAssets.panelBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(batch, GameAssets.gameOverScreenBitmap, (panelX - GameAssets.gameOverScreenBitmap.getWidth() / 2), centerY - GameAssets.gameOverScreenBitmap.getHeight() / 2);
 
-        drawCenteredText(batch, LevelManager.currentMission.name, panelX, (GameManager.screenHeight / 2) - GameAssets.panelBitmap.getHeight() * 0.42f, font, 1.7f);
-        drawCenteredText(batch, "GAME OVER", panelX, (GameManager.screenHeight / 2) - GameAssets.panelBitmap.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(batch, LevelManager.currentMission.name, panelX, (GameManager.screenHeight / 2) - GameAssets.gameOverScreenBitmap.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(batch, "GAME OVER", panelX, (GameManager.screenHeight / 2) - GameAssets.gameOverScreenBitmap.getHeight() * 0.32f, font, 1.4f);
 
         for (int i = 0; i < rowY.length; i++) {
             Bitmap.drawBitmap(batch, GameAssets.rowBitmap, labelX, rowY[i]);
             font.drawTextAt(batch, labels[i], labelX + GameAssets.rowBitmap.getWidth() * 0.07f, rowY[i] + (GameAssets.rowBitmap.getHeight()) / 2 - ((font.getLineHeight() / 2) * 0.7f), 0.7f);
         }
-        float valueX = labelX + GameAssets.panelBitmap.getWidth() * 0.50f;
+        float valueX = labelX + GameAssets.gameOverScreenBitmap.getWidth() * 0.50f;
 
         font.drawTextAt(batch, waveReached + "  ( Best : " + bestWave + " )", valueX, rowY[0] + GameAssets.rowBitmap.getHeight() / 2 - ((font.getLineHeight() / 2) * 1.2f), 1.2f);
         font.drawTextAt(batch, accuracy + " %", valueX, rowY[1] + GameAssets.rowBitmap.getHeight() / 2 - ((font.getLineHeight() / 2) * 1.2f), 1.2f);
@@ -291,7 +291,7 @@ public class GameOverScreen2 extends GameScreen {
         // The reward table shows once menuButton is visible, which first happens when the panel
         // reaches the centre.
         if (!GameController.skipStartupAd && menuButton.visible)
-            drawRewards(batch, font, GameAssets.panelBitmap);
+            drawRewards(batch, font, GameAssets.gameOverScreenBitmap);
 
     }
 

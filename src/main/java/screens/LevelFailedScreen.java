@@ -8,7 +8,7 @@ import collision.CollisionManager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Button;
-import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScene;
@@ -34,9 +34,9 @@ public class LevelFailedScreen extends GameScreen {
     public static float panelX;
     public static float rowsX;
     public static Bitmap background;
-    public FrameTimer slideTransitionTimer = new FrameTimer(1f);
-    public FrameTimer countStepTimer = new FrameTimer(1f);
-    public FrameTimer actionTimer = new FrameTimer(0.5f);
+    public Timer slideTransitionTimer = new Timer(1f);
+    public Timer countStepTimer = new Timer(1f);
+    public Timer actionTimer = new Timer(0.5f);
     public Button retryButton;
     public Button exitButton;
     public float[] rowY;
@@ -47,7 +47,7 @@ public class LevelFailedScreen extends GameScreen {
     public GameFont font;
     public int pendingAction = -999;
     public boolean disposed = false;
-    public FrameTimer slideInTimer;
+    public Timer slideInTimer;
     public long countSoundId;
     public int countingRow = -1;
     public boolean animationComplete;
@@ -56,8 +56,8 @@ public class LevelFailedScreen extends GameScreen {
     public int shownTime;
     public int currentState;
     public int frameCounter;
-    public FrameTimer holdTimer;
-    public FrameTimer delayTimer;
+    public Timer holdTimer;
+    public Timer delayTimer;
     public int timeLapsed;
     public boolean paused;
 
@@ -308,8 +308,8 @@ public class LevelFailedScreen extends GameScreen {
         this.rowY = new float[5];
         // The panel height is split into eighths. The first row starts 2.5 slots below the panel
         // top, and each next row sits one slot plus 6 pixels lower.
-        float height = GameAssets.resultPanel.getHeight() / 8;
-        this.rowY[0] = ((GameManager.scaleFactor / 2) - (GameAssets.resultPanel.getHeight() / 2)) + (height * 2.5f);
+        float height = GameAssets.gameOverScreenBitmap.getHeight() / 8;
+        this.rowY[0] = ((GameManager.scaleFactor / 2) - (GameAssets.gameOverScreenBitmap.getHeight() / 2)) + (height * 2.5f);
         int i = 1;
         while (true) {
             float[] rows = this.rowY;
@@ -324,9 +324,9 @@ public class LevelFailedScreen extends GameScreen {
                 if (!GameController.skipStartupAd) {
                     this.labels[4] = "GOLD EARNED";
                 }
-                this.slideInTimer = new FrameTimer(1f);
-                this.holdTimer = new FrameTimer(50000.0f);
-                this.delayTimer = new FrameTimer(2.0f);
+                this.slideInTimer = new Timer(1f);
+                this.holdTimer = new Timer(50000.0f);
+                this.delayTimer = new Timer(2.0f);
                 return;
             }
             rows[i] = rows[i - 1] + height + 6.0f;
@@ -365,10 +365,10 @@ public class LevelFailedScreen extends GameScreen {
     @Override
     public void renderFront(PolygonSpriteBatch spriteBatch) {
         Bitmap.drawPixelRectColor(spriteBatch, 0, 0, GameManager.dialogIndex, GameManager.scaleFactor, 0, 0, 0, this.overlayAlpha);
-        Bitmap bitmap = GameAssets.resultPanel;
-        Bitmap.drawBitmap(spriteBatch, bitmap, panelX - (bitmap.getWidth() / 2), centerY - (GameAssets.resultPanel.getHeight() / 2));
-        drawCentered(spriteBatch, LevelManager.currentMission.name, panelX, (GameManager.scaleFactor / 2) - (GameAssets.resultPanel.getHeight() * 0.42f), this.font, 1.7f);
-        drawCentered(spriteBatch, "Failed".toUpperCase(), panelX, (GameManager.scaleFactor / 2) - (GameAssets.resultPanel.getHeight() * 0.32f), this.font, 1.4f);
+        Bitmap bitmap = GameAssets.gameOverScreenBitmap;
+        Bitmap.drawBitmap(spriteBatch, bitmap, panelX - (bitmap.getWidth() / 2), centerY - (GameAssets.gameOverScreenBitmap.getHeight() / 2));
+        drawCentered(spriteBatch, LevelManager.currentMission.name, panelX, (GameManager.scaleFactor / 2) - (GameAssets.gameOverScreenBitmap.getHeight() * 0.42f), this.font, 1.7f);
+        drawCentered(spriteBatch, "Failed".toUpperCase(), panelX, (GameManager.scaleFactor / 2) - (GameAssets.gameOverScreenBitmap.getHeight() * 0.32f), this.font, 1.4f);
         for (int i = 0; i < this.rowY.length; i++) {
             // The last row (gold) is hidden when the gold display is turned off
             if (!GameController.skipStartupAd || i != this.rowY.length - 1) {
@@ -377,7 +377,7 @@ public class LevelFailedScreen extends GameScreen {
             }
         }
         // The value column is offset by half the panel width from the row start.
-        float valueX = rowsX + (GameAssets.resultPanel.getWidth() * 0.5f);
+        float valueX = rowsX + (GameAssets.gameOverScreenBitmap.getWidth() * 0.5f);
         this.font.drawString(spriteBatch, this.shownAccuracy + "", valueX, this.rowY[0] + (GameAssets.resultRow.getHeight() / 2) + (((-this.font.getLineHeight()) / 2) * 1.2f), 1.2f);
         this.font.drawString(spriteBatch, this.shownDeaths + "", valueX, this.rowY[1] + (GameAssets.resultRow.getHeight() / 2) + (((-this.font.getLineHeight()) / 2) * 1.2f), 1.2f);
         this.font.drawString(spriteBatch, NumberFormatter.formatTime(this.shownTime) + "", valueX, this.rowY[2] + (GameAssets.resultRow.getHeight() / 2) + (((-this.font.getLineHeight()) / 2) * 1.2f), 1.2f);

@@ -13,7 +13,7 @@ import app.trail.EntityState;
 
 import com.taltavik.gamemanager.Color2;
 import game.item.LevelFormulas;
-import particle.ParticleEffectPool;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectPool;
 import debug.Logger;
 
 import com.taltavik.newgameproject.GameStats;

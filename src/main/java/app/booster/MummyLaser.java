@@ -6,6 +6,7 @@ import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Vector22;
@@ -242,7 +243,7 @@ public class MummyLaser extends Bullet {
 
         // While anticipating, turn towards the player
         if (this.animation.currentState == AdditiveVFX.MUMMY_RAY_ANTICIPATION) {
-            float angle = (float) GeometryUtils.directionAngleBetween(position, GameplayView.levelWorld.getPlayer().position);
+            float angle = (float) MathHelper.directionAngleBetween(position, GameplayView.levelWorld.getPlayer().position);
             // Turns 5% of the remaining angle per frame towards the player.
             this.rotation = GeometryUtils.lerpAngle(this.rotation, angle, 0.05f);
         }

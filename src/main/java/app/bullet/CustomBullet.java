@@ -884,7 +884,7 @@ public class CustomBullet extends Bullet {
                 // requestRemove sets its own velocity and speed when HP is above zero, so it must
                 // run before the push-out values below or they would be overwritten.
                 this.requestRemove();
-                this.velocity = GeometryUtils.normalizedDirectionBetween(j.deflectorCenter, this.position);
+                this.velocity = GeometryUtils.directionPoints(j.deflectorCenter, this.position);
                 this.movementSpeed = j.deflectorSpeed;
             }
         }

@@ -53,7 +53,7 @@ public class SniperMarkerMissile extends Bullet {
 
     private void explode() {
         // Reads target.fxSetId, so target must be set whenever the bullet is removed.
-        CheckPoint.spawnExplosion(position, explosionWidth, explosionHeight, "enemyExplosion",
+        bulletEffects.spawnWithOwner(position, explosionWidth, explosionHeight, "enemyExplosion",
                 damage, impactEffect, target.fxSetId, this);
     }
 

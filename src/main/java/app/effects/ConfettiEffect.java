@@ -194,7 +194,7 @@ public class ConfettiEffect {
         if (active) {
             alpha = 255.0F;
         } else {
-            alpha = GeometryUtils.deadZone(alpha, 0.06F);
+            alpha = GeometryUtils.decayToZero(alpha, 0.06F);
         }
 
         // Nothing is drawn once alpha reaches zero.
@@ -225,32 +225,32 @@ public class ConfettiEffect {
         // often as each of the others.
         switch (GameUtils.randomInt(10)) {
             case 0:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiCircleRed, FRAME_FPS);
+                animations[particleIndex].onTilesChanged(GameAssets.confettiCircleRed, FRAME_FPS);
                 break;
             case 1:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiCircleYellow, FRAME_FPS);
+                animations[particleIndex].onTilesChanged(GameAssets.confettiCircleYellow, FRAME_FPS);
                 break;
             case 2:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiSquareGreen, FRAME_FPS);
+                animations[particleIndex].onTilesChanged(GameAssets.confettiSquareGreen, FRAME_FPS);
                 break;
             case 3:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiSquarePink, FRAME_FPS);
+                animations[particleIndex].onTilesChanged(GameAssets.confettiSquarePink, FRAME_FPS);
                 break;
             case 4:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiSquareOrange, FRAME_FPS);
+                animations[particleIndex].onTilesChanged(GameAssets.confettiSquareOrange, FRAME_FPS);
                 break;
             case 5:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiCircleOrange, FRAME_FPS);
+                animations[particleIndex].onTilesChanged(GameAssets.confettiCircleOrange, FRAME_FPS);
                 break;
             case 6:
             case 7:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiGroup, 300);
+                animations[particleIndex].onTilesChanged(GameAssets.confettiGroup, 300);
                 break;
             case 8:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiSquareRed, FRAME_FPS);
+                animations[particleIndex].onTilesChanged(GameAssets.confettiSquareRed, FRAME_FPS);
                 break;
             case 9:
-                animations[particleIndex].setAnimationFrames(GameAssets.confettiSquareBlue, FRAME_FPS);
+                animations[particleIndex].onTilesChanged(GameAssets.confettiSquareBlue, FRAME_FPS);
                 break;
         }
     }

@@ -120,7 +120,7 @@ public class HpTrailEffect extends CombatEntity {
 
     @Override
     public void update() {
-        velocity = GeometryUtils.normalizedDirectionBetween(position, target);
+        velocity = GeometryUtils.directionPoints(position, target);
         float distance = GeometryUtils.distance(position, target);
 
 

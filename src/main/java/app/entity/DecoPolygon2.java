@@ -357,7 +357,7 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
             // sweepLimit 0, sweepAngle 90, velocity 3, reaching 89. sweepAngle becomes 0,
             // sweepLimit becomes 89 (the current angle truncated, not the old 90), and velocity
             // becomes -3.
-            if (GeometryUtils.angleDelta(normalizedRotation, sweepAngle) < Math.abs(angularVelocity)) {
+            if (GeometryUtils.angleDifference(normalizedRotation, sweepAngle) < Math.abs(angularVelocity)) {
                 sweepAngle = sweepLimit;
                 sweepLimit = (int) normalizedRotation;
                 angularVelocity = -angularVelocity;
@@ -431,7 +431,7 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
                 }
             }
             // Stopping at sweepAngle also needs the angle to be within one step of it.
-            if (GeometryUtils.angleDelta(normalizedRotation, sweepAngle) < Math.abs(angularVelocity)) {
+            if (GeometryUtils.angleDifference(normalizedRotation, sweepAngle) < Math.abs(angularVelocity)) {
                 angularVelocity = 0;
             }
         }

@@ -17,6 +17,7 @@ import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.SelectionList;
 import com.taltavik.gamemanager.SkeletonEntity;
@@ -97,12 +98,12 @@ public class AirStrikePlane extends CombatEntity {
         float ypos=Camera2.getBottom()- (Camera2.getHeight()*0.1f);
 
         // The angle is cut to whole degrees before its cos and sin are taken.
-        int _deg_o =(int)GeometryUtils.getAngle(proposedX,proposedY,target_ground,ypos);
+        int _deg_o =(int)MathHelper.directionAngle(proposedX,proposedY,target_ground,ypos);
 
         sprite.init(proposedX, proposedY, 1, 1, 2, 2, 0, 2, false, this.drawOrder - 1);
 
-        float _r =GeometryUtils.cos(_deg_o);
-        float _i= -GeometryUtils.sin(_deg_o);
+        float _r =GeometryUtils.cosDegrees(_deg_o);
+        float _i= -GeometryUtils.sinDegrees(_deg_o);
 
             // width and height carry the direction's cos and negated sin, not a size.
             sprite.width = _r;

@@ -295,7 +295,7 @@ public class FallingParticles extends CombatEntity {
         if (sprites != null) {
             for (int i = 0; i < sprites.length; i++) {
                 if (sprites[i] != null) {
-                    sprites[i].owner = null;
+                    sprites[i].gameObject = null;
                     sprites[i].deallocate();
                 }
                 sprites[i] = null;
@@ -358,26 +358,26 @@ public class FallingParticles extends CombatEntity {
         for (int i = 0; i < particleCount; i++) {
             // Bottom edge of the scaled frame. The particle is skipped only when all of it is
             // above top.
-            float yBottom = positions[i].y + (sprites[i].getFrameHeight() / 2) * scale[i];
+            float yBottom = positions[i].y + (sprites[i].getHeight() / 2) * scale[i];
             if (yBottom < top) continue; // skip particles lying wholly above the top edge
 
-            SpriteFrame img = sprites[i].frames[sprites[i].currentAnimation][sprites[i].currentFrame];
-            float x = positions[i].x - sprites[i].getFrameWidth() / 2 - _cameraPoint.x;
-            float y = positions[i].y - sprites[i].getFrameHeight() / 2 - _cameraPoint.y;
-            float originX = sprites[i].getFrameWidth() / 2;
-            float originY = sprites[i].getFrameHeight() / 2;
+            SpriteFrame img = sprites[i].grid[sprites[i].width][sprites[i].height];
+            float x = positions[i].x - sprites[i].getWidth() / 2 - _cameraPoint.x;
+            float y = positions[i].y - sprites[i].getHeight() / 2 - _cameraPoint.y;
+            float originX = sprites[i].getWidth() / 2;
+            float originY = sprites[i].getHeight() / 2;
             float scaleX = scale[i];
             float scaleY = scale[i];
             float rotDeg = rotation[i];
 
             // Final alpha is the particle alpha times the shared fade, e.g. 255 * 0.5 draws at
             // 127.
-            Bitmap.drawImage(spriteBatch, img, x, y, originX, originY, scaleX, scaleY, rotDeg, (int) (alpha[i] * fadeLevel));
+            Bitmap.drawFrameRotatedAlpha(spriteBatch, img, x, y, originX, originY, scaleX, scaleY, rotDeg, (int) (alpha[i] * fadeLevel));
         }
         // outline of the bounds in debug mode
         if (Logger.debugMode) {
             float[] verts = {left, top, right, top, right, bottom, left, bottom};
-            Bitmap.drawPolygon(spriteBatch, verts, (int) Camera2.lineThickness, 4, 255, 0, 255, 255,
+            Bitmap.drawPolygonLines(spriteBatch, verts, (int) Camera2.lineThickness, 4, 255, 0, 255, 255,
                     -_cameraPoint.x, -_cameraPoint.y);
         }
     }

@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameAssets;
@@ -46,7 +47,7 @@ public class Switch extends CombatEntity {
         objectList.add(this);
         // Drawn one step behind the player.
         drawOrder = GameplayView.levelWorld.getPlayer().drawOrder - 1;
-        targetY = GeometryUtils.cameraY(GameManager.scaleFactor/2);
+        targetY = MathHelper.cameraY(GameManager.scaleFactor/2);
     }
 
     public static void initStatics() {

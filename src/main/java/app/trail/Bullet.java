@@ -32,6 +32,7 @@ import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.ResourceBase;
@@ -308,7 +309,7 @@ public abstract class Bullet extends CombatEntity {
     public static void createCustomBulletPool() {
         // No custom bullet pool is built when the current map's first resource path contains
         // "playerGuns".
-        if (SpawnerNamespaces.gameMap != null && SpawnerNamespaces.gameMap.resourcePaths[0].contains("playerGuns")) {
+        if (SpawnerNamespaces.gm != null && SpawnerNamespaces.gm.resourcePaths[0].contains("playerGuns")) {
             return;
         }
         if (CustomBullet.pool != null) {
@@ -326,7 +327,7 @@ public abstract class Bullet extends CombatEntity {
     }
 
     public static void createSizedCustomBulletPool(int poolSize) {
-        if (SpawnerNamespaces.gameMap != null && SpawnerNamespaces.gameMap.resourcePaths[0].contains("playerGuns")) {
+        if (SpawnerNamespaces.gm != null && SpawnerNamespaces.gm.resourcePaths[0].contains("playerGuns")) {
             return;
         }
 
@@ -653,7 +654,7 @@ public abstract class Bullet extends CombatEntity {
             this.edgeA.set(edge);
             this.edgeB.set(hit);
         }
-        float angleDegrees2 = (float) GeometryUtils.directionAngleBetween(this.edgeA, this.edgeB);
+        float angleDegrees2 = (float) MathHelper.directionAngleBetween(this.edgeA, this.edgeB);
         float normalizeAngle = GeometryUtils.normalizeAngle(angleDegrees2);
         Vector22 vector2 = this.edgeB;
         float f3 = vector2.x;
@@ -782,7 +783,7 @@ public abstract class Bullet extends CombatEntity {
         float f4 = this.position.y + this.velocity.y;
         float f5 = 0.0f;
         float f6 = 0.0f;
-        float directionAngle = (float) GeometryUtils.directionAngle(f, f2, f3, f4);
+        float directionAngle = (float) MathHelper.directionAngle(f, f2, f3, f4);
         if (this.collision != null) {
             f5 = this.collision.getHeight() / 2.0f;
             f6 = this.collision.getWidth() / 2.0f;
@@ -850,7 +851,7 @@ public abstract class Bullet extends CombatEntity {
             float f5 = f4;
             float f6 = (j - f3) + (f - f5);
             // hitEnemy is set for any non-invincible enemy contact, even one that took no damage.
-            if (combatEntity.isEnemy && !combatEntity.enemy.isInvincible) {
+            if (combatEntity.isEnemy && !combatEntity.enemy.isImmune) {
                 this.hitEnemy = true;
             }
             if (f6 > 0.0f) {
@@ -878,11 +879,11 @@ public abstract class Bullet extends CombatEntity {
      */
     public void checkForRemove() {
         if (this.type == 1) {
-            if (!GeometryUtils.rectIntersects(this, GameScene.wideRemoveBounds)) {
+            if (!GeometryUtils.rectIntersects(this, GameScene.parallaxBounds)) {
                 this.outOfBounds = true;
                 destroyBullet(true);
             }
-        } else if (!GeometryUtils.rectIntersects(this, GameScene.removeBounds)) {
+        } else if (!GeometryUtils.rectIntersects(this, GameScene.paintBounds)) {
             this.outOfBounds = true;
             destroyBullet(true);
         }
@@ -916,7 +917,7 @@ public abstract class Bullet extends CombatEntity {
         this.currentHP = 0.0f;
         if (this.type == 1 && this.hasDealtDamage) {
             if (!this.impactHandled && this.ID != 115) {
-                GameStats.accuracy.recordKill(this.killSoundId);
+                GameStats.accuracy.recordHit(this.killSoundId);
                 setImpactHandled(true);
             }
             if (this.hitEnemy) {
@@ -1147,7 +1148,7 @@ public abstract class Bullet extends CombatEntity {
             if (this.activeImpactFx != null) {
                 // Impact effects and vibration are skipped for bullets outside the wide removal
                 // bounds.
-                if (!GeometryUtils.rectIntersects(this, GameScene.wideRemoveBounds)) {
+                if (!GeometryUtils.rectIntersects(this, GameScene.parallaxBounds)) {
                     return;
                 }
                 if (this.hasVibration) {
@@ -1180,7 +1181,7 @@ public abstract class Bullet extends CombatEntity {
             }
             float f6 = f5 + 90.0f;
             AdditiveVFX.createAdditiveVFX(this.additiveVfxId, getEffectPosition(), false, 1, f6, getScaleX() * 0.4f, false, this);
-            if (this.hasVibration && GeometryUtils.rectIntersects(this, GameScene.wideRemoveBounds)) {
+            if (this.hasVibration && GeometryUtils.rectIntersects(this, GameScene.parallaxBounds)) {
                 GameController.pulseFeedback(400, 0.9f);
             }
         }
@@ -1295,7 +1296,7 @@ public abstract class Bullet extends CombatEntity {
         float f4 = this.position.y + this.velocity.y;
         float f5 = 0.0f;
         float f6 = 0.0f;
-        float directionAngle = (float) GeometryUtils.directionAngle(f, f2, f3, f4);
+        float directionAngle = (float) MathHelper.directionAngle(f, f2, f3, f4);
         if (this.collision != null) {
             f5 = this.collision.getHeight() / 2.0f;
             f6 = this.collision.getWidth() / 2.0f;

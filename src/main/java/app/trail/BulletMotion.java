@@ -3,6 +3,7 @@ package app.trail;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.Vector22;
 
 /**
@@ -30,7 +31,7 @@ public class BulletMotion {
             targetY = target.targetBoneChaserBullet.getWorldY();
         }
 
-        float newTargetAngle = (float) GeometryUtils.directionAngle(targetX, targetY, bullet.position.x, bullet.position.y);
+        float newTargetAngle = (float) MathHelper.directionAngle(targetX, targetY, bullet.position.x, bullet.position.y);
         bullet.rotation = GeometryUtils.lerpAngle(bullet.rotation, newTargetAngle, rotationSpeed * bullet.deltaTime);
     }
 
@@ -40,7 +41,7 @@ public class BulletMotion {
         move(bullet);
 
         float targetAngle = GeometryUtils.normalizeAngle(
-            (float) GeometryUtils.directionAngleBetween(targetPosition, bullet.position)
+            (float) MathHelper.directionAngleBetween(targetPosition, bullet.position)
         );
 
         // Example: rotation 10 and target 350 differ by 340, so the target becomes -10.

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.platform.Bitmap;
-import GameStringRegistry.TextureLoader;
+import engine.TextureFrame;
 
 import java.io.IOException;
 import util.PropertyMap;
@@ -136,7 +136,7 @@ public class TrailManager {
             // If one animation fails to load, it is left out of animationCache and the rest still
             // load.
             try {
-                animation.initFrames(TextureLoader.loadFrames((String)dirNames.get(i)), 150);
+                animation.onTilesChanged(TextureFrame.loadFrames((String)dirNames.get(i)), 150);
                 String[] splitSlash = ((String)dirNames.get(i)).split("/");
 
                 String bmpName = splitSlash[splitSlash.length - 1];

@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 
@@ -186,17 +187,17 @@ public class TrailRenderer {
         try {
             // A sprite animation takes precedence. Otherwise "trailN" maps to bitmap "tN", e.g.
             // "trail3" gives "t3".
-            spriteAnim = (FrameAnimation) TrailManager.animations.get(data.name);
+            spriteAnim = (FrameAnimation) TrailManager.animationCache.get(data.name);
             if (spriteAnim == null)
-                texture = (Bitmap) TrailManager.bitmaps.get("t" + Integer.parseInt(data.name.replace("trail", "")));
+                texture = (Bitmap) TrailManager.bitmapCache.get("t" + Integer.parseInt(data.name.replace("trail", "")));
             else
                 texture = null;
         } catch (Exception e) {
             // A name that does not parse as "trail<number>" ends up here: the raw name is looked
             // up first, then "t1".
-            texture = (Bitmap) TrailManager.bitmaps.get("" + data.name);
+            texture = (Bitmap) TrailManager.bitmapCache.get("" + data.name);
             if (texture == null)
-                texture = (Bitmap) TrailManager.bitmaps.get("t" + 1);
+                texture = (Bitmap) TrailManager.bitmapCache.get("t" + 1);
         }
 
         // maxPoints must be between 2 and 16. Draw divides by maxPoints-1, so 1 makes the U and
@@ -268,7 +269,7 @@ public class TrailRenderer {
 
             // This angle is perpendicular to the segment, and the ±halfWidth edge offsets are
             // rotated by it around each center.
-            float angle90 = (float) GeometryUtils.directionAngleBetween(centerPoints[i], centerPoints[i + 1]) + 90f;
+            float angle90 = (float) MathHelper.directionAngleBetween(centerPoints[i], centerPoints[i + 1]) + 90f;
             float x1, y1;
             // After the first quad, the near edge reuses the previous quad's far edge so adjacent
             // quads share vertices with no gap.
@@ -345,7 +346,7 @@ public class TrailRenderer {
             slice = maxPoints - 1;
 
             for (int i = 0; i < slice; i++) {
-                float angle90 = (float) GeometryUtils.directionAngleBetween(centerPoints[i], centerPoints[i + 1]) + 90f;
+                float angle90 = (float) MathHelper.directionAngleBetween(centerPoints[i], centerPoints[i + 1]) + 90f;
 
                 float x1, x4, y1, y4;
                 x1 = GeometryUtils.rotateOffsetX(centerPoints[i].x, centerPoints[i].y, topPoints[i].x, topPoints[i].y, angle90);

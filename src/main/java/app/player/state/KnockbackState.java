@@ -125,7 +125,7 @@ public class KnockbackState extends MovementState {
         // With no requested speed, slide from startVelocityX to 0 along an eased curve; at elapsed
         // 1 the result is 0.
         if (wantX == 0) {
-            return GeometryUtils.interpolateEased(startVelocityX, 0, elapsed);
+            return GeometryUtils.interpolate(startVelocityX, 0, elapsed);
         }
         // A lerp factor of 1 returns wantX directly.
         return GeometryUtils.lerp(owner.velocity.x, wantX, 1f);

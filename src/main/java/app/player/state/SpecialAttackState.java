@@ -191,7 +191,7 @@ public class SpecialAttackState extends MovementState
     {
         // Zero is the "no target" case: speed decays with airDrag instead of lerping with gravity.
         if(targetAngle == 0)
-            return GeometryUtils.deadZone(owner.velocity.x, airDrag);
+            return GeometryUtils.decayToZero(owner.velocity.x, airDrag);
         else
             return GeometryUtils.lerp(owner.velocity.x, targetAngle, gravity);
     }

@@ -9,7 +9,7 @@ import app.camera.Camera2;
 import app.camera.CameraNode;
 import app.credits.GameplayView;
 import debug.Logger;
-import particles.ParticleEffectPool;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectPool;
 import enemies.EnemyBase;
 import util.GameUtils;
 

@@ -39,8 +39,8 @@ import app.credits.GameplayView;
 import debug.ErrorLog;
 import debug.Logger;
 import app.effects.AbilityUpgrade;
-import particles.ParticleEffectPool;
-import particles.ParticleListener;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectPool;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectEventListener;
 import app.recording.ReplayPlayer;
 import app.trail.Bullet;
 import collision.CollisionShape;
@@ -52,7 +52,7 @@ import util.GameUtils;
 import util.SkeletonListener;
 import util.EntryIterator;
 
-public abstract class GameEntity implements SkeletonListener, ParticleListener {
+public abstract class GameEntity implements SkeletonListener, ParticleEffectEventListener {
     public static final int CINEMATIC_UPDATE_TYPE_ANIMATION_AND_COLLISION = 0;
     public static final int CINEMATIC_UPDATE_TYPE_PHYSICS_WITH_CINEMATIC = 1;
     private static int nextUID = 0;

@@ -111,7 +111,7 @@ import app.effects.JsonCache;
 import app.effects.LevelScores;
 import app.effects.SessionHooks;
 import abilities.HomeScreen;
-import particles.ParticleEffectPool;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectPool;
 import playerbullets.ArrowBullet;
 import playerbullets.BlastBullet;
 import playerbullets.BoltBullet;

@@ -82,6 +82,10 @@ public class GameScene {
     public static Vector22 defaultOffset;
     public static GameScene instance;
     public static int totalCreated = 0, totalUpdated = 0, skippedCount, removedCount, spawnedCount;
+    /** Debug counts of custom bullets spawned homing / aimed at the player (app.bullet.CustomBullet). */
+    public static int homingBulletCount, playerTargetedBulletCount;
+    /** Debug count of cached-pose bullet updates that skipped a skeleton update. */
+    public int savedSkeletonUpdates;
     public static float elapsedBudget = 0;
     public boolean isDisposed = false;
     public EmptyObject spatialGrid;

@@ -280,6 +280,11 @@ public abstract class GameView implements ReportSink {
 
     }
 
+    /** The beat-'em-up popups' name for taking a popup off this view (dispatchTouchEvent). */
+    public void removeSubView(EntityMapInfo entity) {
+        dispatchTouchEvent(entity);
+    }
+
     /**
      * A view counts as active whenever it is not paused.
      */

@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.SoundManager;
 import app.booster.ProgressListener;
 import collision.EntityCollider;
-import effects.ParticleEffectPool;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectPool;
 import util.EntryIterator;
 import util.GameUtils;
 import util.PropertyMap;

@@ -105,7 +105,7 @@ import item.ItemInventory;
 import item.ItemShop;
 import laser.LaserBeam;
 import laser.LaserNode;
-import particles.ParticlePool;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import bullets.BouncyBullet;
 import playerbullets.FlameBullet;
 import bullets.HammerBullet;
@@ -345,7 +345,7 @@ public class ResourceReleaser
     SpawnWave._deallocateStatic();
     WaveManager._deallocateStatic();
     StringCache.clear();
-    ParticlePool.clear();
+    ParticleEffectManager.reset();
     ParticleEffect.clearPool();
     InputMapper.reset();
     ResourceMap.clear();

@@ -18,7 +18,7 @@ import collision.EntityCollider;
 import collision.PolygonCollider;
 import collision.SkeletonCollider;
 import debug.Logger;
-import effects.ParticleEffectManager;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import enemies.EnemyBase;
 import util.EntryIterator;
 import util.GameUtils;

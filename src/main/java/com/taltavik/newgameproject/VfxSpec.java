@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vector22;
 import debug.Logger;
-import effects.ParticleEffectManager;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import app.particles.ParticleVfxUtil;
 import util.GameUtils;
 import util.SpriteFrameLoader;

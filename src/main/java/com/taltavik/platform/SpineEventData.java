@@ -2,7 +2,7 @@ package com.taltavik.platform;
 
 import util.GameUtils;
 
-import particles.EffectLoader;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 
 import com.esotericsoftware.spine.Animation;
 import com.taltavik.gamemanager.GeometryUtils;
@@ -48,7 +48,7 @@ public class SpineEventData {
             String name = particleEffectPath[1];
             String fullPath = "Images/GameObjects/particleEffects/" + group + "/" + name + "/";
             try {
-                EffectLoader.getInstance().load(fullPath);
+                ParticleEffectManager.getInstance().load(fullPath);
             } catch (RuntimeException e) {
                 try {
                     Logger.logWithLevel("Effect Missing: " + group + "/" + name + " From  " + (owner == null ? skeletonPath : owner) + ", anim: " + animation, (short) 4);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.InvalidEntity;
+import com.taltavik.gamemanager.EmptyEntity;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
@@ -98,7 +98,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                 }
             } else if (price > PlayerWallet.getBalance(1) && ownedCount <= 0) {
                 skeleton.setAnimation(selectedAnimationId, true);
-                GameManager.currentView.onInsufficientFunds("Booster_" + boosterId);
+                GameManager.currentCanvas.onInsufficientFunds("Booster_" + boosterId);
             } else {
                 int price = this.price;
                 skeleton.setAnimation(purchasedAnimationId, true);
@@ -108,7 +108,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                     String sku = "Booster_" + boosterId;
                     String skuIndex = "" + (LevelInfo.getCurrentLevelIndex() + 1);
                     // On view type 500 the logged sku gets a "LevelClear_" prefix.
-                    if (GameManager.currentView != null && GameManager.currentView.getViewId() == 500) {
+                    if (GameManager.currentCanvas != null && GameManager.currentCanvas.getViewId() == 500) {
                         sku = "LevelClear_Booster_" + boosterId;
                     }
                     ScoreManager.logPurchase(sku, price, skuIndex);
@@ -117,7 +117,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                 BoosterManager.activate(boosterId);
                 SoundManager.playSound(157, false);
                 AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.stringToId("purchased"),
-                        anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, InvalidEntity.getInstance());
+                        anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, EmptyEntity.getInstance());
                 if (vfx != null) {
                     PolygonMap.getInstance().entityManager.addEffect(vfx);
                     screen.addVfx(vfx);
@@ -197,7 +197,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
         // selector on free cards.
         selected = BoosterManager.allPurchased();
         AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(PlatformService.stringToId("purchased"),
-                anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, InvalidEntity.getInstance());
+                anchorBone.getWorldX(), anchorBone.getWorldY(), false, 1, EmptyEntity.getInstance());
         if (vfx != null) {
             PolygonMap.getInstance().entityManager.addEffect(vfx);
             screen.addVfx(vfx);
@@ -217,12 +217,12 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
         skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
         skeleton.updateFrame();
         collision.update();
-        // The selector shows only on the screen's selectedCard. It never shows on a free card once
+        // The selector shows only on the screen's selectedBooster. It never shows on a free card once
         // all secondary boosters are active.
         if (price == 0 && selected) {
             skeleton.skeleton.setAttachment("selector", null);
         } else {
-            if (equals(screen.selectedCard)) {
+            if (equals(screen.selectedBooster)) {
                 skeleton.skeleton.setAttachment("selector", "selector");
             } else {
                 skeleton.skeleton.setAttachment("selector", null);

@@ -8,8 +8,8 @@ import app.storage.Storage;
  * Storage under "<id>_current" and "<id>_total".
  */
 public class BoosterManager {
-    public static BoosterCard[] primaryCards;
-    public static BoosterCard[] secondaryCards;
+    public static BoosterCard[] boosterCards;
+    public static BoosterCard[] otherBoosterCards;
     public static String MAGNET = "magnet";
     public static String DOUBLE_COIN = "doubleCoin";
     public static String DOUBLE_BULLET = "doubleBullet";
@@ -24,25 +24,38 @@ public class BoosterManager {
     public static String BAZOOKA = "bazooka";
     public static String GATLING_GUN = "gatlingGun";
     public static String SAVE_ME = "saveMe";
+    // The ids under the names the cards, HUD, shop and player read.
+    public static String magnetId = MAGNET;
+    public static String doubleCoinId = DOUBLE_COIN;
+    public static String doubleBulletId = DOUBLE_BULLET;
+    public static String doubleBulletDamageId = DOUBLE_BULLET_DAMAGE;
+    public static String doublePunchDamageId = DOUBLE_PUNCH_DAMAGE;
+    public static String shieldId = SHIELD;
+    public static String magicJumpId = MAGIC_JUMP;
+    public static String additionalHealthId = ADDITIONAL_HEALTH;
+    public static String differentGunsId = DIFFERENT_GUNS;
+    // The different-guns booster hands the player the gun picked on its card (selectedGun).
+    public static String powerUpId = DIFFERENT_GUNS;
+    public static String saveMeId = SAVE_ME;
     static public String selectedGun;
     public static ArrayList activatedBoosters;
     public static BoosterActivationListener activationListener;
 
     public static void releaseCards() {
         try {
-            // secondaryCards is expected to be set whenever primaryCards is. Any exception is
+            // otherBoosterCards is expected to be set whenever boosterCards is. Any exception is
             // printed, and the arrays then stay assigned.
-            if (BoosterManager.primaryCards != null) {
-                for (int i = 0; i < BoosterManager.primaryCards.length; i++) {
-                    BoosterManager.primaryCards[i].deallocate();
+            if (BoosterManager.boosterCards != null) {
+                for (int i = 0; i < BoosterManager.boosterCards.length; i++) {
+                    BoosterManager.boosterCards[i].deallocate();
                 }
 
-                for (int i = 0; i < BoosterManager.secondaryCards.length; i++) {
-                    BoosterManager.secondaryCards[i].deallocate();
+                for (int i = 0; i < BoosterManager.otherBoosterCards.length; i++) {
+                    BoosterManager.otherBoosterCards[i].deallocate();
                 }
             }
-            BoosterManager.primaryCards = null;
-            BoosterManager.secondaryCards = null;
+            BoosterManager.boosterCards = null;
+            BoosterManager.otherBoosterCards = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,8 +81,8 @@ public class BoosterManager {
 
     public static boolean allPurchased() {
         // Only secondary cards count.
-        for (int i = 0; i < secondaryCards.length; i++) {
-            if (!isActivated(secondaryCards[i].boosterId)) {
+        for (int i = 0; i < otherBoosterCards.length; i++) {
+            if (!isActivated(otherBoosterCards[i].boosterId)) {
                 return false;
             }
         }
@@ -106,12 +119,12 @@ public class BoosterManager {
         activationListener = null;
         try {
             // reset may run before any cards exist. The empty catch absorbs the missing arrays.
-            for (int i = 0; i < primaryCards.length; i++) {
-                primaryCards[i].playIdle();
+            for (int i = 0; i < boosterCards.length; i++) {
+                boosterCards[i].playIdle();
             }
 
-            for (int i = 0; i < secondaryCards.length; i++) {
-                secondaryCards[i].playIdle();
+            for (int i = 0; i < otherBoosterCards.length; i++) {
+                otherBoosterCards[i].playIdle();
             }
         } catch (Exception e) {
 

@@ -123,7 +123,7 @@ public class EnemyStateManager {
      * Entry state (12) during gameplay, stand state (20) in any other view.
      */
     public final EnemyState getSpawnState() {
-        if (GameManager.currentView instanceof ViewGameplay) {
+        if (GameManager.currentCanvas instanceof ViewGameplay) {
             return this.getInitialState(12);
         } else {
             return this.getInitialState(20);
@@ -141,6 +141,16 @@ public class EnemyStateManager {
 
     public EnemyState getState(int key){
         return (EnemyState) states.get(key);
+    }
+
+    /** The states' name for getInitialState: the state for key, with enemy.lastStateKind set to 3. */
+    public EnemyState getStateWithFlag(int key) {
+        return getInitialState(key);
+    }
+
+    /** getStateByName's name for getState: the state for key, without side effects. */
+    public EnemyState findState(int key) {
+        return getState(key);
     }
 
     public final void noOpInit() {

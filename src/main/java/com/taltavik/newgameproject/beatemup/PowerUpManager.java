@@ -120,6 +120,11 @@ public class PowerUpManager {
         return upgradeLevels.getOrDefault(id + "_" + PlayerProfile.getProfileId(), 1);
     }
 
+    // the gun attachments are named gun + current level (HUDManagerBeatEmUp does the same)
+    public static int getAttachmentSuffix(String id) {
+        return getUpgradeLevel(id);
+    }
+
     //fetch the max level for this powerup
     public static int getMaxLevel(String id) {
         return maxLevels.getOrDefault(id, 1);

@@ -701,9 +701,9 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         // A reload was requested from a pop-up response: drop the current view and restart
         if (reloadRequested == true) {
             try {
-                GameView currentView = GameManager.currentView;
-                GameManager.currentView = null;
-                GameManager.currentCanvas = GameManager.currentView;
+                GameView currentView = GameManager.currentCanvas;
+                GameManager.currentCanvas = null;
+                GameManager.currentCanvas = GameManager.currentCanvas;
                 ListsToDisposeLists.disposeAll();
                 if (currentView != null)
                     currentView.deallocate();

@@ -12,7 +12,7 @@ import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.ResourceBase;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.CombatEntity;
-import com.taltavik.gamemanager.InvalidEntity;
+import com.taltavik.gamemanager.EmptyEntity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
@@ -872,7 +872,7 @@ public class CustomBullet extends Bullet {
     @Override
     public void delayedUpdate() {
         // An idle homing bullet whose target died retargets the closest entity within 4000,
-        // skipping the dead target and the player. InvalidEntity stands in when none is found, so
+        // skipping the dead target and the player. EmptyEntity stands in when none is found, so
         // target is never null.
         if (type == 1 && target.currentHP <= 0 && bulletData.homing) {
             ignoreList.clear();
@@ -880,7 +880,7 @@ public class CustomBullet extends Bullet {
             ignoreList.add(ViewGameplay.playerQuery.getPlayer().UID);
             target = PolygonMap.getInstance().getClosestTarget(position, 4000, ignoreList);
             if (target == null) {
-                target = InvalidEntity.getInstance();
+                target = EmptyEntity.getInstance();
             }
         }
     }
@@ -892,7 +892,7 @@ public class CustomBullet extends Bullet {
             // Retargeting is checked every 30 through delayedUpdate, and only for homing bullets.
             callDelayedUpdateEvery(30);
         }
-        target = InvalidEntity.getInstance();
+        target = EmptyEntity.getInstance();
         targetable = false;
     }
 

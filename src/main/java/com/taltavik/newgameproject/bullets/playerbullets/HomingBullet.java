@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.bullets.playerbullets;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.CombatEntity;
-import com.taltavik.gamemanager.InvalidEntity;
+import com.taltavik.gamemanager.EmptyEntity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
@@ -42,8 +42,8 @@ public class HomingBullet extends Bullet {
         loadConfig(attributes);
         collision = new CollisionAABB(this);
         ignoredIds = new ArrayList();
-        // InvalidEntity serves as the "no target" value so update code never has to test for null.
-        target = InvalidEntity.getInstance();
+        // EmptyEntity serves as the "no target" value so update code never has to test for null.
+        target = EmptyEntity.getInstance();
 
         this.scoreValue = 12;
 
@@ -153,7 +153,7 @@ public class HomingBullet extends Bullet {
             lifetimeTimer.activate();
         }
         this.setScale(bulletData.scaleX, bulletData.scaleY);
-        target = InvalidEntity.getInstance();
+        target = EmptyEntity.getInstance();
         setRemove(false);
         this.resetTimer.activate();
         updateObjectBounds();
@@ -223,7 +223,7 @@ public class HomingBullet extends Bullet {
     @Override
     public void delayedUpdate() {
         // Only the dead target is ignored in the search. Chasers pick a random target, others the
-        // nearest within 2000 units. A search with no result falls back to InvalidEntity.
+        // nearest within 2000 units. A search with no result falls back to EmptyEntity.
         if (target.currentHP <= 0.0f) {
             // the target died: look for another one, skipping the dead one
             ignoredIds.clear();
@@ -234,7 +234,7 @@ public class HomingBullet extends Bullet {
                 target = PolygonMap.getInstance().getNearestTarget(position, 2000.0f, ignoredIds);
             }
             if (target == null) {
-                target = InvalidEntity.getInstance();
+                target = EmptyEntity.getInstance();
             }
         }
     }

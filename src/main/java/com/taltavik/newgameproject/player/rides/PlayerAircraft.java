@@ -12,7 +12,7 @@ import app.hud.HudManager;
 import app.trail.Bullet;
 import app.trail.EntityState;
 
-import bullets.BulletFactory;
+import playerbullets.AircraftMissile;
 import bullets.PlayerTankMachineGunBullet;
 
 import collision.ButtonGroup;
@@ -782,7 +782,7 @@ public class PlayerAircraft extends ChildEntity {
 
         effectState.sprite = this.bulletImpactVfx;
 
-        BulletFactory.spawn(effectState, !LevelManager.isMode22());
+        AircraftMissile.spawn(effectState, !LevelManager.isMode22());
         // effectState is shared by every shot, so the sprite is cleared after each spawn.
         effectState.sprite = null;
     }

@@ -171,7 +171,7 @@ public class RateMePopUp {
                 eventData.put("UserRating", "" + rating);
                 eventData.put("promptCount", count);
                 eventData.put("currency", "" + PlayerWallet.getCurrency(1));
-                GameView currentView = GameManager.currentView;
+                GameView currentView = GameManager.currentCanvas;
                 // Level is only added when the current view has id 500.
                 if (currentView != null && currentView.viewId == 500) {
                     eventData.put("level", "" + LevelInfo.getCurrentLevel().getId());
