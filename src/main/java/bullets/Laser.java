@@ -8,18 +8,19 @@ import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AdditiveVFX;
-import com.taltavik.newgameproject.BulletAnimations;
+import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.DrawOrderMarker;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.platform.Bitmap;
-import collision.CircleCollider;
-import collision.CompositeCollider;
+import collision.ButtonGroup;
+import collision.BoundingBoxCollider;
 import collision.PolygonCollider;
 import debug.Logger;
 import debug.Logger2;
@@ -27,7 +28,7 @@ import player.Player;
 import player.PlayerShooting;
 import app.trail.Bullet;
 import app.trail.EntityState;
-import util.AnimFrame;
+import com.taltavik.platform.SpriteFrame;
 import util.EntryIterator;
 import util.GameUtils;
 import app.collections.ObjectList;
@@ -69,17 +70,17 @@ public class Laser extends Bullet {
     public Laser() {
         super(120, 1);
         idleAnimation = new FrameAnimation(this);
-        idleAnimation.addFrames(BulletAnimations.playerLaserStart, 100);
-        idleAnimation.addFrames(BulletAnimations.playerLaserLoop, 25);
+        idleAnimation.addFrames(BitmapCacher.thunderLaserFrames, 100);
+        idleAnimation.addFrames(BitmapCacher.thunderLaserEndFrames, 25);
         loopAnimation = new FrameAnimation(this);
-        loopAnimation.addFrames(BulletAnimations.enemyLaserStart, 100);
-        loopAnimation.addFrames(BulletAnimations.enemyLaserLoop, 25);
+        loopAnimation.addFrames(BitmapCacher.laserFrames, 100);
+        loopAnimation.addFrames(BitmapCacher.laserEndFrames, 25);
         idleAnimationAlt = new FrameAnimation(this);
-        idleAnimationAlt.addFrames(BulletAnimations.playerLaserStartAlt, 100);
-        idleAnimationAlt.addFrames(BulletAnimations.playerLaserLoopAlt, 25);
+        idleAnimationAlt.addFrames(BitmapCacher.thunderLaserChaserFrames, 100);
+        idleAnimationAlt.addFrames(BitmapCacher.thunderLaserChaserEndFrames, 25);
         loopAnimationAlt = new FrameAnimation(this);
-        loopAnimationAlt.addFrames(BulletAnimations.enemyLaserStartAlt, 100);
-        loopAnimationAlt.addFrames(BulletAnimations.enemyLaserLoopAlt, 25);
+        loopAnimationAlt.addFrames(BitmapCacher.laserChaserFrames, 100);
+        loopAnimationAlt.addFrames(BitmapCacher.laserChaserEndFrames, 25);
         cachedEnd = new Vector22();
         origin = new Vector22();
         farPoint = new Vector22();
@@ -558,9 +559,9 @@ public class Laser extends Bullet {
         CombatEntity enemy = obj.gameObject;
 
         float xMin, xMax, yMin, yMax;
-        // Box colliders use their bounds. Circle and composite colliders use the extremes of the
+        // Other colliders use their bounds. Skeleton-box colliders use the extremes of the
         // points getTrail returns along the beam.
-        if (!(enemy.collision instanceof CircleCollider) && !(enemy.collision instanceof CompositeCollider)) {
+        if (!(enemy.collision instanceof ButtonGroup) && !(enemy.collision instanceof BoundingBoxCollider)) {
             xMin = enemy.collision.getMinX();
             xMax = enemy.collision.getMaxX();
             yMin = enemy.collision.getMinY();
@@ -832,7 +833,7 @@ public class Laser extends Bullet {
             laserLength += 200f;
         }
 
-        AnimFrame frame = animation.frames[animation.currentState][animation.currentFrame];
+        SpriteFrame frame = animation.frames[animation.currentState][animation.currentFrame];
         // The beam is ceil(length / frame width) segments long. For length 250 and width 64 this
         // gives 3 full segments plus a remainder of 58, so 4 segments with the last one 58 wide.
         int iterCount = (int) (laserLength / animation.getFrameWidth());
@@ -841,16 +842,16 @@ public class Laser extends Bullet {
 
         // The angle is taken from the actual end point, so a snapped diagonal end is still drawn
         // along its line.
-        float rot = (float) GeometryUtils.directionAngle(position.x, position.y, endPoint.x, endPoint.y);
+        float rot = (float) MathHelper.directionAngle(position.x, position.y, endPoint.x, endPoint.y);
         // the beam is drawn as a row of frame-wide segments, the last one cut to the remaining length
         for (int i = 0; i < iterCount; i++) {
             float posX = position.x + animation.getFrameWidth() * i * GeometryUtils.cosDegrees(rot);
             // Offset by half the frame height, and the draw pivot is at the same height, so the
             // strip is centred on the beam line.
             float posY = position.y - animation.getFrameHeight() / 2 - animation.getFrameWidth() * i * GeometryUtils.sinDegrees(rot);
-            float width = (remainder != 0f && i == iterCount - 1) ? remainder : frame.texture.getTextureWidth();
+            float width = (remainder != 0f && i == iterCount - 1) ? remainder : frame.bitmap.getWidth();
             float scale = getScaleFactor();
-            Bitmap.drawFrameTinted(batch, frame, posX, posY, 0, 0, (int) width, frame.texture.getTextureHeight(), 0f, animation.getFrameHeight() / 2, rot, 1.0f, scale, camera);
+            Bitmap.drawFrameTinted(batch, frame, posX, posY, 0, 0, (int) width, frame.bitmap.getHeight(), 0f, animation.getFrameHeight() / 2, rot, 1.0f, scale, camera);
         }
 
         // The glow is added to the draw order only while the beam has not reached its target.

@@ -85,7 +85,7 @@ public class PolygonCollider extends CollisionShape {
     public boolean killVFX;
     public boolean secretArea;
     public float alpha;
-    public BulletInfo attachedCollider;
+    public CombatEntity attachedCollider;
     public GameEntity belongsTo;
     public boolean switchActivator;
     public Vector22 scratchA;

@@ -415,8 +415,8 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         // -999 skips both steps.
         if (GameManager.currentCanvas.priority == 500) {
             if (!LevelManager.isLoadoutEnabled()) {
-                if (LevelManager.getCurrentLevel().enemyHpMultiplier != -999) {
-                    maxHP = maxHP + LevelManager.getCurrentLevel().enemyHpMultiplier * maxHP;
+                if (LevelManager.getCurrentLevel().timeScale != -999) {
+                    maxHP = maxHP + LevelManager.getCurrentLevel().timeScale * maxHP;
                     if (DynamicDifficulty.getEnemyHPMultiplier() > -1) {
                         maxHP = maxHP * DynamicDifficulty.getEnemyHPMultiplier();
                     }

@@ -104,15 +104,15 @@ public class BreakableEnemy extends CombatEntity {
         int min_hp = 20;
         int coin_limit = 1;
         try {
-            min_hp = LevelManager.getCurrentLevel().minHpPercent;
+            min_hp = LevelManager.getCurrentLevel().starsRequired;
         } catch (Exception e2) {
         }
         try {
-            chances = LevelManager.getCurrentLevel().dropChance;
+            chances = LevelManager.getCurrentLevel().deaths;
         } catch (Exception e2) {
         }
         try {
-            coin_limit = LevelManager.getCurrentLevel().dropLimit;
+            coin_limit = LevelManager.getCurrentLevel().coinsCollected;
         } catch (Exception e2) {
         }
         min_hp = DynamicDifficulty.getMinHpPercent() > -1 ? (int) DynamicDifficulty.getMinHpPercent() : min_hp;
@@ -120,7 +120,7 @@ public class BreakableEnemy extends CombatEntity {
         chances = DynamicDifficulty.getDropChance() > -1 ? (int) DynamicDifficulty.getDropChance() : chances;
         //DYNAMIC DIFFICULTY
         if ((int) (GameplayView.levelWorld.getPlayer().currentHP / (GameplayView.levelWorld.getPlayer().maxHP * 1.f) * 100) <= min_hp) {
-            if (LevelManager.getCurrentLevel().dropsSpawned < coin_limit && GameUtils.randomBelow(100 + 1) <= chances) {
+            if (LevelManager.getCurrentLevel().healthPickupsActive < coin_limit && GameUtils.randomBelow(100 + 1) <= chances) {
                 HealthDrop drop = new HealthDrop(position.x, position.y);
                 drop.gravity = 0.5f;
                 drop.velocity.y = (Integer) yVelocityTable.pickRandom();

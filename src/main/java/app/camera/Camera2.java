@@ -223,8 +223,9 @@ public class Camera2 {
         setTarget(entity);
     }
 
+    /** Registers an entity that keeps its place relative to the view (see CinematicUpdatable). */
     public static void follow(GameEntity entity) {
-        setTarget(entity);
+        addFollower(entity);
     }
 
     // Nodes.
@@ -441,6 +442,16 @@ public class Camera2 {
 
     public static void addListener(GameEntity entity) {
         addFollower(entity);
+    }
+
+    /** Tells every registered follower to place itself against the view of this frame. */
+    public static void updateFollowers() {
+        for (int i = 0; i < followers.size(); i++) {
+            GameEntity follower = followers.get(i);
+            if (follower instanceof CinematicUpdatable && !follower.shouldRemove()) {
+                ((CinematicUpdatable) follower).updateCameraFollow();
+            }
+        }
     }
 
     // Time and target state.

@@ -90,7 +90,7 @@ public class SpineEntity extends AnimatedEntity {
     }
 
     /**
-     * Example: mapPath "maps/l1/map.json" and texture "fx" give "maps/l1/<platformFolder>/fx/". A
+     * Example: mapPath "maps/l1/map.json" and texture "fx" give "maps/l1/<levelFolder>/fx/". A
      * non-null mapPath must contain '/', or substring(0, -1) throws.
      */
     public final String buildTexturePath(MapObjectData map) {
@@ -102,7 +102,7 @@ public class SpineEntity extends AnimatedEntity {
         int index = mapPath.lastIndexOf('/');
         mapPath = mapPath.substring(0, index);
 
-        return mapPath + "/" + GameScene.getInstance().platformFolder + "/" + name + "/";
+        return mapPath + "/" + GameScene.getInstance().levelFolder + "/" + name + "/";
     }
 
     @Override

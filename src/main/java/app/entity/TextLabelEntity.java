@@ -165,7 +165,7 @@ public class TextLabelEntity extends GameEntity {
         if (isGUIEntity) {
             // GUI labels are tested in screen space relative to defaultOffset with strict bounds.
             // x is limited by dialogIndex and y by scaleFactor.
-            return (position.x - GameScene.defaultOffset.a) < GameManager.dialogIndex && (position.x - GameScene.defaultOffset.a) > 0 && (position.y - GameScene.defaultOffset.b) < GameManager.scaleFactor && (position.y - GameScene.defaultOffset.b) > 0;
+            return (position.x - GameScene.defaultOffset.x) < GameManager.dialogIndex && (position.x - GameScene.defaultOffset.x) > 0 && (position.y - GameScene.defaultOffset.y) < GameManager.scaleFactor && (position.y - GameScene.defaultOffset.y) > 0;
         }
         // Only the x position must lie strictly inside b.a..b.b, while vertically the bounds need
         // only overlap b.c..b.d.

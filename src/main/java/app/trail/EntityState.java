@@ -53,8 +53,8 @@ public class EntityState {
         if (body != null) body._deallocateClass();
         body = null; if (position != null) position.dispose();
         position = null; disposing = false; }
-    public void setTransform(float time, float startX, float startY, float endX, float endY, float radius,
-                      float width, float height, boolean flipped, float duration) {
+    public void setTransform(float time, float startX, float width, float height, float endX, float endY,
+                      float startY, float radius, boolean flipped, float duration) {
         this.time = time; this.startX = startX; this.startY = startY; this.endY = endY; this.endX = endX; this.radius = radius;
         this.width = width; this.height = height; this.flipped = flipped; this.duration = duration;
     }

@@ -27,12 +27,10 @@ import debug.Logger;
 import debug.Logger2;
 import app.entity.AnimatedEntity;
 import app.entity.DecoPolygon;
-import decorations.DecorationImage;
 import app.entity.ParentWaveSpineEntity;
 import app.entity.PathRotatingEntity;
 import app.entity.SpineAnimationData;
 import app.entity.TextLabelEntity;
-import decorations.TimelineFxEntity;
 import enemies.EnemyBase;
 import enemies.EnemyUnit;
 import game.GameManager;
@@ -687,6 +685,7 @@ public class GameScene {
         if (!Debug.skipUpdates) {
             CinematicManager.update();
         }
+        Camera2.updateFollowers();
         int pos = 0;
         // Cell ids outside the grid are skipped, because the view rect can extend past the map
         // edges.
@@ -785,8 +784,8 @@ public class GameScene {
         }
     }
 
-    public final DecorationImage createCustomEntity(MapObjectData objectData) {
-        DecorationImage createdObject = null;
+    public final ParallaxSprite createCustomEntity(MapObjectData objectData) {
+        ParallaxSprite createdObject = null;
         // Custom image types are chosen by a substring of the entity name. Any other name gives
         // null, and the caller creates a plain DecorationImage.
         if (objectData.name.contains("TextBoxForSideMissions")) {
@@ -2319,7 +2318,7 @@ public class GameScene {
     /**
      * This method creates the decoration image
      */
-    public DecorationImage createDecorationImage(PropertyMap propertyMap) {
+    public ParallaxSprite createDecorationImage(PropertyMap propertyMap) {
         if (sceneId == 101) {
             Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         }
@@ -2353,9 +2352,9 @@ public class GameScene {
             }
         }
 
-        DecorationImage image = this.createCustomEntity(mapObjectData);
+        ParallaxSprite image = this.createCustomEntity(mapObjectData);
         if (image == null) {
-            image = new DecorationImage(mapObjectData);
+            image = new ParallaxSprite(mapObjectData);
         }
         //Add it to the entity map
         GameScene.entityMap.put(entityName, image);
@@ -2484,7 +2483,7 @@ public class GameScene {
 
     public GameEntity createTimelineFx(MapObjectData objectData) {
         String entityName = objectData.name;
-        TimelineFxEntity entity;
+        app.entity.SpineEntity entity;
         Logger.log("createDecorationTimelineFX: " + entityName);
 
         String subType = (String) objectData.attributes.getOrDefault("subType", "---");
@@ -2493,7 +2492,7 @@ public class GameScene {
             this.updateList.add(entity);
             this.decorEntities.add(entity);
         } else {
-            entity = new TimelineFxEntity(objectData);
+            entity = new app.entity.SpineEntity(objectData);
             if (this.sceneId == 101) {
                 this.decorEntities.add(entity);
             } else {

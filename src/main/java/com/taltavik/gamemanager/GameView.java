@@ -23,7 +23,7 @@ import engine.SoundChannel;
  * Base class for the game's views.
  */
 public abstract class GameView implements ReportSink {
-    public ObjectPool timeLine;
+    public MessageQueue timeLine;
     public int state = 0;
 
     public GameView parentView;
@@ -365,6 +365,10 @@ public abstract class GameView implements ReportSink {
 
     public void onActivityResult(int requestCode, int responseCode, String[] data) {
         onGameCommand(requestCode, responseCode, data);
+    }
+
+    /** A button of the platform's dialog box (DialogBox) was pressed: the dialog's id, the button's index. */
+    public void onDialogResult(int dialogId, int button, String[] values) {
     }
 
     public void onBackKey() {

@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.GameMode;
+import app.core.StageConfig;
 import com.taltavik.RIRecorder.RIRecordPlayer;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
@@ -11,13 +11,13 @@ import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.camera.CameraController;
 import cinematic.CinematicManager;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
-import com.taltavik.gamemanager.decorations.DecorationAnimation;
-import com.taltavik.gamemanager.decorations.DecorationAnimationMoving;
-import com.taltavik.gamemanager.decorations.DecorationImage;
-import com.taltavik.gamemanager.decorations.DecorationPolygon;
-import com.taltavik.gamemanager.decorations.DecorationText;
-import com.taltavik.gamemanager.decorations.DecorationTimelineFX;
-import com.taltavik.gamemanager.decorations.DecorationTimelineFXMoving;
+import app.entity.AnimatedEntity;
+import app.entity.PathRotatingEntity;
+import app.entity.ParallaxSprite;
+import app.entity.DecoPolygon;
+import app.entity.TextLabelEntity;
+import app.entity.SpineEntity;
+import app.entity.ParentWaveSpineEntity;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.newgameproject.AdditiveObjectManager;
@@ -27,6 +27,7 @@ import com.taltavik.newgameproject.CustomVFX;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.WaveManagerSpawnPoint;
@@ -572,9 +573,9 @@ public class PolygonMap {
         outerCameraBounds.setScaleXY(outerCameraBounds.getScaleX() * 1.01f, outerCameraBounds.getScaleY() * 1.01f * screenWidthRatio);
         CameraController.setBoundsToCamera(innerCameraBounds);
         CameraController.setScaleToZoom(innerCameraBounds);
-        GameMode gameMode = LevelInfo.gameMode;
+        StageConfig gameMode = LevelManager.currentMission;
         // Game mode 1002 widens the inner camera rect to 1.3 instead of 1.2.
-        if (gameMode != null && gameMode.id == 1002) {
+        if (gameMode != null && gameMode.stageId == 1002) {
             innerCameraBounds.setScaleXY(screenWidthRatio * 1.3f, 1.3f);
         } else {
             innerCameraBounds.setScaleXY(screenWidthRatio * 1.2f, 1.2f);
@@ -829,12 +830,12 @@ public class PolygonMap {
     /**
      * The first matching name fragment wins. Null lets the caller create a plain DecorationImage.
      */
-    public final DecorationImage createSideMissionImage(MapObjectData entityMapInfo) {
+    public final ParallaxSprite createSideMissionImage(MapObjectData entityMapInfo) {
         if (entityMapInfo.name.contains("TextBoxForSideMissions")) {
-            return new TextShowingPlayerSideMission(entityMapInfo);
+            return new GoalTextEntity(entityMapInfo);
         }
         if (entityMapInfo.name.contains("GoldRewardsForSurvival")) {
-            return new GoldRewardsForSurvival(entityMapInfo);
+            return new ChildrenVisibilityController(entityMapInfo);
         }
         return null;
     }
@@ -1688,14 +1689,14 @@ public class PolygonMap {
             }
         }
         // "air" maps to 22, "water" to 11 and any other value to 33. Without the attribute,
-        // LevelInfo.levelType keeps its current value.
+        // LevelManager.gameMode keeps its current value.
         if (this.mapAttributes != null && this.mapAttributes.get("levelType") != null) {
             if (((String) this.mapAttributes.get("levelType")).equalsIgnoreCase("air")) {
-                LevelInfo.levelType = 22;
+                LevelManager.gameMode = 22;
             } else if (((String) this.mapAttributes.get("levelType")).equalsIgnoreCase("water")) {
-                LevelInfo.levelType = 11;
+                LevelManager.gameMode = 11;
             } else {
-                LevelInfo.levelType = 33;
+                LevelManager.gameMode = 33;
             }
         }
         // Defaults are 5 and 1 when the attribute is missing. A non-numeric value throws
@@ -2026,7 +2027,7 @@ public class PolygonMap {
             Wave wave = (Wave) waves.get(key);
             wave.createdAllObjects();
         }
-        DecorationPolygon.initAll();
+        DecoPolygon.onAllCreated();
         if (this.allEntities.size() == 0 || this.mapType != 101 || AdditiveObjectManager.instances.size() != 0) {
             return;
         }
@@ -2241,12 +2242,12 @@ public class PolygonMap {
     }
 
     /**
-     * Every active bullet receives event 619 with InvalidEntity as sender.
+     * Every active bullet receives event 619 with EmptyEntity (no sender) as sender.
      */
     public void sendBulletExternalEvent() {
         ArrayList bullets = CustomBulletManager.getInstance().getActiveBullets();
         for (int i = 0; i < bullets.size(); i++) {
-            ((CustomBullet) bullets.get(i)).onExternalEvent(619, InvalidEntity.getInstance());
+            ((CustomBullet) bullets.get(i)).onExternalEvent(619, EmptyEntity.getInstance());
         }
     }
 
@@ -2267,15 +2268,15 @@ public class PolygonMap {
         String str = (String) dictionaryKeyValue.get("name");
         Debug.print("createDecorationAnimation: " + str);
         SkeletonResources skeletonResources = getSkeletonResources(entityMapInfo.skeletonPath, entityMapInfo.mapPath);
-        DecorationAnimation decorationAnimation;
+        AnimatedEntity decorationAnimation;
         // Moving animations go to both lists. Otherwise map type 101 keeps them grid-held in
         // mainEntities and other maps update them through allEntities.
         if (((String) entityMapInfo.attributes.getOrDefault("subType", "---")).toLowerCase().equals("moving")) {
-            decorationAnimation = new DecorationAnimationMoving(skeletonResources, entityMapInfo);
+            decorationAnimation = new PathRotatingEntity(skeletonResources, entityMapInfo);
             this.allEntities.add(decorationAnimation);
             this.mainEntities.add(decorationAnimation);
         } else {
-            decorationAnimation = new DecorationAnimation(skeletonResources, entityMapInfo);
+            decorationAnimation = new AnimatedEntity(skeletonResources, entityMapInfo);
             if (this.mapType == 101) {
                 this.mainEntities.add(decorationAnimation);
             } else {
@@ -2313,8 +2314,8 @@ public class PolygonMap {
      * conditions not met, for LevelSelectScreen clouds while syncing, and for draw depth 18 or
      * more while loadInProgress.
      */
-    public DecorationImage createDecorationImage(DictionaryKeyValue dictionaryKeyValue) {
-        DecorationImage decorationImage;
+    public ParallaxSprite createDecorationImage(DictionaryKeyValue dictionaryKeyValue) {
+        ParallaxSprite decorationImage;
         if (this.mapType == 101) {
             Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         }
@@ -2338,9 +2339,9 @@ public class PolygonMap {
                         return null;
                     }
                 }
-                DecorationImage sideMissionImage = createSideMissionImage(entityMapInfo);
+                ParallaxSprite sideMissionImage = createSideMissionImage(entityMapInfo);
                 if (sideMissionImage == null) {
-                    sideMissionImage = new DecorationImage(entityMapInfo);
+                    sideMissionImage = new ParallaxSprite(entityMapInfo);
                 }
                 entitiesByName.put(str, sideMissionImage);
                 decorationImage = sideMissionImage;
@@ -2398,14 +2399,14 @@ public class PolygonMap {
         }
     }
 
-    public DecorationPolygon createDecorationPolygon(DictionaryKeyValue dictionaryKeyValue) {
+    public DecoPolygon createDecorationPolygon(DictionaryKeyValue dictionaryKeyValue) {
         if (this.mapType == 101) {
             Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         }
         String str = (String) dictionaryKeyValue.get("name");
         MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.initPolygon(this, dictionaryKeyValue);
-        DecorationPolygon decorationPolygon = new DecorationPolygon(entityMapInfo);
+        DecoPolygon decorationPolygon = new DecoPolygon(entityMapInfo);
         util.PropertyMap attributes = entityMapInfo.attributes;
         if (attributes != null) {
             String subType = (String) attributes.get("subType");
@@ -2443,11 +2444,11 @@ public class PolygonMap {
         sendBulletExternalEvent();
     }
 
-    public final DecorationText createDecorationText(DictionaryKeyValue dictionaryKeyValue) {
+    public final TextLabelEntity createDecorationText(DictionaryKeyValue dictionaryKeyValue) {
         MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.init(this, dictionaryKeyValue);
         String str = entityMapInfo.name;
-        DecorationText decorationText = new DecorationText(entityMapInfo);
+        TextLabelEntity decorationText = new TextLabelEntity(entityMapInfo);
         if (this.mapType != 101) {
             this.allEntities.add(decorationText);
         } else {
@@ -2466,13 +2467,13 @@ public class PolygonMap {
     public GameEntity createDecorationTimelineFX(MapObjectData entityMapInfo) {
         String str = entityMapInfo.name;
         Debug.print("createDecorationTimelineFX: " + str);
-        DecorationTimelineFX decorationTimelineFX;
+        SpineEntity decorationTimelineFX;
         if (((String) entityMapInfo.attributes.getOrDefault("subType", "---")).toLowerCase().equals("moving")) {
-            decorationTimelineFX = new DecorationTimelineFXMoving(entityMapInfo);
+            decorationTimelineFX = new ParentWaveSpineEntity(entityMapInfo);
             this.allEntities.add(decorationTimelineFX);
             this.mainEntities.add(decorationTimelineFX);
         } else {
-            decorationTimelineFX = new DecorationTimelineFX(entityMapInfo);
+            decorationTimelineFX = new SpineEntity(entityMapInfo);
             if (this.mapType == 101) {
                 this.mainEntities.add(decorationTimelineFX);
             } else {

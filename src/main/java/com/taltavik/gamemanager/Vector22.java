@@ -172,6 +172,29 @@ public class Vector22
     dispose();
   }
 
+  /** The vector from (x1, y1) to (x2, y2), as a new Vector22. */
+  public static Vector22 between(float x1, float y1, float x2, float y2)
+  {
+    return new Vector22(x2 - x1, y2 - y1);
+  }
+
+  public float lengthSquared()
+  {
+    return x * x + y * y;
+  }
+
+  /** Scales x and y to length 1; a zero vector stays zero. */
+  public Vector22 normalize()
+  {
+    float length = (float) Math.sqrt(lengthSquared());
+    if (length != 0)
+    {
+      x /= length;
+      y /= length;
+    }
+    return this;
+  }
+
   @Override
   public String toString()
   {

@@ -848,7 +848,7 @@ public class BitmapCacher {
      * rebuilt on every call; the rate-us bitmaps are built only while null.
      */
     public static void loadLevelClearScreen(boolean withUpgrade) {
-        if (LevelInfo.getCurrentLevel().levelRewards != null) {
+        if (LevelInfo.getCurrentLevel().extraData != null) {
             if (withUpgrade) {
                 levelClearSkeleton = new SkeletonResources("Images/GUI/LevelClearScreen/withUpgrade/", 0.8F);
             } else {

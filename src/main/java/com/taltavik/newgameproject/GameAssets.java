@@ -722,7 +722,7 @@ public class GameAssets {
      * rewards, and only the rewards variants use scale 0.8.
      */
     public static void loadLevelClearAssets(boolean withUpgrade) {
-        if (GameSession.getInstance().levelRewards != null) {
+        if (LevelManager.getCurrentLevel().extraData != null) {
             if (withUpgrade) {
                 levelClearSkeleton = new SpineAnimationData("Images/GUI/LevelClearScreen/withUpgrade/", 0.8F);
             } else {

@@ -130,7 +130,7 @@ public class GameController implements AdListener, AdCallback {
     public static int rateMeLevel = 8;
     public static boolean rewardGranted;
     public static int rateMePrompt = 1;
-    public static GameView lastView;
+    public static GameView currentScreen;
     public static JSONObject saveMeAdConfig;
     public static boolean survivalMode;
     public static JSONObject configValues;

@@ -206,4 +206,203 @@ public class LevelInfo {
     public void setLocked(boolean b) {
         isLocked = b;
     }
+
+    // Static level API under the names the views and beat-'em-up screens call; LevelManager holds
+    // the state. The current level as an object is getCurrentLevel(), as an index
+    // getCurrentLevelIndex(). Survival rooms ("rooms", "events") are LevelManager's loadout draw,
+    // and the room number is its play count.
+    public static final int PROLOGUE = 0;
+    public static boolean autoStart;
+    public static int pendingCount;
+    public int healthPickupsActive;
+
+    public static int getDisplayLevelNumber() {
+        return getCurrentLevelIndex() + 1;
+    }
+
+    public static LevelInfo getCurrentLevel() {
+        return LevelManager.getCurrentLevel();
+    }
+
+    public static void setCurrentLevel(LevelInfo level) {
+        LevelManager.setCurrentLevel(level);
+    }
+
+    public static void setCurrentLevel(int levelIndex) {
+        LevelManager.startLevelById(levelIndex);
+    }
+
+    public static void setCurrentLevelIndex(int levelIndex) {
+        setCurrentLevel(levelIndex);
+    }
+
+    public static void setLevelIndex(int levelIndex) {
+        setCurrentLevel(levelIndex);
+    }
+
+    public static void selectLevelById(int levelIndex) {
+        setCurrentLevel(levelIndex);
+    }
+
+    /**
+     * With no level chosen yet, the next level to play is the unlocked one.
+     */
+    public static int getCurrentLevelIndex() {
+        return LevelManager.currentLevel != null ? LevelManager.currentLevel.getLevelIndex() : LevelManager.unlockedLevel;
+    }
+
+    public static int getLevel() {
+        return getCurrentLevelIndex();
+    }
+
+    public static LevelInfo getLevel(int levelIndex) {
+        return LevelManager.getLevelById(levelIndex);
+    }
+
+    public static LevelInfo getNextLevel() {
+        return LevelManager.getNextLevel();
+    }
+
+    public static void selectLevelByMission(String area, String mission) {
+        LevelManager.startLevelByMission(area, mission);
+    }
+
+    public static void selectGameModeById(int missionId) {
+        LevelManager.selectMissionById(missionId);
+    }
+
+    public static int getUnlockedLevel() {
+        return LevelManager.getRemainingChances();
+    }
+
+    public static int getLastUnlockedLevel() {
+        return LevelManager.getRemainingChances();
+    }
+
+    public static void unlockNextLevel() {
+        LevelManager.advanceToNextLevel();
+    }
+
+    public static void onLastLevelCleared() {
+        LevelManager.startBonusLevel();
+    }
+
+    public static void loadCurrentLevelName() {
+        LevelManager.loadMapName();
+    }
+
+    public static void init(int version) {
+        LevelManager.startGame(version);
+    }
+
+    public static void initialize() {
+        if (!LevelManager.loaded) LevelManager.startGame(1);
+    }
+
+    public static void updateLevelStates() {
+        for (int i = 0; i < LevelManager.levelList.size(); i++) {
+            LevelInfo level = (LevelInfo) LevelManager.levelList.get(i);
+            level.setLocked(!LevelManager.isLevelLocked(level.getLevelIndex()));
+        }
+    }
+
+    public static boolean isRoomsActive() {
+        return LevelManager.isLoadoutEnabled();
+    }
+
+    public static boolean isRoomLevel() {
+        return isRoomsActive();
+    }
+
+    public static boolean isEventMode() {
+        return isRoomsActive();
+    }
+
+    public static void setRoomsActive(boolean active) {
+        LevelManager.setLoadoutEnabled(active);
+    }
+
+    public static void setSurvivalMode(boolean active) {
+        setRoomsActive(active);
+    }
+
+    public static void resetSurvival() {
+        LevelManager.resetPlayCount();
+    }
+
+    public static int getAttemptCount() {
+        return LevelManager.getPlayCount();
+    }
+
+    public static int getCurrentRoom() {
+        return LevelManager.getPlayCount();
+    }
+
+    public static int getEventLevelIndex() {
+        return LevelManager.getPlayCount();
+    }
+
+    public static void setAttemptCount(int room) {
+        LevelManager.setPlayCount(room);
+    }
+
+    public static boolean isEventFinished() {
+        return LevelManager.isPlayCountAboveThree();
+    }
+
+    public static LevelInfo getEventLevel(int room) {
+        return LevelManager.createRoomLevel(room);
+    }
+
+    public static void setEventLevel(LevelInfo level) {
+        setCurrentLevel(level);
+    }
+
+    public static void completeEventLevel() {
+        LevelManager.incrementPlayCount();
+    }
+
+    // Older names of this level's own members.
+    public int getId() {
+        return levelIndex;
+    }
+
+    public int getIndex() {
+        return levelIndex;
+    }
+
+    public int getLevelId() {
+        return levelIndex;
+    }
+
+    public int getNumber() {
+        return levelIndex + 1;
+    }
+
+    public int getLevelNumber() {
+        return levelIndex + 1;
+    }
+
+    public int getLevelOrder() {
+        return sortOrder;
+    }
+
+    public String getLevelName() {
+        return name;
+    }
+
+    public String getMapPath() {
+        return fileName;
+    }
+
+    /**
+     * Room levels carry room * 1000 + level as their index, so room 2, level 7 gives 2.
+     */
+    public int getRoomNumber() {
+        return levelIndex / 1000;
+    }
+
+    public float getTimeMultiplier() {
+        return animDurationMultiplier;
+    }
 }

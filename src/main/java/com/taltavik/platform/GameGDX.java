@@ -53,6 +53,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public static final ArrayList mainThreadTasks = new ArrayList();
     public static GameGDX instance;
     public static long lastThreadId;
+    /** The GL (render) thread's id, under the other names callers read: the same value as lastThreadId. */
+    public static long renderThreadId, mainThreadId;
+    /** A gamepad is connected (set by connected/disconnected). */
+    public static boolean controllerEnabled;
     public static double pixelFill;
     public static double textureFill;
     public static boolean glReady;
@@ -329,6 +333,21 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         gameSession.onActivityResult(requestCode, resultCode, data);
     }
 
+    /**
+     * A dialog box button was pressed (on the platform's UI thread): the current view gets it on the
+     * render thread.
+     */
+    public void onDialogButtonClicked(final int dialogId, final int button, final String[] payloads) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                if (GameManager.currentCanvas != null) {
+                    GameManager.currentCanvas.onDialogResult(dialogId, button, payloads);
+                }
+            }
+        });
+    }
+
     public void handleBack() {
         platform.onBack();
     }
@@ -395,6 +414,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void disconnected(Controller controller) {
+        controllerEnabled = false;
     }
 
     @Override
@@ -406,6 +426,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void connected(Controller controller) {
+        controllerEnabled = true;
         if (this.gameSession != null) {
             this.gameSession.onControllerChanged(controller);
         }
@@ -726,6 +747,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         this.loadProgress = 0;
         // The GL thread's id is stored for Debugger.onFrame in renderFrame.
         Debugger.mainThreadId = GameGDX.lastThreadId = Thread.currentThread().getId();
+        renderThreadId = mainThreadId = lastThreadId;
         Gdx.input.setInputProcessor(this);
         spriteBatch = new PolygonSpriteBatch();
         spriteBatch.setShader(defaultShader);

@@ -182,6 +182,24 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
         skeleton.setAnimation(idleAnimationId, true);
     }
 
+    // The level-clear screen's names for the steps above (twin BoosterButton: handleTouch,
+    // refreshAnimation, applyVisuals, draw).
+    public boolean contains(int x, int y) {
+        return onTouch(x, y);
+    }
+
+    public void deselect() {
+        showInitialState();
+    }
+
+    public void update() {
+        updateLayout();
+    }
+
+    public void paint(PolygonSpriteBatch pbb) {
+        render(pbb);
+    }
+
     @Override
     public void onAdSkipped() {
     }

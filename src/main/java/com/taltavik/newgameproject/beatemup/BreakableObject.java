@@ -90,23 +90,23 @@ public class BreakableObject extends CombatEntity {
         int healthDropChance = 20;
         int percentHpRemaining = 20;
         try {
-            percentHpRemaining = LevelInfo.getCurrentLevel().healthDropHpPercent;
+            percentHpRemaining = LevelInfo.getCurrentLevel().starsRequired;
         } catch (Exception e) {
         }
         try {
-            healthDropChance = LevelInfo.getCurrentLevel().healthDropChance;
+            healthDropChance = LevelInfo.getCurrentLevel().deaths;
         } catch (Exception e) {
         }
 
         int maxHealthDropCount = 1;
         try {
-            maxHealthDropCount = LevelInfo.getCurrentLevel().maxHealthDrops;
+            maxHealthDropCount = LevelInfo.getCurrentLevel().coinsCollected;
         } catch (Exception e) {
         }
         // A player at 30 of 100 HP gives 30. Health can drop only at or below percentHpRemaining.
         int currentHealthPercent = (int) (((ViewGameplay.playerQuery.getPlayer().currentHP / (ViewGameplay.playerQuery.getPlayer().maxHP * 1.0f)) * 100));
         if ((currentHealthPercent) <= percentHpRemaining) {
-            if (LevelInfo.getCurrentLevel().healthDropsCount < maxHealthDropCount && PlatformService.randomBelow(101) <= healthDropChance) {
+            if (LevelInfo.getCurrentLevel().healthPickupsActive < maxHealthDropCount && PlatformService.randomBelow(101) <= healthDropChance) {
                 Health healthItem = new Health(position.x, position.y);
                 healthItem.gravity = 0.5f;
                 healthItem.velocity.y = (Integer) verticalOffsets.next();

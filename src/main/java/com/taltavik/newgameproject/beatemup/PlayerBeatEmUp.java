@@ -102,7 +102,7 @@ public class PlayerBeatEmUp extends Player {
         if(GameManager.currentCanvas.viewId == 500)
         {
             try {
-                int hp = LevelInfo.getCurrentLevel().playerHP;
+                int hp = LevelInfo.getCurrentLevel().unlockOrder;
                 if(hp != -999)
                 {
                     currentHP = hp;
@@ -614,11 +614,11 @@ public class PlayerBeatEmUp extends Player {
 
     @Override
     public void onSceneChanged(String sceneType) {
-        Controller.setMode(8);
+        Controller.setLayout(8);
         activePowerUp = null;
         for(int i = 0 ; i < childrenList.size() ; i ++) {
             GameEntity entity = (GameEntity) childrenList.get(i);
-            // Scene changes disable every attached spawner and switch the controller to mode 8.
+            // Scene changes disable every attached spawner and hide the controller's throw button (layout 8).
             if(entity.ID == 353){
                 ((BulletSpawner)entity).isDisabled = true;
             }
@@ -845,7 +845,7 @@ public class PlayerBeatEmUp extends Player {
             ControllerManager.restoreButton(AG2Action.THROW, savedThrowButton);
             throwButtonReplaced = false;
         }
-        Controller.setMode(7);
+        Controller.setLayout(7);
         HUDManagerBeatEmUp.onWeaponChanged();
         activePowerUp = name;
         if(childrenList != null) {

@@ -161,6 +161,8 @@ public abstract class Bullet extends CombatEntity {
      * It is reset in applyRuntimeData.
      */
     public float lastBounceAngle = -999.0f;
+    /** Degrees advanced by BulletUtils.orbitAround (hammer bullets circling their owner). */
+    public float orbitAngle;
 
 
     //Optimising checkterrain points

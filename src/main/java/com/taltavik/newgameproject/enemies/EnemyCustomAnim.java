@@ -488,8 +488,8 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         if (GameManager.currentView.viewId == 500) {
             JSONObject config = null;
             if (!LevelInfo.isRoomsActive()) {
-                if (LevelInfo.getCurrentLevel().enemyHpMultiplier != -999) {
-                    maxHP = maxHP + maxHP * LevelInfo.getCurrentLevel().enemyHpMultiplier;
+                if (LevelInfo.getCurrentLevel().timeScale != -999) {
+                    maxHP = maxHP + maxHP * LevelInfo.getCurrentLevel().timeScale;
                     currentHP = maxHP;
                 }
             } else {
@@ -1730,23 +1730,23 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
         // If a level lookup throws, the local defaults stay in effect.
         try {
-            healthPercent = LevelInfo.getCurrentLevel().healthDropHpPercent;
+            healthPercent = LevelInfo.getCurrentLevel().starsRequired;
         } catch (Exception e) {
         }
         try {
-            maxHealthDrops = LevelInfo.getCurrentLevel().healthDropChance;
+            maxHealthDrops = LevelInfo.getCurrentLevel().attempts;
         } catch (Exception e) {
         }
 
         try {
-            maxFreeHealthDrops = LevelInfo.getCurrentLevel().maxHealthDrops;
+            maxFreeHealthDrops = LevelInfo.getCurrentLevel().coinsCollected;
         } catch (Exception e) {
         }
 
         playerHealthPercent = (int) ((ViewGameplay.playerQuery.get().currentHP / (ViewGameplay.playerQuery.get().maxHP * 1f)) * 100);
         // Health drops only when the player's HP is at or below the level's percentage, fewer than
         // the allowed free drops have spawned, and randomInt(101) is at or below healthDropChance.
-        if (playerHealthPercent <= healthPercent && LevelInfo.getCurrentLevel().healthDropsSpawned < maxFreeHealthDrops && PlatformService.randomInt(100 + 1) <= maxHealthDrops) {
+        if (playerHealthPercent <= healthPercent && LevelInfo.getCurrentLevel().healthPickupsActive < maxFreeHealthDrops && PlatformService.randomInt(100 + 1) <= maxHealthDrops) {
             Health health = new Health(position.x, position.y);
             health.gravity = 0.5f;
             health.velocity.y = (int) randomYVelocities.getRandom();
@@ -2212,7 +2212,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 PlayerDataManager.addMaxScore(1300);
             }
         }
-        if (LevelInfo.getCurrentLevel().showBossBar) {
+        if (LevelInfo.getCurrentLevel().isBossLevel) {
             // A boss bar is shown for bosses and mini-bosses, and for enemies whose parent is one.
             if (isBoss || isMiniBoss ||
                     ((parent != null && parent instanceof Enemy) && ((Enemy) parent).isBoss == true) ||

@@ -366,7 +366,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // Level indices below interstitialLevelCap - 1 go straight to the next screen. For
         // example, with a cap of 3, indices 0 and 1 never try an ad. When an ad is shown, this
         // method does not open the screen itself.
-        if (LevelInfo.getLevelIndex() < Game.interstitialLevelCap - 1) {
+        if (LevelInfo.getLastUnlockedLevel() < Game.interstitialLevelCap - 1) {
             openLevelCompleteScreen();
 
         } else {
@@ -693,7 +693,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         levelClearScreen.prepare();
         // Same ad rules as showNextLevelOrAd, but it marks the ad with 53 and opens the level
         // clear screen instead.
-        if (LevelInfo.getLevelIndex() < Game.interstitialLevelCap - 1) {
+        if (LevelInfo.getLastUnlockedLevel() < Game.interstitialLevelCap - 1) {
             openLevelClearScreen();
         } else {
             if (!Game.adsRemoved && AdManager.isAdAvailable("start")) {

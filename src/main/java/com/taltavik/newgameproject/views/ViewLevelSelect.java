@@ -18,7 +18,6 @@ import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ScreenPoint;
@@ -303,12 +302,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     /**
      * While a tutorial runs, only the current level's button gets the release. The index comes
-     * from LevelInfo.getCurrentLevel() and must be within levelButtons.
+     * from LevelInfo.getLastUnlockedLevel() and must be within levelButtons.
      */
     @Override
     public void pointerReleased(int pointerId, int xf, int yf) {
         if (TutorialManager.getInstance().isTutorialActive()) {
-            levelButtons[LevelInfo.getCurrentLevel()].collidesWith(xf, yf);
+            levelButtons[LevelInfo.getLastUnlockedLevel()].collidesWith(xf, yf);
             return;
         }
 
@@ -511,13 +510,13 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             InformationCenter.startPurchase("removeAds", 100, 2, 1);
         } else if (previousLevelButton != null && button == previousLevelButton) {
             // Steps the current level back one before opening view 500.
-            LevelInfo.setCurrentLevel(LevelInfo.getCurrentLevel()-1);
+            LevelInfo.setCurrentLevel(LevelInfo.getLastUnlockedLevel()-1);
             Game.pushViewStack(500);
         } else if (currentLevelButton != null && button == currentLevelButton) {
         } else {
             // Level button ids equal their index. A level above the current one is blocked unless
             // the lock is disabled or debug mode is on.
-            if (button.getId() > LevelInfo.getCurrentLevel() && Game.levelLockEnabled) {
+            if (button.getId() > LevelInfo.getLastUnlockedLevel() && Game.levelLockEnabled) {
                 if (Game.debugMode) {
                 } else {
                     PlatformService.showMessageBox(1, "Level Locked", "Complete the Previous Level to Unlock !!");
@@ -602,12 +601,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         mapSkeleton.updateFrame();
         mapSkeleton.updateFrame();
 
-        Bone currentLevelBone = mapSkeleton.skeleton.findBone("level" + LevelInfo.getCurrentLevel());
+        Bone currentLevelBone = mapSkeleton.skeleton.findBone("level" + LevelInfo.getLastUnlockedLevel());
 
         // For levels above 2, the map is shifted by the gap between the current level's bone and
         // half of pendingCode. For example, a bone at 900 with pendingCode 1280 gives 260,
         // subtracted from the map bone.
-        if(LevelInfo.getCurrentLevel()>2) {
+        if(LevelInfo.getLastUnlockedLevel()>2) {
             float distance = currentLevelBone.getWorldX() - GameManager.pendingCode / 2.0f;
             mapBone.setX(mapBone.worldToLocal(new Vector2(mapBone.getWorldX() - distance, mapBone.getWorldY())).x);
         }
@@ -626,7 +625,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             if (levelBones[i] == null) {
                 continue;
             }
-            Level levelInformation = LevelInfo.getLevel(i);
+            LevelInfo levelInformation = LevelInfo.getLevel(i);
 
             levelButtons[i] = GUIObjectAnimated.createFromSkeleton(i, new SpineSkeleton(this, BitmapCacher.viewLevelSelectPalletteSkeleton), GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f,
                     new String[]{PlatformService.idToString(levelInformation.isBossLevel?bossCompletedAnim:idleCompletedAnim), PlatformService.idToString(levelInformation.isBossLevel?bossLockAnim:idleLockAnim), PlatformService.idToString(levelInformation.isBossLevel?bossClickedAnim:idleClickedAnim), PlatformService.idToString(levelInformation.isBossLevel?bossCurrentLevelAnim:idleCurrentLevelAnim)
@@ -635,14 +634,14 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             levelButtons[i].tag = i;
             // Below the current level shows completed, equal shows current, above shows locked.
             // Each has a boss or normal variant.
-            if (i == LevelInfo.getCurrentLevel()) {
+            if (i == LevelInfo.getLastUnlockedLevel()) {
                 if(levelInformation.isBossLevel){
                     levelButtons[i].spineSkeleton.setAnimation(bossCurrentLevelAnim, true);
                 }else {
                     levelButtons[i].spineSkeleton.setAnimation(idleCurrentLevelAnim, true);
                 }
             } else {
-                if (i < LevelInfo.getCurrentLevel()) {
+                if (i < LevelInfo.getLastUnlockedLevel()) {
                     if(levelInformation.isBossLevel){
                         levelButtons[i].spineSkeleton.setAnimation(bossCompletedAnim, true);
                     }else {
@@ -719,7 +718,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         if (tutorialPending) {
             tutorialPending = false;
             // Uses levelBones, so this must run after findLevelBones.
-            TutorialManager.getInstance().startTutorial(levelBones[LevelInfo.getCurrentLevel()], TutorialManager.levelSelectTutorial);
+            TutorialManager.getInstance().startTutorial(levelBones[LevelInfo.getLastUnlockedLevel()], TutorialManager.levelSelectTutorial);
         }
 
         creditsButton = GUIObject.createScaledButton(445,(int) (GameManager.pendingCode * 0.93f), (int) (GameManager.scale * 0.9f), new Bitmap[]{new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png"), new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png")}, 0.8f);

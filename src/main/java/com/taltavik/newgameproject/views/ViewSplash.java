@@ -96,7 +96,7 @@ public class ViewSplash extends GameView implements AnimationEventListener
                     // that case the last level is clamped to at least 0 and view 500 opens.
                     // Otherwise view 508 opens with pendingCount set to the current level.
                     if(!Boolean.parseBoolean(Storage.getString("upgradeTutorialShown", "false"))) {
-                        int lastLevel = LevelInfo.getCurrentLevel();
+                        int lastLevel = LevelInfo.getLastUnlockedLevel();
                         if(lastLevel < 0) {
                             lastLevel = 0;
                         }
@@ -104,7 +104,7 @@ public class ViewSplash extends GameView implements AnimationEventListener
 
                         Game.pushViewStack(500);
                     } else {
-                        LevelInfo.pendingCount =  LevelInfo.getCurrentLevel();
+                        LevelInfo.pendingCount =  LevelInfo.getLastUnlockedLevel();
                         Game.pushViewStack(508);
                     }
 

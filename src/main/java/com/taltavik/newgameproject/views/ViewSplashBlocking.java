@@ -152,7 +152,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             // nextViewId is set to 500 and the level is clamped to at least 0. Any exception in
             // this block is swallowed.
             if (!Boolean.parseBoolean(Storage.getString("upgradeTutorialShown", "false"))) {
-                int lastLevel = LevelInfo.getCurrentLevel();
+                int lastLevel = LevelInfo.getLastUnlockedLevel();
                 if (lastLevel < 0) {
                     lastLevel = 0;
                 }
@@ -161,7 +161,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
                 Game.pushViewStack(500);
             } else {
-                LevelInfo.pendingCount = LevelInfo.getCurrentLevel();
+                LevelInfo.pendingCount = LevelInfo.getLastUnlockedLevel();
                 Game.pushViewStack(508);
             }
         } catch (Exception e) {

@@ -38,7 +38,7 @@ import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Switch_v2;
-import com.taltavik.gamemanager.Timeline;
+import com.taltavik.gamemanager.MessageQueue;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.GameAssets;
@@ -130,7 +130,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             initScreen();
         }
 
-        timeLine = new Timeline();
+        timeLine = new MessageQueue();
         timeLine.setFont(GameController.blackWhiteFont);
         backBone = skeletonScreen.skeleton.findBone("back");
     }

@@ -26,7 +26,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.EmptyEntity;
-import com.taltavik.gamemanager.TimeLine;
+import com.taltavik.gamemanager.MessageQueue;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.GameAssets;
@@ -385,7 +385,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                 if (TutorialManager.getInstance().hasTarget()) TutorialManager.getInstance().markPurchaseTutorialShown();
 
                 GameplayView.levelWorld.getPlayer().pendingComboReset();
-                TimeLine tL = hudLayer.parentView.timeLine;
+                MessageQueue tL = hudLayer.parentView.timeLine;
                 if(tL != null){
                     // othervalue reduces to comboLevel * 5, so percent = 100 - 100 / comboLevel.
                     // Level 2 shows 50%, level 4 shows 75%, level 1 shows 0%.
@@ -412,7 +412,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                     CurrencyWallet.spendCurrency(actualCost, 1);
                     GameplayView.levelWorld.getPlayer().pendingSpecialUpgrade();
 
-                    TimeLine tL = hudLayer.parentView.timeLine;
+                    MessageQueue tL = hudLayer.parentView.timeLine;
                     if(tL != null){
                         // Level 1 shows 60%, and each further level adds 5: level 3 shows 70%.
                         float finalValue = (60.0f + ((UpgradeScreen.currentInstance.specialLevel-1)*5));
@@ -452,7 +452,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                 // minus the damage at index 0.
                 int baseLevelVal = PowerUpUpgrades.getLevelDamage(upgradeName,0);
                 int lvl = PowerUpUpgrades.getLevelDamage(upgradeName, UpgradeScreen.currentInstance.weaponLevel - 1);
-                TimeLine tL = hudLayer.parentView.timeLine;
+                MessageQueue tL = hudLayer.parentView.timeLine;
                 tL.showText("+" + (lvl-baseLevelVal) + " Capacity", 1000, new Vector22(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f), new Vector22(0, -2), 255, 255, 255, 1.0f, 1.3f);
                 PowerUpUpgrades.upgradeLevel(upgradeName);
                 CurrencyWallet.spendCurrency(actualCost, 1);

@@ -7,7 +7,6 @@ import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.Bitmap;
@@ -228,7 +227,7 @@ public class ViewLevelSelectDebug extends GameView {
         }
 
         if (prologueButton.contains(x, y)) {
-            LevelInfo.selectLevelById(Level.PROLOGUE);
+            LevelInfo.selectLevelById(LevelInfo.PROLOGUE);
             Game.pushViewStack(500);
             return;
         }

@@ -7,7 +7,6 @@ import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -143,20 +142,20 @@ public class ViewSurvivalLevelSelectDebug extends GameView {
                     levelName = "level" + ((GUIObject) levelButtons.get(i)).id;
                 }
                 // The level id is room * 1000 + level, so room 2, level 7 gives 2007.
-                Level level = new Level(LevelInfo.getAttemptCount() * 1000 + ((GUIObject) levelButtons.get(i)).id);
+                LevelInfo level = new LevelInfo(LevelInfo.getAttemptCount() * 1000 + ((GUIObject) levelButtons.get(i)).id);
                 try {
                     // Level data always comes from the "1000" entry. On failure it is printed, and
                     // the level is still built.
-                    level.levelData = Game.saveMeWatchAdConfig.getJSONObject("1000");
+                    level.progressData = Game.saveMeWatchAdConfig.getJSONObject("1000");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                level.setRoomName("room" + LevelInfo.getAttemptCount());
-                level.setLevelName(levelName);
-                level.setRoomTitle("Room " + LevelInfo.getAttemptCount());
-                level.setTitle("Room" + LevelInfo.getAttemptCount() + "/Level " + ((GUIObject) levelButtons.get(i)).id);
+                level.setArea("room" + LevelInfo.getAttemptCount());
+                level.setMission(levelName);
+                level.setName("Room " + LevelInfo.getAttemptCount());
+                level.setDisplayName("Room" + LevelInfo.getAttemptCount() + "/Level " + ((GUIObject) levelButtons.get(i)).id);
                 // Room 2, level 7 gives maps/survival/room2/level07/level07.map.
-                level.setMapPath("maps/survival/room" + LevelInfo.getAttemptCount() + "/" + levelName + "/" + levelName + ".map");
+                level.setFileName("maps/survival/room" + LevelInfo.getAttemptCount() + "/" + levelName + "/" + levelName + ".map");
                 LevelInfo.setCurrentLevel(level);
 
 

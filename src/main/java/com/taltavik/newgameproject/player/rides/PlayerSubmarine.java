@@ -31,7 +31,6 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 import com.taltavik.platform.inputmapping.AG2Action;
 import app.controls.InputManager;
 import app.credits.GameplayView;
-import debug.DebugSettings;
 import debug.Logger;
 import enemies.EnemyBase;
 import app.gameplay.ChildEntity;
@@ -1098,7 +1097,7 @@ public class PlayerSubmarine extends ChildEntity {
 
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector22) {
-        if (DebugSettings.enabled) {
+        if (Logger.debugEnabled) {
             Logger.log("anim", GameUtils.getStateName(this.animation.currentStateId));
             Logger.log("collH", this.collision.getHeight());
             Logger.log("pos: ", this.position);

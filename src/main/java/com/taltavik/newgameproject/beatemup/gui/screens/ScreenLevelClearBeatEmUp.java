@@ -20,7 +20,6 @@ import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.OfflineLevelWallet;
 import com.taltavik.newgameproject.ScoreManager;
@@ -173,8 +172,8 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         BoosterManager.boosterCards = null;
         BoosterManager.otherBoosterCards = null;
 
-        if (LevelInfo.getCurrentLevel().boosterInfo != null) {
-            JSONObject boosterInfoObj = LevelInfo.getCurrentLevel().boosterInfo;
+        if (LevelInfo.getCurrentLevel().extraData != null) {
+            JSONObject boosterInfoObj = LevelInfo.getCurrentLevel().extraData;
             Iterator<?> keys = boosterInfoObj.keys();
 
             ArrayList<String> temp = new ArrayList<>();
@@ -525,7 +524,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
      * level. Each star is worth 1000 points.
      */
     public int getStarCount() {
-        Level l = LevelInfo.getCurrentLevel();
+        LevelInfo l = LevelInfo.getCurrentLevel();
         if (l != null) {
             if (l.isSpecialLevel)
                 return 1;
@@ -551,7 +550,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         } else {
             // Continues to the next level only while it is below the last index and not flagged as
             // last. Otherwise the last-level handler runs.
-            if (LevelInfo.getCurrentLevel().getIndex() < ViewLevelSelect.maxLevelCount - 1 && !LevelInfo.getCurrentLevel().isLastLevel) {
+            if (LevelInfo.getCurrentLevel().getIndex() < ViewLevelSelect.maxLevelCount - 1 && !LevelInfo.getCurrentLevel().isCustomized) {
                 showRatePopUp = false;
                 startNextLevel();
                 ScoreManager.reset();

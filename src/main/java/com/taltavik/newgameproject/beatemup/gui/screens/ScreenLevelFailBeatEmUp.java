@@ -13,7 +13,6 @@ import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
@@ -484,7 +483,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     public int getRewardScore() {
         int score = 0;
 
-        Level level = LevelInfo.getCurrentLevel();
+        LevelInfo level = LevelInfo.getCurrentLevel();
         if (level != null) {
             if (level.isSpecialLevel) {
                 score = 1;
