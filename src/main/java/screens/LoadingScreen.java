@@ -335,7 +335,7 @@ public class LoadingScreen extends GameScreen {
         setProgress(25);
         Logger.log("Loading loadGeneralBitmaps");
 
-        GameAssets.loadLaserBitmaps();
+        GameAssets.loadCombatAssets();
 
         // Pools must exist before the level is loaded below.
         initPools(retry);

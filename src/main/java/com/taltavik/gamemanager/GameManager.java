@@ -230,6 +230,7 @@ public class GameManager {
     public void paintGUI(PolygonSpriteBatch batch) {
         try {
             if (currentCanvas != null) {
+                GameView.overlayAlpha = 0;
                 currentCanvas.paintGUI(batch);
                 InputOverlay.paint(batch);
                 currentCanvas.paintOverlay(batch);

@@ -24,6 +24,11 @@ import engine.SoundChannel;
  */
 public abstract class GameView implements ReportSink {
     public MessageQueue timeLine;
+    /**
+     * The y of the last debug text line drawn this frame: each line adds its height first
+     * (LevelWaveManager.drawDebugInfo). GameManager sets it back to 0 before the GUI is painted.
+     */
+    public static float overlayAlpha;
     public int state = 0;
 
     public GameView parentView;

@@ -35,7 +35,7 @@ public class BombSite extends CombatEntity {
         loadConfig();
         loadProperties(mapObjectData);
 
-        animation = new SkeletonEntity(this, GameAssets.bombSiteSkeletonData);
+        animation = new SkeletonEntity(this, GameAssets.bombSiteSkeleton);
         isBlinking = false;
         animation.onStateChanged(GameConstants.BOMB_SITE_STATES.idleId, false, -1);
 

@@ -29,7 +29,7 @@ public class BossWarningScreen extends GameScreen {
         super(val1, gameView1, "ScreenBossWarning");
         // Preload the Spine skeleton assets
         GameAssets.loadWarningScreenSkeleton();
-        this.warningSkeleton = new SpineSkeletonWrapper(this, GameAssets.warningScreenSkeletonData);
+        this.warningSkeleton = new SpineSkeletonWrapper(this, GameAssets.warningScreenSkeleton);
         // The skeleton is placed at half of dialogIndex and scaleFactor.
         this.warningSkeleton.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
         this.warningEntryId = GameUtils.getAnimationId("warning_entry");

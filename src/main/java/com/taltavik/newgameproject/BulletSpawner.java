@@ -75,7 +75,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         loadAttributes(mapData.attributes);
 
         GameAssets.loadShootAnimsSkeleton();
-        animationState=new SkeletonEntity(this,GameAssets.skeletonData);
+        animationState=new SkeletonEntity(this,GameAssets.shootAnimsSkeleton);
         shootAnimBoneRef=animationState.nativeHandle.skeleton.getData().findBone("shootAnimBone");
     }
 

@@ -83,7 +83,7 @@ public class Coin extends CombatEntity {
         maxVelocityY = 30.0f;
         GameAssets.loadCoinSprites();
         animation = new FrameAnimation(this);
-        animation.setFrames(GameAssets.coinSprite, 1200);
+        animation.setFrames(GameAssets.coinSprites, 1200);
         collision = new EntityCollider(this);
         collision.addCollisionFlag("layerPowerUp");
         magnetSpeed = 0.01f;

@@ -324,9 +324,9 @@ public class CustomVFX extends EnemyBase {
                 }
             }
         } else if (isAdditiveAnim) {
-            animation = new SkeletonEntity(this, GameAssets.additiveSkeletonResources);
+            animation = new SkeletonEntity(this, GameAssets.additiveVfxSkeleton);
         } else {
-            animation = new SkeletonEntity(this, GameAssets.skeletonResources);
+            animation = new SkeletonEntity(this, GameAssets.vfxSkeleton);
         }
 
         cacheRootBone();

@@ -40,7 +40,7 @@ public class DirectionPointer extends CombatEntity {
         loadConfig();
         loadProperties(mapObjectData.attributes);
         cycleTimer = new FrameTimer(invisTime);
-        animation = new SkeletonEntity(this, GameAssets.directionPointerSkeleton,true);
+        animation = new SkeletonEntity(this, GameAssets.directionSkeleton,true);
         // Captured before updateAnimation runs, because updateAnimation overwrites rotation. Each
         // call recomputes from this value, so the 180 degree flip never stacks.
         baseRotation = rotation;
@@ -55,7 +55,7 @@ public class DirectionPointer extends CombatEntity {
         loadConfig();
         loadProperties(null);
         cycleTimer = new FrameTimer(invisTime);
-        animation = new SkeletonEntity(this, GameAssets.directionPointerSkeleton,true);
+        animation = new SkeletonEntity(this, GameAssets.directionSkeleton,true);
         baseRotation = rotation;
         updateAnimation(true);
     }

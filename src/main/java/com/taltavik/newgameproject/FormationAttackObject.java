@@ -116,7 +116,7 @@ public class FormationAttackObject extends CombatEntity {
         }
         SpineAnimationData ske = (SpineAnimationData) imageCache.get(name);
         if (ske == null) {
-            ske = new SpineAnimationData("Images/GameObjects/FormationAttack/" + name, GameAssets.s2);
+            ske = new SpineAnimationData("Images/GameObjects/FormationAttack/" + name, GameAssets.formationAttackScale);
             imageCache.put(name, ske);
         }
         return ske;

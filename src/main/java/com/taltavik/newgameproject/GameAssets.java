@@ -23,7 +23,7 @@ import app.collections.ObjectList;
 import util.PropertyMap;
 import engine.ResourcePool;
 import engine.TextureFrame;
-import lasers.LaserRenderer;
+import enemies.SpineEnemy;
 import app.gameplay.GameProgress;
 import app.report.SaveManager;
 
@@ -616,9 +616,9 @@ public class GameAssets {
      * vfxScale and bulletsScale rather than the GUI scales; loadScaleConfig has to have run first.
      */
     public static void loadCombatAssets() {
-        LaserRenderer.laserBitmap = new Bitmap("laser.png");
-        LaserRenderer.dotBitmap = new Bitmap("dot.png");
-        LaserRenderer.laserBitmap.setWrapMode(1, 1);
+        SpineEnemy.warningBitmap = new Bitmap("laser.png");
+        SpineEnemy.spareBitmap = new Bitmap("dot.png");
+        SpineEnemy.warningBitmap.setWrapMode(1, 1);
         loadEnemyBulletsSkeleton(false);
         loadPlayerBulletSkeletons();
         loadVfxSkeleton(false);

@@ -126,20 +126,20 @@ public class HealthBar {
 
         // The layers are drawn as background, fill, then frame, so the frame overlaps the fill.
         // Only the fill is cropped by hpRatio.
-        bitmap = large ? GameAssets.healthBarLargeBackground : GameAssets.healthBarSmallBackground; //background
+        bitmap = large ? GameAssets.healthBarBackgroundBitmap : GameAssets.smallHealthBarBitmap; //background
         Bitmap.drawBitmapFull(g, bitmap, xPos - bitmap.getWidth() / 2, yPos - bitmap.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, bitmap.getWidth() / 2, bitmap.getHeight() / 2, originOffset, scaleX, scaleY);
 
-        bitmap = large ? GameAssets.healthBarLargeFill : GameAssets.healthBarSmallFill; // fill
+        bitmap = large ? GameAssets.healthBarFillBitmap : GameAssets.smallHealthFillBitmap; // fill
         Bitmap.drawBitmapFull(g, bitmap, xPos - bitmap.getWidth() / 2, yPos - bitmap.getHeight() / 2, 0, 0, bitmap.getWidth() * hpRatio, bitmap.getHeight(), 255, 255, 255, alpha, bitmap.getWidth() / 2, bitmap.getHeight() / 2, originOffset, scaleX, scaleY);
 
-        bitmap = large ? GameAssets.healthBarLargeFrame : GameAssets.healthBarSmallFrame; // frame
+        bitmap = large ? GameAssets.healthBarFrameBitmap : GameAssets.smallHealthBarOutlineBitmap; // frame
         Bitmap.drawBitmapFull(g, bitmap, xPos - bitmap.getWidth() / 2, yPos - bitmap.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, bitmap.getWidth() / 2, bitmap.getHeight() / 2, originOffset, scaleX, scaleY);
 
         if (large) {
             // Places the icon centre half a scaled icon width left of the background's scaled left
             // edge, so the two touch.
-            float xOffs = xPos - GameAssets.healthBarLargeBackground.getWidth() * scaleX * 0.5f - GameAssets.healthBarLargeIcon.getWidth() * scaleX * 0.5f;
-            bitmap = GameAssets.healthBarLargeIcon;
+            float xOffs = xPos - GameAssets.healthBarBackgroundBitmap.getWidth() * scaleX * 0.5f - GameAssets.bossHealthIconBitmap.getWidth() * scaleX * 0.5f;
+            bitmap = GameAssets.bossHealthIconBitmap;
             Bitmap.drawBitmapFull(g, bitmap, xOffs - bitmap.getWidth() / 2, yPos - bitmap.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, alpha, bitmap.getWidth() / 2, bitmap.getHeight() / 2, originOffset, scaleX, scaleY);
         }
 

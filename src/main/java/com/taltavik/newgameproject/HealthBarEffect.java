@@ -19,7 +19,7 @@ public class HealthBarEffect implements SkeletonListener {
     public HealthBarEffect(int wp) {
         // Skeleton data must be loaded before the wrapper is built from it.
         GameAssets.loadRedScreenSkeleton();
-        this.skeleton = new SpineSkeletonWrapper(this, GameAssets.redScreenSkeletonData);
+        this.skeleton = new SpineSkeletonWrapper(this, GameAssets.redScreenSkeleton);
         this.effectType = wp;
         enterAnimId = GameUtils.getAnimationId("hp_enter");
         loopAnimId = GameUtils.getAnimationId("hp_loop");

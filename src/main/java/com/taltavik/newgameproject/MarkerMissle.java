@@ -30,7 +30,7 @@ public class MarkerMissle extends CombatEntity {
     public MarkerMissle(int entityID, MapObjectData backgroundPolygon) {
         super(entityID, backgroundPolygon);
         damage = 1;
-        animation = new SkeletonEntity(this, GameAssets.markerMissile);
+        animation = new SkeletonEntity(this, GameAssets.markerMissileSkeleton);
         collision = new BoundingBoxCollider(animation.nativeHandle.skeleton, this);
         collision.setName("enemyLayer");
         explosionFrame = new TimedCollisionObject();
@@ -158,7 +158,7 @@ public class MarkerMissle extends CombatEntity {
     public MarkerMissle() {
         super(366);
         damage = 1;
-        animation = new SkeletonEntity(this, GameAssets.markerMissile);
+        animation = new SkeletonEntity(this, GameAssets.markerMissileSkeleton);
         collision = new BoundingBoxCollider(animation.nativeHandle.skeleton, this);
         collision.setName("enemyLayer");
         explosionFrame = new TimedCollisionObject();

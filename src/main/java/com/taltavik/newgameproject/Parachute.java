@@ -120,7 +120,7 @@ public class Parachute extends CombatEntity {
     }
 
     public void initAnimation() {
-        animation = new SkeletonEntity(this, GameAssets.skeletonData);
+        animation = new SkeletonEntity(this, GameAssets.parachuteSkeleton);
         animation.onStateChanged(GameConstants.FlightModeIds.flyId, false, -1);
         if (GameController.soundsMuted) {
             collision = new EntityCollider(this);

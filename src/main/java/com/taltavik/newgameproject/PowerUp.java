@@ -453,7 +453,7 @@ public class PowerUp extends CombatEntity implements ActionListener {
     }
 
     public void setupAnimation() {
-        animation = new SkeletonEntity(this, GameAssets.powerUpSkeletonData);
+        animation = new SkeletonEntity(this, GameAssets.powerUpSkeleton);
 
         String activePowerUpName = isRandom ? pickRandomVariant() : name;
         String idleId = activePowerUpName.contains(".") ? (activePowerUpName.substring(0, activePowerUpName.indexOf("."))) : activePowerUpName;
