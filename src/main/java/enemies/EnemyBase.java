@@ -898,11 +898,11 @@ public abstract class EnemyBase extends CombatEntity {
      * applies in initJumpStates, initStateIdsForLevel and onSpawnSettingsApplied.
      */
     public final void initStateIdsFromWeapons() {
-        bazookaAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).bazooka;
-        heavyAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).heavy;
-        multiAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).multi;
-        gunAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).gun;
-        gunShieldAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).gunShield;
+        bazookaAnimId = GameConstants.WeaponStateIds.bazookaId;
+        heavyAnimId = GameConstants.WeaponStateIds.heavyId;
+        multiAnimId = GameConstants.WeaponStateIds.multiId;
+        gunAnimId = GameConstants.WeaponStateIds.gunId;
+        gunShieldAnimId = GameConstants.WeaponStateIds.gunShieldId;
         knifeAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).knife;
         knifeShieldAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).knifeShield;
     }

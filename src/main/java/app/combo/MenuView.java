@@ -9,13 +9,13 @@ import app.effects.TutorialManager;
 import app.entity.SpineAnimationData;
 import app.gameplay.CurrencyWallet;
 import app.loading.LoadingScreen;
-import app.logging.Cout;
+import debug.Logger;
 import debug.Logger2;
 import app.valsavia.Analytics;
 import app.storage.Connectivity;
 import app.ui.UiAssets;
 
-import GameStringRegistry.AllBullets;
+import app.core.ScreenCallbacks;
 import util.GameUtils;
 import app.collections.ObjectList;
 import util.Prefs;
@@ -51,7 +51,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
  * constructor, so each stays null until that callback has run. finish() null-checks them for this
  * reason.
  */
-public class MenuView extends GameView implements SkeletonListener, AllBullets {
+public class MenuView extends GameView implements SkeletonListener, ScreenCallbacks {
 
     public static MenuView instance = null;
     public BitmapFont fontHolder;
@@ -163,7 +163,7 @@ public class MenuView extends GameView implements SkeletonListener, AllBullets {
                 }
                 MusicManager.changeTrackSafely(1);
                 MusicManager.beginFadeIn();
-                Cout.println_Level2("Done..");
+                Logger.log("Done..", (short) 2);
                 spineData = new SpineAnimationData("Images/GUI/upgradesScreen/arrow", 1f);
                 arrowSprite = new SpineSkeletonWrapper(MenuView.instance, spineData);
                 arrowSprite.playAnimation("exclamationMark", -1);

@@ -1,6 +1,6 @@
 package app.credits;
 
-import GameStringRegistry.ButtonListener;
+import app.core.ScreenCallbacks;
 import util.GameUtils;
 import util.SkeletonListener;
 
@@ -43,7 +43,7 @@ import game.item.LevelFormulas;
  * tracking a pointer, onEventTriggered turns its moves into scrolling, and onEventHeld ends
  * tracking and dispatches taps.
  */
-public class LevelSelectView extends GameView implements SkeletonListener, ButtonListener
+public class LevelSelectView extends GameView implements SkeletonListener, ScreenCallbacks
 {
     /**
      * Sizes levelBones and levelButtons. The skeleton is searched for bones "level1" up to "level"

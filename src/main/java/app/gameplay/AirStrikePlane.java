@@ -8,7 +8,7 @@ import app.camera.Camera2;
 import app.credits.GameplayView;
 import app.trail.Bullet;
 import app.trail.EntityState;
-import bullets.Projectile;
+import playerbullets.AirStrikeBomb;
 import collision.EntityCollider;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -112,7 +112,7 @@ public class AirStrikePlane extends CombatEntity {
             sprite.startY = _deg_o - 180;
 
         sprite.sprite=impactEffect;
-        Projectile.spawn(sprite);
+        AirStrikeBomb.spawn(sprite);
     }
 
     public static void _deallocateStatic() {

@@ -4,7 +4,7 @@ import game.item.LevelFormulas;
 
 import util.GameUtils;
 import app.collections.ObjectList;
-import GameStringRegistry.PopupContract;
+import app.core.ScreenCallbacks;
 import util.Prefs;
 import util.PropertyMap;
 import util.SkeletonListener;
@@ -43,7 +43,7 @@ import app.subscription.SubscriptionProduct;
 import app.zenteza.PurchaseCallback;
 import collision.ButtonGroup;
 
-public class SubscriptionPopup extends IapPopup implements PopupContract, SkeletonListener {
+public class SubscriptionPopup extends IapPopup implements ScreenCallbacks, SkeletonListener {
     public SpineSkeletonWrapper spineView;
     public ObjectList buttons;
     public SubscriptionProduct productSource;

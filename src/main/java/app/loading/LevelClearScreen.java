@@ -57,7 +57,7 @@ import util.GameUtils;
 import app.core.Messenger;
 import app.collections.ObjectList;
 import util.Prefs;
-import GameStringRegistry.ScreenListener;
+import app.core.ScreenCallbacks;
 
 import app.entity.SpineAnimationData;
 
@@ -70,7 +70,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LevelClearScreen extends GameScreen implements ActionListener, ScreenListener {
+public class LevelClearScreen extends GameScreen implements ActionListener, ScreenCallbacks {
     public static final int entryId = GameUtils.idOf("entry");
     public static final int score1Id = GameUtils.idOf("score1");
     public static final int score2Id = GameUtils.idOf("score2");

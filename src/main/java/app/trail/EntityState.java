@@ -59,6 +59,12 @@ public class EntityState {
         this.width = width; this.height = height; this.flipped = flipped; this.duration = duration;
     }
     
+    /** The name AirStrikePlane sets its bomb's spawn state with: the same as setTransform. */
+    public void init(float x, float y, float velX, float velY, float scaleX, float scaleY,
+                     float angle, float damage, boolean homing, float drawOrder) {
+        setTransform(x, y, velX, velY, scaleX, scaleY, angle, damage, homing, drawOrder);
+    }
+
     /**
      * Unlike setTransform, this leaves height, flipped and duration at their previous values.
      */

@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Position;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.platform.Bitmap;
 
@@ -32,7 +32,7 @@ public class Trail extends CombatEntity {
     public static ObjectPool pool;
     public int animationTime;
     private FrameAnimation[] frameAnimations;
-    private Position[] positions;
+    private Vector22[] positions;
     private int noOfParticles;
     private int state;
     private FrameTimer timer;
@@ -268,7 +268,7 @@ public class Trail extends CombatEntity {
 
     }
 
-    private void paintFrames(PolygonSpriteBatch g, Position cameraCords) {
+    private void paintFrames(PolygonSpriteBatch g, Vector22 cameraCords) {
         for (int i = 0; i < frameAnimations.length; i++) {
             if (!isComplete[i]) {
                 FrameAnimation frameAnimation = frameAnimations[i];
@@ -297,7 +297,7 @@ public class Trail extends CombatEntity {
                 }
 
                 @Override
-                public void paint(PolygonSpriteBatch g, Position cameraCords) {
+                public void paint(PolygonSpriteBatch g, Vector22 cameraCords) {
 
                 }
 
@@ -350,9 +350,9 @@ public class Trail extends CombatEntity {
             frameAnimations[particleIndex].addAnimation(GameAssets.trailFrames, animationTime);
         }
 
-        positions = new Position[noOfParticles];
+        positions = new Vector22[noOfParticles];
         for (int j = 0; j < positions.length; j++) {
-            positions[j] = new Position();
+            positions[j] = new Vector22();
 
         }
 
@@ -381,7 +381,7 @@ public class Trail extends CombatEntity {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch g, Position cameraCords) {
+    public void paint(PolygonSpriteBatch g, Vector22 cameraCords) {
 
         // Additive trails are not drawn here. They register with DrawOrderMarker layer 1 and are
         // painted later through paintAdditiveDirect.
@@ -421,7 +421,7 @@ public class Trail extends CombatEntity {
 
     }
 
-    public void paintAdditiveDirect(PolygonSpriteBatch g, Position cameraCords) {
+    public void paintAdditiveDirect(PolygonSpriteBatch g, Vector22 cameraCords) {
         // Using GL_ONE as the destination factor makes particle colours add onto what is already
         // drawn.
         g.setBlendFunction(g.getBlendSrcFunc(), GL20.GL_ONE);

@@ -43,7 +43,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.FormationAttack;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.GameData;
+import com.taltavik.newgameproject.SkinData;
 import com.taltavik.newgameproject.HealthBar;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -582,7 +582,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public static void restartLevel(boolean tog) {
         // Requires instance and playerQuery to be set. Each player gets its inventory reapplied,
-        // and booster counts are reloaded from GameData.
+        // and booster counts are reloaded from SkinData.
         restartCount++;
         Laser.clearAll();
         Respawner.reset();
@@ -640,15 +640,15 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * The field mapping is not alphabetical (count1 with V, count2 with U, count3 with W, count4
-     * with Y, count5 with X). loadBoosterCounts must use the same pairs.
+     * Counts 1 to 5 are the airstrike, magnet, shield, laser and drone boosters (ViewSkinSelect's
+     * booster order). loadBoosterCounts must use the same pairs.
      */
     public void saveBoosterCounts() {
-        GameData.V = boosterCount1;
-        GameData.U = boosterCount2;
-        GameData.Y = boosterCount4;
-        GameData.X = boosterCount5;
-        GameData.W = boosterCount3;
+        SkinData.airstrikeCount = boosterCount1;
+        SkinData.magnetCount = boosterCount2;
+        SkinData.laserCount = boosterCount4;
+        SkinData.droneCount = boosterCount5;
+        SkinData.shieldCount = boosterCount3;
     }
 
     @Override
@@ -1309,19 +1309,19 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public final String getBoosterImagePath() {
         // Boosters are checked in order 1 to 5, and the first one that is enabled and has a count
         // above 0 wins. Returns null when none qualifies.
-        if ((GameData.A || GameData.F) && boosterCount1 > 0) {
+        if ((SkinData.boosterEquipped1 || SkinData.boosterEquipped6) && boosterCount1 > 0) {
             return "Images/GUI/SkinSelect/booster1.png";
         }
-        if ((GameData.B || GameData.G) && boosterCount2 > 0) {
+        if ((SkinData.boosterEquipped2 || SkinData.boosterEquipped7) && boosterCount2 > 0) {
             return "Images/GUI/SkinSelect/booster2.png";
         }
-        if ((GameData.C || GameData.H) && boosterCount3 > 0) {
+        if ((SkinData.boosterEquipped3 || SkinData.boosterEquipped8) && boosterCount3 > 0) {
             return "Images/GUI/SkinSelect/booster3.png";
         }
-        if ((GameData.D || GameData.I) && boosterCount4 > 0) {
+        if ((SkinData.boosterEquipped4 || SkinData.boosterEquipped9) && boosterCount4 > 0) {
             return "Images/GUI/SkinSelect/booster4.png";
         }
-        if ((GameData.E || GameData.J) && boosterCount5 > 0) {
+        if ((SkinData.boosterEquipped5 || SkinData.boosterEquipped10) && boosterCount5 > 0) {
             return "Images/GUI/SkinSelect/booster5.png";
         }
         return null;
@@ -1522,11 +1522,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Inverse of saveBoosterCounts; keep the two mappings identical.
      */
     public final void loadBoosterCounts() {
-        boosterCount1 = GameData.V;
-        boosterCount2 = GameData.U;
-        boosterCount4 = GameData.Y;
-        boosterCount5 = GameData.X;
-        boosterCount3 = GameData.W;
+        boosterCount1 = SkinData.airstrikeCount;
+        boosterCount2 = SkinData.magnetCount;
+        boosterCount4 = SkinData.laserCount;
+        boosterCount5 = SkinData.droneCount;
+        boosterCount3 = SkinData.shieldCount;
     }
 
 }
