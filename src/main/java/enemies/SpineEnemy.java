@@ -1074,19 +1074,19 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         int hpPercentLimit = 20, randomLimit = 20, maxBonusLimit = 1;
 
         try {
-            hpPercentLimit = LevelManager.getCurrentLevel().healthSpawnHpPercent;
+            hpPercentLimit = LevelManager.getCurrentLevel().starsRequired;
         } catch (Exception e) {
 
         }
 
         try {
-            randomLimit = LevelManager.getCurrentLevel().healthSpawnChance;
+            randomLimit = LevelManager.getCurrentLevel().attempts;
         } catch (Exception e) {
 
         }
 
         try {
-            maxBonusLimit = LevelManager.getCurrentLevel().healthSpawnLimit;
+            maxBonusLimit = LevelManager.getCurrentLevel().coinsCollected;
         } catch (Exception e) {
 
         }
@@ -1105,7 +1105,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         // Player HP as a whole percent: 30 of 200 gives 15, which passes the default limit of 20.
         int hpFactor = (int) ((GameplayView.levelWorld.getPlayer().currentHP / (GameplayView.levelWorld.getPlayer().maxHP * 1.0f)) * 100);
 
-        if (hpFactor <= hpPercentLimit && LevelManager.getCurrentLevel().healthSpawnedCount < maxBonusLimit) {
+        if (hpFactor <= hpPercentLimit && LevelManager.getCurrentLevel().healthPickupsActive < maxBonusLimit) {
             int r = GameUtils.random(101);
 
             if (r <= randomLimit) {
@@ -1814,7 +1814,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         }
         // With boss tracking on, only bosses, mini bosses and their direct children are
         // registered.
-        if (LevelManager.getCurrentLevel().trackBosses) {
+        if (LevelManager.getCurrentLevel().isBossLevel) {
             if (!isBoss) {
                 // only bosses, mini bosses and their children are tracked
                 if ((parent == null || !(parent instanceof EnemyBase) || !((EnemyBase) parent).isBoss) && !isMiniBoss

@@ -26,7 +26,7 @@ public class CoinPickup extends Coin {
         super(x, y);
         initDrawOrder();
         // Every pickup adds one to the count; deactivate and collisions with ID 375 remove one.
-        LevelManager.getCurrentLevel().coinsOnScreen++;
+        LevelManager.getCurrentLevel().healthPickupsActive++;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class CoinPickup extends Coin {
         SoundManager.playWithVolume(111, 1.0F, false);
         // The pickup effect follows the player and is drawn 5 below the player's draw order.
         AdditiveVFX.createAdditiveVFX(GameUtils.getId("powerupTaken"), 0, 0, true, 1, 0.0F, 1.0F, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, GameView.levelWorld.getPlayer(), false, null, (int) (GameView.levelWorld.getPlayer().drawOrder - 5.0F));
-        int healthHealAmount = LevelManager.getCurrentLevel().powerUpLevel;
+        int healthHealAmount = LevelManager.getCurrentLevel().bestScore;
         // A refill value above -1 replaces the level's powerUpLevel.
         if (DynamicDifficulty.getHealthSpawnRefillValue() > -1) {
             healthHealAmount = DynamicDifficulty.getHealthSpawnRefillValue();
@@ -63,8 +63,8 @@ public class CoinPickup extends Coin {
 
     public final void deactivate() {
         // The count never drops below zero.
-        if (LevelManager.getCurrentLevel().coinsOnScreen > 0) {
-            LevelManager.getCurrentLevel().coinsOnScreen--;
+        if (LevelManager.getCurrentLevel().healthPickupsActive > 0) {
+            LevelManager.getCurrentLevel().healthPickupsActive--;
         }
         setRemove(true);
     }
@@ -79,8 +79,8 @@ public class CoinPickup extends Coin {
     public boolean onCollision(CombatEntity b) {
         super.onCollision(b);
         if (b.ID == 375) {
-            if (LevelManager.getCurrentLevel().coinsOnScreen > 0) {
-                LevelManager.getCurrentLevel().coinsOnScreen--;
+            if (LevelManager.getCurrentLevel().healthPickupsActive > 0) {
+                LevelManager.getCurrentLevel().healthPickupsActive--;
             }
         }
         return false;

@@ -46,8 +46,9 @@ public class ObjectList<T> {
         return this.list.contains(obj);
     }
 
-    public Object get(int i) {
-        return this.list.get(i);
+    @SuppressWarnings("unchecked")
+    public T get(int i) {
+        return (T) this.list.get(i);
     }
 
     public int count() {

@@ -426,7 +426,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             skeletonScreen.setAnimationLooped(levelClearIdleId, true);
             GameController.showRewardAdWithListener("levelClearDoubleCoins", this, "levelClearDoubleCoins");
         } else if (trackIndex == plusClickId) {
-            Toast.show("levelClear");
+            owner.purchaseItem("levelClear");
             skeletonScreen.setAnimationLooped(levelClearIdleId, true);
         } else if (trackIndex == upgradeClickId) {
             // Returning to idle happens before the balance check, so a rejected purchase still
@@ -435,9 +435,9 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             if (upgradeLevel + 1 <= maxUpgradeLevel) {
                 int cost = GameplayView.levelWorld.getPlayer().getUpgradeCost(upgradeLevel + 1);
                 // The balance is checked before anything is spent or logged. With too few coins
-                // only the toast shows.
+                // only the shop opens.
                 if (CurrencyWallet.getBalance(1) < cost) {
-                    Toast.show("levelClear");
+                    owner.purchaseItem("levelClear");
                     return;
                 }
                 GameStats.sendCoinsSink("LevelClear_Upgrades_" + GameProgress.getCurrentSkin() + "_" + (upgradeLevel + 1), cost, (LevelManager.getRemainingChances() + 1) + "");

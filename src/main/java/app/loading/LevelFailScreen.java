@@ -272,7 +272,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
         } else if (id == upgradeClickId){
             screenView.setAnimationLooped(levelClearIdleId, true);
             // The cost is for the next level. The coin sink is logged before spending, and with
-            // too few coins only a toast appears and nothing is spent.
+            // too few coins only the shop opens and nothing is spent.
             if (currentUpgradeLevel + 1 <= maxUpgradeLevel){
                 int upgradeAmount = GameplayView.levelWorld.getPlayer().getUpgradeCost(currentUpgradeLevel + 1);
                 if (CurrencyWallet.getBalance(1) >= upgradeAmount) {
@@ -282,7 +282,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
                     GameplayView.levelWorld.getPlayer().upgrade();
 
                 } else {
-                    Toast.show("levelOver");
+                    owner.purchaseItem("levelOver");
                 }
             }
         } else if (id == maxUpgradeClickId){

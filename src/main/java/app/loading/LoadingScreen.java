@@ -111,7 +111,7 @@ public class LoadingScreen extends GameScreen {
     /**
      * The first call only starts the loading thread. A later call from any thread other than
      * GameGDX.lastThreadId runs loadTask once and reports completion. Other calls fall through to
-     * the Toast block.
+     * the hand-over block.
      */
     @Override
     public void onActivate() {
@@ -148,12 +148,12 @@ public class LoadingScreen extends GameScreen {
             }
             return;
         }
-        // The Toast calls run only on the first activation that neither starts the thread nor runs
+        // The hand-over calls run only on the first activation that neither starts the thread nor runs
         // the task.
         if (!finished) {
-            Toast.show(null);
-            Toast.hide();
-            Toast.hide();
+            owner.onPurchaseComplete(null);
+            owner.onAfterLoad();
+            owner.onAfterLoad();
         }
         finished = true;
     }

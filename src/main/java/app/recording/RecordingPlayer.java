@@ -187,7 +187,7 @@ public class RecordingPlayer extends GameView
         {
             GameScene gs = GameScene.createInstance();
             gs.enableLowEndMode();
-            gs.loadMap(101, new String[] {name}, null, ".tex", "gameData",
+            gs.loadLevel(101, new String[] {name}, null, ".tex", "gameData",
                         new EntityCreatorAlphaGuns2());
             loadedAssets.put(name, gs);
             return gs;

@@ -324,16 +324,16 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 					int frameIndex = (Integer)frameIndexMap.get(j);
 					if(frameIndex > currentFrame) continue; // Only drawn once the level's start frame is reached
 
-					if (object.sceneEntities.size() > 0) {
-						object.quickSortByDrawOrder(0, object.sceneEntities.size() - 1, object.sceneEntities);
+					if (object.paintList.size() > 0) {
+						object.quickSortByDrawOrder(0, object.paintList.size() - 1, object.paintList);
 					}
 
-					for (int i = 0; i < object.sceneEntities.size(); i++) {
+					for (int i = 0; i < object.paintList.size(); i++) {
 						// Entities are painted around the centre of the recorded camera rectangle
 						// at this frame.
 						float x = camera.posX[index] + camera.width[index] / 2.0f;
 						float y = camera.posY[index] + camera.height[index] / 2.0f;
-						((GameEntity) object.sceneEntities.get(i)).paintPlayback(polygonSpriteBatch, new Vector22(x, y), playbackScale,this);
+						((GameEntity) object.paintList.get(i)).paintPlayback(polygonSpriteBatch, new Vector22(x, y), playbackScale,this);
 					}
 
 					object.paintPolygons(polygonSpriteBatch,this, Vector22.origin);
@@ -602,7 +602,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 			if (index >= 0) {
 				// Camera scale is stored in hundredths, so 150 becomes 1.5.
 				final float scale = camera.scaleX[index] / 100f;
-				GameManager.cameraHolder.setScale(scale);
+				GameManager.cameraHolder.setZoom(scale);
 			}
 		}
 

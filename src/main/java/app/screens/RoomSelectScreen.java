@@ -136,12 +136,12 @@ public class RoomSelectScreen extends GameView {
                 catch (Exception e) { e.printStackTrace(); }
                 // The room used is the one chosen when the level is tapped; choosing a room
                 // afterwards does not rebuild this LevelInfo.
-                levelInfo.setRoomFolder("room" + LevelManager.getPlayCount());
-                levelInfo.setLevelFolder(levelName);
-                levelInfo.setRoomName("Room " + LevelManager.getPlayCount());
+                levelInfo.setArea("room" + LevelManager.getPlayCount());
+                levelInfo.setMission(levelName);
+                levelInfo.setName("Room " + LevelManager.getPlayCount());
                 levelInfo.setDisplayName("Room" + LevelManager.getPlayCount() + "/Level " + ((Button)levelButtons.get(j)).id);
                 // For room 2, level 7, this gives "maps/survival/room2/level07/level07.map".
-                levelInfo.setMapPath("maps/survival/room" + LevelManager.getPlayCount() + "/" + levelName + "/" + levelName + ".map");
+                levelInfo.setFileName("maps/survival/room" + LevelManager.getPlayCount() + "/" + levelName + "/" + levelName + ".map");
                 LevelManager.setCurrentLevel(levelInfo);
             }
         }

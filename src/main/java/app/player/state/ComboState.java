@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.GameConstants;
  * When the one-shot get-up animation finishes, we always return to the grounded state.
  */
 public class ComboState extends ActionState {
-    public ComboState(ChildEntity owner, Coin fsm, int index) {
+    public ComboState(ChildEntity owner, PlayerStateMachine fsm, int index) {
         super(owner, fsm, index);
     }
 

@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.SoundManager;
 public class DieState extends ActionState
 {
     //========================  CONSTRUCTOR  ========================
-    public DieState(ChildEntity owner, Coin body, int stateId)
+    public DieState(ChildEntity owner, PlayerStateMachine body, int stateId)
     {
         super(owner, body, stateId);
     }

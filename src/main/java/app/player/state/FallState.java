@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.GameConstants;
  * Leaves on landing, or through the owner's state machine while airborne with velocity.y above -8.
  */
 public class FallState extends MovementState {
-    public FallState(ChildEntity owner, Coin fsm, int index) {
+    public FallState(ChildEntity owner, PlayerStateMachine fsm, int index) {
         super(owner, fsm, index);
     }
 

@@ -26,7 +26,7 @@ public class GrabState extends ActionState {
     public boolean      leftGrabAllowed   = false;
     public boolean      rightGrabAllowed  = false;
 
-    public GrabState(ChildEntity owner, Coin fsm, int index) {
+    public GrabState(ChildEntity owner, PlayerStateMachine fsm, int index) {
         super(owner, fsm, index);
     }
 

@@ -20,7 +20,7 @@ public class HitReactionState extends MovementState {
      */
     public static GameEntity hitter = null;
 
-    public HitReactionState(ChildEntity owner, Coin fsm, int index) {
+    public HitReactionState(ChildEntity owner, PlayerStateMachine fsm, int index) {
         super(owner, fsm, index);
     }
 

@@ -13,7 +13,7 @@ public class IdleState extends ActionState
 {
     //================  CONSTRUCTOR  ================
 
-    public IdleState(ChildEntity owner, Coin body, int stateId) {
+    public IdleState(ChildEntity owner, PlayerStateMachine body, int stateId) {
         super(owner, body, stateId);
     }
 

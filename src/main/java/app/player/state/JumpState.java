@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.SoundManager;
 public class JumpState extends MovementState {
     public FrameTimer airTimer;
 
-    public JumpState(ChildEntity owner, Coin fsm, int index) {
+    public JumpState(ChildEntity owner, PlayerStateMachine fsm, int index) {
         super(owner, fsm, index);
         // The 2.0 timer is restarted on every entry, so each jump gets a full air time.
         airTimer = new FrameTimer(2.0f);

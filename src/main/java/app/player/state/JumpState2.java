@@ -59,10 +59,10 @@ public class JumpState2 extends MovementState {
     public void onEnter(ActionState prev) {
         // Any grabbed enemy is let go before the jump, and the shared slot is cleared even when it
         // was already empty.
-        if (GrabState.heldEnemy != null) {
-            GrabState.heldEnemy.onReleasedByPlayer();
+        if (GrabState.grabbedEnemy != null) {
+            GrabState.grabbedEnemy.onReleasedByPlayer();
         }
-        GrabState.heldEnemy = null;
+        GrabState.grabbedEnemy = null;
         landed = false;
         owner.isOnGround = false;
         owner.jumpLocked = false;

@@ -22,7 +22,7 @@ public class JumpState3 extends MovementState {
     /* ------------------------------------------------------------------ */
     /* Constructor                                                        */
     /* ------------------------------------------------------------------ */
-    public JumpState3(ChildEntity owner, Coin body, int stateId) {
+    public JumpState3(ChildEntity owner, PlayerStateMachine body, int stateId) {
         super(owner, body, stateId);
     }
 

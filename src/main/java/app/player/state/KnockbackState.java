@@ -63,10 +63,10 @@ public class KnockbackState extends MovementState {
     @Override
     public void onEnter(ActionState prev) {
         owner.isImmune = true;
-        if (GrabState.heldEnemy != null) {
-            GrabState.heldEnemy.onReleasedByPlayer();
+        if (GrabState.grabbedEnemy != null) {
+            GrabState.grabbedEnemy.onReleasedByPlayer();
         }
-        GrabState.heldEnemy = null;
+        GrabState.grabbedEnemy = null;
         released = false;
         owner.animation.onStateChanged(PlayerAnimationIds.hurtBigStartId, false, 1);
         owner.isOnGround = false;

@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.SoundManager;
 public class RecoverState extends ActionState
 {
     //============================  CONSTRUCTOR  ====================================
-    public RecoverState(ChildEntity owner, Coin body, int stateId)
+    public RecoverState(ChildEntity owner, PlayerStateMachine body, int stateId)
     {
         super(owner, body, stateId);
     }

@@ -21,7 +21,7 @@ public class RetreatState extends MovementState {
      */
     public boolean wasAirborne = false;
 
-    public RetreatState(ChildEntity owner, Coin fsm, int index) {
+    public RetreatState(ChildEntity owner, PlayerStateMachine fsm, int index) {
         super(owner, fsm, index);
     }
 

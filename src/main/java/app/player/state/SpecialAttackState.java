@@ -42,7 +42,7 @@ public class SpecialAttackState extends MovementState
 
     public AdditiveVFX specialVfx;
 
-    public SpecialAttackState(ChildEntity owner, Coin body, int stateId)
+    public SpecialAttackState(ChildEntity owner, PlayerStateMachine body, int stateId)
     {
         super(owner, body, stateId);
 

@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.GameConstants;
  * Death: plays weaponDieId if holding an object, dieId otherwise.
  */
 public class ThrowState extends ActionState {
-    public ThrowState(ChildEntity owner, Coin fsm, int index) {
+    public ThrowState(ChildEntity owner, PlayerStateMachine fsm, int index) {
         super(owner, fsm, index);
     }
 

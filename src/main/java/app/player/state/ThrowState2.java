@@ -23,7 +23,7 @@ public class ThrowState2 extends ActionState
     public boolean thrown = false;
 
     //======================  CONSTRUCTOR  =========================
-    public ThrowState2(ChildEntity owner, Coin body, int stateId)
+    public ThrowState2(ChildEntity owner, PlayerStateMachine body, int stateId)
     {
         super(owner, body, stateId);
     }
@@ -56,9 +56,9 @@ public class ThrowState2 extends ActionState
         // -8). The reference is then cleared.
         thrownObject.onThrownByPlayer(throwDirection*18, -8);
         thrownObject = null;
-        // The current spawner is cleared together with the thrown object.
-        if(BulletSpawner.currentSpawner != null) {
-            BulletSpawner.currentSpawner = null;
+        // The grabbed enemy is cleared together with the thrown object.
+        if(GrabState.grabbedEnemy != null) {
+            GrabState.grabbedEnemy = null;
         }
 
     }

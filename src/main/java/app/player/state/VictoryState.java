@@ -36,7 +36,7 @@ public class VictoryState extends ActionState {
         return resultIndex >= resultList.size();
     }
 
-    public VictoryState(ChildEntity owner, Coin fsm, int index) {
+    public VictoryState(ChildEntity owner, PlayerStateMachine fsm, int index) {
         super(owner, fsm, index);
         this.index = 7;
     }

@@ -12,7 +12,7 @@ public class WaitState extends ActionState
      */
     public boolean active;
 
-    public WaitState(ChildEntity owner, Coin body, int stateId)
+    public WaitState(ChildEntity owner, PlayerStateMachine body, int stateId)
     {
         super(owner, body, stateId);
     }

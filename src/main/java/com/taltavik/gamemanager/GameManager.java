@@ -49,6 +49,8 @@ public class GameManager {
     public static int launchCount;
 
     public static float xOffset;
+    /** xOffset under the names the beat-'em-up, screens and controllers read: set with it every frame. */
+    public static float offsetX, offSetX;
     public static String keyBuffer;
     public static String uuid;
 
@@ -633,6 +635,7 @@ public class GameManager {
             // Example: g() returning 960 gives 640 - 480 = 160; returning 1280 gives 0.
             if (cameraHolder != null && cameraHolder.gameViewport != null) {
                 xOffset = 640 - cameraHolder.gameViewport.getWorldWidth() * 0.5f;
+                offsetX = offSetX = xOffset;
             }
 
             frameStartTime = getNanoTime();

@@ -54,6 +54,8 @@ public abstract class GameView implements ReportSink {
 
 
     public ZenteZaScreen shop;
+    /** The screen shown before the current one (showScreen keeps it), for going back to. */
+    public Screen previousScreen;
 
 
     /**
@@ -80,6 +82,7 @@ public abstract class GameView implements ReportSink {
     public void exitView() {
         isEntered = false;
         Logger.log("Exit " + this.getClass().getSimpleName());
+        onExit();
     }
 
     /** Elapsed time scaled by the game manager's factor. */
@@ -106,11 +109,17 @@ public abstract class GameView implements ReportSink {
 
     public void loadResources() {}
 
-    public void render(PolygonSpriteBatch spriteBatch, float elapsedTime) {}
+    public void render(PolygonSpriteBatch spriteBatch, float elapsedTime) {
+        paintTransition(spriteBatch, elapsedTime);
+    }
 
-    public void render3D(ModelBatch spriteBatch) {}
+    public void render3D(ModelBatch spriteBatch) {
+        draw3D(spriteBatch);
+    }
 
-    public void renderUI(PolygonSpriteBatch spriteBatch) {}
+    public void renderUI(PolygonSpriteBatch spriteBatch) {
+        paintForeground(spriteBatch);
+    }
 
     public void unloadResources() {}
 
@@ -119,10 +128,14 @@ public abstract class GameView implements ReportSink {
 
     }
 
-    public void onPointerDown(int x, int y) {}
+    public void onPointerDown(int x, int y) {
+        keyHeld(x, y);
+    }
 
 
-    public void onPointerDragged(int x, int y) {}
+    public void onPointerDragged(int x, int y) {
+        onKeyDown(x, y);
+    }
 
     public void onEventTriggered(int x, int y, int duration) {}
 
@@ -147,7 +160,9 @@ public abstract class GameView implements ReportSink {
 
     public void finish() {}
 
-    public void onPointerMoved(int x, int y) {}
+    public void onPointerMoved(int x, int y) {
+        pointerMoved(x, y);
+    }
 
     public void onStart() {
 
@@ -165,18 +180,26 @@ public abstract class GameView implements ReportSink {
 
     public void renderBackground(PolygonSpriteBatch spriteBatch) {}
 
-    public void onGameEvent(int gameEventID, String value) {}
+    public void onGameEvent(int gameEventID, String value) {
+        onTextReceived(gameEventID, value);
+    }
 
-    public void onGameCommand(int gameEventID, int value, String[] args) {}
+    public void onGameCommand(int gameEventID, int value, String[] args) {
+        onTextArrayReceived(gameEventID, value, args);
+    }
 
     public void renderDebug(PolygonSpriteBatch spriteBatch) {}
 
     public void renderOverlay(PolygonSpriteBatch spriteBatch) {}
 
-    public void updateLogic() {}
+    public void updateLogic() {
+        updateView();
+    }
 
     @Override
-    public void deallocate() {}
+    public void deallocate() {
+        releaseResources();
+    }
 
     /**
      * Every path removes the entity from the list. The canvas priority and screen id checks only
@@ -215,7 +238,9 @@ public abstract class GameView implements ReportSink {
     }
 
     public void setPendingViewId(int viewId) {
+        int oldViewId = this.pendingViewId;
         this.pendingViewId = viewId;
+        pendingStateChanged(oldViewId, viewId);
     }
 
     /**
@@ -269,6 +294,7 @@ public abstract class GameView implements ReportSink {
     public void enterView() {
         isEntered = true;
         Logger.log("Enter " + this.getClass().getSimpleName());
+        onEnter();
     }
 
     @Override
@@ -374,13 +400,16 @@ public abstract class GameView implements ReportSink {
 
     /** A button of the platform's dialog box (DialogBox) was pressed: the dialog's id, the button's index. */
     public void onDialogResult(int dialogId, int button, String[] values) {
+        onPopUpResponse(dialogId, button, values);
     }
 
     public void onBackKey() {
         onBackPressed();
     }
 
-    public void onBackPressed() {}
+    public void onBackPressed() {
+        onBackKeyPressed();
+    }
 
     public void handleSwipe(int directionX, int directionY) {}
 
@@ -405,4 +434,267 @@ public abstract class GameView implements ReportSink {
     }
 
     public void resumeView() {}
+
+    // ---- the newer views' names for the same events: each is reached from the event's older name
+    // ---- above (or the one before it here), so a view overriding any one of them gets the call.
+
+    public void paintTransition(PolygonSpriteBatch spriteBatch, float elapsedTime) {
+        paintBackground(spriteBatch, elapsedTime);
+    }
+
+    public void paintBackground(PolygonSpriteBatch spriteBatch, float elapsedTime) {
+        drawBackground(spriteBatch, elapsedTime);
+    }
+
+    public void drawBackground(PolygonSpriteBatch spriteBatch, float elapsedTime) {
+        paintWithOffset(spriteBatch, elapsedTime);
+    }
+
+    public void paintWithOffset(PolygonSpriteBatch spriteBatch, float elapsedTime) {
+        renderPlayback(spriteBatch, elapsedTime);
+    }
+
+    public void renderPlayback(PolygonSpriteBatch spriteBatch, float elapsedTime) {}
+
+    public void paintForeground(PolygonSpriteBatch spriteBatch) {
+        draw(spriteBatch);
+    }
+
+    public void draw(PolygonSpriteBatch spriteBatch) {}
+
+    public void draw3D(ModelBatch modelBatch) {}
+
+    public void updateView() {}
+
+    /** Runs before updateLogic when a Carousel updates its views. */
+    public void onPreUpdate() {}
+
+    public void releaseResources() {
+        disposeResources();
+    }
+
+    public void disposeResources() {
+        deallocateResources();
+    }
+
+    public void deallocateResources() {}
+
+    public static void releaseStaticResources() {
+        ResourceReleaser.releaseStaticResources();
+    }
+
+    /** Key press (after onPointerDragged, the older views' name). */
+    public void onKeyDown(int keyCode, int value) {
+        keyTyped(keyCode, value);
+    }
+
+    public void keyTyped(int keyCode, int value) {
+        onButtonEvent(keyCode, value);
+    }
+
+    public void onButtonEvent(int keyCode, int value) {}
+
+    /** Key repeat (after onPointerDown, the older views' name). */
+    public void keyHeld(int keyCode, int value) {}
+
+    public void pointerMoved(int x, int y) {
+        pointerHovered(x, y);
+    }
+
+    public void pointerHovered(int x, int y) {
+        mouseHovered(x, y);
+    }
+
+    public void mouseHovered(int x, int y) {}
+
+    public void pointerScrolled(int amountX, int amountY) {
+        mouseScrolled(amountX, amountY);
+    }
+
+    public void mouseScrolled(int amountX, int amountY) {}
+
+    /** Text from the platform (after onGameEvent). */
+    public void onTextReceived(int id, String text) {
+        onTextEvent(id, text);
+    }
+
+    public void onTextEvent(int id, String text) {
+        onPlatformMessage(id, text);
+    }
+
+    public void onPlatformMessage(int id, String text) {
+        onMessage(id, text);
+    }
+
+    public void onMessage(int id, String text) {
+        onEvent(id, text);
+    }
+
+    public void onEvent(int id, String text) {
+        onStringEvent(id, text);
+    }
+
+    public void onStringEvent(int id, String text) {
+        onTextEntered(id, text);
+    }
+
+    public void onTextEntered(int id, String text) {
+        onStringResponse(id, text);
+    }
+
+    public void onStringResponse(int id, String text) {
+        handleEvent(id, text);
+    }
+
+    public void handleEvent(int id, String text) {
+        onTextReceived(text);
+    }
+
+    public void onTextReceived(String text) {
+        onTextSubmitted(text);
+    }
+
+    public void onTextSubmitted(String text) {
+        onMessage(text);
+    }
+
+    public void onMessage(String text) {}
+
+    /** A platform result with values (after onGameCommand). */
+    public void onTextArrayReceived(int id, int value, String[] args) {
+        onOptionsSelected(id, value, args);
+    }
+
+    public void onOptionsSelected(int id, int value, String[] args) {
+        onPlatformEvent(id, value, args);
+    }
+
+    public void onPlatformEvent(int id, int value, String[] args) {
+        onGameProgress(id, value, args);
+    }
+
+    public void onGameProgress(int id, int value, String[] args) {
+        onCustomAction(id, value, args);
+    }
+
+    public void onCustomAction(int id, int value, String[] args) {
+        onGameEvent(id, value, args);
+    }
+
+    public void onGameEvent(int id, int value, String[] args) {
+        onSelection(id, value, args);
+    }
+
+    public void onSelection(int id, int value, String[] args) {}
+
+    /** The dialog box's answer (after onDialogResult). */
+    public void onPopUpResponse(int dialogId, int button, String[] values) {}
+
+    public void onBackKeyPressed() {
+        onExitRequested();
+    }
+
+    public void onExitRequested() {}
+
+    public void onEnter() {
+        onActivate();
+    }
+
+    public void onActivate() {}
+
+    public void onExit() {}
+
+    /** pendingViewId changed (setPendingViewId). */
+    public void pendingStateChanged(int oldViewId, int newViewId) {}
+
+    /** Asks this view to switch to the view with the id at its next update. */
+    public void changeToView(int viewId) {
+        setPendingViewId(viewId);
+    }
+
+    /** Called once the view has been built and made current. */
+    public void onViewCreated() {}
+
+    public void onAdDownloaded(String adId) {}
+
+    public void onAdDownloadFailed(String adId) {}
+
+    public void showScreen(Screen screen) {
+        setCurrentScreen(screen);
+    }
+
+    public void setActiveScreen(Screen screen) {
+        setCurrentScreen(screen);
+    }
+
+    public void setCurrentScreen(Screen screen) {
+        setScreen(screen);
+    }
+
+    public void setScreen(Screen screen) {}
+
+    /** The view's loading screen has finished. */
+    public void onLoadingFinished() {}
+
+    /** A child view (help, upgrades) was closed. */
+    public void returnFromChildView() {
+        closeChildView();
+    }
+
+    public void onChildViewClosed() {
+        closeChildView();
+    }
+
+    public void closeChildView() {}
+
+    public void onChildViewEvent(String event) {}
+
+    /** The shop for a placement ("levelClear", "Booster_3"...): the same as purchaseItem. */
+    public void openShop(String placementId) {
+        purchaseItem(placementId);
+    }
+
+    public void openStore(String placementId) {
+        purchaseItem(placementId);
+    }
+
+    public void showShop(String placementId) {
+        purchaseItem(placementId);
+    }
+
+    /** Not enough currency for a placement: the shop opens for it (purchaseItem). */
+    public void onInsufficientFunds(String placementId) {
+        purchaseItem(placementId);
+    }
+
+    public void showInsufficientCurrency(String placementId) {
+        purchaseItem(placementId);
+    }
+
+    /** Takes a popup off this view (dispatchTouchEvent). */
+    public void removePopup(EntityMapInfo entity) {
+        dispatchTouchEvent(entity);
+    }
+
+    public void dismissScreen(EntityMapInfo entity) {
+        dispatchTouchEvent(entity);
+    }
+
+    /** The offer spot of this view: by default its view id (spots are keyed by view id). */
+    public int getSpotIndex() {
+        return getCustomSpot();
+    }
+
+    public int getCustomSpot() {
+        return getViewId();
+    }
+
+    /** Input mode of the view; -1 while no screen takes input. */
+    public int getInputMode() {
+        return getScreenInputMode();
+    }
+
+    public int getScreenInputMode() {
+        return -1;
+    }
 }

@@ -477,6 +477,25 @@ public class Bitmap {
         drawPixelRect(spriteBatch, x, y, width, height, r, g, b, a);
     }
 
+    /** drawBitmapRect under the names the on-screen controllers use (pivot px/py, rotation, scale). */
+    public static void drawBitmapTransformed(PolygonSpriteBatch _batch, Bitmap b, float x, float y, float px, float py, float rotation, float scaleX, float scaleY) {
+        drawBitmapRect(_batch, b, x, y, px, py, rotation, scaleX, scaleY);
+    }
+
+    public static void drawBitmapScaled(PolygonSpriteBatch _batch, Bitmap b, float x, float y, float px, float py, float rotation, float scaleX, float scaleY) {
+        drawBitmapRect(_batch, b, x, y, px, py, rotation, scaleX, scaleY);
+    }
+
+    /** drawBitmapAlpha under VirtualJoystick's name. */
+    public static void drawBitmapScaledWithAlpha(PolygonSpriteBatch _batch, Bitmap b, float x, float y, float px, float py, float rotation, float scaleX, float scaleY, float a) {
+        drawBitmapAlpha(_batch, b, x, y, px, py, rotation, scaleX, scaleY, a);
+    }
+
+    /** fillRect under VirtualJoystick's name. */
+    public static void drawRect(PolygonSpriteBatch spriteBatch, float x, float y, float width, float height, int r, int g, int b, int a) {
+        fillRect(spriteBatch, x, y, width, height, r, g, b, a);
+    }
+
     public static void drawBitmapAlpha(PolygonSpriteBatch _batch, Bitmap b, float x, float y, float px, float py, float rotation, float scaleX, float scaleY, float a) {
 
         Bitmap.drawBitmapFull(_batch, b, (int) x, (int) y, -1, -1, -1, -1, 255, 255, 255, (int) a, px, py, rotation, scaleX, scaleY);

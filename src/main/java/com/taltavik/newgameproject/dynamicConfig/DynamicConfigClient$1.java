@@ -22,7 +22,7 @@ class DynamicConfigClient$1 implements Runnable {
         // wait while the splash screen is showing
         while (true) {
             GameView view = GameManager.currentCanvas;
-            if (view == null || !view.name.equalsIgnoreCase("SplashView") || tries <= 0) {
+            if (view == null || !view.viewName.equalsIgnoreCase("SplashView") || tries <= 0) {
                 break;
             }
             --tries;

@@ -200,7 +200,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void updateBoneMovement() {
+    public void updateBullet() {
         // While attached, position follows the bone every frame, and velocity and gravity are
         // unused.
         if (bulletData.attachedBone != null) {
@@ -480,12 +480,12 @@ public class CustomBullet extends Bullet {
 
 
     @Override
-    public void onCollide(CombatEntity collider) {
+    public void onCollisionEnter(CombatEntity collider) {
 
     }
 
     @Override
-    public void onCollideEnd(CombatEntity collider) {
+    public void onCollisionExit(CombatEntity collider) {
 
     }
 
@@ -600,7 +600,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void paintSkeleton(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
         SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPoint);
         drawBounds(polygonSpriteBatch, cameraPoint);
 
@@ -738,7 +738,7 @@ public class CustomBullet extends Bullet {
             } else if (bulletData.linearMovement) {
                 moveLinear();
             } else {
-                updateBoneMovement();
+                updateBullet();
             }
         }
 
@@ -907,7 +907,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void clearCollision() {
+    public void onExpire() {
         collision = null;
         isSpawned = true;
     }

@@ -387,19 +387,19 @@ public class HammerBullet extends Bullet {
     }
 
     @Override
-    public void removeIfDead() {
+    public void onExpire() {
         if (this.currentHP <= 0.0f) {
             setRemove(true);
         }
     }
 
     @Override
-    public void onObjectCollided(CombatEntity gameObject) {
+    public void onCollisionEnter(CombatEntity gameObject) {
 
     }
 
     @Override
-    public void onObjectSeparated(CombatEntity gameObject) {
+    public void onCollisionExit(CombatEntity gameObject) {
 
     }
 

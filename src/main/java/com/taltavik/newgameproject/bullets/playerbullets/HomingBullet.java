@@ -240,21 +240,21 @@ public class HomingBullet extends Bullet {
     }
 
     @Override
-    public void removeIfDead() {
+    public void onExpire() {
     }
 
     @Override
-    public void onObjectCollided(CombatEntity gameObject) {
-
-    }
-
-    @Override
-    public void onObjectSeparated(CombatEntity gameObject) {
+    public void onCollisionEnter(CombatEntity gameObject) {
 
     }
 
     @Override
-    public void onHitWall() {
+    public void onCollisionExit(CombatEntity gameObject) {
+
+    }
+
+    @Override
+    public void markExpired() {
 
     }
 

@@ -234,7 +234,7 @@ public class Laser extends Bullet {
 
         lastRotation = (int) rotation;
         applyRuntimeData(data);
-        update3();
+        updateBullet();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class Laser extends Bullet {
      * and stops it once the player no longer shoots.
      */
     @Override
-    public void update3() {
+    public void updateBullet() {
         // Runs once per frame while the laser lives. It is also called at the end of setUp, so the
         // beam has a position and target on its first frame.
         animation.update();
@@ -615,7 +615,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void checkDestroyed() {
+    public void onExpire() {
         if (currentHP <= 0 ) {
             setRemove(true);
         }
@@ -623,7 +623,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void awardScore(CombatEntity obj) {
+    public void onCollisionEnter(CombatEntity obj) {
         if (!isVibratingFlag && hasHit) {
             ScoreManager.instance.addScore(scoreValue);
             isVibratingFlag = true;

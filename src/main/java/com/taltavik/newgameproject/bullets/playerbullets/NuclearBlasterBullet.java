@@ -114,17 +114,17 @@ public class NuclearBlasterBullet extends Bullet {
     }
 
     @Override
-    public void removeIfDead() {
+    public void onExpire() {
 
     }
 
     @Override
-    public void onObjectCollided(CombatEntity gameObject) {
+    public void onCollisionEnter(CombatEntity gameObject) {
 
     }
 
     @Override
-    public void onObjectSeparated(CombatEntity gameObject) {
+    public void onCollisionExit(CombatEntity gameObject) {
 
     }
 

@@ -42,7 +42,7 @@ public class PistolBullet extends Bullet {
     }
 
     @Override
-    public void onUpdate() {
+    public void updateBullet() {
         BulletUtils.updateBullet(this);
     }
 
@@ -156,12 +156,12 @@ public class PistolBullet extends Bullet {
     }
 
     @Override
-    public void onCollide(CombatEntity otherGameObject) {
+    public void onCollisionEnter(CombatEntity otherGameObject) {
 
     }
 
     @Override
-    public void onOverlap(CombatEntity otherGameObject) {
+    public void onCollisionExit(CombatEntity otherGameObject) {
 
     }
 

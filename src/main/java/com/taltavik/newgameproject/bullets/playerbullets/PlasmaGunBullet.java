@@ -41,7 +41,7 @@ public class PlasmaGunBullet extends Bullet {
     }
 
     @Override
-    public void onUpdate() {
+    public void updateBullet() {
         BulletUtils.updateBullet(this);
     }
 
@@ -135,12 +135,12 @@ public class PlasmaGunBullet extends Bullet {
     }
 
     @Override
-    public void onCollide(CombatEntity otherGameObject) {
+    public void onCollisionEnter(CombatEntity otherGameObject) {
 
     }
 
     @Override
-    public void onOverlap(CombatEntity otherGameObject) {
+    public void onCollisionExit(CombatEntity otherGameObject) {
 
     }
 

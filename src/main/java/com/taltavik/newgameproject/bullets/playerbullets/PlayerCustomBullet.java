@@ -42,7 +42,7 @@ public class PlayerCustomBullet extends Bullet {
     }
 
     @Override
-    public void onUpdate() {
+    public void updateBullet() {
         // Gravity is applied before the shared update, so the update sees the adjusted velocity.
         if (affectedByGravity) {
             applyGravity();
@@ -164,12 +164,12 @@ public class PlayerCustomBullet extends Bullet {
     }
 
     @Override
-    public void onCollide(CombatEntity otherGameObject) {
+    public void onCollisionEnter(CombatEntity otherGameObject) {
 
     }
 
     @Override
-    public void onOverlap(CombatEntity otherGameObject) {
+    public void onCollisionExit(CombatEntity otherGameObject) {
 
     }
 

@@ -46,7 +46,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     }
 
     @Override
-    public void onUpdate() {
+    public void updateBullet() {
 
         //follow the owner's muzzle bone and aim angle
         Bone b;
@@ -199,11 +199,11 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     }
 
     @Override
-    public void onCollide(CombatEntity otherGameObject) {
+    public void onCollisionEnter(CombatEntity otherGameObject) {
     }
 
     @Override
-    public void onOverlap(CombatEntity otherGameObject) {
+    public void onCollisionExit(CombatEntity otherGameObject) {
     }
 
     @Override

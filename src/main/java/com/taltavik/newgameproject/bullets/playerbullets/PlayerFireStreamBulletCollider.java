@@ -96,7 +96,7 @@ public class PlayerFireStreamBulletCollider extends Bullet
     }
 
     @Override
-    public void updateBehaviour() {
+    public void updateBullet() {
         // After 0.9 s the collider marks itself for removal. The timer is stopped so this fires
         // only once.
         if(lifeTimer5.update(deltaTime))
@@ -113,7 +113,7 @@ public class PlayerFireStreamBulletCollider extends Bullet
     }
 
     @Override
-    public void onPostUpdate() {
+    public void onExpire() {
 
     }
 
@@ -130,12 +130,12 @@ public class PlayerFireStreamBulletCollider extends Bullet
     }
 
     @Override
-    public void onHitObject(CombatEntity other) {
+    public void onCollisionEnter(CombatEntity other) {
 
     }
 
     @Override
-    public void onObjectOverlap(CombatEntity other) {
+    public void onCollisionExit(CombatEntity other) {
 
     }
 

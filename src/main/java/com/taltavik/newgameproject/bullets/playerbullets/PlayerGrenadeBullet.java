@@ -102,7 +102,7 @@ public class PlayerGrenadeBullet extends Bullet {
     }
 
     @Override
-    public void onPostUpdate()
+    public void onExpire()
     {
         // Spawns a small blast VFX at the bone every frame while the bullet is live, has no impact
         // VFX, and is inside the inner camera bounds.
@@ -124,7 +124,7 @@ public class PlayerGrenadeBullet extends Bullet {
     }
 
     @Override
-    public void updateBehaviour() {
+    public void updateBullet() {
         moveWithGravity();
         updateRotation();
     }
@@ -140,11 +140,11 @@ public class PlayerGrenadeBullet extends Bullet {
     }
 
     @Override
-    public void onHitObject(CombatEntity other) {
+    public void onCollisionEnter(CombatEntity other) {
     }
 
     @Override
-    public void onObjectOverlap(CombatEntity other) {
+    public void onCollisionExit(CombatEntity other) {
 
     }
 

@@ -177,7 +177,7 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     @Override
-    public void updateBehaviour() {
+    public void updateBullet() {
         moveWithGravity();
         resetRotation();
     }
@@ -318,19 +318,19 @@ public class PlayerHandGrenade extends Bullet {
 
 
     @Override
-    public void onPostUpdate()
+    public void onExpire()
     {
         Utility.isInsideRect(this, PolygonMap.innerCameraBounds);
     }
 
 
     @Override
-    public void onHitObject(CombatEntity other) {
+    public void onCollisionEnter(CombatEntity other) {
 
     }
 
     @Override
-    public void onObjectOverlap(CombatEntity other) {
+    public void onCollisionExit(CombatEntity other) {
 
     }
 

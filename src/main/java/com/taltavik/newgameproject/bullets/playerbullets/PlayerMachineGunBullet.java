@@ -97,23 +97,23 @@ public class PlayerMachineGunBullet extends Bullet {
     }
 
     @Override
-    public void updateBehaviour() {
+    public void updateBullet() {
         animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletUtils.moveAlongVelocity(this);
     }
 
     @Override
-    public void onPostUpdate() {
+    public void onExpire() {
 
     }
 
 
     @Override
-    public void onHitObject(CombatEntity other) {
+    public void onCollisionEnter(CombatEntity other) {
     }
 
     @Override
-    public void onObjectOverlap(CombatEntity other) {
+    public void onCollisionExit(CombatEntity other) {
     }
 
     @Override

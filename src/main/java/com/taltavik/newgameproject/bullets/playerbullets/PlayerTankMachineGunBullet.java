@@ -98,7 +98,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     }
 
     @Override
-    public void onSpawn() {
+    public void onExpire() {
 
     }
 
@@ -183,7 +183,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     }
 
     @Override
-    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
         SpineSkeleton.render(polygonSpriteBatch, this.animation.skeleton.skeleton, cameraPoint);
     }
 }

@@ -92,7 +92,7 @@ public class Rocket extends Bullet
     }
 
     @Override
-    public void onSpawn() {
+    public void onExpire() {
 
     }
 
@@ -192,7 +192,7 @@ public class Rocket extends Bullet
     }
 
     @Override
-    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
         SpineSkeleton.render(polygonSpriteBatch, this.animation.skeleton.skeleton,cameraPoint);
     }
 }

@@ -100,7 +100,7 @@ public class ShotGunBullet extends Bullet
     }
 
     @Override
-    public void onSpawn() {
+    public void onExpire() {
 
     }
 
@@ -206,7 +206,7 @@ public class ShotGunBullet extends Bullet
     }
 
     @Override
-    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
         SpineSkeleton.render(polygonSpriteBatch, this.animation.skeleton.skeleton,cameraPoint);
     }
 

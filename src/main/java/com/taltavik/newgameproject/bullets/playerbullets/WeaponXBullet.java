@@ -90,7 +90,7 @@ public class WeaponXBullet extends Bullet
     }
 
     @Override
-    public void onSpawn() {
+    public void onExpire() {
 
     }
 
@@ -176,7 +176,7 @@ public class WeaponXBullet extends Bullet
     }
 
     @Override
-    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
         SpineSkeleton.render(polygonSpriteBatch, this.animation.skeleton.skeleton,cameraPoint);
     }
 }

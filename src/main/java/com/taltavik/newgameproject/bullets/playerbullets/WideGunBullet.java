@@ -89,7 +89,7 @@ public class WideGunBullet extends Bullet {
     }
 
     @Override
-    public void onSpawn() {
+    public void onExpire() {
 
     }
 
@@ -246,7 +246,7 @@ public class WideGunBullet extends Bullet {
     }
 
     @Override
-    public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPoint) {
 
         SpineSkeleton.render(polygonSpriteBatch, this.animation.skeleton.skeleton, cameraPoint);
     }
