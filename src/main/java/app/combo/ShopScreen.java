@@ -319,7 +319,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onGameCommand(int gameCommandId, int floatParam, String stringParam) {
+    public void onGameCommand(int gameCommandId, int floatParam, String[] stringParam) {
 
     }
 

@@ -9,10 +9,10 @@ import app.player.state.PlayerStateMachine;
 public abstract class ActionState {
     public int index;
     public boolean finished = false;
-    public final BulletSpawner owner;
+    public final ChildEntity owner;
     public final PlayerStateMachine body;
 
-    public ActionState(BulletSpawner owner, PlayerStateMachine body, int index) {
+    public ActionState(ChildEntity owner, PlayerStateMachine body, int index) {
         this.index = index;
         this.owner = owner;
         this.body = body;

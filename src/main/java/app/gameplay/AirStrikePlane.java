@@ -37,7 +37,7 @@ public class AirStrikePlane extends CombatEntity {
     public static PropertyMap hitObjects;
 
     public final VfxSpec impactEffect;
-    public final BulletSpawner owner;
+    public final ChildEntity owner;
     public EntityState sprite;
     public SelectionList levels;
     public float wobble;
@@ -47,7 +47,7 @@ public class AirStrikePlane extends CombatEntity {
     public float maxOffset;
     public boolean deallocating = false;
 
-    public AirStrikePlane(BulletSpawner bulletSpawner) {
+    public AirStrikePlane(ChildEntity bulletSpawner) {
         super(312);
         owner = bulletSpawner;
         GameAssets.loadFonts();

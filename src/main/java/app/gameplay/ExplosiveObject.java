@@ -391,7 +391,7 @@ public class ExplosiveObject
 	@Override
 	public boolean onCollision(CombatEntity otherCollider) {
 		if (otherCollider.ID == 100) {
-			((BulletSpawner) otherCollider).onExplosiveObjectCollision(this);
+			((ChildEntity) otherCollider).onExplosiveObjectCollision(this);
 		}
 		if (otherCollider.ID == 421) {
 			landOn(otherCollider);

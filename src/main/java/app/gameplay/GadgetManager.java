@@ -64,11 +64,11 @@ public class GadgetManager {
                 long now = GameUtils.currentTimeMillis();
                 // An airstrike may only be called again after a short cooldown
                 if (GameManager.currentCanvas.priority == 500 && now - getState(owner).timeLastUsed > 1300) {
-                    StrikeAircraft airStrike = new StrikeAircraft(GameplayView.levelWorld.getCurrentPlayer());
+                    AirStrikePlane airStrike = new AirStrikePlane(GameplayView.levelWorld.getCurrentPlayer());
                     EntityCreatorAlphaGuns2.addElementEntityList(GameScene.getInstance(), airStrike, null);
                     count--;
                 } else if (getState(owner).timeLastUsed == 0) {
-                    StrikeAircraft airStrike = new StrikeAircraft(GameplayView.levelWorld.getCurrentPlayer());
+                    AirStrikePlane airStrike = new AirStrikePlane(GameplayView.levelWorld.getCurrentPlayer());
                     EntityCreatorAlphaGuns2.addElementEntityList(GameScene.getInstance(), airStrike, null);
                     count--;
                 }

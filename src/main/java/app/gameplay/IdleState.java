@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.GameConstants;
 public class IdleState extends ActionState {
     public boolean running = false;
 
-    public IdleState(BulletSpawner owner, PlayerStateMachine body) {
+    public IdleState(ChildEntity owner, PlayerStateMachine body) {
         super(owner, body, 0);
         // The constructor passes 0 to super, and the index is then forced to -1.
         index = -1;

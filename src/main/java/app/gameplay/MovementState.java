@@ -11,7 +11,7 @@ public abstract class MovementState extends ActionState {
     public float speedScale = 1.0f;
     public boolean updating = false;
 
-    public MovementState(BulletSpawner owner, PlayerStateMachine body, int index) {
+    public MovementState(ChildEntity owner, PlayerStateMachine body, int index) {
         super(owner, body, index);
     }
 
@@ -84,7 +84,7 @@ public abstract class MovementState extends ActionState {
     }
 
     public void updateSpeedFromStats() {
-        speed = BulletSpawner.baseSpeed * Utility.scaleFactor(owner.speedLevel);
+        speed = owner.baseSpeed * Utility.scaleFactor(owner.speedLevel);
     }
 
     public void stopMoving() {

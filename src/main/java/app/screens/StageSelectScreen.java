@@ -73,7 +73,7 @@ public class StageSelectScreen extends GameView {
         // Loading takes two frames: the first draws "Loading" and sets loadStarted, and the next
         // switches to view 500. The label is therefore shown before the switch.
         if(loadStarted){
-            GameController.switchView(500);
+            GameController.purchaseComplete(500);
             return;
         }else if(loading){
             Bitmap.drawString(spriteBatch, "Loading", GameManager.dialogIndex  * 0.9f, GameManager.scaleFactor * 0.5f);
@@ -141,21 +141,21 @@ public class StageSelectScreen extends GameView {
         // not return, so the checks below still run.
         if (startButton.contains(i1, i2)) {
             LevelManager.selectMissionById(1001);
-            LevelManager.selectLevel("" + selectedRoom, "" + selectedLevel);
+            LevelManager.startLevelByMission("" + selectedRoom, "" + selectedLevel);
             Prefs.putString("lastLoadedM", "" + selectedLevel);
             Prefs.putString("lastLoadedA", "" + selectedRoom);
             loading = true;
         }
         if (menuButton.contains(i1, i2)) {
             GameController.survivalMode = false;
-            GameController.switchView(508);
+            GameController.purchaseComplete(508);
             return;
         }
         else if (prologueButton.contains(i1, i2)) {
-            GameController.switchView(500);
+            GameController.purchaseComplete(500);
         }else if (mercenaryButton.contains(i1, i2)) {
             LevelManager.selectMissionById(1004);
-            GameController.switchView(500);
+            GameController.purchaseComplete(500);
         }
     }
 

@@ -197,6 +197,10 @@ public class GameConstants {
         public static final int destroyedThirdId = GameUtils.o("destroyed");
     }
 
+    /** The name app/drones' chaser drones read the drone animation ids by: the same ids. */
+    public static class DroneAnimations extends DroneStateIds {
+    }
+
     public static class MasterSlaveIds{
         public static final int slaveId = GameUtils.o("slave");
         public static final int masterAnticipationId = GameUtils.o("master_anticipation");

@@ -899,11 +899,12 @@ public abstract class Bullet extends CombatEntity {
         return false;
     }
 
-    public abstract void paintBullet(PolygonSpriteBatch ts, Vector22 cameraPoint);
+    public abstract void draw(PolygonSpriteBatch ts, Vector22 cameraPoint);
 
     public abstract void updateBullet();
 
-    public abstract void onDestroy();
+    /** Remove hook: runs in destroyBullet just before setRemove; the pool release stays in onDestroy. */
+    public abstract void onExpire();
 
     /**
      * HP is zeroed first so applyDamageTo ignores this bullet from now on. Score is added once per
@@ -933,7 +934,7 @@ public abstract class Bullet extends CombatEntity {
         if (!forceDestroy && shakesCamera) {
             shakeCamera();
         }
-        onDestroy();
+        onExpire();
         setRemove(true);
     }
 
@@ -969,7 +970,7 @@ public abstract class Bullet extends CombatEntity {
         isRemoved = true;
     }
 
-    public abstract void onHit(CombatEntity hitBy);
+    public abstract void onCollisionExit(CombatEntity hitBy);
 
     /**
      * Subclass movement runs first, then owner velocity is added, the terrain check sees the
@@ -990,7 +991,7 @@ public abstract class Bullet extends CombatEntity {
 
     }
 
-    public abstract void afterCollision(CombatEntity hitBy);
+    public abstract void onCollisionEnter(CombatEntity hitBy);
 
     /**
      * Immune targets destroy the bullet, except two ID 432 cases that pass through. Each target is
@@ -1044,10 +1045,10 @@ public abstract class Bullet extends CombatEntity {
             }
             if (applyDamageTo(hitBy)) {
                 markHit(hitBy);
-                onHit(hitBy);
+                onCollisionExit(hitBy);
             }
         }
-        afterCollision(hitBy);
+        onCollisionEnter(hitBy);
 
         return false;
     }
@@ -1117,7 +1118,7 @@ public abstract class Bullet extends CombatEntity {
             if(bullet.isAdditiveAnim) {
                 AdditiveObjectManager.addObject(1, this);
             } else {
-                paintBullet(ts, cameraPoint);
+                draw(ts, cameraPoint);
             }
         }
         if (collision != null) {
