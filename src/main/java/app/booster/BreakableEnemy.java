@@ -121,7 +121,7 @@ public class BreakableEnemy extends CombatEntity {
         //DYNAMIC DIFFICULTY
         if ((int) (GameplayView.levelWorld.getPlayer().currentHP / (GameplayView.levelWorld.getPlayer().maxHP * 1.f) * 100) <= min_hp) {
             if (LevelManager.getCurrentLevel().healthPickupsActive < coin_limit && GameUtils.randomBelow(100 + 1) <= chances) {
-                HealthDrop drop = new HealthDrop(position.x, position.y);
+                CoinPickup drop = new CoinPickup(position.x, position.y);
                 drop.gravity = 0.5f;
                 drop.velocity.y = (Integer) yVelocityTable.pickRandom();
                 float vel = (Integer) xVelocityTable.pickRandom();

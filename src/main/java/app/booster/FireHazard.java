@@ -128,9 +128,9 @@ public class FireHazard extends CombatEntity {
                 break;
             }
             case 100:{
-                // Entities with ID 100 are cast to Enemy2, so another class with that ID throws
-                // ClassCastException. Each call deals 5 damage unless effect 4 is active.
-                if (!((Enemy2) entity).activeEffects.contains(4)){
+                // Entities with ID 100 are cast to PlayerCharacter, so another class with that ID
+                // throws ClassCastException. Each call deals 5 damage unless the player is in state 4.
+                if (!((PlayerCharacter) entity).stateMachine.isState(4)){
                     entity.takeDamage(this,5);
                 }
                 break;

@@ -360,8 +360,8 @@ public class PlatformObject extends CombatEntity {
         }
         if(type == 5 && this.animation.width == idleOnAnim){
             if(playerOnTop){
-                PlayerEntity player = (PlayerEntity) GameplayView.levelWorld.getPlayer();
-                if(!player.stateMachine.isInState(4)){
+                PlayerCharacter player = (PlayerCharacter) GameplayView.levelWorld.getPlayer();
+                if(!player.stateMachine.isState(4)){
                     // Deals 10 damage every frame the player stands on an active laser, unless the
                     // player is in state 4.
                     player.takeDamage(this,10.0f);

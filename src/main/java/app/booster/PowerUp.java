@@ -44,7 +44,7 @@ public class PowerUp extends CombatEntity{
         animation.onStateChanged(GameUtils.stringToId(powerUpType), false, -1);
     }
 
-    public final void applyPowerUp(PlayerEntity entity, boolean apply) {
+    public final void applyPowerUp(PlayerCharacter entity, boolean apply) {
 
         PowerUpUpgrades.activatePowerUp(this.powerUpType, apply);
     }
@@ -82,12 +82,12 @@ public class PowerUp extends CombatEntity{
 
     @Override
     public boolean onCollision( CombatEntity gameObject) {
-        // ID 100 is cast to PlayerEntity. Pickup applies the power-up, plays the effect, then
+        // ID 100 is cast to PlayerCharacter. Pickup applies the power-up, plays the effect, then
         // marks this for removal.
         if(gameObject.ID == 100){
             CollisionManager.linkLayers("ignoreCollisions");
             SoundManager.setLoop(222, false);
-            applyPowerUp((PlayerEntity) gameObject,true);
+            applyPowerUp((PlayerCharacter) gameObject,true);
             AdditiveVFX.createAdditiveVFX(GameUtils.stringToId("powerupTaken"), 0.0f, 0.0f, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,1, GameplayView.levelWorld.getPlayer(),
                     false, null, (int) ( GameplayView.levelWorld.getPlayer().drawOrder - 5.0f));
             setRemove(true);

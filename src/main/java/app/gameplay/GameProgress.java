@@ -8,7 +8,7 @@ import ads.AdListener;
 import game.item.LevelFormulas;
 import game.item.ShopItems;
 import debug.Logger;
-import mission.LevelData;
+import app.core.StageConfig;
 import startup.ProfileLoader;
 
 import com.badlogic.gdx.Gdx;
@@ -129,7 +129,7 @@ public class GameProgress {
      * mission, when stageId is 1001 or when the mission is a boss fight.
      */
     public static void resetLives() {
-        LevelData c = LevelManager.currentMission;
+        StageConfig c = LevelManager.currentMission;
         if (c != null && c.stageId != 1001 && !c.bossFight) {
             GameProgress.lives = c.spawnCount;
         }
@@ -571,6 +571,11 @@ public class GameProgress {
         }
 
         return currentThrowable;
+    }
+
+    /** The name the skin screens and GameController read the saved, checked skin id by. */
+    public static String getValidSkin() {
+        return getSavedSkin();
     }
 
     /**

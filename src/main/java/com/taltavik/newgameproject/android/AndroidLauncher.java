@@ -38,6 +38,7 @@ import app.valsavia.Analytics;
 import app.valsavia.ValsaVia;
 
 import app.cloudsync.CloudSyncManager;
+import app.activity.ActivityTracker;
 
 import app.gameplay.GameProgress;
 
@@ -173,6 +174,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 			error.printStackTrace();
 		}
 
+		getApplication().registerActivityLifecycleCallbacks(new ActivityTracker(this));
 		getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -264,6 +266,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 				try {
 					GameGDX.initStep++;
 					ContextHolder.initInBackground();
+					CloudSyncManager.init();
 					// Created on the background thread. If setup throws first, adHelper stays
 					// null, which is why onPause and onResume check it.
 					adHelper = new HomeKeyWatcher(AndroidLauncher.this);

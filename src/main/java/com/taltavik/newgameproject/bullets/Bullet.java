@@ -172,6 +172,8 @@ public abstract class Bullet extends CombatEntity {
     public Vector22 drawPoint;
     public boolean isRemoved;
     public boolean isSpawned;
+    /** Always this bullet; GameEntity's own bullet field is typed as the app.trail generation's Bullet. */
+    public Bullet bullet;
     /**
      * Reads ownerEntity.ID, so the owner must be non-null; the 611 handler checks this first.
      */
@@ -877,8 +879,8 @@ public abstract class Bullet extends CombatEntity {
      * False for anything that is not a bullet.
      */
     public final boolean isOwnedByPlayerBullet(GameEntity hitBy) {
-        if (hitBy != null && hitBy.bullet != null) {
-            return hitBy.bullet.isChaser;
+        if (hitBy instanceof Bullet) {
+            return ((Bullet) hitBy).isChaser;
         }
         return false;
     }
@@ -970,6 +972,7 @@ public abstract class Bullet extends CombatEntity {
         isRemoved = true;
     }
 
+    /** Runs after this bullet's damage was applied to hitBy (once per target). */
     public abstract void onCollisionExit(CombatEntity hitBy);
 
     /**
@@ -991,12 +994,13 @@ public abstract class Bullet extends CombatEntity {
 
     }
 
+    /** Runs on every contact that gets past the early returns of onCollision, hit or not. */
     public abstract void onCollisionEnter(CombatEntity hitBy);
 
     /**
      * Immune targets destroy the bullet, except two ID 432 cases that pass through. Each target is
      * damaged at most once, tracked by UID in hitObjectMap. In the ID 100 branch, a failed cast or
-     * a null owner is caught and handling falls through to damage. afterCollision runs unless an
+     * a null owner is caught and handling falls through to damage. onCollisionEnter runs unless an
      * early return fires.
      */
     @Override

@@ -48,6 +48,7 @@ import com.taltavik.newgameproject.beatemup.Health;
 import com.taltavik.newgameproject.beatemup.PlayerBeatEmUp;
 import com.taltavik.newgameproject.beatemup.TargettedLaser;
 import com.taltavik.newgameproject.bullets.BitmapTrail;
+import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletTrailMetaData;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.hud.HUDManager;
@@ -435,7 +436,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
     private boolean isPlayerBullet(GameEntity entity) {
         // Chaser bullets are the only attacks that count as critical hits under critDmgOnly.
-        return entity != null && entity.bullet != null && entity.bullet.isChaser;
+        return entity instanceof Bullet && ((Bullet) entity).isChaser;
     }
 
     public static void loadConfig() {
@@ -1973,18 +1974,18 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             if (ignoreDamageFromParent && attacker != null && parent != null && attacker.UID == parent.UID) {
                 return;
             }
-            if (attacker != null && attacker.isBullet && attacker.bullet != null) {
+            if (attacker != null && attacker.isBullet) {
                 // Under critDmgOnly, non-chaser bullets notify the attacker with an external event
                 // and deal no damage.
-                if (critDmgOnly && !attacker.bullet.isChaser) {
+                if (critDmgOnly && !isPlayerBullet(attacker)) {
                     attacker.onExternalEvent(12, this);
                     return;
                 }
 
-                if (ignoreEnemyBullets && attacker.bullet.type == 2) {
+                if (ignoreEnemyBullets && attacker.type == 2) {
                     return;
                 }
-                if (ignoreBullets && attacker.bullet.type == 1) {
+                if (ignoreBullets && attacker.type == 1) {
                     return;
                 }
             }

@@ -104,7 +104,7 @@ public class PlayerGrenadeBullet extends Bullet {
     @Override
     public void onExpire()
     {
-        // Spawns a small blast VFX at the bone every frame while the bullet is live, has no impact
+        // On removal, spawns a small blast VFX at the bone if the bullet is live, has no impact
         // VFX, and is inside the inner camera bounds.
         if(impactVFX==null && !isRemoved && Utility.isInsideRect(this,PolygonMap.innerCameraBounds))
         {
