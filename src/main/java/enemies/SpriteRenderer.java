@@ -15,7 +15,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 public class SpriteRenderer extends SpritePhysics {
 
     /** Draws the enemy's skeleton at the camera offset. */
-    public static void draw(EnemyBase enemy, PolygonSpriteBatch batch, Vector22 cameraOffset) {
+    public static void draw(GameEntity enemy, PolygonSpriteBatch batch, Vector22 cameraOffset) {
         SpineSkeletonWrapper.renderWithSettings(batch, enemy.animation.nativeHandle.skeleton, cameraOffset);
     }
 

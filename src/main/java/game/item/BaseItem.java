@@ -114,7 +114,7 @@ public class BaseItem {
 
 
     public void startCooldown(int componentIndex) {
-        CheckPoint.startCooldown(itemName, componentIndex);
+        CheckPoint.startCooldown(itemName, componentIndex, getCost(componentIndex, false, 1));
 
     }
 

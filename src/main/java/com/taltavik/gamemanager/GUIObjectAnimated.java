@@ -19,7 +19,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
  * when the press animation has played out the listener hears the click and the resting look
  * comes back.
  */
-public class GUIObjectAnimated extends GUIObject {
+public class GUIObjectAnimated extends Button {
 
     /** Index of the press animation. */
     public static final int PRESS = 2;
@@ -27,6 +27,8 @@ public class GUIObjectAnimated extends GUIObject {
     public static final float STEP = 1f / 60f;
 
     public SpineSkeleton spineSkeleton;
+    /** The skeleton it draws: spineSkeleton, or the ready-made skeleton an app screen hands LevelButton. */
+    public SpineSkeletonWrapper skeletonWrapper;
     public ButtonGroup hitArea;
     public String[] animations;
     public int tag;
@@ -40,6 +42,7 @@ public class GUIObjectAnimated extends GUIObject {
         GUIObjectAnimated o = new GUIObjectAnimated();
         o.id = id;
         o.spineSkeleton = skeleton;
+        o.skeletonWrapper = skeleton;
         o.listener = listener;
         o.hitArea = new ButtonGroup(skeleton.skeleton);
         o.setPosition(x, y);
@@ -76,7 +79,7 @@ public class GUIObjectAnimated extends GUIObject {
 
     public void playLook() {
         String look = animationAt(state);
-        if (look != null) spineSkeleton.playAnimation(look, -1);
+        if (look != null) skeletonWrapper.playAnimation(look, -1);
     }
 
     public String animationAt(int index) {
@@ -87,9 +90,9 @@ public class GUIObjectAnimated extends GUIObject {
     @Override
     public void setPosition(float x, float y) {
         super.setPosition(x, y);
-        if (spineSkeleton != null) {
-            spineSkeleton.skeleton.setPosition(x, y);
-            spineSkeleton.skeleton.updateWorldTransform();
+        if (skeletonWrapper != null) {
+            skeletonWrapper.skeleton.setPosition(x, y);
+            skeletonWrapper.skeleton.updateWorldTransform();
             if (hitArea != null) hitArea.updateBounds();
         }
     }
@@ -110,7 +113,7 @@ public class GUIObjectAnimated extends GUIObject {
     public boolean hits(int px, int py) {
         if (hitArea != null && hitArea.mesh.getBoundingBoxes().size > 0) return hitArea.contains(px, py);
         Vector2 offset = new Vector2(), size = new Vector2();
-        spineSkeleton.skeleton.getBounds(offset, size);
+        skeletonWrapper.skeleton.getBounds(offset, size);
         return px >= offset.x && px <= offset.x + size.x && py >= offset.y && py <= offset.y + size.y;
     }
 
@@ -121,9 +124,9 @@ public class GUIObjectAnimated extends GUIObject {
             pressing = true;
             pressTime = 0;
             String press = animationAt(PRESS);
-            Animation a = press == null ? null : spineSkeleton.skeleton.getData().findAnimation(press);
+            Animation a = press == null ? null : skeletonWrapper.skeleton.getData().findAnimation(press);
             pressDuration = a == null ? 0 : a.getDuration();
-            if (press != null) spineSkeleton.playAnimation(press, 1);
+            if (press != null) skeletonWrapper.playAnimation(press, 1);
             if (listener != null) listener.onGUIObjectPressed(this);
         }
         return true;
@@ -147,9 +150,9 @@ public class GUIObjectAnimated extends GUIObject {
     /** The size of the drawn skeleton. */
     @Override
     public void refreshSize() {
-        if (spineSkeleton == null) return;
+        if (skeletonWrapper == null) return;
         Vector2 offset = new Vector2(), size = new Vector2();
-        spineSkeleton.skeleton.getBounds(offset, size);
+        skeletonWrapper.skeleton.getBounds(offset, size);
         width = size.x;
         height = size.y;
     }
@@ -157,8 +160,8 @@ public class GUIObjectAnimated extends GUIObject {
     /** Advances the skeleton; a finished press is a click. */
     @Override
     public void update() {
-        spineSkeleton.skeleton.setPosition(x, y);
-        spineSkeleton.update();
+        skeletonWrapper.skeleton.setPosition(x, y);
+        skeletonWrapper.update();
         if (hitArea != null) hitArea.updateBounds();
         if (pressing) {
             pressTime += STEP;
@@ -173,18 +176,18 @@ public class GUIObjectAnimated extends GUIObject {
     @Override
     public void paint(PolygonSpriteBatch batch, int flipX, int flipY) {
         if (!isVisible()) return;
-        SpineSkeletonWrapper.renderWithDefaults(batch, spineSkeleton.skeleton);
+        SpineSkeletonWrapper.renderWithDefaults(batch, skeletonWrapper.skeleton);
     }
 
     /**
      * Draws the button and its label with the font: the text given to it, else its number
      * (id + 1, a level button's level), centred on the skeleton's "text" bone or on the button.
      */
-    public void paintWithFont(PolygonSpriteBatch batch, GameFont font) {
+    public void paintWithFont(PolygonSpriteBatch batch, BitmapFont font) {
         paint(batch);
         if (font == null) return;
         String label = text != null ? text : String.valueOf(id + 1);
-        Bone bone = spineSkeleton.skeleton.findBone("text");
+        Bone bone = skeletonWrapper.skeleton.findBone("text");
         float cx = bone != null ? bone.getWorldX() : x;
         float cy = bone != null ? bone.getWorldY() : y;
         font.drawString(label, batch, cx - font.getStringWidth(label) / 2f, cy - font.getLineHeight() / 2f);
@@ -196,6 +199,7 @@ public class GUIObjectAnimated extends GUIObject {
         if (hitArea != null) hitArea.dispose();
         hitArea = null;
         spineSkeleton = null;
+        skeletonWrapper = null;
         animations = null;
     }
 }

@@ -84,6 +84,9 @@ public class ConfigFile
   public String effectNames;
   public String sounds;
   public String intervalBetweenTwoWaves;
+  /** Wave.csv: "intervalBetweenTwoObjects" and "isSequence", the values a wave's map attributes override. */
+  public String defaultInterval;
+  public boolean defaultIsSequence;
 
   public ConfigFile(String path)
   {
@@ -177,6 +180,8 @@ public class ConfigFile
     effectNames = getString("effectNames");
     sounds = getString("sounds");
     intervalBetweenTwoWaves = getString("intervalBetweenTwoWaves");
+    defaultInterval = getString("intervalBetweenTwoObjects");
+    defaultIsSequence = isSequence;
   }
 
   private String getString(String key)

@@ -173,4 +173,13 @@ public class OfflineLevelManager {
         if(adblockerTimer.tick() && !middleAdShown) c();
 
     }
+
+    // The names the callers use for the members above.
+    public static void init() { f(); }
+    public static void refreshConfig(boolean firstTime) { k(firstTime); }
+    public static void loadOfflineLevelCount() { j(); }
+    public static int getOfflineLevelCount() { return d(); }
+    public static void incrementOfflineLevels() { e(); }
+    public static void showMiddleAd() { c(); }
+    public static boolean isAdShowing() { return a(); }
 }

@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import app.trail.Bullet;
 import debug.Logger;
-import util.NameRegistry;
+import com.taltavik.platform.PlatformService;
 import app.collections.ObjectList;
 
 /**
@@ -35,8 +35,8 @@ public class SmokeTrailVFX extends CombatEntity {
         initialize();
     }
 
-    public static final int PLAYER_IN = NameRegistry.getId("in");
-    public static final int PLAYER_RUN_1 = NameRegistry.getId("trail1");
+    public static final int PLAYER_IN = PlatformService.getId("in");
+    public static final int PLAYER_RUN_1 = PlatformService.getId("trail1");
     public static ObjectPool pool;
     /**
      * Deallocates every pooled instance in every list. Afterwards pool is null, so initVFXPool()

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.platform.Bitmap;
-import util.BitmapHolder;
+import com.taltavik.platform.SpriteFrame;
 
 public class TextureDisposer {
 	public static boolean loaded;
@@ -20,7 +20,7 @@ public class TextureDisposer {
 	/**
 	 * A null holder or a holder without a bitmap is skipped.
 	 */
-	static public void disposeTexture (BitmapHolder texture){
+	static public void disposeTexture (SpriteFrame texture){
 		if (texture != null && texture.bitmap != null)
 			disposeBitmap(texture.bitmap);
 	}
@@ -33,7 +33,7 @@ public class TextureDisposer {
 	/**
 	 * A null array is ignored, and each null entry is skipped by disposeTexture.
 	 */
-	static public void disposeTextures (BitmapHolder [] texture){
+	static public void disposeTextures (SpriteFrame [] texture){
 		if (texture != null) {
 			for (int i = 0; i < texture.length; i++) {
 				disposeTexture(texture[i]);

@@ -34,8 +34,8 @@ import util.PropertyMap;
  * removed.
  */
 public class Wave extends CombatEntity implements ObjectEventListener {
-    public static Iterator2 sharedConfig;
-    public WaveData waveData;
+    public static ConfigFile sharedConfig;
+    public WaveManager waveData;
     public float timer;
     public boolean limitSpawnedEnemies = false;
     public int spawnCount;
@@ -77,7 +77,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
         if (sharedConfig != null) {
             return;
         }
-        sharedConfig = new Iterator2("Configs/GameObjects/Wave.csv");
+        sharedConfig = new ConfigFile("Configs/GameObjects/Wave.csv");
     }
 
     /**
@@ -247,7 +247,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
             this.pendingIndices.removeValue(this.currentIndex);
             GameEntity entity = this.currentEntity;
             float maxHP = entity.maxHP;
-            WaveData data = this.waveData;
+            WaveManager data = this.waveData;
             // Scaling reads the current maxHP, so it compounds if the same entity object is
             // spawned again. Example: maxHP 100, hpMultiplier 2, hpIncreasePercent 10 gives 100 +
             // 2 * 100 * 0.10 = 120, and 144 on a second spawn.
@@ -307,7 +307,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
             this.currentEntity = (GameEntity) this.entities.get(this.currentIndex);
             GameEntity entity = this.currentEntity;
             float maxHP = entity.maxHP;
-            WaveData data = this.waveData;
+            WaveManager data = this.waveData;
             float scaledHP = maxHP + data.hpMultiplier * maxHP * (data.hpIncreasePercent / 100.0F);
             entity.maxHP = scaledHP;
             entity.currentHP = scaledHP;
@@ -379,7 +379,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
 
         if (this.countAsSurvivalWave) {
             GameProgress.incrementRewardCount();
-            HudManager.onSurvivalWaveComplete(this.waveData.waveInfo.getWaveNumber());
+            HudManager.onSurvivalWaveComplete(this.waveData.getWaveNumber());
         }
 
         this.deactivateSwitches();
@@ -543,7 +543,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
             if (!GameConstants.isMovingType(entity.ID) && entity.ID != 9992) {
                 MapObjectData storedMapInfo = entity.storedEntityMapInfo;
                 this.entities.removeAt(index);
-                entity = this.waveData.entityCreator.getGameObject(GameScene.getInstance(), storedMapInfo);
+                entity = this.waveData.creator.getGameObject(GameScene.getInstance(), storedMapInfo);
                 this.entities.insertAt(index, entity);
                 GameScene.entityMap.put(entity.name, entity);
             }
@@ -576,13 +576,13 @@ public class Wave extends CombatEntity implements ObjectEventListener {
      * wave also resets even while enemies are alive.
      */
     public final void tryEndWave() {
-        if (this.allSpawned() && !this.waveData.isLooping && this.canEndWave()) {
+        if (this.allSpawned() && !this.waveData.isLoop && this.canEndWave()) {
             this.setRemove(true);
             this.endWave();
-        } else if (this.allSpawned() && this.waveData.isLooping && this.canEndWave()) {
+        } else if (this.allSpawned() && this.waveData.isLoop && this.canEndWave()) {
             this.resetEntity();
             this.endWave();
-        } else if (this.allSpawned() && this.waveData.isLooping && this.waveData.activeWaves.size() == 1) {
+        } else if (this.allSpawned() && this.waveData.isLoop && this.waveData.waves.size() == 1) {
             this.resetEntity();
             this.endWave();
         }
@@ -594,13 +594,13 @@ public class Wave extends CombatEntity implements ObjectEventListener {
      */
     public final void checkWaveEnd() {
         if (this.remainingEnemies <= 0) {
-            if (!this.waveData.isLooping && this.canEndWave()) {
+            if (!this.waveData.isLoop && this.canEndWave()) {
                 this.setRemove(true);
                 this.endWave();
-            } else if (this.waveData.isLooping && this.canEndWave()) {
+            } else if (this.waveData.isLoop && this.canEndWave()) {
                 this.resetEntity();
                 this.endWave();
-            } else if (this.waveData.isLooping && this.waveData.activeWaves.size() == 1) {
+            } else if (this.waveData.isLoop && this.waveData.waves.size() == 1) {
                 this.resetEntity();
                 this.endWave();
             }
@@ -646,7 +646,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
 
     @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
-        return this.waveData.insideRect;
+        return this.waveData.active;
     }
 
     @Override

@@ -36,6 +36,12 @@ public class WaveManager extends CombatEntity implements  ObjectEventListener{
     public Wave currentWave;
     public int sequenceIndex;
     public int waveIndex;
+    /** Per-wave enemy hp scaling (spawned hp = hp + hpMultiplier * hp * hpIncreasePercent / 100) and
+     *  whether the player's power-up interval reduction speeds up the spawns; map attributes of
+     *  the same names, no scaling and no reduction when absent. */
+    public float hpMultiplier;
+    public float hpIncreasePercent;
+    public boolean usesPowerUpInterval;
     public static ConfigFile defaultConfig = null;
     public static void loadDefaultConfig() {
         if( defaultConfig != null) return;
@@ -73,6 +79,26 @@ public class WaveManager extends CombatEntity implements  ObjectEventListener{
         activatedByWaveSwitch = attributes.containsKey("isActivatedFormWaveSwitch") ?  Boolean.parseBoolean((String)attributes.get("isActivatedFormWaveSwitch")) : defaultConfig.isActivatedFormWaveSwitch;
         // A missing startWaveAt means 1, which is the first wave.
         startWaveAt = Integer.parseInt((String)attributes.getOrDefault("startWaveAt","1"));
+        hpMultiplier = Float.parseFloat((String)attributes.getOrDefault("hpMultiplier","0"));
+        hpIncreasePercent = Float.parseFloat((String)attributes.getOrDefault("hpIncreasePercent","0"));
+        usesPowerUpInterval = Boolean.parseBoolean((String)attributes.getOrDefault("usesPowerUpInterval","false"));
+    }
+
+    /**
+     * A wave's own delay for the next wave (delayForNextWave, -1 = random in the interval) set as
+     * the wave starts; the countdown begins when the wave ends (onWaveComplete).
+     */
+    public void startTimer(float delay) {
+        setWaveDuration(delay);
+    }
+
+    public void onWaveComplete() {
+        restartTimer();
+    }
+
+    /** Waves begun so far, counting every loop: the first wave is 1. */
+    public int getWaveNumber() {
+        return (loopCount - 1) * waves.count() + waveIndex + 1;
     }
 
     /**

@@ -117,7 +117,7 @@ public class ScreenNoInternet extends Screen {
         collision.update();
 
         // no remove-ads offer: move the no-ad button off screen and hide try again
-        if (OfflineLevelWallet.noAdsPrice == null || OfflineLevelWallet.noAdsPrice.equalsIgnoreCase("NA") || OfflineLevelWallet.noAdsPrice.equals("")) {
+        if (OfflineLevelWallet.removeAdsSku == null || OfflineLevelWallet.removeAdsSku.equalsIgnoreCase("NA") || OfflineLevelWallet.removeAdsSku.equals("")) {
             // Applied after skeleton.update() each frame, so it overrides whatever pose the
             // animation set this frame.
             noAdBone.setPosition(-99999, 9999999);

@@ -1185,7 +1185,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (OfflineLevelWallet.enabled) {
                 if (offlineWalletCount <= 0 && !Game.adsRemoved && !AdManager.isAdShowing() && !GameGDX.instance.platformState.isBusy()) {
                     try {
-                        if (LevelInfo.getCurrentLevel().getLevelOrder() >= OfflineLevelWallet.minLevel) {
+                        if (LevelInfo.getCurrentLevel().getLevelOrder() >= OfflineLevelWallet.showAfterLevel) {
                             queueScreenSwitch(offlineWalletScreen);
                         }
                     } catch (Exception e) {

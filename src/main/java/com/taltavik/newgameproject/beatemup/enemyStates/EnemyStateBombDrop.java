@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.beatemup.enemyStates;
 
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.newgameproject.BulletSpawner;
-import com.taltavik.newgameproject.LaserBooster;
+import com.taltavik.newgameproject.ActiveFlagBase;
 import com.taltavik.newgameproject.beatemup.EnemyBeatEmUp;
 import com.taltavik.newgameproject.beatemup.EnemyStateManager;
 import com.taltavik.platform.PlatformService;
@@ -25,7 +25,7 @@ public class EnemyStateBombDrop extends EnemyState {
     @Override
     public void onAnimationEvent(int animEvent, float relAnimationTime, String triggerName) {
         // Event 10 turns collisions back on. It also starts each child bullet spawner whose name
-        // matches entryBulletSpawnerName, unless LaserBooster is active.
+        // matches entryBulletSpawnerName, unless ActiveFlagBase.active is set.
         if (animEvent == 10) {
             enemy.collision.setCollisionLayer("enemyLayer");
 
@@ -37,7 +37,7 @@ public class EnemyStateBombDrop extends EnemyState {
                     if (child.ID == 353) {
                         // The cast relies on entity ID 353 being used only by BulletSpawner.
                         BulletSpawner bulletSpawner = (BulletSpawner) child;
-                        if (bulletSpawner.name.equals(enemy.entryBulletSpawnerName) && !LaserBooster.isActive) {
+                        if (bulletSpawner.name.equals(enemy.entryBulletSpawnerName) && !ActiveFlagBase.active) {
                             // Spawners with no parent bone stay inactive.
                             if (bulletSpawner.parentBone != null) {
                                 bulletSpawner.activateSpawner();

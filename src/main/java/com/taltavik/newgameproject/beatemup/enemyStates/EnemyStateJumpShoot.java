@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.beatemup.enemyStates;
 
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.newgameproject.BulletSpawner;
-import com.taltavik.newgameproject.LaserBooster;
+import com.taltavik.newgameproject.ActiveFlagBase;
 import com.taltavik.newgameproject.beatemup.EnemyBeatEmUp;
 import com.taltavik.newgameproject.beatemup.EnemyStateManager;
 import com.taltavik.platform.PlatformService;
@@ -75,11 +75,11 @@ public class EnemyStateJumpShoot extends EnemyState {
             if (enemy.childrenList != null) {
                 for (int i = 0; i < enemy.childrenList.n(); ++i) {
                     GameEntity ent = ((GameEntity) enemy.childrenList.e(i));
-                    // Only children with ID 353 fire, and not while LaserBooster.isActive or when
+                    // Only children with ID 353 fire, and not while ActiveFlagBase.active or when
                     // the spawner has no parent bone.
                     if (ent.ID == 353) {
                         BulletSpawner bulletSpawner = (BulletSpawner) ent;
-                        if(!LaserBooster.isActive && bulletSpawner.parentBone != null)
+                        if(!ActiveFlagBase.active && bulletSpawner.parentBone != null)
                             bulletSpawner.spawnBullet();
                     }
                 }

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.beatemup.enemyStates;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.BulletSpawner;
-import com.taltavik.newgameproject.LaserBooster;
+import com.taltavik.newgameproject.ActiveFlagBase;
 import com.taltavik.newgameproject.beatemup.Boomerang;
 import com.taltavik.newgameproject.beatemup.EnemyBeatEmUp;
 import com.taltavik.newgameproject.beatemup.EnemyStateManager;
@@ -60,8 +60,8 @@ public class EnemyStateShoot extends EnemyState {
                 if (((GameEntity) enemy.childrenList.get(i)).ID == 353) {
                     BulletSpawner bs = (BulletSpawner) enemy.childrenList.get(i);
                     // Skips the spawner named entryBulletSpawnerName, and skips all spawners while
-                    // LaserBooster is active. Spawners without a parentBone are never fired.
-                    if (!(bs.name.equals(enemy.entryBulletSpawnerName)) && !LaserBooster.active) {
+                    // ActiveFlagBase.active is set. Spawners without a parentBone are never fired.
+                    if (!(bs.name.equals(enemy.entryBulletSpawnerName)) && !ActiveFlagBase.active) {
                         if (bs.parentBone != null) {
                             bs.fire();
                         }

@@ -21,7 +21,7 @@ import app.trail.Bullet;
 
 import collision.ButtonGroup;
 
-import app.core.ButtonListener;
+import app.core.ScreenCallbacks;
 import util.GameUtils;
 import app.collections.ObjectList;
 import util.SkeletonListener;
@@ -51,7 +51,7 @@ import com.taltavik.platform.inputmapping.AG2Action;
 
 import debug.Logger2;
 
-public class UpgradeScreen extends GameView implements StringEventListener, SkeletonListener, ButtonListener, ActionHandler {
+public class UpgradeScreen extends GameView implements StringEventListener, SkeletonListener, ScreenCallbacks, ActionHandler {
     public static final int BLANK_ID = GameUtils.stringToId("blank");
     public static final int INTER_ID = GameUtils.stringToId("inter");
     public static final int IDLE_ID = GameUtils.stringToId("idle");
@@ -1123,7 +1123,6 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
         }
     }
 
-    @Override
     public boolean onButtonReleased(Button btn) {
         return false;
     }

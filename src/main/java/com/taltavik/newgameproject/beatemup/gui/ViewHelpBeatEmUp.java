@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.beatemup.HelpActionListener;
 import com.taltavik.newgameproject.beatemup.gui.screens.ScreenViewLoadingHelper;
-import com.taltavik.newgameproject.player.ButtonListener;
+import app.gameplay.ActionHandler;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -34,7 +34,7 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  * move. While currentScreen is non-null, input, drawing and updates all go to that screen instead
  * of the help UI.
  */
-public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, AnimationEventListener, ButtonListener {
+public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, AnimationEventListener, ActionHandler {
     public GameView parentView;
     public ViewGameplay gameplayView;
 

@@ -28,7 +28,7 @@ import com.taltavik.newgameproject.beatemup.PowerUpManager;
 import com.taltavik.newgameproject.beatemup.gui.screens.ScreenViewLoadingHelper;
 import com.taltavik.newgameproject.beatemup.gui.viewupgrade.PlayerCard;
 import com.taltavik.newgameproject.bullets.Bullet;
-import com.taltavik.newgameproject.player.ButtonListener;
+import app.gameplay.ActionHandler;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
@@ -50,7 +50,7 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  * specialAttacksId and weaponsId. Each update*State method sets the two level fields of the other
  * tabs to -999.
  */
-public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener, AnimationEventListener, GUIObjectEventListener, ButtonListener {
+public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener, AnimationEventListener, GUIObjectEventListener, ActionHandler {
     public static ViewUpgradesBeatEmUp instance;
     public static final int blankId = PlatformService.convertStringToInt("blank");
     public static final int interId = PlatformService.convertStringToInt("inter");

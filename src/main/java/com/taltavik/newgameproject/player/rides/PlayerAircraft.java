@@ -922,7 +922,7 @@ public class PlayerAircraft extends ChildEntity {
     @Override
     public void onBulletCollided(GameEntity entity) {
         if (entity == null) return;
-        if (entity.isBullet) entity.bullet.onExternalEvent(12, this);
+        if (entity.isBullet) entity.onExternalEvent(12, this);
     }
 
 

@@ -1113,7 +1113,7 @@ public class PlayerSubmarine extends ChildEntity {
     @Override
     public void onBulletHit(GameEntity gameEntity) {
         if (gameEntity != null && gameEntity.isBullet) {
-            gameEntity.bullet.onExternalEvent(12, this);
+            gameEntity.onExternalEvent(12, this);
         }
     }
 

@@ -1037,7 +1037,7 @@ public class PlayerTank extends ChildEntity {
     @Override
     public void onBulletBlocked(GameEntity enemyBase) {
         if(enemyBase!=null && enemyBase.isBullet){
-            enemyBase.bullet.onExternalEvent(12,this);
+            enemyBase.onExternalEvent(12,this);
         }
     }
 
