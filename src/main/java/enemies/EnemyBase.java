@@ -14,6 +14,7 @@ import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.gamemanager.Color2;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameConfig;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameScene;
@@ -31,7 +32,7 @@ import com.taltavik.newgameproject.FireBlastEffect;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.GameStats;
-import com.taltavik.newgameproject.GroundScroller;
+import com.taltavik.newgameproject.SimpleObject;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.LevelWaveManager;
 import com.taltavik.newgameproject.MapObjectData;
@@ -90,9 +91,9 @@ public abstract class EnemyBase extends CombatEntity {
      */
     public float lowHealthThreshold;
 
-    public FrameTimer tintFlashTimer;
-    public FrameTimer impactSlotTimer;
-    public FrameTimer tintRestoreTimer;
+    public Timer tintFlashTimer;
+    public Timer impactSlotTimer;
+    public Timer tintRestoreTimer;
     public boolean applyRotation;
     public float hitRotation;
 
@@ -188,13 +189,13 @@ public abstract class EnemyBase extends CombatEntity {
     public Bone rootBone;
     public Bone launcherExplosionBone;
     public Bone shakingBone;
-    public boolean isBossEnemy;
+    public boolean isBoss;
 
     //*********** Bones ends ****************//
 
     //*********** PowerUps ****************//
     public SelectionList powerUpSelection;
-    public FrameTimer powerUpTimer;
+    public Timer powerUpTimer;
     public float[] powerUpRangeX;
     public float[] powerUpRangeY;
     public float powerUpFlySpeed;
@@ -204,8 +205,8 @@ public abstract class EnemyBase extends CombatEntity {
     public float damageTextValue;
     public String damageText;
     public float textScale;
-    public FrameTimer damageTextTimer;
-    public FrameTimer deathTimer;
+    public Timer damageTextTimer;
+    public Timer deathTimer;
 
     //*********** PowerUps ends ****************//
     public SelectionList randomSelection;
@@ -224,9 +225,9 @@ public abstract class EnemyBase extends CombatEntity {
     public boolean isSliding = false;
     public float slideDeceleration = 0.0f;
 
-    public FrameTimer postHitTimer;
-    public FrameTimer outOfScreenTimer;
-    public FrameTimer childAnimTimer;
+    public Timer postHitTimer;
+    public Timer outOfScreenTimer;
+    public Timer childAnimTimer;
     public float baseScale;
     public float extraDelay = 2.0f;
 
@@ -290,20 +291,20 @@ public abstract class EnemyBase extends CombatEntity {
         }
         detectCone = new VisionCone(DEFAULT_DETECT_RANGE, 90, -90, this);
 
-        tintFlashTimer = new FrameTimer(0.064f);
+        tintFlashTimer = new Timer(0.064f);
 
-        impactSlotTimer = new FrameTimer(FrameTimer.framesToSeconds(1.0f));
+        impactSlotTimer = new Timer(FrameTimer.framesToSeconds(1.0f));
 
-        tintRestoreTimer = new FrameTimer(FrameTimer.framesToSeconds(2.0f));
+        tintRestoreTimer = new Timer(FrameTimer.framesToSeconds(2.0f));
 
         initStateIds();
 
         blueTint = new Color(0.0f, 0.0f, 1.0f, 1.0f);
 
-        postHitTimer = new FrameTimer(0.5f);
+        postHitTimer = new Timer(0.5f);
 
         // The attribute is in seconds (default 3) and must parse as a float.
-        outOfScreenTimer = new FrameTimer(Float.parseFloat((String) infoDef.attributes.getOrDefault("outsideScreenDieTimer", "3")));
+        outOfScreenTimer = new Timer(Float.parseFloat((String) infoDef.attributes.getOrDefault("outsideScreenDieTimer", "3")));
 
         baseScale = 1.0f;
 
@@ -318,7 +319,7 @@ public abstract class EnemyBase extends CombatEntity {
         parseSizeFromName();
 
         textPosition = new Vector22();
-        damageTextTimer = new FrameTimer(1.0f);
+        damageTextTimer = new Timer(1.0f);
         groundBlastVfx = VfxSpec.parse("timelineFX/blast_ground/small_bot");
 
         fatGuyBloodVfx = VfxSpec.parse("timelineFX/blood/sideBlood_fatGuy");
@@ -431,7 +432,7 @@ public abstract class EnemyBase extends CombatEntity {
                 // From then on the enemy is drawn at its wave's order.
                 if (velocity.y > 0 && parentWave != null)
                     this.drawOrder = parentWave.drawOrder;
-            } else if (currentHP <= 0 && (isOnGround || !GeometryUtils.rectIntersects(enemy, GameScene.screenRect))) {
+            } else if (currentHP <= 0 && (isOnGround || !GeometryUtils.rectIntersects(enemy, GameScene.cameraBounds))) {
                 handleDeath();
 
                 if (fireBlast != null && fireBlast.isFiring) {
@@ -483,7 +484,7 @@ public abstract class EnemyBase extends CombatEntity {
 
     public void explodeAndRemove() {
         setRemove(true);
-        if (GeometryUtils.rectIntersects(this, GameScene.screenRect)) {
+        if (GeometryUtils.rectIntersects(this, GameScene.cameraBounds)) {
             VfxSpec.create(groundBlastVfx, this.position.x, this.position.y, false,
                     1, 0.0f, 1.0f, false, this, false, null);
         }
@@ -638,11 +639,11 @@ public abstract class EnemyBase extends CombatEntity {
      * the scrolling ground.
      */
     public void applyPlayerSlide() {
-        if (GroundScroller.getInstance() != null && position != null
+        if (SimpleObject.getInstance() != null && position != null
                 && (!GameConstants.isBoss(ID) && !GameConstants.keepsCorpseInPlace(ID) && currentHP <= 0
                 || !GameConstants.isScrollImmune(ID) && isOnGround)) {
-            position.x -= (GroundScroller.getInstance().velocity.x * deltaTime);
-            position.y -= (GroundScroller.getInstance().velocity.y * deltaTime);
+            position.x -= (SimpleObject.getInstance().velocity.x * deltaTime);
+            position.y -= (SimpleObject.getInstance().velocity.y * deltaTime);
             // 8 is the horizontal speed handleHitDeath gives a detached human, so that fling is
             // cancelled once the enemy is scrolled with the ground.
             if (isHuman && Math.abs(velocity.x) == 8)
@@ -701,7 +702,7 @@ public abstract class EnemyBase extends CombatEntity {
             powerUpSelection = new SelectionList(GeometryUtils.splitString((String) infoDef.attributes.get("powerUpList"), ","));
 
             float timerInterval = Float.parseFloat((String) infoDef.attributes.getOrDefault("powerUpInterval", "15"));
-            powerUpTimer = new FrameTimer(timerInterval);
+            powerUpTimer = new Timer(timerInterval);
             powerUpTimer.start();
 
             if (infoDef.attributes.containsKey("powerUpRangeX")) {
@@ -757,7 +758,7 @@ public abstract class EnemyBase extends CombatEntity {
      * the enemy.
      */
     public void checkOutOfScreen() {
-        if (!GeometryUtils.rectIntersects(enemy, GameScene.screenRect) && outOfScreenTimer.update(deltaTime)) {
+        if (!GeometryUtils.rectIntersects(enemy, GameScene.cameraBounds) && outOfScreenTimer.update(deltaTime)) {
             if (parent.ID != 8999 && attachedVfx == null) {
                 currentHP = 0;
                 if (parent.ID == 111)
@@ -778,7 +779,7 @@ public abstract class EnemyBase extends CombatEntity {
      * its parent is also ID 432.
      */
     public final void checkTriggerZone() {
-        if ((parent == null || parent.ID != 432) && !hasTriggered && this.ID == 432 && isPositionInsideRect(GameScene.screenRect) && !isImmune) {
+        if ((parent == null || parent.ID != 432) && !hasTriggered && this.ID == 432 && isPositionInsideRect(GameScene.cameraBounds) && !isImmune) {
             GameStats.registerSpecialEnemy(this);
             hasTriggered = true;
         }
@@ -1133,7 +1134,7 @@ public abstract class EnemyBase extends CombatEntity {
                 child.position.x = position.x + (animation.getWidth() * 0.1f * GameUtils.randomInt(-4, 4));
                 if (isAirborneEnemy(child)) {
                     child.animation.onStateChanged(child.standAnimId, false, -1);
-                    this.childAnimTimer = new FrameTimer(GameUtils.randomFloat(1.0f, 5.0f));
+                    this.childAnimTimer = new Timer(GameUtils.randomFloat(1.0f, 5.0f));
                 }
             }
         }
@@ -1334,7 +1335,7 @@ public abstract class EnemyBase extends CombatEntity {
                     boneExplosion.startBlastSequence();
                     break;
                 case 70:
-                    if (GeometryUtils.rectIntersects(this, GameScene.screenRect)) {
+                    if (GeometryUtils.rectIntersects(this, GameScene.cameraBounds)) {
                         boneExplosion.resetBlasts();
                         boneExplosion.spawnBlasts();
                     }
@@ -1529,7 +1530,7 @@ public abstract class EnemyBase extends CombatEntity {
         if (powerUpRangeX != null) {
             powerUpDef.position = new float[]{
                     GameUtils.randomFloat(Camera2.getLeft() + powerUpRangeX[0] * Camera2.getWidth(), Camera2.getLeft() + powerUpRangeX[1] * Camera2.getWidth()),
-                    GameScene.screenRect.getBottom(),
+                    GameScene.cameraBounds.getBottom(),
                     enemy.playerEntity.drawOrder + 20
             };
         } else {
@@ -1537,8 +1538,8 @@ public abstract class EnemyBase extends CombatEntity {
             powerUpDef.attributes.put("flySpeed", "" + powerUpFlySpeed);
 
             powerUpDef.position = new float[]{
-                    powerUpFlySpeed > 0 ? (GameScene.screenRect.getLeft())
-                            : (GameScene.screenRect.getRight()),
+                    powerUpFlySpeed > 0 ? (GameScene.cameraBounds.getLeft())
+                            : (GameScene.cameraBounds.getRight()),
                     GameUtils.randomFloat(Camera2.getTop() + powerUpRangeY[0] * Camera2.getHeight(), Camera2.getTop() + powerUpRangeY[1] * Camera2.getHeight()),
                     enemy.playerEntity.drawOrder + 20
             };
@@ -1901,7 +1902,7 @@ public abstract class EnemyBase extends CombatEntity {
                 takeDamage(null, 9999);
                 break;
             case 606:
-                forcedUpdate = isBossEnemy;
+                forcedUpdate = isBoss;
                 parentWave.onExternalEvent(606, parentWave);
                 break;
             case 607:
@@ -2070,7 +2071,7 @@ public abstract class EnemyBase extends CombatEntity {
         // Runs only on the hit that takes HP from above 0 to 0 or below.
         if (currentHP <= 0) {
             LevelWaveManager.startFlagTimer();
-            if (isBossEnemy)
+            if (isBoss)
                 GameplayView.getLevelState().bossDefeated = true;
 
             stopSpineSounds();

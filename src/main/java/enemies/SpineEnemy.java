@@ -38,6 +38,7 @@ import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.gamemanager.AnimationListener;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScene;
@@ -79,7 +80,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     public boolean resetRotationOnDie;
     public boolean rotateToVelocityTarget;
     public boolean moveInScreen;
-    public FrameTimer initialDelayTimer;
+    public Timer initialDelayTimer;
     public boolean disposed = false;
     public boolean dashPlayer;
     public boolean spinRotated;
@@ -136,7 +137,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     public float warningStartX;
     public float warningStartY;
     public boolean warningStarted;
-    public FrameTimer warningTimer;
+    public Timer warningTimer;
     public boolean showWarningIndicator;
     public boolean facingLeft;
     public SpineSkeletonWrapper warningIndicator;
@@ -162,7 +163,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     public VFX anticipationVfx;
     public String enemyToTint;
 
-    public FrameTimer smokeTimer;
+    public Timer smokeTimer;
     public boolean rotatingToPlayer;
     public static int stompStartAnim = GameUtils.getId("stompAttack_start");
     public static int stompLoopAnim = GameUtils.getId("stompAttack_loop");
@@ -177,7 +178,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
     public ObjectList velocityKeyframes;
     public int keyframeIndex;
-    public FrameTimer keyframeTimer;
+    public Timer keyframeTimer;
     public float parallaxFactor;
     public int stompStep, stompIndex, stompCount;
     public boolean moveInScreenFlag;
@@ -288,7 +289,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         // Without WarningLoopCount the indicator loops forever; otherwise it plays that many
         // times.
         if (showWarningIndicator) {
-            warningTimer = new FrameTimer(1);
+            warningTimer = new Timer(1);
             GameAssets.loadWarningScreenSkeleton();
             warningIndicator = new SpineSkeletonWrapper(null, GameAssets.warningScreenData);
             if (warningLoopCount == null) {
@@ -328,7 +329,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             setupRotateTargets();
         }
 
-        initialDelayTimer = new FrameTimer(0.5f);
+        initialDelayTimer = new Timer(0.5f);
 
         if (velocity.y < 0 && showWarningIndicator) {
             facingLeft = true;
@@ -491,7 +492,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             velocityLerp = ((VelocityKeyframe) velocityKeyframes.get(keyframeIndex)).lerp;
             float time = ((VelocityKeyframe) velocityKeyframes.get(keyframeIndex)).duration;
 
-            keyframeTimer = new FrameTimer(time);
+            keyframeTimer = new Timer(time);
             keyframeTimer.start();
         } else {
             this.velocity.x = Float.parseFloat(getConfigString("velocityX"));
@@ -715,21 +716,21 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
     @Override
     public void updateTintTimers() {
-        if (hurtBlinkTimer.advance(deltaTime)) {
-            hurtBlinkTimer.stop();
+        if (tintRestoreTimer.advance(deltaTime)) {
+            tintRestoreTimer.stop();
         }
         updateHurtTint();
-        if (tintResetTimer.advance(deltaTime)) {
+        if (tintFlashTimer.advance(deltaTime)) {
             // When the tint timer ends, the map tint is restored, or white if the map has none,
             // and the blink timer restarts.
-            tintResetTimer.stop();
+            tintFlashTimer.stop();
             if (entityMapInfo != null && entityMapInfo.tintColor != null) {
                 float[] t = entityMapInfo.tintColor;
                 tintColor.set(t[0], t[1], t[2], t[3]);
             } else {
                 tintColor.set(1, 1, 1, 1);
             }
-            hurtBlinkTimer.start();
+            tintRestoreTimer.start();
         }
     }
 
@@ -1454,7 +1455,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
     public class AnimEvent {
         public int eventId;
-        public FrameTimer timer;
+        public Timer timer;
         public float hpThreshold;
         public float hpAtStart;
         public boolean active;
@@ -1468,7 +1469,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             String splits[] = data.split(",");
             eventId = GameUtils.getId(splits[0]);
             float duration = Float.parseFloat(splits[1]) * LevelManager.getCurrentLevel().getTimeMultiplier();
-            timer = new FrameTimer(duration);
+            timer = new Timer(duration);
             hpThreshold = Float.parseFloat(splits[2]);
         }
 

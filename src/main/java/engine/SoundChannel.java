@@ -16,7 +16,7 @@ import debug.Logger;
  * whether it is still playing. count is the most playbacks that may sound at once (-1 for no
  * limit); a play beyond it stops the oldest one.
  */
-public class SoundChannel {
+public class SoundChannel extends com.taltavik.platform.Sound {
     /** Every channel created since the last reset, walked by update(). */
     private static final ArrayList<SoundChannel> channels = new ArrayList<SoundChannel>();
 
@@ -62,6 +62,7 @@ public class SoundChannel {
         if (id != -1) {
             playbacks.add(id);
             playbackInfo.put(id, new long[]{System.currentTimeMillis(), loop ? 1 : 0});
+            lastPlayTime = System.currentTimeMillis();
             baseVolumes.put(id, volume);
         }
         return id;
@@ -142,6 +143,12 @@ public class SoundChannel {
     public void pause() {
         if (sound != null) {
             sound.pause();
+        }
+    }
+
+    public void resume() {
+        if (sound != null) {
+            sound.resume();
         }
     }
 

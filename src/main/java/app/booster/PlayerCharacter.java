@@ -34,7 +34,7 @@ import com.taltavik.newgameproject.Coin;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.HealthBar;
-import com.taltavik.newgameproject.LevelConfig;
+import com.taltavik.newgameproject.CheckpointData;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.LevelWaveManager;
 import com.taltavik.newgameproject.MapObjectData;
@@ -733,7 +733,7 @@ public class PlayerCharacter extends ChildEntity {
             float[] fArr = mapObjectData.position;
             float f = fArr[0];
             float f2 = fArr[1];
-            LevelConfig levelConfig = GameplayView.levelConfig;
+            CheckpointData levelConfig = GameplayView.levelConfig;
             if (levelConfig != null) {
                 // A level config spawn point overrides the map position.
                 f = levelConfig.getSpawnX();

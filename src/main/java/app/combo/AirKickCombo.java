@@ -5,7 +5,7 @@ import app.controls.InputManager;
 import app.credits.GameplayView;
 import app.player.state.SpecialAttackState;
 
-import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.platform.inputmapping.AG2Action;
 
@@ -102,7 +102,7 @@ public class AirKickCombo {
                 actionTimer.stop();
                 callbackTimer.stop();
                 InputManager.cancelAll();
-                GameManager.getInstance().resetEntities();
+                GameScene.getInstance().resetEntities();
             }
             // activeAction stays "invalid" until a start method runs, so none of update's combo
             // branches fire before then.
@@ -177,7 +177,7 @@ public class AirKickCombo {
             // Entities are reset here only for grabAndThrow and specialAttack; the kicks leave
             // them as they are.
             if (activeAction.equalsIgnoreCase("grabAndThrow") || activeAction.equalsIgnoreCase("specialAttack")) {
-                GameManager.getInstance().resetEntities();
+                GameScene.getInstance().resetEntities();
             }
             activeAction = "invalid";
             // Restarting callbackTimer makes onEventEnded fire again when the combo finishes.

@@ -532,8 +532,8 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         // as checked in onEventReleased.
         menuSprite.setAnimationLooped(idleId, true);
         if (completedAnimId == playClickId) {
-            Transitions.reset();
-            Timers.reset();
+            AirKickCombo.clear();
+            ShootCombo.clear();
             LevelManager.setLoadoutEnabled(false);
             GameController.purchaseComplete(505);
         } else if (completedAnimId == controlsClickId) {
@@ -585,8 +585,8 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
 
 
     public final void startGame() {
-        Transitions.reset();
-        Timers.reset();
+        AirKickCombo.clear();
+        ShootCombo.clear();
         LevelManager.setLoadoutEnabled(true);
         // The play count is reset first, so the room level is created from the reset count.
         LevelManager.resetPlayCount();

@@ -6,7 +6,7 @@ import app.credits.GameplayView;
 import app.player.state.SpecialAttackState;
 import app.player.state.VictoryState;
 
-import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.platform.inputmapping.AG2Action;
 
@@ -96,7 +96,7 @@ public class ShootCombo {
                 actionTimer.stop();
                 callbackTimer.stop();
                 InputManager.cancelAll();
-                GameManager.getInstance().resetEntities();
+                GameScene.getInstance().resetEntities();
             }
             activeAction = "invalid";
             callbackTimer.restart();
@@ -178,7 +178,7 @@ public class ShootCombo {
             resetTimer.stop();
             airActionPending = false;
             // Unlike AirKickCombo, entities are reset here for every combo.
-            GameManager.getInstance().resetEntities();
+            GameScene.getInstance().resetEntities();
             activeAction = "invalid";
             // Restarting callbackTimer makes onEventEnded fire again when the combo finishes.
             callbackTimer.restart();

@@ -220,6 +220,24 @@ public class ConfettiEffect {
         }
     }
 
+    /** The names the beat-'em-up screens (sf2.ConfettiGenerator) use: setActive, draw, updateParticles. */
+    public void setEnabled(boolean _active) {
+        setActive(_active);
+    }
+
+    public void paint(PolygonSpriteBatch _polygonSpriteBatch) {
+        draw(_polygonSpriteBatch);
+    }
+
+    public void update() {
+        updateParticles();
+    }
+
+    /** True while no confetti exists (isDestroyed): the caller then skips updating it. */
+    public static boolean isPaused() {
+        return isDestroyed();
+    }
+
     public final void assignImage(int particleIndex) {
         // Values 6 and 7 share one frame set at rate 300, so that look appears about twice as
         // often as each of the others.

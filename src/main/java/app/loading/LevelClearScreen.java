@@ -16,7 +16,7 @@ import app.gameplay.CurrencyWallet;
 import app.gameplay.GameProgress;
 import app.gui.ActionListener;
 import app.valsavia.Analytics;
-import app.progress.LoadingScreen;
+import screens.LoadingScreen;
 import app.progress.ProgressReporter;
 import app.storage.Connectivity;
 import app.trail.CollisionWorld;

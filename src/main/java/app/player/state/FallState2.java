@@ -4,6 +4,7 @@ import app.gameplay.ActionState;
 import app.gameplay.ChildEntity;
 import app.gameplay.MovementState;
 import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.newgameproject.GameConstants.PlayerAnimationIds;
 
 public class FallState2 extends MovementState {
     public FallState2(ChildEntity owner, PlayerStateMachine body, int index) {

@@ -8,6 +8,7 @@ import app.gameplay.ActionState;
 import app.gameplay.ChildEntity;
 import app.gameplay.MovementState;
 import com.taltavik.newgameproject.beatemup.gui.UpgradeScreen;
+import com.taltavik.newgameproject.GameConstants.PlayerAnimationIds;
 
 public class HeavyGunState extends MovementState {
     public static String gunName;

@@ -7,6 +7,7 @@ import app.gameplay.ChildEntity;
 import app.gameplay.MovementState;
 import com.taltavik.newgameproject.VFX;
 import util.GameUtils;
+import com.taltavik.newgameproject.GameConstants.PlayerAnimationIds;
 
 public class JumpState2 extends MovementState {
     public final float jumpSpeed = 1.2f;

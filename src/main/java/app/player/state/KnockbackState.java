@@ -5,6 +5,7 @@ import app.gameplay.ChildEntity;
 import app.gameplay.MovementState;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.newgameproject.GameConstants.PlayerAnimationIds;
 
 public class KnockbackState extends MovementState {
     /**

@@ -7,6 +7,7 @@ import app.gameplay.MovementState;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.newgameproject.VFX;
 import util.GameUtils;
+import com.taltavik.newgameproject.GameConstants.PlayerAnimationIds;
 
 public class ShootState extends MovementState {
     public FrameTimer runTimer;

@@ -115,7 +115,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
     }
 
     public Panel(JSONObject obj) throws JSONException {
-        if (debugBoneImage == null && PanelManager.isEditorMode) debugBoneImage = new Bitmap("donotdelete/bone.png");
+        if (debugBoneImage == null && PanelManager.isDesktopTool) debugBoneImage = new Bitmap("donotdelete/bone.png");
         tags = new ArrayList();
         linkedPanels = new ArrayList<>();
         spotShiftSpeed = 0.05f; //Reset shift speed fo every panel.
@@ -310,7 +310,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
     }
 
     public String getVariable(String key, String fallback) {
-        if (PanelManager.isEditorMode && PanelCreatorTool.instance != null) {
+        if (PanelManager.isDesktopTool && PanelCreatorTool.instance != null) {
             IVariableEditor variableEditor = RIExtensionsDesktopInit.panelCreatorTool.getVariableEditor();
             DictionaryKeyValueTyped<String> dynamicVariables = new DictionaryKeyValueTyped<>(variableEditor.getVariables());
             String editorKey = key.replace("str_", "");
@@ -461,7 +461,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
                 skeleton = new SpineSkeletonRI(this, asset.skeletonData);
                 collisionSkeleton = new CollisionSpineRI(skeleton.skeleton);
             } else if (asset.type.equals("bitmap")) {
-                guiObject = GUIObject.create(-1, getSpotX(), getSpotY(), asset.bitmap);
+                guiObject = GUIObject.createImageObject(-1, getSpotX(), getSpotY(), asset.bitmap);
             }
             for (int i = 0; i < children.size(); i++) {
                 children.get(i).bindBones();
@@ -730,7 +730,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
         }
         DictionaryKeyValue<String, String> keyValue = new DictionaryKeyValue<>();
         keyValue.map.putAll(itemMap.map);
-        DynamicShopPalleteBeatEmUp.updateShop(keyValue, false);
+        DynamicShopPalleteBeatEmUp.fulfillPurchases(keyValue, false);
         if (Thread.currentThread().getId() == GameGDX.mainThreadId) {
             GameManager.refreshShop();
         } else {
@@ -870,7 +870,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
     }
 
     public void showRewardedAd() {
-        Game.showRewardedVideo("", new AdEventListener() {
+        Game.showRewardedAd("", new AdEventListener() {
             @Override
             public void onAdShown() {
 
@@ -1222,7 +1222,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
     public final long currentTimeMillis() {
         //Check for fixed time to test asset.
         long currentTimeMillis = System.currentTimeMillis();
-        if (PanelManager.isEditorMode && PanelCreatorTool.instance != null) {
+        if (PanelManager.isDesktopTool && PanelCreatorTool.instance != null) {
             IVariableEditor gameVariableHandler = RIExtensionsDesktopInit.panelCreatorTool.getVariableEditor();
             try {
                 if (gameVariableHandler.getVariables().get("dateMillis") != null) {

@@ -429,7 +429,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
         animEvents = new ArrayList();
         instance = new PanelManager();
         loadingMessages = new DictionaryKeyValueTypedConcurrent();
-        SpotManager.init();
+        SpotManager.load();
         DynamicConfigManager.setIAPPackListener(instance);
         loadingBundle = "";
         downloadIndex = 0;
@@ -1036,6 +1036,14 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
         }
     }
 
+    /** Sets the panels' shared variables (a panel's "setValues" action). */
+    public void setVariables(DictionaryKeyValueTyped<String> variables) {
+        Object[] keys = variables.keyArray();
+        for (int i = 0; i < keys.length; i++) {
+            Panel.sharedVariables.put((String) keys[i], variables.get(keys[i]));
+        }
+    }
+
     public boolean dispatchAnimEvent(String id, String event, String data) {
         for (int i = 0; i < animEvents.size(); i++) {
             if (((AnimEvent) animEvents.get(i)).handle(id, event, data)) {
@@ -1112,7 +1120,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
                                 try {
                                     if (isResetPanel){
                                         setHandlingInit(PanelManager.this, false);
-                                        Panel.sharedValues = null;
+                                        Panel.sharedVariables = null;
                                     }
                                     applyJson(jObj);
                                     if (processCompleteListner != null) {

@@ -8,6 +8,8 @@ import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.OfflineLevelManager;
 import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.beatemup.gui.ViewShopBeatEmUp;
+import com.taltavik.DynamicPanels.PanelManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
@@ -104,6 +106,15 @@ public class GameManager {
      * Clears static state for a fresh GameManager. uuidStored becomes false and keyBuffer empty,
      * so input collection for the UUID seed starts over.
      */
+    /** After a panel's shop purchase: the shop view, when showing, rebuilds its packs so they show it. */
+    public static void refreshShop() {
+        if (currentCanvas instanceof ViewShopBeatEmUp) {
+            ViewShopBeatEmUp shop = (ViewShopBeatEmUp) currentCanvas;
+            shop.shopItemsButtons.clear();
+            shop.loadButtonsOutOfAssets();
+        }
+    }
+
     public static void reset() {
         instance = null;
         soundEnabled = false;
@@ -665,6 +676,7 @@ public class GameManager {
             } else {
                 DebugManager.log("Game.update:->currentCanvas null", (short) 64);
             }
+            if (PanelManager.getInstance() != null) PanelManager.getInstance().update();
 
             // updateTime is refreshed only on frames where the timer fires.
             if (frameTimer.update()) {

@@ -73,6 +73,8 @@ public class GameScene {
     public static Rect paintBounds;
     public static Rect parallaxBounds;
     public static Rect activeRect;
+    /** The edge where an entity's sound has faded out: the update area cameraRect (1.8 x the view). */
+    public static Rect soundBounds;
     public static String lastErrorMessage;
     public static int[] scanCellIds; //These are the cells used for scan to get the nearby objects on minimal basis
     public static int[] activeCellIds; //These are the cells used for updating the objects on the screen
@@ -82,6 +84,8 @@ public class GameScene {
     public static int totalCreated = 0, totalUpdated = 0, skippedCount, removedCount, spawnedCount;
     /** Debug counts of custom bullets spawned homing / aimed at the player (app.bullet.CustomBullet). */
     public static int homingBulletCount, playerTargetedBulletCount;
+    /** Debug count of bullets updated by the collision worlds (app.trail.CollisionWorld). */
+    public static int bulletUpdateCount;
     /** Debug count of cached-pose bullet updates that skipped a skeleton update. */
     public int savedSkeletonUpdates;
     public static float elapsedBudget = 0;
@@ -110,6 +114,8 @@ public class GameScene {
      * Collider moves registered during a frame, applied together after all entities have updated.
      */
     public PropertyMap collisionOffsets;
+    /** Link collider -> ObjectList of the colliders it joins (PolygonCollider fills it, SwingLink reads it): one map, two names. */
+    public PropertyMap linkNodes, nodeMap;
     /**
      * The scroll offsets are added to the camera only while entities are painted.
      */
@@ -130,6 +136,8 @@ public class GameScene {
     public ObjectList guiEntities;
     public ObjectList enemyList;
     public ObjectList decorEntities;
+    /** The map's entities (decorEntities) and game objects (gameObjectList) under the names the entity creators use. */
+    public ObjectList entityList, collisionList, gameObjects;
     /**
      * Used within one update pass to update each entity only once. It is empty between frames.
      */
@@ -202,7 +210,7 @@ public class GameScene {
         }
         GameScene.cachedEntityMap = null;
         if (GameScene.cameraRect != null) GameScene.cameraRect.dispose();
-        GameScene.cameraRect = null;
+        GameScene.cameraRect = GameScene.soundBounds = null;
         if (GameScene.cameraBounds != null) GameScene.cameraBounds.dispose();
         GameScene.cameraBounds = null;
         if (GameScene.paintBounds != null) GameScene.paintBounds.dispose();
@@ -246,6 +254,7 @@ public class GameScene {
         GameScene.skippedCount = 0;
         GameScene.removedCount = 0;
         GameScene.spawnedCount = 0;
+        GameScene.bulletUpdateCount = 0;
     }
 
     public final void createEntity(EntityCreator eventCreator, PropertyMap propertyMap) {
@@ -1206,6 +1215,8 @@ public class GameScene {
         this.navNodes = new ObjectList();
         this.spawnedList = new ObjectList();
         this.gameObjectList = new ObjectList();
+        this.entityList = this.decorEntities;
+        this.collisionList = this.gameObjects = this.gameObjectList;
 
         this.paintList = new ObjectList();
         this.overlayPaintList = new ObjectList();
@@ -1233,6 +1244,7 @@ public class GameScene {
         GameScene.parallaxBounds = new Rect();
         GameScene.activeRect = new Rect();
         GameScene.activeRect.setDebugColor(1001);
+        GameScene.soundBounds = GameScene.cameraRect;
 
         this.targetMap = new PropertyMap();
         this.targetOrder = new ObjectList();
@@ -1244,6 +1256,7 @@ public class GameScene {
         this.sceneId = sceneId;
         this.resourcePaths = new String[paths.length];
         this.collisionOffsets = new PropertyMap();
+        this.linkNodes = this.nodeMap = new PropertyMap();
         boolean[] isGUIentity = new boolean[resourcePaths.length];
         for (int i = 0; i < paths.length; i++) {
             // The caller's paths array is changed in place: the leading slash is removed.
@@ -1339,6 +1352,7 @@ public class GameScene {
             this.collisionOffsets.clear();
         }
         this.collisionOffsets = null;
+        this.linkNodes = this.nodeMap = null;
 
         if (this.bitmapCache != null) {
             EntryIterator h = this.bitmapCache.keys();
@@ -1417,6 +1431,7 @@ public class GameScene {
             this.gameObjectList.clear();
         }
         this.gameObjectList = null;
+        this.collisionList = this.gameObjects = null;
 
         if (this.guiEntities != null) {
             for (int i = 0; i < this.guiEntities.size(); i++) {
@@ -1445,6 +1460,7 @@ public class GameScene {
             this.decorEntities.clear();
         }
         this.decorEntities = null;
+        this.entityList = null;
         this.paintList = null;
 
         if (this.paths != null) {
@@ -1977,6 +1993,11 @@ public class GameScene {
             ((GameEntity) this.guiEntities.get(i)).paint(batch, offset);
         }
         clearGuiList();
+    }
+
+    /** PolygonCollider.moveBy's notice of its move (by delta): applied with the frame's other moves in updateScene. */
+    public void onColliderMoved(PolygonCollider poly, Vector22 delta) {
+        registerPolyPosition(poly, delta);
     }
 
     /*==* PolygonCollider registers its current position *==*/

@@ -16,8 +16,9 @@ import util.SkeletonListener;
  */
 public class LevelButton extends GUIObjectAnimated {
 
-    /** The skeleton, as the level select names it (the same object as skeletonWrapper). */
+    /** The skeleton, as the level select and the shop name it (the same object as skeletonWrapper). */
     public SpineSkeletonWrapper animation;
+    public SpineSkeletonWrapper wrapper;
     /** The level a level-select button starts. */
     public int levelIndex;
 
@@ -26,6 +27,7 @@ public class LevelButton extends GUIObjectAnimated {
         button.id = id;
         button.skeletonWrapper = skeleton;
         button.animation = skeleton;
+        button.wrapper = skeleton;
         button.listener = listener;
         button.hitArea = new ButtonGroup(skeleton.skeleton);
         button.setPosition(x, y);
@@ -70,5 +72,6 @@ public class LevelButton extends GUIObjectAnimated {
     public void deallocate() {
         super.deallocate();
         animation = null;
+        wrapper = null;
     }
 }

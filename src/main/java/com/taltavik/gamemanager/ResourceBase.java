@@ -74,6 +74,11 @@ abstract public class ResourceBase {
     public void onTilesChanged(SpriteFrame[] tile, int index){
     }
 
+    /** Adds the frames as the next animation, the time spread over them (onTilesChanged). */
+    public void setFrames(SpriteFrame[] frames, int duration){
+        onTilesChanged(frames, duration);
+    }
+
     public abstract void init();
 
     public abstract int getWidth();

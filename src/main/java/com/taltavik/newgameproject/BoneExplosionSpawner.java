@@ -147,13 +147,13 @@ public class BoneExplosionSpawner {
 
     public final void spawnRandomEffect() {
 		// Expects at least one bone whose name contains "explosion".
-		int randomIndex = GameStringRegistry.RandomUtils.randomInt(explosionBones.size);
+		int randomIndex = GameUtils.randomInt(explosionBones.size);
 		Bone bone = (Bone) explosionBones.get(randomIndex);
 		if(useVfxEffect) {
 			if(!GameController.musicPaused) return;
 			// The name is chosen with an index bounded by effectIds.length, so effectNames must be
 			// at least that long.
-			VFXEffect vfxEffect = VFXEffect.create2(effectNames[GameStringRegistry.RandomUtils.randomInt(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
+			VFXEffect vfxEffect = VFXEffect.create2(effectNames[GameUtils.randomInt(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
 			if (vfxEffect != null) {
 				((VFXEffect)vfxEffect).finishOnComplete();
 				float scaleX = bone.getScaleX();
@@ -163,7 +163,7 @@ public class BoneExplosionSpawner {
 
 			}
 		} else {
-			GameEntity fx = VFX.createVFX(effectIds[GameStringRegistry.RandomUtils.randomInt(effectIds.length)], bone, false, 1, owner);
+			GameEntity fx = VFX.createVFX(effectIds[GameUtils.randomInt(effectIds.length)], bone, false, 1, owner);
 			// The effect takes the bone's scale on both axes.
 			if (fx != null) fx.setScale(bone.getScaleX(), bone.getScaleY());
 		}

@@ -10,14 +10,14 @@ import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
 import com.badlogic.gdx.utils.UBJsonReader;
 import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
-import com.taltavik.gamemanager.AssetReleaser;
+import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.permanence.PermanenceStore;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import debug.Logger;
-import engine.ConfigLoader;
+import util.MapFileLoader;
 import util.GameUtils;
 import app.collections.ObjectList;
 import util.PropertyMap;
@@ -587,11 +587,11 @@ public class GameAssets {
     }
 
     /**
-     * Copies the reference at call time; a later change to GameFonts.defaultFont is not seen until
+     * Copies the reference at call time; a later change to Game.defaultFont is not seen until
      * this runs again.
      */
     public static void assignSharedFont() {
-        sharedFont = GameFonts.defaultFont;
+        sharedFont = Game.defaultFont;
     }
 
     /**
@@ -683,7 +683,7 @@ public class GameAssets {
     public static void loadLaserAnimations() {
         if (laserAnimations == null) {
             laserAnimations = new PropertyMap();
-            PropertyMap animSpeeds = ConfigLoader.loadProperties("Configs/GameObjects/Bullets/laserAnimSpeeds.csv");
+            PropertyMap animSpeeds = MapFileLoader.load("Configs/GameObjects/Bullets/laserAnimSpeeds.csv");
             ObjectList imagePaths = new ObjectList();
             collectBundleImages("Images/lasers/animated", imagePaths, true);
             for (int i = 0; i < imagePaths.size(); i++) {
@@ -1074,11 +1074,11 @@ public class GameAssets {
         }
         framesSlot07 = null;
         if (framesSlot03 != null) {
-            FrameUtils.releaseFrames(framesSlot03);
+            TextureFrame.disposeFrames(framesSlot03);
         }
         framesSlot03 = null;
         if (framesSlot02 != null) {
-            FrameUtils.releaseFrames(framesSlot02);
+            TextureFrame.disposeFrames(framesSlot02);
         }
         framesSlot02 = null;
         if (framesSlot08 != null) {
@@ -2680,7 +2680,7 @@ public class GameAssets {
         unloadVfxSkeleton();
         unloadSpareSkeleton();
         clearBulletRefs();
-        AssetReleaser.release(GameAssets.class, null, true);
+        Deallocator.deallocate(GameAssets.class, null, true);
 
         // A null cloudSyncSkeleton makes dispose throw NullPointerException. This catch logs it,
         // so the method still reaches the lines below and nulls the field.
@@ -2888,7 +2888,7 @@ public class GameAssets {
      * 0.45 sets playerScale to 0.45f. This must run before any loader that passes a scale field.
      */
     public static void loadScaleConfig(String path) {
-        scaleConfig = ConfigLoader.loadProperties(path);
+        scaleConfig = MapFileLoader.load(path);
         if (scaleConfig.containsKey("tutorialSceneScale")) {
             tutorialSceneScale = Float.parseFloat((String) scaleConfig.get("tutorialSceneScale"));
         }

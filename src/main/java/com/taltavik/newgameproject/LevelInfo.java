@@ -396,6 +396,18 @@ public class LevelInfo {
     }
 
     /**
+     * This level's map name as LevelManager.loadMapName resolves it for the current level; "NA"
+     * when it cannot be resolved.
+     */
+    public String getMapName() {
+        try {
+            return app.report.SaveManager.resolveMapPath(fileName);
+        } catch (Exception e) {
+            return "NA";
+        }
+    }
+
+    /**
      * Room levels carry room * 1000 + level as their index, so room 2, level 7 gives 2.
      */
     public int getRoomNumber() {

@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Vector22;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeletonWrapper;
 
 /**
@@ -21,8 +22,8 @@ public class MarkerMissle extends CombatEntity {
     private FrameTimer shootDelayTimer = new FrameTimer(1.6f);
     boolean blockDeallocation = false;
     private FrameTimer lockOnTimer = new FrameTimer(2.f);
-    int idle = GameStringRegistry.animationIds.getId("markerMissile"), missileAnim = GameStringRegistry.animationIds.getId("markerMissile");
-    int playerIdle = GameStringRegistry.animationIds.getId("markerMissile"), playerMissileAnim = GameStringRegistry.animationIds.getId("markerMissile");
+    int idle = PlatformService.getId("markerMissile"), missileAnim = PlatformService.getId("markerMissile");
+    int playerIdle = PlatformService.getId("markerMissile"), playerMissileAnim = PlatformService.getId("markerMissile");
     public boolean targetPlayer = false;
 
     private final TimedCollisionObject explosionFrame;

@@ -269,6 +269,24 @@ public class SoundManager {
         }
     }
 
+    public static void pauseAllSounds() {
+        pauseAll();
+    }
+
+    /** Resumes the sounds pauseAll paused. */
+    public static void resumeAll() {
+        if (effects == null) {
+            return;
+        }
+        for (Object o : effects.toArray()) {
+            ((SoundChannel) o).resume();
+        }
+    }
+
+    public static void resumeAllSounds() {
+        resumeAll();
+    }
+
     public static void stopAll() {
         if (effects == null) {
             return;

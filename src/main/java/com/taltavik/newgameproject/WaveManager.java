@@ -259,7 +259,7 @@ public class WaveManager extends CombatEntity implements  ObjectEventListener{
         // -1 means pick a random duration between the two interval parts, so "2-6" gives a value
         // from 2 to 6. That case needs both parts present.
         if(duration == -1) {
-            return new FrameTimer(GameStringRegistry.RandomUtils.randomFloat(Float.parseFloat(intervalStrings[0]), Float.parseFloat(intervalStrings[1])));
+            return new FrameTimer(GameUtils.randomFloat(Float.parseFloat(intervalStrings[0]), Float.parseFloat(intervalStrings[1])));
         }
         return new FrameTimer(duration);
     }

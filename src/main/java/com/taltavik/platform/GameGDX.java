@@ -1,5 +1,6 @@
 package com.taltavik.platform;
 
+import com.taltavik.DynamicPanels.PanelManager;
 import app.effects.AttemptTracker;
 
 import app.credits.GameplayView;
@@ -770,6 +771,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         cameraMatrix = (GameManager.cameraHolder.gameCamera.combined);
         screenMatrix = (GameManager.cameraHolder.uiCamera.combined);
         gameSession.onLaunch();
+        // The dynamic panels build a skeleton, so they start once GL is up.
+        PanelManager.initialize();
         glReady = true;
         loadCursor();
     }

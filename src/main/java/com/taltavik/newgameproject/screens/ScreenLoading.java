@@ -183,7 +183,7 @@ public class ScreenLoading extends Screen {
             dictionary.put("currency", "" +  PlayerWallet.getBalance(1));
             dictionary.put("level", "" +  LevelInfo.getCurrentLevel().getLevelId());
             dictionary.put("unlockedLevel",  (LevelInfo.getLastUnlockedLevel() + 1));
-            dictionary.put("attempt", DynamicDifficulty.attempt);
+            dictionary.put("attempt", DynamicDifficulty.currentAttempt);
             dictionary.put("checksum", LevelInfo.getCurrentLevelName());
             AnalyticsManager.logEvent("Level_Start", dictionary, false);
         }

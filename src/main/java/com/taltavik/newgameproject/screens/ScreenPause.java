@@ -108,7 +108,7 @@ public class ScreenPause extends Screen {
         try {
             DictionaryKeyValue dictionary = new DictionaryKeyValue();
             dictionary.put("level", LevelInfo.getCurrentLevel().getLevelId()+"");
-            dictionary.put("attempt", DynamicDifficulty.attemptCount);
+            dictionary.put("attempt", DynamicDifficulty.currentAttempt);
             AnalyticsManager.logEvent("levelQuit", dictionary,false);
             DebugScreenDisplay.addDebugMessage("levelQuit|" + LevelInfo.getCurrentLevel().getLevelId(),8000);
         } catch (Exception e) {e.printStackTrace();}

@@ -489,7 +489,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             gamePlayEventsProperty.put("level", LevelInfo.getCurrentLevel().getLevelId() + "");
             gamePlayEventsProperty.put("currency", PlayerWallet.getBalance(1) + "");
             gamePlayEventsProperty.put("saveMeCost", saveMeCost + "");
-            gamePlayEventsProperty.put("attempt", DynamicDifficulty.attemptCount);
+            gamePlayEventsProperty.put("attempt", DynamicDifficulty.currentAttempt);
             gamePlayEventsProperty.put("checksum", LevelInfo.getCurrentLevelName());
             AnalyticsManager.logEvent("saveMe_impression", gamePlayEventsProperty, false);
         } catch (Exception e) {

@@ -38,7 +38,7 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Boosters;
 import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.CameraObject;
-import com.taltavik.newgameproject.CheckpointInfo;
+import com.taltavik.newgameproject.CheckpointData;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.FormationAttack;
@@ -114,7 +114,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static Screen bonusGameplayScreen;
     public static CameraObject cameraObject;
     public static Timer adIntervalTimer = new Timer(4.8f);
-    public static CheckpointInfo checkpointInfo;
+    public static CheckpointData checkpointInfo;
     public static String debugLabel;
     public static float debugValue;
     public static String debugTitle;

@@ -16,7 +16,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
-import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
+import app.ui.UiAssets;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
@@ -391,7 +391,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         try {
             if (activeScreen == null && Game.showPlayerID) {
                 String playerIdText = "Player ID: "+Utility.getPlayerId()+" ";
-                GuiViewAssetCacher.font.drawStringScaled(polygonSpriteBatch,  playerIdText,  GameManager.offsetX, (int)(GameManager.scale * 0.01f), 0.75f, 255, 255, 255, 100);
+                UiAssets.gameHandler.drawStringScaled(polygonSpriteBatch,  playerIdText,  GameManager.offsetX, (int)(GameManager.scale * 0.01f), 0.75f, 255, 255, 255, 100);
             }
         }catch (Throwable e) {}
     }

@@ -39,7 +39,7 @@ import com.taltavik.newgameproject.sf2.ConfettiGenerator;
 import com.taltavik.newgameproject.sf2.DynamicDifficulty;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.sf2.TutorialManager;
-import com.taltavik.newgameproject.shop.Time;
+import game.item.NumberFormatter;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.ArrayList;
@@ -875,7 +875,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
 
 
         Game.levelClearFont.drawStringOnBone(polygonSpriteBatch, LevelInfo.getCurrentLevel().getName().toUpperCase() + " COMPLETED", currentLevelBone);
-        Game.levelClearFont.drawString(polygonSpriteBatch, "" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.levelClearFont.drawString(polygonSpriteBatch, "" + NumberFormatter.formatTime(Integer.parseInt(timeText)).replace(" ", ""), timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
 
 
         Game.levelClearFont.drawString(polygonSpriteBatch, "" + killsText, enemiesKilledBone.getWorldX(), enemiesKilledBone.getWorldY(), enemiesKilledBone.getScaleX() * 0.75f, 255, 255, 255, 255);

@@ -171,7 +171,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
             gamePlay.put("currency", "" + PlayerWallet.getBalance(1));
             gamePlay.put("level", "" + LevelInfo.getCurrentLevel().getId());
             gamePlay.put("unlockedLevel", LevelInfo.getLastUnlockedLevel() + 1);
-            gamePlay.put("attempt", DynamicDifficulty.attemptCount);
+            gamePlay.put("attempt", DynamicDifficulty.currentAttempt);
             gamePlay.put("checksum", LevelInfo.getCurrentLevelName());
             AnalyticsManager.logEvent("Level_Fail", gamePlay, false);
         } catch (Exception e) {
