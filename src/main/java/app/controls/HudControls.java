@@ -480,22 +480,22 @@ public class HudControls extends InputController {
         if (switchPacking) {
             Bitmap.setPacking(Bitmap.Packing.HUD);
         }
-        GameAssets.loadControllerBitmaps();
-        this.idleOverlayImage = GameAssets.idleOverlayImage;
-        this.dpadImage = GameAssets.dpadImage;
-        this.dpadPressedImage = GameAssets.dpadPressedImage;
-        this.jumpUpImage = GameAssets.jumpUpImage;
-        this.jumpDownImage = GameAssets.jumpDownImage;
-        this.shootUpImage = GameAssets.shootUpImage;
-        this.shootDownImage = GameAssets.shootDownImage;
-        this.powerUpUpImage = GameAssets.powerUpUpImage;
-        this.powerUpDownImage = GameAssets.powerUpDownImage;
-        this.specialUpImage = GameAssets.specialUpImage;
-        this.specialDownImage = GameAssets.specialDownImage;
-        this.altUpImage = GameAssets.altUpImage;
-        this.altDownImage = GameAssets.altDownImage;
-        this.lastUpImage = GameAssets.lastUpImage;
-        this.lastDownImage = GameAssets.lastDownImage;
+        GameAssets.loadJoystickBitmaps();
+        this.idleOverlayImage = GameAssets.joystickBackground;
+        this.dpadImage = GameAssets.dpad;
+        this.dpadPressedImage = GameAssets.dpadPressed;
+        this.jumpUpImage = GameAssets.jumpButton;
+        this.jumpDownImage = GameAssets.jumpButtonPressed;
+        this.shootUpImage = GameAssets.shootButton;
+        this.shootDownImage = GameAssets.shootButtonPressed;
+        this.powerUpUpImage = GameAssets.missileButton;
+        this.powerUpDownImage = GameAssets.missileButtonPressed;
+        this.specialUpImage = GameAssets.actionButton;
+        this.specialDownImage = GameAssets.actionButtonPressed;
+        this.altUpImage = GameAssets.inButton;
+        this.altDownImage = GameAssets.inButtonPressed;
+        this.lastUpImage = GameAssets.outButton;
+        this.lastDownImage = GameAssets.outButtonPressed;
         Bitmap.resetPacking();
         HudControls.leftImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/left.png");
         HudControls.rightImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/right.png");

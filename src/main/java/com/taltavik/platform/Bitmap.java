@@ -486,6 +486,15 @@ public class Bitmap {
         drawBitmapRect(_batch, b, x, y, px, py, rotation, scaleX, scaleY);
     }
 
+    /** drawBitmap and drawBitmapRect under the names app.controls.HudControls uses. */
+    public static void draw(PolygonSpriteBatch _batch, Bitmap b, float x, float y) {
+        drawBitmap(_batch, b, x, y);
+    }
+
+    public static void drawRotatedScaled(PolygonSpriteBatch _batch, Bitmap b, float x, float y, float px, float py, float rotation, float scaleX, float scaleY) {
+        drawBitmapRect(_batch, b, x, y, px, py, rotation, scaleX, scaleY);
+    }
+
     /** drawBitmapAlpha under VirtualJoystick's name. */
     public static void drawBitmapScaledWithAlpha(PolygonSpriteBatch _batch, Bitmap b, float x, float y, float px, float py, float rotation, float scaleX, float scaleY, float a) {
         drawBitmapAlpha(_batch, b, x, y, px, py, rotation, scaleX, scaleY, a);

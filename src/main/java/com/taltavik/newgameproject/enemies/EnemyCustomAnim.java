@@ -1681,13 +1681,13 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             trailInitialized = true;
             if (leftTrail != null) {
                 leftTrail.initialize(leftTrailData, this);
-                leftTrail.fadeRate = 0.15f;
-                leftTrail.widthRate = 0.009f;
+                leftTrail.taperStart = 0.15f;
+                leftTrail.taperStep = 0.009f;
             }
             if (rightTrail != null) {
                 rightTrail.initialize(rightTrailData, this);
-                rightTrail.fadeRate = 0.15f;
-                rightTrail.widthRate = 0.009f;
+                rightTrail.taperStart = 0.15f;
+                rightTrail.taperStep = 0.009f;
             }
         }
         if (leftTrail != null) {
