@@ -185,14 +185,14 @@ public class AdScreen extends GameScreen {
 			// With a cap of 3, chances of 0 or 1 go straight to the timer.
 			startTimer();
 		}
-		else if(!GameController.adsDisabled && AdManager.isReady("start"))
+		else if(!GameController.disableAds && AdManager.isReady("start"))
 		{
 			GameController.iapCacheSize = 51;
 			// Each slot shown preloads the other, so the next check can fall back to it.
 			AdManager.show("start");
 			AdManager.preload("middle");
 		}
-		else if(!GameController.adsDisabled && AdManager.isReady("middle")){
+		else if(!GameController.disableAds && AdManager.isReady("middle")){
 			GameController.iapCacheSize = 51;
 			AdManager.show("middle");
 			AdManager.preload("start");

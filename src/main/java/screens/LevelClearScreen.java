@@ -255,7 +255,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         SkinData.refresh();
         LevelManager.rateLevelStars(getStarRatio() * 100);
 
-        if (!GameController.adsDisabled && !AdManager.isAdCached("middle") && !AdManager.isAdLoading("middle")) {
+        if (!GameController.disableAds && !AdManager.isAdCached("middle") && !AdManager.isAdLoading("middle")) {
             AdManager.cacheAd("middle");
         }
 
@@ -437,7 +437,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
     }
 
     public final Button createRatingDialog() {
-        return Button.createImageButton(1, (int) ratingBoxPoint.x, (int) ratingBoxPoint.y, new Bitmap[]{GameAssets.ratingButtonOn, GameAssets.ratingButtonOff});
+        return Button.createImageButton(1, (int) ratingBoxPoint.x, (int) ratingBoxPoint.y, new Bitmap[]{GameAssets.submitBitmap, GameAssets.submitPressedBitmap});
     }
 
     private void startNextLevel() {
@@ -670,15 +670,15 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         }
 
         if (ratingVisible) {
-            if (isTouchingStar(x, y, star1Point, GameAssets.ratingStarOn)) {
+            if (isTouchingStar(x, y, star1Point, GameAssets.reviewFullBitmap)) {
                 setRating(1);
-            } else if (isTouchingStar(x, y, star2Point, GameAssets.ratingStarOn)) {
+            } else if (isTouchingStar(x, y, star2Point, GameAssets.reviewFullBitmap)) {
                 setRating(2);
-            } else if (isTouchingStar(x, y, star3Point, GameAssets.ratingStarOn)) {
+            } else if (isTouchingStar(x, y, star3Point, GameAssets.reviewFullBitmap)) {
                 setRating(3);
-            } else if (isTouchingStar(x, y, star4Point, GameAssets.ratingStarOn)) {
+            } else if (isTouchingStar(x, y, star4Point, GameAssets.reviewFullBitmap)) {
                 setRating(4);
-            } else if (isTouchingStar(x, y, star5Point, GameAssets.ratingStarOn)) {
+            } else if (isTouchingStar(x, y, star5Point, GameAssets.reviewFullBitmap)) {
                 setRating(5);
             } else if (ratingDialog.isTouched(x, y)) {
                 GameController.openScreen157();
@@ -914,34 +914,34 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
     }
 
     public final void drawRatingDialog(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawBitmap(spriteBatch, GameAssets.ratingDialogBg, centerPoint.x - GameAssets.ratingDialogBg.getWidth() / 2, centerPoint.y - GameAssets.ratingDialogBg.getHeight() / 2);
-        GameController.blackWhiteFont.drawScaled(spriteBatch, "LOVING IT?", centerPoint.x - GameController.blackWhiteFont.getStringWidth("LOVING IT?") * 1.1f / 2, centerPoint.y - GameAssets.ratingDialogBg.getHeight() * .15f - GameController.blackWhiteFont.getLineHeight() * 1.1f / 2, 1.1f);
-        GameController.blackWhiteFont.drawScaled(spriteBatch, "RATE YOUR EXPERIENCE", centerPoint.x - GameController.blackWhiteFont.getStringWidth("RATE YOUR EXPERIENCE") * 1.1f / 2, centerPoint.y + GameAssets.ratingDialogBg.getHeight() * .0f - GameController.blackWhiteFont.getLineHeight() * 1.1f / 2, 1.1f);
+        Bitmap.drawBitmap(spriteBatch, GameAssets.rateUsBaseBitmap, centerPoint.x - GameAssets.rateUsBaseBitmap.getWidth() / 2, centerPoint.y - GameAssets.rateUsBaseBitmap.getHeight() / 2);
+        GameController.blackWhiteFont.drawScaled(spriteBatch, "LOVING IT?", centerPoint.x - GameController.blackWhiteFont.getStringWidth("LOVING IT?") * 1.1f / 2, centerPoint.y - GameAssets.rateUsBaseBitmap.getHeight() * .15f - GameController.blackWhiteFont.getLineHeight() * 1.1f / 2, 1.1f);
+        GameController.blackWhiteFont.drawScaled(spriteBatch, "RATE YOUR EXPERIENCE", centerPoint.x - GameController.blackWhiteFont.getStringWidth("RATE YOUR EXPERIENCE") * 1.1f / 2, centerPoint.y + GameAssets.rateUsBaseBitmap.getHeight() * .0f - GameController.blackWhiteFont.getLineHeight() * 1.1f / 2, 1.1f);
 
         if (ratingStars > 0) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.ratingStarOn, star1Point.x, star1Point.y);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, star1Point.x, star1Point.y);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.ratingStarOff, star1Point.x, star1Point.y);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, star1Point.x, star1Point.y);
         }
         if (ratingStars > 1) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.ratingStarOn, star2Point.x, star2Point.y);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, star2Point.x, star2Point.y);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.ratingStarOff, star2Point.x, star2Point.y);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, star2Point.x, star2Point.y);
         }
         if (ratingStars > 2) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.ratingStarOn, star3Point.x, star3Point.y);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, star3Point.x, star3Point.y);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.ratingStarOff, star3Point.x, star3Point.y);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, star3Point.x, star3Point.y);
         }
         if (ratingStars > 3) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.ratingStarOn, star4Point.x, star4Point.y);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, star4Point.x, star4Point.y);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.ratingStarOff, star4Point.x, star4Point.y);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, star4Point.x, star4Point.y);
         }
         if (ratingStars > 4) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.ratingStarOn, star5Point.x, star4Point.y);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, star5Point.x, star4Point.y);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.ratingStarOff, star5Point.x, star5Point.y);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, star5Point.x, star5Point.y);
         }
         ratingDialog.draw(spriteBatch);
     }

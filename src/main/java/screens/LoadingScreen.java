@@ -391,7 +391,7 @@ public class LoadingScreen extends GameScreen {
             if (GameManager.currentCanvas instanceof GameplayView) {
                 ChildEntity.setActiveEntity(null);
                 // Stores the map index plus one.
-                LevelManager.savedIndex = LevelManager.getCurrentLevel().getMapIndex() + 1;
+                LevelManager.savedIndex = LevelManager.getCurrentLevel().getLevelIndex() + 1;
             }
 
             setProgress(100);

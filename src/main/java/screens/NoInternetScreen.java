@@ -237,7 +237,7 @@ public class NoInternetScreen extends GameScreen {
     public void onActivate() {
         // Removed or disabled ads force the exit animation. The check avoids restarting it every
         // frame.
-        if (AdManager.hasRemovedAds() || GameController.adsDisabled) {
+        if (AdManager.hasRemovedAds() || GameController.disableAds) {
             if (skeleton.currentAnimId != exitAnim)
                 skeleton.setAnimationLooped(exitAnim, false);
         }

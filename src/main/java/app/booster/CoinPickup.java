@@ -33,7 +33,7 @@ public class CoinPickup extends Coin {
     public void initCoin() {
         maxVelocityY = 30.0F;
         GameAssets.loadPowerUpSkeleton();
-        animation = new SkeletonEntity(this, GameAssets.coinSkin);
+        animation = new SkeletonEntity(this, GameAssets.powerUpSkeleton);
         collision = new EntityCollider(this);
         collision.setLayer("layerPowerUp");
         // Plays the "health" state of the shared power-up skin.

@@ -89,7 +89,7 @@ public class MummyLaser extends Bullet {
 
     public MummyLaser() {
         super(381, 2);
-        animation = new SkeletonEntity(this, GameAssets.mummyLaserSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.additiveVfxSkeleton);
         collision = new ButtonGroup(animation.nativeHandle.skeleton);
         isAdditiveAnim = true;
         // The timer is built once, from beamWidth's default of 2.

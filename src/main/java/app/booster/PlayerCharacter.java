@@ -402,17 +402,17 @@ public class PlayerCharacter extends ChildEntity {
     }
 
     public void tryShowLevelAd() {
-        if (!GameController.adsDisabled && AdManager.isAdAvailable("start")) {
+        if (!GameController.disableAds && AdManager.isAdAvailable("start")) {
             GameController.nextScreen = 571;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
-        } else if (!GameController.adsDisabled && AdManager.isAdAvailable("middle")) {
+        } else if (!GameController.disableAds && AdManager.isAdAvailable("middle")) {
             GameController.nextScreen = 571;
             AdManager.showAd("middle");
             AdManager.cacheAd("start");
             AdManager.cacheAd("end");
-        } else if (!GameController.adsDisabled && AdManager.isAdAvailable("end")) {
+        } else if (!GameController.disableAds && AdManager.isAdAvailable("end")) {
             GameController.nextScreen = 571;
             AdManager.showAd("end");
             AdManager.cacheAd("start");

@@ -131,7 +131,7 @@ public class ShopItem implements SkeletonListener, ItemView, ActionListener {
         } else if (!autoEquipPack || !productId2.equals("coins")) {
             if (productId2.equals("removeAds")) {
                 if (purchaseWithSubscription) {
-                    GameController.adsDisabled = true;
+                    GameController.disableAds = true;
                     PromoAdView promoAdView = PromoAdView.instance;
                     if (promoAdView != null) {
                         promoAdView.dismiss();

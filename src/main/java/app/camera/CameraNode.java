@@ -488,7 +488,7 @@ public class CameraNode {
 
             if (Camera2.currentNode.equals(this) && (settings.lockScrollX == 1 || settings.lockScrollY == 1) && settings.lockDelay > 0) {
                 // Integer division, so the label shows whole multiples of 60.
-                Bitmap.drawString(spriteBatch, "Locking in " + settings.lockDelay / 60, bounds.getX() - cameraPos.x, offset.y - cameraPos.y, 255, 255, 255, 255);
+                Bitmap.drawTextColored(spriteBatch, "Locking in " + settings.lockDelay / 60, bounds.getX() - cameraPos.x, offset.y - cameraPos.y, 255, 255, 255, 255);
             }
         } catch (Exception e) {
             Logger.log("Exception in CamNode paint :)");
@@ -498,16 +498,16 @@ public class CameraNode {
     public void renderAnchorLabel(PolygonSpriteBatch spriteBatch) {
         switch (anchorMode) {
             case 2:
-                Bitmap.drawStringAt(spriteBatch, "ANCHORED", 350, 450, 255, 0, 0, 150);
+                Bitmap.drawTextColored(spriteBatch, "ANCHORED", 350, 450, 255, 0, 0, 150);
                 break;
             case 0:
-                Bitmap.drawStringAt(spriteBatch, "ANCHORED", 350, 0, 255, 0, 0, 150);
+                Bitmap.drawTextColored(spriteBatch, "ANCHORED", 350, 0, 255, 0, 0, 150);
                 break;
             case 1:
-                Bitmap.drawRotatedString(spriteBatch, "ANCHORED", 800, 200, 255, 0, 0, 150, 1, 0, 0, 270);
+                Bitmap.drawTextBox(spriteBatch, "ANCHORED", 800, 200, 255, 0, 0, 150, 1, 0, 0, 270);
                 break;
             case 3:
-                Bitmap.drawRotatedString(spriteBatch, "ANCHORED", 0, 200, 255, 0, 0, 150, 1, 0, 0, 90);
+                Bitmap.drawTextBox(spriteBatch, "ANCHORED", 0, 200, 255, 0, 0, 150, 1, 0, 0, 90);
                 break;
         }
     }

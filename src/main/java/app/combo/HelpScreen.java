@@ -606,7 +606,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
     }
 
     @Override
-    public void onGameCommand(int gameCommandId, int floatParam, String stringParam) {
+    public void onGameCommand(int gameCommandId, int floatParam, String[] stringParam) {
 
     }
 

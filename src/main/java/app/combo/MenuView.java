@@ -370,8 +370,8 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
 
                 if (activeOverlay != null) activeOverlay.renderFront(g);
 
-                beatEmUpMenu.font.drawText(g, "Unlocks After", unlocksAfterBone);
-                beatEmUpMenu.font.drawText(g, "Level " + GameController.survivalUnlockLevel, levelBone);
+                beatEmUpMenu.smallFont.drawText(g, "Unlocks After", unlocksAfterBone);
+                beatEmUpMenu.smallFont.drawText(g, "Level " + GameController.survivalUnlockLevel, levelBone);
 
                 // The save button and popup are hidden while an overlay is up or while the
                 // tutorial is pointing at something, so they cannot cover it.
@@ -634,7 +634,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         numberBone = null;
 
         if (shop != null) {
-            shop.finish();
+            shop.dispose();
         }
         shop = null;
 
@@ -655,7 +655,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
 
 
         if (menuOverlay != null) {
-            menuOverlay.finish();
+            menuOverlay.dispose();
         }
         menuOverlay = null;
         parentView = null;

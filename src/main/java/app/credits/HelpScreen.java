@@ -98,11 +98,11 @@ public class HelpScreen extends GameView implements SkeletonListener {
 
         // Spine data is cached in GameAssets and reused by later instances. It is created only
         // when absent.
-        if (GameAssets.sceneSpineData == null) {
-            GameAssets.sceneSpineData = new SpineAnimationData("Images/GUI/Tutorial/Scene/", 0.45f);
+        if (GameAssets.tutorialSceneSkeleton == null) {
+            GameAssets.tutorialSceneSkeleton = new SpineAnimationData("Images/GUI/Tutorial/Scene/", 0.45f);
         }
-        if (GameAssets.panelSpineData == null) {
-            GameAssets.panelSpineData = new SpineAnimationData("Images/GUI/Tutorial/Panel/", 0.81f);
+        if (GameAssets.tutorialPanelSkeleton == null) {
+            GameAssets.tutorialPanelSkeleton = new SpineAnimationData("Images/GUI/Tutorial/Panel/", 0.81f);
         }
         // The page count 9 is also written as literal 9 and 8 bounds throughout. The scene
         // skeleton must have at least nine animations.
@@ -110,8 +110,8 @@ public class HelpScreen extends GameView implements SkeletonListener {
         sceneViews = new SpineSkeletonWrapper[9];
         headingBones = new Bone[9];
         for (int i = 0; i < 9; i++) {
-            sceneViews[i] = new SpineSkeletonWrapper(this, GameAssets.sceneSpineData);
-            panelViews[i] = new SpineSkeletonWrapper(this, GameAssets.panelSpineData);
+            sceneViews[i] = new SpineSkeletonWrapper(this, GameAssets.tutorialSceneSkeleton);
+            panelViews[i] = new SpineSkeletonWrapper(this, GameAssets.tutorialPanelSkeleton);
         }
         // Wrappers must exist before this call, because layoutPages positions every skeleton.
         layoutPages(0);

@@ -92,7 +92,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         this.priority = 505;
         SoundManager.loadMenuSounds();
         LevelManager.loadLevelStars();
-        GameAssets.loadLevelSelectView();
+        GameAssets.loadLevelSelectSkeletons();
         GameAssets.loadPlayerSkin();
         // Must be set before the create calls below, because they size their arrays from
         // levelCount.
@@ -247,7 +247,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             this.previousLevelButton.draw(polygonSpriteBatch);
         }
         // Remove-ads is neither drawn nor updated once adsDisabled is set.
-        if (this.removeAdsButton != null && !GameController.adsDisabled)
+        if (this.removeAdsButton != null && !GameController.disableAds)
         {
             this.removeAdsButton.draw(polygonSpriteBatch);
         }
@@ -341,7 +341,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         else if (this.previousLevelButton != null && this.previousLevelButton.handleTouch(x, y))
         {
         }
-        else if (this.removeAdsButton != null && this.removeAdsButton.handleTouch(x, y) && !GameController.adsDisabled)
+        else if (this.removeAdsButton != null && this.removeAdsButton.handleTouch(x, y) && !GameController.disableAds)
         {
         }
         else if (this.backButton.handleTouch(x, y))
@@ -453,8 +453,8 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         this.levelButtons = null;
         this.clearEntityList();
         ResourceReleaser.releaseStaticResources();
-        GameAssets.unloadGameplay();
-        GameAssets.resetState();
+        GameAssets.unloadTransientAssets();
+        GameAssets.resetAll();
     }
 
     @Override
@@ -503,7 +503,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             this.previousLevelButton.animation.skeleton.getRootBone().setScale(1.5f);
             this.previousLevelButton.update();
         }
-        if (this.removeAdsButton != null && !GameController.adsDisabled)
+        if (this.removeAdsButton != null && !GameController.disableAds)
         {
             this.removeAdsButton.animation.skeleton.getRootBone().setScale(1.5f);
             this.removeAdsButton.update();
@@ -577,7 +577,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             this.saveProgressPopUp.onUnload();
             return true;
         }
-        if (this.removeAdsButton != null && button == this.removeAdsButton && !GameController.adsDisabled)
+        if (this.removeAdsButton != null && button == this.removeAdsButton && !GameController.disableAds)
         {
             LevelFormulas.showStoreItem("removeAds", 100, 2, 1);
             return false;
@@ -629,7 +629,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
 
     public void handleDrag(int x, int y)
     {
-        this.scrollVelocity = GeometryUtils.lerpSimple(this.scrollVelocity, x - this.touchX, 0.5f);
+        this.scrollVelocity = GeometryUtils.lerp(this.scrollVelocity, x - this.touchX, 0.5f);
         this.touchX = x;
         // Velocities above 100 are not added to scrollDistance.
         if (this.scrollVelocity > 100.0f)
@@ -651,15 +651,15 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             return;
         }
         this.mapBone.setX(this.mapBone.getX() + this.scrollVelocity);
-        this.scrollVelocity = GeometryUtils.lerpSimple(this.scrollVelocity, 0.0f, 0.1f);
+        this.scrollVelocity = GeometryUtils.lerp(this.scrollVelocity, 0.0f, 0.1f);
     }
 
     public final void createAnimations()
     {
-        this.mapAnimation = new SpineSkeletonWrapper(this, GameAssets.levelSelectSkeletonData);
+        this.mapAnimation = new SpineSkeletonWrapper(this, GameAssets.viewLevelSelectSkeleton);
         this.mapAnimation.loopAnimation("idle", true);
         this.mapAnimation.skeleton.setPosition(GameManager.dialogIndex * 0.6f, (GameManager.scaleFactor * 0.5f) - GameManager.xOffset);
-        this.titleAnimation = new SpineSkeletonWrapper(this, GameAssets.buttonSkeletonData);
+        this.titleAnimation = new SpineSkeletonWrapper(this, GameAssets.palletteSkeleton);
         this.titleAnimation.setAnimationLooped(idleCompletedKey, true);
         this.mapController = new ButtonGroup(this.mapAnimation.skeleton);
         this.mapAnimation.update();
@@ -694,7 +694,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
                 LevelInfo levelInfo = LevelManager.findLevelById(i);
                 // Animation names are passed in the order completed, lock, clicked, current. Boss
                 // levels use the boss_ set. levelInfo must exist for every index that has a bone.
-                this.levelButtons[i] = LevelButton.createLevelButton(i, new SpineSkeletonWrapper(this, GameAssets.buttonSkeletonData), GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f, levelInfo.isBossLevel ? new String[]
+                this.levelButtons[i] = LevelButton.createLevelButton(i, new SpineSkeletonWrapper(this, GameAssets.palletteSkeleton), GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f, levelInfo.isBossLevel ? new String[]
                 {
                     GameUtils.nameForId(bossCompletedKey), GameUtils.nameForId(bossLockKey), GameUtils.nameForId(clickedAltKey), GameUtils.nameForId(bossCurrentLevelKey)
                 } : new String[]

@@ -337,7 +337,7 @@ public class DynamicDifficulty {
         if(GameplayView.levelWorld != null && GameplayView.levelWorld.getPlayer() != null) {
             GameEntity player = GameplayView.levelWorld.getPlayer();
             String s = player.currentHP+"/"+player.maxHP;
-            Bitmap.drawText(polygonSpriteBatch, "HP: "+s, GameManager.xOffset+150, 50);
+            Bitmap.drawString(polygonSpriteBatch, "HP: "+s, GameManager.xOffset+150, 50);
         }
     }
 

@@ -195,7 +195,7 @@ public class ExplosiveObject
 		if (animationData == null) {
 			animationData = new SpineAnimationData(
 					("Images/GameObjects/ExplosiveObject/" + imageName),
-					GameAssets.explosiveObjectBitmap);
+					GameAssets.explosiveObjectScale);
 			imageCache.put(imageName, animationData);
 		}
 		return animationData;

@@ -206,7 +206,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
      * current position and the bottom-right from the argument, each as a new vector.
      */
     public static void setBounds(Vector22 bottomRightPosition) {
-        if(LevelManager.getCurrentLevel().isCompleted) return;
+        if(LevelManager.getCurrentLevel().isCleared) return;
         topLeftPosition = new Vector22(GameplayView.levelWorld.getPlayer().position);
         HudManager.bottomRightPosition = new Vector22(bottomRightPosition);
     }

@@ -37,7 +37,7 @@ import app.billing.BillingManager;
 import app.billing.StoreProduct;
 import app.booster.BoosterManager;
 import app.collections.HashMapWrapper;
-import app.fonts.GameFonts;
+import app.ui.UiAssets;
 import app.subscription.SubscriptionPlan;
 import app.subscription.SubscriptionProduct;
 import app.zenteza.PurchaseCallback;
@@ -90,7 +90,7 @@ public class SubscriptionPopup extends IapPopup implements ScreenCallbacks, Skel
                 SubscriptionRewards.activateSubscription(lastPlayed, lastPlayed, product.getItemCounts(id), null, id, revoke, true, 0, duration);
             }
 
-            hide(false);
+            minimize(false);
 
             if(BoosterManager.items != null){
                 for(int i = 0; i< BoosterManager.items.length; i++){
@@ -178,7 +178,7 @@ public class SubscriptionPopup extends IapPopup implements ScreenCallbacks, Skel
 
         try {
             boolean temp = GameState.disposeEnabled;
-            font = GameFonts.defaultFont;
+            font = UiAssets.gameHandler;
             GameState.disposeEnabled = temp;
         } catch (Exception e){
             e.printStackTrace();
@@ -237,10 +237,10 @@ public class SubscriptionPopup extends IapPopup implements ScreenCallbacks, Skel
         slideTarget = 0.0F;
         product.state = DynamicIAPProduct.State.MINIMIZED;
 
-        if (tryToShowNext && IapPopupManager.pendingPopups.size() > 0) {
-            IapPopup next = (IapPopup) IapPopupManager.pendingPopups.get(0);
+        if (tryToShowNext && DynamicPurchaseManager.pendingList.size() > 0) {
+            IapPopup next = (IapPopup) DynamicPurchaseManager.pendingList.get(0);
             next.show(false);
-            IapPopupManager.pendingPopups.remove(0);
+            DynamicPurchaseManager.pendingList.remove(0);
         }
         product.fireEvent(DynamicIAPProduct.EVENTS.DISMISS, product.eventTag);
     }
@@ -376,11 +376,11 @@ public class SubscriptionPopup extends IapPopup implements ScreenCallbacks, Skel
         //while this popup shows, other showing popups are hidden and queued
         try{
             if (product.state == DynamicIAPProduct.State.SHOWING) {
-                for (int i = 0; i < IapPopupManager.popups.size(); i++) {
-                    IapPopup othersIap = ((IapPopup)IapPopupManager.popups.get(i));
+                for (int i = 0; i < DynamicPurchaseManager.activeOffers.size(); i++) {
+                    IapPopup othersIap = ((IapPopup)DynamicPurchaseManager.activeOffers.get(i));
                     if (othersIap.getProduct().displayType == DynamicIAPProduct.DisplayType.POPUP && othersIap.getProduct().state == DynamicIAPProduct.State.SHOWING) {
-                        IapPopupManager.pendingPopups.add(othersIap);
-                        othersIap.hide(false);
+                        DynamicPurchaseManager.pendingList.add(othersIap);
+                        othersIap.minimize(false);
                     }
                 }
             }

@@ -17,7 +17,7 @@ import app.gameplay.GameProgress;
 import app.gui.ActionListener;
 import app.valsavia.Analytics;
 import screens.LoadingScreen;
-import app.progress.ProgressReporter;
+import com.taltavik.newgameproject.screens.PostNotificationRuntimePermissionManager;
 import app.storage.Connectivity;
 import app.trail.CollisionWorld;
 
@@ -533,7 +533,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         LevelScores.submitScore((LevelManager.getCurrentLevel().getLevelIndex()), totalScore);
         LevelScores.saveScores();
         playerSlot = skeletonScreen.skeleton.findSlot("player");
-        ProgressReporter.reportLevel(LevelManager.getCurrentLevel().getLevelIndex() + 1);
+        PostNotificationRuntimePermissionManager.requestIfNeeded(LevelManager.getCurrentLevel().getLevelIndex() + 1);
     }
 
     @Override
@@ -596,7 +596,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
 
     @Override
     public void renderBack(PolygonSpriteBatch spriteBatch) {
-        GameScene.getInstance().render(spriteBatch);
+        GameScene.getInstance().paintEntities(spriteBatch);
     }
 
     @Override
@@ -621,7 +621,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             GameController.levelClearFont.drawText(spriteBatch, "" + totalScoreText, totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX() * .75f, 255, 182, 7, 255);
         }
         if (coinBone != null) {
-            GameController.blackWhiteSmallFont.drawAtBone(spriteBatch, "" + GeometryUtils.formatAmount(CurrencyWallet.getBalance(1)), coinBone);
+            GameController.blackWhiteSmallFont.drawAtBone(spriteBatch, "" + GeometryUtils.formatCount(CurrencyWallet.getBalance(1)), coinBone);
 
         }
         if (BoosterManager.items != null) {

@@ -49,7 +49,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     public static final int score4Id = GameUtils.getStringId("score4");
     public static final int score5Id = GameUtils.getStringId("score5");
     /**
-     * These ids are static and non-final. onReward reassigns levelClearIdleId, and that change
+     * These ids are static and non-final. onClose reassigns levelClearIdleId, and that change
      * carries over to every later instance.
      */
     public static int levelClearIdleId = GameUtils.getStringId("levelClearIdle");
@@ -89,8 +89,8 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
         upgradesEnabled = GameController.showPlayerUpgrade && currentUpgradeLevel < maxUpgradeLevel;
         // The asset load depends on the flag, so the flag must be decided before the skeleton is
         // built.
-        GameAssets.loadGameOverScreen(upgradesEnabled);
-        screenView = new SpineSkeletonWrapper(this, GameAssets.levelFailSkeleton);
+        GameAssets.loadGameOverSkeleton(upgradesEnabled);
+        screenView = new SpineSkeletonWrapper(this, GameAssets.gameOverSkeleton);
         uiController = new ButtonGroup(screenView.skeleton);
         // Places the skeleton at half of dialogIndex and scaleFactor, the same centre the dim
         // overlay is drawn around.
@@ -137,26 +137,26 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void pointerPressed(int arg0, int arg1, int arg2) {
+    public void onPointerDown(int arg0, int arg1, int arg2) {
     }
 
     @Override
-    public void keyPressed(int arg0) {
-
-    }
-
-    @Override
-    public void deallocate() {
+    public void onKeyDown(int arg0) {
 
     }
 
     @Override
-    public void pause() {
+    public void onUnload() {
 
     }
 
     @Override
-    public void update() {
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onActivate() {
         if (upgradesEnabled) {
             // Re-read every frame so the display reflects an upgrade bought on this screen.
             int startUpgradeLevel = (int) GeometryUtils.clamp(0.0f, 4.0f, GameplayView.levelWorld.getPlayer().getUpgradeLevel(false));
@@ -278,7 +278,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
                 if (CurrencyWallet.getBalance(1) >= upgradeAmount) {
                     GameStats.sendCoinsSink("LevelFail_Upgrades_" + GameProgress.getCurrentSkin() + "_" + (currentUpgradeLevel + 1), upgradeAmount, (LevelManager.getRemainingChances() + 1) + "");
 
-                    CurrencyWallet.spend(upgradeAmount, 1);
+                    CurrencyWallet.spendCurrency(upgradeAmount, 1);
                     GameplayView.levelWorld.getPlayer().upgrade();
 
                 } else {
@@ -307,7 +307,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void deactivate() {
+    public void onLoad() {
     }
 
     @Override
@@ -354,18 +354,18 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
         healthText = ((int) (healthRatio * 100)) + "";
         coinsText = GameStats.getCoins() + "";
         totalText = totalBonus + "";
-        // Coins are credited once here. onReward credits the same amount again.
+        // Coins are credited once here. onClose credits the same amount again.
         CurrencyWallet.addCurrency(GameStats.getCoins(), 1, "levelFailCoins", LevelManager.getCurrentLevel().getDisplayName());
 
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
     @Override
-    public void onReward() {
+    public void onClose() {
         GameUtils.showDialog(1,"Congratulations", LocalizationManager.translate("You earned") + " " + GameStats.getCoins() + " " + LocalizationManager.translate("extra Coins") + ".");
         CurrencyWallet.addCurrency(GameStats.getCoins(), 1, "levelFailDoubleCoins", LevelManager.getCurrentLevel().getDisplayName());
         // For example, a stored count of 12 coins becomes 24.
@@ -375,12 +375,12 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void onBackKey() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void pointerReleased(int arg0, int arg1, int arg2) {
+    public void onPointerUp(int arg0, int arg1, int arg2) {
         // Until the total is shown, a release skips the count-up rather than acting on buttons.
         if (bonusShown) {
             String clicked = uiController.getBoxAt(arg1, arg2);
@@ -418,19 +418,19 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void pointerDragged(int arg0, int arg1, int arg2) {}
+    public void onPointerMove(int arg0, int arg1, int arg2) {}
 
     @Override
-    public void onExit() {
+    public void onConfirm() {
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch pp) {
-        GameScene.getInstance().lastErrorMessage(pp);
+    public void renderBack(PolygonSpriteBatch pp) {
+        GameScene.getInstance().paintEntities(pp);
     }
 
     @Override
-    public void paint(PolygonSpriteBatch pp){
+    public void renderFront(PolygonSpriteBatch pp){
 
         Bitmap.drawPixelRect(pp, -GameManager.dialogIndex * 0.20f, -GameManager.scaleFactor * 0.2f, GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
         SpineSkeletonWrapper.renderWithDefaults(pp, screenView.skeleton);

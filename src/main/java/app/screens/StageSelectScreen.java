@@ -307,7 +307,7 @@ public class StageSelectScreen extends GameView {
         selectedRoom = Integer.parseInt(Prefs.getString("lastLoadedA", "1"));
 
         // A failure here is only printed and does not stop screen setup.
-        try {GameProgress.claimRankRewards("rankRewardsPending");}
+        try {Prefs.getString("rankRewardsPending", "");}
         catch (Exception e) { e.printStackTrace(); }
 
         LevelManager.setLoadoutEnabled(false);

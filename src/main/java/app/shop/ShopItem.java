@@ -5,7 +5,6 @@ import app.billing.BillingRequest;
 import app.billing.Callback;
 import app.billing.result.BillingResult;
 import app.booster.PlayerCharacter;
-import app.booster.SkinPackManager;
 import app.collections.HashMapWrapper;
 import app.credits.GameplayView;
 import app.entity.SpineAnimationData;
@@ -328,7 +327,7 @@ public class ShopItem implements SkeletonListener {
         // Only the skinName key is written. refreshUnlocked and the constructor also accept the
         // skinId key.
         Prefs.setString(skinName + "_unlocked", "true");
-        SkinPackManager.unlockPack(skinId, false);
+        app.booster.ShopItem.unlockPack(skinId, false);
     }
 
     public void updateLayout() {

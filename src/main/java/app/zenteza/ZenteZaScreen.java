@@ -559,7 +559,7 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
 
     @Override
     public void renderBack(PolygonSpriteBatch sb) {
-        if (GameScene.getInstance() != null) GameScene.getInstance().drawBackground(sb);
+        if (GameScene.getInstance() != null) GameScene.getInstance().paintEntities(sb);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.taltavik.newgameproject.VFXEffect;
 import com.taltavik.newgameproject.TrailData;
 import com.taltavik.newgameproject.VfxSpec;
 import com.taltavik.newgameproject.sf2.particleSystem.GdxParticleVFX;
-import com.taltavik.newgameproject.SpawnWave;
+import com.taltavik.newgameproject.Wave;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineEventData;
 import app.camera.Camera2;
@@ -76,7 +76,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
      * 0 loop, 1 ping-pong, 2 once.
      */
     public int pathType = 0;
-    public SpawnWave parentWave;
+    public Wave parentWave;
     public ObjectList listenerList = new ObjectList();
     public GameEntity[] tutsEntitiesToDraw;
     public PropertyMap entityTimeLineManagerCollection = new PropertyMap();

@@ -49,7 +49,7 @@ import com.taltavik.newgameproject.SkinData;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SpawnPoint;
 import com.taltavik.newgameproject.SpawnTrigger;
-import com.taltavik.newgameproject.SpawnWave;
+import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.SpawnerNamespaces;
 import com.taltavik.newgameproject.SpawnerObject;
 import com.taltavik.newgameproject.SpriteVFX;
@@ -387,7 +387,7 @@ public class GameInitializer {
         SoundManager.init();
         SpawnPoint._initStatic();
         SpawnTrigger._initStatic();
-        SpawnWave._initStatic();
+        Wave._initStatic();
         WaveManager._initStatic();
         GadgetManager.init();
         // Drone configs are unloaded last.

@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.newgameproject.SpawnWave;
+import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.Parallax;
 import com.taltavik.platform.Bitmap;
@@ -16,7 +16,6 @@ import com.taltavik.newgameproject.CustomVfxObject;
 import app.booster.NavNode;
 import app.entity.ParallaxSprite;
 import app.booster.SkeletonEnemy;
-import actors.SpriteEntity;
 import app.bullet.CustomBullet;
 import app.camera.Camera2;
 import cinematic.CinematicManager;
@@ -37,15 +36,15 @@ import game.GameManager;
 import performance.LowEndDevice;
 import com.taltavik.gamemanager.ObjectPool;
 import app.recording.ReplayPlayer;
-import stage.StageInfo;
+import app.core.StageConfig;
 import util.EntityQueue;
 import util.EntryIterator;
 import util.GameObjectGroup;
 import util.GameUtils;
-import util.MapBinaryReader;
+import com.taltavik.platform.BinaryFileReader;
 import util.MapFileLoader;
-import util.MapLineReader;
-import util.MapTextReader;
+import com.taltavik.platform.FileReader;
+import com.taltavik.platform.StringFileReader;
 import app.collections.ObjectList;
 import util.Prefs;
 import util.PropertyMap;
@@ -79,6 +78,8 @@ public class GameScene {
     public static int[] scanCellIds; //These are the cells used for scan to get the nearby objects on minimal basis
     public static int[] activeCellIds; //These are the cells used for updating the objects on the screen
     public static int[] paintCellIds; //These are the cells that are used for paint. Basically higher range cell ids
+    /** activeCellIds under CollisionManager's name (its groups are the grid cells). */
+    public static int[] activeGroupIds;
     public static Vector22 defaultOffset;
     public static GameScene instance;
     public static int totalCreated = 0, totalUpdated = 0, skippedCount, removedCount, spawnedCount;
@@ -90,7 +91,9 @@ public class GameScene {
     public int savedSkeletonUpdates;
     public static float elapsedBudget = 0;
     public boolean isDisposed = false;
-    public EmptyObject spatialGrid;
+    public Grid spatialGrid;
+    /** The same grid under the names the colliders (collisionGrid) and CollisionManager (groupManager) use. */
+    public Grid collisionGrid, groupManager;
     public EffectManager effectManager;
     public int sceneId;
     public int frameEntityCount, paintedEntityCount, totalPaintCount;
@@ -147,6 +150,8 @@ public class GameScene {
     public ObjectList frontPaintList;
     public PropertyMap paths; //stores all the Paths in current levels
     public Vector22 cameraPosition;
+    /** cameraPosition under the name CollisionManager uses. */
+    public Vector22 viewport;
     public Vector22 scrollOffset;
     public Rect mapBounds;
     public PropertyMap mapProperties = new PropertyMap();
@@ -191,7 +196,7 @@ public class GameScene {
         if (GameScene.dataEntityMap != null) {
             EntryIterator h = GameScene.dataEntityMap.keys();
             while (h.moveNext()) if (GameScene.dataEntityMap.get((String) h.current()) != null)
-                ((SpawnWave) GameScene.dataEntityMap.get((String) h.current()))._deallocateClass();
+                ((Wave) GameScene.dataEntityMap.get((String) h.current()))._deallocateClass();
             GameScene.dataEntityMap.clear();
         }
         GameScene.dataEntityMap = null;
@@ -221,6 +226,7 @@ public class GameScene {
         GameScene.activeRect = null;
         GameScene.scanCellIds = null;
         GameScene.activeCellIds = null;
+        GameScene.activeGroupIds = null;
         GameScene.paintCellIds = null;
 
         if (getInstance() != null) getInstance().dispose();
@@ -241,6 +247,7 @@ public class GameScene {
         GameScene.lastErrorMessage = null;
         GameScene.scanCellIds = null;
         GameScene.activeCellIds = null;
+        GameScene.activeGroupIds = null;
         GameScene.paintCellIds = null;
         // defaultOffset is recreated on every reset.
         GameScene.defaultOffset = new Vector22(-2713, -737, 0);
@@ -346,16 +353,17 @@ public class GameScene {
         CinematicManager.onLevelLoaded();
         WaveManager.registerData(GameScene.dataEntityMap);
         WaveManager.registerCache(GameScene.cachedEntityMap);
-        SpawnWave.registerAll(GameScene.animationEntityMap);
+        Wave.registerWaves(GameScene.animationEntityMap);
         PolygonCollider.setObstructors(getInstance().obstructors, false);
         // The grid covers mapBounds as set by MAPINFO. Without a MAPINFO entry, it uses the
         // placeholder bounds from initCollections.
-        this.spatialGrid = new EmptyObject(
+        this.spatialGrid = new Grid(
                 this.mapBounds.getX(),
                 this.mapBounds.getY(),
                 this.mapBounds.getWidth(),
                 this.mapBounds.getHeight()
         );
+        this.collisionGrid = this.groupManager = this.spatialGrid;
         int i;
         for (i = 0; i < this.decorEntities.size(); i++) {
             // Decorations that are not fully inside the map bounds are left out of the grid, so
@@ -398,7 +406,7 @@ public class GameScene {
         objectData.initImage(this, propertyMap);
 
         SpineAnimationData anim = this.resolveTextureResource(objectData.animationFile, objectData.mapPath);
-        SpriteEntity entity = new SpriteEntity(anim, objectData);
+        AnimatedEntity entity = new AnimatedEntity(anim, objectData);
         return entity;
     }
 
@@ -517,9 +525,9 @@ public class GameScene {
         Camera2.setRectToView(GameScene.paintBounds);
         Camera2.applyBounds(GameScene.paintBounds);
 
-        StageInfo stage = GameScreen.currentStage;
+        StageConfig stage = LevelManager.currentMission;
         // Stage 1002 paints a wider margin around the view (1.3) than other stages (1.2).
-        if (stage != null && stage.id == 1002) {
+        if (stage != null && stage.stageId == 1002) {
             GameScene.paintBounds.setScale(factor * 1.3F, 1.3F);
         } else {
             GameScene.paintBounds.setScale(factor * 1.2F, 1.2F);
@@ -537,7 +545,7 @@ public class GameScene {
         //Scan Cells
         GameScene.scanCellIds = this.spatialGrid.getScanCellIds();
         //Active Cells
-        GameScene.activeCellIds = this.spatialGrid.getCellIds(GameScene.cameraRect.getScaleX(), GameScene.cameraRect.getScaleX());
+        GameScene.activeCellIds = this.spatialGrid.getCellIds(GameScene.cameraRect.getScaleX(), GameScene.cameraRect.getScaleY());
         //Paint Cells
         GameScene.paintCellIds = this.spatialGrid.getCellIds(GameScene.activeRect.getScaleX(), GameScene.activeRect.getScaleY());
 
@@ -567,6 +575,7 @@ public class GameScene {
             //Paint Cells
             GameScene.paintCellIds = this.spatialGrid.getCellIds(xLeft, xRight, yLeft, yRight);
         }
+        GameScene.activeGroupIds = GameScene.activeCellIds;
 
         Parallax.update();
 
@@ -704,7 +713,7 @@ public class GameScene {
                 pos++;
                 continue;
             }
-            SoundCallback cell = this.spatialGrid.getCell(GameScene.activeCellIds[pos]);
+            GridCell cell = this.spatialGrid.getCell(GameScene.activeCellIds[pos]);
             for (int index = 0; index < cell.getUpdateCount(); index++) {
                 GameEntity enemy = cell.getUpdateEntity(index);
                 enemy.updateObjectBounds();
@@ -736,7 +745,7 @@ public class GameScene {
                 pos++;
                 continue;
             }
-            SoundCallback cell = this.spatialGrid.getCell(GameScene.paintCellIds[pos]);
+            GridCell cell = this.spatialGrid.getCell(GameScene.paintCellIds[pos]);
             for (int index = 0; index < cell.getPaintCount(); index++) {
                 GameEntity enemy = cell.getPaintEntity(index);
                 if (enemy.areObjectBoundsInsideRect(GameScene.activeRect)) {
@@ -770,7 +779,7 @@ public class GameScene {
         int pos = this.spatialGrid.getCellIndex(x, y);
         //Exit if not a valid cell
         if (pos < 0 || pos > this.spatialGrid.cells.length - 1) return null;
-        SoundCallback cell = this.spatialGrid.getCell(pos);
+        GridCell cell = this.spatialGrid.getCell(pos);
         return cell.getColliders();
     }
 
@@ -785,7 +794,7 @@ public class GameScene {
                 if (l.cellID != null) {
                     for (int pos = 0; pos < l.cellID.length; pos++) {
                         //Get the Cell by ID
-                        SoundCallback cell = this.spatialGrid.getCell(l.cellID[pos]);
+                        GridCell cell = this.spatialGrid.getCell(l.cellID[pos]);
                         cell.getEntities().remove(l.UIDInteger);
                     }
                 }
@@ -812,7 +821,7 @@ public class GameScene {
     public ObjectList collectNearbyPlayers() {
         ObjectList dynamicInfos = new ObjectList();
         for (int pos = 0; pos < GameScene.scanCellIds.length; pos++) {
-            SoundCallback cell = this.spatialGrid.getCell(GameScene.scanCellIds[pos]);
+            GridCell cell = this.spatialGrid.getCell(GameScene.scanCellIds[pos]);
             EntryIterator it = cell.getEnemies().iterator();
             while (it.moveNext()) {
                 CombatEntity l = (CombatEntity) (GameEntity) it.current();
@@ -835,7 +844,7 @@ public class GameScene {
     public ObjectList collectEnemiesExcluding(ObjectList exclude) {
         ObjectList dynamicInfos = new ObjectList();
         for (int pos = 0; pos < GameScene.scanCellIds.length; pos++) {
-            SoundCallback cell = this.spatialGrid.getCell(GameScene.scanCellIds[pos]);
+            GridCell cell = this.spatialGrid.getCell(GameScene.scanCellIds[pos]);
             PropertyMap map = cell.getGameObjects();
             EntryIterator it = map.keys();
             while (it.moveNext()) {
@@ -863,7 +872,7 @@ public class GameScene {
             // activeRect is shared and static. While this loop runs, it is scaled by areaFactor,
             // and its original scales are restored after the loop.
             GameScene.activeRect.setScale(areaFactor);
-            SoundCallback cell = this.spatialGrid.getCell(GameScene.scanCellIds[subPos]);
+            GridCell cell = this.spatialGrid.getCell(GameScene.scanCellIds[subPos]);
             PropertyMap map = cell.getGameObjects();
             EntryIterator it = map.keys();
             while (it.moveNext()) {
@@ -946,7 +955,7 @@ public class GameScene {
         float sqrDistance = Float.MAX_VALUE;
         int pos = 0;
         while (pos < GameScene.scanCellIds.length) {
-            SoundCallback cell = this.spatialGrid.getCell(GameScene.scanCellIds[pos]);
+            GridCell cell = this.spatialGrid.getCell(GameScene.scanCellIds[pos]);
             PropertyMap map = cell.getGameObjects();
             EntryIterator it = map.keys();
             while (it.moveNext()) {
@@ -1074,7 +1083,7 @@ public class GameScene {
         for (int i = 0; i < cellIds.length; i++) {
             //Skip if not Valid cell
             if (cellIds[i] < 0 || cellIds[i] > this.spatialGrid.cells.length - 1) continue;
-            SoundCallback cell = this.spatialGrid.getCell(cellIds[i]);
+            GridCell cell = this.spatialGrid.getCell(cellIds[i]);
             PropertyMap map = cell.getAllEntities();
 
             EntryIterator it = map.keys();
@@ -1235,6 +1244,7 @@ public class GameScene {
         CinematicManager.init();
         //map bounds
         this.cameraPosition = new Vector22(0, 0);
+        this.viewport = this.cameraPosition;
         this.scrollOffset = new Vector22(0, 0);
         // These are placeholder bounds, used until a MAPINFO entry replaces them.
         this.mapBounds = new Rect(-9999999, -9999999, 9999999, 9999999);
@@ -1370,7 +1380,7 @@ public class GameScene {
             EntryIterator h = this.animationCache.keys();
             while (h.moveNext()) {
                 if (this.animationCache.get((String) h.current()) != null) {
-                    ((SpineEntity) this.animationCache.get((String) h.current())).dispose();
+                    ((BitmapFont) this.animationCache.get((String) h.current())).dispose();
                 }
             }
             this.animationCache.clear();
@@ -1487,6 +1497,7 @@ public class GameScene {
 
         if (this.cameraPosition != null) this.cameraPosition.dispose();
         this.cameraPosition = null;
+        this.viewport = null;
         if (this.scrollOffset != null) this.scrollOffset.dispose();
         this.scrollOffset = null;
 
@@ -1496,6 +1507,7 @@ public class GameScene {
         this.mapProperties = null;
         if (this.spatialGrid != null) this.spatialGrid.dispose();
         this.spatialGrid = null;
+        this.collisionGrid = this.groupManager = null;
         if (this.effectManager != null) this.effectManager.dispose();
         this.effectManager = null;
         this.processedIds = null;
@@ -1549,6 +1561,23 @@ public class GameScene {
             } else collision = obj;
         }
         return collision;
+    }
+
+    /** The rides' names (PlayerTank/PlayerAircraft/PlayerSubmarine) of getPolyAtPriority / getPolyAtMasked. */
+    public PolygonCollider getColliderAt(float x, float y) {
+        return getPolyAtPriority(x, y);
+    }
+
+    public PolygonCollider getColliderAtWithFlag(float x, float y, int mask) {
+        return getPolyAtMasked(x, y, mask);
+    }
+
+    public PolygonCollider findPolyAtLayer(float x, float y, int mask) {
+        return getPolyAtMasked(x, y, mask);
+    }
+
+    public PolygonCollider findPolygonAt(float x, float y, int mask) {
+        return getPolyAtMasked(x, y, mask);
     }
 
     public PolygonCollider getPolyAtFirst(float x, float y, int mask, PolygonCollider r) {
@@ -1687,14 +1716,14 @@ public class GameScene {
         }
 
         // levelType maps "air" to 22 and "water" to 11. Any other value maps to 33. If the
-        // attribute is absent, GameScreen.levelType keeps its previous value.
+        // attribute is absent, LevelManager.gameMode keeps its previous value.
         if (this.mapProperties != null && this.mapProperties.get("levelType") != null) {
             if (((String) (this.mapProperties.get("levelType"))).equalsIgnoreCase("air")) {
-                GameScreen.levelType = 22;
+                LevelManager.gameMode = 22;
             } else if (((String) (this.mapProperties.get("levelType"))).equalsIgnoreCase("water")) {
-                GameScreen.levelType = 11;
+                LevelManager.gameMode = 11;
             } else {
-                GameScreen.levelType = 33;
+                LevelManager.gameMode = 33;
             }
         }
 
@@ -1722,7 +1751,7 @@ public class GameScene {
     // Load Entity lists for processing
     public final ObjectList loadEntitiesToLoadList(String[] paths, boolean[] isGUIentity) {
         ObjectList entityList = new ObjectList();
-        MapLineReader reader = null;
+        FileReader reader = null;
         String dataLine;
         try {
             for (int i = 0; i < paths.length; i++) {
@@ -1731,10 +1760,10 @@ public class GameScene {
                 // same name is read.
                 if (MapFileLoader.exists(paths[i])) {
                     Logger.logLevel("Loading..." + paths[i], (short) 64);
-                    reader = new MapTextReader(paths[i]);
+                    reader = new StringFileReader(paths[i]);
                 } else {
                     Logger.logLevel("Loading..." + paths[i].replace(".map", ".bin"), (short) 64);
-                    reader = new MapBinaryReader(paths[i].replace(".map", ".bin"));
+                    reader = new BinaryFileReader(paths[i].replace(".map", ".bin"));
                 }
 
                 while ((dataLine = reader.readLine()) != null) {
@@ -1810,8 +1839,8 @@ public class GameScene {
         if (Logger.debugMode) {
             Logger2.setInfo("total entities", "" + this.updateList.size());
             if (this.sceneId == 101) {
-                if (GameScreen.getCurrentLevel() != null) {
-                    Logger2.addInfo("map ", GameScreen.getCurrentLevel().getName());
+                if (LevelManager.getCurrentLevel() != null) {
+                    Logger2.addInfo("map ", LevelManager.getCurrentLevel().getName());
                 }
             }
         }
@@ -2031,7 +2060,7 @@ public class GameScene {
         EntryIterator i = GameScene.dataEntityMap.keys();
         while (i.moveNext()) {
             String key = (String) i.current();
-            ((SpawnWave) GameScene.dataEntityMap.get(key)).createdAllObjects();
+            ((Wave) GameScene.dataEntityMap.get(key)).createdAllObjects();
         }
 
         DecoPolygon.onAllCreated();
@@ -2121,16 +2150,16 @@ public class GameScene {
     }
 
     /**
-     * Method to get or create a cached SpineEntity
+     * Method to get or create a cached font (MapObjectData's "font" entry)
      */
-    public SpineEntity loadCachedResource(String animFile, String basePath) {
-        SpineEntity poly = null;
+    public BitmapFont loadCachedResource(String animFile, String basePath) {
+        BitmapFont poly = null;
         try {
             // An animation is loaded once per file name and then reused. On failure, the message
             // goes to lastErrorMessage and null is returned.
-            poly = ((SpineEntity) this.animationCache.get(animFile));
+            poly = ((BitmapFont) this.animationCache.get(animFile));
             if (poly == null) {
-                poly = new SpineEntity(basePath.substring(0, basePath.lastIndexOf('/')) + "/" + this.levelFolder + "/" + animFile);
+                poly = new BitmapFont(basePath.substring(0, basePath.lastIndexOf('/')) + "/" + this.levelFolder + "/" + animFile);
                 this.animationCache.put(animFile, poly);
                 return poly;
             }
@@ -2147,7 +2176,7 @@ public class GameScene {
 
         SpineAnimationData anim = this.resolveTextureResource(objectData.animationFile, objectData.mapPath);
 
-        ParallaxSprite entity = new ParallaxSprite(anim, objectData);
+        ParallaxSprite entity = new ParallaxSprite(objectData);
 
         return entity;
     }
@@ -2326,7 +2355,7 @@ public class GameScene {
         //Loop through the entity's cells
         for (int i = 0; i < entity.cellID.length; i++) {
             try {
-                SoundCallback cell = this.spatialGrid.getCell(entity.cellID[i]);
+                GridCell cell = this.spatialGrid.getCell(entity.cellID[i]);
                 //If the entity is in this cell remove it
                 cell.getEntities().remove(entity.UIDInteger);
             } catch (IndexOutOfBoundsException ex) {
@@ -2580,7 +2609,7 @@ public class GameScene {
         return entity;
     }
 
-    public void addCachedResource(SpineEntity entity) {
+    public void addCachedResource(BitmapFont entity) {
         this.effectManager.addAnimation(entity);
     }
 

@@ -662,6 +662,10 @@ public abstract class GameView implements ReportSink {
         purchaseItem(placementId);
     }
 
+    public void showStore(String placementId) {
+        purchaseItem(placementId);
+    }
+
     /** Not enough currency for a placement: the shop opens for it (purchaseItem). */
     public void onInsufficientFunds(String placementId) {
         purchaseItem(placementId);

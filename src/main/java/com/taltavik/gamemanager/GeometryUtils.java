@@ -3,6 +3,7 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.math.Interpolation;
 
 import java.text.NumberFormat;
+import com.taltavik.platform.SpriteFrame;
 import util.GameUtils;
 import util.PropertyMap;
 import app.collections.ObjectList;
@@ -436,8 +437,8 @@ public class GeometryUtils {
         return grow;
     }
 
-    public static GameStringRegistry.StringEntry[][] growArrayMatrix(GameStringRegistry.StringEntry[][] matrix, int amount){
-        GameStringRegistry.StringEntry[][] grow = new GameStringRegistry.StringEntry[matrix.length+amount][];
+    public static SpriteFrame[][] growArrayMatrix(SpriteFrame[][] matrix, int amount){
+        SpriteFrame[][] grow = new SpriteFrame[matrix.length+amount][];
         System.arraycopy(matrix,0,grow,0,matrix.length);
         return grow;
     }

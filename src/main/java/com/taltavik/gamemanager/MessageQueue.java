@@ -24,6 +24,8 @@ public class MessageQueue {
         public float scale;
         public float duration;
         public float remaining;
+        /** The queue's font when the text was added (a font set just for one text stays with it). */
+        public BitmapFont font;
     }
 
     public void setFont(BitmapFont font) {
@@ -49,6 +51,7 @@ public class MessageQueue {
         message.scale = scale;
         message.duration = durationMillis;
         message.remaining = durationMillis;
+        message.font = font;
         messages.add(message);
     }
 
@@ -65,9 +68,10 @@ public class MessageQueue {
     }
 
     public void paint(PolygonSpriteBatch batch, Vector22 cameraPosition) {
-        if (font == null) return;
         for (int i = 0; i < messages.size(); i++) {
             Message message = messages.get(i);
+            BitmapFont font = message.font != null ? message.font : this.font;
+            if (font == null) continue;
             float fade = Math.min(1f, message.remaining / (message.duration / 3f));
             int a = (int) (255 * message.alpha * Math.max(0f, fade));
             float x = message.position.x - cameraPosition.x - font.getStringWidth(message.text) * message.scale / 2f;

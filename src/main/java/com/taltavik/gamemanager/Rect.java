@@ -58,6 +58,15 @@ public class Rect
     set(other);
   }
 
+  /** A new Rect with this one's position, size and scale (set). */
+  @Override
+  public Rect clone()
+  {
+    Rect copy = new Rect();
+    copy.set(this);
+    return copy;
+  }
+
   private void updateEdges()
   {
     float centerX = x + width / 2.0f;

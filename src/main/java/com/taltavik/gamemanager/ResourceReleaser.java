@@ -29,7 +29,7 @@ import com.taltavik.newgameproject.Parachute;
 import com.taltavik.newgameproject.ParticleSprite;
 import com.taltavik.newgameproject.PowerUp;
 import com.taltavik.newgameproject.ShopScreen;
-import com.taltavik.newgameproject.SpawnWave;
+import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.SpawnerNamespaces;
 import com.taltavik.newgameproject.SpawnerObject;
 import com.taltavik.newgameproject.SpriteVFX;
@@ -342,7 +342,7 @@ public class ResourceReleaser
     CreditsScreen.resetStaticState();
 
     GameplayView.releaseStatics();
-    SpawnWave._deallocateStatic();
+    Wave._deallocateStatic();
     WaveManager._deallocateStatic();
     StringCache.clear();
     ParticleEffectManager.reset();

@@ -16,7 +16,7 @@ import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
-import com.taltavik.gamemanager.permanence.BloodSplatter;
+import com.taltavik.gamemanager.permanence.PermanenceStore;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.ArrayList;
@@ -2471,7 +2471,7 @@ public class BitmapCacher {
         homeButtonBitmap = null;
         homePressedBitmap = null;
         // This is the one call in clearAll that reaches outside this class.
-        BloodSplatter.reset();
+        PermanenceStore.clearCache();
         controlsBackgroundBitmap = null;
         controlsLayoutBitmap = null;
         pauseScreenSkeleton = null;

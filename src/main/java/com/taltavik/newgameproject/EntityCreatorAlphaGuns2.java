@@ -433,7 +433,7 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator {
             return new DirectionPointer(mapInfo);
 
         }else if (mapInfo.name.toUpperCase().contains("wave".toUpperCase())) {
-            SpawnWave spawnWave = new SpawnWave(mapInfo);
+            Wave spawnWave = new Wave(mapInfo);
             GameScene.dataEntityMap.put(mapInfo.name, spawnWave);
         } else if (mapInfo.name.toUpperCase().contains("SpawnPoint".toUpperCase()) && !mapInfo.name.toUpperCase().contains("player".toUpperCase())) {
             BoneAnchorEntity enemyStoreObj = new BoneAnchorEntity(mapInfo);

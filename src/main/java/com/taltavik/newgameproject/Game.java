@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Selector;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionManager;
-import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
+import app.ui.UiAssets;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.beatemup.PowerUpManager;
 import com.taltavik.newgameproject.beatemup.gui.ViewHelpBeatEmUp;
@@ -63,7 +63,7 @@ import com.taltavik.riextensions.PriceUtils;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdManagerEvents;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
+import app.cloudsync.CloudSyncManager;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.riextensions.iap.MessageListener;
@@ -798,7 +798,7 @@ public class Game implements AdManagerEvents, MessageListener {
     }
 
     public static boolean isCloudSyncEnabled() {
-        return CloudSyncManager.isEnabled && ((boolean) saveProgressBtnLevelRange.getCurrentValue());
+        return CloudSyncManager.enabled && ((boolean) saveProgressBtnLevelRange.getCurrentValue());
     }
 
     /**
@@ -937,7 +937,7 @@ public class Game implements AdManagerEvents, MessageListener {
         isLoadingAssets = false;
         InputToGameMapper.reset(true);
         ItemBuilder.reset();
-        GuiViewAssetCacher.reset();
+        UiAssets.loadAssets();
         isShowingAd = false;
         masterVolume = 1.0f;
         adEventListener = null;

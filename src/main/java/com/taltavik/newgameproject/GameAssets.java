@@ -21,7 +21,7 @@ import util.MapFileLoader;
 import util.GameUtils;
 import app.collections.ObjectList;
 import util.PropertyMap;
-import engine.ResourcePool;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
 import engine.TextureFrame;
 import enemies.SpineEnemy;
 import app.gameplay.GameProgress;
@@ -94,6 +94,8 @@ public class GameAssets {
     public static SpineAnimationData warningScreenSkeleton;
     public static SpineAnimationData helicopterSkeleton;
     public static SpineAnimationData motherBotSkeleton;
+    // Set by ExplosiveObject.setImageFromName (its per-type cached skeleton), read by its initialize.
+    public static SpineAnimationData explosiveAnimationData;
     public static SpineAnimationData vfxSkeleton;
 
     public static SpineAnimationData skeletonSlot01;
@@ -343,7 +345,7 @@ public class GameAssets {
     public static G3dModelLoader modelLoader;
     public static boolean modelLoaded;
     public static UBJsonReader jsonReader = new UBJsonReader();
-    public static ResourcePool resourcePool = new ResourcePool();
+    public static DictionaryKeyValueConcurrent resourcePool = new DictionaryKeyValueConcurrent<>();
 
     /**
      * Scales are 0 until loadScaleConfig sets them, so a skeleton built earlier gets scale 0.
@@ -592,6 +594,13 @@ public class GameAssets {
      */
     public static void assignSharedFont() {
         sharedFont = Game.defaultFont;
+    }
+
+    /** The black-and-white font (GameController.blackWhiteFont), as BitmapCacher.loadGameFont points its gameFont at it; not disposed here. */
+    public static com.taltavik.gamemanager.BitmapFont gameFont;
+
+    public static void loadFonts() {
+        gameFont = GameController.blackWhiteFont;
     }
 
     /**
@@ -1960,9 +1969,9 @@ public class GameAssets {
         notificationSkeleton = null;
         markerMissileSkeleton = null;
         abilityPowerUpSkeleton = null;
-        // A new pool replaces the old one; any code still holding the previous ResourcePool keeps
+        // A new pool replaces the old one; any code still holding the previous map keeps
         // that instance.
-        resourcePool = new ResourcePool();
+        resourcePool = new DictionaryKeyValueConcurrent<>();
         shootAnimsSkeleton = null;
         hurtAnimsSkeleton = null;
         framesSlot03 = null;

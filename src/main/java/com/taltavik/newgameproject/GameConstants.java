@@ -239,6 +239,10 @@ public class GameConstants {
         public static final int standId = GameUtils.o("stand");
     }
 
+    /** The ride machine guns' shoot/stand ids under PlayerTank's name (PlayerSubmarine reads ShootStandIds). */
+    public static class MachineGunStateIds extends ShootStandIds {
+    }
+
     // IDs for enemy weapon
     public static class WeaponStateIds {
         public static final int bazookaId = GameUtils.o("_bazooka");

@@ -187,7 +187,7 @@ public abstract class GameStats {
     public static int calculateScore(){
 
         int hits = (int) (GameStats.getHits() * 1000.0f);
-        JSONObject json = LevelManager.getCurrentLevel().config;
+        JSONObject json = LevelManager.getCurrentLevel().statsData;
         int coins = GameStats.getCoins();
         if(json != null) {
             try {

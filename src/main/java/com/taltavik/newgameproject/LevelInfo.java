@@ -417,4 +417,12 @@ public class LevelInfo {
     public float getTimeMultiplier() {
         return animDurationMultiplier;
     }
+
+    /**
+     * The "checksum" the level-clear analytics send: the current map name, as the app screens
+     * send LevelManager.getMapName() under that key.
+     */
+    public static String getChecksum() {
+        return LevelManager.getMapName();
+    }
 }

@@ -489,4 +489,23 @@ public class MusicManager {
         }
 
     }
+
+    // ---- the names the beat-'em-up views and ViewSplash/ViewGameplay/ScreenPause/ScreenLoading use for the
+    // ---- same steps (their app-generation twins call the names on the right)
+
+    public static void switchMusicOnThread(int id) {
+        changeTrackSafely(id);
+    }
+
+    public static void startFadeIn() {
+        beginFadeIn();
+    }
+
+    public static void stopMusic() {
+        stopTrack();
+    }
+
+    public static void deallocate() {
+        stopAndClear();
+    }
 }

@@ -199,6 +199,10 @@ public class SoundManager {
         play(id, 1f, loop);
     }
 
+    public static void playSound(int id, float volume, boolean loop) {
+        play(id, volume, loop);
+    }
+
     /**
      * Maps id to the asset of path and creates the channel only once per distinct path. count is
      * passed to SoundChannel unchanged. Either map is created here if init has not run.

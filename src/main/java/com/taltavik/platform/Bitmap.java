@@ -146,6 +146,10 @@ public class Bitmap {
         drawTextScaled(_batch, s, point.x - a.x, point.y - a.y, sca);
     }
 
+    public static void drawStringAt(PolygonSpriteBatch _batch, String s, Vector22 point, Vector22 a, float sca) {
+        drawTextRelativeScaled(_batch, s, point, a, sca);
+    }
+
     /**
      * Draws the text aligned to center
      */
@@ -1741,4 +1745,71 @@ public class Bitmap {
         return super.toString() + " : " + path;
     }
 
+
+    // ---- the forms the beat-'em-up files (and their app twins) call; each is the member above
+    // ---- that their twins call at the same spot, with the same parameters
+
+    public static void drawText(PolygonSpriteBatch _batch, String s, float x, float y) {
+        drawString(_batch, s, x, y);
+    }
+
+    public static void drawText(PolygonSpriteBatch _batch, String s, float x, float y, float sca) {
+        drawTextScaled(_batch, s, x, y, sca);
+    }
+
+    public static void drawText(PolygonSpriteBatch _batch, String s, float x, float y, Vector22 a) {
+        drawTextAt(_batch, s, x, y, a);
+    }
+
+    public static void drawPoint(PolygonSpriteBatch _batch, float x, float y, Color2 c) {
+        drawPixel(_batch, x, y, c);
+    }
+
+    public static void drawPoint(PolygonSpriteBatch _batch, float x, float y, Vector22 offset) {
+        drawPixelRelative(_batch, x, y, offset);
+    }
+
+    public static void drawCross(PolygonSpriteBatch _batch, Vector22 a, Vector22 offset) {
+        drawRelative(_batch, a, offset);
+    }
+
+    /** Line from a to b, shifted by the offset (PathFindingNode/TargettedLaser; twins NavNode/MummyLaser). */
+    public static void drawLine(PolygonSpriteBatch _batch, Vector22 a, Vector22 b, Vector22 offset) {
+        drawArrow(_batch, a, b, offset);
+    }
+
+    public static void drawLine(PolygonSpriteBatch _batch, Vector22 a, Vector22 b, Vector22 offset, int r, int g, int bl, int al) {
+        drawArrowTinted(_batch, a, b, offset, r, g, bl, al);
+    }
+
+    /** The yellow line of the given length and angle from (x, y), shifted by cameraPos. */
+    public static void drawLine(PolygonSpriteBatch _batch, float x, float y, float rotationAngle, float length, Vector22 cameraPos) {
+        drawTextRelativeUnused(_batch, x, y, rotationAngle, length, cameraPos);
+    }
+
+    public static void drawHorizontalLine(PolygonSpriteBatch _batch, float x, float y, float rotationAngle, float length, Vector22 cameraPos) {
+        drawTextRelativeUnused(_batch, x, y, rotationAngle, length, cameraPos);
+    }
+
+    public static void drawThickLine(PolygonSpriteBatch _batch, float x1, float y1, float x2, float y2, int size, int red, int green, int blue, int a) {
+        drawLine(_batch, x1, y1, x2, y2, size, red, green, blue, a);
+    }
+
+    /** Outline of the w x h rectangle at (x, y), size pixels thick. */
+    public static void drawRect(PolygonSpriteBatch _batch, float x, float y, float w, float h, int r, int g, int b, int a, int size) {
+        drawQuad(_batch, x, y, w, h, r, g, b, a, size);
+    }
+
+    /** Circle marker (PlayerBeatEmUp's respawn points; twin PlayerCharacter draws drawCircle). */
+    public static void drawArrow(PolygonSpriteBatch _batch, Vector2 pos, float radius, int lineThickness, int pixelCount, int r, int g, int b, int a) {
+        drawCircle(_batch, pos, radius, lineThickness, pixelCount, r, g, b, a);
+    }
+
+    public static void paintBitmap(PolygonSpriteBatch _batch, Bitmap b, float x, float y) {
+        drawBitmap(_batch, b, x, y);
+    }
+
+    public static void disposeAll() {
+        disposeAtlasPack();
+    }
 }

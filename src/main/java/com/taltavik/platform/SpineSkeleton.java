@@ -8,6 +8,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 
 import util.SkeletonListener;
+import com.taltavik.gamemanager.AnimationListener;
 
 /**
  * A SpineSkeletonWrapper under the name the views, HUD and beat-'em-up objects use, with the
@@ -110,8 +111,9 @@ public class SpineSkeleton extends SpineSkeletonWrapper {
         setListener(listener);
     }
 
-    public void setStateListener(SkeletonListener listener) {
-        setListener(listener);
+    /** Registers a listener told of every animation set and mix (the wrapper's AnimationListener list). */
+    public void setStateListener(AnimationListener listener) {
+        addListener(listener);
     }
 
     public boolean isAnimationOver() {

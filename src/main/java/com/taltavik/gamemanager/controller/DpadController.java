@@ -376,9 +376,9 @@ public class DpadController extends Controller {
         if (hasToBePacked) {
             Bitmap.startPacking(Bitmap.Packing.HUD);
         }
-        BitmapCacher.loadControllerBitmaps();
-        this.bgImage = BitmapCacher.joystickBackgroundSecond;
-        this.dpadImage = BitmapCacher.dpadOneBitmap;
+        BitmapCacher.loadDpadBitmaps();
+        this.bgImage = BitmapCacher.dpadBackgroundBitmap;
+        this.dpadImage = BitmapCacher.dpadBitmap;
         this.dpadPressedImage = BitmapCacher.dpadPressedBitmap;
         this.jumpIdleImage = BitmapCacher.dpadJumpBitmap;
         this.jumpPressedImage = BitmapCacher.dpadJumpPressedBitmap;
@@ -390,8 +390,8 @@ public class DpadController extends Controller {
         this.shootHeldImage = BitmapCacher.dpadActionPressedBitmap;
         this.altJumpImage = BitmapCacher.dpadInBitmap;
         this.altJumpPressedImage = BitmapCacher.dpadInPressedBitmap;
-        this.specialJumpImage = BitmapCacher.joystickOutAlt;
-        this.specialJumpPressedImage = BitmapCacher.joystickOutPressedAlt;
+        this.specialJumpImage = BitmapCacher.dpadOutBitmap;
+        this.specialJumpPressedImage = BitmapCacher.dpadOutPressedBitmap;
 
         // HUD help prompt icons
         Bitmap.stopPacking();

@@ -183,27 +183,27 @@ public class VirtualJoystick extends Controller {
         if (isHUD) {
             Bitmap.setPacking(Bitmap.Packing.HUD);
         }
-        BitmapCacher.loadHudBitmaps();
-        stickBaseBitmap = BitmapCacher.joystickOuter;
-        stickKnobBitmap = BitmapCacher.joystickInner;
+        BitmapCacher.loadJoystickBitmaps();
+        stickBaseBitmap = BitmapCacher.joystickBackgroundBitmap;
+        stickKnobBitmap = BitmapCacher.joystickInnerBitmap;
 
-        jumpBitmap = BitmapCacher.jumpButton;
-        jumpPressedBitmap = BitmapCacher.jumpButtonPressed;
+        jumpBitmap = BitmapCacher.joystickJumpBitmap;
+        jumpPressedBitmap = BitmapCacher.joystickJumpPressedBitmap;
 
-        shootBitmap = BitmapCacher.shootButton;
-        shootPressedBitmap = BitmapCacher.shootButtonPressed;
+        shootBitmap = BitmapCacher.joystickShootBitmap;
+        shootPressedBitmap = BitmapCacher.joystickShootPressedBitmap;
 
-        altShootBitmap = BitmapCacher.altShootButton;
-        altShootPressedBitmap = BitmapCacher.altShootButtonPressed;
+        altShootBitmap = BitmapCacher.joystickMissileBitmap;
+        altShootPressedBitmap = BitmapCacher.joystickMissilePressedBitmap;
 
-        shootDisabledBitmap = BitmapCacher.shootDisabledButton;
-        shootDisabledPressedBitmap = BitmapCacher.shootDisabledButtonPressed;
+        shootDisabledBitmap = BitmapCacher.joystickActionBitmap;
+        shootDisabledPressedBitmap = BitmapCacher.joystickActionPressedBitmap;
 
-        altJumpBitmap = BitmapCacher.altJumpButton;
-        altJumpPressedBitmap = BitmapCacher.altJumpButtonPressed;
+        altJumpBitmap = BitmapCacher.joystickInBitmap;
+        altJumpPressedBitmap = BitmapCacher.joystickInPressedBitmap;
 
-        defaultAltJumpBitmap = BitmapCacher.defaultAltJumpButton;
-        defaultAltJumpPressedBitmap = BitmapCacher.defaultAltJumpButtonPressed;
+        defaultAltJumpBitmap = BitmapCacher.joystickOutBitmap;
+        defaultAltJumpPressedBitmap = BitmapCacher.joystickOutPressedBitmap;
         Bitmap.resetPacking();
     }
 

@@ -132,7 +132,7 @@ public class Boomerang extends CombatEntity {
                 }
             }
             // Removal only happens on the return leg.
-            if (!Utility.isInsideRect(this, PolygonMap.visibleRect)) {
+            if (!Utility.isInsideRect(this, PolygonMap.cameraBounds)) {
                 this.setRemove(true);
             }
         }

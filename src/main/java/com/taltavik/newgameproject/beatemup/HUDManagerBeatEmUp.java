@@ -666,7 +666,7 @@ public class HUDManagerBeatEmUp {
         // and both paint and handleNextButton skip it.
         if(Game.isVideoRewardPending) {
             nextButton = GUIObject.createButton(567, "NEXT", (int) (GameManager.pendingCode*0.30f), (int) (GameManager.scale*0.25f),
-                    Bitmap.defaultFont.stringWidth("NEXT") + 10, Bitmap.defaultFont.lineHeight() + 10);
+                    Bitmap.fontRenderer.stringWidth("NEXT") + 10, Bitmap.fontRenderer.lineHeight() + 10);
         }
         hudPoint = new Vector22(hudSkeleton.skeleton.findBone("player").getWorldX() + 10, hudSkeleton.skeleton.findBone("player").getWorldY() + 10);
 

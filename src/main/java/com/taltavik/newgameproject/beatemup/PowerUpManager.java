@@ -120,6 +120,11 @@ public class PowerUpManager {
         return upgradeLevels.getOrDefault(id + "_" + PlayerProfile.getProfileId(), 1);
     }
 
+    // the name ViewUpgradesBeatEmUp uses for the saved level
+    public static int getCurrentLevel(String id) {
+        return getUpgradeLevel(id);
+    }
+
     // the gun attachments are named gun + current level (HUDManagerBeatEmUp does the same)
     public static int getAttachmentSuffix(String id) {
         return getUpgradeLevel(id);

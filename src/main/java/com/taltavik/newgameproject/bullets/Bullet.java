@@ -1026,7 +1026,7 @@ public abstract class Bullet extends CombatEntity {
                     if (p.isInvulnerable || !p.canBeHit()) {
                         return false;
                     }
-                    if (((BulletSpawner) ownerEntity).destroyOnPlayerHit) {
+                    if (((BulletSpawner) ownerEntity).isProjectile) {
                         destroyBullet(false);
                         return false;
                     }
@@ -1038,7 +1038,7 @@ public abstract class Bullet extends CombatEntity {
                 if (!e.isUpdateAllowed()) {
                     return false;
                 }
-                if (isOwnerPlayer && e.ignorePlayerBullets) {
+                if (isOwnerPlayer && e.ignoreBullets) {
                     return false;
                 }
             } else if (hitBy.ID == 432) {

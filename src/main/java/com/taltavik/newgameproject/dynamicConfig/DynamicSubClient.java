@@ -16,7 +16,8 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
-import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
+import app.ui.UiAssets;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.beatemup.BoosterManager;
@@ -370,7 +371,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
         collision = new CollisionSpine(spineSkeleton.skeleton);
         try {
             boolean setDispose = ListsToDisposeLists.disposeEnabled;
-            font = GuiViewAssetCacher.gameFont;
+            font = GameFont.of(UiAssets.gameHandler);
             ListsToDisposeLists.disposeEnabled = setDispose;
         } catch (Exception e) {
             e.printStackTrace();

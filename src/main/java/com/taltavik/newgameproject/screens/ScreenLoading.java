@@ -286,7 +286,7 @@ public class ScreenLoading extends Screen {
         if(GameManager.currentView instanceof ViewGameplay) {
             Player.setTarget(null);
             // One more than the level's own pending count.
-            LevelInfo.pendingCount = LevelInfo.getCurrentLevel().getPendingCount() + 1;
+            LevelInfo.pendingCount = LevelInfo.getCurrentLevel().getLevelIndex() + 1;
         }
 
         setProgress(100);

@@ -60,7 +60,8 @@ public class TetherPowerUp extends CombatEntity {
         spineAnimation = new SpineSkeletonWrapper(this, GameAssets.tetherSkeletonData);
         spineAnimation.setAnimationInternal(GameUtils.getAnimationId(skinName), -1);
 
-        animation = (FrameAnimation) GameAssets.frameAnimations.get(animationName);
+        GameAssets.loadLaserAnimations();
+        animation = (FrameAnimation) GameAssets.laserAnimations.get(animationName);
         // Draw just behind the player.
         this.drawOrder = GameplayView.levelWorld.getPlayer().drawOrder - 0.1f;
         this.owner = owner;

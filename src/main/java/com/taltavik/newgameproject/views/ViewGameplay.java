@@ -46,6 +46,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SkinData;
 import com.taltavik.newgameproject.HealthBar;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.OfflineLevelWallet;
 import com.taltavik.newgameproject.ParticleFX;
@@ -438,7 +439,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static void openGameplayResultScreen() {
         // Game mode 1005 returns to bonusGameplayScreen; every other mode returns to
         // gameplayScreen.
-        if (LevelInfo.levelData.gameMode == 1005) {
+        if (LevelManager.currentMission.stageId == 1005) {
             queueScreenSwitch(ViewGameplay.bonusGameplayScreen);
         } else {
             queueScreenSwitch(gameplayScreen);

@@ -204,4 +204,34 @@ public class PlayerHelpViewController {
 		}
 
 	}
+
+	// ---- the names ViewHelpBeatEmUp calls for the same steps
+
+	public static void initialize() {
+		clearRequest();
+	}
+
+	public static void startAction(HelpActionListener viewHelp, String actionName) {
+		requestHelp(viewHelp, actionName);
+	}
+
+	public static void update() {
+		updateHelp();
+	}
+
+	public static void upKick() {
+		showUpKickHelp();
+	}
+
+	public static void downKick() {
+		showDownKickHelp();
+	}
+
+	public static void grabAndThrow() {
+		showGrabAndThrowHelp();
+	}
+
+	public static void specialAttack() {
+		showSpecialAttackHelp();
+	}
 }

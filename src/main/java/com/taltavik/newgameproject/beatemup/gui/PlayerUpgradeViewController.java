@@ -210,4 +210,26 @@ public class PlayerUpgradeViewController {
 		}
 
 	}
+
+	// ---- the names ViewUpgradesBeatEmUp calls for the same steps
+
+	public static void startAction(HelpActionListener viewHelp, String actionName) {
+		requestHelp(viewHelp, actionName);
+	}
+
+	public static void update() {
+		updateHelp();
+	}
+
+	public static void performBasicCombo() {
+		showBasicComboHelp();
+	}
+
+	public static void performShoot() {
+		showShootHelp();
+	}
+
+	public static void performSpecialAttack() {
+		showSpecialAttackHelp();
+	}
 }

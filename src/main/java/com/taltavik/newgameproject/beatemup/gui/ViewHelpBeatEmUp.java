@@ -502,7 +502,6 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
         }
     }
 
-    @Override
     public void logMenuImpression() {
         // Analytics failures are caught and printed so they cannot break the menu.
         try {
@@ -515,7 +514,6 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
         }
     }
 
-    @Override
     public void logControlsImpression() {
         try {
             DictionaryKeyValue dict = new DictionaryKeyValue();

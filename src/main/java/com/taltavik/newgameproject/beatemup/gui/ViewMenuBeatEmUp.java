@@ -91,6 +91,9 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     public ViewGameplay gameplay;
     public ViewHelpBeatEmUp helpView;
     public ViewUpgradesBeatEmUp upgradesView;
+    // the help or upgrades view shown inside this menu (set on its click, cleared in closeChildView)
+    public GameView childView;
+    public ZenteZaScreen zenteZaScreen;
     public Screen loadingScreen;
     public boolean reloadRequested;
     public SaveYourProgressPopUp saveProgressPopUp;
@@ -370,8 +373,8 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
 
             if (activeScreen != null) activeScreen.paint(polygonSpriteBatch);
 
-            upgradesView.font.drawString(polygonSpriteBatch, "Unlocks After", textBone);
-            upgradesView.font.drawString(polygonSpriteBatch, "Level " + Game.survivalUnlockLevel, text2Bone);
+            upgradesView.blackFont.drawString(polygonSpriteBatch, "Unlocks After", textBone);
+            upgradesView.blackFont.drawString(polygonSpriteBatch, "Level " + Game.survivalUnlockLevel, text2Bone);
 
             // The save button and pop-up are hidden while any screen or the tutorial is active.
             if (activeScreen == null && !TutorialManager.getInstance().isActive()) {
@@ -539,7 +542,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
             // pushed instead.
             if (helpView != null) {
                 childView = helpView;
-                helpView.prepare();
+                helpView.onSuspend();
                 childView.onEnter();
             } else {
                 Game.pushViewStack(532);
@@ -547,7 +550,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         } else if (animationId == upgradesClickId) {
             if (upgradesView != null) {
                 childView = upgradesView;
-                upgradesView.prepare();
+                upgradesView.onSuspend();
                 childView.onEnter();
             } else {
                 Game.pushViewStack(533);
@@ -730,7 +733,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
             return;
         }
         // Pending alerts are shown one per frame, oldest first, and only while no pop-up is open.
-        if (pendingAlerts.size() != 0 && popUpList.size() == 0) {
+        if (pendingAlerts.size() != 0 && entities.size() == 0) {
             PlatformService.showMessage("Congratulations", (String) pendingAlerts.get(0));
             pendingAlerts.remove(0);
         }

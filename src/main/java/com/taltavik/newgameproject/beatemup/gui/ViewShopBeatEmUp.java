@@ -374,7 +374,6 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
     @Override
     public void onPlatformEvent(int eventID, int type, String[] eventData) { }
 
-    @Override
     public void onAssetLoaded(int index, String loadTexture) { }
 
     public final void scrollToPack(Bone target, int animationId) {

@@ -28,6 +28,7 @@ import com.taltavik.newgameproject.beatemup.PowerUpManager;
 import com.taltavik.newgameproject.beatemup.gui.screens.ScreenViewLoadingHelper;
 import com.taltavik.newgameproject.beatemup.gui.viewupgrade.PlayerCard;
 import com.taltavik.newgameproject.bullets.Bullet;
+import app.collections.ObjectList;
 import app.gameplay.ActionHandler;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -104,7 +105,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     public final boolean standalone;
     public GameView parentView;
     public ViewGameplay gameplayView;
-    public ArrayList vfxToRemove;
+    public ObjectList vfxToRemove;
     public Screen loadingScreen, activeScreen;
 
     @Override
@@ -201,7 +202,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         this.parentView = parentView;
         this.gameplayView = gameplayView;
         instance = this;
-        vfxToRemove = new ArrayList();
+        vfxToRemove = new ObjectList();
         if (!standalone) {
             // When not standalone, initViews runs through the loading helper. While activeScreen
             // is set, update, paint, paintWorld and pointerPressed forward to it and skip the rest
@@ -215,8 +216,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         } else {
             this.initViews();
         }
-        this.messageQueue = new MessageQueue();
-        this.messageQueue.setFont(Game.blackAndWhiteFont);
+        this.timeLine = new MessageQueue();
+        this.timeLine.setFont(Game.blackAndWhiteFont);
         this.backBone = this.skeleton.skeleton.findBone("back");
     }
 
@@ -288,7 +289,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void initialize() {
+    public void onSuspend() {
         // Starts on the combos tab with the basic combo demo. The Player listener set here is
         // cleared again by onBackKey and by the back click.
         this.skeleton.playAnimation(combosId, -1);
@@ -319,7 +320,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
     @Override
     public void onBackKey() {
-        // Clears the listener set in initialize before leaving.
+        // Clears the listener set in onSuspend before leaving.
         Player.setUpgradeViewListener(null);
         GameView gameView = this.parentView;
         if (gameView != null) {
@@ -412,10 +413,10 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         TutorialManager.getInstance().paint(polygonSpriteBatch);
 
-        this.messageQueue.paint(polygonSpriteBatch, Vector22.ZERO);
+        this.timeLine.paint(polygonSpriteBatch, Vector22.ZERO);
 
-        for (int i4 = 0; i4 < this.additiveVFXList.size(); i4++) {
-            SpineSkeleton.renderWithOffset(polygonSpriteBatch, ((AdditiveVFX) this.additiveVFXList.get(i4)).gameObject.animation.spineSkeleton.skeleton, Vector22.ZERO, true);
+        for (int i4 = 0; i4 < this.vfxList.size(); i4++) {
+            SpineSkeleton.renderWithOffset(polygonSpriteBatch, ((AdditiveVFX) this.vfxList.get(i4)).gameObject.animation.spineSkeleton.skeleton, Vector22.ZERO, true);
         }
         // Sets the batch blend function once the effects are drawn, so drawing after this view
         // starts from this pair.
@@ -444,7 +445,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                 // parentView to be a ViewMenuBeatEmUp.
                 if (collision.getBoxNameAt(i2, i3).equalsIgnoreCase("backBox") && skeleton.currentAnimation != PlatformService.convertStringToInt("backClick")) {
                     TutorialManager.getInstance().setTarget(null, TutorialManager.HAND_POINTER);
-                    TutorialManager.getInstance().setTarget(((ViewMenuBeatEmUp) this.parentView).tutorialTargetBone, TutorialManager.ARROW_POINTER);
+                    TutorialManager.getInstance().setTarget(((ViewMenuBeatEmUp) this.parentView).playButtonBone, TutorialManager.ARROW_POINTER);
                     savedAnimId = this.skeleton.currentAnimation;
                     this.skeleton.setAnimation(PlatformService.convertStringToInt("backClick"), false);
                 }
@@ -925,7 +926,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         comboRightArrow.setPosition(whiteRightBone.getWorldX(), whiteRightBone.getWorldY());
 
         if (this.skeleton.currentAnimation == combosId && selectedCombo != null) {
-            hintSkeletonC.skeleton.setPosition(selectedCombo.bone.getWorldX(), selectedCombo.bone.getWorldY());
+            hintSkeletonC.skeleton.setPosition(selectedCombo.arrowBone.getWorldX(), selectedCombo.arrowBone.getWorldY());
             if (selectedCombo.currentState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedCombo.getPrice()) {
                 // The intro animation plays once per tab for the life of this view, and idle loops
                 // after it. Later frames restart idle only when neither intro nor idle is playing,
@@ -942,7 +943,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                 hintSkeletonC.setAnimation(blankId, true);
             }
         } else if (this.skeleton.currentAnimation == specialAttacksId && selectedSpecial != null) {
-            hintSkeletonC.skeleton.setPosition(selectedSpecial.bone.getWorldX(), selectedSpecial.bone.getWorldY());
+            hintSkeletonC.skeleton.setPosition(selectedSpecial.arrowBone.getWorldX(), selectedSpecial.arrowBone.getWorldY());
             if (selectedSpecial.currentState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedSpecial.getPrice()) {
                 if (!specialHintShown) {
                     specialHintShown = true;
@@ -954,7 +955,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                 hintSkeletonC.setAnimation(blankId, true);
             }
         } else if (this.skeleton.currentAnimation == weaponsId && this.selectedWeapon != null) {
-            hintSkeletonC.skeleton.setPosition(selectedWeapon.bone.getWorldX(), selectedWeapon.bone.getWorldY());
+            hintSkeletonC.skeleton.setPosition(selectedWeapon.arrowBone.getWorldX(), selectedWeapon.arrowBone.getWorldY());
             if (this.selectedWeapon.currentState == WeaponButton.state.purchasable && PlayerWallet.getBalance(1) >= selectedWeapon.getPrice()) {
                 if (!weaponHintShown) {
                     weaponHintShown = true;
@@ -997,20 +998,20 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         for (int i2 = 0; i2 < n; i2++) {
             ((ControlButtonUI) this.controlButtons.get(i2)).update();
         }
-        this.messageQueue.update();
+        this.timeLine.update();
         this.vfxToRemove.clear();
 
         // Finished effects are collected during the loop and removed after it. This way the
         // removals do not shift the indices the loop is still walking.
-        for (int i3 = 0; i3 < this.additiveVFXList.size(); i3++) {
-            ((AdditiveVFX) this.additiveVFXList.get(i3)).update();
-            if (((AdditiveVFX) this.additiveVFXList.get(i3)).shouldRemove()) {
-                this.vfxToRemove.add(this.additiveVFXList.get(i3));
-                ((AdditiveVFX) this.additiveVFXList.get(i3)).onDestroy();
+        for (int i3 = 0; i3 < this.vfxList.size(); i3++) {
+            ((AdditiveVFX) this.vfxList.get(i3)).update();
+            if (((AdditiveVFX) this.vfxList.get(i3)).shouldRemove()) {
+                this.vfxToRemove.add(this.vfxList.get(i3));
+                ((AdditiveVFX) this.vfxList.get(i3)).onDestroy();
             }
         }
 
-        this.additiveVFXList.removeAll(this.vfxToRemove);
+        this.vfxList.removeAll(this.vfxToRemove);
     }
 
     public final void updateWeaponState() {
@@ -1210,7 +1211,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                 TutorialManager.getInstance().setTarget(comboBones[1], TutorialManager.ARROW_POINTER);
             }
         }
-        this.messageQueue.clear();
+        this.timeLine.clear();
 
         // The current character is set again only when it matches one of the four cards; otherwise
         // nothing changes.
@@ -1394,7 +1395,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // last.
         refreshSelection();
         if (!standalone) {
-            initialize();
+            onSuspend();
         }
     }
 

@@ -48,6 +48,8 @@ import debug.Logger2;
 public class WeaponButton implements SkeletonAnimationListener {
     public String buttonName;
     public String upgradeName;
+    // the upgrade name under the older upgrade view's name (ViewUpgradesBeatEmUp); set with upgradeName
+    public String upgradeId;
     public GameView hudLayer;
     /**
      * currentState is the state the button should reach. selectionState is the state it shows, and
@@ -99,6 +101,7 @@ public class WeaponButton implements SkeletonAnimationListener {
     public WeaponButton(SpineAnimationData spineAnimationData, String buttonName, String upgradeName, Bone anchorBone, GameView hudLayer) {
         this(spineAnimationData,buttonName,anchorBone, hudLayer);
         this.upgradeName = upgradeName;
+        this.upgradeId = upgradeName;
         this.buttonName = buttonName;
         this.hudLayer = hudLayer;
 
@@ -285,7 +288,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                 String validSkin = GameProgress.getValidSkin();
                 if(selectedSkin.equals(validSkin))
                 {
-                    if(UpgradeScreen.currentInstance.activePanel.weaponName.equalsIgnoreCase(upgradeName))
+                    if(UpgradeScreen.currentInstance.currentWeaponButton.upgradeName.equalsIgnoreCase(upgradeName))
                     {
                         currentState = state.purchasable;
                     }
@@ -296,7 +299,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                 }
                 else
                 {
-                    if(UpgradeScreen.currentInstance.activePanel.weaponName.equalsIgnoreCase(upgradeName))
+                    if(UpgradeScreen.currentInstance.currentWeaponButton.upgradeName.equalsIgnoreCase(upgradeName))
                     {
                         currentState = state.locked;
                     }
@@ -435,7 +438,7 @@ public class WeaponButton implements SkeletonAnimationListener {
             }
         }
         else if(UpgradeScreen.currentInstance.weaponLevel != -999
-                && UpgradeScreen.currentInstance.activePanel.weaponName.equalsIgnoreCase(upgradeName) )
+                && UpgradeScreen.currentInstance.currentWeaponButton.upgradeName.equalsIgnoreCase(upgradeName) )
         {
             int level = PowerUpUpgrades.getSavedLevel(upgradeName);
 
@@ -482,6 +485,7 @@ public class WeaponButton implements SkeletonAnimationListener {
      */
     public WeaponButton(SpineAnimationData spineAnimationData, String button, Bone anchorBone, GameView hudLayer) {
         this.upgradeName = button;
+        this.upgradeId = button;
         if(button.contains("combo"))
         {
             upgradeLevel = Integer.parseInt(button.replace("combo",""));
@@ -667,7 +671,7 @@ public class WeaponButton implements SkeletonAnimationListener {
         {
             if(!upgradeName.contains("combo") && !upgradeName.contains("specialAttack"))
             {
-                if(UpgradeScreen.currentInstance.weaponLevel != -999 && UpgradeScreen.currentInstance.activePanel.weaponName.equalsIgnoreCase(upgradeName))
+                if(UpgradeScreen.currentInstance.weaponLevel != -999 && UpgradeScreen.currentInstance.currentWeaponButton.upgradeName.equalsIgnoreCase(upgradeName))
                 {
                     UpgradeScreen.currentInstance.bubbleFont.drawText(polygonSpriteBatch,"LEVEL " + UpgradeScreen.currentInstance.weaponLevel,levelLabelBone);
                     UpgradeScreen.currentInstance.smallFont.drawText(polygonSpriteBatch,"~" + PowerUpUpgrades.getLevelValue(upgradeName,UpgradeScreen.currentInstance.weaponLevel - 1),coinAmountBone);
@@ -714,9 +718,9 @@ public class WeaponButton implements SkeletonAnimationListener {
             }
         }
         else if(UpgradeScreen.currentInstance.weaponLevel != -999
-                && UpgradeScreen.currentInstance.activePanel.weaponName.equalsIgnoreCase(upgradeName))
+                && UpgradeScreen.currentInstance.currentWeaponButton.upgradeName.equalsIgnoreCase(upgradeName))
         {
-            int level = PowerUpUpgrades.getSavedLevel(UpgradeScreen.currentInstance.activePanel.weaponName);
+            int level = PowerUpUpgrades.getSavedLevel(UpgradeScreen.currentInstance.currentWeaponButton.upgradeName);
             levelText = "LEVEL " + UpgradeScreen.currentInstance.weaponLevel;
             costText = "~" + PowerUpUpgrades.getLevelValue(upgradeName,UpgradeScreen.currentInstance.weaponLevel - 1);
         }
@@ -821,6 +825,72 @@ public class WeaponButton implements SkeletonAnimationListener {
         {
             animation.skeleton.setAttachment("weapon","weapons/" + upgradeName + PowerUpUpgrades.getSavedLevel(upgradeName));
         }
+    }
+
+    // ---- the names the older upgrade view (ViewUpgradesBeatEmUp) calls for the same steps
+
+    public static void applyUpgradePreview(String weaponUpgradeName, boolean decreaseAmmo) {
+        equipWeapon(weaponUpgradeName, decreaseAmmo);
+    }
+
+    /** activate for the older view: its demo runs through PlayerUpgradeViewController. */
+    public void select(ViewUpgradesBeatEmUp view)
+    {
+        PlayerUpgradeViewController.reset();
+        if(upgradeName.contains("combo"))
+        {
+            PlayerUpgradeViewController.startAction(view,"basicCombo");
+        }
+        else if(upgradeName.contains("specialAttack"))
+        {
+            PlayerUpgradeViewController.startAction(view,"specialAttack");
+        }
+        else
+        {
+            PlayerUpgradeViewController.startAction(view,"shoot");
+            applyUpgradePreview(upgradeName, true);
+        }
+        refreshAndPlayEntry();
+    }
+
+    public void deselect() {
+        resetState();
+    }
+
+    public void release() {
+        reset();
+    }
+
+    public void reloadPreview() {
+        refreshAnimations();
+    }
+
+    public boolean isTouched(int x, int y) {
+        return hitTest(x, y);
+    }
+
+    public void onTapped() {
+        playClick();
+    }
+
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+        render(polygonSpriteBatch);
+    }
+
+    public void update() {
+        updateWeaponSkin();
+    }
+
+    public int getPrice() {
+        return getCost();
+    }
+
+    public int getPriceForLevel(int level) {
+        return getCostAt(level);
+    }
+
+    public void deallocate() {
+        dispose();
     }
 
 }

@@ -688,15 +688,15 @@ public class CustomBullet extends Bullet {
         }
 
         if (bulletData != null) {
-            // Every frame, each homing enemy bullet adds to spawnCount and each bullet owned by an
-            // active BulletSpawner adds to removedCount.
+            // Every frame, each homing enemy bullet adds to spawnCount and each bullet owned by a
+            // player-targeting BulletSpawner adds to removedCount.
             if (bulletData.homing && !bulletData.isPlayerBullet) {
                 PolygonMap.spawnCount += 1;
 
             }
 
             if (bulletData.owner instanceof BulletSpawner) {
-                if (((BulletSpawner) bulletData.owner).active) {
+                if (((BulletSpawner) bulletData.owner).targetPlayer) {
                     PolygonMap.removedCount++;
                 }
             }
@@ -853,7 +853,7 @@ public class CustomBullet extends Bullet {
     public boolean isSpawnerActive() {
         // The owner must be a BulletSpawner, otherwise the cast throws. isPiercing inherits that
         // rule.
-        return ((BulletSpawner) bulletData.owner).active;
+        return ((BulletSpawner) bulletData.owner).targetPlayer;
     }
 
     @Override

@@ -172,9 +172,10 @@ public class HammerBullet extends Bullet {
                 this.chargeProgress = this.maxCharge;
             }
             BulletUtils.orbitAround(this, this.targetPosition, this.chargeProgress, this.angularVelocity);
-            // Keeps orbitAngle at or below 360 and re-arms resetTimer once per full turn.
+            // Keeps orbitAngle at or below 360 and clears the hit map once per full turn, so the same
+            // entities can be hit again.
             if (this.orbitAngle > 360.0f) {
-                this.resetTimer.activate();
+                hitObjectMap.clear();
                 this.orbitAngle -= 360.0f;
             }
         } else {
@@ -299,7 +300,7 @@ public class HammerBullet extends Bullet {
         this.currentHP = f;
         this.movementSpeed = bulletData.isCharged ? HammerBullet.attributes.chargedSpeed : attributes.speed;
         setRemove(false);
-        this.resetTimer.activate();
+        hitObjectMap.clear();
         updateObjectBounds();
         // Rebuilt on every init because the animation, and so the skeleton, may have changed.
         this.collision = new CollisionSpineAABB(this.animation.spineSkeleton.skeleton, this);

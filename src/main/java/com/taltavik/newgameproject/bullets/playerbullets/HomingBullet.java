@@ -155,7 +155,7 @@ public class HomingBullet extends Bullet {
         this.setScale(bulletData.scaleX, bulletData.scaleY);
         target = EmptyEntity.getInstance();
         setRemove(false);
-        this.resetTimer.activate();
+        hitObjectMap.clear();
         updateObjectBounds();
         this.isSpawned = false;
 

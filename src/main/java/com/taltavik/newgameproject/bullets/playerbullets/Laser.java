@@ -215,7 +215,7 @@ public class Laser extends Bullet {
         setTargetToEdge(rotation);
         animation.setAnimation(0, true, -1);
         // Starts state 0 on a random frame.
-        animation.currentFrame = PlatformService.randomInt(0, animation.frames[0].length);
+        animation.height = PlatformService.randomInt(0, animation.grid[0].length);
         updateCollision();
         bulletTimer.activate();
         updateObjectBounds();
@@ -773,22 +773,22 @@ public class Laser extends Bullet {
         }
 
         // The beam is drawn as repeated frame segments, the last one cut to the remaining length
-        SpriteFrame spriteFrame = animation.frames[animation.currentState][animation.currentFrame];
+        SpriteFrame spriteFrame = animation.grid[animation.currentState][animation.height];
         // The beam is drawn in frame-width segments. Example: a length of 450 with a frame width
         // of 100 gives 4 full segments and a remainder of 50, so 5 segments, and the last one is
         // cut to 50.
-        int totalSegments = (int) (laserLength / animation.getFrameWidth());
-        float partialLength = laserLength % animation.getFrameWidth();
+        int totalSegments = (int) (laserLength / animation.getWidth());
+        float partialLength = laserLength % animation.getWidth();
         if (partialLength != 0) totalSegments++;
         float rotationAngle = (float) Utility.angleBetween(position.x, position.y, targetPoint.x, targetPoint.y);
         for (int i = 0; i < totalSegments; i++) {
-            float x = position.x + animation.getFrameWidth() * i * Utility.sin(rotationAngle);
-            float y = position.y - animation.getFrameHeight() / 2 - animation.getFrameWidth() * i * Utility.cos(rotationAngle);
+            float x = position.x + animation.getWidth() * i * Utility.sin(rotationAngle);
+            float y = position.y - animation.getHeight() / 2 - animation.getWidth() * i * Utility.cos(rotationAngle);
             float segmentLen = partialLength != 0 && i == totalSegments - 1 ? partialLength : spriteFrame.bitmap.getWidth();
 
             // The opacity comes from getDamageMultiplier2.
             float opacity = getDamageMultiplier2();
-            Bitmap.drawFrame(polyBatch, spriteFrame, x, y, 0, 0, (int) segmentLen, spriteFrame.bitmap.getHeight(), 0, animation.getFrameHeight() / 2, rotationAngle, 1, opacity, cameraOffset);
+            Bitmap.drawFrame(polyBatch, spriteFrame, x, y, 0, 0, (int) segmentLen, spriteFrame.bitmap.getHeight(), 0, animation.getHeight() / 2, rotationAngle, 1, opacity, cameraOffset);
         }
 
         if (vfx != null && !extended) {
@@ -830,7 +830,7 @@ public class Laser extends Bullet {
 
         if (isChaser != data.isChaser) {
             animation.setAnimation(0, true, -1);
-            animation.currentFrame = PlatformService.randomInt(0, animation.frames[0].length);
+            animation.height = PlatformService.randomInt(0, animation.grid[0].length);
             int skinId = 0;
             if (data.isChaser) {
                 skinId = data.chaserVfxData.animationState;

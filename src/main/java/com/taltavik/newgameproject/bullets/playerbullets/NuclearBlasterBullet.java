@@ -104,7 +104,7 @@ public class NuclearBlasterBullet extends Bullet {
         this.currentHP = f;
         this.movementSpeed = bulletData.isCharged ? NuclearBlasterBullet.attributes.chargedSpeed : NuclearBlasterBullet.attributes.speed;
         setRemove(false);
-        this.resetTimer.activate();
+        hitObjectMap.clear();
         updateObjectBounds();
         this.collision.update();
         this.collision.setCollisionTag("playerBullet");

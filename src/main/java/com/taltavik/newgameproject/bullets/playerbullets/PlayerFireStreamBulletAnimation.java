@@ -249,8 +249,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     }
 
     public final long getSoundId(boolean critical) {
-        if (critical) return SoundManager.playLoopingSound(2191, true);
-        return SoundManager.playLoopingSound(219, true);
+        if (critical) return SoundManager.playAndGetId(2191, true);
+        return SoundManager.playAndGetId(219, true);
     }
 
     public void setup(BulletData data) {

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
-import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.bullets.Bullet;
@@ -32,7 +32,7 @@ public class PlayerGrenadeBullet extends Bullet {
         loadConfig();
         loadConfig(attributes);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.bulletSkeletonResources);
+        animation = new SkeletonAnimation(this, GameAssets.playerBulletSkeleton);
 
         if(animation.spineSkeleton != null)
             bone = animation.spineSkeleton.skeleton.findBone("bloodBone");

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
-import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.bullets.Bullet;
@@ -66,7 +66,7 @@ public class PlayerHandGrenade extends Bullet {
         loadConfig();
         loadConfig(attributes);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.bulletSkeletonResources);
+        animation = new SkeletonAnimation(this, GameAssets.playerBulletSkeleton);
 
         if(animation.spineSkeleton != null)
             bone = animation.spineSkeleton.skeleton.findBone("bloodBone");

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
-import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
@@ -29,7 +29,7 @@ public class PlayerMachineGunBullet extends Bullet {
         loadConfig();
         loadConfig(attributes);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.bulletSkeletonResources);
+        animation = new SkeletonAnimation(this, GameAssets.playerBulletSkeleton);
         if(animation.spineSkeleton != null)
             bone = animation.spineSkeleton.skeleton.findBone("bloodBone");
 

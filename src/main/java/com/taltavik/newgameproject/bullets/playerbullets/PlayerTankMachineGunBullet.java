@@ -35,7 +35,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.skeleton != null) {
-            bloodBone = animation.skeleton.skeleton.findBone("bloodBone");
+            bone = animation.skeleton.skeleton.findBone("bloodBone");
         }
 
         scoreValue = 2;

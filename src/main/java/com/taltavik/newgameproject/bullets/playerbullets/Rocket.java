@@ -35,7 +35,7 @@ public class Rocket extends Bullet
 
         animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponsSkeleton);
         if(animation.skeleton!=null)
-            bloodBone = animation.skeleton.skeleton.findBone("bloodBone");
+            bone = animation.skeleton.skeleton.findBone("bloodBone");
         collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
         collision.setTag("playerBullet");
         scoreValue = 8;

@@ -43,7 +43,7 @@ public class ShotGunBullet extends Bullet
 
         animation = new SkeletonAnimation(this, BitmapCacher.shotGunBulletsSkeleton);
         if(animation.skeleton!=null)
-            bloodBone = animation.skeleton.skeleton.findBone("bloodBone");
+            bone = animation.skeleton.skeleton.findBone("bloodBone");
         scoreValue = 3;
 
         // Each instance parses its effects from the config keys "anim" and "criticalAnim".

@@ -34,7 +34,7 @@ public class WeaponXBullet extends Bullet
 
         animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponsSkeleton);
         if(animation.skeleton!=null)
-            bloodBone = animation.skeleton.skeleton.findBone("bloodBone");
+            bone = animation.skeleton.skeleton.findBone("bloodBone");
         collision = new CollisionSpineAABB(animation.skeleton.skeleton,this);
         scoreValue = 7;
     }

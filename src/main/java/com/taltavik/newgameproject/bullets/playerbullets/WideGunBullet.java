@@ -36,7 +36,7 @@ public class WideGunBullet extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponsSkeleton);
         if (animation.skeleton != null)
-            bloodBone = animation.skeleton.skeleton.findBone("bloodBone");
+            bone = animation.skeleton.skeleton.findBone("bloodBone");
         collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
         scoreValue = 10;
     }

@@ -526,7 +526,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
     public int getStarCount() {
         LevelInfo l = LevelInfo.getCurrentLevel();
         if (l != null) {
-            if (l.isSpecialLevel)
+            if (l.isBossLevel)
                 return 1;
             else return (int) ScoreManager.getEnemiesKilled();
         }

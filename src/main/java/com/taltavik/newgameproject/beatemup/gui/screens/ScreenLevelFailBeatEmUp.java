@@ -22,7 +22,7 @@ import com.taltavik.newgameproject.menu.AdEventListener;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.sf2.DynamicDifficulty;
-import com.taltavik.newgameproject.shop.Time;
+import game.item.NumberFormatter;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.IAPManager;
@@ -196,7 +196,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
 
         // timeText holds whole seconds as a decimal string. It is parsed back here only to be
         // formatted, with spaces removed.
-        Game.levelClearFont.drawString(eSB, "" + Time.formatTime(Integer.parseInt(timeText)).replace(" ", ""), timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
+        Game.levelClearFont.drawString(eSB, "" + NumberFormatter.formatTime(Integer.parseInt(timeText)).replace(" ", ""), timeBone.getWorldX(), timeBone.getWorldY(), timeBone.getScaleX() * 0.75f, 255, 255, 255, 255);
         Game.levelClearFont.drawString(eSB, "" + enemiesKilledText, enemiesKilledBone.getWorldX(), enemiesKilledBone.getWorldY(), enemiesKilledBone.getScaleX() * 0.75f, 255, 255, 255, 255);
         Game.levelClearFont.drawString(eSB, "" + healthText, healthRemainingBone.getWorldX(), healthRemainingBone.getWorldY(), healthRemainingBone.getScaleX() * 0.75f, 255, 255, 255, 255);
         Game.levelClearFont.drawString(eSB, "" + coinText, coinCollectedBone.getWorldX(), coinCollectedBone.getWorldY(), coinCollectedBone.getScaleX() * 0.75f, 255, 255, 255, 255);
@@ -485,7 +485,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
 
         LevelInfo level = LevelInfo.getCurrentLevel();
         if (level != null) {
-            if (level.isSpecialLevel) {
+            if (level.isBossLevel) {
                 score = 1;
             } else {
                 score = (int) ScoreManager.getEnemiesKilled();

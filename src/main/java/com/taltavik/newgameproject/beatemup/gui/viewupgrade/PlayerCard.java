@@ -305,4 +305,14 @@ public class PlayerCard implements AnimationEventListener {
 		else
 			skeleton.skeletonInstance.setAttachment("selector", null);
 	}
+
+	// ---- the names ViewUpgradesBeatEmUp calls: the per-frame pose step and the re-read of the saved unlock flags
+
+	public void update() {
+		updateSkeletonPose();
+	}
+
+	public void refreshLockState() {
+		refreshUnlocked();
+	}
 }
