@@ -566,19 +566,19 @@ public class PolygonCollider extends CollisionShape {
         float x = tileMap.toScreenX(position[0]);
         float y = tileMap.toScreenY(position[1]);
         if (ignoreEnemy)
-            Bitmap.drawPolygon(polySpriteBatch, vertices, 4, vertices.length, 0, 255, 0, 255, -vector2.x + x, -vector2.y + y, true);
+            Bitmap.drawPolylineHandles(polySpriteBatch, vertices, 4, vertices.length, 0, 255, 0, 255, -vector2.x + x, -vector2.y + y, true);
         else if (ignorePlayer)
-            Bitmap.drawPolygon(polySpriteBatch, vertices, 4, vertices.length, 0, 0, 255, 255, -vector2.x + x, -vector2.y + y, true);
+            Bitmap.drawPolylineHandles(polySpriteBatch, vertices, 4, vertices.length, 0, 0, 255, 255, -vector2.x + x, -vector2.y + y, true);
         else if (death)
-            Bitmap.drawPolygon(polySpriteBatch, vertices, 4, vertices.length, 0, 0, 0, 255, -vector2.x + x, -vector2.y + y, true);
+            Bitmap.drawPolylineHandles(polySpriteBatch, vertices, 4, vertices.length, 0, 0, 0, 255, -vector2.x + x, -vector2.y + y, true);
         else if (ignoreBullets)
-            Bitmap.drawPolygon(polySpriteBatch, vertices, 4, vertices.length, 0, 100, 100, 255, -vector2.x + x, -vector2.y + y, true);
+            Bitmap.drawPolylineHandles(polySpriteBatch, vertices, 4, vertices.length, 0, 100, 100, 255, -vector2.x + x, -vector2.y + y, true);
         else if (hurt)
-            Bitmap.drawPolygon(polySpriteBatch, vertices, 4, vertices.length, 250, 24, 150, 255, -vector2.x + x, -vector2.y + y, true);
+            Bitmap.drawPolylineHandles(polySpriteBatch, vertices, 4, vertices.length, 250, 24, 150, 255, -vector2.x + x, -vector2.y + y, true);
         else if (hurtNoCollision)
-            Bitmap.drawPolygon(polySpriteBatch, vertices, 4, vertices.length, 250, 70, 160, 255, -vector2.x + x, -vector2.y + y, true);
+            Bitmap.drawPolylineHandles(polySpriteBatch, vertices, 4, vertices.length, 250, 70, 160, 255, -vector2.x + x, -vector2.y + y, true);
         else
-            Bitmap.drawPolygon(polySpriteBatch, vertices, 4, vertices.length, 255, 0, 0, 255, -vector2.x + x, -vector2.y + y, true);
+            Bitmap.drawPolylineHandles(polySpriteBatch, vertices, 4, vertices.length, 255, 0, 0, 255, -vector2.x + x, -vector2.y + y, true);
         Bitmap.drawCross(polySpriteBatch, pivot.x, pivot.y, vector2);
     }
 
@@ -588,32 +588,32 @@ public class PolygonCollider extends CollisionShape {
      * playerSlidingSpeed, damage and hurtBounce read their values.
      */
     public final void applyProperties(PropertyMap p) {
-        if (GeometryUtils.containsText(name, "deathCollider")) {
+        if (name.contains("deathCollider")) {
             death = true;
             ignoreShadow = true;
             flags |= FLAG_DEATH;
-            if (GeometryUtils.containsText(name, "shock")) {
+            if (name.contains("shock")) {
                 shock = true;
             }
-        } else if (GeometryUtils.containsText(name, "polyCollider")) {
+        } else if (name.contains("polyCollider")) {
             poly = true;
             flags |= FLAG_POLY;
-        } else if (GeometryUtils.containsText(name, "hurtNoCollisionCollider")) {
+        } else if (name.contains("hurtNoCollisionCollider")) {
             hurtNoCollision = true;
             flags |= FLAG_HURT_NO_COLLISION;
             // A damage value that is not an integer makes parseInt throw; a missing one gives 1.
             damage = Integer.parseInt((String) p.getOrDefault("damage", "1"));
-            if (GeometryUtils.containsText(name, "shock")) {
+            if (name.contains("shock")) {
                 shock = true;
             }
-        } else if (GeometryUtils.containsText(name, "hurtCollider")) {
+        } else if (name.contains("hurtCollider")) {
             hurt = true;
             flags |= FLAG_HURT;
             damage = Integer.parseInt((String) p.getOrDefault("damage", "1"));
-            if (GeometryUtils.containsText(name, "shock")) {
+            if (name.contains("shock")) {
                 shock = true;
             }
-        } else if (GeometryUtils.containsText(name, "bossCollider") || GeometryUtils.containsText(name, "fishCollider")) {
+        } else if (name.contains("bossCollider") || name.contains("fishCollider")) {
             boss = true;
         }
         if (properties.containsKey("ignoreTopAndSideCollision"))
@@ -1174,19 +1174,19 @@ public class PolygonCollider extends CollisionShape {
     public void draw(PolygonSpriteBatch batch, Vector22 cameraPos) {
         if (Logger.drawColliders) {
             if (ignoreEnemy)
-                Bitmap.drawPolygon(batch, vertices, 2, vertices.length, 0, 255, 0, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
+                Bitmap.drawPolylineHandles(batch, vertices, 2, vertices.length, 0, 255, 0, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
             else if (ignorePlayer)
-                Bitmap.drawPolygon(batch, vertices, 2, vertices.length, 0, 0, 255, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
+                Bitmap.drawPolylineHandles(batch, vertices, 2, vertices.length, 0, 0, 255, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
             else if (death)
-                Bitmap.drawPolygon(batch, vertices, 2, vertices.length, 0, 0, 0, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
+                Bitmap.drawPolylineHandles(batch, vertices, 2, vertices.length, 0, 0, 0, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
             else if (ignoreBullets)
-                Bitmap.drawPolygon(batch, vertices, 2, vertices.length, 0, 100, 100, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
+                Bitmap.drawPolylineHandles(batch, vertices, 2, vertices.length, 0, 100, 100, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
             else if (hurt)
-                Bitmap.drawPolygon(batch, vertices, 2, vertices.length, 250, 24, 150, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
+                Bitmap.drawPolylineHandles(batch, vertices, 2, vertices.length, 250, 24, 150, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
             else if (hurtNoCollision)
-                Bitmap.drawPolygon(batch, vertices, 2, vertices.length, 250, 70, 160, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
+                Bitmap.drawPolylineHandles(batch, vertices, 2, vertices.length, 250, 70, 160, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
             else
-                Bitmap.drawPolygon(batch, vertices, 2, vertices.length, 255, 0, 0, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
+                Bitmap.drawPolylineHandles(batch, vertices, 2, vertices.length, 255, 0, 0, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
             Bitmap.drawCross(batch, pivot.x, pivot.y, cameraPos);
         }
         if (Logger.showWarnings && tooManySides)

@@ -85,7 +85,7 @@ public class Drone extends EmptyGameObject {
 	 * a value that does not parse as a float makes Float.parseFloat throw.
 	 */
 	private float readFloatParam(String key) {
-		return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, config.properties.get(key)));
+		return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, config.properties.get(key)));
 	}
 
 	/**

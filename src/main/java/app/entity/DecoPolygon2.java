@@ -92,18 +92,18 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
 //      setSound
         loadSoundSettings(mapData);
 
-        String followCameraValue = mapData.attributes.getOrDefault("followCamera", "false");
+        String followCameraValue = (String) mapData.attributes.getOrDefault("followCamera", "false");
         followCamera = Boolean.parseBoolean(followCameraValue);
         if(followCamera){
-            followCameraValue = mapData.attributes.getOrDefault("followCameraX", "true");
+            followCameraValue = (String) mapData.attributes.getOrDefault("followCameraX", "true");
             followCameraX = Boolean.parseBoolean(followCameraValue);
-            followCameraValue = mapData.attributes.getOrDefault("followCameraY", "true");
+            followCameraValue = (String) mapData.attributes.getOrDefault("followCameraY", "true");
             followCameraY = Boolean.parseBoolean(followCameraValue);
             // Registers with the camera only when followCamera is set at construction.
             Camera2.addFollower(this);
         }
 
-        String hideValue = mapData.attributes.getOrDefault("hide", "false");
+        String hideValue = (String) mapData.attributes.getOrDefault("hide", "false");
         boolean hide = Boolean.parseBoolean(hideValue);
         setVisible(!hide);
 
@@ -559,7 +559,7 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
         physicsBody.ignoreAll = true;
         physicsBody.flags |= PolygonCollider.FLAG_RESERVED_9;
         // Defaults to true when the map has no "moveEnemy" attribute.
-        physicsBody.reservedFlagT = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
+        physicsBody.reservedFlagT = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
     }
 
     /**
@@ -576,31 +576,31 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
     }
 
     public final void loadSoundSettings(MapObjectData mapData) {
-        String soundPath = mapData.attributes.get("soundPath");
+        String soundPath = (String) mapData.attributes.get("soundPath");
         if (soundPath == null) return;
         // The id is a hash of the path, so decos using the same path share one id.
         this.soundId = GameUtils.stableHash(soundPath);
         SoundManager.registerEffect(soundId, soundPath);
 
         //play settings
-        String soundPlayType = mapData.attributes.getOrDefault("soundPlayType", "switch");
+        String soundPlayType = (String) mapData.attributes.getOrDefault("soundPlayType", "switch");
         // Any value other than "enterScreen" falls back to the switch type. The same applies to
         // "exitScreen" on the next line.
         this.soundPlayType = soundPlayType.equals("enterScreen") ? enterScreenSoundType : switchSoundType;
-        String soundStopType = mapData.attributes.getOrDefault("soundStopType", "switch");
+        String soundStopType = (String) mapData.attributes.getOrDefault("soundStopType", "switch");
         this.soundStopType = soundStopType.equals("exitScreen") ? exitScreenSoundType : switchStopSoundType;
-        String soundLoopType = mapData.attributes.getOrDefault("soundLoopCount", "1");
+        String soundLoopType = (String) mapData.attributes.getOrDefault("soundLoopCount", "1");
         // "-1" makes the sound loop. Text that is not an integer throws NumberFormatException
         // here.
         soundLoopCount = Integer.parseInt(soundLoopType);
         //volume
-        String soundVolumeStr = mapData.attributes.getOrDefault("soundVolume", "1");
+        String soundVolumeStr = (String) mapData.attributes.getOrDefault("soundVolume", "1");
         soundVolume = Float.parseFloat(soundVolumeStr);
         //pitch
-        String soundPitchStr = mapData.attributes.getOrDefault("soundPitch", "0");
+        String soundPitchStr = (String) mapData.attributes.getOrDefault("soundPitch", "0");
         soundPitch = Float.parseFloat(soundPitchStr);
         //Delay
-        String soundPlayDelayTimeStr = mapData.attributes.getOrDefault("soundPlayDelayTime", "0");
+        String soundPlayDelayTimeStr = (String) mapData.attributes.getOrDefault("soundPlayDelayTime", "0");
         float delayTime = Float.parseFloat(soundPlayDelayTimeStr);
         // A delay of 0 creates no timer. No timer is created either when soundPath is absent,
         // because the method returns earlier.

@@ -141,6 +141,8 @@ public class GameScene {
     public ObjectList decorEntities;
     /** The map's entities (decorEntities) and game objects (gameObjectList) under the names the entity creators use. */
     public ObjectList entityList, collisionList, gameObjects;
+    /** Drops, pickups and effects spawned during play join updateList through these (see ObjectManager). */
+    public ObjectManager objectManager, additiveObjects, pickups;
     /**
      * Used within one update pass to update each entity only once. It is empty between frames.
      */
@@ -1226,6 +1228,7 @@ public class GameScene {
         this.gameObjectList = new ObjectList();
         this.entityList = this.decorEntities;
         this.collisionList = this.gameObjects = this.gameObjectList;
+        this.objectManager = this.additiveObjects = this.pickups = new ObjectManager(this.updateList, this::addEntity);
 
         this.paintList = new ObjectList();
         this.overlayPaintList = new ObjectList();
@@ -1442,6 +1445,7 @@ public class GameScene {
         }
         this.gameObjectList = null;
         this.collisionList = this.gameObjects = null;
+        this.objectManager = this.additiveObjects = this.pickups = null;
 
         if (this.guiEntities != null) {
             for (int i = 0; i < this.guiEntities.size(); i++) {

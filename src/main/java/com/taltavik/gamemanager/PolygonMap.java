@@ -116,6 +116,8 @@ public class PolygonMap {
     public DictionaryKeyValue fonts;
     public DictionaryKeyValue skeletons;
     public LinkedList allEntities;
+    /** Drops and effects spawned during play join allEntities through it (see ObjectManager). */
+    public ObjectManager entityManager;
     public LinkedList removedEntities;
     public ArrayList collisionPolys;
     public ArrayList polyList;
@@ -1236,6 +1238,7 @@ public class PolygonMap {
         this.fonts = new DictionaryKeyValue<>();
         this.skeletons = new DictionaryKeyValue<>();
         this.allEntities = new LinkedList<>();
+        this.entityManager = new ObjectManager(this.allEntities, this::removeEntity);
         this.removedEntities = new LinkedList<>();
         this.mainEntities = new ArrayList<>();
         this.collisionPolys = new ArrayList<>();
@@ -1400,6 +1403,7 @@ public class PolygonMap {
                 ((GameEntity) this.allEntities.get(i))._deallocateClass();
             }
             this.allEntities = null;
+            this.entityManager = null;
         }
         if (this.removedEntities != null) {
             for (int i2 = 0; i2 < this.removedEntities.size(); i2++) {

@@ -151,7 +151,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         } else if (initStep == 5) {
             initStep++;
             // This is the first resize with the real window size. It runs after initGraphics has
-            // created gameSession, so the viewport branch of j applies.
+            // created gameSession, so the viewport branch of resize applies.
             resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
         } else if (initStep != 2 && initStep != 4) {
             return false;
