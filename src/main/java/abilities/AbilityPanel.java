@@ -55,7 +55,7 @@ public class AbilityPanel implements SkeletonListener {
     }
 
     /**
-     * Sends at most one impression per visit. The flag clears whenever bone.r() leaves
+     * Sends at most one impression per visit. The flag clears whenever bone.getWorldX() leaves
      * 0..GameManager.dialogIndex or isBoneInRange() fails, so a panel scrolled out and back
      * reports again.
      */

@@ -41,7 +41,6 @@ import com.taltavik.newgameproject.PowerUp;
 import com.taltavik.newgameproject.SkeletonEventHandler;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.TimedCollisionObject;
-import com.taltavik.newgameproject.TutorialObject;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXEffect;
 import com.taltavik.newgameproject.VfxSpec;
@@ -904,8 +903,8 @@ public abstract class EnemyBase extends CombatEntity {
         multiAnimId = GameConstants.WeaponStateIds.multiId;
         gunAnimId = GameConstants.WeaponStateIds.gunId;
         gunShieldAnimId = GameConstants.WeaponStateIds.gunShieldId;
-        knifeAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).knife;
-        knifeShieldAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).knifeShield;
+        knifeAnimId = GameConstants.WeaponStateIds.knifeId;
+        knifeShieldAnimId = GameConstants.WeaponStateIds.knifeShieldId;
     }
 
     public final void handleParentedEvent(int id) {
@@ -1289,9 +1288,9 @@ public abstract class EnemyBase extends CombatEntity {
     }
 
     public final void initJumpStates() {
-        jumpStartAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).jumpStart;
-        jumpLoopAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).jumpLoop;
-        jumpEndAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).jumpEnd;
+        jumpStartAnimId = GameConstants.WeaponStateIds.jumpStartId;
+        jumpLoopAnimId = GameConstants.WeaponStateIds.jumpLoopId;
+        jumpEndAnimId = GameConstants.WeaponStateIds.jumpEndId;
     }
 
     /**
@@ -1570,9 +1569,9 @@ public abstract class EnemyBase extends CombatEntity {
     }
 
     public final void initStateIdsForLevel() {
-        jumpStartAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).rollStart;
-        jumpLoopAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).rollLoop;
-        jumpEndAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).rollEnd;
+        jumpStartAnimId = GameConstants.WeaponStateIds.rollJumpStartId;
+        jumpLoopAnimId = GameConstants.WeaponStateIds.rollJumpLoopId;
+        jumpEndAnimId = GameConstants.WeaponStateIds.rollJumpEndId;
     }
 
     public final boolean isLaserBullet(GameEntity entity) {
@@ -1622,7 +1621,7 @@ public abstract class EnemyBase extends CombatEntity {
         initAnimationsAndWeapons(configFile);
 
         if (isHuman) {
-            alternateAnimId = ((GameConstants.AnimationOnlyWeaponStatesForHuman) null).alternate;
+            alternateAnimId = GameConstants.WeaponStateIds.jumpLoopAltId;
         }
         // Enemies whose name contains "swimming" get no animation mixes.
         if (!enemy.name.toLowerCase().contains("swimming"))
@@ -1829,7 +1828,7 @@ public abstract class EnemyBase extends CombatEntity {
         findNearestPlayer();
         loadHpSwitches();
         if (entityMapInfo.attributes.containsKey("playerRide"))
-            showTutorial = (TutorialObject) GameScene.entitiesByName.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
+            showTutorial = (GameEntity) GameScene.entitiesByName.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
 
         if (animation != null) {
             initialAnimState = animation.currentAnimId;

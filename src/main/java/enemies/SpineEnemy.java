@@ -715,7 +715,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     }
 
     @Override
-    public void updateTintTimers() {
+    public void updateTintFlash() {
         if (tintRestoreTimer.advance(deltaTime)) {
             tintRestoreTimer.stop();
         }
@@ -735,7 +735,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     }
 
     @Override
-    public void onHitShake(GameEntity enemy) {
+    public void onDamageHit(GameEntity enemy) {
         // A crit-only enemy does not shake for hits other than homing bullets, matching
         // applyDamage.
         if (critDmgOnly && !isBulletAllowed(enemy)) {
@@ -820,7 +820,6 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         }
     }
 
-    @Override
     public void updateTargetBones() {
         if (rotateTargetBone) {
             for (int i = 0; i < rotateTargetBones.length; i++) {
@@ -891,7 +890,6 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     }
 
 
-    @Override
     public void rotateTargetBonesTo(int degrees) {
         if (rotateTargetBone) {
             for (int i = 0; i < rotateTargetBones.length; i++) {
@@ -1126,7 +1124,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     }
 
     @Override
-    public void onAnimationFrame(int frameIndex) {
+    public void onAnimationComplete(int frameIndex) {
         // Restores the animation that a boss flinch replaced, at its saved animation.layer value,
         // but only while the boss is alive. -999 means nothing is saved.
         if (savedAnim != -999 && currentHP > 0) {
@@ -1853,7 +1851,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         if (collision != null)
             collision.update();
 
-        updateTintTimers(); // for hurt animation
+        updateTintFlash(); // for hurt animation
     }
 
     @Override
@@ -2258,7 +2256,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
                 drawBounds(polyBatch, oPosition);
                 if (pathWay != null) {
-                    pathWay.i(polyBatch, oPosition);
+                    pathWay.paint(polyBatch, oPosition);
                 }
             }
         }

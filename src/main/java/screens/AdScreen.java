@@ -146,7 +146,7 @@ public class AdScreen extends GameScreen {
 	}
 
 	@Override
-	public void update() {
+	public void onActivate() {
 	    // When the delay elapses, the particles move to state 2 and the timer stops, so it fires
 	    // once per start.
 	    if(idleTimer.tick())

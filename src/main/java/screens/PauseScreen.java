@@ -509,7 +509,7 @@ public class PauseScreen extends GameScreen {
     }
 
     @Override
-    public void update() {
+    public void onActivate() {
         if (finishRequested) {
             handlePendingAction();
             return;

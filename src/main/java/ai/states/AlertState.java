@@ -49,9 +49,9 @@ public class AlertState extends MovementState {
         } else {
             alerted = true;
             if (entity.shield != null)
-                entity.animation.setAnimation(GameConstants.EnemyAnimIds.weaponChargeId, false, -1);
+                entity.animation.setAnimation(GameConstants.BruteStateIds.weaponChargeId, false, -1);
             else
-                entity.animation.setAnimation(GameConstants.EnemyAnimIds.chargeId, false, -1);
+                entity.animation.setAnimation(GameConstants.BruteStateIds.chargeId, false, -1);
         }
         // The player's x is captured once. The charge runs to where the player stood, without
         // tracking them.

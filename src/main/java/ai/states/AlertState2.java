@@ -2,7 +2,7 @@ package ai.states;
 
 import app.booster.AnimationStateMachine;
 import app.booster.SkeletonEnemy;
-import com.taltavik.newgameproject.BruteStateIds;
+import com.taltavik.newgameproject.GameConstants.BruteStateIds;
 
 /**
  * Get-up state: plays a get-up animation once, then picks the next action.
@@ -59,11 +59,11 @@ public class AlertState2 extends AiState {
       if (!this.active) {
          return null;
       } else if (this.entity.canAttack(this.entity.shootRange, 2)) {
-         return stateMachine.getShootState();
+         return context.getActiveState();
       } else if (this.entity.canAttack(this.entity.attackRange, 0)) {
          return this.entity.nextAttackAnimation();
       } else {
-         return !this.entity.canAttack(this.entity.chargeRange, 1) ? stateMachine.getState(5) : stateMachine.getState(1);
+         return !this.entity.canAttack(this.entity.chargeRange, 1) ? context.getState(5) : context.getState(1);
       }
    }
 }

@@ -89,8 +89,8 @@ public class ApproachState2 extends MovementState {
 
          // Velocity is the gap to the interpolated point. x is scaled by deltaTime in moveStep; y
          // is added unscaled.
-         this.entity.velocity.x = GeometryUtils.lerpSimple(this.startPosition.x, this.targetPosition.x, this.progress) - this.entity.position.x;
-         this.entity.velocity.y = GeometryUtils.lerpSimple(this.startPosition.y, this.targetPosition.y, this.progress) - this.entity.position.y;
+         this.entity.velocity.x = GeometryUtils.lerp(this.startPosition.x, this.targetPosition.x, this.progress) - this.entity.position.x;
+         this.entity.velocity.y = GeometryUtils.lerp(this.startPosition.y, this.targetPosition.y, this.progress) - this.entity.position.y;
          this.moveStep(false);
          this.entity.position.y += this.entity.velocity.y;
       }
@@ -114,11 +114,11 @@ public class ApproachState2 extends MovementState {
       // within 10 units of walkTarget.x goes to state 1. After that, charge is tried before
       // attack, unlike the other states.
       if (!this.entity.canMoveForward) {
-         return stateMachine.getState(7);
+         return context.getState(7);
       } else if (Math.abs(this.entity.position.x - this.entity.walkTarget.x) < 10.0F) {
-         return stateMachine.getState(1);
+         return context.getState(1);
       } else if (this.entity.canAttack(this.entity.shootRange, 2)) {
-         return stateMachine.getShootState();
+         return context.getActiveState();
       } else if (this.entity.canAttack(this.entity.chargeRange, 1)) {
          return this.entity.nextChargeAnimation();
       } else {

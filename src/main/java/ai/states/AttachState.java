@@ -3,7 +3,7 @@ package ai.states;
 import app.booster.AnimationStateMachine;
 import app.booster.SkeletonEnemy;
 import app.credits.GameplayView;
-import com.taltavik.newgameproject.BruteStateIds;
+import com.taltavik.newgameproject.GameConstants.BruteStateIds;
 
 /**
  * Held by the player: the entity is pinned to the player's hold point each tick.

@@ -43,9 +43,9 @@ public class AttackState extends AiState {
         entity.faceTowardPlayer();
         attacking = false;
         if (entity.shield != null) {
-            entity.animation.setAnimation(GameConstants.EnemyAnimIds.weaponAttackId, true, 1);
+            entity.animation.setAnimation(GameConstants.BruteStateIds.weaponAttackId, true, 1);
         } else {
-            entity.animation.setAnimation(GameConstants.EnemyAnimIds.attackId, true, 1);
+            entity.animation.setAnimation(GameConstants.BruteStateIds.attackId, true, 1);
         }
         // The enemy holds still for the whole attack.
         entity.stop();

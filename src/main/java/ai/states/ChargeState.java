@@ -188,8 +188,8 @@ public class ChargeState extends MovementState {
 
          // Velocity is the interpolated point minus the current position. moveStep scales x by
          // deltaTime, while y is added unscaled below.
-         this.entity.velocity.x = GeometryUtils.lerpSimple(this.startPosition.x, this.targetPosition.x, this.lerpProgress) - this.entity.position.x;
-         this.entity.velocity.y = GeometryUtils.lerpSimple(this.startPosition.y, this.targetPosition.y, this.lerpProgress) - this.entity.position.y;
+         this.entity.velocity.x = GeometryUtils.lerp(this.startPosition.x, this.targetPosition.x, this.lerpProgress) - this.entity.position.x;
+         this.entity.velocity.y = GeometryUtils.lerp(this.startPosition.y, this.targetPosition.y, this.lerpProgress) - this.entity.position.y;
          this.moveStep(false);
          this.entity.position.y += this.entity.velocity.y;
       }
@@ -217,13 +217,13 @@ public class ChargeState extends MovementState {
       if (!this.charging) {
          return null;
       } else if (!this.entity.pendingRangedSwitchB && !this.entity.pendingRangedSwitchA) {
-         return stateMachine.getState(7);
+         return context.getState(7);
       } else if (this.entity.canAttack(this.entity.shootRange, 2) && this.isPlayerNear()) {
-         return stateMachine.getShootState();
+         return context.getActiveState();
       } else if (this.entity.canAttack(this.entity.attackRange, 0) && this.isPlayerNear()) {
          return this.entity.nextAttackAnimation();
       } else {
-         return this.isPlayerNear() ? (this.entity.canAttack(this.entity.chargeRange, 1) ? this.entity.nextChargeAnimation() : stateMachine.getState(7)) : null;
+         return this.isPlayerNear() ? (this.entity.canAttack(this.entity.chargeRange, 1) ? this.entity.nextChargeAnimation() : context.getState(7)) : null;
       }
    }
 

@@ -122,13 +122,13 @@ public class HurtState2 extends MovementState {
       // Both are required: the animation must have ended and the timer must have stopped.
       if (this.hurtStarted && !this.hurtTimer.isRunning()) {
          if (this.entity.canAttack(this.entity.shootRange, 2)) {
-            return stateMachine.getShootState();
+            return context.getActiveState();
          } else if (this.entity.canAttack(this.entity.attackRange, 0)) {
             return this.entity.nextAttackAnimation();
          } else if (this.entity.canAttack(this.entity.chargeRange, 1)) {
             return this.entity.nextChargeAnimation();
          } else {
-            return stateMachine.getState(1);
+            return context.getState(1);
          }
       } else {
          return null;

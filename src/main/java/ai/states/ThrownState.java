@@ -42,9 +42,9 @@ public class ThrownState extends AiState {
         // The falling body ignores collisions and is drawn at order 50.
         entity.collision.setLayer("ignoreCollisions");
         if (entity.isFlying && !entity.isFlyingEnemy()) {
-             entity.animation.setAnimation(GameConstants.EnemyAnimIds.dieFallId, false, 1);
+             entity.animation.setAnimation(GameConstants.BruteStateIds.dieFallId, false, 1);
         } else {
-            entity.animation.setAnimation(GameConstants.EnemyAnimIds.dieFallId, false, -1);
+            entity.animation.setAnimation(GameConstants.BruteStateIds.dieFallId, false, -1);
         }
         if (!entity.isFlying || entity.isFlyingEnemy()) {
             // Random sideways drift of -5 to 5 with an upward launch. Negative b rises, because

@@ -167,7 +167,7 @@ public class BackendClient {
     }
 
     /**
-     * Both files are resolved from the part of Gdx.files.d() before its last File.separator +
+     * Both files are resolved from the part of Gdx.files.getLocalStoragePath() before its last File.separator +
      * "assets". For example, "/x/assets" gives "/x/AndroidManifest.xml". If "assets" is absent,
      * substring throws, the exception is printed, and appInfo stays as it was.
      */

@@ -255,11 +255,11 @@ public class GameProgress {
     public static void setMusicVolume(float v) {
         musicMultiplier = Utility.clamp(0f, 1.0f, v);
         if (musicMultiplier > 0) {
-            MusicManager.unmute();
-            MusicManager.resume();
+            MusicManager.applyVolume();
+            MusicManager.resumeTrack();
         }
         else {
-            MusicManager.mute();
+            MusicManager.pauseTrack();
         }
 
         Prefs.save("storageMusic", "" + (musicMultiplier > 0));
@@ -276,7 +276,7 @@ public class GameProgress {
 
             if (setNow) {
                 if(skipAd) {
-                    MusicManager.play();
+                    MusicManager.resumeTrack();
                     if (onFinish != null) {
                         onFinish.run();
                     }
@@ -287,7 +287,7 @@ public class GameProgress {
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MusicManager.play();
+                                    MusicManager.resumeTrack();
                                     GameProgress.setSkipAd(true);
                                     if (onFinish != null)
                                         onFinish.run();
@@ -298,11 +298,11 @@ public class GameProgress {
                     });
                 }
             } else {
-                MusicManager.play();
+                MusicManager.resumeTrack();
             }
         }
         else {
-            MusicManager.stop();
+            MusicManager.stopTrack();
         }
 
         // Only a setNow call is persisted. Otherwise the volume change lasts for this session

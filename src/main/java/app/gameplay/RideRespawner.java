@@ -77,8 +77,8 @@ public class RideRespawner {
         e.switchesToActivateOnAnimEvent = snapshot.pendingMap;
         e.animation.reset();
         e.collision.rebuild();
-        GameScene.getInstance().spatialGrid.add(snapshot.mapId, e);
-        GameScene.getInstance().entityCollisions.add(snapshot.index, e);
+        GameScene.getInstance().updateList.add(snapshot.mapId, e);
+        GameScene.getInstance().collisionList.insert(snapshot.index, e);
     }
 
     /**
@@ -157,8 +157,8 @@ public class RideRespawner {
 
         public ChildEntity createPlayer() {
             GameScene.getInstance().removeFromGrid(entity);
-            GameScene.getInstance().spatialGrid.remove(mapId);
-            GameScene.getInstance().entityCollisions.remove(index);
+            GameScene.getInstance().updateList.remove(mapId);
+            GameScene.getInstance().collisionList.removeAt(index);
             // This overrides the facing that capture stored, so apply uses the ride's own facing.
             facing = source.enemy.facingDirection;
             int health = source.enemy.health;
@@ -166,10 +166,10 @@ public class RideRespawner {
             MapObjectData mapInfo = source.enemy.entityMapInfo;
             ChildEntity created;
             // The ride type is chosen from source.ID. Only a tank also takes over the showTutorial
-            // flag.
+            // entity.
             if (PlayerTank.isDirectionKey(source.ID)) {
                 created = new PlayerTank(source.ID, health, controller, mapInfo);
-                boolean d = source.enemy.showTutorial;
+                GameEntity d = source.enemy.showTutorial;
                 created.showTutorial = d;
             } else if (PlayerSubmarine.isSubmarineType(source.ID)) {
                 created = new PlayerSubmarine(source.ID, health, controller);
@@ -221,8 +221,8 @@ public class RideRespawner {
          */
         public void capture() {
             savedId = entity.entityId;
-            mapId = GameScene.getInstance().spatialGrid.indexOf(entity);
-            index = GameScene.getInstance().entityCollisions.indexOf(entity);
+            mapId = GameScene.getInstance().updateList.indexOf(entity);
+            index = GameScene.getInstance().collisionList.indexOf(entity);
             wasGrounded = entity.isGrounded();
             wasInWater = entity.isInWater();
             zLayer = entity.renderLayer;
@@ -247,8 +247,8 @@ public class RideRespawner {
         public ChildEntity restoreExisting() {
             facing = source.gameObject.facingDirection;
             GameScene.getInstance().removeFromGrid(entity);
-            GameScene.getInstance().spatialGrid.remove(mapId);
-            GameScene.getInstance().entityCollisions.remove(index);
+            GameScene.getInstance().updateList.remove(mapId);
+            GameScene.getInstance().collisionList.removeAt(index);
             // source must be a ChildEntity here, or this cast throws ClassCastException.
             ChildEntity created = (ChildEntity) source;
             GameplayView.levelWorld.removePlayer(entity);

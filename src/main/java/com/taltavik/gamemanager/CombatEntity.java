@@ -8,7 +8,6 @@ import collision.CollisionShape;
 import com.taltavik.newgameproject.BoneAttachedEffect;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MapObjectData;
-import com.taltavik.newgameproject.TutorialOverlay;
 import com.taltavik.platform.Bitmap;
 
 import java.util.Iterator;
@@ -35,7 +34,8 @@ public abstract class CombatEntity extends GameEntity {
     public boolean canPlayerIgnore;
     public boolean canMoveForward;
     public boolean collidedWithAirstrike;
-    public TutorialOverlay showTutorial;
+    /** The map entity named by the ride's "showTutorial" attribute (a pointer or label), hidden once the player mounts. */
+    public GameEntity showTutorial;
 
     public boolean isRolling;
     public float rangeY;

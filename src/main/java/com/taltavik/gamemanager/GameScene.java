@@ -349,7 +349,7 @@ public class GameScene {
     public final void buildSpatialGrid() {
         // Linking and registration run before the grid is built, so registered data exists before
         // any cell is filled.
-        EntityLinker.linkAll(this.updateList, GameScene.entityMap, this.decorEntities, GameScene.animationEntityMap);
+        ParentLinker.initialize(this.updateList, GameScene.entityMap, this.decorEntities, GameScene.animationEntityMap);
         PathWay.registerAll(this.paths);
         PolygonCollider.registerAll(this.colliderList);
         CinematicManager.onLevelLoaded();
@@ -1673,6 +1673,11 @@ public class GameScene {
         return rectCols;
     }
 
+    /** playEffectScaled under the name the pickups use (a floating text such as "+20"). */
+    public void addFloatingText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b, float scale) {
+        playEffectScaled(text, durationMillis, position, velocity, r, g, b, scale);
+    }
+
     public void playEffectScaled(String animationName, int spawnFlags, Vector22 position, Vector22 scale, int z, int paintFlags, int cycles, float scaleAll) {
         this.effectManager.spawnEffect(animationName, spawnFlags, position, scale, z, paintFlags, cycles, scaleAll);
     }
@@ -1841,10 +1846,10 @@ public class GameScene {
         this.cameraPosition.y += this.scrollY;
 
         if (Logger.debugMode) {
-            Logger2.setInfo("total entities", "" + this.updateList.size());
+            Logger2.showText("total entities", "" + this.updateList.size());
             if (this.sceneId == 101) {
                 if (LevelManager.getCurrentLevel() != null) {
-                    Logger2.addInfo("map ", LevelManager.getCurrentLevel().getName());
+                    Logger2.showValue("map ", LevelManager.getCurrentLevel().getName());
                 }
             }
         }
@@ -2488,6 +2493,11 @@ public class GameScene {
         this.decorEntities.add(entity);
         Bitmap.resetPacking();
         return entity;
+    }
+
+    /** resetEntities under the name the upgrade screen uses (twin ViewUpgradesBeatEmUp calls PolygonMap.resetEntities). */
+    public void resetScene() {
+        resetEntities();
     }
 
     public void resetEntities() {

@@ -5,6 +5,7 @@ import engine.ObjectArray;
 import app.collections.ObjectList;
 import util.PropertyMap;
 import debug.Logger;
+import java.util.Collection;
 
 /**
  * Resolves each entity's parentNameFromMap to an entity in objectMap and attaches it as a child.
@@ -27,7 +28,7 @@ public class ParentLinker
       for (EntryIterator it = objectMap.keys(); it.hasNext(); )
       {
         if (objectMap.get((String) it.next()) != null)
-          ((GameEntity) objectMap.get((String) it.next()))._deallocateClass();
+          ((GameEntity) objectMap.get((String) it.current()))._deallocateClass();
       }
 
       objectMap.clear();
@@ -63,6 +64,20 @@ public class ParentLinker
       GameEntity object = (GameEntity) spawnedChildrenMap.get((String) it.next());
       linkToParent(object);
     }
+  }
+
+  /**
+   * The same linking for the scenes that keep their entities in java.util lists (GameScene's update
+   * queue, PolygonMap's entity lists).
+   */
+  public static void initialize(Collection<?> rootObjects, PropertyMap objectMap, ObjectList entityList, PropertyMap spawnedChildrenMap)
+  {
+    initialize(new ObjectArray(new ObjectList(rootObjects.toArray())), objectMap, entityList, spawnedChildrenMap);
+  }
+
+  public static void initialize(Collection<?> rootObjects, PropertyMap objectMap, Collection<?> entityList, PropertyMap spawnedChildrenMap)
+  {
+    initialize(rootObjects, objectMap, new ObjectList(entityList.toArray()), spawnedChildrenMap);
   }
 
   /**

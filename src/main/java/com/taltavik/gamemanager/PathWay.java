@@ -66,6 +66,25 @@ public class PathWay {
         registerAll(paths);
     }
 
+    /**
+     * registerAll for the given entities only (a wave's rebuilt entities): each whose "parent"
+     * names a path, and that is not on that path yet, is attached to it.
+     */
+    public static void assignPathWays(PropertyMap paths, ObjectList entities) {
+        if (paths == null || entities == null) {
+            return;
+        }
+        for (int i = 0; i < entities.size(); i++) {
+            GameEntity entity = (GameEntity) entities.get(i);
+            if (entity != null && entity.parentNameFromMap != null) {
+                PathWay path = (PathWay) paths.get(entity.parentNameFromMap);
+                if (path != null && entity.pathWay != path) {
+                    path.attachEntity(entity, -1);
+                }
+            }
+        }
+    }
+
     /** Moves the entity to the named path (switch event "changePath"), starting at vertexIndex. */
     public static void changePath(GameEntity entity, String pathName, int vertexIndex) {
         PathWay path = (PathWay) GameScene.getInstance().paths.get(pathName);

@@ -395,7 +395,7 @@ public class PolygonMap {
      * MAPINFO must already have run; without it the placeholder rect from initCollections is used.
      */
     public final void setupGrid() {
-        ChildParentManager.linkAll(allEntities, entitiesByName, mainEntities, gameObjectsByName);
+        ParentLinker.initialize(allEntities, entitiesByName, mainEntities, gameObjectsByName);
         PathWay.linkAll(pathWays);
         CollisionPoly.linkAll(collisionPolys);
         CinematicManager.linkAll();
@@ -1617,6 +1617,11 @@ public class PolygonMap {
         return collisionPoly2;
     }
 
+    /** addText under the name the breakables use (a floating damage number). */
+    public void addFloatingText(String str, int i, Vector22 point, Vector22 point2, int i2, int i3, int i4) {
+        addText(str, i, point, point2, i2, i3, i4);
+    }
+
     public void addText(String str, int i, Vector22 point, Vector22 point2, int i2, int i3, int i4) {
         this.messageQueue.add(str, i, point, point2, i2, i3, i4, 1.2f);
     }
@@ -1810,6 +1815,11 @@ public class PolygonMap {
         if (this.grid != null) {
             this.grid.updateEntityCells(entity);
         }
+    }
+
+    /** paint2 under the name the gameplay and level-clear views use. */
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+        paint2(polygonSpriteBatch);
     }
 
     /**
@@ -2431,6 +2441,11 @@ public class PolygonMap {
      * Missing names are reported and skipped. Switches are reset next, and active bullets are told
      * last.
      */
+    /** resetEntities under the name the help view uses (twin app.combo.HelpScreen calls GameScene.resetEntities there). */
+    public void refresh() {
+        resetEntities();
+    }
+
     public void resetEntities() {
         Iterator iterator = this.resetNames.iterator();
         while (iterator.moveNext()) {

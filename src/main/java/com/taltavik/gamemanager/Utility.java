@@ -11,7 +11,6 @@ import collision.PolygonCollider;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
-import app.collections.ObjectList;
 import app.storage.Connectivity;
 import app.storage.Storage;
 
@@ -434,10 +433,6 @@ public class Utility extends GeometryUtils {
 
     public static GameEntity[] expandArray(GameEntity[] array, int amount) {
         return growRectArray(array, amount);
-    }
-
-    public static Vector22 getClosestPoint(Vector22 point, ObjectList points) {
-        return nearestPoint(point, points);
     }
 
     public static boolean isObjectInsideRect(GameEntity entity, Rect rect) {

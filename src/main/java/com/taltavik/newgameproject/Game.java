@@ -797,6 +797,11 @@ public class Game implements AdManagerEvents, MessageListener {
         }
     }
 
+    /** isCloudSyncEnabled under the name the beat-'em-up menu uses. */
+    public static boolean isCloudSaveEnabled() {
+        return isCloudSyncEnabled();
+    }
+
     public static boolean isCloudSyncEnabled() {
         return CloudSyncManager.enabled && ((boolean) saveProgressBtnLevelRange.getCurrentValue());
     }

@@ -3226,6 +3226,11 @@ public class GameAssets {
         }
     }
 
+    /** loadEnemyBulletsSkeleton under the name the upgrade screen uses. */
+    public static void loadEnemyBullets(boolean useGuiScale) {
+        loadEnemyBulletsSkeleton(useGuiScale);
+    }
+
     public static void loadEnemyBulletsSkeleton(boolean useGuiScale) {
         enemyBulletsSkeleton = new SpineAnimationData("Images/GameObjects/Bullets/enemyBullets", bulletsScale);
         Bitmap.loadAtlasPath("Images/trails/package");
@@ -3404,8 +3409,8 @@ public class GameAssets {
     }
 
     /**
-     * Searches under "assets_bundles_extracted/" plus bundlePath when Gdx.files.i(...).j() is true
-     * for that path; otherwise it uses Gdx.files.a(bundlePath). Always returns false, so the found
+     * Searches under "assets_bundles_extracted/" plus bundlePath when Gdx.files.local(...).exists() is true
+     * for that path; otherwise it uses Gdx.files.internal(bundlePath). Always returns false, so the found
      * paths come back only through imagePaths.
      */
     public static boolean collectBundleImages(String bundlePath, ObjectList imagePaths, boolean fullPath) {

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.ObjectEventListener;
 import com.taltavik.gamemanager.ParentLinker;
-import com.taltavik.gamemanager.Physics;
+import com.taltavik.gamemanager.PathWay;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SelectionList;
 import com.taltavik.gamemanager.Switch_v2;
@@ -561,7 +561,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
             }
         }
 
-        Physics.assignPathWays(GameScene.getInstance().pathWays, this.entities);
+        PathWay.assignPathWays(GameScene.getInstance().paths, this.entities);
     }
 
     public final void enableAllSpawnPoints() {

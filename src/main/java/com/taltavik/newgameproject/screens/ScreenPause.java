@@ -403,7 +403,7 @@ public class ScreenPause extends Screen {
         Debug.log("--------------------on exit Anim complete");
 
         SoundManager.pauseAllSounds();
-        MusicManager.resetPlayback();
+        MusicManager.stopPlayback();
     }
 
     @Override
@@ -502,7 +502,7 @@ public class ScreenPause extends Screen {
     public void onEnter() {
         SoundManager.stopAllSounds();
         Game.playWhooshSound();
-        MusicManager.pauseMusic();
+        MusicManager.pauseTrack();
         this.skeleton.setAnimation(Constants.pauseAnimConstants.enter, 1);
         // Paired with onExit and the exit/close actions, which set this back to false.
         Game.isInitialized = true;

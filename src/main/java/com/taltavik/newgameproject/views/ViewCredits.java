@@ -246,7 +246,7 @@ public class ViewCredits extends GameView {
 
         // Music is stopped only when savedIndex is 506.
         if (savedIndex == 506)
-            MusicManager.stopCurrentMusic();
+            MusicManager.stopTrack();
     }
 
     @Override

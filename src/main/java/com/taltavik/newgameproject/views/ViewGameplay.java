@@ -563,16 +563,16 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // 1.0. The current volume is then set again after the multiplier changes. Nothing happens
         // when music is off or no music is playing.
         if (playerSpeed != 1.0f || gameSpeed != 1.0f) {
-            if (PlayerProfile.isMusicOn() && MusicManager.currentMusic != null) {
-                float currentVolume = MusicManager.currentMusic.getVolume();
+            if (PlayerProfile.isMusicOn() && MusicManager.currentTrack != null) {
+                float currentVolume = MusicManager.currentTrack.getVolume();
                 Game.speedMultiplier = 0.30f;
-                MusicManager.setVolume(currentVolume);
+                MusicManager.currentTrack.setVolume(currentVolume);
             }
         } else {
-            if (PlayerProfile.isMusicOn() && MusicManager.currentMusic != null) {
-                float currentVolume = MusicManager.currentMusic.getVolume();
+            if (PlayerProfile.isMusicOn() && MusicManager.currentTrack != null) {
+                float currentVolume = MusicManager.currentTrack.getVolume();
                 Game.speedMultiplier = 1.0f;
-                MusicManager.setVolume(currentVolume);
+                MusicManager.currentTrack.setVolume(currentVolume);
 
             }
         }

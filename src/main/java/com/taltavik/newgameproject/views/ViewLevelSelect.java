@@ -690,8 +690,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         PlatformService.notifyViewLoaded();
         gameFont = Game.defaultFont;
 
-        if (!MusicManager.isPlaying())
-            MusicManager.playMusic(1);
+        if (!MusicManager.isTrackPlaying())
+            MusicManager.requestTrack(1);
 
 
         LevelInfo.updateLevelStates();

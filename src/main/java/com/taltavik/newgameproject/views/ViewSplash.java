@@ -183,7 +183,7 @@ public class ViewSplash extends GameView implements AnimationEventListener
     @Override
     public void deallocate() {
         if(!PlayerProfile.isMusicPersistent) {
-            MusicManager.resetState();
+            MusicManager.stopAndClear();
         }
         disposeResources();
         noOp();

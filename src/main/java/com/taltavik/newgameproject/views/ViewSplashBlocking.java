@@ -137,7 +137,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     @Override
     public void deallocate() {
         if (!PlayerProfile.isMusicPersistent) {
-            MusicManager.resetState();
+            MusicManager.stopAndClear();
         }
         disposeResources();
         ListsToDisposeLists.disposeEnabled = true;

@@ -296,11 +296,11 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
 
         // create upgrade sprites
         GameAssets.loadUpgradeArrowSkeleton();
-        comboUpgradeSprite = new SpineSkeletonWrapper(this, GameAssets.upgradeArrowData);
+        comboUpgradeSprite = new SpineSkeletonWrapper(this, GameAssets.upgradeArrowSkeleton);
         comboUpgradeSprite.setAnimationLooped(BLANK_ID, true);
-        purchaseHint = new SpineSkeletonWrapper(this, GameAssets.upgradeArrowData);
+        purchaseHint = new SpineSkeletonWrapper(this, GameAssets.upgradeArrowSkeleton);
         purchaseHint.setAnimationLooped(BLANK_ID, true);
-        weaponUpgradeSprite = new SpineSkeletonWrapper(this, GameAssets.upgradeArrowData);
+        weaponUpgradeSprite = new SpineSkeletonWrapper(this, GameAssets.upgradeArrowSkeleton);
         weaponUpgradeSprite.setAnimationLooped(BLANK_ID, true);
         arrow1Bone = skeletonScreen.skeleton.findBone("arrow1");
         arrow3Bone = skeletonScreen.skeleton.findBone("arrow3");

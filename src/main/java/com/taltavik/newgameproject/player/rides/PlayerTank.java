@@ -630,7 +630,7 @@ public class PlayerTank extends ChildEntity {
         tintTimer.restart();
         soundId = SoundManager.playAndGetId(365, true);
         deathTimer.restart();
-        if(showTutorial!=null) showTutorial.hide();
+        if(showTutorial!=null) showTutorial.hide = true;
     }
 
     @Override

@@ -554,7 +554,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
                 showRatePopUp = false;
                 startNextLevel();
                 ScoreManager.reset();
-                GameManager.isFirstLaunch = true;
+                GameManager.showTutorial = true;
             } else {
                 LevelInfo.onLastLevelCleared();
                 Game.pushViewStack(500);
@@ -579,8 +579,8 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
 
         // The survival condition holds once the unlocked level reaches survivalUnlockLevel, unless
         // that unlock was already shown. The tutorial condition holds once it reaches
-        // tutorialUnlockLevel while the tutorial is incomplete. Either one sets the flag.
-        if (((LevelInfo.getUnlockedLevel() > Game.survivalUnlockLevel - 1) && !Boolean.parseBoolean(Storage.get("survivalUnlockShown", "false"))) || ((LevelInfo.getUnlockedLevel() > Game.tutorialUnlockLevel - 1) && !TutorialManager.getInstance().isComplete()))
+        // upgradeUnlockLevel while the tutorial is incomplete. Either one sets the flag.
+        if (((LevelInfo.getUnlockedLevel() > Game.survivalUnlockLevel - 1) && !Boolean.parseBoolean(Storage.get("survivalUnlockShown", "false"))) || ((LevelInfo.getUnlockedLevel() > Game.upgradeUnlockLevel - 1) && !TutorialManager.getInstance().isComplete()))
             survivalUnlockPending = true;
         // Coins are credited once here. A rewarded double-coins ad credits the same amount a
         // second time.
