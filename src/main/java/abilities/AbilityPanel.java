@@ -190,7 +190,7 @@ public class AbilityPanel implements SkeletonListener {
     }
 
     /**
-     * Both ends are inclusive: bone.s() must lie from SkinSelectScreen.getMaxScrollInset() to
+     * Both ends are inclusive: bone.getWorldY() must lie from SkinSelectScreen.getMaxScrollInset() to
      * getMinScrollX().
      */
     public final boolean isBoneInRange(){
@@ -257,7 +257,7 @@ public class AbilityPanel implements SkeletonListener {
         updateOneState();
         updateSelectedState();
 
-        // With an owner, owner.getDeltaTime() is added to bone.r() before the skeleton is placed.
+        // With an owner, owner.getDeltaTime() is added to bone.getWorldX() before the skeleton is placed.
         if( this.owner == null )
             this.view.skeleton.setPosition( bone.getWorldX() , bone.getWorldY() );
         else

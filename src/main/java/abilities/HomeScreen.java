@@ -771,7 +771,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
     /**
      * Page index to mark bone: 1 (home) uses leftBone, 0 (abilities) uses rightBone, 2
      * (leaderboard) uses centerBone. One shared skeleton is drawn at up to three bones in a frame,
-     * so its v() and K() calls must come before each render.
+     * so its setPosition() and updateWorldTransform() calls must come before each render.
      */
     public final void drawSlotIcons(PolygonSpriteBatch canvas) {
         if (((GameView) tabController.items.get(1)).canSkipTransition()) {

@@ -162,7 +162,7 @@ public class SkinItem implements SkeletonListener {
 
     // Moves an item that scrolled past one end of the list over to the other side.
     public final void wrapPosition() {
-        // E.g. with 6 skins, step 4 jumps to -2 and currentX snaps to bone.r() - 560; step -4
+        // E.g. with 6 skins, step 4 jumps to -2 and currentX snaps to bone.getWorldX() - 560; step -4
         // jumps to 2.
         if( stepIndex == SkinSelectScreen.skinList.count() - 2 ){
             stepIndex = -2;
@@ -226,7 +226,7 @@ public class SkinItem implements SkeletonListener {
     }
 
     public void updateMotion() {
-        // The selected skin targets 1.35 times bone.j(), every other skin 0.65 times.
+        // The selected skin targets 1.35 times bone.getScaleX(), every other skin 0.65 times.
         if( stepIndex == 0 )
             this.targetScale = bone.getScaleX() * 1.35f;
         else

@@ -446,8 +446,8 @@ public class Laser extends Bullet {
                         cornerC.set(GameScene.cameraBounds.getRight(), GameScene.cameraBounds.getTop());
                     }
 
-                    end = GeometryUtils.segmentIntersection(origin, farPoint, cornerA, cornerB);
-                    if (end == null) end = GeometryUtils.segmentIntersection(origin, farPoint, cornerB, cornerC);
+                    end = GeometryUtils.segmentIntersectionPoints(origin, farPoint, cornerA, cornerB);
+                    if (end == null) end = GeometryUtils.segmentIntersectionPoints(origin, farPoint, cornerB, cornerC);
                     if (end == null) {
                         Logger.warn("Laser: Could not find screen edge, failsafe used for rot: " + rot, (short) 2);
                         // If neither edge is crossed, the raw 2048 point is used so the beam still
@@ -535,7 +535,7 @@ public class Laser extends Bullet {
         aimAt(rotation);
         animation.onStateChanged(0, true, -1);
         // Start on a random frame of state 0.
-        animation.currentFrame = GameUtils.randomFrame(0, animation.frames[0].length);
+        animation.height = GameUtils.randomFrame(0, animation.grid[0].length);
         updateCollision();
         BulletRegistry.refresh();
         updateObjectBounds();
@@ -616,7 +616,7 @@ public class Laser extends Bullet {
         animation = useAltGun ? (spawnState.homing ? idleAnimationAlt : idleAnimation) : (spawnState.homing ? loopAnimationAlt : loopAnimation);
         if (homing != spawnState.homing) {
             animation.onStateChanged(0, true, -1);
-            animation.currentFrame = GameUtils.randomFrame(0, animation.frames[0].length);
+            animation.height = GameUtils.randomFrame(0, animation.grid[0].length);
             int loopIndex = (spawnState.homing ? spawnState.homingVfx : spawnState.vfx).animationId;
             glowVfx.animation.onStateChanged(loopIndex, false, -1);
         }
@@ -833,11 +833,11 @@ public class Laser extends Bullet {
             laserLength += 200f;
         }
 
-        SpriteFrame frame = animation.frames[animation.currentState][animation.currentFrame];
+        SpriteFrame frame = animation.grid[animation.currentState][animation.height];
         // The beam is ceil(length / frame width) segments long. For length 250 and width 64 this
         // gives 3 full segments plus a remainder of 58, so 4 segments with the last one 58 wide.
-        int iterCount = (int) (laserLength / animation.getFrameWidth());
-        float remainder = laserLength % animation.getFrameWidth();
+        int iterCount = (int) (laserLength / animation.getWidth());
+        float remainder = laserLength % animation.getWidth();
         if (remainder != 0f) iterCount += 1;
 
         // The angle is taken from the actual end point, so a snapped diagonal end is still drawn
@@ -845,13 +845,13 @@ public class Laser extends Bullet {
         float rot = (float) MathHelper.directionAngle(position.x, position.y, endPoint.x, endPoint.y);
         // the beam is drawn as a row of frame-wide segments, the last one cut to the remaining length
         for (int i = 0; i < iterCount; i++) {
-            float posX = position.x + animation.getFrameWidth() * i * GeometryUtils.cosDegrees(rot);
+            float posX = position.x + animation.getWidth() * i * GeometryUtils.cosDegrees(rot);
             // Offset by half the frame height, and the draw pivot is at the same height, so the
             // strip is centred on the beam line.
-            float posY = position.y - animation.getFrameHeight() / 2 - animation.getFrameWidth() * i * GeometryUtils.sinDegrees(rot);
+            float posY = position.y - animation.getHeight() / 2 - animation.getWidth() * i * GeometryUtils.sinDegrees(rot);
             float width = (remainder != 0f && i == iterCount - 1) ? remainder : frame.bitmap.getWidth();
             float scale = getScaleFactor();
-            Bitmap.drawFrameTinted(batch, frame, posX, posY, 0, 0, (int) width, frame.bitmap.getHeight(), 0f, animation.getFrameHeight() / 2, rot, 1.0f, scale, camera);
+            Bitmap.drawFrameTinted(batch, frame, posX, posY, 0, 0, (int) width, frame.bitmap.getHeight(), 0f, animation.getHeight() / 2, rot, 1.0f, scale, camera);
         }
 
         // The glow is added to the draw order only while the beam has not reached its target.

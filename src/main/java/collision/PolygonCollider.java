@@ -425,7 +425,7 @@ public class PolygonCollider extends CollisionShape {
                 scratchC.y = other.vertices[j].y + other.position[1];
                 scratchD.x = other.vertices[(j + 1) % other.vertices.length].x + other.position[0];
                 scratchD.y = other.position[1] + other.vertices[(j + 1) % other.vertices.length].y;
-                Vector22 hit = GeometryUtils.lineIntersection(scratchA.x, scratchA.y, scratchB.x, scratchB.y, scratchC.x, scratchC.y, scratchD.x, scratchD.y);
+                Vector22 hit = GeometryUtils.segmentIntersection(scratchA.x, scratchA.y, scratchB.x, scratchB.y, scratchC.x, scratchC.y, scratchD.x, scratchD.y);
                 if (hit != null) points.add(hit);
             }
         }
@@ -443,7 +443,7 @@ public class PolygonCollider extends CollisionShape {
             scratchA.y = vertices[i].y + position[1];
             scratchB.x = vertices[(i + 1) % vertices.length].x + position[0];
             scratchB.y = vertices[(i + 1) % vertices.length].y + position[1];
-            Vector22 hit = GeometryUtils.segmentIntersection(scratchA, scratchB, a, b);
+            Vector22 hit = GeometryUtils.segmentIntersectionPoints(scratchA, scratchB, a, b);
             if (hit != null) {
                 float r = (scratchB.y - scratchA.y) / (scratchB.x - scratchA.x);
                 float rot = GeometryUtils.normalizeAngle((r >= 0 ? GeometryUtils.atanDegrees((Math.abs(r))) : -GeometryUtils.atanDegrees(Math.abs(r))));
@@ -527,7 +527,7 @@ public class PolygonCollider extends CollisionShape {
      */
     public boolean pointInPolygon(float x, float y) {
         if (x > minX && x < maxX && y > minY && y < maxY)
-            return GeometryUtils.isPointInPolygon(x, y, vertices, position[0], position[1]);
+            return GeometryUtils.pointInPolygon(x, y, vertices, position[0], position[1]);
         return false;
     }
 
@@ -579,7 +579,7 @@ public class PolygonCollider extends CollisionShape {
             Bitmap.drawPolylineHandles(polySpriteBatch, vertices, 4, vertices.length, 250, 70, 160, 255, -vector2.x + x, -vector2.y + y, true);
         else
             Bitmap.drawPolylineHandles(polySpriteBatch, vertices, 4, vertices.length, 255, 0, 0, 255, -vector2.x + x, -vector2.y + y, true);
-        Bitmap.drawCross(polySpriteBatch, pivot.x, pivot.y, vector2);
+        Bitmap.drawPixelRelative(polySpriteBatch, pivot.x, pivot.y, vector2);
     }
 
     /**
@@ -702,7 +702,7 @@ public class PolygonCollider extends CollisionShape {
      * rotated local vertices and shifted into world coordinates.
      */
     public void rotateAndUpdateBounds(float theta) {
-        GeometryUtils.rotateVertices(originalVertices, theta, vertices);
+        GeometryUtils.rotatePointsAboutOrigin(originalVertices, theta, vertices);
         float cos = GeometryUtils.cosDegrees(theta);
         float sin = GeometryUtils.sinDegrees(theta);
 
@@ -964,7 +964,7 @@ public class PolygonCollider extends CollisionShape {
             scratchA.y = vertices[i].y + position[1];
             scratchB.x = vertices[(i + 1) % vertices.length].x + position[0];
             scratchB.y = vertices[(i + 1) % vertices.length].y + position[1];
-            Vector22 hit = GeometryUtils.segmentIntersection(scratchA, scratchB, a, b);
+            Vector22 hit = GeometryUtils.segmentIntersectionPoints(scratchA, scratchB, a, b);
             if (hit != null) cachedIntersections.add(hit);
         }
         return cachedIntersections;
@@ -981,7 +981,7 @@ public class PolygonCollider extends CollisionShape {
             scratchA.y = vertices[j].y + position[1];
             scratchB.x = vertices[(j + 1) % vertices.length].x + position[0];
             scratchB.y = vertices[(j + 1) % vertices.length].y + position[1];
-            Vector22 hit = GeometryUtils.segmentIntersection(scratchA, scratchB, a, b);
+            Vector22 hit = GeometryUtils.segmentIntersectionPoints(scratchA, scratchB, a, b);
             if (hit != null) {
                 i.copyFrom(hit);
                 c.copyFrom(scratchA);
@@ -1187,13 +1187,13 @@ public class PolygonCollider extends CollisionShape {
                 Bitmap.drawPolylineHandles(batch, vertices, 2, vertices.length, 250, 70, 160, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
             else
                 Bitmap.drawPolylineHandles(batch, vertices, 2, vertices.length, 255, 0, 0, 255, -cameraPos.x + position[0], -cameraPos.y + position[1], true);
-            Bitmap.drawCross(batch, pivot.x, pivot.y, cameraPos);
+            Bitmap.drawPixelRelative(batch, pivot.x, pivot.y, cameraPos);
         }
         if (Logger.showWarnings && tooManySides)
-            Bitmap.drawString(batch, "This Collider has too many sides", position[0] - cameraPos.x, position[1] - cameraPos.y + 30, 255, 0, 0, 255);
+            Bitmap.drawTextColored(batch, "This Collider has too many sides", position[0] - cameraPos.x, position[1] - cameraPos.y + 30, 255, 0, 0, 255);
         for (int i = 0; i < sampledPoints.size(); i++) {
             Vector22 point = (Vector22) sampledPoints.get(i);
-            Bitmap.drawPoint(batch, point.x - cameraPos.x, point.y - cameraPos.y);
+            Bitmap.drawPixelAt(batch, point.x - cameraPos.x, point.y - cameraPos.y);
         }
         for (int i = 0; i < segments.size(); i++)
             ((SwingLink) segments.get(i)).draw(batch, cameraPos);

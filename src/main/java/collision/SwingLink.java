@@ -261,8 +261,8 @@ public class SwingLink {
 
         Bitmap.drawLine(spriteBatch, startPoint.x - cam.x, startPoint.y - cam.y, endPoint.x - cam.x, endPoint.y - cam.y, 6, 0, 0, 255, 255);
 
-        Bitmap.drawOffsetTinted(spriteBatch, startControl.x, startControl.y, cam, Color2.GREEN);
-        Bitmap.drawOffsetTinted(spriteBatch, endControl.x, endControl.y, cam, Color2.GREEN);
+        Bitmap.drawPixelRelativeColored(spriteBatch, startControl.x, startControl.y, cam, Color2.GREEN);
+        Bitmap.drawPixelRelativeColored(spriteBatch, endControl.x, endControl.y, cam, Color2.GREEN);
     }
 
     public void setNodes(NavNode leftNode, NavNode rightNode) {

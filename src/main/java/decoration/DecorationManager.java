@@ -89,7 +89,7 @@ public class DecorationManager extends Iterator2 {
 		float x = MathHelper.cameraX(settings.position.x + spineData.skeletonData.getWidth() * settings.offsetX);
 		float y = 0;
 		if (settings.attachFromBottom) {
-			// Attaching from the bottom lowers y by half of n(), scaled by scaleFactor.
+			// Attaching from the bottom lowers y by half of getHeight(), scaled by scaleFactor.
 			y = MathHelper.cameraY(settings.position.y - orginY * settings.scaleFactor + spineData.skeletonData.getHeight() * settings.offsetY);
 		} else {
 			y = MathHelper.cameraY(settings.position.y + spineData.skeletonData.getHeight() * settings.offsetY);

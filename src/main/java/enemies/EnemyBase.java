@@ -615,7 +615,7 @@ public abstract class EnemyBase extends CombatEntity {
 
     public final void updateSlideDeceleration() {
         if (isSliding)
-            velocity.x = GeometryUtils.deadZone(velocity.x, slideDeceleration);
+            velocity.x = GeometryUtils.decayToZero(velocity.x, slideDeceleration);
 
         if (velocity.x == 0)
             isSliding = false;
@@ -660,7 +660,7 @@ public abstract class EnemyBase extends CombatEntity {
         if (entity == null || (entity.ID != 109 && !isLaserBullet(entity)))
             onNonBulletHit(entity);
         else
-            setHitOrigin(entity, GameConstants.HEAVY_HIT_SHAKE_ANIM);
+            setHitOrigin(entity, GameConstants.test2Id);
     }
 
     /**
@@ -1002,7 +1002,7 @@ public abstract class EnemyBase extends CombatEntity {
     }
 
     /**
-     * A null entity or list returns skeleton.k(). Ties keep the earlier bone because the
+     * A null entity or list returns skeleton.getRootBone(). Ties keep the earlier bone because the
      * comparison is strict. The start value is about Integer.MAX_VALUE.
      */
     public final Bone findClosestBone(GameEntity entity, ObjectList impactBones) {
@@ -1387,7 +1387,7 @@ public abstract class EnemyBase extends CombatEntity {
     public void animationStateComplete(int i) {
         if (parent.ID == 111) {
             handleParentedAnimEnd(i);
-        } else if (i == GameConstants.HIT_SHAKE_ANIM || i == GameConstants.HEAVY_HIT_SHAKE_ANIM) {
+        } else if (i == GameConstants.testId || i == GameConstants.test2Id) {
             isShaking = false;
             if (shakingBone != null) {
                 shakingBone.setX(savedBoneRotation);
@@ -2226,7 +2226,7 @@ public abstract class EnemyBase extends CombatEntity {
     }
 
     public void onNonBulletHit(GameEntity entity) {
-        setHitOrigin(entity, GameConstants.HIT_SHAKE_ANIM);
+        setHitOrigin(entity, GameConstants.testId);
     }
 
     /**
@@ -2410,7 +2410,7 @@ public abstract class EnemyBase extends CombatEntity {
             for (int i = 0; i < segments; i++) {
                 float arcX = x + GeometryUtils.cosDegrees(currentAngle) * distance;
                 float arcY = y + GeometryUtils.sinDegrees(currentAngle) * distance;
-                Bitmap.drawOffsetTinted(polyBatcher, arcX, arcY, cameraPos, color);
+                Bitmap.drawPixelRelativeColored(polyBatcher, arcX, arcY, cameraPos, color);
                 currentAngle -= angleStep;
             }
             // back side
@@ -2438,7 +2438,7 @@ public abstract class EnemyBase extends CombatEntity {
             for (int i = 0; i < segments; i++) {
                 float arcX = x + GeometryUtils.cosDegrees(currentAngle) * distance;
                 float arcY = y + GeometryUtils.sinDegrees(currentAngle) * distance;
-                Bitmap.drawOffsetTinted(polyBatcher, arcX, arcY, cameraPos, color);
+                Bitmap.drawPixelRelativeColored(polyBatcher, arcX, arcY, cameraPos, color);
                 currentAngle += angleStep;
             }
         }

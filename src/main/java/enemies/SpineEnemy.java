@@ -719,7 +719,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         if (tintRestoreTimer.advance(deltaTime)) {
             tintRestoreTimer.stop();
         }
-        updateHurtTint();
+        updateImpactFade();
         if (tintFlashTimer.advance(deltaTime)) {
             // When the tint timer ends, the map tint is restored, or white if the map has none,
             // and the blink timer restarts.

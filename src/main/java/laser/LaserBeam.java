@@ -191,7 +191,7 @@ public class LaserBeam extends EnemyBase
     }
 
     @Override
-    public void onContact(CombatEntity combatEntity) {
+    public void onCollisionHook(CombatEntity combatEntity) {
 
     }
 

@@ -243,7 +243,7 @@ public class LaserNode extends EnemyBase {
     }
 
     @Override
-    public void onContact(CombatEntity combatEntity) {
+    public void onCollisionHook(CombatEntity combatEntity) {
 
     }
 

@@ -499,7 +499,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         highestScoreAttachment = mainSkeleton.skeleton.getAttachment("highestScore", "highestScore");
 
         // victoryBone is read only after mainSkeleton has been positioned and updated, and the
-        // victory skeleton is placed from its r() and s().
+        // victory skeleton is placed from its getWorldX() and getWorldY().
         Bone bone = mainSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeletonWrapper(this, GameAssets.victorySkeletonPath);
         victorySkeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());

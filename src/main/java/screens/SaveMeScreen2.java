@@ -467,7 +467,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
     }
 
     @Override
-    public void onComplete() {
+    public void onClose() {
         closeAndResumeGame();
     }
 

@@ -77,7 +77,7 @@ public class AlertState extends MovementState {
         // Speed blends toward the target by lerpRate each update, giving a gradual charge start
         // and stop.
         if (raw == 0f) {
-            return GeometryUtils.deadZone(entity.velocity.x, lerpRate);
+            return GeometryUtils.decayToZero(entity.velocity.x, lerpRate);
         } else
             return GeometryUtils.lerp(entity.velocity.x, raw, lerpRate);
     }

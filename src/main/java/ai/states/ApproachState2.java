@@ -100,7 +100,7 @@ public class ApproachState2 extends MovementState {
 
    @Override
    public float computeVelocity(float targetSpeed) {
-      return targetSpeed == 0.0F ? GeometryUtils.deadZone(this.entity.velocity.x, this.damping) : GeometryUtils.lerp(this.entity.velocity.x, targetSpeed, this.damping);
+      return targetSpeed == 0.0F ? GeometryUtils.decayToZero(this.entity.velocity.x, this.damping) : GeometryUtils.lerp(this.entity.velocity.x, targetSpeed, this.damping);
    }
 
    @Override

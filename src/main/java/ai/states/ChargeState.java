@@ -199,7 +199,7 @@ public class ChargeState extends MovementState {
 
    @Override
    public float computeVelocity(float targetSpeed) {
-      return targetSpeed == 0.0F ? GeometryUtils.deadZone(this.entity.velocity.x, this.damping) : GeometryUtils.lerp(this.entity.velocity.x, targetSpeed, this.damping);
+      return targetSpeed == 0.0F ? GeometryUtils.decayToZero(this.entity.velocity.x, this.damping) : GeometryUtils.lerp(this.entity.velocity.x, targetSpeed, this.damping);
    }
 
    @Override

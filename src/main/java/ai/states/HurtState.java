@@ -165,7 +165,7 @@ public class HurtState extends MovementState {
         // Lerp factor 1 snaps straight to the target speed. A zero target instead decays through
         // the 0.08 dead zone.
         if (raw == 0f) {
-            return GeometryUtils.deadZone(entity.velocity.x, 0.08f);
+            return GeometryUtils.decayToZero(entity.velocity.x, 0.08f);
         } else
             return GeometryUtils.lerp(entity.velocity.x, raw, 1f);
     }

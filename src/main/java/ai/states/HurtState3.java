@@ -109,7 +109,7 @@ public class HurtState3 extends MovementState {
     @Override
     public float computeVelocity(float velocity) {
         if (velocity == 0.0f) {
-            return GeometryUtils.deadZone(this.entity.velocity.x, 0.1f);
+            return GeometryUtils.decayToZero(this.entity.velocity.x, 0.1f);
         } else {
             return GeometryUtils.lerp(this.entity.velocity.x, velocity, 1f);
         }

@@ -36,7 +36,7 @@ public class MovementState extends AiState {
 
     public float computeVelocity(float velocityX) {
         if (velocityX == 0.0f) {
-            return GeometryUtils.deadZone(this.entity.velocity.x, this.acceleration);
+            return GeometryUtils.decayToZero(this.entity.velocity.x, this.acceleration);
         } else {
             return GeometryUtils.lerp(this.entity.velocity.x, velocityX, this.acceleration);
         }

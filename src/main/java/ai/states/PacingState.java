@@ -140,7 +140,7 @@ public class PacingState extends MovementState
     public float computeVelocity(float targetSpeed)
     {
         if (targetSpeed == 0) {
-            return GeometryUtils.deadZone(entity.velocity.x, friction);
+            return GeometryUtils.decayToZero(entity.velocity.x, friction);
         } else {
             return GeometryUtils.lerp(entity.velocity.x, targetSpeed, friction);
         }

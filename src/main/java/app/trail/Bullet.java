@@ -1214,7 +1214,7 @@ public abstract class Bullet extends CombatEntity {
         if (this.homing && entityState != null && entityState.tag != null && GameController.musicPaused) {
             Bone b = this.animation.nativeHandle.skeleton.findBone("jet");
             this.jetBone = b;
-            // Without a "jet" bone, the trail follows the skeleton's k() bone.
+            // Without a "jet" bone, the trail follows the skeleton's getRootBone() bone.
             if (b == null) {
                 this.jetBone = this.animation.nativeHandle.skeleton.getRootBone();
             }

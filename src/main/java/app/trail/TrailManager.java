@@ -62,7 +62,7 @@ public class TrailManager {
     }
 
     /**
-     * Recurses into entries where m() is true, and adds v() of any other entry whose k() contains
+     * Recurses into entries where isDirectory() is true, and adds pathWithoutExtension() of any other entry whose extension() contains
      * "png" anywhere, not only as an extension.
      */
     public static void collectPngs(FileHandle dir, ObjectList result) {

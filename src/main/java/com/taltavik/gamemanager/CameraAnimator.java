@@ -42,8 +42,8 @@ public class CameraAnimator implements SkeletonListener {
     }
 
     /**
-     * Entries whose c() value is not small, medium or big are skipped. For the others, each
-     * comma-separated integer in d() is mapped to size 1, 2 or 3.
+     * Entries whose getName() value is not small, medium or big are skipped. For the others, each
+     * comma-separated integer in getString() is mapped to size 1, 2 or 3.
      */
     public final void registerEvents(PropertyMap eventMap){
         EventData data;

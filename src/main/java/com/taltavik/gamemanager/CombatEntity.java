@@ -175,7 +175,7 @@ public abstract class CombatEntity extends GameEntity {
 
     /**
      * Needs animation and its native handle to be non-null. The spawner is created on the first
-     * event whose c() contains "debris", and every matching event loads its bones into that same
+     * event whose getName() contains "debris", and every matching event loads its bones into that same
      * spawner.
      */
     public void generateDebris() {

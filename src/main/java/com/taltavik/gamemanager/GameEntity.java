@@ -1318,7 +1318,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
             }
 
             // Without boneRotation, the boneIndex value is used as a fixed angle. With it, the
-            // bone's current rotation is used, plus 180 when flipBone is set and skeleton.i() is
+            // bone's current rotation is used, plus 180 when flipBone is set and skeleton.getFlipX() is
             // false.
             float parentAngle = eventData.boneIndex;
             if (eventData.boneRotation) { //If we are taking bone's rotation.

@@ -643,7 +643,7 @@ public class GameManager {
     public void update() {
         try {
 
-            // Example: g() returning 960 gives 640 - 480 = 160; returning 1280 gives 0.
+            // Example: getWorldWidth() returning 960 gives 640 - 480 = 160; returning 1280 gives 0.
             if (cameraHolder != null && cameraHolder.gameViewport != null) {
                 xOffset = 640 - cameraHolder.gameViewport.getWorldWidth() * 0.5f;
                 offsetX = offSetX = xOffset;

@@ -60,7 +60,7 @@ import java.util.Set;
  * update, paint and target queries. The entity maps and view rects are static and shared through
  * instance. A frame runs updateScene, then paintEntities, then paintGui.
  */
-public class GameScene {
+public class GameScene implements MapResources {
 
     public static PropertyMap entityMap;
     public static PropertyMap levelEntityMap;
@@ -2147,7 +2147,7 @@ public class GameScene {
         MapObjectData objectData = new MapObjectData();
         objectData.rotation = new float[3];
         objectData.scale = new float[]{1, 1, 1}; //Scale of the object
-        objectData.color = new float[]{255, 255, 255, 255};
+        objectData.tintColor = new float[]{255, 255, 255, 255};
         objectData.attributes = new PropertyMap();
         // For example, a player at depth 5 gets markers at depths 4 and 6.
         objectData.position = new float[]{GameManager.player.getPosition().x, GameManager.player.getPosition().y, GameManager.player.getDepth() - 1};

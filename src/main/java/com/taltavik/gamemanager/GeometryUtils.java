@@ -101,6 +101,19 @@ public class GeometryUtils {
         return (float) Math.toDegrees(Math.atan(value));
     }
 
+    /** The map-file parsers under the names GameScene's loaders use: parseFloatArray, parseFloatMatrix, splitStringNoRegex. */
+    public static float[] parseFloats(String string) {
+        return parseFloatArray(string);
+    }
+
+    public static float[][] parseFloatPairs(String[] strings) {
+        return parseFloatMatrix(strings);
+    }
+
+    public static String[] split(String stringToSplit, String splitBy) {
+        return splitStringNoRegex(stringToSplit, splitBy);
+    }
+
     public static float[] parseFloats(String[] array) {
         float[] result = new float[array.length];
 

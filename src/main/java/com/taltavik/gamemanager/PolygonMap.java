@@ -63,7 +63,7 @@ import java.util.Set;
  * per-frame update, cull and paint passes. The name dictionaries and camera rects are static and
  * shared through ourInstance.
  */
-public class PolygonMap {
+public class PolygonMap implements MapResources {
     public static DictionaryKeyValue entitiesByName;
     public static DictionaryKeyValue bulletSpawners;
     public static DictionaryKeyValue waves;
@@ -2110,7 +2110,7 @@ public class PolygonMap {
         MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.rotation = new float[3];
         entityMapInfo.scale = new float[]{1.0f, 1.0f, 1.0f};
-        entityMapInfo.color = new float[]{255.0f, 255.0f, 255.0f, 255.0f};
+        entityMapInfo.tintColor = new float[]{255.0f, 255.0f, 255.0f, 255.0f};
         entityMapInfo.attributes = new DictionaryKeyValue<>();
         // one manager just behind the player and one just in front
         entityMapInfo.position = new float[]{ViewGameplay.player.getPosition().x, ViewGameplay.player.getPosition().y, ViewGameplay.player.getDrawOrder() - 1.0f};
@@ -2125,6 +2125,15 @@ public class PolygonMap {
      * Fonts are cached by name. A failure sets lastErrorMessage and returns null without caching,
      * so the next call retries.
      */
+    /** getFont / getBitmap under MapResources' names, for MapObjectData's loaders. */
+    public BitmapFont loadCachedResource(String str, String str2) {
+        return getFont(str, str2);
+    }
+
+    public Bitmap loadBitmapResource(String str, String str2) {
+        return getBitmap(str, str2);
+    }
+
     public GameFont getFont(String str, String str2) {
         GameFont gameFont = null;
         try {

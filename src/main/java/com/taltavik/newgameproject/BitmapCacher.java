@@ -538,8 +538,8 @@ public class BitmapCacher {
     }
 
     /**
-     * Looks under "assets_bundles_extracted/" first. When that handle's j() is false, the listing
-     * falls back to a(assetPath). Paths are appended to outPaths, so entries from earlier calls
+     * Looks under "assets_bundles_extracted/" first. When that handle's exists() is false, the listing
+     * falls back to internal(assetPath). Paths are appended to outPaths, so entries from earlier calls
      * stay in the list.
      */
     public static boolean collectBundlePngPaths(String assetPath, ArrayList outPaths, boolean strips) {
@@ -2825,9 +2825,9 @@ public class BitmapCacher {
     }
 
     /**
-     * Walks the tree depth-first in list() order. A child whose m() is true is descended into. Any
-     * other child is taken when its k() contains "png" anywhere, not only at the end. strips
-     * chooses whether u() or t() is stored.
+     * Walks the tree depth-first in list() order. A child whose isDirectory() is true is descended into. Any
+     * other child is taken when its extension() contains "png" anywhere, not only at the end. strips
+     * chooses whether path() or parent() is stored.
      */
     public static void collectPngFiles(FileHandle directory, ArrayList outPaths, boolean strips) {
         for (FileHandle child : directory.list()) {

@@ -1506,7 +1506,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
     @Override
     public void onParentBoneInitialized() {
         super.onParentBoneInitialized();
-        // The match is a case-insensitive name check, walking up through h() until a match is
+        // The match is a case-insensitive name check, walking up through getParent() until a match is
         // found.
         if(parentBone.toString().toLowerCase().contains("shootanimbone")){
             shootAnimBone=parentBone;

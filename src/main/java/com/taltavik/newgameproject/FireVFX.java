@@ -117,7 +117,7 @@ public class FireVFX extends CombatEntity {
 
     /**
      * caller must be non-null because drawOrder is read from it. A non-null bone overrides
-     * xPos/yPos with bone.r()/bone.s().
+     * xPos/yPos with bone.getWorldX()/bone.getWorldY().
      */
     private void initialize(int animationName, float xPos, float yPos, boolean moveWithBone, int animationTrack, float rotation, float scale, boolean flipX, float r, float g, float b, float a, int VFXManagerIndex, Bone bone, GameEntity caller){
         if(bone!=null){

@@ -2733,9 +2733,9 @@ public class GameAssets {
     }
 
     /**
-     * Appends to imagePaths without clearing it. Entries for which m() is true are passed back
-     * into this method. Other entries are kept when their k() value contains "png" anywhere, since
-     * contains is a substring test rather than a suffix test. fullPath chooses whether v() or u()
+     * Appends to imagePaths without clearing it. Entries for which isDirectory() is true are passed back
+     * into this method. Other entries are kept when their extension() value contains "png" anywhere, since
+     * contains is a substring test rather than a suffix test. fullPath chooses whether pathWithoutExtension() or path()
      * is stored.
      */
     public static void collectImagePaths(FileHandle folder, ObjectList imagePaths, boolean fullPath) {

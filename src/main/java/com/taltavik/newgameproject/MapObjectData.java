@@ -2,6 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameScene;
+import com.taltavik.gamemanager.MapResources;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.platform.Bitmap;
 
@@ -35,6 +36,8 @@ public class MapObjectData
     public String type;
     public BitmapFont spineAnimation;
     public String attachedSpinePath;
+    /** attachedSpinePath under the names the scenes read it by (set with it). */
+    public String animationFile, skeletonPath;
     public boolean lowEndDevice;
 
     public String mapPath;
@@ -101,7 +104,7 @@ public class MapObjectData
      * Splits the "texture" value at commas and loads one Bitmap per name, resolved against
      * mapPath. mapPath must therefore be set before this call.
      */
-    public Bitmap[] loadTextures(GameScene mainstage, PropertyMap rawMapObjectData)
+    public Bitmap[] loadTextures(MapResources mainstage, PropertyMap rawMapObjectData)
     {
         String[] textureNames = GeometryUtils.splitString((String) rawMapObjectData.get("texture"), ",");
 
@@ -119,7 +122,7 @@ public class MapObjectData
      * Sprite loader. Missing "rotation" and "bounds" stay null, scale defaults to {1,1,1} and tint
      * to {1,1,1,1}. The "type" and "attributes" keys must be present.
      */
-    public void loadSprite(GameScene mainStage, PropertyMap rawMapObjectData)
+    public void loadSprite(MapResources mainStage, PropertyMap rawMapObjectData)
     {
         String name = (String)rawMapObjectData.get("name");
 
@@ -184,13 +187,14 @@ public class MapObjectData
         // Only the presence of the key counts; its value is ignored.
         lowEndDevice = attributes.containsKey("lowEndDevice");
         this.attachedSpinePath = attachedSpinePath;
+        animationFile = skeletonPath = attachedSpinePath;
     }
 
     /**
      * Spine loader. Unlike loadSprite, "rotation" and "scale" have no defaults here. Textures,
      * type and lowEndDevice are not set.
      */
-    public void loadSpine(GameScene mainStage, PropertyMap rawMapObjectData)
+    public void loadSpine(MapResources mainStage, PropertyMap rawMapObjectData)
     {
         String name = (String)rawMapObjectData.get("name");
 
@@ -235,13 +239,40 @@ public class MapObjectData
         this.attributes = attributes;
         this.rawData = rawMapObjectData;
         this.attachedSpinePath = attachedSpinePath;
+        animationFile = skeletonPath = attachedSpinePath;
     }
 
     /**
      * Polygon loader. A value starting with "[" holds several polygons split at "],[". Each
      * polygon is a point list split at "),(". Any other value is a single polygon.
      */
-    public void loadPolygons(GameScene mainStage, PropertyMap rawMapObjectData)
+    /** loadSprite, loadSpine and loadPolygons under the names GameScene and PolygonMap call. */
+    public void init(MapResources mainStage, PropertyMap rawMapObjectData) {
+        loadSprite(mainStage, rawMapObjectData);
+    }
+
+    public void initialize(MapResources mainStage, PropertyMap rawMapObjectData) {
+        loadSprite(mainStage, rawMapObjectData);
+    }
+
+    /** reset under the name EnemyBase uses for a fresh power-up definition. */
+    public void init() {
+        reset();
+    }
+
+    public void initImage(MapResources mainStage, PropertyMap rawMapObjectData) {
+        loadSprite(mainStage, rawMapObjectData);
+    }
+
+    public void initAnimation(MapResources mainStage, PropertyMap rawMapObjectData) {
+        loadSpine(mainStage, rawMapObjectData);
+    }
+
+    public void initPolygon(MapResources mainStage, PropertyMap rawMapObjectData) {
+        loadPolygons(mainStage, rawMapObjectData);
+    }
+
+    public void loadPolygons(MapResources mainStage, PropertyMap rawMapObjectData)
     {
         String name = (String)rawMapObjectData.get("name");
 

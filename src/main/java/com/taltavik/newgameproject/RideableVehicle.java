@@ -53,8 +53,8 @@ public class RideableVehicle extends CombatEntity {
             activeBone = groundBone;
         }
         // Applies only to an entity not yet grounded whose position.b plus half its collision
-        // height exceeds activeBone.s(). The entity is stopped and placed so that the sum equals
-        // s(). Example: height 40 and s() 300 give position.b 280.
+        // height exceeds activeBone.getWorldY(). The entity is stopped and placed so that the sum equals
+        // getWorldY(). Example: height 40 and getWorldY() 300 give position.b 280.
         if(entity.position.y + entity.collision.getHeight() / 2.0f > activeBone.getWorldY() && !entity.isOnGround) {
             entity.velocity.y = 0;
             entity.isOnGround = true;

@@ -164,8 +164,8 @@ public class SpriteVFX extends CombatEntity {
 
     private float getOffsetY(int imgResID) {
 
-        // A stored offset is scaled by bone.j() only when this entity has a bone. For example,
-        // fire_smoke1's -60 stays -60 without a bone and becomes -60 * bone.j() with one.
+        // A stored offset is scaled by bone.getScaleX() only when this entity has a bone. For example,
+        // fire_smoke1's -60 stays -60 without a bone and becomes -60 * bone.getScaleX() with one.
         return offsetArrY == null || offsetArrY.get(imgResID) == null ? 0 : (int) offsetArrY.get(imgResID) * (bone != null ? bone.getScaleX() : 1);
     }
 

@@ -173,7 +173,7 @@ public class Trail extends CombatEntity {
     }
 
     public static void loadTrailJsonTable(String jsonName) {
-        // The table is built once and shared by all instances. If fh.j() is false, the table stays
+        // The table is built once and shared by all instances. If fh.exists() is false, the table stays
         // null and a later call tries again.
         if (trailJsonDataTable != null)
             return;
@@ -463,7 +463,7 @@ public class Trail extends CombatEntity {
             stopEmission();
         }
         // When following a bone, velocity and gravity are ignored and the emitter is placed at
-        // bone.r(), bone.s().
+        // bone.getWorldX(), bone.getWorldY().
         if (moveWithBone) {
             position.x = bone.getWorldX();
             position.y = bone.getWorldY();

@@ -665,7 +665,7 @@ public class Bitmap {
             b.sprite.setFlip(false, false);
 
             // scratchSprite is one static sprite rebuilt on every region draw. u and v are added
-            // to b.sprite.d() and e(); u2 and v2 are passed as given.
+            // to b.sprite.getRegionX() and getRegionY(); u2 and v2 are passed as given.
             scratchSprite.setTexture(b.texture);
             scratchSprite.setRegion((int) (u + b.sprite.getRegionX()), (int) (v + b.sprite.getRegionY()), (int) u2, (int) v2);
 

@@ -127,7 +127,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     /**
-     * Runs at most one init step per call and returns true while init is still in progress, so l()
+     * Runs at most one init step per call and returns true while init is still in progress, so render()
      * skips that whole frame. It returns false once initStep reaches 6, and also for negative or
      * unknown values.
      */
@@ -379,7 +379,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void create() {
-        // Restarts the step sequence that l() drives through stepInitialization.
+        // Restarts the step sequence that render() drives through stepInitialization.
         initStep = 0;
 
         if (this.backgroundExecutor != null) {

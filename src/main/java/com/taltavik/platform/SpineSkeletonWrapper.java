@@ -262,7 +262,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         if (track == null) {
             throw new RuntimeException("Set animation needs to be called before setting frame");
         }
-        // This maps a frame to track time. Frame 15 of 30 with track.b() = 2 gives 1.0. A
+        // This maps a frame to track time. Frame 15 of 30 with track.getAnimationEnd() = 2 gives 1.0. A
         // totalFrames of 0 gives an infinite or NaN time, and an empty track 0 throws.
         float normalizedTime = frame * track.getAnimationEnd() / totalFrames;
         setTrackTime(normalizedTime, track);

@@ -1210,7 +1210,7 @@ public abstract class Bullet extends CombatEntity {
      * Call after applyInitData and after the animation is chosen, because the load*Flag calls key
      * on currentAnimation and loadSpecialFlag may replace impactVFX. Trails are made only when
      * Game.isRated, with the chaser trail taking precedence. They attach to the "jet" bone, else
-     * to the skeleton's k() bone. Their draw order is +0.001 so they sort just after the bullet.
+     * to the skeleton's getRootBone() bone. Their draw order is +0.001 so they sort just after the bullet.
      */
     public void applyRuntimeData(BulletData bulletData) {
         updateCount = 0;

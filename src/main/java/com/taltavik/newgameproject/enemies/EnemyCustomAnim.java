@@ -1102,7 +1102,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 float rotateAmount = Math.abs(Math.round(nextAngle - boneAngles[index]));
 
                 float f3 = Utility.normalizeAngle(nextAngle - boneAngles[index]);
-                // When skeleton.i() is true the rotation delta changes sign, so the bone still
+                // When skeleton.getFlipX() is true the rotation delta changes sign, so the bone still
                 // turns toward the target.
                 float flip = animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1;
                 f3 *= flip;

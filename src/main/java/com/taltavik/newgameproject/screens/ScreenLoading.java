@@ -347,8 +347,8 @@ public class ScreenLoading extends Screen {
     }
 
     /**
-     * Centres text on the bone by subtracting half the scaled width from s() and half the scaled
-     * line height from t(). For example, width 80 at scale 0.5 gives s() - 20.
+     * Centres text on the bone by subtracting half the scaled width from getWorldX() and half the scaled
+     * line height from getWorldY(). For example, width 80 at scale 0.5 gives getWorldX() - 20.
      */
     private  void drawTextOnBone(PolygonSpriteBatch polygonSpriteBatch, String text, Bone bone, GameFont font, float scale, int r, int g, int b) {
         font.drawString(

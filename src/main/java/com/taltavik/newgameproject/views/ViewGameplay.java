@@ -952,7 +952,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 // If there is no player yet, the exception is caught and the HP text is skipped
                 // for that frame.
                 float currentHP = playerQuery.getPlayer().currentHP;
-                Game.font.drawString("" + currentHP, pbg, GameManager.pendingCode * 0.02f, GameManager.scale * 0.1f);
+                Game.defaultFont.drawString("" + currentHP, pbg, GameManager.pendingCode * 0.02f, GameManager.scale * 0.1f);
             } catch (Exception e) {
             }
 

@@ -486,7 +486,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     /**
-     * True when s() is strictly between -0.15 and 1.15 times pendingCode. For example, pendingCode
+     * True when getWorldX() is strictly between -0.15 and 1.15 times pendingCode. For example, pendingCode
      * 1280 gives -192 to 1472, so buttons just past the edges still update.
      */
     public final boolean isBoneOnScreen(Bone boneToCheck) {

@@ -180,7 +180,7 @@ public class ShotGunBullet extends Bullet
         // ownerPlayer must be non-null by this point.
         ownerPlayer.addChild(this);
 
-        // The skeleton must have a "vfx" bone, because bone.s() below throws on null.
+        // The skeleton must have a "vfx" bone, because bone.getWorldX() below throws on null.
         Bone bone = animation.skeleton.skeleton.findBone("vfx");
 
         ParticleFX vfx = (ParticleFX) VFXData.createEntity(isChaser ? criticalHitEffect : hitEffect, bone.getWorldX(), bone.getWorldY(), false, 1, 0, 1, false, this, true, bone);

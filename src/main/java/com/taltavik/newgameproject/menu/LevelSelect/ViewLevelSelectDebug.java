@@ -47,16 +47,16 @@ public class ViewLevelSelectDebug extends GameView {
 
         LevelInfo.selectGameModeById(1001);
         GameManager.camera.setZoom(1);
-        startButton = GUIObject.createTextButton(viewId, "START", (GameManager.pendingCode / 2), (int) (GameManager.scale * 0.9f), Bitmap.font.getStringWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
-        clearButton = GUIObject.createTextButton(viewId, "CLEAR", (int) (GameManager.pendingCode * 0.3f), (int) (GameManager.scale * 0.9f), Bitmap.font.getStringWidth("CLEAR") + 10, Bitmap.font.getLineHeight() + 10);
-        menuButton = GUIObject.createTextButton(viewId, "MENU", (int) (GameManager.pendingCode * 0.1f), (int) (GameManager.scale * 0.9f), Bitmap.font.getStringWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
-        storeButton = GUIObject.createTextButton(viewId, "STORE", (int) (GameManager.pendingCode * 0.1f), (int) (GameManager.scale * 0.8f), Bitmap.font.getStringWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
-        prologueButton = GUIObject.createTextButton(viewId, "PROLOGUE", (int) (GameManager.pendingCode * 0.3f), (int) (GameManager.scale * 0.1f), Bitmap.font.getStringWidth("MENU") + 10, Bitmap.font.getLineHeight() + 10);
-        mercenaryButton = GUIObject.createTextButton(viewId, "MERCENARY", (int) (GameManager.pendingCode * 0.1f), (int) (GameManager.scale * 0.1f), Bitmap.font.getStringWidth("MERCENARY") + 10, Bitmap.font.getLineHeight() + 10);
+        startButton = GUIObject.createTextButton(viewId, "START", (GameManager.pendingCode / 2), (int) (GameManager.scale * 0.9f), Bitmap.fontRenderer.getStringWidth("START") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
+        clearButton = GUIObject.createTextButton(viewId, "CLEAR", (int) (GameManager.pendingCode * 0.3f), (int) (GameManager.scale * 0.9f), Bitmap.fontRenderer.getStringWidth("CLEAR") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
+        menuButton = GUIObject.createTextButton(viewId, "MENU", (int) (GameManager.pendingCode * 0.1f), (int) (GameManager.scale * 0.9f), Bitmap.fontRenderer.getStringWidth("MENU") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
+        storeButton = GUIObject.createTextButton(viewId, "STORE", (int) (GameManager.pendingCode * 0.1f), (int) (GameManager.scale * 0.8f), Bitmap.fontRenderer.getStringWidth("MENU") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
+        prologueButton = GUIObject.createTextButton(viewId, "PROLOGUE", (int) (GameManager.pendingCode * 0.3f), (int) (GameManager.scale * 0.1f), Bitmap.fontRenderer.getStringWidth("MENU") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
+        mercenaryButton = GUIObject.createTextButton(viewId, "MERCENARY", (int) (GameManager.pendingCode * 0.1f), (int) (GameManager.scale * 0.1f), Bitmap.fontRenderer.getStringWidth("MERCENARY") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
         areaButtons = new GUIObject[0];
         levelButtons = new GUIObject[60];
-        int nameWidth = Bitmap.font.getStringWidth("4") + 10;
-        int nameHeight = Bitmap.font.getLineHeight() + 10;
+        int nameWidth = Bitmap.fontRenderer.getStringWidth("4") + 10;
+        int nameHeight = Bitmap.fontRenderer.getLineHeight() + 10;
         int y = 0;
 
         for (int i = 0; i < areaButtons.length; i++) {
