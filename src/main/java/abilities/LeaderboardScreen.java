@@ -17,7 +17,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.GameMath;
+import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -101,7 +101,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 			if (getManager(LeaderboardScreen.this) == null)
 				return;
 			for (int i = 0; i < getManager(LeaderboardScreen.this).upgradeSlots.length; i++) {
-				AbilityUpgrade owner = getManager(LeaderboardScreen.this).upgradeSlots[i].owner;
+				AbilityUpgrade owner = getManager(LeaderboardScreen.this).upgradeSlots[i].upgrade;
 				if (owner != null) {
 					owner.resetPurchase();
 					SessionHooks.setFlag(owner.upgradeKey);
@@ -300,10 +300,10 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		imageLoader = new SpineAnimationData("Images/GUI/TabbedView/leaderboard/", 0.9f);
 		entries = new ObjectList();
 		submittedScores = new ObjectList();
-		startY = GameManager.screenY + 0.18f * GameManager.screenHeight;
+		startY = 0.18f * GameManager.screenHeight;
 		for (int i = 0; i < LevelManager.levelList.size(); i++) {
-			// Entries are stacked 250 units apart from startY, 18% down the screen. With screenY 0
-			// and height 1000, startY is 180 and entry 2 sits at 680.
+			// Entries are stacked 250 units apart from startY, 18% down the screen (the UI height is
+			// fixed, so there is no vertical offset). With height 1000, startY is 180 and entry 2 sits at 680.
 			entries.add(new Entry(i, getDeltaTime() + GameManager.dialogIndex / 2.0f, startY + i * 250));
 		}
 		if (levelCache == null) {
@@ -607,7 +607,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		}
 		// The offset eases toward zero every frame, so a drag keeps scrolling briefly after input
 		// stops.
-		scrollOffset = GameMath.lerp(scrollOffset, 0, scrollSpeed);
+		scrollOffset = GeometryUtils.lerp(scrollOffset, 0, scrollSpeed);
 	}
 
 	@Override
@@ -627,7 +627,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 
 		Bitmap.drawBitmapRect(batch, background,
 				GameManager.dialogIndex / 2.0f - background.getWidth() / 2.0f + getDeltaTime(),
-				0 + GameManager.screenY, background.getWidth() / 2.0f, 0.0f, 0, 1, 1);
+				0, background.getWidth() / 2.0f, 0.0f, 0, 1, 1);
 
 		if (loading) {
 			GameController.levelClearFont.drawString("Loading", batch, GameManager.dialogIndex / 2.0f
@@ -662,7 +662,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		if (!TutorialManager.getInstance().hasTarget()) {
 			if (active) {
 				if (touchPointer == pointerId) {
-					float lerp = GameMath.lerp(this.scrollOffset, pY - lastTouchY, 0.5f);
+					float lerp = GeometryUtils.lerp(this.scrollOffset, pY - lastTouchY, 0.5f);
 					this.scrollOffset = lerp;
 					lastTouchY = pY;
 					// Beyond an offset of 100 the drag is not added to dragDistance.
@@ -773,7 +773,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	public final void snapToEntry(int i) {
 		// Moves all visible entries so entry i lands at mid-screen, with the same clamping as
 		// updateScroll.
-		float delta = GameMath.gapBetween(((Entry) entries.get(i)).getX(), GameManager.screenHeight / 2.0f);
+		float delta = GeometryUtils.gapBetween(((Entry) entries.get(i)).getX(), GameManager.screenHeight / 2.0f);
 
 		float finalAmount = (((Entry) entries.get(i)).getX() < GameManager.screenHeight / 2.0f) ? delta : -delta;
 		if (firstVisible > -1 && lastVisible > 0) {
@@ -816,7 +816,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		for (int i = 0; i < entries.size(); i++) {
 			((Entry) entries.get(i)).resetScroll();
 		}
-		startY = GameManager.screenY + 0.18f * GameManager.screenHeight;
+		startY = 0.18f * GameManager.screenHeight;
 		for (int i = 0; i < LevelManager.levelList.size(); i++) {
 			((Entry) entries.get(i)).y = startY + i * 250;
 		}
@@ -829,7 +829,8 @@ public class LeaderboardScreen extends GameView implements Runnable {
 
 			if (LevelScores.getScore(i) > savedScore) {
 				((Entry) entries.get(i)).setChallengeEntry(LevelScores.getLevelName(), LevelScores.getScore(i), 1);
-				manager.upgradeCooldown.start(2.0f);
+				manager.upgradeCooldown.setDurationSeconds(2.0f);
+				manager.upgradeCooldown.restart();
 			}
 			snapToEntry(index);
 		} else if (!(firstVisible > -1 && lastVisible > -1)) {
@@ -863,11 +864,11 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	public final void loadUuid() {
-		// A stored UUID is reused; otherwise saveUuid is called.
+		// A stored UUID is reused; otherwise generateUuid makes and stores one.
 		if (Prefs.getString("UUID", null) != null) {
 			GameManager.uuid = Prefs.getString("UUID", "");
 		} else {
-			GameManager.saveUuid();
+			GameManager.generateUuid();
 		}
 	}
 

@@ -1251,7 +1251,7 @@ public class PolygonCollider extends CollisionShape {
     public final void createSegment(Vector22 p1, Vector22 p2, boolean clockwise) {
         // The edge angle is normalized. Clockwise outlines accept 0 to 20 degrees, and
         // counterclockwise ones accept 160 up to but not including 200.
-        Vector22 midpoint = GeometryUtils.subtract(p1, p2);
+        Vector22 midpoint = GeometryUtils.directionPoints(p1, p2);
         float orientation = GeometryUtils.normalizeAngle(GeometryUtils.angleDegrees(midpoint.x, midpoint.y));
         boolean walkable = (orientation >= 0 && orientation <= 20 && clockwise) ||
                 (!clockwise && orientation >= 160 && orientation < 200);

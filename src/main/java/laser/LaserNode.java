@@ -201,7 +201,7 @@ public class LaserNode extends EnemyBase {
         }
         setRemove(true);
         VfxSpec.create(explosionVFX, position.x, position.y, false, 1, 0, 1, false, this, false, null);
-        if(muzzleVFX!=null) muzzleVFX.removeAdditiveVFX();
+        if(muzzleVFX!=null) muzzleVFX.setRemove(true);
         if (laser != null) laser.setRemove(true);
         removed = true;
         breakFromParent();
@@ -314,7 +314,7 @@ public class LaserNode extends EnemyBase {
             rotation = ((float) MathHelper.directionAngleBetween(this.position, masterNode.position)-90);
         }
 
-        updateTransform();
+        syncBoneScale();
         animation.update();
         collision.update();
         super.updateAfterCinematicTimeLineUpdate();

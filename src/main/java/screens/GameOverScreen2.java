@@ -127,7 +127,7 @@ public class GameOverScreen2 extends GameScreen {
 
     @Override
     public void onLoad() {
-        NoOpHelper.handle(this, null, false);
+        NoOpHelper.doNothing(this, null, false);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class GameOverScreen2 extends GameScreen {
         // Waves reached is getRewardCount() + 1. The same value feeds the rank, the stored best
         // wave and the first stat row.
         targetScore = RankTable.rankIndex((GameProgress.getRewardCount()) + 1);
-        int mode = LevelManager.currentMission.id;
+        int mode = LevelManager.currentMission.stageId;
         // Modes 1002 and 1004 keep separate best-wave records in Prefs, stored as strings. Other
         // modes leave bestWave as it was. parseInt throws NumberFormatException if the stored text
         // is not a number.
@@ -242,7 +242,7 @@ public class GameOverScreen2 extends GameScreen {
             // Key 118 acts as a tap at the centre of the selected button, so keys and pointer
             // share the onPointerUp path.
             if(keyCode == 118&&state.getSelected()!=null){
-                onPointerUp(0,(int)state.getSelected().getCenterX(),(int)state.getSelected().getCenterY());
+                onPointerUp(0,(int)state.getSelected().getX(),(int)state.getSelected().getY());
             }
         }
     }
@@ -250,7 +250,7 @@ public class GameOverScreen2 extends GameScreen {
 
     @Override
     public void renderBack(PolygonSpriteBatch batch) {
-        GameScene.getInstance().renderEntities(batch);
+        GameScene.getInstance().paintEntities(batch);
 
     }
 
@@ -392,7 +392,7 @@ public class GameOverScreen2 extends GameScreen {
         if (++frameCount % 3 != 0) return;
 
         waveReached = animateStat(0, (GameProgress.getRewardCount()) + 1, waveReached);
-        accuracy = animateStat(1, (int) GameStats.accuracy.getPercent(), accuracy);
+        accuracy = animateStat(1, (int) GameStats.accuracy.getAccuracy(), accuracy);
         enemiesKilled = animateStat(2, (int) GameStats.getHits(), enemiesKilled);
         deaths = animateStat(3, GameStats.getKills(), deaths);
         bossesKilled = animateStat(4, GameStats.getPickupCount(), bossesKilled);

@@ -193,7 +193,7 @@ public class LevelFailedScreen extends GameScreen {
         if (++this.frameCounter % 3 != 0) {
             return;
         }
-        this.shownAccuracy = countUp(0, (int) GameStats.accuracy.getValue(), this.shownAccuracy);
+        this.shownAccuracy = countUp(0, (int) GameStats.accuracy.getAccuracy(), this.shownAccuracy);
         this.shownDeaths = countUp(1, GameStats.getPickupCount(), this.shownDeaths);
         this.shownTime = countUp(2, this.timeLapsed, this.shownTime);
         this.shownCash = countUp(3, 0, this.shownCash);
@@ -341,7 +341,7 @@ public class LevelFailedScreen extends GameScreen {
             // Sends the confirm key through the pointer-up path at the selected button's centre,
             // so keyboard and touch share one handler.
             if (keycode == 118 && this.state.getSelected() != null) {
-                onPointerUp(0, (int) this.state.getSelected().getCenterX(), (int) this.state.getSelected().getCenterY());
+                onPointerUp(0, (int) this.state.getSelected().getX(), (int) this.state.getSelected().getY());
             }
         }
     }
@@ -359,7 +359,7 @@ public class LevelFailedScreen extends GameScreen {
 
     @Override
     public void renderBack(PolygonSpriteBatch spriteBatch) {
-        GameScene.getInstance().paint(spriteBatch);
+        GameScene.getInstance().paintEntities(spriteBatch);
     }
 
     @Override

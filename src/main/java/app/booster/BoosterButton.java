@@ -233,7 +233,7 @@ public class BoosterButton implements SkeletonListener, ActionListener {
             animation.skeleton.setAttachment("selector", null);
         }
         if (itemName != null) {
-            animation.skeleton.setAttachment("items","booster/" + itemName +DirectionPointer.h(itemName));
+            animation.skeleton.setAttachment("items","booster/" + itemName + PowerUpUpgrades.getSavedLevel(itemName));
         }
     }
 

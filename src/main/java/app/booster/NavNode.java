@@ -27,6 +27,8 @@ public class NavNode implements Comparable {
     public Vector22 position;
     public ObjectList links;
     public SwingLink body;
+    /** body under the name SwingLink's linking code reads (set with it in the constructor). */
+    public SwingLink swingLink;
     public float timer;
     public boolean selected;
     public float size = 25.0f;
@@ -41,6 +43,7 @@ public class NavNode implements Comparable {
 
     public NavNode(float x, float y, SwingLink owner) {
         this.body = owner;
+        this.swingLink = owner;
         this.position = new Vector22(x, y);
         this.links = new ObjectList();
         this.index = nextId++;
@@ -225,6 +228,16 @@ public class NavNode implements Comparable {
 
     public void unlink(NavNode target) {
         links.remove(target);
+    }
+
+    /** computeIntersections under the name PolygonCollider.resolveAll calls (the geometry lines are the SwingLinks). */
+    public void relink(ObjectList geometryLines) {
+        computeIntersections(geometryLines);
+    }
+
+    /** commitLinks under the name PolygonCollider.updateContacts calls after its nodes moved. */
+    public void refresh() {
+        commitLinks();
     }
 
     /**

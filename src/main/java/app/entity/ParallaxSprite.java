@@ -287,7 +287,7 @@ public class ParallaxSprite extends GameEntity {
         if (Logger.debugFadeDecorations) actAlpha = 100;
         // The top-left corner is the centre minus the unscaled half texture, minus the camera,
         // plus the parallax shift.
-        Bitmap.drawBitmap(pbp, bitmap, position.x - (textureWidth/2) - cameraPos.x + deltaX, position.y - (textureHeight / 2f) - cameraPos.y + deltaY,
+        Bitmap.drawBitmapFull(pbp, bitmap, position.x - (textureWidth/2) - cameraPos.x + deltaX, position.y - (textureHeight / 2f) - cameraPos.y + deltaY,
                 -1,-1,-1,-1,
                 ((int)(tintColor.r*255)), ((int)(tintColor.g*255)), ((int)(tintColor.b*255)), actAlpha,
                 origin.x,origin.y,rotation,getScaleX(),getScaleY());

@@ -29,7 +29,7 @@ public class CrateRechargeTimer {
             rechargeEndTime = Long.parseLong(rechargeCrateTime);
         }
         // Having fewer than one common crate writes the end time back and forces the recharge on.
-        if (GameProgress.getCommonCrates() < 1)
+        if (GameProgress.getCommonLootCrateCount() < 1)
         {
 
             Prefs.set("commonlootCrateRechargeDestTime", rechargeEndTime+"");

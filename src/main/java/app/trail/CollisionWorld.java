@@ -171,7 +171,7 @@ public class CollisionWorld {
             }
             bt.updateObjectBounds();
             if (bt.gameObject != null) {
-                xf.attachedObjects.register(bt);
+                xf.spatialGrid.updateEntityCells(bt);
             }
         }
 
@@ -217,7 +217,7 @@ public class CollisionWorld {
             }
             bt.updateObjectBounds();
             if (bt.gameObject != null) {
-                xf.attachedObjects.register(bt);
+                xf.spatialGrid.updateEntityCells(bt);
             }
         }
     }

@@ -147,7 +147,7 @@ public class GameplayRecordingPlayerView extends GameView {
             }
 
             if (skin.showLabel) {
-                Bitmap.drawText(polygonSpriteBatch, name, pos.x, pos.y, skin.labelColor, skin.labelScale);
+                Bitmap.drawTextTintedScaled(polygonSpriteBatch, name, pos.x, pos.y, skin.labelColor, skin.labelScale);
             }
 
             Bitmap.fillRect(polygonSpriteBatch, pos.x, pos.y, skin.markerSize, skin.markerSize, skin.markerColor);

@@ -36,7 +36,7 @@ class ToastMessage {
         if (timeRun > durationMillis) {
             return true;
         }
-        Bitmap.drawTextRGBA(polygonSpriteBatch, text, x, y - index * Bitmap.getFontHeight() * 0.8f, 255, 0, 0, alpha, 0.8f, 0, 0, 0);
+        Bitmap.drawTextBox(polygonSpriteBatch, text, x, y - index * Bitmap.getFontHeight() * 0.8f, 255, 0, 0, alpha, 0.8f, 0, 0, 0);
         // Alpha is updated after drawing, so the first draw is fully opaque. For example, 250 ms
         // into 1000 ms gives 255 * 0.75, which is 191.
         alpha = (int) (255 * (1 - ((float) timeRun / durationMillis)));

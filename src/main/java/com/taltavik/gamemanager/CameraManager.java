@@ -103,6 +103,11 @@ public class CameraManager {
         gameCamera.zoom = 1 / zoom;
         gameCamera.update(false);
     }
+
+    /** The value setZoom takes: getZoom() is 2 while the camera zoom is 0.5. */
+    public float getZoom(){
+        return 1 / gameCamera.zoom;
+    }
     public void shakeCamera(int x, float y, int delay){
         shake.start(x, y, delay, gameCamera);
     }

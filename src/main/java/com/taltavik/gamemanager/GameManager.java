@@ -150,7 +150,7 @@ public class GameManager {
 
         // Game init and the launch-complete callback run after the counter is saved and
         // showTutorial is set.
-        GameController.initGame();
+        GameController.initForGame();
         GameGDX.instance.onLaunchComplete();
     }
 

@@ -1584,6 +1584,24 @@ public class GameScene implements MapResources {
         return getPolyAtMasked(x, y, mask);
     }
 
+    /** SpritePhysics/BloodSplatterParticle/Parachute names of getPolyAtMasked (PolygonMap's getCollisionPoly). */
+    public PolygonCollider getCollisionPoly(float x, float y, int mask) {
+        return getPolyAtMasked(x, y, mask);
+    }
+
+    public PolygonCollider findColliderAt(float x, float y, int mask) {
+        return getPolyAtMasked(x, y, mask);
+    }
+
+    public PolygonCollider getCollider(float x, float y, int mask) {
+        return getPolyAtMasked(x, y, mask);
+    }
+
+    /** SpritePhysics's name of getPolyAtFirst (PolygonMap's getCollisionPolyWithMaskCached): the cached collider while it still holds the point. */
+    public PolygonCollider getCollisionPolyCached(float x, float y, int mask, PolygonCollider cached) {
+        return getPolyAtFirst(x, y, mask, cached);
+    }
+
     public PolygonCollider getPolyAtFirst(float x, float y, int mask, PolygonCollider r) {
         // The given collider is returned whenever it still contains the point, even if a
         // higher-priority collider or the mask would choose otherwise.

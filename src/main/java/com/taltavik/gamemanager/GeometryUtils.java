@@ -554,8 +554,8 @@ public class GeometryUtils {
     public static float worldToScreenX(float x) {
         // The camera's horizontal centre maps to the screen's centre, and the distance from it is
         // multiplied by the scale.
-        float offset = (x - (Camera2.getLeft() + Camera2.getWidth() / 2.0f)) * ScreenConfig.scale.getValue();
-        return ScreenConfig.screenWidth / 2 + offset;
+        float offset = (x - (Camera2.getLeft() + Camera2.getWidth() / 2.0f)) * (GameManager.screenWidth / Camera2.getWidth());
+        return GameManager.screenWidth / 2 + offset;
     }
 
     /**
@@ -576,8 +576,8 @@ public class GeometryUtils {
     }
 
     public static float worldToScreenY(float y) {
-        float offset = (y - (Camera2.getTop() + Camera2.getHeight() / 2.0f)) * ScreenConfig.scale.getValue();
-        return ScreenConfig.screenHeight / 2 + offset;
+        float offset = (y - (Camera2.getTop() + Camera2.getHeight() / 2.0f)) * (GameManager.screenHeight / Camera2.getHeight());
+        return GameManager.screenHeight / 2 + offset;
     }
 
     public static String formatShortDecimalTrimmed(String number) {
@@ -760,8 +760,8 @@ public class GeometryUtils {
 
     public static float screenToWorldX(float x) {
         // With 0 degrees this reduces to halfWidth + (x - halfWidth) / scale, plus the view
-        // position. Example: width 800, scale 2, x 600 gives 500 plus position.x.
-        return scaledRotateX(ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight / 2, x, 0, 0, 1.0f / ScreenConfig.scale.getValue(), 1.0f / ScreenConfig.scale.getValue()) + ViewManager.getInstance().position.x;
+        // position (camera centre minus half the screen; scale = screen pixels per world unit). Example: width 800, scale 2, x 600 gives 500 plus position.x.
+        return scaledRotateX(GameManager.screenWidth / 2, GameManager.screenHeight / 2, x, 0, 0, Camera2.getWidth() / GameManager.screenWidth, Camera2.getHeight() / GameManager.screenHeight) + Camera2.getCenterX() - GameManager.screenWidth / 2;
     }
 
     /**
@@ -776,8 +776,8 @@ public class GeometryUtils {
     }
 
     public static float screenToWorldY(float y) {
-        // Reduces to halfHeight + (y - halfHeight) / scale, plus the view position.
-        return scaledRotateY(ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight / 2, 0, y, 0, 1.0f / ScreenConfig.scale.getValue(), 1.0f / ScreenConfig.scale.getValue()) + ViewManager.getInstance().position.y;
+        // Reduces to halfHeight + (y - halfHeight) / scale, plus the view position (camera centre minus half the screen).
+        return scaledRotateY(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0, y, 0, Camera2.getWidth() / GameManager.screenWidth, Camera2.getHeight() / GameManager.screenHeight) + Camera2.getCenterY() - GameManager.screenHeight / 2;
     }
 
     /**
@@ -888,7 +888,7 @@ public class GeometryUtils {
         return -angleDegrees(to.x - from.x, to.y - from.y);
     }
 
-    public static boolean isVisible(GameEntity entity, Bounds bounds) {
+    public static boolean isVisible(GameEntity entity, Rect bounds) {
         // && binds tighter than ||, so forcedUpdate alone makes the entity visible. The overlap
         // test is strict, so merely touching edges do not count.
         return entity.left < bounds.right && entity.right > bounds.left && entity.top < bounds.bottom && entity.bottom > bounds.top || entity.forcedUpdate;

@@ -165,7 +165,7 @@ public class FireBlastEffect extends CombatEntity {
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         for (int i = 0; i < fireBones.size; i++) {
             Bone bone = (Bone) fireBones.get(i);
-            Bitmap.drawOffsetTinted(polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), cameraPos, Color2.BLACK);
+            Bitmap.drawPixelRelativeColored(polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), cameraPos, Color2.BLACK);
         }
     }
 

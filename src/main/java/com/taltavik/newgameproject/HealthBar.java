@@ -144,19 +144,19 @@ public class HealthBar {
         }
 
         if (Logger.debugDraw) {
-            Bitmap.drawOffsetTinted(g, this.position.x, this.position.y, cameraPosition, Color2.GREEN);
+            Bitmap.drawPixelRelativeColored(g, this.position.x, this.position.y, cameraPosition, Color2.GREEN);
         }
     }
 
     public void paintDebug(PolygonSpriteBatch g) {
-        float yPos = this.position.y - GameAssets.debugBarFrame.getHeight() / 2;
+        float yPos = this.position.y - GameAssets.healthBarFrameBitmap.getHeight() / 2;
         float yPosAdj = 14;
 
         /* health bar for debugging */
         float hpHeight = -(barScale * healthFill.getFraction(displayedHP));
-        Bitmap bitMap = GameAssets.debugBarFill;
-        Bitmap.drawBitmapTinted(g, bitMap, position.x - bitMap.getWidth() / 2 + 2 - GameManager.xOffset, position.y + GameAssets.debugBarFrame.getHeight() / 2.0f - yPosAdj, 0, 0, 0, 1, hpHeight, 255, 0, 0, 255);
-        Bitmap.drawBitmap(g, GameAssets.debugBarFrame, position.x - GameManager.xOffset - GameAssets.debugBarFrame.getWidth() / 2, yPos);
+        Bitmap bitMap = GameAssets.healthBarFillBitmap;
+        Bitmap.drawBitmapTinted(g, bitMap, position.x - bitMap.getWidth() / 2 + 2 - GameManager.xOffset, position.y + GameAssets.healthBarFrameBitmap.getHeight() / 2.0f - yPosAdj, 0, 0, 0, 1, hpHeight, 255, 0, 0, 255);
+        Bitmap.drawBitmap(g, GameAssets.healthBarFrameBitmap, position.x - GameManager.xOffset - GameAssets.healthBarFrameBitmap.getWidth() / 2, yPos);
         Bitmap.drawBitmap(g, GameAssets.debugBarTop, position.x - GameManager.xOffset - GameAssets.debugBarTop.getWidth() / 2, yPos - 5);
 
 
@@ -174,7 +174,7 @@ public class HealthBar {
             position.y = 0.5f * GameManager.scaleFactor;
 
             // A ratio of the heights, e.g. 200 and 50 give a barScale of 4.
-            barScale = GameAssets.debugBarBackground.getHeight() / GameAssets.debugBarFill.getHeight();
+            barScale = GameAssets.healthBarBackgroundBitmap.getHeight() / GameAssets.healthBarFillBitmap.getHeight();
             barAlpha = 255;
             targetAlpha = 255;
             displayedHP = owner.currentHP; // initialised health
@@ -208,7 +208,7 @@ public class HealthBar {
         }
         if (visible) {
             // This path needs barNode, rotationBone and healthFill to be set.
-            float yCoord = position.y + GameAssets.debugBarBackground.getHeight() / 2 - GameAssets.debugBarFill.getHeight() * (barScale * healthFill.getFraction(displayedHP));
+            float yCoord = position.y + GameAssets.healthBarBackgroundBitmap.getHeight() / 2 - GameAssets.healthBarFillBitmap.getHeight() * (barScale * healthFill.getFraction(displayedHP));
 
             barNode.skeleton.setY(yCoord);
             barNode.skeleton.setX(position.x);

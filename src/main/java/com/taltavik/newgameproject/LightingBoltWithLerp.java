@@ -38,7 +38,7 @@ public class LightingBoltWithLerp extends CombatEntity
         super(863);
         this.ID = 863;
         this.targetable=false;
-        Bitmap.setPackingType(Bitmap.Packing.NONE);
+        Bitmap.setPacking(Bitmap.Packing.NONE);
         BitmapCacher.loadLaserAnimations();
         damage =999;
         animation = (ResourceBase) BitmapCacher.laserAnimations.get("thunder2");
@@ -135,11 +135,11 @@ public class LightingBoltWithLerp extends CombatEntity
 
         Vector22 p=source.position;
 
-        Bitmap b=animation.frames[animation.currentAnimation][animation.currentFrame].bitmap;
+        Bitmap b=animation.grid[animation.width][animation.height].bitmap;
         // Width is distance divided by scaleX, so after scaling the beam spans exactly source to
         // chase point. For example, 200 units at scale 0.5 draws 400 wide, then scales back to
         // 200. The origin is the left edge at mid height.
-        Bitmap.drawBitmap(  polygonSpriteBatch,b,p.x,p.y - b.getHeight()/2f,0,-1,(int)((Utility.getDistance(p, lerpPoint)) * (1.0f/getScaleX())),b.getHeight(),0,b.getHeight()/2, (float) Utility.getAngle(p, lerpPoint),getScaleX(),getScaleY(),cameraPoint,255,255,255,255);
+        Bitmap.drawBitmapOffsetColored(  polygonSpriteBatch,b,p.x,p.y - b.getHeight()/2f,0,-1,(int)((Utility.getDistance(p, lerpPoint)) * (1.0f/getScaleX())),b.getHeight(),0,b.getHeight()/2, (float) Utility.getAngle(p, lerpPoint),getScaleX(),getScaleY(),cameraPoint,255,255,255,255);
 
         polygonSpriteBatch.setBlendFunction(prevBlendSrc,prevBlendDest);
     }

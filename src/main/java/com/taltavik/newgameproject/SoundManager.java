@@ -291,6 +291,10 @@ public class SoundManager {
         resumeAll();
     }
 
+    public static void stopAllSounds() {
+        stopAll();
+    }
+
     public static void stopAll() {
         if (effects == null) {
             return;

@@ -376,7 +376,7 @@ public class SpriteVFX extends CombatEntity {
                 anim.getHeight() / 2, anim.getWidth() / 2, getScaleX(), getScaleY(), -rotation);
 
         if (Logger.debugEnabled) {
-            Bitmap.drawDebugPath(polyBatch, anim.grid[anim.width][anim.height].bitmap.path, position.x - anim.getHeight() / 2 - cameraPos.x, position.y - anim.getWidth() / 2 - cameraPos.y);
+            Bitmap.drawString(polyBatch, anim.grid[anim.width][anim.height].bitmap.path, position.x - anim.getHeight() / 2 - cameraPos.x, position.y - anim.getWidth() / 2 - cameraPos.y);
         }
     }
 

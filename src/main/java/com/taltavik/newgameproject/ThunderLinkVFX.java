@@ -141,7 +141,7 @@ public class ThunderLinkVFX extends CombatEntity {
         int w_offset = 0;
         int h_offset = bitmap.getHeight() / 2;
 
-        Bitmap.drawBitmapTransformed(polygonSpriteBatch,bitmap,v.x, y, 0, -1, width, height, w_offset, h_offset, angle, this.getScaleX(), this.getScaleY(), cameraPos,
+        Bitmap.drawBitmapOffsetColored(polygonSpriteBatch,bitmap,v.x, y, 0, -1, width, height, w_offset, h_offset, angle, this.getScaleX(), this.getScaleY(), cameraPos,
                 255, 255, 255, 255);
         polygonSpriteBatch.setBlendFunction(blendSrc, blendDst);
     }

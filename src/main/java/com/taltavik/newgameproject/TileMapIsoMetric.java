@@ -224,12 +224,12 @@ public class TileMapIsoMetric {
                 // The loops bound row by map.length and col by map[row].length but index
                 // map[col][row]. This only stays in range while the map is square.
                 if (map[col][row] == 1) {
-                    Bitmap.drawBitmap(spriteBatch, tileImage, cellXScreen-offsetX, cellYScreen-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 255, 255, 255, 50);
+                    Bitmap.drawBitmapTinted(spriteBatch, tileImage, cellXScreen-offsetX, cellYScreen-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 255, 255, 255, 50);
                 } else {
 
-                    Bitmap.drawBitmap(spriteBatch, tileImage, cellXScreen-offsetX, cellYScreen-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 100, 0, 0, 50);
+                    Bitmap.drawBitmapTinted(spriteBatch, tileImage, cellXScreen-offsetX, cellYScreen-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 100, 0, 0, 50);
                 }
-                Bitmap.drawText(spriteBatch, col + "," + row, cellXScreen+TILE_WIDTH/2.0f-offsetX, cellYScreen + TILE_HEIGHT/2.0f-offsetY, ColorRGBA.labelColor, 0.2f);
+                Bitmap.drawTextTintedScaled(spriteBatch, col + "," + row, cellXScreen+TILE_WIDTH/2.0f-offsetX, cellYScreen + TILE_HEIGHT/2.0f-offsetY, ColorRGBA.labelColor, 0.2f);
             }
         }
 
@@ -252,16 +252,16 @@ public class TileMapIsoMetric {
 
         float cellXScreen = cellToScreenX(tileX,tileY);
         float cellYScreen = cellToScreenY(tileX,tileY);
-        Bitmap.drawBitmap(spriteBatch, tileImage, cellXScreen-offsetX, cellYScreen-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 255, 0, 0, 100);
+        Bitmap.drawBitmapTinted(spriteBatch, tileImage, cellXScreen-offsetX, cellYScreen-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 255, 0, 0, 100);
 
-        Bitmap.drawString(spriteBatch, GameManager.getScreenWidth() + " " + GameManager.getScreenHeight(),
+        Bitmap.drawTextScaled(spriteBatch, GameManager.getScreenWidth() + " " + GameManager.getScreenHeight(),
                  GameManager.getScreenWidth() - 10,
                  GameManager.getScreenHeight() - 10, 0.4f);
 
-        Bitmap.drawText(spriteBatch,"Isometric Cell Ids " + tileX + "," + tileY, GameManager.pendingCode - 250,
+        Bitmap.drawTextTintedScaled(spriteBatch,"Isometric Cell Ids " + tileX + "," + tileY, GameManager.pendingCode - 250,
                  (GameManager.scale) * 0.2f, ColorRGBA.infoColor, 0.3f);
 
-        Bitmap.drawText(spriteBatch,"2D Cell Ids " + w2dCellX + "," + w2dCellY, GameManager.pendingCode - 250,
+        Bitmap.drawTextTintedScaled(spriteBatch,"2D Cell Ids " + w2dCellX + "," + w2dCellY, GameManager.pendingCode - 250,
                 (GameManager.scale) * 0.24f, ColorRGBA.infoColor, 0.3f);
 
         // These four probe points are the corners of the rectangle drawn by drawScreenRect at the
@@ -310,12 +310,12 @@ public class TileMapIsoMetric {
                         float xPoint = cellToScreenX(ncol, nrow);
                         float yPoint = cellToScreenY(ncol, nrow);
                         if (map[ncol][nrow] == 1) {
-                            Bitmap.drawBitmap(spriteBatch, tileImage, xPoint-offsetX, yPoint-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 255, 255, 255, 255);
+                            Bitmap.drawBitmapTinted(spriteBatch, tileImage, xPoint-offsetX, yPoint-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 255, 255, 255, 255);
                         } else {
 
-                            Bitmap.drawBitmap(spriteBatch, tileImage, xPoint-offsetX, yPoint-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 100, 0, 0, 255);
+                            Bitmap.drawBitmapTinted(spriteBatch, tileImage, xPoint-offsetX, yPoint-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 100, 0, 0, 255);
                         }
-                        Bitmap.drawText(spriteBatch, ncol + "," +  nrow, xPoint+TILE_WIDTH/2.0f-offsetX, yPoint+ TILE_HEIGHT/2.0f-offsetY, ColorRGBA.labelColor, 0.2f);
+                        Bitmap.drawTextTintedScaled(spriteBatch, ncol + "," +  nrow, xPoint+TILE_WIDTH/2.0f-offsetX, yPoint+ TILE_HEIGHT/2.0f-offsetY, ColorRGBA.labelColor, 0.2f);
 
                     }
 
@@ -373,12 +373,12 @@ public class TileMapIsoMetric {
             int offsetX = this.offsetX = (int)(smoothTargetX) + TILE_WIDTH/2;
             int offsetY = this.offsetY = (int)(smoothTargetY) + TILE_HEIGHT/2;
 
-            Bitmap.drawBitmap(spriteBatch, tileImage, selectedCellScreenX-offsetX, selectedCellScreenY-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0, 0, 255, 255);
+            Bitmap.drawBitmapTinted(spriteBatch, tileImage, selectedCellScreenX-offsetX, selectedCellScreenY-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0, 0, 255, 255);
         }
 
-        Bitmap.drawText(spriteBatch,"Iterations " + binSearchCount, GameManager.pendingCode - 250,
+        Bitmap.drawTextTintedScaled(spriteBatch,"Iterations " + binSearchCount, GameManager.pendingCode - 250,
                 (GameManager.scale) * 0.28f, ColorRGBA.infoColor, 0.3f);
-        Bitmap.drawScreenRect(spriteBatch,80,60,160,120,255,255,0,255,1);
+        Bitmap.drawRect(spriteBatch,80,60,160,120,255,255,0,255,1);
 
     }
 

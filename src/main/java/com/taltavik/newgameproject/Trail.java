@@ -274,9 +274,9 @@ public class Trail extends CombatEntity {
                 FrameAnimation frameAnimation = frameAnimations[i];
                 // Each particle is centred on its spawn point, and its pivot is the frame centre.
                 // Every particle uses the trail's scale.
-                Bitmap.drawScaledRotated(g,
-                        frameAnimation.frames[frameAnimation.currentAnimation][frameAnimation.currentFrame], positions[i].x - frameAnimation.getFrameWidth() / 2, positions[i].y - frameAnimation.getFrameHeight() / 2, frameAnimation.getFrameWidth() / 2,
-                        frameAnimation.getFrameHeight() / 2, 0, getScaleX(), getScaleY(), cameraCords);
+                Bitmap.drawLineBitmap(g,
+                        frameAnimation.grid[frameAnimation.width][frameAnimation.height], positions[i].x - frameAnimation.getWidth() / 2, positions[i].y - frameAnimation.getHeight() / 2, frameAnimation.getWidth() / 2,
+                        frameAnimation.getHeight() / 2, 0, getScaleX(), getScaleY(), cameraCords);
             }
         }
         if (Debug.debugEnabled)

@@ -142,8 +142,8 @@ public class ViewOptimization extends Screen {
         GUIObject button;
         // Text size plus 10 on each axis. For example, width 120 and line height 30 give a 130x40
         // button.
-        int width = Bitmap.defaultFont.getStringWidth(name) + 10;
-        int height = Bitmap.defaultFont.getLineHeight() + 10;
+        int width = Bitmap.fontRenderer.getStringWidth(name) + 10;
+        int height = Bitmap.fontRenderer.getLineHeight() + 10;
         button = GUIObject.create(gameView, name, x, y, width, height, 1.0f);
         return button;
     }

@@ -49,7 +49,7 @@ import debug.DebugShape;
 import debug.Logger;
 import debug.Logger2;
 
-import text.TextStyle;
+import app.ui.TextStyle;
 
 public class Bitmap {
 
@@ -241,6 +241,33 @@ public class Bitmap {
         Gdx.gl.glClear(16384);
     }
 
+    /** The colour clearScreen fills the screen with; black until setClearColor changes it. */
+    public static Color2 clearColor = Color2.BLACK;
+
+    public static void setClearColor(Color2 c) {
+        clearColor = c;
+    }
+
+    /** Fills the whole screen with clearColor. */
+    public static void clearScreen() {
+        Gdx.gl.glClearColor(clearColor.red / 255f, clearColor.green / 255f, clearColor.blue / 255f, clearColor.alpha / 255f);
+        clearColorBuffer();
+    }
+
+    public static void clearScreen(PolygonSpriteBatch _batch) {
+        clearScreen();
+    }
+
+    /** The start of a frame's paint: nothing else clears the screen, so the last frame is cleared here. */
+    public static void startPaint(PolygonSpriteBatch _batch) {
+        clearScreen();
+    }
+
+    /** Back to the untinted colour (tintColor is overwritten by each tinted draw). */
+    public static void resetColor() {
+        tintColor.set(Color.WHITE);
+    }
+
     public static void drawLine(PolygonSpriteBatch _batch, float x1, float y1, float x2, float y2, int size, int red, int green, int blue, int a) {
         // The pixel bitmap is drawn at (x1, y1), truncated to int, with pivot (0, 0), stretched by
         // length in x and size in y. From (0, 0) to (3, 4) the length is 5 and the angle -53.13.
@@ -409,10 +436,10 @@ public class Bitmap {
     public static void drawPolygonDebugAlt(PolygonSpriteBatch _batch, float[] vertices, float drawX, float drawY, float originX, float originY, float rotation, float scaleX, short[] triangles, Bitmap bitmap, int r1, int g1, int b1, int a1) {
 
         game.skeletonRenderer.drawPolygonAlt(_batch, vertices, drawX, drawY, originX, originY, rotation, scaleX, triangles, bitmap, r1, g1, b1, a1);
-        // Same bounds outline; the thickness here comes from zoomFactor directly.
+        // Same bounds outline.
         if (Bitmap.debugOutline && !bitmap.path.contains("pixel.png")) {
             debugOutline = false;
-            final int lw = Math.round(1f / GameManager.cameraHolder.zoomFactor);
+            final int lw = Math.round(1f / GameManager.cameraHolder.getZoom());
             float minX = vertices[0], maxX = minX;
             for (int i = 5; i < vertices.length; i += 5) {
                 if (vertices[i] < minX)
@@ -479,6 +506,10 @@ public class Bitmap {
     /** A filled width x height rectangle at (x, y) in the given colour (drawPixelRect). */
     public static void fillRect(PolygonSpriteBatch spriteBatch, float x, float y, float width, float height, int r, int g, int b, int a) {
         drawPixelRect(spriteBatch, x, y, width, height, r, g, b, a);
+    }
+
+    public static void fillRect(PolygonSpriteBatch spriteBatch, float x, float y, float width, float height, Color2 c) {
+        fillRect(spriteBatch, x, y, width, height, c.red, c.green, c.blue, c.alpha);
     }
 
     /** drawBitmapRect under the names the on-screen controllers use (pivot px/py, rotation, scale). */
@@ -1381,8 +1412,8 @@ public class Bitmap {
             for (int i = 0; i < regions.size; i++) {
                 TextureRegion region = (TextureAtlas.AtlasRegion) regions.get(i);
                 float scale = LowEndConfig.getScale(skeletonName);
-                float offsetX = GeometryUtils.scaledOffsetX(0, 0, region.getRegionX(), region.getRegionY(), 0, scale, scale);
-                float offsetY = GeometryUtils.scaledOffsetY(0, 0, region.getRegionX(), region.getRegionY(), 0, scale, scale);
+                float offsetX = GeometryUtils.scaledRotateX(0, 0, region.getRegionX(), region.getRegionY(), 0, scale, scale);
+                float offsetY = GeometryUtils.scaledRotateY(0, 0, region.getRegionX(), region.getRegionY(), 0, scale, scale);
                 int x = (int) Math.ceil(packedRegion.getRegionX() + offsetX);
                 int y = (int) Math.ceil(packedRegion.getRegionY() + offsetY);
                 float regionWidth = region.getRegionWidth();

@@ -86,7 +86,7 @@ public class TestObj extends CombatEntity {
         SpineSkeleton.paint(polygonSpriteBatch, animation.spineSkeleton.skeleton, Vector22.ZERO);
         drawString(polygonSpriteBatch, "anim " + PlatformService.idToName(animation.currentAnimation), -100, cameraPoint);
         drawRings(polygonSpriteBatch, cameraPoint, targetPoint);
-        Bitmap.drawMarker(polygonSpriteBatch, offsetX, offsetY);
+        Bitmap.drawPixelAt(polygonSpriteBatch, offsetX, offsetY);
         HUDManager.paint(polygonSpriteBatch);
     }
 

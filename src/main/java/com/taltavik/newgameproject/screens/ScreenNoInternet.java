@@ -81,7 +81,7 @@ public class ScreenNoInternet extends Screen {
             // When online, tryAgainClick1 plays and its end resets the wallet and leaves the
             // screen. When offline, tryAgainClick2 plays and returns to idle. The
             // current-animation checks stop repeated taps from restarting a click animation.
-            if(GameGDX.instance.platformHandler.isInternetConnected()){
+            if(GameGDX.instance.platform.isNetworkConnected()){
                 if(skeleton.currentAnimation != tryAgainClick1Anim){
                     skeleton.setAnimation(tryAgainClick1Anim, false);
                 }

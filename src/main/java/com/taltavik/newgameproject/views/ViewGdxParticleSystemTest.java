@@ -112,8 +112,8 @@ public class ViewGdxParticleSystemTest extends GameView {
             p.update();
 
             // effects follow the pointer
-            p.position.x = GameGDX.instance.getPointerX();
-            p.position.y = GameGDX.instance.getPointerY();
+            p.position.x = GameGDX.instance.touchPoint.x;
+            p.position.y = GameGDX.instance.touchPoint.y;
             if (p.shouldRemove()) {
                 p.onDestroy();
                 // Removing during the index loop shifts the later items down. The decrement keeps

@@ -37,7 +37,7 @@ public class ShaderTestView extends GameView {
             skeleton.setAnimation("animation", true);
             skeleton.skeleton.setX(100);
             skeleton.skeleton.setY(360);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
