@@ -196,7 +196,7 @@ public class PathPlatform extends CombatEntity {
 
     @Override
     public boolean isCollisionWith(CollisionShape other) {
-        EntityCollider e = other.collider;
+        EntityCollider e = other.rectCollider;
         // Strict overlap against the other collider's edges, so boxes that only touch do not
         // collide. A shape without a collider never collides.
         return e != null && (left < e.right && right > e.left && top < e.bottom && bottom > e.top);
@@ -247,7 +247,7 @@ public class PathPlatform extends CombatEntity {
         // keepAlive defaults to true when the map does not set it.
         keepAlive = Boolean.parseBoolean( (String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if(keepAlive )
-            GameScene.getInstance().registerKeepAlive(this);
+            GameScene.getInstance().markRemoved(this);
     }
 
     @Override

@@ -60,10 +60,10 @@ public class VFXData {
             }
             entity = timelineFX;
         } else if (vfx.trailId != -999) {
-            TrailJsonData trailData = null;
+            TrailData trailData = null;
             // A key of -1 or a missing table means no per-state trail data is used.
             if (trailStateKey != -1 && Trail.trailJsonDataTable != null) {
-                trailData = Trail.trailJsonDataTable.get(trailStateKey);
+                trailData = (TrailData) Trail.trailJsonDataTable.get(trailStateKey);
             }
             // With no trail data, this returns straight away with the default trail built from
             // trailId.
@@ -71,7 +71,7 @@ public class VFXData {
                 entity = Trail.createTrail(vfx.trailId, 40, spawnX, spawnY, isParented, scaleY, parentBone, parent);
                 return entity;
             }
-            entity = Trail.createSingleTrail(Trail.trailJsonDataTable.get(trailStateKey), spawnX, spawnY, isParented, parentBone, parent);
+            entity = Trail.createSingleTrail((TrailData) Trail.trailJsonDataTable.get(trailStateKey), spawnX, spawnY, isParented, parentBone, parent);
         }
         return entity;
     }
