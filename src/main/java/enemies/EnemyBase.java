@@ -169,6 +169,8 @@ public abstract class EnemyBase extends CombatEntity {
     public int linkedCount;
     //*********** State Machine variables ****************//
     public EnemyBase linkedEnemy;
+    /** The enemy that spawned this one (FormationAttackObject's spawner for its CustomVFX); its kill gives no xp (XpTracker). */
+    public EnemyBase owner;
     /**
      * Maps state ID to EnemyState. It must be filled before changeState is used.
      */

@@ -13,6 +13,7 @@ public class ParticleController {
     public boolean finished = false;
     public EntityPool owner;
     public float scale, lastScale;
+    public float lastRotation;
     public Vector22 position = new Vector22();
 
     public ParticleController() {
@@ -83,6 +84,28 @@ public class ParticleController {
             value.setLow(value.getLowMin() - delta, value.getLowMax() - delta);
         }
         lastScale = scale;
+    }
+
+    /**
+     * Turns each emitter's emission angle and particle rotation by the change from lastRotation
+     * (degrees), the same additive way as setScale: going from 30 to 45 adds 15. lastRotation
+     * starts at 0.
+     */
+    public void setRotation(float rotation) {
+        float delta = rotation - lastRotation;
+        if (delta == 0) {
+            return;
+        }
+        for (int i = 0, n = effect.getEmitters().size; i < n; i++) {
+            ParticleEmitter emitter = effect.getEmitters().get(i);
+            ParticleEmitter.ScaledNumericValue angle = emitter.getAngle();
+            angle.setHigh(angle.getHighMin() + delta, angle.getHighMax() + delta);
+            angle.setLow(angle.getLowMin() + delta, angle.getLowMax() + delta);
+            ParticleEmitter.ScaledNumericValue spin = emitter.getRotation();
+            spin.setHigh(spin.getHighMin() + delta, spin.getHighMax() + delta);
+            spin.setLow(spin.getLowMin() + delta, spin.getLowMax() + delta);
+        }
+        lastRotation = rotation;
     }
 
     public void setPosition(float x, float y) {

@@ -30,7 +30,7 @@ import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.ArmoryLoadout;
 import com.taltavik.newgameproject.BombSite;
-import com.taltavik.newgameproject.CustomVfxObject;
+import com.taltavik.newgameproject.CustomVFX;
 import com.taltavik.newgameproject.DirectionPointer;
 import com.taltavik.newgameproject.DrawOrderMarker;
 import com.taltavik.newgameproject.FireBlastEffect;
@@ -331,7 +331,7 @@ public class GameInitializer {
         XpTracker.resetState();
 
         // Effects, sniper markers, HUD, laser and spawner statics come after all bullet classes.
-        CustomVfxObject._initStatic();
+        CustomVFX._initStatic();
         DirectionPointer._initStatic();
         TextureDisposer.reset();
         SniperMarkerSingle._initStatic();

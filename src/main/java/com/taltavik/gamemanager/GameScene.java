@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.DrawOrderMarker;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.newgameproject.XpTracker;
-import com.taltavik.newgameproject.CustomVfxObject;
+import com.taltavik.newgameproject.CustomVFX;
 import app.booster.NavNode;
 import app.entity.ParallaxSprite;
 import app.booster.SkeletonEnemy;
@@ -624,7 +624,7 @@ public class GameScene implements MapResources {
                         try {
                             if (!Debug.skipUpdates) {
                                 l.updateEntity();
-                            } else if (l instanceof CustomVfxObject) {
+                            } else if (l instanceof CustomVFX) {
                                 l.updateEntity();
                             }
                         } catch (Exception e) {

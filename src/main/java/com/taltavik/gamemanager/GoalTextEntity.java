@@ -52,7 +52,7 @@ public class GoalTextEntity extends ParallaxSprite {
         if (childrenList != null) {
 
             for (int i = 0; i < childrenList.size(); i++) {
-                if(!GameController.skipStartupAd || ((GameEntity)childrenList.get(i)).entityMapInfo.properties.containsKey("hideCondition"))
+                if(!GameController.skipStartupAd || ((GameEntity)childrenList.get(i)).entityMapInfo.attributes.containsKey("hideCondition"))
                        continue;
                 ((GameEntity) childrenList.get(i)).hide = false;
             }

@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BombSite;
 import com.taltavik.newgameproject.BulletSpawner;
-import com.taltavik.newgameproject.CustomVfxObject;
+import com.taltavik.newgameproject.CustomVFX;
 import com.taltavik.newgameproject.DamagingObject;
 import com.taltavik.newgameproject.DebugState;
 import com.taltavik.newgameproject.DirectionPointer;
@@ -259,7 +259,7 @@ public class ResourceReleaser
     HomingBullet._deallocateStatic();
     PlayerSpreadBullet._deallocateStatic();
     XpTracker.prepare();
-    CustomVfxObject._deallocateStatic();
+    CustomVFX._deallocateStatic();
     DebugState.reset();
     DirectionPointer._deallocateStatic();
     TextureDisposer.init();

@@ -16,7 +16,7 @@ import app.booster.ProgressListener;
 import cinematic.Cinematic;
 import collision.EntityCollider;
 import collision.PolygonCollider;
-import collision.SkeletonCollider;
+import collision.ButtonGroup;
 import debug.Logger;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import enemies.EnemyBase;
@@ -54,7 +54,7 @@ public class CustomVFX extends EnemyBase {
      */
     public CustomVFX(MapObjectData mapObjectData) {
         super(342, mapObjectData);
-        ignoreCollisionWithPlayer = true;
+        canPlayerIgnore = true;
         loadCustomVfxConfig();
         loadConfig(mapObjectData.attributes);
         initialize();
@@ -439,14 +439,14 @@ public class CustomVFX extends EnemyBase {
             return;
         }
         if (spawnedByEnemy) {
-            collision = new SkeletonCollider(animation.nativeHandle.skeleton);
+            collision = new ButtonGroup(animation.nativeHandle.skeleton);
             collision.setCollisionType("enemyExplosion");
             // The skeleton is posed before the collider's first update.
             animation.update();
             collision.update();
             return;
         }
-        collision = new SkeletonCollider(animation.nativeHandle.skeleton);
+        collision = new ButtonGroup(animation.nativeHandle.skeleton);
         collision.setCollisionType("environmentalDamage");
         animation.update();
         collision.update();
@@ -513,7 +513,7 @@ public class CustomVFX extends EnemyBase {
         this.rotation += rotation;
         // The object grid is refreshed so spatial lookups see the moved position.
         if (GameScene.getInstance() != null && gameObject != null)
-            GameScene.getInstance().objectGrid.update(this);
+            GameScene.getInstance().spatialGrid.updateEntityCells(this);
         updateChildren();
     }
 

@@ -368,7 +368,7 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator {
         } else if (mapInfo.name.toUpperCase().contains("SpawnPointPlayer".toUpperCase())) {
             gameObject = new SpawnPointPlayer(mapInfo);
         } else if (mapInfo.name.toUpperCase().contains("CustomVFX".toUpperCase())) {
-            gameObject = new CustomVfxObject(mapInfo);
+            gameObject = new CustomVFX(mapInfo);
         } else if (mapInfo.name.toUpperCase().contains("coin".toUpperCase())) {
             gameObject = new Coin(mapInfo);
         } else if (mapInfo.name.toUpperCase().contains("breakableObject".toUpperCase())) {

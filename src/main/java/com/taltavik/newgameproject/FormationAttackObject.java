@@ -20,7 +20,7 @@ import app.collections.ObjectList;
 import util.PropertyMap;
 
 /**
- * Formation skeleton whose "energyBall" bones each get a CustomVfxObject on activation. Once
+ * Formation skeleton whose "energyBall" bones each get a CustomVFX on activation. Once
  * activated, it grows to full scale, then moves, and is removed when lifeTimer expires.
  */
 public class FormationAttackObject extends CombatEntity {
@@ -96,12 +96,12 @@ public class FormationAttackObject extends CombatEntity {
             // This writes into the shared entityMapInfo attributes, and the change stays after
             // this method.
             entityMapInfo.attributes.put("animationName", objectAnim);
-            CustomVfxObject entity = new CustomVfxObject(entityMapInfo, (Bone) energyBones.get(j));
+            CustomVFX entity = new CustomVFX(entityMapInfo, (Bone) energyBones.get(j));
             // Random fraction added to the draw order, e.g. 37 gives drawOrder + 0.37.
             entity.drawOrder = drawOrder + GameUtils.randomInt(0, 100) / 100f;
             // Index is not padded: j 12 gives "CustomVFX.0012".
             entity.name = "CustomVFX.00" + j;
-            entity.spawner = spawner;
+            entity.owner = spawner;
             EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(GameScene.getInstance(), entity, entity.name);
             spawnedObjects.add(entity);
             addChild(entity);

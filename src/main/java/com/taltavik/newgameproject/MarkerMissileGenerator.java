@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vector22;
-import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.GameScene;
 import com.taltavik.newgameproject.bullets.Bullet;
 
 /**
@@ -67,7 +67,7 @@ public class MarkerMissileGenerator {
         missile.initialize(isPlayer, rotation);
 
         EntityCreatorAlphaGuns2.addToList(
-                PolygonMap.getInstance(),
+                GameScene.getInstance(),
                 missile,
                 null,
                 null);

@@ -104,7 +104,7 @@ public class VfxSpec {
             // Timeline effects are built only while GameController.musicPaused is true. Otherwise
             // control falls through to the trail branch, which returns null unless trailId is set.
             if (GameController.musicPaused) {
-                VFXEffect effect = VFXEffect.createEffect(spec.timelineName,posX,posY,removeity,1,scaleX,scaleY,false,255f,255f,255f,255f,parentBone,parent,false,false,true);
+                ParticleFX effect = ParticleFX.createParticleFX(spec.timelineName,posX,posY,removeity,1,scaleX,scaleY,false,255f,255f,255f,255f,parentBone,parent,false,false,true);
                 if (effect != null) {
                     effect.start();
                 }

@@ -147,13 +147,11 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
 
     }
 
-    @Override
     public void onSoundEnd(String soundName) {
 
 
     }
 
-    @Override
     public void onSoundStart(String soundName) {
 
     }
@@ -173,7 +171,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
         // Releases this view's resources first, then shared static ones, then all bitmaps.
         releaseResources();
         GameView.releaseStaticResources();
-        Bitmap.releaseAll();
+        Bitmap.disposePackages();
     }
 
 

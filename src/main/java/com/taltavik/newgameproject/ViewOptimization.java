@@ -48,7 +48,7 @@ public class ViewOptimization extends Screen {
     @Override
     public void keyPressed(int n) {
         // Any key closes this screen by clearing the active screen.
-        ViewGameplay.setActiveScreen(null);
+        ViewGameplay.instance.setActiveScreen(null);
     }
 
     @Override

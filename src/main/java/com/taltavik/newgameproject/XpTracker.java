@@ -112,6 +112,10 @@ public abstract class XpTracker {
     public static void setXpScale(float value) {
         xpScale = value;
     }
+    /** The map's "cashMultiplier" (GameScene): the scale scaleXp applies to the xp paid out as money. */
+    public static void setCashMultiplier(float value) {
+        setXpScale(value);
+    }
     public static void setXpMultiplier(float value) {
         xpMultiplier = value;
     }

@@ -117,12 +117,12 @@ public class Boomerang extends CombatEntity {
 
         if (returning) {
             if (Utility.distance(this.position.x, thrower.position.x) <= catchRange) {
-                int stateId = thrower.stateManager.currentState.id;
+                int stateId = thrower.stateManager.currentState.stateId;
                 // states in which the thrower can catch the boomerang
                 if (stateId == 2 || stateId == 7 || stateId == 20) {
                     // The thrower turns toward the side the boomerang is on.
                     thrower.facingDirection = this.position.x > thrower.position.x ? 1 : -1;
-                    thrower.stateManager.onBoomerangCaught();
+                    thrower.stateManager.collectBoomerang();
                     thrower.boomerang = this;
                     animation.update();
                     collision.update();

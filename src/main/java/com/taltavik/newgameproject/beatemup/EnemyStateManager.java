@@ -52,7 +52,7 @@ public class EnemyStateManager {
         states.put(11, new EnemyStateDie(enemy, this, 11));
         // Keys 23, 22 and 14 are registered only for enemies with the matching flag. Code that
         // switches to them must check that flag first.
-        if (enemy.dropsBombs) {
+        if (enemy.isBombDropping) {
             states.put(23, new EnemyStateBombDrop(enemy, this, 23));
         }
         states.put(12, new EnemyStateEntry(enemy, this, 12));
@@ -60,7 +60,7 @@ public class EnemyStateManager {
         states.put(9, new EnemyStateThrown(enemy, this, 9));
         // Key 16 is always present, but it holds either the jump-shoot state or the plain shoot
         // state.
-        if (enemy.shootsWhileJumping) {
+        if (enemy.isJumpShooter) {
             states.put(16, new EnemyStateJumpShoot(enemy, this, 16));
         } else {
             states.put(16, new EnemyStateShoot(enemy, this, 16));
@@ -68,7 +68,7 @@ public class EnemyStateManager {
         states.put(19, new EnemyStateFall(enemy, this, 19));
         states.put(17, new EnemyStateShieldKnockback(enemy, this, 17));
         states.put(21, new EnemyStateAimTarget(enemy, this, 21));
-        if (enemy.chargesByJumping) {
+        if (enemy.useJumpCharge) {
             states.put(6, new EnemyStateBackToOriginalPosition(enemy, this, 6));
             states.put(3, new EnemyStateJumpCharge(enemy, this, 3));
             states.put(14, new EnemyStateJumpCharge(enemy, this, 14));
@@ -84,7 +84,7 @@ public class EnemyStateManager {
         states.put(13, new EnemyStateGetUp(enemy, this, 13));
         states.put(15, new EnemyStateKnockBack(enemy, this, 15));
         states.put(20, new EnemyStateStand(enemy, this, 20));
-        if (enemy.usesBoomerang) {
+        if (enemy.isBoomerang) {
             states.put(22, new EnemyStateBoomerangCollect(enemy, this, 22));
         }
         // Must run after every put, because the spawn state is looked up in states.
@@ -112,7 +112,7 @@ public class EnemyStateManager {
     }
 
     public EnemyState getAimOrShootState() {
-        if (enemy.aimsAtTarget) {
+        if (enemy.isSniper) {
             return (EnemyState) states.get(21);
         } else {
             return (EnemyState) states.get(16);

@@ -31,7 +31,7 @@ public class Health extends Coin {
     }
 
     @Override
-    public void initialize() {
+    public void initCoin() {
         maxVelocityY = 30.0F;
         BitmapCacher.loadPowerUpSkeleton();
         this.animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
@@ -43,7 +43,7 @@ public class Health extends Coin {
     }
 
     @Override
-    public void onCollected(){
+    public void collect(){
         // Moved to "ignoreCollisions" before healing, so the same pickup cannot be collected
         // twice.
         this.collected = true;

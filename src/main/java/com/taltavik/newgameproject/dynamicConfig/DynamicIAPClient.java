@@ -343,7 +343,7 @@ public class DynamicIAPClient implements AnimationEventListener {
     public void grantReward(final String productId) {
         try {
 
-            Game.prepareForReward();
+            Game.removeAds();
             DynamicConfigClient.grantRewards(product.getRewards(productId), true, 0);
             updateScrolling();
         } catch (Exception e) {
@@ -357,7 +357,7 @@ public class DynamicIAPClient implements AnimationEventListener {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                Game.prepareForReward();
+                Game.removeAds();
                 DynamicConfigClient.grantRewards(product.getRewards(productId), true, 0);
                 updateScrolling();
             }

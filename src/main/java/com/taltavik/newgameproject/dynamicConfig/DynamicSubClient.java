@@ -263,11 +263,11 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
                 }
             } else if (product.state == DynamicIAPProduct.State.MINIMIZED) {
                 //Update GUIOBject
-                guiObject.setPosition((float) product.minimizedX.get(GameManager.currentCanvas.update()), (float) product.minimizedY.get(GameManager.currentCanvas.update()));
-                guiObject.setScale((float) product.minimizedScale.get(GameManager.currentCanvas.update()));
+                guiObject.setPosition((float) product.minimizedX.get(GameManager.currentCanvas.getViewId()), (float) product.minimizedY.get(GameManager.currentCanvas.getViewId()));
+                guiObject.setScale((float) product.minimizedScale.get(GameManager.currentCanvas.getViewId()));
 
                 //Update GUIOBject
-                if (((DynamicIAPProduct.SpotData) product.spotData.get(GameManager.currentCanvas.update())).anchor != null) {
+                if (((DynamicIAPProduct.SpotData) product.spotData.get(GameManager.currentCanvas.getViewId())).anchor != null) {
                     if (guiObject.getX() > GameManager.pendingCode / 2)
                         guiObject.setPosition(guiObject.getX() - GameManager.offsetX, guiObject.getY());
                     else

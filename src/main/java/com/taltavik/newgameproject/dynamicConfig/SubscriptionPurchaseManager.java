@@ -33,7 +33,7 @@ public class SubscriptionPurchaseManager {
                 }
             }
             Storage.save("lastDayCheckedForDailyReward_"+productId,""+PlatformService.getDateString(sysTime));
-            ViewMenuBeatEmUp.messagePopup.showMessage(Storage.get("dailyRewardMsg_"+productId,"You have received your daily rewards"));
+            ViewMenuBeatEmUp.pendingAlerts.add(Storage.get("dailyRewardMsg_"+productId,"You have received your daily rewards"));
         }
     }
 

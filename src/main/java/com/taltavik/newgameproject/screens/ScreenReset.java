@@ -115,7 +115,7 @@ public class ScreenReset extends Screen {
         // screen's own objects.
         ViewGameplay viewGameplay = this.gameplay;
         if (viewGameplay != null)
-            viewGameplay.releaseReferences();
+            viewGameplay.releaseResources();
         this.gameplay = null;
 
         super.dispose();
@@ -168,7 +168,7 @@ public class ScreenReset extends Screen {
 
     @Override
     public void drawBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.prepareBatch(polygonSpriteBatch);
+        Bitmap.clearBuffer(polygonSpriteBatch);
         this.gameplay.drawMap(polygonSpriteBatch);
     }
 

@@ -62,9 +62,9 @@ public class TargetedThunder extends CombatEntity {
             // nonUniqueTarget passes null to the search. uniqueTarget passes the shared UID list
             // instead.
             if(targetType == types.nonUniqueTarget)
-                target = GameScene.getInstance().findTargetInRange(position, range, null);
+                target = GameScene.getInstance().findNearestEnemy(position, range, null);
             else
-                target = GameScene.getInstance().findTargetInRange(position, range, uniqueTargets);
+                target = GameScene.getInstance().findNearestEnemy(position, range, uniqueTargets);
             if (target != null) {
                 // Both types record the UID. The contains check keeps duplicates out of the list.
                 if(!uniqueTargets.contains(target.UID))

@@ -456,7 +456,6 @@ public class ViewCredits extends GameView {
         Game.pushViewStack(505);
     }
 
-    @Override
     public void onEnter(String prevScreenTag) {
     }
 

@@ -491,7 +491,6 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         GameController.switchScreen(505);
     }
 
-    @Override
     public void onAfterLoadOverride() {
     }
 
@@ -1255,7 +1254,6 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
     }
 
-    @Override
     public void onGameEvent2() {
 
     }
