@@ -2039,7 +2039,7 @@ public abstract class EnemyBase extends CombatEntity {
     public void setKeepAlive() {
         keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) {
-            GameScene.getInstance().addKeepAliveEntity(this);
+            GameScene.getInstance().markRemoved(this);
         }
     }
 
