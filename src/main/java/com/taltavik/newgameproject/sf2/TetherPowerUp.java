@@ -94,9 +94,9 @@ public class TetherPowerUp extends CombatEntity {
         // A target is searched for only when nothing is locked and the retarget timer has stopped.
         if (target == null && !retargetTimer.isRunning()) {
             if (targetType == types.nonUniqueTarget)
-                target = GameScene.getInstance().findTargetInRange(position, range, null);
+                target = GameScene.getInstance().findNearestEnemy(position, range, null);
             else
-                target = GameScene.getInstance().findTargetInRange(position, range, uniqueTargets);
+                target = GameScene.getInstance().findNearestEnemy(position, range, uniqueTargets);
             if (target != null) {
                 lockTimer.restart();
                 // A low blend makes the tip ease out toward the new target instead of jumping
