@@ -396,16 +396,16 @@ public class Game implements AdManagerEvents, MessageListener {
     public void onAdDownloadEvent(String adId) {
         //This is connect to ad queue. Here it get called when each ad download
         Debug.log("onAdDownloadEvent(" + adId + ")");
-        if (GameManager.currentCanvas != null) {
-            GameManager.currentCanvas.onAdDownloaded(adId);
+        if (GameManager.currentView != null) {
+            GameManager.currentView.onAdDownloaded(adId);
         }
     }
 
     @Override
     public void onAdDownloadFailed(String adId) {
         //This is connect to ad queue. Here it get called when each ad download
-        if (GameManager.currentCanvas != null) {
-            GameManager.currentCanvas.onAdDownloadFailed(adId);
+        if (GameManager.currentView != null) {
+            GameManager.currentView.onAdDownloadFailed(adId);
         }
         Debug.log("onAdDownloadFailed(" + adId + ")");
         // Back to the initial request state, so a new request can be made.
@@ -464,7 +464,7 @@ public class Game implements AdManagerEvents, MessageListener {
                 contentParams.put("place", "" + place);
                 // The level is added only when the current view is gameplay (id 500, built as
                 // ViewGameplay by changeView).
-                if (GameManager.currentCanvas != null && GameManager.currentCanvas.viewId == 500) {
+                if (GameManager.currentView != null && GameManager.currentView.viewId == 500) {
                     contentParams.put("level", "" + LevelInfo.getCurrentLevel().getLevelNumber());
                 }
                 // An analytics failure is caught so it cannot stop the ad from showing.
@@ -630,8 +630,8 @@ public class Game implements AdManagerEvents, MessageListener {
      */
     public static void pushViewStack(int viewID) {
         GameGDX.instance.deviceHandler.setInputEnabled(false);
-        StackOfViewsEntered.push(GameManager.currentCanvas.viewId, viewID);
-        GameManager.currentCanvas.changeToView(viewID);
+        StackOfViewsEntered.push(GameManager.currentView.viewId, viewID);
+        GameManager.currentView.changeToView(viewID);
     }
 
     /**
@@ -641,7 +641,7 @@ public class Game implements AdManagerEvents, MessageListener {
      */
     public static void changeView(final int viewID) {
         AssetsBundleManager.currentViewId = viewID;
-        GameView screm = GameManager.currentCanvas;
+        GameView screm = GameManager.currentView;
         int prevViewId = -1;
         if (screm != null) {
             prevViewId = screm.viewId;
@@ -718,8 +718,8 @@ public class Game implements AdManagerEvents, MessageListener {
         GameManager.currentView = GameManager.currentCanvas;
         // onViewCreated is skipped when the new view has the same id as the previous one. After
         // changeViewWithAds the previous id is -1, so it always runs there.
-        if (GameManager.currentCanvas != null && prevViewId != GameManager.currentCanvas.viewId){
-            GameManager.currentCanvas.onViewCreated();
+        if (GameManager.currentView != null && prevViewId != GameManager.currentView.viewId){
+            GameManager.currentView.onViewCreated();
         }
         // Input stays disabled for views 500 and 516. These views must enable it themselves.
         if (viewID != 500 && viewID != 516) {
@@ -735,7 +735,7 @@ public class Game implements AdManagerEvents, MessageListener {
         // Detach the current view before disposing it so nothing uses it while it is being
         // deallocated. If there was no current view, the resulting exception is caught and the
         // change still goes ahead.
-        GameView view = GameManager.currentCanvas;
+        GameView view = GameManager.currentView;
         GameManager.currentCanvas = null;
         GameManager.currentView = GameManager.currentCanvas;
         ListsToDisposeLists.disposeAll();

@@ -98,7 +98,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
                 }
             } else if (price > PlayerWallet.getBalance(1) && ownedCount <= 0) {
                 skeleton.setAnimation(selectedAnimationId, true);
-                GameManager.currentCanvas.onInsufficientFunds("Booster_" + boosterId);
+                GameManager.currentView.onInsufficientFunds("Booster_" + boosterId);
             } else {
                 int price = this.price;
                 skeleton.setAnimation(purchasedAnimationId, true);

@@ -86,7 +86,7 @@ public class DoubleCoinPack extends GuiSubGameView implements AnimationEventList
                     public void onPurchaseCompleted(String productID, IAPPurchase purchase) {
                        DoubleCoinPack.onPurchaseSuccess(DoubleCoinPack.this);
                        Storage.set("doubleCoinsOnLevelClear", "true");
-                       GameManager.currentCanvas.removeSubView(DoubleCoinPack.this);
+                       GameManager.currentView.removeSubView(DoubleCoinPack.this);
                        Game.removeAds();
                     }
 
@@ -99,7 +99,7 @@ public class DoubleCoinPack extends GuiSubGameView implements AnimationEventList
             }
             if (collisionName.equals("closeBox")) {
                 trackDismissed();
-                GameManager.currentCanvas.removeSubView(this);
+                GameManager.currentView.removeSubView(this);
                 return true;
             }
         }

@@ -124,7 +124,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
             BoosterManager.recordPurchase(BoosterManager.saveMeId, Integer.parseInt(quantity));
         } else if (toStorage && productID.equals("coins")) {
             String event;
-            if(GameManager.currentCanvas instanceof ViewGameplay)
+            if(GameManager.currentView instanceof ViewGameplay)
                 event = LevelInfo.getCurrentLevel().getLevelName();
             else
                 event = "NA";

@@ -123,7 +123,7 @@ public class EnemyStateManager {
      * Entry state (12) during gameplay, stand state (20) in any other view.
      */
     public final EnemyState getSpawnState() {
-        if (GameManager.currentCanvas instanceof ViewGameplay) {
+        if (GameManager.currentView instanceof ViewGameplay) {
             return this.getInitialState(12);
         } else {
             return this.getInitialState(20);

@@ -165,7 +165,7 @@ public class HUDManagerBeatEmUp {
     public static void paintHud(PolygonSpriteBatch polygonSpriteBatch) {
         // The HUD is neither drawn nor updated in these two views. update makes the same check, so
         // keep the two in step.
-        if(GameManager.currentCanvas.viewId ==508 || GameManager.currentCanvas.viewId ==533){
+        if(GameManager.currentView.viewId ==508 || GameManager.currentView.viewId ==533){
             return;
         }
         SpineSkeleton.draw(polygonSpriteBatch, hudSkeleton.skeleton);
@@ -278,7 +278,7 @@ public class HUDManagerBeatEmUp {
      * hudCollision.update runs after the HUD frame so the touch boxes follow the pose.
      */
     public static void update() {
-        if(GameManager.currentCanvas.viewId ==508 || GameManager.currentCanvas.viewId ==533){
+        if(GameManager.currentView.viewId ==508 || GameManager.currentView.viewId ==533){
             return;
         }
         hudSkeleton.skeleton.setAttachment("player", "" + PlayerProfile.getSelectedPlayer());

@@ -99,7 +99,7 @@ public class PlayerBeatEmUp extends Player {
         maxHP = 100;
         // HP is resolved in stages. The default is 100. In view 500 the level's playerHP replaces
         // it unless that value is -999. A lookup failure falls back to 100.
-        if(GameManager.currentCanvas.viewId == 500)
+        if(GameManager.currentView.viewId == 500)
         {
             try {
                 int hp = LevelInfo.getCurrentLevel().unlockOrder;
@@ -127,7 +127,7 @@ public class PlayerBeatEmUp extends Player {
         {
             shieldHP += (maxHP/2);
         }
-        if(LevelInfo.isRoomsActive() && GameManager.currentCanvas.viewId == 500 && Game.configValues != null)
+        if(LevelInfo.isRoomsActive() && GameManager.currentView.viewId == 500 && Game.configValues != null)
         {
             try {
                 // The survival HP key is "room" plus the attempt count, for example "room2". A
@@ -207,7 +207,7 @@ public class PlayerBeatEmUp extends Player {
         // level becomes the attack list.
         attackTimer.deactivate();
         ArrayList attackList;
-        if(GameManager.currentCanvas.viewId != 500)
+        if(GameManager.currentView.viewId != 500)
         {
             attackList = (ArrayList) comboLevels.get(getComboLevel(true) - 1);
             attackList = (ArrayList) attackList.get(PlatformService.getRandomNumber(attackList.size()));
@@ -661,7 +661,7 @@ public class PlayerBeatEmUp extends Player {
     public String getComboAnimationName() {
         ArrayList attackCombo;
         int comboNumber;
-        if(GameManager.currentCanvas.viewId != 500)
+        if(GameManager.currentView.viewId != 500)
         {
             attackCombo = (ArrayList) this.specialLevels.get(getSpecialLevel(true) - 1);
             comboNumber = PlatformService.getRandomNumber(attackCombo.size());
@@ -696,7 +696,7 @@ public class PlayerBeatEmUp extends Player {
 
     public void loadSkeletonAnimation() {
         loadCombos();
-        if(GameManager.currentCanvas.viewId != 500) {
+        if(GameManager.currentView.viewId != 500) {
             // Skins P1 to P4 are cached once, and the one matching the current player id is used.
             if (skeletonResources == null) {
                 skeletonResources = new DictionaryKeyValue<>();
@@ -1207,7 +1207,7 @@ public class PlayerBeatEmUp extends Player {
             e.printStackTrace();
         }
         Debug.log("Combos Loaded..");
-        if(GameManager.currentCanvas.viewId == 500)
+        if(GameManager.currentView.viewId == 500)
         {
             // In view 500 the upgrade levels are clamped against the number of loaded levels. They
             // must already be read from storage at this point. For example, level 3 gives a pool

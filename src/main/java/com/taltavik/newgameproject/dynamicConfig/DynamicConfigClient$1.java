@@ -21,7 +21,7 @@ class DynamicConfigClient$1 implements Runnable {
         int tries = 3000;
         // wait while the splash screen is showing
         while (true) {
-            GameView view = GameManager.currentCanvas;
+            GameView view = GameManager.currentView;
             if (view == null || !view.viewName.equalsIgnoreCase("SplashView") || tries <= 0) {
                 break;
             }

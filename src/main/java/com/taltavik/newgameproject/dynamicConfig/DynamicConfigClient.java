@@ -86,7 +86,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
      */
     public static void refreshClients() {
 
-        int currentId = GameManager.currentCanvas.getViewId();
+        int currentId = GameManager.currentView.getViewId();
         if (currentId != -1) {
             if (lastGameId != currentId) {
                 lastGameId = currentId;

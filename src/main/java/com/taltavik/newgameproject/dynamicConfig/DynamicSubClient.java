@@ -402,7 +402,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
 			        e.printStackTrace();
 		        }
 	        }
-	        while (GameManager.currentCanvas == null ){
+	        while (GameManager.currentView == null ){
 		        try {
 			        Thread.sleep(1000);
 		        } catch (InterruptedException e) {

@@ -632,7 +632,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
         gameView.setCurrentScreen(gameView.previousScreen);
         Game.removeAds();
         int packNumber = Integer.parseInt(productId.toLowerCase().replace("coin_pack_", "")) - 1;
-        PlayerWallet.addCoins(coinAmounts[packNumber], 1, "zenteZa", GameManager.currentCanvas instanceof ViewGameplay ? LevelInfo.getCurrentLevel().getName() : "NA");
+        PlayerWallet.addCoins(coinAmounts[packNumber], 1, "zenteZa", GameManager.currentView instanceof ViewGameplay ? LevelInfo.getCurrentLevel().getName() : "NA");
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PlayerStateDownKickKnockBack extends PlayerStateMoveAbstract {
 
     @Override
     public void updateHorizontalMovement(boolean isAccelerationPlayer) {
-        if (GameManager.currentCanvas instanceof ViewGameplay) {
+        if (GameManager.currentView instanceof ViewGameplay) {
             player.velocity.x = computeVelocity(currentSpeed);
         } else {
             // outside gameplay the knock back stops at the left map bound

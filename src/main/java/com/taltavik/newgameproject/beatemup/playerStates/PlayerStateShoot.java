@@ -63,7 +63,7 @@ public class PlayerStateShoot extends PlayerStateMoveAbstract {
             player.fireWeapon(null);
             // Usage is spent only when the current view id is 500. In other views the gun fires
             // without spending it.
-            if (GameManager.currentCanvas.viewId == 500) {
+            if (GameManager.currentView.viewId == 500) {
                 PowerUpManager.decrementUsage(currentWeapon);
             }
         }
@@ -103,7 +103,7 @@ public class PlayerStateShoot extends PlayerStateMoveAbstract {
         if (!player.isOnGround) super.update();
         // In view 508 the level comes from the upgrade screen's selected gun; elsewhere it comes
         // from PowerUpManager. The level must be 1..3, so level 2 picks index 1.
-        if(GameManager.currentCanvas.viewId==508){
+        if(GameManager.currentView.viewId==508){
             switch (currentWeapon){
                 case "machineGun":
                     heavyGunSlot.setAttachment(machineGunAttachments[ViewUpgradesBeatEmUp.selectedGun.upgradeLevel-1]);
