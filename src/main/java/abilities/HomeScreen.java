@@ -104,7 +104,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
         // Everything below is built inside the loading overlay. While activeOverlay is not null,
         // updateLogic only activates the overlay, renderUI draws only the overlay, and the touch
         // handlers return early. So these fields are not used until the overlay is cleared.
-        activeOverlay = new LoadingOverlay(new Runnable() {
+        activeOverlay = new abilities.LoadingScreen(new Runnable() {
             @Override
             public void run() {
                 Bitmap.loadAtlasPath("Images/GUI/TabbedView/packed/package");
@@ -198,7 +198,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
                                 new Bitmap("Images/GUI/TabbedView/packed/infoButton_pressed")});
             }
         }, this);
-        activeOverlay.start();
+        activeOverlay.onResume();
     }
 
     /**

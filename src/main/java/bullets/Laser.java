@@ -24,7 +24,7 @@ import collision.BoundingBoxCollider;
 import collision.PolygonCollider;
 import debug.Logger;
 import debug.Logger2;
-import player.Player;
+import com.taltavik.newgameproject.player.Player;
 import player.PlayerShooting;
 import app.trail.Bullet;
 import app.trail.EntityState;
@@ -504,7 +504,7 @@ public class Laser extends Bullet {
      * its bounds. endPoint must exist before aimAt and updateCollision write into it.
      */
     public void initLaser(EntityState spawnState, boolean useAltGun) {
-        animation = useAltGun ? (spawnState.homing ? idleAnimationAlt : idleAnimation) : (spawnState.homing ? loopAnimationAlt : loopAnimation);
+        animation = useAltGun ? (spawnState.flipped ? idleAnimationAlt : idleAnimation) : (spawnState.flipped ? loopAnimationAlt : loopAnimation);
         if (animation.nativeHandle != null) {
             scaleBone = animation.nativeHandle.skeleton.findBone("bloodBone");
         }
@@ -542,7 +542,7 @@ public class Laser extends Bullet {
         collision.setName("playerBullet");
         GameScene.getInstance().spatialGrid.add(this);
         glowVfx.turnOffSpineVFXCreation();
-        int loopIndex = (homing ? spawnState.homingVfx : spawnState.vfx).animationId;
+        int loopIndex = (homing ? spawnState.shadow : spawnState.sprite).vfxId;
         glowVfx.animation.onStateChanged(loopIndex, false, -1);
         // Records the spawn direction. paintBody hands over to PlayerShooting instead of drawing
         // once the shooter's rotation differs.
@@ -613,11 +613,11 @@ public class Laser extends Bullet {
      * that comparison must run before setSpawnState updates homing.
      */
     public void reuseLaser(EntityState spawnState, boolean useAltGun) {
-        animation = useAltGun ? (spawnState.homing ? idleAnimationAlt : idleAnimation) : (spawnState.homing ? loopAnimationAlt : loopAnimation);
-        if (homing != spawnState.homing) {
+        animation = useAltGun ? (spawnState.flipped ? idleAnimationAlt : idleAnimation) : (spawnState.flipped ? loopAnimationAlt : loopAnimation);
+        if (homing != spawnState.flipped) {
             animation.onStateChanged(0, true, -1);
             animation.height = GameUtils.randomFrame(0, animation.grid[0].length);
-            int loopIndex = (spawnState.homing ? spawnState.homingVfx : spawnState.vfx).animationId;
+            int loopIndex = (spawnState.flipped ? spawnState.shadow : spawnState.sprite).vfxId;
             glowVfx.animation.onStateChanged(loopIndex, false, -1);
         }
         setSpawnState(spawnState);

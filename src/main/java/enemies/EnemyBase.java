@@ -1200,7 +1200,7 @@ public abstract class EnemyBase extends CombatEntity {
         attachedVfx = null;
 
         if (entityState != null)
-            entityState.deallocate();
+            entityState.dispose();
         entityState = null;
 
         if (linkedEnemy != null)
@@ -1847,8 +1847,8 @@ public abstract class EnemyBase extends CombatEntity {
             shadowAttachment = animation.nativeHandle.skeleton.getAttachment("shadow", "shadow");
             cacheJetpackSlots();
 
-            // Water levels (levelType 2) preload three water explosions for humans.
-            if (isHuman && GameplayView.levelWorld.getLevel().levelType == 2) {
+            // Water levels (world type 2) preload three water explosions for humans.
+            if (isHuman && GameplayView.levelWorld.getLevel().worldType == 2) {
                 waterExplosionVfx = VfxSpec.preload("waterExplosion/waterExplosion_small", 3);
             }
         }

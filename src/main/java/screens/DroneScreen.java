@@ -123,7 +123,7 @@ public class DroneScreen extends GameScreen {
         // Only acts once the foreground animation state is -1. Any earlier movement is ignored.
         if (foreground.animation.state == -1) {
             foreground.onExternalEvent(12, null);
-            GameplayView.setCurrentScreen(null);
+            GameplayView.transitionStep(null);
             InputManager.cancelAll();
         }
     }

@@ -445,7 +445,7 @@ public class LoadingScreen extends GameScreen {
         GameplayView.quitScreen = new SaveMeScreen(418, owner);
         GameplayView.tutorialScreen = new BossWarningScreen(421, owner);
 
-        GameplayView.getTopBone().zenteZaScreen = new ZenteZaScreen(GameplayView.getTopBone());
+        GameplayView.getTopBone().shop = new ZenteZaScreen(GameplayView.getTopBone());
     }
 
 
@@ -499,7 +499,7 @@ public class LoadingScreen extends GameScreen {
 
             sendLevelStartEvent();
 
-            GameplayView.setCurrentScreen(null);
+            GameplayView.transitionStep(null);
             LevelWaveManager.updateTimer();
         }
     }

@@ -92,7 +92,7 @@ public class NoInternetScreen extends GameScreen {
         else if (eventID == tryAgainClick1Anim) {
             SoundManager.pauseAll();
             OfflineLevelManager.showMiddleAd();
-            GameplayView.setCurrentScreen(null);
+            GameplayView.transitionStep(null);
             skeleton.setAnimationLooped(exitAnim, false);
         } else if (eventID == tryAgainClick2Anim) {
             skeleton.setAnimationLooped(idleAnim, true);
@@ -124,7 +124,7 @@ public class NoInternetScreen extends GameScreen {
             }, false);
         }else if(eventID == exitAnim) {
             SoundManager.pauseAll();
-            GameplayView.setCurrentScreen(null);
+            GameplayView.transitionStep(null);
         }
     }
 

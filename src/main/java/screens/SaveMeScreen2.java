@@ -249,9 +249,9 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
         }
         GameProgress.addLives(1);
         if (previousScreen instanceof BossWarningScreen) {
-            GameplayView.setCurrentScreen(previousScreen);
+            GameplayView.transitionStep(previousScreen);
         } else {
-            GameplayView.setCurrentScreen(null);
+            GameplayView.transitionStep(null);
         }
     }
 

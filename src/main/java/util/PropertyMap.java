@@ -58,6 +58,11 @@ public class PropertyMap<K, V> {
         return containsKey(key);
     }
 
+    /** PlayerCharacter's name (player config rows). */
+    public boolean hasKey(Object key) {
+        return containsKey(key);
+    }
+
     public V remove(Object key) {
         return (V) this.map.remove(key);
     }

@@ -70,10 +70,10 @@ public class LaserGun extends Gun {
 			// An existing beam is reused. The sound is touched only when the charge state changed
 			// since the last shot.
 			if (beam != null) {
-				this.beam.reinitialize(bulletData, false);
+				this.beam.reuseLaser(bulletData, false);
 				if (refreshCharged()) this.updateCharge();
 			} else {
-				this.beam = Laser.spawn(bulletData, false);
+				this.beam = Laser.create(bulletData, false);
 				this.beam.pendingEffect = this;
 				// A sound that is still playing is kept instead of being replaced.
 				if (this.trailAnim == null || !this.trailAnim.isPlaying(this.chargeTimer)) trailAnim = laserAnim(charged);

@@ -26,7 +26,7 @@ public class SpreadGun extends Gun {
     // instance methods
 
     public SpreadGun(int p, String currentResourceID, int maxAmmo, String name, String hitSound) {
-        super(p, currentResourceID, maxAmmo, name, hitSound, typeNormal);
+        super(p, currentResourceID, maxAmmo, name, hitSound, TYPE_NORMAL);
 
         // Each shot takes the next entry of this cycle as its bullet count. A value of 2 or 3
         // selects that spread, and any value other than 2, 3 or 4 fires one straight bullet.
@@ -131,8 +131,8 @@ public class SpreadGun extends Gun {
         // The muzzle offset is a random distance from 0 to 200 along the owner's aim angle, not
         // along the shot angle. Y is negated here just as the direction's sine is.
         float bulletOffset = GameUtils.randomRange(0, 200);
-        float bulletOffsetX = MathHelper.cosDegrees(owner.getAimAngle()) * bulletOffset;
-        float bulletOffsetY = -1*bulletOffset * MathHelper.sinDegrees(owner.getAimAngle());
+        float bulletOffsetX = MathHelper.cosDegrees(owner.getAimRotation()) * bulletOffset;
+        float bulletOffsetY = -1*bulletOffset * MathHelper.sinDegrees(owner.getAimRotation());
         // Charged shots use damage and uncharged ones baseDamage, and either is scaled by
         // direction. Bullets draw one step above the owner.
         bulletData.setTransform(x + bulletOffsetX, y + bulletOffsetY, MathHelper.cosDegrees(angle + angleChange), -MathHelper.sinDegrees(angle + angleChange), 1.0f, 1.0f, plusAngle + angleChange, (isCharged ? damage : baseDamage) * direction, isCharged, owner.drawOrder + 1.0f);

@@ -44,7 +44,7 @@ public class ApproachState extends MovementState {
             if (entity.shield != null)
                 entity.animation.setAnimation(GameUtils.stringToId("weapon_stand"), true, 1);
             else
-                entity.animation.setAnimation((Integer) entity.standAnims.getRandom() , true , 1);
+                entity.animation.setAnimation((Integer) entity.standAnims.pickRandom() , true , 1);
         }
         // Facing is the sign of the x offset to the target, and 0 when exactly on it.
         entity.facingDirection = (int) Math.signum(entity.targetPoint.x - entity.position.x);

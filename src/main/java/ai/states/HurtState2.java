@@ -51,9 +51,9 @@ public class HurtState2 extends MovementState {
    public void onEnter(AiState previous) {
       this.hurtTimer.restart();
       this.hurtPlaying = false;
-      // With status flag 13 on the player, the entity faces against the player's moving direction
+      // With the player in state 13, the entity faces against the player's moving direction
       // instead of toward the player.
-      if (GameplayView.levelWorld.getPlayer().statusFlags.isSet(13)) {
+      if (GameplayView.levelWorld.getPlayer().stateMachine.isState(13)) {
          this.entity.facingDirection = -GameplayView.levelWorld.getPlayer().movingDirection;
       } else {
          this.entity.faceTowardPlayer();

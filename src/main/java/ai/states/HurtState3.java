@@ -49,9 +49,9 @@ public class HurtState3 extends MovementState {
         this.entity.refreshSkeleton();
         this.entity.animation.update();
         this.entity.stop();
-        // With input flag 13 set, the enemy faces against the player's movingDirection instead of
+        // With the player in state 13, the enemy faces against the player's movingDirection instead of
         // toward the player.
-        if (GameplayView.levelWorld.getPlayer().inputFlags.hasFlag(13)) {
+        if (GameplayView.levelWorld.getPlayer().stateMachine.isState(13)) {
             this.entity.facingDirection = -1 * GameplayView.levelWorld.getPlayer().movingDirection;
         } else {
             this.entity.faceTowardPlayer();

@@ -102,7 +102,7 @@ public class PathFollowState extends MovementState {
                 this.setTargetSpeed(0.0f);
             } else if (this.entity.isOnGround && !landed) {
                 // Rolling uses a fixed speed of 10 instead of chargeSpeed.
-                if(this.entity.isRolling && !this.entity.rollCooldown.isReady()){
+                if(this.entity.isRolling && !this.entity.rollCooldown.isRunning()){
                     setTargetSpeed(direction * 10);
                 }else this.setTargetSpeed(direction * this.entity.chargeSpeed);
 
@@ -126,7 +126,7 @@ public class PathFollowState extends MovementState {
                     }
                 } else if (this.entity.velocity.x > 0) {
                     if (this.entity.isRollingEnemy) {
-                        if (!this.entity.isRolling && !this.entity.rollCooldown.isReady()) {
+                        if (!this.entity.isRolling && !this.entity.rollCooldown.isRunning()) {
                             // A roll starts only when the final node is 300 to 500 away
                             // horizontally and within 6 vertically of the feet. dx 400 with dy 3
                             // rolls.
@@ -189,7 +189,7 @@ public class PathFollowState extends MovementState {
                         pathIndex = 0;
                         landed = true;
 
-                        if (this.entity.isRolling && !this.entity.rollCooldown.isReady()) {
+                        if (this.entity.isRolling && !this.entity.rollCooldown.isRunning()) {
                             this.entity.rollCooldown.restart();
                             this.entity.animation.onStateChanged(BruteStateIds.rollEndId, false, 1);
                         }
@@ -299,7 +299,7 @@ public class PathFollowState extends MovementState {
                     // horizontal offset from the player used as the path target
                     float dx = 0;
                     // Rolling enemies target 150 beside the player; others target 100.
-                    if (this.entity.isRollingEnemy && !this.entity.rollCooldown.isReady()) {
+                    if (this.entity.isRollingEnemy && !this.entity.rollCooldown.isRunning()) {
                         if ((this.entity.position.x > player.position.x && !this.entity.pendingRangedSwitchB) || this.entity.pendingRangedSwitchA) {
                             if (player.pendingTutorialEnd || this.entity.pendingRangedSwitchA) {
                                 dx = -150;

@@ -170,7 +170,7 @@ public class BreakableEnemy extends CombatEntity {
     public boolean onCollision(CombatEntity other) {
         if (other.ID == 100 && ((PlayerCharacter) other).canHitTarget(this)) {
             applyDamage(GameplayView.levelWorld.getPlayer().getAttackDamage());
-        } else if (other.ID == 435 && ((SkeletonEnemy) other).stateMachine.currentState.id == 9) {
+        } else if (other.ID == 435 && ((SkeletonEnemy) other).stateMachine.currentState.priority == 9) {
             int currentAnim = animation.currentAnimation;
             // This fixed 30 damage applies only while idle or idle2, so it can't land during hurt
             // or break.

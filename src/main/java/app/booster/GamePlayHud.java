@@ -255,7 +255,7 @@ public class GamePlayHud {
         if (buttonName.equalsIgnoreCase("pauseBox")) {
             // The gun is recorded before pausing, so the pause completion can choose between the
             // gun idle and the plain idle.
-            selectedGunName = ((PlayerCharacter) GameView.levelWorld.getPlayer()).currentGunName;
+            selectedGunName = ((PlayerCharacter) GameView.levelWorld.getPlayer()).pointerTargetName;
             playerAnimator.setAnimationInternal(GamePlayHud.getPausePressedState(), 1);
         } else if (buttonName.equalsIgnoreCase("toggleBox")) {
             // With a single power-up there is nothing to switch to, so only sound 152's loop flag
@@ -357,7 +357,7 @@ public class GamePlayHud {
         rightBone.setX(rightBoneX - GameManager.xOffset);
         leftBone.setX(leftBoneX + GameManager.xOffset);
 
-        final String name = ((PlayerCharacter) GameView.levelWorld.getPlayer()).currentGunName;
+        final String name = ((PlayerCharacter) GameView.levelWorld.getPlayer()).pointerTargetName;
         // A null gun name keeps the last known gun on the hud.
         if (name != null) {
             selectedGunName = name;

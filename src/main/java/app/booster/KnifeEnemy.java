@@ -90,7 +90,7 @@ public class KnifeEnemy extends CombatEntity {
 
         if (reversed) {
             if (GeometryUtils.gapBetween(position.x, player.position.x) <= triggerRange) {
-                int state = player.stateMachine.currentState.id;
+                int state = player.stateMachine.currentState.priority;
                 // Only in owner states 2, 7 or 20. The early return skips the off-screen removal,
                 // so the blade stays alive.
                 if (state == 2 || state == 7 || state == 20) {

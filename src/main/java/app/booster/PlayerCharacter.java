@@ -117,7 +117,7 @@ public class PlayerCharacter extends ChildEntity {
     public void onActionPressed(AG2Action action) {
         ActionHandler actionHandler = ChildEntity.actionHandler;
         if (actionHandler != null) {
-            actionHandler.onActionReleased(action);
+            actionHandler.onActionPressed(action);
         }
         switch (action) {
             case RIGHT:
@@ -150,7 +150,7 @@ public class PlayerCharacter extends ChildEntity {
     public void onActionReleased(AG2Action action) {
         ActionHandler actionHandler = ChildEntity.actionHandler;
         if (actionHandler != null) {
-            actionHandler.onActionPressed(action);
+            actionHandler.onActionReleased(action);
         }
         switch (action) {
             case RIGHT:
@@ -365,7 +365,7 @@ public class PlayerCharacter extends ChildEntity {
         String str = this.pointerTargetName;
         if (str != null) {
             // The pointer target's weapon is re-equipped after reset().
-            this.weaponSwitcher.equip(str, false);
+            PowerUpUpgrades.activatePowerUp(str, false);
         }
     }
 
@@ -641,7 +641,7 @@ public class PlayerCharacter extends ChildEntity {
             }
             // A dash hit needs the enemy in state 18 moving faster than 3 horizontally, while the
             // player is in neither state 16 nor state 13.
-            if (skeletonEnemy.stateMachine.currentState.index == 18 && !this.stateMachine.isState(16) && !this.stateMachine.isState(13) && Math.abs(skeletonEnemy.velocity.x) > 3.0f) {
+            if (skeletonEnemy.stateMachine.currentState.priority == 18 && !this.stateMachine.isState(16) && !this.stateMachine.isState(13) && Math.abs(skeletonEnemy.velocity.x) > 3.0f) {
                 if (this.isImmune) {
                     return false;
                 }
@@ -720,7 +720,7 @@ public class PlayerCharacter extends ChildEntity {
         if (BoosterManager.isPurchased(BoosterManager.weaponBooster)) {
             String str2 = BoosterManager.boosterWeapon;
             if (str2 != null) {
-                this.weaponSwitcher.equip(str2, true);
+                PowerUpUpgrades.activatePowerUp(str2, true);
             }
         }
     }
@@ -821,7 +821,7 @@ public class PlayerCharacter extends ChildEntity {
     public final void applyDamage(float f, GameEntity gameEntity) {
         // Damage numbers are hidden for sources with ID 610 and shown for everything else,
         // including a null source.
-        GameplayView.getHud().damageNumbers.setEnabled(gameEntity == null || gameEntity.ID != 610);
+        GameplayView.getHud().damageNumbers.show(gameEntity == null || gameEntity.ID != 610);
         // The floating number shows the full amount before the shield absorbs any of it.
         GameScene.getInstance().playEffect("-" + ((int) f), 1500, new Vector22(this.position.x, this.position.y - (this.collision.getFullHeight() / 2.0f)), new Vector22(GameUtils.randomRange(-1, 1), -4.0f), 255, 255, 255);
         float f2 = this.currentHP;

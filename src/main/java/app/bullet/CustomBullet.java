@@ -372,7 +372,7 @@ public class CustomBullet extends Bullet {
         if (state.rotationSpeed >= 0.0f) {
             (this.lifeTimer = new FrameTimer(state.rotationSpeed)).restart();
         }
-        if (state.useAdditiveAnimation) {
+        if (state.additive) {
             this.animation = this.flyAnimation;
             this.isAdditiveAnim = true;
         } else {

@@ -133,13 +133,13 @@ public class AirKickCombo {
                 airActionPending = true;
                 actionTimer.restart();
             }
-            if (activeAction.equalsIgnoreCase("grabAndThrow") && GameplayView.levelWorld.getPlayer().stateManager.isStateActive(10)) {
+            if (activeAction.equalsIgnoreCase("grabAndThrow") && GameplayView.levelWorld.getPlayer().stateMachine.isState(10)) {
                 actionTimer.restart();
                 GameplayView.levelWorld.getPlayer().releaseAction(AG2Action.RIGHT);
             }
             if (activeAction.equalsIgnoreCase("specialAttack")) {
-                SpecialAttackState specialAttackState = (SpecialAttackState) GameplayView.levelWorld.getPlayer().stateManager.getState(9);
-                if (GameplayView.levelWorld.getPlayer().stateManager.isStateActive(9) && specialAttackState.cooldownOver) {
+                SpecialAttackState specialAttackState = (SpecialAttackState) GameplayView.levelWorld.getPlayer().stateMachine.getState(9);
+                if (GameplayView.levelWorld.getPlayer().stateMachine.isState(9) && specialAttackState.cooldownOver) {
                     airActionPending = true;
                     GameplayView.levelWorld.getPlayer().releaseAction(AG2Action.SHOOT);
                 }
@@ -168,7 +168,7 @@ public class AirKickCombo {
         }
         // The running check on resetTimer keeps this from restarting the timer on every frame
         // while state 1 stays active.
-        if (airActionPending && GameplayView.levelWorld.getPlayer().stateManager.isStateActive(1) && !jumpTimer.isRunning() && !actionTimer.isRunning() && !resetTimer.isRunning()) {
+        if (airActionPending && GameplayView.levelWorld.getPlayer().stateMachine.isState(1) && !jumpTimer.isRunning() && !actionTimer.isRunning() && !resetTimer.isRunning()) {
             resetTimer.restart();
         }
         if (resetTimer.tick()) {

@@ -248,7 +248,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 SpineAnimationData saveButtonSpine = new SpineAnimationData("Images/GUI/buttons_skeleton/", 0.8F);
                 savePopupButton = ButtonWidget.createSaveButton(1, saveButtonSpine, GameController.cloudSyncBtnMenu.getPosX(), GameController.cloudSyncBtnMenu.getPosY(), new String[]{"saveYourProgress", "saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed"}, MenuView.this);
 
-                SaveYourProgressPopUp.show();
+                SaveYourProgressPopUp.loadAssets();
             }
         }, this);
 

@@ -123,14 +123,14 @@ public class ShootCombo {
                 airActionPending = true;
                 actionTimer.restart();
             }
-            if (activeAction.equalsIgnoreCase("grabAndThrow") && GameplayView.levelWorld.getPlayer().stateManager.isStateActive(10)) {
+            if (activeAction.equalsIgnoreCase("grabAndThrow") && GameplayView.levelWorld.getPlayer().stateMachine.isState(10)) {
                 actionTimer.restart();
                 GameplayView.levelWorld.getPlayer().releaseAction(AG2Action.RIGHT);
             }
             // Repeats the SHOOT press every time state 1 becomes active, until
             // VictoryState.isResultsDone() turns true. At that point it only marks the step
             // pending so the reset wait can start.
-            if (activeAction.equalsIgnoreCase("basicCombo") && GameplayView.levelWorld.getPlayer().stateManager.isStateActive(1)) {
+            if (activeAction.equalsIgnoreCase("basicCombo") && GameplayView.levelWorld.getPlayer().stateMachine.isState(1)) {
                 if (VictoryState.isResultsDone())
                     airActionPending = true;
                 else {
@@ -140,8 +140,8 @@ public class ShootCombo {
                 }
             }
             if (activeAction.equalsIgnoreCase("specialAttack")) {
-                SpecialAttackState specialAttackState = (SpecialAttackState) GameplayView.levelWorld.getPlayer().stateManager.getState(9);
-                if (GameplayView.levelWorld.getPlayer().stateManager.isStateActive(9) && specialAttackState.cooldownOver) {
+                SpecialAttackState specialAttackState = (SpecialAttackState) GameplayView.levelWorld.getPlayer().stateMachine.getState(9);
+                if (GameplayView.levelWorld.getPlayer().stateMachine.isState(9) && specialAttackState.cooldownOver) {
                     airActionPending = true;
                     GameplayView.levelWorld.getPlayer().releaseAction(AG2Action.SHOOT);
                 }
@@ -171,7 +171,7 @@ public class ShootCombo {
             queuedAction = null;
         }
         // The running check on resetTimer keeps this from restarting the timer on every frame.
-        if (airActionPending && GameplayView.levelWorld.getPlayer().stateManager.isStateActive(1) && !jumpTimer.isRunning() && !actionTimer.isRunning() && !resetTimer.isRunning()) {
+        if (airActionPending && GameplayView.levelWorld.getPlayer().stateMachine.isState(1) && !jumpTimer.isRunning() && !actionTimer.isRunning() && !resetTimer.isRunning()) {
             resetTimer.restart();
         }
         if (resetTimer.tick()) {

@@ -678,7 +678,7 @@ public class HudControls extends InputController {
         this.shootPointerId = -299;
         InputManager.disposeAll();
         if (!TutorialManager.isDestroyed() && TutorialManager.getInstance().hasTarget() && this.currentAction != null && this.currentAction.equals(AG2Action.SHOOT) && this.currentActionParam.equalsIgnoreCase("specialAttack")) {
-            if (((SpecialAttackState)((PlayerCharacter)GameplayView.levelWorld.getPlayer()).stateMap.get(9)).attackFired) {
+            if (((SpecialAttackState)((PlayerCharacter)GameplayView.levelWorld.getPlayer()).stateMachine.states.get(9)).attackFired) {
                 this.currentActionParam = null;
                 this.currentAction = null;
                 TutorialManager.getInstance().setBoneTarget(null, TutorialManager.blankStepId);
@@ -943,7 +943,7 @@ public class HudControls extends InputController {
             return;
         }
         TutorialManager.getInstance().updatePointerPosition();
-        if (this.currentAction != null && this.currentAction.equals(AG2Action.SHOOT) && this.currentActionParam.equalsIgnoreCase("specialAttack") && ((SpecialAttackState)((PlayerCharacter)GameplayView.levelWorld.getPlayer()).stateMap.get(9)).attackFired) {
+        if (this.currentAction != null && this.currentAction.equals(AG2Action.SHOOT) && this.currentActionParam.equalsIgnoreCase("specialAttack") && ((SpecialAttackState)((PlayerCharacter)GameplayView.levelWorld.getPlayer()).stateMachine.states.get(9)).attackFired) {
             TutorialManager.getInstance().setObjectTarget(this.shootPosition, TutorialManager.tutorialReleaseId);
         }
     }

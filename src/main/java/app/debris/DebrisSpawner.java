@@ -47,7 +47,7 @@ public class DebrisSpawner {
             // String.replace swaps every "skeleton" in the path, not only the first one.
             String boneDebrisPath = resource.nativeHandle.skeletonPath.replace("skeleton", "debris/") + resource.nativeHandle.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
 
-            debrisEmitter.setState(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
+            debrisEmitter.set(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
             Debris.generate(boneDebrisPath, debrisEmitter);
         }
 

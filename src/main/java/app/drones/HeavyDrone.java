@@ -20,7 +20,7 @@ import bullets.HeavyBullet;
 
 import app.gameplay.ChildEntity;
 
-import weapon.HeavyGun;
+import weapon.GunKind8;
 
 /**
  * Drone that follows its owner, retargets the nearest enemy, and switches between fly and shoot
@@ -108,7 +108,7 @@ public class HeavyDrone extends Drone {
         float x = MathHelper.cosDegrees(aimAngle);
         float y = MathHelper.sinDegrees(aimAngle);
 
-        HeavyBullet.spawn(HeavyGun.create(owner));
+        HeavyBullet.spawn(GunKind8.create(owner));
         throw null;
     }
 

@@ -10,6 +10,18 @@ import util.PropertyMap;
 public class LevelScores {
     public static PropertyMap scores;
     public static boolean loaded;
+    /** The current level's enemies (immune ones aside) and the score they can give in all. */
+    public static int enemiesRegistered, maxScore;
+
+    /** Counted as each non-immune enemy is set up. */
+    public static void registerEnemy() {
+        enemiesRegistered++;
+    }
+
+    /** 5000 for a boss, 1300 for any other enemy (its setup's values). */
+    public static void addMaxScore(int score) {
+        maxScore += score;
+    }
 
 
     public static boolean isSupported() {

@@ -424,6 +424,11 @@ public class GameProgress {
         setRankRewardsPending("");
     }
 
+    /** The reward of a rewarded ad, given under its reward name (one unit; GameController.onRewardEarned). */
+    public static void claimPurchase(String reward) {
+        giveReward(reward, "1");
+    }
+
     /**
      * @param reward  reward name
      * @param strCount String value of amount to be given.

@@ -103,6 +103,11 @@ public class RankTable {
         loadFromJson(jsonValue);
     }
 
+    /** The rank table load under the name GameController.resetSystems calls. */
+    public static void loadRanks() {
+        initTable();
+    }
+
     /**
      * A failure for one rank is printed, and the remaining ranks are still applied.
      */

@@ -43,7 +43,7 @@ public class RideRespawner {
         snapshot.apply(respawned);
         respawned.animation.reset();
         respawned.collision.rebuild();
-        respawned.controller.reset();
+        InputManager.cancelOne(respawned.entityId);
         EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(GameScene.getInstance(), respawned, null);
         // The snapshot is registered on both the old and the new entity.
         respawned.registerSnapshot(snapshot);
@@ -100,6 +100,34 @@ public class RideRespawner {
 
     public RideSnapshot getSnapshot() {
         return snapshot;
+    }
+
+    /**
+     * The snapshot a ride fills before it is handed over (source, type, alive/removed flags,
+     * override position); a released respawner starts a new one.
+     */
+    public RideSnapshot obtainSnapshot() {
+        if (snapshot == null) {
+            snapshot = new RideSnapshot();
+        }
+        return snapshot;
+    }
+
+    public RideSnapshot createSnapshot() {
+        return obtainSnapshot();
+    }
+
+    /**
+     * A ride the player leaves (or that is destroyed under the player) is queued for the respawn
+     * path: at the next restoreFromSnapshot the ride is taken out and the player rebuilt in its
+     * place, and the ride hears registerSnapshot (it becomes a rideable vehicle again).
+     */
+    public void addRide(ChildEntity ride) {
+        capture(ride);
+    }
+
+    public void storeSnapshot(ChildEntity ride) {
+        capture(ride);
     }
 
     /**

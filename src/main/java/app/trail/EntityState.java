@@ -6,12 +6,13 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.VfxSpec;
 import app.gameplay.ChildEntity;
 import app.collections.ObjectList;
+import com.taltavik.newgameproject.bullets.BulletData;
 
 /**
  * Mutable state holder whose fields are set directly by callers. Only body and position are
  * released by dispose.
  */
-public class EntityState {
+public class EntityState extends BulletData {
     public int loopCount;
     public int sortKey;
     public boolean hidden;
@@ -29,13 +30,15 @@ public class EntityState {
     public int layer, hitPoints, priority;
     public boolean flipped;
     public String name, animationName, textureName, label, imagePath;
+    /** Critical trail effect name (name is the normal one); Bullet reads it for charged shots. */
+    public String tag;
     public boolean fadeOut;
     public boolean collidable;
     public ChildEntity particle;
     public boolean dirty;
     public float timeLeft;
     public boolean unusedFlag;
-    public int damage, frameIndex, maxFrames;
+    public int frameIndex, maxFrames;
 
     public Vector22 position;
     public int frameCount;
@@ -71,5 +74,5 @@ public class EntityState {
     public void setTransformSimple(float time, float startX, float startY, float endX, float endY, float radius, float width) {
         this.time = time; this.startX = startX; this.width = width; this.radius = radius; this.endX = endX; this.endY = endY; this.startY = startY; }
     
-    public float speed, acceleration;
+    public float acceleration;
 }

@@ -11,13 +11,13 @@ import weapon.LaserGun;
 import weapon.MachineGun;
 import weapon.NuclearBlaster;
 import weapon.PlasmaGun;
-import weapon.RocketLauncher;
-import weapon.ShotGun;
+import weapon.GunKind8;
+import weapon.GunKind27;
 import weapon.SimpleGun;
-import weapon.Smg;
+import weapon.GunKind31;
 import weapon.SpreadGun;
-import weapon.ThunderGun;
-import weapon.WeaponX;
+import weapon.GunKind6;
+import weapon.GunKind7;
 
 public class WeaponItem extends BaseItem {
 
@@ -38,14 +38,14 @@ public class WeaponItem extends BaseItem {
         HammerGun.resetStatics();
         SimpleGun.resetStatics();
         LaserGun.resetStatics();
-        ThunderGun.resetStatics();
+        GunKind6.resetStatics();
         MachineGun.resetStatics();
         PlasmaGun.resetStatics();
         NuclearBlaster.resetStatics();
-        RocketLauncher.resetStatics();
-        ShotGun.resetStatics();
-        Smg.resetStatics();
-        WeaponX.resetStatics();
+        GunKind8.resetStatics();
+        GunKind27.resetStatics();
+        GunKind31.resetStatics();
+        GunKind7.resetStatics();
         SpreadGun.resetStatics();
     }
 
@@ -63,17 +63,17 @@ public class WeaponItem extends BaseItem {
         } else if (weaponName.equalsIgnoreCase("laserGun")) {
             return LaserGun.create(null);
         } else if (weaponName.equalsIgnoreCase("thunderGun")) {
-            return ThunderGun.create(null);
+            return GunKind6.create(null);
         } else if (weaponName.equalsIgnoreCase("machineGun5")) {
             return MachineGun.create(null);
         } else if (weaponName.equalsIgnoreCase("rocketLauncher1")) {
-            return RocketLauncher.create(null);
+            return GunKind8.create(null);
         } else if (weaponName.equalsIgnoreCase("shotGun5")) {
-            return ShotGun.create(null);
+            return GunKind27.create(null);
         } else if (weaponName.equalsIgnoreCase("smg4")) {
-            return Smg.create(null);
+            return GunKind31.create(null);
         } else if (weaponName.equalsIgnoreCase("weaponX")) {
-            return WeaponX.create(null);
+            return GunKind7.create(null);
         } else if (weaponName.equalsIgnoreCase("wideGun")) {
             return SpreadGun.create(null);
         } else if (weaponName.equalsIgnoreCase("plasmaGun")) {

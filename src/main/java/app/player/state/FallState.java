@@ -47,9 +47,9 @@ public class FallState extends MovementState {
     public ActionState nextFallState() {
         // Landing is checked first.
         if (owner.isOnGround) return body.getState(8);
-        // This path goes through owner.stateManager rather than body, and only while velocity.y is
+        // This path goes through owner.stateMachine rather than body, and only while velocity.y is
         // above -8.0.
-        if (owner.isAirborne && owner.velocity.y > -8.0f) return owner.stateManager.getState(13);
+        if (owner.isAirborne && owner.velocity.y > -8.0f) return owner.stateMachine.getState(13);
         return null;
     }
 }

@@ -81,7 +81,7 @@ public class GrabState extends ActionState {
 
         // An enemy in state 10 or 15 ends the grab without a release call, and grabbedEnemy is
         // left set.
-        if (grabbedEnemy != null && (((SkeletonEnemy)grabbedEnemy).stateMachine.currentState.index == 10 || ((SkeletonEnemy)grabbedEnemy).stateMachine.currentState.index == 15))
+        if (grabbedEnemy != null && (((SkeletonEnemy)grabbedEnemy).stateMachine.currentState.priority == 10 || ((SkeletonEnemy)grabbedEnemy).stateMachine.currentState.priority == 15))
             return body.getGroundedState();
 
         if (grabbedEnemy == null)

@@ -58,7 +58,7 @@ public class HeavyGunState extends MovementState {
     public void onEnter(ActionState prev) {
         fired = false;
         // Must be non-null: a switch on a null String throws NullPointerException.
-        gunName = ((PlayerCharacter) owner).currentWeapon;
+        gunName = ((PlayerCharacter) owner).pointerTargetName;
         // A mix time of 0 passes true to onStateChanged.
         playGunAnimation(0);
         wasOnGround = owner.isOnGround;
@@ -134,7 +134,7 @@ public class HeavyGunState extends MovementState {
         // grounded state; otherwise state 18 is returned again.
         if (fired) {
             ChildEntity _self = owner;
-            if (!_self.canUseWeapon || ((PlayerCharacter) _self).currentWeapon == null ||
+            if (!_self.canUseWeapon || ((PlayerCharacter) _self).pointerTargetName == null ||
                     wasOnGround && !_self.isOnGround || !wasOnGround && _self.isOnGround) {
                 return body.getGroundedState();
             }

@@ -83,7 +83,7 @@ public class LandState extends MovementState {
             ChildEntity _self = owner;
             // With a usable weapon the landing chains into state 18; otherwise it goes to the
             // grounded state.
-            if (_self.isStunned || _self.isDisabled || !_self.canUseWeapon || ((PlayerCharacter) _self).currentWeapon == null)
+            if (_self.isStunned || _self.isDisabled || !_self.canUseWeapon || ((PlayerCharacter) _self).pointerTargetName == null)
                 return body.getGroundedState();
             return body.getState(18);
         }

@@ -1923,7 +1923,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
      */
     public final void updateEntity() {
         if (isSelected) return;
-        this.setDeltaTime(GameplayView.getDeltaTime());
+        this.setDeltaTime(GameplayView.getTimeScale());
         this.saveOldParameters();
         this.setVolume();
         // While the static wave-animation flag is set, only the update or cinematic step is

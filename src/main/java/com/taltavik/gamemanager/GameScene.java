@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager;
 
+import app.credits.GameplayView;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.newgameproject.Wave;

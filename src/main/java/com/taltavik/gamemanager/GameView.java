@@ -29,6 +29,8 @@ public abstract class GameView implements ReportSink {
      * (LevelWaveManager.drawDebugInfo). GameManager sets it back to 0 before the GUI is painted.
      */
     public static float overlayAlpha;
+    /** The live level's world (players, scene, level state); set by GameplayView while a level is loaded. */
+    public static app.credits.LevelWorld levelWorld;
     public int state = 0;
 
     public GameView parentView;
@@ -220,7 +222,7 @@ public abstract class GameView implements ReportSink {
         }
 
         if (GameManager.currentCanvas != null && GameManager.currentCanvas.priority == 500) {
-            Timer bannerTimer = GameplayView.bannerTimer;
+            FrameTimer bannerTimer = GameplayView.bannerTimer;
         }
         entities.remove(entity);
     }

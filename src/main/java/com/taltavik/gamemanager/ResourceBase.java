@@ -29,8 +29,8 @@ abstract public class ResourceBase {
 
     public SpineSkeletonWrapper nativeHandle;
     // The other names callers read the wrapper by; setNativeHandle keeps them equal to nativeHandle.
-    // spineSkeleton and skeleton are set when the wrapper is a SpineSkeleton.
-    public SpineSkeleton spineSkeleton, skeleton;
+    // spineSkeleton, skeleton and state are set when the wrapper is a SpineSkeleton.
+    public SpineSkeleton spineSkeleton, skeleton, state;
     public SpineSkeletonWrapper skeletonWrapper, wrapper, skeletonAnimation, spine, spineWrapper, spineAnimation;
     public AnimationStateData stateData;
     public ParticleEntity handler;
@@ -67,7 +67,7 @@ abstract public class ResourceBase {
 
     public void setNativeHandle(SpineSkeletonWrapper handle){
         nativeHandle = skeletonWrapper = wrapper = skeletonAnimation = spine = spineWrapper = spineAnimation = handle;
-        spineSkeleton = skeleton = (handle instanceof SpineSkeleton) ? (SpineSkeleton) handle : null;
+        spineSkeleton = skeleton = state = (handle instanceof SpineSkeleton) ? (SpineSkeleton) handle : null;
         stateData = (handle != null) ? handle.stateData : null;
     }
 
@@ -143,6 +143,12 @@ abstract public class ResourceBase {
 
     public void updateFrame(){
         update();
+    }
+    /** Brings the resource forward by the given number of updates at once. */
+    public void advance(int updates){
+        for (int i = 0; i < updates; i++) {
+            update();
+        }
     }
 
     public void updateAnimation(){

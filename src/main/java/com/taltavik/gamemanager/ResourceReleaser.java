@@ -146,20 +146,20 @@ import helpers.RotatingShield;
 import app.trail.Bullet;
 import app.trail.TrailManager;
 import weapon.ActiveGunBase;
-import weapon.AutoGun;
-import weapon.BurstGun;
-import weapon.ChargeGun;
+import weapon.GunKind31;
+import weapon.GunKind27;
+import weapon.GunKind6;
 import weapon.FireGun;
 import weapon.Gun;
 import weapon.HammerGun;
-import weapon.HeavyGun;
+import weapon.GunKind8;
 import weapon.LaserGun;
 import weapon.MachineGun;
 import weapon.NuclearBlaster;
 import weapon.PlasmaGun;
 import weapon.SimpleGun;
 import weapon.SpreadGun;
-import weapon.TwinGun;
+import weapon.GunKind7;
 
 /**
  * A static list of release calls that resets or nulls the static state of the game's classes.
@@ -297,11 +297,11 @@ public class ResourceReleaser
     MachineGun.clearConfigs();
     NuclearBlaster.clearConfigs();
     PlasmaGun.clearConfigs();
-    BurstGun.clearConfigs();
-    ChargeGun.clearConfigs();
-    TwinGun.clearConfigs();
-    HeavyGun.clearConfigs();
-    AutoGun.clearConfigs();
+    GunKind27.clearConfigs();
+    GunKind6.clearConfigs();
+    GunKind7.clearConfigs();
+    GunKind8.clearConfigs();
+    GunKind31.clearConfigs();
     SpreadGun.clearConfigs();
 
     ChildEntity._deallocateStatic();

@@ -70,7 +70,7 @@ public class BossWarningScreen extends GameScreen {
     @Override
     public void onActivate() {
         // Gameplay keeps updating behind the warning.
-        GameplayView.getInstance().update();
+        GameplayView.getInstance().updateGameplay();
         this.warningSkeleton.update();
     }
 
@@ -97,7 +97,7 @@ public class BossWarningScreen extends GameScreen {
 
     @Override
     public void onUnload() {
-        MapObjectData mapInfo = GameplayView.levelWorld.getEntities().iterator();
+        util.EntryIterator mapInfo = GameplayView.levelWorld.getEntities().iterator();
         while (mapInfo.hasNext()) {
             ChildEntity sEM = (ChildEntity) mapInfo.next();
         }
@@ -111,7 +111,7 @@ public class BossWarningScreen extends GameScreen {
 
     @Override
     public void onPause() {
-        MapObjectData mapInfo = GameplayView.levelWorld.getEntities().iterator();
+        util.EntryIterator mapInfo = GameplayView.levelWorld.getEntities().iterator();
         while (mapInfo.hasNext()) {
             ChildEntity sEM = (ChildEntity) mapInfo.next();
         }
@@ -142,7 +142,7 @@ public class BossWarningScreen extends GameScreen {
         } else if (trackIndex == this.warningEndId) {
             // The switch fires before the screen is cleared.
             warningSwitch.activate();
-            GameplayView.setScreen(null);
+            GameplayView.transitionStep(null);
         }
     }
 
@@ -157,7 +157,7 @@ public class BossWarningScreen extends GameScreen {
     @Override
     public void renderBack(PolygonSpriteBatch polygonSpriteBatch) {
         // Gameplay is drawn first, so the skeleton from renderFront lies over it.
-        GameplayView.getInstance().paint(polygonSpriteBatch);
+        GameplayView.getInstance().render(polygonSpriteBatch);
     }
 
     @Override

@@ -572,12 +572,12 @@ public class Game implements AdManagerEvents, MessageListener {
      * x is sent as both coordinates.
      */
     public static void sendTouchEvent(int ID, float x) {
-        if (!PlayerProfile.inputEventsEnabled) return;
+        if (!PlayerProfile.vibrationEnabled) return;
         PlatformService.sendEvent(x, x, ID);
     }
 
     public static void sendTouchEventXY(int ID, float x, float y) {
-        if (!PlayerProfile.inputEventsEnabled) return;
+        if (!PlayerProfile.vibrationEnabled) return;
         PlatformService.sendEvent(x, y, ID);
     }
 

@@ -682,6 +682,7 @@ public class GameConstants {
             levelCompleteScreenId = AppStateChecker.b("upgrade_screen_level_complete");
             levelOverScreenId = AppStateChecker.b("upgrade_screen_level_over");
             menuScreenId = AppStateChecker.b("upgrade_screen_menu");
+            Constants.CustomSpots.UPGRADE_SCREEN = menuScreenId;
             boosterScreenId = AppStateChecker.b("screen_booster");
         }
     }

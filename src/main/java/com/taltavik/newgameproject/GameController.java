@@ -28,7 +28,6 @@ import app.booster.PowerUpUpgrades;
 import app.cloudsync.CloudSyncManager;
 import app.collections.HashMapWrapper;
 import collision.CollisionManager;
-import combo.ComboHelpScreen;
 import app.combo.MenuView;
 import app.combo.ShopScreen;
 import app.dialog.DialogManager;
@@ -53,18 +52,18 @@ import items.ItemStore;
 import game.item.LevelFormulas;
 import debug.Logger;
 import debug.Logger2;
-import notifications.NotificationPermissionConfig;
+import com.taltavik.newgameproject.screens.PostNotificationRuntimePermissionManager;
 import app.report.SaveManager;
 import app.credits.CreditsScreen;
 import app.credits.GameplayView;
-import screens.HelpScreen;
+import app.credits.HelpScreen;
 import app.credits.LevelSelectView;
 import screens.OptionsScreen;
-import screens.SecondaryGameplayView;
+import app.credits.SplashView;
 import app.credits.StartScreen;
 import app.screens.RoomSelectScreen;
 import app.screens.StageSelectScreen;
-import storage.LocalStore;
+import app.storage.Connectivity;
 import app.storage.RemoteLogger;
 import app.ui.UiAssets;
 import util.GameUtils;
@@ -165,7 +164,7 @@ public class GameController implements AdListener, AdCallback {
     public static ObjectList blackList = new ObjectList();
     public static int interstitialAdLimit = 2;
     public static boolean resumeSoundsOnExecutor = true;
-    public static RemoteValue saveProgressConfig = new RemoteValue("boolean", Boolean.FALSE);
+    public static RemoteLevelValue saveProgressConfig = new RemoteLevelValue("boolean", Boolean.FALSE);
     public boolean adCompleted;
 
     public static void openScreen160() {
@@ -241,7 +240,7 @@ public class GameController implements AdListener, AdCallback {
             e.printStackTrace();
         }
         try {
-            NotificationPermissionConfig.setCondition(RemoteConfigManager.getStringOrDefault("postNotificationPermissionCondition", null));
+            PostNotificationRuntimePermissionManager.setPermissionCondition(RemoteConfigManager.getStringOrDefault("postNotificationPermissionCondition", null));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -440,11 +439,11 @@ public class GameController implements AdListener, AdCallback {
 
         // Report a crash time left in local storage by an earlier session
         if (!GameUtils.isOnline()) {
-            String anrCrashed = LocalStore.getStringValue("anrCrashed", "na");
+            String anrCrashed = Connectivity.getValue("anrCrashed", "na");
             if (!anrCrashed.equals("na")) {
                 // The stored value is removed before logging, so each stored crash time is
                 // reported once.
-                LocalStore.remove("anrCrashed");
+                Connectivity.removeValue("anrCrashed");
                 HashMapWrapper hashMapWrapper = new HashMapWrapper();
                 hashMapWrapper.put("crash_time", anrCrashed);
                 Analytics.logEvent("anrCrashConfirmedFromStorage", hashMapWrapper, false);
@@ -564,7 +563,7 @@ public class GameController implements AdListener, AdCallback {
                 GameManager.currentCanvas = new ShopScreen();
                 break;
             case 516:
-                GameManager.currentCanvas = new SecondaryGameplayView();
+                GameManager.currentCanvas = new SplashView();
                 break;
             case 504:
                 GameManager.currentCanvas = new HelpScreen();
@@ -590,7 +589,7 @@ public class GameController implements AdListener, AdCallback {
 
             // Beat'em'up views
             case 532:
-                GameManager.currentCanvas = new ComboHelpScreen(false, null, null);
+                GameManager.currentCanvas = new app.combo.HelpScreen(false, null, null);
                 break;
             case 533:
                 GameManager.currentCanvas = new UpgradeScreen(false, null, null);
@@ -854,7 +853,7 @@ public class GameController implements AdListener, AdCallback {
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             return false;
         }
-        return LocalStore.isConnected();
+        return Connectivity.isConnected();
     }
 
     public static void openScreen157() {

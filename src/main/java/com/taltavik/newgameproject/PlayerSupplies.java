@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import app.gameplay.ChildEntity;
-import weapon.Gun;
+import com.taltavik.newgameproject.player.guns.Gun;
 
 /**
  * The guns held per player, under the names the newgameproject screens and guns use: the same
@@ -19,7 +19,7 @@ public class PlayerSupplies extends EffectLayerUtil {
     }
 
     public static Gun getGun(ChildEntity player, int gunId) {
-        return getEntry(player, gunId);
+        return (Gun) getEntry(player, gunId);
     }
 
     public static void deallocate() {

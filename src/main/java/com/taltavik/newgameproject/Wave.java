@@ -18,7 +18,7 @@ import app.effects.SessionHooks;
 import debug.ErrorLog;
 import debug.Logger;
 import debug.Logger2;
-import enemies.Enemy;
+import enemies.EnemyBase;
 import app.credits.GameplayView;
 import app.hud.HudManager;
 import app.gameplay.GameProgress;
@@ -256,7 +256,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
             entity.currentHP = scaledHP;
             entity.setRemove(false);
             this.currentEntity.parentWave = this;
-            Enemy enemy = this.currentEntity.enemy;
+            EnemyBase enemy = this.currentEntity.enemy;
             if (enemy != null) {
                 enemy.enemyNotNormalSpawn = true;
             }
@@ -314,7 +314,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
             entity.setRemove(false);
             this.currentEntity.parentWave = this;
             entity = this.currentEntity;
-            Enemy enemy = entity.enemy;
+            EnemyBase enemy = entity.enemy;
             // Unlike the sequence path, onSpawned runs here before event 606 and before
             // positioning.
             if (enemy != null) {

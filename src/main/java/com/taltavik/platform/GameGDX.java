@@ -533,7 +533,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             GameManager.cameraHolder.gameViewport.update(width, height, false);
             GameManager.cameraHolder.uiViewport.update(width, height, false);
 
-            int w = GameManager.cameraHolder.uiViewport.getWorldWidth();
+            int w = (int) GameManager.cameraHolder.uiViewport.getWorldWidth();
             int userWidth = (int) Math.min(width, w * 1.35f);
             int dels = userWidth - w;
             GameManager.cameraHolder.uiViewport.setWorldWidth(userWidth);
@@ -541,7 +541,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             // height of 720 and dels 448, it becomes 720 - 224 = 496. Later resizes reuse the
             // stored value.
             if (cameraOffset == -999)
-                cameraOffset = GameManager.cameraHolder.uiViewport.getWorldHeight() - (dels / 2);
+                cameraOffset = (int) GameManager.cameraHolder.uiViewport.getWorldHeight() - (dels / 2);
             GameManager.cameraHolder.uiViewport.setWorldHeight(cameraOffset);
         }
         this.screenWidth = width;

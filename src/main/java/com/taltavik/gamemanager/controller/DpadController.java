@@ -600,7 +600,7 @@ public class DpadController extends Controller {
 
             // This reads player state slot 9 and casts it, so during the special attack step the
             // player must be a PlayerBeatEmUp with a PlayerStateSpecialAttack at that index.
-            PlayerStateSpecialAttack specialAttackState = (PlayerStateSpecialAttack)((PlayerBeatEmUp) ViewGameplay.playerQuery.get()).states.get(9);
+            PlayerStateSpecialAttack specialAttackState = (PlayerStateSpecialAttack)((PlayerBeatEmUp) ViewGameplay.playerQuery.get()).stateManager.states.get(9);
             if(specialAttackState.loopStarted){
                 currentActionParam = null;
                 currentAction = null;
@@ -810,7 +810,7 @@ public class DpadController extends Controller {
         // While the special attack is held, the release hint appears once its loop has started.
         if(currentAction != null && currentAction.equals(AG2Action.SHOOT) && currentActionParam.equalsIgnoreCase("specialAttack")) {
 
-            PlayerStateSpecialAttack specialAttackState = (PlayerStateSpecialAttack)((PlayerBeatEmUp) ViewGameplay.playerQuery.get()).states.get(9);
+            PlayerStateSpecialAttack specialAttackState = (PlayerStateSpecialAttack)((PlayerBeatEmUp) ViewGameplay.playerQuery.get()).stateManager.states.get(9);
             if(specialAttackState.loopStarted){
                 TutorialManager.getInstance().showHint(shootPosition, TutorialManager.HINT_RELEASE);
             }

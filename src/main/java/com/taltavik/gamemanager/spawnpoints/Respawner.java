@@ -368,7 +368,7 @@ public class Respawner {
 
     public static Vector22 findRespawnPoint(Player player) {
         // Player modes 3 and 2 skip the clearance checks and reuse the last safe position.
-        if (player.playerMode == 3 || player.playerMode == 2) {
+        if (player.entityType == 3 || player.entityType == 2) {
             return getFallbackPoint(player);
         }
         if(!Utility.isObjectInsideRect(player, PolygonMap.activeBounds)) {
@@ -406,9 +406,9 @@ public class Respawner {
     public static Vector22 getFallbackPoint(Player player) {
         // The first call stores and returns the player's own position object. Later calls return a
         // fresh copy.
-        if(player.lastSafePosition == null)
-            return player.lastSafePosition = player.position;
-        return new Vector22(player.lastSafePosition);
+        if(player.cachedLastPosition == null)
+            return player.cachedLastPosition = player.position;
+        return new Vector22(player.cachedLastPosition);
     }
 
     public static ArrayList collectCandidates(Player player) {

@@ -84,7 +84,7 @@ public class Boomerang extends CombatEntity {
         // Only ID 100 objects are hit, and they are cast to PlayerBeatEmUp. Status effect 4 on the
         // player blocks the damage and the impact effect.
         if (object.ID == 100) {
-            if (!((PlayerBeatEmUp) object).statusEffects.isActive(4)) {
+            if (!((PlayerBeatEmUp) object).stateManager.isState(4)) {
                 object.takeDamage(this, hitDamage);
                 // The effect uses the target's x but the boomerang's own y.
                 VFX.createVFX(PlatformService.stringToId("enemyKnifeImpact"), object.position.x, this.position.y, 1, this);

@@ -236,7 +236,7 @@ public class HUDManagerBeatEmUp {
         if (key.equalsIgnoreCase("pauseBox")) {
             // The weapon is captured before the pause animation so that its completion handler can
             // choose idle or idleGun.
-            currentWeapon =((PlayerBeatEmUp)ViewGameplay.playerQuery.getPlayer()).equippedWeapon;
+            currentWeapon =((PlayerBeatEmUp)ViewGameplay.playerQuery.getPlayer()).activePowerUp;
             hudSkeleton.playAnimation(pausePressedAnim, 1);
         } else if (key.equalsIgnoreCase("toggleBox")) {
 
@@ -293,7 +293,7 @@ public class HUDManagerBeatEmUp {
 
         rightBone.setX(rightBoneX - GameManager.offsetX);
         leftBone.setX(leftBoneX + GameManager.offsetX);
-        String pWeapon = ((PlayerBeatEmUp)ViewGameplay.playerQuery.getPlayer()).equippedWeapon;
+        String pWeapon = ((PlayerBeatEmUp)ViewGameplay.playerQuery.getPlayer()).activePowerUp;
         // A null weapon leaves the last one in place. Only init clears currentWeapon.
         if(pWeapon!=null){
             currentWeapon = pWeapon;

@@ -159,11 +159,11 @@ public class PlatformGameObject extends CombatEntity {
         } else if (type == 4) {
 
             Player player = ViewGameplay.instance.getPlayer();
-            if (!player.stateMachine.isInState(4) && !player.stateMachine.isInState(3)
-                    && !player.stateMachine.isInState(16) && !player.stateMachine.isInState(15)) {
+            if (!player.stateManager.isInState(4) && !player.stateManager.isInState(3)
+                    && !player.stateManager.isInState(16) && !player.stateManager.isInState(15)) {
 
-                player.bounceFromPlatform = true;
-                player.stateMachine.setJumping(true);
+                player.boostedJump = true;
+                player.stateManager.tryJump(true);
                 animation.setAnimation(bounceState, false, 1);
             }
         } else if (type == 5) {
@@ -425,7 +425,7 @@ public class PlatformGameObject extends CombatEntity {
                     PlayerBeatEmUp player = (PlayerBeatEmUp) ViewGameplay.instance.getPlayer();
                     // While the laser is on, 10 damage is applied on every frame the player
                     // touches it.
-                    if (!player.stateMachine.isInState(4)) {
+                    if (!player.stateManager.isInState(4)) {
                         player.takeDamage(this, 10);
 
                     }

@@ -144,7 +144,7 @@ public class PlayerBeatEmUp extends Player {
         // maxHP is never below 5, and the player always starts at full HP.
         if(maxHP < 5)maxHP = 5;
         currentHP = maxHP;
-        startHP = currentHP;
+        initialHP = currentHP;
         comboSoundEvents = new ArrayList();
         comboSoundEvents.addAll(new String[]{"weaponHit1", "weaponHit2", "weaponHit3", "weaponHit4"});
         attackTimer = new Timer(1);
@@ -547,8 +547,8 @@ public class PlayerBeatEmUp extends Player {
     @Override
     public void initialize() {
         // These timers use the times read in loadPlayerConfig.
-        hurtBlinkTimer = new Timer(hurtBlinkTime);
-        blinkCounterTimer = new Timer(blinkCounterTime);
+        hurtTimer = new Timer(hurtBlinkTime);
+        blinkTimer = new Timer(blinkCounterTime);
 
         spawnPosition = new Vector22(position);
     }
@@ -608,7 +608,7 @@ public class PlayerBeatEmUp extends Player {
 
     @Override
     public void onJumpPressed() {
-        if(isInputBlocked() || (jumpCount >= maxJumpCount && !Debug.infiniteJump))return;
+        if(isInputBlocked() || (jumpCount >= maxJumps && !Debug.infiniteJump))return;
         stateManager.jump();
     }
 
@@ -914,7 +914,7 @@ public class PlayerBeatEmUp extends Player {
                 if (!Respawner.isPointClear((Vector22) respawnPoints.get(i), false)) {
                     Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 255, 0, 0, 255);
                 } else {
-                    if (Respawner.findNearestIndex(this, respawnPoints) == i) {
+                    if (Respawner.findNearestIndex(this, respawnPoints.list) == i) {
                         Bitmap.drawString(polygonSpriteBatch, " " + ((Vector22) respawnPoints.get(i)).toString(), ((Vector22) respawnPoints.get(i)).x - point.x + 20, ((Vector22) respawnPoints.get(i)).y - point.y + 20);
                         Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 0, 0, 255, 255);
                     } else {
@@ -1306,5 +1306,78 @@ public class PlayerBeatEmUp extends Player {
         if (shieldHP <= 0) {
             BoosterManager.removeActivated(BoosterManager.shieldId);
         }
+    }
+
+    // The enemies, breakables and screens reach the methods above under these names.
+
+    // An enemy that leaves its claimed side of the player frees it again (see enable*).
+    public void freeLeftSlot() {
+        enableAttack();
+    }
+
+    public void freeRightSlot() {
+        enableCombo();
+    }
+
+    public void freeLeftRollingSlot() {
+        enableThrow();
+    }
+
+    public void freeRightRollingSlot() {
+        enableDash();
+    }
+
+    public void freeLeftFlyingSlot() {
+        enableSpecial();
+    }
+
+    public void freeRightFlyingSlot() {
+        enableSpecialInput();
+    }
+
+    public boolean isAttacking() {
+        return isInComboState();
+    }
+
+    public boolean canHitEnemy(EnemyBeatEmUp enemy) {
+        return canHitTarget(enemy);
+    }
+
+    public void onEnemyHit(EnemyBeatEmUp enemy) {
+        addHitTarget(enemy);
+    }
+
+    public void applyHitReaction(CombatEntity target, float damage, float x) {
+        spawnImpactVFX(target, damage, x);
+    }
+
+    public boolean isHitting(BreakableObject target) {
+        return isAttacking() && canHitTarget(target);
+    }
+
+    public void onHitTarget(BreakableObject target) {
+        addHitTarget(target);
+    }
+
+    public void showHitEffect(BreakableObject target, float damage, float x) {
+        spawnImpactVFX(target, damage, x);
+    }
+
+    // A character change (PlayerCard): the new character's levels, skeleton and effect points.
+    public void applySelectedCharacter() {
+        loadUpgradeLevels();
+    }
+
+    public void reloadCharacterSkeleton() {
+        loadSkeletonAnimation();
+    }
+
+    public void refreshAfterCharacterChange() {
+        postInitialize();
+    }
+
+    @Override
+    public void handleDeath() {
+        cleanupOnExit();
     }
 }

@@ -1289,12 +1289,12 @@ public abstract class Bullet extends CombatEntity {
         if (bulletData.impactSoundIds != null) {
             impactSoundId = bulletData.impactSoundIds[PlatformService.getRandom(bulletData.impactSoundIds.length)];
         }
-        position.setXYZ(bulletData.posX, bulletData.posY, bulletData.drawOrder);
+        position.setXYZ(bulletData.x, bulletData.y, bulletData.drawOrder);
         rotation = bulletData.rotation;
 
         setScale(bulletData.scaleX, bulletData.scaleY);
         damage = bulletData.damage;
-        velocity.setXY(bulletData.velocityX, bulletData.velocityY);
+        velocity.setXY(bulletData.vx, bulletData.vy);
         isChaser = bulletData.isChaser;
 
         cameraShakeType = bulletData.cameraShakeType;

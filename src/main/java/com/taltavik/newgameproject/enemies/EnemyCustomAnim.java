@@ -776,7 +776,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         if (ViewGameplay.playerQuery.get().hasPoisonTips()) {
             Player player = ViewGameplay.playerQuery.get();
 
-            if (Utility.distanceSquared(position, player.poisonTipPosition) < player.poisonTipRadius * player.poisonTipRadius) {
+            if (Utility.distanceSquared(position, player.killZoneCenter) < player.killZoneRadius * player.killZoneRadius) {
                 takeDamage(player, 999);
             }
         }
@@ -791,7 +791,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         float bottomBound = CameraController.getBottom() - CameraController.getHeight() * bottomLimit;
         // The enemy is snapped back onto a vertical bound only when its vertical target speed is
         // below the player's max vertical speed. Faster enemies just reverse.
-        boolean shouldSnap = Math.abs(targetVelocity.y) < Math.abs(ViewGameplay.playerQuery.get().maxVerticalSpeed);
+        boolean shouldSnap = Math.abs(targetVelocity.y) < Math.abs(ViewGameplay.playerQuery.get().maxJumpSpeed);
 
         // While screenBouncing is still true (the enemy is entering from outside), a bound
         // reverses the direction only if the enemy is moving further out, so it can travel inward.
@@ -936,11 +936,11 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
     @Override
     public void updateTint() {
-        if (hurtTintCooldown.updateWithDelta(deltaTime)) {
+        if (hurtTintCooldown.update(deltaTime)) {
             hurtTintCooldown.stop();
         }
         updateBlink();
-        if (hurtTintTimer.updateWithDelta(deltaTime)) {
+        if (hurtTintTimer.update(deltaTime)) {
             hurtTintTimer.stop();
             // After the hurt tint, the map colour is restored, or white when there is none, and
             // the cooldown before the next tint starts.
@@ -1889,7 +1889,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 // Outside the two player states checked here, a hit lands only if the player is in
                 // front of the enemy or the enemy is a boss. With facingDirection 1, "in front"
                 // means the player is to the left.
-                if (!p.stateMachine.isInState(13) && !p.stateMachine.isInState(19)) {
+                if (!p.stateManager.isInState(13) && !p.stateManager.isInState(19)) {
                     boolean playerInfront = entity.facingDirection == 1 ? entity.position.x < enemy.position.x : entity.position.x > enemy.position.x;
                     if (playerInfront || isBoss) {
                         p.addHitTarget(this);

@@ -295,10 +295,10 @@ public class ScreenLoading extends Screen {
         CameraController.initialize(ViewGameplay.checkpointInfo != null);
 
         // Requires a main player. A null here throws out of loadAll and leaves progress below 110.
-        ControllerManager.attachPlayer(ViewGameplay.playerQuery.getMainPlayer(), ViewGameplay.playerQuery.getMainPlayer().inputConfig);
+        ControllerManager.attachPlayer(ViewGameplay.playerQuery.getMainPlayer(), ViewGameplay.playerQuery.getMainPlayer().inputHandler);
         Controller.setMode(1);
         // Layout 8 when the main player has no input device, otherwise 7.
-        if(ViewGameplay.playerQuery.getMainPlayer().inputDevice == null){
+        if(ViewGameplay.playerQuery.getMainPlayer().mount == null){
             Controller.setLayout(8);
         } else {
             Controller.setLayout(7);

@@ -126,7 +126,7 @@ public class ScreenPause extends Screen {
             }
             ViewGameplay.checkpointInfo = null;
             ViewGameplay.restartLevel(false);
-            if (!PlayerProfile.profileSaved) {
+            if (!PlayerProfile.progressLoaded) {
                 PlayerProfile.saveProfile();
             }
         }else if(this.pendingAction==1){

@@ -711,7 +711,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             SkeletonResources sr = new SkeletonResources("Images/GUI/buttons_skeleton/", 0.8f);
             String []frameNames = new String[]{"saveYourProgress","saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed"};
             saveProgressButton = GUIObjectAnimated.createFromResources(5001,  sr, Game.saveProgressButtonPoint.getX(), Game.saveProgressButtonPoint.getY(), frameNames, this);
-            SaveYourProgressPopUp.initialize();
+            SaveYourProgressPopUp.loadAssets();
         }
 
         //Start tutorial if pending

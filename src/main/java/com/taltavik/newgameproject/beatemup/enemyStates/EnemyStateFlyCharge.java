@@ -158,7 +158,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             // With the player on ground or a platform the target y is the player's y minus 300 and
             // is saved. In the air the saved height is reused, or the enemy keeps its own height
             // if none was saved.
-            if (ViewGameplay.playerQuery.getPlayer().isOnGround || ViewGameplay.playerQuery.getPlayer().onPlatform) {
+            if (ViewGameplay.playerQuery.getPlayer().isOnGround || ViewGameplay.playerQuery.getPlayer().isOnPlatform) {
                 if (enemy.dropsExplosiveMine || enemy.dropsFireMine) {
                     targetPosition.y = ViewGameplay.playerQuery.getPlayer().position.y - 300;
                 } else {

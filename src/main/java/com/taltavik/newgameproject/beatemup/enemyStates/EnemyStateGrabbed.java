@@ -44,10 +44,10 @@ public class EnemyStateGrabbed extends EnemyState {
     public EnemyState update() {
         enemy.faceTowardPlayer();
         // follow the player's grab bone
-        enemy.position.x = ViewGameplay.playerQuery.getPlayer().grabBone.getWorldX();
-        enemy.position.y = ViewGameplay.playerQuery.getPlayer().grabBone.getWorldY();
+        enemy.position.x = ViewGameplay.playerQuery.getPlayer().enemyBone.getWorldX();
+        enemy.position.y = ViewGameplay.playerQuery.getPlayer().enemyBone.getWorldY();
         // When the player faces left the bone angle is mirrored as 180 minus it.
-        enemy.rotation = ViewGameplay.playerQuery.getPlayer().facingDirection == -1 ? 180 - ViewGameplay.playerQuery.getPlayer().grabBone.getWorldRotationX() : ViewGameplay.playerQuery.getPlayer().grabBone.getWorldRotationX();
+        enemy.rotation = ViewGameplay.playerQuery.getPlayer().facingDirection == -1 ? 180 - ViewGameplay.playerQuery.getPlayer().enemyBone.getWorldRotationX() : ViewGameplay.playerQuery.getPlayer().enemyBone.getWorldRotationX();
         return null;
     }
 

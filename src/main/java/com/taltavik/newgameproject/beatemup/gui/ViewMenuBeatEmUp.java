@@ -254,7 +254,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                     String animationNames[] = new String[]{"saveYourProgress", "saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed"};
 
                     saveProgressButton = GUIObjectAnimated.createFromResources(1, buttonSkeleton,  Game.cloudSyncBtnMenuPosition.getX(),  Game.cloudSyncBtnMenuPosition.getY(), animationNames, ViewMenuBeatEmUp.this);
-                    SaveYourProgressPopUp.initialize();
+                    SaveYourProgressPopUp.loadAssets();
                 }
             }
         }, this);
@@ -809,7 +809,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
     public boolean onGUIObjectClicked(GUIObject obj) {
         // The save button is matched by unique id, and this is checked before the id 106 check.
         if (saveProgressButton != null && obj.getUniqueId() == saveProgressButton.getUniqueId()) {
-            saveProgressPopUp.activate();
+            saveProgressPopUp.show();
             return true;
         }
         if (obj.id == 106) {

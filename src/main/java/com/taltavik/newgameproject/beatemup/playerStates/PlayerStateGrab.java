@@ -44,7 +44,7 @@ public class PlayerStateGrab extends PlayerState {
         grabReady = false;
         player.animation.play(Constants.playerConstants.grabStartAnim, false, -1);
         // setGrabbedObject must have given a non-null object before this state is entered.
-        grabbedObject.onGrabbedByPlayer(player.playerObject);
+        grabbedObject.onGrabbedByPlayer(player.enemyBone);
         grabTimer.restart();
     }
 

@@ -66,7 +66,7 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
         // The player faces the source while sliding away from it.
         player.facingDirection = -kbDir;
         player.movingDirection = kbDir;
-        moveBlend =  player.baseMoveSpeed;
+        moveBlend =  player.baseSpeed;
         // Negative y is up, so this gives a fixed upward pop.
         player.velocity.y = -15;
         recoverProgress = 0f;

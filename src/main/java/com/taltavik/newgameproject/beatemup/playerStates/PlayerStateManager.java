@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.beatemup.playerStates;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.beatemup.HUDManagerBeatEmUp;
 import com.taltavik.newgameproject.beatemup.MeleeWeapons;
 import com.taltavik.newgameproject.beatemup.PlayerBeatEmUp;
 import com.taltavik.newgameproject.player.Player;
@@ -117,6 +118,29 @@ public class PlayerStateManager {
 
     public boolean isState(int stateId) {
         return currentState.stateId == stateId;
+    }
+
+    public boolean isInState(int stateId) {
+        return isState(stateId);
+    }
+
+    public boolean isCurrentState(int stateId) {
+        return isState(stateId);
+    }
+
+    /** Once a frame (PlayerBeatEmUp.update): the current state picks the next one. */
+    public void update() {
+        checkStateTransition();
+    }
+
+    public void onAnimationComplete(int animationId) {
+        onAnimationEnd(animationId);
+    }
+
+    /** A HUD refresh the player asked for while busy is done once it is back on the ground. */
+    public void handlePendingRequest() {
+        HUDManagerBeatEmUp.refreshHUD();
+        player.hudRefreshRequested = false;
     }
 
     public PlayerState getStandOrRunState(){

@@ -63,7 +63,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
         // A combo chain above maxComboLevel switches to Grab on player.grabTarget. Grab.onEnter
         // uses that target, so it must be non-null.
         if (player.getComboChain() > PlayerBeatEmUp.maxComboLevel) {
-            PlayerStateGrab.setGrabbedObject(player.grabTarget);
+            PlayerStateGrab.setGrabbedObject(player.blockingObject);
             return player.stateManager.getState(10);
         }
 

@@ -76,7 +76,7 @@ public class PlayerStateShoot extends PlayerStateMoveAbstract {
         fireRequested = false;
         // Must be set before updateShootAnimation, which switches on it. A null value makes the
         // Java string switch throw.
-        currentWeapon=((PlayerBeatEmUp)player).equippedGun;
+        currentWeapon=((PlayerBeatEmUp)player).activePowerUp;
         updateShootAnimation(0);
         // Captured after the animation starts. The landing and fire checks compare the current
         // ground state against this value.
@@ -154,7 +154,7 @@ public class PlayerStateShoot extends PlayerStateMoveAbstract {
             PlayerBeatEmUp p = (PlayerBeatEmUp) player;
             // Chains into state 18 while shoot is still held and the ground state is unchanged
             // since enter. Otherwise it returns to stand or run.
-            if (p.equippedGun != null && p.shootHeld
+            if (p.activePowerUp != null && p.shootHeld
                     && ((wasOnGround && player.isOnGround) || (!wasOnGround && !player.isOnGround))) {
                 return stateManager.getState(18);
             } else {

@@ -85,7 +85,7 @@ public class PlayerStateSpecialAttack extends PlayerStateMoveAbstract {
             SoundManager.playRandomPlayerHit();
             player.animation.setAnimation(endAnimation, false, 1);
         }
-        if(player.cameraShakeRequested)
+        if(player.shouldShake)
             CameraController.shake(200, 100.0F, 50);
         return getFollowUpState();
 

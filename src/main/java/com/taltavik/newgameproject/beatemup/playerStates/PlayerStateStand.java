@@ -49,7 +49,7 @@ public class PlayerStateStand extends PlayerState
 
         // Order matters. A hold longer than the threshold goes to state 9 before a plain press
         // goes to state 2, and leaving the ground goes to state 12 last.
-        if (player.getAttackHoldFrames() > PlayerBeatEmUp.specialAttackHoldThreshold) {
+        if (player.getAttackHoldFrames() > PlayerBeatEmUp.maxComboLevel) {
             return player.stateManager.getState(9);
         } else if( player.primaryAttackPressed || player.secondaryAttackPressed){
 

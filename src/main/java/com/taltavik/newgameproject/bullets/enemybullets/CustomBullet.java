@@ -354,7 +354,7 @@ public class CustomBullet extends Bullet {
         // The bullet rides this polygon. update adds its deltaY each frame and drops it once x
         // leaves [left, right].
         if (bulletData.isPlayerBullet) {
-            groundPoly = ViewGameplay.playerQuery.getPlayer().standingPoly;
+            groundPoly = ViewGameplay.playerQuery.getPlayer().groundPoly;
         } else if (bulletData.owner != null && bulletData.owner.parent != null && bulletData.owner.parent.belowCollisionPoly != null) {
             groundPoly = bulletData.owner.parent.belowCollisionPoly;
         }
@@ -799,13 +799,13 @@ public class CustomBullet extends Bullet {
             Player p = ViewGameplay.playerQuery.getPlayer();
             // Comparing squared values avoids a square root. A radius of 100 gives a threshold of
             // 10000.
-            float distance = Utility.distanceSquared(position, p.shieldCenter);
-            if (distance < (p.shieldRadius * p.shieldRadius)) {
+            float distance = Utility.distanceSquared(position, p.deflectorCenter);
+            if (distance < (p.deflectorRadius * p.deflectorRadius)) {
                 // setReflected sets its own velocity and speed, so the push below must come after
                 // it to take effect.
                 setReflected();
-                velocity = Utility.direction(p.shieldCenter, position);
-                movementSpeed = p.shieldPushSpeed;
+                velocity = Utility.direction(p.deflectorCenter, position);
+                movementSpeed = p.deflectorSpeed;
             }
         }
     }

@@ -161,12 +161,12 @@ public class HammerBullet extends Bullet {
         } else if (!this.hasLaunched2) {
             // orbit around the target position while the radius grows
             this.chargeProgress += 12.0f;
-            // Player-owned orbits follow the owner's orbitBone every update. Writing into
+            // Player-owned orbits follow the owner's gun bone every update. Writing into
             // targetPosition also changes the orbitCenter point from the spawn data, because both
             // refer to the same object.
             if (this.isPlayerOwned) {
-                this.targetPosition.x = this.ownerPlayer.orbitBone.getWorldX();
-                this.targetPosition.y = this.ownerPlayer.orbitBone.getWorldY();
+                this.targetPosition.x = this.ownerPlayer.getGunBone().getWorldX();
+                this.targetPosition.y = this.ownerPlayer.getGunBone().getWorldY();
             }
             if (this.chargeProgress > this.maxCharge) {
                 this.chargeProgress = this.maxCharge;
@@ -267,7 +267,7 @@ public class HammerBullet extends Bullet {
             // shared.
             this.position = new Vector22(bulletData.orbitCenter);
             this.velocity = new Vector22();
-            this.orbitAngle = bulletData.startAngle;
+            this.orbitAngle = bulletData.orbitAngle;
             this.isTracking = true;
         }
         // Additive spawns keep whatever animation is current. Others restore defaultAnimation. The
@@ -285,10 +285,10 @@ public class HammerBullet extends Bullet {
         this.targetPosition = bulletData.orbitCenter;
         this.maxCharge = attributes.range;
         this.angularVelocity = this.isChaser ? chargedAngularVelocity : attributes.turnRate;
-        this.orbitAngle = bulletData.startAngle;
+        this.orbitAngle = bulletData.orbitAngle;
         this.animation.spineSkeleton.skeleton.setToSetupPose();
         int i = this.isChaser ? bulletData.chaserAnimID : bulletData.animID;
-        int i2 = this.isChaser ? bulletData.chaserImpactID : bulletData.impactID;
+        int i2 = this.isChaser ? bulletData.chaserImpactId : bulletData.impactId;
         this.animation.setAnimation(i, true, -1);
         this.animation.update();
         this.impactParticleId = i2;

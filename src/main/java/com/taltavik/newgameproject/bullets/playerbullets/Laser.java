@@ -226,9 +226,9 @@ public class Laser extends Bullet {
         vfx.turnOffSpineVFXCreation();
         int skinId;
         if (isChaser) {
-            skinId = data.chaserVfxData.animationState;
+            skinId = data.alternateVFX.spineId;
         } else {
-            skinId = data.vfxData.animationState;
+            skinId = data.impactVFX.spineId;
         }
         vfx.animation.setAnimation(skinId, false, -1);
 
@@ -250,8 +250,8 @@ public class Laser extends Bullet {
         // The state check stops the end animation from restarting on every frame after the trigger
         // is released.
         if (animation.currentState != 1) {
-            if (ownerPlayer.attachedEntity != null) {
-                ownerPlayer.attachedEntity.setRemove(true);
+            if (ownerPlayer.muzzleVfx != null) {
+                ownerPlayer.muzzleVfx.setRemove(true);
             }
             animation.setAnimation(1, false, 1);
             collision.setCollisionType("ignoreCollisions");
@@ -571,16 +571,16 @@ public class Laser extends Bullet {
 
         if (ownerPlayer.usesAimBones()) {
             if (rot == 0 || rot == 180) {
-                position.x = ownerPlayer.sideAimBone.getWorldX();
-                position.y = ownerPlayer.sideAimBone.getWorldY();
+                position.x = ownerPlayer.sideGunBone.getWorldX();
+                position.y = ownerPlayer.sideGunBone.getWorldY();
 
             } else if (rot == 90) {
-                position.x = ownerPlayer.upAimBone.getWorldX();
-                position.y = ownerPlayer.upAimBone.getWorldY();
+                position.x = ownerPlayer.upGunBone.getWorldX();
+                position.y = ownerPlayer.upGunBone.getWorldY();
 
             } else if (rot == 270) {
-                position.x = ownerPlayer.downAimBone.getWorldX();
-                position.y = ownerPlayer.downAimBone.getWorldY();
+                position.x = ownerPlayer.downGunBone.getWorldX();
+                position.y = ownerPlayer.downGunBone.getWorldY();
             } else if (rot == Player.diagonalRotation1() || rot == Player.diagonalRotation2() || rot == Player.diagonalRotation3() || rot == Player.diagonalRotation4()) {
                 Bone bone = ownerPlayer.getDiagonalAimBone();
                 position.x = bone.getWorldX();
@@ -648,9 +648,9 @@ public class Laser extends Bullet {
      */
     public final void unlinkGun() {
         if (gun != null) {
-            if (gun.type == 5) {
+            if (gun.gunId == 5) {
                 ((LaserGun) gun).laser = null;
-            } else if (gun.type == 6) {
+            } else if (gun.gunId == 6) {
                 ((ThunderGun) gun).laser = null;
             }
         }
@@ -747,7 +747,7 @@ public class Laser extends Bullet {
         if (lifeTimer4.isActive()) {
             return;
         }
-        if ((ownerPlayer.isShooting && !ownerPlayer.isShootingBlocked()) || ownerPlayer.isLaserForced()) {
+        if ((ownerPlayer.shootPressed && !ownerPlayer.isShootingBlocked()) || ownerPlayer.isLaserForced()) {
             extendLaser();
             extended = isAtOrigin();
 
@@ -833,9 +833,9 @@ public class Laser extends Bullet {
             animation.height = PlatformService.randomInt(0, animation.grid[0].length);
             int skinId = 0;
             if (data.isChaser) {
-                skinId = data.chaserVfxData.animationState;
+                skinId = data.alternateVFX.spineId;
             } else {
-                skinId = data.vfxData.animationState;
+                skinId = data.impactVFX.spineId;
             }
             vfx.animation.setAnimation(skinId, false, -1);
         }

@@ -93,7 +93,7 @@ public class NuclearBlasterBullet extends Bullet {
 
         this.animation.spineSkeleton.skeleton.setToSetupPose();
         int i = this.isChaser ? bulletData.chaserAnimID : bulletData.animID;
-        int i2 = this.isChaser ? bulletData.chaserImpactID : bulletData.impactID;
+        int i2 = this.isChaser ? bulletData.chaserImpactId : bulletData.impactId;
         this.animation.setAnimation(i, true, -1);
         this.animation.update();
 

@@ -76,10 +76,10 @@ public class PistolBullet extends Bullet {
         // data. All others use the plain fields.
         int beginAnim, impactId;
         if (isChaser) {
-            beginAnim = data.chaserAnimId;
+            beginAnim = data.chaserAnimID;
             impactId = data.chaserImpactId;
         } else {
-            beginAnim = data.animId;
+            beginAnim = data.animID;
             impactId = data.impactId;
         }
         animation.setAnimation(beginAnim, true, -1);

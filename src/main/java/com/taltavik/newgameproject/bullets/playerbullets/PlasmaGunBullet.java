@@ -94,10 +94,10 @@ public class PlasmaGunBullet extends Bullet {
 
         int beginAnim, impactId;
         if (bullet.isChaser) {
-            beginAnim = data.chaserAnimId;
+            beginAnim = data.chaserAnimID;
             impactId = data.chaserImpactId;
         } else {
-            beginAnim = data.animId;
+            beginAnim = data.animID;
             impactId = data.impactId;
         }
 

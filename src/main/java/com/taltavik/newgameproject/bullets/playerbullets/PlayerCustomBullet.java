@@ -80,11 +80,11 @@ public class PlayerCustomBullet extends Bullet {
         bullet.movementSpeed = data.speed;
         bullet.maxHP = bullet.currentHP = data.hp;
 
-        bullet.affectedByGravity = data.affectedByGravity;
+        bullet.affectedByGravity = data.gravity;
         bullet.impactParticleId = data.impactId;
 
         // Unlike the other player bullets, this animation is not looped.
-        bullet.animation.setAnimation(data.animId, false, -1);
+        bullet.animation.setAnimation(data.animID, false, -1);
         bullet.animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
         bullet.animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
         bullet.animation.apply();

@@ -164,7 +164,7 @@ public class PlayerGrenadeBullet extends Bullet {
         this.applyInitData(data);
         animation.spineSkeleton.skeleton.setToSetupPose();
 
-        int currentAnimationId = isChaser ? data.chaserAnimationId: data.animationId;
+        int currentAnimationId = isChaser ? data.chaserAnimID: data.animID;
         animation.setAnimation(currentAnimationId, true, -1);
         animation.updateFrame();
 
@@ -173,7 +173,7 @@ public class PlayerGrenadeBullet extends Bullet {
         gravity = attributes.gravity;
 
         this.movementSpeed = 1.0f;
-        this.velocity = new Vector22(data.velocityX,data.velocityY);
+        this.velocity = new Vector22(data.vx,data.vy);
         setRemove(false);
         hitObjectMap.start();
         this.updateObjectBounds();

@@ -132,8 +132,8 @@ public class PlayerMachineGunBullet extends Bullet {
         this.animation.spineSkeleton.skeleton.setToSetupPose();
 
         // Chaser bullets take the chaser animation and chaser impact particle.
-        int animationId = isChaser ? data.chaserAnimationId: data.animationId;
-        int particleId = isChaser ? data.chaserParticleId: data.particleId;
+        int animationId = isChaser ? data.chaserAnimID: data.animID;
+        int particleId = isChaser ? data.chaserImpactId: data.impactId;
         animation.setAnimation(animationId, true, -1);
         impactParticleId  = particleId;
         animation.updateFrame();
@@ -141,7 +141,7 @@ public class PlayerMachineGunBullet extends Bullet {
         // HP is set equal to damage.
         this.maxHP=this.currentHP=this.damage;
         // Speed comes from config, with the alternate value when the data requests it.
-        this.movementSpeed = data.useAlternateSpeed ? attributes.alternateSpeed : attributes.speed;
+        this.movementSpeed = data.useSecondarySpeed ? attributes.alternateSpeed : attributes.speed;
 
         setRemove(false);
         // Clears objects already hit, so a reused pooled instance can damage them again.

@@ -140,11 +140,11 @@ public class ShotGunBullet extends Bullet
     public void setupBullet(BulletData srcData)
     {
         initialize();
-        range = srcData.range;
+        range = srcData.shotGunData;
         applyInitData(srcData);
         // The scale comes from range, so a range of 0.4 gives a scale of 1.4 on both axes.
         setScale(range * 3.5f, range * 3.5f);
-        int impactParticle = isChaser ? srcData.chaserImpactParticleID : srcData.impactParticleID;
+        int impactParticle = isChaser ? srcData.chaserImpactId : srcData.impactId;
         impactParticleId = impactParticle;
 
         int animID = isChaser ? srcData.chaserAnimID : srcData.animID;
@@ -186,7 +186,7 @@ public class ShotGunBullet extends Bullet
         ParticleFX vfx = (ParticleFX) VFXData.createEntity(isChaser ? criticalHitEffect : hitEffect, bone.getWorldX(), bone.getWorldY(), false, 1, 0, 1, false, this, true, bone);
         // The effect may be null. Its rotation is 90 minus the angle, so angle 0 gives 90 and
         // angle 90 gives 0.
-        if(vfx != null) vfx.setRotation(-srcData.angle + 90f);
+        if(vfx != null) vfx.setRotation(-srcData.fireAngle + 90f);
 
         applyRuntimeData(srcData);
     }

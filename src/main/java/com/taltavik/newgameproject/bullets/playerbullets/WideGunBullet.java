@@ -127,7 +127,7 @@ public class WideGunBullet extends Bullet {
 
         int animID = isChaser ? srcData.chaserAnimID : srcData.animID;
         // The impact particle follows the same chaser rule as the animation id.
-        int impactParticle = isChaser? srcData.chaserImpactParticleID : srcData.impactParticleID;
+        int impactParticle = isChaser? srcData.chaserImpactId : srcData.impactId;
         animation.setAnimation(animID, true, -1);
         animation.update();
         impactParticleId = impactParticle;

@@ -58,7 +58,7 @@ public class AlienGun extends Gun {
             boolean flipped = isCritical();
             // Direction is (cos, -sin) of the angle, so 90 gives (0, -1). Damage is scaled, and
             // the bullet draws one layer above the player.
-            bulletData.set(x, y, bX, bY, 1, 1.0f, angle + 180.0f, (flipped ? criticalDamage : damage) * scale, flipped, player.drawOrder + 1.0f);
+            bulletData.set(x, y, bX, bY, 1, 1.0f, angle + 180.0f, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
 
             AlienGunBullet.spawn(bulletData);
             SoundManager.setSoundLooping(203, false);

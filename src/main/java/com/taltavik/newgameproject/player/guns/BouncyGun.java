@@ -65,15 +65,15 @@ public class BouncyGun extends Gun {
                 bX = recoilForce * 0.25f;
             } else if (angle == 270f) {
                 bX = 0.10f * recoilForce;
-            } else if (angle == Player.upDiagonalAngle() || angle == Player.upDiagonalAngleMirrored()) {
+            } else if (angle == Player.getAngleUpBack() || angle == Player.getAngleUpForward()) {
                 bY = rightOffsetX;
-            } else if (angle == Player.downDiagonalAngle() || angle == Player.downDiagonalAngleMirrored()) {
+            } else if (angle == Player.getAngleDownBack() || angle == Player.getAngleDownForward()) {
                 bY = bottomOffsetY;
             }
 
             boolean flipped = isCritical();
             // Rotation is always 0, whatever the aim angle.
-            bulletData.set(x, y, bX, bY, 1, 1, 0, (flipped ? criticalDamage : damage) * scale, flipped, player.drawOrder + 1.0f);
+            bulletData.set(x, y, bX, bY, 1, 1, 0, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
 
             BouncyBullet.spawn(bulletData);
             SoundManager.setSoundLooping(218, false);

@@ -27,8 +27,8 @@ public class FireGun extends Gun {
         super(id, key, cost, icon, bullet, Gun.TYPE_ENERGY);
         this.level = 2;
         setGunName("fireGun");
-        primaryColor = new ColorRGBA(255, 0, 0, 255);
-        secondaryColor = new ColorRGBA(97, 0, 0, 255);
+        color = new ColorRGBA(255, 0, 0, 255);
+        glowColor = new ColorRGBA(97, 0, 0, 255);
     }
 
     /**
@@ -81,7 +81,7 @@ public class FireGun extends Gun {
 
         // A stream spawns only when none is held and the game is running. Ammo is not decremented
         // here.
-        if (ammo > 0 && streamAnimation == null && Game.isRunning) {
+        if (ammo > 0 && streamAnimation == null && Game.isRated) {
             float bY = -Utility.sin(angle);
             float bX = Utility.cos(angle);
             float bA = Utility.normalizeAngle(angle);
@@ -89,7 +89,7 @@ public class FireGun extends Gun {
             boolean flipped = isCritical();
 
             // The stream draws one layer below the player.
-            bulletData.set(x, y, bX, bY, 1, 1, bA, (flipped ? criticalDamage : damage) * scale, flipped, player.drawOrder - 1.0f);
+            bulletData.set(x, y, bX, bY, 1, 1, bA, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder - 1.0f);
             streamAnimation = PlayerFireStreamBulletAnimation.spawn(bulletData);
             // Spawn may return null. The field then stays null and the next call tries again.
             if (null != streamAnimation)
@@ -97,10 +97,10 @@ public class FireGun extends Gun {
 
         } else if (streamAnimation != null) {
             // If the critical state changed, the stream restarts; otherwise it is only kept alive.
-            if (streamAnimation.critical != isCritical())
-                (streamAnimation).restart();
+            if (streamAnimation.isChaser != isCritical())
+                (streamAnimation).detachGun();
             else
-                (streamAnimation).keepAlive();
+                (streamAnimation).reset();
         }
 
         if (ammo == 0)

@@ -80,11 +80,11 @@ public class GrenadeLauncher extends Gun {
 
             // Horizontal shots move at horizontalOffset * dir with no vertical speed.
             if (angle == 0 || angle == 180)
-                bulletData.set(x, y, horizontalOffset * dir, 0, 1, 1, bA, (flipped ? criticalDamage : damage) * scale, flipped, player.drawOrder + 1.0f);
-            else if (angle == Player.upDiagonalAngle() || angle == Player.upDiagonalAngleMirrored())
-                bulletData.set(x, y, Utility.cos(Player.upDiagonalAngle()) * dir * 20, 20 * -Utility.sin(Player.upDiagonalAngle()), 1, 1, angle, (flipped ? criticalDamage : damage) * scale, flipped, player.drawOrder + 1.0f);
-            else if (angle == Player.downDiagonalAngle() || angle == Player.downDiagonalAngleMirrored())
-                bulletData.set(x, y, Utility.cos(Player.downDiagonalAngle()) * dir * 12, 12 * -Utility.sin(Player.downDiagonalAngle()), 1, 1, angle, (flipped ? criticalDamage : damage) * scale, flipped, player.drawOrder + 1.0f);
+                bulletData.set(x, y, horizontalOffset * dir, 0, 1, 1, bA, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+            else if (angle == Player.getAngleUpBack() || angle == Player.getAngleUpForward())
+                bulletData.set(x, y, Utility.cos(Player.getAngleUpBack()) * dir * 20, 20 * -Utility.sin(Player.getAngleUpBack()), 1, 1, angle, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+            else if (angle == Player.getAngleDownBack() || angle == Player.getAngleDownForward())
+                bulletData.set(x, y, Utility.cos(Player.getAngleDownBack()) * dir * 12, 12 * -Utility.sin(Player.getAngleDownBack()), 1, 1, angle, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
             else if (angle == 90f) {
 
                 /* Projection (Trajectory point) */
@@ -93,12 +93,12 @@ public class GrenadeLauncher extends Gun {
                 bulletData.set(x, y,
                         trajectoryPoint.x * dir,
                         trajectoryPoint.y,
-                        1.0f, 1.0f, bA, (flipped ? criticalDamage : damage) * scale, flipped, player.drawOrder + 1.0f);
+                        1.0f, 1.0f, bA, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
             } else
-                bulletData.set(x, y, 0, 10, 1, 1, 0, (flipped ? criticalDamage : damage) * scale, flipped, player.drawOrder + 1.0f);
+                bulletData.set(x, y, 0, 10, 1, 1, 0, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
 
 
-            PlayerGrenadeBullet.spawn(bulletData);
+            PlayerGrenadeBullet.create(bulletData);
             SoundManager.setSoundLooping(220, false);
         }
         // This check runs after firing, so the shot that spends the last round also plays 204.

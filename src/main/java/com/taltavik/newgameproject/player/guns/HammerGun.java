@@ -28,8 +28,8 @@ public class HammerGun extends Gun {
         SoundManager.registerSound(2211, "audio/player/guns/alienGuns/hammerGun_CR.ogg");
         SoundManager.registerSound(2021, "audio/player/guns/alienGuns/plasmaGun_CR.ogg");
 
-        primaryColor = new ColorRGBA(255, 0, 0, 255);
-        secondaryColor = new ColorRGBA(255, 155, 0, 255);
+        color = new ColorRGBA(255, 0, 0, 255);
+        glowColor = new ColorRGBA(255, 155, 0, 255);
     }
 
     public static void prepareStatic() {
@@ -131,8 +131,8 @@ public class HammerGun extends Gun {
                 hammerBullets.add(bullet);
         }
 
-        // The sound follows player.isCriticalMode(), not the bullet's critical roll.
-        if (player.isCriticalMode())
+        // The sound follows player.isCritical(), not the bullet's critical roll.
+        if (player.isCritical())
             SoundManager.setSoundLooping(2211, false);
         else
             SoundManager.setSoundLooping(221, false);
@@ -146,7 +146,7 @@ public class HammerGun extends Gun {
         boolean flipped = isCritical();
         if (flipped)
             noOfBullets = 6;
-        bulletData.set(playerX, playerY, bX, bY, 1, 1, 0, (flipped ? criticalDamage : damage) * scale, flipped, player.drawOrder + 1.0f);
+        bulletData.set(playerX, playerY, bX, bY, 1, 1, 0, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
 
         if (hammerBullets == null) {
             hammerBullets = new ArrayList();
@@ -160,7 +160,7 @@ public class HammerGun extends Gun {
                 b.seekTarget();
                 it.remove();
             }
-            if (player.isCriticalMode())
+            if (player.isCritical())
                 SoundManager.setSoundLooping(2021, false);
             else
                 SoundManager.setSoundLooping(202, false);

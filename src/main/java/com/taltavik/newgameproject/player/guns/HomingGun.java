@@ -68,10 +68,10 @@ public class HomingGun extends Gun {
 
             // Rotation is the aim angle plus 180, normalized. The bullet draws one layer below the
             // player.
-            bulletData.set(x + DevX, y + DevY, bX, bY, 1, 1, Utility.normalizeAngle(angle + 180), (flipped ? criticalDamage : damage) * scale, flipped, player.drawOrder - 1.0f);
+            bulletData.set(x + DevX, y + DevY, bX, bY, 1, 1, Utility.normalizeAngle(angle + 180), (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder - 1.0f);
             HomingBullet.spawn(bulletData);
 
-            if (player.isCriticalMode())
+            if (player.isCritical())
                 SoundManager.setSoundLooping(2171, false);
             else
                 SoundManager.setSoundLooping(217, false);

@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.playerbullets.Laser;
 import com.taltavik.newgameproject.player.Player;
-import com.taltavik.platform.Sound;
+import engine.SoundChannel;
 
 /**
  * Energy gun holding one persistent laser that is updated on each call rather than respawned.
@@ -21,8 +21,8 @@ public class LaserGun extends Gun {
         this.level = 6;
         setGunName("laserGun");
         SoundManager.registerSound(2011, "audio/player/guns/alienGuns/laserGun_CR.ogg");
-        primaryColor = new ColorRGBA(0, 176, 255, 255);
-        secondaryColor = new ColorRGBA(0, 10, 255, 255);
+        color = new ColorRGBA(0, 176, 255, 255);
+        glowColor = new ColorRGBA(0, 10, 255, 255);
     }
 
     public static void prepareStatic() {
@@ -82,19 +82,19 @@ public class LaserGun extends Gun {
         // Ammo is not decremented here.
         if (ammo > 0) {
             boolean flipped = isCritical();
-            bulletData.set(x, y, bDeviation.x, bDeviation.y, 1, 1, angle, (flipped ? criticalDamage : damage) * scale, flipped, player.drawOrder + 1.0f);
+            bulletData.set(x, y, bDeviation.x, bDeviation.y, 1, 1, angle, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
             // The existing laser takes the new data. Sound is swapped only when the critical state
             // changed since the last call.
             if (laser != null) {
-                laser.updateData(bulletData, false);
+                laser.reuse(bulletData, false);
                 if (facingChanged())
                     playSound();
             } else {
                 // The sound is reselected only when none is playing, then started.
-                laser = Laser.spawn(bulletData, false);
+                laser = Laser.generate(bulletData, false);
                 laser.gun = this;
-                if (sound == null || !sound.isPlaying(soundId))
-                    sound = selectSound(flipped);
+                if (trailAnim == null || !trailAnim.isPlaying(chargeTimer))
+                    trailAnim = selectSound(flipped);
                 playSound();
             }
             // Stores the critical state, not the facing, for the comparison in facingChanged.
@@ -105,7 +105,7 @@ public class LaserGun extends Gun {
     /**
      * Sound 2011 for critical shots, 201 otherwise.
      */
-    public final Sound selectSound(boolean flipped) {
+    public final SoundChannel selectSound(boolean flipped) {
         if (flipped)
             return SoundManager.getSound(2011);
         else
@@ -120,7 +120,7 @@ public class LaserGun extends Gun {
         boolean newFacing = isCritical();
         if (newFacing != lastFacing) {
             stopSound();
-            sound = selectSound(newFacing);
+            trailAnim = selectSound(newFacing);
             return true;
         }
 

@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.bullets.playerbullets.PlayerMachineGunBullet;
 import com.taltavik.platform.PlatformService;
 
 /**
- * Base for the numbered machine guns. It sets gunType 7 and fires one bullet per call, from a
+ * Base for the numbered machine guns. It sets level 7 and fires one bullet per call, from a
  * barrel side that swaps on every shot.
  */
 public abstract class MachineGun extends Gun
@@ -20,7 +20,7 @@ public abstract class MachineGun extends Gun
 	public MachineGun(int guns, String name, int value, String description, String details, int ID)
 	{
 		super(guns, name, value, description, details, ID);
-		this.gunType = 7;
+		this.level = 7;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public abstract class MachineGun extends Gun
 			float shitOffset;
 			// Steady aim draws the offset from randomRange(0, 1), otherwise from randomRange(15,
 			// 31), which spreads shots much wider.
-			if (this.player.hasSteadyAim())
+			if (this.player.hasReducedSpread())
 			{
 				shitOffset = side * (PlatformService.randomRange(0, 1));
 			}
@@ -74,7 +74,7 @@ public abstract class MachineGun extends Gun
 			y += shitOffset * Utility.cos(angle);
 
 			boolean charged = isCharged();
-			float bulletScale = charged ? this.chargedBulletScale : this.normalBulletScale;
+			float bulletScale = charged ? this.damage : this.baseDamage;
 			this.bulletData.set(x, y, _bulletSpeedX, _bulletSpeedY, 1f, 1f, _bulletAngle, bulletScale * shotGunProjectileAngleOffset, charged, this.player.drawOrder + 1f);
 
 			PlayerMachineGunBullet.create(bulletData);

@@ -13,7 +13,7 @@ public class MachineGun1 extends MachineGun
 		super(guns, name, value, description, details, Gun.PRIMARY);
 		setGunKey("machineGun1");
 		SoundManager.registerSound(208, "audio/player/guns/machineGun/machineGun1.ogg");
-		fireSound = SoundManager.getSound(208);
+		trailAnim = SoundManager.getSound(208);
 	}
 
 	@Override
@@ -31,9 +31,9 @@ public class MachineGun1 extends MachineGun
 	{
 		super.fire(angle, direction, x, y, shotGunProjectileAngleOffset);
 		// The fire sound is looked up again if it is still null.
-		if (this.fireSound == null)
+		if (this.trailAnim == null)
 		{
-			this.fireSound = SoundManager.getSound(208);
+			this.trailAnim = SoundManager.getSound(208);
 		}
 		// The sound plays only while ammo is positive after the shot.
 		if (this.ammo != 0 && this.ammo > 0)

@@ -13,7 +13,7 @@ public class MachineGun2 extends MachineGun
 		super(guns, name, value, description, details, Gun.SECONDARY);
 		setGunKey("machineGun2");
 		SoundManager.registerSound(209, "audio/player/guns/machineGun/machineGun2.ogg");
-		fireSound = SoundManager.getSound(209);
+		trailAnim = SoundManager.getSound(209);
 	}
 
 	@Override

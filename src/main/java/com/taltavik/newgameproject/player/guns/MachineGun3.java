@@ -13,7 +13,7 @@ public class MachineGun3 extends MachineGun
 		super(guns, name, value, description, details, Gun.SECONDARY);
 		setGunKey("machineGun3");
 		SoundManager.registerSound(210, "audio/player/guns/machineGun/machineGun3.ogg");
-		fireSound = SoundManager.getSound(210);
+		trailAnim = SoundManager.getSound(210);
 	}
 
 	@Override

@@ -31,9 +31,9 @@ public class MachineGun4 extends MachineGun
 	{
 		super.fire(angle, direction, x, y, shotGunProjectileAngleOffset);
 		// While the fire sound is null, it is taken from id 208 at the first shot.
-		if (this.fireSound == null)
+		if (this.trailAnim == null)
 		{
-			this.fireSound = SoundManager.getSound(208);
+			this.trailAnim = SoundManager.getSound(208);
 		}
 		// Plays only while ammo is positive.
 		if (this.ammo != 0 && this.ammo > 0)

@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.player.Player;
-import com.taltavik.platform.Sound;
+import engine.SoundChannel;
 
 /**
  * Primary machine gun keyed "machineGun5". It swaps its fire sound between ids 210 and 2101 as the
@@ -24,10 +24,10 @@ public class MachineGun5 extends MachineGun
 		super(guns, name, value, description, details, Gun.PRIMARY);
 		setGunKey("machineGun5");
 
-		fireSound = SoundManager.getSound(210);
+		trailAnim = SoundManager.getSound(210);
 
-		this.primaryColor = new ColorRGBA(255, 0, 0, 255);
-		this.secondaryColor = new ColorRGBA(97, 0, 0, 255);
+		this.color = new ColorRGBA(255, 0, 0, 255);
+		this.glowColor = new ColorRGBA(97, 0, 0, 255);
 	}
 
 	public static void preload()
@@ -48,7 +48,7 @@ public class MachineGun5 extends MachineGun
 	/**
 	 * Charged shots map to id 2101, others to id 210.
 	 */
-	private Sound selectSound(boolean charged)
+	private SoundChannel selectSound(boolean charged)
 	{
 		if (charged)
 			return SoundManager.getSound(2101);
@@ -78,7 +78,7 @@ public class MachineGun5 extends MachineGun
 			if (charged != lastCharged)
 			{
 				stopFireSound();
-				this.fireSound = selectSound(charged);
+				this.trailAnim = selectSound(charged);
 			}
 			this.playFireSound();
 			lastCharged = charged;

@@ -14,7 +14,7 @@ public class MachineGun8 extends MachineGun
 		super(guns, name, value, description, details, Gun.SECONDARY);
 		setGunKey("machineGun8");
 		SoundManager.registerSound(210, "audio/player/guns/machineGun/machineGun3.ogg");
-		fireSound = SoundManager.getSound(210);
+		trailAnim = SoundManager.getSound(210);
 	}
 
 	@Override

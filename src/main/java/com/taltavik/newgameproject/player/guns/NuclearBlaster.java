@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.bullets.playerbullets.NuclearBlasterBullet;
 import com.taltavik.newgameproject.player.Player;
 
 /**
- * Primary gun of type 5 keyed "nuclearBlaster". Each shot spawns one NuclearBlasterBullet along
+ * Primary gun of level 5 keyed "nuclearBlaster". Each shot spawns one NuclearBlasterBullet along
  * the aim.
  */
 public class NuclearBlaster extends Gun
@@ -27,15 +27,15 @@ public class NuclearBlaster extends Gun
 	public NuclearBlaster(int guns, String name, int value, String description, String details)
 	{
 		super(guns, name, value, description, details, Gun.PRIMARY);
-		gunType = 5;
+		level = 5;
 		setGunKey("nuclearBlaster");
 
 		// Same ids and files as PlasmaGun, so both guns share sounds 202 and 2021.
 		SoundManager.registerSound(202, "audio/player/guns/alienGuns/plasmaGun.ogg");
 		SoundManager.registerSound(2021, "audio/player/guns/alienGuns/plasmaGun_CR.ogg");
 
-		this.primaryColor = new ColorRGBA(255, 0, 0, 255);
-		this.secondaryColor = new ColorRGBA(255, 155, 0, 255);
+		this.color = new ColorRGBA(255, 0, 0, 255);
+		this.glowColor = new ColorRGBA(255, 155, 0, 255);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class NuclearBlaster extends Gun
 			float bulletSpeedY = -Utility.sin(angle);
 
 			boolean charged = isCharged();
-			float bulletScale = charged ? this.chargedBulletScale : this.normalBulletScale;
+			float bulletScale = charged ? this.damage : this.baseDamage;
 			// The raw aim angle is passed as the bullet angle, not the normalized angle + 180 used
 			// by the pistol and rockets.
 			this.bulletData.set(x, y, bulletSpeedX, bulletSpeedY, 1, 1, angle, bulletScale * shotGunProjectileAngleOffset, charged, this.player.drawOrder + 1f);
@@ -78,7 +78,7 @@ public class NuclearBlaster extends Gun
 
 			// Critical mode plays 2021, otherwise 202. With no ammo there is neither a bullet nor
 			// a sound.
-			if (this.player.isCriticalMode())
+			if (this.player.isCritical())
 			{
 				SoundManager.setSoundLooping(2021, false);
 			}

@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.bullets.playerbullets.PistolBullet;
 
 /**
- * Base for pistols, gunType 1. It spawns a bullet on every call, even with no ammo.
+ * Base for pistols, level 1. It spawns a bullet on every call, even with no ammo.
  */
 public abstract class Pistol extends Gun
 {
@@ -12,7 +12,7 @@ public abstract class Pistol extends Gun
 	public Pistol(int guns, String name, int value, String description, String details, int ID)
 	{
 		super(guns, name, value, description, details, ID);
-		this.gunType = 1;
+		this.level = 1;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public abstract class Pistol extends Gun
 		float bulletAngle = Utility.normalizeAngle(180 + angle);
 
 		boolean charged = isCharged();
-		float bulletScale = charged ? this.chargedBulletScale : this.normalBulletScale;
+		float bulletScale = charged ? this.damage : this.baseDamage;
 		this.bulletData.set(x, y, bulletSpeedX, bulletSpeedY, 1, 1, bulletAngle, bulletScale * shotGunProjectileAngleOffset, charged, this.player.drawOrder + 1f);
 
 

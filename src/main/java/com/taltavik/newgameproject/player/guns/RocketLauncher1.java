@@ -60,7 +60,7 @@ public class RocketLauncher1 extends Gun
 			float bulletAngle = Utility.normalizeAngle(angle + 180);
 
 			boolean charged = isCharged();
-			float bulletScale = charged ? this.chargedBulletScale : this.normalBulletScale;
+			float bulletScale = charged ? this.damage : this.baseDamage;
 
 			int bulletOffSetX = 0;
 			// Exact float compares, so only angles of exactly 90 or 270 shift x. At 90 with
@@ -85,7 +85,7 @@ public class RocketLauncher1 extends Gun
 			Rocket.spawn(this.bulletData);
 
 			// Critical mode plays 2221, otherwise 222.
-			if (this.player.isCriticalMode())
+			if (this.player.isCritical())
 			{
 				SoundManager.setSoundLooping(2221, false);
 			}

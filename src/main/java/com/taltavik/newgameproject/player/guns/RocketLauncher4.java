@@ -50,7 +50,7 @@ public class RocketLauncher4 extends Gun
 			float bulletAngle = Utility.normalizeAngle(angle + 180);
 
 			boolean charged = isCharged();
-			float bulletScale = charged ? this.chargedBulletScale : this.normalBulletScale;
+			float bulletScale = charged ? this.damage : this.baseDamage;
 
 			int bulletOffSetX = 0;
 			// Exact float compares, so only angles of exactly 90 or 270 shift x. At 90 with

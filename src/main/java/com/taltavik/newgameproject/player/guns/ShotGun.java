@@ -11,6 +11,10 @@ import com.taltavik.newgameproject.bullets.playerbullets.ShotGunBullet;
  */
 public abstract class ShotGun extends Gun
 {
+	public ShotGun()
+	{
+	}
+
 	public ShotGun(int guns, String name, int value, String description, String details, int ID)
 	{
 		super(guns, name, value, description, details, ID);
@@ -40,7 +44,7 @@ public abstract class ShotGun extends Gun
 			float bulletAngle = Utility.normalizeAngle(angle);
 
 			boolean charged = isCharged();
-			float bulletScale = charged ? this.chargedBulletScale : this.normalBulletScale;
+			float bulletScale = charged ? this.damage : this.baseDamage;
 
 			int _bulletOffSetX = 0;
 			// Only exactly 90 shifts x here, by 10 * -direction. Unlike the rockets, 270 gets no
@@ -60,7 +64,7 @@ public abstract class ShotGun extends Gun
 			// data is the same object as this.bulletData, so shotGunData and fireAngle are written
 			// into the shared instance.
 			BulletData data = this.bulletData;
-			data.shotGunData = shotGunData;
+			data.shotGunData = spread;
 			data.fireAngle = angle;
 			ShotGunBullet.spawn(data);
 		}

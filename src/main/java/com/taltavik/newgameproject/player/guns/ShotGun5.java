@@ -30,7 +30,7 @@ public class ShotGun5 extends ShotGun {
     public void fire(float facingX, int facingY, float x, float y, float v) {
         super.fire(facingX, facingY, x, y, v);
         if (ammo > 0) {
-            if (player.isUpgraded()) {
+            if (player.useAltFireSound()) {
                 SoundManager.setSoundLooping(2151, false);
             } else {
                 SoundManager.setSoundLooping(215, false);

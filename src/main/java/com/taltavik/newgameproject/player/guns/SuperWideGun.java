@@ -49,32 +49,32 @@ public class SuperWideGun extends Gun {
         boolean isLeft = isFacingLeft();
 
         // Five bullets, 10 degrees apart, from +20 down to -20
-        bulletData.set(x, y, Utility.cos(facingX + 20f), -Utility.sin(facingX + 20f), 1, 1, newAngle + 20f, (isLeft ? leftSpeed : rightSpeed) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(x, y, Utility.cos(facingX + 20f), -Utility.sin(facingX + 20f), 1, 1, newAngle + 20f, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
         WideGunBullet bullet1 = WideGunBullet.spawn(bulletData);
-        bulletData.set(x, y, Utility.cos(facingX + 10f), -Utility.sin(facingX + 10f), 1, 1, newAngle + 10f, (isLeft ? leftSpeed : rightSpeed) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(x, y, Utility.cos(facingX + 10f), -Utility.sin(facingX + 10f), 1, 1, newAngle + 10f, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
         WideGunBullet bullet2 = WideGunBullet.spawn(bulletData);
-        bulletData.set(x, y, Utility.cos(facingX), -Utility.sin(facingX), 1, 1, newAngle, (isLeft ? leftSpeed : rightSpeed) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(x, y, Utility.cos(facingX), -Utility.sin(facingX), 1, 1, newAngle, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
         WideGunBullet bullet3 = WideGunBullet.spawn(bulletData);
-        bulletData.set(x, y, Utility.cos(facingX - 10f), -Utility.sin(facingX - 10f), 1, 1, newAngle - 10f, (isLeft ? leftSpeed : rightSpeed) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(x, y, Utility.cos(facingX - 10f), -Utility.sin(facingX - 10f), 1, 1, newAngle - 10f, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
         WideGunBullet bullet4 = WideGunBullet.spawn(bulletData);
-        bulletData.set(x, y, Utility.cos(facingX - 20f), -Utility.sin(facingX - 20f), 1, 1, newAngle - 20f, (isLeft ? leftSpeed : rightSpeed) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(x, y, Utility.cos(facingX - 20f), -Utility.sin(facingX - 20f), 1, 1, newAngle - 20f, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
         WideGunBullet bullet5 = WideGunBullet.spawn(bulletData);
 
         // Link each bullet to the other four
         if (bullet1 != null) {
-            bullet1.setLinkedBullets(bullet2, bullet3, bullet4, bullet5);
+            bullet1.addLinkedBullets(bullet2, bullet3, bullet4, bullet5);
         }
         if (bullet2 != null) {
-            bullet2.setLinkedBullets(bullet3, bullet4, bullet5, bullet1);
+            bullet2.addLinkedBullets(bullet3, bullet4, bullet5, bullet1);
         }
         if (bullet3 != null) {
-            bullet3.setLinkedBullets(bullet4, bullet5, bullet1, bullet2);
+            bullet3.addLinkedBullets(bullet4, bullet5, bullet1, bullet2);
         }
         if (bullet4 != null) {
-            bullet4.setLinkedBullets(bullet5, bullet1, bullet2, bullet3);
+            bullet4.addLinkedBullets(bullet5, bullet1, bullet2, bullet3);
         }
         if (bullet5 != null) {
-            bullet5.setLinkedBullets(bullet1, bullet2, bullet3, bullet4);
+            bullet5.addLinkedBullets(bullet1, bullet2, bullet3, bullet4);
         }
 
         SoundManager.setSoundLooping(225, false);

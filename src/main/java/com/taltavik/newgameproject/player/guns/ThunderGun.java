@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.playerbullets.Laser;
 import com.taltavik.newgameproject.player.Player;
-import com.taltavik.platform.Sound;
+import engine.SoundChannel;
 
 public class ThunderGun extends Gun {
 
@@ -44,7 +44,7 @@ public class ThunderGun extends Gun {
         }
 
         boolean isLeft = isFacingLeft();
-        bulletData.set(x, y, velocity.x, velocity.y, 1, 1, angle, (isLeft ? leftSpeed : rightSpeed) * scale, isLeft, player.drawOrder + 1);
+        bulletData.set(x, y, velocity.x, velocity.y, 1, 1, angle, (isLeft ? damage : baseDamage) * scale, isLeft, player.drawOrder + 1);
         if (laser != null) {
             laser.reuse(bulletData, true);
 
@@ -54,8 +54,8 @@ public class ThunderGun extends Gun {
         } else {
             laser = Laser.generate(bulletData, true);
             laser.gun = this;
-            if (loopSound == null || !loopSound.isPlaying(soundInstanceId)) {
-                loopSound = pickLoopSound(isLeft);
+            if (trailAnim == null || !trailAnim.isPlaying(chargeTimer)) {
+                trailAnim = pickLoopSound(isLeft);
             }
             playFireSound();
         }
@@ -71,7 +71,7 @@ public class ThunderGun extends Gun {
         }
     }
 
-    private Sound pickLoopSound(boolean isLeft) {
+    private SoundChannel pickLoopSound(boolean isLeft) {
         return isLeft ? SoundManager.getSound(2311) : SoundManager.getSound(231);
     }
 
@@ -79,7 +79,7 @@ public class ThunderGun extends Gun {
         boolean isLeft = isFacingLeft();
         if (isLeft != lastFacing) {
             stopLoopSound();
-            loopSound = pickLoopSound(isLeft);
+            trailAnim = pickLoopSound(isLeft);
             return true;
         }
         return false;

@@ -57,10 +57,10 @@ public class WeaponX extends Gun {
 
         if (facingX == 0 || facingX == 180) yoffset = -5;
 
-        bulletData.set(x + xoffset, y + yoffset, newXdir, newYdir, 1, 1, newAngle, (isLeft ? leftSpeed : rightSpeed) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(x + xoffset, y + yoffset, newXdir, newYdir, 1, 1, newAngle, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
         WeaponXBullet.spawn(bulletData);
 
-        if (player.isUpgraded())
+        if (player.useAltFireSound())
             SoundManager.setSoundLooping(2241, false);
         else
             SoundManager.setSoundLooping(224, false);

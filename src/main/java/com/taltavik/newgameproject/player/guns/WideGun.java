@@ -20,8 +20,8 @@ public class WideGun extends Gun {
         pelletPattern = new NumberPool<>(new Integer[]{3, 2, 3, 4, 3, 4, 4, 4});
         ammoPerShot = 2;
         setName("wideGun");
-        primaryColor = new ColorRGBA(255, 0, 0, 255);
-        secondaryColor = new ColorRGBA(255, 155, 0, 255);
+        color = new ColorRGBA(255, 0, 0, 255);
+        glowColor = new ColorRGBA(255, 155, 0, 255);
     }
 
     public static void initStatic() {
@@ -94,7 +94,7 @@ public class WideGun extends Gun {
             }
         }
 
-        if (player.isUpgraded())
+        if (player.useAltFireSound())
             SoundManager.setSoundLooping(2251, false);
         else
             SoundManager.setSoundLooping(225, false);
@@ -102,9 +102,9 @@ public class WideGun extends Gun {
 
     public final WideGunBullet spawnPellet(float facingX, float x, float y, float v, float offsetAngle, float newAngle, boolean isLeft, ArrayList<WideGunBullet> pelletList) {
         float tpX = PlatformService.random(0, 200);
-        float tempX = x + tpX * Utility.cos(player.getAimAngle());
-        float tempY = y - tpX * Utility.sin(player.getAimAngle());
-        bulletData.set(tempX, tempY, Utility.cos(facingX + offsetAngle), -Utility.sin(facingX + offsetAngle), 1, 1, newAngle + offsetAngle, (isLeft ? leftSpeed : rightSpeed) * v, isLeft, player.drawOrder + 1);
+        float tempX = x + tpX * Utility.cos(player.getAimRotation());
+        float tempY = y - tpX * Utility.sin(player.getAimRotation());
+        bulletData.set(tempX, tempY, Utility.cos(facingX + offsetAngle), -Utility.sin(facingX + offsetAngle), 1, 1, newAngle + offsetAngle, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
         WideGunBullet t = WideGunBullet.spawn(bulletData);
         if (t != null)
             pelletList.add(t);

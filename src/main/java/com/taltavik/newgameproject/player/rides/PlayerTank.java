@@ -274,7 +274,7 @@ public class PlayerTank extends ChildEntity {
      */
     private void checkModeTransitions() {
         if (downPressed && !isEnteringOrExiting()) {
-            if (shootPressed) {
+            if (actionPressed) {
                 setMode(Mode.PLAYER_EXIT);
             } else {
                 InputManager.onDownWhileRiding();
@@ -325,7 +325,7 @@ public class PlayerTank extends ChildEntity {
         updateGunAnimation();
         // Down is excluded because down with shoot means leaving the ride. A tank with 0 ammo
         // never enters SHOOT.
-        if (shootPressed && !downPressed && ammo != 0) {
+        if (actionPressed && !downPressed && ammo != 0) {
             setMode(Mode.SHOOT);
         } else if (rightPressed || leftPressed) {
             setMode(Mode.MOVE);
@@ -345,7 +345,7 @@ public class PlayerTank extends ChildEntity {
         }
         updateTargetAngle();
         updateGunAnimation();
-        if (shootPressed && !downPressed && ammo != 0) {
+        if (actionPressed && !downPressed && ammo != 0) {
             setMode(Mode.SHOOT);
         } else if (velocity.x == 0.0f) {
             setMode(Mode.STAND);
@@ -918,7 +918,7 @@ public class PlayerTank extends ChildEntity {
         } else if(currentHP<=0){
             if(event == 60){
                 SoundManager.setPosition(365,soundId);
-                linkedObject.release();
+                explosionSpawner.start();
             }if(event == 65){
                 SoundManager.setPosition(365,soundId);
                 if (isPlayerRiding()) {
@@ -936,21 +936,21 @@ public class PlayerTank extends ChildEntity {
             if(event == 70){
                 SoundManager.setPosition(365,soundId);
 
-                linkedObject.detach();
-                linkedObject.reset();
+                explosionSpawner.stop();
+                explosionSpawner.clear();
                 gunVisible=false;
             }
         }
     }
 
     /**
-     * Shoot loops while shootPressed is held. The enter animation plays playerExitAnimation before
+     * Shoot loops while actionPressed is held. The enter animation plays playerExitAnimation before
      * STAND when an event 15 left the tank facing away from initialFacing.
      */
     @Override
     public void animationStateComplete(int state) {
         if(state ==shootAnimation){
-            if(shootPressed) {
+            if(actionPressed) {
                 animation.onStateChanged(shootAnimation,true,1);
             }else {
                 setMode(Mode.STAND);
@@ -1293,7 +1293,7 @@ public class PlayerTank extends ChildEntity {
         updateDamageEffects();
         updateVisibility();
         updateAttachments();
-        if (linkedObject != null) linkedObject.update();
+        if (explosionSpawner != null) explosionSpawner.update();
         distanceFromCenterToBottom = computeDistanceToBottom();
     }
 
