@@ -111,7 +111,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
                 InfoPopup.create();
                 upgradePopup = new UpgradePopup();
 
-                coinsSkeleton = new SpineSkeletonWrapper(HomeScreen.this, GameAssets.coinsSkeletonData);
+                coinsSkeleton = new SpineSkeletonWrapper(HomeScreen.this, GameAssets.notificationSkeleton);
                 coinsSkeleton.setAnimationInternal(GameUtils.idOf("idle"), -1);
 
                 SpineAnimationData spineAnimationData = new SpineAnimationData("Images/GUI/TabbedView" , 0.7f);
@@ -211,7 +211,6 @@ public class HomeScreen extends GameView implements SkeletonListener {
     /**
      * Returns -1 until loading has built the tab controller, and again after finish.
      */
-    @Override
     public int getSelectedTabIndex() {
         if (tabController != null) {
             return tabController.currentState();

@@ -244,7 +244,7 @@ if(popup!=null){
     @Override
     public void renderOverlay(PolygonSpriteBatch spriteBatch) {
         if (popup != null) {
-            popup.render(spriteBatch);
+            popup.renderFront(spriteBatch);
         }
     }
 
@@ -387,7 +387,7 @@ if(popup!=null){
 
                 } else {
                     if (this.abilitySlots.get(pressedSkinIndex).isBoundingBoxHit(x, y)) {
-                        TutorialManager.getInstance().setBoneTarget(this.abilitySlots.get(pressedSkinIndex).buttonBone, TutorialManager.tutorialDownId);
+                        TutorialManager.getInstance().setBoneTarget(this.abilitySlots.get(pressedSkinIndex).infoBone, TutorialManager.tutorialDownId);
                         AbilityUpgrade pressedUpgrade = this.abilitySlots.get(pressedSkinIndex).upgrade;
                         float yPos = this.abilitySlots.get(pressedSkinIndex).bone.getWorldY() - (this.abilitySlots.get(pressedSkinIndex).viewGroup.getHeight() / 2f);
                         pressedUpgrade.clearUnlockNotice();
@@ -739,7 +739,7 @@ if(popup!=null){
         this.game = game;
         InfoPanel.create(game);
         shop = new ZenteZaScreen(this);
-        SpineAnimationData data = new SpineAnimationData("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat((String) GameAssets.settings.getValue("abilityScreenScale", "1f")));
+        SpineAnimationData data = new SpineAnimationData("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat((String) GameAssets.scaleConfig.get("abilityScreenScale", "1f")));
         skeletonView = new SpineSkeletonWrapper(this, data);
         hitTester = new ButtonGroup(skeletonView.skeleton);
         skeletonView.setAnimationLooped(idleAnimId, true);
@@ -786,7 +786,7 @@ if(popup!=null){
         // Must run after playerPlaneBone is looked up, because every SkinItem receives it.
         // selectedIndex below depends on the loaded list.
         loadSkins();
-        skinSkeleton = new SpineSkeletonWrapper(this, GameAssets.skinSelectSkeleton);
+        skinSkeleton = new SpineSkeletonWrapper(this, GameAssets.notificationSkeleton);
         skinSkeleton.setAnimationInternal(GameUtils.getId("idle"), -1);
         background = new Bitmap("Images/GUI/TabbedView/bg.png");
         ellipseDeselected = new Bitmap("Images/GUI/TabbedView/packed/Ellipse_deselected.png");
@@ -879,7 +879,7 @@ public final void sendProfileAnalytics() {
         public String upgradeName;
         public HomeScreen game;
         public InfoPanel() {
-            GameAssets.loadAbilitiesViewAssets();
+            GameAssets.loadAbilitiesAssets();
             skeleton = new SpineSkeletonWrapper(this, GameAssets.infoPanelSkeleton);
             hitTester = new ButtonGroup(skeleton.skeleton);
             infoBone = skeleton.skeleton.findBone("info");
@@ -888,7 +888,7 @@ public final void sendProfileAnalytics() {
             rightPanel = skeleton.skeleton.getAttachment("panel", "rightPanel");
             middlePanel = skeleton.skeleton.getAttachment("panel", "middlePanel");
             xpBone = skeleton.skeleton.findBone("xp");
-            buyButton = Button.create(0, 0, 0, new Bitmap[]{GameAssets.buttonNormal, GameAssets.buttonPressed});
+            buyButton = Button.create(0, 0, 0, new Bitmap[]{GameAssets.priceButtonBitmap, GameAssets.priceButtonPressedBitmap});
 
         }
 
@@ -1047,11 +1047,11 @@ public final void sendProfileAnalytics() {
             if (unlocked) {
                 item.render(spriteBatch);
                 if (!item.upgrade.isPurchased()) {
-                    buyButton.setPosition(item.buttonBone.getWorldX(), item.buttonBone.getWorldY());
+                    buyButton.setPosition(item.infoBone.getWorldX(), item.infoBone.getWorldY());
                     buyButton.draw(spriteBatch);
                     GameController.blackWhiteSmallFont.drawText(spriteBatch, "`"+String.valueOf(item.upgrade.getCost()), buyButton.getCenterX(), buyButton.getCenterY(), .73f);
                 }else if (!item.upgrade.isSelected()) {
-                    buyButton.setPosition(item.buttonBone.getWorldX(), item.buttonBone.getWorldY());
+                    buyButton.setPosition(item.infoBone.getWorldX(), item.infoBone.getWorldY());
                     buyButton.draw(spriteBatch);
                     GameController.blackWhiteSmallFont.drawText(spriteBatch, "EQUIP", buyButton.getCenterX(), buyButton.getCenterY(), .73f);
                 }

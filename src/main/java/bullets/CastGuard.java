@@ -11,4 +11,10 @@ public abstract class CastGuard
             throw new ClassCastException();
         }
     }
+
+    // Hands the value on unchanged, as a checked cast whose type already fits
+    public static <T> T cast(T value)
+    {
+        return value;
+    }
 }

@@ -335,7 +335,7 @@ public class CollisionManager {
         addLayer("bulletCollidePlatform", Color.TAN);
         addLayer("bulletIgnorePlatform", Color.LIME);
 
-        addLayer("enemyRide", Color.r);
+        addLayer("enemyRide", Color.TEAL);
         addLayer("ignoreCollisions", new Color(1f, 1f, 1f, 0.0f));
         addLayer("playerVictoryLayer", new Color(1f, 1f, 1f, 0.0f));
         addLayer("explosiveObject", Color.SLATE);

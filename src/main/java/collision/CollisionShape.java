@@ -159,6 +159,11 @@ public abstract class CollisionShape extends Collision {
         return getMaxY() - getMinY();
     }
 
+    /** The whole shape's height (PlayerCharacter/PlayerBeatEmUp damage-number offset). */
+    public float getFullHeight() {
+        return getHeight();
+    }
+
     public float getPriority() {
         return 0;
     }

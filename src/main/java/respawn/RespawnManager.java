@@ -173,7 +173,7 @@ public class  RespawnManager {
         float y = parent.position.y + parent.collision.getHeight() / 2 + 2;
         Vector22 pt = new Vector22(x, y);
 
-        PolygonCollider collider = GameScene.getInstance().getEntityAt(x, y);
+        PolygonCollider collider = GameScene.getInstance().getPolyAtPriority(x, y);
         if (collider != null && !collider.dontSpawn && !collider.death && !collider.hurtNoCollision && !collider.shock) {
             if (!isSpawnClear(pt, false)) {
                 return null;
@@ -219,11 +219,11 @@ public class  RespawnManager {
 
 
     public static void collectCollisionSpawns(ChildEntity parent) {
-        int cellsInScreen[] = GameScene.getInstance().grid.getCellIds();
+        int cellsInScreen[] = GameScene.getInstance().spatialGrid.getCellIds();
         PropertyMap[] cell = new PropertyMap[cellsInScreen.length];
         for (int i = 0; i < cellsInScreen.length; i++) {
             try {
-                cell[i] = GameScene.getInstance().grid.getCell(cellsInScreen[i]).getMap();
+                cell[i] = GameScene.getInstance().spatialGrid.getCell(cellsInScreen[i]).getColliders();
             } catch (ArrayIndexOutOfBoundsException ignored) {
                 log("Grid cell out of bounds - You might  be using Free scroller !!!");
             }
@@ -410,15 +410,15 @@ public class  RespawnManager {
         CombatEntity Go = GameScene.getInstance().findNearestGameObject(pt, 160 , null);
         log("Go = " + Go);
         if(Go != null) return false;
-        PolygonCollider Col = GameScene.getInstance().getEntityAt(pt.x, pt.y - 75);
+        PolygonCollider Col = GameScene.getInstance().getPolyAtPriority(pt.x, pt.y - 75);
         if (Col == null)
-            Col = GameScene.getInstance().getEntityAt(pt.x, pt.y - 25);
+            Col = GameScene.getInstance().getPolyAtPriority(pt.x, pt.y - 25);
 
         if (Col != null) {
             if(checkOwner) notifyBlocker(Col);
             return false;
         }
-        Col = GameScene.getInstance().getEntityAt(pt.x, pt.y + 10);
+        Col = GameScene.getInstance().getPolyAtPriority(pt.x, pt.y + 10);
         if (Col != null && (Col.death || Col.hurtNoCollision
                 || Col.shock
                 || Col.hurt)) {
@@ -429,7 +429,7 @@ public class  RespawnManager {
     }
 
     public static PolygonCollider colliderAbove(Vector22 pt) {
-        PolygonCollider Col = GameScene.getInstance().getEntityAt(pt.x, pt.y + 10);
+        PolygonCollider Col = GameScene.getInstance().getPolyAtPriority(pt.x, pt.y + 10);
 
         return Col == null ? null : Col;
     }

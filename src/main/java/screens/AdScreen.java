@@ -105,7 +105,7 @@ public class AdScreen extends GameScreen {
 		if(particles != null)particles.dispose();
 		particles = null;
 
-		if(gameScene != null)gameScene.dispose();
+		if(gameScene != null)gameScene.releaseResources();
 		gameScene = null;
 		super.dispose();
 
@@ -179,7 +179,7 @@ public class AdScreen extends GameScreen {
 			}
 		}
 		// state 1: show an interstitial when allowed and ready, otherwise start the timer
-		else if(LevelManager.getRemainingChances()<GameController.interstitialCap-1 || !GameController.showDieAds )
+		else if(LevelManager.getRemainingChances()<GameController.interstitialAdLimit-1 || !GameController.showDieAds )
 		{
 			// Ads are considered only when remaining chances are at least interstitialCap - 1.
 			// With a cap of 3, chances of 0 or 1 go straight to the timer.
@@ -201,7 +201,7 @@ public class AdScreen extends GameScreen {
 			startTimer();
 		}
 
-		gameScene.updateTransition();
+		gameScene.updateGameplay();
 
 		
 	}

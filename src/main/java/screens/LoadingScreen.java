@@ -313,7 +313,7 @@ public class LoadingScreen extends GameScreen {
 
         {
             {
-                GameManager.cameraHolder.setValue(0.0F);
+                GameManager.cameraHolder.scrollCamera(0.0F);
             }
         }
 

@@ -55,7 +55,7 @@ public class NoInternetScreen extends GameScreen {
 
         // A non-numeric config value makes parseFloat throw and the constructor fail. The default
         // scale is 1.0.
-        float scale = Float.parseFloat((String) GameAssets.config.get("quitScreenScale", "1.0"));
+        float scale = Float.parseFloat((String) GameAssets.scaleConfig.get("quitScreenScale", "1.0"));
         SpineAnimationData skeletonData = new SpineAnimationData("Images/GUI/internetDisconnect_skeleton", scale);
         this.skeleton = new SpineSkeletonWrapper(this, skeletonData);
 

@@ -245,7 +245,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
 
             entity.frozen = true;
             entity.stopMovement();
-            entity.animation.stop();
+            entity.animation.clearOwner();
         }
         GameProgress.addLives(1);
         if (previousScreen instanceof BossWarningScreen) {

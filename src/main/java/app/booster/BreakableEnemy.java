@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SelectionList;
 import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Vector22;
-import com.taltavik.newgameproject.AnimationEvents;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Coin;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MapObjectData;
@@ -137,7 +137,7 @@ public class BreakableEnemy extends CombatEntity {
 
     @Override
     public void animationEvent(int trackIndex, float time, String event) {
-        if (trackIndex == AnimationEvents.spawnDebris) {
+        if (trackIndex == Constants.lootEventId) {
             spawnDebris2();
         }
     }

@@ -83,6 +83,11 @@ public class FallingWeapon extends CombatEntity {
         this.velocity.y = -this.launchSpeedY;
     }
 
+    /** Picked up by the player (WaitState): hidden, collisions off, following its holder. */
+    public void release(){
+        settle();
+    }
+
     public void settle(){
         this.collision.setName("ignoreCollisions");
         this.animation.onStateChanged(blankAnim, false, -1);

@@ -3,6 +3,7 @@ package app.booster;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameView;
+import app.credits.GameplayView;
 import app.activity.FrameTracker;
 import app.entity.SpineAnimationData;
 import app.gameplay.CurrencyWallet;
@@ -302,6 +303,14 @@ public class GamePlayHud {
         // When the exit animation completes, comboCount is set to 0 and the combo skeleton returns
         // to blank.
         comboAnimator.setAnimationLooped(GamePlayHud.getComboExitState(), false);
+    }
+
+    /**
+     * No interstitial to show after a wave: the next wave starts at once, as it does when the ad
+     * closes (GameStateController state 571).
+     */
+    public static void onNoAdAvailable() {
+        onWaveStarted();
     }
 
     /**
@@ -628,7 +637,7 @@ public class GamePlayHud {
                     GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getCurrentIdleState(), true);
                 } else if (a == GamePlayHud.getPausePressedState()) {
                     // The pause screen opens only once the pause animation finishes.
-                    GameView.getScreenManager().pauseGame();
+                    GameplayView.openPauseScreen();
                     if (GamePlayHud.getSelectedGunName() == null) {
                         GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getCurrentIdleState(), true);
                     } else {
@@ -639,7 +648,7 @@ public class GamePlayHud {
                     // The next power-up activates only once the toggle animation finishes.
                     PowerUpUpgrades.activateNext(GamePlayHud.getSelectedGunName());
                 } else if (a == GamePlayHud.getPlusClickState() || a == GamePlayHud.getSurvivalPlusClickState()) {
-                    GameView.getScreenManager().showScreen("gameplay");
+                    GameplayView.transitionStep(null);
                     if (GamePlayHud.getSelectedGunName() == null) {
                         GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getCurrentIdleState(), true);
                     } else {

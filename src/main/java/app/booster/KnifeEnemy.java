@@ -103,7 +103,7 @@ public class KnifeEnemy extends CombatEntity {
                 }
             }
 
-            if (!GeometryUtils.rectIntersects(this, GameScene.screenBounds)) {
+            if (!GeometryUtils.rectIntersects(this, GameScene.cameraBounds)) {
                 setRemove(true);
             }
         }
@@ -118,7 +118,7 @@ public class KnifeEnemy extends CombatEntity {
             PlayerCharacter player = (PlayerCharacter) other;
             // Player status flag 4 blocks both the damage and the impact effect. Returning false
             // in every case leaves other handling unchanged.
-            if (!player.statusFlags.has(4) ){
+            if (!player.stateMachine.isState(4) ){
                 other.takeDamage(this, damage);
                 VFX.createVFX(GameUtils.stringToId("enemyKnifeImpact"), other.position.x,position.y, 1, this);
 

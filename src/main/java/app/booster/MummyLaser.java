@@ -204,7 +204,7 @@ public class MummyLaser extends Bullet {
 
 
     public final void aimAtEnemy() {
-        this.rotation = this.bulletData.enemy.weaponBone.getRotation();
+        this.rotation = this.bulletData.enemy.aimBone.getRotation();
     }
 
     @Override

@@ -52,7 +52,7 @@ import debug.Logger;
 import app.controls.InputController;
 import app.controls.InputManager;
 import respawn.RespawnManager;
-import tracking.UpgradeTracker;
+import com.taltavik.newgameproject.sf2.TutorialManager;
 import util.GameUtils;
 import util.MapFileLoader;
 import app.collections.ObjectList;
@@ -63,8 +63,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PlayerCharacter extends ChildEntity {
-    public static int comboCountDefault = 10;
-    public static int specialCountDefault = 10;
+    public static int maxComboLevel = 10;
+    public static int maxSpecialLevel = 10;
     public int hitCounter;
     public boolean comboWindowOpen;
     public PropertyMap animationCache;
@@ -333,7 +333,7 @@ public class PlayerCharacter extends ChildEntity {
     public void onLevelStart() {
         BubbleGenerator.init(GameProgress.getCurrentSkin(), false);
         GameController.removeAds();
-        UpgradeTracker.getInstance().recordUpgrade();
+        TutorialManager.getInstance().onUpgrade();
         setComboLevel(getComboCount(), true);
     }
 
@@ -401,19 +401,19 @@ public class PlayerCharacter extends ChildEntity {
         ChildEntity.hurtBlinkTime = ChildEntity.playerConfig.hasKey("hurtBlinkTime") ? Float.parseFloat((String) ChildEntity.playerConfig.get("hurtBlinkTime")) : 0.0f;
     }
 
-    public void tryShowLevelAd() {
+    public void showNextAd() {
         if (!GameController.disableAds && AdManager.isAdAvailable("start")) {
-            GameController.nextScreen = 571;
+            GameController.iapCacheSize = 571;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
         } else if (!GameController.disableAds && AdManager.isAdAvailable("middle")) {
-            GameController.nextScreen = 571;
+            GameController.iapCacheSize = 571;
             AdManager.showAd("middle");
             AdManager.cacheAd("start");
             AdManager.cacheAd("end");
         } else if (!GameController.disableAds && AdManager.isAdAvailable("end")) {
-            GameController.nextScreen = 571;
+            GameController.iapCacheSize = 571;
             AdManager.showAd("end");
             AdManager.cacheAd("start");
             AdManager.cacheAd("middle");
@@ -430,7 +430,7 @@ public class PlayerCharacter extends ChildEntity {
                 this.animationCache = new PropertyMap();
                 for (int i = 0; i < 4; i++) {
                     String str = "P" + (i + 1);
-                    this.animationCache.put(str, GameAssets.createPlayerSkeleton(str));
+                    this.animationCache.put(str, GameAssets.loadPlayerSkeleton(str));
                 }
             }
             this.animation = new SkeletonEntity(this, (SpineAnimationData) this.animationCache.get(GameProgress.getCurrentSkin()));
@@ -443,8 +443,8 @@ public class PlayerCharacter extends ChildEntity {
                 }
             }
         } else {
-            GameAssets.loadPlayerSkeletonMaxAir();
-            this.animation = new SkeletonEntity(this, GameAssets.playerSkeletonMaxAir);
+            GameAssets.loadPlayerSkeleton();
+            this.animation = new SkeletonEntity(this, GameAssets.playerSkeleton);
         }
         this.rootBone = this.animation.wrapper.skeleton.getRootBone();
         this.enemyBone = this.animation.wrapper.skeleton.findBone("enemyBone");
@@ -453,6 +453,11 @@ public class PlayerCharacter extends ChildEntity {
         this.splAttackVfxBone = this.animation.wrapper.skeleton.findBone("vfx_splAttack");
         int stateId = GameUtils.getStateId("stand");
         this.animation.setAnimation(stateId, false, -1);
+        loadMixes();
+    }
+
+    /** Mixes between the current skeleton's animations, from Configs/playerMixing.csv. */
+    public void loadMixes() {
         PropertyMap loadCsv = MapFileLoader.loadCsv("Configs/playerMixing.csv");
         Object[] keySet = loadCsv.keyArray();
         for (int i3 = 0; i3 < keySet.length; i3++) {
@@ -550,7 +555,7 @@ public class PlayerCharacter extends ChildEntity {
         }
         if (Logger.debugDraw) {
             for (int i2 = 0; i2 < this.respawnPoints.size(); i2++) {
-                GameScene.getInstance().setDebugPosition(((Vector22) this.respawnPoints.get(i2)).x, ((Vector22) this.respawnPoints.get(i2)).y + 10.0f);
+                GameScene.getInstance().getPolyAtPriority(((Vector22) this.respawnPoints.get(i2)).x, ((Vector22) this.respawnPoints.get(i2)).y + 10.0f);
                 Bitmap.drawRelative(polygonSpriteBatch, (Vector22) this.respawnPoints.get(i2), vector2);
                 Vector2 vector22 = new Vector2();
                 vector22.x = ((Vector22) this.respawnPoints.get(i2)).x - vector2.x;
@@ -601,7 +606,7 @@ public class PlayerCharacter extends ChildEntity {
                     // Flying enemies whose shape type is "boundingbox" (in any letter case) deal
                     // no contact damage.
                     if (skeletonEnemy.isFlying) {
-                        String str = skeletonEnemy.collision.shapeInfo.typeName;
+                        String str = skeletonEnemy.collision.name;
                         if (str != null && str.equalsIgnoreCase("boundingbox")) {
                             return false;
                         }
@@ -712,13 +717,13 @@ public class PlayerCharacter extends ChildEntity {
     @Override
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
-        String str = (String) this.entityMapInfo.properties.get("tutorialSwitchToActivate");
+        String str = (String) this.entityMapInfo.attributes.get("tutorialSwitchToActivate");
         if (str != null) {
             GameScene.getInstance();
-            this.tutorialSwitch = (Switch_v2) GameScene.entitiesByName.get(str);
+            this.tutorialSwitch = (Switch_v2) GameScene.entityMap.get(str);
         }
-        if (BoosterManager.isPurchased(BoosterManager.weaponBooster)) {
-            String str2 = BoosterManager.boosterWeapon;
+        if (BoosterManager.isPurchased(BoosterManager.differentGunsBooster)) {
+            String str2 = BoosterManager.lastPurchased;
             if (str2 != null) {
                 PowerUpUpgrades.activatePowerUp(str2, true);
             }
@@ -891,9 +896,9 @@ public class PlayerCharacter extends ChildEntity {
         if (this.comboTimer.tick() && GameplayView.activePopup == null) {
             this.secondsAlive++;
         }
-        HealthBar.healthFraction = this.currentHP / this.maxHP * 1.0f;
+        GamePlayHud.healthRatio = this.currentHP / this.maxHP * 1.0f;
         if (Logger.debugDraw) {
-            RespawnManager.recordPosition(this);
+            RespawnManager.collectSpawnPoints(this);
         }
         // Counting starts when event 10 sets hitCounter to 0. The following updates see 1 and 2
         // with the window open; at 3 it closes and the counter returns to -999.
@@ -1068,7 +1073,7 @@ public class PlayerCharacter extends ChildEntity {
 
     @Override
     public void upgradeCombo() {
-        UpgradeTracker.getInstance().recordUpgrade();
+        TutorialManager.getInstance().onUpgrade();
         int i = this.comboLevel;
         int comboCount = getComboCount();
         int i2 = i + 1;
@@ -1344,7 +1349,7 @@ public class PlayerCharacter extends ChildEntity {
         if (fallingWeapon != null) {
             fallingWeapon.launch();
             this.heldObject.breakFromParent();
-            this.heldObject.isHeld = false;
+            this.heldObject.collectable = false;
             this.heldObject = null;
         }
     }

@@ -35,6 +35,8 @@ public class CameraNodeData {
     public float scaleMax = -999;
     /** Set by switch events: the player is held inside the view horizontally. */
     public boolean trapPlayerX;
+    /** Set by switch events: the player is held inside the view vertically. */
+    public boolean trapPlayerY;
 
     /**
      * Settings come from transformMap (the node's attributes), falling back to propertyMap.
@@ -75,6 +77,7 @@ public class CameraNodeData {
         activationLimit = (int) readFloat(propertyMap, transformMap, "activationLimit", -999);
         scaleMax = readFloat(propertyMap, transformMap, "scaleMax", -999);
         trapPlayerX = Boolean.parseBoolean(read(propertyMap, transformMap, "trapPlayerX"));
+        trapPlayerY = Boolean.parseBoolean(read(propertyMap, transformMap, "trapPlayerY"));
     }
 
     public CameraNodeData(CameraNodeData other) {
@@ -102,6 +105,7 @@ public class CameraNodeData {
         activationLimit = other.activationLimit;
         scaleMax = other.scaleMax;
         trapPlayerX = other.trapPlayerX;
+        trapPlayerY = other.trapPlayerY;
     }
 
     /**

@@ -119,6 +119,19 @@ public class DynamicDifficulty {
         return -1;
     }
 
+    /** BreakableEnemy's names of the health-drop values (min HP percent, drop limit, breakable drop chance). */
+    public static float getMinHpPercent() {
+        return getHealthSpawnMinHPPercent();
+    }
+
+    public static float getDropLimit() {
+        return getHealthSpawnLimit();
+    }
+
+    public static float getDropChance() {
+        return getHealthSpawnChanceBreakable();
+    }
+
     public static float getHealthSpawnChanceBreakable() {
         if(!enabled) return -1;
         if(prevLevelScore == -1) return -1;

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonEntity;
@@ -16,7 +16,6 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.platform.SpineSkeletonWrapper;
 
-import bullets.HeavyBullet;
 
 import app.gameplay.ChildEntity;
 
@@ -108,7 +107,7 @@ public class HeavyDrone extends Drone {
         float x = MathHelper.cosDegrees(aimAngle);
         float y = MathHelper.sinDegrees(aimAngle);
 
-        HeavyBullet.spawn(GunKind8.create(owner));
+        GunKind8.create(owner);
         throw null;
     }
 
@@ -209,7 +208,7 @@ public class HeavyDrone extends Drone {
     public void delayedUpdate() {
         // This is the only place target is set. It becomes null when no enemy is within 5000, and
         // update and state handling both allow that.
-        target = GameManager.getInstance().findNearestEnemy(this.position, 5000f, null);
+        target = GameScene.getInstance().findNearestEnemy(this.position, 5000f, null);
     }
 
     @Override

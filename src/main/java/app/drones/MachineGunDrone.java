@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonEntity;
@@ -256,7 +256,7 @@ public class MachineGunDrone extends Drone {
     }
     @Override
     public void delayedUpdate() {
-        target = GameManager.getInstance().findNearestEnemy(this.position, 5000f, null);
+        target = GameScene.getInstance().findNearestEnemy(this.position, 5000f, null);
     }
 
     @Override

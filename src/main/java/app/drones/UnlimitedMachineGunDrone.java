@@ -7,7 +7,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameFont;
-import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonEntity;
@@ -226,7 +226,7 @@ public class UnlimitedMachineGunDrone extends Drone {
     @Override
     public void delayedUpdate() {
         // The only place target is set. It is null when no enemy is within 5000.
-        target = GameManager.getInstance().findNearestEnemy(this.position, 5000f, null);
+        target = GameScene.getInstance().findNearestEnemy(this.position, 5000f, null);
     }
 
     @Override

@@ -7,7 +7,7 @@ import app.trail.TrailRenderer;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Vector22;
@@ -45,7 +45,7 @@ public class HpTrailEffect extends CombatEntity {
     public static HpTrailEffect spawn(Vector22 from, Vector22 target, float stopRadius, float timeOut) {
         HpTrailEffect effect = new HpTrailEffect();
         effect.init(from, target, stopRadius, timeOut);
-        GameManager.getInstance().objectsToAdd.add(effect);
+        GameScene.getInstance().objectManager.add(effect);
         return effect;
     }
 
@@ -99,7 +99,7 @@ public class HpTrailEffect extends CombatEntity {
         // The first call only queues this object on the GUI list and draws nothing. The next call
         // draws and clears the flag, so drawing happens on every second call.
         if (ignoreGUIListFlagAfterAdding == false) {
-            GameManager.getInstance().addToGuiList(this);
+            GameScene.getInstance().addToGuiList(this);
             ignoreGUIListFlagAfterAdding = true;
             return;
 

@@ -976,4 +976,28 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
         }
     }
 
+
+    /** Map-loading names (EntityCreatorAlphaGuns2.loadMovingDecoPoly): start/destination angle and angular velocity. */
+    public void setAngles(float startAngle, float endAngle, float angularVelocity) {
+        setSweep(startAngle, endAngle, angularVelocity);
+    }
+
+    /** The pause at each step: the rotationTimer duration (setRotationMode). */
+    public void setStopTimer(int stopTimer) {
+        setRotationMode(stopTimer);
+    }
+
+    public void setSpeed(float speed) {
+        setMovementSpeed(speed);
+    }
+
+    /** 1 pingPong, 2 once: GameEntity's pathType codes. */
+    public void setPathType(int pathType) {
+        this.pathType = pathType;
+    }
+
+    /** 1 sweep (pingPong), 2 once (clamped), 3 loop, 4 path: the movementMode codes of updateRotation. */
+    public void setRotationType(int rotationType) {
+        setMovementMode(rotationType);
+    }
 }

@@ -1464,6 +1464,8 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
 
     public void setGun(Gun gun) {
         activeGadget = gun;
+        // The holder the gun fires for (Gun.triggerFire/isCharged read it).
+        if (gun != null) gun.owner = this;
     }
 
     public void setActiveGadget(Gun gun) {

@@ -498,4 +498,48 @@ public class CollisionWorld {
     public ObjectList getDynamicObjects() {
         return dynamicObjects;
     }
+
+    /** Enemy bullets: the active list (CustomBullet.spawn puts non-player bullets there). */
+    public ObjectList getEnemyBullets() {
+        return activeObjects;
+    }
+
+    /** Player bullets and reflected ones: the dynamic list. */
+    public ObjectList getPlayerBullets() {
+        return dynamicObjects;
+    }
+
+    /** Every bullet of the world: the enemy bullets, then the player bullets. */
+    public ObjectList getBullets() {
+        ObjectList all = new ObjectList();
+        for (int i = 0; i < activeObjects.size(); i++) all.add(activeObjects.get(i));
+        for (int i = 0; i < dynamicObjects.size(); i++) all.add(dynamicObjects.get(i));
+        return all;
+    }
+
+    /** Makes the cell caches exist before the frame's cell tests (cellIdFor needs them). */
+    public void beginFrame() {
+        if (cacheSize == 0) allocateCaches();
+    }
+
+    /** Stores the entity's grid cells for the isInRange tests that follow (w, h: view size). */
+    public void updateBounds(GameEntity entity, Vector22 cameraPos, int w, int h) {
+        computeCells(entity, cameraPos, w, h);
+    }
+
+    /** Whether the bullet shares a cell with the entity last given to updateBounds. */
+    public boolean isInRange(GameEntity entity, Bullet bullet, Vector22 cameraPos, int w, int h) {
+        return overlapsCells(entity, bullet, cameraPos, w, h);
+    }
+
+    /**
+     * Empties the bullet cell caches: the bullets move, so next frame's cells are computed
+     * again from their new positions.
+     */
+    public void endFrame(Vector22 cameraPos) {
+        if (cacheSize == 0) return;
+        java.util.Arrays.fill(cacheA, (short) 0);
+        java.util.Arrays.fill(cacheB, (short) 0);
+        java.util.Arrays.fill(cacheC, (short) 0);
+    }
 }

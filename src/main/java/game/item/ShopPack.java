@@ -60,9 +60,9 @@ public class ShopPack extends BaseItem {
 
         {
             if (itemType == 2)
-                CurrencyWallet.addCurrency(res, 0, itemName, LevelManager.getCurrentLevel().getId());
+                CurrencyWallet.addCurrency(res, 0, itemName, "" + LevelManager.getCurrentLevel().getId());
             else
-                CurrencyWallet.addCurrency(res, 1, itemName, LevelManager.getCurrentLevel().getId());
+                CurrencyWallet.addCurrency(res, 1, itemName, "" + LevelManager.getCurrentLevel().getId());
         }
 
         // A waiting purchase is paid and reported only if currency 1 now exceeds its cost, and the

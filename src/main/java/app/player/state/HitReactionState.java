@@ -24,6 +24,10 @@ public class HitReactionState extends MovementState {
         super(owner, fsm, index);
     }
 
+    public static void setAttacker(GameEntity owner, float speed) {
+        setHitter(owner, speed);
+    }
+
     public static void setHitter(GameEntity owner, float speed) {
         hitter = owner;
     }

@@ -148,6 +148,11 @@ public class PlayerStateMachine {
         changeState((ActionState) states.get(17));
     }
 
+    /** Hurt by water or a hazard polygon: state 17 (tryState17). */
+    public void tryHazardHurt() {
+        tryState17();
+    }
+
     public void tryRoll() {
         // Same rule as tryRun, for state 115.
         if (currentState.index == 115 && player.isOnGround) return;
@@ -188,6 +193,15 @@ public class PlayerStateMachine {
         currentState = state;
         pState.transitionFrom(currentState);
         state.transitionTo(pState);
+    }
+
+    public boolean isInState(int index) {
+        return isState(index);
+    }
+
+    /** A jump; true also allows it from state 18 (tryDoubleJump). */
+    public void jump(boolean isJump) {
+        tryDoubleJump(isJump);
     }
 
     public boolean isState(int index) {

@@ -164,7 +164,7 @@ public class CameraEventHandler extends GameEntity {
                 Camera2.shake((int) (Float.parseFloat(array[0]) * 1000), Float.parseFloat(array[1]), (int) (Float.parseFloat(array[2]) * 1000));
             } else if (eventType.equalsIgnoreCase("vibrate")) {
                 String[] array = GeometryUtils.splitString(values, "-");
-                GameController.pulseFeedbackFromStrings(array);
+                GameController.vibrateFromParams(array);
             }
         }
 

@@ -300,11 +300,11 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
     }
 
     /**
-     * Acts only at textureQuality 101. It doubles the sprite size through downScaleTexture,
+     * Acts only in scene 101. It doubles the sprite size through downScaleTexture,
      * subject to the same isPacked guard.
      */
     public static void upScaleTexture(Bitmap bitmap) {
-        if (GameScene.getInstance().textureQuality != 101) {
+        if (GameScene.getInstance().sceneId != 101) {
             return;
         }
         downScaleTexture(bitmap, 2f);
@@ -1765,10 +1765,10 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
         if (mapInfo.attributes.containsKey("showHPBar")) {
             HealthBar bar = new HealthBar(this, (String) mapInfo.attributes.get("showHPBar"), this.position);
             if (((String) mapInfo.attributes.getOrDefault("bossBar", "false")).equals("true")) {
-                bar.isBossBar = true;
+                bar.large = true;
             }
             if (((String) mapInfo.attributes.getOrDefault("fadeOutBar", "true")).equals("true")) {
-                bar.fadeOut = true;
+                bar.animated = true;
             }
             return bar;
         }
@@ -1974,7 +1974,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
         // The collision grid cell is refreshed only for entities with a gameObject and only while
         // a scene exists.
         if (GameScene.getInstance() != null && this.gameObject != null)
-            GameScene.getInstance().cellGrid.updateCell(this);
+            GameScene.getInstance().spatialGrid.updateEntityCells(this);
         //+++++++++++++++++++++++++++++++++++ recursive update
         this.updateChildren();
     }

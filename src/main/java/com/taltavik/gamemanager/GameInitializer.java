@@ -40,7 +40,7 @@ import com.taltavik.newgameproject.FormationAttackObject;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.NewGameConstants;
+import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.OfflineLevelManager;
 import com.taltavik.newgameproject.Parachute;
 import com.taltavik.newgameproject.PowerUp;
@@ -167,7 +167,7 @@ public class GameInitializer {
         Debugger.handler = new DebugHandler();
         // The handler is assigned before init, so init runs with it in place.
         Debugger.init();
-        ((NewGameConstants.UpgradeScreenIds) null).registerScreenIds();
+        ((GameConstants.UpgradeScreenIds) null).registerScreenIds();
 
         FrameTracker.reset();
         DoubleCoinPackScreen.instanceCount = 0;

@@ -32,9 +32,9 @@ import app.entity.PathRotatingEntity;
 import app.entity.SpineAnimationData;
 import app.entity.TextLabelEntity;
 import enemies.EnemyBase;
-import enemies.EnemyUnit;
-import game.GameManager;
-import performance.LowEndDevice;
+import enemies.SpineEnemy;
+import screens.LoadingScreen;
+import app.effects.LowEndConfig;
 import com.taltavik.gamemanager.ObjectPool;
 import app.recording.ReplayPlayer;
 import app.core.StageConfig;
@@ -180,10 +180,10 @@ public class GameScene implements MapResources {
         if (GameScene.levelEntityMap != null) {
             EntryIterator h = levelEntityMap.keys();
             while (h.moveNext()) {
-                if (((LevelManager) GameScene.levelEntityMap.get((String) h.current())).animation != null) {
-                    ((LevelManager) GameScene.levelEntityMap.get((String) h.current())).animation.dispose();
+                if (((com.taltavik.newgameproject.BulletSpawner) GameScene.levelEntityMap.get((String) h.current())).animation != null) {
+                    ((com.taltavik.newgameproject.BulletSpawner) GameScene.levelEntityMap.get((String) h.current())).animation.dispose();
                 }
-                ((LevelManager) GameScene.levelEntityMap.get((String) h.current())).animation = null;
+                ((com.taltavik.newgameproject.BulletSpawner) GameScene.levelEntityMap.get((String) h.current())).animation = null;
             }
             GameScene.levelEntityMap.clear();
         }
@@ -354,8 +354,8 @@ public class GameScene implements MapResources {
         PathWay.registerAll(this.paths);
         PolygonCollider.registerAll(this.colliderList);
         CinematicManager.onLevelLoaded();
-        WaveManager.registerData(GameScene.dataEntityMap);
-        WaveManager.registerCache(GameScene.cachedEntityMap);
+        WaveManager.linkWaves(GameScene.dataEntityMap);
+        WaveManager.linkSpawnPoints(GameScene.cachedEntityMap);
         Wave.registerWaves(GameScene.animationEntityMap);
         PolygonCollider.setObstructors(getInstance().obstructors, false);
         // The grid covers mapBounds as set by MAPINFO. Without a MAPINFO entry, it uses the
@@ -488,11 +488,11 @@ public class GameScene implements MapResources {
 
     public ObjectList getSceneList() {
         // Returns the collision world's entity list, not a list kept by this scene.
-        return CollisionWorld.getInstance().getEntities();
+        return CollisionWorld.getInstance().getEnemyBullets();
     }
 
     public void updateScene() {
-        NavNode.beginFrame();
+        NavNode.resetCounters();
         if (Logger.debugMode) {
             Logger2.updateCount = 0;
             Logger2.updatedList.clear();
@@ -617,7 +617,7 @@ public class GameScene implements MapResources {
                     // With strictUpdates on, an exception from an entity is not caught here and
                     // ends the frame. Otherwise it is reported, and the remaining entities still
                     // update.
-                    if (GameController.strictUpdates) {
+                    if (Debug.debugEnabled) {
                         if (!Debug.skipUpdates) {
                             l.updateEntity();
                         }
@@ -904,11 +904,11 @@ public class GameScene implements MapResources {
         // decorations are off. Any other value gives null, and the caller then creates its own
         // default.
         if (((String) mapData.attributes.getOrDefault("data", "")).equals("playerSkin")) {
-            return new EnemyBase(anim, mapData);
+            return new SpineEnemy(anim, mapData);
         } else if (((String) mapData.attributes.get("data")).equals("victoryClipPose")) {
-            if (GameController.reducedDecorations) return null;
+            if (this.lowEndMode) return null;
 
-            return new EnemyBase(anim, mapData);
+            return new SpineEnemy(anim, mapData);
         } else return null;
     }
 
@@ -919,7 +919,7 @@ public class GameScene implements MapResources {
             mapData.name.contains("enemyCustomAnim_mike.016_new.003");
             return new SkeletonEnemy(anim, mapData);
         } else if (((String) mapData.attributes.get("data")).equals("victoryClipPose")) {
-            if (GameController.reducedDecorations) return null;
+            if (this.lowEndMode) return null;
 
             mapData.name.contains("enemyCustomAnim_mike.016_new.003");
             return new SkeletonEnemy(anim, mapData);
@@ -1022,7 +1022,7 @@ public class GameScene implements MapResources {
                     }
 
                     //Check Distance
-                    distance = GeometryUtils.squaredDistance(position, l.position);
+                    distance = GeometryUtils.squaredDistancePoints(position, l.position);
                     if (l.gameObject.currentHP > 0 && distance < range * range && distance < sqrDistance) {
                         sqrDistance = distance;
                         targetObject = l;
@@ -1066,7 +1066,7 @@ public class GameScene implements MapResources {
                     }
 
                     //Check Distance
-                    distance = GeometryUtils.squaredDistance(position, l.position);
+                    distance = GeometryUtils.squaredDistancePoints(position, l.position);
                     if (l.gameObject.currentHP > 0 && distance < range * range && distance < sqrDistance) {
                         sqrDistance = distance;
                         targetObject = l;
@@ -1105,7 +1105,7 @@ public class GameScene implements MapResources {
                 }
                 if (l.gameObject != null) {
                     //Check Distance
-                    distance = GeometryUtils.squaredDistance(position, l.position);
+                    distance = GeometryUtils.squaredDistancePoints(position, l.position);
                     // An entity with ID 375 is treated as a WaterSurface. If the point lies inside
                     // its collision bounds, it is returned at once, regardless of range or the
                     // removal flag.
@@ -1133,7 +1133,7 @@ public class GameScene implements MapResources {
             NavNode node = (NavNode) this.navNodes.get(i);
             //fast fail
             if (Math.abs(node.position.x - x) > 1000) continue;
-            dist = GeometryUtils.pointDistance(x, y, node.position.x, node.position.y);
+            dist = GeometryUtils.distanceXY(x, y, node.position.x, node.position.y);
             if (dist < minDist) {
                 camera = node;
                 minDist = dist;
@@ -1262,7 +1262,7 @@ public class GameScene implements MapResources {
 
         this.targetMap = new PropertyMap();
         this.targetOrder = new ObjectList();
-        boolean debugBuild = GameController.debugBuild;
+        boolean debugBuild = Debug.debugEnabled;
     }
 
     public void loadLevel(int sceneId, String[] paths, Bitmap[] bitmaps, String mapName, String folder, EntityCreator creator) {
@@ -1280,7 +1280,7 @@ public class GameScene implements MapResources {
             // Text after a "|" only marks that file's entities as GUI entities. The value itself
             // is never read. For example, "maps/a/level.map|gui" loads "maps/a/level.map" with
             // isGUIEntity set.
-            String temp[] = GeometryUtils.splitRegex(paths[i], "\\|");
+            String temp[] = GeometryUtils.splitString(paths[i], "\\|");
 
             resourcePaths[i] = temp[0];
 
@@ -1298,8 +1298,8 @@ public class GameScene implements MapResources {
                     Bitmap.loadAtlasPath(resourcePaths[i].substring(0, resourcePaths[i].lastIndexOf("/")) + "/package");
                 } else {
                     Bitmap.preloadPackage(resourcePaths[i].substring(0, resourcePaths[i].lastIndexOf("/")) + "/gameData");
-                    if (GameManager.getLoadingScreen() != null) {
-                        GameManager.getLoadingScreen().setProgress(55);
+                    if (GameplayView.currentScreen instanceof LoadingScreen) {
+                        ((LoadingScreen) GameplayView.currentScreen).setProgress(55);
                     }
                 }
 
@@ -1460,7 +1460,7 @@ public class GameScene implements MapResources {
         if (this.enemyList != null) {
             for (int i = 0; i < this.enemyList.size(); i++) {
                 if (this.enemyList.get(i) != null) {
-                    ((EnemyUnit) this.enemyList.get(i))._deallocateClass();
+                    ((GameEntity) this.enemyList.get(i))._deallocateClass();
                 }
             }
             this.enemyList.clear();
@@ -1764,8 +1764,8 @@ public class GameScene implements MapResources {
         for (int i = 0; i < elementList.size(); i++) {
             long timeNow = System.currentTimeMillis();
             createEntity(eventCreator, (PropertyMap) elementList.get(i));
-            if (this.sceneId != 102 && GameManager.getLoadingScreen() != null) {
-                GameManager.getLoadingScreen().setProgress((int) ((i + 1) * progressToAdd + 55.0F));
+            if (this.sceneId != 102 && GameplayView.currentScreen instanceof LoadingScreen) {
+                ((LoadingScreen) GameplayView.currentScreen).setProgress((int) ((i + 1) * progressToAdd + 55.0F));
             }
         }
     }
@@ -2001,7 +2001,7 @@ public class GameScene implements MapResources {
         }
         for (int j = 0; j < GameScene.getInstance().navNodes.size(); j++) {
             NavNode node = (NavNode) GameScene.getInstance().navNodes.get(j);
-            node.paintDebug(batch, this.cameraPosition);
+            node.draw(batch, this.cameraPosition);
         }
     }
 
@@ -2040,7 +2040,7 @@ public class GameScene implements MapResources {
         if (this.guiEntities == null) {
             return;
         }
-        Popup popup = GameManager.currentPopup;
+        GameScreen popup = GameplayView.activePopup;
         // While a popup is showing, GUI entities are not painted at all. Their flag is reset and
         // the list is emptied. Outside scene 101, removeStaleEntities rebuilds the list on the
         // next update.
@@ -2174,10 +2174,10 @@ public class GameScene implements MapResources {
         objectData.tintColor = new float[]{255, 255, 255, 255};
         objectData.attributes = new PropertyMap();
         // For example, a player at depth 5 gets markers at depths 4 and 6.
-        objectData.position = new float[]{GameManager.player.getPosition().x, GameManager.player.getPosition().y, GameManager.player.getDepth() - 1};
+        objectData.position = new float[]{GameplayView.levelWorld.getPlayer().position.x, GameplayView.levelWorld.getPlayer().position.y, GameplayView.levelWorld.getPlayer().drawOrder - 1};
         DrawOrderMarker startPoint = new DrawOrderMarker(objectData);
         GameScene.getInstance().updateList.add(startPoint);
-        objectData.position = new float[]{GameManager.player.getPosition().x, GameManager.player.getPosition().y, GameManager.player.getDepth() + 1};
+        objectData.position = new float[]{GameplayView.levelWorld.getPlayer().position.x, GameplayView.levelWorld.getPlayer().position.y, GameplayView.levelWorld.getPlayer().drawOrder + 1};
         startPoint = new DrawOrderMarker(objectData);
         GameScene.getInstance().updateList.add(startPoint);
     }
@@ -2308,7 +2308,7 @@ public class GameScene implements MapResources {
     public final PolygonCollider createPolyGameObject(String name, float[] position, float[] maximum, float[][] vertices, float[][] edges, PropertyMap attributes) {
         //Cleanup the vertices
 
-        vertices = GeometryUtils.cleanVertices(vertices, edges);
+        vertices = GeometryUtils.orderVerticesByEdges(vertices, edges);
         //Re-define the bounds
         float left = position[0] + maximum[0];
         float right = position[0] + maximum[2];
@@ -2318,12 +2318,12 @@ public class GameScene implements MapResources {
         PolygonCollider col = new PolygonCollider(name, position, vertices, left, right, top, bottom, attributes);
 
         //Check if the polygon is good for collision detections
-        if (!GeometryUtils.isSimpleShape(col, 15)) {
+        if (!GeometryUtils.hasFewCrossings(col, 15)) {
             Logger.log("Collision poly " + name + " may cause problems in collision detection due to it's complex shape");
         }
         // Polygons that fail the simple-shape test with threshold 15 are still kept, but flagged
         // as complex.
-        col.tooManySides = !GeometryUtils.isSimpleShape(col, 15);
+        col.tooManySides = !GeometryUtils.hasFewCrossings(col, 15);
         this.colliderList.add(col);
 
         return col;
@@ -2344,7 +2344,7 @@ public class GameScene implements MapResources {
 
         // Skip checks use the file's base name without "_skeleton". For example,
         // "fx/fire_skeleton" is checked as "fire".
-        if (LowEndDevice.isSkipped(animName.substring(animName.lastIndexOf("/") + 1).replace("_skeleton", ""))) {
+        if (LowEndConfig.isCached(animName.substring(animName.lastIndexOf("/") + 1).replace("_skeleton", ""))) {
             return null;
         }
 
@@ -2409,7 +2409,7 @@ public class GameScene implements MapResources {
         MapObjectData mapObjectData = new MapObjectData();
         mapObjectData.initImage(this, propertyMap);
 
-        if (GameController.reducedDecorations && mapObjectData.mapPath.contains("LevelSelectScreen") && entityName.contains("cloud")) {
+        if (this.lowEndMode && mapObjectData.mapPath.contains("LevelSelectScreen") && entityName.contains("cloud")) {
             return null;
         }
 
@@ -2565,7 +2565,7 @@ public class GameScene implements MapResources {
 
     public void resetCoolDowns() {
         for (int i = 0; i < this.navNodes.size(); i++) {
-            ((NavNode) this.navNodes.get(i)).cooldown = 0;
+            ((NavNode) this.navNodes.get(i)).timer = 0;
         }
     }
 
@@ -2640,11 +2640,27 @@ public class GameScene implements MapResources {
         // With no skin match, a plain EnemyBase is created. With reduced decorations on, a
         // victoryClipPose entry still gets an entity here.
         if (entity == null) {
-            entity = new EnemyBase(spineAnimationData, mapObjectData);
+            entity = new SpineEnemy(spineAnimationData, mapObjectData);
         }
 
         //Return the created object
         return entity;
+    }
+
+    /** The map's "breakableObject" entry (twin PolygonMap.createBreakableObject). */
+    public GameEntity createBreakableObject(PropertyMap propertyMap) {
+        MapObjectData mapObjectData = new MapObjectData();
+        mapObjectData.init(this, propertyMap);
+        SpineAnimationData spineAnimationData = this.resolveTextureResource(mapObjectData.animationFile, mapObjectData.mapPath);
+        return new app.booster.BreakableEnemy(spineAnimationData, mapObjectData);
+    }
+
+    /** The map's "Platform" entry (twin PolygonMap.createPlatformObject). */
+    public GameEntity createPlatform(PropertyMap propertyMap) {
+        MapObjectData mapObjectData = new MapObjectData();
+        mapObjectData.init(this, propertyMap);
+        SpineAnimationData spineAnimationData = this.resolveTextureResource(mapObjectData.animationFile, mapObjectData.mapPath);
+        return new app.booster.PlatformObject(spineAnimationData, mapObjectData);
     }
 
     public void addCachedResource(BitmapFont entity) {

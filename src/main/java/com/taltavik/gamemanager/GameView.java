@@ -668,6 +668,11 @@ public abstract class GameView implements ReportSink {
         purchaseItem(placementId);
     }
 
+    /** The HUD's plus (buy coins) button for a placement: the shop opens for it. */
+    public void onPlusClicked(String placementId) {
+        purchaseItem(placementId);
+    }
+
     /** Not enough currency for a placement: the shop opens for it (purchaseItem). */
     public void onInsufficientFunds(String placementId) {
         purchaseItem(placementId);

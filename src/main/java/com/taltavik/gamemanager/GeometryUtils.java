@@ -994,6 +994,11 @@ public class GeometryUtils {
         return cantorPair(larger, larger == a ? b : a);
     }
 
+    /** The same key for (a, b) and (b, a): CollisionManager's once-per-frame pair key. */
+    public static int hashPair(int a, int b) {
+        return unorderedPair(a, b);
+    }
+
     public static float lerp(float from, float to, float t) {
         return from + t * (to - from);
     }

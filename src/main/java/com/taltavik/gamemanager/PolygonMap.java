@@ -545,7 +545,7 @@ public class PolygonMap implements MapResources {
      * draw only what this pass leaves in frontEntities and globalEntities.
      */
     public void updateFrame() {
-        PathFindingNode.resetAll();
+        PathFindingNode.resetCounters();
         if (Debug.isDebugMode) {
             DebugScreenDisplay.updatedEntityCount = 0;
             DebugScreenDisplay.updatedEntitiesList.clear();
@@ -1951,7 +1951,7 @@ public class PolygonMap implements MapResources {
             ((CollisionPoly) this.collisionPolys.get(i)).paintDebug(polygonSpriteBatch, this.cameraPosition);
         }
         for (int i2 = 0; i2 < getInstance().pathNodes.size(); i2++) {
-            ((PathFindingNode) getInstance().pathNodes.get(i2)).paintDebug(polygonSpriteBatch, this.cameraPosition);
+            ((PathFindingNode) getInstance().pathNodes.get(i2)).draw(polygonSpriteBatch, this.cameraPosition);
         }
     }
 
@@ -2488,7 +2488,7 @@ public class PolygonMap implements MapResources {
 
     public void resetPathNodes() {
         for (int i = 0; i < this.pathNodes.size(); i++) {
-            ((PathFindingNode) this.pathNodes.get(i)).cost = 0.0f;
+            ((PathFindingNode) this.pathNodes.get(i)).highlightTimer = 0.0f;
         }
     }
 

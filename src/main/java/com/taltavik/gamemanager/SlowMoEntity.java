@@ -20,7 +20,7 @@ public class SlowMoEntity extends GameEntity {
         // The skeleton is loaded before SkeletonEntity reads slowMoAnimationData.
         GameAssets.loadSlowMoSkeleton();
         setTarget(target);
-        this.animation = new SkeletonEntity(this, GameAssets.slowMoAnimationData);
+        this.animation = new SkeletonEntity(this, GameAssets.slowMoSkeleton);
         startAnim = GameUtils.getAnimationId("start");
         loopAnim = GameUtils.getAnimationId("loop");
         endAnim = GameUtils.getAnimationId("end");

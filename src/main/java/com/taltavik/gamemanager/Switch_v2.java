@@ -65,7 +65,7 @@ public class Switch_v2 extends CombatEntity {
         super(9992, mapObjectData);
         this.allowSpecialAttack = true;
         this.logicCondition = logicConditions.NA;
-        this.setSpawnData(mapObjectData.position[0], mapObjectData.position[1], mapObjectData.transform[2], mapObjectData.attributes, mapObjectData.polygonPoints);
+        this.setSpawnData(mapObjectData.position[0], mapObjectData.position[1], mapObjectData.position[2], mapObjectData.attributes, mapObjectData.bounds);
     }
 
     private void fall() {
@@ -413,10 +413,10 @@ public class Switch_v2 extends CombatEntity {
     public void animationStateComplete(final int n) {
         // The turn-on and turn-off transitions settle into the steady lever on/off states when
         // they finish.
-        if (n == GameConstants.SWITCH_LEVER_TURN_ON) {
-            this.animation.onStateChanged(GameConstants.SWITCH_LEVER_ON, false, -1);
-        } else if (n == GameConstants.SWITCH_LEVER_TURN_OFF) {
-            this.animation.onStateChanged(GameConstants.SWITCH_LEVER_OFF, false, -1);
+        if (n == GameConstants.leverOffToOnId) {
+            this.animation.onStateChanged(GameConstants.leverOnIdleId, false, -1);
+        } else if (n == GameConstants.leverOnToOffId) {
+            this.animation.onStateChanged(GameConstants.leverOffIdleId, false, -1);
         }
     }
 
@@ -476,7 +476,7 @@ public class Switch_v2 extends CombatEntity {
         }
         if (this.animation != null) {
             final int animationId = this.animation.currentAnimation;
-            if (animationId == GameConstants.SWITCH_LIGHTS_ON || animationId == GameConstants.SWITCH_LIGHTS_OFF) {
+            if (animationId == GameConstants.onId || animationId == GameConstants.offId) {
                 SoundManager.setLoop(379, false);
             }
         }
@@ -565,7 +565,7 @@ public class Switch_v2 extends CombatEntity {
     public final void createCollision(final PropertyMap propertyMap, final float[] array) {
         if (this.animationType != 2) {
             GameAssets.loadSwitchSkeleton();
-            animation = new SkeletonEntity(this, new SpineSkeletonWrapper(this, GameAssets.switchSkeletonPath, true));
+            animation = new SkeletonEntity(this, new SpineSkeletonWrapper(this, GameAssets.switchSkeleton, true));
             this.collision = new BoundingBoxCollider(this.animation.wrapper.skeleton, this);
             this.playDeactivateAnimation();
             this.applyTint(propertyMap);
@@ -672,19 +672,19 @@ public class Switch_v2 extends CombatEntity {
 
     public final void playDeactivateAnimation() {
         if (this.animationType == 1) {
-            this.animation.onStateChanged(GameConstants.SWITCH_LIGHTS_OFF, false, -1);
+            this.animation.onStateChanged(GameConstants.offId, false, -1);
             this.playSwitchSound();
         } else {
-            this.animation.onStateChanged(GameConstants.SWITCH_LEVER_TURN_OFF, false, 1);
+            this.animation.onStateChanged(GameConstants.leverOnToOffId, false, 1);
         }
     }
 
     public final void playActivateAnimation() {
         if (this.animationType == 1) {
-            this.animation.onStateChanged(GameConstants.SWITCH_LIGHTS_ON, false, -1);
+            this.animation.onStateChanged(GameConstants.onId, false, -1);
             this.playSwitchSound();
         } else {
-            this.animation.onStateChanged(GameConstants.SWITCH_LEVER_TURN_ON, false, 1);
+            this.animation.onStateChanged(GameConstants.leverOffToOnId, false, 1);
         }
     }
 
@@ -744,7 +744,7 @@ public class Switch_v2 extends CombatEntity {
     public boolean onCollision(final CombatEntity combatEntity) {
         // Switches of animation type 2 never ride platforms. Non-platform contacts matter only for
         // enemy-activated switches.
-        if (!GameConstants.isPlatform(combatEntity.ID) || this.animationType == 2) {
+        if (!combatEntity.isPlatform || this.animationType == 2) {
             if (combatEntity.isEnemy && this.activatedByEnemies) {
                 this.activateOnCollision();
             }

@@ -224,6 +224,10 @@ public class Utility extends GeometryUtils {
         return distance(a, b);
     }
 
+    public static float distanceBetween(Vector22 a, Vector22 b) {
+        return distance(a, b);
+    }
+
     public static float distanceBetween(float x1, float y1, float x2, float y2) {
         return distanceXY(x1, y1, x2, y2);
     }

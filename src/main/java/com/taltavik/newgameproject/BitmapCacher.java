@@ -1030,7 +1030,7 @@ public class BitmapCacher {
         }
         markerMissileSkeleton = null;
         // Parachute.cachedResources is only dropped here, not disposed.
-        Parachute.cachedResources = null;
+        Parachute.parachuteBitmap = null;
         // Both sets of controller bitmaps are disposed through their own methods, and each method
         // also nulls its fields.
         disposeJoystickBitmaps();
@@ -1120,11 +1120,11 @@ public class BitmapCacher {
         }
         sparkFrames = null;
         if (gameOverGlowFrames != null) {
-            Disposal.dispose(gameOverGlowFrames);
+            SpriteFrame.disposeAll(gameOverGlowFrames);
         }
         gameOverGlowFrames = null;
         if (gameOverStarFrames != null) {
-            Disposal.dispose(gameOverStarFrames);
+            SpriteFrame.disposeAll(gameOverStarFrames);
         }
         gameOverStarFrames = null;
         if (splashFrames != null) {
@@ -2950,7 +2950,7 @@ public class BitmapCacher {
      * order the rain users rely on.
      */
     public static void loadRainBitmaps() {
-        Bitmap.loadPackage("Images/Rain/package");
+        Bitmap.loadAtlasPath("Images/Rain/package");
         rainBitmaps = new ArrayList<>();
         rainBitmaps.add(new Bitmap("Images/Rain/waterDrop1.png"));
         rainBitmaps.add(new Bitmap("Images/Rain/waterDrop2.png"));
@@ -3348,7 +3348,7 @@ public class BitmapCacher {
      */
     public static void loadEnemyBulletSkeleton(boolean forGui) {
         enemyBulletsSkeleton = new SkeletonResources("Images/GameObjects/Bullets/enemyBullets", bulletsScale);
-        Bitmap.loadPackage("Images/trails/package");
+        Bitmap.loadAtlasPath("Images/trails/package");
     }
 
     /**
@@ -3399,7 +3399,7 @@ public class BitmapCacher {
      * loaded on every call.
      */
     public static void loadConfettiFrames() {
-        Bitmap.loadPackage("Images/Confetti/package");
+        Bitmap.loadAtlasPath("Images/Confetti/package");
         try {
             if (orangeCircleConfettiFrames == null) {
                 orangeCircleConfettiFrames = SpriteFrame.loadFrames("Images/Confetti/circle/orange/orange");

@@ -145,6 +145,60 @@ public class BoneExplosionSpawner {
     public void reset() {
     }
 
+	/** Starts the timed random explosions (animation event 60 of drones and rides). */
+	public void start() {
+		spawnTimer.restart();
+	}
+
+	public void activate() {
+		start();
+	}
+
+	/** Stops the timed random explosions (animation event 70). */
+	public void stop() {
+		spawnTimer.stop();
+	}
+
+	public void deactivate() {
+		stop();
+	}
+
+	/** Clears the count of spawned explosions, so the next start begins from zero. */
+	public void clear() {
+		spawnedCount = 0;
+	}
+
+	/** The final burst: one effect at every spawn bone. */
+	public void explode() {
+		spawnBoneEffects();
+	}
+
+	/** BombSite's and EnemyBase's names for the same event steps: 60 starts the timed explosions,
+	 * 70 resets and fires the final burst at the event's bones. */
+	public void trigger() {
+		start();
+	}
+
+	public void startBlastSequence() {
+		start();
+	}
+
+	public void resetBlasts() {
+		reset();
+	}
+
+	public void play() {
+		explode();
+	}
+
+	public void spawnBlasts() {
+		explode();
+	}
+
+	public void deallocate() {
+		dispose();
+	}
+
     public final void spawnRandomEffect() {
 		// Expects at least one bone whose name contains "explosion".
 		int randomIndex = GameUtils.randomInt(explosionBones.size);

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import app.booster.BoosterManager;
-import app.booster.YellowSkinnedPlasmaRobot;
+import app.booster.SkeletonEnemy;
 import app.bullet.CustomBullet;
 import app.camera.Camera2;
 import app.camera.CinematicUpdatable;
@@ -76,7 +76,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
 
         GameAssets.loadShootAnimsSkeleton();
         animationState=new SkeletonEntity(this,GameAssets.shootAnimsSkeleton);
-        shootAnimBoneRef=animationState.nativeHandle.skeleton.getData().findBone("shootAnimBone");
+        shootAnimBoneRef=animationState.nativeHandle.skeleton.findBone("shootAnimBone");
     }
 
     public static void deactivateAll(){
@@ -166,8 +166,8 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         }
         if(targetPlayer){
             if(parent.ID==435) {
-                if ((((YellowSkinnedPlasmaRobot) parent).isStunned!=null)) {
-                    angle=-((YellowSkinnedPlasmaRobot)parent).isStunned[0].getAngle();
+                if ((((SkeletonEnemy) parent).rotateTargetBones!=null)) {
+                    angle=-((SkeletonEnemy)parent).rotateTargetBones[0].getWorldRotationX();
                 } else {
                     angle = SpriteRenderer.computeAngle(shootXOffset, position.y,GameplayView.levelWorld.getScene());
                 }
@@ -180,7 +180,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
             float offset = angleOffsets.nextAngle();
             angle = angle + offset + (addSelfRotationToAngleRange?rotation:0);
         }
-        GameEntity closestEnemy = GameScene.getInstance().findNearestEntity(this.position,2500, null);
+        GameEntity closestEnemy = GameScene.getInstance().findNearestEnemy(this.position,2500, null);
         if(targetNearestEnemy && closestEnemy !=null){
             angle = (float) MathHelper.directionAngleBetween(position,closestEnemy.position);
         }
@@ -198,7 +198,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         if(isProjectile) {
             if(parent.ID==435) {
                 // projectiles are launched at a fixed 45 degree angle
-                if(((YellowSkinnedPlasmaRobot)parent).stateMachine.currentState.id==23){
+                if(((SkeletonEnemy)parent).stateMachine.currentState.priority==23){
                     // cos 45 and -sin 45 scaled by 20 give roughly (14.14, -14.14). Only x is
                     // mirrored by the parent's facing.
                     velocity.x=GeometryUtils.cosDegrees(45);
@@ -212,7 +212,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
                     velocity.y*=20;
                 }
 
-                bulletParams.dirX=velocity.x*((YellowSkinnedPlasmaRobot)parent).facingDirection;
+                bulletParams.dirX=velocity.x*((SkeletonEnemy)parent).facingDirection;
                 bulletParams.dirY=velocity.y;
             }
         }
@@ -276,7 +276,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         }
         laser.startPoint.x= position.x;laser.startPoint.y=position.y+10;laser.endPoint.x=LaserEndX; laser.endPoint.y=LaserEndY;
         // The cast applies before the division by 4, so it is integer division: 42 gives 10.
-        int width=(int) (laser.animation.getDuration()*entityMapInfo.scale[1])/4;
+        int width=(int) (laser.animation.getHeight()*entityMapInfo.scale[1])/4;
         float angle=GeometryUtils.atanDegrees((position.y-LaserEndY)/(position.x-LaserEndX));
         // x and y form the perpendicular half-width offset used at both ends of the beam.
         float x= GeometryUtils.sinDegrees(angle)*width;
@@ -1239,7 +1239,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         if (rotateWithParent) this.rotation += rotation;
         position.x += dx;
         position.y += dy;
-        if (GameScene.getInstance() != null && gameObject != null) GameScene.getInstance().spatialIndex.refresh(this);
+        if (GameScene.getInstance() != null && gameObject != null) GameScene.getInstance().spatialGrid.updateEntityCells(this);
         updateChildren();
 
     }

@@ -58,6 +58,11 @@ public class Coin extends CombatEntity {
         return instance;
     }
 
+    /** spawnAt under the name the beat-'em-up loot drops call it by. */
+    public static Coin spawn(float x, float y) {
+        return spawnAt(x, y);
+    }
+
     public Coin(float p_X, float p_Y, int minVelocity, int maxVelocity) {
         this(p_X, p_Y);
         // Unit direction at a random whole-degree angle. speedScale multiplies it when the coin

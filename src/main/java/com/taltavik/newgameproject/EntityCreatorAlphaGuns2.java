@@ -77,6 +77,28 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator {
 
 
     /**
+     * The older generation's form: its enemy custom bullets join the CustomBulletManager's active
+     * bullets (the manager's twin of CollisionWorld's active objects).
+     */
+    public static void addElementToCustomBulletList(com.taltavik.newgameproject.bullets.CustomBulletManager manager, com.taltavik.newgameproject.bullets.enemybullets.CustomBullet customBullet, String bulletName) {
+        manager.getActiveBullets().add(customBullet);
+        if (bulletName != null) {
+            GameScene.entityMap.put(bulletName, customBullet);
+        }
+    }
+
+    /**
+     * The older generation's form: its player-owned custom bullets join the CustomBulletManager's
+     * reflected list (the twin of CollisionWorld's dynamic objects). polygonMap is not read.
+     */
+    public static void addToPlayerCustomBulletList(com.taltavik.gamemanager.PolygonMap polygonMap, com.taltavik.newgameproject.bullets.enemybullets.CustomBullet customBullet, String bulletName) {
+        com.taltavik.newgameproject.bullets.CustomBulletManager.getInstance().reflectedList.add(customBullet);
+        if (bulletName != null) {
+            GameScene.entityMap.put(bulletName, customBullet);
+        }
+    }
+
+    /**
      * Adds the entity's gameObject, not the entity, to the collision list, and only when it is
      * non-null. The data argument is not read.
      */
@@ -121,9 +143,9 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator {
             // Boolean.parseBoolean is true only for "true", ignoring case. Any other value uses
             // the normal state-driven creation.
             if (Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("ignoreStates", "false"))) {
-                enemy = GameScene.getInstance().createEnemyIgnoringStates(mapInfo.rawData);
+                enemy = GameScene.getInstance().createEnemyPoseAnimation(mapInfo.rawData);
             } else {
-                enemy = GameScene.getInstance().createEnemy(mapInfo.rawData);
+                enemy = GameScene.getInstance().createEnemyAnimation(mapInfo.rawData);
             }
         }
 
@@ -153,7 +175,7 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator {
         // parentWave. The parentWave case is also recorded in waveObjectMap.
         if (switch_v2.entityMapInfo.attributes.containsKey("parentWave")) {
             EntityCreatorAlphaGuns2.addToList(gameScene, switch_v2, mapInfo.name, mapInfo.attributes);
-            GameScene.waveObjectMap.put(switch_v2.entityMapInfo.name, switch_v2.gameObject);
+            GameScene.animationEntityMap.put(switch_v2.entityMapInfo.name, switch_v2.gameObject);
         } else {
             EntityCreatorAlphaGuns2.addToList(gameScene, switch_v2, mapInfo.name, mapInfo.attributes);
         }
@@ -393,12 +415,12 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator {
             PlayerCharacter players = new PlayerCharacter(mapInfo);
             players.create();
             players.reset();
-            players.loadMapInfo(mapInfo, true);
+            players.loadFromMap(mapInfo, true);
             players.initDrawOrder();
-            players.setMode(1);
+            players.entityType = 1;
             GameplayView.levelWorld.add(players);
             addtoEntityAndCollisionList(gameScene, players, mapInfo.name);
-            InputManager.setListener(players, players.sessionIndex);
+            InputManager.setListener(players, players.inputHandler);
             if (GameManager.launchCount == 1 && LevelManager.getCurrentLevel().getIndex() == 0 && !LoadingScreen.isCustomTextSet()) {
                 players.animation.state.setAnimation(StateIds.tutorialId, false);
             } else {
@@ -438,7 +460,7 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator {
         } else if (mapInfo.name.toUpperCase().contains("SpawnPoint".toUpperCase()) && !mapInfo.name.toUpperCase().contains("player".toUpperCase())) {
             BoneAnchorEntity enemyStoreObj = new BoneAnchorEntity(mapInfo);
             EntityCreatorAlphaGuns2.addElementEntityList(gameScene, enemyStoreObj, mapInfo.name);
-            GameScene.spawnPointMap.put(mapInfo.name, enemyStoreObj);
+            GameScene.cachedEntityMap.put(mapInfo.name, enemyStoreObj);
         } else if (mapInfo.name.toUpperCase().contains("powerup".toUpperCase())) {
             return new PowerUp(mapInfo);
         } else if (mapInfo.name.toUpperCase().contains("SimpleObject".toUpperCase())) {
@@ -504,7 +526,7 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator {
         // stored in waveObjectMap. They are kept out of entityList and collisionList.
         if (gameObject.entityMapInfo.attributes.containsKey("parentWave")) {
             GameScene.entityMap.put(gameObject.entityMapInfo.name, gameObject);
-            GameScene.waveObjectMap.put(gameObject.entityMapInfo.name, gameObject.gameObject);
+            GameScene.animationEntityMap.put(gameObject.entityMapInfo.name, gameObject.gameObject);
         } else {
             addToList(gameScene, gameObject, mapInfo.name, mapInfo.attributes);
         }

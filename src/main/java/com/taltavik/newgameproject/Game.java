@@ -5,12 +5,12 @@ import com.badlogic.gdx.Gdx;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
-import com.taltavik.gamemanager.ChangeViewOnThread;
+import com.taltavik.gamemanager.GameStateController;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
-import com.taltavik.gamemanager.Selector;
+import com.taltavik.gamemanager.ViewState;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import app.ui.UiAssets;
@@ -20,37 +20,37 @@ import com.taltavik.newgameproject.beatemup.gui.ViewHelpBeatEmUp;
 import com.taltavik.newgameproject.beatemup.gui.ViewMenuBeatEmUp;
 import com.taltavik.newgameproject.beatemup.gui.ViewShopBeatEmUp;
 import com.taltavik.newgameproject.beatemup.gui.ViewUpgradesBeatEmUp;
-import com.taltavik.newgameproject.dynamicConfig.PlayerBagPack;
+import app.iap.ItemCountDefaults;
 import com.taltavik.newgameproject.menu.AdEventListener;
-import com.taltavik.newgameproject.menu.HtmlSupportView;
+import app.gui.HtmlSupportView;
 import com.taltavik.newgameproject.menu.LevelSelect.ViewLevelSelectDebug;
 import com.taltavik.newgameproject.menu.LevelSelect.ViewSurvivalLevelSelectDebug;
-import com.taltavik.newgameproject.menu.StackOfViewsEntered;
+import app.gui.KeyQueue;
 import com.taltavik.newgameproject.menu.ViewStory;
 import com.taltavik.newgameproject.player.CommonLootCrateBuilder;
 import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerProfile;
-import com.taltavik.newgameproject.player.PlayerRankInfo;
+import app.gameplay.RankTable;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.player.RareLootCrateBuilder;
-import com.taltavik.newgameproject.player.StaminaRecharger;
+import app.gameplay.StaminaTimer;
 import com.taltavik.newgameproject.screens.PostNotificationRuntimePermissionManager;
-import com.taltavik.newgameproject.sf2.GameConfigManager;
+import app.effects.JsonCache;
 import com.taltavik.newgameproject.sf2.LowEndDeviceConfigManager;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
-import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
+import abilities.HomeScreen;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ItemBuilder;
 import com.taltavik.newgameproject.shop.SkillsTracker;
 import com.taltavik.newgameproject.shop.StoreConstants;
-import com.taltavik.newgameproject.views.ViewBlank;
+import screens.OptionsScreen;
 import com.taltavik.newgameproject.views.ViewCredits;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.newgameproject.views.ViewHelp;
+import app.credits.HelpScreen;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSkinSelect;
 import com.taltavik.newgameproject.views.ViewSplashBlocking;
-import com.taltavik.newgameproject.views.ViewTitle;
+import app.credits.StartScreen;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
@@ -428,7 +428,7 @@ public class Game implements AdManagerEvents, MessageListener {
             isRewardEarned = false;
         }
         isShowingAd = false;
-        ChangeViewOnThread.startViewChange(pendingViewId);
+        GameStateController.postStateChange(pendingViewId);
     }
 
     public static void showRewardedAdWithoutListener(String reward, String tag) {
@@ -515,7 +515,7 @@ public class Game implements AdManagerEvents, MessageListener {
             isTestBuild = true;
         }
         ListsToDisposeLists.init(false);
-        Selector.init();
+        ViewState.initScreenCenter();
         if (!debugEnabled) {
             Debug.disable();
         }
@@ -536,7 +536,7 @@ public class Game implements AdManagerEvents, MessageListener {
         }
         Debug.debugLevel = 231;
         resetGameState();
-        GameManager.currentCanvas = GameStart.createStartView();
+        GameManager.currentCanvas = DefaultHandlerFactory.createDefaultHandler();
         GameManager.currentView = GameManager.currentCanvas;
         AdManager.setListener(instance);
         AdManager.cacheAd("video1");
@@ -564,7 +564,7 @@ public class Game implements AdManagerEvents, MessageListener {
      * For example, with a threshold of 3.0, a 2.0 GB device gets false.
      */
     public static boolean shouldUse16BitTexture(String textureName) {
-        boolean isEligibleFor16Bit = GameGDX.instance.deviceHandler.getRamInGB() >= ramThresholdInGB && !textureExcludeList.contains(textureName);
+        boolean isEligibleFor16Bit = GameGDX.instance.platform.getRamGB() >= ramThresholdInGB && !textureExcludeList.contains(textureName);
         return use16BitTextures && isEligibleFor16Bit;
     }
 
@@ -629,8 +629,8 @@ public class Game implements AdManagerEvents, MessageListener {
      * stack records the view we came from and the one being entered.
      */
     public static void pushViewStack(int viewID) {
-        GameGDX.instance.deviceHandler.setInputEnabled(false);
-        StackOfViewsEntered.push(GameManager.currentView.viewId, viewID);
+        GameGDX.instance.platform.setMenuActive(false);
+        KeyQueue.enqueueKey(GameManager.currentView.viewId, viewID);
         GameManager.currentView.changeToView(viewID);
     }
 
@@ -663,7 +663,7 @@ public class Game implements AdManagerEvents, MessageListener {
 
             case 505:
                 if (tabsEnabled) {
-                    GameManager.currentCanvas = new TabbedViewBase();
+                    GameManager.currentCanvas = new HomeScreen();
                 } else {
                     if(useDebugLevelSelect) {
                         GameManager.currentCanvas = new ViewLevelSelectDebug();
@@ -676,13 +676,13 @@ public class Game implements AdManagerEvents, MessageListener {
                 GameManager.currentCanvas = new ViewSurvivalLevelSelectDebug();
                 break;
             case 504:
-                GameManager.currentCanvas = new ViewHelp();
+                GameManager.currentCanvas = new HelpScreen();
                 break;
             case 530:
                 GameManager.currentCanvas = new HtmlSupportView();
                 break;
             case 540:
-                GameManager.currentCanvas = new ViewTitle();
+                GameManager.currentCanvas = new StartScreen();
                 break;
             case 999:
                 GameManager.currentCanvas = new ViewDownloader();
@@ -700,13 +700,13 @@ public class Game implements AdManagerEvents, MessageListener {
                 GameManager.currentCanvas = new ViewMenuBeatEmUp();
                 break;
             case 534:
-                GameManager.currentCanvas = new ViewBlank();
+                GameManager.currentCanvas = new OptionsScreen();
                 break;
             case 12121:
                 GameManager.currentCanvas = new ViewSkinSelect();
                 break;
             case 9999:
-                GameManager.currentCanvas = new ViewBlank();
+                GameManager.currentCanvas = new OptionsScreen();
                 break;
             case 502:
                 GameManager.currentCanvas = new ViewCredits();
@@ -723,7 +723,7 @@ public class Game implements AdManagerEvents, MessageListener {
         }
         // Input stays disabled for views 500 and 516. These views must enable it themselves.
         if (viewID != 500 && viewID != 516) {
-            GameGDX.instance.deviceHandler.setInputEnabled(true);
+            GameGDX.instance.platform.setMenuActive(true);
         }
     }
 
@@ -757,7 +757,7 @@ public class Game implements AdManagerEvents, MessageListener {
 
         // Ads are only considered while the game manager is active and debugEnabled is set.
         // Otherwise the view changes at once.
-        if (GameManager.isActive && Game.debugEnabled) {
+        if (GameManager.showTutorial && Game.debugEnabled) {
 
             // Leaving gameplay for view 505 or 508 tries "start", then "middle". After either is
             // shown, "start" is cached again for next time.
@@ -955,21 +955,21 @@ public class Game implements AdManagerEvents, MessageListener {
      */
     public static void initManagers() {
         PlatformService.init();
-        PlayerRankInfo.init();
+        RankTable.loadRanks();
         IAPManager.init();
         InformationCenter.init();
         PlayerProfile.load();
         InformationCenter.loadInformation();
-        GunSlotAndEquip.init();
+        ArmoryLoadout.resetGunLists();
         PlayerProfile.init();
         StoreConstants.init();
         PlayerWallet.init();
 
         PlayerInventory.init();
 
-        StackOfViewsEntered.reset();
-        GunSlotAndEquip.loadEquipped();
-        StaminaRecharger.init();
+        KeyQueue.recreateQueue();
+        ArmoryLoadout.onReset();
+        StaminaTimer.loadRechargeTimer();
         SkillsTracker.init();
         CommonLootCrateBuilder.init();
         RareLootCrateBuilder.init();
@@ -977,7 +977,7 @@ public class Game implements AdManagerEvents, MessageListener {
         LevelInfo.init(1);
 
         ItemBuilder.init();
-        PlayerBagPack.init();
+        ItemCountDefaults.loadDefaults();
         adsRemoved = IAPManager.isAdsRemoved();
         if (isTestBuild || isDebugMode || !debugEnabled) {
             adsRemoved = true;
@@ -992,7 +992,7 @@ public class Game implements AdManagerEvents, MessageListener {
             AdManager.cacheAd("start");
             AdManager.cacheAd("nativeAd1");
         }
-        GameConfigManager.init();
+        JsonCache.onInit();
         PlayerDataManager.init();
     }
 

@@ -547,6 +547,10 @@ public class GameConstants {
         public static final int bombDefusedId = GameUtils.o("bombDefused");
     }
 
+    /** BombSite's name of BombStateIds (same five ids; statics inherited). */
+    public static class BOMB_SITE_STATES extends BombStateIds {
+    }
+
     public static class BruteStateIds {
         public static final int attackId = GameUtils.o("attack");
         public static final int weaponAttackId = GameUtils.o("weapon_attack");

@@ -47,7 +47,7 @@ import app.gui.KeyQueue;
 import app.gui.MenuScreen;
 import app.iap.ItemCountDefaults;
 import game.item.GameConfig;
-import items.ItemCatalog;
+import item.ItemCatalog;
 import items.ItemStore;
 import game.item.LevelFormulas;
 import debug.Logger;
@@ -143,6 +143,8 @@ public class GameController implements AdListener, AdCallback {
     public static boolean rewardBlocked;
     public static float ramThresholdGB;
     public static boolean skipStartupAd;
+    /** Read by the share button, formation attacks, rides and SpineSkeletonWrapper; nothing in the tree sets it. */
+    public static boolean soundsMuted;
     public static boolean pendingAdDismissed;
     public static PriceTable iapPrices;
     public static float timeScale = 1.0F;

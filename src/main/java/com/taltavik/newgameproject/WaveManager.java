@@ -105,6 +105,16 @@ public class WaveManager extends CombatEntity implements  ObjectEventListener{
      * Attaches each wave to the manager named by its belongsTo. Timer and spawnCount are parsed
      * even when no manager matches, and such waves are left unattached.
      */
+    /** GameScene.buildSpatialGrid's name: the waves of dataEntityMap are attached to their managers. */
+    public static void registerData(PropertyMap waves) {
+        linkWaves(waves);
+    }
+
+    /** GameScene.buildSpatialGrid's name: the spawn points the creator keeps in cachedEntityMap. */
+    public static void registerCache(PropertyMap spawnPoints) {
+        linkSpawnPoints(spawnPoints);
+    }
+
     public static void linkWaves(PropertyMap waves){
         Object[] keys = waves.keyArray();
         for (int i = 0; i < keys.length; i++) {

@@ -478,6 +478,15 @@ public class Bitmap {
         Bitmap.drawBitmapFull(_batch, b, (int) (x - offset.x), (int) (y - offset.y), xPos, yPos, width, height, 255, 255, 255, 255, px, py, rotation, scaleX, scaleY);
     }
 
+    /** drawBitmapOffset under the names the laser indicators (EnemyBeatEmUp, EnemyCustomAnim) call it by. */
+    public static void paintRegionRotated(PolygonSpriteBatch _batch, Bitmap b, float x, float y, int xPos, int yPos, int width, int height, float px, float py, float rotation, float scaleX, float scaleY, Vector22 offset) {
+        drawBitmapOffset(_batch, b, x, y, xPos, yPos, width, height, px, py, rotation, scaleX, scaleY, offset);
+    }
+
+    public static void drawRegion(PolygonSpriteBatch _batch, Bitmap b, float x, float y, int xPos, int yPos, int width, int height, float px, float py, float rotation, float scaleX, float scaleY, Vector22 offset) {
+        drawBitmapOffset(_batch, b, x, y, xPos, yPos, width, height, px, py, rotation, scaleX, scaleY, offset);
+    }
+
     public static void drawBitmapOffsetColored(PolygonSpriteBatch _batch, Bitmap pix, float x, float y, int xPos, int yPos, int width, int height, float px, float py, float rotation, float scaleX, float scaleY, Vector22 offset, int r, int g, int b, int a) {
 
         Bitmap.drawBitmapFull(_batch, pix, (int) (x - offset.x), (int) (y - offset.y), xPos, yPos, width, height, r, g, b, a, px, py, rotation, scaleX, scaleY);
@@ -926,6 +935,11 @@ public class Bitmap {
             ang += dAng;
         }
         Bitmap.drawPolyline(_batch, pixels, lineThickness, pixelCount, r, g, b, a);
+    }
+
+    /** drawCircleAt under the name the beat-'em-up enemy's debug paint calls it by (same parameters). */
+    public static void drawCircle(PolygonSpriteBatch _batch, Vector22 pos, float radius, int lineThickness, int pixelCount, int r, int g, int b, int a, Vector22 offset) {
+        drawCircleAt(_batch, pos, radius, lineThickness, pixelCount, r, g, b, a, offset);
     }
 
     public static void drawQuad(PolygonSpriteBatch _batch, float x, float y, float w, float h, int r, int g, int b, int a, int size) {

@@ -383,7 +383,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
             // One-shot sounds are started on every event and may overlap.
             if (sEvent.command == SpineEventData.Command.PLAY_SOUND && sEvent.loops != -1) {
                 int id = sEvent.soundId;
-                SoundManager.playWithCallbackOnly(id, (owner != null) ? (volume * owner.volume) : volume, false, "ONCE SPINE SOUND from " + owner + ", path: ", this);
+                SoundManager.playWithCallback(id, (owner != null) ? (volume * owner.volume) : volume, false, "ONCE SPINE SOUND from " + owner + ", path: ", this);
                 return true;
             } else if (sEvent.command == SpineEventData.Command.PLAY_SOUND && sEvent.loops == -1) {
                 int id = sEvent.soundId;
@@ -392,7 +392,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
                 if (null != handle && SoundManager.isPlaying(id, handle)) {
                     return true;
                 }
-                SoundManager.playSound(id, (owner == null) ? volume : (owner.volume * volume), true, null, this, volume);
+                SoundManager.playNamedWithProgress(id, (owner == null) ? volume : (owner.volume * volume), true, null, this, volume);
                 SoundManager.getSound(id);
                 return true;
             }
@@ -575,7 +575,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
             return;
         }
         if(eventTime == 787f) {
-            GameController.pulseFeedbackFromStrings(GeometryUtils.splitString(event.getString(), ","));
+            GameController.vibrateFromParams(GeometryUtils.splitString(event.getString(), ","));
             return;
         }
         // Sound handling runs before slow motion, and both look up the same eventData entry by

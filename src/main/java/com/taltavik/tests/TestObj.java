@@ -72,8 +72,8 @@ public class TestObj extends CombatEntity {
         float y = pivotPoint.y;
         // The yellow ring uses startSize and the magenta ring uses endSize, both centred on the
         // pivot.
-        Bitmap.drawCircle(polygonSpriteBatch, x, y, startSize, GameManager.pendingCode, cameraPoint, 255, 255, 0);
-        Bitmap.drawCircle(polygonSpriteBatch, x, y, endSize, GameManager.pendingCode, cameraPoint, 255, 0, 255);
+        Bitmap.drawCircleAt(polygonSpriteBatch, pivotPoint, startSize, 1, GameManager.pendingCode, 255, 255, 0, 255, cameraPoint);
+        Bitmap.drawCircleAt(polygonSpriteBatch, pivotPoint, endSize, 1, GameManager.pendingCode, 255, 0, 255, 255, cameraPoint);
     }
 
     @Override

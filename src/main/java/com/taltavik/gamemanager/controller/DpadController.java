@@ -374,7 +374,7 @@ public class DpadController extends Controller {
      */
     public final void loadImages(boolean hasToBePacked) {
         if (hasToBePacked) {
-            Bitmap.startPacking(Bitmap.Packing.HUD);
+            Bitmap.setPacking(Bitmap.Packing.HUD);
         }
         BitmapCacher.loadDpadBitmaps();
         this.bgImage = BitmapCacher.dpadBackgroundBitmap;
@@ -394,7 +394,7 @@ public class DpadController extends Controller {
         this.specialJumpPressedImage = BitmapCacher.dpadOutPressedBitmap;
 
         // HUD help prompt icons
-        Bitmap.stopPacking();
+        Bitmap.resetPacking();
         leftImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/left.png");
         rightImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/right.png");
         jumpImage = new Bitmap("Images/GUI/GamePlayView/HUD/controller/jump.png");

@@ -18,6 +18,11 @@ public class SkeletonResources extends SpineAnimationData {
     public SkeletonResources() {
     }
 
+    /** An atlas and skeleton data already read (BitmapCacher's player skins). */
+    public SkeletonResources(com.badlogic.gdx.graphics.g2d.TextureAtlas atlas, com.esotericsoftware.spine.SkeletonData data) {
+        super(atlas, data);
+    }
+
     @Override
     public void setPath(String path) {
         super.setPath(path);

@@ -333,7 +333,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
         skeleton = new SpineSkeleton(this, BitmapCacher.shopPackSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
         String boneName = metaData.boneName;
-        shopSlotBone = ((ViewShopBeatEmUp) view).skeleton.skeleton.findBone(boneName);
+        shopSlotBone = ((ViewShopBeatEmUp) view).shopScreenSkeleton.skeleton.findBone(boneName);
 
         priceBone = skeleton.skeleton.findBone("price");
 

@@ -46,6 +46,7 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
+import util.PropertyMap;
 
 public class EnemyBeatEmUp extends EnemyCustomAnim {
     /**
@@ -129,6 +130,19 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     public EnemyStateManager stateManager;
     public Timer missileTimer;
     public Timer rollTimer;
+    /** Ground ahead and not held back at the locked view's edge; the states' moveStep needs it. */
+    public boolean canWalkAhead = true;
+    /** Set once the enemy is counted by ScoreManager.registerEnemy. */
+    public boolean isScoreRegistered;
+    /** The "shoot" bone: the sniper laser starts there and boomerangs are thrown from it (muzzle). */
+    public Bone shootBone;
+    public Bone muzzle;
+    /** The patrol centre and the point the walk back heads for: the same point as renderPos. */
+    public Vector22 spawnPoint;
+    public Vector22 originalPosition;
+    /** HP thresholds of "hpSwitchToActivate", highest first, and the switch each one activates. */
+    public ArrayList hpThresholds;
+    public DictionaryKeyValue hpThresholdSwitches;
 
     /**
      * Order matters here. initDamageTable must run before loadConfig, which reads damageTable.
@@ -142,6 +156,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         loadConfig(entityMapInfo.attributes);
         loadMixing();
         this.renderPos = new Vector22(this.position);
+        this.spawnPoint = this.originalPosition = this.renderPos;
         this.gravity = 1.0f;
         this.maxVelocityY = 30.0f;
         this.attackRect = new Rect();
@@ -293,7 +308,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         this.atScreenEdge = false;
         // While the camera is locked, the enemy may not walk past a margin of 2 × offsetX from the
         // view edge in the direction it is moving.
-        if (CameraController.getActiveCameraNode() != null && CameraController.getActiveCameraNode().lockSettings != null && CameraController.getActiveCameraNode().lockSettings.isLocked) {
+        if (CameraController.isLocked()) {
             if ((this.right >= CameraController.getRight() - (GameManager.offsetX * 2.0f) && this.movingDirection == 1) || (this.left <= CameraController.getLeft() + (GameManager.offsetX * 2.0f) && this.movingDirection == -1)) {
                 this.canWalkAhead = false;
                 this.atScreenEdge = true;
@@ -344,7 +359,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         if (this.isFlying && ViewGameplay.playerQuery.getPlayer().groundPoly != null) {
             CollisionPoly collisionPoly = ViewGameplay.playerQuery.getPlayer().groundPoly;
             if (collisionPoly.isMoving) {
-                Vector22 point = this.enemy.position;
+                Vector22 point = this.position;
                 // Adds the platform's movement since last frame (position minus old position).
                 point.x += collisionPoly.parentEntity.position.x - collisionPoly.parentEntity.oldX;
                 point.y += collisionPoly.parentEntity.position.y - collisionPoly.parentEntity.oldY;
@@ -354,7 +369,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         // The listed states manage their own rotation; all other states snap to 0 or 180 from
         // facingDirection.
         if (currentStateId != 21 && currentStateId != 16 && currentStateId != 11 && currentStateId != 9 && currentStateId != 15 && currentStateId != 13 && currentStateId != 8) {
-            this.enemy.setRotationAngle(this.facingDirection == -1 ? 180 : 0);
+            this.rotation = this.facingDirection == -1 ? 180 : 0;
         }
         // Missile targets are kept inside the view, inset by 2 × offsetX horizontally.
         float maxX = CameraController.getRight() - (GameManager.offsetX * 2.0f);
@@ -563,7 +578,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
      * Behaviour lists are "name*count" entries. Example: "strafe*2,attack*1" gives [strafe,
      * strafe, attack], and "taunt*1,charge" gives [taunt, charge].
      */
-    public final void loadConfig(DictionaryKeyValue dictionaryKeyValue) {
+    public final void loadConfig(PropertyMap dictionaryKeyValue) {
         this.isWeaponDropping = Boolean.parseBoolean((String) dictionaryKeyValue.getOrDefault("isWeaponDroppingEnemy", "false"));
         this.attackRange = Float.parseFloat((String) dictionaryKeyValue.getOrDefault("attackRange", "150"));
         this.chargeRange = Float.parseFloat((String) dictionaryKeyValue.getOrDefault("chargeRange", "1000"));
@@ -658,6 +673,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     public final void initBones() {
         this.laughBone = this.animation.spineSkeleton.skeleton.findBone("laughBone");
         this.shootBone = this.animation.spineSkeleton.skeleton.findBone("shoot");
+        this.muzzle = this.shootBone;
     }
 
     /**
@@ -702,8 +718,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             if (rangeType == 1 && (this.stateManager.getState(14) != null || this.isFlying)) {
                 return isInRange(range);
             }
-            GameEntity entity = this.enemy;
-            return (entity.isOnGround || this.isFlying) && isPlayerInFront() && Math.abs(entity.position.x - ViewGameplay.playerQuery.getPlayer().position.x) <= range && Math.abs(this.enemy.position.y - ViewGameplay.playerQuery.getPlayer().position.y) < this.collision.getHeight() / 2.0f;
+            GameEntity entity = this;
+            return (entity.isOnGround || this.isFlying) && isPlayerInFront() && Math.abs(entity.position.x - ViewGameplay.playerQuery.getPlayer().position.x) <= range && Math.abs(this.position.y - ViewGameplay.playerQuery.getPlayer().position.y) < this.collision.getHeight() / 2.0f;
         }
         return false;
     }
@@ -716,22 +732,21 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         if (!this.wasPainted && Utility.isInsideRect(this, PolygonMap.activeBounds)) {
             return false;
         }
-        GameEntity entity = this.enemy;
-        return (entity.isOnGround || this.isFlying) && Math.abs(entity.position.x - ViewGameplay.playerQuery.getPlayer().position.x) <= range && Math.abs(this.enemy.position.y - ViewGameplay.playerQuery.getPlayer().position.y) < this.collision.getHeight() / 2.0f;
+        GameEntity entity = this;
+        return (entity.isOnGround || this.isFlying) && Math.abs(entity.position.x - ViewGameplay.playerQuery.getPlayer().position.x) <= range && Math.abs(this.position.y - ViewGameplay.playerQuery.getPlayer().position.y) < this.collision.getHeight() / 2.0f;
     }
 
     /**
      * Requires facing the player, and the distance must be strictly less than range.
      */
     public boolean isInRange(float range) {
-        return (this.enemy.isOnGround || this.isFlying) && isPlayerInFront() && Utility.distance(this.position, ViewGameplay.playerQuery.getPlayer().position) < range;
+        return (this.isOnGround || this.isFlying) && isPlayerInFront() && Utility.distance(this.position, ViewGameplay.playerQuery.getPlayer().position) < range;
     }
 
     public boolean isIdleState() {
         return this.stateManager.currentState.id == 12;
     }
 
-    @Override
     public void faceTowardPlayer() {
         this.facingDirection = Utility.sign(ViewGameplay.playerQuery.getPlayer().position.x - this.position.x);
     }
@@ -854,7 +869,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             return;
         }
         this.deallocating = true;
-        Enemy enemy = this.enemy;
+        GameEntity enemy = this.enemy;
         if (enemy != null) {
             enemy._deallocateClass();
         }
@@ -928,6 +943,31 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         return (stateId == 11 || stateId == 9 || stateId == 12 || stateId == 13 || this.hasShield) ? false : true;
     }
 
+    /**
+     * "hpSwitchToActivate" holds "hp-switchName" pairs, e.g. "50-doorA,20-doorB". The switches are
+     * looked up by name, so this runs once all objects exist. List them from highest to lowest HP.
+     */
+    public final void loadHpSwitches() {
+        String switchList = (String) this.entityMapInfo.attributes.get("hpSwitchToActivate");
+        if (switchList == null) {
+            return;
+        }
+        this.hpThresholds = new ArrayList();
+        this.hpThresholdSwitches = new DictionaryKeyValue();
+        String[] entries = switchList.split(",");
+        for (int i = 0; i < entries.length; i++) {
+            String[] parts = entries[i].split("-");
+            Float threshold = Float.parseFloat(parts[0]);
+            this.hpThresholdSwitches.put(threshold, PolygonMap.entitiesByName.get(parts[1]));
+            this.hpThresholds.add(threshold);
+        }
+    }
+
+    /** Applies the current animation to the skeleton and updates its world transform at once. */
+    public void refreshState() {
+        this.animation.nativeHandle.refresh();
+    }
+
     public final void doBlock() {
         this.stateManager.block();
     }
@@ -996,8 +1036,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                     // Player states 13 and 19 hit regardless of which way the player faces.
                     if (!playerBeatEmUp.stateManager.isInState(13) && !playerBeatEmUp.stateManager.isInState(19)) {
                         // Regular attacks only land when the player faces this enemy or overlaps it
-                        if ((gameObject.facingDirection == 1 ? gameObject.position.x < this.enemy.position.x : gameObject.position.x > this.enemy.position.x)
-                                || Utility.absDifference(this.enemy.position.x, gameObject.position.x) < 10.0f) {
+                        if ((gameObject.facingDirection == 1 ? gameObject.position.x < this.position.x : gameObject.position.x > this.position.x)
+                                || Utility.absDifference(this.position.x, gameObject.position.x) < 10.0f) {
                             playerBeatEmUp.onEnemyHit(this);
                             onDamaged(gameObject, hitDamage);
                             playerBeatEmUp.applyHitReaction(this, hitDamage, this.position.x);
@@ -1060,6 +1100,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     @Override
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
+        loadHpSwitches();
         if (this.childrenList == null) {
             return;
         }
@@ -1068,7 +1109,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             if (i >= this.childrenList.size()) {
                 break;
             }
-            if (((GameEntity) this.childrenList.get(i)).ID == 353 && ((BulletSpawner) this.childrenList.get(i)).spawnData.isEnabled) {
+            if (((GameEntity) this.childrenList.get(i)).ID == 353 && ((BulletSpawner) this.childrenList.get(i)).activationDelayTimer.isRunning()) {
                 this.hasChildSpawner = true;
                 break;
             }
@@ -1079,7 +1120,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ScoreManager.onEnemyDestroyed(this.enemy, null);
+        ScoreManager.onEnemyDestroyed(this, null);
     }
 
     @Override
@@ -1089,6 +1130,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         // position.
         if (eventId == 604) {
             this.renderPos = new Vector22(this.position.x, this.position.y);
+            this.spawnPoint = this.originalPosition = this.renderPos;
         }
     }
 

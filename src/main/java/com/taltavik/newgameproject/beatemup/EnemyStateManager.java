@@ -211,6 +211,21 @@ public class EnemyStateManager {
     public void thrown() {
         setState((EnemyState) states.get(9));
     }
+
+    /** A shield blocks a hit from the front: the shield knock-back (17). */
+    public void block() {
+        shieldKnockback();
+    }
+
+    /** Let go by the player: back to patrol (1). */
+    public void release() {
+        patrol();
+    }
+
+    /** Level reset: back to the spawn state, as at construction. */
+    public void reset() {
+        initCurrentState();
+    }
     /**
      * tick returns the next state, or null to stay in the current one.
      */

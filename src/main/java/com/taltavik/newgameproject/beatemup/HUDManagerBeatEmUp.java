@@ -701,4 +701,46 @@ public class HUDManagerBeatEmUp {
         }
     }
 
+    // The names the view, the loading screen, the player and the enemies call the members above by.
+
+    public static void initialize() {
+        init();
+    }
+
+    public static void paint(PolygonSpriteBatch polygonSpriteBatch) {
+        paintHud(polygonSpriteBatch);
+    }
+
+    public static void pointerPressed(int x, int y) {
+        handleTouch(x, y);
+    }
+
+    public static void pointerReleased(int pointerId, int x, int y) {
+        handleNextButton(pointerId, x, y);
+    }
+
+    /** A power-up gun was taken. */
+    public static void onWeaponChanged() {
+        showFirstWeaponTutorial();
+    }
+
+    /** No power-up is left to switch to. */
+    public static void onPowerUpsExhausted() {
+        playToggleExitIfGunIdle();
+    }
+
+    /** An enemy took a hit from the player: one more combo hit. */
+    public static void onEnemyDamaged() {
+        registerComboHit();
+    }
+
+    /** The level (or room) is over: the clear text plays, whose end leaves the level. */
+    public static void refreshHUD() {
+        showLevelEnd();
+    }
+
+    public static void hide() {
+        showLevelEnd();
+    }
+
 }

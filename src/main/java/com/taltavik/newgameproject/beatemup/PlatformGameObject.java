@@ -265,7 +265,7 @@ public class PlatformGameObject extends CombatEntity {
 
             // Only objects with a CollisionSpineAABB can count as touching. Any other collision
             // type returns false.
-            return collision.isTouching(col.skeleton.setY(0));
+            return collision.collidesWith(col.aabbCollision.getCollisionAt(0));
         }
 
         return false;

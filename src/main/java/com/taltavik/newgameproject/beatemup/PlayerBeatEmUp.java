@@ -167,7 +167,7 @@ public class PlayerBeatEmUp extends Player {
         }
 
         // Read after all HP setup. This needs a current level to exist.
-        levelTimeLimit = LevelInfo.getCurrentLevel().timeLimit;
+        levelIndex = LevelInfo.getCurrentLevel().getLevelIndex();
     }
 
     @Override
@@ -987,9 +987,9 @@ public class PlayerBeatEmUp extends Player {
 
     @Override
     public void update() {
-        // elapsedSeconds counts ticks of the one-second comboTimer while no popup is shown.
+        // levelTime counts ticks of the one-second comboTimer while no popup is shown.
         if (comboTimer.update() && ViewGameplay.activePopup == null) {
-            elapsedSeconds++;
+            levelTime++;
         }
         ScoreManager.healthRatio = currentHP / maxHP * 1.0f;
         if (Debug.showRespawnPoints) {

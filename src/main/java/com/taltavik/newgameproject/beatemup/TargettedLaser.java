@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.CombatEntity;
+import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
@@ -68,7 +69,7 @@ public class TargettedLaser extends Bullet {
             bullet.laserType = laserType;
             bullet.duration = timeDuration;
             bullet.setupFromData(data);
-            EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), bullet, bullet.name);
+            EntityCreatorAlphaGuns2.addToList(GameScene.getInstance(), bullet, bullet.name);
         }
         return bullet;
     }
@@ -95,7 +96,7 @@ public class TargettedLaser extends Bullet {
     }
 
     @Override
-    public void update2() {
+    public void updateBullet() {
         // anchorBone must be set before the first update; spawn does not set it.
         position.set(anchorBone.getWorldX(), anchorBone.getWorldY());
 
@@ -181,7 +182,7 @@ public class TargettedLaser extends Bullet {
     }
 
     public final void followEnemyAim() {
-        rotation = ownerEntity.enemy.gun.getAngle();
+        rotation = -ownerEntity.enemy.aimBone.getWorldRotationX();
     }
 
     public final void trackTarget() {
@@ -218,7 +219,7 @@ public class TargettedLaser extends Bullet {
     }
 
     @Override
-    public void setDestroyed() {
+    public void onExpire() {
         // Marks the bullet spawned without removing it.
         isSpawned = true;
     }
@@ -238,7 +239,7 @@ public class TargettedLaser extends Bullet {
     }
 
     @Override
-    public void onCollisionWith(CombatEntity other) {
+    public void onCollisionEnter(CombatEntity other) {
         // Only objects with ID 100 are hit, and only after anticipation, with damage applied on
         // each collision call.
         if (other.ID == 100 && !lifeTimer2.isEnabled()) {
@@ -287,7 +288,7 @@ public class TargettedLaser extends Bullet {
     }
 
     @Override
-    public void paintSpine(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraOffset) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraOffset) {
         SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
     }
 

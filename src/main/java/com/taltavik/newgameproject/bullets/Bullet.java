@@ -41,6 +41,7 @@ import playerbullets.AircraftMissile;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerCustomBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerMachineGunBullet;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
@@ -175,10 +176,10 @@ public abstract class Bullet extends CombatEntity {
     /** Always this bullet; GameEntity's own bullet field is typed as the app.trail generation's Bullet. */
     public Bullet bullet;
     /**
-     * Reads ownerEntity.ID, so the owner must be non-null; the 611 handler checks this first.
+     * True when the owner is an enemy its map data flags as boss or mini-boss (no id table exists).
      */
     public boolean isSpecialTarget() {
-        return Constants.isBossId(ownerEntity.ID) || Constants.isMiniBossId(ownerEntity.ID) || Constants.isHeavyEnemyId(ownerEntity.ID);
+        return ownerEntity instanceof Enemy && (((Enemy) ownerEntity).isBoss || ((Enemy) ownerEntity).isMiniBoss);
     }
 
     public Bullet(int id, int type, float x, float y) {
@@ -1059,7 +1060,7 @@ public abstract class Bullet extends CombatEntity {
 
     /**
      * Event 12 is the one takeDamage sends for reflected hits. 611 destroys the bullet only when
-     * the owner is a boss, mini-boss or heavy enemy, or kills its bullets on death. 619 removes
+     * the owner is a boss or mini-boss, or kills its bullets on death. 619 removes
      * the bullet without onDestroy or impact effects.
      */
     @Override

@@ -64,6 +64,11 @@ public class CustomBulletManager {
         reset();
     }
 
+    /** The name ViewGameplay's teardown uses: the same as dispose. */
+    public void release() {
+        dispose();
+    }
+
     /** The enemy bullets still flying toward the player. */
     public ArrayList getActiveBullets() {
         return activeBullets;

@@ -170,12 +170,12 @@ public class ViewStory extends GameView implements AnimationEventListener {
 
 
     @Override
-    public void onResourceLoaded(String pathForId) {
+    public void onMessageReceived(String pathForId) {
 
     }
 
     @Override
-    public void onResourceUnloaded(String pathForId) {
+    public void onMessageSent(String pathForId) {
 
     }
 

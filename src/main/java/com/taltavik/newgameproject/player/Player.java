@@ -63,7 +63,6 @@ public class Player extends ChildEntity {
     public boolean hitLanded;
     public boolean canJump = true;
     public boolean cameraShakeRequested;
-    public int elapsedSeconds;
     public int baseBoxIndex;
 
     // Buttons as the controller reports them (PlayerBeatEmUp.onActionPressed/Released sets them).
@@ -326,13 +325,9 @@ public class Player extends ChildEntity {
         return super.getGrabFrames();
     }
 
-    @Override
-    public void updateTimers() {
-        updateAttackTimers();
-    }
-
+    /** The blink and immunity timers; PlayerBeatEmUp adds its attack timers. */
     public void updateAttackTimers() {
-        super.updateTimers();
+        updateTimers();
     }
 
     @Override
@@ -354,7 +349,7 @@ public class Player extends ChildEntity {
         return super.getAttackDamage();
     }
 
-    /** A hit of the HUD: asks for a HUD refresh at the next chance. */
+    /** The level is done (HUD next button): the player goes to its victory state once it can. */
     public void requestHudRefresh(boolean fullRefresh) {
         hudRefreshRequested = true;
     }
@@ -403,6 +398,11 @@ public class Player extends ChildEntity {
     //  Immunity
     // ─────────────────────────────────────────────────────────────
 
+    /** The special attack reached its loop during the tutorial. */
+    public void onTutorialSpecialAttack() {
+        triggerTutorialHint();
+    }
+
     public boolean isImmuneByDefault() {
         return computeImmunity();
     }
@@ -437,6 +437,10 @@ public class Player extends ChildEntity {
 
     public boolean isFlipped() {
         return useSecondaryMuzzle();
+    }
+
+    public float getAimAngle() {
+        return getAimRotation();
     }
 
     public float getShootRotation() {

@@ -21,7 +21,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.ScoreManager;
-import com.taltavik.newgameproject.ScreenWarning;
+import com.taltavik.newgameproject.screens.ScreenWarning;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.VFX;
@@ -42,8 +42,8 @@ import com.taltavik.newgameproject.sf2.ConfettiGenerator;
 import com.taltavik.newgameproject.sf2.DynamicDifficulty;
 import com.taltavik.newgameproject.sf2.LowEndDeviceConfigManager;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
-import com.taltavik.newgameproject.sf2.RemoteConfigReader;
-import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
+import app.effects.ConfigLoader;
+import abilities.HomeScreen;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
@@ -204,11 +204,11 @@ public class ScreenLoading extends Screen {
 
 
         PlayerProfile.selectCharacter(PlayerProfile.getSelectedCharacter(), true);
-        SoundManager.loadPlayerHitSounds();
+        SoundManager.loadPlayerSounds();
         PowerUpManager.reset();
         LowEndDeviceConfigManager.applyConfig();
-        RemoteConfigReader.readConfig();
-        TabbedViewBase.resetTabs();
+        ConfigLoader.applySettings();
+        HomeScreen.unlockInput();
         ConfettiGenerator.getInstance().setActive(false);
 
         Bitmap.setPacking(Bitmap.Packing.NONE);
@@ -217,7 +217,7 @@ public class ScreenLoading extends Screen {
 
         if(CustomBulletManager.instance != null)
             CustomBulletManager.instance.reset();
-        GameManager.camera.setOffset(0.0f);
+        GameManager.cameraHolder.scrollCamera(0.0f);
 
         startTime = PlatformService.currentTimeMillis();
         // Progress values are fixed checkpoints (0, 25, 35, 40, 50, 90, 100, 105); they are not
@@ -246,13 +246,13 @@ public class ScreenLoading extends Screen {
 
         setProgress(35);
         SoundManager.loadGuiSounds();
-        SoundManager.loadBulletHitSound();
+        SoundManager.loadBulletSound();
         SoundManager.loadExplosionSounds();
 
 
         setProgress(40);
         Debug.print("Loading initializePolygonMap");
-        HUDManagerBeatEmUp.initialize();
+        HUDManagerBeatEmUp.init();
 
         if(retrying)
             BitmapCacher.loadWarningScreenSkeleton();
@@ -405,7 +405,7 @@ public class ScreenLoading extends Screen {
         // Disposes the skeleton before the platform is told loading is complete.
         dispose();
         paused = false;
-        GameGDX.instance.platformHandler.setLoadingComplete(true);
+        GameGDX.instance.platform.setLoaded(true);
     }
 
     @Override
@@ -495,7 +495,7 @@ public class ScreenLoading extends Screen {
         VFX.initVFXPool();
         SpriteVFX.initVFXPool();
         AdditiveVFX.initAdditiveVFXPool();
-        TargettedLaser.initPool();
+        TargettedLaser.allocatePool();
     }
 
     /**

@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
-import com.taltavik.newgameproject.ScreenWarning;
+import com.taltavik.newgameproject.screens.ScreenWarning;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.beatemup.BoosterManager;
 import com.taltavik.newgameproject.hud.HUDManager;
@@ -212,7 +212,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             Player p = (Player) bbItem.next();
             p.revived = true;
             p.respawnAt(Respawner.getRespawnInfo(p));
-            p.animation.reset();
+            p.animation.clearOwner();
         }
 
     }
@@ -475,7 +475,6 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         collision.update();
     }
 
-    @Override
     public void refreshCounts(){
         timerSkeleton.setAnimationByName("timer", 1);
         freeCount = BoosterManager.getCurrentCount(BoosterManager.saveMeId);

@@ -144,6 +144,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static ScreenAdjustControls adjustControlsScreen;
     public static int restartCount = 0;
     public static ViewGameplay instance = null;
+    /** The in-game shop (ScreenLoading.createScreens builds it; twin GameplayView's GameView.shop). */
+    public ZenteZaScreen zenteZaScreen;
     //Boosters
     public int boosterCount5;
     public int boosterCount4;
@@ -452,6 +454,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public static ViewGameplay getInstance() {
         return instance;
+    }
+
+    /** The main player of this view (playerQuery's). */
+    public Player getPlayer() {
+        return playerQuery.getPlayer();
     }
 
     public static void releaseStaticResources() {

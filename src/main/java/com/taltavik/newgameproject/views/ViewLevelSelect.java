@@ -120,7 +120,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         // Static, so it must be cleared or it would outlive this view.
         activeScreen = null;
-        Bitmap.releaseUnusedBitmaps();
+        Bitmap.disposePackages();
 
         if (mapSkeleton != null) {
             mapSkeleton.dispose();
@@ -142,10 +142,9 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         disposeResources();
         DeallocateStatic.deallocateAll();
         BitmapCacher.deallocate();
-        BitmapCacher.resetAllFields();
+        BitmapCacher.clearAll();
     }
 
-    @Override
     public int getViewMode() {
         return 1;
     }
@@ -198,10 +197,10 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 if(levelButton.isVisible()) {
                     levelButton.paintWithFont(polygonSpriteBatch,gameFont);
                 }
-                if (Debug.debugEnabled || Game.debugMode) {
+                if (Debug.debugEnabled || Game.isVideoRewardPending) {
                     // Ids are 0-based indexes, so the debug label adds 1 to show level 1 for index
                     // 0.
-                    Bitmap.debugFont.drawString("" + (levelButton.getId() + 1), polygonSpriteBatch, levelButton.getPosX(), levelButton.getPosY());
+                    Bitmap.fontRenderer.drawString("" + (levelButton.getId() + 1), polygonSpriteBatch, levelButton.getPosX(), levelButton.getPosY());
                 }
             }
         }
@@ -516,8 +515,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         } else {
             // Level button ids equal their index. A level above the current one is blocked unless
             // the lock is disabled or debug mode is on.
-            if (button.getId() > LevelInfo.getLastUnlockedLevel() && Game.levelLockEnabled) {
-                if (Game.debugMode) {
+            if (button.getId() > LevelInfo.getLastUnlockedLevel() && Game.debugEnabled) {
+                if (Game.isVideoRewardPending) {
                 } else {
                     PlatformService.showMessageBox(1, "Level Locked", "Complete the Previous Level to Unlock !!");
                     return false;
@@ -672,9 +671,9 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         viewId = 505;
 
 
-        SoundManager.reset();
+        SoundManager.loadMenuSounds();
         LevelInfo.initialize();
-        BitmapCacher.loadLevelSelectBitmaps();
+        BitmapCacher.loadLevelSelectSkeletons();
         BitmapCacher.loadCommonBitmaps();
 
 
@@ -696,14 +695,14 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         LevelInfo.updateLevelStates();
         createBackButton();
-        ScreenLoading.dismiss();
+        ScreenLoading.resetLoadState();
 
         //Invoke level cordinates
         update();
 
         // The save-progress button and popup exist only when save progress is available, so every
         // use checks for null.
-        if (Game.isSaveProgressAvailable()) {
+        if (Game.isCloudSyncEnabled()) {
             if (Game.saveProgressButtonPoint == null) {
                 Game.saveProgressButtonPoint = new ScreenPoint("180,1152+offset");
             }

@@ -45,7 +45,7 @@ public class ViewSplash extends GameView implements AnimationEventListener
 
         titleImage = new Bitmap("Images/GUI/Title/TitleScreen.png");
         navigated = false;
-        GameManager.timeController.setTimeScale(1.0f);
+        GameManager.cameraHolder.setTimeScale(1.0f);
 
         startTime = PlatformService.getTimeMillis();
         AssetsBundleManager.checkBundles();
@@ -135,7 +135,7 @@ public class ViewSplash extends GameView implements AnimationEventListener
 
     @Override
     public void paint(PolygonSpriteBatch ciPolygonSpriteBatch, float f) {
-        Bitmap.drawBitmap(ciPolygonSpriteBatch, titleImage, GameManager.pendingCode / 2 - titleImage.getWidth() / 2, GameManager.scale / 2 - titleImage.getHeight() / 2, 255, 255, 255, 255);
+        Bitmap.drawBitmapInt(ciPolygonSpriteBatch, titleImage, GameManager.pendingCode / 2 - titleImage.getWidth() / 2, GameManager.scale / 2 - titleImage.getHeight() / 2, 255, 255, 255, 255);
     }
 
     @Override

@@ -102,4 +102,9 @@ public class EnemyStateAttack extends EnemyState {
     public void setAttackDone(boolean attackDone) {
         this.attackDone = attackDone;
     }
+
+    /** The attack was cut short by its impact on the player: it counts as done. */
+    public void setInterrupted(boolean interrupted) {
+        setAttackDone(interrupted);
+    }
 }

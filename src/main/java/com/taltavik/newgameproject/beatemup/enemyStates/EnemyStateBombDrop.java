@@ -40,7 +40,7 @@ public class EnemyStateBombDrop extends EnemyState {
                         if (bulletSpawner.name.equals(enemy.entryBulletSpawnerName) && !ActiveFlagBase.active) {
                             // Spawners with no parent bone stay inactive.
                             if (bulletSpawner.parentBone != null) {
-                                bulletSpawner.activateSpawner();
+                                bulletSpawner.activate();
                             }
                         }
                     }

@@ -91,9 +91,9 @@ public class EnemyStateDie extends EnemyState {
         if (enemy.top > Utility.screenToGameY(GameManager.scale)) {
             enemy.setRemove(true);
         }
-        // Rewards drop only on an update where m_timeSlowTimer is exactly 500. deathFinished keeps
-        // this to once, and a non-flying body must have velocity.y above -5.
-        if (GameManager.gamePlaying.m_timeSlowTimer == 500) {
+        // Rewards drop only in view 500 (gameplay). deathFinished keeps this to once, and a
+        // non-flying body must have velocity.y above -5.
+        if (GameManager.currentCanvas.viewId == 500) {
 
             if (enemy.isFlying && !deathFinished) {
                 deathFinished = true;

@@ -35,7 +35,7 @@ public class EnemyStateHurt extends EnemyStateMoveAbstract {
     public void activate(int i) {
         isHurt = true;
         // Freezes the animation at this time until event 21 or the timer runs out.
-        savedAnimTime = enemy.animation.skeleton.getSlots();
+        savedAnimTime = enemy.animation.skeleton.getTime();
         isHoldingFrame = true;
     }
 
@@ -113,7 +113,7 @@ public class EnemyStateHurt extends EnemyStateMoveAbstract {
         }
         super.moveStep(false);
         if (isHoldingFrame)
-            enemy.animation.skeleton.M(savedAnimTime);
+            enemy.animation.skeleton.setTime(savedAnimTime);
 
         return getNextState();
     }

@@ -313,8 +313,8 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
 
         if (enemy.belowCollisionPoly != null) {
             enemy.velocity.x = 0;
-            if (ViewGameplay.playerRef.get().currentGround != null && path == null) {
-                PlayerBeatEmUp player = (PlayerBeatEmUp) ViewGameplay.playerRef.get();
+            if (ViewGameplay.playerQuery.get().currentGround != null && path == null) {
+                PlayerBeatEmUp player = (PlayerBeatEmUp) ViewGameplay.playerQuery.get();
                 // dir is the x offset from the player to aim for, and 0 means no side is free. A
                 // side is free while its player flag is set, or while this enemy already holds it
                 // through its pending flag.

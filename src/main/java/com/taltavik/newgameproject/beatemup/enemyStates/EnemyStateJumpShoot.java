@@ -73,14 +73,14 @@ public class EnemyStateJumpShoot extends EnemyState {
         // Fire the attached bullet spawners.
         if(eventID == 10) {
             if (enemy.childrenList != null) {
-                for (int i = 0; i < enemy.childrenList.n(); ++i) {
-                    GameEntity ent = ((GameEntity) enemy.childrenList.e(i));
+                for (int i = 0; i < enemy.childrenList.size(); ++i) {
+                    GameEntity ent = ((GameEntity) enemy.childrenList.get(i));
                     // Only children with ID 353 fire, and not while ActiveFlagBase.active or when
                     // the spawner has no parent bone.
                     if (ent.ID == 353) {
                         BulletSpawner bulletSpawner = (BulletSpawner) ent;
                         if(!ActiveFlagBase.active && bulletSpawner.parentBone != null)
-                            bulletSpawner.spawnBullet();
+                            bulletSpawner.activate();
                     }
                 }
             }

@@ -69,9 +69,9 @@ Called when the enemy has been knocked back.
         enemy.stop();
         // While the player is in state 13, the enemy is pushed along the player's moving
         // direction. Otherwise it is pushed directly away from the player.
-        if(ViewGameplay.playerRef.get().stateManager.isCurrentState(13))
+        if(ViewGameplay.playerQuery.get().stateManager.isCurrentState(13))
         {
-            enemy.facingDirection = -ViewGameplay.playerRef.get().movingDirection;
+            enemy.facingDirection = -ViewGameplay.playerQuery.get().movingDirection;
         }
         else
             enemy.faceTowardPlayer();

@@ -68,7 +68,7 @@ public class EnemyStateMoveAbstract extends EnemyState
     public void moveStep(boolean testForCollisions)
     {
         this.enemy.velocity.x = getDampedVelocity(targetSpeed);
-        if ((this.enemy.canMoveForward && this.enemy.isMovementEnabled) || !testForCollisions)
+        if ((this.enemy.canMoveForward && this.enemy.canWalkAhead) || !testForCollisions)
         {
             this.enemy.position.x += this.enemy.velocity.x * this.enemy.movingDirection * this.enemy.deltaTime;
         }

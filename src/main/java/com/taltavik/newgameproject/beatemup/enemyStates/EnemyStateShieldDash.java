@@ -150,4 +150,9 @@ public class EnemyStateShieldDash extends EnemyStateMoveAbstract {
     public void setStopRequested(boolean stopRequested) {
         this.stopRequested = stopRequested;
     }
+
+    /** The dash hit the player: it stops. */
+    public void setInterrupted(boolean interrupted) {
+        setStopRequested(interrupted);
+    }
 }

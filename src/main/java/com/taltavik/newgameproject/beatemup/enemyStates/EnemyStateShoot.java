@@ -80,7 +80,7 @@ public class EnemyStateShoot extends EnemyState {
     public EnemyState checkTransitions() {
         if (animationFinished) {
             // Enemies that can flee shoot again while the player is in attack range.
-            if (enemy.canFlee && enemy.canAttack(enemy.attackRange, 2)) {
+            if (enemy.isSniper && enemy.canAttack(enemy.attackRange, 2)) {
                 return manager.getAimOrShootState();
             }
             // The flag-4 state must be an EnemyStateAttack, or this cast throws.

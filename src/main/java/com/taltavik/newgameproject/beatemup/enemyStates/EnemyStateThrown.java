@@ -74,7 +74,7 @@ public class EnemyStateThrown extends EnemyStateMoveAbstract {
 				enemy.dropWeapon();
 			}
 			// This branch resets bounceCount first, so it always gives the full -8 bounce.
-			if (!enemy.isBounceDecaying && !enemy.atScreenEdge && enemy.velocity.x > 10.0f) {
+			if (!enemy.canWalkAhead && !enemy.atScreenEdge && enemy.velocity.x > 10.0f) {
 				bounceCount = 0;
 				enemy.velocity.y = -8.0f / (bounceCount + 1);
 			} else if (enemy.velocity.x > 10.0f) {

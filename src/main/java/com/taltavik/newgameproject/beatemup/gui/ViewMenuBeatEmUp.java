@@ -154,8 +154,8 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 // and upgradesView share that same gameplay object.
                 LevelInfo.setLevelIndex(0);
                 ViewGameplay.instance = null;
-                ViewGameplay.savedState = null;
-                ViewGameplay.isLoaded = false;
+                ViewGameplay.nextScreen = null;
+                ViewGameplay.screenSwitchPending = false;
                 gameplay = new ViewGameplay(true);
                 helpView = new ViewHelpBeatEmUp(true, ViewMenuBeatEmUp.this, gameplay);
                 upgradesView = new ViewUpgradesBeatEmUp(true, ViewMenuBeatEmUp.this, gameplay);

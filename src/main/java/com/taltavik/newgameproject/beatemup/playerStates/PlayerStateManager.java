@@ -2,7 +2,6 @@ package com.taltavik.newgameproject.beatemup.playerStates;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.newgameproject.LevelInfo;
-import com.taltavik.newgameproject.beatemup.HUDManagerBeatEmUp;
 import com.taltavik.newgameproject.beatemup.MeleeWeapons;
 import com.taltavik.newgameproject.beatemup.PlayerBeatEmUp;
 import com.taltavik.newgameproject.player.Player;
@@ -137,10 +136,12 @@ public class PlayerStateManager {
         onAnimationEnd(animationId);
     }
 
-    /** A HUD refresh the player asked for while busy is done once it is back on the ground. */
+    /**
+     * The level-end request (requestHudRefresh) once the player is back on the ground: the victory
+     * state.
+     */
     public void handlePendingRequest() {
-        HUDManagerBeatEmUp.refreshHUD();
-        player.hudRefreshRequested = false;
+        enterVictory();
     }
 
     public PlayerState getStandOrRunState(){

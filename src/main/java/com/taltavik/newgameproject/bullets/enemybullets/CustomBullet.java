@@ -742,8 +742,8 @@ public class CustomBullet extends Bullet {
             }
         }
 
-        updatePostMovement();
-        updateEntity();
+        inheritOwnerVelocity();
+        checkTerrainCollision();
         updateFacing();
 
         final CustomBulletManager manager = CustomBulletManager.getInstance();

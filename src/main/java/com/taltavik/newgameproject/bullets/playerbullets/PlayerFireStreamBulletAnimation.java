@@ -257,7 +257,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         PlayerFireStreamBulletAnimation bullet = this;
         bullet.initialize();
 
-        bullet.ownerPlayer =  data.owner;
+        bullet.ownerPlayer =  data.ownerPlayer;
         // The spawn position is forced to the owner's muzzle bone. This overwrites data.x and
         // data.y in the caller's object.
         data.x = ownerPlayer.getMuzzleBone().getWorldX();

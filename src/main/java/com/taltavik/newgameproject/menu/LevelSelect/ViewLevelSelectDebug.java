@@ -46,7 +46,7 @@ public class ViewLevelSelectDebug extends GameView {
         Game.useDebugLevelSelect = true;
 
         LevelInfo.selectGameModeById(1001);
-        GameManager.camera.setZoom(1);
+        GameManager.cameraHolder.setZoom(1);
         startButton = GUIObject.createTextButton(viewId, "START", (GameManager.pendingCode / 2), (int) (GameManager.scale * 0.9f), Bitmap.fontRenderer.getStringWidth("START") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
         clearButton = GUIObject.createTextButton(viewId, "CLEAR", (int) (GameManager.pendingCode * 0.3f), (int) (GameManager.scale * 0.9f), Bitmap.fontRenderer.getStringWidth("CLEAR") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
         menuButton = GUIObject.createTextButton(viewId, "MENU", (int) (GameManager.pendingCode * 0.1f), (int) (GameManager.scale * 0.9f), Bitmap.fontRenderer.getStringWidth("MENU") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
@@ -301,12 +301,12 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onResourceLoaded(String pathForId) {
+    public void onMessageReceived(String pathForId) {
 
     }
 
     @Override
-    public void onResourceUnloaded(String pathForId) {
+    public void onMessageSent(String pathForId) {
 
     }
 }

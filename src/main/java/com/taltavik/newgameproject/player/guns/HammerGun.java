@@ -125,7 +125,7 @@ public class HammerGun extends Gun {
             int angle = (360 * i) / 6;
             bulletData.orbit = true;
             bulletData.orbitAngle = angle;
-            bulletData.orbitCenter = new Vector22(player.gunBone.getX(), player.gunBone.getY());
+            bulletData.orbitCenter = new Vector22(player.getGunBone().getX(), player.getGunBone().getY());
             HammerBullet bullet = HammerBullet.spawn(bulletData);
             if (bullet != null)
                 hammerBullets.add(bullet);

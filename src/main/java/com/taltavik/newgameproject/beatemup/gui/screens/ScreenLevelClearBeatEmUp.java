@@ -238,7 +238,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
 
             SkeletonResources s = new SkeletonResources("Images/GUI/buttons_skeleton/", 0.8f);
             String[] anims = new String[]{"saveYourProgress", "saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed"};
-            saveProgressButton = GUIObjectAnimated.create(1, s, Game.cloudSyncBtnPosition.getX(), Game.cloudSyncBtnPosition.getY(), anims, this);
+            saveProgressButton = GUIObjectAnimated.createFromResources(1, s, Game.cloudSyncBtnPosition.getX(), Game.cloudSyncBtnPosition.getY(), anims, this);
         }
 
     }
@@ -250,7 +250,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
 
     @Override
     public void pointerPressed(int guiObjectID, int x, int y) {
-        if (showRatePopUp) ratePopUp.pointerPressed(x, y);
+        if (showRatePopUp) ratePopUp.onTouchDown(x, y);
         else if (saveProgressPopUp != null && saveProgressPopUp.isShowing)
             saveProgressPopUp.pointerPressed(guiObjectID, x, y);
         else {
@@ -329,7 +329,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
     @Override
     public void pointerReleased(int guiObjectID, int x, int y) {
         // Releases reach only the popups. The screen's own boxes react on press.
-        if (showRatePopUp) ratePopUp.pointerReleased(x, y);
+        if (showRatePopUp) ratePopUp.onTouchUp(x, y);
         else if (saveProgressPopUp != null && saveProgressPopUp.isShowing)
             saveProgressPopUp.pointerReleased(guiObjectID, x, y);
     }
@@ -715,7 +715,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         } else if (id == ANIM_NEXT_CLICK) {
             // Precedence is a pending loading screen first, then the survival or tutorial unlock,
             // then the normal advance.
-            if (ScreenLoading.hasPendingScreen())
+            if (ScreenLoading.isOpponentMode())
                 Game.pushViewStack(505);
             else if (survivalUnlockPending)
                 Game.pushViewStack(508);
@@ -772,14 +772,14 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BoosterManager.onLevelClear();
+        BoosterManager.reset();
         initialized = true;
         ANIM_LEVEL_CLEAR_IDLE = PlatformService.stringToId("levelClearIdle");
         ConfettiGenerator.getInstance().setEnabled(true);
 
         float healthRatio = ViewGameplay.instance.getPlayer().currentHP / ViewGameplay.instance.getPlayer().maxHP * 1.0f;
         int coinScore = ScoreManager.getCoinsCollected() * 100;
-        int timeTaken = ViewGameplay.instance.getPlayer().timeTaken;
+        int timeTaken = ViewGameplay.instance.getPlayer().levelTime;
 
         // Time score falls linearly from maxTimeScore at minTime to minTimeScore at maxTime
         int clampedTime = (int) Utility.clamp(ScoreManager.minTime, ScoreManager.maxTime, timeTaken);
@@ -919,7 +919,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
             }
         }
         if (showRatePopUp)
-            ratePopUp.paint(polygonSpriteBatch);
+            ratePopUp.render(polygonSpriteBatch);
 
         for (int i = 0; i < vfxList.size(); i++) {
             SpineSkeleton.paintAtPoint(polygonSpriteBatch, ((AdditiveVFX) vfxList.get(i)).gameObject.animation.skeleton.skeleton, Vector22.zero, true);
