@@ -1,5 +1,6 @@
 package bullets;
 
+import app.collections.ObjectList;
 import app.trail.Bullet;
 import app.trail.BulletMotion;
 import app.trail.EntityState;
@@ -21,6 +22,30 @@ public class RadialBurstBullet extends Bullet {
     public FrameTimer hitTimer;
     public static int lastUid;
     public static ObjectPool pool;
+
+    /**
+     * Deallocates and clears every pooled instance before disposing the pool. The pool ends null.
+     */
+    public static void _deallocateStatic() {
+        if (pool != null) {
+            Object[] items = pool.lists.toArray();
+            for (int i = 0; i < pool.lists.size(); i++) {
+                ObjectList listArr = (ObjectList) items[i];
+                for (int j = 0; j < listArr.size(); j++) {
+                    if (listArr.get(j) != null)
+                        ((RadialBurstBullet) listArr.get(j))._deallocateClass();
+                }
+                listArr.clear();
+            }
+            pool.dispose();
+        }
+        pool = null;
+    }
+
+    public static void _initStatic() {
+        lastUid = 0;
+        pool = null;
+    }
 
     public static RadialBurstBullet spawn(EntityState spawnSt) {
         RadialBurstBullet b = (RadialBurstBullet) pool.obtain(RadialBurstBullet.class);

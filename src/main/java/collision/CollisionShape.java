@@ -176,6 +176,11 @@ public abstract class CollisionShape extends Collision {
         updateBounds();
     }
 
+    /** RideRespawner's name: the bounds again after the entity was moved. */
+    public void rebuild() {
+        updateBounds();
+    }
+
     /** A shape that follows an entity moves with it; the others stay where they are. */
     public void syncWithTarget() {
     }
@@ -339,6 +344,11 @@ public abstract class CollisionShape extends Collision {
 
     public void render(PolygonSpriteBatch batch, Vector22 cam) {
         draw(batch, cam);
+    }
+
+    /** Shape ids start again from 0 for the next session (ResourceReleaser). */
+    public static void resetStatic() {
+        nextId = 0;
     }
 
     /** Forgets the hits recorded by the last collision tests. */

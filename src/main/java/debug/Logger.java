@@ -59,6 +59,11 @@ public class Logger {
         if (enabled) write(message);
     }
 
+    /** A named debug value (PlayerSubmarine.paintDebug: animation name, collision height, position). */
+    public static void log(String tag, Object value) {
+        log(tag + ": " + value);
+    }
+
     public static void log(String message, short level) {
         if (isLevelOn(level)) write(message);
     }

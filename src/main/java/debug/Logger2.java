@@ -31,6 +31,11 @@ public class Logger2 extends DebugScreenDisplay {
         showMessage(tag + ": " + text, DEFAULT_TIME);
     }
 
+    /** A named debug value (the rides' paintDebug: collision height, position). */
+    public static void log(String tag, Object value) {
+        log(tag, String.valueOf(value));
+    }
+
     public static void logEvent(String text, int millis) {
         showMessage(text, millis);
     }

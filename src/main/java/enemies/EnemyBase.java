@@ -1814,7 +1814,7 @@ public abstract class EnemyBase extends CombatEntity {
             for (String entry : switchList.split(",")) {
                 String[] parts = entry.split("-");
                 float hpValue = Float.parseFloat(parts[0]);
-                Switch_v2 trigger = (Switch_v2) GameScene.entitiesByName.get(parts[1]);
+                Switch_v2 trigger = (Switch_v2) GameScene.entityMap.get(parts[1]);
                 hpSwitchMap.put(hpValue, trigger);
                 hpSwitchValues.add(hpValue);
             }
@@ -1830,7 +1830,7 @@ public abstract class EnemyBase extends CombatEntity {
         findNearestPlayer();
         loadHpSwitches();
         if (entityMapInfo.attributes.containsKey("playerRide"))
-            showTutorial = (GameEntity) GameScene.entitiesByName.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
+            showTutorial = (GameEntity) GameScene.entityMap.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
 
         if (animation != null) {
             initialAnimState = animation.currentAnimId;
@@ -1867,7 +1867,7 @@ public abstract class EnemyBase extends CombatEntity {
             parentWave = null;
         }
 
-        GameScene.getInstance().spawnedEntities.remove(this);
+        GameScene.getInstance().enemyList.remove(this);
         onDestroyHook();
 
         if (attachedVfx != null)

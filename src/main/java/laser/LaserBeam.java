@@ -304,7 +304,7 @@ public class LaserBeam extends EnemyBase
         float angle =(float) MathHelper.directionAngleBetween(startPoint, endPoint);
         // Shifted up by half the bitmap height, with the pivot at that half height, so the beam is
         // centered on the start-to-end line.
-        Bitmap.dumpAtlases(polygonSpriteBatch, beamBitmap, startPoint.x, startPoint.y-beamBitmap.getHeight()/2, this.drawSlot, -1, width, height, dX, dY, angle,  getScaleX(), getScaleY(), cameraOffsets);
+        Bitmap.drawBitmapOffset(polygonSpriteBatch, beamBitmap, startPoint.x, startPoint.y-beamBitmap.getHeight()/2, this.drawSlot, -1, width, height, dX, dY, angle,  getScaleX(), getScaleY(), cameraOffsets);
         collision.paint(polygonSpriteBatch, cameraOffsets);
     }
 
@@ -321,7 +321,7 @@ public class LaserBeam extends EnemyBase
         animation.update();
         // Only beams that are hitting and on screen count. maxLaserVolume keeps the loudest of
         // them.
-        if(hitActive && areObjectBoundsInsideRect(GameScene.visibleRect))
+        if(hitActive && areObjectBoundsInsideRect(GameScene.cameraBounds))
         {
             anyLaserHit= true;
             maxLaserVolume = volume>maxLaserVolume?volume:maxLaserVolume;

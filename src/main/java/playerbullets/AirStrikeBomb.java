@@ -1,5 +1,6 @@
 package playerbullets;
 
+import app.collections.ObjectList;
 import app.trail.Bullet;
 import app.trail.BulletMotion;
 import app.trail.EntityState;
@@ -45,6 +46,35 @@ public class AirStrikeBomb extends Bullet {
         collision = new BoundingBoxCollider(animation.wrapper.skeleton, this);
         collision.setName("playerBullet");
         killSoundId = 8;
+    }
+
+    /**
+     * Disposes the config, then deallocates and clears every pooled instance before disposing the
+     * pool. The statics end null.
+     */
+    public static void _deallocateStatic() {
+        if (bombData != null)
+            bombData.dispose();
+        bombData = null;
+
+        if (pool != null) {
+            Object[] items = pool.lists.toArray();
+            for (int i = 0; i < pool.lists.size(); i++) {
+                ObjectList listArr = (ObjectList) items[i];
+                for (int j = 0; j < listArr.size(); j++) {
+                    if (listArr.get(j) != null)
+                        ((AirStrikeBomb) listArr.get(j))._deallocateClass();
+                }
+                listArr.clear();
+            }
+            pool.dispose();
+        }
+        pool = null;
+    }
+
+    public static void _initStatic() {
+        bombData = null;
+        pool = null;
     }
 
     /**

@@ -90,7 +90,7 @@ public class PauseScreen extends GameScreen {
         interstitialAd = null;
 
         if (levelHud != null) {
-            levelHud.release();
+            levelHud.dispose();
         }
         levelHud = null;
     }
@@ -148,9 +148,9 @@ public class PauseScreen extends GameScreen {
             if(state ==0){
                 // The reward is granted only when a level is loaded or a mission is active. Either
                 // way the exit animation still plays.
-                if ((LevelManager.getCurrentLevel() != null || LevelManager.currentMission.isActive )) {
+                if ((LevelManager.getCurrentLevel() != null || LevelManager.currentMission.locked )) {
 
-                    GameProgress.onRewardGranted(getDefaultState());
+                    GameProgress.rewardCount = getDefaultState();
                 }
                 screenController.setAnimationInternal(GameConstants.ControlStateIds.exitId, 1);
             } else {
@@ -181,7 +181,7 @@ public class PauseScreen extends GameScreen {
             parameters.put("level", LevelManager.getCurrentLevel().getId()+"");
             parameters.put("attempt", AttemptTracker.currentAttempt);
             Analytics.logEvent("levelQuit", parameters, false);
-            Logger2.logWithTimeout("levelQuit|"+LevelManager.getCurrentLevel().getId(), 8000);
+            Logger2.log("levelQuit|"+LevelManager.getCurrentLevel().getId(), 8000);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -301,18 +301,18 @@ public class PauseScreen extends GameScreen {
             // Toggles apply only after their click animation ends. Each toggle flips the stored
             // setting, redraws its icon and returns to the settings idle animation.
             ContextHolder.setContext(null);
-            GameProgress.setMusic(!GameProgress.isMusicEnabled());
+            GameProgress.setMusicEnabled(!GameProgress.isMusicEnabled());
             refreshMusicIcon();
             MusicManager.stopTrack();
             showHud();
 
         } else if (animId == GameConstants.ControlStateIds.soundOffId || animId == GameConstants.ControlStateIds.soundOnId) {
-            GameProgress.setSfx(!GameProgress.isSfxEnabled());
+            GameProgress.setSfxEnabled(!GameProgress.isSfxEnabled());
             refreshSoundIcon();
             SoundManager.resumeAll();
             showHud();
         } else if (animId == GameConstants.ControlStateIds.vibrationOffId || animId == GameConstants.ControlStateIds.vibrationOnId) {
-            GameProgress.setVibration(!GameProgress.vibrationEnabled);
+            GameProgress.setVibrationEnabled(!GameProgress.vibrationEnabled);
             refreshVibrationIcon();
             showHud();
         }
@@ -320,7 +320,7 @@ public class PauseScreen extends GameScreen {
 
     @Override
     public void onLoad() {
-        if (levelHud != null) levelHud.onLoad();
+        if (levelHud != null) levelHud.deallocate();
         NoOpHelper.doNothing(this, null, false);
     }
 
@@ -359,7 +359,7 @@ public class PauseScreen extends GameScreen {
         // before any other callback uses them.
         GameAssets.loadPauseScreenSkeleton();
 
-        screenController = new SpineSkeletonWrapper(this, GameAssets.pauseSkeleton);
+        screenController = new SpineSkeletonWrapper(this, GameAssets.pauseScreenSkeleton);
         buttonHitTester = new ButtonGroup(screenController.skeleton);
     }
 

@@ -3,7 +3,7 @@ package screens;
 import app.valsavia.Analytics;
 import app.entity.SpineAnimationData;
 import app.booster.BoosterManager;
-import callbacks.ScreenCallbacks;
+import app.core.ScreenCallbacks;
 import app.collections.HashMapWrapper;
 import app.gameplay.ChildEntity;
 import app.gameplay.CurrencyWallet;
@@ -226,9 +226,9 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
         if (CurrencyWallet.getBalance(1) >= saveMeCost) {
             CurrencyWallet.spendCurrency(saveMeCost, 1);
             continueGame();
-            GameStats.sendCoinsSink("saveMe", saveMeCost, LevelManager.getCurrentLevel().getLevelIndex());
+            GameStats.sendCoinsSink("saveMe", saveMeCost, "" + LevelManager.getCurrentLevel().getLevelIndex());
         } else {
-            LowCoinsPrompt.show("saveMe");
+            owner.purchaseItem("saveMe");
         }
     }
 
@@ -355,7 +355,6 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
      * When the timer runs out the game continues directly, without spending currency or a free
      * use.
      */
-    @Override
     public void onTimerEnd(String tag) {
         timerAnim.playAnimation("timer",1);
         GameController.removeAds();
@@ -454,7 +453,7 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
             // with no press animation. Counts are re-read after the decrement so the "FREE n/m"
             // label stays in step.
             if(freeCount >0){
-                GameStats.sendCurrencySinkWithCount("saveMe", "FREE", LevelManager.getCurrentLevel().getLevelIndex());
+                GameStats.sendCurrencySinkWithCount("saveMe", "FREE", "" + LevelManager.getCurrentLevel().getLevelIndex());
                 BoosterManager.decrementCurrent(BoosterManager.saveMeBooster);
                 freeCount =  BoosterManager.getCurrentCount(BoosterManager.saveMeBooster);
                 freeMax = BoosterManager.getTotalCount(BoosterManager.saveMeBooster);
@@ -484,7 +483,7 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
 
     @Override
     public void renderBack(PolygonSpriteBatch spriteBatch) {
-        GameScene.getInstance().lastErrorMessage(spriteBatch);
+        GameScene.getInstance().paintEntities(spriteBatch);
     }
 
     @Override

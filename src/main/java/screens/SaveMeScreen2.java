@@ -228,7 +228,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
             closeAndResumeGame();
             GameStats.sendCoinsSink("saveMeMultiClose", coinCost, LevelManager.getCurrentLevel().getMapName());
         } else {
-            Toast.show("saveMeMultiClose");
+            owner.purchaseItem("saveMeMultiClose");
         }
     }
 
@@ -493,7 +493,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
 
     @Override
     public void renderBack(PolygonSpriteBatch polygonSpriteBatch) {
-        GameScene.getInstance().lastErrorMessage(polygonSpriteBatch);
+        GameScene.getInstance().paintEntities(polygonSpriteBatch);
     }
 
     @Override
@@ -517,7 +517,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
         }
         skeletonRenderer.render(polygonSpriteBatch, Vector22.ZERO);
         // Wallet balance for currency 1, right-aligned to the left of the HUD bitmap.
-        GameController.levelClearFont.draw(polygonSpriteBatch, "`" + CurrencyWallet.getBalance(1), (GameManager.dialogIndex - GameController.levelClearFont.getTextWidth("" + CurrencyWallet.getBalance(1))) - (HudManager.hudBitmap.getWidth() * 1.5f) - 5.0f, (GameController.levelClearFont.getLineHeight() / 7.0f) + (HudManager.hudBitmap.getHeight() / 2.0f) + GameGDX.screenHeight, 1.0f);
+        GameController.levelClearFont.draw(polygonSpriteBatch, "`" + CurrencyWallet.getBalance(1), (GameManager.dialogIndex - GameController.levelClearFont.getTextWidth("" + CurrencyWallet.getBalance(1))) - (HudManager.hudBitmap.getWidth() * 1.5f) - 5.0f, (GameController.levelClearFont.getLineHeight() / 7.0f) + (HudManager.hudBitmap.getHeight() / 2.0f) + GameGDX.instance.screenHeight, 1.0f);
 
         for (int i2 = 0; i2 < abilityButtons.size(); i2++) {
             ((AbilityPanel) abilityButtons.get(i2)).render(polygonSpriteBatch);

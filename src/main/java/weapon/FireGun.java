@@ -58,7 +58,7 @@ public class FireGun extends Gun {
 	public void doFire(float angle, int trailOffset, float originX, float originY, float bulletSpeed) {
 		// Origins outside the area are ignored entirely, including the empty-ammo sound stop
 		// below.
-		if (!GameScene.createEntitiesFromList.isInside(originX, originY)) return;
+		if (!GameScene.cameraBounds.isInside(originX, originY)) return;
 
 		// Only one beam exists at a time. A new one is spawned only when none is attached and the
 		// other two conditions hold.

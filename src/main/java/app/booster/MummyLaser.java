@@ -68,6 +68,11 @@ public class MummyLaser extends Bullet {
         }
     }
 
+    /** The pool reference dropped at session start; LoadingScreen.initPools fills a new one. */
+    public static void _initStatic() {
+        laserPool = null;
+    }
+
     public static MummyLaser fromPool(EntityState data, float time, int mode) {
 
         // A null result is only logged and then returned, so callers must handle null.

@@ -331,7 +331,7 @@ public class PlayerCharacter extends ChildEntity {
 
     @Override
     public void onLevelStart() {
-        BubbleGenerator.init(GameProgress.getCurrentSkin(), false);
+        ShopItem.unlockPack(GameProgress.getCurrentSkin(), false);
         GameController.removeAds();
         TutorialManager.getInstance().onUpgrade();
         setComboLevel(getComboCount(), true);

@@ -71,6 +71,10 @@ public class BoneBullet extends Bullet {
         pool = null;
     }
 
+    public static void _initStatic() {
+        pool = null;
+    }
+
 
     @Override
     public void updateLogic() {

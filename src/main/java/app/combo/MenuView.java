@@ -266,6 +266,12 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     public static final int controlsClickId = GameUtils.stringId("controls_click");
     public static ObjectList messageQueue = new ObjectList();
 
+    /** The shared view and its queued messages dropped for a new session (GameInitializer). */
+    public static void resetStatics() {
+        instance = null;
+        messageQueue.clear();
+    }
+
 
     public Button debugButton;
 

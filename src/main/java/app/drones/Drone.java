@@ -55,7 +55,7 @@ public abstract class Drone extends CombatEntity {
         h.addChild(dr);
         dr.drawOrder = h.drawOrder + 1;
         GameScene.getInstance().entityList.add(dr);
-        GameScene.getInstance().listeners.notify(dr);
+        GameScene.getInstance().addEntity(dr);
         EntityCreatorAlphaGuns2.addToList(GameScene.getInstance(), dr, nameID, null);
     }
 

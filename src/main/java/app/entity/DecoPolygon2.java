@@ -111,7 +111,7 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
         if (name.equals("Deco_Polygon_Moving.003") || name.equals("Deco_Polygon_Moving") || name.equals("Deco_Polygon_Moving.002") ) {
             float gameDeviceWidth = 1280;
             // reduz a escala vertical conforme a margem horizontal da tela
-            float yScale = (gameDeviceWidth - (GameManager.screenOffsetX * 2F)) / gameDeviceWidth;
+            float yScale = (gameDeviceWidth - (GameManager.xOffset * 2F)) / gameDeviceWidth;
             setScale(getScaleX(), (getScaleY()) * yScale);
         }
 
@@ -803,7 +803,7 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
                     GameScene gc = GameScene.getInstance();
                     // Example: a bounds height of 2048 gives 4, added on each cinematic update
                     // while the checks below pass.
-                    float newRunSpeed = (gc.boundsMax.y - gc.boundsMin.y) / 512f;
+                    float newRunSpeed = gc.mapBounds.getHeight() / 512f;
                     for (int g = 0; g < polygons.length; g++) {
                         // Each vertex takes five floats, so i + 4 is the fifth value of every
                         // vertex.
@@ -869,7 +869,7 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
         updateChildren();
         if (GameScene.getInstance() != null) {
             if (gameObject != null) {
-                GameScene.getInstance().entityRegistry.register(this);
+                GameScene.getInstance().spatialGrid.updateEntityCells(this);
             }
         }
     }

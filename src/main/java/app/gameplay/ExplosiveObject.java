@@ -214,10 +214,10 @@ public class ExplosiveObject
 			hitTimer.stop();
 			// When the flash ends, the tint goes back to the color from the map data.
 			tintColor.set(
-					(float) (entityMapInfo.color[0]),
-					(float) (entityMapInfo.color[1]),
-					(float) (entityMapInfo.color[2]),
-					(float) (entityMapInfo.color[3]));
+					(float) (entityMapInfo.tintColor[0]),
+					(float) (entityMapInfo.tintColor[1]),
+					(float) (entityMapInfo.tintColor[2]),
+					(float) (entityMapInfo.tintColor[3]));
 		}
 	}
 	

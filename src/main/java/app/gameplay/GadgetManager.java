@@ -109,6 +109,15 @@ public class GadgetManager {
         addGadgetCountByName("chaserDrones", count, trackUsage, owner);
     }
 
+    /** GameProgress's reward names of addAirstrike / addChaserDrones. */
+    public static void addAirStrike(int count, boolean trackUsage, ChildEntity owner) {
+        addAirstrike(count, trackUsage, owner);
+    }
+
+    public static void addChaserDrone(int count, boolean trackUsage, ChildEntity owner) {
+        addChaserDrones(count, trackUsage, owner);
+    }
+
     public static void addHeavyDrone(int count, boolean trackUsage, ChildEntity owner) {
         addGadgetCountByName("heavyDrone", count, trackUsage, owner);
     }

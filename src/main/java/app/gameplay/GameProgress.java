@@ -9,10 +9,9 @@ import game.item.LevelFormulas;
 import game.item.ShopItems;
 import debug.Logger;
 import app.core.StageConfig;
-import startup.ProfileLoader;
 
 import com.badlogic.gdx.Gdx;
-import com.taltavik.gamemanager.FontSymbols;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.LevelManager;
@@ -57,7 +56,7 @@ public class GameProgress {
     public static void loadProgress() {
         // Every count below is stored as a decimal string. A stored value that does not parse
         // throws, and the rest of the load is skipped.
-        ProfileLoader.prepare();
+        Prefs.init();
         commonLootCrateCount = Integer.parseInt(Prefs.get("commonLootCrate", "" + 0));
         rareLootCrateCount = Integer.parseInt(Prefs.get("rareLootCrate", "" + 0));
         legendaryLootCrateCount = Integer.parseInt(Prefs.get("legendaryLootCrate", "" + 0));
@@ -181,7 +180,7 @@ public class GameProgress {
         }
         else if (itemPurchased.contains(ShopItems.Bundles.currencyBundleId)) {
             CurrencyWallet.addCurrency(ShopItems.Bundles.currencyAmount, 0, null, null);
-            GameUtils.showMessage("Thank You", "You received " + FontSymbols.currencyIcon + " " + ShopItems.Bundles.currencyAmount);
+            GameUtils.showMessage("Thank You", "You received " + BitmapFont.currencySymbol + " " + ShopItems.Bundles.currencyAmount);
         }
         else if (itemPurchased.contains(ShopItems.Bundles.staminaBundleId)) {
             GameProgress.addStamina(ShopItems.Bundles.staminaAmount);
@@ -193,7 +192,7 @@ public class GameProgress {
             // The message is picked by "Gold" or "Cash" in the id. Any other pack product is
             // granted with no message.
             if(itemPurchased.contains("Gold")){
-                GameUtils.showMessage("Thank You", "You received " + FontSymbols.currencyIcon + " " + ShopItems.Bundles.currencyAmount);
+                GameUtils.showMessage("Thank You", "You received " + BitmapFont.currencySymbol + " " + ShopItems.Bundles.currencyAmount);
             } else if( itemPurchased.contains("Cash")){
                 GameUtils.showMessage("Thank You", "You received  " + LevelFormulas.getAmount(0, itemPurchased));
             }

@@ -84,7 +84,7 @@ public abstract class MovementState extends ActionState {
     }
 
     public void updateSpeedFromStats() {
-        speed = owner.baseSpeed * Utility.scaleFactor(owner.speedLevel);
+        speed = ChildEntity.runSpeed * owner.speedMultiplier;
     }
 
     public void stopMoving() {

@@ -189,7 +189,7 @@ public class RideRespawner {
             GameScene.getInstance().collisionList.removeAt(index);
             // This overrides the facing that capture stored, so apply uses the ride's own facing.
             facing = source.enemy.facingDirection;
-            int health = source.enemy.health;
+            int health = (int) source.enemy.currentHP;
             EntityState controller = source.enemy.entityState;
             MapObjectData mapInfo = source.enemy.entityMapInfo;
             ChildEntity created;

@@ -897,7 +897,8 @@ public abstract class Bullet extends CombatEntity {
      * bulletData must be non-null. onExternalEvent checks this before calling.
      */
     public boolean isSpecialTarget() {
-        return GameConstants.isDefeatedType(this.bulletData.ID) || GameConstants.isHeavyType(this.bulletData.ID) || GameConstants.isBonusType(this.bulletData.ID);
+        // No entity-id table exists for the type tests: the owner's boss flag (map/config data) decides.
+        return this.bulletData instanceof enemies.EnemyBase && ((enemies.EnemyBase) this.bulletData).isBoss;
     }
 
     public boolean isFalling() {

@@ -52,6 +52,11 @@ public class BulletMotion {
         bullet.rotation = GeometryUtils.lerp(bullet.rotation, targetAngle, rotationSpeed * bullet.deltaTime);
     }
 
+    /** AriesBossBullet's name of turnToward (same parameters: a point to steer to, turn rate). */
+    public static void moveTowards(Bullet bullet, Vector22 targetPosition, float rotationSpeed) {
+        turnToward(bullet, targetPosition, rotationSpeed);
+    }
+
     public static void orbit(Bullet bullet, Vector22 center, float radius, float speed) {
         // spawnDelay accumulates the orbit angle in degrees. With speed 90 and deltaTime 1, each
         // call advances a quarter turn. Position is set directly and velocity is untouched.

@@ -32,6 +32,11 @@ public class EntityState extends BulletData {
     public String name, animationName, textureName, label, imagePath;
     /** Critical trail effect name (name is the normal one); Bullet reads it for charged shots. */
     public String tag;
+    /** BulletSpawner also hands its muzzle effect, bullet type/variant, a custom flag and its
+     *  kill-on-player-collision setting; no bullet reads them. */
+    public VfxSpec muzzleVfx;
+    public int bulletTypeIndex, bulletVariant;
+    public boolean customFlag, killOnPlayerCollision;
     public boolean fadeOut;
     public boolean collidable;
     public ChildEntity particle;

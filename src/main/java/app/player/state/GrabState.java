@@ -49,7 +49,7 @@ public class GrabState extends ActionState {
         grabPending = false;
         owner.animation.playAnimationQueued(GameConstants.PlayerAnimationIds.grabId, false, -1);
         // grabbedEnemy must be set before entering.
-        grabbedEnemy.onGrabbedByPlayer(owner.entity);
+        grabbedEnemy.onGrabbedByPlayer(owner.enemyBone);
         grabTimer.restart();
     }
 
@@ -67,14 +67,14 @@ public class GrabState extends ActionState {
     public ActionState nextGrabState() {
         // Being airborne or the timer firing releases the enemy in the facing direction.
         if (owner.isAirborne || grabTimer.tick()) {
-            GrabRelease.release(grabbedEnemy, owner.facingDirection);
+            ThrowState2.setThrowParams(grabbedEnemy, owner.facingDirection);
             grabbedEnemy = null;
             return body.getState(11);
         }
 
         if ((owner.leftBlocked && leftGrabAllowed) || (owner.rightBlocked && rightGrabAllowed)) {
             // The release direction is 1 when the left side is blocked and -1 otherwise.
-            GrabRelease.release(grabbedEnemy, owner.leftBlocked ? 1 : -1);
+            ThrowState2.setThrowParams(grabbedEnemy, owner.leftBlocked ? 1 : -1);
             grabbedEnemy = null;
             return body.getState(11);
         }

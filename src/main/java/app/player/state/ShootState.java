@@ -21,7 +21,7 @@ public class ShootState extends MovementState {
     public ActionState nextShootState() {
         // Speed above maxSpecialLevel stops firing and switches to state 10.
         if (owner.getMoveSpeed() > PlayerCharacter.maxSpecialLevel) {
-            GrabState.stopFiring(owner.weaponIndex);
+            GrabState.setGrabbedEnemy(owner.touchedBody);
             return owner.stateMachine.getState(10);
         } else if (owner.isStunned || owner.isDisabled) {
             // Stunned or disabled: airborne goes to state 12, grounded stays here.

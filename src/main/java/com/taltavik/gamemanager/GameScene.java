@@ -1573,6 +1573,10 @@ public class GameScene implements MapResources {
         return getPolyAtPriority(x, y);
     }
 
+    public PolygonCollider findPolyAt(float x, float y) {
+        return getPolyAtPriority(x, y);
+    }
+
     public PolygonCollider getColliderAtWithFlag(float x, float y, int mask) {
         return getPolyAtMasked(x, y, mask);
     }

@@ -298,6 +298,12 @@ public class Rect
     return contains(point);
   }
 
+  /** contains for a point given by its coordinates. */
+  public boolean isInside(float x, float y)
+  {
+    return x > left && x < right && y > top && y < bottom;
+  }
+
   /** Outlines the scaled rectangle, offset by the camera position, 2 pixels wide. */
   public void paint(PolygonSpriteBatch batch, Vector22 cameraPos, int red, int green, int blue)
   {

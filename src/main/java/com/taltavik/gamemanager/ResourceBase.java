@@ -31,7 +31,7 @@ abstract public class ResourceBase {
     // The other names callers read the wrapper by; setNativeHandle keeps them equal to nativeHandle.
     // spineSkeleton, skeleton and state are set when the wrapper is a SpineSkeleton.
     public SpineSkeleton spineSkeleton, skeleton, state;
-    public SpineSkeletonWrapper skeletonWrapper, wrapper, skeletonAnimation, spine, spineWrapper, spineAnimation;
+    public SpineSkeletonWrapper skeletonWrapper, wrapper, skeletonAnimation, spine, spineWrapper, spineAnimation, track;
     public AnimationStateData stateData;
     public ParticleEntity handler;
 
@@ -66,7 +66,7 @@ abstract public class ResourceBase {
     }
 
     public void setNativeHandle(SpineSkeletonWrapper handle){
-        nativeHandle = skeletonWrapper = wrapper = skeletonAnimation = spine = spineWrapper = spineAnimation = handle;
+        nativeHandle = skeletonWrapper = wrapper = skeletonAnimation = spine = spineWrapper = spineAnimation = track = handle;
         spineSkeleton = skeleton = state = (handle instanceof SpineSkeleton) ? (SpineSkeleton) handle : null;
         stateData = (handle != null) ? handle.stateData : null;
     }
@@ -156,6 +156,11 @@ abstract public class ResourceBase {
     }
 
     public void refresh(){
+        update();
+    }
+
+    /** RideRespawner's name: poses the resource again after its entity was moved. */
+    public void reset(){
         update();
     }
 

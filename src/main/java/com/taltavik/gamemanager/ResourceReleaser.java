@@ -26,7 +26,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.LightningBoltPool;
 import com.taltavik.newgameproject.MarkerMissileSpawner;
 import com.taltavik.newgameproject.Parachute;
-import com.taltavik.newgameproject.ParticleSprite;
+import com.taltavik.newgameproject.SimpleObject;
 import com.taltavik.newgameproject.PowerUp;
 import com.taltavik.newgameproject.ShopScreen;
 import com.taltavik.newgameproject.Wave;
@@ -69,7 +69,7 @@ import app.bullet.KomodoAirBullet;
 import app.bullet.KomodoMissile;
 import app.bullet.LaserBullet;
 import app.bullet.MachineGunBullet;
-import enemybullets.PistolBullet;
+import app.bullet.PistolBullet;
 import app.bullet.RifleBullet;
 import app.bullet.RoundingBullet;
 import app.bullet.SagittariusBossBullet;
@@ -78,7 +78,7 @@ import app.bullet.SideCollidingBullet;
 import app.bullet.SlidingBullet;
 import app.bullet.SniperMarker;
 import app.bullet.SniperMarkerMissile;
-import enemybullets.SpikeBullet;
+import app.booster.MummyLaser;
 import app.bullet.WalkingBomb;
 import app.bullet.WaveBullet;
 import engine.ResourceMap;
@@ -107,11 +107,11 @@ import laser.LaserBeam;
 import laser.LaserNode;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import bullets.BouncyBullet;
-import playerbullets.FlameBullet;
+import playerbullets.AircraftMissile;
 import bullets.HammerBullet;
 import bullets.HomingBullet;
 import bullets.Laser;
-import playerbullets.LaserShot;
+import playerbullets.AirStrikeBomb;
 import bullets.NuclearBlasterBullet;
 import bullets.PlasmaGunBullet;
 import bullets.PlayerCustomBullet;
@@ -119,9 +119,8 @@ import bullets.PlayerFireStreamBulletAnimation;
 import bullets.PlayerGrenadeBullet;
 import bullets.PlayerHandGrenade;
 import bullets.PlayerMachineGunBullet;
-import playerbullets.PlayerPistolBullet;
 import bullets.PlayerRocket;
-import playerbullets.PlayerSpreadBullet;
+import bullets.RadialBurstBullet;
 import bullets.PlayerTankMachineGunBullet;
 import bullets.ShotgunBullet;
 import bullets.WeaponXBullet;
@@ -194,21 +193,21 @@ public class ResourceReleaser
     ParentLinker.clearState();
     CinematicManager.deallocate();
     CinematicTimeLineManager.deallocate();
-    CollisionShape.reset();
+    CollisionShape.resetStatic();
     InputController.init();
     GameEntity._deallocateStatic();
     GameObjectRegistry.deallocateAll();
     EmptyEntity._deallocateStatic();
     GameScene.releaseResources();
     RespawnManager.clear();
-    StageConfig.clear();
+    StageConfig.initialize();
 
     // Each class holding static pools or caches is released by its own call. A new class with
     // static state needs a line in this list, or that state carries over into the next session,
     // since statics outlive any one screen.
     AdditiveVFX._deallocateStatic();
     // GameAssets is unloaded twice: everything here, then the gameplay set again near the end.
-    GameAssets.unloadAll();
+    GameAssets.disposeAll();
     BombSite._deallocateStatic();
     Bullet._deallocateStatic();
     BulletSpawner._deallocateStatic();
@@ -237,9 +236,9 @@ public class ResourceReleaser
     BoneBullet._deallocateStatic();
     SideCollidingBullet._deallocateStatic();
     SniperMarkerMissile._deallocateStatic();
-    SpikeBullet._deallocateStatic();
-    FlameBullet._deallocateStatic();
-    LaserShot._deallocateStatic();
+    MummyLaser.deallocatePool();
+    AircraftMissile._deallocateStatic();
+    AirStrikeBomb._deallocateStatic();
     BouncyBullet._deallocateStatic();
     PlayerGrenadeBullet._deallocateStatic();
     HammerBullet._deallocateStatic();
@@ -257,7 +256,7 @@ public class ResourceReleaser
     WeaponXBullet._deallocateStatic();
     WideGunBullet._deallocateStatic();
     HomingBullet._deallocateStatic();
-    PlayerSpreadBullet._deallocateStatic();
+    RadialBurstBullet._deallocateStatic();
     XpTracker.prepare();
     CustomVFX._deallocateStatic();
     DebugState.reset();
@@ -270,8 +269,8 @@ public class ResourceReleaser
     FireVFX._deallocateStatic();
     HudBitmaps.disposeBitmaps();
     HudManager.releaseAll();
-    HudPanel.dispose();
-    GunSlotPanel.dispose();
+    HudPanel.releaseAll();
+    GunSlotPanel.releaseAll();
     LaserBeam._deallocateStatic();
     LaserNode._deallocateStatic();
     SelectionManager.clearSelected();
@@ -306,7 +305,7 @@ public class ResourceReleaser
 
     ChildEntity._deallocateStatic();
     ActionState.onLoad();
-    AnimationStateMachine.clearStatic();
+    AnimationStateMachine.doNothing();
     MovementState.onLoad();
     IdleState.onLoad();
     ActionState.onLoad();
@@ -325,7 +324,7 @@ public class ResourceReleaser
     LevelFailedScreen.releaseBitmap();
     GameOverScreen.initStatic();
     GameOverScreen2.disposeStatics();
-    LevelClearScreen.releaseStatics();
+    LevelClearScreen.deallocateStatic();
     LoadingScreen.reserve();
     PauseScreen.releaseResources();
     SaveMeScreen.clearStatics();
@@ -334,7 +333,7 @@ public class ResourceReleaser
     ItemShop.clear();
     ItemInventory.clear();
     FollowCameraObject._deallocateStatic();
-    ParticleSprite._deallocateStatic();
+    SimpleObject._deallocateStatic();
     VFX._deallocateStatic();
 
     CreditsBase.releaseStatics();
@@ -353,12 +352,12 @@ public class ResourceReleaser
     // Nulls the pool field directly, in addition to SpriteVFX.deallocateVFXPool at the start, so
     // the reference is null when this method returns.
     SpriteVFX.pool = null;
-    PlayerPistolBullet._deallocateStatic();
+    bullets.PistolBullet._deallocateStatic();
     // Empties the shared marker list in place rather than replacing it, so code holding the list
     // reference sees it empty.
     DrawOrderMarker.instances.removeAll();
 
-    GameAssets.unloadGameplay();
+    GameAssets.unloadTransientAssets();
     MarkerMissileSpawner.getInstance().releasePool();
     ConfettiEffect.destroyInstance();
     RotatingBouncyShield.clearInstance();

@@ -163,7 +163,7 @@ public class ArmoryLoadout {
     public static void loadArmory(int mission) {
         // Mission 1001 and fixed-loadout missions skip the JSON armory entirely. Missions 1004,
         // 1008 and 1009 skip only the JSON guns.
-        if(mission == 1001 || LevelManager.findMissionById(mission).fixedLoadout){
+        if(mission == 1001 || LevelManager.findMissionById(mission).bossFight){
             LevelManager.restartWithAirstrike();
         }else {
             JsonValue armoryJson = new JsonReader().parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json")).get(LevelManager.getMissionNameById(mission));
@@ -209,7 +209,7 @@ public class ArmoryLoadout {
             LevelFormulas.setPriceMultiplier("heavyDrone", Float.parseFloat(armoryJson.get("priceMultipliers").getString("heavyDrone")));
             //set default lives
             GameProgress.setLives(Integer.parseInt(armoryJson.getString("defaultLives")));
-            LevelManager.currentMission.lives = GameProgress.getLives();
+            LevelManager.currentMission.lifeCap = GameProgress.getLives();
         }
 
     }

@@ -147,15 +147,15 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
 
     private void fireBullet() {
         float shootXOffset = getOffsetX(position.x);
-        bulletParams.animId = bulletAnimId;
-        bulletParams.impactVfx = defaultImpactVfx;
+        bulletParams.frameCount = bulletAnimId;
+        bulletParams.sprite = defaultImpactVfx;
         bulletParams.muzzleVfx = muzzleVfx;
-        bulletParams.impactSounds = impactSounds;
-        bulletParams.spawnX = shootXOffset;
-        bulletParams.spawnY = position.y;
-        bulletParams.drawOrder = drawOrder;
-        bulletParams.parentBone = forwardParentBone? parentBone:null;
-        bulletParams.rotateWithParentBone = rotateWithParentBone;
+        bulletParams.frames = impactSounds;
+        bulletParams.time = shootXOffset;
+        bulletParams.startX = position.y;
+        bulletParams.duration = drawOrder;
+        bulletParams.bone = forwardParentBone? parentBone:null;
+        bulletParams.mirrored = rotateWithParentBone;
         // The angle is built in layers. Self rotation is the base, and angleRange replaces it.
         // Player targeting overrides both, angleOffsets add on top, nearest-enemy targeting
         // overrides everything, and a facing flip comes last.
@@ -193,8 +193,8 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         }
         // The stored angle is shifted by 180, while the direction below is computed from the
         // unshifted angle.
-        bulletParams.angle = angle-180;
-        bulletParams.speed = bulletSpeedRange.nextAngle();
+        bulletParams.startY = angle-180;
+        bulletParams.angle = bulletSpeedRange.nextAngle();
         if(isProjectile) {
             if(parent.ID==435) {
                 // projectiles are launched at a fixed 45 degree angle
@@ -212,8 +212,8 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
                     velocity.y*=20;
                 }
 
-                bulletParams.dirX=velocity.x*((SkeletonEnemy)parent).facingDirection;
-                bulletParams.dirY=velocity.y;
+                bulletParams.width=velocity.x*((SkeletonEnemy)parent).facingDirection;
+                bulletParams.height=velocity.y;
             }
         }
         else {
@@ -222,24 +222,24 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
             Xdir= GeometryUtils.cosDegrees(angle);
             // The sine is negated: angle 0 gives (1, 0) and angle 90 gives (0, -1).
             Ydir= -GeometryUtils.sinDegrees(angle);
-            bulletParams.dirX = Xdir;
-            bulletParams.dirY = Ydir;
+            bulletParams.width = Xdir;
+            bulletParams.height = Ydir;
         }
         float probability = GameUtils.randomFloat(0, 1);
         // A probability of 0.25 makes roughly one bullet in four critical. Critical bullets swap
         // in the crit animation and impact.
-        bulletParams.isCritical = probability < critDmgOnlyProbability;
-        if (bulletParams.isCritical) {
-            bulletParams.animId = critAnimId;
-            bulletParams.impactVfx = critDmgImpactVfx;
+        bulletParams.flipped = probability < critDmgOnlyProbability;
+        if (bulletParams.flipped) {
+            bulletParams.frameCount = critAnimId;
+            bulletParams.shadow = critDmgImpactVfx;
         }
-        bulletParams.trailEffectName = trailEffectName;
+        bulletParams.name = trailEffectName;
         bulletParams.bones = bones;
         bulletParams.bulletTypeIndex=bulletTypeIndex;
         bulletParams.bulletVariant=bulletVariant;
         bulletParams.customFlag = false;
-        bulletParams.playerBullet = playerBullets;
-        bulletParams.isProjectile=isProjectile;
+        bulletParams.active = playerBullets;
+        bulletParams.fadeOut=isProjectile;
         CustomBullet bullet= CustomBullet.spawn(bulletParams);
 
             if (playerBullets&&bullet!=null) {
@@ -247,7 +247,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
 
                 // Example: base damage 5 becomes 10 with the double damage booster, and 100 when
                 // Logger.damageBoost is also set.
-                bullet.damage=bulletParams.damage*((BoosterManager.isPurchased(BoosterManager.doubleBulletDamageBooster))?2:1);
+                bullet.damage=bulletParams.radius*((BoosterManager.isPurchased(BoosterManager.doubleBulletDamageBooster))?2:1);
                 if(Logger.damageBoost){
                     bullet.damage*=10;
                 }
@@ -331,8 +331,8 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
             // f is the spawn interval in seconds. Example: 30 damage per second, a 0.5 s interval
             // and 3 simultaneous bullets give 5 damage per bullet.
             bulletDamage = (damagePerSecond * f) / s;
-            bulletParams.damage = bulletDamage;
-            bulletParams.hp=bulletDamage;
+            bulletParams.radius = bulletDamage;
+            bulletParams.alpha=bulletDamage;
             entityMapInfo.attributes.put("bulletDamage",""+bulletDamage);
             if (chainedSpawner!=null) {
                 // The chained spawner receives bulletDamage / f as its own dps. Example: 5 / 0.5
@@ -714,7 +714,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         switch (attribute) {
             case "bulletDamage":
                 float t=Float.parseFloat(value);
-                bulletParams.damage=t;
+                bulletParams.radius=t;
                 if(laser!=null){
                     // multiply is 0 without "*", so laser, tether and thunder damage change only
                     // on relative edits.
@@ -935,16 +935,16 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
     public final void setupBulletParams() {
         bulletParams = new EntityState();
         bulletParams.additive=Boolean.parseBoolean(getStringAttribute("isAdditiveAnim"));
-        bulletParams.scaleX = getScaleX();
-		bulletParams.scaleY = getScaleY();
+        bulletParams.endX = getScaleX();
+		bulletParams.endY = getScaleY();
 		float Xdir;
 		float Ydir;
 		Xdir= GeometryUtils.cosDegrees(rotation);
 		Ydir= -GeometryUtils.sinDegrees(rotation);
-		bulletParams.dirX = Xdir;
-        bulletParams.dirY = Ydir;
+		bulletParams.width = Xdir;
+        bulletParams.height = Ydir;
         bulletParams.body=this;
-        bulletParams.camShake = Boolean.parseBoolean(getStringAttribute("camShake"));
+        bulletParams.hidden = Boolean.parseBoolean(getStringAttribute("camShake"));
         bulletSpeedRange = parseAngleRange("bulletSpeedRange");
         if (entityMapInfo.attributes.containsKey("angleRange")) {
             angleRange = parseAngleRange("angleRange");
@@ -975,13 +975,13 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
             // angles.
             angleRange = createCircleAngles(simultaneousBullets);
         }
-        bulletParams.damage = getFloatAttribute("bulletDamage");
-        bulletParams.lifeTime = getFloatAttribute("lifeTime");
-        bulletParams.isChaser = Boolean.parseBoolean(getStringAttribute("isChaser"));
-        bulletParams.hp = getFloatAttribute("bulletHP");
-        bulletParams.applyGravity = Boolean.parseBoolean(getStringAttribute("applyGravity"));
-        bulletParams.destroyableType = Boolean.parseBoolean(getStringAttribute("isBulletDestroyable")) ? 1 : 2;
-        bulletParams.chasingTimer = getFloatAttribute("chasingTimer");
+        bulletParams.radius = getFloatAttribute("bulletDamage");
+        bulletParams.rotationSpeed = getFloatAttribute("lifeTime");
+        bulletParams.ready = Boolean.parseBoolean(getStringAttribute("isChaser"));
+        bulletParams.alpha = getFloatAttribute("bulletHP");
+        bulletParams.visible = Boolean.parseBoolean(getStringAttribute("applyGravity"));
+        bulletParams.layer = Boolean.parseBoolean(getStringAttribute("isBulletDestroyable")) ? 1 : 2;
+        bulletParams.timer = getFloatAttribute("chasingTimer");
         bulletParams.killOnPlayerCollision=Boolean.parseBoolean(getStringAttribute("killBulletOnPlayerCollision"));
         String bulletAnim = getStringAttribute("animation");
         bulletAnimId = GameUtils.getId(bulletAnim);
@@ -1030,14 +1030,14 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         if(bulletHitBoxAttributes!=null) {
             // Hit box entries are three "-" separated integers.
             String[] values=bulletHitBoxAttributes.split("-");
-            bulletParams.hitBoxValue0=Integer.parseInt(values[0]);
-            bulletParams.hitBoxValue1=Integer.parseInt(values[1]);
-            bulletParams.hitBoxValue2=Integer.parseInt(values[2]);
+            bulletParams.priority=Integer.parseInt(values[0]);
+            bulletParams.colorIndex=Integer.parseInt(values[1]);
+            bulletParams.sortKey=Integer.parseInt(values[2]);
         }
         Float damageAttribute = (Float) bulletDamageOverrides.get(bulletAnim);
         // Per-animation overrides take precedence over the bulletDamage attribute.
         if (damageAttribute != null) {
-            bulletParams.damage = damageAttribute;
+            bulletParams.radius = damageAttribute;
         }
         bulletParams.dirty=Boolean.parseBoolean(getStringAttribute("flipYBasedOnDirection"));
         final String impactCamShakeAnim = getStringAttribute("impactCamShakeAnim");
@@ -1047,7 +1047,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
             for(int i=0;i<arr.length;i++){
                 animIds[i]=GameUtils.getId(arr[i]);
             }
-            bulletParams.impactCamShakeAnims=animIds;
+            bulletParams.indices=animIds;
         }
     }
 

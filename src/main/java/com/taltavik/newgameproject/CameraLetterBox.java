@@ -169,7 +169,7 @@ public class CameraLetterBox extends CombatEntity {
         // fadeOutBars does that once the bars have closed.
         Camera2.setViewRect(manualRect);
         Camera2.setManualControl(false);
-        GameManager.clearRestart();
+        GameManager.clearRestartRequest();
         GameplayView.levelWorld.resume();
     }
 
@@ -340,7 +340,7 @@ public class CameraLetterBox extends CombatEntity {
 
         if (Camera2.isManualControl() && manualControlActive) {
             // The camera holder turns opposite to this entity's rotation.
-            GameManager.cameraHolder.setRotation(-this.rotation);
+            GameManager.cameraHolder.scrollCamera(-this.rotation);
 
             Camera2.copyViewTo(sourceRect);
 
@@ -373,7 +373,7 @@ public class CameraLetterBox extends CombatEntity {
 
         // Same steps as update, run after the cinematic timeline has moved this entity.
         if (Camera2.isManualControl() && manualControlActive) {
-            GameManager.cameraHolder.setRotation(-this.rotation);
+            GameManager.cameraHolder.scrollCamera(-this.rotation);
             Camera2.copyViewTo(sourceRect);
 
             float tempLeft = GeometryUtils.lerp(sourceRect.left, left, lerpSpeed);

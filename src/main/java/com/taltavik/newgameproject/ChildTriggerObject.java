@@ -177,7 +177,7 @@ public class ChildTriggerObject extends CombatEntity {
         this.rotation = deltaRotation + this.rotation;
         // The entity grid is updated only when both the scene and gameObject exist.
         if (!(GameScene.getInstance() == null || this.gameObject == null)) {
-            GameScene.getInstance().entityGrid.updateEntity(this);
+            GameScene.getInstance().spatialGrid.updateEntityCells(this);
         }
         updateChildren();
     }

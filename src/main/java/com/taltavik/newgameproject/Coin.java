@@ -54,7 +54,7 @@ public class Coin extends CombatEntity {
 
     public static Coin spawnAt(float x, float y) {
         Coin instance = new Coin(x, y);
-        GameScene.getInstance().entities.add(instance);
+        GameScene.getInstance().pickups.add(instance);
         return instance;
     }
 
@@ -78,7 +78,7 @@ public class Coin extends CombatEntity {
         Coin[] temp = new Coin[coins];
         for (int i = 0; i < temp.length; i++) {
             temp[i] = new Coin(position.x, position.y, 10, 20);
-            GameScene.getInstance().entities.add(temp[i]);
+            GameScene.getInstance().pickups.add(temp[i]);
             temp[i].drawOrder = GameplayView.levelWorld.getPlayer().drawOrder + 5f;
         }
 
@@ -205,7 +205,7 @@ public class Coin extends CombatEntity {
         }
 
         if (!GameplayView.isLoaded && !attracted) {
-            GameScene.loadBitmapsAndEntities++;
+            GameScene.skippedCount++;
         } else {
             float f = GeometryUtils.squaredDistancePoints(player.position, position);
 
@@ -258,7 +258,7 @@ public class Coin extends CombatEntity {
             this.position.x += velocity.x * speedScale * movingDirection * deltaTime;
             this.position.y += velocity.y * speedScale * deltaTime;
         }
-        animation.setFrame(0);
+        animation.update();
         this.collision.syncWithTarget();
         // The bounce flag set in onCollision lasts until the end of the next update.
         bouncedOffGround = false;

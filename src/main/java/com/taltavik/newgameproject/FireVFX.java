@@ -90,7 +90,7 @@ public class FireVFX extends CombatEntity {
             return null;
         }
         _VFXObject.initialize(animationIndex,xPos,yPos,moveWithBone,animationTrack,rotation,scale,flipX,r,g,b,a,VFXManagerIndex,bone,caller);
-        GameScene.getInstance().gameObjectManager.add(_VFXObject);
+        GameScene.getInstance().addEntity(_VFXObject);
         return _VFXObject;
     }
 
@@ -98,7 +98,7 @@ public class FireVFX extends CombatEntity {
      * Unlike _deallocateStatic, this does not call _deallocateClass on each instance.
      */
     public static void deallocatePool(){
-        Bullet.releasePool(pool, FireVFX.class);
+        Bullet.createPool(pool, FireVFX.class);
         pool = null;
     }
 
@@ -228,7 +228,7 @@ public class FireVFX extends CombatEntity {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 debugViewOffset2) {
         // Nothing is drawn here; the effect is queued on VFXManager under VFXManagerIndex.
-        VFXManager.addGameObject(this.VFXManagerIndex, this);
+        DrawOrderMarker.addGameObject(this.VFXManagerIndex, this);
     }
 
     @Override

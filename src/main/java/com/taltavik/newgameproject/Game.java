@@ -42,7 +42,7 @@ import abilities.HomeScreen;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ItemBuilder;
 import com.taltavik.newgameproject.shop.SkillsTracker;
-import com.taltavik.newgameproject.shop.StoreConstants;
+import item.ItemCatalog;
 import screens.OptionsScreen;
 import com.taltavik.newgameproject.views.ViewCredits;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -169,6 +169,10 @@ public class Game implements AdManagerEvents, MessageListener {
     public static boolean isLoggedIn;
     public static boolean isSyncing;
     public static boolean isTransitioning;
+    /** ViewGameplay shows no booster icon while set; nothing in the tree sets it. */
+    public static boolean boosterIconDisabled;
+    /** ViewGameplay adds its level clear / fail / save-me test buttons while set; nothing in the tree sets it. */
+    public static boolean cheatButtonsEnabled;
 
     public boolean isRewardEarned;
 
@@ -962,7 +966,7 @@ public class Game implements AdManagerEvents, MessageListener {
         InformationCenter.loadInformation();
         ArmoryLoadout.resetGunLists();
         PlayerProfile.init();
-        StoreConstants.init();
+        ItemCatalog.reset();
         PlayerWallet.init();
 
         PlayerInventory.init();

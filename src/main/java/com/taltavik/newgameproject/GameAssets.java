@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
 import com.badlogic.gdx.utils.UBJsonReader;
 import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
+import com.taltavik.gamemanager.ScreenOverlay;
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameFont;
@@ -335,7 +336,7 @@ public class GameAssets {
     public static ObjectList rainBitmaps;
     public static GameFont whiteFont;
     public static GameFont sharedFont;
-    public static GameOverlay overlay;
+    public static ScreenOverlay overlay;
 
     /**
      * State that loadModel shares between the waiting thread and the thread that runs the posted
@@ -489,6 +490,18 @@ public class GameAssets {
         dpad = null;
         outButton = null;
         outButtonPressed = null;
+    }
+
+    /**
+     * The tank ride of type 85 (PlayerTank): the one tank folder without a loader, t2 (tank2Scale is
+     * read from the scale config beside t1, t3 and t4).
+     */
+    public static SpineAnimationData tankSkeleton;
+
+    public static void loadTankSkeleton() {
+        if (tankSkeleton == null) {
+            tankSkeleton = new SpineAnimationData("Images/GameObjects/enemies/tank/t2/", tank2Scale);
+        }
     }
 
     public static void loadTank3Skeleton() {

@@ -407,6 +407,16 @@ public class GameConstants {
         public static int soundCodeB = 5555;
     }
 
+    /**
+     * SoundManager's names of the two sound codes: the victory jingle (whose looping DieState and
+     * RecoverState stop on the victory pose) and the fade in/out swoosh (ImageRotateAnimation's
+     * fade transition stops its looping).
+     */
+    public static class SoundIds {
+        public static final int victory = AppreciationSoundIds.soundCodeA;
+        public static final int fadeInOut = AppreciationSoundIds.soundCodeB;
+    }
+
     // Bullet / effect type IDs
     public static class BulletEffectIds {
         public static final int enemyChaserId = GameUtils.o("enemyChaser");

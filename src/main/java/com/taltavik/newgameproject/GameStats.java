@@ -60,6 +60,11 @@ public abstract class GameStats {
         }
     }
 
+    /** EnemyBase.checkTriggerZone's name: an ID-432 enemy entering the screen joins the tracked set. */
+    public static void registerSpecialEnemy(EnemyBase enemy) {
+        recordAchievement(enemy);
+    }
+
     public static void resetGameplay(){
         sessionData.restart();
     }
@@ -288,6 +293,20 @@ public abstract class GameStats {
                 }
                 shotsFired = shotsFired + 6;
             }
+        }
+
+        /** The rides' names of recordShot (PlayerTank calls recordShot at the same shots). */
+        public void record(int bulletId, ChildEntity entity) {
+            recordShot(bulletId, entity);
+        }
+
+        public void recordEvent(int bulletId, ChildEntity entity) {
+            recordShot(bulletId, entity);
+        }
+
+        /** bullets/Laser's name of recordHit (app.trail.Bullet calls recordHit with the same killSoundId). */
+        public void record(int bulletId) {
+            recordHit(bulletId);
         }
 
         public float getAccuracy() {

@@ -16,7 +16,7 @@ import app.gameplay.ChildEntity;
 import app.gui.ActionListener;
 import collision.EntityCollider;
 import collision.PolygonCollider;
-import prefs.PrefStore;
+import app.core.Messenger;
 import screens.PauseScreen;
 import util.GameUtils;
 import util.PropertyMap;
@@ -122,7 +122,7 @@ public class PowerUp extends CombatEntity implements ActionListener {
     public final void collectPowerUp() {
         // The ad is shown only when ads are not removed, not skipped and not blocked; otherwise
         // the reward is granted at once.
-        if (!PrefStore.getBoolean("removeAds") && !GameController.skipStartupAd && !GameController.rewardBlocked) {
+        if (!Messenger.hasPurchasedRemoveAds() && !GameController.skipStartupAd && !GameController.rewardBlocked) {
             GameplayView.setScreenPending();
             GameController.showRewardAdWithListener(null, this, "PowerUp");
         } else {

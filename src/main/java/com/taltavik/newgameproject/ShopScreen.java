@@ -194,7 +194,7 @@ public class ShopScreen implements SkeletonListener,  ActionListener {
             animationName = animName;
             baseName = animName;
             // Stage 1001 and boss fights use the in-game animation variants
-            if (GameSettings.stageConfig.stageId == 1001 || GameSettings.stageConfig.bossFight) animationName = baseName + "InGame";
+            if (LevelManager.currentMission.stageId == 1001 || LevelManager.currentMission.bossFight) animationName = baseName + "InGame";
 
             this.price = price;
             updateCountText();
@@ -204,7 +204,7 @@ public class ShopScreen implements SkeletonListener,  ActionListener {
             maxCount = maxValue;
             // In stage 1001 or a boss fight only adrenaline and bullets get tier 1. In every other
             // stage all items get tier 1.
-            if (1001 == GameSettings.stageConfig.stageId || GameSettings.stageConfig.bossFight) {
+            if (1001 == LevelManager.currentMission.stageId || LevelManager.currentMission.bossFight) {
                 if (this.baseName.equals("adrenaline") || this.baseName.equals(ItemCatalog.Gadgets.bulletsId))
                     this.priceTier = 1;
             } else this.priceTier = 1;
@@ -217,7 +217,7 @@ public class ShopScreen implements SkeletonListener,  ActionListener {
                 priceTier = 1;
             }
 
-            if (1001 == GameSettings.stageConfig.stageId || GameSettings.stageConfig.bossFight) {
+            if (1001 == LevelManager.currentMission.stageId || LevelManager.currentMission.bossFight) {
                 count = maxCount;
             }
 

@@ -92,7 +92,7 @@ public class SmokeTrailVFX extends CombatEntity {
     }
 
     public static void deallocateVFXPool(){
-        Bullet.deallocatePool(pool, SmokeTrailVFX.class);
+        Bullet.createPool(pool, SmokeTrailVFX.class);
         pool = null;
     }
 

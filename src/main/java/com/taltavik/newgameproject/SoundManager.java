@@ -7,7 +7,7 @@ import com.taltavik.platform.GameGDX;
 import app.booster.ProgressListener;
 import app.credits.GameplayView;
 import debug.Logger;
-import debug.Toast;
+import debug.Logger2;
 import util.GameUtils;
 import util.PropertyMap;
 import engine.SoundChannel;
@@ -137,7 +137,7 @@ public class SoundManager {
         if (Gdx.files.internal(path).exists()) {
             effects.put(soundId, new SoundChannel(path));
         } else {
-            Toast.show("Missing Sound " + path, 2000);
+            Logger2.log("Missing Sound " + path, 2000);
         }
     }
 

@@ -243,6 +243,16 @@ public class SpawnPoint extends CombatEntity implements CinematicUpdatable {
         baseViewWidth =0;
     }
 
+    /** The shared view statics back to zero, so the first computeScale of a session captures the base view. */
+    public static void _initStatic() {
+        baseViewHeight = 0;
+        baseViewWidth = 0;
+        viewScaleX = 0;
+        viewScaleY = 0;
+        viewCenterX = 0;
+        viewCenterY = 0;
+    }
+
     @Override
     public void animationEvent(int eventId, float time, String eventName) {
 

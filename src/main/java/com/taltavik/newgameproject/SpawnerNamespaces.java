@@ -54,7 +54,7 @@ public class SpawnerNamespaces {
         GameScene.levelEntityMap = null;
         gm = GameScene.createInstance();
 
-        gm.loadMap(102, new String[]{"maps/playerGuns/playerGuns.map"}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
+        gm.loadLevel(102, new String[]{"maps/playerGuns/playerGuns.map"}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
 
         ObjectList bulletSpawners = new ObjectList();
         for (int a = 0; a < gm.entityList.count(); a++) {
@@ -92,7 +92,7 @@ public class SpawnerNamespaces {
 
                 for (int j = 0; j < spawners.size(); j++) {
                     BulletSpawner s = (BulletSpawner) spawners.get(j);
-                    boolean automaticShooter = s.spawnTimer.getInterval() != 0 && s.simultaneousBullets > 0;
+                    boolean automaticShooter = s.spawnTimer.getDurationSeconds() != 0 && s.simultaneousBullets > 0;
                     boolean alwaysFind = s.spawnsLaser();
                     if (automaticShooter || alwaysFind) {
                         list.add(s);

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import collision.EntityCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CombatEntity;
-import com.taltavik.gamemanager.EntityAnimation;
+import com.taltavik.gamemanager.ResourceBase;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
@@ -45,7 +45,7 @@ public class ThunderLinkVFX extends CombatEntity {
         // Default damage until setDamage() is called.
         damage = 999;
 
-        animation = (EntityAnimation) GameAssets.laserAnimations.get("thunder2");
+        animation = (ResourceBase) GameAssets.laserAnimations.get("thunder2");
         impactVFXType = VfxSpec.parse("impact_blue1");
         this.collision = new EntityCollider(this);
         this.collision.setCollisionType("ignoreCollisions");
@@ -68,7 +68,7 @@ public class ThunderLinkVFX extends CombatEntity {
     public void setup(CombatEntity sourceObject, CombatEntity targetObject ,String animation, VfxSpec impactVfx, float lifeTime, float progressRate) {
         finished  = false;
         setRemove(false);
-        this.animation = (EntityAnimation) GameAssets.laserAnimations.get(animation);
+        this.animation = (ResourceBase) GameAssets.laserAnimations.get(animation);
         impactVFXType = impactVfx;
         lifeTimer.resetWithDuration(lifeTime);
         this.sourceObject = sourceObject;

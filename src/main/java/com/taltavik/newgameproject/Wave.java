@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.PathWay;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
@@ -291,7 +292,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
             }
 
             if (this.currentEntity.enemy != null) {
-                this.currentEntity.enemy.onSpawned();
+                this.currentEntity.enemy.placeOnSpawn();
             }
         } else if (this.spawnedCount <= this.entities.size()) {
             // Entities related to the last spawned one go first.
@@ -319,7 +320,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
             // positioning.
             if (enemy != null) {
                 enemy.enemyNotNormalSpawn = true;
-                enemy.onSpawned();
+                enemy.placeOnSpawn();
             }
 
             entity = this.currentEntity;
@@ -351,7 +352,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
 
         this.currentEntity.onExternalEvent(604, this.waveData);
         GameEntity spawnedEntity = this.currentEntity;
-        Physics pathWay = spawnedEntity.pathWay;
+        PathWay pathWay = spawnedEntity.pathWay;
         if (pathWay != null) {
             pathWay.attachEntity(spawnedEntity, -1);
         }

@@ -50,6 +50,13 @@ public class ArrayList<E> extends java.util.ArrayList<E> {
         return get(index);
     }
 
+    /** Adds the array's items in order (as ObjectList.addAll(Object[])). */
+    public void addAll(E[] array) {
+        for (int i = 0; i < array.length; i++) {
+            add(array[i]);
+        }
+    }
+
     @Override
     public Iterator<E> iterator() {
         return new Iterator<>(super.iterator());

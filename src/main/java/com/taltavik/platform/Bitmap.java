@@ -1850,6 +1850,16 @@ public class Bitmap {
         drawCircle(_batch, pos, radius, lineThickness, pixelCount, r, g, b, a);
     }
 
+    /** Circle around pos, shifted by the offset (PlayerBeatEmUp's coin pickup range; twin PlayerCharacter draws drawCircleAt). */
+    public static void drawGrid(PolygonSpriteBatch _batch, Vector22 pos, float radius, int lineThickness, int pixelCount, int r, int g, int b, int a, Vector22 offset) {
+        drawCircleAt(_batch, pos, radius, lineThickness, pixelCount, r, g, b, a, offset);
+    }
+
+    /** Text at point, shifted by a (PlayerBeatEmUp's animation label; twin PlayerCharacter draws drawTextRelative). */
+    public static void drawLabel(PolygonSpriteBatch _batch, String s, Vector22 point, Vector22 a) {
+        drawTextRelative(_batch, s, point, a);
+    }
+
     public static void paintBitmap(PolygonSpriteBatch _batch, Bitmap b, float x, float y) {
         drawBitmap(_batch, b, x, y);
     }

@@ -111,6 +111,15 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public static void noOp() {
     }
 
+    /** Session flags back to their start values (GameInitializer; initGraphics and onLaunchComplete set them again). */
+    public static void resetStatics() {
+        ready = false;
+        touchInUse = false;
+        pendingMode = 0;
+        pixelFill = 0;
+        textureFill = 0;
+    }
+
     /** GameManager tells the game is launched; screens wait for this before touching input. */
     public void onLaunchComplete() {
         ready = true;

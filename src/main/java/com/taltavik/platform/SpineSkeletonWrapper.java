@@ -257,6 +257,22 @@ public class SpineSkeletonWrapper implements ProgressListener {
     public final void setTrackTime(float time,AnimationState.TrackEntry track) {
         track.setTrackTime(time);
     }
+    /** setTime's other name: the time of track 0. */
+    public void setTrackTime(float time) {
+        setTime(time);
+    }
+    /** The time track 0 has played (what setTrackTime sets). */
+    public float getTrackTime() {
+        AnimationState.TrackEntry track = animationState.getCurrent(0);
+        if (track == null) {
+            throw new RuntimeException("Set animation needs to be called before getting time");
+        }
+        return track.getTrackTime();
+    }
+    /** The length of the current animation; getDuration's other name. */
+    public float getTrackDuration() {
+        return getDuration();
+    }
     public void setFrame(float frame,float totalFrames) {
         AnimationState.TrackEntry track = animationState.getCurrent(0);
         if (track == null) {

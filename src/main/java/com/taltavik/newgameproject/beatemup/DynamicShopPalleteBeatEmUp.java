@@ -226,6 +226,16 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
         Storage.set(productID + "_unlocked", "true");
     }
 
+    /** A character card bought with coins: unlockPack (twins ShopItem/SkinItem call unlockPack(id, false) there). */
+    public static void updateEntry(String productID, boolean paidByVC) {
+        unlockPack(productID, paidByVC);
+    }
+
+    /** A bought max upgrade of a character: the character is kept as owned, not as a subscription perk. */
+    public static void applyMaxUpgrade(String productID, boolean paidByVC) {
+        unlockPack(productID, paidByVC);
+    }
+
     @Override
     public void animationStateCompleteOfSkeleton(int animIndex) {
         if (animIndex == PlatformService.getAnimationId("idle1") || animIndex == PlatformService.getAnimationId("idle2")) {

@@ -88,6 +88,11 @@ public class MeleeWeapons extends CombatEntity {
         velocity.y = 2f;
     }
 
+    /** Picked up by the player: hidden, collisions off, pinned to its holder (twin FallingWeapon.release). */
+    public void onPickedUp() {
+        resetPhysics();
+    }
+
     @Override
     public void animationEvent(int id, float frameNo, String eventName) {
 

@@ -177,6 +177,11 @@ public class PlatformGameObject extends CombatEntity {
         touchedByPlayer = true;
     }
 
+    /** The player landed on the platform (twin PlatformObject.activate at the same spot). */
+    public void activate() {
+        onPlayerTouch();
+    }
+
     public final void startTwitch() {
 
         settled = false;

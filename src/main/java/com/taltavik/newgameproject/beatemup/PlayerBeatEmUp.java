@@ -584,7 +584,7 @@ public class PlayerBeatEmUp extends Player {
                     if(enemyBulletSB.isFlying)
                     {
                         // A flying enemy's plain bounding box does not count as an attack hit.
-                        String action = enemyBulletSB.collision.collidedBox.name;
+                        String action = enemyBulletSB.collision.spineCollision.collidedPartName;
                         if(action != null && action.equalsIgnoreCase("boundingbox"))
                         {
                             return false;
@@ -633,7 +633,7 @@ public class PlayerBeatEmUp extends Player {
                 BulletSpawner spawner = (BulletSpawner) entity;
                 // Only spawners bound to a bone follow it.
                 if(spawner.parentBone != null) {
-                    spawner.followParentBone();
+                    spawner.activate();
                 }
             }
         }
@@ -746,7 +746,7 @@ public class PlayerBeatEmUp extends Player {
     @Override
     public void onUpgradePurchased() {
         DynamicShopPalleteBeatEmUp.applyMaxUpgrade(PlayerProfile.getCurrentPlayerId(), false);
-        Game.saveProgress();
+        Game.removeAds();
         TutorialManager.getInstance().onUpgrade();
         setComboLevel(getMaxComboLevel(), true);
     }
@@ -792,7 +792,7 @@ public class PlayerBeatEmUp extends Player {
         String switchName = (String) entityMapInfo.attributes.get("tutorialSwitchToActivate");
         if (switchName != null) {
             PolygonMap.getInstance();
-            tutorialSwitch = (Switch_v2) PolygonMap.entityByName.get(switchName);
+            tutorialSwitch = (Switch_v2) PolygonMap.entitiesByName.get(switchName);
         }
         if (BoosterManager.isActivated(BoosterManager.powerUpId)) {
             String powerUp = BoosterManager.selectedGun;
@@ -914,7 +914,7 @@ public class PlayerBeatEmUp extends Player {
                 if (!Respawner.isPointClear((Vector22) respawnPoints.get(i), false)) {
                     Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 255, 0, 0, 255);
                 } else {
-                    if (Respawner.findNearestIndex(this, respawnPoints.list) == i) {
+                    if (Respawner.findNearestIndex(this, respawnCandidates) == i) {
                         Bitmap.drawString(polygonSpriteBatch, " " + ((Vector22) respawnPoints.get(i)).toString(), ((Vector22) respawnPoints.get(i)).x - point.x + 20, ((Vector22) respawnPoints.get(i)).y - point.y + 20);
                         Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 0, 0, 255, 255);
                     } else {
@@ -924,7 +924,7 @@ public class PlayerBeatEmUp extends Player {
             }
         }
 
-        Bitmap.drawGrid(polygonSpriteBatch, position, Coin.pickupRadius, 3, 100, 0, 255, 0, 255, point);
+        Bitmap.drawGrid(polygonSpriteBatch, position, Coin.magnetRange, 3, 100, 0, 255, 0, 255, point);
         Bitmap.drawLine(polygonSpriteBatch, position.x - 25, baseY - collision.boundingBoxes.getBox(baseBoxIndex).getHeight() * 2.5f, 0, 50, point);
     }
 
@@ -932,7 +932,7 @@ public class PlayerBeatEmUp extends Player {
     {
         isPlaying = false;
         MusicManager.stopMusic();
-        BulletSpawner.stopAll();
+        BulletSpawner.deactivateAll();
         ControllerManager.removeListener(controllerListener);
         // The player stops colliding while the level-clear sequence runs.
         ViewGameplay.playerQuery.getPlayer().collision.setLayer("ignoreCollisions");
@@ -988,12 +988,12 @@ public class PlayerBeatEmUp extends Player {
     @Override
     public void update() {
         // levelTime counts ticks of the one-second comboTimer while no popup is shown.
-        if (comboTimer.update() && ViewGameplay.activePopup == null) {
+        if (comboTimer.update() && ViewGameplay.currentScreen == null) {
             levelTime++;
         }
         ScoreManager.healthRatio = currentHP / maxHP * 1.0f;
         if (Debug.showRespawnPoints) {
-            Respawner.updateRespawnPoints(this);
+            Respawner.collectCandidates(this);
         }
         // Hit-window counter. Animation event 10 sets the counter to 0 and comboReady to true.
         // Each update outside state 13 adds one. comboReady holds while the counter is 0, 1 or 2

@@ -73,6 +73,8 @@ public class Player extends ChildEntity {
 
     public Player(MapObjectData mapObjectData) {
         super(mapObjectData);
+        // One list under both names: Respawner fills respawnCandidates, paintDebug draws respawnPoints.
+        respawnPoints.list = respawnCandidates;
         controllerListener = this;
         if (ViewGameplay.playerQuery != null) {
             ViewGameplay.playerQuery.add(this);

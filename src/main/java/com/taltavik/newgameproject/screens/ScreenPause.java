@@ -18,12 +18,13 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.ScreenPauseRestart;
+import com.taltavik.newgameproject.GameOverPopup;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.beatemup.BoosterManager;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
-import com.taltavik.newgameproject.menu.StackOfViewsEntered;
+import app.gui.KeyQueue;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.guns.Gun;
 import com.taltavik.newgameproject.sf2.DynamicDifficulty;
@@ -49,7 +50,7 @@ public class ScreenPause extends Screen {
     public static boolean paused;
 
     public static Gun activeGun;
-    public static ScreenPauseRestart restartScreen;
+    public static GameOverPopup restartScreen;
     public Bone cachedBone;
     public Slot slot;
     public Attachment attachment;
@@ -85,7 +86,7 @@ public class ScreenPause extends Screen {
         activeGun = null;
 
         if (restartScreen != null) {
-            restartScreen.releaseReferences();
+            restartScreen.dispose();
         }
 
         restartScreen = null;
@@ -146,7 +147,7 @@ public class ScreenPause extends Screen {
         }else if (this.pendingAction == 6) {
             Game.isInitialized = false;
             Game.pushViewStack(517);
-            StackOfViewsEntered.clear();
+            KeyQueue.clear();
 
         }
     }
@@ -290,7 +291,7 @@ public class ScreenPause extends Screen {
             }
         } else if (i3 == 3) {
             if (i4 == 0) {
-                if (LevelInfo.getCurrentLevel() != null || LevelInfo.selectedLevel.isEnabled) {
+                if (LevelInfo.getCurrentLevel() != null || LevelManager.currentMission.locked) {
                     // getZeroCount always returns 0, so this resets the retry count.
                     PlayerProfile.setRetryCount(getZeroCount());
                 }

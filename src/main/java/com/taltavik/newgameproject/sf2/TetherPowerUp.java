@@ -79,7 +79,7 @@ public class TetherPowerUp extends CombatEntity {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         anchor.x = GameplayView.levelWorld.getPlayer().tetherBone.getWorldX();
         anchor.y = GameplayView.levelWorld.getPlayer().tetherBone.getWorldY();
-        Bitmap bitmap = animation.grid[animation.currentAnimation][animation.currentFrame].bitmap;
+        Bitmap bitmap = animation.grid[animation.width][animation.height].bitmap;
 
         Bitmap.drawRegion(polygonSpriteBatch,bitmap,anchor.x,anchor.y - bitmap.getHeight()/2,0,-1,(int)(MathHelper.distance(anchor,tetherPoint)*(1/getScaleX())),bitmap.getHeight(),0f,bitmap.getHeight()/2,(float)MathHelper.directionAngleBetween(anchor,tetherPoint),getScaleX(),getScaleY(),point);
         SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, spineAnimation.skeleton, point);

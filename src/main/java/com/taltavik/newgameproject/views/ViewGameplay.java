@@ -4,12 +4,12 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.DynamicPanels.BurstingConfettiGeneratorTimeBased;
-import com.taltavik.TweenFunctions;
+import app.core.Easing;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugFreeScroller;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.debug.GameError;
-import com.taltavik.gamemanager.CamShakeSpine;
+import com.taltavik.gamemanager.CameraAnimator;
 import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.EntityLifecycleListener;
@@ -21,7 +21,7 @@ import com.taltavik.gamemanager.NumberPool;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Screen;
-import com.taltavik.gamemanager.Selector;
+import com.taltavik.gamemanager.ViewState;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
@@ -35,13 +35,13 @@ import com.taltavik.gamemanager.permanence.PermanenceParticle;
 import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.Boosters;
+import com.taltavik.newgameproject.beatemup.BoosterManager;
 import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.CameraObject;
 import com.taltavik.newgameproject.CheckpointData;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
-import com.taltavik.newgameproject.FormationAttack;
+import com.taltavik.newgameproject.FormationAttackObject;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SkinData;
 import com.taltavik.newgameproject.HealthBar;
@@ -69,23 +69,23 @@ import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.Laser;
 import com.taltavik.newgameproject.dynamicShop.ZenteZaScreen;
-import com.taltavik.newgameproject.laserNode.LaserBeam;
-import com.taltavik.newgameproject.menu.StackOfViewsEntered;
-import com.taltavik.newgameproject.player.ExplosiveObject;
+import laser.LaserBeam;
+import app.gui.KeyQueue;
+import app.gameplay.ExplosiveObject;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
-import com.taltavik.newgameproject.player.drone.ChaserDrone;
-import com.taltavik.newgameproject.player.drone.ChaserDroneUnlimited;
-import com.taltavik.newgameproject.player.drone.HeavyDrone;
-import com.taltavik.newgameproject.player.drone.MachineGunDrone;
-import com.taltavik.newgameproject.player.drone.MachineGunDroneUnlimited;
+import app.drones.ChaserDrone;
+import app.drones.ChaserDroneUnlimited;
+import app.drones.HeavyDrone;
+import app.drones.MachineGunDrone;
+import app.drones.UnlimitedMachineGunDrone;
 import com.taltavik.newgameproject.screens.ScreenAdjustControls;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.sf2.ConfettiGenerator;
-import com.taltavik.newgameproject.shop.GunAndMeleeItems;
+import game.item.WeaponItem;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.platform.Bitmap;
@@ -99,6 +99,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 
 import org.json.JSONObject;
+import util.AppStateChecker;
 
 /**
  * Gameplay view with one active overlay Screen at a time. When currentScreen is null, the map is
@@ -212,8 +213,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         try {
             // With no config, or if parsing fails, showAfterLevel keeps its default of 1 and
             // analyticsTimer is never started.
-            if (!Game.getConfigValue(ExtensionConstants.gameplayConfigKey).equals("")) {
-                String config = Game.getConfigValue(ExtensionConstants.gameplayConfigKey);
+            if (!Game.getRemoteConfigString(ExtensionConstants.gameplayConfigKey).equals("")) {
+                String config = Game.getRemoteConfigString(ExtensionConstants.gameplayConfigKey);
                 configJson = new JSONObject(config);
                 showAfterLevel = Integer.parseInt(configJson.getString("show_after_level"));
                 analyticsTimer.start();
@@ -269,7 +270,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             ScoreManager.setScore(0);
         }
         gameReady = false;
-        GameGDX.instance.onViewLoaded();
+        GameGDX.noOp();
 
         zenteZaScreen = new ZenteZaScreen(this);
 
@@ -293,14 +294,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             String musicNodeId = checkpointInfo.getMusicNode();
 
             if (musicNodeId != null) {
-                ((MusicNode) PolygonMap.entityMap.get(musicNodeId)).play();
+                ((MusicNode) PolygonMap.entitiesByName.get(musicNodeId)).play();
             }
 
             String[] switches = checkpointInfo.getSwitches();
 
             if (switches != null) {
                 for (int i = 0; i < switches.length; i++) {
-                    ((Switch_v2) PolygonMap.entityMap.get(switches[i])).activate();
+                    ((Switch_v2) PolygonMap.entitiesByName.get(switches[i])).activate();
                 }
             }
         }
@@ -395,7 +396,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     public static void queueScreenSwitch(Screen screen) {
         if (screen == null) {
-            Selector.active = false;
+            ViewState.enabled = false;
         }
         screenSwitchPending = true;
         nextScreen = screen;
@@ -449,7 +450,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     public static void resetGameManager() {
-        GameManager.clearPaused();
+        GameManager.clearRestartRequest();
     }
 
     public static ViewGameplay getInstance() {
@@ -510,7 +511,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         HeavyDrone._deallocateStatic();
         MachineGunDrone._deallocateStatic();
         ChaserDrone._deallocateStatic();
-        MachineGunDroneUnlimited._deallocateStatic();
+        UnlimitedMachineGunDrone._deallocateStatic();
         ChaserDroneUnlimited._deallocateStatic();
         instance = null;
     }
@@ -528,7 +529,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public static boolean loadLevelMap() {
 
-        PolygonMap polygonMap = PolygonMap.create();
+        PolygonMap polygonMap = PolygonMap.createInstance();
 
         String levelMap = LevelInfo.getCurrentLevel().getMapPath();
         // Any other current view loads the help-screen map instead of the level map.
@@ -536,8 +537,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             levelMap = "maps/helpScreen/helpScreen.map";
         }
         System.out.println("Loading Map : " + levelMap);
-        polygonMap.load(101, new String[]{levelMap}, null,".tex", "gameData",   new EntityCreatorAlphaGuns2());
-        polygonMap.initialize();
+        polygonMap.loadMap(101, new String[]{levelMap}, null,".tex", "gameData",   new EntityCreatorAlphaGuns2());
+        polygonMap.createAllObjects();
 
         // playerQuery must be set and must hold a player once the map is initialised. This method
         // always returns true.
@@ -546,17 +547,17 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     public static void loadGameConfigs() {
-        BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
+        BitmapCacher.loadScaleConfig("Configs/GameObjects/Scales.csv");
 
 
-        Bullet.loadPool("Configs/GameObjects/Bullets/BulletPool.csv");
+        Bullet.setCustomPoolSize("Configs/GameObjects/Bullets/BulletPool.csv");
 
 
         HeavyDrone.loadConfig();
         MachineGunDrone.loadConfig();
         ChaserDrone.loadConfig();
 
-        MachineGunDroneUnlimited.loadConfig();
+        UnlimitedMachineGunDrone.loadConfig();
         ChaserDroneUnlimited.loadConfig();
     }
 
@@ -592,27 +593,26 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // Requires instance and playerQuery to be set. Each player gets its inventory reapplied,
         // and booster counts are reloaded from SkinData.
         restartCount++;
-        Laser.clearAll();
-        Respawner.reset();
+        Laser.clearStatics();
+        Respawner.clearState();
         Iterator iterator = playerQuery.getPlayers().iterator();
         while (iterator.hasNext()) {
             PlayerInventory.applyToPlayer((Player) iterator.next());
         }
         instance.loadBoosterCounts();
-        SoundManager.resetSounds();
+        SoundManager.stopAll();
 
 
         // 500 is this view's own id, set in the constructor, so the false path pushes a fresh
         // gameplay view.
         if (tog) {
-            GameManager.setGameState(1);
+            GameManager.resumeLevel(1);
         } else {
             Game.pushViewStack(500);
         }
     }
 
     //state id used when the back button is pressed
-    @Override
     public int getBackButtonState() {
 
         // With no screen shown this returns 9, while getScreenState returns -1 in the same case.
@@ -659,7 +659,6 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         SkinData.shieldCount = boosterCount3;
     }
 
-    @Override
     public int getScreenState() {
         if (currentScreen == null) {
             return -1;
@@ -698,7 +697,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public void handleLevelClear() {
         adIntervalTimer.stop();
-        levelClearScreen.prepare();
+        levelClearScreen.onLevelComplete();
         // Same ad rules as showNextLevelOrAd, but it marks the ad with 53 and opens the level
         // clear screen instead.
         if (LevelInfo.getLastUnlockedLevel() < Game.interstitialLevelCap - 1) {
@@ -747,7 +746,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         // Game state 2 is entered only once the camera is ready.
         if (key == 109 && CameraController.isReady()) {
-            GameManager.setGameState(2);
+            GameManager.resumeLevel(2);
         }
         if (!DebugFreeScroller.active) {
             ControllerManager.keyPressed(key, status);
@@ -762,7 +761,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             openHelpScreen();
         }
         if (key == 158) {
-            playerQuery.getPlayer().applyDamage(101.0f);
+            playerQuery.getPlayer().applyDamage(101.0f, null);
         }
     }
 
@@ -828,17 +827,17 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Collisions run after the camera moves, and beams get their late update last.
      */
     public void updateGameplay() {
-        LaserBeam.updateBeams();
+        LaserBeam.resetHitState();
         if (playerManager != null) {
             playerManager.update();
         }
         ControllerManager.update();
         if (PolygonMap.getInstance() != null) {
-            PolygonMap.getInstance().updateEntities();
+            PolygonMap.getInstance().updateFrame();
         }
         stoppingDetector.update();
 
-        PolygonMap.getInstance().lateUpdate();
+        PolygonMap.getInstance().updateGuiEntities();
         CameraController.update();
         try {
             if (CameraController.camera == null) {
@@ -883,8 +882,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 tweenElapsedMs = durationMs;
             }
 
-            float speedFactor = TweenFunctions.Cubic.interpolate(savedPlayerSpeed, tweenTargetSpeed, tweenElapsedMs, durationMs);
-            float scaleFactor = TweenFunctions.Cubic.interpolate(savedTimeScale, tweenTargetTimeScale, tweenElapsedMs, durationMs);
+            float speedFactor = Easing.easeInOutCubic(savedPlayerSpeed, tweenTargetSpeed, tweenElapsedMs, durationMs);
+            float scaleFactor = Easing.easeInOutCubic(savedTimeScale, tweenTargetTimeScale, tweenElapsedMs, durationMs);
 
             applyTimeScale(speedFactor, scaleFactor);
             // The clamp above makes the elapsed time land exactly on durationMs, so this equality
@@ -911,16 +910,16 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                     ScoreManager.paintDebug(pbg);
                 }
                 if (ViewGameplay.playerHealthBar != null) {
-                    ViewGameplay.playerHealthBar.paint(pbg);
+                    ViewGameplay.playerHealthBar.paint(pbg, Vector22.origin);
                 }
                 if (ViewGameplay.secondaryHealthBar != null) {
-                    ViewGameplay.secondaryHealthBar.paint(pbg);
+                    ViewGameplay.secondaryHealthBar.paint(pbg, Vector22.origin);
                 }
                 ControllerManager.paint(pbg);
 
                 HUDManagerBeatEmUp.paint(pbg);
             }
-            PolygonMap.getInstance().paintOnGUI(pbg);
+            PolygonMap.getInstance().paintGui(pbg, Vector22.origin);
 
 
             redEffectTop.paint(pbg);
@@ -938,7 +937,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (boosterIcon != null) {
                 boosterIcon.paint(pbg);
                 //with fill amount
-                Bitmap.paint(pbg, overlayImage, boosterIcon.getCenterX() - overlayImage.getWidth() / 2f, boosterIcon.getCenterY() - overlayImage.getHeight() / 2f, 0f, 0f, overlayImage.getWidth(), overlayImage.getHeight() * boosterFillRatio, 255, 255, 255, 255, overlayImage.getWidth() / 2, overlayImage.getHeight() / 2, 0f, 1f, 1f);
+                Bitmap.drawBitmapFull(pbg, overlayImage, boosterIcon.getCenterX() - overlayImage.getWidth() / 2f, boosterIcon.getCenterY() - overlayImage.getHeight() / 2f, 0f, 0f, overlayImage.getWidth(), overlayImage.getHeight() * boosterFillRatio, 255, 255, 255, 255, overlayImage.getWidth() / 2, overlayImage.getHeight() / 2, 0f, 1f, 1f);
                 // The fill grows by 0.0015 each GUI frame while fading, so going from 0 to 1 takes
                 // about 667 frames.
                 if (boosterFadeActive) {
@@ -1026,7 +1025,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 playerQuery.getPlayer().setInputEnabled(false);
                 handleLevelClear();
             } else if (levelFailButton != null && levelFailButton.contains(deviceX, deviceY)) {
-                playerQuery.getPlayer().applyDamage(999.0f);
+                playerQuery.getPlayer().applyDamage(999.0f, null);
                 openLevelCompleteScreen();
             } else if (saveMeButton != null && saveMeButton.contains(deviceX, deviceY)) {
                 ((PlayerBeatEmUp) playerQuery.getPlayer()).revive();
@@ -1091,7 +1090,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         try {
             ControllerManager.deallocate();
             CameraController.deallocate();
-            Boosters.reset();
+            BoosterManager.reset();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1108,10 +1107,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // Shared lists and the bitmap cache are cleared before deallocateResources disposes the
         // screens.
         ListsToDisposeLists.disposeAll();
-        Bitmap.clearCache();
+        Bitmap.disposeAll();
         deallocateResources();
         DeallocateStatic.deallocateAll();
-        SoundManager.releaseAll();
+        SoundManager.releaseAllSounds();
         ParticleEffectManager.instance = null;
         MusicManager.deallocate();
 
@@ -1119,16 +1118,16 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         PlayerInventory.deallocate();
         PlayerInventory.reset();
 
-        ExplosiveObject.clearPool();
+        ExplosiveObject.clearImageCache();
         BurstingConfettiGeneratorTimeBased.reset();
-        FormationAttack.reset();
-        StackOfViewsEntered.clear();
+        FormationAttackObject.clearImageCache();
+        KeyQueue.clear();
 
-        Respawner.reset();
+        Respawner.clearState();
         CollisionManager.deallocate();
 
         PlayerProfile.release();
-        GunAndMeleeItems.reset();
+        WeaponItem.resetWeapons();
         InformationCenter.reset();
         Bitmap.setPacking(Bitmap.Packing.NONE);
         CustomBulletManager bulletManager = CustomBulletManager.instance;
@@ -1167,7 +1166,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         updateSpeedTween();
         // Screen switches are held back while the game is paused and applied on the first unpaused
         // update.
-        if (!GameGDX.instance.isPaused) {
+        if (!GameGDX.instance.paused) {
             processScreenSwitch();
         }
         if (currentScreen != null) {
@@ -1191,7 +1190,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // showing, the platform is idle, and the level order has reached the minimum.
         if (analyticsTimer.update() && currentScreen == null && !screenSwitchPending) {
             if (OfflineLevelWallet.enabled) {
-                if (offlineWalletCount <= 0 && !Game.adsRemoved && !AdManager.isAdShowing() && !GameGDX.instance.platformState.isBusy()) {
+                if (offlineWalletCount <= 0 && !Game.adsRemoved && !AdManager.isAdShowing() && !AppStateChecker.isBusy()) {
                     try {
                         if (LevelInfo.getCurrentLevel().getLevelOrder() >= OfflineLevelWallet.showAfterLevel) {
                             queueScreenSwitch(offlineWalletScreen);
@@ -1227,10 +1226,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     @Override
     public void onCameraFocusEvent(int eventId, String entityName) {
-        if (PolygonMap.entityMap == null) {
+        if (PolygonMap.entitiesByName == null) {
             return;
         }
-        GameEntity entity = (GameEntity) PolygonMap.entityMap.get(entityName);
+        GameEntity entity = (GameEntity) PolygonMap.entitiesByName.get(entityName);
         // A missing entity leaves the camera focus unchanged, but the current screen is still
         // notified.
         if (entity == null) {
@@ -1272,7 +1271,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             // Button 0 is the first option, "Yes"; it pushes view 517 and clears the view stack.
             if (button == 0) {
                 Game.pushViewStack(517);
-                StackOfViewsEntered.clear();
+                KeyQueue.clear();
             }
         }
 
@@ -1296,7 +1295,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             Bitmap.drawString(pbg, debugLabel + ": " + debugValue, GameManager.pendingCode * 0.1f, GameManager.scale * 0.1f);
 
             if (debugHintTimer.advance(1f)) {
-                if (!CamShakeSpine.active) {
+                if (!CameraAnimator.animating) {
                     debugLabel = null;
                 }
             }
@@ -1510,7 +1509,6 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
     }
 
-    @Override
     public void onControllerDisconnected() {
         // Pauses only during plain gameplay; an open screen is left as it is.
         if (currentScreen == null) {

@@ -106,16 +106,16 @@ public class PlayerStateShoot extends PlayerStateMoveAbstract {
         if(GameManager.currentView.viewId==508){
             switch (currentWeapon){
                 case "machineGun":
-                    heavyGunSlot.setAttachment(machineGunAttachments[ViewUpgradesBeatEmUp.selectedGun.upgradeLevel-1]);
+                    heavyGunSlot.setAttachment(machineGunAttachments[ViewUpgradesBeatEmUp.instance.weaponLevel-1]);
                     break;
                 case "bazooka":
-                    heavyGunSlot.setAttachment(bazookaAttachments[ViewUpgradesBeatEmUp.selectedGun.upgradeLevel-1]);
+                    heavyGunSlot.setAttachment(bazookaAttachments[ViewUpgradesBeatEmUp.instance.weaponLevel-1]);
                     break;
                 case "rocketLauncher":
-                    heavyGunSlot.setAttachment(rocketLauncherAttachments[ViewUpgradesBeatEmUp.selectedGun.upgradeLevel-1]);
+                    heavyGunSlot.setAttachment(rocketLauncherAttachments[ViewUpgradesBeatEmUp.instance.weaponLevel-1]);
                     break;
                 case "gatlingGun":
-                    heavyGunSlot.setAttachment(gatlingGunAttachments[ViewUpgradesBeatEmUp.selectedGun.upgradeLevel-1]);
+                    heavyGunSlot.setAttachment(gatlingGunAttachments[ViewUpgradesBeatEmUp.instance.weaponLevel-1]);
                     break;
             }
 
@@ -168,7 +168,7 @@ public class PlayerStateShoot extends PlayerStateMoveAbstract {
     }
 
      public final void updateShootAnimation(float startTime) {
-        // Remembered so the skeleton is re-posed only when the animation actually changed.
+        // Remembered so the mix duration is set only when the animation actually changed.
         int previousAnim = player.animation.currentAnimation;
 
         switch (currentWeapon) {
@@ -213,9 +213,8 @@ public class PlayerStateShoot extends PlayerStateMoveAbstract {
         }
 
         if (previousAnim != player.animation.currentAnimation) {
-            // Poses the newly set animation at startTime immediately instead of waiting for the
-            // next frame.
-            player.animation.spineSkeleton.updateFrame(startTime, 15);
+            // The mix duration (startTime) is set only when the animation changed.
+            player.animation.spineSkeleton.animationState.getCurrent(0).setMixDuration(startTime);
         }
     }
 

@@ -76,7 +76,7 @@ public class FireGun extends Gun {
     @Override
     public void fire(float angle, int recoilForce, float x, float y, float scale) {
         // A shot from outside the view does nothing: no spawn, no keep-alive and no sound.
-        if (!PolygonMap.current.isInsideView(x, y))
+        if (!PolygonMap.cameraBounds.isInside(x, y))
             return;
 
         // A stream spawns only when none is held and the game is running. Ammo is not decremented

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.player.guns;
 
 import com.taltavik.newgameproject.VFXData;
-import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.player.Player;
 
 import util.GameUtils;
@@ -24,18 +23,14 @@ public abstract class Gun extends weapon.Gun {
     public Player player;
     /** Ammo one shot spends, set by the wide guns. */
     public int ammoPerShot = 1;
-    /**
-     * The spawn data this generation's bullets take (the app guns hand theirs an EntityState),
-     * filled from the same GunConfig keys as weapon.Gun fills its own.
-     */
-    public BulletData bulletData;
 
     public Gun() {
     }
 
     public Gun(int gunId, String gunName, int maxAmmo, String label, String description, int gunType) {
         super(gunId, gunName, maxAmmo, label, description, gunType);
-        bulletData = new BulletData();
+        // weapon.Gun's bulletData (an EntityState, so a BulletData) also carries the names this
+        // generation's bullets read, filled from the same GunConfig keys.
         bulletData.animID = GameUtils.resolveAnimation((String) configs.get(gunName + "BulletAnim"));
         bulletData.chaserAnimID = GameUtils.resolveAnimation((String) configs.get(gunName + "BulletCriticalAnim"));
         // The trail particles were preloaded by weapon.Gun under the same keys.

@@ -1225,7 +1225,7 @@ public class PlayerAircraft extends ChildEntity {
 
     @Override
     public void attachController() {
-        InputManager.assignOne(controllerId);
+        InputManager.setListener(this, controllerId);
         GameplayView.getInstance().onPlayerChanged();
     }
 
@@ -1301,7 +1301,7 @@ public class PlayerAircraft extends ChildEntity {
         }
         // Create the skeleton entity
         GameAssets.loadHelicopterSkeleton();
-        animation = new SkeletonEntity(this, GameAssets.aircraftSkeletonData);
+        animation = new SkeletonEntity(this, GameAssets.helicopterSkeleton);
         flyAnimId = GameConstants.HawkStateIds.hawkId;
         turnAnimId = GameConstants.HawkStateIds.hawkFlipId;
         destroyedAnimId = GameConstants.HawkStateIds.hawkDestroyedId;
@@ -1343,7 +1343,7 @@ public class PlayerAircraft extends ChildEntity {
         explosionSpawner.stop();
         showGun = false;
         setActive(false);
-        if (GameProgress.getLivesLeft() > 0) {
+        if (GameProgress.getLives() > 0) {
             setState(Mode.RESPAWN);
         } else {
             spawnWaitTimer.restart();
@@ -1357,7 +1357,7 @@ public class PlayerAircraft extends ChildEntity {
         animation.onStateChanged(flyAnimId, false, -1);
 
         GameAssets.loadMachineGunSkeleton();
-        gunSkeleton = new SkeletonEntity(this, GameAssets.gunSkeletonData);
+        gunSkeleton = new SkeletonEntity(this, GameAssets.machineGunSkeleton);
         gunSkeleton.onStateChanged(GameConstants.ShootStandIds.standId, false, -1);
         // gunBoneName is set by initAnimationState, so that call must come first.
         gunBone = animation.nativeHandle.skeleton.findBone(gunBoneName);
@@ -1373,7 +1373,7 @@ public class PlayerAircraft extends ChildEntity {
 
     @Override
     public void onSnapshotRestored(RideRespawner.RideSnapshot state) {
-        collision.shock("rideableVehicle");
+        collision.setLayer("rideableVehicle");
     }
 
     @Override

@@ -443,7 +443,7 @@ public class PlayerSubmarine extends ChildEntity {
             // The gun turns a fixed machineGunLerpSpeed each frame, toward whichever side the sign
             // of angleDifference gives.
             float step = GeometryUtils.sign(GeometryUtils.angleDifference(this.gunAngle, targetAngle)) * machineGunLerpSpeed;
-            this.gunAngle = GeometryUtils.addAngle(this.gunAngle, step);
+            this.gunAngle = GeometryUtils.addAnglesDegrees(this.gunAngle, step);
             // The gun snaps to the target once what is left is no more than one step. With speed 4
             // and the gun 7 degrees away, 3 remain after the add, so it lands on the target that
             // frame.
@@ -541,7 +541,7 @@ public class PlayerSubmarine extends ChildEntity {
         bulletData.alpha = bulletData.radius = missileDamage * (damageBoosted ? damageBoostMultiplier : 1f);
         bulletData.setTransform(posX, posY, cos, sin, getScaleX(), getScaleY(), angle, bulletData.radius, false, this.drawOrder + 1.0f);
 
-        RoundingBullet.create3(bulletData);
+        RoundingBullet.create(bulletData);
 
         GameStats.accuracy.record(this.ID, null);
     }

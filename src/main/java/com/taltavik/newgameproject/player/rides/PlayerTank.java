@@ -188,14 +188,14 @@ public class PlayerTank extends ChildEntity {
      * A map object property overrides the CSV entry of the same key.
      */
     private String getStringConfig(String key) {
-        return entityMapInfo.properties.getOrDefault(key, (String) config.entries.get(key));
+        return (String) entityMapInfo.attributes.getOrDefault(key, (String) config.entries.get(key));
     }
 
     /**
      * A key missing from both sources gives null, and Float.parseFloat(null) throws.
      */
     private float getFloatConfig(String key) {
-        return Float.parseFloat(entityMapInfo.properties.getOrDefault(key, (String) config.entries.get(key)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, (String) config.entries.get(key)));
     }
 
     /**
@@ -277,7 +277,7 @@ public class PlayerTank extends ChildEntity {
             if (actionPressed) {
                 setMode(Mode.PLAYER_EXIT);
             } else {
-                InputManager.onDownWhileRiding();
+                InputManager.onDispose();
             }
         } else
         if (isPlayerRiding() && !isDestroyed()) {
@@ -624,7 +624,7 @@ public class PlayerTank extends ChildEntity {
      */
     private void playExplosion() {
         currentHP = 0;
-        InputManager.releaseControl(controllerId);
+        InputManager.cancelOne(controllerId);
         playerVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true,-1 , 0.0f,2f,false, 1,1,1,1,playerInBone,this,false,false);
         if(tintColor!=null)tintColor.set(EnemyBase.RED_COLOR);
         tintTimer.restart();
@@ -1543,8 +1543,8 @@ public class PlayerTank extends ChildEntity {
         if (Logger.debugDraw) {
 
 
-            Bitmap.drawOffsetTinted(spriteBatch, gunMuzzleBone.getWorldX(),gunMuzzleBone.getWorldY() , cameraPosition, Color2.YELLOW);
-            Bitmap.drawOffsetTinted(spriteBatch, position.x,position.y , cameraPosition, Color2.RED);
+            Bitmap.drawPixelRelativeColored(spriteBatch, gunMuzzleBone.getWorldX(),gunMuzzleBone.getWorldY() , cameraPosition, Color2.YELLOW);
+            Bitmap.drawPixelRelativeColored(spriteBatch, position.x,position.y , cameraPosition, Color2.RED);
         }
     }
 
