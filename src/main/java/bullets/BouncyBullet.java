@@ -212,7 +212,7 @@ public class BouncyBullet extends Bullet {
 	@Override
 	public void applyDamage(float damage , CombatEntity entityHit) {
 		// This plays a hit sound only. No damage is applied here.
-		if(entityHit.isEnemy && !entityHit.enemy.skipHitSound)
+		if(entityHit.isEnemy && !entityHit.enemy.isImmune)
 			SoundManager.play(229, volume, false);
 	}
 

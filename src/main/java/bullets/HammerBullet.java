@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.ConfigFile;
 import com.taltavik.newgameproject.GameAssets;
-import com.taltavik.newgameproject.GameConstants;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import collision.BoundingBoxCollider;
 import collision.PolygonCollider;
@@ -145,7 +145,7 @@ public class HammerBullet extends Bullet {
 				// Each time spawnDelay passes 360 it is wrapped back by 360 and the hit list is
 				// cleared, so the same entities can be hit again.
 				if (spawnDelay > 360) {
-					hitEntities.reset();
+					hitObjects.reset();
 					spawnDelay -= 360;
 				}
 			} else {
@@ -162,6 +162,15 @@ public class HammerBullet extends Bullet {
 
 		animation.update();
 		collision.update();
+	}
+
+	/**
+	 * A hammer taken out of play stops at once: the scene skips disabled entities' updates and the
+	 * collision lists skip disabled bullets, while removal still runs. setup re-activates a reused
+	 * hammer.
+	 */
+	public void setActive(boolean active) {
+		isDisabled = !active;
 	}
 
 	public void acquireTarget(){
@@ -265,33 +274,34 @@ public class HammerBullet extends Bullet {
 
 		animation.nativeHandle.skeleton.setToSetupPose();
 
-		// Homing hammers take their animation and loop count from frameIndex/loopCount, others
+		// Homing hammers take their animation and impact effect from frameIndex/loopCount, others
 		// from frameCount/maxFrames.
 		int animID = homing ? state.frameIndex : state.frameCount;
 		int loopCount = homing ? state.loopCount : state.maxFrames;
 		animation.onStateChanged(animID, true, -1);
 		animation.update();
 
-		maxFrames = loopCount;
+		additiveVfxId = loopCount;
 		velocity = new Vector22(velocity);
 		// HP equals damage, so takeDamage destroys the hammer once total damage reaches it.
 		maxHP = currentHP = damage;
 		movementSpeed = state.flipped ? config.flippedSpeed : config.speed;
 		setRemove(false);
+		setActive(true);
 
-		hitEntities.reset();
+		hitObjects.reset();
 		updateObjectBounds();
 		collision = new BoundingBoxCollider(animation.nativeHandle.skeleton, this);
 
 
 		// Active states are player-owned and draw just above the owner. The others are tagged by
-		// isDestroyable and draw at state.duration.
+		// the destroyable flag (unusedFlag) and draw at state.duration.
 		if (state.active) {
 			isPlayerOwned = true;
 			type = 1;
 			collision.setCollisionTag("playerBullet");
 			drawOrder = this.target.drawOrder + 1;
-		} else if (isDestroyable) {
+		} else if (unusedFlag) {
 			collision.setCollisionTag("enemyBulletDestroyable");
 			drawOrder = state.duration;
 		} else {
@@ -412,8 +422,8 @@ public class HammerBullet extends Bullet {
 
 	@Override
 	public void takeDamage(GameEntity collidedWithEntity, float damage) {
-		// Entities whose ID passes isMovingType deal no damage.
-		if(collidedWithEntity != null && GameConstants.isMovingType(collidedWithEntity.ID))
+		// Hits from other bullets (bullet ids) deal no damage.
+		if(collidedWithEntity != null && Constants.isBulletID(collidedWithEntity.ID))
 			return;
 
 		if ((currentHP -= damage) <= 0) {

@@ -25,7 +25,7 @@ import collision.PolygonCollider;
 import debug.Logger;
 import debug.Logger2;
 import com.taltavik.newgameproject.player.Player;
-import player.PlayerShooting;
+import com.taltavik.newgameproject.player.PlayerInventory;
 import app.trail.Bullet;
 import app.trail.EntityState;
 import com.taltavik.platform.SpriteFrame;
@@ -69,6 +69,7 @@ public class Laser extends Bullet {
 
     public Laser() {
         super(120, 1);
+        BitmapCacher.loadLaserFrames();
         idleAnimation = new FrameAnimation(this);
         idleAnimation.addFrames(BitmapCacher.thunderLaserFrames, 100);
         idleAnimation.addFrames(BitmapCacher.thunderLaserEndFrames, 25);
@@ -514,7 +515,7 @@ public class Laser extends Bullet {
         currentHP = Float.MAX_VALUE;
         maxHP = Float.MAX_VALUE;
         loadLaserConfig();
-        setAnimation(laserConfig);
+        loadVfxConfig(laserConfig);
         updateObjectBounds();
         GameScene.getInstance().spatialGrid.add(this);
         killSoundId = useAltGun ? 6 : 5;
@@ -525,8 +526,8 @@ public class Laser extends Bullet {
         animation.onStateChanged(0, true, -1);
         initialize();
         cooldown.resetWithDuration(FrameTimer.framesToSeconds(3f));
-        setSpawnState(spawnState);
-        // Set again after initialize() and setSpawnState(). With HP at Float.MAX_VALUE, the
+        applyConfig(spawnState);
+        // Set again after initialize() and applyConfig(). With HP at Float.MAX_VALUE, the
         // currentHP <= 0 check in onRemoveBullet does not fire from ordinary damage.
         currentHP = Float.MAX_VALUE;
         maxHP = Float.MAX_VALUE;
@@ -537,17 +538,17 @@ public class Laser extends Bullet {
         // Start on a random frame of state 0.
         animation.height = GameUtils.randomFrame(0, animation.grid[0].length);
         updateCollision();
-        BulletRegistry.refresh();
+        hitObjects.reset();
         updateObjectBounds();
         collision.setName("playerBullet");
         GameScene.getInstance().spatialGrid.add(this);
         glowVfx.turnOffSpineVFXCreation();
         int loopIndex = (homing ? spawnState.shadow : spawnState.sprite).vfxId;
         glowVfx.animation.onStateChanged(loopIndex, false, -1);
-        // Records the spawn direction. paintBody hands over to PlayerShooting instead of drawing
+        // Records the spawn direction. paintBody refreshes the shooter's inventory instead of drawing
         // once the shooter's rotation differs.
         lastRotation = (int) rotation;
-        finishSpawn(spawnState);
+        setupVisuals(spawnState);
         // One logic step now, so the first drawn frame already has a clipped end point and
         // collider.
         updateLogic();
@@ -610,7 +611,7 @@ public class Laser extends Bullet {
 
     /**
      * Pooled reuse. The animation and glow are restarted only when the homing flag changes, and
-     * that comparison must run before setSpawnState updates homing.
+     * that comparison must run before applyConfig updates homing.
      */
     public void reuseLaser(EntityState spawnState, boolean useAltGun) {
         animation = useAltGun ? (spawnState.flipped ? idleAnimationAlt : idleAnimation) : (spawnState.flipped ? loopAnimationAlt : loopAnimation);
@@ -620,12 +621,12 @@ public class Laser extends Bullet {
             int loopIndex = (spawnState.flipped ? spawnState.shadow : spawnState.sprite).vfxId;
             glowVfx.animation.onStateChanged(loopIndex, false, -1);
         }
-        setSpawnState(spawnState);
+        applyConfig(spawnState);
         lastRotation = (int) rotation;
     }
 
     @Override
-    public Vector22 getTipPosition() {
+    public Vector22 getEffectPosition() {
         return endPoint != null ? endPoint : position;
     }
 
@@ -816,7 +817,7 @@ public class Laser extends Bullet {
         // During an aim change or after a turn, the shooter's shooting state is refreshed instead
         // of drawing a stale beam.
         if (target.isChangingAim() || (lastRotation != target.getRotation())) {
-            PlayerShooting.of(target).refresh();
+            PlayerInventory.getInstance(target).refresh();
             return;
         }
         float laserLength = -1;

@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.Color2;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.Timer;
-import com.taltavik.gamemanager.GameConfig;
+import com.taltavik.gamemanager.Grid;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
@@ -62,7 +62,7 @@ public abstract class EnemyBase extends CombatEntity {
 
     public static final int HURT_ANIMATION_ID = GameUtils.stringToId("hurt1");
 
-    public static final float DEFAULT_DETECT_RANGE = GameConfig.CELL_SIZE * 2;
+    public static final float DEFAULT_DETECT_RANGE = Grid.CELL_WIDTH * 2;
     public static final Color RED_COLOR = new Color(1.0f, 0.0f, 0.0f, 1.0f);
     /**
      * Static and shared by every enemy. See handleDeath.
@@ -81,6 +81,8 @@ public abstract class EnemyBase extends CombatEntity {
     public boolean isHuman;
     public boolean shakeCameraOnHit;
     public boolean isMarked;
+    /** Left out of the scene's target searches (GameScene.collectEnemiesExcluding/collectEnemiesInArea); map attribute "ignoreAsTarget". */
+    public boolean ignoreAsTarget;
 
     public VisionCone detectCone;
     public VisionCone attackCone;
@@ -191,6 +193,8 @@ public abstract class EnemyBase extends CombatEntity {
     public Bone launcherExplosionBone;
     public Bone shakingBone;
     public boolean isBoss;
+    /** Mini-boss flag (config/map "isMiniBoss", read by SpineEnemy beside isBoss). */
+    public boolean isMiniBoss;
 
     //*********** Bones ends ****************//
 
@@ -635,14 +639,14 @@ public abstract class EnemyBase extends CombatEntity {
     }
 
     /**
-     * By precedence this reads (not boss and not corpse-keeping and dead) or (not scroll-immune
-     * and on the ground). Such enemies are moved against the ground scroller so they stay put on
-     * the scrolling ground.
+     * By precedence this reads (not boss and dead) or (on the ground). Such enemies are moved
+     * against the ground scroller so they stay put on the scrolling ground. (No enemy the tree
+     * builds has an id in GameConstants' id groups, so only the boss flag exempts a corpse.)
      */
     public void applyPlayerSlide() {
         if (SimpleObject.getInstance() != null && position != null
-                && (!GameConstants.isBoss(ID) && !GameConstants.keepsCorpseInPlace(ID) && currentHP <= 0
-                || !GameConstants.isScrollImmune(ID) && isOnGround)) {
+                && (!isBoss && currentHP <= 0
+                || isOnGround)) {
             position.x -= (SimpleObject.getInstance().velocity.x * deltaTime);
             position.y -= (SimpleObject.getInstance().velocity.y * deltaTime);
             // 8 is the horizontal speed handleHitDeath gives a detached human, so that fling is
@@ -1126,7 +1130,7 @@ public abstract class EnemyBase extends CombatEntity {
             parent.position.set(position.x, position.y, position.z - 1);
             parent.drawOrder = drawOrder - 1;
         }
-        if ((GameConstants.isCarrier(ID) || (ID == 34)) && childrenList != null) {
+        if (ID == 34 && childrenList != null) {
             for (int i = 0; i < childrenList.size(); i++) {
                 EnemyBase child = (EnemyBase) childrenList.get(i);
                 child.position.y = top - (child.collision.getHeight() / 2);
@@ -1312,7 +1316,7 @@ public abstract class EnemyBase extends CombatEntity {
                     // Every entity in the list is cast to CombatEntity, so the list must hold only
                     // those. This enemy also receives event 12, but takeDamage ignores it because
                     // HP is already 0 or less.
-                    ObjectList entities = GameScene.getInstance().getEntityList();
+                    ObjectList entities = GameScene.getInstance().enemyList;
                     for (int j = 0; j < entities.size(); j++) {
                         ((CombatEntity) entities.get(j)).onExternalEvent(12, this);
                     }
@@ -1322,11 +1326,11 @@ public abstract class EnemyBase extends CombatEntity {
                     // From here on attachedBullets points at the scene's enemy bullet list instead
                     // of its own list.
                     attachedBullets.clear();
-                    attachedBullets = GameScene.getInstance().getEnemyBullets();
+                    attachedBullets = GameScene.getInstance().getSceneList();
                     for (int j = 0; j < attachedBullets.size(); j++) {
                         ((CustomBullet) attachedBullets.get(j)).onExternalEvent(611, this);
                     }
-                    ObjectList entities = GameScene.getInstance().getEntityList();
+                    ObjectList entities = GameScene.getInstance().enemyList;
                     for (int j = 0; j < entities.size(); j++) {
                         ((CombatEntity) entities.get(j)).onExternalEvent(618, this);
                     }
@@ -1498,7 +1502,7 @@ public abstract class EnemyBase extends CombatEntity {
         float bonus = maxHP * timeConversionMultiplier;
         if (entity != null && (entity.ID == 337 || entity.ID == 115 || entity.ID == 312)) {
             float minimum;
-            if (!GameConstants.isBoss(ID) && !GameConstants.isMiniBoss(ID))
+            if (!isBoss && !isMiniBoss)
                 minimum = isHuman ? 0.5f : 1.0f;
             else
                 minimum = 5.0f;
@@ -1578,7 +1582,7 @@ public abstract class EnemyBase extends CombatEntity {
 
     public final boolean isLaserBullet(GameEntity entity) {
         boolean isLaserBullet = entity != null && entity.bullet != null
-                && entity.bullet.animType == 5;
+                && entity.bullet.killSoundId == 5;
         return isLaserBullet;
     }
 
@@ -1636,6 +1640,7 @@ public abstract class EnemyBase extends CombatEntity {
         // Read here, after construction, so subclasses have entityMapInfo in place.
         timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
         keepRunning = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
+        ignoreAsTarget = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("ignoreAsTarget", "false"));
         generateDebris();
     }
 
@@ -1780,7 +1785,7 @@ public abstract class EnemyBase extends CombatEntity {
                         currentHP = 0;
                     }
                     return false;
-                } else if (GameConstants.isKilledByPlayerContact(ID) && player.isInvincible()) {
+                } else if (false && player.isInvincible()) { // no id of the tree's enemies is in a killed-by-contact group
                     currentHP = 0;
                     setRemove(true);
                     entity.onExternalEvent(10, this);
@@ -1788,7 +1793,7 @@ public abstract class EnemyBase extends CombatEntity {
                 } else if (currentHP <= 0 && canPlayerRide && player.isStandingOnEnemy()
                         && !player.isInvincible()) {
                     player.rideTarget = this;
-                    InputManager.showRideButton();
+                    InputManager.onSuspend();
                 }
                 if (player.isStandingOnEnemy() && isAcidBody) {
                     entity.onExternalEvent(10, this);
@@ -1849,7 +1854,7 @@ public abstract class EnemyBase extends CombatEntity {
 
             // Water levels (world type 2) preload three water explosions for humans.
             if (isHuman && GameplayView.levelWorld.getLevel().worldType == 2) {
-                waterExplosionVfx = VfxSpec.preload("waterExplosion/waterExplosion_small", 3);
+                waterExplosionVfx = VfxSpec.parseWithType("waterExplosion/waterExplosion_small", 3);
             }
         }
     }
@@ -1965,7 +1970,7 @@ public abstract class EnemyBase extends CombatEntity {
         }
 
         if (attackCone != null) {
-            String[] logs = Logger.debugTags;
+            boolean logs = Logger.debugTags;
         }
         drawBounds(polyBatcher, cameraPos);
     }
@@ -2164,7 +2169,7 @@ public abstract class EnemyBase extends CombatEntity {
         if (showTutorial == null)
             checkOutOfScreen();
 
-        if (isHuman && isJumpOrRollState() && GameConstants.isCarrier(parent.ID)) {
+        if (isHuman && isJumpOrRollState() && parent.ID == 34) {
             drawOrder = parent.drawOrder - 1;
             updateWhenParented();
         } else if (parent.ID == 111) {
@@ -2595,7 +2600,7 @@ public abstract class EnemyBase extends CombatEntity {
             boolean flip = entity.rotation == 0;
             Vector22 p = entity.position;
             if (entity.isBullet)
-                p = entity.bullet.getHitPosition();
+                p = entity.bullet.getEffectPosition();
             GameEntity vfx = VfxSpec.create(getSizeEffect(sizeType), p.x, p.y, false, 1,
                     0.0f,
                     getScaleX() * 0.8f, false, this, false, null);

@@ -4,7 +4,7 @@ import app.booster.BoosterManager;
 import app.booster.CoinPickup;
 import app.booster.MummyLaser;
 import app.booster.PlayerCharacter;
-import app.boss.BossTracker;
+import app.hud.HudManager;
 import com.taltavik.gamemanager.camera.CameraController;
 import app.credits.GameplayView;
 import app.difficulty.DynamicDifficulty;
@@ -113,6 +113,8 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
     public boolean critDmgOnly;
     public boolean isPlane;
+    /** Set once the constructor has placed and configured the enemy. */
+    public boolean isSpawned;
     public Bone hurtBone;
     public float hurtBoneX;
     public float hurtBoneY;
@@ -291,7 +293,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         if (showWarningIndicator) {
             warningTimer = new Timer(1);
             GameAssets.loadWarningScreenSkeleton();
-            warningIndicator = new SpineSkeletonWrapper(null, GameAssets.warningScreenData);
+            warningIndicator = new SpineSkeletonWrapper(null, GameAssets.warningScreenSkeleton);
             if (warningLoopCount == null) {
                 warningIndicator.loopAnimation("missileIndicator", true);
             } else {
@@ -313,7 +315,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             applyMixing(mixString);
         }
 
-        applySpawnSettings(enemyConfig);
+        onSpawnSettingsApplied(enemyConfig);
 
 
         isSpawned = true;
@@ -351,8 +353,8 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         // Hurt offsets come from a separate hurt skeleton and are added to hurtBone's rest
         // position, stored here.
         if (hurtBone != null) {
-            GameAssets.loadHurtAnims();
-            SpineAnimationData animData2 = GameAssets.hurtAnimData;
+            GameAssets.loadHurtAnimsSkeleton();
+            SpineAnimationData animData2 = GameAssets.hurtAnimsSkeleton;
             spineAnimator = new SkeletonEntity(this, animData2);
             hurtTargetBone = spineAnimator.nativeHandle.skeleton.findBone("hurt");
             hurtBoneX = hurtBone.getX();
@@ -529,6 +531,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         showWarningIndicator = Boolean.parseBoolean(getConfigString("showWarningIndicator"));
 
         isBoss = Boolean.parseBoolean(getConfigString("isBoss"));
+        isMiniBoss = Boolean.parseBoolean(getConfigString("isMiniBoss"));
 
         warningLoopCount = getConfigString("WarningLoopCount");
 
@@ -1580,7 +1583,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     public final MummyLaser createLaserBeam(Bone bone, int id) {
         float x = bone.getWorldX();
         float y = bone.getWorldY();
-        EntityState s = spawnState;
+        EntityState s = entityState;
         s.active = false;
         s.setTransform(x, y, 0, 0, 1, 1, 270, 15, false, GameplayView.levelWorld.getPlayer().drawOrder + 1);
         s.body = enemy;
@@ -1821,7 +1824,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                     return;
                 }
             }
-            BossTracker.register(this);
+            HudManager.queueEvent(this);
         }
     }
 
@@ -1873,7 +1876,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
         if (GameScene.getInstance() != null) {
             if (gameObject != null) {
-                GameScene.getInstance().createEntity.refresh(this);
+                GameScene.getInstance().spatialGrid.updateEntityCells(this);
             }
         }
         updateChildren();
@@ -2030,7 +2033,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                     // animation, by event 901, or when stomping stops or the enemy dies.
                     anticipationVfx = VFX.createVFX(VFX.ANTICIPATION_1, position, false, -1, 0, isBoss ? 2 : 1, this);
                     if (anticipationVfx != null) {
-                        anticipationVfx.drawOrder = this.trackedPlayer.drawOrder - 0.1f;
+                        anticipationVfx.drawOrder = this.playerEntity.drawOrder - 0.1f;
                     }
                 }
                 if (anticipationVfx != null) {
@@ -2040,7 +2043,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
                 // While anticipating, the tracker bone slides toward the player's x by at most
                 // turnSpeed per update.
-                float newAngle = GeometryUtils.moveTowards(playerTrackerBone.getWorldX(), this.trackedPlayer.position.x, turnSpeed);
+                float newAngle = GeometryUtils.moveTowards(playerTrackerBone.getWorldX(), this.playerEntity.position.x, turnSpeed);
                 playerTrackerBone.setX(playerTrackerBone.getParent().worldToLocal(new Vector2(newAngle, playerTrackerBone.getWorldY())).x);
             }
 
@@ -2083,7 +2086,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         }
 
         if (rotateToVelocityTarget) {
-            float ang = SpriteRenderer.angleBetween(this, aimTarget);
+            float ang = SpriteRenderer.angleBetween(this, targetBoneChaserBullet);
             rotation = ang;
             if (facing == -1) {
                 rotation = ang + 180;
@@ -2201,7 +2204,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             // becomes a unit velocity and spinRotated latches. rotationOffset is added afterwards,
             // so it tilts the drawing but not the dash.
             if (dashPlayer && !spinRotated) {
-                rotation = SpriteRenderer.angleBetween(this, aimTarget);
+                rotation = SpriteRenderer.angleBetween(this, targetBoneChaserBullet);
                 if (facing == -1) {
                     rotation = rotation + 180;
                 }
@@ -2212,7 +2215,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             }
 
             if (isSniper && warningBitmap != null && !hide && rotateTargetBones != null && rotateTargetBones[0] != null) {
-                Bitmap.drawBitmapPivot(
+                Bitmap.drawBitmapOffset(
                         polyBatch,
                         warningBitmap,
 
@@ -2239,8 +2242,8 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                     }
 
                 }
-                GameScene.paintedEnemyCount++;
-                GameScene.paintedEnemyHp += currentHP;
+                GameScene.totalUpdated++;
+                GameScene.elapsedBudget += currentHP;
                 this.screenPosition.x = this.position.x;
                 this.screenPosition.y = this.position.y;
                 // Each axis is drawn shifted toward the camera centre by the factor. With factor

@@ -86,6 +86,29 @@ public class LaserBeam extends EnemyBase
         maxLaserVolume = 0;
     }
 
+    /**
+     * The gathering after collisions: onCollisionExtra sets hitActive during CollisionManager's
+     * update, after every beam's updateAiState has run, so the gameplay view calls this last in its
+     * frame. Each live beam in the scene that is hitting and on screen sets anyLaserHit, and
+     * maxLaserVolume keeps the loudest of them, as updateAiState gathers them.
+     */
+    public static void lateUpdateBeams()
+    {
+        GameScene scene = GameScene.getInstance();
+        if (scene == null || scene.updateList == null) return;
+        for (Object entity : scene.updateList)
+        {
+            if (!(entity instanceof LaserBeam)) continue;
+            LaserBeam beam = (LaserBeam) entity;
+            if (beam.disabled) continue;
+            if (beam.hitActive && beam.areObjectBoundsInsideRect(GameScene.cameraBounds))
+            {
+                anyLaserHit = true;
+                maxLaserVolume = beam.volume > maxLaserVolume ? beam.volume : maxLaserVolume;
+            }
+        }
+    }
+
     // Axis-aligned bounds of the four vertices, offset by the collider position.
     private void updateColliderBounds(Vector22[] vertices)
     {

@@ -11,8 +11,7 @@ import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.NoOpHelper;
-import com.taltavik.newgameproject.BackgroundLayer;
-import com.taltavik.newgameproject.ForegroundLayer;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.newgameproject.SoundManager;
 
 /**
@@ -21,8 +20,8 @@ import com.taltavik.newgameproject.SoundManager;
  */
 public class DroneScreen extends GameScreen {
 
-    public static BackgroundLayer background;
-    public static ForegroundLayer foreground;
+    public static GameEntity background;
+    public static GameEntity foreground;
 
     public DroneScreen(int i2, GameView gameView) {
         super(i2, gameView);
@@ -33,12 +32,12 @@ public class DroneScreen extends GameScreen {
      * deallocating.
      */
     public static void releaseResources() {
-        BackgroundLayer backgroundLayer = background;
+        GameEntity backgroundLayer = background;
         if (backgroundLayer != null) {
             backgroundLayer._deallocateClass();
         }
         background = null;
-        ForegroundLayer foregroundLayer = foreground;
+        GameEntity foregroundLayer = foreground;
         if (foregroundLayer != null) {
             foregroundLayer._deallocateClass();
         }
@@ -85,7 +84,7 @@ public class DroneScreen extends GameScreen {
         SoundManager.pauseAll();
         // Adds one machine-gun drone only when the foreground is the "drone" type and none exist
         // yet, so repeated pauses do not stack drones.
-        if (foreground.typeId == GameUtils.idOf("drone") && GadgetManager.getCountByName("machineGunDrone", null) == 0) {
+        if (foreground.type == GameUtils.idOf("drone") && GadgetManager.getCountByName("machineGunDrone", null) == 0) {
             GadgetManager.addMachineGunDrone(1, true, null);
         }
     }
@@ -105,9 +104,9 @@ public class DroneScreen extends GameScreen {
     @Override
     public void renderBack(PolygonSpriteBatch polygonSpriteBatch) {
         // Background is painted before foreground, so the foreground appears on top.
-        GameScene.getInstance().lastErrorMessage(polygonSpriteBatch);
-        background.paint(polygonSpriteBatch, GameScene.getInstance().createDecorationAnimation);
-        foreground.paint(polygonSpriteBatch, GameScene.getInstance().createDecorationAnimation);
+        GameScene.getInstance().paintEntities(polygonSpriteBatch);
+        background.paint(polygonSpriteBatch, GameScene.getInstance().cameraPosition);
+        foreground.paint(polygonSpriteBatch, GameScene.getInstance().cameraPosition);
     }
 
     @Override
@@ -121,7 +120,7 @@ public class DroneScreen extends GameScreen {
     @Override
     public void onPointerMove(int i2, int i3, int i4) {
         // Only acts once the foreground animation state is -1. Any earlier movement is ignored.
-        if (foreground.animation.state == -1) {
+        if (foreground.animation.currentState == -1) {
             foreground.onExternalEvent(12, null);
             GameplayView.transitionStep(null);
             InputManager.cancelAll();

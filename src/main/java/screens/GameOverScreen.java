@@ -277,12 +277,12 @@ public class GameOverScreen extends GameScreen implements ActionListener {
 
     public final void onLevelSelect() {
         GameController.purchaseComplete(505);
-        CollisionWorld.getInstance().clear();
+        CollisionWorld.getInstance().clearAll();
     }
 
     public void onNextLevel() {
         GameplayView.setPaused(false);
-        CollisionWorld.getInstance().clear();
+        CollisionWorld.getInstance().clearAll();
     }
 
     @Override
@@ -352,7 +352,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
     @Override
     public void onUnload() {
         // When true, the buttons can appear without waiting for the total count to finish.
-        canContinue = ScreenMode.isCustomTextSet() || LevelScores.hasScores();
+        canContinue = LoadingScreen.isCustomTextSet() || LevelScores.hasScores();
         if (!LevelManager.isLoadoutEnabled()) {
             AttemptTracker.onLevelStart();
         }
@@ -486,7 +486,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.selectionManager = new SelectionManager();
+        this.state = new SelectionManager();
     }
 
     @Override
@@ -503,7 +503,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
 
     @Override
     public void renderBack(PolygonSpriteBatch polygonSpriteBatch) {
-        GameScene.getInstance().render(polygonSpriteBatch);
+        GameScene.getInstance().paintEntities(polygonSpriteBatch);
     }
 
     @Override
@@ -539,7 +539,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
         // Level indices start at 0, so the mission shown is the index plus 1.
         GameController.levelClearFont.drawTextAtBone(polygonSpriteBatch, "Mission " + (LevelManager.getCurrentLevel().getLevelIndex() + 1) + " Failed", this.levelNumberBone);
 
-        if (!ScreenMode.isCustomTextSet() && !LevelScores.hasScores()) {
+        if (!LoadingScreen.isCustomTextSet() && !LevelScores.hasScores()) {
             drawResultBar(polygonSpriteBatch);
             this.touchHandler.drawScreen(polygonSpriteBatch);
         } else {
@@ -610,7 +610,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
             Bone levelSelectBone = this.ui.skeleton.findBone("LevelSelect");
             levelSelectBone.setPosition(150.0f, levelSelectBone.getY());
         }
-        SelectionManager selectionManager = this.selectionManager;
+        SelectionManager selectionManager = this.state;
         if (selectionManager != null) {
             selectionManager.update();
         }
@@ -650,7 +650,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
             }
         }
         // Count the total into the XP bar; any overflow past a new best carries into a fresh count
-        if (this.countingUp && !ScreenMode.isCustomTextSet() && (this.totalCounter.advance() || this.totalCounter.getCurrent() >= LevelScores.getLowestScore())) {
+        if (this.countingUp && !LoadingScreen.isCustomTextSet() && (this.totalCounter.advance() || this.totalCounter.getCurrent() >= LevelScores.getLowestScore())) {
             // getDisplayValue() reports only the points counted in this chunk, without the
             // starting offset. For example, from a best of 20000 with current at 70100 it reports
             // 50100.

@@ -476,7 +476,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         barBaseBitmap = new Bitmap("Images/GUI/TabbedView/packed/barBase.png");
         xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
 
-        mainSkeleton = new SpineSkeletonWrapper(this, GameAssets.levelClearSkeletonPath);
+        mainSkeleton = new SpineSkeletonWrapper(this, GameAssets.levelClearSkeleton);
         mainSkeleton.skeleton.setPosition((float) (GameManager.dialogIndex / 2f), 100);
         uiRenderer = new ButtonGroup(mainSkeleton.skeleton);
         mainSkeleton.update();
@@ -531,7 +531,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
 
         ratingBoxPoint = new Vector22(358, 816);
 
-        particles = new SelectionManager();
+        state = new SelectionManager();
     }
 
     @Override
@@ -551,7 +551,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
 
     @Override
     public void renderBack(PolygonSpriteBatch spriteBatch) {
-        GameScene.getInstance().renderHud(spriteBatch);
+        GameScene.getInstance().paintEntities(spriteBatch);
     }
 
     @Override
@@ -755,7 +755,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
             Bone bone = mainSkeleton.skeleton.findBone("nextLevel");
             bone.setPosition(20, bone.getY());
         }
-        if (particles != null) particles.update();
+        if (state != null) state.update();
         // The tally runs in a fixed chain: fadeTimer sets totalRevealed, the next unfinished
         // counter advances, and when it finishes it clears totalRevealed and plays the next score
         // animation. Score1 and score2 completing restart fadeTimer, score3 leads to score4, and

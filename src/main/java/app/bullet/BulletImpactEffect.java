@@ -23,7 +23,7 @@ public class BulletImpactEffect extends Bullet {
     public BulletImpactEffect() {
 
         super(618, 2);
-        animation = new SkeletonEntity(this, GameAssets.impactEffectSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.additiveVfxSkeleton);
         if (animation.nativeHandle != null) {
             scaleBone = animation.nativeHandle.skeleton.findBone("bloodBone");
         }

@@ -104,8 +104,8 @@ public class CustomBullet extends Bullet {
         this.isFlippable = true;
         this.trailEffects = new ObjectList();
         this.timeOffset = 0.0f;
-        this.flyAnimation = new SkeletonAnimation(this, GameAssets.customBulletAdditiveSkeleton, true);
-        this.defaultAnimation = this.animation = new SkeletonAnimation(this, GameAssets.customBulletSkeleton, true);
+        this.flyAnimation = new SkeletonAnimation(this, GameAssets.additiveVfxSkeleton, true);
+        this.defaultAnimation = this.animation = new SkeletonAnimation(this, GameAssets.enemyBulletsSkeleton, true);
         // The shared config must exist before loadBulletConfig reads it.
         loadConfig();
         this.targetIds = new ObjectList();

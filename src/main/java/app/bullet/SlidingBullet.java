@@ -35,7 +35,7 @@ public class SlidingBullet extends Bullet {
     public SlidingBullet() {
         super(610, 2);
         this.isAdditiveAnim = true;
-        this.animation = new SkeletonEntity(this, GameAssets.additiveBulletSkeleton);
+        this.animation = new SkeletonEntity(this, GameAssets.additiveVfxSkeleton);
         SpineSkeletonWrapper nativeHandle = animation.nativeHandle;
         if (nativeHandle != null) {
             scaleBone = nativeHandle.skeleton.findBone("bloodBone");

@@ -37,7 +37,7 @@ public class WaveBullet extends Bullet {
         loadConfig();
         loadVfxConfig(config);
         origin = new Vector22();
-        this.animation = new SkeletonEntity(this, GameAssets.additiveBulletSkeleton);
+        this.animation = new SkeletonEntity(this, GameAssets.additiveVfxSkeleton);
 
         SpineSkeletonWrapper nativeHandle = animation.nativeHandle;
         if (nativeHandle != null) {

@@ -30,7 +30,7 @@ public class DelayedReplayActor extends CombatEntity implements AnimationListene
 
         super(-1);
 
-        animation = new SkeletonEntity(this, GameAssets.characterSkeleton);
+        animation = new SkeletonEntity(this, GameAssets.playerSkeleton);
 
         // Two slots beyond the delay, so the slot being read is not overwritten before it is
         // applied. For example, a delay of 3 uses 5 slots.

@@ -536,6 +536,14 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         PostNotificationRuntimePermissionManager.requestIfNeeded(LevelManager.getCurrentLevel().getLevelIndex() + 1);
     }
 
+    /**
+     * Puts back the idle id that onClose swaps to "levelClearIdle2"; the other static ids are
+     * never reassigned.
+     */
+    public static void releaseStatics() {
+        levelClearIdleId = GameUtils.idOf("levelClearIdle");
+    }
+
     @Override
     public void onCancel() {
 

@@ -37,6 +37,13 @@ public class LoadingScreen extends GameScreen {
         loadingAnimation.update();
     }
 
+    /**
+     * Every field is per instance (onUnload disposes the skeleton), so no static state is left to
+     * release.
+     */
+    public static void releaseStatics() {
+    }
+
     @Override
     public void onMessage(String msg) {
 

@@ -23,6 +23,11 @@ public class Toast {
         alpha = 255;
     }
 
+    /** The width a toast's line may take: toasts are centred on the screen, so the screen's width. */
+    public static int getDefaultWidth() {
+        return (int) Debugger.getScreenWidth();
+    }
+
     public boolean render(PolygonSpriteBatch spriteBatch, int i) {
         long elapsedTime = AppStateChecker.currentTimeMillis() - startTime;
         if (elapsedTime > duration) {

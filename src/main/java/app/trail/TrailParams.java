@@ -31,6 +31,11 @@ public class TrailParams {
         bone = null;
     }
 
+    /** clear under the name SpineEnemy's teardown calls. */
+    public void dispose() {
+        clear();
+    }
+
     public void reset(String name, int id, Bone bone, int thickness, int alpha){
         this.name = name;
         this.id = id;

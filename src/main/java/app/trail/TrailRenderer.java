@@ -157,6 +157,11 @@ public class TrailRenderer {
     /**
      * After release the point arrays are null, so setup, update and draw must not be called again.
      */
+    /** release under the name SpineEnemy's teardown calls. */
+    public void dispose() {
+        release();
+    }
+
     public void release() {
         currentPosition = null;
         centerPoints = null;

@@ -100,8 +100,8 @@ import app.gui.KeyQueue;
 import laser.LaserBeam;
 import laser.LaserNode;
 import game.item.LevelFormulas;
-import levels.LevelProgress;
-import levels.LevelRewards;
+import game.item.GameConfig;
+import item.ItemCatalog;
 import levels.LevelUnlocks;
 import debug.Logger;
 import app.effects.AttemptTracker;
@@ -131,7 +131,7 @@ import app.bullet.RifleBullet;
 import bullets.ShotgunBullet;
 import bullets.WeaponXBullet;
 import bullets.WideGunBullet;
-import screens.ArmoryScreen;
+import com.taltavik.newgameproject.ShopScreen;
 import screens.DroneScreen;
 import screens.GameOverScreen;
 import screens.LevelClearScreen;
@@ -149,7 +149,7 @@ import engine.SoundChannel;
 import app.credits.CreditsScreen;
 import app.credits.GameplayView;
 import app.combo.MenuView;
-import views.OptionsView;
+import app.gui.MenuScreen;
 import app.trail.Bullet;
 import app.trail.CollisionWorld;
 
@@ -263,11 +263,11 @@ public class GameInitializer {
         CrateRechargeTimer.resetRecharge();
         RareCrateTimer.resetRechargeTimer();
         LevelFormulas.reset();
-        LevelRewards.reset();
-        LevelProgress.reset();
+        ItemCatalog.reset();
+        GameConfig.reset();
         LevelUnlocks.reset();
         MenuView.resetStatics();
-        OptionsView.resetStatics();
+        MenuScreen.resetStaticState();
         CreditsScreen.resetStatics();
 
     }
@@ -377,7 +377,7 @@ public class GameInitializer {
         PlayerTank._initStatic();
         PowerUp._initStatic();
         GameStats.resetSession();
-        ArmoryScreen.resetStatics();
+        ShopScreen.clearStatics();
         GameOverScreen.initStatic();
         LevelClearScreen.initStatic();
         PauseScreen.resetStatics();

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
-import com.taltavik.newgameproject.Parallax;
+import com.taltavik.newgameproject.SpawnPoint;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.LevelManager;
@@ -91,6 +91,8 @@ public class GameScene implements MapResources {
     /** Debug count of cached-pose bullet updates that skipped a skeleton update. */
     public int savedSkeletonUpdates;
     public static float elapsedBudget = 0;
+    /** Seconds this scene has run: counted from its level load, advanced in each updateScene. GameGDX hands it to renderLayers. */
+    public float sceneTimer;
     public boolean isDisposed = false;
     public Grid spatialGrid;
     /** The same grid under the names the colliders (collisionGrid) and CollisionManager (groupManager) use. */
@@ -508,6 +510,7 @@ public class GameScene implements MapResources {
             return;
         }
         Camera2.update();
+        this.sceneTimer += com.badlogic.gdx.Gdx.graphics != null ? com.badlogic.gdx.Gdx.graphics.getDeltaTime() : 0;
         // Each rect is first fitted to the current view, then clamped, then scaled. Its scale is
         // set again every frame, so a scale change made elsewhere lasts only until the next
         // update.
@@ -580,7 +583,7 @@ public class GameScene implements MapResources {
         }
         GameScene.activeGroupIds = GameScene.activeCellIds;
 
-        Parallax.update();
+        SpawnPoint.computeScale();
 
 
         EntryIterator it = new EntryIterator(this.updateList.snapshot());
@@ -1268,6 +1271,7 @@ public class GameScene implements MapResources {
     public void loadLevel(int sceneId, String[] paths, Bitmap[] bitmaps, String mapName, String folder, EntityCreator creator) {
         this.prefilterDone = false;
         this.sceneId = sceneId;
+        this.sceneTimer = 0;
         this.resourcePaths = new String[paths.length];
         this.collisionOffsets = new PropertyMap();
         this.linkNodes = this.nodeMap = new PropertyMap();
@@ -2059,6 +2063,15 @@ public class GameScene implements MapResources {
             ((GameEntity) this.guiEntities.get(i)).paint(batch, offset);
         }
         clearGuiList();
+    }
+
+    /**
+     * GameGDX's render pass 4 ("scene layers", after the GUI, camera matrix), handed the seconds
+     * the scene has run. Nothing in the tree puts a layer in this pass: the world, overlay and
+     * front lists, the collision world and the effects are drawn by paintEntities (pass 1), the 3D
+     * models by paint3D (pass 3) and the GUI entities by paintGui (pass 2), so this draws nothing.
+     */
+    public void renderLayers(PolygonSpriteBatch batch, float time) {
     }
 
     /** PolygonCollider.moveBy's notice of its move (by delta): applied with the frame's other moves in updateScene. */

@@ -105,6 +105,11 @@ public class ParticleEntity extends ResourceBase{
             particleEffect.setPosition(x, y);
     }
 
+    public void setRotation(float rotation){
+        if (particleEffect != null)
+            particleEffect.setRotation(rotation);
+    }
+
     public void setSpeed(float speed){
         if(particleEffect != null){
             particleEffect.setSpeed(speed);

@@ -3,7 +3,7 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import app.core.StageConfig;
-import com.taltavik.RIRecorder.RIRecordPlayer;
+import app.recording.ReplayPlayer;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -22,7 +22,7 @@ import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.newgameproject.AdditiveObjectManager;
 import com.taltavik.newgameproject.BulletSpawner;
-import com.taltavik.newgameproject.ComboManager;
+import com.taltavik.newgameproject.XpTracker;
 import com.taltavik.newgameproject.CustomVFX;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.Game;
@@ -30,12 +30,12 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
-import com.taltavik.newgameproject.WaveManagerSpawnPoint;
+import com.taltavik.newgameproject.SpawnPoint;
 import com.taltavik.newgameproject.beatemup.BreakableObject;
 import com.taltavik.newgameproject.beatemup.EnemyBeatEmUp;
 import com.taltavik.newgameproject.beatemup.PathFindingNode;
 import com.taltavik.newgameproject.beatemup.PlatformGameObject;
-import com.taltavik.newgameproject.beatemup.Water.WaterGameObject;
+import app.water.WaterSurface;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.Enemy;
@@ -157,17 +157,17 @@ public class PolygonMap implements MapResources {
     }
 
     /**
-     * Spawner pools are cleared before the spawner map is dropped. Bitmap.disposeAll runs before
+     * Spawner animations are disposed before the spawner map is dropped. Bitmap.disposeAll runs before
      * entity classes are freed, and the instance is freed last.
      */
     public static void disposeStatic() {
         if (bulletSpawners != null) {
             Iterator iterator = bulletSpawners.keys();
             while (iterator.moveNext()) {
-                if (((BulletSpawner) bulletSpawners.get(iterator.current())).pool != null) {
-                    ((BulletSpawner) bulletSpawners.get(iterator.current())).pool.clear();
+                if (((BulletSpawner) bulletSpawners.get(iterator.current())).animation != null) {
+                    ((BulletSpawner) bulletSpawners.get(iterator.current())).animation.dispose();
                 }
-                ((BulletSpawner) bulletSpawners.get(iterator.current())).pool = null;
+                ((BulletSpawner) bulletSpawners.get(iterator.current())).animation = null;
             }
             bulletSpawners.clear();
         }
@@ -400,8 +400,8 @@ public class PolygonMap implements MapResources {
         CollisionPoly.linkAll(collisionPolys);
         CinematicManager.linkAll();
         WaveManager.linkWaves(waves);
-        WaveManager.linkObjects(objectsByName);
-        Wave.linkGameObjects(gameObjectsByName);
+        WaveManager.linkSpawnPoints(objectsByName);
+        Wave.registerWaves(gameObjectsByName);
         CollisionPoly.setPolyList(getInstance().polyList, false);
         this.grid = new Grid(mapBounds.getLeft(), mapBounds.getTop(), mapBounds.getWidth(), mapBounds.getHeight());
         for (int i = 0; i < this.mainEntities.size(); i++) {
@@ -506,10 +506,10 @@ public class PolygonMap implements MapResources {
         Collections.swap(arrayList.items, i, i2);
     }
 
-    public final StaticLight createStaticLight(DictionaryKeyValue dictionaryKeyValue) {
+    public final ScreenOverlay createStaticLight(DictionaryKeyValue dictionaryKeyValue) {
         MapObjectData entityMapInfo = new MapObjectData();
         entityMapInfo.initPolygon(this, dictionaryKeyValue);
-        StaticLight staticLight = new StaticLight(entityMapInfo);
+        ScreenOverlay staticLight = new ScreenOverlay(entityMapInfo);
         this.mainEntities.add(staticLight);
         entitiesByName.put(entityMapInfo.name, staticLight);
         return staticLight;
@@ -619,7 +619,7 @@ public class PolygonMap implements MapResources {
             paintCellIds = this.grid.getCellIdsInRect(left, right, top, bottom);
         }
 
-        WaveManagerSpawnPoint.updateAll();
+        SpawnPoint.computeScale();
         Iterator iterator = new Iterator<>(this.allEntities.iterator());
         this.allEntities.beginUpdate();
         this.globalUpdateCount = 0;
@@ -1116,9 +1116,9 @@ public class PolygonMap implements MapResources {
                         float f4 = Utility.distanceSquared(point, entity.position);
                         // a point inside a water area always picks that water object
                         if (entity.ID == 375) {
-                            // ID 375 must be a WaterGameObject. This match ignores the radius and
+                            // ID 375 must be a WaterSurface. This match ignores the radius and
                             // shouldRemove.
-                            CombatEntity gameObject2 = (WaterGameObject) entity;
+                            CombatEntity gameObject2 = (WaterSurface) entity;
                             if (point.x > gameObject2.collision.getLeft() && point.x < gameObject2.collision.getRight() && point.y > gameObject2.collision.getTop() && point.y < gameObject2.collision.getBottom()) {
                                 return entity.gameObject;
                             }
@@ -1294,15 +1294,15 @@ public class PolygonMap implements MapResources {
                 guiFlags[i2] = true;
             }
             if (i != 102) {
-                if (Bitmap.usePackedAssets) {
+                if (Bitmap.skipPackedLookup) {
                     String path = this.mapPaths[i2];
                     // Assets are read from the map file's directory, for example
                     // "levels/a/map1.map" uses "levels/a/package" or "levels/a/gameData". A path
                     // without '/' makes substring throw.
-                    Bitmap.loadPackedAssets(path.substring(0, path.lastIndexOf("/")) + "/package");
+                    Bitmap.loadAtlasPath(path.substring(0, path.lastIndexOf("/")) + "/package");
                 } else {
                     String path = this.mapPaths[i2];
-                    Bitmap.loadGameData(path.substring(0, path.lastIndexOf("/")) + "/gameData");
+                    Bitmap.preloadPackage(path.substring(0, path.lastIndexOf("/")) + "/gameData");
                     if (ViewGameplay.getInstance() != null) {
                         ViewGameplay.getInstance().setLoadingProgress(55);
                     }
@@ -1710,8 +1710,8 @@ public class PolygonMap implements MapResources {
         }
         // Defaults are 5 and 1 when the attribute is missing. A non-numeric value throws
         // NumberFormatException, and no further entities are created.
-        ComboManager.setCashMultiplier(Float.parseFloat((String) this.mapAttributes.getOrDefault("cashMultiplier", "5")));
-        ComboManager.setXpMultiplier(Float.parseFloat((String) this.mapAttributes.getOrDefault("xpMultiplier", "1")));
+        XpTracker.setCashMultiplier(Float.parseFloat((String) this.mapAttributes.getOrDefault("cashMultiplier", "5")));
+        XpTracker.setXpMultiplier(Float.parseFloat((String) this.mapAttributes.getOrDefault("xpMultiplier", "1")));
         for (; i < arrayList.size(); i++) {
             System.currentTimeMillis();
             createEntity(polygonMapEntityCreator, (DictionaryKeyValue) arrayList.get(i));
@@ -1815,6 +1815,11 @@ public class PolygonMap implements MapResources {
         if (this.grid != null) {
             this.grid.updateEntityCells(entity);
         }
+    }
+
+    /** The name PlasmaGunBullet and PlayerFireStreamBulletAnimation call removeEntity (the add) by. */
+    public void addEntity(GameEntity entity) {
+        removeEntity(entity);
     }
 
     /** paint2 under the name the gameplay and level-clear views use. */
@@ -1959,10 +1964,10 @@ public class PolygonMap implements MapResources {
         this.resetNames.add(entity.name);
     }
 
-    public void paintRecorded(PolygonSpriteBatch polygonSpriteBatch, RIRecordPlayer rIRecordPlayer, Vector22 point) {
+    public void paintRecorded(PolygonSpriteBatch polygonSpriteBatch, ReplayPlayer rIRecordPlayer, Vector22 point) {
         int count = this.collisionPolys.size();
         for (int i = 0; i < count; i++) {
-            ((CollisionPoly) this.collisionPolys.get(i)).paintRecorded(polygonSpriteBatch, rIRecordPlayer, point);
+            ((CollisionPoly) this.collisionPolys.get(i)).paintPolygon(polygonSpriteBatch, rIRecordPlayer, point);
         }
     }
 
@@ -2104,7 +2109,7 @@ public class PolygonMap implements MapResources {
 
     /**
      * Both managers share the same EntityMapInfo; only the position array is replaced between
-     * them. Requires ViewGameplay.player to exist.
+     * them. Requires the player of ViewGameplay.playerQuery to exist.
      */
     public final void addAdditiveObjects() {
         MapObjectData entityMapInfo = new MapObjectData();
@@ -2113,10 +2118,10 @@ public class PolygonMap implements MapResources {
         entityMapInfo.tintColor = new float[]{255.0f, 255.0f, 255.0f, 255.0f};
         entityMapInfo.attributes = new DictionaryKeyValue<>();
         // one manager just behind the player and one just in front
-        entityMapInfo.position = new float[]{ViewGameplay.player.getPosition().x, ViewGameplay.player.getPosition().y, ViewGameplay.player.getDrawOrder() - 1.0f};
+        entityMapInfo.position = new float[]{ViewGameplay.playerQuery.getPlayer().position.x, ViewGameplay.playerQuery.getPlayer().position.y, ViewGameplay.playerQuery.getPlayer().drawOrder - 1.0f};
         AdditiveObjectManager additiveObjectManager = new AdditiveObjectManager(entityMapInfo);
         getInstance().allEntities.add(additiveObjectManager);
-        entityMapInfo.position = new float[]{ViewGameplay.player.getPosition().x, ViewGameplay.player.getPosition().y, ViewGameplay.player.getDrawOrder() + 1.0f};
+        entityMapInfo.position = new float[]{ViewGameplay.playerQuery.getPlayer().position.x, ViewGameplay.playerQuery.getPlayer().position.y, ViewGameplay.playerQuery.getPlayer().drawOrder + 1.0f};
         AdditiveObjectManager additiveObjectManager2 = new AdditiveObjectManager(entityMapInfo);
         getInstance().allEntities.add(additiveObjectManager2);
     }
@@ -2216,7 +2221,7 @@ public class PolygonMap implements MapResources {
             bitmap = (Bitmap) this.bitmaps.get(str);
             if (bitmap == null) {
                 boolean withExtension;
-                if (!Bitmap.isInPack(path) && !LoadResources.fileExists(path)) {
+                if (!Bitmap.hasRegion(path) && !LoadResources.fileExists(path)) {
                     str = str + "." + this.mapName;
                     withExtension = true;
                 } else {

@@ -79,6 +79,15 @@ abstract public class ResourceBase {
         onTilesChanged(frames, duration);
     }
 
+    /** The names the player lasers add their beam frame sets by (bullets/Laser, playerbullets/Laser): setFrames. */
+    public void addFrames(SpriteFrame[] frames, int duration){
+        setFrames(frames, duration);
+    }
+
+    public void addAnimation(SpriteFrame[] frames, int duration){
+        setFrames(frames, duration);
+    }
+
     public abstract void init();
 
     public abstract int getWidth();

@@ -43,6 +43,13 @@ public class BitmapCacher {
     public static float jumBossScale;
     public static float wallMachineBossWeakSpotScale;
     public static SpriteFrame[] muzzleFlashFrames;
+    /**
+     * The player lasers' beam frames (bullets/Laser and playerbullets/Laser): body and end piece of
+     * the laser gun's and the thunder gun's beam, each with a chaser (critical) variant. Null until
+     * loadLaserFrames runs.
+     */
+    public static SpriteFrame[] laserFrames, laserEndFrames, laserChaserFrames, laserChaserEndFrames;
+    public static SpriteFrame[] thunderLaserFrames, thunderLaserEndFrames, thunderLaserChaserFrames, thunderLaserChaserEndFrames;
     public static Bitmap joystickJumpBitmap;
     public static SkeletonResources markerMissileSkeleton;
     public static SkeletonResources jumBossSkeleton;
@@ -1035,6 +1042,7 @@ public class BitmapCacher {
         // also nulls its fields.
         disposeJoystickBitmaps();
         disposeDpadBitmaps();
+        disposeLaserFrames();
         if (abilityPowerUpsSkeleton != null) {
             abilityPowerUpsSkeleton.dispose();
         }
@@ -1942,6 +1950,8 @@ public class BitmapCacher {
      */
     public static void clearAll() {
         warningScreenSkeleton = null;
+        laserFrames = laserEndFrames = laserChaserFrames = laserChaserEndFrames = null;
+        thunderLaserFrames = thunderLaserEndFrames = thunderLaserChaserFrames = thunderLaserChaserEndFrames = null;
         backButtonBitmap = null;
         backPressedBitmap = null;
         resetButtonBitmap = null;
@@ -3385,6 +3395,39 @@ public class BitmapCacher {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Loads the eight laser beam sets once. One try wraps them all: an IOException keeps the sets
+     * loaded before it, and a later call fills in only the null ones.
+     */
+    public static void loadLaserFrames() {
+        try {
+            if (laserFrames == null) laserFrames = SpriteFrame.loadFrames("Images/lasers/laser");
+            if (laserEndFrames == null) laserEndFrames = SpriteFrame.loadFrames("Images/lasers/laserEnd");
+            if (laserChaserFrames == null) laserChaserFrames = SpriteFrame.loadFrames("Images/lasers/laserChaser");
+            if (laserChaserEndFrames == null) laserChaserEndFrames = SpriteFrame.loadFrames("Images/lasers/laserChaserEnd");
+            if (thunderLaserFrames == null) thunderLaserFrames = SpriteFrame.loadFrames("Images/lasers/thunderLaser");
+            if (thunderLaserEndFrames == null) thunderLaserEndFrames = SpriteFrame.loadFrames("Images/lasers/thunderLaserEnd");
+            if (thunderLaserChaserFrames == null) thunderLaserChaserFrames = SpriteFrame.loadFrames("Images/lasers/thunderLaserChaser");
+            if (thunderLaserChaserEndFrames == null) thunderLaserChaserEndFrames = SpriteFrame.loadFrames("Images/lasers/thunderLaserChaserEnd");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Disposes the sets loadLaserFrames built and nulls them, so the next load builds them again. */
+    public static void disposeLaserFrames() {
+        SpriteFrame.disposeAll(laserFrames);
+        SpriteFrame.disposeAll(laserEndFrames);
+        SpriteFrame.disposeAll(laserChaserFrames);
+        SpriteFrame.disposeAll(laserChaserEndFrames);
+        SpriteFrame.disposeAll(thunderLaserFrames);
+        SpriteFrame.disposeAll(thunderLaserEndFrames);
+        SpriteFrame.disposeAll(thunderLaserChaserFrames);
+        SpriteFrame.disposeAll(thunderLaserChaserEndFrames);
+        laserFrames = laserEndFrames = laserChaserFrames = laserChaserEndFrames = null;
+        thunderLaserFrames = thunderLaserEndFrames = thunderLaserChaserFrames = thunderLaserChaserEndFrames = null;
     }
 
     public static void loadSwitchSkeleton() {

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import collision.EnvironmentCollision;
-import music.MusicNode;
+import audio.MusicNode;
 import util.PropertyMap;
 
 /**

@@ -6,6 +6,9 @@ import com.taltavik.gamemanager.EntityCreator;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScene;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.PolygonMapEntityCreator;
+import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.ScreenOverlay;
 import com.taltavik.gamemanager.Switch_v2;
@@ -45,7 +48,7 @@ import debug.Logger;
  * Creates scene entities, camera nodes, cinematics and sound nodes from map data, choosing the
  * kind by the object's name, type or layer.
  */
-public class EntityCreatorAlphaGuns2 implements EntityCreator {
+public class EntityCreatorAlphaGuns2 implements EntityCreator, PolygonMapEntityCreator {
 
 
     int randomno = 0;
@@ -126,6 +129,20 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator {
     public static void addtoEntityAndCollisionList(GameScene gameScene, GameEntity entity, String name) {
         addElementEntityList(gameScene, entity, name);
         addElementCollisionList(gameScene, (CombatEntity) entity);
+    }
+
+    /**
+     * The older generation's form (playerbullets Laser/PlayerCustomBullet/PlayerTankMachineGunBullet):
+     * the entity joins the map's entities through its add routine (removeEntity, as the sibling
+     * bullets' spawns call it) and, as a CombatEntity, the map's gameObjects; a name goes to
+     * entitiesByName.
+     */
+    public static void addtoEntityAndCollisionList(com.taltavik.gamemanager.PolygonMap polygonMap, GameEntity entity, String name) {
+        polygonMap.removeEntity(entity);
+        if (name != null) {
+            com.taltavik.gamemanager.PolygonMap.entitiesByName.put(name, entity);
+        }
+        polygonMap.gameObjects.add((CombatEntity) entity);
     }
 
     public static void addtoEntityAndCollisionListForWave(GameScene gameScene, GameEntity entity, String name) {
@@ -532,4 +549,70 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator {
         }
     }
 
+
+    // ---- PolygonMapEntityCreator: the same map files loaded into the older generation's PolygonMap
+    // ---- (ViewGameplay.loadLevelMap, BulletSpawnerPowerUpVariants). The same entities are built from
+    // ---- the same data and join the PolygonMap's twins of the scene lists: mainEntities (entityList),
+    // ---- gameObjects (collisionList), entitiesByName (entityMap), gameObjectsByName (animationEntityMap).
+
+    public static void addToList(PolygonMap polygonMap, GameEntity entity, String name) {
+        PolygonMap.entitiesByName.put(name, entity);
+        polygonMap.mainEntities.add(entity);
+        if (entity.gameObject != null) {
+            polygonMap.gameObjects.add(entity.gameObject);
+        }
+    }
+
+    /**
+     * Sound and music nodes join the PolygonMap (ViewGameplay finds the checkpoint's music node in
+     * entitiesByName); camera nodes, camera rects, cinematics and switches go the scene form's way.
+     */
+    @Override
+    public void createCustomObject(PolygonMap polygonMap, PropertyMap data, String layer) {
+        MapObjectData mapInfo = new MapObjectData();
+        mapInfo.initialize(polygonMap, data);
+        if (!mapInfo.name.toUpperCase().contains("Switch".toUpperCase())) {
+            if (GeometryUtils.equalsIgnoreCase(layer, "soundNode")) {
+                addToList(polygonMap, new SoundNode(mapInfo), mapInfo.name);
+                return;
+            } else if (GeometryUtils.equalsIgnoreCase(layer, "musicNode")) {
+                addToList(polygonMap, new MusicNode(mapInfo), mapInfo.name);
+                return;
+            }
+        }
+        createCustomObject(GameScene.getInstance(), data, layer);
+    }
+
+    @Override
+    public void createGameObject(PolygonMap polygonMap, PropertyMap data) {
+        MapObjectData mapInfo = new MapObjectData();
+        mapInfo.initialize(polygonMap, data);
+        // Objects flagged for low-end devices are skipped entirely.
+        if (mapInfo.lowEndDevice) return;
+
+        GameEntity gameObject = getGameObject(GameScene.getInstance(), mapInfo);
+        if (gameObject == null) return;
+        // As in the scene form: entities with a parentWave are named and their gameObject kept
+        // for their wave, out of the entity and collision lists.
+        if (gameObject.entityMapInfo.attributes.containsKey("parentWave")) {
+            PolygonMap.entitiesByName.put(gameObject.entityMapInfo.name, gameObject);
+            PolygonMap.gameObjectsByName.put(gameObject.entityMapInfo.name, gameObject.gameObject);
+        } else {
+            addToList(polygonMap, gameObject, mapInfo.name);
+        }
+    }
+
+    @Override
+    public void onColliderCreatedEvent(CollisionPoly collisionPoly, PropertyMap data) {
+
+    }
+
+    /**
+     * The PolygonMap keeps its moving decoration polygons in allEntities itself, so there is
+     * nothing to swap here (the scene form swaps them for a DecoPolygon2).
+     */
+    @Override
+    public void onEntityCreatedEvent(PolygonMap polygonMap, GameEntity gameEntity) {
+
+    }
 }

@@ -41,7 +41,7 @@ import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import abilities.HomeScreen;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ItemBuilder;
-import com.taltavik.newgameproject.shop.SkillsTracker;
+import game.item.GameConfig;
 import item.ItemCatalog;
 import screens.OptionsScreen;
 import com.taltavik.newgameproject.views.ViewCredits;
@@ -974,7 +974,7 @@ public class Game implements AdManagerEvents, MessageListener {
         KeyQueue.recreateQueue();
         ArmoryLoadout.onReset();
         StaminaTimer.loadRechargeTimer();
-        SkillsTracker.init();
+        GameConfig.reset();
         CommonLootCrateBuilder.init();
         RareLootCrateBuilder.init();
         CollisionManager.init();

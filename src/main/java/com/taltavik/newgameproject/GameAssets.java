@@ -53,6 +53,10 @@ public class GameAssets {
     public static SpineAnimationData levelClearFlagSkeleton;
     public static SpineAnimationData machineGunDroneSkeleton;
     public static SpineAnimationData machineGunDroneAltSkeleton;
+    /** The drones' ammo HUD image (Drone.paintHud), loaded with each drone skeleton. */
+    public static Bitmap ammoBackground;
+    /** The booster drones' shared config (helpers.Drone), loaded with the ability power-up skeleton. */
+    public static ConfigFile droneConfig;
     public static SpineAnimationData machineGunSkeleton;
     public static SpineAnimationData markerMissileSkeleton;
     public static SpineAnimationData meleeWeaponsSkeleton;
@@ -194,6 +198,16 @@ public class GameAssets {
     public static Bitmap backgroundBitmap;
     public static Bitmap gameOverScreenBitmap;
     public static Bitmap gameOverTitleBitmap;
+    /** BoneAttachedEffect's bubble particle, rebuilt with the general gameplay bitmaps. */
+    public static Bitmap particleBitmap;
+    /** FireVFX's and SmokeTrailVFX's skeletons, loaded with the VFX skeleton. */
+    public static SpineAnimationData fireVFXData, smokeTrailSkeleton;
+    /** The result panel's row strip and buttons (screens.GameOverScreen2); resultRow, retryButtonUp/Down and
+     *  exitButtonUp/Down are the same bitmaps under screens.LevelFailedScreen's names. */
+    public static Bitmap rowBitmap, resultRow;
+    public static Bitmap retryNormal, retryPressed, retryButtonUp, retryButtonDown;
+    public static Bitmap menuNormal, menuPressed, exitButtonUp, exitButtonDown;
+    public static Bitmap shareNormal, sharePressed;
     public static Bitmap healthBarBackgroundBitmap;
     public static Bitmap healthBarFillBitmap;
     public static Bitmap healthBarFrameBitmap;
@@ -631,6 +645,13 @@ public class GameAssets {
         backgroundBitmap = new Bitmap("Images/GUI/background");
         gameOverScreenBitmap = new Bitmap("Images/GUI/GameOverScreen/SCREEN");
         gameOverTitleBitmap = new Bitmap("Images/GUI/GameOverScreen/gameOver");
+        rowBitmap = resultRow = new Bitmap("Images/GUI/GameOverScreen/row");
+        retryNormal = retryButtonUp = new Bitmap("Images/GUI/GameOverScreen/retry");
+        retryPressed = retryButtonDown = new Bitmap("Images/GUI/GameOverScreen/retryPressed");
+        menuNormal = exitButtonUp = new Bitmap("Images/GUI/GameOverScreen/menu");
+        menuPressed = exitButtonDown = new Bitmap("Images/GUI/GameOverScreen/menuPressed");
+        shareNormal = new Bitmap("Images/GUI/GameOverScreen/share");
+        sharePressed = new Bitmap("Images/GUI/GameOverScreen/sharePressed");
     }
 
     /**
@@ -640,6 +661,7 @@ public class GameAssets {
     public static void loadCombatAssets() {
         SpineEnemy.warningBitmap = new Bitmap("laser.png");
         SpineEnemy.spareBitmap = new Bitmap("dot.png");
+        particleBitmap = new Bitmap("particle.png");
         SpineEnemy.warningBitmap.setWrapMode(1, 1);
         loadEnemyBulletsSkeleton(false);
         loadPlayerBulletSkeletons();
@@ -689,6 +711,9 @@ public class GameAssets {
     public static void loadHeavyDroneSkeleton() {
         if (heavyDroneSkeleton == null) {
             heavyDroneSkeleton = new SpineAnimationData("Images/GameObjects/Player/Drones/Heavy", playerDrone);
+        }
+        if (ammoBackground == null) {
+            ammoBackground = new Bitmap("Images/GameObjects/Player/Drones/ammoBackground.png");
         }
     }
 
@@ -794,6 +819,9 @@ public class GameAssets {
         if (machineGunDroneSkeleton == null) {
             machineGunDroneSkeleton = new SpineAnimationData("Images/GameObjects/Player/Drones/MG", playerDrone);
             machineGunDroneAltSkeleton = new SpineAnimationData("Images/GameObjects/Player/Drones/MG/alternate", playerDrone);
+        }
+        if (ammoBackground == null) {
+            ammoBackground = new Bitmap("Images/GameObjects/Player/Drones/ammoBackground.png");
         }
     }
 
@@ -2868,6 +2896,9 @@ public class GameAssets {
         if (abilityPowerUpSkeleton == null) {
             abilityPowerUpSkeleton = new SpineAnimationData("Images/GameObjects/abilityPowerUps", Float.parseFloat((String) scaleConfig.get("abilityScale", "0.2")));
         }
+        if (droneConfig == null) {
+            droneConfig = new ConfigFile("Configs/GameObjects/Player/Drone/Drone.csv");
+        }
     }
 
     public static void loadRedScreenSkeleton() {
@@ -3261,6 +3292,9 @@ public class GameAssets {
         if (chaserDroneSkeleton == null) {
             chaserDroneSkeleton = new SpineAnimationData("Images/GameObjects/Player/Drones/Chaser", playerDrone);
         }
+        if (ammoBackground == null) {
+            ammoBackground = new Bitmap("Images/GameObjects/Player/Drones/ammoBackground.png");
+        }
     }
 
     public static void loadSwitchSkeleton() {
@@ -3397,6 +3431,12 @@ public class GameAssets {
             scale = vfxScaleGUI;
         if (vfxSkeleton == null) {
             vfxSkeleton = new SpineAnimationData("Images/GameObjects/VFX/", scale);
+        }
+        if (fireVFXData == null) {
+            fireVFXData = new SpineAnimationData("Images/GameObjects/FireVFX/", scale);
+        }
+        if (smokeTrailSkeleton == null) {
+            smokeTrailSkeleton = new SpineAnimationData("Images/GameObjects/SmokeTrail/", scale);
         }
         Bitmap.setPacking(Bitmap.Packing.NONE);
 

@@ -39,6 +39,8 @@ public class MapObjectData
     /** attachedSpinePath under the names the scenes read it by (set with it). */
     public String animationFile, skeletonPath;
     public boolean lowEndDevice;
+    /** Map attribute "hidden" of a sprite: the scenes create no decoration image for it (GameScene/PolygonMap.createDecorationImage). */
+    public boolean hidden;
 
     public String mapPath;
 
@@ -186,6 +188,7 @@ public class MapObjectData
         this.type = type;
         // Only the presence of the key counts; its value is ignored.
         lowEndDevice = attributes.containsKey("lowEndDevice");
+        hidden = Boolean.parseBoolean((String) attributes.getOrDefault("hidden", "false"));
         this.attachedSpinePath = attachedSpinePath;
         animationFile = skeletonPath = attachedSpinePath;
     }

@@ -535,13 +535,13 @@ public class Wave extends CombatEntity implements ObjectEventListener {
     }
 
     /**
-     * Non-moving entities other than 9992 are rebuilt from their stored map info at the same index
+     * Entities other than bullets and 9992 are rebuilt from their stored map info at the same index
      * and registered in entityMap by name.
      */
     public void respawnEntities() {
         for (int index = 0; index < this.entities.size(); ++index) {
             GameEntity entity = (GameEntity) this.entities.get(index);
-            if (!GameConstants.isMovingType(entity.ID) && entity.ID != 9992) {
+            if (!Constants.isBulletID(entity.ID) && entity.ID != 9992) {
                 MapObjectData storedMapInfo = entity.storedEntityMapInfo;
                 this.entities.removeAt(index);
                 entity = this.waveData.creator.getGameObject(GameScene.getInstance(), storedMapInfo);
@@ -554,7 +554,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
         // replacement is already in entityMap.
         for (int index = 0; index < this.entities.size(); ++index) {
             GameEntity entity = (GameEntity) this.entities.get(index);
-            if (!GameConstants.isMovingType(entity.ID) && entity.ID != 9992) {
+            if (!Constants.isBulletID(entity.ID) && entity.ID != 9992) {
                 ParentLinker.linkToParent(entity);
                 entity.createdAllObjects();
                 readSpawnInfo(entity);

@@ -1860,6 +1860,11 @@ public class Bitmap {
         drawTextRelative(_batch, s, point, a);
     }
 
+    /** Text at x, y, shifted by a (PolygonMap's entity names; twin GameScene.paintEntities draws drawTextAt). */
+    public static void drawLabel(PolygonSpriteBatch _batch, String s, float x, float y, Vector22 a) {
+        drawTextAt(_batch, s, x, y, a);
+    }
+
     public static void paintBitmap(PolygonSpriteBatch _batch, Bitmap b, float x, float y) {
         drawBitmap(_batch, b, x, y);
     }

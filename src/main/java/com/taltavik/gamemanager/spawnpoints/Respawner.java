@@ -286,9 +286,9 @@ public class Respawner {
         if (spawnPoint!=null && Utility.isObjectInsideRect(spawnPoint, PolygonMap.activeBounds) && isPointClear(spawnPoint.position, false)) {
             respawnPosition = spawnPoint.position;
             spawnPointInfo.setSpawn(respawnPosition, 3);
-            // Overrides the flag computed by setSpawn. The listed parent IDs or isSpecialSpawn
+            // Overrides the flag computed by setSpawn. The listed parent IDs or isFlagged
             // make this point special.
-            spawnPointInfo.isSpecial = spawnPoint.parent.ID == 9999 || spawnPoint.parent.ID == 301 || spawnPoint.parent.ID == 9991 || spawnPoint.parent.ID == 9001 || spawnPoint.isSpecialSpawn;
+            spawnPointInfo.isSpecial = spawnPoint.parent.ID == 9999 || spawnPoint.parent.ID == 301 || spawnPoint.parent.ID == 9991 || spawnPoint.parent.ID == 9001 || spawnPoint.isFlagged;
             return spawnPointInfo;
         }
 
@@ -316,7 +316,7 @@ public class Respawner {
             } else {
                 respawnPosition = fallbackSpawnPoint.position;
                 spawnPointInfo.setSpawnWithParent(respawnPosition, 3, spawnPoint);
-                spawnPointInfo.isSpecial = fallbackSpawnPoint.parent.ID == 9999 || fallbackSpawnPoint.parent.ID == 301 || fallbackSpawnPoint.parent.ID == 9991 || fallbackSpawnPoint.parent.ID == 9001 || fallbackSpawnPoint.isSpecialSpawn;
+                spawnPointInfo.isSpecial = fallbackSpawnPoint.parent.ID == 9999 || fallbackSpawnPoint.parent.ID == 301 || fallbackSpawnPoint.parent.ID == 9991 || fallbackSpawnPoint.parent.ID == 9001 || fallbackSpawnPoint.isFlagged;
                 spawnPointInfo.spawnParent = fallbackSpawnPoint.parent;
                 return spawnPointInfo;
             }
@@ -332,7 +332,7 @@ public class Respawner {
     }
 
     public static PlayerSpawnPoint findSpawnPoint(boolean withinBounds) {
-        // Used only by the second pass, which ignores isEnabled and the active bounds.
+        // Used only by the second pass, which ignores isPreferred and the active bounds.
         float minDistForOut = Float.MAX_VALUE;
         PlayerSpawnPoint closestPoint = null;
         float closestDist = Float.MAX_VALUE;
@@ -343,7 +343,7 @@ public class Respawner {
                 // Squared distance is enough to compare and avoids a square root. Only enabled
                 // points can win the first pass.
                 float distFromPlayer = Utility.distanceSquared(ViewGameplay.playerQuery.getPlayer().position, sp.position);
-                if (distFromPlayer < closestDist && sp.isEnabled) {
+                if (distFromPlayer < closestDist && sp.isPreferred) {
                     closestDist = distFromPlayer;
                     closestPoint = sp;
                 }
@@ -473,7 +473,7 @@ public class Respawner {
 
     public static void collectCollisionCandidates(Player self) {
         PolygonMap map = PolygonMap.getInstance();
-        int[] cellsInScreen = map.grid.getCellsInScreen();
+        int[] cellsInScreen = map.grid.getCellIds();
         // Cells whose lookup throws stay null and are skipped below.
         DictionaryKeyValue[] cells = new DictionaryKeyValue[cellsInScreen.length];
         for (int index = 0; index < cellsInScreen.length; index++) {

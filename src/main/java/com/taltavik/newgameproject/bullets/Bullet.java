@@ -1329,6 +1329,11 @@ public abstract class Bullet extends CombatEntity {
         }
     }
 
+    /** The name Laser, PistolBullet and PlayerFireStreamBulletAnimation call loadConfig by. */
+    public void applyConfig(ConfigrationAttributes attributes) {
+        loadConfig(attributes);
+    }
+
     /**
      * Uses the same probe point as checkTerrainCollision, but tests against the target's
      * collision.

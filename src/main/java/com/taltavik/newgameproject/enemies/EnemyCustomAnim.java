@@ -42,7 +42,7 @@ import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SmokeTrailVFX;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VFX;
-import com.taltavik.newgameproject.VFXData;
+import com.taltavik.newgameproject.VfxSpec;
 import com.taltavik.newgameproject.beatemup.BoosterManager;
 import com.taltavik.newgameproject.beatemup.Health;
 import com.taltavik.newgameproject.beatemup.PlayerBeatEmUp;
@@ -50,6 +50,7 @@ import com.taltavik.newgameproject.beatemup.TargettedLaser;
 import com.taltavik.newgameproject.bullets.BitmapTrail;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletTrailMetaData;
+import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.player.Player;
@@ -94,6 +95,8 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
     public BulletSpawner dieSpawner;
     public float explosiveDamage;
+    /** The spawn record reused for each targetted laser (twin SpineEnemy reuses EnemyBase.entityState). */
+    public BulletData bulletData = new BulletData();
     public boolean showWarningIndicator;
     public boolean indicatorLocked;
     public float indicatorX;
@@ -123,7 +126,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     public  boolean ignoreBullets;
     public boolean critDmgOnly;
 
-    public VFXData dieVFX;
+    public VfxSpec dieVFX;
 
     public boolean moveInScreen;
 
@@ -637,7 +640,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         // The attribute means visible, so it is inverted into hide.
         hide = !Boolean.parseBoolean(getEntityAttribute("visible"));
 
-        dieVFX = VFXData.parse(getEntityAttribute("dieVFXType"));
+        dieVFX = VfxSpec.parse(getEntityAttribute("dieVFXType"));
 
         String nextAnim = (String) entityMapInfo.attributes.get("nextAnim");
         parseNextAnims(nextAnim);
@@ -874,7 +877,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         }
         if (dieSpawner != null) {
             dieSpawner.position.set(position);
-            dieSpawner.activate(name);
+            dieSpawner.activate();
         }
 
         if (isBoss == true) {
@@ -944,8 +947,8 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             hurtTintTimer.stop();
             // After the hurt tint, the map colour is restored, or white when there is none, and
             // the cooldown before the next tint starts.
-            if (entityMapInfo != null && entityMapInfo.color != null)
-                tintColor.set(entityMapInfo.color[0], entityMapInfo.color[1], entityMapInfo.color[2], entityMapInfo.color[3]);
+            if (entityMapInfo != null && entityMapInfo.tintColor != null)
+                tintColor.set(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
             else
                 tintColor.set(1, 1, 1, 1);
 
@@ -1076,7 +1079,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 float targetAngle = 0;
                 Bone bone = targetBones[index];
                 if (spawnerTargettingPlayer) {
-                    targetAngle = EnemyUtils.getAngleToPlayer(enemy, bone);
+                    targetAngle = EnemyUtils.getAngleToPlayer(this, bone);
                 } else {
                     targetAngle = spawnerTargetAngle;
                 }
@@ -1608,7 +1611,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             if (killAllOnDie) {
                 Bitmap.drawCircle(polygonSpriteBatch, new Vector2(position.x, position.y), enemyDestroyRadius, 5, 200, 255, 255, 255, 255);
             }
-            Bitmap.drawString(polygonSpriteBatch, "" + currentHP, position.x, position.y, cameraDrawPoint);
+            Bitmap.drawTextAt(polygonSpriteBatch, "" + currentHP, position.x, position.y, cameraDrawPoint);
         }
         if (Debug.showEntityProperties) {
             entityProperiesDebug.add("hurtEnemiesAndPlayer: " + hurtEnemyAndPlayer);
@@ -1861,7 +1864,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             if (p.canHitTarget(this)) {
                 String currentName = PlatformService.idToString(animation.currentAnimation).toLowerCase();
                 boolean isEnemyStunned = currentName.contains("stun");
-                float opp = enemy.position.x;
+                float opp = position.x;
                 if (playerTracker != null && (stompActive || isEnemyStunned || !name.contains("octo"))) {
                     opp = playerTracker.getWorldX();
                 }
@@ -1890,7 +1893,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 // front of the enemy or the enemy is a boss. With facingDirection 1, "in front"
                 // means the player is to the left.
                 if (!p.stateManager.isInState(13) && !p.stateManager.isInState(19)) {
-                    boolean playerInfront = entity.facingDirection == 1 ? entity.position.x < enemy.position.x : entity.position.x > enemy.position.x;
+                    boolean playerInfront = entity.facingDirection == 1 ? entity.position.x < position.x : entity.position.x > position.x;
                     if (playerInfront || isBoss) {
                         p.addHitTarget(this);
                         takeDamage(entity, damageToEnemy);
@@ -1936,7 +1939,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         rotation += deltaRotation;
 
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.updateEntity(this);
+            PolygonMap.getInstance().grid.updateEntityCells(this);
         }
         updateChildren();
     }
@@ -2042,7 +2045,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         } else if (eventName.equalsIgnoreCase("explode")) {
             // Only enemies that hurt both sides spawn an explosion. Every enemy takes 999 damage.
             if (hurtEnemyAndPlayer) {
-                new ExplosionFrame().spawn(position, animation.getWidth(), animation.getHeight(), "playerExplosion", explosiveDamage, dieVFX, 1, this);
+                new ExplosionFrame().spawnExplosion(position, animation.getWidth(), animation.getHeight(), "playerExplosion", explosiveDamage, dieVFX, 1, this);
             }
             takeDamage(this, 999);
         } else if (eventName.equalsIgnoreCase("startStompAttack")) {
@@ -2066,10 +2069,10 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
         // bulletData is reused for every laser, so its owner and position are overwritten on each
         // spawn.
-        bulletData.fromPlayer = false;
+        bulletData.isPlayerBullet = false;
         bulletData.set(x, y, 0, 0, 1, 1, 270, 15, false, ViewGameplay.playerQuery.get().drawOrder + 1);
 
-        bulletData.owner = enemy;
+        bulletData.owner = this;
 
         TargettedLaser l = TargettedLaser.spawn(bulletData, 2f, 1);
         if (l != null)
@@ -2175,7 +2178,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             for (int i = 0; i < array.size(); i++) {
                 array.get(i).position.x = position.x;
                 array.get(i).position.y = position.y;
-                array.get(i).activate(name);
+                array.get(i).activate();
             }
         }
     }

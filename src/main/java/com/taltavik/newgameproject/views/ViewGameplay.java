@@ -32,7 +32,7 @@ import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.gamemanager.permanence.PermanenceParticle;
-import com.taltavik.gamemanager.sound.MusicNode;
+import audio.MusicNode;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.beatemup.BoosterManager;
@@ -521,6 +521,13 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             return (ScreenLoading) currentScreen;
         }
         return null;
+    }
+
+    /** The loading screen's progress while it shows (PolygonMap's map load; twin GameScene.loadLevel sets LoadingScreen.setProgress). */
+    public void setLoadingProgress(int progress) {
+        if (getLoadingScreen() != null) {
+            getLoadingScreen().setProgress(progress);
+        }
     }
 
     public static float getTimeScale() {

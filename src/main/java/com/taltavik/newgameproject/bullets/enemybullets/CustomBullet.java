@@ -21,7 +21,7 @@ import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
+import collision.PolygonCollider;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.newgameproject.AdditiveObjectManager;
 import com.taltavik.newgameproject.BitmapCacher;
@@ -48,11 +48,11 @@ public class CustomBullet extends Bullet {
     public static ConfigrationAttributes attributes;
 
     public static DictionaryKeyValue reducedHitBoxIds;
-    public ResourceBase additiveAnim = new SkeletonAnimation(this, BitmapCacher.customBulletAdditiveSkeleton, true);
-    public ResourceBase normalAnim = animation = new SkeletonAnimation(this, BitmapCacher.customBulletSkeleton, true);
+    public ResourceBase additiveAnim = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton, true);
+    public ResourceBase normalAnim = animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton, true);
     public boolean gravityEnabled = false;
     public boolean deallocating = false;
-    public CollisionPoly groundPoly;
+    public PolygonCollider groundPoly;
     public boolean isEnergyBall2;
     public int energyBallId = PlatformService.stringToId("energyBall3");
     public BulletData bulletData;
@@ -804,7 +804,7 @@ public class CustomBullet extends Bullet {
                 // setReflected sets its own velocity and speed, so the push below must come after
                 // it to take effect.
                 setReflected();
-                velocity = Utility.direction(p.deflectorCenter, position);
+                velocity = Utility.directionPoints(p.deflectorCenter, position);
                 movementSpeed = p.deflectorSpeed;
             }
         }

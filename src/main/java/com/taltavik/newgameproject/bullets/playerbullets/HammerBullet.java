@@ -193,6 +193,15 @@ public class HammerBullet extends Bullet {
     }
 
     /**
+     * A hammer taken out of play stops at once: the map skips disabled entities' updates and the
+     * collision lists skip disabled bullets, while removal still runs. initFromData re-activates a
+     * reused hammer.
+     */
+    public void setActive(boolean active) {
+        this.isDisabled = !active;
+    }
+
+    /**
      * Launches only once; later calls do nothing. Player bullets aim at an entry picked from the
      * targetables in the rect. Other bullets aim at the player's position at the moment of the
      * call, with speed 10.
@@ -300,6 +309,7 @@ public class HammerBullet extends Bullet {
         this.currentHP = f;
         this.movementSpeed = bulletData.isCharged ? HammerBullet.attributes.chargedSpeed : attributes.speed;
         setRemove(false);
+        setActive(true);
         hitObjectMap.clear();
         updateObjectBounds();
         // Rebuilt on every init because the animation, and so the skeleton, may have changed.

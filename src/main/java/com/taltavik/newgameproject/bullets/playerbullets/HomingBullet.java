@@ -196,7 +196,7 @@ public class HomingBullet extends Bullet {
             return;
         }
         this.isDeallocating3 = true;
-        CombatEntity gameObject = this.target;
+        GameEntity gameObject = this.target;
         if (gameObject != null) {
             gameObject._deallocateClass();
         }
@@ -231,7 +231,7 @@ public class HomingBullet extends Bullet {
             if (isChaser) {
                 target = PolygonMap.getInstance().getRandomTarget(ignoredIds);
             } else {
-                target = PolygonMap.getInstance().getNearestTarget(position, 2000.0f, ignoredIds);
+                target = PolygonMap.getInstance().getClosestTarget(position, 2000.0f, ignoredIds);
             }
             if (target == null) {
                 target = EmptyEntity.getInstance();
@@ -278,7 +278,7 @@ public class HomingBullet extends Bullet {
             Bitmap.drawLine(polygonSpriteBatch, target.position.x - point.x, target.position.y - point.y,
                     this.position.x - point.x, this.position.y - point.y, 1, 255, 255, 255, 255);
         }
-        Bitmap.drawString(polygonSpriteBatch, this.rotation + "",
+        Bitmap.drawTextRelative(polygonSpriteBatch, this.rotation + "",
                 this.position, point);
     }
 

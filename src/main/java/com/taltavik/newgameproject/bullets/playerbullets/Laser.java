@@ -94,6 +94,7 @@ public class Laser extends Bullet {
 
     public Laser() {
         super(120, 1);
+        BitmapCacher.loadLaserFrames();
         primaryAnim = new FrameAnimation(this);
         primaryAnim.addAnimation(BitmapCacher.thunderLaserFrames, 100);
         primaryAnim.addAnimation(BitmapCacher.thunderLaserEndFrames, 25);
@@ -217,7 +218,7 @@ public class Laser extends Bullet {
         // Starts state 0 on a random frame.
         animation.height = PlatformService.randomInt(0, animation.grid[0].length);
         updateCollision();
-        bulletTimer.activate();
+        hitObjectMap.clear();
         updateObjectBounds();
         collision.setCollisionType("playerBullet");
         PolygonMap.getInstance().grid.add(this);
@@ -532,7 +533,7 @@ public class Laser extends Bullet {
             Vector22 enemyPoint = new Vector22();
             // Diagonal aims use the crossings of the enemy collider with the muzzle-to-targetPoint
             // segment, nearest to the muzzle first.
-            ArrayList points = enemy.collision.getIntersections(position, targetPoint);
+            ArrayList points = enemy.collision.getLineIntersections(position, targetPoint);
             if (points.size() > 0) {
                 enemyPoint = nearestPoint(points, position);
             }
@@ -788,7 +789,7 @@ public class Laser extends Bullet {
 
             // The opacity comes from getDamageMultiplier2.
             float opacity = getDamageMultiplier2();
-            Bitmap.drawFrame(polyBatch, spriteFrame, x, y, 0, 0, (int) segmentLen, spriteFrame.bitmap.getHeight(), 0, animation.getHeight() / 2, rotationAngle, 1, opacity, cameraOffset);
+            Bitmap.drawFrameTinted(polyBatch, spriteFrame, x, y, 0, 0, (int) segmentLen, spriteFrame.bitmap.getHeight(), 0, animation.getHeight() / 2, rotationAngle, 1, opacity, cameraOffset);
         }
 
         if (vfx != null && !extended) {

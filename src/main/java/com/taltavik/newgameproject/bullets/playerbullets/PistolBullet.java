@@ -56,7 +56,7 @@ public class PistolBullet extends Bullet {
          animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponsSkeleton);
          collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
          collision.setGroup("playerBullet");
-         depth = 1;
+         scoreValue = 1;
     }
 
     private void loadConfig() {

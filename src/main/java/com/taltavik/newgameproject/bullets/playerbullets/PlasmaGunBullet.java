@@ -54,7 +54,7 @@ public class PlasmaGunBullet extends Bullet {
         // The bone lookup is skipped when the animation has no skeleton, leaving bone unset.
         if (spineSkeleton != null) bone = spineSkeleton.skeleton.findBone("bloodBone");
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        depth = 17;
+        scoreValue = 17;
     }
 
     public static void _deallocateStatic() {

@@ -118,7 +118,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         loadConfig();
         applyConfig(config);
 
-        depth = 13;
+        scoreValue = 13;
         stopTimer = new Timer(0.4f);
         impactTimer = new Timer(0.1f);
         colliderTimer = new Timer(0.3f);

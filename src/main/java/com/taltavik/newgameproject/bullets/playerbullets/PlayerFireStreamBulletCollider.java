@@ -49,6 +49,11 @@ public class PlayerFireStreamBulletCollider extends Bullet
         return bullet;
     }
 
+    /** The spawn name PlayerFireStreamBulletAnimation calls create by (its siblings' spawn). */
+    public static PlayerFireStreamBulletCollider spawn(BulletData data) {
+        return create(data);
+    }
+
     public void initFromData(BulletData s)
     {
         initialize();

@@ -37,7 +37,7 @@ public class ShotGunBullet extends Bullet
 
         // The skeleton must be loaded before the SkeletonAnimation below reads
         // shotGunBulletsSkeleton.
-        BitmapCacher.loadShotGunBulletSkeleton();
+        BitmapCacher.loadShotGunBulletsSkeleton();
         loadConfig();
         loadConfig(config);
 
@@ -186,7 +186,7 @@ public class ShotGunBullet extends Bullet
         ParticleFX vfx = (ParticleFX) VFXData.createEntity(isChaser ? criticalHitEffect : hitEffect, bone.getWorldX(), bone.getWorldY(), false, 1, 0, 1, false, this, true, bone);
         // The effect may be null. Its rotation is 90 minus the angle, so angle 0 gives 90 and
         // angle 90 gives 0.
-        if(vfx != null) vfx.setRotation(-srcData.fireAngle + 90f);
+        if(vfx != null) vfx.setAngle(-srcData.fireAngle + 90f);
 
         applyRuntimeData(srcData);
     }
@@ -249,7 +249,7 @@ public class ShotGunBullet extends Bullet
     public void update() {
         updateBullet();
         inheritOwnerVelocity();
-        move();
+        checkTerrainCollision();
         animation.update();
         updateCollision();
         checkForRemove();

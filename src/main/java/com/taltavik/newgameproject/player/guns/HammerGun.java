@@ -123,7 +123,7 @@ public class HammerGun extends Gun {
     public final void spawnRing(float noOfBullets) {
         for (int i = 0; i < noOfBullets; i++) {
             int angle = (360 * i) / 6;
-            bulletData.orbit = true;
+            bulletData.isPlayerBullet = true;
             bulletData.orbitAngle = angle;
             bulletData.orbitCenter = new Vector22(player.getGunBone().getX(), player.getGunBone().getY());
             HammerBullet bullet = HammerBullet.spawn(bulletData);

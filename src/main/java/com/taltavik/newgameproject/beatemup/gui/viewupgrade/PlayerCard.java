@@ -121,7 +121,7 @@ public class PlayerCard implements AnimationEventListener {
 			DictionaryKeyValue data = new DictionaryKeyValue<>();
 			data.put("level", "" + LevelInfo.getCurrentLevel());
 			data.put("skinName", skinName);
-			data.put("spot", GameManager.getCurrentConditionName());
+			data.put("spot", GameManager.getCanvasId());
 			data.put("currency", "" + PlayerWallet.getBalance(1));
 
 			AnalyticsManager.logEvent("skinPurchased", data, false);
@@ -189,23 +189,23 @@ public class PlayerCard implements AnimationEventListener {
 		SpineSkeleton.drawSkeleton(spriteBatch, skeleton.skeletonInstance);
 		if (unlocked) {
 			if(isEquipped()) {
-				((ViewUpgradesBeatEmUp) view).textRenderer.drawAtBone(spriteBatch, "EQUIPPED", buyBone);
+				((ViewUpgradesBeatEmUp) view).blackFont.drawAtBone(spriteBatch, "EQUIPPED", buyBone);
 			}
 			else {
-				((ViewUpgradesBeatEmUp) view).textRenderer.drawAtBone(spriteBatch, "EQUIP", buyBone);
+				((ViewUpgradesBeatEmUp) view).blackFont.drawAtBone(spriteBatch, "EQUIP", buyBone);
 			}
 
 		} else {
 			// "---" marks a card bought with in-game currency instead of an IAP product
 			if (!productId.equalsIgnoreCase("---")) {
-				((ViewUpgradesBeatEmUp) view).textRenderer.drawAtBone(spriteBatch, "BUY", buyBone);
+				((ViewUpgradesBeatEmUp) view).blackFont.drawAtBone(spriteBatch, "BUY", buyBone);
 			}
 			else {
-				((ViewUpgradesBeatEmUp) view).textRenderer.drawAtBone(spriteBatch, "~" + price, buyBone);
+				((ViewUpgradesBeatEmUp) view).blackFont.drawAtBone(spriteBatch, "~" + price, buyBone);
 			}
 		}
 
-		((ViewUpgradesBeatEmUp) view).textRenderer.drawAtBone(spriteBatch, "" + skinName, nameBone);
+		((ViewUpgradesBeatEmUp) view).blackFont.drawAtBone(spriteBatch, "" + skinName, nameBone);
 
 	}
 
@@ -230,7 +230,7 @@ public class PlayerCard implements AnimationEventListener {
 						if (view != null) {
 							refreshUnlockState();
 							try {
-								((ViewUpgradesBeatEmUp) view).shop.openFor("" + characterId);
+								((ViewUpgradesBeatEmUp) view).parentView.purchaseItem("" + characterId);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -257,7 +257,7 @@ public class PlayerCard implements AnimationEventListener {
 
 
 		if(view != null)
-			((ViewUpgradesBeatEmUp) view).refreshCards();
+			((ViewUpgradesBeatEmUp) view).refreshSelection();
 
 		skeleton.setAnimation(buyClickAnim, 1);
 	}	

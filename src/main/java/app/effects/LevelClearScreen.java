@@ -6,6 +6,7 @@ import collision.ButtonGroup;
 
 import app.entity.SpineAnimationData;
 import app.gameplay.CurrencyWallet;
+import app.gameplay.GameProgress;
 import app.collections.HashMapWrapper;
 import app.valsavia.Analytics;
 
@@ -36,7 +37,7 @@ import util.SkeletonListener;
  * Upgrade picker drawn by one Spine skeleton. Completed animations drive the flow: open, open
  * idle, an ability click, that ability's selected loop, then next or back.
  */
-public class AbilitySelectScreen implements SkeletonListener {
+public class LevelClearScreen implements SkeletonListener {
     public static final int closeIdleAnim = GameUtils.getStringId("closeIdle");
     public static final int openAnim = GameUtils.getStringId("open");
     public static final int openIdleAnim = GameUtils.getStringId("openIdle");
@@ -75,7 +76,7 @@ public class AbilitySelectScreen implements SkeletonListener {
     public SpriteVFX confettiRight;
     public boolean closing;
 
-    public AbilitySelectScreen(GameScreen screen) {
+    public LevelClearScreen(GameScreen screen) {
         parentScreen = screen;
         SpineAnimationData data = new SpineAnimationData("Images/GUI/LevelClearScreen/abilities", 0.4f);
         skeleton = new SpineSkeletonWrapper(this, data);
@@ -115,7 +116,7 @@ public class AbilitySelectScreen implements SkeletonListener {
                     props.put("currency", "" + CurrencyWallet.getBalance(1));
                     props.put("level", "" + LevelManager.getCurrentLevel().getMapName());
                     props.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
-                    props.put("playerXPLevel", CheckPoint.getXPLevel());
+                    props.put("playerXPLevel", GameProgress.currentRank);
                     props.put("selectedUpgrade", upgradeKey);
                     props.put("ScreenName", screenName);
                     Analytics.logEvent("upgradeSelected", props, false);
