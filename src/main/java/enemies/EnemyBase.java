@@ -279,6 +279,8 @@ public abstract class EnemyBase extends CombatEntity {
     public VfxSpec bigGuyBloodVfx;
     public VfxSpec fatGuyBloodVfx;
     public boolean removeFromWaveOnDie;
+    /** Map flag: RideableVehicle carries this enemy on its ride bone when they touch. */
+    public boolean canRideVehicle;
     public VFX attachedVfx;
 
     public final VfxSpec groundBlastVfx;
@@ -341,6 +343,7 @@ public abstract class EnemyBase extends CombatEntity {
 
         applyRotation = Boolean.parseBoolean((String) infoDef.attributes.getOrDefault("applyRotation", "false"));
         removeFromWaveOnDie = Boolean.parseBoolean((String) infoDef.attributes.getOrDefault("removeFromWaveOnDie", "true"));
+        canRideVehicle = Boolean.parseBoolean((String) infoDef.attributes.getOrDefault("canRideVehicle", "false"));
     }
 
     private void initAnimationsAndWeapons(ConfigFile configFile) {

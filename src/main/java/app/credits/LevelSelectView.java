@@ -93,7 +93,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         SoundManager.loadMenuSounds();
         LevelManager.loadLevelStars();
         GameAssets.loadLevelSelectSkeletons();
-        GameAssets.loadPlayerSkin();
+        GameAssets.loadPlayerSkeleton();
         // Must be set before the create calls below, because they size their arrays from
         // levelCount.
         this.levelCount = maxLevels;

@@ -31,6 +31,8 @@ public class TutorialManager implements SkeletonListener {
     public static final int tutorialUpgradeId = GameUtils.getIdForName("tutorial_upgrade");
     public static final int tutorialStartId = GameUtils.getIdForName("tutorial_start");
     public static final int tutorialReleaseId = GameUtils.getIdForName("tutorial_release");
+    /** The home tab's pointer (HomeScreen.showHomeNotification): the downward pointer no other step uses. */
+    public static final int homeTutorialStep = tutorialDown2Id;
     public boolean isPaused;
     public boolean idleTutorialShown = false;
     public boolean purchaseTutorialShown = false;

@@ -1,5 +1,6 @@
 package app.entity;
 
+import collision.ButtonGroup;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.newgameproject.MapObjectData;
@@ -13,6 +14,8 @@ public class PathRotatingEntity extends AnimatedEntity {
     public float deltaX;
     public float deltaY;
     public boolean dontRotateWithParent;
+    /** A GUI entity's touch boxes, read again from the pose after rotation and scale are pushed. */
+    public ButtonGroup guiElement;
     public boolean deallocating = false;
 
     public PathRotatingEntity(SpineAnimationData cameraObject,MapObjectData entityMapInfo) {

@@ -113,7 +113,7 @@ public class BulletProjectile extends CombatEntity {
         // update.
         if (attached) {
             position.x = owner.position.x;
-            owner.motion.set(null);
+            owner.velocity.setZero();
         }
 
         // Detaches once the owner goes inactive, leaving the bullet to its own physics.

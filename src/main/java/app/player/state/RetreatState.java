@@ -21,6 +21,10 @@ public class RetreatState extends MovementState {
      */
     public boolean wasAirborne = false;
 
+    /** The retreat state keeps no static state, so there is nothing to clear (CustomVFX.onRetreat). */
+    public static void clear() {
+    }
+
     public RetreatState(ChildEntity owner, PlayerStateMachine fsm, int index) {
         super(owner, fsm, index);
     }

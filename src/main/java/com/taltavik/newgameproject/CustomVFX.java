@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import app.player.state.RetreatState;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.CombatEntity;
@@ -117,11 +118,9 @@ public class CustomVFX extends EnemyBase {
         super.onSleep();
     }
 
-    @Override
     public void onEntityAttached(GameEntity entity) {
     }
 
-    @Override
     public void onRetreat() {
         RetreatState.clear();
     }

@@ -33,7 +33,7 @@ public class DamagingObject extends EnemyBase{
         // which mirrors the hit effect.
         rotation = mapObjectData.rotation[0];
         facingDirection = GeometryUtils.signOfFloat(mapObjectData.scale[0]);
-        isEnvironmental = true;
+        doesEnvironmentalDamage = true;
         setBoundsFromMapInfo(mapObjectData);
         // loadConfig reads entityMapInfo, and initialize builds the collision from its bounds, so
         // both run after super has stored the map data.
@@ -63,7 +63,7 @@ public class DamagingObject extends EnemyBase{
     }
 
     @Override
-    public void resetState() {
+    public void resetGameObject() {
 
     }
 
@@ -158,11 +158,11 @@ public class DamagingObject extends EnemyBase{
 
     @Override
     public void onCollisionExtra(CombatEntity gameObject) {
-        // Targets at 0 HP or below are ignored. Enemies showing hit effects get the effect. ID 100
-        // objects are hit only when canBeDamaged allows it. All others are notified without an
-        // effect.
+        // Targets at 0 HP or below are ignored. Human enemies get the effect (EnemyBase's own hit
+        // effect skips hits from this object's ID 351). ID 100 objects are hit only when
+        // canBeDamaged allows it. All others are notified without an effect.
         if(gameObject.currentHP > 0) {
-            if (gameObject.enemy != null && gameObject.enemy.showHitEffect) {
+            if (gameObject.enemy != null && gameObject.enemy.isHuman) {
                 hitWithVfx(gameObject);
             } else if (gameObject.ID == 100) {
                 if (((ChildEntity)gameObject).canBeDamaged())

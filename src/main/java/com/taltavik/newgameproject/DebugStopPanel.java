@@ -73,7 +73,7 @@ public class DebugStopPanel extends GameScreen {
     }
 
     @Override
-    public void finish() {
+    public void onLoad() {
 
     }
 

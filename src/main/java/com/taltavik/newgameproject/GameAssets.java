@@ -208,6 +208,9 @@ public class GameAssets {
     public static Bitmap retryNormal, retryPressed, retryButtonUp, retryButtonDown;
     public static Bitmap menuNormal, menuPressed, exitButtonUp, exitButtonDown;
     public static Bitmap shareNormal, sharePressed;
+    /** The result panels' star and level-number skeleton (screens.GameOverScreen, screens.LevelClearScreen's name
+     *  victorySkeletonPath), placed at their victoryBone. */
+    public static SpineAnimationData victorySkeleton, victorySkeletonPath;
     public static Bitmap healthBarBackgroundBitmap;
     public static Bitmap healthBarFillBitmap;
     public static Bitmap healthBarFrameBitmap;
@@ -215,6 +218,8 @@ public class GameAssets {
     public static Bitmap smallHealthBarBitmap;
     public static Bitmap smallHealthFillBitmap;
     public static Bitmap smallHealthBarOutlineBitmap;
+    /** The cap HealthBar.paintDebug draws above the big bar's frame. */
+    public static Bitmap debugBarTop;
     public static Bitmap plusBitmap;
     public static Bitmap reviewEmptyBitmap;
     public static Bitmap reviewFullBitmap;
@@ -322,6 +327,9 @@ public class GameAssets {
     public static Bitmap bitmapSlot61;
 
     public static TextureFrame[] coinSprites;
+    /** Trail's two frame sets: animation 0 (particle) and 1 ("trail"), from the trails atlas. */
+    public static TextureFrame[] particleFrames;
+    public static TextureFrame[] trailFrames;
     public static TextureFrame[] confettiCircleOrange;
     public static TextureFrame[] confettiCircleRed;
     public static TextureFrame[] confettiCircleYellow;
@@ -564,6 +572,27 @@ public class GameAssets {
     }
 
     /**
+     * The submarine ride's two skeletons (PlayerSubmarine.setupByType: spread = type 51, straight =
+     * every other type). The tree does not say which of the enemy folders submarine2/submarine3
+     * each one is, so each loads from the folder of its own name beside them; the scale is read
+     * from scaleConfig under the folder's name, 1 when absent (as loadNotificationSkeleton).
+     */
+    public static SpineAnimationData straightSubmarineSkeleton;
+    public static SpineAnimationData spreadSubmarineSkeleton;
+
+    public static void loadStraightSubmarineSkeleton() {
+        if (straightSubmarineSkeleton == null) {
+            straightSubmarineSkeleton = new SpineAnimationData("Images/GameObjects/enemies/waterEnemy/straightSubmarine/", Float.parseFloat((String) scaleConfig.get("straightSubmarine", "1")));
+        }
+    }
+
+    public static void loadSpreadSubmarineSkeleton() {
+        if (spreadSubmarineSkeleton == null) {
+            spreadSubmarineSkeleton = new SpineAnimationData("Images/GameObjects/enemies/waterEnemy/spreadSubmarine/", Float.parseFloat((String) scaleConfig.get("spreadSubmarine", "1")));
+        }
+    }
+
+    /**
      * panelBitmap01 stands for the group. When it is set, 02 to 11 are disposed without a test,
      * while 12 to 14 may each be null.
      */
@@ -652,6 +681,9 @@ public class GameAssets {
         menuPressed = exitButtonDown = new Bitmap("Images/GUI/GameOverScreen/menuPressed");
         shareNormal = new Bitmap("Images/GUI/GameOverScreen/share");
         sharePressed = new Bitmap("Images/GUI/GameOverScreen/sharePressed");
+        if (victorySkeleton == null) {
+            victorySkeleton = victorySkeletonPath = new SpineAnimationData("Images/GUI/VictoryScreen/", 1.0F);
+        }
     }
 
     /**
@@ -667,6 +699,7 @@ public class GameAssets {
         loadPlayerBulletSkeletons();
         loadVfxSkeleton(false);
         loadAdditiveVfxSkeleton(false);
+        loadFormationEffects();
     }
 
     /**
@@ -700,6 +733,9 @@ public class GameAssets {
             smallHealthFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallHealthBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
         }
+        if (debugBarTop == null) {
+            debugBarTop = new Bitmap("Images/GUI/HealthBar/debugBarTop.png");
+        }
     }
 
     public static void loadPlusBitmap() {
@@ -720,6 +756,18 @@ public class GameAssets {
     public static void loadHurtAnimsSkeleton() {
         if (hurtAnimsSkeleton == null) {
             hurtAnimsSkeleton = new SpineAnimationData("Images/hurtAnims/", 1.0F);
+        }
+    }
+
+    /**
+     * The skeleton EnemyBase.createFormation attaches to an enemy's "formation" bone (its events
+     * fire effects on the A1..F bones), beside the hurt and shoot helper skeletons.
+     */
+    public static SpineAnimationData formationEffects;
+
+    public static void loadFormationEffects() {
+        if (formationEffects == null) {
+            formationEffects = new SpineAnimationData("Images/formationEffects/", 1.0F);
         }
     }
 
@@ -3278,6 +3326,7 @@ public class GameAssets {
     public static void loadEnemyBulletsSkeleton(boolean useGuiScale) {
         enemyBulletsSkeleton = new SpineAnimationData("Images/GameObjects/Bullets/enemyBullets", bulletsScale);
         Bitmap.loadAtlasPath("Images/trails/package");
+        loadTrailFrames();
     }
 
     /**
@@ -3313,6 +3362,23 @@ public class GameAssets {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Trail's frame sets, from the trails atlas that loadEnemyBulletsSkeleton loads just before.
+     * Each loads only while its field is null; an IOException skips the rest until the next call.
+     */
+    public static void loadTrailFrames() {
+        try {
+            if (particleFrames == null) {
+                particleFrames = TextureFrame.loadFrames("Images/trails/particle");
+            }
+            if (trailFrames == null) {
+                trailFrames = TextureFrame.loadFrames("Images/trails/trail");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

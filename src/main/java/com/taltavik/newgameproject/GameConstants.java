@@ -239,6 +239,11 @@ public class GameConstants {
         public static final int standId = GameUtils.o("stand");
     }
 
+    /** Bullet animations: LASER is the laser bullet's default animation (app.bullet.LaserBullet). */
+    public static class BulletAnimation {
+        public static final int LASER = GameUtils.o("laser");
+    }
+
     /** The ride machine guns' shoot/stand ids under PlayerTank's name (PlayerSubmarine reads ShootStandIds). */
     public static class MachineGunStateIds extends ShootStandIds {
     }

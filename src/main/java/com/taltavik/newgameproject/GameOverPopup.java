@@ -82,7 +82,7 @@ public class GameOverPopup extends EntityMapInfo{
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapRect(polygonSpriteBatch, GameAssets.overlayBitmap, 0f,0f,0f,0f,0f, GameManager.dialogIndex, GameManager.scaleFactor);
+        Bitmap.drawBitmapRect(polygonSpriteBatch, GameAssets.backgroundBitmap, 0f,0f,0f,0f,0f, GameManager.dialogIndex, GameManager.scaleFactor);
     }
 
     @Override

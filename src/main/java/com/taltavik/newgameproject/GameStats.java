@@ -101,7 +101,7 @@ public abstract class GameStats {
         XpTracker.onEnemyKilled(enemy);
         if(enemy.enemy!=null){
 
-            if(GameConstants.isRewardEnemy(enemy.ID) || GameConstants.isRewardObject(enemy.ID)) {
+            if(enemy.isEnemy || enemy.isBreakable) {
                 kills++;
                 if(LevelManager.currentMission!=null && LevelManager.currentMission.stageId == 1008) {
                     CurrencyWallet.addCurrency(2.0f, 0, null, null);
@@ -128,6 +128,19 @@ public abstract class GameStats {
     }
     public static void incrementRetries() {
         reviveCount++;
+    }
+
+    /**
+     * EnemyBase.onDestroy's name: a non-immune enemy left the level. Counted beside levelCount
+     * (the non-immune enemies SpineEnemy counts in); resetCounters clears both.
+     */
+    public static void onEnemyRemoved() {
+        incrementRetries();
+    }
+
+    /** Time attack (mission 1009): a kill's bonus seconds are added to the level's timer. */
+    public static void addBonusTime(float seconds) {
+        timer += seconds;
     }
     public static void incrementKillStreak() {
         coins++;

@@ -183,9 +183,9 @@ public class HealthBar {
         } else if (barType == GameConstants.SizeStateIds.smallId) {
             barScale = 1;
             // The bone is chosen in order: the one passed in, then "hpBarBone", then the enemy's
-            // bodyBone.
+            // main (body) bone.
             hpBone = hpBone != null ? hpBone : owner.gameObject.animation.spineAnimation.skeleton.findBone("hpBarBone");
-            hpBone = hpBone != null ? hpBone : owner.gameObject.enemy.bodyBone;
+            hpBone = hpBone != null ? hpBone : owner.gameObject.enemy.mainBone;
 
             displayedHP = owner.currentHP; // initialised health
             boneOffset = -hpBone.getWorldRotationX();

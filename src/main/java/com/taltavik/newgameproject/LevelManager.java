@@ -831,4 +831,27 @@ public class LevelManager {
         return playCount > 3;
     }
 
+    /**
+     * The level is being played: the gameplay view is the current view, no screen (loading,
+     * pause, level end...) is shown over it and the game is not paused.
+     */
+    public static boolean isPlaying() {
+        return com.taltavik.gamemanager.GameManager.currentCanvas instanceof app.credits.GameplayView
+                && app.credits.GameplayView.currentScreen == null
+                && !com.taltavik.platform.GameGDX.instance.paused;
+    }
+
+    /** EnemyBase's name of isPlaying: the loading screen has left and the level runs. */
+    public static boolean isLevelStarted() {
+        return isPlaying();
+    }
+
+    /**
+     * Kills count only for tracked (on-screen registered) enemies in room runs: the app's name
+     * of isLoadoutEnabled (twin LevelInfo.isRoomsActive, which gates ScoreManager.registerEnemy).
+     */
+    public static boolean isTrackedKillMode() {
+        return isLoadoutEnabled();
+    }
+
 }

@@ -9,10 +9,10 @@ import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.SpineSkeleton;
 
-public class MagnetBooster extends BoosterParent
+public class MagnetBooster extends EmptyGameObject
 {
     /**
-     * Static and shared. update and onBoostEnd use it directly, so it must be set before either
+     * Static and shared. update and placeholderAction use it directly, so it must be set before either
      * runs.
      */
     public static Timer boostTimer;
@@ -42,7 +42,7 @@ public class MagnetBooster extends BoosterParent
     }
 
     @Override
-    public void onBoostEnd() {
+    public void placeholderAction() {
         boostTimer.deactivate();
         setRemove(true);
         ViewGameplay.getInstance().resetBoosterFade();
@@ -80,7 +80,7 @@ public class MagnetBooster extends BoosterParent
         position.x = player.animation.spineSkeleton.skeleton.findBone("body").getWorldX() ;
         position.y = player.animation.spineSkeleton.skeleton.findBone("body").getWorldY();
 
-        // The timer only counts while enabled. On expiry it ends the boost the same way onBoostEnd
+        // The timer only counts while enabled. On expiry it ends the boost the same way placeholderAction
         // does.
         if(boostTimer.isEnabled())
             if (boostTimer.update()) {

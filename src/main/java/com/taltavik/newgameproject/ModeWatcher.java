@@ -12,7 +12,7 @@ public class ModeWatcher {
 
     // Calls onActivate or onDeactivate when mode 1 is entered or left.
     public final void updateState() {
-        boolean isActive = (Camera2.getCurrent().config.mode == 1);
+        boolean isActive = (Camera2.getCurrent().data.scrollFunction == 1);
 
         if(wasActive && !isActive) {
             onDeactivate();

@@ -225,11 +225,11 @@ public class VFX extends CombatEntity {
     @Override
     public void animationEvent(int trackIndex, float time, String eventName) {
         // The caller hears about every event first. Track index 14 also spawns a 200x200
-        // "enemyExplosion" collider at the current position, unless the level state's isEntered
-        // contains 4.
+        // "enemyExplosion" collider at the current position, unless the player is in state 4 (hit
+        // reaction), in which hazards skip their hit, as FireHazard/PlatformObject/KnifeEnemy test.
         if (caller != null) caller.onVFXEvent(this, trackIndex, time, eventName);
         if (trackIndex == 14) {
-            if(GameplayView.levelWorld.getState().isEntered.contains(4))
+            if(GameplayView.levelWorld.getPlayer().stateMachine.isState(4))
                 return;
             explosionFrame.spawnWithOwner(position, 200, 200, "enemyExplosion", 5, null, 1,this);
         }

@@ -285,7 +285,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
                 this.currentEntity.position.set(spawnPosition);
                 this.currentEntity.createParachuteObject();
                 if (this.currentEntity.enemy != null) {
-                    this.currentEntity.enemy.motion.setSpeed(10.0F);
+                    this.currentEntity.enemy.movementSpeed = 10.0F;
                 }
             } else if (this.currentEntity.ID != 9992) {
                 this.currentEntity.position.set(spawnPosition);
@@ -343,7 +343,7 @@ public class Wave extends CombatEntity implements ObjectEventListener {
                 this.currentEntity.position.set(spawnPosition);
                 this.currentEntity.createParachuteObject();
                 if (this.currentEntity.enemy != null) {
-                    this.currentEntity.enemy.motion.setSpeed(10.0F);
+                    this.currentEntity.enemy.movementSpeed = 10.0F;
                 }
             } else if (this.currentEntity.ID != 9992) {
                 this.currentEntity.position.set(spawnPosition);

@@ -83,6 +83,10 @@ public class SpineSkeleton extends SpineSkeletonWrapper {
         loopAnimation(animName, loop);
     }
 
+    public void playAnimation(String animName, boolean loop) {
+        loopAnimation(animName, loop);
+    }
+
     public void setAnimationByName(String animName, boolean loop) {
         loopAnimation(animName, loop);
     }

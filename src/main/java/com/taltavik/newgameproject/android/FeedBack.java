@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.beatemup.gui.screens.ScreenLevelClearBeatEmUp;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.streetfight.R;
 
@@ -77,7 +77,7 @@ public class FeedBack extends Dialog implements android.view.View.OnClickListene
 				  // Dismissed before the screen is told feedback closed. Cancel runs the same two
 				  // steps in the opposite order.
 				  FeedBack.this.dismiss();
-				  ScreenLevelClear.onFeedbackClosed();
+				  ScreenLevelClearBeatEmUp.onFeedbackClosed();
 				  PlatformService.showMessage("Alpha Guns 2","Thank you for your feedback :) ");
 			}
 			
@@ -86,7 +86,7 @@ public class FeedBack extends Dialog implements android.view.View.OnClickListene
 			
 			@Override
 			public void onClick(View arg0) {
-				ScreenLevelClear.onFeedbackClosed();
+				ScreenLevelClearBeatEmUp.onFeedbackClosed();
 				FeedBack.this.dismiss();
 			}
 		});

@@ -414,7 +414,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
         priceBones[5] = guiObjectAnimated5.spineSkeleton.skeleton.findBone("priceBone");
         headingBones[5] = guiObjectAnimated5.spineSkeleton.skeleton.findBone("heading");
 
-        if (!GameGDX.instance.services.isReady())
+        if (!GameGDX.instance.platform.delaysShopLoading())
             loadTimer.setDuration(0.01f);
 
     }
@@ -619,7 +619,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
 
             IAPManager.purchase(new PendingIAPInfo(productIds[id], true, keyValue), this);
         } else {
-            grantPurchase(productIds[id], null);
+            onPurchaseCompleted(productIds[id], null);
         }
 
 
@@ -628,7 +628,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
     }
 
     @Override
-    public void grantPurchase(String productId, IAPPurchase purchase) {
+    public void onPurchaseCompleted(String productId, IAPPurchase purchase) {
         gameView.setCurrentScreen(gameView.previousScreen);
         Game.removeAds();
         int packNumber = Integer.parseInt(productId.toLowerCase().replace("coin_pack_", "")) - 1;

@@ -57,7 +57,7 @@ public class TetherPowerUp extends CombatEntity {
         // one update.
         blend = 1f;
         //Spine Setup
-        spineAnimation = new SpineSkeletonWrapper(this, GameAssets.tetherSkeletonData);
+        spineAnimation = new SpineSkeletonWrapper(this, GameAssets.enemyBulletsSkeleton);
         spineAnimation.setAnimationInternal(GameUtils.getAnimationId(skinName), -1);
 
         GameAssets.loadLaserAnimations();

@@ -674,7 +674,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         SoundManager.loadMenuSounds();
         LevelInfo.initialize();
         BitmapCacher.loadLevelSelectSkeletons();
-        BitmapCacher.loadCommonBitmaps();
+        BitmapCacher.loadPlayerSkeleton();
 
 
         levelCount = maxLevelCount;

@@ -602,6 +602,14 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
 
     public boolean survivalUnlockPending;
 
+    /**
+     * Told by the Android feedback dialog when it is submitted or cancelled: the rate popup it was
+     * opened from closes, as a rated submit closes it.
+     */
+    public static void onFeedbackClosed() {
+        if (ViewGameplay.levelClearScreen != null) ViewGameplay.levelClearScreen.ratePopUp.dismissScreen();
+    }
+
     @Override
     public void destroy() {
         // Guards only against re-entry while destroy is running. The flag is cleared at the end,
