@@ -1,0 +1,57 @@
+package com.taltavik.newgameproject.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.taltavik.platform.GameGDX;
+
+import app.core.GdxFileAccess;
+import app.platform.AndroidPlatformBridge;
+import storage.FileAccessor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** The program's start: the launcher activity builds the game on libGDX's Android backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidLauncherTest.ShadowAndroidGraphics.class,
+        instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class AndroidLauncherTest {
+
+    /** The JVM has no GPU to ask for OpenGL ES 2.0; the backend is told it is there. */
+    @Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
+    public static class ShadowAndroidGraphics {
+        @Implementation
+        protected boolean checkGL20() {
+            return true;
+        }
+    }
+
+    @Test
+    public void startBuildsTheGameAndRunsItsStartUpSteps() throws Exception {
+        GdxNativesLoader.disableNativesLoading = true;
+        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+
+        assertSame(launcher, Gdx.app);
+        assertSame(launcher.game, GameGDX.instance);
+        assertTrue(launcher.game.platform instanceof AndroidPlatformBridge);
+        assertTrue(FileAccessor.instance instanceof GdxFileAccess);
+
+        // The GL thread's first calls: create, then the start-up steps that need no graphics.
+        launcher.game.create();
+        launcher.game.render();
+        launcher.game.render();
+        for (int i = 0; i < 100 && GameGDX.initStep < 3; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(3, GameGDX.initStep);
+    }
+}
