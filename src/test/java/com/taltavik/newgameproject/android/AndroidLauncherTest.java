@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GameController;
 import com.taltavik.platform.GameGDX;
 
 import app.core.GdxFileAccess;
 import app.platform.AndroidPlatformBridge;
+import screens.OptionsScreen;
 import storage.FileAccessor;
 
 import org.junit.Test;
@@ -53,5 +56,16 @@ public class AndroidLauncherTest {
             Thread.sleep(20);
         }
         assertEquals(3, GameGDX.initStep);
+    }
+
+    @Test
+    public void aScreenSwitchBuildsTheRoutedView() {
+        GdxNativesLoader.disableNativesLoading = true;
+        Robolectric.buildActivity(AndroidLauncher.class).setup();
+
+        GameController.switchScreen(534);
+
+        assertTrue(GameManager.currentCanvas instanceof OptionsScreen);
+        assertSame(GameManager.currentCanvas, GameManager.currentView);
     }
 }
