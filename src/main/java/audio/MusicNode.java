@@ -75,11 +75,7 @@ public class MusicNode extends EmptyGameObject {
     /** The map bounds (left, top, right, bottom offsets), or the position alone without them. */
     @Override
     public void updateObjectBounds() {
-        float[] bounds = entityMapInfo.bounds;
-        left = position.x + (bounds != null ? bounds[0] : 0);
-        top = position.y + (bounds != null ? bounds[1] : 0);
-        right = position.x + (bounds != null ? bounds[2] : 0);
-        bottom = position.y + (bounds != null ? bounds[3] : 0);
+        SoundNode.setMapBounds(this);
     }
 
     @Override

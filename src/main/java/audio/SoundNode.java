@@ -1,5 +1,6 @@
 package audio;
 
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.EmptyGameObject;
 import com.taltavik.newgameproject.MapObjectData;
@@ -79,11 +80,16 @@ public class SoundNode extends EmptyGameObject {
     /** The map bounds (left, top, right, bottom offsets), or the position alone without them. */
     @Override
     public void updateObjectBounds() {
-        float[] bounds = entityMapInfo.bounds;
-        left = position.x + (bounds != null ? bounds[0] : 0);
-        top = position.y + (bounds != null ? bounds[1] : 0);
-        right = position.x + (bounds != null ? bounds[2] : 0);
-        bottom = position.y + (bounds != null ? bounds[3] : 0);
+        setMapBounds(this);
+    }
+
+    /** Sets an entity's bounds from its map bounds as updateObjectBounds describes; MusicNode uses it too. */
+    static void setMapBounds(GameEntity node) {
+        float[] bounds = node.entityMapInfo.bounds;
+        node.left = node.position.x + (bounds != null ? bounds[0] : 0);
+        node.top = node.position.y + (bounds != null ? bounds[1] : 0);
+        node.right = node.position.x + (bounds != null ? bounds[2] : 0);
+        node.bottom = node.position.y + (bounds != null ? bounds[3] : 0);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package bullets;
 
-import app.collections.ObjectList;
 import app.trail.Bullet;
 import app.trail.BulletMotion;
 import app.trail.EntityState;
@@ -27,18 +26,7 @@ public class RadialBurstBullet extends Bullet {
      * Deallocates and clears every pooled instance before disposing the pool. The pool ends null.
      */
     public static void _deallocateStatic() {
-        if (pool != null) {
-            Object[] items = pool.lists.toArray();
-            for (int i = 0; i < pool.lists.size(); i++) {
-                ObjectList listArr = (ObjectList) items[i];
-                for (int j = 0; j < listArr.size(); j++) {
-                    if (listArr.get(j) != null)
-                        ((RadialBurstBullet) listArr.get(j))._deallocateClass();
-                }
-                listArr.clear();
-            }
-            pool.dispose();
-        }
+        deallocatePool(pool);
         pool = null;
     }
 

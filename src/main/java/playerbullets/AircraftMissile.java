@@ -1,6 +1,5 @@
 package playerbullets;
 
-import app.collections.ObjectList;
 import app.trail.Bullet;
 import app.trail.BulletMotion;
 import app.trail.EntityState;
@@ -56,18 +55,7 @@ public class AircraftMissile extends Bullet {
             missileData.dispose();
         missileData = null;
 
-        if (pool != null) {
-            Object[] items = pool.lists.toArray();
-            for (int i = 0; i < pool.lists.size(); i++) {
-                ObjectList listArr = (ObjectList) items[i];
-                for (int j = 0; j < listArr.size(); j++) {
-                    if (listArr.get(j) != null)
-                        ((AircraftMissile) listArr.get(j))._deallocateClass();
-                }
-                listArr.clear();
-            }
-            pool.dispose();
-        }
+        deallocatePool(pool);
         pool = null;
     }
 

@@ -1,10 +1,8 @@
 package app.camera;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.EmptyEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Switch_v2;
-import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.MapObjectData;
 
 import app.gameplay.ChildEntity;
@@ -15,7 +13,7 @@ import app.gameplay.ChildEntity;
  * applies at once, a "speed" switch event sets the target speed and the speed eases toward it by
  * followSpeed. ChildEntity.verticalScrollSpeed always holds the speed it scrolls at.
  */
-public class CameraAutoScroll extends GameEntity {
+public class CameraAutoScroll extends EmptyEntity {
 
     /** Fraction of the gap to the target speed closed on each update (DecoPolygon2 eases by it too). */
     public static float followSpeed = 0.05f;
@@ -78,22 +76,5 @@ public class CameraAutoScroll extends GameEntity {
     public void _deallocateClass() {
         ChildEntity.verticalScrollSpeed = 0;
         super._deallocateClass();
-    }
-
-    /** Nothing is drawn: the object only moves the view. */
-    @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 parallaxPoint) {
-    }
-
-    @Override
-    public void animationEvent(int animationValueID, float eventIndex, String eventName) {
-    }
-
-    @Override
-    public void animationStateComplete(int animationValueID) {
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 }

@@ -430,6 +430,22 @@ public abstract class Bullet extends CombatEntity {
         Logger.logWithLevel("bulletPoolEmpty: " + str, (short) 2);
     }
 
+    /** Deallocates and clears every pooled bullet, then disposes the pool; a null pool is left alone. */
+    public static void deallocatePool(ObjectPool pool) {
+        if (pool != null) {
+            Object[] items = pool.lists.toArray();
+            for (int i = 0; i < pool.lists.size(); i++) {
+                ObjectList listArr = (ObjectList) items[i];
+                for (int j = 0; j < listArr.size(); j++) {
+                    if (listArr.get(j) != null)
+                        ((Bullet) listArr.get(j))._deallocateClass();
+                }
+                listArr.clear();
+            }
+            pool.dispose();
+        }
+    }
+
     /**
      * The missile and energy ball maps are cleared so the next construction rebuilds them. The
      * vibration and camera-shake maps are kept.

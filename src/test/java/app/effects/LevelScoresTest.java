@@ -2,37 +2,14 @@ package app.effects;
 
 import static org.junit.Assert.assertEquals;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
+
+import app.storage.HeadlessPrefsTest;
 
 import util.Prefs;
 
 /** Each level's best score, kept in the game's preferences between runs. */
-public class LevelScoresTest {
-
-    private static final String PREFS_DIR = ".streetfight-test-" + System.nanoTime() + "/";
-    private static HeadlessApplication app;
-
-    @BeforeClass
-    public static void startGdx() {
-        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-        // a folder of its own under the user's home, removed afterwards
-        config.preferencesDirectory = PREFS_DIR;
-        app = new HeadlessApplication(new ApplicationAdapter() {}, config);
-        Prefs.instance = null;
-    }
-
-    @AfterClass
-    public static void stopGdx() {
-        Gdx.files.external(PREFS_DIR).deleteDirectory();
-        app.exit();
-    }
+public class LevelScoresTest extends HeadlessPrefsTest {
 
     @Test
     public void bestScoresSurviveASaveAndALoad() {

@@ -4,37 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
+
+import app.storage.HeadlessPrefsTest;
 
 import util.Prefs;
 
 /** Coins earned and spent, kept in the game's preferences between runs. */
-public class CurrencyWalletTest {
-
-    private static final String PREFS_DIR = ".streetfight-test-" + System.nanoTime() + "/";
-    private static HeadlessApplication app;
-
-    @BeforeClass
-    public static void startGdx() {
-        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-        // a folder of its own under the user's home, removed afterwards
-        config.preferencesDirectory = PREFS_DIR;
-        app = new HeadlessApplication(new ApplicationAdapter() {}, config);
-        Prefs.instance = null;
-    }
-
-    @AfterClass
-    public static void stopGdx() {
-        Gdx.files.external(PREFS_DIR).deleteDirectory();
-        app.exit();
-    }
+public class CurrencyWalletTest extends HeadlessPrefsTest {
 
     @Test
     public void coinsEarnedAndSpentSurviveAReload() {

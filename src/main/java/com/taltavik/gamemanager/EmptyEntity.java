@@ -1,6 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.newgameproject.MapObjectData;
 
 /**
  * The "no entity" sentinel: a parent, target or caller that is never null. Its ID is -1, which
@@ -41,6 +42,11 @@ public class EmptyEntity extends GameEntity {
         ID = -1;
         currentHP = 0;
         targetable = false;
+    }
+
+    /** For map objects that, like the sentinel, draw and animate nothing (CameraAutoScroll). */
+    protected EmptyEntity(MapObjectData mapInfo) {
+        super(mapInfo);
     }
 
     @Override

@@ -62,13 +62,7 @@ public class BulletData {
      */
     public void set(float x, float y, float velX, float velY, float scaleX, float scaleY, float angle,
                     float damage, boolean chaser, float drawOrder) {
-        this.x = x;
-        this.y = y;
-        this.vx = velX;
-        this.vy = velY;
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
-        this.rotation = angle;
+        set(x, y, velX, velY, scaleX, scaleY, angle);
         this.damage = damage;
         this.isChaser = chaser;
         this.drawOrder = drawOrder;

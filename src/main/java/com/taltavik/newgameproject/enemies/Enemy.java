@@ -17,7 +17,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
  * frame update, damage intake with the red hurt tint, death, and the hooks the subclasses fill.
  * The app generation's counterpart is enemies.EnemyBase.
  */
-public class Enemy extends CombatEntity {
+public abstract class Enemy extends CombatEntity {
 
     /** The flinch animation; a running hurt clip is not replaced by another one. */
     public static int hurtAnim = PlatformService.getStringId("hurt1");
@@ -37,15 +37,12 @@ public class Enemy extends CombatEntity {
     public Timer hurtTintTimer = new Timer(0.2f);
     public Timer hurtTintCooldown = new Timer(0.1f);
     public int blinkFrame;
-    /** The tint the enemy was placed with, restored after a hurt flash. */
-    public com.badlogic.gdx.graphics.Color baseTint;
 
     public Enemy(int ID, MapObjectData mapObjectData) {
         super(ID, mapObjectData);
         this.isBoss = Boolean.parseBoolean((String) mapObjectData.attributes.getOrDefault("isBoss", "false"));
         this.isMiniBoss = Boolean.parseBoolean((String) mapObjectData.attributes.getOrDefault("isMiniBoss", "false"));
         this.isExcluded = Boolean.parseBoolean((String) mapObjectData.attributes.getOrDefault("isExcluded", "false"));
-        this.baseTint = new com.badlogic.gdx.graphics.Color(tintColor);
     }
 
     /** Nothing to restore on a level reset beyond what the subclasses keep (as EnemyBase). */
@@ -112,18 +109,8 @@ public class Enemy extends CombatEntity {
         hurtTintTimer.start();
     }
 
-    /** Ends the hurt tint, restoring the placed colour, then starts the cooldown. */
-    public void updateTint() {
-        if (hurtTintCooldown.update(deltaTime)) {
-            hurtTintCooldown.stop();
-        }
-        updateBlink();
-        if (hurtTintTimer.update(deltaTime)) {
-            hurtTintTimer.stop();
-            tintColor.set(baseTint);
-            hurtTintCooldown.start();
-        }
-    }
+    /** Ends the hurt tint and starts the cooldown; EnemyCustomAnim restores the map colour. */
+    public abstract void updateTint();
 
     /** While the hurt tint runs, it blinks between red and light red every 3 frames. */
     public void updateBlink() {

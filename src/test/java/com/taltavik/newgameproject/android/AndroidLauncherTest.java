@@ -11,6 +11,8 @@ import com.taltavik.newgameproject.GameController;
 import com.taltavik.platform.GameGDX;
 
 import app.core.GdxFileAccess;
+import app.gameplay.GameProgress;
+import app.gameplay.StaminaTimer;
 import app.platform.AndroidPlatformBridge;
 import screens.OptionsScreen;
 import storage.FileAccessor;
@@ -67,5 +69,22 @@ public class AndroidLauncherTest {
 
         assertTrue(GameManager.currentCanvas instanceof OptionsScreen);
         assertSame(GameManager.currentCanvas, GameManager.currentView);
+    }
+
+    @Test
+    public void aViewFrameRefillsStaminaOnceItsRechargeTimeHasPassed() {
+        GdxNativesLoader.disableNativesLoading = true;
+        Robolectric.buildActivity(AndroidLauncher.class).setup();
+        GameController.switchScreen(534);
+        GameProgress.storedStamina = 2;
+        StaminaTimer.startRecharge();
+
+        GameManager.currentCanvas.update();
+        assertEquals(2, GameProgress.storedStamina);
+
+        StaminaTimer.rechargeEndTime = System.currentTimeMillis() - 1;
+        GameManager.currentCanvas.update();
+        assertEquals(GameProgress.maxStamina, GameProgress.storedStamina);
+        assertTrue(!StaminaTimer.rechargeActive);
     }
 }
