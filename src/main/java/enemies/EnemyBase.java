@@ -161,6 +161,8 @@ public abstract class EnemyBase extends CombatEntity {
     }
 
     public boolean playerDanceOnDie;
+    /** Map flag: the enemy dies at once when it touches an invincible player (onCollision). */
+    public boolean killedByPlayerContact;
 
     public Color blueTint;
 
@@ -534,6 +536,7 @@ public abstract class EnemyBase extends CombatEntity {
     public final void loadKillSettings(MapObjectData infoDef) {
         killBulletsOnDie = Boolean.parseBoolean((String) infoDef.attributes.getOrDefault("killBulletsOnDie", "false"));
         playerDanceOnDie = Boolean.parseBoolean((String) infoDef.attributes.getOrDefault("playerDanceOnDie", "false"));
+        killedByPlayerContact = Boolean.parseBoolean((String) infoDef.attributes.getOrDefault("killedByPlayerContact", "false"));
         if (playerDanceOnDie) killBulletsOnDie = true;
     }
 
@@ -1788,7 +1791,7 @@ public abstract class EnemyBase extends CombatEntity {
                         currentHP = 0;
                     }
                     return false;
-                } else if (false && player.isInvincible()) { // no id of the tree's enemies is in a killed-by-contact group
+                } else if (killedByPlayerContact && player.isInvincible()) {
                     currentHP = 0;
                     setRemove(true);
                     entity.onExternalEvent(10, this);

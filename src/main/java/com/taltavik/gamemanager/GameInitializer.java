@@ -207,7 +207,7 @@ public class GameInitializer {
         GameManager.reset();
         GameObjectRegistry.resetReferences();
 
-        // Managers are reset after GameManager and DecorationTruck, and before the loading screen
+        // Managers are reset after GameManager and GameObjectRegistry, and before the loading screen
         // and per-class statics.
         initManagers();
 

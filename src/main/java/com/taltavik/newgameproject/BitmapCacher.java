@@ -1036,7 +1036,7 @@ public class BitmapCacher {
             markerMissileSkeleton.dispose();
         }
         markerMissileSkeleton = null;
-        // Parachute.cachedResources is only dropped here, not disposed.
+        // Parachute.parachuteBitmap is only dropped here, not disposed.
         Parachute.parachuteBitmap = null;
         // Both sets of controller bitmaps are disposed through their own methods, and each method
         // also nulls its fields.

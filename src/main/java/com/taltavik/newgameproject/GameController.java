@@ -336,7 +336,7 @@ public class GameController implements AdListener, AdCallback {
         rewardListener = listener;
         // The request bails out only when both checks report no connection. The listener is
         // cancelled, but it stays stored in rewardListener.
-        if (!isNetworkAvailable() && !GameUtils.isOnline()) {
+        if (!isNetworkAvailable() && !GameUtils.isTestBuild()) {
             if (rewardListener != null) {
                 rewardListener.onCancel();
             }
@@ -345,9 +345,9 @@ public class GameController implements AdListener, AdCallback {
             return;
         }
         pendingReward = str;
-        // When GameUtils.isOnline() returns true, the reward is granted and the close handler runs
-        // at once, with no ad shown.
-        if (GameUtils.isOnline()) {
+        // On a test device (GameUtils.isTestBuild) the reward is granted and the close handler
+        // runs at once, with no ad shown.
+        if (GameUtils.isTestBuild()) {
             instance.onRewardEarned();
             instance.onAdClosed();
             return;
@@ -442,7 +442,7 @@ public class GameController implements AdListener, AdCallback {
         PowerUpUpgrades.loadUpgrades();
 
         // Report a crash time left in local storage by an earlier session
-        if (!GameUtils.isOnline()) {
+        if (!GameUtils.isTestBuild()) {
             String anrCrashed = Connectivity.getValue("anrCrashed", "na");
             if (!anrCrashed.equals("na")) {
                 // The stored value is removed before logging, so each stored crash time is

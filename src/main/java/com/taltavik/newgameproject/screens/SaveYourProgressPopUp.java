@@ -14,8 +14,8 @@ import debug.Logger;
 
 /**
  * The "save your progress" popup (screen 439) the menu, level select and level clear views open
- * with their save button: it offers the cloud save sign-in (CloudSyncManager, Google or
- * Facebook) and closes once the player is signed in, or on close/back. The popup is drawn from
+ * with their save button: it offers the cloud save sign-in (CloudSyncManager, either of its two
+ * sign-in providers) and closes once the player is signed in, or on close/back. The popup is drawn from
  * the cloud sync skeleton; its boxes are matched by the provider or close in their names.
  *
  * Both view generations drive it, so one event comes under several names: the app views open it

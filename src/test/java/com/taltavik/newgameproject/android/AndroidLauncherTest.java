@@ -72,15 +72,20 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void aViewFrameRefillsStaminaOnceItsRechargeTimeHasPassed() {
+    public void aViewFrameGivesBackStaminaEachTimeItsRechargeTimePasses() {
         GdxNativesLoader.disableNativesLoading = true;
         Robolectric.buildActivity(AndroidLauncher.class).setup();
         GameController.switchScreen(534);
-        GameProgress.storedStamina = 2;
+        GameProgress.storedStamina = GameProgress.maxStamina - 2;
         StaminaTimer.startRecharge();
 
         GameManager.currentCanvas.update();
-        assertEquals(2, GameProgress.storedStamina);
+        assertEquals(GameProgress.maxStamina - 2, GameProgress.storedStamina);
+
+        StaminaTimer.rechargeEndTime = System.currentTimeMillis() - 1;
+        GameManager.currentCanvas.update();
+        assertEquals(GameProgress.maxStamina - 1, GameProgress.storedStamina);
+        assertTrue(StaminaTimer.rechargeEndTime > System.currentTimeMillis());
 
         StaminaTimer.rechargeEndTime = System.currentTimeMillis() - 1;
         GameManager.currentCanvas.update();

@@ -721,7 +721,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         } else if (id == ANIM_SCORE_1 || id == ANIM_SCORE_2 || id == ANIM_SCORE_3) {
             scoreTimer.start();
         } else if (id == ANIM_NEXT_CLICK) {
-            // Precedence is a pending loading screen first, then the survival or tutorial unlock,
+            // Precedence is the loading screen's opponent mode first, then the survival or tutorial unlock,
             // then the normal advance.
             if (ScreenLoading.isOpponentMode())
                 Game.pushViewStack(505);
