@@ -27,8 +27,8 @@ public class SkinData {
 
     public static int airstrikeCount, magnetCount, shieldCount, laserCount, droneCount;
 
-    public static int[] planeCosts = new int[13];
-    public static int[] boosterCosts = new int[10];
+    public static int[] planeCosts = unpriced(13);
+    public static int[] boosterCosts = unpriced(10);
 
     /** Reads the saved flags and counts, then the prices. */
     public static void load() {
@@ -79,8 +79,15 @@ public class SkinData {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        planeCosts = new int[13];
-        boosterCosts = new int[10];
+        planeCosts = unpriced(13);
+        boosterCosts = unpriced(10);
+    }
+
+    /** Prices no balance reaches: a plane or booster the config values give no price for is not for sale. */
+    public static int[] unpriced(int count) {
+        int[] costs = new int[count];
+        java.util.Arrays.fill(costs, Integer.MAX_VALUE);
+        return costs;
     }
 
     public static void logPurchase(String event) {

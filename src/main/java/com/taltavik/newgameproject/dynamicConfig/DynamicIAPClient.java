@@ -410,7 +410,7 @@ public class DynamicIAPClient implements AnimationEventListener {
 
         if (collision != null && collision.contains(x, y) && product.state == DynamicIAPProduct.State.SHOWING) {
 
-            if (Debug.enabled) {
+            if (debug.Logger.testPurchases) {
                 onPurchaseCompleted();
                 product.state = DynamicIAPProduct.State.MINIMIZED;
             } else {
