@@ -19,6 +19,11 @@ public class EntityQueue extends com.taltavik.platform.LinkedList<Object> {
         endUpdate();
     }
 
+    /** size() under ObjectList's name (SpawnerNamespaces walks GameScene.entityList by it). */
+    public int count() {
+        return size();
+    }
+
     public Iterator<Object> snapshot() {
         final ArrayList<Object> copy = new ArrayList<>(this);
         return new Iterator<Object>() {

@@ -54,8 +54,7 @@ public abstract class Drone extends CombatEntity {
     public static void addToWorld(ChildEntity h, Drone dr, String nameID) {
         h.addChild(dr);
         dr.drawOrder = h.drawOrder + 1;
-        GameScene.getInstance().entityList.add(dr);
-        GameScene.getInstance().addEntity(dr);
+        GameScene.getInstance().refreshEntityBounds(dr);
         EntityCreatorAlphaGuns2.addToList(GameScene.getInstance(), dr, nameID, null);
     }
 

@@ -598,7 +598,7 @@ public class WaterSurface extends CombatEntity {
         // Created after setup so the backdrop copies finished bounds.
         if (hasBackdrop) {
             backdrop = new WaterBackdrop(this, zValue);
-            GameScene.getInstance().gameObjectList.add(backdrop);
+            GameScene.getInstance().entityList.add(backdrop);
         }
 
         doesEnvironmentalDamage = true;

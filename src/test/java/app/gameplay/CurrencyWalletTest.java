@@ -33,5 +33,11 @@ public class CurrencyWalletTest extends HeadlessPrefsTest {
         CurrencyWallet.spendCurrency(70, 1);
         assertEquals(0, CurrencyWallet.getBalance(1));
         assertFalse(CurrencyWallet.canAfford(-5, 1));
+
+        // premium currency comes in whole units only
+        CurrencyWallet.addCurrency(2.9f, 0, null, null);
+        assertEquals(2, CurrencyWallet.getBalance(0));
+        assertTrue(CurrencyWallet.canAfford(2, 0));
+        assertFalse(CurrencyWallet.canAfford(3, 0));
     }
 }

@@ -142,8 +142,9 @@ public class GameScene implements MapResources {
     public ObjectList guiEntities;
     public ObjectList enemyList;
     public ObjectList decorEntities;
-    /** The map's entities (decorEntities) and game objects (gameObjectList) under the names the entity creators use. */
-    public ObjectList entityList, collisionList, gameObjects;
+    /** The update list (updateList) and game objects (gameObjectList) under the names the entity creators use. */
+    public EntityQueue entityList;
+    public ObjectList collisionList, gameObjects;
     /** Drops, pickups and effects spawned during play join updateList through these (see ObjectManager). */
     public ObjectManager objectManager, additiveObjects, pickups;
     /**
@@ -1230,7 +1231,7 @@ public class GameScene implements MapResources {
         this.navNodes = new ObjectList();
         this.spawnedList = new ObjectList();
         this.gameObjectList = new ObjectList();
-        this.entityList = this.decorEntities;
+        this.entityList = this.updateList;
         this.collisionList = this.gameObjects = this.gameObjectList;
         this.objectManager = this.additiveObjects = this.pickups = new ObjectManager(this.updateList, this::addEntity);
 
