@@ -1,27 +1,19 @@
 package androidx.work;
 
 /**
- * Stand-in for androidx.work's Constraints (when a background job may run).
+ * Stand-in for androidx.work's Constraints (when a background job may run). No job runs in this
+ * build (see WorkManager), so the settings are not kept.
  */
 public class Constraints {
 
-    public final NetworkType requiredNetworkType;
-
-    Constraints(NetworkType requiredNetworkType) {
-        this.requiredNetworkType = requiredNetworkType;
-    }
-
     public static class Builder {
 
-        private NetworkType networkType = NetworkType.NOT_REQUIRED;
-
         public Builder setRequiredNetworkType(NetworkType networkType) {
-            this.networkType = networkType;
             return this;
         }
 
         public Constraints build() {
-            return new Constraints(networkType);
+            return new Constraints();
         }
     }
 }

@@ -10,10 +10,8 @@ import app.billing.result.BillingResult;
  */
 public class Billing {
 
-    public static AdCallback listener;
-
+    /** The listener hears the store's error messages; without a store there are none. */
     public static void setListener(AdCallback callback) {
-        listener = callback;
     }
 
     public static void refresh() {

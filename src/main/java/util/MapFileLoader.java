@@ -3,16 +3,17 @@ package util;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
+import app.report.SaveManager;
+
 /**
  * Reads the game's bundled text files: whole texts, and "key,value" config files as a
  * PropertyMap of strings.
  */
 public class MapFileLoader {
 
+    /** The local copy when there is one, else the packaged asset (SaveManager.getFile). */
     public static FileHandle file(String path) {
-        FileHandle local = Gdx.files.local(path);
-        if (local.exists()) return local;
-        return Gdx.files.internal(path);
+        return SaveManager.getFile(path);
     }
 
     public static boolean exists(String path) {

@@ -1,13 +1,10 @@
 package util;
 
-import java.util.LinkedHashMap;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
- * PropertyMap that keeps its entries in insertion order.
+ * PropertyMap that keeps its entries in insertion order: DictionaryKeyValue under the name
+ * GadgetManager uses.
  */
-public class OrderedPropertyMap<K, V> extends PropertyMap<K, V> {
-
-    public OrderedPropertyMap() {
-        this.map = new LinkedHashMap();
-    }
+public class OrderedPropertyMap<K, V> extends DictionaryKeyValue<K, V> {
 }

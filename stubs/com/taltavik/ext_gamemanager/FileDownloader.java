@@ -7,10 +7,7 @@ import com.badlogic.gdx.files.FileHandle;
  * maker's servers. No server is reached here: every download fails and writes no file.
  */
 public class FileDownloader {
-    public int threadCount;
-
     public FileDownloader(int threadCount) {
-        this.threadCount = threadCount;
     }
 
     /**

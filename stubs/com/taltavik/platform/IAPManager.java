@@ -10,7 +10,7 @@ import java.util.HashMap;
  * so every purchase is answered as cancelled, nothing is paid for and ads are not removed.
  */
 public class IAPManager {
-    public static final String NO_STORE = "store not available";
+    private static final String NO_STORE = "store not available";
 
     // Store product id -> game item id; the store lists no products.
     public static HashMap itemIdMap;

@@ -1472,9 +1472,16 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
         setGun(gun);
     }
 
-    /** Letting go (null) asks for the held object to be released on the next update. */
+    /**
+     * Letting go (null) asks for the held object to be released on the next update and fires the
+     * power-up gun's bone-bound spawners (HeavyGunState's shot event; the older twin's
+     * PlayerStateShoot calls Player.fireWeapon at the same spot).
+     */
     public void setHeldObject(GameEntity held) {
-        if (held == null) flagHeldRelease();
+        if (held == null) {
+            flagHeldRelease();
+            updateChildSpawners(null);
+        }
     }
 
     public void flagHeldRelease() {

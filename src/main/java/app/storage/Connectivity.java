@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.files.FileHandle;
+import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.riextensions.ContextHolder;
 
 import java.io.InputStream;
@@ -187,9 +188,7 @@ public class Connectivity {
     }
 
     public static Object[] growArray(Object[] array, int extra) {
-        Object[] grown = new Object[array.length + extra];
-        System.arraycopy(array, 0, grown, 0, array.length);
-        return grown;
+        return GeometryUtils.growObjectArray(array, extra);
     }
 
     // ---- threads ----

@@ -1,73 +1,53 @@
 package app.subscription;
 
-import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
-
-import java.util.Iterator;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.SubData;
 
 import app.collections.HashMapWrapper;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One plan of a SubscriptionProduct, read from its entry of "subs_data": the store product, its
- * button's animations and bones, the texts drawn at bones (slots), what it gives (details: item
- * name -> count) and how many days it lasts.
+ * One plan of a SubscriptionProduct, read from its entry of "subs_data": SubData (the same plan
+ * as the newgameproject subscription card reads it) under the names SubscriptionPopup uses, plus
+ * the items the plan revokes. buy/active/idle are SubData's start/end/loop animations, the label
+ * bone its button bone, the price box its price bone, details its rewards and slots its bone
+ * infos.
  */
-public class SubscriptionPlan {
-    public String productId;
+public class SubscriptionPlan extends SubData {
     public int duration;
     public String revokeItems;
-    public String dailyRewardMessage;
     public String buyAnimation;
     public String activeAnimation;
     public String idleAnimation;
-    public String anchorBoneName;
     public String labelBoneName;
     public String priceBoxName;
-    public HashMapWrapper details = new HashMapWrapper();
+    public HashMapWrapper details;
     public HashMapWrapper slots = new HashMapWrapper();
 
-    /**
-     * A text drawn at a bone of the plan's button: its size, and how far (percent of its size) it
-     * is moved back to center it.
-     */
-    public static class PlanSlot {
-        public String text;
-        public float scale = 1.0f;
+    /** SubData's bone text under SubscriptionPopup's names: its offset percent as alignPercent. */
+    public static class PlanSlot extends SubData.BoneInfo {
         public int alignPercent = 50;
     }
 
     public SubscriptionPlan(JSONObject jSONObject, int days) {
+        super(jSONObject, days);
         this.duration = days;
-        try {
-            this.productId = jSONObject.optString("productId", null);
-            this.revokeItems = jSONObject.optString("revokeItems", null);
-            this.dailyRewardMessage = jSONObject.optString("dailyRewardMessage", null);
-            this.buyAnimation = jSONObject.optString("buyAnimation", null);
-            this.activeAnimation = jSONObject.optString("activeAnimation", null);
-            this.idleAnimation = jSONObject.optString("idleAnimation", null);
-            this.anchorBoneName = jSONObject.optString("anchorBoneName", null);
-            this.labelBoneName = jSONObject.optString("labelBoneName", null);
-            this.priceBoxName = jSONObject.optString("priceBoxName", null);
-            if (jSONObject.has("rewards")) {
-                DynamicIAPProduct.readRewards(jSONObject.getJSONObject("rewards"), this.details);
-            }
-            if (jSONObject.has("slots")) {
-                JSONObject slotsJson = jSONObject.getJSONObject("slots");
-                Iterator<String> keys = slotsJson.keys();
-                while (keys.hasNext()) {
-                    String bone = keys.next();
-                    JSONObject slotJson = slotsJson.getJSONObject(bone);
-                    PlanSlot slot = new PlanSlot();
-                    slot.text = slotJson.optString("text", "");
-                    slot.scale = (float) slotJson.optDouble("scale", 1.0);
-                    slot.alignPercent = slotJson.optInt("alignPercent", 50);
-                    this.slots.put(bone, slot);
-                }
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        this.revokeItems = jSONObject.optString("revokeItems", null);
+        this.buyAnimation = startAnimation;
+        this.activeAnimation = endAnimation;
+        this.idleAnimation = loopAnimation;
+        this.labelBoneName = buttonBoneName;
+        this.priceBoxName = priceBoneName;
+        this.details = rewards;
+        Object[] bones = boneInfos.keyArray();
+        for (int i = 0; i < bones.length; i++) {
+            BoneInfo info = (BoneInfo) boneInfos.get(bones[i]);
+            PlanSlot slot = new PlanSlot();
+            slot.text = info.text;
+            slot.scale = info.scale;
+            slot.offsetPercent = info.offsetPercent;
+            slot.alignPercent = (int) info.offsetPercent;
+            this.slots.put(bones[i], slot);
         }
     }
 }

@@ -1,31 +1,28 @@
 package app.util;
 
-import com.badlogic.gdx.math.MathUtils;
+import com.taltavik.gamemanager.GeometryUtils;
 
 /**
- * Small math helpers of the grid and collection classes.
+ * Small math helpers of the grid and collection classes, under the names they call; each is
+ * GeometryUtils' member of the same job.
  */
 public class MathUtil {
 
     public static float lerp(float from, float to, float t) {
-        return from + (to - from) * t;
+        return GeometryUtils.lerp(from, to, t);
     }
 
     public static float distance(float x1, float y1, float x2, float y2) {
-        float dx = x2 - x1;
-        float dy = y2 - y1;
-        return (float) Math.sqrt(dx * dx + dy * dy);
+        return GeometryUtils.distanceXY(x1, y1, x2, y2);
     }
 
     /** Sine of an angle in degrees. */
     public static float sin(float degrees) {
-        return MathUtils.sinDeg(degrees);
+        return GeometryUtils.sinDegrees(degrees);
     }
 
     /** A copy of the array with extra empty slots at the end. */
     public static Object[] expandArray(Object[] array, int extra) {
-        Object[] grown = new Object[array.length + extra];
-        System.arraycopy(array, 0, grown, 0, array.length);
-        return grown;
+        return GeometryUtils.growObjectArray(array, extra);
     }
 }

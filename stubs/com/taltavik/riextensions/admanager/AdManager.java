@@ -14,10 +14,8 @@ import ads.AdListener;
  */
 public class AdManager {
 
-    public static AdManagerEvents listener;
-    public static AdListener adListener;
-    public static boolean adsEnabled = true;
-    public static int adInterval = -1;
+    private static AdManagerEvents listener;
+    private static AdListener adListener;
 
     public static void setListener(AdManagerEvents events) {
         listener = events;
@@ -83,15 +81,12 @@ public class AdManager {
     }
 
     public static void disableAds() {
-        adsEnabled = false;
     }
 
     public static void enableAds() {
-        adsEnabled = true;
     }
 
     public static void setAdInterval(int interval) {
-        adInterval = interval;
     }
 
     /**

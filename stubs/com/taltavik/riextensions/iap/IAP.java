@@ -9,10 +9,8 @@ import com.taltavik.riextensions.iap.billing.IAPPurchaseResponse;
  */
 public class IAP {
 
-    public static MessageListener messageListener;
-
+    /** The listener hears the store's error messages; without a store there are none. */
     public static void setMessageListener(MessageListener listener) {
-        messageListener = listener;
     }
 
     public static IAPProduct[] getProducts(String[] productIds) {

@@ -8,5 +8,4 @@ public class IAPPurchase {
 
     public String productId;
     public String purchaseToken;
-    public String orderId;
 }

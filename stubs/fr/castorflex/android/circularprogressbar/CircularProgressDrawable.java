@@ -8,18 +8,11 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Stand-in for castorflex's CircularProgressDrawable (an animated spinner drawable), which no
- * registry serves as a jar. It draws nothing. The builder keeps the letter names its callers use
- * (i and h for the two settings, a for build) beside build().
+ * registry serves as a jar. It draws nothing, so the builder's settings are not kept. The builder
+ * keeps the letter names its callers use (i and h for the two settings, a for build) beside
+ * build().
  */
 public class CircularProgressDrawable extends Drawable {
-
-    public final float speed;
-    public final float strokeWidth;
-
-    CircularProgressDrawable(float speed, float strokeWidth) {
-        this.speed = speed;
-        this.strokeWidth = strokeWidth;
-    }
 
     @Override
     public void draw(Canvas canvas) {
@@ -40,24 +33,19 @@ public class CircularProgressDrawable extends Drawable {
 
     public static class Builder {
 
-        private float speed = 1f;
-        private float strokeWidth = 4f;
-
         public Builder(Context context) {
         }
 
         public Builder i(float value) {
-            speed = value;
             return this;
         }
 
         public Builder h(float value) {
-            strokeWidth = value;
             return this;
         }
 
         public CircularProgressDrawable build() {
-            return new CircularProgressDrawable(speed, strokeWidth);
+            return new CircularProgressDrawable();
         }
 
         public CircularProgressDrawable a() {

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
-import com.badlogic.gdx.Gdx;
-
+import util.MapFileLoader;
 import util.PropertyMap;
 
 /**
@@ -91,22 +90,17 @@ public class ConfigFile
   public ConfigFile(String path)
   {
     this.path = path;
-    read(Gdx.files.internal(path).readString());
+    read(path);
     applyValues();
   }
 
-  private void read(String text)
+  /** The "key,value" lines as MapFileLoader.loadCsv reads them, each value unquoted. */
+  private void read(String path)
   {
-    String[] lines = text.split("\r?\n");
-    for (int i = 0; i < lines.length; i++)
+    java.util.Map<?, ?> csv = MapFileLoader.loadCsv(path).map;
+    for (java.util.Map.Entry<?, ?> entry : csv.entrySet())
     {
-      String line = lines[i].trim();
-      int comma = line.indexOf(',');
-      if (line.length() == 0 || comma <= 0)
-      {
-        continue;
-      }
-      values.put(line.substring(0, comma).trim(), unquote(line.substring(comma + 1).trim()));
+      values.put(entry.getKey(), unquote((String) entry.getValue()));
     }
   }
 

@@ -538,7 +538,7 @@ public class Game implements AdManagerEvents, MessageListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Debug.debugLevel = 231;
+        Debug.logMask = 231;
         resetGameState();
         GameManager.currentCanvas = DefaultHandlerFactory.createDefaultHandler();
         GameManager.currentView = GameManager.currentCanvas;

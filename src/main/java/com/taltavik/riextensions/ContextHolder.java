@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import ads.AdListener;
 
 import app.collections.HashMapWrapper;
+import app.analytics.CrashReporter;
 
 import com.github.anrwatchdog.ANRError;
 import com.github.anrwatchdog.ANRWatchDog;

@@ -52,6 +52,9 @@ public class ConfigFileTest {
         assertEquals(0f, config.damage, 0f);
         assertEquals("12", config.defaultInterval);
         assertNull(config.blastName);
-        assertEquals(6, config.values.size());
+        // every value is kept as its string, a blank line gives no key
+        assertEquals("lots", config.values.get("damage"));
+        assertEquals("2.5", config.values.get("speed"));
+        assertNull(config.values.get(""));
     }
 }

@@ -105,15 +105,12 @@ public class CameraController extends Camera2 {
         shake(duration, amplitude, delay);
     }
 
-    /** The impact shake (200 ms, 50 px) the entities use; the debug text names who asked for it. */
+    /**
+     * The shake preset with this id (Camera2's presets, as the twin Bullet's playImpactEffect);
+     * an unknown id does nothing. The debug text names who asked for it.
+     */
     public static void shakeWithPreset(int presetId, String debug) {
-        if (presetId == 0) {
-            return;
-        }
-        if (debug != null) {
-            Debug.log(debug + " shake " + presetId);
-        }
-        shake(200, 50.0f, 50);
+        playImpactEffect(presetId, debug);
     }
 
     /** Outlines the view and the current node while debugging. */

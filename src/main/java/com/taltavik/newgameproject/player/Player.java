@@ -457,9 +457,13 @@ public class Player extends ChildEntity {
         return isDisposed();
     }
 
-    /** The shot of the power-up gun (the state fires it on the animation's shot event). */
-    public void fireWeapon(GameEntity held) {
-        setHeldObject(held);
+    /**
+     * The shot of the power-up gun (the state fires it on the animation's shot event): the
+     * power-up's bone-bound spawners are activated (updateSpawnerPositions; player spawners are
+     * never activated on their own).
+     */
+    public void fireWeapon(Bone bone) {
+        updateSpawnerPositions(bone);
     }
 
     public boolean isLaserForced() {

@@ -11,7 +11,7 @@ import app.collections.HashMapWrapper;
  */
 public class DynamicIAPManager {
 
-    public static DynamicIAPManager instance;
+    private static DynamicIAPManager instance;
     public static String assetRoot = "dynamicIAP";
     public static boolean assetsReady = false;
     public static boolean downloadFailed = true;
