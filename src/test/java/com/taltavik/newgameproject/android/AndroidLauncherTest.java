@@ -21,24 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** The program's start: the launcher activity builds the game on libGDX's Android backend. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AndroidLauncherTest.ShadowAndroidGraphics.class,
-        instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class AndroidLauncherTest {
-
-    /** The JVM has no GPU to ask for OpenGL ES 2.0; the backend is told it is there. */
-    @Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
-    public static class ShadowAndroidGraphics {
-        @Implementation
-        protected boolean checkGL20() {
-            return true;
-        }
-    }
 
     @Test
     public void startBuildsTheGameAndRunsItsStartUpSteps() throws Exception {
