@@ -104,7 +104,11 @@ public class GameplayView extends GameView {
         // Set before the loading screen is made, which is built from the static instance.
         instance = this;
         damageNumbers = new HealthBarEffect(102);
-        if (!showLoading) {
+        // true (the menu's help and upgrade scenes) loads at once on the calling thread, as
+        // ViewGameplay does; loadLevel then reads the help-screen map (the current view is no GameplayView).
+        if (showLoading) {
+            new screens.LoadingScreen(400, this).loadResources(true);
+        } else {
             showLoadingScreen();
         }
     }

@@ -195,6 +195,9 @@ public class TutorialManager implements SkeletonListener {
         }
         purchaseTutorialShown = true;
         Prefs.setValue("purchaseTutShown", "true");
+        // The menu's upgrade tutorial is done: from now on the splash opens the menu.
+        upgradeTutorialShown = true;
+        Prefs.setValue("upgradeTutorialShown", "true");
         setBoneTarget(null, blankStepId);
         // A separate "TutorialShown" key ensures TutorialComplete is logged once across sessions.
         // If logging throws, the error is printed and the key is still set, so the event is never

@@ -741,7 +741,7 @@ public class GameController implements AdListener, AdCallback {
                     ls.add(iapJObj.getString("iap_product_id"));
                 }
             }
-            return (String[]) ls.toArray();
+            return (String[]) ls.list.toArray(new String[ls.size()]);
         } catch (JSONException e3) {
             e3.printStackTrace();
             return null;

@@ -53,12 +53,16 @@ public class ContextHolder {
     public static HashMapWrapper aliases = new HashMapWrapper();
 
     public static void onCreate(Activity activity) {
-        setContext(activity);
+        ContextHolder.context = activity;
         ContextHolder.activity = activity;
     }
 
-    public static void setContext(Object context) {
-        ContextHolder.context = context;
+    /**
+     * Sets what the pending between-scenes ad (request) answers to: the game passes null when
+     * music is switched on or off, which drops the pending one. The app's context stays.
+     */
+    public static void setContext(AdListener listener) {
+        AdManager.setAdListener(listener);
     }
 
     public static void setMainActivity(Activity activity) {
