@@ -32,11 +32,17 @@ public class EntityCollider extends CollisionShape {
         this.rectCollider = this;
         this.shape = this.box = this.body = this.colliderData = this;
         this.shadowOffset = new Vector22();
-        updateBounds();
+        // Not the overridable updateBounds: a subclass's own fields (a RectBox's slot) are not
+        // set yet while this constructor runs.
+        updateEntityBounds();
     }
 
     @Override
     public void updateBounds() {
+        updateEntityBounds();
+    }
+
+    private void updateEntityBounds() {
         if (entity == null) return;
         float w = width, h = height;
         if ((w <= 0 || h <= 0) && entity.animation != null) {
