@@ -304,7 +304,6 @@ public class GameplayView extends GameView {
         }
         System.out.println("Loading Map : " + levelMap);
         scene.loadLevel(101, new String[]{levelMap}, null, ".tex", "gameData", new com.taltavik.newgameproject.EntityCreatorAlphaGuns2());
-        // Every object of the map exists now: switches find their actors (as the twin's createAllObjects).
         scene.notifyAllCreated();
         levelWorld.getLevel().readWorldType();
         app.camera.Camera2.init(levelWorld.getPlayer());
