@@ -104,7 +104,8 @@ public final class GameHost {
         frame++;
         if (GameManager.currentCanvas != shownView && GameManager.currentCanvas != null) {
             shownView = GameManager.currentCanvas;
-            report("view " + shownView.getId() + " " + shownView.getClass().getName());
+            int id = shownView.priority > 0 ? shownView.priority : app.report.SaveManager.screenId;
+            report("view " + (id > 0 ? id : "-") + " " + shownView.getClass().getName());
         }
         if (GameplayView.currentScreen != shownScreen) {
             shownScreen = GameplayView.currentScreen;
