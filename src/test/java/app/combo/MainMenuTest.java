@@ -1,0 +1,69 @@
+package app.combo;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import com.badlogic.gdx.utils.FloatArray;
+import com.taltavik.gamemanager.GameScene;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.newgameproject.android.GameHost;
+
+import app.credits.GameplayView;
+import collision.ButtonGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main menu (508) sets up the help-screen scene, and its controls and upgrades open over it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+
+    @Test
+    public void theMenuOpensControlsAndUpgradesOverTheHelpScreenScene() {
+        GameHost host = GameHost.start(Map.of("upgradeTutorialShown", "true", "purchaseTutShown", "true"), false);
+        assertTrue(host.runUntil(() -> MenuView.instance != null && MenuView.instance.shop != null
+                && MenuView.instance.activeOverlay == null, 1200));
+        MenuView menu = MenuView.instance;
+        assertNotNull(GameplayView.levelWorld.getPlayer());
+        Switch_v2 day = (Switch_v2) GameScene.entityMap.get("Switch_day");
+        Switch_v2 night = (Switch_v2) GameScene.entityMap.get("Switch_night");
+
+        tap(host, menu.hitTester, "controlsBox");
+        assertTrue(host.runUntil(() -> menu.parentView == menu.unlockPopup, 120));
+        assertTrue(day.activated);
+        assertFalse(night.activated);
+
+        tap(host, menu.unlockPopup.skeletonHelper, "backBox");
+        assertTrue(host.runUntil(() -> menu.parentView == null, 120));
+
+        tap(host, menu.hitTester, "upgradesBox");
+        assertTrue(host.runUntil(() -> menu.parentView == menu.beatEmUpMenu, 120));
+        assertSame(GameplayView.levelWorld.getPlayer(), GameScene.entityMap.get("player"));
+        assertFalse(day.activated);
+        assertTrue(night.activated);
+        assertNull(menu.activeOverlay);
+    }
+
+    /** Taps the middle of the named box, once the screen's boxes are read from its posed skeleton. */
+    private static void tap(GameHost host, ButtonGroup boxes, String name) {
+        assertTrue(host.runUntil(() -> box(boxes, name) != null, 60));
+        host.frames(5);
+        FloatArray p = box(boxes, name);
+        host.tap((int) ((p.get(0) + p.get(4)) / 2), (int) ((p.get(1) + p.get(5)) / 2));
+    }
+
+    private static FloatArray box(ButtonGroup boxes, String name) {
+        for (int i = 0; i < boxes.mesh.getBoundingBoxes().size; i++) {
+            if (boxes.mesh.getBoundingBoxes().get(i).getName().equals(name)) {
+                return boxes.mesh.getPolygons().get(i);
+            }
+        }
+        return null;
+    }
+}
