@@ -1,5 +1,6 @@
 package app.combo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.android.GameHost;
 
 import app.credits.GameplayView;
+import app.storage.Storage;
 import collision.ButtonGroup;
 
 import org.junit.Test;
@@ -30,6 +32,8 @@ public class MainMenuTest {
         assertTrue(host.runUntil(() -> MenuView.instance != null && MenuView.instance.shop != null
                 && MenuView.instance.activeOverlay == null, 1200));
         MenuView menu = MenuView.instance;
+        // The app's context outlives the start-up's reset: the launch is counted.
+        assertEquals("1", Storage.getString("launchCount", null));
         assertNotNull(GameplayView.levelWorld.getPlayer());
         Switch_v2 day = (Switch_v2) GameScene.entityMap.get("Switch_day");
         Switch_v2 night = (Switch_v2) GameScene.entityMap.get("Switch_night");
