@@ -617,6 +617,12 @@ public class GameplayView extends GameView {
         transitionStep(screen);
     }
 
+    /** Leaving the level: its scene, screens and the game's loaded assets are released, as ViewGameplay.deallocate does. */
+    @Override
+    public void finish() {
+        com.taltavik.gamemanager.ResourceReleaser.releaseStaticResources();
+    }
+
     @Override
     public void deallocateResources() {
         if (currentScreen != null) currentScreen.dispose();

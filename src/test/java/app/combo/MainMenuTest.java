@@ -10,14 +10,19 @@ import static org.junit.Assert.assertTrue;
 import java.util.Map;
 
 import com.badlogic.gdx.utils.FloatArray;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.android.GameHost;
+import com.taltavik.newgameproject.beatemup.gui.UpgradeScreen;
 
 import app.credits.GameplayView;
 import app.storage.Storage;
 import collision.ButtonGroup;
+import util.Prefs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
+    /** Each test is a fresh install: the game's preferences are the new app's, not a former test's. */
+    @Before
+    public void freshInstall() {
+        Prefs.instance = null;
+    }
+
     @Test
     public void theMenuOpensControlsAndUpgradesOverTheHelpScreenScene() {
+        Object before = GameManager.currentCanvas;
         GameHost host = GameHost.start(Map.of("upgradeTutorialShown", "true", "purchaseTutShown", "true"), false);
-        assertTrue(host.runUntil(() -> MenuView.instance != null && MenuView.instance.shop != null
-                && MenuView.instance.activeOverlay == null, 1200));
-        MenuView menu = MenuView.instance;
+        MenuView menu = setUpMenu(host, before);
         // The app's context outlives the start-up's reset: the launch is counted.
         assertEquals("1", Storage.getString("launchCount", null));
         assertNotNull(GameplayView.levelWorld.getPlayer());
@@ -54,7 +64,38 @@ public class MainMenuTest {
         assertNull(menu.activeOverlay);
     }
 
-    /** Taps the middle of the named box, once the screen's boxes are read from its posed skeleton. */
+    @Test
+    public void theUpgradeTutorialsPurchaseSendsLaterStartsToTheMenu() {
+        Object before = GameManager.currentCanvas;
+        GameHost host = GameHost.start(Map.of(), false);
+        // A fresh install starts in the first level; the level clear opens the menu when upgrades unlock.
+        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof GameplayView
+                && GameManager.currentCanvas != before && GameplayView.currentScreen == null, 1800));
+        GameController.purchaseComplete(508);
+        MenuView menu = setUpMenu(host, before);
+        assertFalse(Boolean.parseBoolean(Prefs.getString("upgradeTutorialShown", "false")));
+
+        tap(host, menu.hitTester, "upgradesBox");
+        assertTrue(host.runUntil(() -> menu.parentView == menu.beatEmUpMenu, 120));
+        UpgradeScreen upgrades = menu.beatEmUpMenu;
+        host.frames(5);
+        host.tap((int) upgrades.levelRightArrow.x, (int) upgrades.levelRightArrow.y);
+        assertTrue(host.runUntil(() -> upgrades.comboLevel == 2, 30));
+        // The pointed button: a first tap selects it, a second buys it.
+        tap(host, upgrades.comboButton2.skeletonHelper, null);
+        host.frames(90);
+        tap(host, upgrades.comboButton2.skeletonHelper, null);
+
+        assertTrue(host.runUntil(() -> Boolean.parseBoolean(Prefs.getString("upgradeTutorialShown", "false")), 120));
+    }
+
+    private static MenuView setUpMenu(GameHost host, Object before) {
+        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof MenuView && GameManager.currentCanvas != before
+                && MenuView.instance.shop != null && MenuView.instance.activeOverlay == null, 1200));
+        return MenuView.instance;
+    }
+
+    /** Taps the middle of the named box (null: the first), once the screen's boxes are read from its posed skeleton. */
     private static void tap(GameHost host, ButtonGroup boxes, String name) {
         assertTrue(host.runUntil(() -> box(boxes, name) != null, 60));
         host.frames(5);
@@ -64,7 +105,7 @@ public class MainMenuTest {
 
     private static FloatArray box(ButtonGroup boxes, String name) {
         for (int i = 0; i < boxes.mesh.getBoundingBoxes().size; i++) {
-            if (boxes.mesh.getBoundingBoxes().get(i).getName().equals(name)) {
+            if (name == null || boxes.mesh.getBoundingBoxes().get(i).getName().equals(name)) {
                 return boxes.mesh.getPolygons().get(i);
             }
         }
