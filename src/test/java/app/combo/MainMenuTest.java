@@ -18,6 +18,7 @@ import com.taltavik.newgameproject.android.GameHost;
 import com.taltavik.newgameproject.beatemup.gui.UpgradeScreen;
 
 import app.credits.GameplayView;
+import app.effects.TutorialManager;
 import app.storage.Storage;
 import collision.ButtonGroup;
 import util.Prefs;
@@ -31,10 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-    /** Each test is a fresh install: the game's preferences are the new app's, not a former test's. */
+    /** Each test is a fresh install: the preferences and the tutorial are the new app's, not a former test's. */
     @Before
     public void freshInstall() {
         Prefs.instance = null;
+        TutorialManager.reset();
     }
 
     @Test
