@@ -47,7 +47,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
 {
     /**
      * Sizes levelBones and levelButtons. The skeleton is searched for bones "level1" up to "level"
-     * + maxLevels. A missing bone leaves a null button, which render and update skip.
+     * + maxLevels. A missing bone leaves a null button, which render, update and finish skip.
      */
     public static int maxLevels = 60;
     public SpineSkeletonWrapper mapAnimation;
@@ -448,7 +448,10 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         this.titleAnimation = null;
         for (int i = 0; i < this.levelButtons.length; i++)
         {
-            this.levelButtons[i].dispose();
+            if (this.levelButtons[i] != null)
+            {
+                this.levelButtons[i].dispose();
+            }
         }
         this.levelButtons = null;
         this.clearEntityList();
