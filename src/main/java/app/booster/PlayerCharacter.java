@@ -774,6 +774,14 @@ public class PlayerCharacter extends ChildEntity {
         this.pendingRun = true;
     }
 
+    /** A switch's levelClear actor (turned on) asks for the victory state. */
+    @Override
+    public void onSwitchEvent(Switch_v2 linkedSwitch, String switchEventName, float switchEventParameter) {
+        if (switchEventName.equalsIgnoreCase("levelClear") && switchEventParameter == 1) {
+            requestRun(true);
+        }
+    }
+
     @Override
     public void takeDamage(GameEntity gameEntity, float f) {
         if (Logger.godMode) {

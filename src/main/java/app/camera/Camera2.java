@@ -261,8 +261,15 @@ public class Camera2 {
         return enabled;
     }
 
-    public static void setEnabled(boolean value) {
-        enabled = value;
+    /**
+     * The camera's set-up once a level has loaded (CameraController.initialize is its older twin):
+     * it runs, and a fresh level (not one resumed from a checkpoint) starts its view again.
+     */
+    public static void setEnabled(boolean fromCheckpoint) {
+        enabled = true;
+        if (!fromCheckpoint || instance == null) {
+            init(target);
+        }
     }
 
     public static boolean isPaused() {

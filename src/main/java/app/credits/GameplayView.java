@@ -22,7 +22,6 @@ import app.booster.GamePlayHud;
 import app.collections.ObjectList;
 import app.controls.InputManager;
 import app.gameplay.RideRespawner;
-import app.trail.CollisionWorld;
 import app.valsavia.Analytics;
 import app.collections.HashMapWrapper;
 import debug.Logger;
@@ -283,6 +282,7 @@ public class GameplayView extends GameView {
 
     /** Level configs read before the map loads (the game speed starts normal). */
     public static void initView() {
+        com.taltavik.newgameproject.GameAssets.loadScaleConfig("Configs/GameObjects/Scales.csv");
         timeScale = 1.0f;
         playerSpeed = 1.0f;
         tweenActive = false;
@@ -300,6 +300,7 @@ public class GameplayView extends GameView {
         }
         System.out.println("Loading Map : " + levelMap);
         scene.loadLevel(101, new String[]{levelMap}, null, ".tex", "gameData", new com.taltavik.newgameproject.EntityCreatorAlphaGuns2());
+        scene.notifyAllCreated();
         levelWorld.getLevel().readWorldType();
         app.camera.Camera2.init(levelWorld.getPlayer());
         return true;
@@ -384,7 +385,7 @@ public class GameplayView extends GameView {
 
     /** A drone's time ran out: its slot in the HUD is refreshed. */
     public void onDroneExpired() {
-        refreshHud();
+        GamePlayHud.updateHud();
     }
 
     /** The ad before the level fail screen closed (or none): the level fail screen opens. */
@@ -400,6 +401,7 @@ public class GameplayView extends GameView {
     public void handleLevelClear() {
         bannerTimer.stop();
         levelWorld.isFinished = true;
+        ((app.loading.LevelClearScreen) mapScreen).onLevelClearShown();
         openLevelClearScreen();
     }
 
@@ -409,8 +411,11 @@ public class GameplayView extends GameView {
         }
     }
 
+    /** The player's victory (or the level-clear banner) is over: the level is cleared. */
     public void refreshHud() {
-        GamePlayHud.updateHud();
+        if (!levelWorld.isFinished) {
+            handleLevelClear();
+        }
     }
 
     /** A ride or the player came back under control: the controls follow the driven player. */
@@ -426,7 +431,7 @@ public class GameplayView extends GameView {
         if (levelWorld != null && levelWorld.getPlayer() != null) {
             app.camera.Camera2.setTarget(levelWorld.getPlayer());
         }
-        refreshHud();
+        GamePlayHud.updateHud();
     }
 
     // ---- the frame
@@ -463,9 +468,7 @@ public class GameplayView extends GameView {
         if (GameScene.getInstance() != null) {
             GameScene.getInstance().updateScene();
         }
-        if (CollisionWorld.getInstance() != null) {
-            CollisionWorld.getInstance().update();
-        }
+        collision.CollisionManager.checkCollisions();
         LevelWaveManager.update();
         if (GameManager.currentCanvas != null && GameManager.currentCanvas.getViewId() == 500) {
             GamePlayHud.updateHud();

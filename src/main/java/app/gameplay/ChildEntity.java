@@ -1542,8 +1542,9 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
         return upPressed || downPressed;
     }
 
+    /** The player's last life is gone (its die animation ended): the save-me offer opens. */
     public void finishThrow() {
-        throwCount = 0;
+        GameplayView.transitionStep(GameplayView.quitScreen);
     }
 
     public void triggerTutorialHint() {

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Where the game's files and saved place come from. Files are read from local storage when a copy
  * is there (downloaded assets), else from the packaged assets; paths in excludedPaths are
  * ignored. The save slot, the first screen and the last map path are kept in the "SaveManager"
- * preferences; maps are read ahead and given ids on preloadMap.
+ * preferences; map folders are noted ahead and given ids on preloadMap.
  */
 public class SaveManager {
     public static final String PREFERENCES = "SaveManager";
@@ -29,7 +29,7 @@ public class SaveManager {
     public static int screenId;
     public static boolean initialized;
     public static SaveSlot currentSlot = new SaveSlot();
-    /** Map file text by path, read by preloadMap. */
+    /** The map folders given to preloadMap. */
     public static final HashMap<String, String> maps = new HashMap<>();
     public static final HashMap<String, Integer> mapIds = new HashMap<>();
     /** The two flags of each map id given to applyFlags. */
@@ -121,11 +121,9 @@ public class SaveManager {
         preferences.flush();
     }
 
-    /** Reads the map file ahead and gives it the next id. */
+    /** Notes a map folder (a level bundle, as GameCallbacks lists them) as wanted ahead and gives it the next id. */
     public static void preloadMap(String path) {
-        if (!maps.containsKey(path)) {
-            maps.put(path, getFile(path).readString());
-        }
+        maps.put(path, path);
         getMapId(path);
     }
 
