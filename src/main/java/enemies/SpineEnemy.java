@@ -1353,7 +1353,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         animationData = animData;
         try {
 
-            animation = new SkeletonEntity(this, new SpineSkeletonWrapper(this, animData));
+            animation = new SkeletonEntity(this, new com.taltavik.platform.SpineSkeleton(this, animData));
             animation.nativeHandle.skeletonPath = animData.path;
             collectStandAnims();
         } catch (Exception e) {

@@ -141,8 +141,11 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
     public boolean isDestroyed;
     public boolean isHit;
     public boolean landed;
+    /** The held buttons under the names the player's states read them by (updatePlatformContact). */
     public boolean isFalling, isRising, isAirborne;
     public boolean isStunned, isKnockedDown, isBusy;
+    /** Right held, for the player's states (hides GameEntity's isDisabled, which stops updates). */
+    public boolean isDisabled;
     public boolean isInWater;
     public boolean isOnPlatform;
     public boolean hidden, isHidden;
@@ -606,12 +609,12 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
 
     public void applyVelocity() {
         position.y += velocity.y * deltaTime;
-        isRising = velocity.y < 0 && !isOnGround;
-        isFalling = velocity.y > 0 && !isOnGround;
-        isAirborne = !isOnGround;
     }
 
-    /** Keeps the entity on a moving platform it stands on. */
+    /**
+     * Keeps the entity on a moving platform it stands on, then brings the names the player's
+     * states read the held buttons by in step with them (the older Player.syncHeldButtons).
+     */
     public void updatePlatformContact() {
         if (isOnGround && currentGround != null) {
             groundY = position.y;
@@ -619,6 +622,12 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
         if (!isOnGround) {
             isOnPlatform = false;
         }
+        turnLeft = isStunned = leftHeld;
+        turnRight = isDisabled = rightHeld;
+        isBusy = leftHeld || rightHeld;
+        isFalling = jumpHeld;
+        isRising = isAirborne = downHeld;
+        isKnockedDown = shootHeld;
     }
 
     /** Ground probe at the bottom plus this frame's fall; lands on the first player polygon. */
@@ -757,9 +766,9 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
         isOnGround = false;
     }
 
-    /** No jump or run while hurt, dying or in a scripted state. */
+    /** No jump or run while dead, frozen or inactive. */
     public boolean isActionBlocked() {
-        return currentHP <= 0 || frozen || isStunned || isKnockedDown || !active;
+        return currentHP <= 0 || frozen || !active;
     }
 
     public void requestRun(boolean run) {

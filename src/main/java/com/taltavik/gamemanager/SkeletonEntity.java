@@ -2,6 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import app.entity.SpineAnimationData;
 import util.EntryIterator;
@@ -20,15 +21,15 @@ public class SkeletonEntity extends ResourceBase {
     public int width2, height2;
 
     public SkeletonEntity(GameEntity entity, String s, String atlas, float scale) {
-        this(entity, new SpineSkeletonWrapper(s, atlas, scale, entity));
+        this(entity, new SpineSkeleton(s, atlas, scale, entity));
     }
 
     public SkeletonEntity(GameEntity entity, SpineAnimationData animationData) {
-        this(entity, new SpineSkeletonWrapper(entity, animationData));
+        this(entity, new SpineSkeleton(entity, animationData));
     }
 
     public SkeletonEntity(GameEntity entity, SpineAnimationData animationData, boolean flipY) {
-        this(entity, new SpineSkeletonWrapper(entity, animationData, flipY));
+        this(entity, new SpineSkeleton(entity, animationData, flipY));
     }
 
     public SkeletonEntity(GameEntity entity, SpineSkeletonWrapper skeleton) {

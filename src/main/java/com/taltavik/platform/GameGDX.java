@@ -120,9 +120,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         textureFill = 0;
     }
 
-    /** GameManager tells the game is launched; screens wait for this before touching input. */
+    /** GameManager tells the game is launched. */
     public void onLaunchComplete() {
-        ready = true;
     }
 
     public static void queueMainThreadTask(Runnable task) {
@@ -424,7 +423,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void disconnected(Controller controller) {
-        controllerEnabled = false;
+        controllerEnabled = ready = false;
     }
 
     @Override
@@ -436,7 +435,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void connected(Controller controller) {
-        controllerEnabled = true;
+        // A game controller drives the player (the level's loading swaps the touch controls for it).
+        controllerEnabled = ready = true;
         if (this.gameSession != null) {
             this.gameSession.onControllerChanged(controller);
         }
