@@ -32,11 +32,16 @@ public class EntityCollider extends CollisionShape {
         this.rectCollider = this;
         this.shape = this.box = this.body = this.colliderData = this;
         this.shadowOffset = new Vector22();
-        updateBounds();
+        // Not the overridable updateBounds: a subclass's fields are not set yet.
+        placeOnEntity();
     }
 
     @Override
     public void updateBounds() {
+        placeOnEntity();
+    }
+
+    private void placeOnEntity() {
         if (entity == null) return;
         float w = width, h = height;
         if ((w <= 0 || h <= 0) && entity.animation != null) {
