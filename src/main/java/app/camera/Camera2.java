@@ -46,6 +46,8 @@ public class Camera2 {
     public static void init(GameEntity followed) {
         instance = new Camera2();
         target = followed;
+        // The level's bounds are its map's (MAPINFO) until a respawn sets others.
+        bounds = com.taltavik.gamemanager.GameScene.getInstance().mapBounds;
         cameraRect.set(0, 0, GameManager.dialogIndex, GameManager.scaleFactor);
     }
 
