@@ -503,7 +503,7 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator, PolygonMapEntityC
         }
 
 
-        return null;
+        return gameObject;
     }
 
     @Override
