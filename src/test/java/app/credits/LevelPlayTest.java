@@ -1,0 +1,80 @@
+package app.credits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import app.controls.HudControls;
+import app.controls.InputManager;
+import app.gameplay.CurrencyWallet;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GameController;
+import com.taltavik.newgameproject.GameStats;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.android.GameHost;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import util.Prefs;
+
+/** Playing the first level from the menu, as level select starts it: cleared, and lost. */
+@RunWith(RobolectricTestRunner.class)
+public class LevelPlayTest {
+
+    private GameHost host;
+
+    /** The menu, then the level select's tap on the first level; true once the level plays. */
+    private boolean startFirstLevel() {
+        Map<String, String> prefs = new LinkedHashMap<>();
+        prefs.put("upgradeTutorialShown", "true");
+        prefs.put("purchaseTutShown", "true");
+        host = GameHost.start(prefs, false);
+        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof app.combo.MenuView, 600));
+        LevelManager.startLevelById(0);
+        GameController.purchaseComplete(500);
+        return host.runUntil(() -> GameManager.currentCanvas instanceof GameplayView && GameplayView.levelWorld != null
+                && GameplayView.levelWorld.getPlayer() != null && GameplayView.currentScreen == null && !GameplayView.screenPending, 900);
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        host.graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void runningToTheLevelEndClearsItCreditsItsCoinsAndKeepsTheNextLevelOpen() {
+        assertTrue(startFirstLevel());
+        int walletBefore = CurrencyWallet.getBalance(1);
+        HudControls controls = (HudControls) InputManager.controllers.get(1);
+
+        touch(MotionEvent.ACTION_DOWN, controls.rightPosition.x, controls.rightPosition.y);
+        assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 404, 900));
+        touch(MotionEvent.ACTION_UP, controls.rightPosition.x, controls.rightPosition.y);
+
+        assertTrue(GameStats.getCoins() > 0);
+        assertEquals(walletBefore + GameStats.getCoins(), CurrencyWallet.getBalance(1));
+        assertEquals(1, LevelManager.getRemainingChances());
+        assertEquals("1", Prefs.getString("lastLevelUnlocked_NEW", "0"));
+    }
+
+    @Test
+    public void theLastDeathOffersSaveMeThenFailsTheLevel() {
+        assertTrue(startFirstLevel());
+
+        GameplayView.levelWorld.getPlayer().takeDamage(null, 999);
+
+        assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 418, 600));
+        assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 405, 1200));
+        assertEquals(0, LevelManager.getRemainingChances());
+    }
+}
