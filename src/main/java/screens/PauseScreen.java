@@ -213,7 +213,7 @@ public class PauseScreen extends GameScreen {
             CollisionWorld.getInstance().clearAll();
         }else if(pendingAction == ACTION_SHOP){
             GameController.rewardAdPending=false;
-            GameController.purchaseComplete(517);
+            GameController.purchaseComplete(GameObject.SHOP_SCREEN);
             KeyQueue.clear();
         }
     }

@@ -596,7 +596,9 @@ public abstract class GameView implements ReportSink {
         onExitRequested();
     }
 
-    public void onExitRequested() {}
+    public void onExitRequested() {
+        loadResources();
+    }
 
     public void onEnter() {
         onActivate();

@@ -132,7 +132,6 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
 
         timeLine = new MessageQueue();
         timeLine.setFont(GameController.blackWhiteFont);
-        backBone = skeletonScreen.skeleton.findBone("back");
     }
 
     public static void initAfterTransition(UpgradeScreen upgradeScreen) {
@@ -195,6 +194,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
         skeletonScreen.setAnimationInternal(COMBOS_ID, -1);
         skeletonScreen.skeleton.setPosition(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
         hitBoxes = new ButtonGroup(skeletonScreen.skeleton);
+        backBone = skeletonScreen.skeleton.findBone("back");
 
         // get needed bones
         weaponBones = new Bone[5];
