@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 
 import app.credits.GameplayView;
 
@@ -145,11 +144,10 @@ public final class GameHost {
         frame();
     }
 
-    /** A key press and release (e.g. {@link KeyEvent#KEYCODE_BACK}). */
+    /** A key press and release (e.g. {@link KeyEvent#KEYCODE_BACK}), through the activity as a device hands it on: back reaches {@code onBackPressed}. */
     public void key(int keyCode) {
-        View view = graphics.getView();
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         frame();
     }
 
