@@ -1641,12 +1641,14 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
         setComboLevel(getMaxComboLevel(), true);
     }
 
+    /** The upgrade screen's combo purchase (WeaponButton.purchaseUpgrade): the next combo level. */
     public void pendingComboReset() {
-        flagComboReset();
+        upgradeCombo();
     }
 
+    /** The upgrade screen's special-attack purchase: the next special-attack level. */
     public void pendingSpecialUpgrade() {
-        flagSpecialUpgrade();
+        upgradeSpecialAttack();
     }
 
     public void flagComboReset() {
