@@ -264,10 +264,13 @@ public class Connectivity {
         });
     }
 
-    /** Copies a bundled asset to a local file; false when it fails. */
+    /**
+     * Copies a file of the APK ("assets/..." names it in the APK, as an offer's file list does) to
+     * a file path; false when it fails.
+     */
     public static boolean copyAsset(String assetPath, String localPath) {
         try {
-            Gdx.files.internal(assetPath).copyTo(Gdx.files.local(localPath));
+            Gdx.files.internal(assetPath.replaceFirst("^assets/", "")).copyTo(Gdx.files.absolute(localPath));
             return true;
         } catch (Exception e) {
             e.printStackTrace();

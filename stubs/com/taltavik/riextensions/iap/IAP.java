@@ -17,12 +17,18 @@ public class IAP {
         return new IAPProduct[0];
     }
 
+    /**
+     * The store's answer to a purchase request of a product id: unpaid. Only a test may put
+     * another answer here.
+     */
+    public static java.util.function.Function<String, IAPPurchaseResponse> store = productId -> new IAPPurchaseResponse();
+
     public static IAPPurchaseResponse purchase(String productId, PendingIAPInfo pendingInfo, boolean showProgress) {
-        return new IAPPurchaseResponse();
+        return store.apply(productId);
     }
 
     public static IAPPurchaseResponse purchase(String productId, boolean consumable, boolean showProgress) {
-        return new IAPPurchaseResponse();
+        return store.apply(productId);
     }
 
     public static IAPPurchaseResponse purchaseWithPendingInfo(String productId, PendingIAPInfo pendingInfo, boolean showProgress) {

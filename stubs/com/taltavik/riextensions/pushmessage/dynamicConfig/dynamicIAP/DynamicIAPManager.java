@@ -2,6 +2,8 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
 import app.collections.HashMapWrapper;
 
+import com.badlogic.gdx.Gdx;
+
 /**
  * Stand-in for the maker's dynamic IAP download service, whose whole job is fetching the art of
  * store offers and of the dynamic shop from the maker's server. No server is reached in this
@@ -27,8 +29,9 @@ public class DynamicIAPManager {
         return instance;
     }
 
+    /** The folder of the offers' art: assetRoot in the app's own files (a file path). */
     public String getDownloadPath() {
-        return assetRoot;
+        return Gdx.files.getLocalStoragePath() + assetRoot;
     }
 
     /**

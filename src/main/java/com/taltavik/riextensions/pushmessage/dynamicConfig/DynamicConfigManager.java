@@ -6,6 +6,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+
+import com.taltavik.DynamicPanels.SpotManager;
 
 import com.taltavik.riextensions.ContextHolder;
 import com.taltavik.riextensions.iap.IAPPurchase;
@@ -119,8 +122,16 @@ public class DynamicConfigManager {
         return spots.get(viewId);
     }
 
+    /**
+     * The spot name of a view: the config's, else the first spot iap_tool_config.json lists for
+     * it (SpotManager); null when neither names one.
+     */
     public static String getSpotName(int index) {
         currentSpotIndex = index;
+        Object listed = SpotManager.spotsByView != null ? SpotManager.spotsByView.get("" + index) : null;
+        if (spots.get(index) == null && listed instanceof List && !((List) listed).isEmpty()) {
+            return (String) ((List) listed).get(0);
+        }
         return spots.get(index);
     }
 
