@@ -239,8 +239,12 @@ public class GameUtils extends PlatformService {
         return timeMillis / 86400000L;
     }
 
+    /**
+     * The day number before the given time: the starting point of a daily count, so that the day
+     * itself counts as one day passed (as PlatformService.getInitialDateString).
+     */
     public static String dayString(long timeMillis) {
-        return String.valueOf(dayNumber(timeMillis));
+        return String.valueOf(dayNumber(timeMillis) - 1);
     }
 
     /** Days from a saved day number to the given day number. */

@@ -1,0 +1,46 @@
+package app.iap;
+
+import static org.junit.Assert.assertEquals;
+
+import app.collections.HashMapWrapper;
+import app.gameplay.CurrencyWallet;
+
+import com.taltavik.newgameproject.android.GameHost;
+
+import java.util.Collections;
+
+import util.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A subscription's daily reward: granted for its first day, then once for each day passed since it was last granted. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionRewardsTest {
+    static final long DAY = 86_400_000L;
+
+    @Test
+    public void aDailyRewardIsGrantedOnceADay() {
+        GameHost.start(Collections.emptyMap(), false);
+        HashMapWrapper daily = new HashMapWrapper();
+        daily.put("coins", "50");
+        long bought = 20_000 * DAY + 3_600_000;
+        float coins = CurrencyWallet.getBalance(1);
+
+        SubscriptionRewards.grantDailyRewards(bought, daily, "sub.weekly");
+        assertEquals(coins + 50, CurrencyWallet.getBalance(1), 0);
+
+        Prefs.flush(); // the game loop saves the preferences each frame
+        SubscriptionRewards.grantDailyRewards(bought + 3_600_000, daily, "sub.weekly");
+        assertEquals(coins + 50, CurrencyWallet.getBalance(1), 0);
+
+        Prefs.flush();
+        SubscriptionRewards.grantDailyRewards(bought + DAY, daily, "sub.weekly");
+        assertEquals(coins + 100, CurrencyWallet.getBalance(1), 0);
+
+        Prefs.flush();
+        SubscriptionRewards.grantDailyRewards(bought + 3 * DAY, daily, "sub.weekly");
+        assertEquals(coins + 200, CurrencyWallet.getBalance(1), 0);
+    }
+}
