@@ -1,0 +1,67 @@
+package app.gameplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.combo.MenuView;
+import app.storage.Storage;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.android.GameHost;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** What the player has won is saved as the game writes it and read back when the app starts again. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgressRestartTest {
+    static final Map<String, String> PLAYED = Map.of("upgradeTutorialShown", "true", "purchaseTutShown", "true");
+
+    static GameHost startToMenu() {
+        Object before = GameManager.currentCanvas;
+        GameHost host = GameHost.start(PLAYED, false);
+        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof MenuView && GameManager.currentCanvas != before, 1200));
+        host.frames(10);
+        return host;
+    }
+
+    @Test
+    public void progressIsReadBackAfterARestart() {
+        GameHost host = startToMenu();
+        String installId = GameManager.uuid;
+        assertNotNull(installId);
+        int launches = Integer.parseInt(Storage.getString("launchCount", "0"));
+        int coins = CurrencyWallet.getBalance(1);
+        int crates = GameProgress.commonLootCrateCount;
+        CurrencyWallet.addCurrency(250, 1, null, "NA");
+        GameProgress.addCommonLootCrates(2);
+        GameProgress.storedStamina = 0;
+        GameProgress.addStamina(1);
+        GameProgress.selectSkin("P3", true);
+        LevelManager.saveUnlockedLevel(4);
+        host.frames(2);
+        host.launcher.finish();
+
+        // The process ends: what was held in memory is gone.
+        CurrencyWallet.regularCurrency = 0;
+        GameProgress.commonLootCrateCount = 0;
+        GameProgress.storedStamina = 3;
+        GameProgress.currentSkin = "P1";
+        LevelManager.unlockedLevel = 0;
+        GameManager.uuid = null;
+        startToMenu();
+
+        assertEquals(coins + 250, CurrencyWallet.getBalance(1));
+        assertEquals(crates + 2, GameProgress.commonLootCrateCount);
+        assertEquals(1, GameProgress.storedStamina);
+        assertEquals("P3", GameProgress.getSavedSkin());
+        assertEquals(4, LevelManager.unlockedLevel);
+        assertEquals(installId, GameManager.uuid);
+        assertEquals(launches + 1, Integer.parseInt(Storage.getString("launchCount", "0")));
+    }
+}
