@@ -55,8 +55,9 @@ public class Billing {
     /**
      * The store's own message box; without a store the message goes to the log.
      */
+    /** The store's message box: the game's own system alert (its buttons close it). */
     public static void showDialog(int id, String title, String message, String[] buttons, Object listener) {
-        System.out.println("Billing dialog " + id + ": " + title + " - " + message);
+        com.taltavik.riextensions.ui.dialogbox.DialogboxManager.showDialog(id, title, message, buttons, null);
     }
 
     public static void showPopup(int id, String title, String message, String[] buttons, Object listener) {
