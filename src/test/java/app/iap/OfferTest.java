@@ -33,9 +33,23 @@ public class OfferTest {
             + " \"files\": [\"assets/dynamicIAP/offer/skeleton.atlas\", \"assets/dynamicIAP/offer/skeleton.png\","
             + " \"assets/dynamicIAP/offer/skeleton.skel\", \"assets/dynamicIAP/offer/icon.png\"]}}}";
 
+    GameHost host;
+
     @After
     public void storeUnpaid() {
         IAP.store = productId -> new IAPPurchaseResponse();
+    }
+
+    /** The game started to its menu, where the dynamic config's answer (the server's, here the test's) arrives. */
+    IapPopup offerOverTheMenu() throws Exception {
+        Object before = GameManager.currentCanvas;
+        host = GameHost.start(Map.of("upgradeTutorialShown", "true", "purchaseTutShown", "true"), false);
+        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof MenuView && GameManager.currentCanvas != before, 1200));
+        host.frames(30);
+        DynamicConfigManager.parse(new JSONObject(ANSWER));
+        host.frames(30);
+        assertEquals(1, DynamicPurchaseManager.activeOffers.size());
+        return (IapPopup) DynamicPurchaseManager.activeOffers.get(0);
     }
 
     @Test
@@ -45,16 +59,8 @@ public class OfferTest {
             asked.add(productId);
             return new IAPPurchaseResponse();
         };
-        GameHost host = GameHost.start(Map.of("upgradeTutorialShown", "true", "purchaseTutShown", "true"), false);
-        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof MenuView, 1200));
-        host.frames(30);
+        IapPopup offer = offerOverTheMenu();
         int coins = CurrencyWallet.getBalance(1);
-
-        DynamicConfigManager.parse(new JSONObject(ANSWER));
-        host.frames(30);
-
-        assertEquals(1, DynamicPurchaseManager.activeOffers.size());
-        IapPopup offer = (IapPopup) DynamicPurchaseManager.activeOffers.get(0);
         assertEquals("menu", DynamicPurchaseManager.currentSpot);
         assertTrue(offer.shown);
         assertEquals("USD:0.99", offer.priceLabel);
@@ -67,5 +73,16 @@ public class OfferTest {
         assertEquals(List.of("offer.coins"), asked);
         assertSame(DynamicIAPProduct.State.SHOWING, offer.product.state);
         assertEquals(coins, CurrencyWallet.getBalance(1));
+    }
+
+    @Test
+    public void aTapBesideAShownOfferMinimizesItToItsIconWhoseTapShowsItAgain() throws Exception {
+        IapPopup offer = offerOverTheMenu();
+
+        host.tap(1200, 680);
+        assertSame(DynamicIAPProduct.State.MINIMIZED, offer.product.state);
+
+        host.tap(20, 20);
+        assertSame(DynamicIAPProduct.State.SHOWING, offer.product.state);
     }
 }
