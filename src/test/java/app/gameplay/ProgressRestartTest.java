@@ -13,6 +13,9 @@ import com.taltavik.newgameproject.android.GameHost;
 
 import java.util.Map;
 
+import util.Prefs;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProgressRestartTest {
     static final Map<String, String> PLAYED = Map.of("upgradeTutorialShown", "true", "purchaseTutShown", "true");
+
+    /** Each test is a fresh install: the game's preferences are the new app's, not a former test's. */
+    @Before
+    public void freshInstall() {
+        Prefs.instance = null;
+    }
 
     static GameHost startToMenu() {
         Object before = GameManager.currentCanvas;

@@ -16,10 +16,13 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAP
 
 import java.util.List;
 import java.util.Map;
+
+import util.Prefs;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +37,13 @@ public class OfferTest {
             + " \"assets/dynamicIAP/offer/skeleton.skel\", \"assets/dynamicIAP/offer/icon.png\"]}}}";
 
     GameHost host;
+
+    /** Each test is a fresh install: the game's preferences are the new app's, not a former test's. */
+    @Before
+    public void freshInstall() {
+        Prefs.instance = null;
+    }
+
 
     @After
     public void storeUnpaid() {

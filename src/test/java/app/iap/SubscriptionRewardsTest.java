@@ -11,6 +11,7 @@ import java.util.Collections;
 
 import util.Prefs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionRewardsTest {
     static final long DAY = 86_400_000L;
+
+    /** A fresh install: the game's preferences are the new app's, not a former test's. */
+    @Before
+    public void freshInstall() {
+        Prefs.instance = null;
+    }
 
     @Test
     public void aDailyRewardIsGrantedOnceADay() {
