@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** What the player has won is saved as the game writes it and read back when the app starts again. */
+/** What the player has won and its timers are saved as the game writes them and read back when the app starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressRestartTest {
     static final Map<String, String> PLAYED = Map.of("upgradeTutorialShown", "true", "purchaseTutShown", "true");
@@ -51,6 +51,8 @@ public class ProgressRestartTest {
         GameProgress.addCommonLootCrates(2);
         GameProgress.storedStamina = 0;
         GameProgress.addStamina(1);
+        StaminaTimer.updateRecharge();
+        long staminaBack = StaminaTimer.rechargeEndTime;
         GameProgress.selectSkin("P3", true);
         LevelManager.saveUnlockedLevel(4);
         host.frames(2);
@@ -60,6 +62,7 @@ public class ProgressRestartTest {
         CurrencyWallet.regularCurrency = 0;
         GameProgress.commonLootCrateCount = 0;
         GameProgress.storedStamina = 3;
+        StaminaTimer.rechargeEndTime = 0;
         GameProgress.currentSkin = "P1";
         LevelManager.unlockedLevel = 0;
         GameManager.uuid = null;
@@ -68,6 +71,7 @@ public class ProgressRestartTest {
         assertEquals(coins + 250, CurrencyWallet.getBalance(1));
         assertEquals(crates + 2, GameProgress.commonLootCrateCount);
         assertEquals(1, GameProgress.storedStamina);
+        assertEquals(staminaBack, StaminaTimer.rechargeEndTime);
         assertEquals("P3", GameProgress.getSavedSkin());
         assertEquals(4, LevelManager.unlockedLevel);
         assertEquals(installId, GameManager.uuid);
