@@ -10,6 +10,7 @@ import app.storage.Storage;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.android.GameHost;
+import com.taltavik.platform.GameGDX;
 
 import java.util.Map;
 
@@ -56,6 +57,8 @@ public class ProgressRestartTest {
         GameProgress.selectSkin("P3", true);
         LevelManager.saveUnlockedLevel(4);
         host.frames(2);
+        // The app is closed once its loading is done (a device's process takes its threads with it).
+        assertTrue(host.runUntil(() -> !GameGDX.instance.loading, 600));
         host.launcher.finish();
 
         // The process ends: what was held in memory is gone.
