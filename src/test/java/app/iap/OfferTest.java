@@ -54,7 +54,9 @@ public class OfferTest {
     IapPopup offerOverTheMenu() throws Exception {
         Object before = GameManager.currentCanvas;
         host = GameHost.start(Map.of("upgradeTutorialShown", "true", "purchaseTutShown", "true"), false);
-        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof MenuView && GameManager.currentCanvas != before, 1200));
+        // The menu with nothing over it: the view whose spot iap_tool_config.json names "menu".
+        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof MenuView && GameManager.currentCanvas != before
+                && GameManager.currentCanvas.getViewId() == 0, 1200));
         host.frames(30);
         DynamicConfigManager.parse(new JSONObject(ANSWER));
         host.frames(30);
