@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.booster.ShopItem;
 import app.combo.MenuView;
 import app.storage.Storage;
 
@@ -54,7 +55,7 @@ public class ProgressRestartTest {
         GameProgress.addStamina(1);
         StaminaTimer.updateRecharge();
         long staminaBack = StaminaTimer.rechargeEndTime;
-        GameProgress.selectSkin("P3", true);
+        ShopItem.fulfillPurchase("P3", "1", true, false);
         LevelManager.saveUnlockedLevel(4);
         host.frames(2);
         // The app is closed once its loading is done (a device's process takes its threads with it).
@@ -66,7 +67,6 @@ public class ProgressRestartTest {
         GameProgress.commonLootCrateCount = 0;
         GameProgress.storedStamina = 3;
         StaminaTimer.rechargeEndTime = 0;
-        GameProgress.currentSkin = "P1";
         LevelManager.unlockedLevel = 0;
         GameManager.uuid = null;
         startToMenu();
@@ -75,7 +75,7 @@ public class ProgressRestartTest {
         assertEquals(crates + 2, GameProgress.commonLootCrateCount);
         assertEquals(1, GameProgress.storedStamina);
         assertEquals(staminaBack, StaminaTimer.rechargeEndTime);
-        assertEquals("P3", GameProgress.getSavedSkin());
+        assertEquals("true", Prefs.getString("P3_unlocked", "false"));
         assertEquals(4, LevelManager.unlockedLevel);
         assertEquals(installId, GameManager.uuid);
         assertEquals(launches + 1, Integer.parseInt(Storage.getString("launchCount", "0")));
