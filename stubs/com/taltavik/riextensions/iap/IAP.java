@@ -17,12 +17,18 @@ public class IAP {
         return new IAPProduct[0];
     }
 
+    /**
+     * The store's answer to a purchase request of a product id: unpaid. Only a test may put
+     * another answer here.
+     */
+    public static java.util.function.Function<String, IAPPurchaseResponse> store = productId -> new IAPPurchaseResponse();
+
     public static IAPPurchaseResponse purchase(String productId, PendingIAPInfo pendingInfo, boolean showProgress) {
-        return new IAPPurchaseResponse();
+        return store.apply(productId);
     }
 
     public static IAPPurchaseResponse purchase(String productId, boolean consumable, boolean showProgress) {
-        return new IAPPurchaseResponse();
+        return store.apply(productId);
     }
 
     public static IAPPurchaseResponse purchaseWithPendingInfo(String productId, PendingIAPInfo pendingInfo, boolean showProgress) {
@@ -55,8 +61,9 @@ public class IAP {
     /**
      * The store's own message box; without a store the message goes to the log.
      */
+    /** The store's message box: the game's own system alert (its buttons close it). */
     public static void showDialog(int id, String title, String message, String[] buttons, Object listener) {
-        System.out.println("IAP dialog " + id + ": " + title + " - " + message);
+        com.taltavik.riextensions.ui.dialogbox.DialogboxManager.showDialog(id, title, message, buttons, null);
     }
 
     public static void showAlertDialog(int id, String title, String message, String[] buttons, Object listener) {
