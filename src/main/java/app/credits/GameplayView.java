@@ -22,7 +22,6 @@ import app.booster.GamePlayHud;
 import app.collections.ObjectList;
 import app.controls.InputManager;
 import app.gameplay.RideRespawner;
-import app.trail.CollisionWorld;
 import app.valsavia.Analytics;
 import app.collections.HashMapWrapper;
 import debug.Logger;
@@ -287,6 +286,7 @@ public class GameplayView extends GameView {
 
     /** Level configs read before the map loads (the game speed starts normal). */
     public static void initView() {
+        com.taltavik.newgameproject.GameAssets.loadScaleConfig("Configs/GameObjects/Scales.csv");
         timeScale = 1.0f;
         playerSpeed = 1.0f;
         tweenActive = false;
@@ -389,7 +389,7 @@ public class GameplayView extends GameView {
 
     /** A drone's time ran out: its slot in the HUD is refreshed. */
     public void onDroneExpired() {
-        refreshHud();
+        GamePlayHud.updateHud();
     }
 
     /** The ad before the level fail screen closed (or none): the level fail screen opens. */
@@ -405,6 +405,7 @@ public class GameplayView extends GameView {
     public void handleLevelClear() {
         bannerTimer.stop();
         levelWorld.isFinished = true;
+        ((app.loading.LevelClearScreen) mapScreen).onLevelClearShown();
         openLevelClearScreen();
     }
 
@@ -414,8 +415,11 @@ public class GameplayView extends GameView {
         }
     }
 
+    /** The player's victory (or the level-clear banner) is over: the level is cleared. */
     public void refreshHud() {
-        GamePlayHud.updateHud();
+        if (!levelWorld.isFinished) {
+            handleLevelClear();
+        }
     }
 
     /** A ride or the player came back under control: the controls follow the driven player. */
@@ -431,7 +435,7 @@ public class GameplayView extends GameView {
         if (levelWorld != null && levelWorld.getPlayer() != null) {
             app.camera.Camera2.setTarget(levelWorld.getPlayer());
         }
-        refreshHud();
+        GamePlayHud.updateHud();
     }
 
     // ---- the frame
@@ -468,9 +472,7 @@ public class GameplayView extends GameView {
         if (GameScene.getInstance() != null) {
             GameScene.getInstance().updateScene();
         }
-        if (CollisionWorld.getInstance() != null) {
-            CollisionWorld.getInstance().update();
-        }
+        collision.CollisionManager.checkCollisions();
         LevelWaveManager.update();
         if (GameManager.currentCanvas != null && GameManager.currentCanvas.getViewId() == 500) {
             GamePlayHud.updateHud();
@@ -615,6 +617,12 @@ public class GameplayView extends GameView {
     public void onPurchaseComplete(GameScreen screen) {
         currentItem = currentScreen;
         transitionStep(screen);
+    }
+
+    /** Leaving the level: its scene, screens and the game's loaded assets are released, as ViewGameplay.deallocate does. */
+    @Override
+    public void finish() {
+        com.taltavik.gamemanager.ResourceReleaser.releaseStaticResources();
     }
 
     @Override
