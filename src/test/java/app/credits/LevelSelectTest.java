@@ -17,7 +17,9 @@ import com.taltavik.newgameproject.android.GameHost;
 
 import app.combo.MenuView;
 import collision.ButtonGroup;
+import util.Prefs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +29,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LevelSelectTest {
 
+    /** A fresh install: the game's preferences are the new app's, not a former test's. */
+    @Before
+    public void freshInstall() {
+        Prefs.instance = null;
+    }
+
     @Test
     public void theFirstLevelIsOpenAndTheOthersLocked() {
+        Object before = GameManager.currentCanvas;
         GameHost host = GameHost.start(Map.of("upgradeTutorialShown", "true", "purchaseTutShown", "true"), false);
-        assertTrue(host.runUntil(() -> MenuView.instance != null && MenuView.instance.shop != null
-                && MenuView.instance.activeOverlay == null, 1200));
+        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof MenuView && GameManager.currentCanvas != before
+                && MenuView.instance.shop != null && MenuView.instance.activeOverlay == null, 1200));
         host.frames(5);
         ButtonGroup boxes = MenuView.instance.hitTester;
         for (int i = 0; i < boxes.mesh.getBoundingBoxes().size; i++) {
