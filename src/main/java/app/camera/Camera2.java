@@ -46,6 +46,8 @@ public class Camera2 {
     public static void init(GameEntity followed) {
         instance = new Camera2();
         target = followed;
+        // The level's bounds are its map's (MAPINFO) until a respawn sets others.
+        bounds = com.taltavik.gamemanager.GameScene.getInstance().mapBounds;
         cameraRect.set(0, 0, GameManager.dialogIndex, GameManager.scaleFactor);
     }
 
@@ -261,8 +263,15 @@ public class Camera2 {
         return enabled;
     }
 
-    public static void setEnabled(boolean value) {
-        enabled = value;
+    /**
+     * The camera's set-up once a level has loaded (CameraController.initialize is its older twin):
+     * it runs, and a fresh level (not one resumed from a checkpoint) starts its view again.
+     */
+    public static void setEnabled(boolean fromCheckpoint) {
+        enabled = true;
+        if (!fromCheckpoint || instance == null) {
+            init(target);
+        }
     }
 
     public static boolean isPaused() {
