@@ -65,7 +65,10 @@ public class InputManager {
     }
 
 
+    /** The attack button is let go: player 1's trigger is released (pairs with initialize). */
     public static void clearAll() {
+        InputController controller = controllers == null ? null : (InputController) controllers.get(1);
+        if (controller != null && !paused) controller.trigger.release();
     }
 
     public static void resetAll() {
@@ -94,7 +97,10 @@ public class InputManager {
     }
 
 
+    /** The attack button is pressed: player 1's trigger is pressed (none before the controllers exist). */
     public static void initialize() {
+        InputController controller = controllers == null ? null : (InputController) controllers.get(1);
+        if (controller != null && !paused) controller.trigger.press();
     }
 
     public static void disposeAll() {

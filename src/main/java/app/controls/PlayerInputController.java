@@ -94,8 +94,7 @@ public class PlayerInputController extends InputController {
                     listener.onPress(AG2Action.STOP_PLAYER);
                 break;
             case 150:
-                // Key 150 on press only clears the fourth flag and calls initialize. The listener
-                // is never told.
+                // Key 150 presses the attack trigger, as the attack button does.
                 HudBitmaps.clearFourthFlag();
                 InputManager.initialize();
                 break;
@@ -143,9 +142,8 @@ public class PlayerInputController extends InputController {
                     listener.onHold(AG2Action.STOP_PLAYER);
                 break;
             case 150:
-                // Holding key 150 deactivates every controller and leaves InputManager.controllers
-                // null until initControllers runs again.
-                InputManager.disposeAll();
+                // Letting go of key 150 releases the attack trigger, as the attack button does.
+                InputManager.clearAll();
                 break;
             case 131:
                 if (listener != null)

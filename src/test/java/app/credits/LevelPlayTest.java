@@ -68,6 +68,26 @@ public class LevelPlayTest {
     }
 
     @Test
+    public void anAttackOpensItsHitWindowForThreeUpdatesOnly() {
+        assertTrue(startFirstLevel());
+        app.booster.PlayerCharacter player = (app.booster.PlayerCharacter) GameplayView.levelWorld.getPlayer();
+        HudControls controls = (HudControls) InputManager.controllers.get(1);
+        assertTrue(host.runUntil(() -> player.stateMachine.isState(1), 120));
+
+        touch(MotionEvent.ACTION_DOWN, controls.shootPosition.x, controls.shootPosition.y);
+        host.frame();
+        touch(MotionEvent.ACTION_UP, controls.shootPosition.x, controls.shootPosition.y);
+        int open = 0, longest = 0;
+        for (int i = 0; i < 60; i++) {
+            host.frame();
+            open = player.comboWindowOpen ? open + 1 : 0;
+            longest = Math.max(longest, open);
+        }
+
+        assertEquals(3, longest);
+    }
+
+    @Test
     public void theLastDeathOffersSaveMeThenFailsTheLevel() {
         assertTrue(startFirstLevel());
 
