@@ -533,8 +533,8 @@ public class HudControls extends InputController {
             if (id != this.upPointerId && id != this.downPointerId && id != this.leftPointerId && id != this.rightPointerId) {
                 this.shootHeld = true;
                 this.shootPointerId = id;
-                // Paired with InputManager.clearAll() in releaseShoot.
-                InputManager.initialize();
+                // Paired with InputManager.releaseTrigger() in releaseShoot.
+                InputManager.pressTrigger();
                 HudControls.shootButtonDown = true;
             }
         }
@@ -676,7 +676,7 @@ public class HudControls extends InputController {
     public final void releaseShoot() {
         this.shootHeld = false;
         this.shootPointerId = -299;
-        InputManager.clearAll();
+        InputManager.releaseTrigger();
         if (!TutorialManager.isDestroyed() && TutorialManager.getInstance().hasTarget() && this.currentAction != null && this.currentAction.equals(AG2Action.SHOOT) && this.currentActionParam.equalsIgnoreCase("specialAttack")) {
             if (((SpecialAttackState)((PlayerCharacter)GameplayView.levelWorld.getPlayer()).stateMachine.states.get(9)).attackFired) {
                 this.currentActionParam = null;

@@ -65,10 +65,7 @@ public class InputManager {
     }
 
 
-    /** The attack button is let go: player 1's trigger is released (pairs with initialize). */
     public static void clearAll() {
-        InputController controller = controllers == null ? null : (InputController) controllers.get(1);
-        if (controller != null && !paused) controller.trigger.release();
     }
 
     public static void resetAll() {
@@ -97,10 +94,19 @@ public class InputManager {
     }
 
 
-    /** The attack button is pressed: player 1's trigger is pressed (none before the controllers exist). */
     public static void initialize() {
-        InputController controller = controllers == null ? null : (InputController) controllers.get(1);
+    }
+
+    /** The attack button is pressed: player 1's trigger is pressed (it tells the player). */
+    public static void pressTrigger() {
+        InputController controller = (InputController) controllers.get(1);
         if (controller != null && !paused) controller.trigger.press();
+    }
+
+    /** The attack button is let go: player 1's trigger is released. */
+    public static void releaseTrigger() {
+        InputController controller = (InputController) controllers.get(1);
+        if (controller != null && !paused) controller.trigger.release();
     }
 
     public static void disposeAll() {

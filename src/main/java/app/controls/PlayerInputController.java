@@ -96,7 +96,7 @@ public class PlayerInputController extends InputController {
             case 150:
                 // Key 150 presses the attack trigger, as the attack button does.
                 HudBitmaps.clearFourthFlag();
-                InputManager.initialize();
+                InputManager.pressTrigger();
                 break;
             case 155:
                 if (listener != null)
@@ -143,7 +143,7 @@ public class PlayerInputController extends InputController {
                 break;
             case 150:
                 // Letting go of key 150 releases the attack trigger, as the attack button does.
-                InputManager.clearAll();
+                InputManager.releaseTrigger();
                 break;
             case 131:
                 if (listener != null)
