@@ -97,6 +97,18 @@ public class InputManager {
     public static void initialize() {
     }
 
+    /** The attack button is pressed: player 1's trigger is pressed (it tells the player). */
+    public static void pressTrigger() {
+        InputController controller = (InputController) controllers.get(1);
+        if (controller != null && !paused) controller.trigger.press();
+    }
+
+    /** The attack button is let go: player 1's trigger is released. */
+    public static void releaseTrigger() {
+        InputController controller = (InputController) controllers.get(1);
+        if (controller != null && !paused) controller.trigger.release();
+    }
+
     public static void disposeAll() {
         if (controllers == null) return;
 
