@@ -37,8 +37,10 @@ public class ShopScreenTest {
 
     /** Steps until this start's menu (not an earlier test's) has built its buttons. */
     public static boolean menuShown(GameHost host, Object before) {
-        return host.runUntil(() -> GameManager.currentCanvas != before && GameManager.currentCanvas instanceof MenuView
-                && ((MenuView) GameManager.currentCanvas).activeOverlay == null, 1200) && host.runUntil(() -> false, 20) | true;
+        boolean shown = host.runUntil(() -> GameManager.currentCanvas != before && GameManager.currentCanvas instanceof MenuView
+                && ((MenuView) GameManager.currentCanvas).activeOverlay == null, 1200);
+        host.frames(20);
+        return shown;
     }
 
     private static GameHost openShop() {
@@ -77,7 +79,8 @@ public class ShopScreenTest {
         assertTrue(menuShown(host, shop));
         host.tap(120, 80);
         assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof ShopScreen, 90));
+        Object secondShop = GameManager.currentCanvas;
         host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof MenuView, 60));
+        assertTrue(menuShown(host, secondShop));
     }
 }
