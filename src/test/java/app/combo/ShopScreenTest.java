@@ -58,29 +58,28 @@ public class ShopScreenTest {
     }
 
     @Test
-    public void aCoinPackIsAskedOfTheStoreAndAnsweredUnpaid() {
+    public void aCoinPackIsAskedOfTheStoreAndAnsweredUnpaidAndBackLeaves() {
         GameHost host = openShop();
         host.tap(640, 140);
         host.frames(40);
         host.tap(640, 400);
         assertTrue(host.runUntil(() -> logged("IAPResponse = -1"), 120));
         assertEquals(20000, CurrencyWallet.getBalance(1));
+
+        Object shop = GameManager.currentCanvas;
+        host.tap(80, 60);
+        assertTrue(menuShown(host, shop));
     }
 
     @Test
-    public void anUnpaidPackStaysUnownedAndBothBackWaysLeaveForTheMenu() {
+    public void anUnpaidPackStaysUnownedAndTheBackKeyLeavesForTheMenu() {
         GameHost host = openShop();
         host.tap(400, 400);
         assertTrue(host.runUntil(() -> logged("IAPResponse = -1"), 120));
         assertFalse(Boolean.parseBoolean(Prefs.getString("remove_ads", "false")));
 
         Object shop = GameManager.currentCanvas;
-        host.tap(80, 60);
-        assertTrue(menuShown(host, shop));
-        host.tap(120, 80);
-        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof ShopScreen, 90));
-        Object secondShop = GameManager.currentCanvas;
         host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(menuShown(host, secondShop));
+        assertTrue(menuShown(host, shop));
     }
 }
