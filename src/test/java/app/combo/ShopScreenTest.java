@@ -37,8 +37,10 @@ public class ShopScreenTest {
 
     /** Steps until this start's menu (not an earlier test's) has built its buttons. */
     public static boolean menuShown(GameHost host, Object before) {
-        return host.runUntil(() -> GameManager.currentCanvas != before && GameManager.currentCanvas instanceof MenuView
-                && ((MenuView) GameManager.currentCanvas).activeOverlay == null, 1200) && host.runUntil(() -> false, 20) | true;
+        boolean shown = host.runUntil(() -> GameManager.currentCanvas != before && GameManager.currentCanvas instanceof MenuView
+                && ((MenuView) GameManager.currentCanvas).activeOverlay == null, 1200);
+        host.frames(20);
+        return shown;
     }
 
     private static GameHost openShop() {
@@ -56,28 +58,28 @@ public class ShopScreenTest {
     }
 
     @Test
-    public void aCoinPackIsAskedOfTheStoreAndAnsweredUnpaid() {
+    public void aCoinPackIsAskedOfTheStoreAndAnsweredUnpaidAndBackLeaves() {
         GameHost host = openShop();
         host.tap(640, 140);
         host.frames(40);
         host.tap(640, 400);
         assertTrue(host.runUntil(() -> logged("IAPResponse = -1"), 120));
         assertEquals(20000, CurrencyWallet.getBalance(1));
+
+        Object shop = GameManager.currentCanvas;
+        host.tap(80, 60);
+        assertTrue(menuShown(host, shop));
     }
 
     @Test
-    public void anUnpaidPackStaysUnownedAndBothBackWaysLeaveForTheMenu() {
+    public void anUnpaidPackStaysUnownedAndTheBackKeyLeavesForTheMenu() {
         GameHost host = openShop();
         host.tap(400, 400);
         assertTrue(host.runUntil(() -> logged("IAPResponse = -1"), 120));
         assertFalse(Boolean.parseBoolean(Prefs.getString("remove_ads", "false")));
 
         Object shop = GameManager.currentCanvas;
-        host.tap(80, 60);
-        assertTrue(menuShown(host, shop));
-        host.tap(120, 80);
-        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof ShopScreen, 90));
         host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof MenuView, 60));
+        assertTrue(menuShown(host, shop));
     }
 }
