@@ -144,6 +144,17 @@ public class ButtonGroup extends CollisionShape {
         return mesh.getMaxY();
     }
 
+    /** The world is y-down: a box's top is its least y, its bottom its greatest. */
+    @Override
+    public float getTop() {
+        return mesh.getMinY();
+    }
+
+    @Override
+    public float getBottom() {
+        return mesh.getMaxY();
+    }
+
     /** Outlines of the boxes, shifted by the camera position. */
     @Override
     public void draw(PolygonSpriteBatch batch, Vector22 cam) {
