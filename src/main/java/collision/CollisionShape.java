@@ -59,8 +59,10 @@ public abstract class CollisionShape extends Collision {
         boundingBox = boundingBoxes = colliders = collider;
     }
 
+    /** The callers name the shape by its layer: it goes on that layer of CollisionManager. */
     public void setName(String name) {
         this.name = name;
+        setLayer(name);
     }
 
     /** Puts the shape on the named layer of CollisionManager. */
