@@ -88,6 +88,27 @@ public class LevelPlayTest {
     }
 
     @Test
+    public void anEnemyPunchedUntilItDiesDropsCoinsThatThePlayerPicksUp() {
+        assertTrue(startFirstLevel());
+        app.booster.SkeletonEnemy enemy = (app.booster.SkeletonEnemy) com.taltavik.gamemanager.GameScene.getInstance().enemyList.get(0);
+        HudControls controls = (HudControls) InputManager.controllers.get(1);
+        float health = enemy.currentHP;
+        int hits = 0;
+
+        for (int i = 0; i < 300 && enemy.currentHP > 0; i++) {
+            touch(MotionEvent.ACTION_DOWN, controls.shootPosition.x, controls.shootPosition.y);
+            host.frame();
+            touch(MotionEvent.ACTION_UP, controls.shootPosition.x, controls.shootPosition.y);
+            host.frames(9);
+            hits += enemy.currentHP < health ? 1 : 0;
+            health = enemy.currentHP;
+        }
+
+        assertTrue(enemy.currentHP <= 0 && hits > 1);
+        assertTrue(host.runUntil(() -> GameStats.getCoins() > 0, 300));
+    }
+
+    @Test
     public void theLastDeathOffersSaveMeThenFailsTheLevel() {
         assertTrue(startFirstLevel());
 
