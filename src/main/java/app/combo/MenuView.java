@@ -561,7 +561,8 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 GameController.purchaseComplete(533);
             }
         } else if (completedAnimId == survivalClickId) {
-            startGame();
+            // As the survival button (onButtonPressed), the box starts a game only once survival is unlocked.
+            if (LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1) startGame();
         } else if (completedAnimId == plusClickId) {
             purchaseItem("menu");
         } else if (completedAnimId == shopClickId) {
