@@ -52,9 +52,6 @@ public class Billing {
     public static void handleRequest(Object payload) {
     }
 
-    /**
-     * The store's own message box; without a store the message goes to the log.
-     */
     /** The store's message box: the game's own system alert (its buttons close it). */
     public static void showDialog(int id, String title, String message, String[] buttons, Object listener) {
         com.taltavik.riextensions.ui.dialogbox.DialogboxManager.showDialog(id, title, message, buttons, null);
