@@ -90,21 +90,26 @@ public class LevelPlayTest {
     @Test
     public void anEnemyPunchedUntilItDiesDropsCoinsThatThePlayerPicksUp() {
         assertTrue(startFirstLevel());
-        app.booster.SkeletonEnemy enemy = (app.booster.SkeletonEnemy) com.taltavik.gamemanager.GameScene.getInstance().enemyList.get(0);
+        Object[] brawlers = com.taltavik.gamemanager.GameScene.getInstance().enemyList.toArray();
+        float[] health = new float[brawlers.length];
+        int[] hits = new int[brawlers.length];
         HudControls controls = (HudControls) InputManager.controllers.get(1);
-        float health = enemy.currentHP;
-        int hits = 0;
+        int dead = -1;
 
-        for (int i = 0; i < 300 && enemy.currentHP > 0; i++) {
+        for (int i = 0; i < 300 && dead < 0; i++) {
             touch(MotionEvent.ACTION_DOWN, controls.shootPosition.x, controls.shootPosition.y);
             host.frame();
             touch(MotionEvent.ACTION_UP, controls.shootPosition.x, controls.shootPosition.y);
             host.frames(9);
-            hits += enemy.currentHP < health ? 1 : 0;
-            health = enemy.currentHP;
+            for (int k = 0; k < brawlers.length; k++) {
+                float hp = ((enemies.SpineEnemy) brawlers[k]).currentHP;
+                hits[k] += i > 0 && hp < health[k] ? 1 : 0;
+                health[k] = hp;
+                dead = hp <= 0 ? k : dead;
+            }
         }
 
-        assertTrue(enemy.currentHP <= 0 && hits > 1);
+        assertTrue(dead >= 0 && hits[dead] > 1);
         assertTrue(host.runUntil(() -> GameStats.getCoins() > 0, 300));
     }
 
