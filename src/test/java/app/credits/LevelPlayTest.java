@@ -31,15 +31,19 @@ public class LevelPlayTest {
 
     private GameHost host;
 
-    /** The menu, then the level select's tap on the first level; true once the level plays. */
+    /** The menu's play, then level select's first level, tapped where their placeholder buttons stand; true once the level plays. */
     private boolean startFirstLevel() {
         Map<String, String> prefs = new LinkedHashMap<>();
         prefs.put("upgradeTutorialShown", "true");
         prefs.put("purchaseTutShown", "true");
         host = GameHost.start(prefs, false);
-        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof app.combo.MenuView, 600));
-        LevelManager.startLevelById(0);
-        GameController.purchaseComplete(500);
+        assertTrue(host.runUntil(() -> app.combo.MenuView.instance != null && app.combo.MenuView.instance.shop != null
+                && app.combo.MenuView.instance.activeOverlay == null, 1200));
+        host.frames(5);
+        host.tap(340, 560);
+        assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof LevelSelectView, 120));
+        host.frames(5);
+        host.tap(130, 299);
         return host.runUntil(() -> GameManager.currentCanvas instanceof GameplayView && GameplayView.levelWorld != null
                 && GameplayView.levelWorld.getPlayer() != null && GameplayView.currentScreen == null && !GameplayView.screenPending, 900);
     }
@@ -94,8 +98,18 @@ public class LevelPlayTest {
         float[] health = new float[brawlers.length];
         int[] hits = new int[brawlers.length];
         HudControls controls = (HudControls) InputManager.controllers.get(1);
+        com.taltavik.gamemanager.GameEntity player = GameplayView.levelWorld.getPlayer();
         int dead = -1;
 
+        // The player walks right until a brawler stands within reach, then punches.
+        touch(MotionEvent.ACTION_DOWN, controls.rightPosition.x, controls.rightPosition.y);
+        host.runUntil(() -> {
+            for (Object b : brawlers) {
+                if (Math.abs(((com.taltavik.gamemanager.GameEntity) b).position.x - player.position.x) < 100) return true;
+            }
+            return false;
+        }, 600);
+        touch(MotionEvent.ACTION_UP, controls.rightPosition.x, controls.rightPosition.y);
         for (int i = 0; i < 300 && dead < 0; i++) {
             touch(MotionEvent.ACTION_DOWN, controls.shootPosition.x, controls.shootPosition.y);
             host.frame();
