@@ -128,6 +128,26 @@ public class LevelPlayTest {
     }
 
     @Test
+    public void aBrawlerReachedWithoutAttackingHurtsThePlayer() {
+        assertTrue(startFirstLevel());
+        Object[] brawlers = com.taltavik.gamemanager.GameScene.getInstance().enemyList.toArray();
+        HudControls controls = (HudControls) InputManager.controllers.get(1);
+        com.taltavik.gamemanager.GameEntity player = GameplayView.levelWorld.getPlayer();
+        float health = player.currentHP;
+
+        touch(MotionEvent.ACTION_DOWN, controls.rightPosition.x, controls.rightPosition.y);
+        host.runUntil(() -> {
+            for (Object b : brawlers) {
+                if (Math.abs(((com.taltavik.gamemanager.GameEntity) b).position.x - player.position.x) < 100) return true;
+            }
+            return false;
+        }, 600);
+        touch(MotionEvent.ACTION_UP, controls.rightPosition.x, controls.rightPosition.y);
+
+        assertTrue(host.runUntil(() -> player.currentHP < health, 600));
+    }
+
+    @Test
     public void theLastDeathOffersSaveMeThenFailsTheLevel() {
         assertTrue(startFirstLevel());
 
