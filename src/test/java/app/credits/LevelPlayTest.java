@@ -55,6 +55,20 @@ public class LevelPlayTest {
         event.recycle();
     }
 
+    /** The player walks right (the right button held) until one of the brawlers stands within reach. */
+    private void walkToABrawler(Object[] brawlers) {
+        HudControls controls = (HudControls) InputManager.controllers.get(1);
+        com.taltavik.gamemanager.GameEntity player = GameplayView.levelWorld.getPlayer();
+        touch(MotionEvent.ACTION_DOWN, controls.rightPosition.x, controls.rightPosition.y);
+        host.runUntil(() -> {
+            for (Object b : brawlers) {
+                if (Math.abs(((com.taltavik.gamemanager.GameEntity) b).position.x - player.position.x) < 100) return true;
+            }
+            return false;
+        }, 600);
+        touch(MotionEvent.ACTION_UP, controls.rightPosition.x, controls.rightPosition.y);
+    }
+
     @Test
     public void runningToTheLevelEndClearsItCreditsItsCoinsAndKeepsTheNextLevelOpen() {
         assertTrue(startFirstLevel());
@@ -98,18 +112,9 @@ public class LevelPlayTest {
         float[] health = new float[brawlers.length];
         int[] hits = new int[brawlers.length];
         HudControls controls = (HudControls) InputManager.controllers.get(1);
-        com.taltavik.gamemanager.GameEntity player = GameplayView.levelWorld.getPlayer();
         int dead = -1;
 
-        // The player walks right until a brawler stands within reach, then punches.
-        touch(MotionEvent.ACTION_DOWN, controls.rightPosition.x, controls.rightPosition.y);
-        host.runUntil(() -> {
-            for (Object b : brawlers) {
-                if (Math.abs(((com.taltavik.gamemanager.GameEntity) b).position.x - player.position.x) < 100) return true;
-            }
-            return false;
-        }, 600);
-        touch(MotionEvent.ACTION_UP, controls.rightPosition.x, controls.rightPosition.y);
+        walkToABrawler(brawlers);
         for (int i = 0; i < 300 && dead < 0; i++) {
             touch(MotionEvent.ACTION_DOWN, controls.shootPosition.x, controls.shootPosition.y);
             host.frame();
@@ -131,18 +136,10 @@ public class LevelPlayTest {
     public void aBrawlerReachedWithoutAttackingHurtsThePlayer() {
         assertTrue(startFirstLevel());
         Object[] brawlers = com.taltavik.gamemanager.GameScene.getInstance().enemyList.toArray();
-        HudControls controls = (HudControls) InputManager.controllers.get(1);
         com.taltavik.gamemanager.GameEntity player = GameplayView.levelWorld.getPlayer();
         float health = player.currentHP;
 
-        touch(MotionEvent.ACTION_DOWN, controls.rightPosition.x, controls.rightPosition.y);
-        host.runUntil(() -> {
-            for (Object b : brawlers) {
-                if (Math.abs(((com.taltavik.gamemanager.GameEntity) b).position.x - player.position.x) < 100) return true;
-            }
-            return false;
-        }, 600);
-        touch(MotionEvent.ACTION_UP, controls.rightPosition.x, controls.rightPosition.y);
+        walkToABrawler(brawlers);
 
         assertTrue(host.runUntil(() -> player.currentHP < health, 600));
     }
