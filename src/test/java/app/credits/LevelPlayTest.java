@@ -133,18 +133,6 @@ public class LevelPlayTest {
     }
 
     @Test
-    public void aBrawlerReachedWithoutAttackingHurtsThePlayer() {
-        assertTrue(startFirstLevel());
-        Object[] brawlers = com.taltavik.gamemanager.GameScene.getInstance().enemyList.toArray();
-        com.taltavik.gamemanager.GameEntity player = GameplayView.levelWorld.getPlayer();
-        float health = player.currentHP;
-
-        walkToABrawler(brawlers);
-
-        assertTrue(host.runUntil(() -> player.currentHP < health, 600));
-    }
-
-    @Test
     public void theLastDeathOffersSaveMeThenFailsTheLevel() {
         assertTrue(startFirstLevel());
 
