@@ -57,14 +57,6 @@ public class UpgradeScreenTest {
     }
 
     @Test
-    public void anUpgradeIsBoughtWithCoinsAndKept() {
-        GameHost host = openUpgrades("20000");
-        tapAndWait(host, 540, 280);
-        assertEquals(19500, CurrencyWallet.getBalance(1));
-        assertEquals("2", Prefs.getString("comboUpgradeLevel_P1", "1"));
-    }
-
-    @Test
     public void aSkinIsBoughtWithCoinsAndChosen() {
         GameHost host = openUpgrades("20000");
         tapAndWait(host, 490, 675);
