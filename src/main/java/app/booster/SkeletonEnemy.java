@@ -518,7 +518,7 @@ public class SkeletonEnemy extends SpineEnemy {
         stateId = this.stateMachine.currentState.priority;
         // These states turn the body themselves; the rest face by facingDirection.
         if (stateId != 21 && stateId != 16 && stateId != 11 && stateId != 9 && stateId != 15 && stateId != 13 && stateId != 8) {
-            this.rotation = this.facingDirection == -1 ? 180 : 0;
+            this.rotation = 0;
         }
         updateAirStrike();
     }

@@ -544,6 +544,7 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
 
     public void refreshLayout() {
         updateObjectBounds();
+        distanceFromCenterToBottom = getBottomOffset();
     }
 
     public void onLevelStart() {

@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.GameController;
+import com.taltavik.newgameproject.StateIds;
 import com.taltavik.newgameproject.android.GameHost;
 import com.taltavik.newgameproject.beatemup.gui.UpgradeScreen;
 
@@ -73,6 +74,9 @@ public class MainMenuTest {
         // A fresh install starts in the first level; the level clear opens the menu when upgrades unlock.
         assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof GameplayView
                 && GameManager.currentCanvas != before && GameplayView.currentScreen == null, 1800));
+        host.frames(30);
+        // Its player stands on the ground playing the tutorial, which no landing replaces.
+        assertEquals(StateIds.tutorialId, GameplayView.levelWorld.getPlayer().animation.skeletonWrapper.currentAnimId);
         GameController.purchaseComplete(508);
         MenuView menu = setUpMenu(host, before);
         assertFalse(Boolean.parseBoolean(Prefs.getString("upgradeTutorialShown", "false")));
