@@ -133,6 +133,17 @@ public class LevelPlayTest {
     }
 
     @Test
+    public void aBrawlerReachedWithoutAttackingHurtsThePlayer() {
+        assertTrue(startFirstLevel());
+        com.taltavik.gamemanager.GameEntity player = GameplayView.levelWorld.getPlayer();
+        float health = player.currentHP;
+
+        walkToABrawler(com.taltavik.gamemanager.GameScene.getInstance().enemyList.toArray());
+
+        assertTrue(host.runUntil(() -> player.currentHP < health, 1800));
+    }
+
+    @Test
     public void theLastDeathOffersSaveMeThenFailsTheLevel() {
         assertTrue(startFirstLevel());
 
