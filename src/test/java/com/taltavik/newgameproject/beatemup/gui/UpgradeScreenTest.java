@@ -72,8 +72,12 @@ public class UpgradeScreenTest {
     }
 
     @Test
-    public void eachLevelCostsItsPriceAndTheLastIsTheMost() {
+    public void aLockedLevelIsRefusedAndEachLevelCostsItsPriceInTurn() {
         GameHost host = openUpgrades("20000");
+        tapAndWait(host, 940, 280);
+        assertEquals(20000, CurrencyWallet.getBalance(1));
+        assertEquals("1", Prefs.getString("comboUpgradeLevel_P1", "1"));
+
         tapAndWait(host, 540, 280);
         tapAndWait(host, 740, 280);
         tapAndWait(host, 940, 280);
@@ -85,14 +89,6 @@ public class UpgradeScreenTest {
         tapAndWait(host, 540, 280);
         assertEquals(16500 - 800, CurrencyWallet.getBalance(1));
         assertEquals("2", Prefs.getString("specialAttackUpgradeLevel_P1", "1"));
-    }
-
-    @Test
-    public void aLockedLevelIsRefused() {
-        GameHost host = openUpgrades("20000");
-        tapAndWait(host, 940, 280);
-        assertEquals(20000, CurrencyWallet.getBalance(1));
-        assertEquals("1", Prefs.getString("comboUpgradeLevel_P1", "1"));
     }
 
     @Test
