@@ -146,7 +146,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void onUnload() {
+    public void onShow() {
 
     }
 
@@ -311,8 +311,8 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void onShow() {
-        // onShow may run more than once. This guard makes analytics, scoring and the coin credit
+    public void onUnload() {
+        // onUnload may run more than once. This guard makes analytics, scoring and the coin credit
         // happen only on the first call.
         if (finished){
             return;

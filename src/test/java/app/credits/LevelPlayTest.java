@@ -1,6 +1,7 @@
 package app.credits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import util.Prefs;
 
@@ -78,6 +80,12 @@ public class LevelPlayTest {
         touch(MotionEvent.ACTION_DOWN, controls.rightPosition.x, controls.rightPosition.y);
         assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 404, 900));
         touch(MotionEvent.ACTION_UP, controls.rightPosition.x, controls.rightPosition.y);
+        for (int i = 0; i < 4; i++) {
+            host.frames(30);
+            host.tap((int) controls.rightPosition.x, (int) controls.rightPosition.y);
+        }
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         assertTrue(GameStats.getCoins() > 0);
         assertEquals(walletBefore + GameStats.getCoins(), CurrencyWallet.getBalance(1));
@@ -152,5 +160,6 @@ public class LevelPlayTest {
         assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 418, 600));
         assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 405, 1200));
         assertEquals(0, LevelManager.getRemainingChances());
+        assertTrue(host.runUntil(() -> ((app.loading.LevelFailScreen) GameplayView.currentScreen).bonusShown, 900));
     }
 }

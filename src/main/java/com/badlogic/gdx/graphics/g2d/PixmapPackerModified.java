@@ -51,7 +51,8 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
 
 
         for (Page p : pages) {
-            p.image.dispose();
+            // A page that has a texture (updateTextureAtlas made one) frees its pixmap with that texture.
+            if (p.texture == null) p.image.dispose();
         }
     }
 
