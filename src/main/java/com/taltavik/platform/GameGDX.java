@@ -68,7 +68,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public static int pendingMode;
     public static ShaderProgram defaultShader;
     public static ShaderProgram highpShader;
-    public static int initStep;
+    public static volatile int initStep;
     public static float scaleFactor;
     public int loadProgress;
     public int cameraOffset;

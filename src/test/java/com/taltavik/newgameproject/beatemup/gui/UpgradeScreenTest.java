@@ -58,17 +58,22 @@ public class UpgradeScreenTest {
 
     @Test
     public void aSkinIsBoughtWithCoinsAndChosen() {
-        GameHost host = openUpgrades("20000");
+        GameHost host = openUpgrades("10900");
+        tapAndWait(host, 490, 590);
         tapAndWait(host, 490, 675);
-        assertEquals(10000, CurrencyWallet.getBalance(1));
+        assertEquals(900, CurrencyWallet.getBalance(1));
         assertEquals("true", Prefs.getString("Sasha_unlocked", "false"));
         assertEquals("P2", GameProgress.getCurrentSkin());
+        // the skin's combo 2 is bought with one tap: the skin saved in the same frame is read back
+        tapAndWait(host, 540, 280);
+        assertEquals(400, CurrencyWallet.getBalance(1));
+        assertEquals("2", Prefs.getString("comboUpgradeLevel_P2", "1"));
 
         tapAndWait(host, 190, 590);
         assertEquals("P1", GameProgress.getCurrentSkin());
         tapAndWait(host, 490, 590);
         assertEquals("P2", GameProgress.getValidSkin());
-        assertEquals(10000, CurrencyWallet.getBalance(1));
+        assertEquals(400, CurrencyWallet.getBalance(1));
     }
 
     @Test
