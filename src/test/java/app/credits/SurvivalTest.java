@@ -46,6 +46,8 @@ public class SurvivalTest {
         host.tap(640, 560);
         assertTrue(host.runUntil(this::playing, 900));
         assertEquals(1, LevelManager.getPlayCount());
+        // One tap starts survival once: room 1 plays the draw's first level.
+        assertEquals("maps/survival/room1/level01/level01.map", LevelManager.getCurrentLevel().getFileName());
         HudControls controls = (HudControls) InputManager.controllers.get(1);
 
         touch(MotionEvent.ACTION_DOWN, controls.rightPosition.x, controls.rightPosition.y);
