@@ -396,6 +396,7 @@ public class PlayerCharacter extends ChildEntity {
         ChildEntity.runSpeed = ChildEntity.playerConfig.hasKey("runSpeed") ? Float.parseFloat((String) ChildEntity.playerConfig.get("runSpeed")) : 0.0f;
         ChildEntity.jumpHeight = ChildEntity.playerConfig.hasKey("jumpHeight") ? Float.parseFloat((String) ChildEntity.playerConfig.get("jumpHeight")) : 0.0f;
         this.gravity = ChildEntity.playerConfig.hasKey("gravity") ? Float.parseFloat((String) ChildEntity.playerConfig.get("gravity")) : 0.0f;
+        ChildEntity.JUMP_FORCE = (float) Math.sqrt(2.0f * Math.abs(this.gravity) * Math.abs(ChildEntity.jumpHeight));
         this.maxVelocityY = ChildEntity.playerConfig.hasKey("maxVelocityY") ? Float.parseFloat((String) ChildEntity.playerConfig.get("maxVelocityY")) : 0.0f;
         ChildEntity.blinkCounterTime = ChildEntity.playerConfig.hasKey("blinkCounterTime") ? Float.parseFloat((String) ChildEntity.playerConfig.get("blinkCounterTime")) : 0.0f;
         ChildEntity.hurtBlinkTime = ChildEntity.playerConfig.hasKey("hurtBlinkTime") ? Float.parseFloat((String) ChildEntity.playerConfig.get("hurtBlinkTime")) : 0.0f;

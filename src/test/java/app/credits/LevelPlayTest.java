@@ -11,6 +11,8 @@ import app.controls.InputManager;
 import app.gameplay.CurrencyWallet;
 
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameScene;
+import com.taltavik.newgameproject.Coin;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.LevelManager;
@@ -115,6 +117,7 @@ public class LevelPlayTest {
         int dead = -1;
 
         walkToABrawler(brawlers);
+        java.util.List<Object> mapCoins = new java.util.ArrayList<>(GameScene.getInstance().updateList);
         for (int i = 0; i < 300 && dead < 0; i++) {
             touch(MotionEvent.ACTION_DOWN, controls.shootPosition.x, controls.shootPosition.y);
             host.frame();
@@ -129,7 +132,39 @@ public class LevelPlayTest {
         }
 
         assertTrue(dead >= 0 && hits[dead] > 1);
+        java.util.List<Coin> drop = new java.util.ArrayList<>();
+        int[] drops = {0};
+        host.runUntil(() -> {
+            int known = drop.size();
+            for (Object e : GameScene.getInstance().updateList) {
+                if (e instanceof Coin && !mapCoins.contains(e) && !drop.contains(e)) drop.add((Coin) e);
+            }
+            drops[0] += drop.size() > known ? 1 : 0;
+            return false;
+        }, 120);
+        assertEquals(1, drops[0]);
+        assertTrue(drop.size() >= 2 && drop.size() <= 5);
         assertTrue(host.runUntil(() -> GameStats.getCoins() > 0, 300));
+    }
+
+    @Test
+    public void aJumpRisesAndComesBackToTheGround() {
+        assertTrue(startFirstLevel());
+        app.booster.PlayerCharacter player = (app.booster.PlayerCharacter) GameplayView.levelWorld.getPlayer();
+        HudControls controls = (HudControls) InputManager.controllers.get(1);
+        assertTrue(host.runUntil(() -> player.stateMachine.isState(1), 120));
+        float ground = player.position.y, top = ground;
+
+        touch(MotionEvent.ACTION_DOWN, controls.jumpPosition.x, controls.jumpPosition.y);
+        host.frame();
+        touch(MotionEvent.ACTION_UP, controls.jumpPosition.x, controls.jumpPosition.y);
+        for (int i = 0; i < 90; i++) {
+            host.frame();
+            top = Math.min(top, player.position.y);
+        }
+
+        assertTrue(ground - top > 100);
+        assertEquals(ground, player.position.y, 0.5f);
     }
 
     @Test
