@@ -26,7 +26,7 @@ public class Camera2 {
 
     public static Rect cameraRect = new Rect();
     public static Rect lastCameraRect = new Rect();
-    /** Level bounds; null until setBounds. */
+    /** Level bounds; null until init. */
     public static Rect bounds;
     public static CameraNodeData currentSettings;
     public static GameEntity target;
@@ -46,7 +46,7 @@ public class Camera2 {
     public static void init(GameEntity followed) {
         instance = new Camera2();
         target = followed;
-        // The level's bounds are its map's (MAPINFO) until a respawn sets others.
+        // The level's bounds are its map's (MAPINFO).
         bounds = com.taltavik.gamemanager.GameScene.getInstance().mapBounds;
         cameraRect.set(0, 0, GameManager.dialogIndex, GameManager.scaleFactor);
     }
@@ -210,8 +210,9 @@ public class Camera2 {
         rect.set(x, y, rect.getWidth(), rect.getHeight());
     }
 
-    public static void setBounds(Rect levelBounds) {
-        bounds = levelBounds;
+    /** RespawnManager's name for setRectToView: its search rect becomes the view. */
+    public static void setBounds(Rect rect) {
+        setRectToView(rect);
     }
 
     // The followed entity.

@@ -33,7 +33,11 @@ public class LevelPlayTest {
 
     /** The menu's play, then level select's first level, tapped where their placeholder buttons stand; true once the level plays. */
     private boolean startFirstLevel() {
-        Map<String, String> prefs = new LinkedHashMap<>();
+        return startFirstLevel(new LinkedHashMap<>());
+    }
+
+    /** As startFirstLevel, with more preferences saved beforehand. */
+    private boolean startFirstLevel(Map<String, String> prefs) {
         prefs.put("upgradeTutorialShown", "true");
         prefs.put("purchaseTutShown", "true");
         host = GameHost.start(prefs, false);
@@ -152,5 +156,40 @@ public class LevelPlayTest {
         assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 418, 600));
         assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 405, 1200));
         assertEquals(0, LevelManager.getRemainingChances());
+    }
+
+    @Test
+    public void aSaveMeRevivalForCoinsPlaysOnAttacksEndAndTheViewStaysOnTheMapToTheLevelEnd() {
+        Map<String, String> prefs = new LinkedHashMap<>();
+        prefs.put("RC", "500");
+        assertTrue(startFirstLevel(prefs));
+        app.booster.PlayerCharacter player = (app.booster.PlayerCharacter) GameplayView.levelWorld.getPlayer();
+        HudControls controls = (HudControls) InputManager.controllers.get(1);
+        com.taltavik.gamemanager.Rect map = com.taltavik.gamemanager.GameScene.getInstance().mapBounds;
+
+        player.takeDamage(null, 999);
+        assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 418, 600));
+        host.frames(60);
+        host.tap(790, 380);
+        assertTrue(host.runUntil(() -> GameplayView.currentScreen == null && player.stateMachine.isState(1), 300));
+        assertEquals(400, CurrencyWallet.getBalance(1));
+
+        touch(MotionEvent.ACTION_DOWN, controls.shootPosition.x, controls.shootPosition.y);
+        host.frame();
+        touch(MotionEvent.ACTION_UP, controls.shootPosition.x, controls.shootPosition.y);
+        assertTrue(host.runUntil(player::isAttackState, 30));
+        assertTrue(host.runUntil(() -> !player.isAttackState(), 300));
+
+        float x = player.position.x;
+        boolean[] offMap = {false};
+        touch(MotionEvent.ACTION_DOWN, controls.rightPosition.x, controls.rightPosition.y);
+        assertTrue(host.runUntil(() -> {
+            offMap[0] |= app.camera.Camera2.getLeft() < map.getLeft() || app.camera.Camera2.getRight() > map.getRight()
+                    || app.camera.Camera2.getTop() < map.getTop() || app.camera.Camera2.getBottom() > map.getBottom();
+            return GameplayView.currentScreen != null && GameplayView.currentScreen.id == 404;
+        }, 1200));
+        touch(MotionEvent.ACTION_UP, controls.rightPosition.x, controls.rightPosition.y);
+        assertTrue(player.position.x > x);
+        assertTrue(!offMap[0]);
     }
 }

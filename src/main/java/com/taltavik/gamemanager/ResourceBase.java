@@ -138,8 +138,9 @@ abstract public class ResourceBase {
         nativeHandle.animationState.clearTrack(track);
     }
 
+    /** SaveMeScreen's name for reset (its twin ScreenSaveME resets a revived player's animation); the skeleton keeps its listener. */
     public void clearOwner(){
-        nativeHandle.clearOwner();
+        reset();
     }
 
     public void update(boolean active){

@@ -80,6 +80,10 @@ public final class GameHost {
         savedPrefs.forEach(prefs::putString);
         prefs.commit();
 
+        // A start on a device is a process of its own (no preferences read yet, no shake running); the tests of a
+        // class share one JVM.
+        util.Prefs.instance = null;
+        com.taltavik.gamemanager.CameraShake.anyShaking = false;
         launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         graphics = (AndroidGraphics) launcher.getGraphics();
         graphics.setGL20(GL20StandIn.create());
