@@ -1,6 +1,7 @@
 package app.credits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -234,6 +235,6 @@ public class LevelPlayTest {
         }, 1200));
         touch(MotionEvent.ACTION_UP, controls.rightPosition.x, controls.rightPosition.y);
         assertTrue(player.position.x > x);
-        assertTrue(!offMap[0]);
+        assertFalse(offMap[0]);
     }
 }
