@@ -195,17 +195,17 @@ public class Camera2 {
         cameraRect.set(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
     }
 
-    /** Shifts rect so it lies inside the level bounds, where it fits. */
+    /** Shifts rect so it lies inside the level bounds, where it fits: its unscaled rectangle (the view), as it is clamped before it is scaled. */
     public static void applyBounds(Rect rect) {
         if (bounds == null) return;
         float x = rect.getX(), y = rect.getY();
         if (rect.getWidth() <= bounds.getWidth()) {
-            if (rect.getLeft() < bounds.getLeft()) x += bounds.getLeft() - rect.getLeft();
-            else if (rect.getRight() > bounds.getRight()) x -= rect.getRight() - bounds.getRight();
+            if (x < bounds.getLeft()) x = bounds.getLeft();
+            else if (x + rect.getWidth() > bounds.getRight()) x = bounds.getRight() - rect.getWidth();
         }
         if (rect.getHeight() <= bounds.getHeight()) {
-            if (rect.getTop() < bounds.getTop()) y += bounds.getTop() - rect.getTop();
-            else if (rect.getBottom() > bounds.getBottom()) y -= rect.getBottom() - bounds.getBottom();
+            if (y < bounds.getTop()) y = bounds.getTop();
+            else if (y + rect.getHeight() > bounds.getBottom()) y = bounds.getBottom() - rect.getHeight();
         }
         rect.set(x, y, rect.getWidth(), rect.getHeight());
     }

@@ -14,6 +14,7 @@ import app.gameplay.CurrencyWallet;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScene;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.Coin;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
@@ -157,7 +158,15 @@ public class LevelPlayTest {
         }, 120);
         assertEquals(1, drops[0]);
         assertTrue(drop.size() >= 2 && drop.size() <= 5);
-        assertTrue(host.runUntil(() -> GameStats.getCoins() > 0, 300));
+        assertTrue(host.runUntil(() -> drop.stream().allMatch(c -> c.isOnGround || c.collected), 300));
+        drop.sort((a, b) -> Float.compare(a.position.x, b.position.x));
+        for (Coin coin : drop) {
+            Vector22 button = coin.position.x < GameplayView.levelWorld.getPlayer().position.x ? controls.leftPosition : controls.rightPosition;
+            touch(MotionEvent.ACTION_DOWN, button.x, button.y);
+            host.runUntil(() -> coin.collected, 600);
+            touch(MotionEvent.ACTION_UP, button.x, button.y);
+        }
+        assertTrue(drop.stream().allMatch(c -> c.collected));
     }
 
     @Test
