@@ -176,9 +176,10 @@ public class Camera2 {
         return getRight();
     }
 
-    /** Gives rect the position and size of the view. */
+    /** Gives rect the position and size of the view, at scale 1 (GameScene scales its rects anew each frame). */
     public static void setRectToView(Rect rect) {
         rect.set(getLeft(), getTop(), getWidth(), getHeight());
+        rect.setScale(1f);
     }
 
     public static void copyViewTo(Rect rect) {
