@@ -99,6 +99,12 @@ public final class GameHost {
     public void frame() {
         long wait = lastFrame + FRAME_NANOS - System.nanoTime();
         if (wait > 0) {
+            // Robolectric's SystemClock.sleep only moves Android's clock; the game and its setup thread run on real time.
+            try {
+                Thread.sleep(wait / 1_000_000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             SystemClock.sleep(wait / 1_000_000);
         }
         lastFrame = System.nanoTime();
