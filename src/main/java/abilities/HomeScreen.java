@@ -376,7 +376,6 @@ public class HomeScreen extends GameView implements SkeletonListener {
         if (pendingSlot == -1) {
 
             AbilityPanel slot = upgradeSlots[cycleIndex % upgradeSlots.length];
-            if (slot.upgrade != null) slot.upgrade.deselect();
 
             int availableSlot = -1;
             for (int i = 0; i < upgradeSlots.length; i++) {
@@ -387,6 +386,8 @@ public class HomeScreen extends GameView implements SkeletonListener {
             }
             if (availableSlot != -1) {
                 cycleIndex = availableSlot;
+            } else if (slot.upgrade != null) {
+                slot.upgrade.deselect();
             }
             AbilityPanel targetSlot = upgradeSlots[cycleIndex % upgradeSlots.length];
 
@@ -915,7 +916,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
         public int selectedSlotIndex = -1;
 
         public UpgradePopup() {
-            popupSkeleton = new SpineSkeletonWrapper(this, new SpineAnimationData("Images\\GUI\\TabbedView\\changeRemovePanel", 1.0f));
+            popupSkeleton = new SpineSkeletonWrapper(this, new SpineAnimationData("Images/GUI/TabbedView/changeRemovePanel", 1.0f));
             popupRenderer = new ButtonGroup(popupSkeleton.skeleton);
             popupSkeleton.setAnimationInternal(blankAnimId, -1);
         }
