@@ -423,7 +423,8 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		} else {
 			scoreSubmission = "";
 		}
-		finalUrl = buildRequestUrl(finalUrl) + finalUrl;
+		finalUrl = buildRequestUrl(finalUrl)
+				+ (Gdx.app.getType() != (Application.ApplicationType.Desktop) ? finalUrl : "");
 
 		if (!scoreSubmission.equals("")) {
 			finalUrl += scoreSubmission;
