@@ -182,6 +182,7 @@ if(popup!=null){
         if (currentSkin.canPurchase()) {
             skinSkeleton.skeleton.setPosition(notificationBone.getWorldX(), notificationBone.getWorldY());
             skinSkeleton.skeleton.updateWorldTransform();
+            SpineSkeletonWrapper.renderWithDefaults(spriteBatch, skinSkeleton.skeleton);
         }
         drawBoneText(spriteBatch, currentSkin.getName(), titleBone, GameController.levelClearFont, titleBone.getScaleX(), 255, 255, 0);
         drawBoneText(spriteBatch, LevelScores.getCurrentScore() + "", xpBone, GameController.blackWhiteSmallFont, xpBone.getScaleX() * .65f, 255, 255, 255);
@@ -878,6 +879,7 @@ public final void sendProfileAnalytics() {
         public boolean done;
         public String upgradeName;
         public HomeScreen game;
+        private static HomeScreen sharedGame;
         public InfoPanel() {
             GameAssets.loadAbilitiesAssets();
             skeleton = new SpineSkeletonWrapper(this, GameAssets.infoPanelSkeleton);
@@ -903,11 +905,13 @@ public final void sendProfileAnalytics() {
         public static void create(HomeScreen game) {
             instance = new InfoPanel();
             instance.game=game;
+            sharedGame = game;
         }
 
         public static InfoPanel show(float bonePosition, AbilityPanel panel) {
             if (instance == null) {
                 instance = new InfoPanel();
+                instance.game = sharedGame;
             }
             instance.resetState();
             instance.setItem(panel);
