@@ -49,6 +49,7 @@ public class HurtState extends MovementState {
     public void onEnter(AiState previous) {
         SoundManager.setLoop(229, false);
         hitHandled = false;
+        hurtFinished = false;
         landed = false;
         // Facing and moving direction follow the sign of the knock-back velocity, so the slide
         // continues the way the hit pushed.
