@@ -24,6 +24,8 @@ public class JumpState extends AiState {
 
     @Override
     public void onEnter(AiState previous) {
+        jumpStarted = false;
+        landedOnce = false;
         // Loops the in-air clip until touchdown.
         entity.animation.setAnimation(GameUtils.stringToId("jump_inAir"), false, -1);
     }
