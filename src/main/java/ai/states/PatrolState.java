@@ -45,6 +45,7 @@ public class PatrolState extends MovementState
     {
         turnRequested = false;
         reachedEdge   = false;
+        wallAhead     = false;
 
         // A patrolRange of 0 means standing in place, and the walk animation is never started in
         // that case.
