@@ -60,7 +60,7 @@ public class BoosterButton implements SkeletonListener, ActionListener {
 
         if (boosterId.equals(BoosterManager.differentGunsBooster)) {
             String[] guns = {BoosterManager.bazookaBooster,BoosterManager.gatlingGunBooster,BoosterManager.machineGunBooster,BoosterManager.rocketLauncherBooster};
-            itemName = guns[GameUtils.randomInRange(1,4)];
+            itemName = guns[GameUtils.randomInRange(0,4)];
         }
         refreshState();
     }
