@@ -144,7 +144,7 @@ public class BreakableEnemy extends CombatEntity {
 
     @Override
     public void animationStateComplete(int trackIndex) {
-        if (trackIndex == hurtAnim) {
+        if (trackIndex == hurtAnim || trackIndex == hurt2Anim) {
             // Finishing hurt at half HP or below settles into idle2.
             if (currentHP <= maxHP / 2) {
                 animation.onStateChanged(idle2Anim, true, 1);
