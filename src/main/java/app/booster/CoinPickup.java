@@ -22,6 +22,8 @@ import util.GameUtils;
  */
 public class CoinPickup extends Coin {
 
+    private boolean countReleased;
+
     public CoinPickup(float x, float y) {
         super(x, y);
         initDrawOrder();
@@ -63,7 +65,8 @@ public class CoinPickup extends Coin {
 
     public final void deactivate() {
         // The count never drops below zero.
-        if (LevelManager.getCurrentLevel().healthPickupsActive > 0) {
+        if (!countReleased && LevelManager.getCurrentLevel().healthPickupsActive > 0) {
+            countReleased = true;
             LevelManager.getCurrentLevel().healthPickupsActive--;
         }
         setRemove(true);
@@ -79,7 +82,8 @@ public class CoinPickup extends Coin {
     public boolean onCollision(CombatEntity b) {
         super.onCollision(b);
         if (b.ID == 375) {
-            if (LevelManager.getCurrentLevel().healthPickupsActive > 0) {
+            if (!countReleased && LevelManager.getCurrentLevel().healthPickupsActive > 0) {
+                countReleased = true;
                 LevelManager.getCurrentLevel().healthPickupsActive--;
             }
         }
