@@ -126,6 +126,7 @@ public class GamePlayHud {
             if(!tutorialShown) {
                 // Only resetHud reads this stored flag back into tutorialShown.
                 Prefs.set("firstWeaponTutorialShown", "true");
+                tutorialShown = true;
                 playerAnimator.setAnimationInternal(GamePlayHud.toggleEnter2State, 1);
             } else {
                 playerAnimator.setAnimationInternal(GamePlayHud.getToggleEnterState(), 1);
