@@ -254,6 +254,7 @@ public class MummyLaser extends Bullet {
         }
 
         // Scale X so the beam reaches the target point
+        if (targetPoint == null) return;
         float distScreen = GeometryUtils.distance(position, targetPoint);
         float animWidth = 915;
         // 915 is the beam animation width at scale 1; a target 457.5 away gives scale 0.5.
