@@ -49,6 +49,7 @@ public class PathFinder {
             float newCost = (Float) this.costMap.get(current) + edgeCost;
             if (this.costMap.get(neighbor) == null || newCost < (Float) this.costMap.get(neighbor)) {
                this.costMap.put(neighbor, newCost);
+               this.openSet.remove(neighbor);
                neighbor.sortKey = newCost;
                this.openSet.add(neighbor);
                this.cameFrom.put(neighbor, current);
