@@ -257,7 +257,9 @@ public class PlatformObject extends CombatEntity {
             playAnimSpec(s2);
         }else if(s.equalsIgnoreCase("break") && s2.equals("true")){
             playBreak();
-            shakeTimer.stop();
+            if(shakeTimer != null){
+                shakeTimer.stop();
+            }
             brokenBySwitch = true;
         }else if(s.equalsIgnoreCase("break") && s2.equals("false")){
             animation.onStateChanged(appearAnim,false,1);
@@ -327,6 +329,7 @@ public class PlatformObject extends CombatEntity {
                 this.position.y += this.velocity.y;
                 if (playerOnTop){
                     GameplayView.levelWorld.getPlayer().position.y += this.position.y - originalY;
+                    lastY += this.position.y - originalY;
                 }
 
             }else{
