@@ -369,6 +369,7 @@ public class CustomBullet extends Bullet {
         if (state.ready) {
             this.applyConfigStats(state);
         }
+        this.lifeTimer = null;
         if (state.rotationSpeed >= 0.0f) {
             (this.lifeTimer = new FrameTimer(state.rotationSpeed)).restart();
         }
@@ -407,7 +408,9 @@ public class CustomBullet extends Bullet {
         }
         this.setRemove(false);
         this.additiveDisabled = false;
-        this.collision.reset();
+        if (this.collision != null) {
+            this.collision.reset();
+        }
         this.fromPlayer = state.active;
         // Only whether the id is present matters here. Listed ids get a collider built from the
         // skeleton instead of a square one.
@@ -461,8 +464,8 @@ public class CustomBullet extends Bullet {
         this.config2.timeLeft = ((state.timeLeft > 0.0f) ? state.timeLeft : ((float) this.maxTravelRange));
         this.defaultSpeed = state.angle;
         this.homingStrength = CustomBullet.config.enemyHomingStrength;
-        // type 1 is the value set by initAsPlayerBullet.
-        if (this.type == 1) {
+        // Player bullets (state.active) home with the player strength.
+        if (state.active) {
             this.homingStrength = CustomBullet.config.playerHomingStrength;
         }
         if (state.timer > 0.0f) {
