@@ -36,7 +36,7 @@ public class MachineGunBullet extends Bullet {
         this.name = this.getClass().getSimpleName() + getUID();
         loadConfig();
         loadVfxConfig(config);
-        animationEntity = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
+        this.animation = animationEntity = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
         SpineSkeletonWrapper nativeHandle = animationEntity.nativeHandle;
         if (nativeHandle != null) {
             this.bloodBone = nativeHandle.skeleton.findBone("bloodBone");
