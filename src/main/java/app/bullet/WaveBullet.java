@@ -91,7 +91,7 @@ public class WaveBullet extends Bullet {
 
         // For example, a speed of 90 removes the bullet after 270 degrees of sweep from
         // startAngle.
-        if (Math.abs(spawnDelay - startAngle) > Math.abs(movementSpeed + 180)) {
+        if (Math.abs(spawnDelay - startAngle) > Math.abs(movementSpeed) + 180) {
             destroyBullet(false);
         }
 
