@@ -245,9 +245,6 @@ public class CameraNode {
             data.dispose();
         }
         data = null;
-        if (settings != null) {
-            settings.dispose();
-        }
         settings = null;
         if (bounds != null) {
             bounds.dispose();
@@ -257,13 +254,7 @@ public class CameraNode {
             offset.dispose();
         }
         offset = null;
-        if (lockBounds != null) {
-            lockBounds.dispose();
-        }
         lockBounds = null;
-        if (cameraRect != null) {
-            cameraRect.dispose();
-        }
         cameraRect = null;
         if (scratchRect != null) {
             scratchRect.dispose();
@@ -273,9 +264,6 @@ public class CameraNode {
             cameraPos.dispose();
         }
         cameraPos = null;
-        if (focusPoint != null) {
-            focusPoint.dispose();
-        }
         focusPoint = null;
         if (lerpStart != null) {
             lerpStart.dispose();
