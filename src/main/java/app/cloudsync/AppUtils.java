@@ -94,6 +94,12 @@ public class AppUtils {
             Context context = (Context) com.taltavik.riextensions.ContextHolder.context;
             File tempDir = new File(getDataDir(context), "shared_prefs_temp");
             tempDir.mkdirs();
+            File[] stale = tempDir.listFiles();
+            if (stale != null) {
+                for (File old : stale) {
+                    old.delete();
+                }
+            }
             ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile));
             try {
                 ZipEntry entry;
