@@ -98,7 +98,7 @@ public class CloudSyncManager {
         /* Mark init as pending until sendPrefs() completes */
         InitTracker.startTracking("CloudSyncManager.init");
         // Cleared by completeInitTracking on an ok or latest-data response, by the no-internet
-        // path, or by the disabled exit below.
+        // path, or by the disabled exits below.
         initPending = true;
         googleListener = null;
         amazonListener = null;
@@ -122,6 +122,8 @@ public class CloudSyncManager {
         /* Early exit if a real user data table id is already stored */
         if (getRealUserDataTableId() > 0) {
             enabled = false; AppUtils.log("CloudSync force enabled: false", AppUtils.class);
+            InitTracker.setStatus("CloudSyncManager.init", InitTracker.status.disabled);
+            initPending = false;
             return;
         }
         AppUtils.log("CloudSync enabled: true", AppUtils.class);
@@ -284,7 +286,7 @@ public class CloudSyncManager {
                                 }
                                 onRestartRequested();
                             }
-                        }).run();
+                        }).start();
                     } else {
                         restartApp();
                     }
