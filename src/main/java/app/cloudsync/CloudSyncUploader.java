@@ -87,6 +87,8 @@ public class CloudSyncUploader {
             if (files.size() > 0) {
                 File uploadFile = files.get(0);
                 FileInputStream fis = new FileInputStream(uploadFile);
+                long totalWrite = 0;
+                try {
                 dos.writeBytes("--" + "*****" + "\r\n");
                 dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + uploadFile.getName() + "\"\r\n");
                 dos.writeBytes("Content-Type: text/plain;charset=UTF-8" + "\r\n");
@@ -98,7 +100,6 @@ public class CloudSyncUploader {
 
                 byte[] buffer = new byte[maxBufferSize];
                 int len = fis.read(buffer, 0, maxBufferSize);
-                long totalWrite = 0;
                 while (len > 0) {
                     totalWrite += len;
                     dos.write(buffer, 0, len);
@@ -106,7 +107,9 @@ public class CloudSyncUploader {
                     len = fis.read(buffer, 0, maxBufferSize);
                 }
                 dos.writeBytes("\r\n");
-                fis.close();
+                } finally {
+                    fis.close();
+                }
                 AppUtils.log(":(uploading..bytes written)" + totalWrite + " Bytes : " + (System.currentTimeMillis() - startTime), CloudSyncUploader.class);
             }
 
