@@ -43,6 +43,9 @@ public class ConcurrentObjectMap {
         Object[] keys = new Object[this.concurrentHashMap.size()];
         int i = 0;
         while (iterator.hasNext()) {
+            if (i >= keys.length) {
+                keys = MathUtil.expandArray(keys, 1);
+            }
             keys[i] = iterator.next();
             i++;
         }
