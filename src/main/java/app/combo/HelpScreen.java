@@ -561,7 +561,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
             attackButton.dispose();
         }
 
-        specialAttackSelector = null;
+        attackButton = null;
 
         activeOverlay = null;
     }
