@@ -617,6 +617,11 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         if (saveProgressPopUp != null) {
             saveProgressPopUp.finish();
         }
+        saveProgressPopUp = null;
+        if (savePopupButton != null) {
+            savePopupButton.dispose();
+        }
+        savePopupButton = null;
 
         // Shared state is released first, and then each owned object is disposed of and its field
         // cleared. A field may still be null if setup never finished.
