@@ -38,7 +38,7 @@ public class ShootCombo {
     public static void reset() {
         activeAction = "invalid";
         lastAction = "invalid";
-        jumpTimer = new Timer(0.4f);
+        jumpTimer = new Timer(0.2f);
         actionTimer = new Timer(1f);
         callbackTimer = new Timer(0.5f);
         resetTimer = new Timer(2f);
