@@ -44,12 +44,12 @@ public abstract class InputController {
                 && pointerX <= right;
     }
 
-    public static boolean bitmapContainsPoint(Bitmap sprite, Vector22 spritePosition, int pointerY, int pointerX) {
+    public static boolean bitmapContainsPoint(Bitmap sprite, Vector22 spritePosition, int pointerX, int pointerY) {
         // A missing sprite or position reports no hit rather than throwing.
         if (sprite == null || spritePosition == null) return false;
 
 
-        return containsPoint(sprite.getHeight(), sprite.getWidth(), spritePosition, pointerY, pointerX);
+        return containsPoint(sprite.getWidth(), sprite.getHeight(), spritePosition, pointerY, pointerX);
     }
 
 
