@@ -174,6 +174,7 @@ public class InputManager {
         if (controller != null && controller.kind != 1) {
             if (!paused && Gdx.app.getType() == Application.ApplicationType.Desktop) {
                 resetToDesktop();
+                controller = (InputController) controllers.get(playerNum);
             }
         }
         if (controller == null || paused) return;
@@ -215,8 +216,10 @@ public class InputManager {
         InputController controller = (InputController) controllers.get(1);
         // A drag while player 1's kind is not 2 rebuilds every entry as HudControls.
         if (controller != null && controller.kind != 2) {
-            if (!paused)
+            if (!paused) {
                 resetAll();
+                controller = (InputController) controllers.get(1);
+            }
         }
         if (controller == null || paused) return;
         controller.onTouchDrag(pointerID, touchX, touchY);
