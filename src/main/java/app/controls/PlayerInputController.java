@@ -152,9 +152,11 @@ public class PlayerInputController extends InputController {
             case 104:
                 if (listener != null)
                     listener.onHold(AG2Action.SELECT_GUN_1);
+                break;
             case 105:
                 if (listener != null)
                     listener.onHold(AG2Action.SELECT_GUN_2);
+                break;
             case 106:
                 if (listener != null)
                     listener.onHold(AG2Action.SELECT_GUN_3);
