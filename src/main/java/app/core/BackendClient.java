@@ -106,7 +106,7 @@ public class BackendClient {
                         }
                     }
                     String encodedParams = encodeParams(extraParams);
-                    SaveManager.SaveSlot saveSlot = null;
+                    SaveManager.SaveSlot saveSlot = SaveManager.getCurrentSlot();
                     // bundleName and initialize=true are appended only while SaveManager is not
                     // yet initialized.
                     if (!SaveManager.isInitialized()) {
@@ -186,16 +186,17 @@ public class BackendClient {
             File stringsFile = new File(Gdx.files.getLocalStoragePath().substring(0,
                     Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "res"
                     + File.separator + "values" + File.separator + "strings.xml");
-            BufferedReader reader = new BufferedReader(new FileReader(stringsFile));
-            while (true) {
-                String line = reader.readLine();
-                if (line == null)
-                    break;
-                if (line.contains("app_name")) {
-                    // Takes the text between the last "\">" and the last "</" on the last line
-                    // mentioning app_name. For example, <string name="app_name">Game</string>
-                    // gives "Game".
-                    appInfo.appName = line.substring(line.lastIndexOf("\">") + 2, line.lastIndexOf("</"));
+            try (BufferedReader reader = new BufferedReader(new FileReader(stringsFile))) {
+                while (true) {
+                    String line = reader.readLine();
+                    if (line == null)
+                        break;
+                    if (line.contains("app_name")) {
+                        // Takes the text between the last "\">" and the last "</" on the last line
+                        // mentioning app_name. For example, <string name="app_name">Game</string>
+                        // gives "Game".
+                        appInfo.appName = line.substring(line.lastIndexOf("\">") + 2, line.lastIndexOf("</"));
+                    }
                 }
             }
         } catch (Exception ex) {
