@@ -47,9 +47,13 @@ public class GdxFileAccess implements FileAccess {
         InputStream inputStream = fileHandle.read();
         ByteArrayOutputStream textBytes = new ByteArrayOutputStream();
         byte[] chunk;
-        // Chunks are collected until the first null, meaning end of stream or a read of 0 bytes.
-        while ((chunk = readChunk(inputStream)) != null) {
-            textBytes.write(chunk, 0, chunk.length);
+        try {
+            // Chunks are collected until the first null, meaning end of stream or a read of 0 bytes.
+            while ((chunk = readChunk(inputStream)) != null) {
+                textBytes.write(chunk, 0, chunk.length);
+            }
+        } finally {
+            inputStream.close();
         }
         // decode once so multi-byte characters split across chunks stay intact
         return new String(textBytes.toByteArray());
