@@ -32,7 +32,8 @@ public class CreditsScreen extends GameView {
     public Button backButton;
     public Vector22 anchor;
     public Button privacyButton;
-    public boolean disposed = false, showPrivacyButton;
+    public boolean disposed = false;
+    public volatile boolean showPrivacyButton;
     public int pressedId = -999, dragPointer;
     public FrameTimer pressCooldown = new FrameTimer(2.0f);
     public static int screenState;
@@ -145,7 +146,7 @@ public class CreditsScreen extends GameView {
         // Only the finger that started the drag feeds dragDelta. Other pointers are ignored.
         if (dragPointer != fingerId)
             return;
-        dragDelta = y - lastDragY;
+        dragDelta += y - lastDragY;
         lastDragY = y;
         // A drag that reaches the outer margin is ended as a hold, which also clears dragDelta.
         if (isEdgeTouch(x, y)) {
@@ -223,6 +224,7 @@ public class CreditsScreen extends GameView {
             // The offset falls by scrollVelocity each frame and moves with the finger by
             // dragDelta. For example, velocity 1 and dragDelta 3 move it by +2 in that frame.
             scrollOffset = scrollOffset - scrollVelocity + dragDelta * 1;
+            dragDelta = 0;
             creditsList.setY(scrollOffset);
             // Once the list has scrolled entirely past the top, it restarts from
             // GameManager.scaleFactor.
