@@ -224,11 +224,9 @@ public class HelpScreen extends GameView implements SkeletonListener {
     @Override
     public void onEventHeld(int fingerId, int x, int y) {
         if (leftArrow.contains(x, y)) {
-            GameController.openScreen157();
             previousPage();
         } else if (rightArrow.contains(x, y)) {
 
-            GameController.openScreen157();
             nextPage();
         } else if (backButton.contains(x, y)) {
             GameController.openScreen157();
