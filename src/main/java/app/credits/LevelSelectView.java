@@ -154,7 +154,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         this.commingSoonBone = this.mapAnimation.skeleton.findBone("commingSoon");
         this.mapAnimation.update();
         this.mapAnimation.update();
-        Bone currentLevelBone = this.mapAnimation.skeleton.findBone("level" + LevelManager.getRemainingChances());
+        Bone currentLevelBone = this.mapAnimation.skeleton.findBone("level" + (LevelManager.getRemainingChances() + 1));
         // Earlier levels keep the map at its start. With dialogIndex 1280 and the bone at 1500,
         // boneXOffset is 1500 - 640 = 860.
         if (LevelManager.getRemainingChances() > 2)
@@ -467,6 +467,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         // are printed, and the cache is cleared either way.
         if (this.reloadPending)
         {
+            this.reloadPending = false;
             try
             {
                 GameView oldGameView = GameManager.currentCanvas;
@@ -484,6 +485,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
                 e.printStackTrace();
             }
             GameUtils.clearCache();
+            return;
         }
         // While an overlay is present, only the overlay updates; the map and buttons stay frozen.
         if (overlay != null)
