@@ -2,6 +2,8 @@ package app.dialog;
 
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,6 +63,9 @@ public class DialogManager {
 					} catch (Exception e) {
 
 					}
+
+					if (Thread.currentThread().isInterrupted())
+						return;
 
 					try {
 						showDialogFromJson(object);
@@ -163,14 +168,18 @@ public class DialogManager {
 		try {
 			JSONArray buttons = object.getJSONArray("buttons");
 			buttons2 = new DialogButton[buttons.length()];
+			int count = 0;
 
 			for (int i = 0; i < buttons.length(); i++) {
 				try {
-					buttons2[i] = new DialogButton(buttons.getJSONObject(i));
+					buttons2[count] = new DialogButton(buttons.getJSONObject(i));
+					count++;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+			if (count < buttons2.length)
+				buttons2 = Arrays.copyOf(buttons2, count);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// Fall back to a single OK button that dismisses the dialog
