@@ -166,7 +166,7 @@ public class MachineGunDrone extends Drone {
 
         // movement is not replaced here, so every field a bullet reads is set again before each
         // spawn.
-        movement.sprite = explosionEffect;
+        movement.sprite = impactEffect;
         movement.name = shotData.bulletData.name;
         movement.frameCount=GameConstants.BulletEffectIds.playerMgDroneId;
         movement.textureName = shotData.bulletData.textureName;
