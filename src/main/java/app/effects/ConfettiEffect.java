@@ -201,7 +201,7 @@ public class ConfettiEffect {
         if (alpha > 0.0f) {
             for (int i = 0; i < 120; i++) {
                 float x = positions[i].x - animations[i].getWidth() / 2 * scales[i];
-                float y = positions[i].y - animations[i].getWidth() / 2 * scales[i];
+                float y = positions[i].y - animations[i].getHeight() / 2 * scales[i];
                 FrameAnimation animation = animations[i];
                 Bitmap.drawFrameAlpha(_polygonSpriteBatch, animation.grid[animation.width][animation.height], x, y, (int) alpha
                 );
