@@ -126,8 +126,8 @@ public class LowEndConfig {
             JSONArray array = new JSONObject(GameController.getRemoteString("lowEndConfigs")).getJSONArray("lowEndConfigs");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
-                // Ranges are written as "min-max" and split at '-'.
-                String[] split = object.getString("ramRange").split("-");
+                // Ranges are written as "min-max" and split at the '-' that follows the minimum.
+                String[] split = object.getString("ramRange").split("(?<=\\d)-");
                 if (new RamRange(Float.parseFloat(split[0]), Float.parseFloat(split[1])).isInRange(GameGDX.instance.platform.getRamSize())) {
                     lowEndActive = true;
                     packerScale = Float.parseFloat(object.getString("packerScale"));
