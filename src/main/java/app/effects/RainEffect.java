@@ -158,7 +158,7 @@ public class RainEffect extends CombatEntity {
         particleAlphas = null;
         particleBitmaps = null;
         particleRotations = null;
-        deallocated = false;
+        deallocated = true;
     }
 
     @Override
@@ -192,7 +192,7 @@ public class RainEffect extends CombatEntity {
                 if ((particles[i].y + ((particleBitmaps[i].getHeight() / 2) * particleScale[i])) + offsetY >= this.top) {
                     Bitmap.drawBitmapAlpha(polygonSpriteBatch, particleBitmaps[i],
                             particles[i].x - ((particleBitmaps[i].getWidth() / 2) * particleScale[i]) - point.x + offsetX,
-                            particles[i].y - ((particleBitmaps[i].getWidth() / 2) * particleScale[i]) - point.y + offsetY,
+                            particles[i].y - ((particleBitmaps[i].getHeight() / 2) * particleScale[i]) - point.y + offsetY,
                             (float) (particleBitmaps[i].getWidth() / 2), (float) (particleBitmaps[i].getHeight() / 2),
                             particleRotations[i], particleScale[i], particleScale[i], particleAlphas[i]);
                 }
