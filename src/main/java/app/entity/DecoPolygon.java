@@ -204,10 +204,22 @@ public class DecoPolygon extends GameEntity {
 
     @Override
     public void updateObjectBounds() {
-        left = position.x + boundsOffsets[0];
-        top = position.y + boundsOffsets[1];
-        right = position.x + boundsOffsets[2];
-        bottom = position.y + boundsOffsets[3];
+        float sx = getScaleX(), sy = getScaleY();
+        float cos = GeometryUtils.cosDegrees(rotation), sin = GeometryUtils.sinDegrees(rotation);
+        float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        for (int c = 0; c < 4; c++) {
+            float x = (boundsOffsets[c < 2 ? 0 : 2] - anchorX) * sx;
+            float y = (boundsOffsets[c % 2 == 0 ? 1 : 3] - anchorY) * sy;
+            float bx = anchorX + x * cos + y * sin, by = anchorY - x * sin + y * cos;
+            minX = Math.min(minX, bx);
+            maxX = Math.max(maxX, bx);
+            minY = Math.min(minY, by);
+            maxY = Math.max(maxY, by);
+        }
+        left = position.x + minX;
+        top = position.y + minY;
+        right = position.x + maxX;
+        bottom = position.y + maxY;
         boundsLeft = left - parallaxPadX;
         boundsRight = right + parallaxPadX;
         boundsTop = top - parallaxPadY;
