@@ -119,9 +119,9 @@ public class SpineEntity extends AnimatedEntity {
     public void updateObjectBounds() {
         float h = animation == null ? height : animation.getHeight();
         float w = animation == null ? width : animation.getWidth();
-        left = position.x - (getScaleX() * h / 2);
-        right = position.x + (getScaleX() * h / 2);
-        top = position.y - (getScaleY() * w / 2);
-        bottom = position.y + (getScaleY() * w / 2);
+        left = position.x - (getScaleX() * w / 2);
+        right = position.x + (getScaleX() * w / 2);
+        top = position.y - (getScaleY() * h / 2);
+        bottom = position.y + (getScaleY() * h / 2);
     }
 }
