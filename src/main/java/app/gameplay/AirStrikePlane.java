@@ -122,8 +122,9 @@ public class AirStrikePlane extends CombatEntity {
         if (hitObjects != null) {
             EntryIterator keysIt = hitObjects.keyIterator();
             while (keysIt.hasNext()) {
-                if (hitObjects.get(keysIt.next()) != null) {
-                    ((GameEntity) hitObjects.get(keysIt.next()))._deallocateClass();
+                GameEntity hitEntity = (GameEntity) hitObjects.get(keysIt.next());
+                if (hitEntity != null) {
+                    hitEntity._deallocateClass();
                 }
             }
             hitObjects.clear();
