@@ -32,6 +32,9 @@ public class CrateRechargeTimer {
         if (GameProgress.getCommonLootCrateCount() < 1)
         {
 
+            if (!rechargeActive) {
+                rechargeEndTime = twoHoursFromNow;
+            }
             Prefs.set("commonlootCrateRechargeDestTime", rechargeEndTime+"");
             rechargeActive = true;
         }
