@@ -34,7 +34,7 @@ public class CurrencyWallet {
                 // regular currency instead.
                 if (GameController.skipStartupAd) {
                     currencyCount = (int)ResourceCost.scaleByScreen(currencyCount);
-                    Prefs.save("PC", "" + (regularCurrency += currencyCount));
+                    Prefs.save("RC", "" + (regularCurrency += currencyCount));
                 } else {
                     // Premium grants are truncated to whole units, so 2.9 adds 2.
                     Prefs.save("PC", "" + (premiumCurrency += (int) currencyCount));
