@@ -37,6 +37,7 @@ public class DelayedReplayActor extends CombatEntity implements AnimationListene
         frames = new Frame[delayFrames + 2];
         for (int i = 0; i < frames.length; i++) {
             frames[i] = new Frame();
+            frames[i].reset();
         }
 
         writeIndex = 0;
