@@ -92,6 +92,7 @@ public class ExplosiveObject
 	}
 	
 	private void explode() {
+		if (exploded) return;
 		animation.onStateChanged(
 				GameConstants.ExplosionStateIds.blastId, false, 1);
 		// A nonzero explosionWidth spawns a width-by-height area tied to this object. Otherwise a
