@@ -81,6 +81,10 @@ public class FallingParticles extends CombatEntity {
         // setBounds and updateObjectBounds must run before initParticles, which draws positions
         // from left, right, top and bottom.
         setBounds(mapObjectData.bounds);
+        centerX = (this.bounds[0] + this.bounds[2]) / 2f;
+        width = this.bounds[2] - this.bounds[0];
+        fadeLevel = 1.0f;
+        targetFadeLevel = 1.0f;
         GameAssets.loadConfetti();
         updateObjectBounds();
         initParticles();
@@ -194,6 +198,7 @@ public class FallingParticles extends CombatEntity {
             scale[i] = randomScale();
             alpha[i] = 255;
             rotation[i] = 0;
+            rotationOverride[i] = -999;
             rotationSpeed[i] = randomRotationSpeed();
             fadeStart[i] = randomFade();
             sprites[i] = new FrameAnimation(this);
