@@ -90,6 +90,7 @@ public class GameProgress {
 
         currentRank = Integer.parseInt(Prefs.get("currentRank", "1"));
         xp = Float.parseFloat(Prefs.get("xp", "0"));
+        rankRewardsPending = Prefs.get("rankRewardsPending", "");
 
         // Lives are never read from Prefs. Each load starts them at 3.
         lives = 3;
