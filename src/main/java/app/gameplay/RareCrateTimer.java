@@ -27,6 +27,7 @@ public class RareCrateTimer {
         if (strDT.equals("-1")) {
             // No recharge pending
             rechargeActive = false;
+            rechargeEndTime = GameUtils.currentTimeMillis() + 86400000L;
         } else {
             // Activate
             rechargeActive = true;
