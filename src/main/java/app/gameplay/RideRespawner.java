@@ -216,7 +216,7 @@ public class RideRespawner {
             if (target instanceof ChildEntity) {
                 ChildEntity follow = (ChildEntity) target;
                 if (target.UID == entity.UID)
-                    Camera2.setFollowTarget(follow);
+                    Camera2.setFollowTarget(created);
             }
 
             return created;
@@ -237,7 +237,7 @@ public class RideRespawner {
             if (target instanceof ChildEntity) {
                 ChildEntity follow = (ChildEntity) target;
                 if (target.UID == this.entity.UID)
-                    Camera2.setFollowTarget(follow);
+                    Camera2.setFollowTarget(entity);
             }
             return entity;
         }
