@@ -42,6 +42,7 @@ public class StaminaTimer {
 
         // Keep the timer running while stamina is below capacity
         if (GameProgress.storedStamina < GameProgress.maxStamina) {
+            if (!rechargeActive) rechargeEndTime = GameUtils.currentTimeMillis() + 300000L;
             // Saving pins the default deadline, so a relaunch does not restart it.
             Prefs.save(rechargeKey, rechargeEndTime + "");
             rechargeActive = true;
