@@ -143,6 +143,8 @@ public class GridCell {
 
         // check left
         if (getLeft() < rect.getLeft()) {
+            beyondViewport = rect.getLeft() - getLeft();
+            width -= beyondViewport;
             left = rect.getLeft();
         } else if (getRight() > rect.getRight()) {
             beyondViewport = getRight() - rect.getRight();
@@ -151,6 +153,8 @@ public class GridCell {
 
         // and top
         if (getTop() < rect.getTop()) {
+            beyondViewport = rect.getTop() - getTop();
+            height -= beyondViewport;
             top = rect.getTop();
         } else if (getBottom() > rect.getBottom()) {
             beyondViewport = getBottom() - rect.getBottom();
