@@ -350,7 +350,7 @@ public class GridSelection {
             // handle the animation
             angle = angle + 5;
             if (angle > 360) {
-                angle = 360 - angle;
+                angle = angle - 360;
             }
 
             pulse = MathUtil.sin(angle);
