@@ -66,8 +66,8 @@ public class RankTable {
 
     // Looks up the value for the score's 5-point bucket; the table must be initialized
     public static int getTableValue(int n) {
-        if (n > table.size()) {
-            table.get(60);
+        if (n > 100) {
+            n = 100;
         }
 
         // Stridden lookup using 5-step buckets
