@@ -76,7 +76,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
         Object[] keys = propertyMap.keyArray();
         if (keys.length > 0) {
             NullChecks.checkNotNull(propertyMap.get((String) keys[0]));
-            throw null;
+            propertyMap.clear();
         }
 
         bottomRightPosition = null;
@@ -248,7 +248,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
             }
             // a free slot found while entries remain aborts the flush
             if(x != null) {
-                throw null;
+                break;
             }
         }
 
