@@ -294,7 +294,7 @@ public class DynamicPurchaseManager extends DynamicConfigManager implements Dyna
 			if (offersByProductId.containsKey(product.productId)) {
             	IapPopup renderer = (IapPopup)offersByProductId.get(product.productId);
 
-            	if(renderer.allPrefsMatch()){
+            	if(renderer.allPrefsMatch() && !activeOffers.contains(renderer)){
             		
             		sendImpression(product);
 					activeOffers.add(renderer);
