@@ -155,7 +155,7 @@ public class SubscriptionPopup extends IapPopup implements ScreenCallbacks, Skel
         fontScale = product.fontScale;
         TextureAtlas atlas = new TextureAtlas(new FileHandle(product.atlasPath));
 
-        if(product.cardJsonFile != null && product.cardJsonFile.exists()) {
+        if(product.jsonPath != null && product.jsonPath.exists()) {
             SkeletonJson skeletonJson = new SkeletonJson(atlas);
             skeletonJson.setScale(product.scale);
             SkeletonData skeletonData = skeletonJson.readSkeletonData(new FileHandle(product.jsonPath));
