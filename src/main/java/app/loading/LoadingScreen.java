@@ -160,7 +160,6 @@ public class LoadingScreen extends GameScreen {
         if (!finished) {
             owner.onPurchaseComplete(null);
             owner.onAfterLoad();
-            owner.onAfterLoad();
         }
         finished = true;
     }
