@@ -364,9 +364,17 @@ public class AndroidPlatformBridge implements PlatformHost {
             RemoteLogger.log("Loading sound length: " + path);
             AssetFileDescriptor afd = launcher.getAssets().openFd(path);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return Integer.parseInt(d);
+            try {
+                retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                return Integer.parseInt(d);
+            } finally {
+                try {
+                    retriever.release();
+                } finally {
+                    afd.close();
+                }
+            }
         } catch (Exception e) {
             return -1;
         }
