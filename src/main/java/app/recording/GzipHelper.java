@@ -20,7 +20,7 @@ public class GzipHelper {
         try {
             ByteArrayOutputStream decomstr = new ByteArrayOutputStream();
             ByteArrayInputStream compribute = new ByteArrayInputStream(compressed);
-            InputStream decompstr = new GZIPInputStream(compribute);
+            try (InputStream decompstr = new GZIPInputStream(compribute)) {
 
             byte[] buf = new byte[256];
             int r;
@@ -28,6 +28,7 @@ public class GzipHelper {
                 decomstr.write(buf, 0, r);
             }
             return decomstr.toByteArray();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
