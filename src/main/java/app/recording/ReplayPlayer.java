@@ -615,7 +615,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 		for (int i = 0; i < spineData.size(); i++) {
 			SpineDataContainer spineContainer = (SpineDataContainer) spineData.get(i);
 			int frameIndex = (int) (currentFrame - spineContainer.firstFrameNumber);
-			if(frameIndex < 0) continue;
+			if(frameIndex < 0 || frameIndex > spineContainer.lastFrameNumber - spineContainer.firstFrameNumber) continue;
 			int resIndex = spineContainer.resourceIndex[frameIndex] - 1;
 			// An animation id of 0 means nothing is playing, so the container is not bound.
 			if(resIndex != -1 && spineContainer.currentAnim[frameIndex] != 0x00) {
@@ -683,7 +683,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 			BitmapDataContainer spineContainer = (BitmapDataContainer) bitmapData.get(i);
 			int frameIndex = (int) (currentFrame - spineContainer.firstFrameNumber);
 
-			if(frameIndex < 0) {
+			if(frameIndex < 0 || frameIndex > spineContainer.lastFrameNumber - spineContainer.firstFrameNumber) {
 				continue;
 			}
 			int resIndex = spineContainer.resourceIndex[frameIndex] - 1;
@@ -697,7 +697,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 			GameFontDataContainer spineContainer = (GameFontDataContainer) fontData.get(i);
 			int frameIndex = (int) (currentFrame - spineContainer.firstFrameNumber);
 
-			if(frameIndex < 0) {
+			if(frameIndex < 0 || frameIndex > spineContainer.lastFrameNumber - spineContainer.firstFrameNumber) {
 				continue;
 			}
 			int resIndex = spineContainer.resourceIndex[frameIndex] - 1;
