@@ -23,7 +23,7 @@ public class ReportFolder {
         }
 
         for (int i = 0; i < SaveManager.excludedPaths.length; i++) {
-            if (path.replace("\\", "/").contains(SaveManager.excludedPaths[i].replace("//", "\\"))) {
+            if (path.replace("\\", "/").contains(SaveManager.excludedPaths[i].replace("\\", "/"))) {
                 return true;
             }
         }
