@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.riextensions.ContextHolder;
 
@@ -281,14 +282,16 @@ public class Connectivity {
     /** Downloads the url to a local file, blocking; false when it fails. */
     public static boolean downloadFile(String url, String localPath) {
         HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
             FileHandle file = Gdx.files.local(localPath);
-            InputStream in = connection.getInputStream();
-            OutputStream out = file.write(false);
+            in = connection.getInputStream();
+            out = file.write(false);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -301,6 +304,8 @@ public class Connectivity {
             e.printStackTrace();
             return false;
         } finally {
+            StreamUtils.closeQuietly(out);
+            StreamUtils.closeQuietly(in);
             if (connection != null) connection.disconnect();
         }
     }
