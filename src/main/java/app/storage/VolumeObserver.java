@@ -23,6 +23,7 @@ import com.taltavik.riextensions.ContextHolder;
 public class VolumeObserver extends ContentObserver {
     public static VolumeObserver instance;
     public static ScheduledExecutorService executor;
+    private static HandlerThread handlerThread;
     public AudioManager audioManager;
     public final int maxVolume;
     public int lastVolume = -1;
@@ -57,8 +58,10 @@ public class VolumeObserver extends ContentObserver {
             context.getContentResolver().unregisterContentObserver(instance);
         }
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (handlerThread != null) handlerThread.quit();
         HandlerThread thread = new HandlerThread("VolumeObserver");
         thread.start();
+        handlerThread = thread;
         // onChange callbacks run on this new HandlerThread's looper.
         instance = new VolumeObserver(new Handler(thread.getLooper()), audioManager);
         executor.execute(new Runnable() {
