@@ -34,7 +34,7 @@ public class AssetPack {
             this.group = str;
             this.name = str2;
             if (jSONObject.has("import_scale")) {
-                this.scale = Float.parseFloat(jSONObject.getString("import_scale"));
+                this.importScale = Float.parseFloat(jSONObject.getString("import_scale"));
             }
             if (jSONObject.has("scale")) {
                 this.scale = Float.parseFloat(jSONObject.getString("scale"));
@@ -84,9 +84,10 @@ public class AssetPack {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.atlasFile = new File(DynamicIAPManager.assetRoot + "/" + this.group + "/" + this.name + "//skeleton.atlas");
-        this.pngFile = new File(DynamicIAPManager.assetRoot + "/" + this.group + "/" + this.name + "//skeleton.png");
-        this.jsonFile = new File(DynamicIAPManager.assetRoot + "/" + this.group + "/" + this.name + "//skeleton.json");
-        this.skelFile = new File(DynamicIAPManager.assetRoot + "/" + this.group + "/" + this.name + "//skeleton.skel");
+        String dir = (this.group == null || this.group.equals("") || this.group.equals("null")) ? DynamicIAPManager.assetRoot + "/" + this.name : DynamicIAPManager.assetRoot + "/" + this.group + "/" + this.name;
+        this.atlasFile = new File(dir + "//skeleton.atlas");
+        this.pngFile = new File(dir + "//skeleton.png");
+        this.jsonFile = new File(dir + "//skeleton.json");
+        this.skelFile = new File(dir + "//skeleton.skel");
     }
 }
