@@ -700,6 +700,7 @@ public abstract class Bullet extends CombatEntity {
         if (vector2 != null) {
             vector2.x = this.scaleBone.getWorldX();
             this.tempPos.y = this.scaleBone.getWorldY();
+            return this.tempPos;
         }
         return this.position;
     }
@@ -874,7 +875,7 @@ public abstract class Bullet extends CombatEntity {
                 this.hasDealtDamage = true;
                 applyDamage(f6, combatEntity);
             }
-            return false;
+            return true;
         }
 
         return false;
