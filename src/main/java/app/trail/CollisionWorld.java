@@ -50,6 +50,7 @@ public class CollisionWorld {
     public short[] cacheA;
     public short[] cacheB;
     public short[] cacheC;
+    private int[] cacheOwner;
     public int cacheSize = 0;
 
     public static CollisionWorld instance;
@@ -235,6 +236,7 @@ public class CollisionWorld {
         cacheA = new short[cacheSize];
         cacheB = new short[cacheSize];
         cacheC = new short[cacheSize];
+        cacheOwner = new int[cacheSize];
     }
 
     /**
@@ -381,6 +383,13 @@ public class CollisionWorld {
     public final int cellIdFor(int i, GameEntity object, Vector22 cameraPos) {
         // -999 marks "not cached".
         short cellId = -999;
+        int slot = object.UID % cacheSize;
+        if (cacheOwner[slot] != object.UID) {
+            cacheOwner[slot] = object.UID;
+            cacheA[slot] = 0;
+            cacheB[slot] = 0;
+            cacheC[slot] = 0;
+        }
 
         switch (i) {
             case 0:
@@ -401,8 +410,8 @@ public class CollisionWorld {
         }
         if (cellId != -999) return cellId;
 
-        // Uses the object's position rather than its bounds. Entries are shared by UIDs equal
-        // modulo cacheSize and stay until allocateCaches replaces the arrays.
+        // Uses the object's position rather than its bounds. A slot holds one UID at a time; its
+        // entries stay until allocateCaches replaces the arrays or another UID takes the slot.
         cellId = (short) (((int) (object.position.x - cameraPos.x)) / (cellWidth) + (((int) (object.position.y - cameraPos.y)) / (cellHeight)) * (columns));
         switch (i) {
             case 0:
@@ -438,16 +447,15 @@ public class CollisionWorld {
         CombatEntity b1;
         CustomBullet b2;
         if (b == 0) {
-            for (i = 0; i < xf.sprites.size(); i++) {
-                b1 = (CombatEntity) xf.sprites.get(i);
-                for (j = 0; j < a; j++) {
-                    b2 = (CustomBullet) xf.activeObjects.get(j);
-                    checkCollision(b1, b2);
-                    if (RotatingShield.isActive()) checkCollision(RotatingShield.getInstance(), b2);
-                    if (RotatingBouncyShield.isActive()) checkCollision(RotatingBouncyShield.getInstance(), b2);
-                    if (RotatingLaserShield.isActive()) checkCollision(RotatingLaserShield.getInstance(), b2);
+            for (j = 0; j < a; j++) {
+                b2 = (CustomBullet) xf.activeObjects.get(j);
+                for (i = 0; i < xf.sprites.size(); i++) {
                     b1 = (CombatEntity) xf.sprites.get(i);
+                    checkCollision(b1, b2);
                 }
+                if (RotatingShield.isActive()) checkCollision(RotatingShield.getInstance(), b2);
+                if (RotatingBouncyShield.isActive()) checkCollision(RotatingBouncyShield.getInstance(), b2);
+                if (RotatingLaserShield.isActive()) checkCollision(RotatingLaserShield.getInstance(), b2);
             }
         } else if (b > 0) {
             for (i = 0; i < b; i++) {
@@ -456,14 +464,17 @@ public class CollisionWorld {
                 for (j = 0; j < a; j++) {
                     b2 = (CustomBullet) xf.activeObjects.get(j);
                     checkCollision(b1, b2);
-                    for (int k = 0; k < xf.sprites.size(); k++) {
-                        checkCollision((CombatEntity) xf.sprites.get(k), b2);
-                    }
-                    if (RotatingShield.isActive()) checkCollision(RotatingShield.getInstance(), b2);
-                    if (RotatingBouncyShield.isActive()) checkCollision(RotatingBouncyShield.getInstance(), b2);
-                    if (RotatingLaserShield.isActive()) checkCollision(RotatingLaserShield.getInstance(), b2);
                     b1 = (CombatEntity) xf.dynamicObjects.get(i);
                 }
+            }
+            for (j = 0; j < a; j++) {
+                b2 = (CustomBullet) xf.activeObjects.get(j);
+                for (int k = 0; k < xf.sprites.size(); k++) {
+                    checkCollision((CombatEntity) xf.sprites.get(k), b2);
+                }
+                if (RotatingShield.isActive()) checkCollision(RotatingShield.getInstance(), b2);
+                if (RotatingBouncyShield.isActive()) checkCollision(RotatingBouncyShield.getInstance(), b2);
+                if (RotatingLaserShield.isActive()) checkCollision(RotatingLaserShield.getInstance(), b2);
             }
         } else {
             for (j = 0; j < a; j++) {
