@@ -104,7 +104,7 @@ public class TrailManager {
 
         for (int i = 0; i < dirNames.size(); i++) {
 
-            if (dirNames.contains("animated")) {
+            if (((String) dirNames.get(i)).contains("animated")) {
                 dirNames.remove((String) dirNames.get(i));
                 i--;
                 continue;
