@@ -269,8 +269,7 @@ public class TrailRenderer {
 
             // The fade factor drops by 1/(maxPoints-1) per quad: with maxPoints 5, quads 0 to 3
             // get 1, 0.75, 0.5 and 0.25.
-            Color.WHITE.a = fadeOut ? 1 - i * (1f / (maxPoints - 1)) : 1;
-            float color = Color.WHITE.toFloatBits();
+            float color = Color.toFloatBits(1f, 1f, 1f, fadeOut ? 1 - i * (1f / (maxPoints - 1)) : 1);
 
             // This angle is perpendicular to the segment, and the ±halfWidth edge offsets are
             // rotated by it around each center.
