@@ -281,7 +281,7 @@ public class ConfirmDialog extends EntityMapInfo {
 
 		if (closeTimer != null) {
 			UiAssets.gameHandler.drawText("Close in: " + (int)(closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds",
-				g, GameManager.dialogIndex * 0.5f - UiAssets.gameHandler.measureWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + "seconds") / 2,
+				g, GameManager.dialogIndex * 0.5f - UiAssets.gameHandler.measureWidth("Close in: " + (int)(closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds") / 2,
 				GameManager.scaleFactor * 0.5f + boxHeight * 0.38f);
 		}
 
