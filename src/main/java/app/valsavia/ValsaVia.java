@@ -102,8 +102,9 @@ public class ValsaVia {
                             // Matches the Looper's ">>>>> Dispatching to" log line, so postMarker
                             // runs once at the start of each main-thread message and not on the
                             // "<<<<< Finished" line.
-                            if (x.length() > 15 && x.charAt(0) == '>' && x.charAt(5) == ' ' && x.charAt(6) == 'D' && x.charAt(16) == 'g') {
-                                uiMonitor.postMarker();
+                            final UiThreadMonitor monitor = uiMonitor;
+                            if (monitor != null && x.length() > 15 && x.charAt(0) == '>' && x.charAt(5) == ' ' && x.charAt(6) == 'D' && x.charAt(16) == 'g') {
+                                monitor.postMarker();
                             }
                         }
                     });
@@ -112,6 +113,7 @@ public class ValsaVia {
 
             }
         } catch (Exception e) {
+            uiMonitorEnabled = false;
         }
 
         // The executor exists only when enabled, so sampleMemory and release depend on that same
@@ -323,7 +325,7 @@ public class ValsaVia {
     public class UiThreadMonitor extends Thread {
 
         public long lastReportedMarker;
-        public boolean stopRequested;
+        public volatile boolean stopRequested;
         public float pollIntervalMs = 50f;
         public final MarkerTask markerTask = new MarkerTask();
         public volatile boolean paused = false;
@@ -348,6 +350,7 @@ public class ValsaVia {
 
         public void stopThread() {
             stopRequested = true;
+            interrupt();
         }
 
         public long getLastTouchDownTime() {
@@ -711,6 +714,11 @@ public class ValsaVia {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_OUTSIDE:
                 onTouchUp(activePointerId, timeAgoBeforeDispatch);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                for (int i = 0; i < ev.getPointerCount(); i++) {
+                    onTouchUp(ev.getPointerId(i), timeAgoBeforeDispatch);
+                }
                 break;
         }
     }
