@@ -14,10 +14,11 @@ public class WaterBackdrop extends CombatEntity {
 
     public WaterSurface surface;
     /**
-     * Static, so the last backdrop built sets the depth for every backdrop.
+     * Static, so it holds the depth of the last backdrop built.
      */
     public static float zOrder = -600;
     public static float zOrderMagnitude = Math.abs(zOrder);
+    private float depthMagnitude = zOrderMagnitude;
     public boolean disposed = false;
 
     public WaterBackdrop() {
@@ -80,7 +81,7 @@ public class WaterBackdrop extends CombatEntity {
     @Override
     public void paint(PolygonSpriteBatch batch, Vector22 cameraPosition) {
         // The depth passed is the magnitude, so zValue -600 gives 600.
-        surface.drawBackdrop(batch, cameraPosition, zOrderMagnitude);
+        surface.drawBackdrop(batch, cameraPosition, depthMagnitude);
     }
 
     @Override
@@ -120,6 +121,7 @@ public class WaterBackdrop extends CombatEntity {
         super(376);
         drawOrder = position.z = zOrder = zValue;
         zOrderMagnitude = Math.abs(zOrder);
+        depthMagnitude = zOrderMagnitude;
         surface = parent;
         updateObjectBounds();
     }
