@@ -428,8 +428,8 @@ public class WaterSurface extends CombatEntity {
         // A view left edge at leftPoint.x+100 gives 2. The int cast truncates toward zero.
         firstVisible = (int)((GameScene.activeRect.left - leftPoint.x) / 40);
         if (firstVisible < 0) firstVisible = 0;
-        lastVisible = (int)((GameScene.activeRect.right - leftPoint.x) / 40);
-        // lastVisible is not floored, so a view left of the surface gives a value ≤ 0 and every
+        lastVisible = (int)Math.ceil((GameScene.activeRect.right - leftPoint.x) / 40) + 1;
+        // lastVisible is not floored, so a view left of the surface gives a value ≤ 1 and every
         // segment loop is skipped.
         if (lastVisible >= pointCount) lastVisible = pointCount;
     }
