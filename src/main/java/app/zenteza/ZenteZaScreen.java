@@ -29,6 +29,8 @@ import debug.Logger;
 
 import app.shop.ShopAssetConfig;
 
+import java.util.concurrent.CountDownLatch;
+
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -224,6 +226,8 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
         // A one-element array lets the anonymous Runnable hand the atlas back, since a captured
         // local must be effectively final.
         TextureAtlas[] output = { null };
+        Throwable[] error = { null };
+        CountDownLatch done = new CountDownLatch(1);
 
         // TextureAtlas creates GL textures, which libGDX allows only on the thread that owns the
         // GL context. When the caller is not the thread recorded in GameGDX.lastThreadId, the load
@@ -232,20 +236,30 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    ZenteZaScreen.this.loadAtlas(shopId, output);
+                    try {
+                        ZenteZaScreen.this.loadAtlas(shopId, output);
+                    } catch (Throwable t) {
+                        error[0] = t;
+                    } finally {
+                        done.countDown();
+                    }
                 }
             });
         } else {
             loadAtlas(shopId, output);
+            done.countDown();
         }
 
         // wait until the atlas has been loaded on the render thread
-        while (output[0] == null) {
+        while (done.getCount() > 0) {
             try {
                 Thread.sleep(2L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (output[0] == null) {
+            throw new RuntimeException("Atlas not loaded", error[0]);
         }
 
         ShopAssetConfig shop = (ShopAssetConfig) DynamicIAPManager.shopConfigs.get(shopId);
@@ -346,26 +360,40 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
     }
 
     public final void loadBackgroundPack(String shopId) {
+        Throwable[] error = { null };
+        CountDownLatch done = new CountDownLatch(1);
         if(GameGDX.lastThreadId != Thread.currentThread().getId())
         {
             Gdx.app.postRunnable(new Runnable()
             {
                 @Override
                 public void run() {
-                    loadBackgroundSpine(shopId);
+                    try {
+                        loadBackgroundSpine(shopId);
+                    } catch (Throwable t) {
+                        error[0] = t;
+                    } finally {
+                        done.countDown();
+                    }
                 }
             });
         }
         else
-        loadBackgroundSpine(shopId);
+        {
+            loadBackgroundSpine(shopId);
+            done.countDown();
+        }
 
         // wait until the skeleton has been created on the render thread
-        while (backgroundSpine == null) {
+        while (done.getCount() > 0) {
             try {
                 Thread.sleep(2L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (backgroundSpine == null) {
+            throw new RuntimeException("Background skeleton not loaded", error[0]);
         }
 
     }
