@@ -248,6 +248,8 @@ public class HammerBullet extends Bullet {
 			velocity = new Vector22();
 			spawnDelay = state.startDelay;
 			isLaunched = true;
+		} else {
+			isLaunched = false;
 		}
 
 		if(state.additive) {
