@@ -71,7 +71,7 @@ public class PlayerGrenadeBullet extends Bullet {
 
     // Points the grenade along its direction of travel.
     private void updateRotation() {
-        float angle = GeometryUtils.atanDegrees((velocity.y * deltaTime) / Math.abs(velocity.x));
+        float angle = GeometryUtils.atanDegrees(velocity.y / Math.abs(velocity.x));
         float rotationAngle = 0.0f;
         rotationAngle += angle;
         // Moving left mirrors the angle. Example: a ratio of 1 gives 45, and a leftward grenade
