@@ -37,6 +37,9 @@ public class RadialBurstBullet extends Bullet {
 
     public static RadialBurstBullet spawn(EntityState spawnSt) {
         RadialBurstBullet b = (RadialBurstBullet) pool.obtain(RadialBurstBullet.class);
+        if (b == null) {
+            return null;
+        }
         // lastUid holds the UID of the most recently spawned burst.
         lastUid = b.UID;
         b.initBullet(spawnSt);
