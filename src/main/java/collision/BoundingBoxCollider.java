@@ -101,15 +101,16 @@ public class BoundingBoxCollider extends CollisionShape {
         @Override
         public void draw(PolygonSpriteBatch spriteBatch, Vector22 cam) {
             if (Logger.showColliders)
-                Bitmap.drawPolylineHandles(spriteBatch, vertices, 2, vertices.length, (int) (tint.a * 255), (int) (tint.b * 255), (int) (tint.b * 255), (int) (tint.a * 255), -cam.x + position[0], -cam.y + position[1], true);
+                Bitmap.drawPolylineHandles(spriteBatch, vertices, 2, vertices.length, (int) (tint.r * 255), (int) (tint.g * 255), (int) (tint.b * 255), (int) (tint.a * 255), -cam.x + position[0], -cam.y + position[1], true);
         }
 
         @Override
         public void updateBounds() {
-            // A slot with no attachment showing collapses to a zero box at 0,0 with every vertex
-            // at the origin. A RectBox in the same case uses inverted bounds instead.
+            // A slot with no attachment showing gets inverted bounds, as a RectBox does, with every
+            // vertex at the origin, so it does not widen the parent box.
             if (slot.getAttachment() == null) {
-                maxX = maxY = minX = minY = 0;
+                minX = Integer.MAX_VALUE; maxX = Integer.MIN_VALUE;
+                minY = Integer.MAX_VALUE; maxY = Integer.MIN_VALUE;
                 for (int i = 0; i < vertices.length; i++)
                     vertices[i].set(0, 0);
                 syncEdges();
@@ -310,7 +311,7 @@ public class BoundingBoxCollider extends CollisionShape {
         // hitResults is one shared list that is cleared on each call. A caller that keeps the
         // result must copy it before the next getIntersections or getTrail call.
         hitResults.clear();
-        for (int i = 0; i < hitList.size(); ++i) {
+        for (int i = 0; i < colliders.size(); ++i) {
             ObjectList intersection = ((CollisionShape) colliders.get(i)).getIntersections(start, end);
             addAll(hitResults, intersection);
         }
@@ -319,7 +320,7 @@ public class BoundingBoxCollider extends CollisionShape {
 
     @Override
     public boolean intersectsSegment(Vector22 start, Vector22 end, Vector22 s1, Vector22 s2, Vector22 result) {
-        for (int i = 0; i < hitList.size(); ++i) {
+        for (int i = 0; i < colliders.size(); ++i) {
             if (((CollisionShape) colliders.get(i)).intersectsSegment(start, end, s1, s2, result)) return true;
         }
         return false;
@@ -340,7 +341,7 @@ public class BoundingBoxCollider extends CollisionShape {
         // Eight slots start at Float.MAX_VALUE, which marks a slot as unset. fillUnset fills them
         // from each child's result in order, and slots still at MAX_VALUE received nothing.
         float[] intersections = new float[] {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
-        for (int i = 0; i < hitList.size(); ++i) {
+        for (int i = 0; i < colliders.size(); ++i) {
             float[] result = ((CollisionShape) colliders.get(i)).getVerticesX(padding);
             fillUnset(intersections, result, Float.MAX_VALUE);
         }
@@ -350,7 +351,7 @@ public class BoundingBoxCollider extends CollisionShape {
     @Override
     public float[] getVerticesY(float padding) {
         float[] intersections = new float[] {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
-        for (int i = 0; i < hitList.size(); ++i) {
+        for (int i = 0; i < colliders.size(); ++i) {
             float[] result = ((CollisionShape) colliders.get(i)).getVerticesY(padding);
             fillUnset(intersections, result, Float.MAX_VALUE);
         }
