@@ -745,6 +745,7 @@ public class PolygonCollider extends CollisionShape {
      * An unknown or missing colliderType changes nothing. Both known types get priority -999.
      */
     public final void parseColliderType() {
+        if (properties == null) return;
         switch ((String) properties.getOrDefault("colliderType", "")) {
             case "switchActivatorCollider":
                 switchActivator = true;
@@ -1130,11 +1131,11 @@ public class PolygonCollider extends CollisionShape {
             // Even with no edges crossing, one outline may lie inside the other, so vertices are
             // tested for containment.
             for (int i = 0; i < sV.length; i++) {
-                if (containsPoint(sV[i].x, sV[i].y))
+                if (containsPoint(sV[i].x + sp2.position[0], sV[i].y + sp2.position[1]))
                     return true;
             }
-            for (int i = 0; i < sV.length; i++) {
-                if (containsPoint(sV[i].x, sV[i].y))
+            for (int i = 0; i < v; i++) {
+                if (sp2.containsPoint(vertices[i].x + position[0], vertices[i].y + position[1]))
                     return true;
             }
             return false;
@@ -1150,7 +1151,7 @@ public class PolygonCollider extends CollisionShape {
             return segmentIntersects(scratchA.x, scratchA.y, scratchB.x, scratchB.y)
                     || segmentIntersects(scratchB.x, scratchB.y, scratchC.x, scratchC.y)
                     || segmentIntersects(scratchC.x, scratchC.y, scratchD.x, scratchD.y)
-                    || segmentIntersects(scratchD.x, scratchD.y, scratchA.x, scratchA.y)
+                    || segmentIntersects(eC.left, eC.bottom, eC.left, eC.top)
                     || containsPoint(eC.left, eC.bottom) || containsPoint(eC.left, eC.top)
                     || containsPoint(eC.right, eC.bottom) || containsPoint(eC.right, eC.top);
         } else if (other.customShape != null) {
