@@ -91,7 +91,7 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
         // Copy pixmap into page.
         int x = (int) rect.x, y = (int) rect.y, width = (int) rect.width, height = (int) rect.height;
 
-        if (packToTexture && !duplicateBorder && page.texture != null && !page.dirty) {
+        if (packToTexture && !duplicateBorder && scale == 1f && page.texture != null && !page.dirty) {
             page.texture.bind();
             Gdx.gl.glTexSubImage2D(page.texture.glTarget, 0, x, y, width, height, pixmap.getGLFormat(), pixmap.getGLType(), pixmap
                     .getPixels());
