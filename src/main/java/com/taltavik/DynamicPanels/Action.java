@@ -60,7 +60,7 @@ public class Action {
             String lastAnim = null;
             for (int j = 0; j < actionStrings[i].length; j++) {
                 String actionString = actionStrings[i][j];
-                if (actionString.startsWith("anim")) lastAnim = getArgument(actionString);
+                if (actionString.startsWith("anim") && !actionString.contains("@onAnimComplete")) lastAnim = getArgument(actionString);
                 else if (actionString.contains("@onAnimComplete") && lastAnim != null) {
                     String anim = lastAnim.contains("@") ? lastAnim.split("@")[1] : lastAnim;
                     Integer animId = PlatformService.stringToId(anim);
