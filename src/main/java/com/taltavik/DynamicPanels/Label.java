@@ -101,7 +101,7 @@ public class Label {
                 String value = panel.getVariable(priceRef, locale);
                 if (value.contains("@")) {
                     String[] split = value.split("@");
-                    value = scalePrice(priceRef, scale, value, split[0]); 
+                    value = scalePrice(priceRef, scale, value, split[0]).replace("@", ""); 
                     
                     if(value.length()>8)
                     adjustedScale = PriceUtils.getScaleToFit(textBox.font, value, 8);
