@@ -229,6 +229,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
         sharedVariables = null;
 
         if (debugBoneImage != null) debugBoneImage.dispose();
+        debugBoneImage = null;
     }
 
     public static String resolveStaticValue(String value, String fallback) {
@@ -584,7 +585,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
                 //Parse offSets
                 String[] offSets = splittedData[2].split(",");
                 obj.offset = new Vector22(Float.parseFloat(offSets[0]), Float.parseFloat(offSets[1]));
-                obj.hideOffScreen = Boolean.parseBoolean(splittedData[3]);
+                if (splittedData.length > 3) obj.hideOffScreen = Boolean.parseBoolean(splittedData[3]);
             }
             obj.boneName = splittedData[1];
         }
