@@ -797,6 +797,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
                                 refreshBundleCache();
                                 cleanupBundles();
                             } catch (Exception e) {
+                                deallocateAllPanels();
                                 e.printStackTrace();
                                 // Clearing the live json makes the next spot load skip it and fall
                                 // back to the cached or default json.
@@ -1107,6 +1108,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
                 try {
                     if (!isDesktopTool) {
                         setDownloadQueue(getBundleNames(jObj));
+                        downloadIndex = 0;
                         startDownloads();
 
                     } else {
@@ -1146,7 +1148,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
     public boolean isPanelActive(IPanel iPanel) {
         if (activePanels == null || iPanel == null) return false;
         for (int i=0; i < activePanels.size(); i++) {
-            if (((Panel)activePanels.get(i)).id.equals(iPanel.getId()) || ((Panel)activePanels.get(i)).id.equals(iPanel.getParent().getId())) {
+            if (((Panel)activePanels.get(i)).id.equals(iPanel.getId()) || (iPanel.getParent() != null && ((Panel)activePanels.get(i)).id.equals(iPanel.getParent().getId()))) {
                 return iPanel.isActive();
             }
         }
