@@ -45,9 +45,10 @@ public class MessageQueueDynamicPanel  {
 
             // one frame at 60 fps, in milliseconds
             if((panel.remainingTime -= 16.666666F) <= 0){
-                // Removal shifts later panels down one index, so the next panel is not updated
-                // until the next frame.
+                // Removal shifts later panels down one index, so the index steps back to update
+                // the next panel in this frame.
                 movingPanels.remove(panel);
+                i--;
             }
         }
 
