@@ -163,10 +163,11 @@ public class TextBoxDynamicPanel{
     }
 
     /**
-     * The text field is not stored here. setText must run before updateLayout or wrapText.
+     * The text field is stored here, so updateLayout or wrapText can run without setText.
      * widthScale stays 0.
      */
     public TextBoxDynamicPanel(GameFont font, int width, String text, int leftPadding, int rightPadding, float currentScale, int lineSpacing, String[] tags, Color[] tagColors) {
+        this.text = text;
         this.font = font;
         this.width = width;
         this.baseScale = currentScale;
