@@ -307,7 +307,7 @@ public class DebugDecorator extends DebugView {
         initDecorators();
         for (Object id : decorators.getAllKeys()) {
             DecoratorModules cm = (DecoratorModules) decorators.get((String) id);
-            cm.load("C:/Users/Developer/Desktop/automated");
+            cm.load(s);
         }
     }
 
