@@ -343,10 +343,10 @@ public abstract class CombatEntity extends GameEntity {
      */
     public void updateObjectBounds() {
         if (animation != null) {
-            this.left = this.position.x - this.animation.getHeight() * getScaleX() / 2;
-            this.right = this.position.x + this.animation.getHeight() * getScaleX() / 2;
-            this.top = this.position.y - this.animation.getWidth() * getScaleY() / 2;
-            this.bottom = this.position.y + this.animation.getWidth() * getScaleY() / 2;
+            this.left = this.position.x - this.animation.getWidth() * getScaleX() / 2;
+            this.right = this.position.x + this.animation.getWidth() * getScaleX() / 2;
+            this.top = this.position.y - this.animation.getHeight() * getScaleY() / 2;
+            this.bottom = this.position.y + this.animation.getHeight() * getScaleY() / 2;
         } else if (this.collision != null) {
             this.left = this.position.x - this.collision.getWidth() * getScaleX() / 2;
             this.right = this.position.x + this.collision.getWidth() * getScaleX() / 2;
