@@ -29,7 +29,7 @@ public class FrameTimer {
 		if (disposed) {
 			return;
 		}
-		disposed = false;
+		disposed = true;
 	}
 
 	public FrameTimer(float durationSeconds){
