@@ -762,7 +762,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
         GameEntity entity = new Parachute(mapInfo);
         entity.addChild(this);
         entity.gameObject = null;
-        EntityCreatorAlphaGuns2.addToList(GameScene.getInstance(), entity, this.entityMapInfo.name, this.entityMapInfo.attributes);
+        EntityCreatorAlphaGuns2.addToList(GameScene.getInstance(), entity, mapInfo.name, mapInfo.attributes);
     }
 
     /**
@@ -961,7 +961,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
     public void onCinematicEvent(String event, String[] args, Cinematic cinematic) {
         final String eventOwnerUID = cinematic.ownerName;
 
-        if (eventOwnerUID != null) {
+        if (eventOwnerUID != null && GameScene.entityMap.get(eventOwnerUID) != this) {
             GameEntity ownerEntity = (GameEntity) GameScene.entityMap.get(eventOwnerUID);
             ownerEntity.onCinematicEvent(event, args, cinematic);
         } else {
@@ -988,7 +988,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
     public void onCinematicFinishEvent(Cinematic cinematic) {
         final String eventOwnerUID = cinematic.ownerName;
 
-        if (eventOwnerUID != null) {
+        if (eventOwnerUID != null && GameScene.entityMap.get(eventOwnerUID) != this) {
             GameEntity ownerEntity = (GameEntity) GameScene.entityMap.get(eventOwnerUID);
             ownerEntity.onCinematicFinishEvent(cinematic);
         }
@@ -1443,11 +1443,19 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
 
             GameEntity vfxEntity = (GameEntity) vfxFromSpineEventsTable.get(stopVfxEffectName + "/" + stopVfxEffectName2nd);
             if (vfxEntity != null) {
+                vfxFromSpineEventsTable.remove(stopVfxEffectName + "/" + stopVfxEffectName2nd);
+                EntryIterator loopIterator = loopingVFXFromSpineEvents.keys();
+                while (loopIterator.moveNext()) {
+                    if (loopingVFXFromSpineEvents.get((String) loopIterator.current()) == vfxEntity) {
+                        loopIterator.remove();
+                    }
+                }
                 // An ID 354 effect only has its emission stopped while GameController.musicPaused
                 // is set. In every other case the stored effect is flagged for removal at once.
                 if (vfxEntity.ID == 354 && GameController.musicPaused) {
                     VFXEffect vfxEffect = (VFXEffect) vfxEntity;
                     vfxEffect.stopEmission();
+                    vfxEffect.finishOnComplete();
                 } else {
                     vfxEntity.setRemove(true);
                 }
@@ -1464,7 +1472,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
 
     public void removeAllChildren() {
         if (this.childrenList != null) {
-            for (int i = 0; i < this.childrenList.size(); i++) {
+            for (int i = this.childrenList.size() - 1; i >= 0; i--) {
                 ((GameEntity) this.childrenList.get(i)).breakFromParent();
             }
             this.childrenList.clear();
@@ -1488,7 +1496,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
      */
     public void removeChildrenOnSelfRemove() {
         if (this.childrenList != null) {
-            for (int i = 0; i < this.childrenList.size(); i++) {
+            for (int i = this.childrenList.size() - 1; i >= 0; i--) {
                 GameEntity child = (GameEntity) this.childrenList.get(i);
                 if (child.removeWithParent()) {
                     child.setRemove(true);
@@ -1533,8 +1541,8 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
 
     /**
      * Zeros runtime state, then reloads everything from storedEntityMapInfo. entityMapInfo is
-     * refilled before initDrawOrder because that method reads entityMapInfo.position. Unlike in
-     * the constructor, rawData must be non-null here. reattachAfterReset runs last so it uses the
+     * refilled before initDrawOrder because that method reads entityMapInfo.position. As in the
+     * constructor, missing rawData means not a GUI entity. reattachAfterReset runs last so it uses the
      * parent name just reloaded.
      */
     public void resetEntityVariables() {
@@ -1560,7 +1568,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
             this.applyPathAttributes(this.storedEntityMapInfo);
             this.setVolumeAttribute(this.storedEntityMapInfo);
             this.setCinematicUpdateType(this.storedEntityMapInfo);
-            this.isGUIEntity = Boolean.parseBoolean((String) this.storedEntityMapInfo.rawData.getOrDefault("isGUIEntity", "false"));
+            this.isGUIEntity = this.storedEntityMapInfo.rawData != null && Boolean.parseBoolean((String) this.storedEntityMapInfo.rawData.getOrDefault("isGUIEntity", "false"));
             this.movementSpeed = Float.parseFloat((String) this.storedEntityMapInfo.attributes.getOrDefault("speed","0"));
         }
         this.reattachAfterReset();
