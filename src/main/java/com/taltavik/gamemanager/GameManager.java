@@ -296,7 +296,7 @@ public class GameManager {
             return "-1";
         }
 
-        return "" + (currentCanvas.getId() == -1 ? "-1" : "");
+        return "" + currentCanvas.getId();
     }
 
     public void handleSwipe(int directionX, int directionY) {
@@ -446,7 +446,7 @@ public class GameManager {
             if (currentCanvas != null && (!DebugManager.debugEnabled || !DebugConsole.open)) {
                 if (currentCanvas.overlays.size() > 0) {
                     for (int i = currentCanvas.overlays.size() - 1; i >= 0; i--) {
-                        if (((EntityMapInfo) currentCanvas.overlays.get(currentCanvas.overlays.size() - 1)).onPointerPressed(pointer, x, y)) {
+                        if (((EntityMapInfo) currentCanvas.overlays.get(i)).onPointerPressed(pointer, x, y)) {
                             break;
                         }
                     }
@@ -486,7 +486,7 @@ public class GameManager {
             if (currentCanvas != null && (!DebugManager.debugEnabled || !DebugConsole.open)) {
                 if (currentCanvas.overlays.size() > 0) {
                     for (int index = currentCanvas.overlays.size() - 1; index >= 0; index--) {
-                        if (((EntityMapInfo) currentCanvas.overlays.get(currentCanvas.overlays.size() - 1)).onPointerReleased(pointer, x, y)) {
+                        if (((EntityMapInfo) currentCanvas.overlays.get(index)).onPointerReleased(pointer, x, y)) {
                             break;
                         }
                     }
