@@ -653,6 +653,7 @@ public class GameScene implements MapResources {
                             gameObject.removeChildrenOnSelfRemove();
                             this.gameObjectList.remove(gameObject);
                         }
+                        updateGridCells(l);
                     } else {
                         // Global entities go to overlayPaintList, which is painted after
                         // paintList, so they draw over regular entities.
@@ -797,6 +798,7 @@ public class GameScene implements MapResources {
             l.updateEntity();
             if (l.shouldRemove()) {
                 this.guiEntities.removeAt(i);
+                i--;
                 // A removed GUI entity is also taken out of every grid cell it was registered in.
                 if (l.cellID != null) {
                     for (int pos = 0; pos < l.cellID.length; pos++) {
