@@ -385,7 +385,7 @@ public class GeometryUtils {
     }
 
     public static float weightedLerpY(float x, float y, float x2, float y2, float t, float u, float tWeight, float uWeight){
-        return x+(x2-x)*tWeight*u+(y2-y)*uWeight*t;
+        return y-(x2-x)*tWeight*t+(y2-y)*uWeight*u;
     }
 
     /**
