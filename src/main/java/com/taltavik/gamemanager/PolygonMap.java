@@ -682,6 +682,7 @@ public class PolygonMap implements MapResources {
                             entity2.removeChildrenOnSelfRemove();
                             this.gameObjects.remove(entity2);
                         }
+                        updateGridCells(entity);
                         continue;
                     }
                     // Only entities whose bounds lie inside activeBounds are queued. Global ones
@@ -708,8 +709,8 @@ public class PolygonMap implements MapResources {
                 }
                 entity.updateObjectBounds();
                 // Entities outside the update range can still be removed. Unlike the branch above
-                // they are not kept in removedEntities, and updateGridCells runs after removal to
-                // detach them from their cells.
+                // they are not kept in removedEntities; as there, updateGridCells runs after removal
+                // to detach them from their cells.
                 if (entity.shouldRemove()) {
                     entity.destroy();
                     iterator.remove();
@@ -813,6 +814,7 @@ public class PolygonMap implements MapResources {
             entity.updateEntity();
             if (entity.shouldRemove()) {
                 this.guiEntities.removeAt(i);
+                i--;
                 if (entity.cellID != null) {
                     int i2 = 0;
                     while (true) {
