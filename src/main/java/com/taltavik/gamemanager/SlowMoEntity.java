@@ -74,7 +74,7 @@ public class SlowMoEntity extends GameEntity {
     @Override
     public void animationStateComplete(int anim) {
         if (anim == startAnim)
-            slowMoActive = false;
+            slowMoActive = true;
         else if (anim == endAnim)
             slowMoActive = false;
     }
