@@ -248,7 +248,7 @@ public class Switch_v2 extends CombatEntity {
         for (int i = 0; i < this.actors.length; ++i) {
             final GameEntity entity = this.actors[i].getEntity();
             if (entity instanceof CameraEventHandler) {
-                return;
+                continue;
             }
             if (entity != null) {
                 Bitmap.drawLine(polygonSpriteBatch, this.position.x - vector2.x, this.position.y - vector2.y, (entity.position.x + this.position.x) / 2.0f - vector2.x, (entity.position.y + this.position.y) / 2.0f - vector2.y, 3, 0, 255, 255, 255);
@@ -273,7 +273,7 @@ public class Switch_v2 extends CombatEntity {
         final GameEntity entity = switchData.getEntity();
         // The true flag is used only by resolveActors, so startup resets leave WaveManager actors
         // alone.
-        if (b && entity instanceof WaveManager) {
+        if (entity == null || (b && entity instanceof WaveManager)) {
             return;
         }
         if (entity.ID == 100) {
@@ -292,6 +292,9 @@ public class Switch_v2 extends CombatEntity {
             return;
         }
         final GameEntity entity = switchData.getEntity();
+        if (entity == null) {
+            return;
+        }
         // An actor with ID 100 broadcasts the event to every object in the level world, and each
         // of them is cast to ChildEntity.
         if (entity.ID == 100) {
@@ -375,9 +378,6 @@ public class Switch_v2 extends CombatEntity {
             this.activateTimer.dispose();
         }
         this.activateTimer = null;
-        if (this.checkCollisionActor != null) {
-            this.checkCollisionActor._deallocateClass();
-        }
         this.checkCollisionActor = null;
         this.attributes = null;
         this.polyPoints = null;
