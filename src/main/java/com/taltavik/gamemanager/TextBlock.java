@@ -129,7 +129,7 @@ public class TextBlock {
     }
 
     /**
-     * baseScale is assigned only by the constructor without highlight arrays. On other instances
+     * baseScale is assigned only by the constructors that build layoutLines. On other instances
      * it stays 0, so currentScale becomes 0 here.
      */
     public void relayout(float scale){
@@ -159,9 +159,11 @@ public class TextBlock {
 
     public TextBlock(BitmapFont font, int width, String text, int alignX, int alignY, float scale, int lineSpacing, String[] highlightWords, Color[] highlightColors){
         text = LocalizationManager.getText(text);
+        this.text = text;
         this.font = font;
         this.width = width;
         this.currentScale = scale;
+        this.baseScale = scale;
         this.highlightWords = highlightWords;
         this.highlightColors = highlightColors;
         // height is still 0 when createLines runs, so align modes that read height see 0. height
