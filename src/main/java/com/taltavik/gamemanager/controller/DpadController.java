@@ -761,6 +761,7 @@ public class DpadController extends Controller {
         this.releaseDirections();
         this.releaseJump();
         this.releaseShoot();
+        this.releaseThrow();
         ControllerListener cm = this.listener;
         if (cm != null) {
             ControllerListener cm2 = this.listener;
