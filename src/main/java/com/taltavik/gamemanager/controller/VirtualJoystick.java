@@ -239,7 +239,8 @@ public class VirtualJoystick extends Controller {
         if (pointer == pointerOnJoyStick && pointerPressOnJoyStick) {
             releaseStick();
 
-        } else if (shootButtonPressed && pointer == shootPointer) {
+        }
+        if (shootButtonPressed && pointer == shootPointer) {
            releaseShoot();
 
         }
@@ -624,9 +625,9 @@ public class VirtualJoystick extends Controller {
 
     @Override
     public void update() {
-        // Runs only when neither button type is 2. In that mode touches rearrange the layout
+        // Runs unless both button types are 2. In that mode touches rearrange the layout
         // rather than steer.
-        if (Controller.shootButtonType != 2 && Controller.jumpButtonType != 2) {
+        if (!(Controller.shootButtonType == 2 && Controller.jumpButtonType == 2)) {
             // previousAngle is recomputed after the send, so next frame's releaseDirections
             // releases exactly what was just pressed. Each frame therefore releases the last
             // direction and presses the current one, even when it has not changed.
