@@ -53,10 +53,17 @@ public class ParticleEffectManager {
     /** Loads every effect of the folder of path, once; returns the folder. */
     public String load(String path) {
         String folder = folderOf(path);
-        if (libraries.containsKey(folder)) return folder;
+        String cleanPath = path.replace('\\', '/');
+        Array<String> known = libraries.get(folder);
+        if (known != null) {
+            if (cleanPath.endsWith(".p") && !known.contains(cleanPath, false)) {
+                ParticleEffect.loadTemplate(cleanPath, folder);
+                known.add(cleanPath);
+            }
+            return folder;
+        }
 
         Array<String> files = new Array<>();
-        String cleanPath = path.replace('\\', '/');
         if (cleanPath.endsWith(".p")) {
             files.add(cleanPath);
         } else {
