@@ -118,6 +118,7 @@ public class BloodSplatterParticle extends PermanenceParticle
             if ( posY - oldPoxY > 100 )
             {
                 setRemove(true);
+                splatterPool.remove(this);
                 return;
             }
             collider = GameScene.getInstance().findColliderAt(posX, posY, PolygonCollider.FLAG_ENEMY);
