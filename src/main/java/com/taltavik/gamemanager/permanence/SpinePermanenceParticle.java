@@ -75,19 +75,30 @@ public class SpinePermanenceParticle extends PermanenceParticle
 
 
 
+        Slot[] slots = new Slot[particles.length];
+        float[] startX = new float[particles.length];
+        float[] startY = new float[particles.length];
+        float[] startRotation = new float[particles.length];
         for(int i = 0; i < particles.length; i++)
         {
-            SpinePermanenceParticle particle = (SpinePermanenceParticle) PermanenceParticle.pool.obtain(SpinePermanenceParticle.class);
-            // An exhausted pool ends the whole loop, so no later slots are processed.
-            if (particle == null)
+            slots[i] = spineWrapper.skeleton.findSlot(particles[i]);
+            if (slots[i] != null)
             {
-                Bullet.logPoolEmpty("SpinePermanenceParticle");
-                return;
+                Bone b = slots[i].getBone();
+                startX[i] = b.getWorldX();
+                startY[i] = b.getWorldY();
+                startRotation[i] = b.getRotation();
             }
+        }
 
+        // advance the skeleton one step to derive velocities from the bones' movement
+        spineWrapper.update();
+
+        for(int i = 0; i < particles.length; i++)
+        {
             String s = particles[i];
 
-            Slot slot = spineWrapper.skeleton.findSlot(s);
+            Slot slot = slots[i];
             if (slot == null)
             {
                 Logger.warn("slot not found: " + s);
@@ -95,12 +106,10 @@ public class SpinePermanenceParticle extends PermanenceParticle
             }
 
             Bone bone = slot.getBone();
-            float posX = bone.getWorldX();
-            float posY = bone.getWorldY();
-            float rotation = bone.getRotation();
+            float posX = startX[i];
+            float posY = startY[i];
+            float rotation = startRotation[i];
 
-            // advance the skeleton one step to derive velocities from the bone's movement
-            spineWrapper.update();
             float posXEnd = bone.getWorldX();
             float posYEnd = bone.getWorldY();
             // Rotation change over the single skeleton step.
@@ -120,6 +129,14 @@ public class SpinePermanenceParticle extends PermanenceParticle
                 TextureRegion r = (TextureRegion)(region_attachment.getRegion());
                 if(r==null)
                     continue;
+
+                SpinePermanenceParticle particle = (SpinePermanenceParticle) PermanenceParticle.pool.obtain(SpinePermanenceParticle.class);
+                // An exhausted pool ends the whole loop, so no later slots are processed.
+                if (particle == null)
+                {
+                    Bullet.logPoolEmpty("SpinePermanenceParticle");
+                    return;
+                }
 
                 float regionWidth = r.getRegionWidth();
                 float regionHeight = r.getRegionHeight();
