@@ -83,6 +83,7 @@ public class Respawner {
             position.x = 0;
             position.y = 0;
             spawnType = 0;
+            spawnParent = null;
             isSpecial = false;
         }
         public void setSpawn(Vector22 point, int type) {
@@ -99,8 +100,8 @@ public class Respawner {
         }
         public void setSpawnWithParent(Vector22 point, int type, GameEntity parent) {
             reset();
-            // reset() leaves spawnParent untouched, so a plain setSpawn keeps the previous parent.
-            // Only this method replaces it.
+            // reset() clears spawnParent, so a plain setSpawn leaves it null.
+            // Only this method sets it.
             setSpawn(point, type);
             spawnParent = parent;
         }
@@ -189,8 +190,6 @@ public class Respawner {
             candidatePoints.clear();
         }
         candidatePoints = null;
-        if(respawnPosition != null)
-            respawnPosition.deallocate();
         respawnPosition = null;
         spawnPointInfo = null;
         if(respawnBounds != null)
