@@ -43,8 +43,8 @@ public class ArmoryLoadout {
     }
 
     public static void setPistolGun(String name, int slotIndex, boolean persist) {
-        // pistols always go into the first slot and are always saved
-        equipGun(name, 0, pistolGuns, true);
+        // pistols always go into the first slot and are saved only when persist is set
+        equipGun(name, 0, pistolGuns, persist);
     }
 
     public static void setPrimaryGun(String gunName, int slotIndex, boolean persist) {
@@ -65,8 +65,11 @@ public class ArmoryLoadout {
             return;
         }
 
-        // The slot must already exist; resetGunLists creates slot 0 as null. The old gun's slot is
-        // cleared before its texture is released.
+        // Missing slots up to slotIndex are added as null; resetGunLists creates slot 0 as null. The
+        // old gun's slot is cleared before its texture is released.
+        while (gunList.size() <= slotIndex) {
+            gunList.add(null);
+        }
         if (gunList.get(slotIndex) != null) {
             Gun prevGun = (Gun) gunList.get(slotIndex);
             clearGunSlot(gunList, slotIndex);
