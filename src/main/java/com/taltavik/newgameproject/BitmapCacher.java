@@ -338,7 +338,7 @@ public class BitmapCacher {
     /**
      * True once a posted model load has finished. loadModel sets it false before posting.
      */
-    public static boolean modelLoaded;
+    public static volatile boolean modelLoaded;
     public static SpriteFrame[] fireFrames;
     public static SkeletonResources jumBossWaveSkeleton;
     public static float vfxScale;
@@ -855,6 +855,9 @@ public class BitmapCacher {
      * rebuilt on every call; the rate-us bitmaps are built only while null.
      */
     public static void loadLevelClearScreen(boolean withUpgrade) {
+        if (levelClearSkeleton != null) {
+            levelClearSkeleton.dispose();
+        }
         if (LevelInfo.getCurrentLevel().extraData != null) {
             if (withUpgrade) {
                 levelClearSkeleton = new SkeletonResources("Images/GUI/LevelClearScreen/withUpgrade/", 0.8F);
@@ -2831,6 +2834,7 @@ public class BitmapCacher {
             return;
         }
         SkeletonData data = binary.readSkeletonData(AssetsBundleManager.getFileHandle(skeletonPath + "/skeleton.skel"));
+        disposePlayerSkeleton();
         playerSkeleton = new SkeletonResources(atlas, data);
     }
 
@@ -3357,6 +3361,9 @@ public class BitmapCacher {
      * package again.
      */
     public static void loadEnemyBulletSkeleton(boolean forGui) {
+        if (enemyBulletsSkeleton != null) {
+            enemyBulletsSkeleton.dispose();
+        }
         enemyBulletsSkeleton = new SkeletonResources("Images/GameObjects/Bullets/enemyBullets", bulletsScale);
         Bitmap.loadAtlasPath("Images/trails/package");
     }
