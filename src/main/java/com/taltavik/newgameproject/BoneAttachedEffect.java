@@ -44,7 +44,6 @@ public class BoneAttachedEffect extends CombatEntity implements ObjectEventListe
     public BoneAttachedEffect(MapObjectData mapData) {
         super(347, mapData);
         baseScale = getScaleX();
-        updateObjectBounds();
         if(mapData.attributes.containsKey("moveWithPlayer")){
             mapData.position[2] = Float.parseFloat((String) mapData.attributes.get("moveWithPlayer"));
             position.z = mapData.position[2];
@@ -57,6 +56,7 @@ public class BoneAttachedEffect extends CombatEntity implements ObjectEventListe
         this.callDelayedUpdateEvery(120);
         bitmapWidth = GameAssets.particleBitmap.getWidth();
         bitmapHeight = GameAssets.particleBitmap.getHeight();
+        updateObjectBounds();
         pendingSegments = new ObjectList();
         initSegments();
     }
@@ -113,7 +113,6 @@ public class BoneAttachedEffect extends CombatEntity implements ObjectEventListe
     public void deallocate() {
         trailPoints = null;
         scales = null;
-        GameAssets.particleBitmap = null;
     }
 
     @Override
@@ -132,12 +131,11 @@ public class BoneAttachedEffect extends CombatEntity implements ObjectEventListe
 
     @Override
     public void onObjectCreated(GameEntity who) {
-        finished = true;
     }
 
     @Override
     public void onObjectDestroyed(GameEntity who) {
-
+        finished = true;
     }
 
     @Override
