@@ -99,6 +99,9 @@ public class BoneExplosionSpawner {
 
 					((VFXEffect)vfxEffect).setScale(scaleX, scaleY);
 				}
+			} else {
+				GameEntity fx = VFX.createVFX(effectIds[GameUtils.randomInt(effectIds.length)], bone, false, 1, owner);
+				if (fx != null) fx.setScale(bone.getScaleX(), bone.getScaleY());
 			}
 		}
 	}
