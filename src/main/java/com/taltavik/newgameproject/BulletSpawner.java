@@ -405,7 +405,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
     public final void destroyBullets() {
         killBulletsOnDie=true;
         bullets.clear();
-        bullets= GameScene.getInstance().getSceneList();
+        ObjectList bullets= GameScene.getInstance().getSceneList();
         for (int i = 0; i < bullets.size(); i++) {
             CustomBullet bullet = (CustomBullet) bullets.get(i);
             // Every scene list entry receives event 611 with this spawner as source.
@@ -1005,6 +1005,9 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         // the configured crit impact is only used when the crit animation has no impacts entry
         if((String) bulletSpawnerImpactsConfig.entries.get(critAnim)==null){
             impact=critDmgImpact;
+        }else{
+            String[] arr=((String) bulletSpawnerImpactsConfig.entries.get(critAnim)).split("-");
+            impact=arr[GameUtils.randomInt(arr.length)];
         }
         String muzzleVfx=(String) bulletSpawnerImpactsConfig.entries.get(bulletAnim+"Muzzle");
         if(muzzleVfx!=null) {
