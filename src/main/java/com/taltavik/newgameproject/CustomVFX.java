@@ -194,6 +194,9 @@ public class CustomVFX extends EnemyBase {
         // from ignoreCollisions to a damaging type.
         if (state == GameUtils.stringToId(anticipationAnim)) {
             animation.onStateChanged(GameUtils.stringToId(animationName), true, loopCount);
+            if (collision == null) {
+                return;
+            }
             if (spawnedByEnemy) {
                 collision.setCollisionType("enemyExplosion");
             } else {
@@ -423,7 +426,7 @@ public class CustomVFX extends EnemyBase {
             if (!anticipationPlaying && hasAnticipation) {
                 anticipationPlaying = true;
                 animation.onStateChanged(GameUtils.stringToId(anticipationAnim), true, anticipationLoopCount);
-                collision.setCollisionType("ignoreCollisions");
+                if (collision != null) collision.setCollisionType("ignoreCollisions");
             } else {
                 animation.onStateChanged(GameUtils.stringToId(animationName), true, loopCount);
             }
@@ -610,9 +613,7 @@ public class CustomVFX extends EnemyBase {
         super.onExternalEvent(event, e);
         // Every event first reaches super. Event 618 deactivates and removes this effect only when
         // it comes from the owner, matched by UID.
-        if (event != 618) {
-            super.onExternalEvent(event, e);
-        } else if (this.owner != null && e.UID == this.owner.UID) {
+        if (event == 618 && this.owner != null && e.UID == this.owner.UID) {
             deactivate();
             setRemove(true);
         }
