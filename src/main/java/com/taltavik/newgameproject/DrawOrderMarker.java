@@ -57,6 +57,7 @@ public class DrawOrderMarker extends CombatEntity
             if (drawOrder < ((DrawOrderMarker) instances.get(i)).drawOrder)
             {
                 instances.insert(i, this);
+                break;
             }
         }
         // A marker with no larger drawOrder ahead of it, including the first one built, goes at
