@@ -46,11 +46,12 @@ public class FireBlastEffect extends CombatEntity {
 
     public void stopAllEmissions() {
         isFiring = false;
-        // Expects fire() to have added one emitter per fire bone.
-        for (int i = 0; i < fireBones.size; i++) {
+        // Stops every emitter added by fire() since the last stop.
+        for (int i = 0; i < emitters.size(); i++) {
             VFXEffect emitter = (VFXEffect) emitters.get(i);
             emitter.stopEmission();
         }
+        emitters.clear();
     }
 
     public final void collectFireBones(Array bones) {
