@@ -210,7 +210,7 @@ public class FireVFX extends CombatEntity {
 
     @Override
     public void update() {
-        if(this.moveWithBone){
+        if(this.moveWithBone && this.bone != null){
             this.position.x = this.bone.getWorldX();
             this.position.y = this.bone.getWorldY();
         }
