@@ -140,10 +140,10 @@ public class Game implements AdManagerEvents, MessageListener {
     public static boolean isInterstitialShowing;
     public static int interstitialLevelCap = 2;
     /**
-     * Checks all three video slots.
+     * Checks the two video slots that showRewardedAd can show.
      */
     public static  boolean isAnyVideoReady() {
-        return AdManager.isAdReady("video1") || AdManager.isAdReady("video2") || AdManager.isAdReady("video3");
+        return AdManager.isAdReady("video1") || AdManager.isAdReady("video2");
 
     }
     public static DictionaryKeyValue pendingPurchases;
@@ -190,16 +190,12 @@ public class Game implements AdManagerEvents, MessageListener {
     }
 
     /**
-     * The first call fetches the values map. Later calls leave the map as it is and only set
-     * isRemoteConfigLoaded.
+     * Every call fetches the values map again and sets isRemoteConfigLoaded.
      */
     public static void populateRemoteConfigValues(RemoteConfigManager.RemoteConfigState state) {
-        if (remoteConfigValues == null) {
-            remoteConfigValues = com.taltavik.riextensions.remoteConfig.RemoteConfigManager.getAllValues();
-        } else {
-            System.out.println("[LOAD TIME] populateRemoteConfigValues " + state);
-            isRemoteConfigLoaded = true;
-        }
+        remoteConfigValues = com.taltavik.riextensions.remoteConfig.RemoteConfigManager.getAllValues();
+        System.out.println("[LOAD TIME] populateRemoteConfigValues " + state);
+        isRemoteConfigLoaded = true;
     }
 
     /**
@@ -498,7 +494,7 @@ public class Game implements AdManagerEvents, MessageListener {
     }
 
     public static void enableTabs() {
-        tabsEnabled = false;
+        tabsEnabled = true;
         Storage.save("showTabs", "true");
     }
 
