@@ -366,7 +366,7 @@ public class GameAssets {
      */
     public static Model loadedModel;
     public static G3dModelLoader modelLoader;
-    public static boolean modelLoaded;
+    public static volatile boolean modelLoaded;
     public static UBJsonReader jsonReader = new UBJsonReader();
     public static DictionaryKeyValueConcurrent resourcePool = new DictionaryKeyValueConcurrent<>();
 
@@ -559,9 +559,11 @@ public class GameAssets {
     }
 
     /**
-     * Drops the reference only; the next loadVfxSkeleton builds a new instance.
+     * Disposes and drops the reference; the next loadVfxSkeleton builds a new instance.
      */
     public static void unloadVfxSkeleton() {
+        if (vfxSkeleton != null)
+            vfxSkeleton.dispose();
         vfxSkeleton = null;
     }
 
@@ -663,6 +665,8 @@ public class GameAssets {
      * No cache test: every call builds a new instance, so the variant always matches withUpgrade.
      */
     public static void loadGameOverSkeleton(boolean withUpgrade) {
+        if (gameOverSkeleton != null)
+            gameOverSkeleton.dispose();
         if (withUpgrade) {
             gameOverSkeleton = new SpineAnimationData("Images/GUI/GameOverScreen/withUpgrade", 1.0F);
         } else {
@@ -670,16 +674,31 @@ public class GameAssets {
         }
     }
 
+    private static void disposeBitmap(Bitmap bitmap) {
+        if (bitmap != null)
+            bitmap.dispose();
+    }
+
     public static void loadGameOverBitmaps() {
+        disposeBitmap(backgroundBitmap);
         backgroundBitmap = new Bitmap("Images/GUI/background");
+        disposeBitmap(gameOverScreenBitmap);
         gameOverScreenBitmap = new Bitmap("Images/GUI/GameOverScreen/SCREEN");
+        disposeBitmap(gameOverTitleBitmap);
         gameOverTitleBitmap = new Bitmap("Images/GUI/GameOverScreen/gameOver");
+        disposeBitmap(rowBitmap);
         rowBitmap = resultRow = new Bitmap("Images/GUI/GameOverScreen/row");
+        disposeBitmap(retryNormal);
         retryNormal = retryButtonUp = new Bitmap("Images/GUI/GameOverScreen/retry");
+        disposeBitmap(retryPressed);
         retryPressed = retryButtonDown = new Bitmap("Images/GUI/GameOverScreen/retryPressed");
+        disposeBitmap(menuNormal);
         menuNormal = exitButtonUp = new Bitmap("Images/GUI/GameOverScreen/menu");
+        disposeBitmap(menuPressed);
         menuPressed = exitButtonDown = new Bitmap("Images/GUI/GameOverScreen/menuPressed");
+        disposeBitmap(shareNormal);
         shareNormal = new Bitmap("Images/GUI/GameOverScreen/share");
+        disposeBitmap(sharePressed);
         sharePressed = new Bitmap("Images/GUI/GameOverScreen/sharePressed");
         if (victorySkeleton == null) {
             victorySkeleton = victorySkeletonPath = new SpineAnimationData("Images/GUI/VictoryScreen/", 1.0F);
@@ -691,8 +710,11 @@ public class GameAssets {
      * vfxScale and bulletsScale rather than the GUI scales; loadScaleConfig has to have run first.
      */
     public static void loadCombatAssets() {
+        disposeBitmap(SpineEnemy.warningBitmap);
         SpineEnemy.warningBitmap = new Bitmap("laser.png");
+        disposeBitmap(SpineEnemy.spareBitmap);
         SpineEnemy.spareBitmap = new Bitmap("dot.png");
+        disposeBitmap(particleBitmap);
         particleBitmap = new Bitmap("particle.png");
         SpineEnemy.warningBitmap.setWrapMode(1, 1);
         loadEnemyBulletsSkeleton(false);
@@ -740,7 +762,7 @@ public class GameAssets {
 
     public static void loadPlusBitmap() {
         if (plusBitmap == null) {
-            plusBitmap = new Bitmap("Images\\GUI\\GamePlayView\\HUD\\plus.png");
+            plusBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/plus.png");
         }
     }
 
@@ -817,6 +839,8 @@ public class GameAssets {
      * rewards, and only the rewards variants use scale 0.8.
      */
     public static void loadLevelClearAssets(boolean withUpgrade) {
+        if (levelClearSkeleton != null)
+            levelClearSkeleton.dispose();
         if (LevelManager.getCurrentLevel().extraData != null) {
             if (withUpgrade) {
                 levelClearSkeleton = new SpineAnimationData("Images/GUI/LevelClearScreen/withUpgrade/", 0.8F);
@@ -977,6 +1001,10 @@ public class GameAssets {
             resetPressedBitmap.dispose();
         }
         resetPressedBitmap = null;
+        if (resetBitmap != null) {
+            resetBitmap.dispose();
+        }
+        resetBitmap = null;
         if (shopPackSkeleton != null) {
             shopPackSkeleton.dispose();
             shopPackSkeleton = null;
@@ -2774,7 +2802,7 @@ public class GameAssets {
         if (levelClearFlagSkeleton != null)
             levelClearFlagSkeleton.dispose();
         levelClearFlagSkeleton = null;
-        // These three calls only drop references; nothing they clear is disposed here.
+        // unloadVfxSkeleton disposes what it clears; the other two calls only drop references.
         unloadVfxSkeleton();
         unloadSpareSkeleton();
         clearBulletRefs();
@@ -3324,7 +3352,7 @@ public class GameAssets {
     }
 
     public static void loadEnemyBulletsSkeleton(boolean useGuiScale) {
-        enemyBulletsSkeleton = new SpineAnimationData("Images/GameObjects/Bullets/enemyBullets", bulletsScale);
+        enemyBulletsSkeleton = new SpineAnimationData("Images/GameObjects/Bullets/enemyBullets", useGuiScale ? bulletsGUIScale : bulletsScale);
         Bitmap.loadAtlasPath("Images/trails/package");
         loadTrailFrames();
     }
@@ -3333,7 +3361,11 @@ public class GameAssets {
      * Both skeletons are rebuilt on every call.
      */
     public static void loadSkinSelectSkeletons() {
+        if (shipSelectSkeleton != null)
+            shipSelectSkeleton.dispose();
         shipSelectSkeleton = new SpineAnimationData("Images/GUI/SkinSelect/shipSelectScreen_skeleton", 1.0F);
+        if (planeSelectorSkeleton != null)
+            planeSelectorSkeleton.dispose();
         planeSelectorSkeleton = new SpineAnimationData("Images/GUI/SkinSelect/planeSelector_skeleton", 1.0F);
     }
 
