@@ -118,7 +118,7 @@ public class GameOverPopup extends EntityMapInfo{
     @Override
     public void dispose() {
         rechargePanel.dispose();
-        transition.dispose();
+        transition = null;
         closeButton.dispose();
         closeButtonPressed.dispose();
         energyButton.dispose();
