@@ -109,7 +109,7 @@ public class HealthBar {
     public void paint(PolygonSpriteBatch g, Vector22 cameraPosition) {
         // Once the owner is dead, the bar stays until the displayed HP has drained to about zero,
         // so it visibly empties before vanishing.
-        if (hpBone == null || (displayedHP <= 0.1f && owner.currentHP <= 0)) //hide hp bar when enemy is dead
+        if ((hpBone == null && barType == GameConstants.SizeStateIds.smallId) || (displayedHP <= 0.1f && owner.currentHP <= 0)) //hide hp bar when enemy is dead
             return;
 
         g.setBlendFunction(g.getBlendSrcFunc(), 771);
