@@ -15,6 +15,7 @@ public class HealthBarEffect implements SkeletonListener {
     public SpineSkeletonWrapper skeleton;
     public int effectType;
     public boolean visible;
+    private int currentAnimId;
 
     public HealthBarEffect(int wp) {
         // Skeleton data must be loaded before the wrapper is built from it.
@@ -27,10 +28,12 @@ public class HealthBarEffect implements SkeletonListener {
     }
 
     private void playExitAnimation() {
+        currentAnimId = exitAnimId;
         this.skeleton.setAnimationInternal(exitAnimId, 1);
     }
 
     private void playEnterAnimation() {
+        currentAnimId = enterAnimId;
         this.skeleton.setAnimationInternal(enterAnimId, 1);
     }
 
@@ -41,10 +44,13 @@ public class HealthBarEffect implements SkeletonListener {
 
     @Override
     public void animationStateCompleteOfSkeleton(int trackIndex) {
-        // Any completed track starts the exit and clears visible at the same time, so
-        // paintHealthBar and layoutSkeleton stop handling the skeleton.
-        playExitAnimation();
-        visible = false;
+        // A completed enter starts the exit; a completed exit clears visible, so paintHealthBar
+        // and layoutSkeleton stop handling the skeleton.
+        if (currentAnimId == exitAnimId) {
+            visible = false;
+        } else {
+            playExitAnimation();
+        }
     }
 
     @Override
