@@ -66,11 +66,11 @@ public class LevelManager {
     public static StringBuffer logBuffer;
 
     /**
-     * A level is locked when its index is at or above unlockedLevel. With the default of 0, every
-     * level counts as locked.
+     * A level is locked when its index is above unlockedLevel. With the default of 0, only the
+     * first level is unlocked.
      */
     public static boolean isLevelLocked(int index) {
-        return index >= unlockedLevel;
+        return index > unlockedLevel;
     }
 
     public static boolean isMode11() {
@@ -407,8 +407,9 @@ public class LevelManager {
     }
 
     public static void startBonusLevel() {
-        Logger.info(levelSelection.next() + "");
-        startLevelById((int) (levelSelection.next()));
+        int levelIndex = (int) (levelSelection.next());
+        Logger.info(levelIndex + "");
+        startLevelById(levelIndex);
         currentLevel.isCustomized = true;
         // These changes apply to the LevelInfo held in levelList, because startLevelById stores
         // that same object as currentLevel.
@@ -549,11 +550,11 @@ public class LevelManager {
         // Levels below 10 are never picked; an invalid range falls back to 10..last level
         int clampedMin = min >= 10 ? min : 10;
         int start = max < clampedMin ? 10 : clampedMin;
-        int end = max < clampedMin ? levelList.size() - 1 : max;
+        int end = max < clampedMin ? levelList.size() : max;
         // end is capped at the level count, which is the highest level number.
         if (end > levelList.size()) end = levelList.size();
         // With min 12 and max 20, level numbers 12..20 are stored as indices 11..19. With min 5,
-        // max 3 and 30 levels, numbers 10..29 are stored as 9..28.
+        // max 3 and 30 levels, numbers 10..30 are stored as 9..29.
         Integer[] levelIndices = new Integer[end - start + 1];
         for (int i = 0; i < levelIndices.length; i++) {
             levelIndices[i] = start + i - 1;
@@ -582,6 +583,7 @@ public class LevelManager {
     public static void advanceToNextLevel() {
         // The unlock is saved only while the next level still counts as locked, so replaying an
         // earlier level never lowers unlockedLevel.
+        if (currentLevel.getLevelIndex() + 1 >= levelList.size()) return;
         LevelInfo nextLevel = (LevelInfo) levelList.get(currentLevel.getLevelIndex() + 1);
         if (isLevelLocked(nextLevel.getLevelIndex())) saveUnlockedLevel(nextLevel.getLevelIndex());
 
