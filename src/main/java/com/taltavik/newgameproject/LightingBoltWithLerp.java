@@ -27,10 +27,9 @@ public class LightingBoltWithLerp extends CombatEntity
     public Timer lifeTimer=new Timer(0.5f);
     public VFXData impactEffectData;
     /**
-     * This is static and shared by every bolt. Invalidating one bolt stops painting for all of
-     * them until the next setup or construction clears it.
+     * Invalidating this bolt stops its painting until the next setup or construction clears it.
      */
-    public static boolean isInvalid;
+    public boolean isInvalid;
     public boolean isDeallocating = false;
 
     public LightingBoltWithLerp()
@@ -108,9 +107,11 @@ public class LightingBoltWithLerp extends CombatEntity
     public void onDestroy() {
         if (this.sourceEffect != null) {
             this.sourceEffect.setRemove(true);
+            this.sourceEffect = null;
         }
         if (this.targetEffect != null) {
             this.targetEffect.setRemove(true);
+            this.targetEffect = null;
         }
         // Damage is dealt on every destroy, whether the lifetime ran out or the bolt was
         // invalidated.
@@ -147,12 +148,18 @@ public class LightingBoltWithLerp extends CombatEntity
     @Override
     public void update()
     {
-        if(lerpProgress>1){
-            lerpProgress=1;
+        if(source==null || target==null) {
+            isInvalid=true;
+            setRemove(true);
+            return;
         }
+
         // Progress rises by 0.006 every update, so the chase point closes a bigger share of the
         // remaining gap each frame.
         lerpProgress+=0.006f;
+        if(lerpProgress>1){
+            lerpProgress=1;
+        }
 
         lerpPoint.x = Utility.lerp(lerpPoint.x,target.position.x,lerpProgress);
         lerpPoint.y = Utility.lerp(lerpPoint.y,target.position.y,lerpProgress);
@@ -166,11 +173,6 @@ public class LightingBoltWithLerp extends CombatEntity
 
         if(lifeTimer.update()){
             lifeTimer.deactivate();
-            setRemove(true);
-        }
-
-        if(source==null || target==null) {
-            isInvalid=true;
             setRemove(true);
         }
 
