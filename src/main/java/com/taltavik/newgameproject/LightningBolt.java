@@ -27,10 +27,9 @@ public class LightningBolt extends CombatEntity {
     private int currentAlpha = 0;
     private int currrentBounce;
     /**
-     * This flag is static, so hiding one bolt hides every bolt until the constructor or
-     * setLightiningboltEndPoint clears it.
+     * Hides this bolt only, until the constructor or setLightiningboltEndPoint clears it.
      */
-    public static boolean hide = false;
+    public boolean hide = false;
     boolean blockDeallocation = false;
     FrameTimer timeToLive = new FrameTimer(0.5f);
 
