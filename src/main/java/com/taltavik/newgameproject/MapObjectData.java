@@ -313,13 +313,15 @@ public class MapObjectData
             // 4 and 8.
             triangles = new int[vertices.length][];
             int[] triangle = GeometryUtils.parseInts(GeometryUtils.splitStringNoRegex((String)rawMapObjectData.get("triangles"),","));
+            int offset = 0;
 
             for(int i = 0; i < vertices.length; i++)
             {
                 triangles[i] = new int[vertices[i].length];
                 for(int j = 0;j< triangles[i].length;j++){
-                    triangles[i][j] = triangle[(triangles[i].length*i)+j];
+                    triangles[i][j] = triangle[offset+j];
                 }
+                offset += triangles[i].length;
             }
         }
         else
@@ -433,6 +435,20 @@ public class MapObjectData
                         Bitmap texture = textures[i];
                         textures[i] = textures[j];
                         textures[j] = texture;
+
+                        if (tintColorGroups != null && j < tintColorGroups.length)
+                        {
+                            float[][] g = tintColorGroups[i];
+                            tintColorGroups[i] = tintColorGroups[j];
+                            tintColorGroups[j] = g;
+                        }
+
+                        if (tintColorRows != null && j < tintColorRows.length)
+                        {
+                            float[] r = tintColorRows[i];
+                            tintColorRows[i] = tintColorRows[j];
+                            tintColorRows[j] = r;
+                        }
                     }
                 }
             }
