@@ -136,6 +136,7 @@ public class MusicManager {
             GameGDX.queueMainThreadTask(new Runnable() {
                 @Override
                 public void run() {
+                    if (currentTrack == null) return;
                     currentTrack.setVolume(0);
                     fadeTargetVolume = currentTrack.getDefaultVolume();
                     pendingAction = ACTION_FADEIN_RESUMED;
@@ -180,13 +181,17 @@ public class MusicManager {
 
     /**
      * Fades the current track to 0, then onFadeComplete creates and fades in the queued track.
-     * Without a current track the fade never ends, so the queued track never starts.
+     * Without a current track the queued track is created and faded in at once.
      */
     public static void queueTrack(float vol, String path, int loopCount) {
         if(Thread.currentThread().getName().toLowerCase().contains("glthread")) {
             GameGDX.queueMainThreadTask(new Runnable() {
                 @Override
                 public void run() {
+                    if (currentTrack == null) {
+                        playTrackFadeIn(vol, path, loopCount);
+                        return;
+                    }
                     fadeTargetVolume = 0;
                     pendingAction = ACTION_QUEUE_NEW;
                     setFading(true);
@@ -196,6 +201,10 @@ public class MusicManager {
                     setQueuedLoopCount(loopCount);
                 }
             });
+            return;
+        }
+        if (currentTrack == null) {
+            playTrackFadeIn(vol, path, loopCount);
             return;
         }
         //stop current properly
