@@ -70,7 +70,7 @@ public class Parachute extends CombatEntity {
 
             // This keeps the lerp from turning the long way round: a current rotation of 10 with a
             // target of 350 becomes a target of -10.
-            if (Math.abs(s1.rotation - coreRotation) > 180) coreRotation -= 360;
+            if (coreRotation - s1.rotation > 180) coreRotation -= 360; else if (s1.rotation - coreRotation > 180) coreRotation += 360;
 
             // Each call covers 40% of the remaining angle, so the tilt eases in over several
             // frames.
