@@ -291,7 +291,6 @@ public class PowerUp extends CombatEntity implements ActionListener {
             animation.update();
             return;
         }
-        if (isAd) setRemove(true);
         if (GameController.rewardBlocked && isAd) {
             setRemove(true);
         }
@@ -462,7 +461,7 @@ public class PowerUp extends CombatEntity implements ActionListener {
         if (moveInScreen) velocity.set(flySpeed, flySpeed);
         // Reserved at creation time; activate later attaches the spawners under this name.
         lastActivatedName = SpawnerNamespaces.getNextNamespace();
-        playAnim(powerupIdleId);
+        playAnim(GameUtils.getId(idleId));
         animation.update();
 
         collision = new EntityCollider(this);
