@@ -149,8 +149,8 @@ public class ShopScreen implements SkeletonListener,  ActionListener {
         // 1001 and boss fights.
         KeyIterator it = items.keys();
         while (it.hasNext()) {
-            if (currentAction.equals(((ShopItem) items.get((String) it.next())).animationName)) {
-                ShopItem item = (ShopItem) items.get((String) it.next());
+            ShopItem item = (ShopItem) items.get((String) it.next());
+            if (currentAction.equals(item.animationName)) {
                 ShopItem.setCount(item, ShopItem.getCount(item) + 1);
             }
         }
@@ -197,7 +197,6 @@ public class ShopScreen implements SkeletonListener,  ActionListener {
             if (LevelManager.currentMission.stageId == 1001 || LevelManager.currentMission.bossFight) animationName = baseName + "InGame";
 
             this.price = price;
-            updateCountText();
             loadOwnedCount();
 
             withCost = coinExpense;
@@ -216,6 +215,7 @@ public class ShopScreen implements SkeletonListener,  ActionListener {
             if (GameController.skipStartupAd) {
                 priceTier = 1;
             }
+            updateCountText();
 
             if (1001 == LevelManager.currentMission.stageId || LevelManager.currentMission.bossFight) {
                 count = maxCount;
