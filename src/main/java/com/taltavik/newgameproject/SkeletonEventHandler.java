@@ -111,11 +111,21 @@ public class SkeletonEventHandler implements SkeletonListener {
         renderer.skeleton.setY(attachBone.getWorldY());
         renderer.update();
 
+        boolean finished = false;
         for (int i = 0, n = events.size(); i < n; i++) {
             BoneEffectEvent event = (BoneEffectEvent) events.get(i);
             if (event.timer.advance(owner.deltaTime)) {
                 event.fireEvent();
+                if (event.nextIndex >= event.targetBones.size()) finished = true;
             }
+        }
+        if (finished) {
+            ObjectList live = new ObjectList();
+            for (int i = 0, n = events.size(); i < n; i++) {
+                BoneEffectEvent event = (BoneEffectEvent) events.get(i);
+                if (event.nextIndex < event.targetBones.size()) live.add(event);
+            }
+            events = live;
         }
     }
 
@@ -201,6 +211,8 @@ public class SkeletonEventHandler implements SkeletonListener {
                     Bone bone = (Bone) targetBones.get(i);
                     spawnEffect(bone);
                 }
+                timer.stop();
+            } else if (nextIndex >= targetBones.size()) {
                 timer.stop();
             } else {
                 Bone bone = (Bone) targetBones.get(nextIndex);
