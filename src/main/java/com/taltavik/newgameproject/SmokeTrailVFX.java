@@ -11,7 +11,6 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeletonWrapper;
-import app.trail.Bullet;
 import debug.Logger;
 import com.taltavik.platform.PlatformService;
 import app.collections.ObjectList;
@@ -92,7 +91,7 @@ public class SmokeTrailVFX extends CombatEntity {
     }
 
     public static void deallocateVFXPool(){
-        Bullet.createPool(pool, SmokeTrailVFX.class);
+        _deallocateStatic();
         pool = null;
     }
 
