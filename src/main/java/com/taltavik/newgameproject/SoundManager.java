@@ -12,6 +12,7 @@ import util.GameUtils;
 import util.PropertyMap;
 import engine.SoundChannel;
 import app.gameplay.GameProgress;
+import java.util.Locale;
 
 /**
  * Effects are stored at two levels: effectIndex maps a caller's id to the string id of a
@@ -60,9 +61,9 @@ public class SoundManager {
         }
         // The skin name is upper-cased to form the folder, so skin "red" reads
         // audio/player/RED/playerHa1.ogg.
-        loadSoundFile(225, "audio/player/" + GameProgress.getCurrentSkin().toUpperCase() + "/playerHa1.ogg", 1);
-        loadSoundFile(226, "audio/player/" + GameProgress.getCurrentSkin().toUpperCase() + "/playerHa2.ogg", 1);
-        loadSoundFile(227, "audio/player/" + GameProgress.getCurrentSkin().toUpperCase() + "/playerHa3.ogg", 1);
+        loadSoundFile(225, "audio/player/" + GameProgress.getCurrentSkin().toUpperCase(Locale.ROOT) + "/playerHa1.ogg", 1);
+        loadSoundFile(226, "audio/player/" + GameProgress.getCurrentSkin().toUpperCase(Locale.ROOT) + "/playerHa2.ogg", 1);
+        loadSoundFile(227, "audio/player/" + GameProgress.getCurrentSkin().toUpperCase(Locale.ROOT) + "/playerHa3.ogg", 1);
     }
 
     public static void loadPowerUpSounds() {
