@@ -165,10 +165,10 @@ public class SpawnerObject extends CombatEntity {
             spawnPosition.x = tempRect.getLeft() + GameUtils.random(32) * 25;
             spawnPosition.y = tempRect.getTop() - 20f;
         } else if (spawnInBounds) {
-            // The ranges come from the difference of absolute edge values; for example, left 100
+            // The ranges come from the distance between the edges; for example, left 100
             // and right 300 give an xRange of 200.
-            int xRange = (int) Math.abs(Math.abs(left) - Math.abs(right));
-            int yRange = (int) Math.abs(Math.abs(bottom) - Math.abs(top));
+            int xRange = (int) Math.abs(right - left);
+            int yRange = (int) Math.abs(bottom - top);
             spawnPosition.x = left + GameUtils.random(xRange);
             spawnPosition.y = top + GameUtils.random(yRange);
         }
