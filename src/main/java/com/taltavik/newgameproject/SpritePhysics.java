@@ -116,7 +116,7 @@ public class SpritePhysics {
         }
         if (groundCollision.ignoreAll && groundCollision.attachesObjects)
             groundCollision.owner.addChild(entity);
-        else if(entity.parent.ID != 113) entity.breakFromParent();
+        else if(entity.parent != null && entity.parent.ID != 113) entity.breakFromParent();
         float[] collisionPoints = groundCollision.getIntersectionsAtX(currentX);
         float nearestPoint = GeometryUtils.nearestValue(collisionPoints, newY);
         // With a hit at 500 and 30 to bottom, y becomes ceil(470)+3 = 473. vy is then reset to 2.
@@ -158,7 +158,8 @@ public class SpritePhysics {
         float angle = collisionPoints[nearestPointID + 1] == 90 ? 0 : -collisionPoints[nearestPointID + 1] * entity.movingDirection;
         // Shifts the target by 360 when the gap exceeds 180, e.g. rotation -170 with target 170
         // gives -190.
-        if (Math.abs(entity.rotation - angle) > 180) angle -= 360;
+        if (entity.rotation - angle > 180) angle += 360;
+        else if (angle - entity.rotation > 180) angle -= 360;
         // Moves 40% of the way per call: from 0 toward 25 reaches 10.
         entity.rotation = GeometryUtils.lerp(entity.rotation, angle, 0.4f);
         entity.position.y = (float) Math.ceil(collisionPoints[nearestPointID] - height / 2.0f);
