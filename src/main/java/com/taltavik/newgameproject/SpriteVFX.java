@@ -250,13 +250,14 @@ public class SpriteVFX extends CombatEntity {
                 int blast_medium3 = GameUtils.getTextureId(GeometryUtils.normalizePath("Images/Sprites/medium/medium3"));
 
                 try {
-                    isLowMemoryDevice();
-                    System.out.println("isRamLessThan");
+                    if (isLowMemoryDevice()) {
+                        System.out.println("isRamLessThan");
 
-                    // Later blast variants reuse the frames of earlier ones
-                    pathReplaceList.put(blast_small3, blast_small1);
-                    pathReplaceList.put(blast_small4, blast_small2);
-                    pathReplaceList.put(blast_medium3, blast_medium1);
+                        // Later blast variants reuse the frames of earlier ones
+                        pathReplaceList.put(blast_small3, blast_small1);
+                        pathReplaceList.put(blast_small4, blast_small2);
+                        pathReplaceList.put(blast_medium3, blast_medium1);
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
