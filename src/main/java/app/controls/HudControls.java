@@ -878,8 +878,8 @@ public class HudControls extends InputController {
     }
 
     /**
-     * The shoot and jump drags are ended, and every direction, jump and shoot are released before
-     * the listener is cancelled.
+     * The shoot and jump drags are ended, and every direction, jump, shoot and throw are released
+     * before the listener is cancelled.
      */
     @Override
     public void cancel() {
@@ -888,6 +888,7 @@ public class HudControls extends InputController {
         this.resetDirections();
         this.releaseJump();
         this.releaseShoot();
+        this.releaseThrow();
         if (listener != null) {
             listener.cancel();
         }
