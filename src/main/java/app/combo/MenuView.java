@@ -734,6 +734,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     @Override
     public void updateLogic() {
         if (unlockRequested) {
+            unlockRequested = false;
             try {
                 // currentCanvas is cleared before the old view is finished, so nothing reaches
                 // that view while it is being torn down.
@@ -755,6 +756,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
 
             // unlockRequested is set by command 123 with status 0 in onGameCommand.
             GameUtils.resetState();
+            return;
         }
 
         // A parent view keeps updating even while an overlay is active. The menu's own animation
