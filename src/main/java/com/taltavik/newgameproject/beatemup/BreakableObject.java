@@ -146,8 +146,8 @@ public class BreakableObject extends CombatEntity {
 
     @Override
     public void animationStateComplete(int trackIndex) {
-        // Only the first hurt animation is followed by an idle here.
-        if (trackIndex == hurtAnimationId) {
+        // Either hurt animation is followed by an idle here.
+        if (trackIndex == hurtAnimationId || trackIndex == hurt2AnimationId) {
             if (currentHP <= (maxHP / 2)) {
                 animation.setAnimation(idle2AnimationId, true, 1);
             } else {
