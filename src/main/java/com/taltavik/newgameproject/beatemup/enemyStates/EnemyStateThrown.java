@@ -41,6 +41,7 @@ public class EnemyStateThrown extends EnemyStateMoveAbstract {
 		// These flags reset per throw so the damage and the camera shake each happen at most once.
 		impactApplied = false;
 		cameraShook = false;
+		animationFinished = false;
 		// Direction comes from the sign of the velocity the thrower gave.
 		enemy.facingDirection = enemy.movingDirection = Utility.getSign(enemy.velocity.x);
 		setTargetSpeed(enemy.velocity.x);
