@@ -24,6 +24,8 @@ public class EnemyStateFall extends EnemyState {
 
     @Override
     public void onEnter(EnemyState prevStateId) {
+        airborne = false;
+        landAnimStarted = false;
 
         enemy.animation.setAnimation(PlatformService.stringToId("jump_inAir"), false, -1);
     }
