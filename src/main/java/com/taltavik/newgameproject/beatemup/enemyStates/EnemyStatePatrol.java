@@ -37,6 +37,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
     public void onEnter(EnemyState previousState) {
         stopped = false;
         turnPending = false;
+        edgeBounded = false;
         if (enemy.patrolRange == 0) {
             if (enemy.meleeWeapon != null) {
                 enemy.animation.setAnimation(PlatformService.stringToId("weapon_stand"), true, 1);
