@@ -77,9 +77,10 @@ public class EdgeBasedPathFinding {
 
                 if (this.gScores.get(neighbor) == null || tentativeGScore < (Float) this.gScores.get(neighbor)) {
                     gScores.put(neighbor, tentativeGScore);
+                    // An improved node leaves the queue before its key changes, then is queued
+                    // again, so the queue keeps its order.
+                    openQueue.remove(neighbor);
                     neighbor.fScore = tentativeGScore;
-                    // An improved node is queued again rather than updated in place. Its older
-                    // entries stay in the queue.
                     openQueue.add(neighbor);
                     this.cameFrom.put(neighbor, current);
 
