@@ -108,7 +108,9 @@ public class PlatformGameObject extends CombatEntity {
         } else if (nameOfParameter.equalsIgnoreCase("break") && value.equals("true")) {
 
             breakObject();
-            shakeTimer.stop();
+            if (shakeTimer != null) {
+                shakeTimer.stop();
+            }
             broken = true;
         } else if (nameOfParameter.equalsIgnoreCase("break") && value.equals("false")) {
 
@@ -383,6 +385,7 @@ public class PlatformGameObject extends CombatEntity {
                 if (touchedByPlayer) {
 
                     ViewGameplay.instance.getPlayer().position.y += position.y - yPos;
+                    lastY += position.y - yPos;
                 }
             } else bob();
 
