@@ -22,6 +22,7 @@ import com.taltavik.platform.SpineSkeleton;
  */
 public class Health extends Coin {
 
+    private boolean countReleased;
 
     public Health(float x, float y) {
         super(x, y);
@@ -63,7 +64,8 @@ public class Health extends Coin {
 
     public final void removeHealth(){
         // The guard keeps the counter from going below zero.
-        if(LevelInfo.getCurrentLevel().healthPickupsActive >0){
+        if(!countReleased && LevelInfo.getCurrentLevel().healthPickupsActive >0){
+            countReleased = true;
             LevelInfo.getCurrentLevel().healthPickupsActive--;
         }
         this.setRemove(true);
@@ -80,7 +82,8 @@ public class Health extends Coin {
        super.onCollision(gameObject);
         // Touching an object with ID 375 lowers the counter, with the same guard against going
         // negative.
-        if (gameObject.ID == 375 && LevelInfo.getCurrentLevel().healthPickupsActive > 0) {
+        if (gameObject.ID == 375 && !countReleased && LevelInfo.getCurrentLevel().healthPickupsActive > 0) {
+            countReleased = true;
             LevelInfo.getCurrentLevel().healthPickupsActive--;
         }
         return false;
