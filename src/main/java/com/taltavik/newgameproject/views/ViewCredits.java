@@ -185,9 +185,8 @@ public class ViewCredits extends GameView {
         // negative.
         if (dragPointer != touchId)
             return;
-        // dragDelta is not cleared per frame. update() keeps adding the last delta until the next
-        // drag event or a release sets it.
-        dragDelta = touchY - lastDragY;
+        // Drag events add up in dragDelta until update() applies and clears it.
+        dragDelta += touchY - lastDragY;
         lastDragY = touchY;
 
         // Dragging into the outer 5% margin ends the touch as a release. A drag touch never
@@ -262,6 +261,7 @@ public class ViewCredits extends GameView {
             // Scrolls up by scrollSpeed per frame and adds the drag. For example, scrollY 504,
             // speed 1 and drag +3 give 506.
             scrollY = scrollY - scrollSpeed + dragDelta * 1;
+            dragDelta = 0;
             creditsRoot.setY(scrollY);
             // Wraps to the bottom edge when the list has left the top, or when reversed scrolling
             // pushed it below the screen. The new scrollY reaches creditsRoot only on the next
