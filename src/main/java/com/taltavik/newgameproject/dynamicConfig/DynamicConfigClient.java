@@ -225,7 +225,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 DynamicIAPClient client = (DynamicIAPClient) clientsByProductId.get(product.productId);
                 // A known client is reactivated only if its preferences match. Its target position
                 // is updated either way.
-                if (client.allPreferencesMatch()) {
+                if (client.allPreferencesMatch() && !activeClients.contains(client)) {
                     trackImpression(product);
                     activeClients.add(client);
                 }
