@@ -343,7 +343,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
         textScale = product.textScale;
         sizeFactor = product.textSize;
         TextureAtlas textureAtlas=new TextureAtlas(new FileHandle(product.atlasFile));
-        File myFile = product.cardJsonFile;
+        File myFile = product.jsonFile;
         SkeletonData m_tempSkeletonData ;
 
 
