@@ -770,7 +770,7 @@ public abstract class Bullet extends CombatEntity {
      * Nothing happens if either side is already at zero HP. A reflectable-hit bullet only damages
      * targets that are chaser bullets. Damage is measured as the drop in target HP plus shield
      * across event 10, with negatives clamped. Example: HP 5 to -2 and shield 3 to 0 gives 5 + 3 =
-     * 8, which the bullet then loses from its own HP. Every path returns false.
+     * 8, which the bullet then loses from its own HP. Returns true once the hit is taken.
      */
     public boolean applyDamageTo(CombatEntity hitBy) {
         if (currentHP <= 0) return false;
@@ -799,7 +799,7 @@ public abstract class Bullet extends CombatEntity {
             hasHit = true;
             applyDamageWithImpact(dmgDealt, hitBy);
         }
-        return false;
+        return true;
     }
 
     public boolean shouldDieWithOwner() {
@@ -813,6 +813,7 @@ public abstract class Bullet extends CombatEntity {
         if (drawPoint != null) {
             drawPoint.x = bone.getWorldX();
             drawPoint.y = bone.getWorldY();
+            return drawPoint;
         }
         return position;
     }
