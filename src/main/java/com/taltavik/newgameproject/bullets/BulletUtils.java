@@ -51,7 +51,7 @@ public class BulletUtils {
         float targetAngle = GeometryUtils.normalizeAngle(MathHelper.directionAngleBetween(targetPosition, bullet.position));
         // Rotation 10 and target 350 differ by 340, so the target becomes -10.
         if (Math.abs(bullet.rotation - targetAngle) >= 180.0f) {
-            targetAngle -= 360.0f;
+            targetAngle += (targetAngle < bullet.rotation) ? 360.0f : -360.0f;
         }
         bullet.rotation = GeometryUtils.lerp(bullet.rotation, targetAngle, turnRate * bullet.deltaTime);
     }
