@@ -42,6 +42,8 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAP
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicShop.BackgroundSpineAssets;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Shows coin pack items with backgrounds. Each item on click starts an in-app purchase, and on a successful
  * transaction the game grants coins.
@@ -318,24 +320,36 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
 
     public final void loadSkeletonFromFile(final String key) {
         final TextureAtlas[] atlas = {null};
+        final Throwable[] error = {null};
+        final CountDownLatch done = new CountDownLatch(1);
         SkeletonData data = null;
         if (GameGDX.mainThreadId != Thread.currentThread().getId()) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    loadAtlas(key, atlas);
+                    try {
+                        loadAtlas(key, atlas);
+                    } catch (Throwable t) {
+                        error[0] = t;
+                    } finally {
+                        done.countDown();
+                    }
                 }
             });
         } else {
             loadAtlas(key, atlas);
+            done.countDown();
         }
         // wait until the atlas has been loaded on the main thread
-        while (atlas[0] == null) {
+        while (done.getCount() > 0) {
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (atlas[0] == null) {
+            throw new RuntimeException("Atlas not loaded", error[0]);
         }
         BackgroundSpineAssets assets = (BackgroundSpineAssets) DynamicIAPManager.backgroundSpineAssets.get(key);
         if (assets.skeletonJsonFile == null || !assets.skeletonJsonFile.exists() ) {
@@ -420,23 +434,35 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
     }
 
     public final void loadShopSkeleton(final String str) {
+        final Throwable[] error = {null};
+        final CountDownLatch done = new CountDownLatch(1);
         if (GameGDX.mainThreadId != Thread.currentThread().getId()) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    loadSkeletonFromResources(str);
+                    try {
+                        loadSkeletonFromResources(str);
+                    } catch (Throwable t) {
+                        error[0] = t;
+                    } finally {
+                        done.countDown();
+                    }
                 }
             });
         } else {
             loadSkeletonFromResources(str);
+            done.countDown();
         }
         // wait until the skeleton has been created on the main thread
-        while (shopSkeleton == null) {
+        while (done.getCount() > 0) {
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (shopSkeleton == null) {
+            throw new RuntimeException("Shop skeleton not loaded", error[0]);
         }
     }
 
