@@ -278,6 +278,8 @@ public class HammerBullet extends Bullet {
             this.velocity = new Vector22();
             this.orbitAngle = bulletData.orbitAngle;
             this.isTracking = true;
+        } else {
+            this.isTracking = false;
         }
         // Additive spawns keep whatever animation is current. Others restore defaultAnimation. The
         // bone lookup is skipped when there is no skeleton.
