@@ -116,9 +116,9 @@ public class PlayerGrenadeBullet extends Bullet {
         float angle = 0.0f;
 
         // Uses |velocity.a| so the angle is mirrored for leftward travel below. A velocity.a of 0
-        // gives an infinite float ratio, not an exception. Example: velocity.b*deltaTime = 10 and
+        // gives an infinite float ratio, not an exception. Example: velocity.b = 10 and
         // |velocity.a| = 10 gives 45, or 135 when moving left.
-        angle += Utility.arcTan(velocity.y*deltaTime/(Math.abs(velocity.x)));
+        angle += Utility.arcTan(velocity.y/(Math.abs(velocity.x)));
         rotation = angle;
         if(velocity.x<0) rotation = 180-rotation;
     }
