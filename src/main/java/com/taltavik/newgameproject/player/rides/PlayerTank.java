@@ -1389,7 +1389,9 @@ public class PlayerTank extends ChildEntity {
         if(slopeAngle == 90){slopeAngle = 0;}else {
             slopeAngle *= movingDirection;
         }
-        if(Math.abs(rotation - slopeAngle) > 180){
+        if(rotation - slopeAngle > 180){
+            slopeAngle+=360;
+        }else if(slopeAngle - rotation > 180){
             slopeAngle-=360;
         }
         // Rotation moves 40% of the way per call. For example, from 0 toward a slope of 20 it
