@@ -166,9 +166,10 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
         } else {
             targetRotation = GeometryUtils.atanDegrees(Math.abs(velocity.y / velocity.x));
             if (velocity.x * velocity.y > 0) targetRotation = -targetRotation;
-            // A target more than 180 degrees away is only ever moved down by 360. Example:
+            // A target more than 180 degrees away is moved 360 toward the rotation. Example:
             // rotation -170 and target 45 give -315, which is 145 away instead of 215.
-            if (Math.abs(rotation - targetRotation) > 180) targetRotation -= 360;
+            if (rotation - targetRotation > 180) targetRotation += 360;
+            else if (targetRotation - rotation > 180) targetRotation -= 360;
         }
         // Closes 5% of the remaining gap on each call. deltaTime is not used, so the turn rate
         // depends on how often this is called.
@@ -670,11 +671,8 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
             top = position.y - 100;
             bottom = position.y + 100;
         } else {
-            // boundsOffsets is ordered left, top, right, bottom.
-            left = position.x + boundsOffsets[0];
-            right = position.x + boundsOffsets[2];
-            top = position.y + boundsOffsets[1];
-            bottom = position.y + boundsOffsets[3];
+            // boundsOffsets (left, top, right, bottom), turned and scaled as the polygons are.
+            super.updateObjectBounds();
         }
         // Atualiza os bounds com base no physicsBody
         if (physicsBody != null) {
