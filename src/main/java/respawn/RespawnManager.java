@@ -68,7 +68,6 @@ public class  RespawnManager {
         }
         spawnPoints = null;
 
-        if(spawnPosition != null)spawnPosition.dispose();
         spawnPosition = null;
         result = null;
 
@@ -572,11 +571,12 @@ public class  RespawnManager {
             position.x = 0;
             position.y = 0;
             type = 0;
+            spawnParent = null;
             flagged = false;
         }
 
         /**
-         * reset() does not touch spawnParent, so a parent from an earlier setWithParent stays.
+         * reset() clears spawnParent, so only setWithParent leaves one set.
          * flagged is looked up by pos in respawnHandler, so notifyRespawn must have run for that
          * point first.
          */
