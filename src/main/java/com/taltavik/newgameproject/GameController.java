@@ -176,16 +176,12 @@ public class GameController implements AdListener, AdCallback {
     }
 
     /**
-     * Only the first call fetches the values. Later calls leave remoteConfigValues as it is and
-     * just set remoteConfigPopulated, so they never refresh it.
+     * Every call fetches the values and sets remoteConfigPopulated.
      */
     public static void populateRemoteConfig(RemoteConfigManager.RemoteConfigState remoteConfigState) {
-        if (remoteConfigValues == null) {
-            remoteConfigValues = RemoteConfigManager.getConfigValues();
-        } else {
-            System.out.println("[LOAD TIME] populateRemoteConfigValues " + remoteConfigState);
-            remoteConfigPopulated = true;
-        }
+        remoteConfigValues = RemoteConfigManager.getConfigValues();
+        System.out.println("[LOAD TIME] populateRemoteConfigValues " + remoteConfigState);
+        remoteConfigPopulated = true;
     }
 
     public static void readRemoteConfigValues() {
