@@ -13,7 +13,6 @@ import com.taltavik.gamemanager.SkeletonEntity;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeletonWrapper;
 import app.credits.GameplayView;
-import app.trail.Bullet;
 import util.GameUtils;
 import app.collections.ObjectList;
 import debug.Logger;
@@ -435,7 +434,7 @@ public class VFX extends CombatEntity {
      * Drops the static reference afterwards. initVFXPool must run before the next createVFX.
      */
     public static void deallocateVFXPool() {
-        Bullet.createPool(pool,VFX.class);
+        _deallocateStatic();
         pool = null;
     }
 
