@@ -306,7 +306,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         } else {
             // The last level, or a customized one, leads to the bonus level instead of the next
             // index.
-            if (LevelManager.getCurrentLevel().getLevelIndex() < LevelSelectView.maxLevels - 1 && !LevelManager.getCurrentLevel().isCustomized) {
+            if (LevelManager.getCurrentLevel().getLevelIndex() < LevelSelectView.maxLevels - 1 && !LevelManager.getCurrentLevel().isCustomized && LevelManager.getNextLevel() != null) {
                 showUpgradePanel = false;
                 advanceToNextLevel();
                 GameStats.saveCoinsCollected();
