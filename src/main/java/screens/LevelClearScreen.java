@@ -408,7 +408,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
                 GameController.purchaseComplete(500);
             }
         } else {
-            if (LevelManager.getCurrentLevel().getLevelIndex() < LevelSelectView.maxLevels - 1 && !LevelManager.getCurrentLevel().isCustomized) {
+            if (LevelManager.getCurrentLevel().getLevelIndex() < LevelSelectView.maxLevels - 1 && !LevelManager.getCurrentLevel().isCustomized && LevelManager.getNextLevel() != null) {
                 ratingVisible = false;
                 startNextLevel();
                 GameStats.saveCoinsCollected();
