@@ -1236,7 +1236,7 @@ public abstract class EnemyBase extends CombatEntity {
         if (stateMap != null) {
             for (EntryIterator iter = stateMap.keys(); iter.hasNext(); ) {
                 if (stateMap.get((Integer) iter.next()) != null)
-                    ((EnemyState) stateMap.get((Integer) iter.next())).deallocate();
+                    ((EnemyState) stateMap.get((Integer) iter.current())).deallocate();
             }
             stateMap.clear();
         }
