@@ -246,8 +246,9 @@ public class ViewStory extends GameView implements AnimationEventListener {
         if (this.soundCache != null) {
             Iterator iterator = this.soundCache.keyIterator();
             while (iterator.hasNext()) {
-                if (this.soundCache.get(iterator.next()) != null) {
-                    ((Sound) this.soundCache.get(iterator.next())).release();
+                Sound sound = (Sound) this.soundCache.get(iterator.next());
+                if (sound != null) {
+                    sound.release();
                 }
             }
             this.soundCache.clear();
