@@ -57,6 +57,8 @@ public class ProgressRestartTest {
         long staminaBack = StaminaTimer.rechargeEndTime;
         ShopItem.fulfillPurchase("P3", "1", true, false);
         LevelManager.saveUnlockedLevel(4);
+        GameProgress.addXp(RankTable.getRankXp(GameProgress.currentRank + 1));
+        String rankRewards = GameProgress.rankRewardsPending;
         host.frames(2);
         // The app is closed once its loading is done (a device's process takes its threads with it).
         assertTrue(host.runUntil(() -> !GameGDX.instance.loading, 600));
@@ -68,6 +70,7 @@ public class ProgressRestartTest {
         GameProgress.storedStamina = 3;
         StaminaTimer.rechargeEndTime = 0;
         LevelManager.unlockedLevel = 0;
+        GameProgress.rankRewardsPending = "";
         GameManager.uuid = null;
         startToMenu();
 
@@ -77,6 +80,8 @@ public class ProgressRestartTest {
         assertEquals(staminaBack, StaminaTimer.rechargeEndTime);
         assertEquals("true", Prefs.getString("P3_unlocked", "false"));
         assertEquals(4, LevelManager.unlockedLevel);
+        assertTrue(rankRewards.length() > 0);
+        assertEquals(rankRewards, GameProgress.rankRewardsPending);
         assertEquals(installId, GameManager.uuid);
         assertEquals(launches + 1, Integer.parseInt(Storage.getString("launchCount", "0")));
     }
