@@ -44,6 +44,11 @@ public class LevelPlayTest {
 
     /** As startFirstLevel, with more preferences saved beforehand. */
     private boolean startFirstLevel(Map<String, String> prefs) {
+        return startLevel(prefs, 130, 299);
+    }
+
+    /** As startFirstLevel, tapping the level select at x, y. */
+    private boolean startLevel(Map<String, String> prefs, int x, int y) {
         prefs.put("upgradeTutorialShown", "true");
         prefs.put("purchaseTutShown", "true");
         host = GameHost.start(prefs, false);
@@ -53,7 +58,7 @@ public class LevelPlayTest {
         host.tap(340, 560);
         assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof LevelSelectView, 120));
         host.frames(5);
-        host.tap(130, 299);
+        host.tap(x, y);
         return host.runUntil(() -> GameManager.currentCanvas instanceof GameplayView && GameplayView.levelWorld != null
                 && GameplayView.levelWorld.getPlayer() != null && GameplayView.currentScreen == null && !GameplayView.screenPending, 900);
     }
@@ -99,6 +104,29 @@ public class LevelPlayTest {
         assertEquals(walletBefore + GameStats.getCoins(), CurrencyWallet.getBalance(1));
         assertEquals(1, LevelManager.getRemainingChances());
         assertEquals("1", Prefs.getString("lastLevelUnlocked_NEW", "0"));
+    }
+
+    /** The last level that ships, cleared: its coins are credited and next leads on to the bonus level. */
+    @Test
+    public void clearingTheLastLevelCreditsItsCoinsAndNextOpensTheBonusLevel() {
+        Map<String, String> prefs = new LinkedHashMap<>();
+        prefs.put("lastLevelUnlocked_NEW", "9");
+        assertTrue(startLevel(prefs, 640, 459));
+        assertEquals(9, LevelManager.getCurrentLevel().getLevelIndex());
+        int walletBefore = CurrencyWallet.getBalance(1);
+        HudControls controls = (HudControls) InputManager.controllers.get(1);
+
+        touch(MotionEvent.ACTION_DOWN, controls.rightPosition.x, controls.rightPosition.y);
+        assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 404, 900));
+        touch(MotionEvent.ACTION_UP, controls.rightPosition.x, controls.rightPosition.y);
+        for (int[] tap : new int[][] {{840, 580}, {640, 545}, {840, 580}}) {
+            host.frames(100);
+            host.tap(tap[0], tap[1]);
+        }
+
+        assertEquals(walletBefore + GameStats.getCoins(), CurrencyWallet.getBalance(1));
+        assertTrue(host.runUntil(() -> LevelManager.getCurrentLevel().isCustomized && GameplayView.levelWorld != null
+                && GameplayView.levelWorld.getPlayer() != null && GameplayView.currentScreen == null, 900));
     }
 
     @Test
@@ -187,6 +215,33 @@ public class LevelPlayTest {
 
         assertTrue(ground - top > 100);
         assertEquals(ground, player.position.y, 0.5f);
+    }
+
+    @Test
+    public void theJumpButtonDraggedOnTheControlsScreenMovesThereAndKeepsItsPlaceAfterBack() {
+        assertTrue(startFirstLevel());
+        HudControls controls = (HudControls) InputManager.controllers.get(1);
+        host.tap(1220, 60);
+        assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 401, 120));
+        host.tap(640, 540);
+        assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 403, 120));
+        host.frames(5);
+        int x = (int) controls.jumpPosition.x, y = (int) controls.jumpPosition.y;
+
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) {
+            host.frame();
+            touch(MotionEvent.ACTION_MOVE, x - 20 * i, y - 12 * i);
+        }
+        touch(MotionEvent.ACTION_UP, x - 100, y - 60);
+        host.frame();
+
+        assertEquals(x - 100, controls.jumpPosition.x, 0.5f);
+        assertEquals(y - 60, controls.jumpPosition.y, 0.5f);
+        host.tap(150, 100);
+        assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 401, 120));
+        assertEquals(x - 100, Float.parseFloat(Prefs.getString("jumpPositionX", "0")), 0.5f);
+        assertEquals(y - 60, Float.parseFloat(Prefs.getString("jumpPositionY", "0")), 0.5f);
     }
 
     @Test
