@@ -785,7 +785,7 @@ public class BitmapCacher {
 
     public static void loadPlusBitmap() {
         if (plusBitmap == null) {
-            plusBitmap = new Bitmap("Images\\GUI\\GamePlayView\\HUD\\plus.png");
+            plusBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/plus.png");
         }
     }
 
