@@ -27,10 +27,9 @@ public class ThunderLinkVFX extends CombatEntity {
     public FrameTimer lifeTimer = new FrameTimer(0.5f);
     public boolean destroying = false;
     /**
-     * Static, so the value is shared by every instance. The constructor and setup() of any
-     * instance reset it.
+     * Held per instance. The constructor and setup() of the instance reset it.
      */
-    public static boolean finished;
+    public boolean finished;
     public float progress = 0.1f;
 
     public VfxSpec impactVFXType;
@@ -68,6 +67,8 @@ public class ThunderLinkVFX extends CombatEntity {
     public void setup(CombatEntity sourceObject, CombatEntity targetObject ,String animation, VfxSpec impactVfx, float lifeTime, float progressRate) {
         finished  = false;
         setRemove(false);
+        sourceImpactVFX = null;
+        targetImpactVFX = null;
         this.animation = (ResourceBase) GameAssets.laserAnimations.get(animation);
         impactVFXType = impactVfx;
         lifeTimer.resetWithDuration(lifeTime);
@@ -178,7 +179,7 @@ public class ThunderLinkVFX extends CombatEntity {
         }
 
         if(targetImpactVFX == null) {
-            targetImpactVFX = VfxSpec.create(impactVFXType, targetObject.position.x, targetObject.position.y, false, -1, 0, getScaleY() * 2, false,this,false, null);
+            targetImpactVFX = VfxSpec.create(impactVFXType, currentPosition.x, currentPosition.y, false, -1, 0, getScaleY() * 2, false,this,false, null);
         }else {
             targetImpactVFX.position.x = currentPosition.x;
             targetImpactVFX.position.y = currentPosition.y;
@@ -187,6 +188,12 @@ public class ThunderLinkVFX extends CombatEntity {
 
     @Override
     public void update() {
+        if(sourceObject == null || targetObject == null) {
+            finished = true;
+            setRemove(true);
+            return;
+        }
+
         // Clamping happens before the increment, so the lerp factor can reach 1.006. With progress
         // at 0.1, the first frame moves 10.6% of the remaining gap.
         if(progress > 1) {
