@@ -5,6 +5,7 @@ import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
 
 /**
  * Cell and screen conversions between the 2D grid of TILE_WIDTH x TILE_HEIGHT rectangles and the
@@ -241,8 +242,8 @@ public class TileMapIsoMetric {
             }
         }
 
-        int mouseX = GameManager.getScreenWidth();
-        int mouseY = GameManager.getScreenHeight();
+        int mouseX = GameGDX.instance.canvasWidth();
+        int mouseY = GameGDX.instance.canvasHeight();
 
         int tileX = isoCellX(mouseX, mouseY);
         int tileY = isoCellY(mouseX, mouseY);
