@@ -16,7 +16,7 @@ public class ParticleFX extends VFXEffect {
 
     /**
      * A new effect from Images/GameObjects/particleEffects/fileName/, one draw layer above
-     * parentObject (which must not be null); with addToScene it joins the scene at once.
+     * parentObject (or at renderIndex without one); with addToScene it joins the scene at once.
      */
     public static ParticleFX createParticleFX(String fileName, float x, float y, boolean followBone, int renderIndex, float rotation, float scale, boolean addToSkeleton,
                                               float r, float g, float b, float a, Bone bone, GameEntity parentObject, boolean addToPlayerVFX, boolean remove, boolean addToScene) {

@@ -74,9 +74,9 @@ public class VFXEffect extends CombatEntity {
         this.setScale(scale);
         this.rotation = rotation;
         this.parentObject = parentObject;
-        // setup needs a non-null parentObject, because its drawOrder is read here to place the
-        // effect one layer above it.
-        this.drawOrder = this.parentObject.drawOrder + 1;
+        // With a parentObject, its drawOrder is read here to place the effect one layer above it;
+        // without one, the given drawOrder is used.
+        this.drawOrder = this.parentObject != null ? this.parentObject.drawOrder + 1 : drawOrder;
         this.effectName = effectName;
         String path = "Images/GameObjects/particleEffects/" + effectName + "/";
         // If the effect can't be built, the failure is only logged; if animation is left null,
@@ -177,9 +177,7 @@ public class VFXEffect extends CombatEntity {
         if (removeOnComplete) {
             removeVFX();
         }
-        // parentObject must still be set when a completion arrives, because it is dereferenced
-        // here.
-        if (parentObject.gameObject != null) {
+        if (parentObject != null && parentObject.gameObject != null) {
             parentObject.gameObject.particleEffectComplete(particleEffect);
         }
     }
