@@ -211,14 +211,15 @@ public class VfxSpec {
 
     public static boolean loadSpriteFrames(String spriteName) {
         int spriteKey = GameUtils.stringToId(spriteName);
-        // Frames load once per key. Nothing loads while the map is null. Returns true even after
-        // an IOException, so the sprite/ branch in parseWithType never stops here.
+        // Frames load once per key. Nothing loads while the map is null. Returns false after
+        // an IOException, so the sprite/ branch in parseWithType then yields null.
         if (SpriteVFX.spriteFramesLoaded != null && SpriteVFX.spriteFramesLoaded.get(spriteKey) == null) {
             try {
                 SpriteVFX.spriteFramesLoaded.put(spriteKey, SpriteFrameLoader.loadFrames("Images/Sprites/" + spriteName));
                 SpriteVFX.animTime.put(GameUtils.stringToId(spriteName), 1000);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;
