@@ -136,8 +136,9 @@ public class Wave extends CombatEntity implements ObjectEventListener {
         EntryIterator iterator = GameScene.dataEntityMap.keyIterator();
 
         while (iterator.hasNext()) {
-            if (((Wave) GameScene.dataEntityMap.get((String) iterator.next())).isSequence) {
-                ((Wave) GameScene.dataEntityMap.get((String) iterator.next())).sortEntitiesByOrder();
+            Wave sequenceWave = (Wave) GameScene.dataEntityMap.get((String) iterator.next());
+            if (sequenceWave.isSequence) {
+                sequenceWave.sortEntitiesByOrder();
             }
         }
 
@@ -152,7 +153,9 @@ public class Wave extends CombatEntity implements ObjectEventListener {
 
             while (iterator.hasNext()) {
                 Switch_v2 waveEndSwitch = (Switch_v2) iterator.next();
-                waveEndSwitch.activate();
+                if (waveEndSwitch != null) {
+                    waveEndSwitch.activate();
+                }
             }
         }
 
