@@ -78,6 +78,10 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	public ProgressBar progressBar;
 	public String activityName = "";
 	public HomeKeyWatcher adHelper;
+	private final Object adHelperLock = new Object();
+	private boolean watcherActive;
+	private ActivityTracker activityTracker;
+	private Application.ActivityLifecycleCallbacks activityNameCallbacks;
 
     /**
      * Static accessors let the anonymous callbacks below read and write this instance's fields.
@@ -174,8 +178,9 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 			error.printStackTrace();
 		}
 
-		getApplication().registerActivityLifecycleCallbacks(new ActivityTracker(this));
-		getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+		activityTracker = new ActivityTracker(this);
+		getApplication().registerActivityLifecycleCallbacks(activityTracker);
+		activityNameCallbacks = new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 				// activityName follows whichever activity of the app was created most recently. It
@@ -212,7 +217,8 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 			public void onActivityDestroyed(Activity activity) {
 
 			}
-		});
+		};
+		getApplication().registerActivityLifecycleCallbacks(activityNameCallbacks);
 
 		clearKeepScreenOn();
 	}
@@ -269,8 +275,8 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 					CloudSyncManager.init();
 					// Created on the background thread. If setup throws first, adHelper stays
 					// null, which is why onPause and onResume check it.
-					adHelper = new HomeKeyWatcher(AndroidLauncher.this);
-					adHelper.setListener(new HomeKeyListener() {
+					HomeKeyWatcher watcher = new HomeKeyWatcher(AndroidLauncher.this);
+					watcher.setListener(new HomeKeyListener() {
 						@Override
 						public void onHomePressed() {
 							game.sendHomeAnalytics();
@@ -279,7 +285,11 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 						@Override
 						public void onHomeLongPressed() {}
 					});
-					adHelper.register();
+					synchronized (adHelperLock) {
+						adHelper = watcher;
+						if (watcherActive)
+							adHelper.register();
+					}
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -410,8 +420,11 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 
 		}
 		try{
-			if(adHelper !=null)
-			adHelper.unregister();
+			synchronized (adHelperLock) {
+				watcherActive = false;
+				if(adHelper !=null)
+				adHelper.unregister();
+			}
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -433,8 +446,11 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 		}
 
 		try{
-			if(adHelper !=null)
-			adHelper.register();
+			synchronized (adHelperLock) {
+				watcherActive = true;
+				if(adHelper !=null)
+				adHelper.register();
+			}
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -484,6 +500,8 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 			GameGDX.instance.loadingThread.interrupt();
 			GameGDX.instance.loadingThread = null;
 		}
+		getApplication().unregisterActivityLifecycleCallbacks(activityTracker);
+		getApplication().unregisterActivityLifecycleCallbacks(activityNameCallbacks);
 		super.onDestroy();
 	}
 
