@@ -379,6 +379,9 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities{
 				return Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 			}catch (Exception e) {
 				return -1;
+			} finally {
+				try { m.release(); } catch (Exception e) {}
+				try { fd.close(); } catch (Exception e) {}
 			}
 		}
 		catch (Exception e) {}
