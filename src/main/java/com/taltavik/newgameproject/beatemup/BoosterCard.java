@@ -60,7 +60,7 @@ public class BoosterCard implements AnimationEventListener, AdEventListener {
         // The gun booster shows one gun picked at construction. It becomes
         // BoosterManager.selectedGun when the rewarded ad completes.
         if (boosterId.equals(BoosterManager.DIFFERENT_GUNS)) {
-            int ran = PlatformService.randomBetween(1, 4);
+            int ran = PlatformService.randomBetween(0, 4);
             String[] si = {BoosterManager.BAZOOKA, BoosterManager.GATLING_GUN, BoosterManager.MACHINE_GUN, BoosterManager.ROCKET_LAUNCHER};
             itemName = si[ran];
         }
