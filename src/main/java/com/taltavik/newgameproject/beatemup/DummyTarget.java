@@ -70,8 +70,8 @@ public class DummyTarget extends CombatEntity {
             velocity.x = movementSpeed * facingDirection;
             position.x += velocity.x;
             // Because && binds tighter than ||, the dummy turns when blocked, or when it is
-            // patrolRange (500) or more from home.
-            if(!canMoveForward || Math.abs(position.x - homePoint.x) >= patrolRange && Math.signum(facingDirection) == Math.signum(velocity.x))
+            // patrolRange (500) or more from home and still facing away from it.
+            if(!canMoveForward || Math.abs(position.x - homePoint.x) >= patrolRange && Math.signum(facingDirection) == Math.signum(position.x - homePoint.x))
             {
                 facingDirection *= -1;
             }
@@ -100,6 +100,7 @@ public class DummyTarget extends CombatEntity {
             else if(Math.abs(position.x - chargeStartX) <= 10)
             {
                 animation.onStateChanged(GameUtils.getId("hurtBigMid"), false, 1);
+                currentState = states.patrol;
             }
         }
         else if(currentState == states.attack)
