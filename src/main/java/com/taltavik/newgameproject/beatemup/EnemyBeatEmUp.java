@@ -1306,15 +1306,23 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             PlayerBeatEmUp playerBeatEmUp = (PlayerBeatEmUp) ViewGameplay.playerQuery.getPlayer();
             if (this.pendingLeftThrow) {
                 this.pendingLeftThrow = false;
-                playerBeatEmUp.freeLeftSlot();
-                playerBeatEmUp.freeLeftFlyingSlot();
-                playerBeatEmUp.freeLeftRollingSlot();
+                if (this.isRollingEnemy) {
+                    playerBeatEmUp.freeLeftRollingSlot();
+                } else if (this.isFlying) {
+                    playerBeatEmUp.freeLeftFlyingSlot();
+                } else {
+                    playerBeatEmUp.freeLeftSlot();
+                }
             }
             if (this.pendingRightThrow) {
                 this.pendingRightThrow = false;
-                playerBeatEmUp.freeRightSlot();
-                playerBeatEmUp.freeRightFlyingSlot();
-                playerBeatEmUp.freeRightRollingSlot();
+                if (this.isRollingEnemy) {
+                    playerBeatEmUp.freeRightRollingSlot();
+                } else if (this.isFlying) {
+                    playerBeatEmUp.freeRightFlyingSlot();
+                } else {
+                    playerBeatEmUp.freeRightSlot();
+                }
             }
         }
         super.setRemove(remove);
