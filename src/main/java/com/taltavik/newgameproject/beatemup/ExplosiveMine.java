@@ -241,8 +241,8 @@ public class ExplosiveMine extends CombatEntity {
                 animation.setAnimation(type.equals("land") ? anticipationAnimation : airAnticipationAnimation, false, 1);
                 autoExplodeTimer.stop();
                 return;
-            } else if (isOnGround || onPlatform || this.type.equals("air")) { //is on the ground or on a platform
-                // Only "air" mines reach this check without resting on ground or a platform.
+            } else if (isOnGround || onPlatform || !this.type.equals("land")) { //is on the ground or on a platform
+                // Only hanging (non-land) mines reach this check without resting on ground or a platform.
                 if (Utility.getDistance(position, ViewGameplay.playerQuery.getPlayer().position)
                         <= this.radius) {
                     this.triggered = true;
