@@ -645,8 +645,6 @@ public class HUDManagerBeatEmUp {
         freeGunsBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/freeGuns.png");
         additionalHealthBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/additionalHealth.png");
 
-        freeGunsBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/freeGuns.png");
-
         // Keys are BoosterManager ids and values are the icons that paint draws for active
         // boosters.
         boosterIcons = new DictionaryKeyValue();
