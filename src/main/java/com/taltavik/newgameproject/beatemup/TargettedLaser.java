@@ -51,8 +51,8 @@ public class TargettedLaser extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         isAdditiveAnim = true;
-        // The timer takes the duration at construction, which is 2 by the field default. Later
-        // writes to duration, such as in spawn, do not reach it.
+        // The timer takes the duration at construction, which is 2 by the field default.
+        // setupFromData sets it to the duration set in spawn.
         lifeTimer2 = new Timer(duration);
     }
 
@@ -166,6 +166,7 @@ public class TargettedLaser extends Bullet {
         collision.update();
         updateObjectBounds();
         setRemove(false);
+        lifeTimer2.setDuration(duration);
         lifeTimer2.activate();
         baseDamage = damage;
         damage = 0f;
@@ -202,6 +203,7 @@ public class TargettedLaser extends Bullet {
             }
             // Stretches the skeleton along x in proportion to the beam length; a distance of 457.5
             // gives scaleX 0.5.
+            if (targetPoint == null) return;
             float scaleX = Utility.distance(position, targetPoint) / 915f;
             setScale(scaleX, getScaleY());
             animation.spineSkeleton.skeleton.getRootBone().setScale(scaleX, getScaleY());
