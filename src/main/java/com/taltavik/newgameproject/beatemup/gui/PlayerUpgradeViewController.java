@@ -33,9 +33,9 @@ public class PlayerUpgradeViewController {
 	public static void reset() {
 		activeAction = "invalid";
 		requestedAction = "invalid";
-		// reset() gives inputDelayTimer 0.4s where the field starts at 0.2s, so press length
-		// changes after the first reset.
-		inputDelayTimer = new Timer(0.4f);
+		// reset() gives inputDelayTimer the same 0.2s the field starts at, so press length
+		// stays the same after a reset.
+		inputDelayTimer = new Timer(0.2f);
 		followUpTimer = new Timer(1f);
 		helpDelayTimer = new Timer(0.5f);
 		helpTimeoutTimer = new Timer(2f);
