@@ -589,6 +589,11 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         if (saveProgressPopUp != null) {
             saveProgressPopUp.deallocate();
         }
+        saveProgressPopUp = null;
+        if (saveProgressButton != null) {
+            saveProgressButton.deallocate();
+        }
+        saveProgressButton = null;
         // The static instance is cleared, and global lists, bitmaps, sounds and music are released
         // before this view's own objects.
         instance = null;
