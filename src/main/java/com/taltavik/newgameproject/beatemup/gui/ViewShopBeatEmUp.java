@@ -224,7 +224,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         change = Utility.lerp(change, x - initialX, 0.5f);
         initialX = x;
         // Jumps over 100 are not counted. The int += float truncates, so 2.7 adds 2.
-        if (change > 100) {
+        if (Math.abs(change) > 100) {
             return;
         }
         dragReleaseCount += Math.abs(change);
