@@ -218,7 +218,6 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         }
         this.timeLine = new MessageQueue();
         this.timeLine.setFont(Game.blackAndWhiteFont);
-        this.backBone = this.skeleton.skeleton.findBone("back");
     }
 
     public static ArrayList buildPositions(float center, float spacing, int count) {
@@ -1089,10 +1088,10 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     public final boolean canAffordSpecialAttack() {
         // n is the player's special attack level plus one, clamped to 0..4, and the price checked
         // is that of specialButtons[n - 1]. For example, level 1 gives n = 2 and checks the second
-        // special button's price. With four buttons, n = 4 fails the size test, so the method
-        // returns false.
+        // special button's price. The size test compares the level itself, so level 3 checks the
+        // fourth button and level 4 returns false.
         int n = (int) Utility.clamp(0, 4, ViewGameplay.playerQuery.getPlayer().getSpecialAttackLevel(false) + 1);
-        return n < specialButtons.size() && PlayerWallet.getBalance(1) >= ((WeaponButton) specialButtons.get(n - 1)).getPrice();
+        return ViewGameplay.playerQuery.getPlayer().getSpecialAttackLevel(false) < specialButtons.size() && PlayerWallet.getBalance(1) >= ((WeaponButton) specialButtons.get(n - 1)).getPrice();
     }
 
     public final boolean canAffordWeaponUpgrade() {
@@ -1348,6 +1347,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         this.rightBone = this.skeleton.skeleton.findBone("right");
         this.leftBone = this.skeleton.skeleton.findBone("left");
+        this.backBone = this.skeleton.skeleton.findBone("back");
 
         Bitmap arrowBitmap = new Bitmap("Images/GUI/helpScreen/arrow.png");
         Bitmap arrowPressedBitmap = new Bitmap("Images/GUI/helpScreen/arrowPressed.png");
