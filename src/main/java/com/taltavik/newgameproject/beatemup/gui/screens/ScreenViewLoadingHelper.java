@@ -117,7 +117,6 @@ public class ScreenViewLoadingHelper extends Screen {
         if (!initialised) {
             gameView.setActiveScreen(null);
             gameView.onLoadingFinished();
-            gameView.onLoadingFinished();
         }
         initialised=true;
     }
