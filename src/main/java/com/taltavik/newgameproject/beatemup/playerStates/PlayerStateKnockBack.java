@@ -84,9 +84,9 @@ public class PlayerStateKnockBack extends PlayerStateMoveAbstract {
     public PlayerState resolveNextState() {
         super.resolveNextState();
 
-        if (player.isOnGround){
-            // While grounded, this runs every frame: it re-saves the horizontal velocity, replays
-            // the land animation and zeroes moveBlend.
+        if (player.isOnGround && recoverProgress == 0){
+            // On the first grounded frame this saves the horizontal velocity, plays the land
+            // animation and zeroes moveBlend.
             savedVelocityX = player.velocity.x;
             player.animation.play(Constants.playerConstants.knockbackLandAnim, false, 1);
             moveBlend = 0;
