@@ -204,11 +204,11 @@ public class CustomBullet extends Bullet {
         // While attached, position follows the bone every frame, and velocity and gravity are
         // unused.
         if (bulletData.attachedBone != null) {
-            position.x = bulletData.attachedBone.getWorldY();
-            position.y = bulletData.attachedBone.getX();
+            position.x = bulletData.attachedBone.getWorldX();
+            position.y = bulletData.attachedBone.getWorldY();
 
             if (bulletData.followBoneRotation) {
-                rotation = -bulletData.attachedBone.getScaleX();
+                rotation = -bulletData.attachedBone.getRotation();
             }
         } else {
             if (gravityEnabled) {
