@@ -144,6 +144,7 @@ public class HomingBullet extends Bullet {
             this.turnRate = attributes.chargedTurnRate;
         } else {
             this.turnRate = attributes.turnRate;
+            this.retargetTimer.setDuration(attributes.retargetTime);
             this.retargetTimer.activate();
         }
         float lifeTime = attributes.lifeTime;
