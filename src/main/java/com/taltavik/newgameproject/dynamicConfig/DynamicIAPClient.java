@@ -443,7 +443,7 @@ public class DynamicIAPClient implements AnimationEventListener {
                 if (countdownBone != null) {
                     timeLeftText = formatTimeLeft(product.timeLeft);
                     if (!timerHidden) {
-                        font.drawString(batch, timeLeftText, (product.positionX + countdownBone.getWorldX()) - ((textScale * font.getStringWidth(timeLeftText)) / 2.0f), (product.positionY + countdownBone.getWorldY()) - ((textScale * font.getLineHeight()) / 2.0f), textScale);
+                        font.drawString(batch, timeLeftText, countdownBone.getWorldX() - ((textScale * font.getStringWidth(timeLeftText)) / 2.0f), countdownBone.getWorldY() - ((textScale * font.getLineHeight()) / 2.0f), textScale);
                     }
                 }
 
