@@ -518,6 +518,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         // HP never drops below 5, even after a negative multiplier.
         if (maxHP < 5) {
             maxHP = 5;
+            currentHP = maxHP;
         }
 
         // damage always receives acidicBodyDamage. Only a non-zero value turns on the acid body
@@ -2159,6 +2160,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             if (lasers == null) {
                 lasers = new ArrayList();
             }
+            stopLasers();
             lasers.clear();
             // The value is a dash-separated list of bone names, with one laser spawned per bone.
             String[] bones = value.split("-");
