@@ -46,6 +46,8 @@ public class WatchAdObject implements AnimationEventListener {
         waitAdBitmap = null;
         doubleCashBitmap.dispose();
         doubleCashBitmap = null;
+        playAdBitmap.dispose();
+        playAdBitmap = null;
     }
 
     @Override
