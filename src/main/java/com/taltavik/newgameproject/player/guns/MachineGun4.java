@@ -30,10 +30,10 @@ public class MachineGun4 extends MachineGun
 	public void fire(float angle, int direction, float x, float y, float shotGunProjectileAngleOffset)
 	{
 		super.fire(angle, direction, x, y, shotGunProjectileAngleOffset);
-		// While the fire sound is null, it is taken from id 208 at the first shot.
+		// While the fire sound is null, it is taken from id 214 at the first shot.
 		if (this.trailAnim == null)
 		{
-			this.trailAnim = SoundManager.getSound(208);
+			this.trailAnim = SoundManager.getSound(214);
 		}
 		// Plays only while ammo is positive.
 		if (this.ammo != 0 && this.ammo > 0)
