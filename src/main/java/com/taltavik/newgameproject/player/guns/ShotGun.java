@@ -67,6 +67,7 @@ public abstract class ShotGun extends Gun
 			data.shotGunData = spread;
 			data.fireAngle = angle;
 			ShotGunBullet.spawn(data);
+			this.ammo--;
 		}
 		else
 		{
