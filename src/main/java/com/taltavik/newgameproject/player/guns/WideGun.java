@@ -68,9 +68,7 @@ public class WideGun extends Gun {
             spawnPellet(facingX, x, y, v, 5, newAngle, isLeft, pelletList);
             spawnPellet(facingX, x, y, v, -5, newAngle, isLeft, pelletList);
             spawnPellet(facingX, x, y, v, -7, newAngle, isLeft, pelletList);
-        }
-
-        if (pelletCount == 3) {
+        } else if (pelletCount == 3) {
             spawnPellet(facingX, x, y, v, 10, newAngle, isLeft, pelletList);
             spawnPellet(facingX, x, y, v, 0, newAngle, isLeft, pelletList);
             spawnPellet(facingX, x, y, v, -10, newAngle, isLeft, pelletList);
