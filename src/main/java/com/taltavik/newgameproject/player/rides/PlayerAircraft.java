@@ -600,6 +600,7 @@ public class PlayerAircraft extends ChildEntity {
     }
 
     public final void enterRespawnState() {
+        hidden = false;
         this.position.x = Camera2.getRightEdge() - animation.getHeight();
         this.position.y = Camera2.getY();
         currentHP=maxHP;
