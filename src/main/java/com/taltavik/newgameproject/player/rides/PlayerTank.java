@@ -924,6 +924,7 @@ public class PlayerTank extends ChildEntity {
                 if (isPlayerRiding()) {
                     InputManager.setAimOne();
                     InputManager.onResume();
+                    playerRiding = false;
                     RideRespawner.RideSnapshot rideSnapshot = GameplayView.worldSystem.obtainSnapshot();
                     rideSnapshot.source = this;
                     rideSnapshot.type = this.type;
@@ -1178,7 +1179,7 @@ public class PlayerTank extends ChildEntity {
             float tol = this.collision.getWidth() / 2 * 0.37f;
             col = GameScene.getInstance().getColliderAt(x, y);
             if (this.movementMode == 2) {
-                col = GameScene.getInstance().getColliderAt(x + tol * movingDirection, y);
+                if (col == null) col = GameScene.getInstance().getColliderAt(x + tol * movingDirection, y);
                 if (col == null)  col = GameScene.getInstance().getColliderAtWithFlag(x - movingDirection * tol, y, PolygonCollider.FLAG_PLAYER);
             }
             // Colliders with any of these flags do not block. Death kills at once, and
@@ -1237,6 +1238,7 @@ public class PlayerTank extends ChildEntity {
                 return;
             }else
             snapToGround(collider, y);
+            if (Math.abs(slopeAngle) > 70) return;
             onLanded();
             // Ground is only checked while velocity.b is positive, so landing leaves a small
             // downward speed of 5; without it the next frame would skip the probe and report the
@@ -1301,9 +1303,9 @@ public class PlayerTank extends ChildEntity {
         return keyCode == 21 || keyCode == 19 || keyCode == 85 || keyCode == 22;
     }
     /**
-     * Probes just ahead of the front edge, at the collider's vertical middle plus velocity. It
-     * returns false only when the tank was pushed back against a wall. Pass-through, death and
-     * hurtNoCollision surfaces all return true.
+     * Probes just ahead of the front edge, at the collider's vertical middle plus velocity, then
+     * above and below it, turned by the slope. It returns false only when the tank was pushed back
+     * against a wall. Pass-through, death and hurtNoCollision surfaces all return true.
      */
     public boolean canMoveInDirection(float direction) {
         float width = getWidth();
@@ -1316,15 +1318,16 @@ public class PlayerTank extends ChildEntity {
         float checkX = position.x + (width/2 * sign) + velocity.x * sign;
         float checkY = bottom + height + velocity.y - height * 0.55f;
 
-        GeometryUtils.rotateOffsetX(position.x, position.y, checkX, checkY, slopeAngle * sign);
-        GeometryUtils.rotateOffsetY(position.x, position.y, checkX, checkY, slopeAngle * sign);
+        float rotX = GeometryUtils.rotateOffsetX(position.x, position.y, checkX, checkY, slopeAngle * sign);
+        float rotY = GeometryUtils.rotateOffsetY(position.x, position.y, checkX, checkY, slopeAngle * sign);
         PolygonCollider collider = GameScene.getInstance().getColliderAtWithFlag(checkX, bottom + height + velocity.y, PolygonCollider.FLAG_PLAYER);
+        if(collider == null) collider = GameScene.getInstance().getColliderAtWithFlag(rotX, rotY, PolygonCollider.FLAG_PLAYER);
 
         checkY = bottom + height + velocity.y + height * 0.55f;
-        GeometryUtils.rotateOffsetX(position.x, position.y, checkX, checkY, slopeAngle * sign);
-        GeometryUtils.rotateOffsetY(position.x, position.y, checkX, checkY, slopeAngle * sign);
+        rotX = GeometryUtils.rotateOffsetX(position.x, position.y, checkX, checkY, slopeAngle * sign);
+        rotY = GeometryUtils.rotateOffsetY(position.x, position.y, checkX, checkY, slopeAngle * sign);
 
-        if(collider == null) collider = GameScene.getInstance().getColliderAtWithFlag(checkX, bottom + height + velocity.y, PolygonCollider.FLAG_PLAYER);
+        if(collider == null) collider = GameScene.getInstance().getColliderAtWithFlag(rotX, rotY, PolygonCollider.FLAG_PLAYER);
 
         if (collider != null) {
 
