@@ -170,7 +170,6 @@ public class ScreenNoInternet extends Screen {
             // Sounds are paused and the offline wallet reset before the switch is queued.
             SoundManager.pauseAllSounds();
             OfflineLevelWallet.reset();
-            ViewGameplay.queueScreenSwitch(null);
             skeleton.setAnimation(exitAnim, false);
         } else if(eventID == tryAgainClick2Anim){
             skeleton.setAnimation(idleAnim, true);
