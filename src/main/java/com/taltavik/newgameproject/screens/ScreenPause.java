@@ -403,7 +403,7 @@ public class ScreenPause extends Screen {
 
         Debug.log("--------------------on exit Anim complete");
 
-        SoundManager.pauseAllSounds();
+        SoundManager.resumeAllSounds();
         MusicManager.stopPlayback();
     }
 
