@@ -335,6 +335,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     @Override
     public void onEnter() {
         refreshCounts();
+        awardPending = false;
         // This must be read before the switch so finishSave can return to a warning screen.
         previousScreen = ViewGameplay.currentScreen;
         // Gameplay input stays blocked until resumeGameplay unblocks it.
