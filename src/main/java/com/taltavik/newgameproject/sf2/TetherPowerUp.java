@@ -152,6 +152,10 @@ public class TetherPowerUp extends CombatEntity {
         spineAnimation.update();
         playImpactVFX();
         if(owner.shouldRemove()){
+            if (target != null) {
+                uniqueTargets.remove(target.UID);
+                target = null;
+            }
             setRemove(true);
         }
         // Stopping the timer once it elapses makes isRunning false, which reopens the search.
