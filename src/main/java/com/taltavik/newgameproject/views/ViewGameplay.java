@@ -1494,6 +1494,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             levelFailButton.deallocate();
         }
         levelFailButton = null;
+        if (saveMeButton != null) {
+            saveMeButton.deallocate();
+        }
+        saveMeButton = null;
 
         if(tutorialPanel != null) tutorialPanel._deallocateClass();
         tutorialPanel = null;
