@@ -513,8 +513,9 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             Game.pushViewStack(500);
         } else if (currentLevelButton != null && button == currentLevelButton) {
         } else {
-            // Level button ids equal their index. A level above the current one is blocked unless
-            // the lock is disabled or debug mode is on.
+            // Level button ids equal their index. A level above the current one is blocked while
+            // Game.debugEnabled is set (its default, as GameController.adsOnTransition in
+            // LevelSelectView), unless a video reward is pending.
             if (button.getId() > LevelInfo.getLastUnlockedLevel() && Game.debugEnabled) {
                 if (Game.isVideoRewardPending) {
                 } else {
@@ -600,7 +601,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         mapSkeleton.updateFrame();
         mapSkeleton.updateFrame();
 
-        Bone currentLevelBone = mapSkeleton.skeleton.findBone("level" + LevelInfo.getLastUnlockedLevel());
+        Bone currentLevelBone = mapSkeleton.skeleton.findBone("level" + (LevelInfo.getLastUnlockedLevel() + 1));
 
         // For levels above 2, the map is shifted by the gap between the current level's bone and
         // half of pendingCode. For example, a bone at 900 with pendingCode 1280 gives 260,
