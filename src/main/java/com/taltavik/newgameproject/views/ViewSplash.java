@@ -91,6 +91,7 @@ public class ViewSplash extends GameView implements AnimationEventListener
                 }
 
                 if (!navigated) {
+                    navigated = true;
 
                     // The flag is stored as a string, and a missing value counts as "false". In
                     // that case the last level is clamped to at least 0 and view 500 opens.
