@@ -24,6 +24,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     public boolean disposing = false;
     public int waitFrames;
     public boolean configReady;
+    private boolean gameStarted;
     public Bitmap titleImage;
 
     public static void noOp() {
@@ -99,12 +100,13 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
     @Override
     public void update() {
-        // Counts 180 update calls first. After that, startGame runs on each update once
-        // configReady is true.
+        // Counts 180 update calls first. After that, startGame runs once, on the first update
+        // where configReady is true.
         if(waitFrames < 180) {
             waitFrames++;
         } else {
-            if(configReady) {
+            if(configReady && !gameStarted) {
+                gameStarted = true;
                 AssetsBundleManager.checkBundles();
                 startGame();
             }
