@@ -645,7 +645,7 @@ public class Bitmap {
 
 
             //Debug box for showing bounding box of sprite
-            if (debugOutline && _batch != null && (!b.path.contains("pixel.png")) && (!b.path.contains("font"))) {
+            if (debugOutline && _batch != null && (b.path == null || (!b.path.contains("pixel.png")) && (!b.path.contains("font")))) {
                 debugOutline = false;
 
                 float[] polygonsComputed = b.sprite.getVertices();
@@ -848,7 +848,9 @@ public class Bitmap {
             BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
             // Any failure, including the checked Exception from Bitmap(Texture), is rethrown
             // unchecked through sneakyThrow.
-            return new Bitmap(new Texture(pixmap));
+            final Texture tex = new Texture(pixmap);
+            pixmap.dispose();
+            return new Bitmap(tex);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -1077,6 +1079,7 @@ public class Bitmap {
 
     public static void disposePackages() {
         if (atlasPack != null) atlasPack.dispose();
+        atlasPack = null;
 
         if (atlasMap == null) return;
 
@@ -1168,6 +1171,7 @@ public class Bitmap {
                     final int max = (p + 1 < 4 ? (inc2 * p + inc2) : paths.size());
 
                     for (int i = start; i < max; i++) {
+                        try {
                         long pmi = System.currentTimeMillis();
                         FileHandle fh = (FileHandle) paths.get(i);
                         Pixmap loadedPixmap = new Pixmap((FileHandle) paths.get(i));
@@ -1191,6 +1195,9 @@ public class Bitmap {
 
 
                         pm[0] += (System.currentTimeMillis() - pmi);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     done[p] = true;
@@ -1207,9 +1214,10 @@ public class Bitmap {
                     long ami = System.currentTimeMillis();
 
                     // Packing overlaps loading: the packer waits only for the next slot it needs.
-                    while (pixmaps[i] == null) {
+                    while (pixmaps[i] == null && !done[inc2 == 0 ? 3 : Math.min(i / inc2, 3)]) {
                         GameUtils.sleep(2);
                     }
+                    if (pixmaps[i] == null) continue;
                     String path = ((FileHandle) paths.get(i)).path();
                     String[] folderNames = path.split("/");
                     // The skeleton name is the parent folder minus "_skeleton", so
@@ -1514,8 +1522,8 @@ public class Bitmap {
 
 
     public Bitmap(String impath) {
-        pendingRegions = new ResultMap();
-        threadResults = new ResultMap();
+        if (pendingRegions == null) pendingRegions = new ResultMap();
+        if (threadResults == null) threadResults = new ResultMap();
         GameState.register(this);
 
         String imname = impath.substring(0);
@@ -1584,7 +1592,8 @@ public class Bitmap {
                 } else {
                     final String _impath = impath;
                     // loaded is set on both success and failure, so the wait below always ends.
-                    // After a failed load, sprite is still null when the constructor continues.
+                    // After a failed load, the error is rethrown once the wait ends.
+                    final Exception[] failure = new Exception[1];
                     loaded = false;
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -1601,6 +1610,7 @@ public class Bitmap {
                                 setWrapMode(2, 2);
                                 loaded = true;
                             } catch (Exception e) {
+                                failure[0] = e;
                                 loaded = true;
                             }
 
@@ -1610,6 +1620,7 @@ public class Bitmap {
                     while (!loaded) {
                         GameUtils.sleep(1);
                     }
+                    if (failure[0] != null) throw new GdxRuntimeException("Couldn't load " + _impath, failure[0]);
                 }
             } else {
 
