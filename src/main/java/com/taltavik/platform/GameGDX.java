@@ -244,7 +244,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public final void loadCursor() {
-        Cursor cursor = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal("cursor.png")), 0, 0);
+        Pixmap pixmap = new Pixmap(Gdx.files.internal("cursor.png"));
+        Cursor cursor = Gdx.graphics.newCursor(pixmap, 0, 0);
+        pixmap.dispose();
         Gdx.graphics.setCursor(cursor);
     }
 
@@ -296,6 +298,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 }
                 System.out.println("Exiting, Work is done..." + Thread.currentThread().getName());
                 GameGDX.setLoadProgress(GameGDX.this, 0);
+                if (loadingThread == this) loadingThread = null;
             }
         };
         this.loadingThread.start();
@@ -368,6 +371,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void dispose() {
+        if (backgroundExecutor != null) backgroundExecutor.shutdown();
         Gdx.app.exit();
     }
 
@@ -755,6 +759,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // Order matters: inputMapper needs gameSession, and glReady is set only after everything
         // else exists.
         this.loadProgress = 0;
+        this.cameraOffset = -999;
         // The GL thread's id is stored for Debugger.onFrame in renderFrame.
         Debugger.mainThreadId = GameGDX.lastThreadId = Thread.currentThread().getId();
         renderThreadId = mainThreadId = lastThreadId;
