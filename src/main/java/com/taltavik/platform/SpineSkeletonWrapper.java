@@ -788,7 +788,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
             if (path.lastIndexOf("/") == -1) {
                 atlasName = path;
             } else {
-                atlasName = path.substring(path.lastIndexOf("/"));
+                atlasName = path.substring(path.lastIndexOf("/") + 1);
             }
         }
         this.atlasPath = atlasName;
