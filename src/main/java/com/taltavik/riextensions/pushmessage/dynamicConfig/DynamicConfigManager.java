@@ -186,18 +186,22 @@ public class DynamicConfigManager {
             Iterator<String> keys = productsJson.keys();
             while (keys.hasNext()) {
                 String id = keys.next();
-                JSONObject productJson = productsJson.getJSONObject(id);
-                DynamicIAPProduct product;
-                if (DynamicIAPProduct.parseDisplayType(productJson.optString("displayType", "popup")) == DynamicIAPProduct.DisplayType.SUBSCRIPTION) {
-                    product = new SubscriptionProduct(productJson, id);
-                } else {
-                    product = new DynamicIAPProduct(productJson, id);
-                }
-                refreshed.add(products.containsKey(product.productId));
-                products.put(product.productId, product);
-                received.add(product);
-                if (ContextHolder.dynamicConfigs != null) {
-                    ContextHolder.dynamicConfigs.add(product);
+                try {
+                    JSONObject productJson = productsJson.getJSONObject(id);
+                    DynamicIAPProduct product;
+                    if (DynamicIAPProduct.parseDisplayType(productJson.optString("displayType", "popup")) == DynamicIAPProduct.DisplayType.SUBSCRIPTION) {
+                        product = new SubscriptionProduct(productJson, id);
+                    } else {
+                        product = new DynamicIAPProduct(productJson, id);
+                    }
+                    refreshed.add(products.containsKey(product.productId));
+                    products.put(product.productId, product);
+                    received.add(product);
+                    if (ContextHolder.dynamicConfigs != null) {
+                        ContextHolder.dynamicConfigs.add(product);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         } catch (JSONException e) {
