@@ -80,16 +80,22 @@ public class RemoteConfigManager {
     }
 
     public static void registerListener(RemoteConfigListener listener) {
+        RemoteConfigListener[] toNotify;
         synchronized (RemoteConfigManager.class) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
             }
+            // With no server to wait for, the shipped values are ready as soon as someone listens.
+            if (state == RemoteConfigState.LOADED) {
+                toNotify = new RemoteConfigListener[]{listener};
+            } else {
+                fetch();
+                state = RemoteConfigState.LOADED;
+                toNotify = listeners.toArray(new RemoteConfigListener[0]);
+            }
         }
-        // With no server to wait for, the shipped values are ready as soon as someone listens.
-        if (state == RemoteConfigState.LOADED) {
-            notifyLoaded(listener);
-        } else {
-            activate();
+        for (RemoteConfigListener toTell : toNotify) {
+            notifyLoaded(toTell);
         }
     }
 
