@@ -143,8 +143,8 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
 
     @Override
     public void keyPressed(int keyCode, int gameAction) {
-        // Key 153 drops the first pair from both lists. Both lists must be non-empty.
-        if (keyCode == 153) {
+        // Key 153 drops the first pair from both lists. It does nothing when a list is empty.
+        if (keyCode == 153 && effects.size() > 0 && smokeEffects.size() > 0) {
 
             smokeEffects.get(0).deallocate();
             smokeEffects.remove(0);
