@@ -34,9 +34,9 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
          *  Sprite test
          * */
         String path = "maps\\episode1\\area01\\level01\\gameData\\deco_images\\tree2.png";
-        // RGB565 has no alpha channel, so transparent pixels in the image come out opaque.
+        // RGBA8888 keeps the alpha channel, so transparent pixels in the image stay transparent.
         boolean useMipMaps = false;
-        Pixmap.Format format = Pixmap.Format.RGB565;
+        Pixmap.Format format = Pixmap.Format.RGBA8888;
 
         Texture texture = new Texture(Gdx.files.internal(path), format, useMipMaps);
         Sprite sprite = new Sprite(texture, texture.getWidth(), texture.getHeight());
@@ -109,7 +109,8 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
 
     public void deallocateView() {
         if (!this.isDeallocated) {
-            this.isDeallocated = false;
+            this.isDeallocated = true;
+            this.sprite.getTexture().dispose();
         }
     }
 
