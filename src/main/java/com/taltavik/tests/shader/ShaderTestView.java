@@ -32,7 +32,7 @@ public class ShaderTestView extends GameView {
         try {
             // If either read throws, the remaining steps are skipped, so skeleton can stay null.
             // update() and paint() both use skeleton.
-            bwShader = new BWShader(LoadResources.readText("/tests/shader/bwShader/vertex.glsl"), LoadResources.readText("/tests/shader/bwShader/fragment.glsl"));
+            shader = bwShader = new BWShader(LoadResources.readText("/tests/shader/bwShader/vertex.glsl"), LoadResources.readText("/tests/shader/bwShader/fragment.glsl"));
             skeleton = new SpineSkeleton("/tests/shader/bwShader", "skeleton", 1, null);
             skeleton.setAnimation("animation", true);
             skeleton.skeleton.setX(100);
