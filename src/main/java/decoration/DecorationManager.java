@@ -313,6 +313,10 @@ public class DecorationManager extends Iterator2 {
 	public void update(int iteration, int collection) {
 		//updates like animations and stuff
 		
+		if (animations == null) {
+			return;
+		}
+
 		Object[] sets = animations.keyArray();
 		for (Object object : sets) {
 			DecorationLoader settings = (DecorationLoader) animations.get((String) object);
