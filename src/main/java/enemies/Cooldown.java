@@ -14,7 +14,7 @@ public abstract class Cooldown {
     public abstract void tick();
 
     public void stop() {
-        if(running) return;
+        if(!running) return;
         running = false;
     }
 
