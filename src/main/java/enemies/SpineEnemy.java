@@ -1609,7 +1609,9 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
     public final void stopLasers() {
         for (int i = 0; laserBeams != null && i < laserBeams.size(); i++) {
-            ((MummyLaser) laserBeams.get(i)).pendingRemove = true;
+            if (laserBeams.get(i) != null) {
+                ((MummyLaser) laserBeams.get(i)).pendingRemove = true;
+            }
         }
     }
 
