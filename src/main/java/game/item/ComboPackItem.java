@@ -15,7 +15,8 @@ public class ComboPackItem extends BaseItem {
     public ComboPackItem(String itemName, int type, JsonValue itemInfo) {
         super(itemName, type);
         activate();
-        comboPackCategory = itemInfo.get("ItemInfo").getString("comboPackCategory");
+        JsonValue info = itemInfo.get("ItemInfo");
+        comboPackCategory = info == null ? null : info.getString("comboPackCategory", null);
         if (comboPackCategory == null)
             comboPackCategory = "utility";
 
