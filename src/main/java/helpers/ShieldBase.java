@@ -15,6 +15,7 @@ import app.credits.GameplayView;
  */
 public abstract class ShieldBase extends CombatEntity {
 
+    public float baseScale;
 
 
     public ShieldBase(int ID) {
@@ -26,6 +27,7 @@ public abstract class ShieldBase extends CombatEntity {
         // on subclass fields, and initializers such as active = true overwrite anything setup
         // assigns.
         setup();
+        baseScale = getScaleX();
     }
 
     public abstract void setup();
@@ -62,8 +64,8 @@ public abstract class ShieldBase extends CombatEntity {
 
         position.x = GameplayView.levelWorld.getPlayer().transform.getX();
         position.y = GameplayView.levelWorld.getPlayer().transform.getY();
-        // Multiplies the current scale by the player's scale on every frame.
-        setScale(getScaleX() * GameplayView.levelWorld.getPlayer().transform.getScale());
+        // The scale setup gave, times the player's scale, on every frame.
+        setScale(baseScale * GameplayView.levelWorld.getPlayer().transform.getScale());
 
 
         this.animation.update();
