@@ -264,12 +264,12 @@ public class LaserBeam extends EnemyBase
         if (e.isImmune || e.hide || e.currentHP <=0) return;
 
         // Finds where the entity's outline crosses the vertical line x = startPoint.x, then takes
-        // the crossing nearest startPoint.y. For example, with endPoint.y 200 and crossings {250,
+        // the crossing nearest startPoint.y. For example, with endPoint.y 300 and crossings {250,
         // 600} near a start at 100, 250 is chosen and becomes the new endPoint.y.
         float[] points = e.collision.intersectionsAtX(startPoint.x);
         if(points == null) return;
         float collisionY= GeometryUtils.nearestValue(points,startPoint.y);
-        if (collisionY>=endPoint.y)
+        if (collisionY<=endPoint.y)
         {
             endPoint.y = collisionY;
             hitActive = true;
