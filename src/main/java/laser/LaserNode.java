@@ -386,13 +386,13 @@ public class LaserNode extends EnemyBase {
         }
 
         if(removed == false && pathWay != null) followPath();
-        // A node with a slaveNode faces opposite to it. Otherwise it aims at masterNode, so every
-        // node is expected to have one of the two.
+        // A node with a slaveNode faces opposite to it. Otherwise it aims at masterNode, if it
+        // has one.
         if (slaveNode != null)
         {
             rotation = slaveNode.rotation + 180;
         }
-        else
+        else if (masterNode != null)
         {
             rotation = ((float) MathHelper.directionAngleBetween(this.position, masterNode.position)-90);
         }
