@@ -289,10 +289,10 @@ public abstract class PushNotificationManager {
 
     public static void processNotification(JSONObject notification, boolean isInForeground) {
 
-        // Both checks run before the test, so the launch count is decremented and saved even when
-        // the notification has already expired.
+        // The launch count is checked, decremented and saved only when the notification has not
+        // already expired.
         boolean isExpired = isExpired(notification, "notification", true);
-        boolean isExpiredByLaunchCount = isLaunchLimitReached(notification, "notification", true);
+        boolean isExpiredByLaunchCount = isExpired || isLaunchLimitReached(notification, "notification", true);
 
         if (isExpired || isExpiredByLaunchCount) {
             return;
@@ -452,9 +452,9 @@ public abstract class PushNotificationManager {
                 try {
                     if (ContextHolder.serverResponse.has("notification")) {
                         notification = ContextHolder.serverResponse.getJSONObject("notification");
-                        // This flag is true exactly when the response carries a notification. It
-                        // is passed on as the foreground flag.
-                        isAppInForgetround = true;
+                        // This flag reflects whether the app is in the foreground. It is passed on
+                        // as the foreground flag.
+                        isAppInForgetround = ContextHolder.isAppInForeground;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
