@@ -12,7 +12,7 @@ public abstract class ScreenAnimation {
     public boolean disposed;
 
     public void resume() {
-        if(paused)return;
+        if(!paused)return;
         paused = false;
     }
 
