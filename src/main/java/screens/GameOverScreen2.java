@@ -100,6 +100,7 @@ public class GameOverScreen2 extends GameScreen {
     }
 
     public static void drawRewards(PolygonSpriteBatch batch, BitmapFont font, Bitmap bitmap) {
+        if (rewardsPosition != null) rewardsPosition.dispose();
         rewardsPosition = new Vector22(GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.1f);
 
         Bitmap.drawBitmapRect(batch, bitmap, rewardsPosition.x, rewardsPosition.y, 0, 0, 0, 0.35f, .85f);
@@ -311,7 +312,7 @@ public class GameOverScreen2 extends GameScreen {
         if (index == currentWaveStep) {
             int newValue = (int) Math.ceil(GeometryUtils.lerp(currentValue, targetValue, 0.8f));
             if (newValue >= targetValue) {
-                if (index == 8 && !scoreTimer.isRunning() && state4 == 6) scoreTimer.restart();
+                if (index == 7 && !scoreTimer.isRunning() && state4 == 6) scoreTimer.restart();
                 currentWaveStep++;
                 SoundManager.stopSound(367);
                 SoundManager.setLoop(368, false);
@@ -347,7 +348,9 @@ public class GameOverScreen2 extends GameScreen {
             // A failed capture is only logged. The share click still goes ahead with
             // capturedScreen unchanged.
             try {
-                capturedScreen = Bitmap.captureScreen();
+                Bitmap shot = Bitmap.captureScreen();
+                if (capturedScreen != null) capturedScreen.dispose();
+                capturedScreen = shot;
             } catch (Throwable t) {
                 t.printStackTrace();
             }
