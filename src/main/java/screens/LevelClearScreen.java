@@ -319,8 +319,6 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
 
         float remainingHp = GameplayView.levelWorld.getPlayer().currentHP;
 
-        remainingHp = 5f;
-
         healthCounter = new Counter(remainingHp);
         int healthScore = (int) remainingHp * 10000;
 
