@@ -296,8 +296,20 @@ public class LevelFailedScreen extends GameScreen {
     public void onResume() {
         this.paused = false;
         // The buttons are created again on every resume. The font is created only once.
+        if (this.retryButton != null) {
+            this.retryButton.dispose();
+        }
+        if (this.exitButton != null) {
+            this.exitButton.dispose();
+        }
         this.retryButton = Button.create(222, (int) (GameManager.dialogIndex * 0.1f), (int) (GameManager.scaleFactor * 0.9f), new Bitmap[]{GameAssets.retryButtonUp, GameAssets.retryButtonDown});
         this.exitButton = Button.create(2223, (int) (GameManager.dialogIndex * 0.9f), (int) (GameManager.scaleFactor * 0.9f), new Bitmap[]{GameAssets.exitButtonUp, GameAssets.exitButtonDown});
+        if (this.state != null) {
+            this.state = new SelectionManager();
+            this.state.addItem(this.retryButton);
+            this.state.addItem(this.exitButton);
+            this.state.forceSelect(this.retryButton);
+        }
         try {
             if (this.font == null) {
                 this.font = new GameFont("fonts/white/White");
