@@ -282,8 +282,8 @@ public class PauseScreen extends GameScreen {
         if (animId == GameConstants.ControlStateIds.resumeClickId) {
             screenController.setAnimationLooped(GameUtils.getAnimId("countdown"), false);
         } else if (animId == GameConstants.ControlStateIds.homeClickId) {
-            // While finishRequested is set, update skips the skeleton and hit tester and calls
-            // handlePendingAction every frame instead.
+            // When finishRequested is set, the next update skips the skeleton and hit tester and
+            // calls handlePendingAction once instead.
             finishRequested = true;
         } else if (animId == GameConstants.ControlStateIds.countdownId) {
             exitToMenu();
@@ -427,8 +427,8 @@ public class PauseScreen extends GameScreen {
 
     @Override
     public void onPointerUp(int pointerId, int x, int y) {
-        // A release counts only if a pointer move was seen since the last release, since
-        // onPointerDown sets nothing. A tap with no movement, or key 118 with no earlier move,
+        // A release counts only if a press was seen since the last release: GameplayView delivers
+        // a press as onPointerMove (and a drag as onPointerDown). Key 118 with no press before it
         // does nothing.
         if (!touchDown) return;
         touchDown=false;
@@ -511,6 +511,7 @@ public class PauseScreen extends GameScreen {
     @Override
     public void onActivate() {
         if (finishRequested) {
+            finishRequested = false;
             handlePendingAction();
             return;
         }
