@@ -381,6 +381,7 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
         // renderFront draws the price label at this bone, so it relies on this lookup having run;
         // dispose sets it back to null.
         coinBone = saveMeAnim.skeleton.findBone("coin");
+        needsRefresh = false;
         timerAnim.playAnimation("timer",1);
         if (saveMeCost == 0) {
             saveMeAnim.setAnimationInternal(adInId, 1);
