@@ -505,7 +505,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
         SpineSkeletonWrapper.renderWithDefaults(polygonSpriteBatch, skeletonAnimation.skeleton);
         skeletonRenderer.render(polygonSpriteBatch, Vector22.ZERO);
 
-        if (coinCost != 0) {
+        if (coinCost != 0 || !useSaveMeFlow) {
             if (useSaveMeFlow) {
                 // The price is drawn at the "coin" bone's position.
                 UiAssets.gameHandler.drawText(polygonSpriteBatch, "" + coinCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
@@ -556,7 +556,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
         } else if (button.equals("cost")) {
             // Captured before the press animation replaces currentAnimId.
             showCounter = skeletonAnimation.currentAnimId == barAnimId || skeletonAnimation.currentAnimId == idleAnimId;
-            skeletonAnimation.setAnimationInternal(coinCoinPressedId, 1);
+            skeletonAnimation.setAnimationInternal(useSaveMeFlow ? coinPressedId : coinCoinPressedId, 1);
         } else if (button.equals("back")) {
             logClickEvent("close");
             // Once the list is exhausted, every further "back" press resolves to close.
