@@ -92,7 +92,7 @@ public class SpreadGun extends Gun {
             spawnProjectile(angle, x, y, direction, -7, plusAngle, isCharged, bullets);
         }
 
-        if(length == 3) {
+        else if(length == 3) {
             spawnProjectile(angle, x, y, direction, 10, plusAngle, isCharged, bullets);
             spawnProjectile(angle, x, y, direction, 0, plusAngle, isCharged, bullets);
             spawnProjectile(angle, x, y, direction, -10, plusAngle, isCharged, bullets);
