@@ -153,8 +153,8 @@ public class VFXData {
     }
 
     /**
-     * Always returns true. Frames are loaded once per id, are skipped when the table is null, and
-     * an IOException is only printed.
+     * Frames are loaded once per id and are skipped when the table is null. After an
+     * IOException it returns false, so the sprite/ branch in parseWithType yields null.
      */
     public static boolean loadSpriteFrames(String spriteItemName) {
         int spriteId = PlatformService.getId(spriteItemName);
@@ -165,6 +165,7 @@ public class VFXData {
                 SpriteVFX.animTime.put(PlatformService.getId(spriteItemName), 1000);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;
