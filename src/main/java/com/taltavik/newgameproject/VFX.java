@@ -147,6 +147,7 @@ public class VFX extends CombatEntity {
         moveWithBone = moveAlongWithBone;
         this.bone = bone;
         type = typeId;
+        this.dontRemove = dontRemove;
 
         setScale(scale);
         this.rotation = rotation;
@@ -194,6 +195,7 @@ public class VFX extends CombatEntity {
 
     private GameEntity caller;
     private float offset;
+    private boolean dontRemove;
 
     boolean blockDeallocation = false;
 
@@ -248,15 +250,15 @@ public class VFX extends CombatEntity {
     }
 
     /**
-     * Any track that completes removes the effect, whatever the loop flag was. The caller is
-     * notified before removal.
+     * Any track that completes removes the effect unless dontRemove was set, whatever the loop
+     * flag was. The caller is notified before removal.
      */
     @Override
     public void animationStateComplete(int trackIndex) {
         if(caller!=null){
             caller.onVFXComplete(this, trackIndex);
         }
-        removeVFX();
+        if (!dontRemove) removeVFX();
     }
 
 
