@@ -104,9 +104,8 @@ public class KnockbackState extends MovementState {
     public ActionState getNextState() {
         super.getNextState();
         GameEntity player = owner;
-        if (player.isOnGround) {
-            // Runs on every grounded tick, so the eased start speed is re-read from the current
-            // velocity each time.
+        if (player.isOnGround && elapsed == 0) {
+            // Runs on the first grounded tick, so the eased slide starts from the landing speed.
             startVelocityX = player.velocity.x;      // remember current horizontal speed
             player.animation.onStateChanged(PlayerAnimationIds.hurtBigLandId, false, 1);
             speed = 0;
