@@ -73,8 +73,7 @@ public class TimedExplosive extends CombatEntity {
         // is lowercased, so "Air" and "air" behave the same.
         type = entityMapInfo != null ? ((String) entityMapInfo.attributes.get("type", "land")).toLowerCase() : "land";
         radius = entityMapInfo != null ? Float.parseFloat((String) (entityMapInfo.attributes.get("radius", "300"))) : radius;
-        // Any type other than land picks the air animations, but update only treats the exact
-        // value air as always grounded.
+        // Any type other than land picks the air animations.
         animation.onStateChanged(type.equals("land") ? IDLE_ANIM : AIR_IDLE_ANIM, false, -1);
         bone = animation.skeletonWrapper.skeleton.getRootBone();
         gravity = 1;
@@ -262,9 +261,9 @@ public class TimedExplosive extends CombatEntity {
                 return;
             }
 
-            // Air mines count as grounded at all times, so they can detonate by proximity without
-            // ever landing.
-            if (isOnGround || landedOnPlatform || type.equals("air")) {
+            // Non-land mines count as grounded at all times, so they can detonate by proximity
+            // without ever landing.
+            if (isOnGround || landedOnPlatform || !type.equals("land")) {
                 if (GeometryUtils.distance(position, GameplayView.levelWorld.getPlayer().position) <= radius) {
                     detonated = true;
                     animation.onStateChanged(type.equals("land") ? ANTICIPATION_ANIM : AIR_ANTICIPATION_ANIM, false, 1);
