@@ -739,7 +739,6 @@ public class GamePlayHud {
         GamePlayHud.shieldBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/shield.png");
         GamePlayHud.freeGunsBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/freeGuns.png");
         GamePlayHud.additionalHealthBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/additionalHealth.png");
-        GamePlayHud.freeGunsBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/freeGuns.png");
         (GamePlayHud.powerIconMap = new PropertyMap()).put(BoosterManager.doubleCoinBooster, GamePlayHud.coinBitmap);
         GamePlayHud.powerIconMap.put(BoosterManager.doubleBulletBooster, GamePlayHud.doubleBulletBitmap);
         GamePlayHud.powerIconMap.put(BoosterManager.doubleBulletDamageBooster, GamePlayHud.doubleBulletDamageBitmap);
