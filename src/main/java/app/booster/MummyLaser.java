@@ -97,7 +97,7 @@ public class MummyLaser extends Bullet {
         animation = new SkeletonEntity(this, GameAssets.additiveVfxSkeleton);
         collision = new ButtonGroup(animation.nativeHandle.skeleton);
         isAdditiveAnim = true;
-        // The timer is built once, from beamWidth's default of 2.
+        // The timer is built from beamWidth's default of 2; reset2 sets it to the requested time.
         cooldownTimer = new FrameTimer(beamWidth);
 
     }
@@ -116,6 +116,7 @@ public class MummyLaser extends Bullet {
         this.collision.syncWithTarget();
         updateObjectBounds();
         setRemove(false);
+        cooldownTimer.setDurationSeconds(beamWidth);
         cooldownTimer.restart();
         // Must come after applyConfig, which supplies the damage. updateLaser restores it when the
         // cooldown ends.
