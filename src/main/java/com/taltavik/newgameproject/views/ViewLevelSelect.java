@@ -537,7 +537,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public void trackDrag(int xf, int yf){
         scrollVelocity = Utility.lerp(scrollVelocity,xf-lastTouchX,0.5f);
         lastTouchX = xf;
-        if(scrollVelocity > 100){
+        if(Math.abs(scrollVelocity) > 100){
             return;
         }
 
