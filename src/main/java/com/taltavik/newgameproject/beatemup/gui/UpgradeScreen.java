@@ -1182,9 +1182,9 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
 
     public final boolean canAffordNextSpecial() {
         // Checks the special attack after the saved level. A saved level of 1 gives level 2 and
-        // the cost of specialButtons[1]. At level 4 or higher the method returns false.
+        // the cost of specialButtons[1]. At a saved level of 4 or higher the method returns false.
         int level = (int) GeometryUtils.clamp(0, 4, GameplayView.levelWorld.getPlayer().getSpecialLevel(false) + 1);
-        if (level >= specialButtons.size()) return false;
+        if (GameplayView.levelWorld.getPlayer().getSpecialLevel(false) >= specialButtons.size()) return false;
         int cost = ((WeaponButton) specialButtons.get(level - 1)).getCost();
         return CurrencyWallet.getBalance(1) >= cost;
     }
