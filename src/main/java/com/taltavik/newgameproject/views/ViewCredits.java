@@ -263,15 +263,15 @@ public class ViewCredits extends GameView {
             scrollY = scrollY - scrollSpeed + dragDelta * 1;
             dragDelta = 0;
             creditsRoot.setY(scrollY);
-            // Wraps to the bottom edge when the list has left the top, or when reversed scrolling
-            // pushed it below the screen. The new scrollY reaches creditsRoot only on the next
-            // frame's setY.
+            // Wraps to the bottom edge when the list has left the top, and to the top edge when
+            // reversed scrolling pushed it below the screen. The new scrollY reaches creditsRoot
+            // only on the next frame's setY.
             if (creditsRoot.bottom < 0) {
                 scrollY = GameManager.scale;
             }
 
             if (creditsRoot.top > GameManager.scale) {
-                scrollY = GameManager.scale;
+                scrollY = scrollY - creditsRoot.bottom;
             }
             return;
         } else {
