@@ -227,13 +227,14 @@ public class CreditsScreen extends GameView {
             dragDelta = 0;
             creditsList.setY(scrollOffset);
             // Once the list has scrolled entirely past the top, it restarts from
-            // GameManager.scaleFactor.
+            // GameManager.scaleFactor; once reversed scrolling took it below the screen, it
+            // restarts just above the top.
             if(creditsList.bottom < 0){
                 scrollOffset = GameManager.scaleFactor;
             }
 
             if(creditsList.top > GameManager.scaleFactor){
-                scrollOffset = GameManager.scaleFactor;
+                scrollOffset = scrollOffset - creditsList.bottom;
             }
             // Return early so goBack is only reached after scrolling has been stopped or endTimer
             // has fired.
