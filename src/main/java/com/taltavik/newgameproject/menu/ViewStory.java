@@ -184,10 +184,10 @@ public class ViewStory extends GameView implements AnimationEventListener {
         buttonSelector.update();
         skeleton.updateFrame();
 
-        // This runs every frame after the selector update. While next is selected but hidden, it
-        // is selected again.
+        // This runs every frame after the selector update. While next is selected but hidden, focus
+        // moves to back.
         if (buttonSelector.getSelectedButton() == nextButton && !nextButton.visible) {
-            buttonSelector.selectButton(nextButton);
+            buttonSelector.selectButton(backButton);
         }
     }
 
