@@ -810,7 +810,7 @@ public abstract class Bullet extends CombatEntity {
     }
 
     public Vector22 getDrawPosition() {
-        if (drawPoint != null) {
+        if (drawPoint != null && bone != null) {
             drawPoint.x = bone.getWorldX();
             drawPoint.y = bone.getWorldY();
             return drawPoint;
