@@ -693,11 +693,11 @@ public abstract class Bullet extends CombatEntity {
     public abstract void onRemoveBullet();
 
     /**
-     * Whenever tempPos is allocated, scaleBone must be non-null.
+     * The scale bone's world position; the bullet's own position when it has no scale bone.
      */
     public Vector22 getEffectPosition() {
         Vector22 vector2 = this.tempPos;
-        if (vector2 != null) {
+        if (vector2 != null && this.scaleBone != null) {
             vector2.x = this.scaleBone.getWorldX();
             this.tempPos.y = this.scaleBone.getWorldY();
             return this.tempPos;
