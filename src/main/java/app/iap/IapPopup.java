@@ -446,7 +446,7 @@ public class IapPopup implements SkeletonListener {
                 if (priceBone != null) {
                     chancesText = formatTimeLeft(product.timeLeft);
                     if (!unlimitedChances)
-                        font.drawString(ex, chancesText, priceBone.getWorldX() + product.posX - textScale * font.getStringWidth(chancesText) / 2, priceBone.getWorldY() + product.posY - textScale * font.getLineHeight() / 2, textScale);
+                        font.drawString(ex, chancesText, priceBone.getWorldX() - textScale * font.getStringWidth(chancesText) / 2, priceBone.getWorldY() - textScale * font.getLineHeight() / 2, textScale);
                 }
             } else if (product.state == State.MINIMIZED) {
                 shown = false;
