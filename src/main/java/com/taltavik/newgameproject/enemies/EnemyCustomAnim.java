@@ -2060,7 +2060,9 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
     public final void stopLasers() {
         for (int i = 0; lasers != null && i < lasers.size(); i++) {
-            ((TargettedLaser) lasers.get(i)).pendingRemoval = true;
+            if (lasers.get(i) != null) {
+                ((TargettedLaser) lasers.get(i)).pendingRemoval = true;
+            }
         }
     }
 
