@@ -448,6 +448,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         // scaling.
         if (maxHP < 5) {
             maxHP = 5;
+            currentHP = maxHP;
         }
         this.damage = getConfigFloat("acidicBodyDamage");
         if (damage != 0f) {
@@ -2428,6 +2429,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             if (laserBeams == null) {
                 laserBeams = new ObjectList();
             }
+            stopLasers();
             laserBeams.clear();
             String parts[] = value.split("-");
 
