@@ -74,7 +74,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         refreshClients();
         if (!activeClients.isEmpty()) {
             for (DynamicIAPClient client : activeClients) {
-                DynamicIAPClient.instance.onShowHook();
+                client.onShowHook();
                 client.paint(polyBatch);
             }
         }
