@@ -218,7 +218,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
                 Bitmap bitmap = new Bitmap();
                 Texture t = new Texture(new FileHandle(product.buttonImageFile));
                 bitmap.texture = t;
-                bitmap.sprite = new Sprite(t, -200, -200, t.getWidth(), bitmap.texture.getHeight());
+                bitmap.sprite = new Sprite(t, 0, 0, t.getWidth(), bitmap.texture.getHeight());
                 bitmap.sprite.flip(false, true);
                 guiObject = GUIObject.createGUIObject(1, (int)pivot.x, (int)pivot.y, bitmap);
                 guiObject.setScale(product.buttonScale);
