@@ -548,7 +548,7 @@ public class SubscriptionPopup extends IapPopup implements ScreenCallbacks, Skel
             } else {
                 Bitmap img = new Bitmap();
                 img.texture = new Texture(new FileHandle(product.imagePath));
-                img.sprite = new Sprite(img.texture, -200, -200, img.texture.getWidth(), img.texture.getHeight());
+                img.sprite = new Sprite(img.texture, 0, 0, img.texture.getWidth(), img.texture.getHeight());
                 img.sprite.flip(false, true);
 
                 button = Button.createButton(1, (int) aPosition.x, (int) aPosition.y, img);
