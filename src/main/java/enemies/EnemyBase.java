@@ -640,7 +640,7 @@ public abstract class EnemyBase extends CombatEntity {
         }
         if (infoDef.attributes.get("directPlayerRide") != null) {
             directPlayerRide = true;
-            playerRideId = Integer.parseInt(((String) infoDef.attributes.get("playerRide")).toLowerCase());
+            playerRideId = Integer.parseInt(((String) infoDef.attributes.getOrDefault("playerRide", "" + playerRideId)).toLowerCase());
         }
     }
 
@@ -1145,7 +1145,7 @@ public abstract class EnemyBase extends CombatEntity {
                 child.position.x = position.x + (animation.getWidth() * 0.1f * GameUtils.randomInt(-4, 4));
                 if (isAirborneEnemy(child)) {
                     child.animation.onStateChanged(child.standAnimId, false, -1);
-                    this.childAnimTimer = new Timer(GameUtils.randomFloat(1.0f, 5.0f));
+                    child.childAnimTimer = new Timer(GameUtils.randomFloat(1.0f, 5.0f));
                 }
             }
         }
@@ -1278,7 +1278,8 @@ public abstract class EnemyBase extends CombatEntity {
             childAnimTimer.deallocate();
         childAnimTimer = null;
 
-        if (attachedBullets != null) {
+        if (attachedBullets != null && (GameScene.getInstance() == null
+                || attachedBullets != GameScene.getInstance().getSceneList())) {
             for (int i = 0; i < attachedBullets.size(); i++) {
                 if (attachedBullets.get(i) != null)
                     ((CustomBullet) attachedBullets.get(i))._deallocateClass();
@@ -2382,9 +2383,9 @@ public abstract class EnemyBase extends CombatEntity {
                     offsetX, leftEdge, rightEdge, leftEdgeBack, rightEdgeBack,
                     angle1, angle2, radius);
 
-            if (leftEdgeBack != null) {
+            if (leftOffsetEdge != null) {
                 drawConeEdges(polyBatcher, cameraPos, color,
-                        0, leftEdge, rightEdge, leftEdgeBack, rightEdgeBack,
+                        0, leftOffsetEdge, rightOffsetEdge, leftOffsetBack, rightOffsetBack,
                         shootAngle1, shootAngle2, radius);
             }
         }
