@@ -230,6 +230,7 @@ public class  RespawnManager {
             log("Collision Poly in screen  = " + cell[i]);
         }
         for (int i = 0; i < cell.length; i++) {
+            if (cell[i] == null) continue;
             Object[] keySet = cell[i].keyArray();
             for (int j = 0; j < keySet.length; j++) {
                 Object key = keySet[j];
