@@ -52,13 +52,18 @@ public class OfferTest {
 
     /** The game started to its menu, where the dynamic config's answer (the server's, here the test's) arrives. */
     IapPopup offerOverTheMenu() throws Exception {
+        return offerOverTheMenu(ANSWER);
+    }
+
+    /** As offerOverTheMenu, with the given answer. */
+    IapPopup offerOverTheMenu(String answer) throws Exception {
         Object before = GameManager.currentCanvas;
         host = GameHost.start(Map.of("upgradeTutorialShown", "true", "purchaseTutShown", "true"), false);
         // The menu with nothing over it: the view whose spot iap_tool_config.json names "menu".
         assertTrue(host.runUntil(() -> GameManager.currentCanvas instanceof MenuView && GameManager.currentCanvas != before
                 && GameManager.currentCanvas.getViewId() == 0, 1200));
         host.frames(30);
-        DynamicConfigManager.parse(new JSONObject(ANSWER));
+        DynamicConfigManager.parse(new JSONObject(answer));
         host.frames(30);
         assertEquals(1, DynamicPurchaseManager.activeOffers.size());
         return (IapPopup) DynamicPurchaseManager.activeOffers.get(0);
@@ -96,5 +101,13 @@ public class OfferTest {
 
         host.tap(20, 20);
         assertSame(DynamicIAPProduct.State.SHOWING, offer.product.state);
+    }
+
+    @Test
+    public void anOfferThatCannotBeReadLeavesTheOfferAfterItShowing() throws Exception {
+        IapPopup offer = offerOverTheMenu(ANSWER.replace("{\"products\": {", "{\"products\": {\"offer.broken\": \"none\", "));
+
+        assertEquals("offer.coins", offer.product.productId);
+        assertTrue(offer.shown);
     }
 }
