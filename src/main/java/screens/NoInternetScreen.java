@@ -82,8 +82,8 @@ public class NoInternetScreen extends GameScreen {
     }
 
     /**
-     * Click animations carry the action. Click 1 (network present) shows an ad, clears the screen
-     * and plays exit. Click 2 (offline) and noAd return to idle.
+     * Click animations carry the action. Click 1 (network present) shows an ad and plays exit,
+     * whose end clears the screen. Click 2 (offline) and noAd return to idle.
      */
     @Override
     public void onAnimationComplete(int eventID){
@@ -92,7 +92,6 @@ public class NoInternetScreen extends GameScreen {
         else if (eventID == tryAgainClick1Anim) {
             SoundManager.pauseAll();
             OfflineLevelManager.showMiddleAd();
-            GameplayView.transitionStep(null);
             skeleton.setAnimationLooped(exitAnim, false);
         } else if (eventID == tryAgainClick2Anim) {
             skeleton.setAnimationLooped(idleAnim, true);
