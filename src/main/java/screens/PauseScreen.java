@@ -110,8 +110,8 @@ public class PauseScreen extends GameScreen {
     }
 
     /**
-     * Stops input mapping, pending input, sounds and music. It is called both when the countdown
-     * ends and for ACTION_QUIT.
+     * Stops input mapping, pending input and music, and resumes sounds. It is called both when the
+     * countdown ends and for ACTION_QUIT.
      */
     public static void exitToMenu() {
         InputMapper.setEnabled(false);
@@ -120,7 +120,7 @@ public class PauseScreen extends GameScreen {
 
         Logger.info("--------------------on exit Anim complete");
 
-        SoundManager.pauseAll();
+        SoundManager.resumeAll();
         MusicManager.stopPlayback();
     }
 
