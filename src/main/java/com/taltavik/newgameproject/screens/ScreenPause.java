@@ -243,9 +243,10 @@ public class ScreenPause extends Screen {
 
     @Override
     public void update() {
-        // Once the exit animation has ended, the skeleton is no longer updated and only the
-        // pending action runs each frame.
+        // Once the exit animation has ended, the next update skips the skeleton and runs the
+        // pending action once.
         if (this.exitFinished) {
+            this.exitFinished = false;
             handlePendingAction();
             return;
         }
