@@ -121,7 +121,7 @@ public class LevelFailedScreen extends GameScreen {
             }
             return next;
         }
-        if (row == 6 && !this.holdTimer.isEnabled() && this.currentState == 6) {
+        if (row == 4 && !this.holdTimer.isEnabled() && this.currentState == 6) {
             this.holdTimer.activate();
         }
         this.countingRow++;
