@@ -200,11 +200,20 @@ public class GameOverScreen2 extends GameScreen {
     public void onResume() {
         loaded = false;
 
+        if (this.retryButton != null) this.retryButton.dispose();
+        if (this.menuButton != null) this.menuButton.dispose();
+        if (this.shareButton != null) this.shareButton.dispose();
         this.retryButton = Button.create(222, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{GameAssets.retryNormal, GameAssets.retryPressed});
         this.menuButton = Button.create(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{GameAssets.menuNormal, GameAssets.menuPressed});
         if (font == null) font = GameController.blackWhiteFont;
         this.shareButton = Button.create(222, (int) retryButton.getX(), (int) (retryButton.getY() - retryButton.height * 1.3f), new Bitmap[]{GameAssets.shareNormal, GameAssets.sharePressed});
         shareButton.visible = false;
+        if (state != null) {
+            state = new SelectionManager();
+            state.addItem(retryButton);
+            state.addItem(menuButton);
+            state.forceSelect(retryButton);
+        }
         rowY = new float[7];
         // Example: a 600 px panel gives h = 40. Row 0 then sits 180 px below the panel's top edge,
         // and each later row is 48 px below the one before.
