@@ -10,7 +10,7 @@ import com.taltavik.platform.Bitmap;
 /**
  * A sniper's field of view: a circle sector of the given radius around the owner, between angle1
  * (upper edge) and angle2 (lower edge), in degrees, measured from the facing direction. Facing
- * left mirrors the sector to the back side (180 - angle). Points on an edge count as inside.
+ * left mirrors the sector to the back side (180 - angle).
  */
 public class Range {
     public float radius;
