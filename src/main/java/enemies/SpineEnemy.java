@@ -448,6 +448,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         // scaling.
         if (maxHP < 5) {
             maxHP = 5;
+            currentHP = maxHP;
         }
         this.damage = getConfigFloat("acidicBodyDamage");
         if (damage != 0f) {
@@ -1609,7 +1610,9 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
     public final void stopLasers() {
         for (int i = 0; laserBeams != null && i < laserBeams.size(); i++) {
-            ((MummyLaser) laserBeams.get(i)).pendingRemove = true;
+            if (laserBeams.get(i) != null) {
+                ((MummyLaser) laserBeams.get(i)).pendingRemove = true;
+            }
         }
     }
 
@@ -2426,6 +2429,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             if (laserBeams == null) {
                 laserBeams = new ObjectList();
             }
+            stopLasers();
             laserBeams.clear();
             String parts[] = value.split("-");
 

@@ -100,6 +100,7 @@ public class GameOverScreen2 extends GameScreen {
     }
 
     public static void drawRewards(PolygonSpriteBatch batch, BitmapFont font, Bitmap bitmap) {
+        if (rewardsPosition != null) rewardsPosition.dispose();
         rewardsPosition = new Vector22(GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.1f);
 
         Bitmap.drawBitmapRect(batch, bitmap, rewardsPosition.x, rewardsPosition.y, 0, 0, 0, 0.35f, .85f);
@@ -199,11 +200,20 @@ public class GameOverScreen2 extends GameScreen {
     public void onResume() {
         loaded = false;
 
+        if (this.retryButton != null) this.retryButton.dispose();
+        if (this.menuButton != null) this.menuButton.dispose();
+        if (this.shareButton != null) this.shareButton.dispose();
         this.retryButton = Button.create(222, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{GameAssets.retryNormal, GameAssets.retryPressed});
         this.menuButton = Button.create(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{GameAssets.menuNormal, GameAssets.menuPressed});
         if (font == null) font = GameController.blackWhiteFont;
         this.shareButton = Button.create(222, (int) retryButton.getX(), (int) (retryButton.getY() - retryButton.height * 1.3f), new Bitmap[]{GameAssets.shareNormal, GameAssets.sharePressed});
         shareButton.visible = false;
+        if (state != null) {
+            state = new SelectionManager();
+            state.addItem(retryButton);
+            state.addItem(menuButton);
+            state.forceSelect(retryButton);
+        }
         rowY = new float[7];
         // Example: a 600 px panel gives h = 40. Row 0 then sits 180 px below the panel's top edge,
         // and each later row is 48 px below the one before.
@@ -311,7 +321,7 @@ public class GameOverScreen2 extends GameScreen {
         if (index == currentWaveStep) {
             int newValue = (int) Math.ceil(GeometryUtils.lerp(currentValue, targetValue, 0.8f));
             if (newValue >= targetValue) {
-                if (index == 8 && !scoreTimer.isRunning() && state4 == 6) scoreTimer.restart();
+                if (index == 7 && !scoreTimer.isRunning() && state4 == 6) scoreTimer.restart();
                 currentWaveStep++;
                 SoundManager.stopSound(367);
                 SoundManager.setLoop(368, false);
@@ -347,7 +357,9 @@ public class GameOverScreen2 extends GameScreen {
             // A failed capture is only logged. The share click still goes ahead with
             // capturedScreen unchanged.
             try {
-                capturedScreen = Bitmap.captureScreen();
+                Bitmap shot = Bitmap.captureScreen();
+                if (capturedScreen != null) capturedScreen.dispose();
+                capturedScreen = shot;
             } catch (Throwable t) {
                 t.printStackTrace();
             }
