@@ -7,7 +7,7 @@ public class CrashReporter {
      * The Crashlytics instance is fetched on every call and never cached.
      */
     public static void log(String string) {
-        FirebaseCrashlytics.getInstance().e(string);
+        FirebaseCrashlytics.getInstance().log(string);
     }
 
     public static void recordException(Throwable throwable) {

@@ -2,8 +2,7 @@ package com.google.firebase.crashlytics;
 
 /**
  * Stand-in for Firebase Crashlytics, which uploads crash reports. Nothing is uploaded in this
- * build: e(String) (the letter name the callers use for a log line) and recorded exceptions are
- * dropped.
+ * build: logged lines and recorded exceptions are dropped.
  */
 public class FirebaseCrashlytics {
 
@@ -16,7 +15,7 @@ public class FirebaseCrashlytics {
         return instance;
     }
 
-    public void e(String message) {
+    public void log(String message) {
     }
 
     public void recordException(Throwable throwable) {

@@ -336,7 +336,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 				}
 			}
 
-			FirebaseCrashlytics.getInstance().e(result.toString());
+			FirebaseCrashlytics.getInstance().log(result.toString());
 			FirebaseCrashlytics.getInstance().recordException(new Throwable("App Not Responding for " + l + " MS @" + result));
 		}catch (Exception e){
 			e.printStackTrace();;
