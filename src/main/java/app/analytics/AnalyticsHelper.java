@@ -46,7 +46,7 @@ public class AnalyticsHelper {
     public static void setMessagingAutoInit(boolean enabled) {
         try {
             FirebaseMessaging.getInstance();
-            FirebaseMessaging.getInstance().G(enabled);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,7 +56,7 @@ public class AnalyticsHelper {
      * Unlike setMessagingAutoInit, exceptions from this call propagate to the caller.
      */
     public static void addTokenListener(OnCompleteListener tokenListener) {
-        FirebaseMessaging.getInstance().q().addOnCompleteListener(tokenListener);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(tokenListener);
     }
 
     public static void addTaskListeners(OnSuccessListener onSuccessListener, OnFailureListener onFailureListener) {

@@ -4,8 +4,7 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Stand-in for Firebase Cloud Messaging (push delivery). No push service runs in this build:
- * G(boolean) (the letter name the caller uses for auto-init) changes nothing, and q() (its name
- * for the token query) gives a Task that never answers.
+ * setAutoInitEnabled(boolean) changes nothing, and getToken() gives a Task that never answers.
  */
 public class FirebaseMessaging {
 
@@ -18,10 +17,10 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public void G(boolean autoInitEnabled) {
+    public void setAutoInitEnabled(boolean autoInitEnabled) {
     }
 
-    public Task<String> q() {
+    public Task<String> getToken() {
         return new Task<String>();
     }
 }
