@@ -60,6 +60,6 @@ public class AnalyticsHelper {
     }
 
     public static void addTaskListeners(OnSuccessListener onSuccessListener, OnFailureListener onFailureListener) {
-        analytics.a().addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
+        analytics.getAppInstanceId().addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
     }
 }

@@ -7,8 +7,7 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Stand-in for Firebase Analytics, which uploads events. Nothing is uploaded in this build:
- * events and properties are dropped, and a() (the letter name the caller uses for the instance
- * id query) gives a Task that never answers.
+ * events and properties are dropped, and getAppInstanceId() gives a Task that never answers.
  */
 public class FirebaseAnalytics {
 
@@ -30,7 +29,7 @@ public class FirebaseAnalytics {
     public void setAnalyticsCollectionEnabled(boolean enabled) {
     }
 
-    public Task<String> a() {
+    public Task<String> getAppInstanceId() {
         return new Task<String>();
     }
 }
