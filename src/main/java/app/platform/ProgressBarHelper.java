@@ -24,8 +24,8 @@ public class ProgressBarHelper {
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable.Builder(launcher)
                 .i(1f)
-                .h(12f)
-                .a();
+                .strokeWidth(12f)
+                .build();
         // Once we have a CircularProgressDrawable, we can pass it to our new indeterminateDrawable property:
         launcher.progressBar.setIndeterminateDrawable(circularProgressDrawable);
 

@@ -9,8 +9,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Stand-in for castorflex's CircularProgressDrawable (an animated spinner drawable), which no
  * registry serves as a jar. It draws nothing, so the builder's settings are not kept. The builder
- * keeps the letter names its callers use (i and h for the two settings, a for build) beside
- * build().
+ * keeps the letter name i that its callers use for one setting.
  */
 public class CircularProgressDrawable extends Drawable {
 
@@ -40,16 +39,12 @@ public class CircularProgressDrawable extends Drawable {
             return this;
         }
 
-        public Builder h(float value) {
+        public Builder strokeWidth(float value) {
             return this;
         }
 
         public CircularProgressDrawable build() {
             return new CircularProgressDrawable();
-        }
-
-        public CircularProgressDrawable a() {
-            return build();
         }
     }
 }

@@ -21,7 +21,7 @@ public class ProgressSpiner
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		androidLauncher.progressBar.setIndeterminateDrawable(new CircularProgressDrawable.Builder(androidLauncher)
 		.i(1f)
-		.h(12f)
+		.strokeWidth(12f)
 		.build());
 	}
 
