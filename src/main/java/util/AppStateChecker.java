@@ -18,7 +18,7 @@ public class AppStateChecker {
     }
 
     /** The string id of a name (see GameUtils.stringToId). */
-    public static int b(String name) {
+    public static int stringToId(String name) {
         return GameUtils.stringToId(name);
     }
 

@@ -698,11 +698,11 @@ public class GameConstants {
 
         public static void registerScreenIds() {
             // Read none of the fields above before this method has run, or they still hold 0.
-            levelCompleteScreenId = AppStateChecker.b("upgrade_screen_level_complete");
-            levelOverScreenId = AppStateChecker.b("upgrade_screen_level_over");
-            menuScreenId = AppStateChecker.b("upgrade_screen_menu");
+            levelCompleteScreenId = AppStateChecker.stringToId("upgrade_screen_level_complete");
+            levelOverScreenId = AppStateChecker.stringToId("upgrade_screen_level_over");
+            menuScreenId = AppStateChecker.stringToId("upgrade_screen_menu");
             Constants.CustomSpots.UPGRADE_SCREEN = menuScreenId;
-            boosterScreenId = AppStateChecker.b("screen_booster");
+            boosterScreenId = AppStateChecker.stringToId("screen_booster");
         }
     }
 
