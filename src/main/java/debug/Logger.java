@@ -97,7 +97,7 @@ public class Logger {
         if (isLevelOn(level)) write("WARNING: " + message);
     }
 
-    public static void w(String message) {
+    public static void logWarning(String message) {
         warn(message);
     }
 

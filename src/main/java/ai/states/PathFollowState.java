@@ -352,7 +352,7 @@ public class PathFollowState extends MovementState {
                         }
 
                     } else {
-                        Logger.w("");
+                        Logger.logWarning("");
                     }
 
                     // This selects the nodes of the local list given to findPath.

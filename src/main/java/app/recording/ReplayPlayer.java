@@ -154,7 +154,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 		}
 
 		if(camera == null){
-			Logger.w("");
+			Logger.logWarning("");
 		}
 
 		// deviceMeta must have been read by this point. For example, fps 30 and 10 seconds give
@@ -663,7 +663,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 							applySpineTransform(spineContainer, frameIndex, wrapper, shouldApplyRawPosition);
 							wrapper.skeleton.updateWorldTransform();
 						} else {
-							Logger.w("ERROR");
+							Logger.logWarning("ERROR");
 						}
 					} else {
 						if(!wrapper.animationMissing) {

@@ -40,12 +40,12 @@ public class AtlasHolder {
             textures.clear();
             atlas.dispose();
         } catch (GdxRuntimeException e) {
-            Logger.w("Atlas Already disposed !!");
+            Logger.logWarning("Atlas Already disposed !!");
         }
         try {
             packer.dispose();
         } catch (GdxRuntimeException e) {
-            Logger.w("Packer Already disposed !!");
+            Logger.logWarning("Packer Already disposed !!");
         }
     }
 

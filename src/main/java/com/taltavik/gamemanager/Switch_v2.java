@@ -220,7 +220,7 @@ public class Switch_v2 extends CombatEntity {
         if (this.isLocked) {
             return;
         }
-        Logger.w("Switch Dectivate: " + this);
+        Logger.logWarning("Switch Dectivate: " + this);
         if (this.animation != null) {
             this.playDeactivateAnimation();
         }
