@@ -136,7 +136,7 @@ public class GameUtils extends PlatformService {
 
     // ---- random numbers (ranges as PlatformService: min included, max excluded) ----
 
-    public static int N(int min, int max) {
+    public static int randomIntInRange(int min, int max) {
         return randomInt(min, max);
     }
 

@@ -659,19 +659,19 @@ public class GameConstants {
 
         public static int randomHurtSmallId() {
             // The key is built on each call, so unlike the fields this lookup repeats every time
-            // instead of once at class init. The key suffix is whatever GameUtils.N returns.
-            return GameUtils.o("hurtSmall" + GameUtils.N(1, 6));
+            // instead of once at class init. The key suffix is whatever GameUtils.randomIntInRange returns.
+            return GameUtils.o("hurtSmall" + GameUtils.randomIntInRange(1, 6));
         }
 
         public static int randomHurtSmallLaserId() {
             // Same pattern as randomHurtSmallId, using the hurtSmallLaser prefix.
-            return GameUtils.o("hurtSmallLaser" + GameUtils.N(1, 6));
+            return GameUtils.o("hurtSmallLaser" + GameUtils.randomIntInRange(1, 6));
         }
 
         public static int randomJumpInAirId() {
-            // Only a 0 from GameUtils.N(0, 2) picks variant 1; every other value falls through to
-            // variant 2.
-            if (GameUtils.N(0, 2) == 0)
+            // Only a 0 from GameUtils.randomIntInRange(0, 2) picks variant 1; every other value falls
+            // through to variant 2.
+            if (GameUtils.randomIntInRange(0, 2) == 0)
                 return jumpInAir1Id;
             return jumpInAir2Id;
         }
@@ -679,7 +679,7 @@ public class GameConstants {
         public static int randomJumpStartId() {
             // Chosen separately from randomJumpInAirId, so a start id and an in-air id from two
             // calls can belong to different variants.
-            if (GameUtils.N(0, 2) == 0)
+            if (GameUtils.randomIntInRange(0, 2) == 0)
                 return jumpStart1Id;
             return jumpStart2Id;
         }
