@@ -31,7 +31,7 @@ public class GameUtils extends PlatformService {
 
     // ---- string ids: every name below gives the same id as stringToId ----
 
-    public static int o(String name) {
+    public static int idOfName(String name) {
         return stringToId(name);
     }
 
