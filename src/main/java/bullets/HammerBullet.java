@@ -64,7 +64,7 @@ public class HammerBullet extends Bullet {
 	 * Returns null after logging when the pool has no instance. Otherwise it registers the bullet
 	 * with the entity manager and the bullet list.
 	 */
-	public static HammerBullet create5(EntityState conf){
+	public static HammerBullet spawn(EntityState conf){
 		HammerBullet bullet = (HammerBullet)pool.obtain(HammerBullet.class);
 		if(bullet != null) {
 			bullet.setup(conf);

@@ -109,7 +109,7 @@ public class HammerGun extends Gun {
             // Integer steps of 60 regardless of bulletCount, e.g. 0, 60, …, 300 for six bullets.
             data.startDelay = i * 360 / 6;
             data.position = new Vector22(owner.position.getX(), owner.position.getY());
-            HammerBullet b = HammerBullet.create5(this.bulletData);
+            HammerBullet b = HammerBullet.spawn(this.bulletData);
             // Failed spawns are not tracked.
             if (b != null) bulletGroup.add(b);
         }
