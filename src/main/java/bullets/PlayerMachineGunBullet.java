@@ -21,7 +21,7 @@ public class PlayerMachineGunBullet extends Bullet {
     public boolean deallocating22;
 
     /**
-     * Collider and animation are built once here; per-shot state is applied in reset3.
+     * Collider and animation are built once here; per-shot state is applied in initBullet.
      */
     public PlayerMachineGunBullet() {
         super(600, 1);
@@ -84,7 +84,7 @@ public class PlayerMachineGunBullet extends Bullet {
      * Reinitialises a pooled bullet for a new shot. applyConfig runs before the HP lines, which
      * copy damage as it stands afterwards.
      */
-    public void reset3(EntityState data) {
+    public void initBullet(EntityState data) {
         initialize();
         applyConfig(data);
 
@@ -133,7 +133,7 @@ public class PlayerMachineGunBullet extends Bullet {
             return null;
         }
 
-        playerMachineGunBullet.reset3(data);
+        playerMachineGunBullet.initBullet(data);
         GameScene.getInstance().addEntity(playerMachineGunBullet);
         GameScene.getInstance().gameObjectList.add(playerMachineGunBullet);
         return playerMachineGunBullet;
