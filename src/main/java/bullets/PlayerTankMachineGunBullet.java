@@ -23,7 +23,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     public boolean deallocating23;
 
     /**
-     * No collider is created here. collision stays unset until reset4, and updateLogic depends on
+     * No collider is created here. collision stays unset until initBullet, and updateLogic depends on
      * it.
      */
     public PlayerTankMachineGunBullet() {
@@ -83,7 +83,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     /**
      * Reinitialises a pooled bullet for a new shot; applyConfig runs before the fields set below.
      */
-    public void reset4(EntityState data) {
+    public void initBullet(EntityState data) {
         initialize();
         applyConfig(data);
 
@@ -122,7 +122,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
             return null;
         }
 
-        playerTankMachineGunBullet.reset4(data);
+        playerTankMachineGunBullet.initBullet(data);
         EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(GameScene.getInstance(), playerTankMachineGunBullet, null);
         return playerTankMachineGunBullet;
     }
