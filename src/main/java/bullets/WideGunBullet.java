@@ -35,7 +35,7 @@ public class WideGunBullet extends Bullet {
 		}
 		// State is reset before the bullet joins the scene, so it is never registered with stale
 		// data.
-		bullet.reset5(state);
+		bullet.initBullet(state);
 		GameScene.getInstance().addEntity(bullet);
 		GameScene.getInstance().gameObjectList.add(bullet);
 		return bullet;
@@ -86,7 +86,7 @@ public class WideGunBullet extends Bullet {
 		animation.wrapper.skeleton.getRootBone().setScale(getScaleX());
 	}
 	
-	public void reset5(EntityState state) {
+	public void initBullet(EntityState state) {
 		initialize();
 		applyConfig(state);
 		animation.wrapper.skeleton.setToSetupPose();
