@@ -135,7 +135,7 @@ public abstract class PushNotificationManager {
      * "thread":"ui" affects only the url action. exit always runs on the UI thread, and dialogbox
      * runs on the calling thread.
      */
-    public static void doAction2(final JSONObject action, boolean isInForeground) {
+    public static void doAction(final JSONObject action, boolean isInForeground) {
         logPush("doAction(" + action + ")");
 
         String type = "Unknown";
@@ -215,7 +215,7 @@ public abstract class PushNotificationManager {
         logPush("doActions(" + actions + ")");
         for (int i = 0; i < actions.length(); i++) {
             try {
-                doAction2(actions.getJSONObject(i), isInForeground);
+                doAction(actions.getJSONObject(i), isInForeground);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
