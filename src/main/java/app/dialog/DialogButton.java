@@ -28,7 +28,7 @@ public class DialogButton {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				PushNotificationManager.doActions2(actions, false);
+				PushNotificationManager.doActions(actions, false);
 			}
 		}).start();
 	}

@@ -211,7 +211,7 @@ public abstract class PushNotificationManager {
     /**
      * A malformed entry is skipped and the remaining actions still run.
      */
-    public static void doActions2(JSONArray actions, boolean isInForeground) {
+    public static void doActions(JSONArray actions, boolean isInForeground) {
         logPush("doActions(" + actions + ")");
         for (int i = 0; i < actions.length(); i++) {
             try {
@@ -299,7 +299,7 @@ public abstract class PushNotificationManager {
         }
 
         try {
-            doActions2(notification.getJSONArray("actions"), isInForeground);
+            doActions(notification.getJSONArray("actions"), isInForeground);
         } catch (JSONException e) {
             e.printStackTrace();
         }
