@@ -111,7 +111,7 @@ public class WideGunBullet extends Bullet {
 		if (children != null) children.clear();
 	}
 	
-	public void addChild2(WideGunBullet child) {
+	public void addChildBullet(WideGunBullet child) {
 		// The list is created on first use; null children are ignored.
 		if (children == null) children = new ObjectList();
 		if(child!=null) children.add(child);

@@ -108,12 +108,12 @@ public class SpreadGun extends Gun {
 
 
         // Every bullet is linked to every other one, skipping itself. Three bullets make 3 × 2 = 6
-        // addChild2 calls. A failing link is printed and the rest still run.
+        // addChildBullet calls. A failing link is printed and the rest still run.
         for (int j = 0; j < bullets.size(); j++) {
             for (int k = 0; k < bullets.size(); k++) {
                 if (bullets.get(j).equals(bullets.get(k))) continue;
                 try {
-                    ((WideGunBullet) bullets.get(k)).addChild2((WideGunBullet) bullets.get(j));
+                    ((WideGunBullet) bullets.get(k)).addChildBullet((WideGunBullet) bullets.get(j));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
