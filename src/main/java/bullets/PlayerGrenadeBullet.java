@@ -16,7 +16,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 import app.collections.ObjectList;
 
 public class PlayerGrenadeBullet extends Bullet {
-    public static ConfigFile bulletData2;
+    public static ConfigFile config;
     public static ObjectPool pool;
     public boolean deallocating20;
 
@@ -30,7 +30,7 @@ public class PlayerGrenadeBullet extends Bullet {
         // Config must be loaded before loadVfxConfig reads it. It is loaded only once for all
         // instances.
         loadBulletData();
-        loadVfxConfig(bulletData2);
+        loadVfxConfig(config);
 
         animation = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
         SpineSkeletonWrapper spine = animation.wrapper;
@@ -46,8 +46,8 @@ public class PlayerGrenadeBullet extends Bullet {
     }
 
     private void loadBulletData() {
-        if (bulletData2 == null) {
-            bulletData2 = new ConfigFile("Configs/GameObjects/Bullets/PlayerBullets/PlayerGrenadeBullet.csv");
+        if (config == null) {
+            config = new ConfigFile("Configs/GameObjects/Bullets/PlayerBullets/PlayerGrenadeBullet.csv");
         }
     }
 
@@ -88,10 +88,10 @@ public class PlayerGrenadeBullet extends Bullet {
      * constructor reloads the config.
      */
     public static void _deallocateStatic() {
-        if (bulletData2 != null) {
-            bulletData2.dispose();
+        if (config != null) {
+            config.dispose();
         }
-        bulletData2 = null;
+        config = null;
 
         if (pool != null) {
             // Snapshots the lists, and each list is cleared before the pool itself is disposed.
@@ -116,7 +116,7 @@ public class PlayerGrenadeBullet extends Bullet {
      * Only resets the fields and disposes nothing; use _deallocateStatic to release resources.
      */
     public static void _initStatic() {
-        bulletData2 = null;
+        config = null;
         pool = null;
     }
 
