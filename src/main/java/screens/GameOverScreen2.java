@@ -60,7 +60,7 @@ public class GameOverScreen2 extends GameScreen {
     public FrameTimer scoreTimer;
     public FrameTimer rewardTimer;
     public int pendingAction = -999;
-    public boolean disposing4 = false;
+    public boolean disposing = false;
 
     public static Bitmap capturedScreen;
     public boolean loaded;
@@ -471,8 +471,8 @@ public class GameOverScreen2 extends GameScreen {
     public void dispose() {
         // The flag stops nested calls while disposal is in progress. It is cleared at the end, so
         // a later call runs again against the nulled fields, which the null checks allow.
-        if (disposing4) return;
-        disposing4 = true;
+        if (disposing) return;
+        disposing = true;
 
         if(this.slideTimer != null) {
             this.slideTimer.dispose();
@@ -520,7 +520,7 @@ public class GameOverScreen2 extends GameScreen {
         }
         this.shareButton = null;
         super.dispose();
-        disposing4 = false;
+        disposing = false;
     }
 
     @Override
