@@ -48,7 +48,7 @@ import com.taltavik.riextensions.ContextHolder;
 public class PauseScreen extends GameScreen {
     public static GameOverPopup levelHud;
     public static boolean isPaused;
-    public boolean disposing5 = false;
+    public boolean disposing = false;
     public static Gun interstitialAd;
     public static String pendingLevelName;
 
@@ -251,8 +251,8 @@ public class PauseScreen extends GameScreen {
     public void dispose() {
         // Re-entry guard for the duration of this call only. The flag is cleared at the end, so a
         // later call runs again and relies on the null checks for the fields already released.
-        if (disposing5) return;
-        disposing5 = true;
+        if (disposing) return;
+        disposing = true;
 
         cachedBone = null;
         highlightSlot = null;
@@ -273,7 +273,7 @@ public class PauseScreen extends GameScreen {
         screenController = null;
 
         super.dispose();
-        disposing5 = false;
+        disposing = false;
     }
 
     @Override
