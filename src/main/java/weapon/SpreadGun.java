@@ -41,18 +41,18 @@ public class SpreadGun extends Gun {
     }
 
     // guards against re-entering dispose()
-    public boolean updating9 = false;
+    public boolean updating = false;
     @Override
     public void dispose() {
         // The flag is cleared after super.dispose() returns, so a later, separate dispose() call
         // still runs.
-        if (updating9) {
+        if (updating) {
             return;
         }
-        updating9 = true;
+        updating = true;
 
         super.dispose();
-        updating9 = false;
+        updating = false;
     }
 
     @Override
