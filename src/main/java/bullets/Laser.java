@@ -843,7 +843,7 @@ public class Laser extends Bullet {
 
         // The angle is taken from the actual end point, so a snapped diagonal end is still drawn
         // along its line.
-        float rot = (float) MathHelper.directionAngle(position.x, position.y, endPoint.x, endPoint.y);
+        float rot = MathHelper.directionAngle(position.x, position.y, endPoint.x, endPoint.y);
         // the beam is drawn as a row of frame-wide segments, the last one cut to the remaining length
         for (int i = 0; i < iterCount; i++) {
             float posX = position.x + animation.getWidth() * i * GeometryUtils.cosDegrees(rot);
