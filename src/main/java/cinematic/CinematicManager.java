@@ -106,7 +106,7 @@ public class CinematicManager {
     static void paintPath(PolygonSpriteBatch batch, CinematicTimeLineManager manager, GameEntity entity, float camX, float camY) {
         CinematicTimeLine xLine = null, yLine = null;
         for (int i = 0; i < manager.timeLines.size(); i++) {
-            CinematicTimeLine line = (CinematicTimeLine) manager.timeLines.get(i);
+            CinematicTimeLine line = manager.timeLines.get(i);
             if (line.property.equalsIgnoreCase("x")) xLine = line;
             if (line.property.equalsIgnoreCase("y")) yLine = line;
         }
