@@ -51,7 +51,7 @@ public class CinematicTimeLineManager {
             startY = target.position.y;
         }
         for (int i = 0; i < timeLines.size(); i++) {
-            ((CinematicTimeLine) timeLines.get(i)).start(reversed ? currentTime + 1 : -1);
+            timeLines.get(i).start(reversed ? currentTime + 1 : -1);
         }
         apply();
     }
@@ -67,7 +67,7 @@ public class CinematicTimeLineManager {
     public void apply() {
         if (target == null) return;
         for (int i = 0; i < timeLines.size(); i++) {
-            ((CinematicTimeLine) timeLines.get(i)).apply(target, currentTime, startX, startY);
+            timeLines.get(i).apply(target, currentTime, startX, startY);
         }
     }
 
@@ -78,7 +78,7 @@ public class CinematicTimeLineManager {
     public void dispose() {
         if (target != null) {
             for (int i = 0; i < timeLines.size(); i++) {
-                ((CinematicTimeLine) timeLines.get(i)).stopSounds(target);
+                timeLines.get(i).stopSounds(target);
             }
         }
         timeLines.clear();
