@@ -2095,7 +2095,7 @@ public abstract class EnemyBase extends CombatEntity {
             // An enemy killed while in state 15 is handed to the LevelController instead of having
             // its collisions turned off.
             if (currentState != null && currentState.id == 15) {
-                ((LevelController) GameplayView.levelWorld.getLevel()).onCapturedEnemyKilled(this);
+                GameplayView.levelWorld.getLevel().onCapturedEnemyKilled(this);
             } else if (!canPlayerRide && !isHuman) {
                 collision.setType("ignoreCollisions");
             }
