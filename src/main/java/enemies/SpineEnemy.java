@@ -859,7 +859,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                 float newA = GeometryUtils.lerpAngle(rotateCurrent[i], rotateTarget[i], (rotateLerp[i] / slowDownFactor));
 
 
-                int absDiff = (int) Math.abs(Math.round(newA - rotateCurrent[i]));
+                int absDiff = Math.abs(Math.round(newA - rotateCurrent[i]));
 
                 float addAngle = GeometryUtils.normalizeAngle(newA - rotateCurrent[i]);
 
@@ -2230,7 +2230,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                         25,
                         0,
                         warningBitmap.getHeight() / 2,
-                        (float) (MathHelper.directionAngleBetween(position, GameplayView.levelWorld.getPlayer().position)),
+                        MathHelper.directionAngleBetween(position, GameplayView.levelWorld.getPlayer().position),
                         1,
                         1,
                         oPosition
