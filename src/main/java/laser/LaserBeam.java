@@ -324,7 +324,7 @@ public class LaserBeam extends EnemyBase
         int height = beamBitmap.getHeight();
         int dX = 0;
         int dY = beamBitmap.getHeight()/2;
-        float angle =(float) MathHelper.directionAngleBetween(startPoint, endPoint);
+        float angle = MathHelper.directionAngleBetween(startPoint, endPoint);
         // Shifted up by half the bitmap height, with the pivot at that half height, so the beam is
         // centered on the start-to-end line.
         Bitmap.drawBitmapOffset(polygonSpriteBatch, beamBitmap, startPoint.x, startPoint.y-beamBitmap.getHeight()/2, this.drawSlot, -1, width, height, dX, dY, angle,  getScaleX(), getScaleY(), cameraOffsets);
