@@ -311,7 +311,7 @@ public class LaserNode extends EnemyBase {
 
         if(masterNode != null) {
             updateLaserPoints();
-            rotation = ((float) MathHelper.directionAngleBetween(this.position, masterNode.position)-90);
+            rotation = MathHelper.directionAngleBetween(this.position, masterNode.position) - 90;
         }
 
         syncBoneScale();
@@ -394,7 +394,7 @@ public class LaserNode extends EnemyBase {
         }
         else if (masterNode != null)
         {
-            rotation = ((float) MathHelper.directionAngleBetween(this.position, masterNode.position)-90);
+            rotation = MathHelper.directionAngleBetween(this.position, masterNode.position) - 90;
         }
 
         if(masterNode != null)
