@@ -475,7 +475,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
 
         mainSkeleton = new SpineSkeletonWrapper(this, GameAssets.levelClearSkeleton);
-        mainSkeleton.skeleton.setPosition((float) (GameManager.dialogIndex / 2f), 100);
+        mainSkeleton.skeleton.setPosition(GameManager.dialogIndex / 2f, 100);
         uiRenderer = new ButtonGroup(mainSkeleton.skeleton);
         mainSkeleton.update();
         mainSkeleton.update();
