@@ -8,8 +8,9 @@ import com.taltavik.gamemanager.cinematic.timeLine.CinematicTimeLine;
 /**
  * The lines one cinematic plays on one entity (GameEntity.addCinematicData). The entity updates
  * it while the cinematic drives it: its own clock runs from 0 to the cinematic's duration, or
- * back while reversed, and every line is applied at that time. entity (also e) is the cinematic
- * node, which driven entities ask whether it is in view; target is the driven entity.
+ * back while reversed, and every line is applied at that time. entity and cinematicNode both hold
+ * the cinematic node, which driven entities ask whether it is in view; target is the driven
+ * entity.
  */
 public class CinematicTimeLineManager {
 
@@ -18,7 +19,7 @@ public class CinematicTimeLineManager {
 
     public Cinematic cinematic;
     public final GameEntity entity;
-    public final GameEntity e;
+    public final GameEntity cinematicNode;
     public GameEntity target;
     public ObjectList<CinematicTimeLine> timeLines = new ObjectList<>();
     public float currentTime;
@@ -29,7 +30,7 @@ public class CinematicTimeLineManager {
     public CinematicTimeLineManager(Cinematic cinematic) {
         this.cinematic = cinematic;
         this.entity = cinematic;
-        this.e = cinematic;
+        this.cinematicNode = cinematic;
         all.add(this);
     }
 

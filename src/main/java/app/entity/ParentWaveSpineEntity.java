@@ -21,7 +21,7 @@ public class ParentWaveSpineEntity extends SpineEntity {
         boolean isInsidePath = !isParentActive
                 && pathWay != null && isPathInMap(b);
 
-        boolean isInsideTimeline = (currentEntityTimeLineManager != null && currentEntityTimeLineManager.e.shouldUpdateObject(b));
+        boolean isInsideTimeline = (currentEntityTimeLineManager != null && currentEntityTimeLineManager.cinematicNode.shouldUpdateObject(b));
 
         boolean isInside = isParentActive || isInsidePath
                 || isInsideTimeline || areObjectBoundsInsideRect(b);

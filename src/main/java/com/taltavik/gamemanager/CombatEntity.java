@@ -284,7 +284,7 @@ public abstract class CombatEntity extends GameEntity {
             if (currentEntityTimeLineManager != null) {
                 // ORed with the earlier result, so the timeline check can only turn updating on,
                 // never off.
-                shouldUpdate = currentEntityTimeLineManager.e.shouldUpdateObject(rect) || shouldUpdate;
+                shouldUpdate = currentEntityTimeLineManager.cinematicNode.shouldUpdateObject(rect) || shouldUpdate;
             }
 
             return shouldUpdate || areObjectBoundsInsideRect(rect);
