@@ -44,7 +44,7 @@ public class GameOverScreen2 extends GameScreen {
     public int waveReached;
 
     public int fadeLevel;
-    public int state4;
+    public int currentState;
     public FrameTimer slideTimer;
     public int currentWaveStep = -1;
     public FrameTimer waveTimer = new FrameTimer(1.0f);
@@ -145,7 +145,7 @@ public class GameOverScreen2 extends GameScreen {
         panelX = GameManager.screenWidth * 2;
         labelX = panelX - GameAssets.rowBitmap.getWidth() * 1.5f;
         fadeLevel = 0;
-        state4 = 1;
+        currentState = 1;
         // The fade-in stops at 190 rather than full black. onAnimationComplete raises the target
         // to 255.
         overlayAlpha = 190;
@@ -292,7 +292,7 @@ public class GameOverScreen2 extends GameScreen {
         drawCenteredText(batch, "BEST RANK  " + RankTable.gradeName(bestRank), panelX, GameManager.screenHeight * 0.89f, font, 1.3f);
         // Buttons and the selection highlight are drawn only in state 6. Share also needs sound on
         // and skipStartupAd off.
-        if (state4 == 6) {
+        if (currentState == 6) {
             retryButton.render(batch);
             menuButton.render(batch);
             if (!GameController.soundsMuted&&!GameController.skipStartupAd) shareButton.render(batch);
@@ -321,7 +321,7 @@ public class GameOverScreen2 extends GameScreen {
         if (index == currentWaveStep) {
             int newValue = (int) Math.ceil(GeometryUtils.lerp(currentValue, targetValue, 0.8f));
             if (newValue >= targetValue) {
-                if (index == 7 && !scoreTimer.isRunning() && state4 == 6) scoreTimer.restart();
+                if (index == 7 && !scoreTimer.isRunning() && currentState == 6) scoreTimer.restart();
                 currentWaveStep++;
                 SoundManager.stopSound(367);
                 SoundManager.setLoop(368, false);
@@ -424,7 +424,7 @@ public class GameOverScreen2 extends GameScreen {
         if (fadeLevel == overlayAlpha) {
             slideTimer.restart();
             MusicManager.reset();
-            state4 = 3;
+            currentState = 3;
             waveTimer.restart();
         }
     }
@@ -439,7 +439,7 @@ public class GameOverScreen2 extends GameScreen {
             panelX = GeometryUtils.lerp(panelX, centerX, 0.1f);
             if (Math.abs(panelX - centerX) < 0.3f) {
                 menuButton.visible = retryButton.visible = true;
-                state4 = 6;
+                currentState = 6;
             }
         } else if (slideTimer.tick()) {
             slideTimer.stop();
@@ -454,7 +454,7 @@ public class GameOverScreen2 extends GameScreen {
         fadeLevel = (int) GeometryUtils.moveTowards(fadeLevel, 0, 3);
         // Reaching 0 returns to state 6, where the buttons are drawn again.
         if (fadeLevel == 0) {
-            state4 = 6;
+            currentState = 6;
         }
     }
 
@@ -463,7 +463,7 @@ public class GameOverScreen2 extends GameScreen {
         panelX = GeometryUtils.lerp(panelX, GameManager.screenWidth * 1.3f, 0.08f);
         // Once the panel is off at 1.3 screen widths, state 2 fades the backdrop back out.
         if (Math.abs(panelX - GameManager.screenWidth * 1.3f) < 0.3f) {
-            state4 = 2;
+            currentState = 2;
         }
     }
 
@@ -538,7 +538,7 @@ public class GameOverScreen2 extends GameScreen {
         // State flow: 1 fades the backdrop in, 3 slides the panel to the centre, 6 shows the
         // buttons and counts up the stats, 4 slides the panel off, and 2 fades the backdrop out
         // and returns to 6.
-        switch (state4) {
+        switch (currentState) {
             case 1 -> updateFadeIn();
             case 2 -> updateFadeOut();
             case 3 -> updateSlideIn();
@@ -548,7 +548,7 @@ public class GameOverScreen2 extends GameScreen {
                 // frame in state 6 moves the count to index 0.
                 if (currentWaveStep == -1) currentWaveStep++;
                 if (scoreTimer.tick()) {
-                    state4 = 4;
+                    currentState = 4;
                     SoundManager.setLoop(369, false);
                 }
                 // Stats stop updating while scoreTimer runs. When it fires, the panel slides away.
