@@ -379,8 +379,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         // Air strike: the first missile marks the player, the rest scatter around that spot inside the view
         if (this.missileTimer.update()) {
             if (this.missileCount > 0) {
-                float targetX = this.missileOrigin.x + ((Float) xOffsetPool.getNext()).floatValue();
-                float targetY = this.missileOrigin.y - ((Float) yOffsetPool.getNext()).floatValue();
+                float targetX = this.missileOrigin.x + xOffsetPool.getNext().floatValue();
+                float targetY = this.missileOrigin.y - yOffsetPool.getNext().floatValue();
                 // A target outside the view is mirrored back inside across the violated edge.
                 // Example: origin.x 100, offset −500, minX 300 gives −400, then 300 + 700 = 1000.
                 // Vertically, with origin.y 500, offset 600 and minY 0, the result is −100, which
