@@ -186,7 +186,7 @@ public class HUDManagerBeatEmUp {
         Game.messageQueueFont.drawStringColored(polygonSpriteBatch, ""+maxComboCount, maxBone.getWorldX(), maxBone.getWorldY(), maxBone.getScaleX(), 246,0,0,255);
 
         if(LevelInfo.isRoomsActive())
-            Game.levelClearFont.drawStringAtBone(polygonSpriteBatch, ((int)ScoreManager.getEnemiesKilled() + "/" + (int)ScoreManager.getTotalEnemies()), enemyBone);
+            Game.levelClearFont.drawStringAtBone(polygonSpriteBatch, ((int)ScoreManager.getEnemiesKilled() + "/" + ScoreManager.getTotalEnemies()), enemyBone);
 
         // Drawn after the HUD and combo, so clear and fight texts appear above them.
         SpineSkeleton.draw(polygonSpriteBatch, textSkeleton.skeleton);
