@@ -54,7 +54,7 @@ public class EnemyStateBackToOriginalPosition extends EnemyStateMoveAbstract {
             } else {
 
                 // standAnimIds must hold Integer ids, or this cast throws.
-                enemy.animation.setAnimation((Integer) enemy.standAnimIds.getRandom(), true, 1);
+                enemy.animation.setAnimation(enemy.standAnimIds.getRandom(), true, 1);
             }
 
         }
