@@ -67,7 +67,7 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
             if (enemy.meleeWeapon != null) {
                 enemy.animation.setAnimation(PlatformService.stringHash("weapon_stand"), true, 1);
             } else {
-                enemy.animation.setAnimation((Integer) enemy.standAnimIds.next(), true, 1);
+                enemy.animation.setAnimation(enemy.standAnimIds.next(), true, 1);
             }
         }
         // Zero when already at the original x, which gives a target speed of 0.
