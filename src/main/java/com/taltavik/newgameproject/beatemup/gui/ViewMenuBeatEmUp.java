@@ -197,8 +197,8 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                         new String[]{"survival_locked", "survival_locked", "survival_lockedClick", "survival_lockedClick"}, ViewMenuBeatEmUp.this);
 
                 survivalSkeleton.setAnimationByName("stand_survivalLocked", true);
-                textBone = ((GUIObjectAnimated) survivalButton).spineSkeleton.skeleton.findBone("text");
-                text2Bone = ((GUIObjectAnimated) survivalButton).spineSkeleton.skeleton.findBone("text2");
+                textBone = survivalButton.spineSkeleton.skeleton.findBone("text");
+                text2Bone = survivalButton.spineSkeleton.skeleton.findBone("text2");
 
                 boolean survivalUnlockShown = Boolean.parseBoolean(Storage.get("survivalUnlockShown", "false"));
                 // Survival unlocks when the unlocked level is at least Game.survivalUnlockLevel.
@@ -209,12 +209,12 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                     // GUI press changes it.
                     if (survivalUnlockShown == false) {
                         Storage.save("survivalUnlockShown", "true");
-                        ((GUIObjectAnimated) survivalButton).spineSkeleton.playAnimation("survival_unlocked", 1);
-                        ((GUIObjectAnimated) survivalButton).setAnimations(new String[]{"survival_unlockedIdle", "survival_unlockedIdle", "survival_click", "survival_click"});
+                        survivalButton.spineSkeleton.playAnimation("survival_unlocked", 1);
+                        survivalButton.setAnimations(new String[]{"survival_unlockedIdle", "survival_unlockedIdle", "survival_click", "survival_click"});
                     } else {
-                        ((GUIObjectAnimated) survivalButton).setAnimations(new String[]{"survival_unlockedIdle", "survival_unlockedIdle", "survival_click", "survival_click"});
+                        survivalButton.setAnimations(new String[]{"survival_unlockedIdle", "survival_unlockedIdle", "survival_click", "survival_click"});
                         survivalSkeleton.setAnimationByName("stand_survival", true);
-                        ((GUIObjectAnimated) survivalButton).setState(1);
+                        survivalButton.setState(1);
                     }
                 }
 
