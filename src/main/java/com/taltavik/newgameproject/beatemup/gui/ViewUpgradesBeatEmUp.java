@@ -1018,7 +1018,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         specialLevel = -999;
         // The previewed weapon level is one above the current level, kept within 1..max. For
         // example, current level 2 with max 5 gives 3, and current level 5 with max 5 gives 5.
-        weaponLevel = (int) Utility.clamp(1, PowerUpManager.getMaxLevel(selectedWeapon.upgradeId), PowerUpManager.getCurrentLevel(selectedWeapon.upgradeId) + 1);
+        weaponLevel = Utility.clamp(1, PowerUpManager.getMaxLevel(selectedWeapon.upgradeId), PowerUpManager.getCurrentLevel(selectedWeapon.upgradeId) + 1);
 
         if (canAffordSpecialAttack() && !specialHintShown) {
             hintSkeletonA.setAnimation(exclamationId, true);
@@ -1090,7 +1090,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // is that of specialButtons[n - 1]. For example, level 1 gives n = 2 and checks the second
         // special button's price. The size test compares the level itself, so level 3 checks the
         // fourth button and level 4 returns false.
-        int n = (int) Utility.clamp(0, 4, ViewGameplay.playerQuery.getPlayer().getSpecialAttackLevel(false) + 1);
+        int n = Utility.clamp(0, 4, ViewGameplay.playerQuery.getPlayer().getSpecialAttackLevel(false) + 1);
         return ViewGameplay.playerQuery.getPlayer().getSpecialAttackLevel(false) < specialButtons.size() && PlayerWallet.getBalance(1) >= ((WeaponButton) specialButtons.get(n - 1)).getPrice();
     }
 
@@ -1133,7 +1133,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // This is one above the player's combo level, clamped to 0..4. A combo level of 1 gives 2,
         // and a combo level of 3 or more gives 4. applyComboSelection uses this value minus one as
         // the button index.
-        this.comboLevel = (int) Utility.clamp(0, 4, ViewGameplay.playerQuery.getPlayer().getComboLevel(false) + 1);
+        this.comboLevel = Utility.clamp(0, 4, ViewGameplay.playerQuery.getPlayer().getComboLevel(false) + 1);
         specialLevel = -999;
         weaponLevel = -999;
         if (canAffordSpecialAttack() && !specialHintShown) {
@@ -1152,7 +1152,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         comboLevel = -999;
         // Same rule as updateComboState. applySpecialSelection indexes specialButtons with this
         // value minus one.
-        this.specialLevel = (int) Utility.clamp(0, 4, ViewGameplay.playerQuery.getPlayer().getSpecialAttackLevel(false) + 1);
+        this.specialLevel = Utility.clamp(0, 4, ViewGameplay.playerQuery.getPlayer().getSpecialAttackLevel(false) + 1);
         weaponLevel = -999;
         if (canAffordWeaponUpgrade() && !weaponHintShown) {
             hintSkeletonB.setAnimation(exclamationId, true);
