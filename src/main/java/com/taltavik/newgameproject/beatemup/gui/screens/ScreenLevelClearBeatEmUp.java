@@ -136,7 +136,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         super(id, v, "ScreenLevelClear");
 
         // The upgrade level is clamped to 0..4 whatever the player reports.
-        currentUpgradeLevel = (int) Utility.clamp(0, 4, ViewGameplay.instance.getPlayer().getUpgradeLevel(false));
+        currentUpgradeLevel = Utility.clamp(0, 4, ViewGameplay.instance.getPlayer().getUpgradeLevel(false));
         maxUpgradeLevel = ViewGameplay.instance.getPlayer().getMaxUpgradeLevel();
         // Upgrade buttons exist only when the game flag allows them and the player is below max.
         // Everything upgrade-related in update() and paint() is gated on this.
@@ -346,7 +346,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         if (upgradeEnabled) {
             // Re-read every frame so that upgrades, and purchases completed in callbacks, show in
             // paint() straight away. The level is clamped to 0..4 as in the constructor.
-            currentUpgradeLevel = (int) Utility.clamp(0, 4, ViewGameplay.instance.getPlayer().getUpgradeLevel(false));
+            currentUpgradeLevel = Utility.clamp(0, 4, ViewGameplay.instance.getPlayer().getUpgradeLevel(false));
             maxUpgradeLevel = ViewGameplay.instance.getPlayer().getMaxUpgradeLevel();
 
             // playerSlot is only found in show(), so it stays null on any frame before that.
