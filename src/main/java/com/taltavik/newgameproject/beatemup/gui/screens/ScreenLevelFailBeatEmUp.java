@@ -235,7 +235,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         int seconds = ViewGameplay.playerQuery.getPlayer().levelTime;
         int clampedSeconds = (int) (Utility.clamp(ScoreManager.minTime, ScoreManager.maxTime, seconds));
         // time score falls linearly from maxTimeScore at minTime to minTimeScore at maxTime
-        float secondInBounds = (clampedSeconds - ScoreManager.minTime) / (ScoreManager.maxTime - (float) ScoreManager.minTime);
+        float secondInBounds = (clampedSeconds - ScoreManager.minTime) / (ScoreManager.maxTime - ScoreManager.minTime);
         float scoreRemainedTime = ScoreManager.maxTimeScore - ScoreManager.minTimeScore;
         // Seconds outside minTime..maxTime are clamped first. Example with minTime 60, maxTime
         // 300, scores 1000..5000 and 120 s: fraction 0.25, score 0.75 * 4000 + 1000 = 4000.
