@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.beatemup.gui;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.esotericsoftware.spine.Bone;
@@ -419,7 +420,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         }
         // Sets the batch blend function once the effects are drawn, so drawing after this view
         // starts from this pair.
-        polygonSpriteBatch.setBlendFunction(770, 771);
+        polygonSpriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
     }
 
