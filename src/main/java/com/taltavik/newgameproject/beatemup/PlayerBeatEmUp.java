@@ -312,15 +312,15 @@ public class PlayerBeatEmUp extends Player {
         if (tutorialSwitch != null) tutorialSwitch.activate();
     }
 
-    public void enableSpecialInput()
+    public void freeRightFlyingSlot()
     {
         specialInputEnabled = true;
     }
-    public void enableSpecial()
+    public void freeLeftFlyingSlot()
     {
         specialEnabled = true;
     }
-    public void enableThrow()
+    public void freeLeftRollingSlot()
     {
         throwEnabled = true;
     }
@@ -437,14 +437,14 @@ public class PlayerBeatEmUp extends Player {
         return super.isBodyTouched(object);
     }
 
-    public void enableCombo(){
+    public void freeRightSlot(){
 
         comboEnabled = true;
     }
-    public void enableAttack() {
+    public void freeLeftSlot() {
         attackEnabled = true;
     }
-    public void enableDash() {
+    public void freeRightRollingSlot() {
         dashEnabled = true;
     }
 
@@ -1309,31 +1309,6 @@ public class PlayerBeatEmUp extends Player {
     }
 
     // The enemies, breakables and screens reach the methods above under these names.
-
-    // An enemy that leaves its claimed side of the player frees it again (see enable*).
-    public void freeLeftSlot() {
-        enableAttack();
-    }
-
-    public void freeRightSlot() {
-        enableCombo();
-    }
-
-    public void freeLeftRollingSlot() {
-        enableThrow();
-    }
-
-    public void freeRightRollingSlot() {
-        enableDash();
-    }
-
-    public void freeLeftFlyingSlot() {
-        enableSpecial();
-    }
-
-    public void freeRightFlyingSlot() {
-        enableSpecialInput();
-    }
 
     public boolean isAttacking() {
         return isInComboState();
