@@ -67,7 +67,7 @@ public class PlayerBeatEmUp extends Player {
     public JSONObject playerCombosJson, comboData, specialAttackData;
     public int attackHoldFrames = 0;
     public int comboChain = 0;
-    public boolean attackEnabled = true, comboEnabled = true, specialEnabled = true, specialInputEnabled = true, throwEnabled = true, dashEnabled = true;
+    public boolean leftSlotFree = true, rightSlotFree = true, leftFlyingSlotFree = true, rightFlyingSlotFree = true, leftRollingSlotFree = true, rightRollingSlotFree = true;
     public int specialUpgradeLevel = 1, comboUpgradeLevel = 1, comboLevelOverride = -999, specialLevelOverride = -999;
     public Timer comboTimer = new Timer(1);
     public int hitCount = 0;
@@ -314,15 +314,15 @@ public class PlayerBeatEmUp extends Player {
 
     public void freeRightFlyingSlot()
     {
-        specialInputEnabled = true;
+        rightFlyingSlotFree = true;
     }
     public void freeLeftFlyingSlot()
     {
-        specialEnabled = true;
+        leftFlyingSlotFree = true;
     }
     public void freeLeftRollingSlot()
     {
-        throwEnabled = true;
+        leftRollingSlotFree = true;
     }
     @Override
     public void requestHudRefresh(boolean fullRefresh) {
@@ -439,13 +439,13 @@ public class PlayerBeatEmUp extends Player {
 
     public void freeRightSlot(){
 
-        comboEnabled = true;
+        rightSlotFree = true;
     }
     public void freeLeftSlot() {
-        attackEnabled = true;
+        leftSlotFree = true;
     }
     public void freeRightRollingSlot() {
-        dashEnabled = true;
+        rightRollingSlotFree = true;
     }
 
     @Override

@@ -101,15 +101,15 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             if (enemy.position.x > player.position.x) {// on right side
 
                 if (enemy.dropsExplosiveMine || enemy.dropsFireMine) {
-                    if (player.specialInputEnabled || enemy.pendingRightThrow) {
+                    if (player.rightFlyingSlotFree || enemy.pendingRightThrow) {
                         sideOffset = 300;
-                    } else if (player.specialEnabled || enemy.pendingLeftThrow) {
+                    } else if (player.leftFlyingSlotFree || enemy.pendingLeftThrow) {
                         sideOffset = -300;
                     }
                 } else {
-                    if (player.specialInputEnabled || enemy.pendingRightThrow) {
+                    if (player.rightFlyingSlotFree || enemy.pendingRightThrow) {
                         sideOffset = 200;
-                    } else if (player.specialEnabled || enemy.pendingLeftThrow) {
+                    } else if (player.leftFlyingSlotFree || enemy.pendingLeftThrow) {
                         sideOffset = -200;
                     }
                 }
@@ -117,15 +117,15 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             } else {// on left side
 
                 if (enemy.dropsExplosiveMine || enemy.dropsFireMine) {
-                    if (player.specialEnabled || enemy.pendingLeftThrow) {
+                    if (player.leftFlyingSlotFree || enemy.pendingLeftThrow) {
                         sideOffset = -300;
-                    } else if (player.specialInputEnabled || enemy.pendingRightThrow) {
+                    } else if (player.rightFlyingSlotFree || enemy.pendingRightThrow) {
                         sideOffset = 300;
                     }
                 } else {
-                    if (player.specialEnabled || enemy.pendingLeftThrow) {
+                    if (player.leftFlyingSlotFree || enemy.pendingLeftThrow) {
                         sideOffset = -200;
-                    } else if (player.specialInputEnabled || enemy.pendingRightThrow) {
+                    } else if (player.rightFlyingSlotFree || enemy.pendingRightThrow) {
                         sideOffset = 200;
                     }
                 }
@@ -135,18 +135,18 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             // through it, and sets this enemy's pending flag so it keeps the side on later frames.
             if (enemy.dropsExplosiveMine || enemy.dropsFireMine) {
                 if (sideOffset == -300) {
-                    player.specialEnabled = false;
+                    player.leftFlyingSlotFree = false;
                     enemy.pendingLeftThrow = true;
                 } else if (sideOffset == 300) {
-                    player.specialInputEnabled = false;
+                    player.rightFlyingSlotFree = false;
                     enemy.pendingRightThrow = true;
                 }
             } else {
                 if (sideOffset == -200) {
-                    player.specialEnabled = false;
+                    player.leftFlyingSlotFree = false;
                     enemy.pendingLeftThrow = true;
                 } else if (sideOffset == 200) {
-                    player.specialInputEnabled = false;
+                    player.rightFlyingSlotFree = false;
                     enemy.pendingRightThrow = true;
                 }
             }

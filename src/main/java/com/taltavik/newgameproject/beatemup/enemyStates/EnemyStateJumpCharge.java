@@ -323,24 +323,24 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                 // stands.
                 if(enemy.isRollingEnemy && !enemy.rollTimer.isEnabled()){
                     if(  (enemy.position.x > player.position.x && !enemy.pendingRightThrow) || enemy.pendingLeftThrow){
-                        if(player.throwEnabled || enemy.pendingLeftThrow){
+                        if(player.leftRollingSlotFree || enemy.pendingLeftThrow){
                         dir = -150;}
                     }
                     else {
-                        if(player.dashEnabled || enemy.pendingRightThrow){
+                        if(player.rightRollingSlotFree || enemy.pendingRightThrow){
                         dir = 150;}
                             }
                 }
                 else if (enemy.position.x > player.position.x) {
-                    if (player.comboEnabled || enemy.pendingRightThrow) {
+                    if (player.rightSlotFree || enemy.pendingRightThrow) {
                         dir = 100;
-                    } else if (player.attackEnabled || enemy.pendingLeftThrow) {
+                    } else if (player.leftSlotFree || enemy.pendingLeftThrow) {
                         dir = -100;
                     }
                 } else {
-                    if (player.attackEnabled || enemy.pendingLeftThrow) {
+                    if (player.leftSlotFree || enemy.pendingLeftThrow) {
                         dir = -100;
-                    } else if (player.comboEnabled || enemy.pendingRightThrow) {
+                    } else if (player.rightSlotFree || enemy.pendingRightThrow) {
                         dir = 100;
                     }
                 }
@@ -357,20 +357,20 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                 if (path != null) {
                     if(enemy.isRollingEnemy){
                         if(dir == -150) {
-                            player.throwEnabled = false;
+                            player.leftRollingSlotFree = false;
                             enemy.pendingLeftThrow = true;
                         }
                         else if(dir == 150){
-                            player.dashEnabled = false;
+                            player.rightRollingSlotFree = false;
                             enemy.pendingRightThrow = true;
                         }
                     }
                     else {
                         if (dir == -100) {
-                            player.attackEnabled = false;
+                            player.leftSlotFree = false;
                             enemy.pendingLeftThrow = true;
                         } else if (dir == 100) {
-                            player.comboEnabled = false;
+                            player.rightSlotFree = false;
                             enemy.pendingRightThrow = true;
                         }
                     }
