@@ -67,8 +67,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     public boolean isWeaponDropping;
     public boolean isBoomerang;
     public String entryBulletSpawnerName;
-    public boolean pendingLeftThrow;
-    public boolean pendingRightThrow;
+    public boolean holdsLeftSlot;
+    public boolean holdsRightSlot;
     public int laserLength;
     public boolean hasLaser;
     public Bone laughBone;
@@ -318,13 +318,13 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         // cleared afterwards so the next body contact can set it again.
         this.stateManager.changeToNextState();
         this.touchingPlayer = false;
-        // A pending throw slot is released once the enemy, outside state 3, is more than 250 units
+        // A held slot is released once the enemy, outside state 3, is more than 250 units
         // from the player. The slot kind must match the kind the enemy took: rolling, then flying,
         // then plain.
-        if (this.pendingLeftThrow && this.stateManager.currentState.id != 3) {
+        if (this.holdsLeftSlot && this.stateManager.currentState.id != 3) {
             PlayerBeatEmUp playerBeatEmUp = (PlayerBeatEmUp) ViewGameplay.playerQuery.getPlayer();
             if (Utility.distance(this.position, ViewGameplay.playerQuery.getPlayer().position) > 250.0f) {
-                this.pendingLeftThrow = false;
+                this.holdsLeftSlot = false;
                 if (this.isRollingEnemy) {
                     playerBeatEmUp.freeLeftRollingSlot();
                 } else if (this.isFlying) {
@@ -334,10 +334,10 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                 }
             }
         }
-        if (this.pendingRightThrow && this.stateManager.currentState.id != 3) {
+        if (this.holdsRightSlot && this.stateManager.currentState.id != 3) {
             PlayerBeatEmUp playerBeatEmUp2 = (PlayerBeatEmUp) ViewGameplay.playerQuery.getPlayer();
             if (Utility.distance(this.position, ViewGameplay.playerQuery.getPlayer().position) > 250.0f) {
-                this.pendingRightThrow = false;
+                this.holdsRightSlot = false;
                 if (this.isRollingEnemy) {
                     playerBeatEmUp2.freeRightRollingSlot();
                 } else if (this.isFlying) {
@@ -1304,8 +1304,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     public void setRemove(boolean remove) {
         if (remove) {
             PlayerBeatEmUp playerBeatEmUp = (PlayerBeatEmUp) ViewGameplay.playerQuery.getPlayer();
-            if (this.pendingLeftThrow) {
-                this.pendingLeftThrow = false;
+            if (this.holdsLeftSlot) {
+                this.holdsLeftSlot = false;
                 if (this.isRollingEnemy) {
                     playerBeatEmUp.freeLeftRollingSlot();
                 } else if (this.isFlying) {
@@ -1314,8 +1314,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                     playerBeatEmUp.freeLeftSlot();
                 }
             }
-            if (this.pendingRightThrow) {
-                this.pendingRightThrow = false;
+            if (this.holdsRightSlot) {
+                this.holdsRightSlot = false;
                 if (this.isRollingEnemy) {
                     playerBeatEmUp.freeRightRollingSlot();
                 } else if (this.isFlying) {

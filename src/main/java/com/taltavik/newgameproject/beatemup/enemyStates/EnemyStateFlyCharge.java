@@ -101,15 +101,15 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             if (enemy.position.x > player.position.x) {// on right side
 
                 if (enemy.dropsExplosiveMine || enemy.dropsFireMine) {
-                    if (player.rightFlyingSlotFree || enemy.pendingRightThrow) {
+                    if (player.rightFlyingSlotFree || enemy.holdsRightSlot) {
                         sideOffset = 300;
-                    } else if (player.leftFlyingSlotFree || enemy.pendingLeftThrow) {
+                    } else if (player.leftFlyingSlotFree || enemy.holdsLeftSlot) {
                         sideOffset = -300;
                     }
                 } else {
-                    if (player.rightFlyingSlotFree || enemy.pendingRightThrow) {
+                    if (player.rightFlyingSlotFree || enemy.holdsRightSlot) {
                         sideOffset = 200;
-                    } else if (player.leftFlyingSlotFree || enemy.pendingLeftThrow) {
+                    } else if (player.leftFlyingSlotFree || enemy.holdsLeftSlot) {
                         sideOffset = -200;
                     }
                 }
@@ -117,37 +117,37 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             } else {// on left side
 
                 if (enemy.dropsExplosiveMine || enemy.dropsFireMine) {
-                    if (player.leftFlyingSlotFree || enemy.pendingLeftThrow) {
+                    if (player.leftFlyingSlotFree || enemy.holdsLeftSlot) {
                         sideOffset = -300;
-                    } else if (player.rightFlyingSlotFree || enemy.pendingRightThrow) {
+                    } else if (player.rightFlyingSlotFree || enemy.holdsRightSlot) {
                         sideOffset = 300;
                     }
                 } else {
-                    if (player.leftFlyingSlotFree || enemy.pendingLeftThrow) {
+                    if (player.leftFlyingSlotFree || enemy.holdsLeftSlot) {
                         sideOffset = -200;
-                    } else if (player.rightFlyingSlotFree || enemy.pendingRightThrow) {
+                    } else if (player.rightFlyingSlotFree || enemy.holdsRightSlot) {
                         sideOffset = 200;
                     }
                 }
             }
 
             // Claiming a slot clears the player's flag so no other enemy takes the same side
-            // through it, and sets this enemy's pending flag so it keeps the side on later frames.
+            // through it, and sets this enemy's holds*Slot flag so it keeps the side on later frames.
             if (enemy.dropsExplosiveMine || enemy.dropsFireMine) {
                 if (sideOffset == -300) {
                     player.leftFlyingSlotFree = false;
-                    enemy.pendingLeftThrow = true;
+                    enemy.holdsLeftSlot = true;
                 } else if (sideOffset == 300) {
                     player.rightFlyingSlotFree = false;
-                    enemy.pendingRightThrow = true;
+                    enemy.holdsRightSlot = true;
                 }
             } else {
                 if (sideOffset == -200) {
                     player.leftFlyingSlotFree = false;
-                    enemy.pendingLeftThrow = true;
+                    enemy.holdsLeftSlot = true;
                 } else if (sideOffset == 200) {
                     player.rightFlyingSlotFree = false;
-                    enemy.pendingRightThrow = true;
+                    enemy.holdsRightSlot = true;
                 }
             }
 
@@ -230,7 +230,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
         }
         // With a side claimed, the enemy leaves only within 25 units of its target, trying shoot,
         // attack, then charge. Without a claim it goes straight to the flag-7 state.
-        if (enemy.pendingRightThrow || enemy.pendingLeftThrow) {
+        if (enemy.holdsRightSlot || enemy.holdsLeftSlot) {
             if (enemy.canAttack(enemy.shootRange, 2) && isNearTarget()) {
                 return manager.getAimOrShootState();
             }

@@ -317,30 +317,30 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                 PlayerBeatEmUp player = (PlayerBeatEmUp) ViewGameplay.playerQuery.get();
                 // dir is the x offset from the player to aim for, and 0 means no side is free. A
                 // side is free while its player flag is set, or while this enemy already holds it
-                // through its pending flag.
+                // through its holds*Slot flag.
                 float dir = 0;
                 // A rolling enemy aims 150 past the player on the side opposite to where it
                 // stands.
                 if(enemy.isRollingEnemy && !enemy.rollTimer.isEnabled()){
-                    if(  (enemy.position.x > player.position.x && !enemy.pendingRightThrow) || enemy.pendingLeftThrow){
-                        if(player.leftRollingSlotFree || enemy.pendingLeftThrow){
+                    if(  (enemy.position.x > player.position.x && !enemy.holdsRightSlot) || enemy.holdsLeftSlot){
+                        if(player.leftRollingSlotFree || enemy.holdsLeftSlot){
                         dir = -150;}
                     }
                     else {
-                        if(player.rightRollingSlotFree || enemy.pendingRightThrow){
+                        if(player.rightRollingSlotFree || enemy.holdsRightSlot){
                         dir = 150;}
                             }
                 }
                 else if (enemy.position.x > player.position.x) {
-                    if (player.rightSlotFree || enemy.pendingRightThrow) {
+                    if (player.rightSlotFree || enemy.holdsRightSlot) {
                         dir = 100;
-                    } else if (player.leftSlotFree || enemy.pendingLeftThrow) {
+                    } else if (player.leftSlotFree || enemy.holdsLeftSlot) {
                         dir = -100;
                     }
                 } else {
-                    if (player.leftSlotFree || enemy.pendingLeftThrow) {
+                    if (player.leftSlotFree || enemy.holdsLeftSlot) {
                         dir = -100;
-                    } else if (player.rightSlotFree || enemy.pendingRightThrow) {
+                    } else if (player.rightSlotFree || enemy.holdsRightSlot) {
                         dir = 100;
                     }
                 }
@@ -358,20 +358,20 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                     if(enemy.isRollingEnemy){
                         if(dir == -150) {
                             player.leftRollingSlotFree = false;
-                            enemy.pendingLeftThrow = true;
+                            enemy.holdsLeftSlot = true;
                         }
                         else if(dir == 150){
                             player.rightRollingSlotFree = false;
-                            enemy.pendingRightThrow = true;
+                            enemy.holdsRightSlot = true;
                         }
                     }
                     else {
                         if (dir == -100) {
                             player.leftSlotFree = false;
-                            enemy.pendingLeftThrow = true;
+                            enemy.holdsLeftSlot = true;
                         } else if (dir == 100) {
                             player.rightSlotFree = false;
-                            enemy.pendingRightThrow = true;
+                            enemy.holdsRightSlot = true;
                         }
                     }
                 }
