@@ -732,13 +732,4 @@ public class HUDManagerBeatEmUp {
         registerComboHit();
     }
 
-    /** The level (or room) is over: the clear text plays, whose end leaves the level. */
-    public static void refreshHUD() {
-        showLevelEnd();
-    }
-
-    public static void hide() {
-        showLevelEnd();
-    }
-
 }

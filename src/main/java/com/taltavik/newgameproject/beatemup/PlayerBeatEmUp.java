@@ -1064,7 +1064,7 @@ public class PlayerBeatEmUp extends Player {
                     stateManager.handlePendingRequest();
                 }
             } else {
-                HUDManagerBeatEmUp.refreshHUD();
+                HUDManagerBeatEmUp.showLevelEnd();
                 hudRefreshRequested = false;
             }
         }
