@@ -701,10 +701,6 @@ public class HUDManagerBeatEmUp {
 
     // The names the view, the loading screen, the player and the enemies call the members above by.
 
-    public static void initialize() {
-        init();
-    }
-
     public static void paint(PolygonSpriteBatch polygonSpriteBatch) {
         paintHud(polygonSpriteBatch);
     }
