@@ -699,7 +699,7 @@ public class HUDManagerBeatEmUp {
         }
     }
 
-    // The names the view, the loading screen, the player and the enemies call the members above by.
+    // The names the view, the player, the power-ups and the enemies call the members above by.
 
     public static void paint(PolygonSpriteBatch polygonSpriteBatch) {
         paintHud(polygonSpriteBatch);
