@@ -1055,13 +1055,13 @@ public class PlayerBeatEmUp extends Player {
         blockingObject = null;
         hitLanded = false;
         isOnPlatform = false;
-        // Outside states 4, 17 and 3, the request is handed to the state manager only when
-        // grounded, and the flag is left for it to clear. In those states the HUD refreshes at
-        // once and the flag is cleared here.
+        // Outside states 4, 17 and 3, a grounded player enters the victory state, and the flag
+        // stays set. In those states the level-end text plays at once and the flag is cleared
+        // here.
         if (hudRefreshRequested) {
             if (!stateManager.isInState(4) && !stateManager.isInState(17) && !stateManager.isInState(3)) {
                 if (isOnGround) {
-                    stateManager.handlePendingRequest();
+                    stateManager.enterVictory();
                 }
             } else {
                 HUDManagerBeatEmUp.showLevelEnd();

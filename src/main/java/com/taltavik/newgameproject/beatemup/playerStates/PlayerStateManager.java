@@ -136,14 +136,6 @@ public class PlayerStateManager {
         onAnimationEnd(animationId);
     }
 
-    /**
-     * The level-end request (requestHudRefresh) once the player is back on the ground: the victory
-     * state.
-     */
-    public void handlePendingRequest() {
-        enterVictory();
-    }
-
     public PlayerState getStandOrRunState(){
         // Touching either wall returns Run (2). Otherwise the result is Stand (1).
         if (player.touchingLeftWall || player.touchingRightWall){
