@@ -42,7 +42,7 @@ public class TargettedLaser extends Bullet {
     public AdditiveVFX impactVfx;
     public int laserType;
     public float baseDamage;
-    public Timer lifeTimer2;
+    public Timer anticipationTimer;
     public boolean vfxActive;
     public boolean pendingRemoval;
 
@@ -53,7 +53,7 @@ public class TargettedLaser extends Bullet {
         isAdditiveAnim = true;
         // The timer takes the duration at construction, which is 2 by the field default.
         // setupFromData sets it to the duration set in spawn.
-        lifeTimer2 = new Timer(duration);
+        anticipationTimer = new Timer(duration);
     }
 
     /**
@@ -166,8 +166,8 @@ public class TargettedLaser extends Bullet {
         collision.update();
         updateObjectBounds();
         setRemove(false);
-        lifeTimer2.setDuration(duration);
-        lifeTimer2.activate();
+        anticipationTimer.setDuration(duration);
+        anticipationTimer.activate();
         baseDamage = damage;
         damage = 0f;
         vfxActive = false;
@@ -189,8 +189,8 @@ public class TargettedLaser extends Bullet {
     public final void trackTarget() {
         // When the anticipation timer fires, the firing animation starts and the parked damage is
         // restored.
-        if (lifeTimer2.update()) {
-            lifeTimer2.deactivate();
+        if (anticipationTimer.update()) {
+            anticipationTimer.deactivate();
             animation.setAnimation(AdditiveVFX.MUMMY_RAY, false, -1);
             damage = baseDamage;
         }
@@ -230,7 +230,7 @@ public class TargettedLaser extends Bullet {
     public void checkTerrainCollision() {
         // The impact effect appears only after anticipation. It is created once and then follows
         // the target; vfxActive clears when it completes, so a new one is made on the next check.
-        if (targetPoint != null && !lifeTimer2.isEnabled()) {
+        if (targetPoint != null && !anticipationTimer.isEnabled()) {
             if (!vfxActive) {
                 createImpactVfx(targetPoint.x, targetPoint.y);
             } else if (impactVfx != null) {
@@ -244,7 +244,7 @@ public class TargettedLaser extends Bullet {
     public void onCollisionEnter(CombatEntity other) {
         // Only objects with ID 100 are hit, and only after anticipation, with damage applied on
         // each collision call.
-        if (other.ID == 100 && !lifeTimer2.isEnabled()) {
+        if (other.ID == 100 && !anticipationTimer.isEnabled()) {
             other.takeDamage(this, damage);
         }
     }
@@ -305,9 +305,9 @@ public class TargettedLaser extends Bullet {
         }
         impactVfx = null;
         anchorBone = null;
-        if (lifeTimer2 != null)
-            lifeTimer2.deallocate();
-        lifeTimer2 = null;
+        if (anticipationTimer != null)
+            anticipationTimer.deallocate();
+        anticipationTimer = null;
         super._deallocateClass();
         deallocating = false;
     }
