@@ -71,7 +71,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
     public int specialLevel = -999;
     public SpineSkeletonWrapper weaponUpgradeSprite;
     public ButtonGroup hitBoxes;
-    public ObjectList vfxList2;
+    public ObjectList finishedVfxList;
     public WeaponButton knivesButton, gatlingButton, machineGunButton, rocketButton, bazookaButton;
     public ShopItem player3Panel;
     public Button leftArrow, rightArrow;
@@ -116,7 +116,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
         gameLayer = gMView;
         // Only one screen is tracked at a time; finish clears this reference.
         currentInstance = this;
-        vfxList2 = new ObjectList();
+        finishedVfxList = new ObjectList();
         // A non-standalone screen defers building its graphics until the loading overlay runs the
         // callback. A standalone screen builds them immediately.
         if (!standalone) {
@@ -1049,18 +1049,18 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
 
         timeLine.update();
 
-        // Finished effects are gathered in vfxList2 and removed after the loop, so the loop's
+        // Finished effects are gathered in finishedVfxList and removed after the loop, so the loop's
         // indexes do not shift while it is iterating.
-        vfxList2.clear();
+        finishedVfxList.clear();
         for (int i = 0; i < vfxList.size(); i++) {
             ((AdditiveVFX) vfxList.get(i)).update();
             if (((AdditiveVFX) vfxList.get(i)).shouldRemove()) {
-                vfxList2.add(vfxList.get(i));
+                finishedVfxList.add(vfxList.get(i));
                 ((AdditiveVFX) vfxList.get(i)).onDestroy();
             }
         }
 
-        vfxList.removeAll(vfxList2);
+        vfxList.removeAll(finishedVfxList);
     }
 
     @Override
