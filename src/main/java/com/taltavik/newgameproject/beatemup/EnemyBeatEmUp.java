@@ -1040,12 +1040,12 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                                 || Utility.absDifference(this.position.x, gameObject.position.x) < 10.0f) {
                             playerBeatEmUp.onEnemyHit(this);
                             onDamaged(gameObject, hitDamage);
-                            playerBeatEmUp.applyHitReaction(this, hitDamage, this.position.x);
+                            playerBeatEmUp.spawnImpactVFX(this, hitDamage, this.position.x);
                         }
                     } else {
                         playerBeatEmUp.onEnemyHit(this);
                         onDamaged(gameObject, hitDamage);
-                        playerBeatEmUp.applyHitReaction(this, hitDamage, this.position.x);
+                        playerBeatEmUp.spawnImpactVFX(this, hitDamage, this.position.x);
                     }
                 }
             }

@@ -1322,10 +1322,6 @@ public class PlayerBeatEmUp extends Player {
         addHitTarget(enemy);
     }
 
-    public void applyHitReaction(CombatEntity target, float damage, float x) {
-        spawnImpactVFX(target, damage, x);
-    }
-
     public boolean isHitting(BreakableObject target) {
         return isAttacking() && canHitTarget(target);
     }
