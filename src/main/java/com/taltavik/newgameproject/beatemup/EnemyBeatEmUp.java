@@ -977,8 +977,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
      * dropWeapon detaches it.
      */
     public final void spawnMeleeWeapon() {
-        MeleeWeapons meleeWeapons = new MeleeWeapons(this.position.x, this.position.y);
-        this.meleeWeapon = meleeWeapons;
+        this.meleeWeapon = new MeleeWeapons(this.position.x, this.position.y);
         PolygonMap.getInstance().removeEntity(this.meleeWeapon);
         addChild(this.meleeWeapon);
     }
