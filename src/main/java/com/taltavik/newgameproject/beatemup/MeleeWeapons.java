@@ -53,8 +53,7 @@ public class MeleeWeapons extends CombatEntity {
         BitmapCacher.loadMeleeWeaponsSkeleton();
         animation = new SkeletonAnimation(this, BitmapCacher.meleeWeaponsSkeleton);
 
-        CollisionSpineAABB collisionSpineAABB = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
-        collision = collisionSpineAABB;
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
 
         initDrawOrder();
         resetPhysics();
