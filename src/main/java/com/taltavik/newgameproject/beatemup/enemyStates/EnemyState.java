@@ -44,7 +44,6 @@ public abstract class EnemyState {
      * Returns whatever update returns; null means keep this state.
      */
     public final EnemyState tick() {
-        EnemyState next = update();
-        return next;
+        return update();
     }
 }
