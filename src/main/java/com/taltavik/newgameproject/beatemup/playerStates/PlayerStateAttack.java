@@ -47,8 +47,8 @@ public class PlayerStateAttack extends PlayerState {
 			String animationName = (String) attackList.get(PlatformService.getRandomInt(0, attackList.size()));
 			player.animation.playAnimation(PlatformService.getAnimationId(animationName), true, 1);
 		} else {
-			String currentState = (String) attackList.get(PlayerStateAttack.attackIndex);
-			player.animation.playAnimation(PlatformService.getAnimationId(currentState), true, 1);
+			String animationName = (String) attackList.get(PlayerStateAttack.attackIndex);
+			player.animation.playAnimation(PlatformService.getAnimationId(animationName), true, 1);
 		}
 
 		Debug.log("GG Enter " + attackList + " index" + attackIndex);
