@@ -743,7 +743,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         return (this.isOnGround || this.isFlying) && isPlayerInFront() && Utility.distance(this.position, ViewGameplay.playerQuery.getPlayer().position) < range;
     }
 
-    public boolean isIdleState() {
+    public boolean isInEntryState() {
         return this.stateManager.currentState.id == 12;
     }
 
@@ -991,7 +991,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
 
     @Override
     public boolean isBodyTouched(CombatEntity gameObject) {
-        if (isIdleState()) {
+        if (isInEntryState()) {
             return false;
         }
         Collision collision = this.collision;
@@ -1061,7 +1061,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
 
     @Override
     public boolean onCollisionBodyToBody(CombatEntity gameObject) {
-        if (isIdleState()) {
+        if (isInEntryState()) {
             return false;
         }
         if (!isUpdateAllowed()) {

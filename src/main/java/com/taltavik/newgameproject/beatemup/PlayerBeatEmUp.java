@@ -342,7 +342,7 @@ public class PlayerBeatEmUp extends Player {
         {
             EnemyBeatEmUp enemyBeatEmUp = (EnemyBeatEmUp) gameObject;
 
-            if(enemyBeatEmUp.isIdleState()) return false;
+            if(enemyBeatEmUp.isInEntryState()) return false;
 
             // Dash hit. The enemy must be in state 18 and moving faster than 3 units per frame.
             // The player must not be in state 16 or 13.
