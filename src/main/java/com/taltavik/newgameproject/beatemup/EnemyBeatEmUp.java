@@ -898,7 +898,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
 
     @Override
     public void animationStateComplete(int animationId) {
-        this.stateManager.dispatchEvent(animationId);
+        this.stateManager.onAnimationComplete(animationId);
     }
 
     /**

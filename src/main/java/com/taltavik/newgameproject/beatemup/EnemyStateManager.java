@@ -96,8 +96,8 @@ public class EnemyStateManager {
 
     }
 
-    public void dispatchEvent(int eventID) {
-        currentState.activate(eventID);
+    public void onAnimationComplete(int animationId) {
+        currentState.onAnimationComplete(animationId);
     }
 
     /**

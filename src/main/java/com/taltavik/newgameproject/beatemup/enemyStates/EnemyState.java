@@ -4,7 +4,7 @@ import com.taltavik.newgameproject.beatemup.EnemyBeatEmUp;
 import com.taltavik.newgameproject.beatemup.EnemyStateManager;
 
 /**
- * One enemy behaviour. update returns the state to switch to, or null to stay. activate flips the
+ * One enemy behaviour. update returns the state to switch to, or null to stay. onAnimationComplete flips the
  * flag that lets each state's checkTransitions start answering.
  */
 public abstract class EnemyState {
@@ -22,7 +22,7 @@ public abstract class EnemyState {
         this.manager = manager;
     }
 
-    public abstract void activate(int transitionFlag);
+    public abstract void onAnimationComplete(int animationId);
 
     public abstract void onAnimationEvent(int animEvent, float relAnimationTime, String triggerName);
 

@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.beatemup.EnemyStateManager;
 import com.taltavik.platform.PlatformService;
 
 /**
- * Enter plays the start animation with shooting false. activate switches to the looping aim
+ * Enter plays the start animation with shooting false. onAnimationComplete switches to the looping aim
  * animation, turns the laser on and starts bone aiming.
  */
 public class EnemyStateAimTarget extends EnemyState {
@@ -24,7 +24,7 @@ public class EnemyStateAimTarget extends EnemyState {
     }
 
     @Override
-    public void activate(int transitionFlag) {
+    public void onAnimationComplete(int animationId) {
         shooting = true;
         enemy.hasLaser = true;
         enemy.animation.setAnimation(PlatformService.stringToId("shootTarget"), true, -1);

@@ -18,7 +18,7 @@ public class EnemyStateAttack extends EnemyState {
     }
 
     @Override
-    public void activate(int transitionFlag) {
+    public void onAnimationComplete(int animationId) {
         attacking = true;
     }
 
@@ -72,7 +72,7 @@ public class EnemyStateAttack extends EnemyState {
     }
 
     public EnemyState checkTransitions() {
-        // No transition is taken until activate sets attacking.
+        // No transition is taken until onAnimationComplete sets attacking.
         if (attacking) {
             // This reads attackDone from the state registered under flag 4, not from this
             // instance. The cast throws if that state is not an EnemyStateAttack.

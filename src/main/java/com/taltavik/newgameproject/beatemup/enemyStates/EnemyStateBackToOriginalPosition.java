@@ -18,7 +18,7 @@ public class EnemyStateBackToOriginalPosition extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void activate(int transitionFlag) {
+    public void onAnimationComplete(int animationId) {
         walking = true;
 
         if (enemy.meleeWeapon != null) {
@@ -73,7 +73,7 @@ public class EnemyStateBackToOriginalPosition extends EnemyStateMoveAbstract {
 
     @Override
     public EnemyState update() {
-        // Movement is applied only after activate, but direction and speed are refreshed every
+        // Movement is applied only after onAnimationComplete, but direction and speed are refreshed every
         // update.
         if (walking) {
             super.update();

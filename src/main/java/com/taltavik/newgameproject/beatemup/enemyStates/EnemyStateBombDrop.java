@@ -18,7 +18,7 @@ public class EnemyStateBombDrop extends EnemyState {
     }
 
     @Override
-    public void activate(int transitionFlag) {
+    public void onAnimationComplete(int animationId) {
         dropRequested = true;
     }
 
@@ -70,7 +70,7 @@ public class EnemyStateBombDrop extends EnemyState {
 
     public EnemyState checkTransitions() {
 
-        // The state leaves for flag 1 only after activate. dropRequested is cleared on every
+        // The state leaves for flag 1 only after onAnimationComplete. dropRequested is cleared on every
         // entry.
         if (dropRequested) {
             return manager.getStateWithFlag(1);

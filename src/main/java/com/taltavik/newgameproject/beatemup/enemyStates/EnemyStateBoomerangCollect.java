@@ -14,7 +14,7 @@ public class EnemyStateBoomerangCollect extends EnemyState {
     }
 
     @Override
-    public void activate(int transitionFlag) {
+    public void onAnimationComplete(int animationId) {
         collecting = true;
     }
 

@@ -17,7 +17,7 @@ public class EnemyStateCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void activate(int transitionFlag) {
+    public void onAnimationComplete(int animationId) {
         charging = true;
         enemy.animation.setAnimation(PlatformService.stringToId("charge"), false, -1);
     }

@@ -22,8 +22,8 @@ public class EnemyStateDie extends EnemyState {
     }
 
     @Override
-    public void activate(int transitionFlag) {
-        // activate removes the enemy outright.
+    public void onAnimationComplete(int animationId) {
+        // onAnimationComplete removes the enemy outright.
         enemy.setRemove(true);
     }
 

@@ -17,7 +17,7 @@ public class EnemyStateEntry extends EnemyState {
     }
 
     @Override
-    public void activate(int transitionFlag) {
+    public void onAnimationComplete(int animationId) {
         if (enemy.isFlying) {
             Debug.log("");
         }
@@ -48,7 +48,7 @@ public class EnemyStateEntry extends EnemyState {
         entered = false;
 
         // A breakable entry loops the blank barrel until the player comes near. Others play their
-        // entry animation once. Collisions stay off until event 8 or activate.
+        // entry animation once. Collisions stay off until event 8 or onAnimationComplete.
         if (enemy.breakableObjectEntry) {
             enemy.animation.setAnimation(blankBarrelAnim, false, -1);
 
@@ -90,7 +90,7 @@ public class EnemyStateEntry extends EnemyState {
     }
 
     public EnemyState checkTransitions() {
-        // entered is checked before escapeRequested, so activate wins if both are set.
+        // entered is checked before escapeRequested, so onAnimationComplete wins if both are set.
         if (entered) {
             if (enemy.isBombDropping) {
                 return manager.getStateWithFlag(23);

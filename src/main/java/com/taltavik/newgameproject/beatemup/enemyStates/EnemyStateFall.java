@@ -13,7 +13,7 @@ public class EnemyStateFall extends EnemyState {
     }
 
     @Override
-    public void activate(int transitionFlag) {
+    public void onAnimationComplete(int animationId) {
         airborne = true;
     }
 
@@ -51,7 +51,7 @@ public class EnemyStateFall extends EnemyState {
     }
 
     public EnemyState checkTransitions() {
-        // The state leaves only after activate and once the enemy is on the ground.
+        // The state leaves only after onAnimationComplete and once the enemy is on the ground.
         if (enemy.isOnGround && airborne) {
             return manager.getStateWithFlag(5);
         }

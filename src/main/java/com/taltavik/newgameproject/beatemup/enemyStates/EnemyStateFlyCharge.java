@@ -37,7 +37,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void activate(int i) {
+    public void onAnimationComplete(int animationId) {
         // Starts the charge after an entry that only played the alert animation.
         isCharging = true;
         enemy.animation.setAnimation(PlatformService.stringHash("charge"), false, -1);
@@ -52,7 +52,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
         chargeProgress = 0;
         isCharging = false;
 
-        // Entering from states 1 or 12 plays the alert animation and waits for activate; any other
+        // Entering from states 1 or 12 plays the alert animation and waits for onAnimationComplete; any other
         // entry charges at once.
         switch (prevState.stateId) {
             case 1:

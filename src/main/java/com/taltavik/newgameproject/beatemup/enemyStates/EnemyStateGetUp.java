@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.beatemup.EnemyBeatEmUp;
 import com.taltavik.newgameproject.beatemup.EnemyStateManager;
 
 /**
- * Plays the get-up animation and waits for activate before choosing what to do next.
+ * Plays the get-up animation and waits for onAnimationComplete before choosing what to do next.
  */
 public class EnemyStateGetUp extends EnemyState {
 
@@ -16,7 +16,7 @@ public class EnemyStateGetUp extends EnemyState {
     }
 
     @Override
-    public void activate(int i) {
+    public void onAnimationComplete(int animationId) {
         this.getUpRequested = true;
     }
 

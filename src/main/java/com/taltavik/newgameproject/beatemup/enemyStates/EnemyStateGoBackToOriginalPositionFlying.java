@@ -36,7 +36,7 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
     }
 
     @Override
-    public void activate(int i) {
+    public void onAnimationComplete(int animationId) {
         isMoving = true;
 
         if (enemy.meleeWeapon != null) {
@@ -119,7 +119,7 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
 
     public EnemyState getNextState() {
         // Checked whether or not isMoving is set, so within 10 units of the original x the state
-        // can end before activate. Charge is tried before melee here.
+        // can end before onAnimationComplete. Charge is tried before melee here.
         if (!enemy.canMoveForward) {
             return manager.getStateWithFlag(7);
         } else {

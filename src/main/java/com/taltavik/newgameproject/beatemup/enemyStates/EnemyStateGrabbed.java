@@ -16,7 +16,7 @@ public class EnemyStateGrabbed extends EnemyState {
     }
 
     @Override
-    public void activate(int i) {
+    public void onAnimationComplete(int animationId) {
 
     }
 

@@ -32,7 +32,7 @@ public class EnemyStateHurt extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void activate(int i) {
+    public void onAnimationComplete(int animationId) {
         isHurt = true;
         // Freezes the animation at this time until event 21 or the timer runs out.
         savedAnimTime = enemy.animation.skeleton.getTime();
@@ -123,7 +123,7 @@ public class EnemyStateHurt extends EnemyStateMoveAbstract {
             return null;
         }
 
-        // Needs activate and the 0.5 s timer; then shoot, attack, charge, else the flag-1 state.
+        // Needs onAnimationComplete and the 0.5 s timer; then shoot, attack, charge, else the flag-1 state.
         if (hurtTimer.isActive()) {
             return null;
         }

@@ -74,7 +74,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
             }
 
             // canMove stays false from a jump's start until the land animation completes in
-            // activate.
+            // onAnimationComplete.
             if(!canMove){
                 moveDirection=0;
             }
@@ -102,7 +102,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
             }
             enemy.facingDirection = Utility.getSignOrDefault(enemy.movingDirection, enemy.facingDirection);
             // After a roll is triggered, movement is frozen until the rollStart animation
-            // completes and activate clears chargeStarted.
+            // completes and onAnimationComplete clears chargeStarted.
             if(!chargeStarted) {
                 super.moveStep(false);
             }
@@ -436,7 +436,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
      * handled only for enemies without one.
      */
     @Override
-    public void activate(int flags) {
+    public void onAnimationComplete(int flags) {
         if (enemy.meleeWeapon != null) {
             if (flags == com.taltavik.newgameproject.Constants.enemyConstants.weaponJumpStart) {
                 enemy.animation.setAnimation(com.taltavik.newgameproject.Constants.enemyConstants.weaponJumpInAir, false, -1);

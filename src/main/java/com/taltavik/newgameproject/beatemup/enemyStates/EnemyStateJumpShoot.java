@@ -37,7 +37,7 @@ public class EnemyStateJumpShoot extends EnemyState {
     public EnemyState update() {
         enemy.faceTowardPlayer();
         // Shooting starts once falling while jump_start still plays, either airborne or grounded
-        // after the jump event fired. skipMove is cleared when shoot completes in activate, and
+        // after the jump event fired. skipMove is cleared when shoot completes in onAnimationComplete, and
         // also in onExit.
         if(enemy.velocity.y>0) {
             if (enemy.isOnGround && enemy.animation.currentAnimation == jumpInAirAnimId)
@@ -88,7 +88,7 @@ public class EnemyStateJumpShoot extends EnemyState {
     }
 
     @Override
-    public void activate(int flags) {
+    public void onAnimationComplete(int flags) {
         if(flags == shootAnimId){
             enemy.skipMove = false;
             enemy.animation.setAnimation(jumpInAirAnimId,true,-1);

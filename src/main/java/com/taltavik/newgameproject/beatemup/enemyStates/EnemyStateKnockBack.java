@@ -28,7 +28,7 @@ public class EnemyStateKnockBack extends EnemyStateMoveAbstract
 Called when an animation of the enemy is complete.
 */
     @Override
-    public void activate(int flags) {
+    public void onAnimationComplete(int flags) {
         if (flags == PlatformService.getIdFromString("hurtFrontStart")){
             enemy.animation.setAnimation(PlatformService.getIdFromString("hurtFrontInAir"), false, -1);
         }

@@ -39,7 +39,7 @@ public class EnemyStateMoveAbstract extends EnemyState
     }
 
     @Override
-    public void activate(int flags) {
+    public void onAnimationComplete(int animationId) {
 
     }
 

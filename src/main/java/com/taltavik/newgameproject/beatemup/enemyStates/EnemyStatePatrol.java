@@ -25,7 +25,7 @@ public class EnemyStatePatrol extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void activate(int event) {
+    public void onAnimationComplete(int animationId) {
         // The next update consumes this flag: it flips facing and starts walking again.
         turnPending = true;
         if (enemy.patrolRange == 0) {

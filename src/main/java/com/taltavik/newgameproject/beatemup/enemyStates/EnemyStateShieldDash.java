@@ -34,7 +34,7 @@ public class EnemyStateShieldDash extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void activate(int event) {
+    public void onAnimationComplete(int event) {
         // The end event only marks the dash finished. Any other event starts the charge.
         if (event == PlatformService.stringToId("shieldDashEnd")) {
             dashFinished = true;
@@ -50,7 +50,7 @@ public class EnemyStateShieldDash extends EnemyStateMoveAbstract {
         dashEnding = false;
         dashFinished = false;
         // Coming from state 1, a reaction animation plays first and the enemy holds still until
-        // activate starts the charge. Rolls below 80 pick the exclamation, the rest a taunt.
+        // onAnimationComplete starts the charge. Rolls below 80 pick the exclamation, the rest a taunt.
         if (previousState.stateId == 1) {
             charging = false;
             if (PlatformService.randomInt(1, 101) < 80) {

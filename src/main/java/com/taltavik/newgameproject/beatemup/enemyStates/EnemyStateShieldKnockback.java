@@ -18,7 +18,7 @@ public class EnemyStateShieldKnockback extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void activate(int event) {
+    public void onAnimationComplete(int animationId) {
         animationFinished = true;
     }
 

@@ -11,7 +11,7 @@ import com.taltavik.platform.PlatformService;
 
 /**
  * Faces the player and stands still to shoot. It fires on animation events and picks the next
- * state once activate marks the animation done.
+ * state once onAnimationComplete marks the animation done.
  */
 public class EnemyStateShoot extends EnemyState {
 
@@ -25,7 +25,7 @@ public class EnemyStateShoot extends EnemyState {
     }
 
     @Override
-    public void activate(int event) {
+    public void onAnimationComplete(int animationId) {
         animationFinished = true;
     }
 

@@ -15,7 +15,7 @@ public class EnemyStateStand extends EnemyState {
     }
 
     @Override
-    public void activate(int event) {
+    public void onAnimationComplete(int animationId) {
     }
 
     @Override

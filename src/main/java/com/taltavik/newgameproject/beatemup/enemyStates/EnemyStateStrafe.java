@@ -29,7 +29,7 @@ public class EnemyStateStrafe extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void activate(int event) {
+    public void onAnimationComplete(int animationId) {
         // A timer-driven turn waits for this activation. The exit is allowed only once the strafe
         // timer has already run out.
         if (turnPending) {
@@ -66,7 +66,7 @@ public class EnemyStateStrafe extends EnemyStateMoveAbstract {
         super.update();
         enemy.faceTowardPlayer();
         playWalkAnimation(false);
-        // Timer expiry only marks a turn for the next activate. Being blocked or pressing into the
+        // Timer expiry only marks a turn for the next onAnimationComplete. Being blocked or pressing into the
         // player turns at once.
         if (turnTimer.update() || (enemy.isMovingTowardPlayer() && enemy.touchingPlayer) || !enemy.isInitialized || !enemy.canMoveForward) {
             turnTimer.deactivate();
@@ -79,7 +79,7 @@ public class EnemyStateStrafe extends EnemyStateMoveAbstract {
                 playWalkAnimation(true);
             }
         }
-        // Disabling the timer when it fires is what lets a later activate set canExit.
+        // Disabling the timer when it fires is what lets a later onAnimationComplete set canExit.
         if (strafeTimer.update()) {
             strafeTimer.deactivate();
         }

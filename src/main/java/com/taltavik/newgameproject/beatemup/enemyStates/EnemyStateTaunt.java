@@ -9,7 +9,7 @@ import com.taltavik.platform.PlatformService;
 
 /**
  * Stops and plays a laugh, call or tease chosen by the vertical gap to the player. It keeps facing
- * the player and picks the next state after activate.
+ * the player and picks the next state after onAnimationComplete.
  */
 public class EnemyStateTaunt extends EnemyState {
 
@@ -29,7 +29,7 @@ public class EnemyStateTaunt extends EnemyState {
     }
 
     @Override
-    public void activate(int event) {
+    public void onAnimationComplete(int animationId) {
         animationFinished = true;
     }
 

@@ -23,7 +23,7 @@ public class EnemyStateThrown extends EnemyStateMoveAbstract {
 	}
 
 	@Override
-	public void activate(int id) {
+	public void onAnimationComplete(int id) {
 		// Receiving hurtBackLand marks the landing animation done, which getExitState needs. Any
 		// other id replays the in-air animation while airborne.
 		if (id == PlatformService.stringToId("hurtBackLand")) {
