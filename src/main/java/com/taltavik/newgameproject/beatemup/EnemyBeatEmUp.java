@@ -550,7 +550,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         }
         PolygonMap.getInstance().addText("-" + (int) amount, 1500, new Vector22(this.position.x, this.position.y - (this.collision.getHeight() / 2.0f)), new Vector22(PlatformService.random(-1, 1), -4.0f), 255, 19, 19);
         if (this.currentHP > 0.0f) {
-            chooseDeathOrStagger(amount);
+            chooseKnockBackOrHurt(amount);
         } else {
             this.stateManager.knockBack();
         }
@@ -905,7 +905,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
      * The knockback threshold grows with the player's upgrade level: 15 + 5 × (level − 1). Level 1
      * needs 15 and level 3 needs 25; smaller hits only hurt.
      */
-    public void chooseDeathOrStagger(float amount) {
+    public void chooseKnockBackOrHurt(float amount) {
         int level = ViewGameplay.playerQuery.getPlayer().getUpgradeLevel(true);
         if (amount >= (level - 1) * 5 + 15.0f) {
             this.stateManager.knockBack();
