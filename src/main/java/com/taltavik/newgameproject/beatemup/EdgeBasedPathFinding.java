@@ -39,8 +39,8 @@ public class EdgeBasedPathFinding {
      * MAX_PATH_EDGE_LENGTH costs Float.MAX_VALUE, so it is kept only until a cheaper route to that
      * neighbour is found.
      */
-    public final float getMoveCost(PathFindingNode h1, PathFindingNode h2, PathFindingNode h3) {
-        float distance = Utility.getSquaredDistance(h1.position, h2.position);
+    public final float getMoveCost(PathFindingNode from, PathFindingNode to, PathFindingNode goal) {
+        float distance = Utility.getSquaredDistance(from.position, to.position);
         if (distance <= Constants.MAX_PATH_EDGE_LENGTH*Constants.MAX_PATH_EDGE_LENGTH) {
             return distance;
         }
