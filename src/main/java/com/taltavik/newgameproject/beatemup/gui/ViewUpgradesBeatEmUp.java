@@ -301,10 +301,10 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         this.updateComboState();
         this.update();
         // The casts and calls assume both named switches exist in the loaded map.
-        Switch_v2 entityByName = (Switch_v2) PolygonMap.entitiesByName.get("Switch_day");
-        Switch_v2 entityByName2 = (Switch_v2) PolygonMap.entitiesByName.get("Switch_night");
-        entityByName.activate();
-        entityByName2.deactivate();
+        Switch_v2 daySwitch = (Switch_v2) PolygonMap.entitiesByName.get("Switch_day");
+        Switch_v2 nightSwitch = (Switch_v2) PolygonMap.entitiesByName.get("Switch_night");
+        daySwitch.activate();
+        nightSwitch.deactivate();
     }
 
 
