@@ -177,7 +177,7 @@ public class BreakableObject extends CombatEntity {
         } else if (gameObject.ID == 435) {
             // An ID 435 enemy in state 9 deals a fixed 30 and shakes the camera. This only happens
             // while the prop is idle, so contact during a hurt animation does not stack.
-            if (((EnemyBeatEmUp) gameObject).stateManager.currentState.id == 9) {
+            if (((EnemyBeatEmUp) gameObject).stateManager.currentState.stateId == 9) {
                 if (animation.currentAnimation == idleAnimationId || animation.currentAnimation == idle2AnimationId) {
                     CameraController.shake(200, 50, 50);
                     applyDamage(30);

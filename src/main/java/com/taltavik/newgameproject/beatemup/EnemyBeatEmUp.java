@@ -284,7 +284,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         // Recomputed after the animation and collision update, because the gravity, floor and wall
         // probes below read it.
         this.distanceFromCenterToBottom = computeDistanceToBottom();
-        int stateId = this.stateManager.currentState.id;
+        int stateId = this.stateManager.currentState.stateId;
         // Flying enemies and states 8 and 11 skip ground movement entirely. State 10, or skipMove,
         // keeps ground movement but drops gravity.
         if (stateId != 8 && !this.isFlying && stateId != 11) {
@@ -302,7 +302,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         }
         // While grounded and moving toward the player, body contact from the previous frame stops
         // forward movement, except in the dash state (18).
-        if (isMovingTowardPlayer() && this.isOnGround && this.stateManager.currentState.id != 18) {
+        if (isMovingTowardPlayer() && this.isOnGround && this.stateManager.currentState.stateId != 18) {
             this.canMoveForward = this.canMoveForward && !this.touchingPlayer;
         }
         this.atScreenEdge = false;
@@ -321,7 +321,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         // A held slot is released once the enemy, outside state 3, is more than 250 units
         // from the player. The slot kind must match the kind the enemy took: rolling, then flying,
         // then plain.
-        if (this.holdsLeftSlot && this.stateManager.currentState.id != 3) {
+        if (this.holdsLeftSlot && this.stateManager.currentState.stateId != 3) {
             PlayerBeatEmUp playerBeatEmUp = (PlayerBeatEmUp) ViewGameplay.playerQuery.getPlayer();
             if (Utility.distance(this.position, ViewGameplay.playerQuery.getPlayer().position) > 250.0f) {
                 this.holdsLeftSlot = false;
@@ -334,7 +334,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                 }
             }
         }
-        if (this.holdsRightSlot && this.stateManager.currentState.id != 3) {
+        if (this.holdsRightSlot && this.stateManager.currentState.stateId != 3) {
             PlayerBeatEmUp playerBeatEmUp2 = (PlayerBeatEmUp) ViewGameplay.playerQuery.getPlayer();
             if (Utility.distance(this.position, ViewGameplay.playerQuery.getPlayer().position) > 250.0f) {
                 this.holdsRightSlot = false;
@@ -365,7 +365,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                 point.y += collisionPoly.parentEntity.position.y - collisionPoly.parentEntity.oldY;
             }
         }
-        int currentStateId = this.stateManager.currentState.id;
+        int currentStateId = this.stateManager.currentState.stateId;
         // The listed states manage their own rotation; all other states snap to 0 or 180 from
         // facingDirection.
         if (currentStateId != 21 && currentStateId != 16 && currentStateId != 11 && currentStateId != 9 && currentStateId != 15 && currentStateId != 13 && currentStateId != 8) {
@@ -684,7 +684,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     }
 
     public boolean isAttacking() {
-        int stateId = this.stateManager.currentState.id;
+        int stateId = this.stateManager.currentState.stateId;
         return stateId == 4 || stateId == 16;
     }
 
@@ -744,7 +744,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     }
 
     public boolean isInEntryState() {
-        return this.stateManager.currentState.id == 12;
+        return this.stateManager.currentState.stateId == 12;
     }
 
     public void faceTowardPlayer() {
@@ -760,7 +760,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             return;
         }
         this.velocity.y = -20.0f;
-        if (this.currentHP >= 0.0f || this.stateManager.currentState.id != 11) {
+        if (this.currentHP >= 0.0f || this.stateManager.currentState.stateId != 11) {
             applyDamage(999.0f);
             if (this.currentHP <= 0.0f) {
                 this.currentHP = 0.0f;
@@ -779,7 +779,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         float playerY = ViewGameplay.playerQuery.getPlayer().position.y;
         VFX.createVFX(effectId, playerX, playerY + PlatformService.random(-40, 40), false, 1, 0.0f, 1.0f, ViewGameplay.playerQuery.getPlayer().position.x < this.position.x, this);
         this.impactPending = true;
-        int stateId = this.stateManager.currentState.id;
+        int stateId = this.stateManager.currentState.stateId;
         if (stateId == 4) {
             ((EnemyStateAttack) this.stateManager.getState(4)).setInterrupted(true);
         } else if (stateId == 18) {
@@ -939,7 +939,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
 
     @Override
     public boolean canPlayerPickUp() {
-        int stateId = this.stateManager.currentState.id;
+        int stateId = this.stateManager.currentState.stateId;
         return (stateId == 11 || stateId == 9 || stateId == 12 || stateId == 13 || this.hasShield) ? false : true;
     }
 
@@ -1009,7 +1009,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
 
     @Override
     public boolean isThrownByPlayer() {
-        return this.stateManager.currentState.id == 9;
+        return this.stateManager.currentState.stateId == 9;
     }
 
     @Override
@@ -1070,10 +1070,10 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         if (gameObject.ID == 100) {
             this.touchingPlayer = true;
         } else if (gameObject.ID == 435) {
-            if (((EnemyBeatEmUp) gameObject).stateManager.currentState.id != 9) {
+            if (((EnemyBeatEmUp) gameObject).stateManager.currentState.stateId != 9) {
                 return false;
             }
-            int stateId = this.stateManager.currentState.id;
+            int stateId = this.stateManager.currentState.stateId;
             if (stateId != 10 && stateId != 15) {
                 CameraController.shake(200, 50.0f, 50);
                 onDamaged(gameObject, 5.0f);
@@ -1085,7 +1085,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             WaterSurface waterGameObject = (WaterSurface) gameObject;
             waterGameObject.applySplash(this);
             this.velocity.y = -20.0f;
-            if (this.currentHP >= 0.0f || this.stateManager.currentState.id != 11) {
+            if (this.currentHP >= 0.0f || this.stateManager.currentState.stateId != 11) {
                 applyDamage(999.0f);
                 if (this.currentHP <= 0.0f) {
                     this.currentHP = 0.0f;
@@ -1149,7 +1149,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             this.position.y = point.y;
         }
         // Only an enemy still in state 8 is handed back to the state machine.
-        if (this.stateManager.currentState.id == 8) {
+        if (this.stateManager.currentState.stateId == 8) {
             this.stateManager.release();
         }
     }
@@ -1428,7 +1428,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                     applyDamageFrom(entity, amount);
                 } else {
                     // Shield blocks hits from the front
-                    int stateId = this.stateManager.currentState.id;
+                    int stateId = this.stateManager.currentState.stateId;
                     // In state 17 the hit lands only when the attacker is behind the facing side;
                     // in state 10 it always lands. Every other state blocks.
                     if (stateId == 17 || stateId == 10) {

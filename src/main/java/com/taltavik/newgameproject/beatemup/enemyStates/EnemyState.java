@@ -11,13 +11,10 @@ public abstract class EnemyState {
     public final EnemyStateManager manager;
     public final EnemyBeatEmUp enemy;
     public int stateId;
-    /** stateId under the name EnemyBeatEmUp and BreakableObject read (currentState.id); set with it. */
-    public int id;
     public boolean active = false;
 
     public EnemyState(EnemyBeatEmUp enemy, EnemyStateManager manager, int stateId) {
         this.stateId = stateId;
-        this.id = stateId;
         this.enemy = enemy;
         this.manager = manager;
     }
