@@ -359,8 +359,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         // coin balance, hint arrows, tutorial and messages, with effects last on top.
         SpineSkeleton.render(polygonSpriteBatch, this.skeleton.skeleton);
         int n = this.controlButtons.size();
-        for (int i2 = 0; i2 < n; i2++) {
-            ((ControlButtonUI) this.controlButtons.get(i2)).draw(polygonSpriteBatch);
+        for (int i = 0; i < n; i++) {
+            ((ControlButtonUI) this.controlButtons.get(i)).draw(polygonSpriteBatch);
         }
 
         this.bazookaButton.paint(polygonSpriteBatch);
@@ -387,23 +387,23 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         blackFont.drawString(polygonSpriteBatch, "" + Utility.formatNumber(PlayerWallet.getBalance(1)), this.coinBone);
 
-        int i3 = skeleton.currentAnimation;
+        int currentTab = skeleton.currentAnimation;
 
         // Hint A is drawn on the combos and weapons tabs when a special attack is affordable. Hint
         // B is drawn on the combos and special attacks tabs when a weapon upgrade is affordable.
         // Neither appears on the tab its own check belongs to.
-        if (i3 == combosId) {
+        if (currentTab == combosId) {
             if (canAffordSpecialAttack()) {
                 SpineSkeleton.render(polygonSpriteBatch, hintSkeletonA.skeleton);
             }
             if (canAffordWeaponUpgrade()) {
                 SpineSkeleton.render(polygonSpriteBatch, hintSkeletonB.skeleton);
             }
-        } else if (i3 == specialAttacksId) {
+        } else if (currentTab == specialAttacksId) {
             if (canAffordWeaponUpgrade()) {
                 SpineSkeleton.render(polygonSpriteBatch, hintSkeletonB.skeleton);
             }
-        } else if (i3 == weaponsId) {
+        } else if (currentTab == weaponsId) {
             if (canAffordSpecialAttack()) {
                 SpineSkeleton.render(polygonSpriteBatch, hintSkeletonA.skeleton);
             }
@@ -415,8 +415,8 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
 
         this.timeLine.paint(polygonSpriteBatch, Vector22.ZERO);
 
-        for (int i4 = 0; i4 < this.vfxList.size(); i4++) {
-            SpineSkeleton.renderWithOffset(polygonSpriteBatch, ((AdditiveVFX) this.vfxList.get(i4)).gameObject.animation.spineSkeleton.skeleton, Vector22.ZERO, true);
+        for (int i = 0; i < this.vfxList.size(); i++) {
+            SpineSkeleton.renderWithOffset(polygonSpriteBatch, ((AdditiveVFX) this.vfxList.get(i)).gameObject.animation.spineSkeleton.skeleton, Vector22.ZERO, true);
         }
         // Sets the batch blend function once the effects are drawn, so drawing after this view
         // starts from this pair.
