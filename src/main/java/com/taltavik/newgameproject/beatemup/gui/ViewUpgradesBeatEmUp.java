@@ -435,7 +435,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void pointerPressed(int i, int i2, int i3) {
+    public void pointerPressed(int pointerId, int x, int y) {
         // During a tutorial all input is handled in this block and the method returns. The tab
         // boxes, cards and the code after it are not reached.
         if (TutorialManager.getInstance().isActive()) {
@@ -443,7 +443,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                 // While the tutorial waits for exit, only the back box reacts. The hand pointer is
                 // cleared and an arrow is aimed at the parent's tutorial bone, which requires
                 // parentView to be a ViewMenuBeatEmUp.
-                if (collision.getBoxNameAt(i2, i3).equalsIgnoreCase("backBox") && skeleton.currentAnimation != PlatformService.convertStringToInt("backClick")) {
+                if (collision.getBoxNameAt(x, y).equalsIgnoreCase("backBox") && skeleton.currentAnimation != PlatformService.convertStringToInt("backClick")) {
                     TutorialManager.getInstance().setTarget(null, TutorialManager.HAND_POINTER);
                     TutorialManager.getInstance().setTarget(((ViewMenuBeatEmUp) this.parentView).playButtonBone, TutorialManager.ARROW_POINTER);
                     savedAnimId = this.skeleton.currentAnimation;
@@ -451,13 +451,13 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                 }
                 return;
             } else if (this.comboLevel == 2) {
-                if (combo2Button.isTouched(i2, i3)) {
+                if (combo2Button.isTouched(x, y)) {
                     combo2Button.onTapped();
                 }
-            } else if (comboRightArrow.isPointInside(i2, i3)) {
+            } else if (comboRightArrow.isPointInside(x, y)) {
                 int maxComboLevel = ViewGameplay.playerQuery.getPlayer().getMaxComboLevel();
                 boolean levelChanged = false;
-                if (comboRightArrow.isPointInside(i2, i3)) {
+                if (comboRightArrow.isPointInside(x, y)) {
                     Game.playTapSound();
                     comboRightArrow.state = 1;
                     // levelChanged is decided before the increment and clamp. A press below the
@@ -467,12 +467,12 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                     }
                     comboLevel++;
                 }
-                int i4 = this.comboLevel;
+                int level = this.comboLevel;
                 // The level is clamped to 1..maxComboLevel, so a press at the maximum leaves the
                 // level where it was.
-                if (i4 < 1) {
+                if (level < 1) {
                     this.comboLevel = 1;
-                } else if (i4 > maxComboLevel) {
+                } else if (level > maxComboLevel) {
                     this.comboLevel = maxComboLevel;
                 }
                 if (levelChanged) {
@@ -486,14 +486,14 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
             return;
         }
         if (activeScreen != null) {
-            activeScreen.pointerPressed(i, i2, i3);
+            activeScreen.pointerPressed(pointerId, x, y);
             return;
         }
-        this.cardP1.handleTouch(i2, i3);
-        this.cardP2.handleTouch(i2, i3);
-        this.cardP3.handleTouch(i2, i3);
-        this.cardP4.handleTouch(i2, i3);
-        String boxName = collision.getBoxNameAt(i2, i3);
+        this.cardP1.handleTouch(x, y);
+        this.cardP2.handleTouch(x, y);
+        this.cardP3.handleTouch(x, y);
+        this.cardP4.handleTouch(x, y);
+        String boxName = collision.getBoxNameAt(x, y);
         if (boxName.equalsIgnoreCase("specialAttacksBox") && this.skeleton.currentAnimation != specialAttacksId) {
             Game.playTapSound();
 
@@ -514,26 +514,26 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
             selectedWeapon = (WeaponButton) weaponButtons.get(weaponIndex);
             updateWeaponState();
             this.selectedWeapon.select(this);
-            for (int i4 = 0; i4 < weaponButtons.size(); i4++) {
-                ((WeaponButton) weaponButtons.get(i4)).refreshState();
+            for (int i = 0; i < weaponButtons.size(); i++) {
+                ((WeaponButton) weaponButtons.get(i)).refreshState();
             }
             this.skeleton.playAnimation(weaponsId, -1);
         }
 
         if (this.skeleton.currentAnimation == weaponsId) {
-            if (knivesButton.isTouched(i2, i3)) {
+            if (knivesButton.isTouched(x, y)) {
                 selectWeapon(knivesButton);
                 knivesButton.onTapped();
-            } else if (bazookaButton.isTouched(i2, i3)) {
+            } else if (bazookaButton.isTouched(x, y)) {
                 selectWeapon(bazookaButton);
                 bazookaButton.onTapped();
-            } else if (rocketButton.isTouched(i2, i3)) {
+            } else if (rocketButton.isTouched(x, y)) {
                 selectWeapon(rocketButton);
                 rocketButton.onTapped();
-            } else if (gatlingButton.isTouched(i2, i3)) {
+            } else if (gatlingButton.isTouched(x, y)) {
                 selectWeapon(gatlingButton);
                 gatlingButton.onTapped();
-            } else if (machineGunButton.isTouched(i2, i3)) {
+            } else if (machineGunButton.isTouched(x, y)) {
                 selectWeapon(machineGunButton);
                 machineGunButton.onTapped();
             } else {
@@ -541,45 +541,45 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                 // Yellow arrows step through the weapons, clamped to 0..weaponButtons.size() - 1.
                 // The white arrows further down (comboLeftArrow, comboRightArrow) step the
                 // previewed level.
-                if (weaponLeftArrow.isPointInside(i2, i3)) {
+                if (weaponLeftArrow.isPointInside(x, y)) {
                     Game.playTapSound();
                     weaponLeftArrow.state = 1;
                     weaponIndex--;
-                } else if (weaponRightArrow.isPointInside(i2, i3)) {
+                } else if (weaponRightArrow.isPointInside(x, y)) {
                     Game.playTapSound();
                     weaponRightArrow.state = 1;
                     weaponIndex++;
                 }
-                int i5 = this.weaponIndex;
-                if (i5 < 0) {
+                int index = this.weaponIndex;
+                if (index < 0) {
                     this.weaponIndex = 0;
-                } else if (i5 > weaponButtons.size() - 1) {
+                } else if (index > weaponButtons.size() - 1) {
                     this.weaponIndex = weaponButtons.size() - 1;
                 }
                 // This runs on any press in this branch, not only on the arrows. selectWeapon
                 // ignores the button already selected and any purchased one.
                 selectWeapon((WeaponButton) weaponButtons.get(weaponIndex));
-                int i6 = PowerUpManager.getMaxLevel(this.selectedWeapon.upgradeId);
-                if (comboLeftArrow.isPointInside(i2, i3)) {
+                int maxLevel = PowerUpManager.getMaxLevel(this.selectedWeapon.upgradeId);
+                if (comboLeftArrow.isPointInside(x, y)) {
                     Game.playTapSound();
                     comboLeftArrow.state = 1;
                     levelChanged = weaponLevel != 1;
                     weaponLevel--;
-                } else if (comboRightArrow.isPointInside(i2, i3)) {
+                } else if (comboRightArrow.isPointInside(x, y)) {
                     Game.playTapSound();
                     comboRightArrow.state = 1;
-                    levelChanged = this.weaponLevel != i6;
+                    levelChanged = this.weaponLevel != maxLevel;
                     this.weaponLevel++;
                 } else {
                     levelChanged = false;
                 }
-                int i7 = this.weaponLevel;
+                int level = this.weaponLevel;
                 // The lowest previewed weapon level on this tab is 2. The left arrow is hidden at
                 // that same value in update.
-                if (i7 < 2) {
+                if (level < 2) {
                     this.weaponLevel = 2;
-                } else if (i7 > i6) {
-                    this.weaponLevel = i6;
+                } else if (level > maxLevel) {
+                    this.weaponLevel = maxLevel;
                 }
                 // A level change reapplies the preview and resets the map entities, so the demo
                 // shows the chosen level.
@@ -593,25 +593,25 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
             // comboChanged stays true for a button tap or an arrow press, and becomes false only
             // when the press hits neither. A false value skips the demo restart.
             boolean comboChanged = true;
-            if (combo1Button.isTouched(i2, i3)) {
+            if (combo1Button.isTouched(x, y)) {
                 selectCombo(combo1Button);
                 combo1Button.onTapped();
-            } else if (combo2Button.isTouched(i2, i3)) {
+            } else if (combo2Button.isTouched(x, y)) {
                 selectCombo(combo2Button);
                 combo2Button.onTapped();
-            } else if (combo3Button.isTouched(i2, i3)) {
+            } else if (combo3Button.isTouched(x, y)) {
                 selectCombo(combo3Button);
                 combo3Button.onTapped();
-            } else if (combo4Button.isTouched(i2, i3)) {
+            } else if (combo4Button.isTouched(x, y)) {
                 selectCombo(combo4Button);
                 combo4Button.onTapped();
             } else {
-                if (weaponLeftArrow.isPointInside(i2, i3)) {
+                if (weaponLeftArrow.isPointInside(x, y)) {
                     Game.playTapSound();
                     weaponLeftArrow.state = 1;
                     comboIndex--;
                 } else {
-                    if (weaponRightArrow.isPointInside(i2, i3)) {
+                    if (weaponRightArrow.isPointInside(x, y)) {
                         Game.playTapSound();
                         weaponRightArrow.state = 1;
                         comboIndex++;
@@ -619,10 +619,10 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
                         comboChanged = false;
                     }
                 }
-                int i8 = this.comboIndex;
-                if (i8 < 0) {
+                int index = this.comboIndex;
+                if (index < 0) {
                     this.comboIndex = 0;
-                } else if (i8 > comboButtons.size() - 1) {
+                } else if (index > comboButtons.size() - 1) {
                     this.comboIndex = comboButtons.size() - 1;
                 }
                 selectCombo((WeaponButton) comboButtons.get(comboIndex));
@@ -652,25 +652,25 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
             // Same flow as the combo tab, driving the special attack level and the specialAttack
             // demo.
             boolean specialChanged = true;
-            if (special1Button.isTouched(i2, i3)) {
+            if (special1Button.isTouched(x, y)) {
                 selectSpecial(special1Button);
                 special1Button.onTapped();
-            } else if (special2Button.isTouched(i2, i3)) {
+            } else if (special2Button.isTouched(x, y)) {
                 selectSpecial(special2Button);
                 special2Button.onTapped();
-            } else if (special3Button.isTouched(i2, i3)) {
+            } else if (special3Button.isTouched(x, y)) {
                 selectSpecial(special3Button);
                 special3Button.onTapped();
-            } else if (special4Button.isTouched(i2, i3)) {
+            } else if (special4Button.isTouched(x, y)) {
                 selectSpecial(special4Button);
                 special4Button.onTapped();
             } else {
-                if (weaponLeftArrow.isPointInside(i2, i3)) {
+                if (weaponLeftArrow.isPointInside(x, y)) {
                     Game.playTapSound();
                     weaponLeftArrow.state = 1;
                     specialIndex--;
                 } else {
-                    if (weaponRightArrow.isPointInside(i2, i3)) {
+                    if (weaponRightArrow.isPointInside(x, y)) {
                         Game.playTapSound();
                         weaponRightArrow.state = 1;
                         specialIndex++;
@@ -707,7 +707,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
             }
         }
 
-        String boxName2 = collision.getBoxNameAt(i2, i3);
+        String boxName2 = collision.getBoxNameAt(x, y);
         if (boxName2.equalsIgnoreCase("backBox")) {
             // The click animation plays once, and the view is left in
             // animationStateCompleteOfSkeleton when it finishes. The guard stops a second press
