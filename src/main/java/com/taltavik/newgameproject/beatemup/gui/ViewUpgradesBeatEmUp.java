@@ -430,7 +430,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void pointerDragged(int i, int i2, int i3) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -727,7 +727,7 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
     }
 
     @Override
-    public void pointerReleased(int i, int i2, int i3) {
+    public void pointerReleased(int pointerId, int x, int y) {
         // Every arrow returns to state 0 on release, whichever one was set to 1 on press.
         comboLeftArrow.state = 0;
         comboRightArrow.state = 0;
