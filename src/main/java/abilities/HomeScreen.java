@@ -509,7 +509,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
                     showUpgradeSlotClick(slotNumber);
                 }
                 currentTab = 0;
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 return;
             }
 
@@ -523,7 +523,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
             currentTab = tabIdForName(tabName, currentTab);
 
             if (currentTab != oldTab) {
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
             }
             if (!tabName.equals("")) {
                 return;
@@ -536,7 +536,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
                 int oldTab = currentTab;
                 currentTab = tabIdForName(tabName, currentTab);
                 if (currentTab != oldTab) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                 }
             }
         }

@@ -351,7 +351,7 @@ if(popup!=null){
             // an unlocked skin that is not the equipped one.
             if (skeletonView.currentAnimId != pressedAnimId&&currentSkin!=null) {
                 if (!currentSkin.isUnlocked()||(currentSkin.isUnlocked()&&!currentSkin.isSelected())) {
-                    GameController.openScreen160();
+                    GameController.playEquipSound();
                     skeletonView.setAnimationInternal(pressedAnimId, 1);
                 }
             }
@@ -412,7 +412,7 @@ if(popup!=null){
         }
 
         if (leftArrow.containsPoint(x, y) || hitTester.getHitRegion(x,y).equals("leftBox")) {
-            GameController.openScreen159();
+            GameController.playArrowClickSound();
             int previousSelection = selectedIndex;
             if (selectedIndex == 0) {
                 selectedIndex = skinList.count() - 1;
@@ -441,7 +441,7 @@ if(popup!=null){
 
 
         if (rightArrow.containsPoint(x, y)||hitTester.getHitRegion(x,y).equals("rightBox")) {
-            GameController.openScreen159();
+            GameController.playArrowClickSound();
             int previousSelection = selectedIndex;
             if (selectedIndex == skinList.count() - 1) {
                 selectedIndex = 0;
@@ -979,7 +979,7 @@ public final void sendProfileAnalytics() {
                 return true;
             }
             if (buyButton.containsPoint((int) screenX, (int) screenY)) {
-                GameController.openScreen160();
+                GameController.playEquipSound();
                 if (item.upgrade.isPurchased()) {
 
                     if(!item.upgrade.isSelected()) {

@@ -679,7 +679,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
             } else if (isTouchingStar(x, y, star5Point, GameAssets.reviewFullBitmap)) {
                 setRating(5);
             } else if (ratingDialog.isTouched(x, y)) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 ratingDialog.press();
             }
         }
@@ -904,7 +904,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
 
     public final void setRating(int rating) {
         ratingStars = rating;
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
     }
 
     public final void hideRating() {

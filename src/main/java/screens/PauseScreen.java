@@ -327,7 +327,7 @@ public class PauseScreen extends GameScreen {
     @Override
     public void onUnload() {
         SoundManager.updateAll();
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
         MusicManager.pauseTrack();
         screenController.setAnimationInternal(GameConstants.ControlStateIds.entryId, 1);
         // rewardAdPending stays true from here until onPause, or until the return-to-menu or shop
@@ -441,7 +441,7 @@ public class PauseScreen extends GameScreen {
             // Each click is ignored while its own animation is already playing, so a double tap
             // neither restarts the animation nor repeats its side effects.
             if (screenController.currentAnimId != GameConstants.ControlStateIds.resumeClickId) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 inputLocked = false;
                 exitPending = false;
                 quitPending = false;
@@ -453,14 +453,14 @@ public class PauseScreen extends GameScreen {
         }
         if (buttonId.equalsIgnoreCase("control_Box")) {
             if (screenController.currentAnimId != GameConstants.ControlStateIds.controlClickId) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 screenController.setAnimationInternal(GameConstants.ControlStateIds.controlClickId, 1);
                 return;
             }
         }
         if (buttonId.equalsIgnoreCase("restart_box")) {
             if (screenController.currentAnimId != GameConstants.ControlStateIds.restartClickId) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 inputLocked = false;
                 exitPending = false;
                 quitPending = false;
@@ -471,7 +471,7 @@ public class PauseScreen extends GameScreen {
         }
         if (buttonId.equalsIgnoreCase("exit_box")) {
             if (screenController.currentAnimId != GameConstants.ControlStateIds.homeClickId) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 inputLocked = false;
                 exitPending = false;
                 quitPending = false;
@@ -486,7 +486,7 @@ public class PauseScreen extends GameScreen {
             } else {
                 screenController.setAnimationInternal(GameConstants.ControlStateIds.soundOnId, 1);
             }
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             return;
         }
         if (buttonId.equalsIgnoreCase("music_box")) {
@@ -495,7 +495,7 @@ public class PauseScreen extends GameScreen {
             } else {
                 screenController.setAnimationInternal(GameConstants.ControlStateIds.musicOnId, 1);
             }
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             return;
         }
         if (buttonId.equalsIgnoreCase("vibration_box")) {

@@ -441,7 +441,7 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
     public void onPointerMove(int id, int x, int y) {
         String clickedClick = saveMeButtons.getTouchedButton(x, y);
         if (clickedClick.equals("freeAd")) {
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             if (saveMeCost == 0) {
                 saveMeAnim.setAnimationInternal(adPressId, 1);
             } else {
@@ -449,7 +449,7 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
             }
 
         } else if (clickedClick.equals("cost")) {
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             // Free uses take priority over coins. One is spent and the game continues at once,
             // with no press animation. Counts are re-read after the decrement so the "FREE n/m"
             // label stays in step.
@@ -463,7 +463,7 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
                 saveMeAnim.setAnimationInternal(coinPressedId, 1);
 
         } else if (clickedClick.equals("closeBoundingBox")) {
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             if (saveMeCost == 0) {
                 saveMeAnim.setAnimationInternal(adOutId, 1);
             } else if (useCoinAd) {

@@ -211,7 +211,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
      * closeAndResumeGame.
      */
     private void onAdButtonClicked() {
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
         logClickEvent("ad");
         GameController.showRewardAdWithListener("saveMeAdMultiClose", this, "saveMeMultiClose");
     }
@@ -221,7 +221,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
      * shown, and no life is granted.
      */
     private void onCoinButtonClicked() {
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
         logClickEvent("coins");
         if (CurrencyWallet.getBalance(1) >= coinCost) {
             CurrencyWallet.spendCurrency(coinCost, 1);

@@ -194,7 +194,7 @@ public class BoosterButton implements SkeletonListener, ActionListener {
             // selected plays click. Taps during click are ignored.
             if (animation.currentAnimId != selectedAnim || animation.currentAnimId == clickAnim) {
                 if (animation.currentAnimId != clickAnim) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     animation.setAnimationLooped(selectedAnim, false);
                     return true;
                 }

@@ -266,7 +266,7 @@ public class GamePlayHud {
                 // The screen is not opened while the pause animation plays, but the toggle
                 // animation still starts; its completion activates the next power-up.
                 if (GamePlayHud.playerAnimator.currentAnimId != GamePlayHud.getPausePressedState()) {
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
                 }
 
                 playerAnimator.setAnimationInternal(GamePlayHud.getTogglePressedState(), 1);
@@ -274,7 +274,7 @@ public class GamePlayHud {
                 SoundManager.setLoop(152, false);
             }
         } else if (buttonName.equalsIgnoreCase("plusBox")) {
-            GameController.openScreen159();
+            GameController.playArrowClickSound();
 
             // When either click animation completes, the "gameplay" screen is shown.
             if (LevelManager.isLoadoutEnabled()) {

@@ -273,7 +273,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
         // the current tab changes nothing visible.
         if (upKickSelector.hitTest(i2, i3)) {
             if (!currentButton.equals(upKickSelector)) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 currentButton.playExit();
                 upKickSelector.playClick();
                 upKickSelector.onSelect(this);
@@ -281,7 +281,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
             currentButton = upKickSelector;
         } else if (downKickSelector.hitTest(i2, i3)) {
             if (!currentButton.equals(downKickSelector)) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 currentButton.playExit();
                 downKickSelector.playClick();
                 downKickSelector.onSelect(this);
@@ -289,7 +289,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
             currentButton = downKickSelector;
         } else if (grabThrowSelector.hitTest(i2, i3)) {
             if (!currentButton.equals(grabThrowSelector)) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 currentButton.playExit();
                 grabThrowSelector.playClick();
                 grabThrowSelector.onSelect(this);
@@ -297,7 +297,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
             currentButton = grabThrowSelector;
         } else if (specialAttackSelector.hitTest(i2, i3)) {
             if (!currentButton.equals(specialAttackSelector)) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 currentButton.playExit();
                 specialAttackSelector.playClick();
                 specialAttackSelector.onSelect(this);
@@ -306,11 +306,11 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
         } else {
 
             if (leftArrowButton.contains(i2, i3)) {
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 leftArrowButton.press();
                 selectedIndex--;
             } else if (rightArrowButton.contains(i2, i3)) {
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 rightArrowButton.press();
                 selectedIndex++;
             }

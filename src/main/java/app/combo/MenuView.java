@@ -439,7 +439,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 if (TutorialManager.getInstance().isPurchaseTutorialShown()) {
                     String buttonName = hitTester.getButtonNameAt(x, y);
                     if (buttonName.equalsIgnoreCase("playBox")) {
-                        GameController.openScreen157();
+                        GameController.playButtonForwardSound();
 
                         menuSprite.setAnimationLooped(playClickId, false);
                     }
@@ -447,7 +447,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                     String buttonName = hitTester.getButtonNameAt(x, y);
                     switch (buttonName) {
                         case "upgradesBox":
-                            GameController.openScreen157();
+                            GameController.playButtonForwardSound();
 
                             menuSprite.setAnimationLooped(upgradesClickId, false);
                             break;
@@ -463,17 +463,17 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
             String buttonName = hitTester.getButtonNameAt(x, y);
             switch (buttonName) {
                 case "playBox":
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
 
                     menuSprite.setAnimationLooped(playClickId, false);
                     break;
                 case "shopBox":
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
 
                     menuSprite.setAnimationLooped(shopClickId, false);
                     break;
                 case "plusBox":
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
 
                     menuSprite.setAnimationLooped(plusClickId, false);
                     break;
@@ -481,12 +481,12 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                     menuSprite.setAnimationLooped(survivalClickId, false);
                     break;
                 case "upgradesBox":
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
 
                     menuSprite.setAnimationLooped(upgradesClickId, false);
                     break;
                 case "controlsBox":
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
 
                     menuSprite.setAnimationLooped(controlsClickId, false);
                     break;

@@ -226,23 +226,23 @@ public class ShopScreen extends GameView implements SkeletonListener {
                 screenAnimator.setAnimationInternal(closePressedId, 1);
                 break;
             case "specialPacks_box":
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 scrollToPack(specialPacksBone, specialPacksId);
                 break;
             case "freeGifts_box":
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 scrollToPack(freeGiftsBone, freeGiftsId);
                 break;
             case "boosterPacks_box":
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 scrollToPack(boosterPackBone, boosterPacksId);
                 break;
             case "coinPacks_box":
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 scrollToPack(coinPackBone, coinPacksId);
                 break;
             case "saveMePacks_box":
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 scrollToPack(saveMePackBone, saveMePacksId);
                 break;
         }

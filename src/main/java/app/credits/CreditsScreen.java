@@ -164,7 +164,7 @@ public class CreditsScreen extends GameView {
         if (backButton.contains(x, y)) {
             pressedId = fingerId;
             backButton.toggleState();
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
 
         } else {
             dragPointer = fingerId;
@@ -179,7 +179,7 @@ public class CreditsScreen extends GameView {
                 // completes.
                 if (!pressCooldown.isRunning()) {
                     pressCooldown.restart();
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
                     PermissionManager.showPrivacyOptions(true);
                 }
             }

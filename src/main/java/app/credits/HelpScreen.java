@@ -229,7 +229,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
 
             nextPage();
         } else if (backButton.contains(x, y)) {
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             exitRequested = true;
         }
     }
@@ -323,7 +323,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
         }
         pageIndex++;
         scrollProgress = 0;
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
 
         for (int j = 0; j < 9; j++) {
             if (j == pageIndex) {
@@ -339,7 +339,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
         }
         pageIndex--;
         scrollProgress = 0;
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
 
         for (int j = 0; j < 9; j++) {
             if (j == pageIndex) {

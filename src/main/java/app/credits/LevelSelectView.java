@@ -392,12 +392,12 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         // Back and credits are checked separately, so a point inside both triggers both.
         if (this.backButton.handleTouch(x, y))
         {
-            GameController.openScreen159();
+            GameController.playArrowClickSound();
             this.backButton.onClick();
         }
         if (this.creditsButton.handleTouch(x, y))
         {
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             this.creditsButton.onClick();
         }
     }

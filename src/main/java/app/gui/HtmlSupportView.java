@@ -86,7 +86,7 @@ public class HtmlSupportView extends GameView {
     @Override
     public void onEventHeld(int source, int eventType, int x) {
         // Holding also requests a close after opening the screen.
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
         closeRequested = true;
     }
     @Override

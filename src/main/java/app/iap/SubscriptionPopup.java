@@ -256,7 +256,7 @@ public class SubscriptionPopup extends IapPopup implements ScreenCallbacks, Skel
         if(product.state == DynamicIAPProduct.State.SHOWING) {
             String tag = hitArea.hitTest(x, y);
             if (tag.contains("close")) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 dismiss(true);
             } else {
                 for(int i = 0; i< buttons.size(); i++){
@@ -501,7 +501,7 @@ public class SubscriptionPopup extends IapPopup implements ScreenCallbacks, Skel
                 if(isPurchased){
                     SoundManager.setLoop(152, false);
                 }else {
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
                     if (DynamicIAPSettings.testMode) {
                         completePurchase(product.productId);
                     } else

@@ -723,7 +723,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
                 skeletonScreen.setAnimationInternal(doubleCoinsClickId, 1);
             } else if (pressed.equals("plusBox")) {
                 skeletonScreen.setAnimationInternal(plusClickId, 1);
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
             } else if (pressed.equals("upgradeButton_box")) {
                 if (upgradeLevel < maxUpgradeLevel) {
                     // The click animation is not restarted while it is already playing. The screen
@@ -731,13 +731,13 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
                     if (skeletonScreen.currentAnimId != upgradeClickId)
                         skeletonScreen.setAnimationLooped(upgradeClickId, false);
                 }
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
             } else if (pressed.equals("maxUpgrade_box")) {
                 if (upgradeLevel < maxUpgradeLevel) {
                     if (skeletonScreen.currentAnimId != maxUpgradeClickId)
                         skeletonScreen.setAnimationLooped(maxUpgradeClickId, false);
                 }
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
             }
             if (BoosterManager.items != null) {
                 for (int i = 0; i < BoosterManager.items.length; ++i) {

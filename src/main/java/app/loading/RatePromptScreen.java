@@ -120,7 +120,7 @@ public class RatePromptScreen {
     public final void setRating(int n){
         rating = n;
         // A star tap stores the rating and also opens screen 157.
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
     }
 
     public final void clearPromptFlag(){
@@ -211,7 +211,7 @@ public class RatePromptScreen {
             setRating(5);
             return true;
         } else if (starsView.isClicked(x, y)) {
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             // This parse sits outside the try, so a non-numeric stored count throws out of
             // handleTouch before any event is logged.
             int count = Integer.parseInt(Prefs.getString("rateMePromptCount", "1"));

@@ -243,10 +243,10 @@ public class ShopItem implements SkeletonListener {
         // The "boundingbox" hit selects the skin. The "buyBox" hit buys the skin, or does nothing
         // past the first call when it is already unlocked.
         if (name.equalsIgnoreCase("boundingbox")) {
-            GameController.openScreen159();
+            GameController.playArrowClickSound();
             refreshShopView();
         } else if (name.equalsIgnoreCase("buyBox")) {
-            GameController.openScreen159();
+            GameController.playArrowClickSound();
 
             //if UNLOCKED or free, should we still have a buy click?
             if ((!productId.equalsIgnoreCase("---")) && !unlocked) {

@@ -392,7 +392,7 @@ public class ConfirmDialog extends EntityMapInfo {
         // Close is tested before the buttons, so it wins where they overlap. A release on a button
         // is consumed without further action.
         if(menu!=null && menu.containsPoint(x,y)) { // Close dialog
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             selectAndClose();
             return true;
         }

@@ -689,7 +689,7 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
 
         if(closeButton.handleTouch(x,y))
         {
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             closeButton.reset();
         }
 

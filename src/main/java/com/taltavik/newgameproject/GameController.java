@@ -171,7 +171,7 @@ public class GameController implements AdListener, AdCallback {
     public static RemoteLevelValue saveProgressConfig = new RemoteLevelValue("boolean", Boolean.FALSE);
     public boolean adCompleted;
 
-    public static void openScreen160() {
+    public static void playEquipSound() {
         SoundManager.setLoop(160, false);
     }
 
@@ -856,11 +856,11 @@ public class GameController implements AdListener, AdCallback {
         return Connectivity.isConnected();
     }
 
-    public static void openScreen157() {
+    public static void playButtonForwardSound() {
         SoundManager.setLoop(157, false);
     }
 
-    public static void openScreen159() {
+    public static void playArrowClickSound() {
         SoundManager.setLoop(159, false);
     }
 

@@ -535,7 +535,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
                     int levelId = GameplayView.levelWorld.getPlayer().getMaxComboLevel();
                     boolean updateCombo = false;
                     if (levelRightArrow.contains(x, y)) {
-                        GameController.openScreen159();
+                        GameController.playArrowClickSound();
                         levelRightArrow.state = 1;
                         // The scene is reset only if the level was below the player's maximum
                         // before the step. The result is then clamped to 1..max.
@@ -573,7 +573,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
 
         if (name.equalsIgnoreCase("specialAttacksBox")) {
             if (skeletonScreen.currentAnimId != UpgradeScreen.SPECIAL_ATTACKS_ID) {
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 updateSpecialLevel();
                 refreshSpecialDisplay();
                 skeletonScreen.setAnimationInternal(UpgradeScreen.SPECIAL_ATTACKS_ID, -1);
@@ -581,7 +581,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             }
         } else if (name.equalsIgnoreCase("combosBox")) {
             if (skeletonScreen.currentAnimId != UpgradeScreen.COMBOS_ID) {
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 updateComboLevel();
                 refreshComboDisplay();
                 skeletonScreen.setAnimationInternal(UpgradeScreen.COMBOS_ID, -1);
@@ -589,7 +589,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             }
         } else if (name.equalsIgnoreCase("weaponsBox")) {
             if (skeletonScreen.currentAnimId != UpgradeScreen.WEAPONS_ID) {
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 // Opening the weapons tab always selects the first weapon that can still be
                 // upgraded.
                 int firstIdx = firstUpgradableWeaponIndex();
@@ -627,11 +627,11 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
                 // Any tap that misses the weapon buttons still clamps weaponIndex to 0..4 and
                 // reselects that weapon.
                 if (leftArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     leftArrow.state = 1;
                     weaponIndex--;
                 } else if (rightArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     rightArrow.state = 1;
                     weaponIndex++;
                 }
@@ -642,12 +642,12 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
                 boolean weaponUpdate = false;
                 int maxLevel = PowerUpUpgrades.getMaxLevel(currentWeaponButton.upgradeName);
                 if (levelLeftArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     levelLeftArrow.state = 1;
                     if (weaponLevel != 1) weaponUpdate = true;
                     weaponLevel--;
                 } else if (levelRightArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     levelRightArrow.state = 1;
                     if (weaponLevel != maxLevel) weaponUpdate = true;
                     weaponLevel++;
@@ -679,12 +679,12 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             } else {
                 updateCombo = false;
                 if (leftArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     leftArrow.state = 1;
                     comboIndex--;
                     updateCombo = true;
                 } else if (rightArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     rightArrow.state = 1;
                     comboIndex++;
                     updateCombo = true;
@@ -729,12 +729,12 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             } else {
                 updateCombo = false;
                 if (leftArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     leftArrow.state = 1;
                     specialIndex--;
                     updateCombo = true;
                 } else if (rightArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     rightArrow.state = 1;
                     specialIndex++;
                     updateCombo = true;
@@ -774,7 +774,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             }
         } else if (name.equalsIgnoreCase("plusBox")) {
             if (skeletonScreen.currentAnimId != GameUtils.stringToId("plusClick")) {
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 previousState = skeletonScreen.currentAnimId;
                 skeletonScreen.setAnimationLooped(GameUtils.stringToId("plusClick"), false);
             }

@@ -634,7 +634,7 @@ public class WeaponButton implements SkeletonAnimationListener {
      * it, so the click clip's completion plays the entry for the new state.
      */
     public void playClick() {
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
         selectClickAnimation();
         animation.setAnimationInternal(clickAnimId,1);
         animation.update();
