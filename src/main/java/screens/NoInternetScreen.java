@@ -82,7 +82,7 @@ public class NoInternetScreen extends GameScreen {
     }
 
     /**
-     * Click animations carry the action. Click 1 (network present) shows an ad and plays exit,
+     * Click animations carry the action. Click 1 (network present) rechecks for an ad blocker and plays exit,
      * whose end clears the screen. Click 2 (offline) and noAd return to idle.
      */
     @Override
@@ -91,7 +91,7 @@ public class NoInternetScreen extends GameScreen {
         if (eventID == entryAnim) skeleton.setAnimationLooped(idleAnim, true);
         else if (eventID == tryAgainClick1Anim) {
             SoundManager.pauseAll();
-            OfflineLevelManager.showMiddleAd();
+            OfflineLevelManager.checkAdBlocker();
             skeleton.setAnimationLooped(exitAnim, false);
         } else if (eventID == tryAgainClick2Anim) {
             skeleton.setAnimationLooped(idleAnim, true);
@@ -139,7 +139,7 @@ public class NoInternetScreen extends GameScreen {
 
             analyticsdata.put("level", LevelManager.getCurrentLevel().getLevelNumber());
             analyticsdata.put("unlockedLevel", "" + LevelManager.getRemainingChances());
-            analyticsdata.put("isAdBlockerDetected", "" + OfflineLevelManager.isAdShowing());
+            analyticsdata.put("isAdBlockerDetected", "" + OfflineLevelManager.isAdBlockerDetected());
 
             Analytics.logEvent("forcedInternetPopUp_impression", analyticsdata, false);
         } catch (Exception ignored) { }
@@ -147,8 +147,8 @@ public class NoInternetScreen extends GameScreen {
 
 
     /**
-     * Rewinds to the entry animation for the next showing. Picks "text2" when an ad is already
-     * showing.
+     * Rewinds to the entry animation for the next showing. Picks "text2" when an ad blocker was
+     * detected.
      */
     @Override
     public void onUnload() {
@@ -158,7 +158,7 @@ public class NoInternetScreen extends GameScreen {
         skeleton.setAnimationLooped(entryAnim, false);
         textName = "text";
 
-        if (OfflineLevelManager.isAdShowing()) {
+        if (OfflineLevelManager.isAdBlockerDetected()) {
             textName = "text2";
         }
     }

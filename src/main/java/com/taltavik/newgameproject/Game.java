@@ -262,7 +262,7 @@ public class Game implements AdManagerEvents, MessageListener {
             e.printStackTrace();
         }
         try {
-            OfflineLevelWallet.loadRemoteConfig(false);
+            OfflineLevelWallet.refreshConfig(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import util.Prefs;
  * numberOfOfflineLevelsInWallet.
  */
 public class OfflineLevelManager {
-    public static boolean middleAdShown;
+    public static boolean adBlockerDetected;
     public static int maxOfflineLevels;
     public static int incrementPerLevel;
     public static int offlineLevelCount;
@@ -27,27 +27,27 @@ public class OfflineLevelManager {
     public static JSONArray adblockerDomains;
     public static FrameTimer adblockerTimer;
 
-    public static boolean a() {
-        return middleAdShown;
+    public static boolean isAdBlockerDetected() {
+        return adBlockerDetected;
     }
 
-    public static void b(boolean adShown) {
-        middleAdShown = adShown;
+    public static void setAdBlockerDetected(boolean detected) {
+        adBlockerDetected = detected;
     }
 
-    public static void c() {
+    public static void checkAdBlocker() {
         if (!enabled || adblockerDomains == null) {
             return;
         }
-        middleAdShown = false;
-        // The callback's flag is stored as middleAdShown; the ads load only when it comes back
+        adBlockerDetected = false;
+        // The callback's flag is stored as adBlockerDetected; the ads load only when it comes back
         // false.
         AdManager.checkAdBlocker(adblockerDomains, new String[]{"middle"}, new AdCallback() {
             @Override
             public void onResult(boolean adBlocked) {
-                OfflineLevelManager.b(adBlocked);
+                OfflineLevelManager.setAdBlockerDetected(adBlocked);
 
-                if (!OfflineLevelManager.a()) {
+                if (!OfflineLevelManager.isAdBlockerDetected()) {
                     AdManager.loadAd("middle");
                     AdManager.loadAd("video1");
                 }
@@ -55,11 +55,11 @@ public class OfflineLevelManager {
         });
     }
 
-    public static int d() {
+    public static int getOfflineLevelCount() {
         return offlineLevelCount;
     }
 
-    public static void e() {
+    public static void incrementOfflineLevels() {
         if (!enabled) {
             return;
         }
@@ -79,23 +79,23 @@ public class OfflineLevelManager {
         System.out.println("offlineLevels: " + offlineLevelCount);
     }
 
-    public static void f() {
-        middleAdShown = false;
+    public static void init() {
+        adBlockerDetected = false;
         enabled = false;
         // The very long duration keeps the timer from firing before a config sets a real one.
         adblockerTimer = new FrameTimer(999999.0f);
     }
 
-    public static boolean g() {
-        return middleAdShown;
+    public static boolean isAdBlocked() {
+        return adBlockerDetected;
     }
 
-    public static void h() {
+    public static void decrementOfflineLevels() {
         if (!enabled) {
             return;
         }
 
-        // This uses <= where e() uses <, so the level equal to showAfterLevel adds to the wallet
+        // This uses <= where incrementOfflineLevels() uses <, so the level equal to showAfterLevel adds to the wallet
         // but does not take from it.
         if(LevelManager.getCurrentLevel().getLevelNumber() <= showAfterLevel) return;
 
@@ -109,7 +109,7 @@ public class OfflineLevelManager {
         System.out.println("offlineLevels: " + offlineLevelCount);
     }
 
-    public static void i(String jsonString) throws JSONException {
+    public static void applyConfig(String jsonString) throws JSONException {
         JSONObject jsonObj = new JSONObject(jsonString);
         // enabled is the only required key; if it is missing, getString throws JSONException.
         enabled = Boolean.parseBoolean(jsonObj.getString("enabled"));
@@ -136,50 +136,41 @@ public class OfflineLevelManager {
 
         if (jsonObj.has("adblockerDetectionDurationInSeconds")) {
             int duration = jsonObj.getInt("adblockerDetectionDurationInSeconds");
-            // adblockerTimer must already exist, so f() has to run before i(). The value is
+            // adblockerTimer must already exist, so init() has to run before applyConfig(). The value is
             // divided by 1000, so 5000 becomes 5.
             adblockerTimer.resetWithDuration(duration / 1000f);
             adblockerTimer.restart();
         }
 
-        c();
+        checkAdBlocker();
     }
 
-    public static void j() {
+    public static void loadOfflineLevelCount() {
         // Throws NumberFormatException if the stored value is not an integer.
         offlineLevelCount = Integer.parseInt(Prefs.getString("numberOfOfflineLevelsInWallet", "0"));
     }
 
-    public static void k(boolean firstTime) {
+    public static void refreshConfig(boolean firstTime) {
         try {
             // The remote value wins and is cached to prefs. The cached copy is used only on
             // firstTime when the remote value is absent or empty. Any exception is printed and
             // swallowed, leaving the earlier state.
             if (RemoteConfigManager.getString(ExtensionConfig.offlineLevelConfigKey, null) != null && !RemoteConfigManager.getString(ExtensionConfig.offlineLevelConfigKey, null).equalsIgnoreCase("")) {
-                i(RemoteConfigManager.getString(ExtensionConfig.offlineLevelConfigKey, null));
+                applyConfig(RemoteConfigManager.getString(ExtensionConfig.offlineLevelConfigKey, null));
                 Prefs.setString(ExtensionConfig.offlineLevelConfigKey, RemoteConfigManager.getString(ExtensionConfig.offlineLevelConfigKey, null));
             } else if (firstTime && !Prefs.getString(ExtensionConfig.offlineLevelConfigKey, "").equals("")) {
-                i(Prefs.getString(ExtensionConfig.offlineLevelConfigKey, ""));
+                applyConfig(Prefs.getString(ExtensionConfig.offlineLevelConfigKey, ""));
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
-    public static void l() {
+    public static void update() {
         if(!enabled) return;
 
-        // Re-runs the check each time the timer fires, until middleAdShown becomes true.
-        if(adblockerTimer.tick() && !middleAdShown) c();
+        // Re-runs the check each time the timer fires, until adBlockerDetected becomes true.
+        if(adblockerTimer.tick() && !adBlockerDetected) checkAdBlocker();
 
     }
-
-    // The names the callers use for the members above.
-    public static void init() { f(); }
-    public static void refreshConfig(boolean firstTime) { k(firstTime); }
-    public static void loadOfflineLevelCount() { j(); }
-    public static int getOfflineLevelCount() { return d(); }
-    public static void incrementOfflineLevels() { e(); }
-    public static void showMiddleAd() { c(); }
-    public static boolean isAdShowing() { return a(); }
 }

@@ -169,7 +169,7 @@ public class ScreenNoInternet extends Screen {
         } else if(eventID == tryAgainClick1Anim){
             // Sounds are paused and the offline wallet reset before the switch is queued.
             SoundManager.pauseAllSounds();
-            OfflineLevelWallet.reset();
+            OfflineLevelWallet.checkAdBlocker();
             skeleton.setAnimation(exitAnim, false);
         } else if(eventID == tryAgainClick2Anim){
             skeleton.setAnimation(idleAnim, true);

@@ -284,7 +284,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         System.out.println("Loading:" + (currentTime1 - currentTime));
         //offline wallet check
         walletCheckPending=true;
-        offlineWalletCount = OfflineLevelWallet.getCount();
+        offlineWalletCount = OfflineLevelWallet.getOfflineLevelCount();
     }
 
     public static void activateCheckpointAudio() {
@@ -1211,7 +1211,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             // One-shot: the wallet is checked once per view, after any sync has finished.
             if (!Utility.isSyncing() && walletCheckPending) {
                 walletCheckPending = false;
-                OfflineLevelWallet.checkWallet();
+                OfflineLevelWallet.decrementOfflineLevels();
             }
         }
 

@@ -567,7 +567,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
 
     public void onLevelComplete() {
         if (Utility.isNetworkAvailable())
-            OfflineLevelWallet.sync();
+            OfflineLevelWallet.incrementOfflineLevels();
         if (LevelInfo.isEventMode()) {
             LevelInfo.completeEventLevel();
         } else {
