@@ -3,13 +3,14 @@ package com.taltavik.riextensions;
 import com.github.anrwatchdog.ANRError;
 
 /**
- * Receives the reports of the ANR watchdog that ContextHolder runs: a(duration in ms) and
- * d(error) when the main thread has stopped answering, c() when the watchdog is interrupted.
+ * Receives the reports of the ANR watchdog that ContextHolder runs: onAnrDetected(duration in ms)
+ * and onAppNotResponding(error) when the main thread has stopped answering, onWatchDogInterrupted()
+ * when the watchdog is interrupted.
  */
 public interface ANRWatchDogListener {
-    void a(long durationMs);
+    void onAnrDetected(long durationMs);
 
-    void c();
+    void onWatchDogInterrupted();
 
-    void d(ANRError anrError);
+    void onAppNotResponding(ANRError anrError);
 }

@@ -130,8 +130,8 @@ public class ContextHolder {
             public void onAppNotResponding(ANRError error) {
                 ANRWatchDogListener listener = callbackListener;
                 if (listener != null) {
-                    listener.a(error.duration);
-                    listener.d(error);
+                    listener.onAnrDetected(error.duration);
+                    listener.onAppNotResponding(error);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class ContextHolder {
             public void onInterrupted(InterruptedException exception) {
                 ANRWatchDogListener listener = callbackListener;
                 if (listener != null) {
-                    listener.c();
+                    listener.onWatchDogInterrupted();
                 }
             }
         });

@@ -344,7 +344,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	}
 
 	@Override
-	public void a(long l) {
+	public void onAnrDetected(long l) {
 		try{
 			reportAnr(l);
 			// With crash time -1 only the report time is logged. Otherwise both times go out under
@@ -391,12 +391,12 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	}
 
 	@Override
-	public void c() {
+	public void onWatchDogInterrupted() {
 
 	}
 
 	@Override
-	public void d(ANRError anrError) {
+	public void onAppNotResponding(ANRError anrError) {
 
 	}
 
