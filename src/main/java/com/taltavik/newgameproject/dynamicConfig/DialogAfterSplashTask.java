@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.Utility;
 /**
  * Waits until the splash view is gone, then sleeps delayMillis, then shows the dialog.
  */
-class DynamicConfigClient$1 implements Runnable {
+class DialogAfterSplashTask implements Runnable {
     public int delayMillis;
     public String title;
     public String message;
