@@ -26,9 +26,9 @@ public class LevelController {
 
     /** Reads the world type of the map just loaded ("air" = 22, "water" = 11, other = 33). */
     public void readWorldType() {
-        if (LevelManager.isMode11()) {
+        if (LevelManager.isWaterLevel()) {
             worldType = 2;
-        } else if (LevelManager.isMode22()) {
+        } else if (LevelManager.isAirLevel()) {
             worldType = 1;
         } else {
             worldType = 0;

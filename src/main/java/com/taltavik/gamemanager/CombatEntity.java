@@ -142,11 +142,11 @@ public abstract class CombatEntity extends GameEntity {
     }
 
     /**
-     * Adds a bubbles effect only for non-GUI entities, in mode 11, and when a "bubbles" bone
+     * Adds a bubbles effect only for non-GUI entities, in a water level, and when a "bubbles" bone
      * exists.
      */
     public void createBubblesObj() {
-        if (!isGUIEntity && LevelManager.isMode11() && getBoneForBubbles() != null) {
+        if (!isGUIEntity && LevelManager.isWaterLevel() && getBoneForBubbles() != null) {
             BoneAttachedEffect fx = new BoneAttachedEffect(this, getBoneForBubbles());
             GameScene.getInstance().effectManager.add(fx);
         }

@@ -73,7 +73,7 @@ public class LevelManager {
         return index > unlockedLevel;
     }
 
-    public static boolean isMode11() {
+    public static boolean isWaterLevel() {
         return gameMode == 11;
     }
 
@@ -821,11 +821,12 @@ public class LevelManager {
         playCount = 1;
     }
 
-    public static boolean isMode22() {
+    public static boolean isAirLevel() {
         return gameMode == 22;
     }
 
-    public static boolean isMode33() {
+    /** The map's levelType is neither "air" nor "water". */
+    public static boolean isLandLevel() {
         return gameMode == 33;
     }
 

@@ -671,7 +671,7 @@ public class PlayerAircraft extends ChildEntity {
     }
 
     public final void updateReadyForEnter() {
-        if (LevelManager.isMode22()) return;
+        if (LevelManager.isAirLevel()) return;
         updateStep(deltaTime);
     }
 
@@ -783,7 +783,7 @@ public class PlayerAircraft extends ChildEntity {
 
         effectState.sprite = this.bulletImpactVfx;
 
-        AircraftMissile.spawn(effectState, !LevelManager.isMode22());
+        AircraftMissile.spawn(effectState, !LevelManager.isAirLevel());
         // effectState is shared by every shot, so the sprite is cleared after each spawn.
         effectState.sprite = null;
     }
