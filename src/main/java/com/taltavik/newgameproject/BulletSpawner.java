@@ -312,7 +312,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
             PropertyMap p = (PropertyMap) overrides.get(j);
             for (Object s2 : p.keys()) {
                 String s = (String) s2;
-                modifyAttribute2(s,(String) p.get(s));
+                modifyAttribute(s,(String) p.get(s));
             }
         }
         Logger.log("Done..");
@@ -686,7 +686,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         clearVfxReference(vfx);
     }
 
-    public void modifyAttribute2(String attribute, String value) {
+    public void modifyAttribute(String attribute, String value) {
         float multiply=0;
         // Unknown attributes only warn and are still applied.
         if (!bulletSpawnerConfig.entries.containsKey(attribute)) {
