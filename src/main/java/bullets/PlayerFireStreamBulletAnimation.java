@@ -206,7 +206,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         // The animation choice follows flipped, while the sound choice below follows homing.
         String animToLoad = spawnSt.flipped ? criticalAnimName : animName;
 
-        emitter = VFXEffect.create2(animToLoad, spawnSt.time, spawnSt.startX, true, 1, 0, 1.0f, false, 255, 255, 255, 255, target.getMuzzleBone(), this, false, false, false);
+        emitter = VFXEffect.create(animToLoad, spawnSt.time, spawnSt.startX, true, 1, 0, 1.0f, false, 255, 255, 255, 255, target.getMuzzleBone(), this, false, false, false);
         emitter.setAnimationTime(-rotation + 90);
 
         currentHP = maxHP = config.hp;

@@ -1236,7 +1236,7 @@ public abstract class Bullet extends CombatEntity {
             if (b == null) {
                 this.jetBone = this.animation.nativeHandle.skeleton.getRootBone();
             }
-            VFXEffect create2 = VFXEffect.create2(GameplayView.levelWorld.getLevelConfig().worldType == 2 ? entityState.animationName : entityState.tag, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            VFXEffect create2 = VFXEffect.create(GameplayView.levelWorld.getLevelConfig().worldType == 2 ? entityState.animationName : entityState.tag, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.trailEmitter = create2;
             // The 0.001 offset keeps the trail ordered just after its bullet.
             create2.drawOrder = this.drawOrder + 0.001f;
@@ -1246,7 +1246,7 @@ public abstract class Bullet extends CombatEntity {
             if (b2 == null) {
                 this.jetBone = this.animation.nativeHandle.skeleton.getRootBone();
             }
-            VFXEffect create22 = VFXEffect.create2(GameplayView.levelWorld.getLevelConfig().worldType == 2 ? entityState.textureName : entityState.name, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            VFXEffect create22 = VFXEffect.create(GameplayView.levelWorld.getLevelConfig().worldType == 2 ? entityState.textureName : entityState.name, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.trailEmitter = create22;
             create22.drawOrder = this.drawOrder + 0.001f;
         }

@@ -91,7 +91,7 @@ public class BoneExplosionSpawner {
 			Bone bone = (Bone) spawnBones.get(i);
 			if(useVfxEffect) {
 				if(!GameController.musicPaused) return;
-				VFXEffect vfxEffect = VFXEffect.create2(effectName, bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
+				VFXEffect vfxEffect = VFXEffect.create(effectName, bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
 				if (vfxEffect != null) {
 					((VFXEffect)vfxEffect).finishOnComplete();
 					float scaleX = bone.getScaleX();
@@ -210,7 +210,7 @@ public class BoneExplosionSpawner {
 			if(!GameController.musicPaused) return;
 			// The name is chosen with an index bounded by effectIds.length, so effectNames must be
 			// at least that long.
-			VFXEffect vfxEffect = VFXEffect.create2(effectNames[GameUtils.randomInt(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
+			VFXEffect vfxEffect = VFXEffect.create(effectNames[GameUtils.randomInt(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
 			if (vfxEffect != null) {
 				((VFXEffect)vfxEffect).finishOnComplete();
 				float scaleX = bone.getScaleX();

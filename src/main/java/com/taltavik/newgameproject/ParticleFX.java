@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.GameScene;
 
 /**
  * The timeline particle effect entity (VFXEffect) under the name the newer bullets use; created
- * the same way as VFXEffect.create2.
+ * the same way as VFXEffect.create.
  */
 public class ParticleFX extends VFXEffect {
 

@@ -45,7 +45,7 @@ public class VFXEffect extends CombatEntity {
      * Always builds a new instance rather than taking one from vfxPool; the volume copies the
      * parent's when there is one.
      */
-    public static VFXEffect create2(String fileName, float x, float y, boolean followBone, int renderIndex, float rotation, float scale, boolean addToSkeleton, float r, float g, float b, float a, Bone bone, GameEntity parentObject, boolean addToPlayerVFX, boolean remove, boolean addToScene) {
+    public static VFXEffect create(String fileName, float x, float y, boolean followBone, int renderIndex, float rotation, float scale, boolean addToSkeleton, float r, float g, float b, float a, Bone bone, GameEntity parentObject, boolean addToPlayerVFX, boolean remove, boolean addToScene) {
         VFXEffect effect = new VFXEffect();
         if (parentObject == null) effect.volume = 1f;
         else effect.volume = parentObject.volume;
