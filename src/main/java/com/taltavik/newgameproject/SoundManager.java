@@ -167,11 +167,6 @@ public class SoundManager {
         play(id, volume, loop);
     }
 
-    /** Stops the (looping) sound id; the level screens' twins call stopSound where these call resumeSound. */
-    public static void resumeSound(int soundId) {
-        stopSound(soundId);
-    }
-
     public static void playRandomPlayerHit() {
         playRandomPlayerSound();
     }

@@ -279,7 +279,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         if (!totalScoreShown && skeleton.currentAnimation != entryAnim) {
             valuesCounting = false;
             timer.deactivate();
-            SoundManager.resumeSound(367);
+            SoundManager.stopSound(367);
             skeleton.setAnimation(score5Anim, false);
             totalScoreShown = true;
             timeScoreDone = true;
@@ -340,7 +340,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     timeScoreDone = true;
                     valuesCounting = false;
                     skeleton.setAnimation(score1Anim, false);
-                    SoundManager.resumeSound(367);
+                    SoundManager.stopSound(367);
                     SoundManager.playLoopingSound(223, false);
                 }
             } else if (!enemiesScoreDone) {
@@ -348,7 +348,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     enemiesScoreDone = true;
                     valuesCounting = false;
                     skeleton.setAnimation(score2Anim, false);
-                    SoundManager.resumeSound(367);
+                    SoundManager.stopSound(367);
                     SoundManager.playLoopingSound(223, false);
                 }
             } else if (!healthScoreDone) {
@@ -356,7 +356,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     healthScoreDone = true;
                     valuesCounting = false;
                     skeleton.setAnimation(score3Anim, false);
-                    SoundManager.resumeSound(367);
+                    SoundManager.stopSound(367);
                     SoundManager.playLoopingSound(223, false);
                 }
             } else if (!coinScoreDone) {
@@ -364,7 +364,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     coinScoreDone = true;
                     valuesCounting = false;
                     skeleton.setAnimation(score4Anim, false);
-                    SoundManager.resumeSound(367);
+                    SoundManager.stopSound(367);
                     SoundManager.playLoopingSound(223, false);
                 }
             }
