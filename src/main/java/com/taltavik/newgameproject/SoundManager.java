@@ -159,10 +159,6 @@ public class SoundManager {
         setLoop(soundId, loop);
     }
 
-    public static void playLoopingSound(int id, boolean loop) {
-        playSound(id, loop);
-    }
-
     public static void playSoundSimple(int id, float volume, boolean loop) {
         play(id, volume, loop);
     }

@@ -379,7 +379,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         if (scoreTimer.update()) {
             scoreTickPending = true;
             scoreTimer.stop();
-            SoundManager.playLoopingSound(367, true);
+            SoundManager.playSound(367, true);
         }
 
         // The four values count up in a fixed order: time, kills, health, coins. Each one
@@ -393,7 +393,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
                     scoreTickPending = false;
                     skeleton.setAnimation(ANIM_SCORE_1, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.playSound(223, false);
                 }
             } else if (!score2Shown) {
                 if (killsValue.update()) {
@@ -401,7 +401,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
                     scoreTickPending = false;
                     skeleton.setAnimation(ANIM_SCORE_2, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.playSound(223, false);
                 }
             } else if (!score3Shown) {
                 if (healthValue.update()) {
@@ -409,7 +409,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
                     scoreTickPending = false;
                     skeleton.setAnimation(ANIM_SCORE_3, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.playSound(223, false);
                 }
             } else if (!score4Shown) {
                 if (coinValue.update()) {
@@ -417,7 +417,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
                     scoreTickPending = false;
                     skeleton.setAnimation(ANIM_SCORE_4, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.playSound(223, false);
                 }
             }
         }

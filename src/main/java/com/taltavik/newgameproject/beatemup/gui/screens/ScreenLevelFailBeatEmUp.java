@@ -330,7 +330,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         if (timer.update()) {
             valuesCounting = true;
             timer.deactivate();
-            SoundManager.playLoopingSound(367, true);
+            SoundManager.playSound(367, true);
         }
         // Rows count strictly in the order time, enemies, health, coins. A finished row stops
         // counting and plays its scoreN animation, whose completion leads to the next row.
@@ -341,7 +341,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     valuesCounting = false;
                     skeleton.setAnimation(score1Anim, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.playSound(223, false);
                 }
             } else if (!enemiesScoreDone) {
                 if (enemiesValue.advance()) {
@@ -349,7 +349,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     valuesCounting = false;
                     skeleton.setAnimation(score2Anim, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.playSound(223, false);
                 }
             } else if (!healthScoreDone) {
                 if (healthValue.advance()) {
@@ -357,7 +357,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     valuesCounting = false;
                     skeleton.setAnimation(score3Anim, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.playSound(223, false);
                 }
             } else if (!coinScoreDone) {
                 if (coinValue.advance()) {
@@ -365,7 +365,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     valuesCounting = false;
                     skeleton.setAnimation(score4Anim, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.playSound(223, false);
                 }
             }
         }
