@@ -93,11 +93,11 @@ public class BoneExplosionSpawner {
 				if(!GameController.musicPaused) return;
 				VFXEffect vfxEffect = VFXEffect.create(effectName, bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
 				if (vfxEffect != null) {
-					((VFXEffect)vfxEffect).finishOnComplete();
+					vfxEffect.finishOnComplete();
 					float scaleX = bone.getScaleX();
 					float scaleY = bone.getScaleY();
 
-					((VFXEffect)vfxEffect).setScale(scaleX, scaleY);
+					vfxEffect.setScale(scaleX, scaleY);
 				}
 			} else {
 				GameEntity fx = VFX.createVFX(effectIds[GameUtils.randomInt(effectIds.length)], bone, false, 1, owner);
@@ -212,11 +212,11 @@ public class BoneExplosionSpawner {
 			// at least that long.
 			VFXEffect vfxEffect = VFXEffect.create(effectNames[GameUtils.randomInt(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
 			if (vfxEffect != null) {
-				((VFXEffect)vfxEffect).finishOnComplete();
+				vfxEffect.finishOnComplete();
 				float scaleX = bone.getScaleX();
 				float scaleY = bone.getScaleY();
 
-				((VFXEffect)vfxEffect).setScale(scaleX, scaleY);
+				vfxEffect.setScale(scaleX, scaleY);
 
 			}
 		} else {
