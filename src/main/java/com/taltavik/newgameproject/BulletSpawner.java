@@ -182,7 +182,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         }
         GameEntity closestEnemy = GameScene.getInstance().findNearestEnemy(this.position,2500, null);
         if(targetNearestEnemy && closestEnemy !=null){
-            angle = (float) MathHelper.directionAngleBetween(position,closestEnemy.position);
+            angle = MathHelper.directionAngleBetween(position,closestEnemy.position);
         }
         if(parent.ID== 435 || parent.ID== 100){
             CombatEntity enemy=(CombatEntity)parent;
