@@ -283,7 +283,7 @@ public class Game implements AdManagerEvents, MessageListener {
         try {
             Game.rateMeLevel = Integer.parseInt(getRemoteConfigString("rateMeLevel"));
             // The prompt value is kept between 1 and 3 before it is stored.
-            Game.rateMePrompt = (int)Utility.clamp(1, 3, Integer.parseInt(Game.getRemoteConfigString("rateMePrompt")));
+            Game.rateMePrompt = Utility.clamp(1, 3, Integer.parseInt(Game.getRemoteConfigString("rateMePrompt")));
         } catch (Exception e) {
             e.printStackTrace();
         }
