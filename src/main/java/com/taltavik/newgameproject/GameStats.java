@@ -232,7 +232,7 @@ public abstract class GameStats {
 
         boolean isPercentage = maxHealth == 10 || SessionHooks.isEnabled("increaseMaxHP") || SessionHooks.isEnabled("increaseMaxHPAndDamage")? false : true;
         int healthScore = (int) ((isPercentage ? health / maxHealth * 10.0f : health) * 10000.0f);
-        int totalScore = (int) (hits + coinsScore + healthScore);
+        int totalScore = hits + coinsScore + healthScore;
         return totalScore ;
     }
 
