@@ -222,10 +222,10 @@ public class HealthBar {
         if (owner.currentHP <= 0)
             lerpSpeed = 0.1f; // faster transition when going to 0 health
 
-        displayedHP = (float) GeometryUtils.lerp(displayedHP, owner.currentHP, lerpSpeed * owner.deltaTime);
+        displayedHP = GeometryUtils.lerp(displayedHP, owner.currentHP, lerpSpeed * owner.deltaTime);
         //alpha is proportional to the owners current health
         barAlpha = (int) GeometryUtils.lerp((float) barAlpha,
-                (float) targetAlpha * owner.currentHP / owner.maxHP, 0.01f * owner.deltaTime);
+                targetAlpha * owner.currentHP / owner.maxHP, 0.01f * owner.deltaTime);
         if(animated){
             updateFlash();
         }
