@@ -163,7 +163,7 @@ public class LightningBolt extends CombatEntity {
         // The length is the distance divided by the X scale, so the scaled bolt spans exactly
         // source to destination. For example, 300 units at scale 2 draws 150 pixels.
         Bitmap.drawBitmapOffsetColored(g, bolt, sourcePosition.x, sourcePosition.y - bolt.getHeight() / 2.0f, 0, -1, (int) (GeometryUtils.distance(sourcePosition, destinationPosition) * (1 / getScaleX())), bolt.getHeight(), 0, bolt.getHeight() / 2,
-                (float) MathHelper.directionAngleBetween(sourcePosition, destinationPosition), getScaleX(), getScaleY(), cameraPosition, 255, 255, 255, 255);
+                MathHelper.directionAngleBetween(sourcePosition, destinationPosition), getScaleX(), getScaleY(), cameraPosition, 255, 255, 255, 255);
         g.setBlendFunction(sourceBlendDST, destBlendDST);
     }
 
