@@ -133,7 +133,7 @@ public class ThunderLinkVFX extends CombatEntity {
         Vector22 v = sourceObject.position;
         Bitmap bitmap = animation.grid[animation.width][animation.height].bitmap;
         float y = v.y - bitmap.getHeight() / 2.0f;
-        float angle = (float) MathHelper.directionAngleBetween(v, currentPosition);
+        float angle = MathHelper.directionAngleBetween(v, currentPosition);
         float distance = GeometryUtils.distance(v, currentPosition);
         // Divides by scale so the scaled bitmap spans the full distance. For example, 200 units at
         // scale 0.5 gives a width of 400.
