@@ -98,9 +98,9 @@ public class VFX extends CombatEntity {
                 ObjectList chain = (ObjectList) slots[i];
                 for(int n=0;n<chain.count();n++)
                 {
-                    if(((ObjectList)chain).get(n)!=null)
+                    if(chain.get(n)!=null)
                     {
-                        ((VFX)((ObjectList)chain).get(n))._deallocateClass();
+                        ((VFX)chain.get(n))._deallocateClass();
                     }
                 }
                 chain.clear();
