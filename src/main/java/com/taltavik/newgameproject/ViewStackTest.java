@@ -171,7 +171,7 @@ public class ViewStackTest extends GameView {
         @Override
         public void paint(PolygonSpriteBatch g,Vector22 cameraPosition) {
             Bitmap.drawRect(g,position.x -  image.getWidth()/2,position.y  - image.getHeight()/2,image.getWidth(),image.getHeight(),0,255,0,10,5);
-            Bitmap.drawRotatedScaled(g, image, position.x -  image.getWidth()/2, position.y -  image.getHeight()/2, (float)((swingDirection == 180) ? anchorOffset : image.getWidth()-anchorOffset), (float)image.getHeight(), rotation, 1, 1);
+            Bitmap.drawRotatedScaled(g, image, position.x -  image.getWidth()/2, position.y -  image.getHeight()/2, (swingDirection == 180) ? anchorOffset : image.getWidth()-anchorOffset, (float)image.getHeight(), rotation, 1, 1);
         }
 
         @Override
