@@ -80,7 +80,7 @@ public abstract class XpTracker {
             killCount++;
             // Adds maxHP × combo × both multipliers, e.g. 40 × 2 × 1 × 1.5 = 120. score is an int,
             // so the fraction of each kill's amount is dropped.
-            pendingXp += (((float) source.maxHP * (float) comboLevel) * source.xpMultiplier) * xpMultiplier;
+            pendingXp += ((source.maxHP * (float) comboLevel) * source.xpMultiplier) * xpMultiplier;
             score += (source.maxHP * comboLevel * source.xpMultiplier) * xpMultiplier;
             // lastXpGain holds the whole pending sum, not this kill's share.
             lastXpGain = pendingXp;
