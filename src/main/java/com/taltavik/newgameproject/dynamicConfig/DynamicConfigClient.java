@@ -160,7 +160,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             }
         }
 
-        String[] placementIds = (String[]) popups.toArray(new String[0]);
+        String[] placementIds = popups.toArray(new String[0]);
         IAPProduct[] products = IAP.getProducts(placementIds);
         for (int i = 0; i < products.length; i++) {
             // Errors are caught per product, so one failure does not stop the remaining purchases.
