@@ -81,7 +81,7 @@ public class TetherPowerUp extends CombatEntity {
         anchor.y = GameplayView.levelWorld.getPlayer().tetherBone.getWorldY();
         Bitmap bitmap = animation.grid[animation.width][animation.height].bitmap;
 
-        Bitmap.drawRegion(polygonSpriteBatch,bitmap,anchor.x,anchor.y - bitmap.getHeight()/2,0,-1,(int)(MathHelper.distance(anchor,tetherPoint)*(1/getScaleX())),bitmap.getHeight(),0f,bitmap.getHeight()/2,(float)MathHelper.directionAngleBetween(anchor,tetherPoint),getScaleX(),getScaleY(),point);
+        Bitmap.drawRegion(polygonSpriteBatch,bitmap,anchor.x,anchor.y - bitmap.getHeight()/2,0,-1,(int)(MathHelper.distance(anchor,tetherPoint)*(1/getScaleX())),bitmap.getHeight(),0f,bitmap.getHeight()/2,MathHelper.directionAngleBetween(anchor,tetherPoint),getScaleX(),getScaleY(),point);
         SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, spineAnimation.skeleton, point);
     }
     @Override
