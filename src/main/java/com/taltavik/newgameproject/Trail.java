@@ -107,8 +107,7 @@ public class Trail extends CombatEntity {
     }
 
     public static Trail createTrail(int state, int noOfTrails, float x, float y, boolean bone, float scale, Bone spineBone, GameEntity caller) {
-        // These literals repeat the DEFAULT_* constants, so change them together.
-        return Trail.createTrail(state, noOfTrails, x, y, GameUtils.randomFloat(3.0f, 7.0f), GameUtils.randomFloat(-10.0f, -17.0f), 1.5f, 500, 0.01f, 300, bone, scale, spineBone, caller);
+        return Trail.createTrail(state, noOfTrails, x, y, GameUtils.randomFloat(3.0f, 7.0f), GameUtils.randomFloat(-10.0f, -17.0f), 1.5f, DEFAULT_MAX_VELOCITY_Y, 0.01f, DEFAULT_ANIMATION_TIME, bone, scale, spineBone, caller);
     }
 
     /**
