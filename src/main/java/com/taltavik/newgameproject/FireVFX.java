@@ -156,8 +156,7 @@ public class FireVFX extends CombatEntity {
      * VFXManagerIndex 1 and no bone.
      */
     public static FireVFX createFireVFX(int animationName, float startX,float startY, int animationTrack, GameEntity caller){
-        FireVFX fireVFX = createFireVFX(animationName,startX,startY,false,animationTrack,0.0f,1.0f,false,1f,1f,1f,1f,1,null,caller);
-        return fireVFX;
+        return createFireVFX(animationName,startX,startY,false,animationTrack,0.0f,1.0f,false,1f,1f,1f,1f,1,null,caller);
     }
 
     public static FireVFX createFireVFX(int animationName, float startX, float startY, int animationTrack,int VFXManagerIndex, GameEntity caller){
