@@ -75,8 +75,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities{
 	public byte[] decodeBase64(String imageAsString) {
 		// Malformed input makes Base64.decode throw IllegalArgumentException, which is not caught
 		// here.
-		byte[] by = Base64.decode(imageAsString, Base64.NO_WRAP);
-		return by;
+		return Base64.decode(imageAsString, Base64.NO_WRAP);
 	}
 
 	@Override
