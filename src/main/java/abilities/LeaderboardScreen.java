@@ -89,7 +89,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 
 				LoadingScreen.setCustomText(leaderName + "", index);
 				triggerChallengeClicked(LeaderboardScreen.this);
-				GameController.purchaseComplete(500);
+				GameController.requestScreen(500);
 				skeleton.setAnimationLooped(currentPanel, true);
 			} else if (trackIndex == goldenEntryId) {
 				currentPanel = goldenPanelId;

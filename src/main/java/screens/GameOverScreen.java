@@ -276,7 +276,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
     }
 
     public final void onLevelSelect() {
-        GameController.purchaseComplete(505);
+        GameController.requestScreen(505);
         CollisionWorld.getInstance().clearAll();
     }
 

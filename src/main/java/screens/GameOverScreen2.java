@@ -372,7 +372,7 @@ public class GameOverScreen2 extends GameScreen {
     public void onPointerUp(int touchId, int x, int y) {
         if (retryButton.contains(x, y)) {
             retryButton.onClick();
-            // 500 is the action passed to purchaseComplete when the close timer fires. The menu
+            // 500 is the action passed to requestScreen when the close timer fires. The menu
             // path leaves it at -999.
             pendingAction = 500;
             closeTimer.restart();
@@ -530,7 +530,7 @@ public class GameOverScreen2 extends GameScreen {
         // handed on, reset to -999, and the rest of this frame is skipped.
         if (closeTimer.tick()) {
             closeTimer.stop();
-            GameController.purchaseComplete(pendingAction);
+            GameController.requestScreen(pendingAction);
             pendingAction = -999;
             return;
         }

@@ -400,10 +400,10 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
     public void onContinue() {
         if (LevelManager.isLoadoutEnabled()) {
             if (LevelManager.isPlayCountAboveThree()) {
-                GameController.purchaseComplete(505);
+                GameController.requestScreen(505);
             } else {
                 LevelManager.setCurrentLevel(LevelManager.createRoomLevel(LevelManager.getPlayCount()));
-                GameController.purchaseComplete(500);
+                GameController.requestScreen(500);
             }
         } else {
             if (LevelManager.getCurrentLevel().getLevelIndex() < LevelSelectView.maxLevels - 1 && !LevelManager.getCurrentLevel().isCustomized && LevelManager.getNextLevel() != null) {
@@ -413,7 +413,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
                 GameManager.showTutorial = true;
             } else {
                 LevelManager.startBonusLevel();
-                GameController.purchaseComplete(500);
+                GameController.requestScreen(500);
             }
         }
 
@@ -441,7 +441,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
     private void startNextLevel() {
         LevelManager.getCurrentLevel().setCleared(true);
         LevelManager.startLevelById(LevelManager.getNextLevel().getLevelIndex());
-        GameController.purchaseComplete(500);
+        GameController.requestScreen(500);
     }
 
     @Override
@@ -884,7 +884,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
             }
         } else if (id == nextClickId) {
             if (LoadingScreen.isCustomTextSet()) {
-                GameController.purchaseComplete(505);
+                GameController.requestScreen(505);
             } else {
                 onContinue();
             }

@@ -453,7 +453,7 @@ public class LevelFailedScreen extends GameScreen {
             // Retry passes 500 and exit passes the -999 default. The reset stops a later exit
             // press from repeating a retry. The early return skips the state machine on the frame
             // the action fires.
-            GameController.purchaseComplete(this.pendingAction);
+            GameController.requestScreen(this.pendingAction);
             this.pendingAction = -999;
             return;
         }

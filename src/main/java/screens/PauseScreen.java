@@ -208,12 +208,12 @@ public class PauseScreen extends GameScreen {
             }
 
             GameController.showTabs();
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
             BoosterManager.initStore();
             CollisionWorld.getInstance().clearAll();
         }else if(pendingAction == ACTION_SHOP){
             GameController.rewardAdPending=false;
-            GameController.purchaseComplete(GameObject.SHOP_SCREEN);
+            GameController.requestScreen(GameObject.SHOP_SCREEN);
             KeyQueue.clear();
         }
     }

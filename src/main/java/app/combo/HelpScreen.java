@@ -421,7 +421,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
 
     /**
      * Restores idle, releases ChildEntity ownership, and hands control back to the parent view.
-     * With no parent, purchaseComplete(508) is called instead.
+     * With no parent, requestScreen(508) is called instead.
      */
     @Override
     public void animationStateCompleteOfSkeleton(int i) {
@@ -432,7 +432,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
         if (parentView != null) {
             parentView.onLoad();
         } else {
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
         }
     }
 

@@ -541,7 +541,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
             AirKickCombo.clear();
             ShootCombo.clear();
             LevelManager.setLoadoutEnabled(false);
-            GameController.purchaseComplete(505);
+            GameController.requestScreen(505);
         } else if (completedAnimId == controlsClickId) {
             if (unlockPopup != null) {
                 // The help or upgrade screen becomes the parent view. From then on rendering,
@@ -550,7 +550,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 parentView.onSuspend();
                 parentView.enterView();
             } else {
-                GameController.purchaseComplete(532);
+                GameController.requestScreen(532);
             }
         } else if (completedAnimId == upgradesClickId) {
             if (beatEmUpMenu != null) {
@@ -558,7 +558,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 parentView.onSuspend();
                 parentView.enterView();
             } else {
-                GameController.purchaseComplete(533);
+                GameController.requestScreen(533);
             }
         } else if (completedAnimId == survivalClickId) {
             // As the survival button (onButtonPressed), the box starts a game only once survival is unlocked.
@@ -566,7 +566,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         } else if (completedAnimId == plusClickId) {
             purchaseItem("menu");
         } else if (completedAnimId == shopClickId) {
-            GameController.purchaseComplete(515);
+            GameController.requestScreen(515);
         }
     }
 
@@ -599,8 +599,8 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         LevelManager.resetPlayCount();
 
         LevelManager.setCurrentLevel(LevelManager.createRoomLevel(LevelManager.getPlayCount()));
-        if (GameController.adsOnTransition) GameController.purchaseComplete(500);
-        else GameController.purchaseComplete(510);
+        if (GameController.adsOnTransition) GameController.requestScreen(500);
+        else GameController.requestScreen(510);
     }
 
     @Override

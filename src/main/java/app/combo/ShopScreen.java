@@ -145,7 +145,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
 
     @Override
     public void loadResources() {
-        GameController.purchaseComplete(508);
+        GameController.requestScreen(508);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
     @Override
     public void animationStateCompleteOfSkeleton(int i) {
         if (i == closePressedId) {
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
         }
     }
 

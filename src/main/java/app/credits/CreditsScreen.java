@@ -373,7 +373,7 @@ public class CreditsScreen extends GameView {
     }
 
     public final void goBack() {
-        GameController.purchaseComplete(505);
+        GameController.requestScreen(505);
     }
 
     public final CreditNode buildDisclaimer() {

@@ -330,7 +330,7 @@ public class GameplayView extends GameView {
         if (inPlace) {
             showLoadingScreen();
         } else {
-            GameController.purchaseComplete(500);
+            GameController.requestScreen(500);
         }
     }
 

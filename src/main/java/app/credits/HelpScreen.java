@@ -264,7 +264,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
     public void updateLogic() {
         // Exit takes priority over updates for this frame. loadResources also sets this flag.
         if (exitRequested) {
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
             return;
         }
         updateScroll();

@@ -199,7 +199,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         // onEventHeld.
         if (!TutorialManager.getInstance().hasTarget())
         {
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
         }
     }
 
@@ -333,7 +333,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         // The first control hit consumes the touch; otherwise it goes to the level buttons.
         if (this.creditsButton.handleTouch(x, y))
         {
-            GameController.purchaseComplete(502);
+            GameController.requestScreen(502);
         }
         else if (bonusButton != null && bonusButton.handleTouch(x, y))
         {
@@ -346,7 +346,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         }
         else if (this.backButton.handleTouch(x, y))
         {
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
         }
         else
         {
@@ -592,7 +592,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             // Starts the level one below getRemainingChances(), for example 7 gives 6.
             int currentLevel = LevelManager.getRemainingChances() - 1;
             LevelManager.startLevelById(currentLevel);
-            GameController.purchaseComplete(500);
+            GameController.requestScreen(500);
             return false;
         }
         if (bonusButton != null && button == bonusButton)
@@ -609,7 +609,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         // Cleared before the level starts.
         LevelManager.loadoutEnabled = false;
         LevelManager.startLevelById(button.getId());
-        GameController.purchaseComplete(500);
+        GameController.requestScreen(500);
         return false;
     }
 

@@ -159,12 +159,12 @@ public class SplashView extends GameView implements RemoteConfigListener
                 }
                 SaveManager.startScreen = 500;
                 LevelManager.startLevelById(currentLevel);
-                GameController.purchaseComplete(500);
+                GameController.requestScreen(500);
             }
             else
             {
                 LevelManager.savedIndex = LevelManager.getRemainingChances();
-                GameController.purchaseComplete(508);
+                GameController.requestScreen(508);
             }
         }
         catch (Exception e)

@@ -25,7 +25,7 @@ import debug.Logger;
 
 /**
  * The start view. Releasing on "play_Box" plays "play" on the stage skeleton. A completed skeleton
- * animation starts level 0 and passes 500 to GameController.purchaseComplete.
+ * animation starts level 0 and passes 500 to GameController.requestScreen.
  */
 public class StartScreen extends GameView implements SkeletonListener {
     public Bitmap background;
@@ -232,7 +232,7 @@ public class StartScreen extends GameView implements SkeletonListener {
     @Override
     public void animationStateCompleteOfSkeleton(int animationIndex) {
         LevelManager.startLevelById(0);
-        GameController.purchaseComplete(500);
+        GameController.requestScreen(500);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class StartScreen extends GameView implements SkeletonListener {
                 systemsReset = true;
             }
             if (!menuShown && GameManager.launchCount != 1) {
-                GameController.purchaseComplete(505);
+                GameController.requestScreen(505);
             }
         }
     }

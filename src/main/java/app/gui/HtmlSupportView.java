@@ -10,7 +10,7 @@ import com.taltavik.platform.Bitmap;
 
 /**
  * View that draws a full-screen image and closes on drag, held event input;
- * it then returns to the given view, or calls {@code GameController.purchaseComplete(500)}.
+ * it then returns to the given view, or calls {@code GameController.requestScreen(500)}.
  */
 public class HtmlSupportView extends GameView {
 
@@ -106,9 +106,9 @@ public class HtmlSupportView extends GameView {
             // Cleared first so each request closes the view only once.
             closeRequested = false;
             if (nextScreen == null) {
-                // With no next view, closing goes through purchaseComplete(500); otherwise the
+                // With no next view, closing goes through requestScreen(500); otherwise the
                 // canvas is switched directly and the reference dropped.
-                GameController.purchaseComplete(500);
+                GameController.requestScreen(500);
             } else {
                 GameManager.currentCanvas = nextScreen;
                 GameManager.currentView = GameManager.currentCanvas;

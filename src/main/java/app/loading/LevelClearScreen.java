@@ -298,10 +298,10 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     public void onNextLevelClicked() {
         if (LevelManager.isLoadoutEnabled()) {
             if (LevelManager.isPlayCountAboveThree()) {
-                GameController.purchaseComplete(508);
+                GameController.requestScreen(508);
             } else {
                 LevelManager.setCurrentLevel(LevelManager.createRoomLevel(LevelManager.getPlayCount()));
-                GameController.purchaseComplete(500);
+                GameController.requestScreen(500);
             }
         } else {
             // The last level, or a customized one, leads to the bonus level instead of the next
@@ -313,7 +313,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
                 GameManager.showTutorial = true;
             } else {
                 LevelManager.startBonusLevel();
-                GameController.purchaseComplete(500);
+                GameController.requestScreen(500);
             }
         }
         // Collision state is cleared after every branch, whichever level comes next.
@@ -337,7 +337,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             AttemptTracker.restartLevel();
         boolean alreadyShown = Boolean.parseBoolean(Prefs.getString("survivalUnlockShown", "false"));
         // Either condition sets survivalUnlockPending. The next tap then goes through
-        // purchaseComplete(508) instead of onNextLevelClicked.
+        // requestScreen(508) instead of onNextLevelClicked.
         if ((LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1 && !alreadyShown)) {
             survivalUnlockPending = true;
         } else if ((LevelManager.getRemainingChances() > GameController.upgradeUnlockLevel - 1 && !TutorialManager.getInstance().isPurchaseTutorialShown())) {
@@ -353,7 +353,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     private void advanceToNextLevel() {
         LevelManager.getCurrentLevel().setCleared(true);
         LevelManager.startLevelById(LevelManager.getNextLevel().getLevelIndex());
-        GameController.purchaseComplete(500);
+        GameController.requestScreen(500);
 
     }
 
@@ -416,9 +416,9 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             // The checks run in priority order: custom loading text, then a pending unlock, and
             // only otherwise the normal next-level path.
             if (LoadingScreen.isCustomTextSet()) {
-                GameController.purchaseComplete(505);
+                GameController.requestScreen(505);
             } else if (survivalUnlockPending) {
-                GameController.purchaseComplete(508);
+                GameController.requestScreen(508);
             } else {
                 onNextLevelClicked();
             }

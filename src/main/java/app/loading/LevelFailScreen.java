@@ -265,7 +265,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
         } else if (id == homeClickId) {
 
             screenView.setAnimationLooped(levelClearIdleId, true);
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
             CollisionWorld.getInstance().clearAll();
 
 

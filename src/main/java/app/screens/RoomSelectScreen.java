@@ -148,7 +148,7 @@ public class RoomSelectScreen extends GameView {
 
         // PLAY switches view even when no level has been chosen.
         if (playButton.contains(i1, i2)) {
-            GameController.purchaseComplete(500);
+            GameController.requestScreen(500);
         }
     }
 

@@ -73,7 +73,7 @@ public class StageSelectScreen extends GameView {
         // Loading takes two frames: the first draws "Loading" and sets loadStarted, and the next
         // switches to view 500. The label is therefore shown before the switch.
         if(loadStarted){
-            GameController.purchaseComplete(500);
+            GameController.requestScreen(500);
             return;
         }else if(loading){
             Bitmap.drawString(spriteBatch, "Loading", GameManager.dialogIndex  * 0.9f, GameManager.scaleFactor * 0.5f);
@@ -148,14 +148,14 @@ public class StageSelectScreen extends GameView {
         }
         if (menuButton.contains(i1, i2)) {
             GameController.survivalMode = false;
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
             return;
         }
         else if (prologueButton.contains(i1, i2)) {
-            GameController.purchaseComplete(500);
+            GameController.requestScreen(500);
         }else if (mercenaryButton.contains(i1, i2)) {
             LevelManager.selectMissionById(1004);
-            GameController.purchaseComplete(500);
+            GameController.requestScreen(500);
         }
     }
 

@@ -77,7 +77,7 @@ public class MainMenuTest {
         host.frames(30);
         // Its player stands on the ground playing the tutorial, which no landing replaces.
         assertEquals(StateIds.tutorialId, GameplayView.levelWorld.getPlayer().animation.skeletonWrapper.currentAnimId);
-        GameController.purchaseComplete(508);
+        GameController.requestScreen(508);
         MenuView menu = setUpMenu(host, before);
         assertFalse(Boolean.parseBoolean(Prefs.getString("upgradeTutorialShown", "false")));
 

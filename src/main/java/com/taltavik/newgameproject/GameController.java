@@ -519,10 +519,10 @@ public class GameController implements AdListener, AdCallback {
         }).start();
     }
 
-    public static void purchaseComplete(int namescreenID) {
+    public static void requestScreen(int screenId) {
         GameGDX.instance.platform.setMenuActive(false);
-        KeyQueue.enqueueKey(GameManager.currentCanvas.priority, namescreenID);
-        GameManager.currentCanvas.setPendingViewId(namescreenID);
+        KeyQueue.enqueueKey(GameManager.currentCanvas.priority, screenId);
+        GameManager.currentCanvas.setPendingViewId(screenId);
     }
 
     public static void changeScreen(int nameScreenID) {

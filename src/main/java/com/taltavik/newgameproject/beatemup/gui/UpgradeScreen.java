@@ -411,10 +411,10 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
     @Override
     public void loadResources() {
         // This exit path matches the backClick completion: the listener is cleared, then control
-        // returns to the parent, or to purchaseComplete when there is none.
+        // returns to the parent, or to requestScreen when there is none.
         ChildEntity.setListener(null);
         if (parentScreen != null) parentScreen.onLoad();
-        else GameController.purchaseComplete(508);
+        else GameController.requestScreen(508);
     }
 
     @Override
@@ -836,7 +836,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             skeletonScreen.setAnimationLooped(previousState, true);
             ChildEntity.setListener(null);
             if (parentScreen != null) parentScreen.onLoad();
-            else GameController.purchaseComplete(508);
+            else GameController.requestScreen(508);
         } else if (animId == GameUtils.stringToId("plusClick")) {
             skeletonScreen.setAnimationLooped(previousState, true);
             parentScreen.purchaseItem("UpgradeViewPlus");
