@@ -262,7 +262,7 @@ public class LevelFailedScreen extends GameScreen {
     @Override
     public void onUnload() {
         InputMapper.setEnabled(true);
-        this.timeLapsed = GameStats.getEnemyCount();
+        this.timeLapsed = GameStats.getSessionSeconds();
         SoundManager.resumeAll();
         MusicManager.reset();
         SoundManager.setLoop(151, false);

@@ -164,7 +164,7 @@ public abstract class GameStats {
         return coins;
     }
 
-    public static int getEnemyCount() {
+    public static int getSessionSeconds() {
         return sessionData.getWholeSeconds();
     }
 
