@@ -52,7 +52,7 @@ public class SoundNode extends EmptyGameObject {
 
     public void stop() {
         if (soundId == -1 || soundHandle == -1) return;
-        SoundManager.setPosition(soundId, soundHandle);
+        SoundManager.stopPlayback(soundId, soundHandle);
         soundHandle = -1;
     }
 

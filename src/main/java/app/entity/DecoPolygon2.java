@@ -197,7 +197,7 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
     }
 
     private void stopSound() {
-        SoundManager.setPosition(soundId, soundHandle);
+        SoundManager.stopPlayback(soundId, soundHandle);
     }
 
     private void updateSoundVolume() {

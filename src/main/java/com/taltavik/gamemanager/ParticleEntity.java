@@ -183,7 +183,7 @@ public class ParticleEntity extends ResourceBase{
     }
 
     public final void stopSound(Integer id, Long instance){
-        SoundManager.setPosition(id, instance);
+        SoundManager.stopPlayback(id, instance);
     }
 
     /**

@@ -218,7 +218,7 @@ public class CustomVFX extends EnemyBase {
     }
 
     public final void stopSound(Integer soundKey, Long soundId) {
-        SoundManager.setPosition(soundKey, soundId);
+        SoundManager.stopPlayback(soundKey, soundId);
     }
 
     public final void updateSoundVolumes() {

@@ -503,7 +503,7 @@ public class SoundManager {
         });
     }
 
-    public static void setPosition(int soundId, long position) {
+    public static void stopPlayback(int soundId, long playbackId) {
         if (effects == null) {
             return;
         }
@@ -512,8 +512,8 @@ public class SoundManager {
         if (channel == null) {
             return;
         }
-        // Applied directly, not queued like the play and stop calls.
-        channel.setPosition(position);
+        // SoundChannel.setPosition stops that one playback, at once, not queued like stopSound.
+        channel.setPosition(playbackId);
     }
 
     public static void playRandomPlayerSound() {

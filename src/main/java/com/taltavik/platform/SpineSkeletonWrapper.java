@@ -388,7 +388,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
             Long handle = (Long) this.soundHandles.get(soundId);
 
             if (null != handle) {
-                SoundManager.setPosition(soundId, handle);
+                SoundManager.stopPlayback(soundId, handle);
                 this.soundHandles.remove(soundId);
             }
             return true;
@@ -428,7 +428,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
             Integer soundId = (Integer) it.next();
             Long handle = (Long) soundHandles.get(soundId);
             if (handle != null) {
-                SoundManager.setPosition(soundId, handle);
+                SoundManager.stopPlayback(soundId, handle);
                 it.remove();
             }
         }
@@ -701,7 +701,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
 
                 Long handle = (Long) soundHandles.get(toClear[i]);
                 if(handle!=null) {
-                    SoundManager.setPosition(toClear[i],handle);
+                    SoundManager.stopPlayback(toClear[i],handle);
                     soundHandles.remove(toClear[i]);
                 }
             }

@@ -1129,13 +1129,13 @@ public class PlayerAircraft extends ChildEntity {
 
         } else if (eventId == 60) {
             if (!isPreview) {
-                SoundManager.setPosition(365, sfxId);
+                SoundManager.stopPlayback(365, sfxId);
 
                 explosionSpawner.start();
             }
         } else if (eventId == 65) {
             if (!isPreview) {
-                SoundManager.setPosition(365, sfxId);
+                SoundManager.stopPlayback(365, sfxId);
                 // The ride is destroyed with the pilot still inside. Input goes back to the pilot,
                 // and the snapshot is stored with wasAlive set to true.
                 if (isInAircraft()) {
@@ -1161,7 +1161,7 @@ public class PlayerAircraft extends ChildEntity {
             }
         } else if (eventId == 70) {
             if (!isPreview) {
-                SoundManager.setPosition(365, sfxId);
+                SoundManager.stopPlayback(365, sfxId);
                 explosionSpawner.stop();
                 explosionSpawner.reset();
                 showGun = false;

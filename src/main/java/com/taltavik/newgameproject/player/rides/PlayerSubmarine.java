@@ -766,10 +766,10 @@ public class PlayerSubmarine extends ChildEntity {
             handleShootEvent();
         } else if (eventId == 60) {
             this.explosionSpawner.start();
-            SoundManager.setPosition(365, this.soundHandle);
+            SoundManager.stopPlayback(365, this.soundHandle);
         } else if (eventId == 65) {
             if (isRidden()) {
-                SoundManager.setPosition(365, this.soundHandle);
+                SoundManager.stopPlayback(365, this.soundHandle);
                 InputManager.setAimOne();
                 InputManager.onEnterFrame();
                 Vector22 overridePosition = new Vector22(this.rideBone.getWorldX(), this.rideBone.getWorldY());
@@ -783,7 +783,7 @@ public class PlayerSubmarine extends ChildEntity {
                 HudManager.hideRideHud();
             }
         } else if (eventId == 70) {
-            SoundManager.setPosition(365, this.soundHandle);
+            SoundManager.stopPlayback(365, this.soundHandle);
             this.explosionSpawner.stop();
             this.explosionSpawner.clear();
             this.gunVisible = false;

@@ -917,10 +917,10 @@ public class PlayerTank extends ChildEntity {
             GameStats.accuracy.recordShot(ID, null);
         } else if(currentHP<=0){
             if(event == 60){
-                SoundManager.setPosition(365,soundId);
+                SoundManager.stopPlayback(365,soundId);
                 explosionSpawner.start();
             }if(event == 65){
-                SoundManager.setPosition(365,soundId);
+                SoundManager.stopPlayback(365,soundId);
                 if (isPlayerRiding()) {
                     InputManager.setAimOne();
                     InputManager.onResume();
@@ -935,7 +935,7 @@ public class PlayerTank extends ChildEntity {
                 }
             }
             if(event == 70){
-                SoundManager.setPosition(365,soundId);
+                SoundManager.stopPlayback(365,soundId);
 
                 explosionSpawner.stop();
                 explosionSpawner.clear();
