@@ -316,7 +316,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	 * and as a recorded exception carrying the duration in ms. The GL thread part is skipped while
 	 * that thread is null.
 	 */
-	public static void reportAnr(long l){
+	public static void reportAnr(long durationMs){
 		try {
 			Thread mainThread = Looper.getMainLooper().getThread();
 			Thread glThread = GameGDX.instance.getMainThread();
@@ -337,16 +337,16 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 			}
 
 			FirebaseCrashlytics.getInstance().log(result.toString());
-			FirebaseCrashlytics.getInstance().recordException(new Throwable("App Not Responding for " + l + " MS @" + result));
+			FirebaseCrashlytics.getInstance().recordException(new Throwable("App Not Responding for " + durationMs + " MS @" + result));
 		}catch (Exception e){
 			e.printStackTrace();;
 		}
 	}
 
 	@Override
-	public void onAnrDetected(long l) {
+	public void onAnrDetected(long durationMs) {
 		try{
-			reportAnr(l);
+			reportAnr(durationMs);
 			// With crash time -1 only the report time is logged. Otherwise both times go out under
 			// a separate event name.
 			if (CrashTracker.getInstance().getCrashTime() == -1) {
