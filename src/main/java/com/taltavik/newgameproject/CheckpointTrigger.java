@@ -97,8 +97,8 @@ public class CheckpointTrigger extends CombatEntity {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch gameFont, Vector22 gameFont2) {
-        collision.paint(gameFont, gameFont2);
+    public void paint(PolygonSpriteBatch batch, Vector22 cameraOffset) {
+        collision.paint(batch, cameraOffset);
     }
 
     @Override
