@@ -126,7 +126,7 @@ public class CustomVFX extends EnemyBase {
     }
 
     @Override
-    public void applyDamage(GameEntity entity, float f2) {
+    public void applyDamage(GameEntity entity, float damage) {
         if (entity.type == 2) {
             entity.onExternalEvent(12, this);
         }
@@ -161,8 +161,8 @@ public class CustomVFX extends EnemyBase {
         }
     }
 
-    public void setSoundLooping(boolean z) {
-        soundLooping = z;
+    public void setSoundLooping(boolean looping) {
+        soundLooping = looping;
     }
 
     public final void playSounds() {
