@@ -93,7 +93,7 @@ public class DebugStopPanel extends GameScreen {
     }
 
     @Override
-    public void onKeyDown(int i2) {
+    public void onKeyDown(int key) {
 
     }
 
@@ -120,16 +120,16 @@ public class DebugStopPanel extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int i2, int i3, int i4) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerMove(int i2, int i3, int i4) {
+    public void onPointerMove(int pointer, int x, int y) {
         // Flags toggle on move events, not on down or up. Each move event inside a button flips
         // its flag again, so a drag across a button can toggle it several times.
         for (int i = 0; i < debugButtons.count(); i++) {
-            if (((Button) debugButtons.get(i)).contains(i3, i4)) {
+            if (((Button) debugButtons.get(i)).contains(x, y)) {
                 String name = ((Button) debugButtons.get(i)).name;
                 ((Button) debugButtons.get(i)).press();
                 toggleStopFlag(name);
@@ -138,7 +138,7 @@ public class DebugStopPanel extends GameScreen {
     }
 
     @Override
-    public void onPointerUp(int i2, int i3, int i4) {
+    public void onPointerUp(int pointer, int x, int y) {
 
     }
 
