@@ -322,11 +322,11 @@ public class GameController implements AdListener, AdCallback {
         }
     }
 
-    public static void showRewardAd(String str, String str2) {
-        showRewardAdWithListener(str, null, str2);
+    public static void showRewardAd(String reward, String place) {
+        showRewardAdWithListener(reward, null, place);
     }
 
-    public static void showRewardAdWithListener(String str, ActionListener listener, String str2) {
+    public static void showRewardAdWithListener(String reward, ActionListener listener, String place) {
         // While rewardBlocked is set, no listener is stored and nothing is shown or granted.
         if (rewardBlocked) return;
         rewardListener = listener;
@@ -340,7 +340,7 @@ public class GameController implements AdListener, AdCallback {
             GameUtils.showAlert("No Internet Connection.", "Please Connect to Internet");
             return;
         }
-        pendingReward = str;
+        pendingReward = reward;
         // On a test device (GameUtils.isTestBuild) the reward is granted and the close handler
         // runs at once, with no ad shown.
         if (GameUtils.isTestBuild()) {
@@ -350,7 +350,7 @@ public class GameController implements AdListener, AdCallback {
         }
         try {
             HashMapWrapper hashMapWrapper = new HashMapWrapper();
-            hashMapWrapper.put("place", "" + str2);
+            hashMapWrapper.put("place", "" + place);
             // The level is only logged when the current canvas has priority 500.
             if (GameManager.currentCanvas != null && GameManager.currentCanvas.priority == 500) {
                 hashMapWrapper.put("level", "" + LevelManager.getCurrentLevel().getNumber());
@@ -362,7 +362,7 @@ public class GameController implements AdListener, AdCallback {
         // After showing one video slot, the other slot is loaded, so the next request has a second
         // ad ready.
         if (AdManager.isAdCached("video1")) {
-            Logger.warn("//**  Showing video1 for reward = " + str);
+            Logger.warn("//**  Showing video1 for reward = " + reward);
             AdManager.showAd("video1");
             AdManager.cacheAd("video2");
             return;
@@ -895,12 +895,12 @@ public class GameController implements AdListener, AdCallback {
     }
 
     @Override
-    public void onAdError(String str, String str2) {
+    public void onAdError(String title, String message) {
         try {
-            GameUtils.showAlert(str, str2);
+            GameUtils.showAlert(title, message);
         } catch (Exception e) {
             // If the alert itself throws, a dialog with the same text is shown instead.
-            DialogManager.showDialogBox(9999, str, str2, new String[]{"Ok"}, null);
+            DialogManager.showDialogBox(9999, title, message, new String[]{"Ok"}, null);
         }
     }
 
