@@ -77,8 +77,8 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	public RelativeLayout layout;
 	public ProgressBar progressBar;
 	public String activityName = "";
-	public HomeKeyWatcher adHelper;
-	private final Object adHelperLock = new Object();
+	public HomeKeyWatcher homeKeyWatcher;
+	private final Object homeKeyWatcherLock = new Object();
 	private boolean watcherActive;
 	private ActivityTracker activityTracker;
 	private Application.ActivityLifecycleCallbacks activityNameCallbacks;
@@ -95,13 +95,13 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 		return activityName;
 	}
 
-	public static HomeKeyWatcher getAdHelper(AndroidLauncher androidLauncher) {
-		return androidLauncher.adHelper;
+	public static HomeKeyWatcher getHomeKeyWatcher(AndroidLauncher androidLauncher) {
+		return androidLauncher.homeKeyWatcher;
 	}
 
-	public static HomeKeyWatcher setAdHelper(AndroidLauncher androidLauncher, HomeKeyWatcher adHelper) {
-		androidLauncher.adHelper = adHelper;
-		return adHelper;
+	public static HomeKeyWatcher setHomeKeyWatcher(AndroidLauncher androidLauncher, HomeKeyWatcher watcher) {
+		androidLauncher.homeKeyWatcher = watcher;
+		return watcher;
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 					GameGDX.initStep++;
 					ContextHolder.initInBackground();
 					CloudSyncManager.init();
-					// Created on the background thread. If setup throws first, adHelper stays
+					// Created on the background thread. If setup throws first, homeKeyWatcher stays
 					// null, which is why onPause and onResume check it.
 					HomeKeyWatcher watcher = new HomeKeyWatcher(AndroidLauncher.this);
 					watcher.setListener(new HomeKeyListener() {
@@ -285,10 +285,10 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 						@Override
 						public void onHomeLongPressed() {}
 					});
-					synchronized (adHelperLock) {
-						adHelper = watcher;
+					synchronized (homeKeyWatcherLock) {
+						homeKeyWatcher = watcher;
 						if (watcherActive)
-							adHelper.register();
+							homeKeyWatcher.register();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -420,10 +420,10 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 
 		}
 		try{
-			synchronized (adHelperLock) {
+			synchronized (homeKeyWatcherLock) {
 				watcherActive = false;
-				if(adHelper !=null)
-				adHelper.unregister();
+				if(homeKeyWatcher !=null)
+				homeKeyWatcher.unregister();
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -446,10 +446,10 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 		}
 
 		try{
-			synchronized (adHelperLock) {
+			synchronized (homeKeyWatcherLock) {
 				watcherActive = true;
-				if(adHelper !=null)
-				adHelper.register();
+				if(homeKeyWatcher !=null)
+				homeKeyWatcher.register();
 			}
 		}catch (Exception e){
 			e.printStackTrace();
