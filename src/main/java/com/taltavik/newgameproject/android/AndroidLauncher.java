@@ -105,9 +105,9 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	}
 
 	/**
-	 * Clears FLAG_NOT_TOUCHABLE, which setKeepScreenOn sets. Failures are ignored.
+	 * Clears FLAG_NOT_TOUCHABLE, which blockTouches sets. Failures are ignored.
 	 */
-	public void clearKeepScreenOn() {
+	public void unblockTouches() {
 		try{
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		}catch (Exception e){
@@ -122,9 +122,9 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The window ignores touches from here until clearKeepScreenOn at the end of onCreate,
+		// The window ignores touches from here until unblockTouches at the end of onCreate,
 		// covering view and SDK setup.
-		setKeepScreenOn();
+		blockTouches();
 		Prefs.enabled = false;
 		CloudSyncManager.signedIn = true;
 		activityName = getLocalClassName();
@@ -220,10 +220,10 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 		};
 		getApplication().registerActivityLifecycleCallbacks(activityNameCallbacks);
 
-		clearKeepScreenOn();
+		unblockTouches();
 	}
 
-	public void setKeepScreenOn() {
+	public void blockTouches() {
 		try{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		}catch (Exception e){
