@@ -569,24 +569,24 @@ public class Game implements AdManagerEvents, MessageListener {
     }
 
     /**
-     * x is sent as both coordinates.
+     * Vibrates for ID ms when vibration is enabled; x is sent as both strengths.
      */
-    public static void sendTouchEvent(int ID, float x) {
+    public static void pulseFeedback(int ID, float x) {
         if (!PlayerProfile.vibrationEnabled) return;
         PlatformService.sendEvent(x, x, ID);
     }
 
-    public static void sendTouchEventXY(int ID, float x, float y) {
+    public static void pulseFeedbackRange(int ID, float x, float y) {
         if (!PlayerProfile.vibrationEnabled) return;
         PlatformService.sendEvent(x, y, ID);
     }
 
     /**
      * Needs at least two values. The id is the first value times 1000, truncated, so "1.234" gives
-     * 1234. With two values the second is used for both coordinates; with three, the third gives
-     * the second coordinate.
+     * 1234. With two values the second is used for both strengths; with three, the third gives
+     * the second strength.
      */
-    public static void sendTouchEventFromStrings(String[] valArray) {
+    public static void vibrateFromParams(String[] valArray) {
         float x = Float.parseFloat(valArray[0]);
         float y = Float.parseFloat(valArray[1]);
         int id = (int) (x * 1000);
@@ -594,7 +594,7 @@ public class Game implements AdManagerEvents, MessageListener {
         if (valArray.length == 3) {
             y1 = Float.parseFloat(valArray[2]);
         }
-        sendTouchEventXY(id, y, y1);
+        pulseFeedbackRange(id, y, y1);
     }
 
 

@@ -1173,14 +1173,14 @@ public abstract class Bullet extends CombatEntity {
             rotation = rotation + 90;
             AdditiveVFX.createAdditiveVFX(impactParticleId, getDrawPosition(), false, 1, rotation, getScaleX() * 0.4f, false, this);
             if (isImpactFlag && Utility.isObjectInRect(this, PolygonMap.zoomBounds)) {
-                Game.sendTouchEvent(400, 0.9f);
+                Game.pulseFeedback(400, 0.9f);
             }
         } else if (impactVFX != null){
             if (!Utility.isObjectInRect(this, PolygonMap.zoomBounds)) {
                 return;
             }
             if (isImpactFlag) {
-                Game.sendTouchEvent(400, 0.9f);
+                Game.pulseFeedback(400, 0.9f);
             }
             float size = 1f;
             if (bone != null) {
