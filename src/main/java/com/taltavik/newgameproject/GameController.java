@@ -104,7 +104,7 @@ public class GameController implements AdListener, AdCallback {
     public static boolean tutorialEnabled = true;
     public static boolean musicPaused;
     /** The window has focus (AndroidLauncher.onWindowFocusChanged); GameGDX dispatches input only then. */
-    public static boolean saveMeShown = true;
+    public static boolean windowHasFocus = true;
     public static boolean showPlayerId = true;
     public static boolean showPlayerUpgrade;
     public static GameController instance;

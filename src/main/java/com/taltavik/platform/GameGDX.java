@@ -196,9 +196,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean touchUp(int x, int y, int pointer, int button) {
-        // While saveMeShown is false, input is consumed with true and nothing is dispatched. The
+        // While windowHasFocus is false, input is consumed with true and nothing is dispatched. The
         // other handlers use the same guard.
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return true;
         }
 
@@ -252,7 +252,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean keyDown(int keyCode) {
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return true;
         }
 
@@ -310,7 +310,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean keyUp(int keyCode) {
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return true;
         }
 
@@ -405,7 +405,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return true;
         }
 
@@ -450,7 +450,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // beginFrame runs before the guard, while endFrame is reached only on a full render.
         FrameTracker.beginFrame();
 
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return;
         }
         if (FrameSync.enabled) {
@@ -575,7 +575,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (Gdx.files == null) {
             return;
         }
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return;
         }
 
@@ -651,7 +651,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * One 16 ms simulation step. The Logger2 counters are reset on every step.
      */
     public void updateFixedStep() {
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return;
         }
         Logger2.drawCallCount = 0;
@@ -679,7 +679,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return true;
         }
         touchPoint = GameManager.cameraHolder.uiViewport.unproject(touchPoint.set(screenX, screenY));

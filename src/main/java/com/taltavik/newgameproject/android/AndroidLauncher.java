@@ -477,7 +477,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 		try {
 			ContextHolder.onWindowFocusChanged(hasFocus, activityName == null?"not_set":activityName, HomeKeyWatcher.lastPressed);
 			super.onWindowFocusChanged(hasFocus);
-			GameController.saveMeShown = hasFocus;
+			GameController.windowHasFocus = hasFocus;
 			// On focus loss, all input is cancelled so touches held at that moment do not stay
 			// pressed.
 			if(!hasFocus){
