@@ -166,7 +166,7 @@ public class GameController implements AdListener, AdCallback {
     public static ObjectList blackList = new ObjectList();
     public static int interstitialAdLimit = 2;
     /** A level count LevelManager.getRemainingChances takes over unlockedLevel when above 0; nothing in the tree sets it. */
-    public static int dieAdsEnabled;
+    public static int unlockedLevelOverride;
     public static boolean resumeSoundsOnExecutor = true;
     public static RemoteLevelValue saveProgressConfig = new RemoteLevelValue("boolean", Boolean.FALSE);
     public boolean adCompleted;

@@ -610,10 +610,10 @@ public class LevelManager {
     }
 
     public static int getRemainingChances() {
-        int dieAdsEnabled = GameController.dieAdsEnabled;
-        // A dieAdsEnabled of 3 returns 2, and 0 or below falls back to unlockedLevel.
+        int override = GameController.unlockedLevelOverride;
+        // An override of 3 returns 2, and 0 or below falls back to unlockedLevel.
         // RemoteLevelValue.getValue uses this result as its lookup key.
-        return dieAdsEnabled > 0 ? dieAdsEnabled -1 : unlockedLevel;
+        return override > 0 ? override -1 : unlockedLevel;
     }
 
     public static LevelInfo findLevelById(int id) {
