@@ -31,16 +31,16 @@ public class TimedCollisionObject extends CombatEntity {
      * Builds the collider before registering with the scene, so it is never listed without bounds.
      * Returns this so calls can be chained.
      */
-    public final TimedCollisionObject spawn(Vector22 vector22, float width, float height, float sizeScale, String layerMask, float damage, VfxSpec effectType, float effectScale) {
-        setupCollision(vector22, width, height, sizeScale, layerMask, damage, effectType, effectScale);
+    public final TimedCollisionObject spawn(Vector22 center, float width, float height, float sizeScale, String layerMask, float damage, VfxSpec effectType, float effectScale) {
+        setupCollision(center, width, height, sizeScale, layerMask, damage, effectType, effectScale);
         EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(GameScene.getInstance(), this, null);
         return this;
     }
 
-    public TimedCollisionObject spawnWithOwner(Vector22 vector22, float width, float height, String layerMask, float damage, VfxSpec effectType, float effectScale, GameEntity owner) {
+    public TimedCollisionObject spawnWithOwner(Vector22 center, float width, float height, String layerMask, float damage, VfxSpec effectType, float effectScale, GameEntity owner) {
         this.owner = owner;
         // sizeScale 0 keeps the given width and height (100 if zero), whatever the effect's size.
-        return spawn(vector22, width, height, 0, layerMask, damage, effectType, effectScale);
+        return spawn(center, width, height, 0, layerMask, damage, effectType, effectScale);
     }
 
     public TimedCollisionObject spawnAt(Vector22 pos, float sizeScale, String layerMask, float damage, VfxSpec effectType, float effectScale) {
@@ -48,17 +48,17 @@ public class TimedCollisionObject extends CombatEntity {
         return spawn(pos, 0, 0, sizeScale, layerMask, damage, effectType, effectScale);
     }
 
-    public final void setupCollision(Vector22 vector22, float width, float height, float sizeScale, String layerMask, float damage, VfxSpec effectType, float effectScale) {
+    public final void setupCollision(Vector22 center, float width, float height, float sizeScale, String layerMask, float damage, VfxSpec effectType, float effectScale) {
         // Cleared so a reused object can hit the same entities again.
         hitObjects.clear();
-        position = vector22;
+        position = center;
         this.damage = damage;
         width = width != 0 ? width : 100;
         height = height != 0 ? height : 100;
 
-        drawOrder = vector22.z;
+        drawOrder = center.z;
         if (effectType != null) {
-            effect = effectType.createAt(effectType, vector22, false, 1, 0, effectScale, false, this, false, null);
+            effect = effectType.createAt(effectType, center, false, 1, 0, effectScale, false, this, false, null);
         }
 
         collision = new EntityCollider(this);
@@ -66,7 +66,7 @@ public class TimedCollisionObject extends CombatEntity {
 
         // Any nonzero sizeScale sizes the box from the effect. With no effect, the given box
         // stays. A timeline effect gives a square: effectScale 1.5, sizeScale 2 gives 300 by 300.
-        // The box is centred on vector22 and truncated to ints: x 250 and width 100 give 200 to
+        // The box is centred on it and truncated to ints: x 250 and width 100 give 200 to
         // 300.
         if (sizeScale != 0) {
             if (effect != null) {
@@ -79,11 +79,11 @@ public class TimedCollisionObject extends CombatEntity {
             }
         }
 
-        ((EntityCollider)collision).minX = (int) (vector22.x - width / 2);
-        ((EntityCollider)collision).maxX = (int) (vector22.x + width / 2);
+        ((EntityCollider)collision).minX = (int) (center.x - width / 2);
+        ((EntityCollider)collision).maxX = (int) (center.x + width / 2);
 
-        ((EntityCollider)collision).minY = (int) (vector22.y - height / 2);
-        ((EntityCollider)collision).maxY = (int) (vector22.y + height / 2);
+        ((EntityCollider)collision).minY = (int) (center.y - height / 2);
+        ((EntityCollider)collision).maxY = (int) (center.y + height / 2);
         setRemove(false);
         // Every setup resets the lifetime to 3, so a custom lifetime must be set after spawn.
         setLifeTime(3);
