@@ -193,9 +193,9 @@ public class SimpleObject extends CombatEntity implements CinematicUpdatable {
      * Renders debugging information: the object's position and its movement status (stopped/moving).
      */
     @Override
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector22) {
-        drawPosition(polygonSpriteBatch, vector22);
-        drawString(polygonSpriteBatch, "simpleObj:" + (velocity.isZero() ? "stopped" : "moving"), 0, vector22);
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraOffset) {
+        drawPosition(polygonSpriteBatch, cameraOffset);
+        drawString(polygonSpriteBatch, "simpleObj:" + (velocity.isZero() ? "stopped" : "moving"), 0, cameraOffset);
     }
 
     /**
