@@ -880,10 +880,10 @@ public class GameController implements AdListener, AdCallback {
     }
 
     @Override
-    public void onAdDownloadEvent(String str) {
-        Logger.warn("onAdDownloadEvent(" + str + ")");
+    public void onAdDownloadEvent(String adId) {
+        Logger.warn("onAdDownloadEvent(" + adId + ")");
         if (null != GameManager.currentCanvas) {
-            GameManager.currentCanvas.onMessageReceived(str);
+            GameManager.currentCanvas.onMessageReceived(adId);
         }
     }
 
@@ -931,11 +931,11 @@ public class GameController implements AdListener, AdCallback {
     }
 
     @Override
-    public void onAdDownloadFailed(String str) {
+    public void onAdDownloadFailed(String adId) {
         if (null != GameManager.currentCanvas) {
-            GameManager.currentCanvas.onMessageSent(str);
+            GameManager.currentCanvas.onMessageSent(adId);
         }
-        Logger.warn("onAdDownloadFailed(" + str + ")");
+        Logger.warn("onAdDownloadFailed(" + adId + ")");
         lastAdIndex = -1;
     }
 
