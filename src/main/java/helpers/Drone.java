@@ -24,7 +24,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 
 /**
  * Companion drone that trails the player at a per-side offset and owns one BulletSpawner.
- * startSpawner must run before the first update or placeholderAction, since both call into spawner
+ * startSpawner must run before the first update or expire, since both call into spawner
  * without a null check.
  */
 public class Drone extends EmptyGameObject {
@@ -102,7 +102,7 @@ public class Drone extends EmptyGameObject {
 	 * updates take the expired branch.
 	 */
 	@Override
-	public void placeholderAction() {
+	public void expire() {
 		exitTimer.stop();
 		spawner.setRemove(true);
 		playExitAnimation();
@@ -244,7 +244,7 @@ public class Drone extends EmptyGameObject {
 		lerpY = readFloatParam("MovementLerpY");
 
 
-		// The long duration keeps the timer-driven exit far off. placeholderAction ends it sooner.
+		// The long duration keeps the timer-driven exit far off. expire ends it sooner.
 		exitTimer = new FrameTimer(999999.0F);
 		exitTimer.restart();
 

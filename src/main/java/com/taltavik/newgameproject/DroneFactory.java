@@ -214,7 +214,7 @@ public class DroneFactory {
      */
     public static void removeCurrentDrone() {
         if (currentDrone != null) {
-            currentDrone.placeholderAction();
+            currentDrone.expire();
         }
 
     }

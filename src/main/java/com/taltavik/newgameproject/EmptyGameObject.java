@@ -48,7 +48,7 @@ public class EmptyGameObject extends CombatEntity
     }
 
 
-    public void placeholderAction()
+    public void expire()
     {
 
     }

@@ -12,7 +12,7 @@ import com.taltavik.platform.SpineSkeleton;
 public class MagnetBooster extends EmptyGameObject
 {
     /**
-     * Static and shared. update and placeholderAction use it directly, so it must be set before either
+     * Static and shared. update and expire use it directly, so it must be set before either
      * runs.
      */
     public static Timer boostTimer;
@@ -42,7 +42,7 @@ public class MagnetBooster extends EmptyGameObject
     }
 
     @Override
-    public void placeholderAction() {
+    public void expire() {
         boostTimer.deactivate();
         setRemove(true);
         ViewGameplay.getInstance().resetBoosterFade();
@@ -80,7 +80,7 @@ public class MagnetBooster extends EmptyGameObject
         position.x = player.animation.spineSkeleton.skeleton.findBone("body").getWorldX() ;
         position.y = player.animation.spineSkeleton.skeleton.findBone("body").getWorldY();
 
-        // The timer only counts while enabled. On expiry it ends the boost the same way placeholderAction
+        // The timer only counts while enabled. On expiry it ends the boost the same way expire
         // does.
         if(boostTimer.isEnabled())
             if (boostTimer.update()) {
