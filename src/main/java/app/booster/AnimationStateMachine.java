@@ -124,7 +124,7 @@ public class AnimationStateMachine {
       return (AiState) this.states.get(i);
    }
 
-   public void enterSpecialState() {
+   public void enterBoomerangState() {
       changeState((AiState) this.states.get(22));
    }
 
@@ -141,39 +141,39 @@ public class AnimationStateMachine {
       this.currentState.enter(oldState);
    }
 
-   public void enterHurtState() {
+   public void enterThrownState() {
       if (this.currentState.priority != 11) {
          changeState((AiState) this.states.get(11));
       }
    }
 
-   public void enterJumpState() {
+   public void enterHurtSmallState() {
       changeState((AiState) this.states.get(10));
    }
 
-   public void enterFallState() {
+   public void enterHurtFrontState() {
       if (this.currentState.priority != 15) {
          changeState((AiState) this.states.get(15));
       }
    }
 
-   public void enterRunState() {
+   public void enterPatrolState() {
       changeState((AiState) this.states.get(1));
    }
 
-   public void enterState8(Bone bone) {
+   public void enterAttachState(Bone bone) {
       changeState((AiState) this.states.get(8));
    }
 
-   public void enterState17() {
+   public void enterKnockBackState() {
       changeState((AiState) this.states.get(17));
    }
 
-   public void enterState9() {
+   public void enterHurtBackState() {
       changeState((AiState) this.states.get(9));
    }
 
-   public void resumePreviousState() {
+   public void tickCurrentState() {
       AiState next = this.currentState.tick();
       if (next != null) {
          changeState(next);

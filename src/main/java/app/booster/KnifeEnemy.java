@@ -95,7 +95,7 @@ public class KnifeEnemy extends CombatEntity {
                 // so the blade stays alive.
                 if (state == 2 || state == 7 || state == 20) {
                     player.facingDirection = position.x > player.position.x ? 1 : -1;
-                    player.stateMachine.enterSpecialState();
+                    player.stateMachine.enterBoomerangState();
                     player.lightSource = this;
                     animation.update();
                     collision.updateBounds();

@@ -509,7 +509,7 @@ public class SkeletonEnemy extends SpineEnemy {
                 this.nearWall = true;
             }
         }
-        this.stateMachine.resumePreviousState();
+        this.stateMachine.tickCurrentState();
         this.touchingPlayerBody = false;
         releaseSlotsWhenFar();
         if (this.hitCooldown.isRunning() && this.hitCooldown.tick()) {
@@ -618,18 +618,18 @@ public class SkeletonEnemy extends SpineEnemy {
         if (this.hasShield && player.facingDirection != this.facingDirection) {
             int stateId = this.stateMachine.currentState.priority;
             if (stateId != 10 && stateId != 17) {
-                this.stateMachine.enterState17();
+                this.stateMachine.enterKnockBackState();
                 return;
             }
         }
         takeDamage2(amount);
         if (this.currentHP <= 0.0f) {
-            this.stateMachine.enterFallState();
+            this.stateMachine.enterHurtFrontState();
         } else if (amount >= 15.0f) {
             this.velocity.x = player.facingDirection * this.knockBackSpeed;
-            this.stateMachine.enterFallState();
+            this.stateMachine.enterHurtFrontState();
         } else {
-            this.stateMachine.enterJumpState();
+            this.stateMachine.enterHurtSmallState();
         }
     }
 
@@ -654,7 +654,7 @@ public class SkeletonEnemy extends SpineEnemy {
     @Override
     public void onGrabbedByPlayer(Bone bone) {
         this.grabPosition = new Vector22(this.position.x, this.position.y);
-        this.stateMachine.enterState8(bone);
+        this.stateMachine.enterAttachState(bone);
     }
 
     @Override
@@ -664,7 +664,7 @@ public class SkeletonEnemy extends SpineEnemy {
             this.position.y = this.grabPosition.y;
         }
         if (this.stateMachine.currentState.priority == 8) {
-            this.stateMachine.enterRunState();
+            this.stateMachine.enterPatrolState();
         }
     }
 
