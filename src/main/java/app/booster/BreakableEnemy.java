@@ -83,7 +83,7 @@ public class BreakableEnemy extends CombatEntity {
         }
     }
 
-    public void spawnDebris2() {
+    public void dropLoot() {
         int coinCount = GameUtils.randomInRange( 2, 5);
         for (int i = 0; i < coinCount; i++) {
 
@@ -138,7 +138,7 @@ public class BreakableEnemy extends CombatEntity {
     @Override
     public void animationEvent(int trackIndex, float time, String event) {
         if (trackIndex == Constants.lootEventId) {
-            spawnDebris2();
+            dropLoot();
         }
     }
 
