@@ -84,7 +84,7 @@ public class MummyLaser extends Bullet {
             // bone.
             b.mode = mode;
             b.beamWidth = time;
-            b.reset2(data);
+            b.setup(data);
             EntityCreatorAlphaGuns2.addToList(GameScene.getInstance(), b, b.name);
         }
 
@@ -97,12 +97,12 @@ public class MummyLaser extends Bullet {
         animation = new SkeletonEntity(this, GameAssets.additiveVfxSkeleton);
         collision = new ButtonGroup(animation.nativeHandle.skeleton);
         isAdditiveAnim = true;
-        // The timer is built from beamWidth's default of 2; reset2 sets it to the requested time.
+        // The timer is built from beamWidth's default of 2; setup sets it to the requested time.
         cooldownTimer = new FrameTimer(beamWidth);
 
     }
 
-    public void reset2(EntityState data) {
+    public void setup(EntityState data) {
         initialize();
         applyConfig(data);
 
