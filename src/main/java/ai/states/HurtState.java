@@ -69,7 +69,7 @@ public class HurtState extends MovementState {
         // slide ends.
         if (!hitHandled) {
             hitHandled = true;
-            entity.takeDamage2(10f);
+            entity.loseHp(10f);
         }
         entity.collision.setLayer("enemyLayer");
     }
@@ -114,7 +114,7 @@ public class HurtState extends MovementState {
                     int hitEffect = GameUtils.stringToId("enemyLandVFX1");
                     VFX.createVFX(hitEffect, entity.position.x, entity.bottom, 1, 6f, entity);
                     hitHandled = true;
-                    entity.takeDamage2(10f);
+                    entity.loseHp(10f);
                 }
 
                 

@@ -422,7 +422,7 @@ public class SkeletonEnemy extends SpineEnemy {
      * HP drops by amount times damageTakenMultiplier, floored at 0. The lethal 999 of falls and
      * water shows no number.
      */
-    public void takeDamage2(float amount) {
+    public void loseHp(float amount) {
         this.currentHP -= this.damageTakenMultiplier * amount;
         if (this.currentHP < 0.0f) {
             this.currentHP = 0.0f;
@@ -622,7 +622,7 @@ public class SkeletonEnemy extends SpineEnemy {
                 return;
             }
         }
-        takeDamage2(amount);
+        loseHp(amount);
         if (this.currentHP <= 0.0f) {
             this.stateMachine.enterHurtFrontState();
         } else if (amount >= 15.0f) {
