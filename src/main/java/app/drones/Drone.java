@@ -159,7 +159,7 @@ public abstract class Drone extends CombatEntity {
         this.owner = p;
     }
 
-    public void setPosition2(float x, float y) {
+    public void setPosition(float x, float y) {
         position.x = x;
         position.y = y;
     }
