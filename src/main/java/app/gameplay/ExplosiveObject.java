@@ -238,12 +238,12 @@ public class ExplosiveObject
 				&& this.collision.getHeight() == 0;
 	}
 	
-	public final boolean isExplosiveBullet(GameEntity bullet) {
+	public final boolean isEnemyBullet(GameEntity bullet) {
 		return (bullet != null && bullet.bullet != null
 				&& bullet.bullet.type == 2);
 	}
 	
-	public final boolean isBulletType1(GameEntity bullet) {
+	public final boolean isPlayerBullet(GameEntity bullet) {
 		return (bullet != null && bullet.bullet != null
 				&& bullet.bullet.type == 1);
 	}
@@ -463,14 +463,14 @@ public class ExplosiveObject
 			attacker.onExternalEvent(12, this);
 			return;
 		}
-		// Explosive bullets (type 2) never deal damage here. Event 12 goes to their bullet unless
+		// Enemy bullets (type 2) never deal damage here. Event 12 goes to their bullet unless
 		// ignoreEnemyBullets is set.
-		if (attacker.isBullet && isExplosiveBullet(attacker)) {
+		if (attacker.isBullet && isEnemyBullet(attacker)) {
 			if (!ignoreEnemyBullets)
 				attacker.bullet.onExternalEvent(12, this);
 			return;
 		}
-		if (ignoreBullets && isBulletType1(attacker)) return;
+		if (ignoreBullets && isPlayerBullet(attacker)) return;
 		SoundManager.play(229, volume, false);
 		// Damage is the attacker's damage times its multiplier, so 10 * 1.5 takes 15 HP.
 		currentHP = (currentHP -
