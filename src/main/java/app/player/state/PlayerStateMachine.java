@@ -143,14 +143,14 @@ public class PlayerStateMachine {
     }
 
     public void
-    tryState17() {
+    tryHurtFall() {
         if (isState(3)) return;
         changeState((ActionState) states.get(17));
     }
 
-    /** Hurt by water or a hazard polygon: state 17 (tryState17). */
+    /** Hurt by water or a hazard polygon: state 17 (tryHurtFall). */
     public void tryHazardHurt() {
-        tryState17();
+        tryHurtFall();
     }
 
     public void tryRoll() {
