@@ -665,7 +665,7 @@ public class PlayerCharacter extends ChildEntity {
                 applyDamage(combatEntity.dashDamage * this.damageTakenMultiplier, combatEntity);
                 if (this.currentHP > 0.0f) {
                     KnockbackState.setTarget(combatEntity);
-                    this.stateMachine.tryStomp();
+                    this.stateMachine.tryKnockback();
                 } else {
                     this.stateMachine.die();
                 }
@@ -826,7 +826,7 @@ public class PlayerCharacter extends ChildEntity {
         // Hits of 15 or more cause knockback; smaller hits play the hurt reaction.
         if (f >= 15.0f) {
             KnockbackState.setTarget(gameEntity);
-            this.stateMachine.tryStomp();
+            this.stateMachine.tryKnockback();
         } else {
             this.stateMachine.tryHurt();
         }

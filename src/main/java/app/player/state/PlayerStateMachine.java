@@ -122,7 +122,7 @@ public class PlayerStateMachine {
         tryDoubleJump(false);
     }
 
-    public void tryStomp() {
+    public void tryKnockback() {
         if (isState(16) || isState(3))
             return;
         changeState((ActionState) states.get(16));
