@@ -186,9 +186,9 @@ public class PlayerCharacter extends ChildEntity {
 
     public final void tryThrow() {
         String str = this.pointerTargetName;
-        // Kicking needs a pointer target.
+        // The heavy gun needs a pointer target.
         if (str != null) {
-            this.stateMachine.tryKick();
+            this.stateMachine.tryHeavyGun();
         }
     }
 

@@ -128,7 +128,7 @@ public class PlayerStateMachine {
         changeState((ActionState) states.get(16));
     }
 
-    public void tryKick() {
+    public void tryHeavyGun() {
         if ((isState(1) || isState(2) ||
                 isState(8) || isState(6)) &&
                 currentState.index != 18) {
