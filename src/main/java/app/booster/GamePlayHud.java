@@ -461,7 +461,7 @@ public class GamePlayHud {
     /**
      * Returns the gun idle id; the toggleEnter2 id comes from getCurrentToggleEnter2State.
      */
-    public static int getToggleEnter2State() {
+    public static int getIdleGunState() {
         return idleGunState;
     }
 
@@ -633,7 +633,7 @@ public class GamePlayHud {
             public void animationStateCompleteOfSkeleton(final int a) {
                 // Both enter animations settle into the gun idle loop.
                 if (a == GamePlayHud.getToggleEnterState() || a == GamePlayHud.getCurrentToggleEnter2State()) {
-                    GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getToggleEnter2State(), true);
+                    GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getIdleGunState(), true);
                 } else if (a == GamePlayHud.getToggleExitState()) {
                     GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getCurrentIdleState(), true);
                 } else if (a == GamePlayHud.getPausePressedState()) {
@@ -642,10 +642,10 @@ public class GamePlayHud {
                     if (GamePlayHud.getSelectedGunName() == null) {
                         GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getCurrentIdleState(), true);
                     } else {
-                        GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getToggleEnter2State(), true);
+                        GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getIdleGunState(), true);
                     }
                 } else if (a == GamePlayHud.getTogglePressedState()) {
-                    GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getToggleEnter2State(), true);
+                    GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getIdleGunState(), true);
                     // The next power-up activates only once the toggle animation finishes.
                     PowerUpUpgrades.activateNext(GamePlayHud.getSelectedGunName());
                 } else if (a == GamePlayHud.getPlusClickState() || a == GamePlayHud.getSurvivalPlusClickState()) {
@@ -653,7 +653,7 @@ public class GamePlayHud {
                     if (GamePlayHud.getSelectedGunName() == null) {
                         GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getCurrentIdleState(), true);
                     } else {
-                        GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getToggleEnter2State(), true);
+                        GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getIdleGunState(), true);
                     }
                 }
             }
