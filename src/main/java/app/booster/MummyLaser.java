@@ -249,7 +249,7 @@ public class MummyLaser extends Bullet {
 
         // While anticipating, turn towards the player
         if (this.animation.currentState == AdditiveVFX.MUMMY_RAY_ANTICIPATION) {
-            float angle = (float) MathHelper.directionAngleBetween(position, GameplayView.levelWorld.getPlayer().position);
+            float angle = MathHelper.directionAngleBetween(position, GameplayView.levelWorld.getPlayer().position);
             // Turns 5% of the remaining angle per frame towards the player.
             this.rotation = GeometryUtils.lerpAngle(this.rotation, angle, 0.05f);
         }

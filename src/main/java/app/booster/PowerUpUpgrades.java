@@ -142,7 +142,7 @@ public class PowerUpUpgrades {
     public static PowerUpLevel getCurrentLevel(String name) {
         // Converts the 1-based saved level to a 0-based index, then clamps it to the last level as
         // getLevelAt does.
-        int l = ((Integer) savedLevels.getOrDefault((String)name+"_"+GameProgress.getCurrentSkin(), new Integer(1))).intValue()-1; // getLevelAt0Based
+        int l = ((Integer) savedLevels.getOrDefault(name+"_"+GameProgress.getCurrentSkin(), new Integer(1))).intValue()-1; // getLevelAt0Based
         ObjectList powerLevels = (ObjectList) levelsByPowerUp.get(name);
         return (PowerUpLevel) powerLevels.get((l<powerLevels.size()-1)?l:powerLevels.size()-1);
     }

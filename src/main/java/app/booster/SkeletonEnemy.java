@@ -369,7 +369,7 @@ public class SkeletonEnemy extends SpineEnemy {
     /** Interrupts an attack or shield dash in progress; isReadyToAttack stays false until clearImpactFlag. */
     public void spawnImpactEffect() {
         GameEntity player = getPlayer();
-        int effectId = GameUtils.stringToId("enemyImpact" + (int) GameUtils.randomRange(1, 4));
+        int effectId = GameUtils.stringToId("enemyImpact" + GameUtils.randomRange(1, 4));
         VFX.createVFX(effectId, player.position.x, player.position.y + GameUtils.randomRange(-40, 40), false, 1, 0.0f, 1.0f, player.position.x < this.position.x, this);
         this.impactPending = true;
         if (this.stateMachine.currentState.priority == 18) {
@@ -645,7 +645,7 @@ public class SkeletonEnemy extends SpineEnemy {
             int stateId = this.stateMachine.currentState.priority;
             if (stateId != 10 && stateId != 15) {
                 Camera2.shake(200, 50.0f, 50);
-                onHitByPlayer((CombatEntity) entity, 5.0f);
+                onHitByPlayer(entity, 5.0f);
             }
         }
         return false;

@@ -103,7 +103,7 @@ public class HeavyDrone extends Drone {
 
     private void aimAtTarget() {
         if (target == null) return;
-        aimAngle = (float) MathHelper.directionAngleBetween(new Vector22(aimBone.getWorldX(), aimBone.getWorldY()), target.position);
+        aimAngle = MathHelper.directionAngleBetween(new Vector22(aimBone.getWorldX(), aimBone.getWorldY()), target.position);
         float x = MathHelper.cosDegrees(aimAngle);
         float y = MathHelper.sinDegrees(aimAngle);
 
@@ -242,7 +242,7 @@ public class HeavyDrone extends Drone {
             animation.onStateChanged(GameConstants.DroneStateIds.destroyedAltId, false, 1);
         } else if (target != null) {
             tempPoint.set(aimBone.getWorldX(), aimBone.getWorldY());
-            aimAngle = (float) MathHelper.directionAngleBetween(tempPoint, target.position);
+            aimAngle = MathHelper.directionAngleBetween(tempPoint, target.position);
             faceTarget(target);
             // Facing -1 mirrors the angle across the vertical, so 30 becomes 150.
             if (facingDirection == -1) {

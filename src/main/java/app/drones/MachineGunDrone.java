@@ -153,7 +153,7 @@ public class MachineGunDrone extends Drone {
         float x = bone.getWorldX();
         float y = bone.getWorldY();
 
-        aimAngle = (float) MathHelper.directionAngle(x, y, target.position.x, target.position.y);
+        aimAngle = MathHelper.directionAngle(x, y, target.position.x, target.position.y);
 
         float directionX = MathHelper.cosDegrees(aimAngle);
         // The sine is negated, so aimAngle 90 gives direction (0, -1).
@@ -297,7 +297,7 @@ public class MachineGunDrone extends Drone {
             // This angle is measured from the drone position; each shot measures its own angle
             // from its bone.
             tempPoint.copyFrom(position);
-            attackAngle = (float) MathHelper.directionAngleBetween(tempPoint, target.position);
+            attackAngle = MathHelper.directionAngleBetween(tempPoint, target.position);
             faceTarget(target);
             if (facingDirection == -1) {
                 targetAngle = 180 - targetAngle;

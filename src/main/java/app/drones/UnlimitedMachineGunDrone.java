@@ -105,7 +105,7 @@ public class UnlimitedMachineGunDrone extends Drone {
         float x = bone.getWorldX();
         float y = bone.getWorldY();
 
-        aimAngle = (float) MathHelper.directionAngle(x, y, target.position.x, target.position.y);
+        aimAngle = MathHelper.directionAngle(x, y, target.position.x, target.position.y);
         float directionX = MathHelper.cosDegrees(aimAngle);
         float directionY = -MathHelper.sinDegrees(aimAngle);
         if (shotData == null) {
@@ -264,7 +264,7 @@ public class UnlimitedMachineGunDrone extends Drone {
         } else if (target != null) {
             // Aim is measured from the drone position; shots measure from their own bone.
             tempPoint.copyFrom(position);
-            attackAngle = (float) MathHelper.directionAngleBetween(tempPoint, target.position);
+            attackAngle = MathHelper.directionAngleBetween(tempPoint, target.position);
             faceTarget(target);
             if (facingDirection == -1) {
                 targetAngle = 180 - targetAngle;

@@ -215,10 +215,10 @@ public class ExplosiveObject
 			hitTimer.stop();
 			// When the flash ends, the tint goes back to the color from the map data.
 			tintColor.set(
-					(float) (entityMapInfo.tintColor[0]),
-					(float) (entityMapInfo.tintColor[1]),
-					(float) (entityMapInfo.tintColor[2]),
-					(float) (entityMapInfo.tintColor[3]));
+					entityMapInfo.tintColor[0],
+					entityMapInfo.tintColor[1],
+					entityMapInfo.tintColor[2],
+					entityMapInfo.tintColor[3]);
 		}
 	}
 	

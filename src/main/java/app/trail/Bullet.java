@@ -670,7 +670,7 @@ public abstract class Bullet extends CombatEntity {
             this.edgeA.set(edge);
             this.edgeB.set(hit);
         }
-        float angleDegrees2 = (float) MathHelper.directionAngleBetween(this.edgeA, this.edgeB);
+        float angleDegrees2 = MathHelper.directionAngleBetween(this.edgeA, this.edgeB);
         float normalizeAngle = GeometryUtils.normalizeAngle(angleDegrees2);
         Vector22 vector2 = this.edgeB;
         float f3 = vector2.x;
@@ -800,7 +800,7 @@ public abstract class Bullet extends CombatEntity {
         float f4 = this.position.y + this.velocity.y;
         float f5 = 0.0f;
         float f6 = 0.0f;
-        float directionAngle = (float) MathHelper.directionAngle(f, f2, f3, f4);
+        float directionAngle = MathHelper.directionAngle(f, f2, f3, f4);
         if (this.collision != null) {
             f5 = this.collision.getHeight() / 2.0f;
             f6 = this.collision.getWidth() / 2.0f;
@@ -1314,7 +1314,7 @@ public abstract class Bullet extends CombatEntity {
         float f4 = this.position.y + this.velocity.y;
         float f5 = 0.0f;
         float f6 = 0.0f;
-        float directionAngle = (float) MathHelper.directionAngle(f, f2, f3, f4);
+        float directionAngle = MathHelper.directionAngle(f, f2, f3, f4);
         if (this.collision != null) {
             f5 = this.collision.getHeight() / 2.0f;
             f6 = this.collision.getWidth() / 2.0f;

@@ -31,7 +31,7 @@ public class BulletMotion {
             targetY = target.targetBoneChaserBullet.getWorldY();
         }
 
-        float newTargetAngle = (float) MathHelper.directionAngle(targetX, targetY, bullet.position.x, bullet.position.y);
+        float newTargetAngle = MathHelper.directionAngle(targetX, targetY, bullet.position.x, bullet.position.y);
         bullet.rotation = GeometryUtils.lerpAngle(bullet.rotation, newTargetAngle, rotationSpeed * bullet.deltaTime);
     }
 
@@ -41,7 +41,7 @@ public class BulletMotion {
         move(bullet);
 
         float targetAngle = GeometryUtils.normalizeAngle(
-            (float) MathHelper.directionAngleBetween(targetPosition, bullet.position)
+            MathHelper.directionAngleBetween(targetPosition, bullet.position)
         );
 
         // Example: rotation 10 and target 350 differ by 340, so the target becomes -10.

@@ -95,7 +95,7 @@ public class TrailManager {
         TextureAtlas atlas = (TextureAtlas) Bitmap.atlasMap.get("Images/trails/package.atlas");
         if (atlas != null) {
             for (int j = 0; j < atlas.getRegions().size; j++) {
-                TextureAtlas.AtlasRegion ar = (TextureAtlas.AtlasRegion) atlas.getRegions().get(j);
+                TextureAtlas.AtlasRegion ar = atlas.getRegions().get(j);
 
                 if (!ar.name.contains("animated")) dirNames.add("Images/trails/" + ar.name);
             }
@@ -124,7 +124,7 @@ public class TrailManager {
         for (int m = 0; m < Bitmap.atlasMap.keyArray().length; m++) {
             atlas = (TextureAtlas) Bitmap.atlasMap.get((String) Bitmap.atlasMap.keyArray()[m]);
             for (int j = 0; j < atlas.getRegions().size; j++) {
-                TextureAtlas.AtlasRegion ar = (TextureAtlas.AtlasRegion) atlas.getRegions().get(j);
+                TextureAtlas.AtlasRegion ar = atlas.getRegions().get(j);
                 if (ar.name.contains("animated")) dirNames.add("Images/trails/" + ar.name);
             }
 

@@ -273,7 +273,7 @@ public class TrailRenderer {
 
             // This angle is perpendicular to the segment, and the ±halfWidth edge offsets are
             // rotated by it around each center.
-            float angle90 = (float) MathHelper.directionAngleBetween(centerPoints[i], centerPoints[i + 1]) + 90f;
+            float angle90 = MathHelper.directionAngleBetween(centerPoints[i], centerPoints[i + 1]) + 90f;
             float x1, y1;
             // After the first quad, the near edge reuses the previous quad's far edge so adjacent
             // quads share vertices with no gap.
@@ -350,7 +350,7 @@ public class TrailRenderer {
             slice = maxPoints - 1;
 
             for (int i = 0; i < slice; i++) {
-                float angle90 = (float) MathHelper.directionAngleBetween(centerPoints[i], centerPoints[i + 1]) + 90f;
+                float angle90 = MathHelper.directionAngleBetween(centerPoints[i], centerPoints[i + 1]) + 90f;
 
                 float x1, x4, y1, y4;
                 x1 = GeometryUtils.rotateOffsetX(centerPoints[i].x, centerPoints[i].y, topPoints[i].x, topPoints[i].y, angle90);
