@@ -56,9 +56,9 @@ public class ShootState2 extends AiState
     public void onEvent(int eventId, float floatValue, String stringValue)
     {
         // eventId is not checked, so every animation event of the shoot clip runs this. Air-strike
-        // enemies tick the jump cooldown instead of using spawners.
+        // enemies start an air strike instead of using spawners.
         if (entity.hasAirStrike) {
-            entity.tickJumpCooldown();
+            entity.startAirStrike();
         } else if (entity.childrenList != null) {
             for (int i = 0; i < entity.childrenList.count(); i++) {
                 GameEntity entityChild = (GameEntity) entity.childrenList.get(i);

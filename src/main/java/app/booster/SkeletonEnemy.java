@@ -433,7 +433,7 @@ public class SkeletonEnemy extends SpineEnemy {
     }
 
     /** Starts an air strike: the next ticks mark the player, then scatter around that spot. */
-    public void tickJumpCooldown() {
+    public void startAirStrike() {
         this.missileCount = 0;
         this.missileTimer.restart();
     }
