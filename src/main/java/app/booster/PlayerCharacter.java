@@ -771,15 +771,15 @@ public class PlayerCharacter extends ChildEntity {
     }
 
     @Override
-    public void requestRun(boolean z) {
-        this.pendingRun = true;
+    public void requestVictory(boolean z) {
+        this.pendingVictory = true;
     }
 
     /** A switch's levelClear actor (turned on) asks for the victory state. */
     @Override
     public void onSwitchEvent(Switch_v2 linkedSwitch, String switchEventName, float switchEventParameter) {
         if (switchEventName.equalsIgnoreCase("levelClear") && switchEventParameter == 1) {
-            requestRun(true);
+            requestVictory(true);
         }
     }
 
@@ -981,25 +981,25 @@ public class PlayerCharacter extends ChildEntity {
         this.touchedBody = null;
         this.isHit = false;
         this.landed = false;
-        // A run request in states 4, 17 or 3 is dropped and the HUD is notified. Otherwise it
+        // A victory request in states 4, 17 or 3 is dropped and the HUD is notified. Otherwise it
         // stays pending until the player is on the ground.
-        if (this.pendingRun) {
+        if (this.pendingVictory) {
             if (!this.stateMachine.isState(4) && !this.stateMachine.isState(17) && !this.stateMachine.isState(3)) {
                 if (this.isOnGround) {
-                    this.stateMachine.tryRun();
+                    this.stateMachine.tryVictory();
                 }
             } else {
                 GamePlayHud.onRoomOrLevelClear();
-                this.pendingRun = false;
+                this.pendingVictory = false;
             }
-        } else if (this.pendingRoll) {
+        } else if (this.pendingWaveVictory) {
             if (!this.stateMachine.isState(4) && !this.stateMachine.isState(17) && !this.stateMachine.isState(3)) {
                 if (this.isOnGround) {
-                    this.stateMachine.tryRoll();
+                    this.stateMachine.tryWaveVictory();
                 }
             } else {
                 GamePlayHud.onWaveComplete();
-                this.pendingRoll = false;
+                this.pendingWaveVictory = false;
             }
         }
         updateChildObjects();
@@ -1374,7 +1374,7 @@ public class PlayerCharacter extends ChildEntity {
             }
         }
         LevelWaveManager.resetWaves();
-        pendingRoll = false;
+        pendingWaveVictory = false;
         VictoryState.resultIndex = 0;
         resetComboSequence();
         this.stateMachine.resetState();

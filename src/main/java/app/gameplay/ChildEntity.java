@@ -88,7 +88,7 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
     /** The aircraft's machine-gun key. */
     public boolean shooting;
     public boolean turnLeft, turnRight;
-    public boolean pendingRun, pendingRoll;
+    public boolean pendingVictory, pendingWaveVictory;
     public boolean throwCommandPending;
     public String throwCommandName;
     public String pointerTargetName;
@@ -772,8 +772,8 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
         return currentHP <= 0 || frozen || !active;
     }
 
-    public void requestRun(boolean run) {
-        pendingRun = run;
+    public void requestVictory(boolean victory) {
+        pendingVictory = victory;
     }
 
     public void applyRotation(float rotation) {

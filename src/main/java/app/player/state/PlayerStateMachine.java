@@ -136,7 +136,7 @@ public class PlayerStateMachine {
         }
     }
 
-    public void tryRun() {
+    public void tryVictory() {
         // Skipped only when already in state 5 and grounded; in the air state 5 is entered again.
         if (currentState.index == 5 && player.isOnGround) return;
         changeState(getState(5));
@@ -153,8 +153,8 @@ public class PlayerStateMachine {
         tryHurtFall();
     }
 
-    public void tryRoll() {
-        // Same rule as tryRun, for state 115.
+    public void tryWaveVictory() {
+        // Same rule as tryVictory, for state 115.
         if (currentState.index == 115 && player.isOnGround) return;
         changeState(getState(115));
     }
