@@ -23,15 +23,15 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 import app.collections.ObjectList;
 
 /**
- * Homing enemy bullet that flies straight for a while and then steers at target2. delayedUpdate
- * picks a new target2 when the current one dies.
+ * Homing enemy bullet that flies straight for a while and then steers at chaseTarget. delayedUpdate
+ * picks a new chaseTarget when the current one dies.
  */
 public class EnemyChaserBullet extends Bullet {
     public static ConfigFile bulletConfig;
     public static EntityPool pool;
     public EntityState objectConfig;
     public String trailEffectPath;
-    public GameEntity target2;
+    public GameEntity chaseTarget;
     public FrameTimer pauseTimer;
     public FrameTimer homingTimer;
     public FrameTimer flyTimer;
@@ -100,8 +100,8 @@ public class EnemyChaserBullet extends Bullet {
         }
         movementSpeed = defaultSpeed;
         // With a dead target the bullet keeps its current heading at defaultSpeed without
-        // steering. target2 must not be null here.
-        if (target2.currentHP <= 0) {
+        // steering. chaseTarget must not be null here.
+        if (chaseTarget.currentHP <= 0) {
             velocity.x = -GeometryUtils.cosDegrees(rotation);
             velocity.y = GeometryUtils.sinDegrees(rotation);
             BulletMotion.move(this);
@@ -117,7 +117,7 @@ public class EnemyChaserBullet extends Bullet {
                 homingTimer.stop();
                 flyTimer.restart();
             }
-            BulletMotion.aimAt(this, target2, turnRate);
+            BulletMotion.aimAt(this, chaseTarget, turnRate);
         } else if (flyTimer.isRunning()) {
             if (flyTimer.advance(deltaTime)) {
                 flyTimer.stop();
@@ -125,7 +125,7 @@ public class EnemyChaserBullet extends Bullet {
             }
             BulletMotion.turnToward(this, targetPosition, turnRate);
         } else {
-            BulletMotion.aimAt(this, target2, turnRate);
+            BulletMotion.aimAt(this, chaseTarget, turnRate);
         }
 
         // With no lifeTimer there is no lifetime limit.
@@ -279,10 +279,10 @@ public class EnemyChaserBullet extends Bullet {
         }
         objectConfig = null;
 
-        if (target2 != null) {
-            target2._deallocateClass();
+        if (chaseTarget != null) {
+            chaseTarget._deallocateClass();
         }
-        target2 = null;
+        chaseTarget = null;
 
         if (homingTimer != null) {
             homingTimer.dispose();
@@ -315,27 +315,27 @@ public class EnemyChaserBullet extends Bullet {
     }
 
     /**
-     * When objectConfig.active is set, a dead target2 is replaced with the nearest target within
-     * 2000 of the bullet. Otherwise target2 follows target every update.
+     * When objectConfig.active is set, a dead chaseTarget is replaced with the nearest target within
+     * 2000 of the bullet. Otherwise chaseTarget follows target every update.
      */
     @Override
     public void delayedUpdate() {
         if (objectConfig.active) {
-            if (target2.currentHP <= 0) {
+            if (chaseTarget.currentHP <= 0) {
                 // The exclusion list is rebuilt each time, so only the target that just died is
                 // skipped.
                 nearbyTargets.clear();
-                nearbyTargets.add(target2.UID);
+                nearbyTargets.add(chaseTarget.UID);
 
-                target2 = GameScene.getInstance().findNearestEnemy(position, 2000, nearbyTargets);
-                if (target2 == null) {
-                    // Falls back to EmptyEntity so target2 is never left null for
+                chaseTarget = GameScene.getInstance().findNearestEnemy(position, 2000, nearbyTargets);
+                if (chaseTarget == null) {
+                    // Falls back to EmptyEntity so chaseTarget is never left null for
                     // homeTowardTarget.
-                    target2 = EmptyEntity.getInstance();
+                    chaseTarget = EmptyEntity.getInstance();
                 }
             }
         } else {
-            target2 = target;
+            chaseTarget = target;
         }
     }
 }
