@@ -20,14 +20,14 @@ import app.collections.ObjectList;
 
 /**
  * Missile that, once past 60% of the camera width from the left, moves vertically to a height near
- * target3 and then flies left.
+ * aimTarget and then flies left.
  */
 public class KomodoMissile extends Bullet {
     public static ConfigFile bulletConfig;
     public static EntityPool pool;
     public float targetY;
     public boolean targetOnLeft;
-    public ChildEntity target3;
+    public ChildEntity aimTarget;
     public ImpactVfxType impactFX;
 
     public KomodoMissile() {
@@ -74,9 +74,9 @@ public class KomodoMissile extends Bullet {
         if (targetY != 0) {
             return;
         }
-        // Offset is 30% of the target3 collider height. With y 500 and height 100 this gives 470
+        // Offset is 30% of the aimTarget collider height. With y 500 and height 100 this gives 470
         // when targetOnLeft is true, otherwise 530.
-        float targetY = targetOnLeft ? target3.position.y - target3.collision.getHeight() * 0.3f : target3.position.y + target3.collision.getHeight() * 0.3f;
+        float targetY = targetOnLeft ? aimTarget.position.y - aimTarget.collision.getHeight() * 0.3f : aimTarget.position.y + aimTarget.collision.getHeight() * 0.3f;
         this.targetY = targetY;
         // gravity serves as the vertical speed, and horizontal motion stops until arrival.
         velocity.y = targetY > position.y ? gravity : -gravity;
