@@ -65,7 +65,7 @@ public class CustomBullet extends Bullet {
     public ObjectList targetIds;
     public PolygonCollider groundPoly;
     public boolean isDisposing;
-    public EntityState config2;
+    public EntityState spawnState;
     public GameEntity targetEntity;
     public int maxTravelRange;
     public int defaultMoveSpeed;
@@ -235,11 +235,11 @@ public class CustomBullet extends Bullet {
     public void updateLogic() {
         // A bone-attached bullet is pinned to that bone, and no gravity or motion applies while it
         // is.
-        if (this.config2.bone != null) {
-            this.position.x = this.config2.bone.getWorldX();
-            this.position.y = this.config2.bone.getWorldY();
-            if (this.config2.mirrored) {
-                this.rotation = -this.config2.bone.getRotation();
+        if (this.spawnState.bone != null) {
+            this.position.x = this.spawnState.bone.getWorldX();
+            this.position.y = this.spawnState.bone.getWorldY();
+            if (this.spawnState.mirrored) {
+                this.rotation = -this.spawnState.bone.getRotation();
             }
             return;
         }
@@ -288,8 +288,8 @@ public class CustomBullet extends Bullet {
         // Adds 16 per frame at deltaTime 1. With the default timeLeft of 300, the bullet flies
         // straight for 18 frames, because 16 × 19 = 304 is the first value that is not below 300.
         this.elapsedTime += (int)(16.0f * deltaTime);
-        if (this.elapsedTime < this.config2.timeLeft) {
-            this.movementSpeed = this.config2.lifetime;
+        if (this.elapsedTime < this.spawnState.timeLeft) {
+            this.movementSpeed = this.spawnState.lifetime;
             final Vector22 position = this.position;
             // The cosine is negated, so a rotation of 0 moves toward negative x.
             position.x += -this.movementSpeed * GeometryUtils.cosDegrees(this.rotation) * deltaTime;
@@ -355,7 +355,7 @@ public class CustomBullet extends Bullet {
         this.deferredRemove = false;
         this.isReflected = false;
         this.initialize();
-        this.config2 = state;
+        this.spawnState = state;
         this.isFlippable = state.dirty;
         this.groundPoly = null;
         // Player bullets ride the player's platform polygon, while enemy bullets ride their
@@ -365,7 +365,7 @@ public class CustomBullet extends Bullet {
         } else if (state.body != null && state.body.parent != null && state.body.parent.belowCollisionPoly != null) {
             this.groundPoly = state.body.parent.belowCollisionPoly;
         }
-        // applyConfigStats writes into config2, so config2 must be assigned first.
+        // applyConfigStats writes into spawnState, so spawnState must be assigned first.
         if (state.ready) {
             this.applyConfigStats(state);
         }
@@ -460,8 +460,8 @@ public class CustomBullet extends Bullet {
         // These defaults are written back into the shared state. lifetime (0 becomes 10) is the
         // speed of the straight opening phase, and timeLeft (0 or below becomes 300) is how long
         // that phase lasts in updateHoming units.
-        this.config2.lifetime = ((state.lifetime == 0.0f) ? ((float) this.defaultMoveSpeed) : state.lifetime);
-        this.config2.timeLeft = ((state.timeLeft > 0.0f) ? state.timeLeft : ((float) this.maxTravelRange));
+        this.spawnState.lifetime = ((state.lifetime == 0.0f) ? ((float) this.defaultMoveSpeed) : state.lifetime);
+        this.spawnState.timeLeft = ((state.timeLeft > 0.0f) ? state.timeLeft : ((float) this.maxTravelRange));
         this.defaultSpeed = state.angle;
         this.homingStrength = CustomBullet.config.enemyHomingStrength;
         // Player bullets (state.active) home with the player strength.
@@ -477,12 +477,12 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean isPlayerOwned() {
-        return this.config2.ready;
+        return this.spawnState.ready;
     }
 
     public boolean isOwnerPlayerEnemy() {
-        // Requires config2.body to be a BulletSpawner, or the cast throws.
-        return ((BulletSpawner) this.config2.body).targetPlayer;
+        // Requires spawnState.body to be a BulletSpawner, or the cast throws.
+        return ((BulletSpawner) this.spawnState.body).targetPlayer;
     }
 
     public final void onCreateEmpty() {
@@ -491,7 +491,7 @@ public class CustomBullet extends Bullet {
     public void initAsPlayerBullet() {
         this.collision.setCollisionTag("playerBullet");
         this.type = 1;
-        if (this.config2.ready) {
+        if (this.spawnState.ready) {
             this.callDelayedUpdateEvery(30);
         }
         // delayedUpdate replaces this placeholder once its currentHP is at or below zero.
@@ -511,13 +511,13 @@ public class CustomBullet extends Bullet {
             // format: trailEffect,bone1-bone2-...,trailName[,width,segments[,duration]]
             final String[] parts = eventData.split(",");
             // An event string with fewer than three comma parts throws here.
-            this.config2.label = parts[2];
+            this.spawnState.label = parts[2];
             final String[] boneNames = parts[1].split("-");
-            this.config2.bones = new Bone[boneNames.length];
+            this.spawnState.bones = new Bone[boneNames.length];
             int trailIndex = 0;
             int boneIndex = 0;
-            while (boneIndex < this.config2.bones.length) {
-                this.config2.bones[boneIndex] = this.animation.nativeHandle.skeleton.findBone(boneNames[boneIndex]);
+            while (boneIndex < this.spawnState.bones.length) {
+                this.spawnState.bones[boneIndex] = this.animation.nativeHandle.skeleton.findBone(boneNames[boneIndex]);
                 boneIndex++;
             }
             // Default width example: height 40, savedScaleX 1.5, scale 1.5 gives 40 × 1.5 / 2 ×
@@ -527,30 +527,29 @@ public class CustomBullet extends Bullet {
             // savedScaleX 1.5 gives 30.
             if (parts.length >= 5) {
                 trailWidth = (int)(Integer.parseInt(parts[3]) * this.savedScaleX);
-                this.config2.hitPoints = Integer.parseInt(parts[4]);
+                this.spawnState.hitPoints = Integer.parseInt(parts[4]);
             }
             this.hasTrailSet = true;
             if (parts.length > 5) {
-                final EntityState config2 = this.config2;
-                config2.duration += (float) Integer.parseInt(parts[5]);
+                this.spawnState.duration += (float) Integer.parseInt(parts[5]);
             }
-            final EntityState state = this.config2;
+            final EntityState state = this.spawnState;
             // Shared enemy trails use 5 segments for ready states and 2 otherwise.
             final int segmentCount = state.ready ? 5 : 2;
             if (!state.active) {
                 // enemy bullets share one trail definition per animation
-                final TrailParams trailParams = (TrailParams) CollisionWorld.getInstance().pathMap.get(this.config2.frameCount);
+                final TrailParams trailParams = (TrailParams) CollisionWorld.getInstance().pathMap.get(this.spawnState.frameCount);
                 if (trailParams == null) {
                     // The definition is keyed by frameCount, so reset changes it for every enemy
                     // bullet of that animation.
-                    final TrailParams newParams = new TrailParams(this.config2.label, segmentCount, null, trailWidth, 255);
-                    CollisionWorld.getInstance().pathMap.put(this.config2.frameCount, newParams);
+                    final TrailParams newParams = new TrailParams(this.spawnState.label, segmentCount, null, trailWidth, 255);
+                    CollisionWorld.getInstance().pathMap.put(this.spawnState.frameCount, newParams);
                 } else {
-                    trailParams.reset(this.config2.label, segmentCount, null, trailWidth, 255);
-                    CollisionWorld.getInstance().pathMap.put(this.config2.frameCount, trailParams);
+                    trailParams.reset(this.spawnState.label, segmentCount, null, trailWidth, 255);
+                    CollisionWorld.getInstance().pathMap.put(this.spawnState.frameCount, trailParams);
                 }
                 if (this.trailEffect == null) {
-                    this.trailData = (TrailParams) CollisionWorld.getInstance().pathMap.get(this.config2.frameCount);
+                    this.trailData = (TrailParams) CollisionWorld.getInstance().pathMap.get(this.spawnState.frameCount);
                     if (this.trailData != null) {
                         // Position is only swapped when savedPosition is non-zero on both axes. In
                         // that case the trail starts from the saved spot and the origin is
@@ -567,14 +566,14 @@ public class CustomBullet extends Bullet {
                 }
                 return;
             }
-            int boneSegmentCount = this.config2.hitPoints;
+            int boneSegmentCount = this.spawnState.hitPoints;
             // A segment count of 0 (parts[4] absent or 0) falls back to 8.
             if (boneSegmentCount == 0) {
                 boneSegmentCount = 8;
             }
             // player bullets get one trail per listed bone
-            while (trailIndex < this.config2.bones.length) {
-                final TrailRenderer trail = TrailManager.obtainTrail(new TrailParams(this.config2.label, boneSegmentCount, this.config2.bones[trailIndex], trailWidth, 255), this);
+            while (trailIndex < this.spawnState.bones.length) {
+                final TrailRenderer trail = TrailManager.obtainTrail(new TrailParams(this.spawnState.label, boneSegmentCount, this.spawnState.bones[trailIndex], trailWidth, 255), this);
                 if (trail != null) {
                     if (this.trailEffects == null) {
                         this.trailEffects = new ObjectList();
@@ -606,7 +605,7 @@ public class CustomBullet extends Bullet {
     public void delayedUpdate() {
         // Only homing player bullets retarget, and only once the current target's HP is at or
         // below zero. The old target and the player are excluded from the 4000-radius search.
-        if (this.type == 1 && this.targetEntity.currentHP <= 0.0f && this.config2.ready) {
+        if (this.type == 1 && this.targetEntity.currentHP <= 0.0f && this.spawnState.ready) {
             this.targetIds.clear();
             this.targetIds.add(this.targetEntity.UID);
             this.targetIds.add(GameplayView.levelWorld.getPlayer().UID);
@@ -797,11 +796,11 @@ public class CustomBullet extends Bullet {
                 this.groundPoly = null;
             }
         }
-        if (this.config2 != null) {
-            if (this.config2.ready && !this.config2.active) {
+        if (this.spawnState != null) {
+            if (this.spawnState.ready && !this.spawnState.active) {
                 ++GameScene.homingBulletCount;
             }
-            if (this.config2.body instanceof BulletSpawner && ((BulletSpawner) this.config2.body).targetPlayer) {
+            if (this.spawnState.body instanceof BulletSpawner && ((BulletSpawner) this.spawnState.body).targetPlayer) {
                 ++GameScene.playerTargetedBulletCount;
             }
         }
@@ -829,9 +828,9 @@ public class CustomBullet extends Bullet {
             }
         } else if (this.isReflected) {
             this.moveWithSpeed();
-        } else if (this.config2.ready) {
+        } else if (this.spawnState.ready) {
             this.updateHoming();
-        } else if (this.config2.fadeOut) {
+        } else if (this.spawnState.fadeOut) {
             this.moveLinear();
         } else {
             this.updateLogic();
@@ -862,7 +861,7 @@ public class CustomBullet extends Bullet {
                 // the shared trail each frame, because the trail definition may have been added
                 // after this bullet was spawned.
                 if (this.trailEffect == null) {
-                    this.trailData = (TrailParams) CollisionWorld.getInstance().pathMap.get(this.config2.frameCount);
+                    this.trailData = (TrailParams) CollisionWorld.getInstance().pathMap.get(this.spawnState.frameCount);
                     if (this.trailData != null) {
                         this.trailEffect = TrailManager.obtainTrail(this.trailData, this);
                     }
