@@ -192,8 +192,7 @@ public class GamePlayHud {
         int lives = GameView.levelWorld.getPlayer().lives;
         // A lives value of 999 hides the lives circle and counter.
         if(lives != 999) {
-            final Bitmap bitmap = circleBitmap;
-            Bitmap.drawBitmap(batch, bitmap, hudPosition.x - bitmap.getWidth() / 2.0F, hudPosition.y - circleBitmap.getHeight() / 2.0F);
+            Bitmap.drawBitmap(batch, circleBitmap, hudPosition.x - circleBitmap.getWidth() / 2.0F, hudPosition.y - circleBitmap.getHeight() / 2.0F);
             String n = "x";
             n += lives;
             GameController.levelClearFont.draw(batch, n, hudPosition.x, hudPosition.y, 0.3F);
@@ -233,8 +232,7 @@ public class GamePlayHud {
             for (int i = 0; i < store.size(); ++i) {
                 final float posx = x - i * 45 - GameManager.xOffset - 70;
                 final float posy = 10 + y;
-                final Bitmap bitmap2 = circleBitmap;
-                Bitmap.drawBitmap(batch, bitmap2, posx - bitmap2.getWidth() / 2.0f, posy - circleBitmap.getHeight() / 2.0f);
+                Bitmap.drawBitmap(batch, circleBitmap, posx - circleBitmap.getWidth() / 2.0f, posy - circleBitmap.getHeight() / 2.0f);
                 // Each store entry must be a key that resetHud put in powerIconMap; the icon is
                 // centred on the circle drawn just before it.
                 Bitmap.drawBitmap(batch, (Bitmap) powerIconMap.get((String) store.get(i)), x - i * 45 - GameManager.xOffset - 70 - ((Bitmap) powerIconMap.get((String) store.get(i))).getWidth() / 2.0f, posy - ((Bitmap) powerIconMap.get((String) store.get(i))).getHeight() / 2.0f);
