@@ -297,13 +297,13 @@ public class HammerBullet extends Bullet {
 
 
 		// Active states are player-owned and draw just above the owner. The others are tagged by
-		// the destroyable flag (unusedFlag) and draw at state.duration.
+		// the destroyable flag and draw at state.duration.
 		if (state.active) {
 			isPlayerOwned = true;
 			type = 1;
 			collision.setCollisionTag("playerBullet");
 			drawOrder = this.target.drawOrder + 1;
-		} else if (unusedFlag) {
+		} else if (destroyable) {
 			collision.setCollisionTag("enemyBulletDestroyable");
 			drawOrder = state.duration;
 		} else {

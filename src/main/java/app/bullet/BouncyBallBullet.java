@@ -163,7 +163,7 @@ public class BouncyBallBullet extends Bullet{
 		additiveDisabled = false;
 
 		// Whether the bullet can be destroyed
-		unusedFlag = config.isDestroyable;
+		destroyable = config.isDestroyable;
 
         // type 1 is a player bullet and 2 an enemy bullet. The collision property follows from
         // active and destroyable.
@@ -172,7 +172,7 @@ public class BouncyBallBullet extends Bullet{
 			type = 1;
 			collision.setProperty("playerBullet");
 		}
-        else if ( unusedFlag )
+        else if ( destroyable )
 			collision.setProperty("enemyBulletDestroyable");
 		else
 			collision.setProperty("enemyBulletNonDestroyable");

@@ -393,10 +393,10 @@ public class CustomBullet extends Bullet {
         this.maxHP = this.currentHP;
         this.isEnergyBallType = (state.frameCount == this.energyBallId);
         this.hasGravity = state.visible;
-        // A layer of 0 leaves unusedFlag as it was. 1 makes the bullet destroyable, and any other
+        // A layer of 0 leaves destroyable as it was. 1 makes the bullet destroyable, and any other
         // value makes it non-destroyable.
         if (state.layer != 0) {
-            this.unusedFlag = (state.layer == 1);
+            this.destroyable = (state.layer == 1);
         }
         this.maxVelocityY = 10.0f;
         // Velocity is pre-multiplied by movementSpeed here, except for fadeOut states. moveLinear
@@ -423,7 +423,7 @@ public class CustomBullet extends Bullet {
         }
         this.updateObjectBounds();
         this.type = 2;
-        if (this.unusedFlag) {
+        if (this.destroyable) {
             this.collision.setCollisionTag("enemyBulletDestroyable");
         } else {
             this.targetable = false;

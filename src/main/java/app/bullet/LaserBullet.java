@@ -154,7 +154,7 @@ public class LaserBullet extends Bullet {
 
         updateObjectBounds();
         // 0 takes the config default, 1 makes the bullet destroyable, anything else does not
-        unusedFlag = entityState.layer == 0 ? config.isDestroyable : entityState.layer == 1;
+        destroyable = entityState.layer == 0 ? config.isDestroyable : entityState.layer == 1;
 
         // Type 1 and the player tag are used when entityState.active is set. Otherwise the type is
         // 2 and the destroyable flag picks the enemy tag.
@@ -163,7 +163,7 @@ public class LaserBullet extends Bullet {
             collision.setCollisionTag("playerBullet");
             type = 1;
         } else {
-            if (unusedFlag) {
+            if (destroyable) {
                 collision.setCollisionTag("enemyBulletDestroyable");
             } else {
                 collision.setCollisionTag("enemyBulletNonDestroyable");

@@ -153,7 +153,7 @@ public class RoundingBullet extends Bullet {
             case 1: destroyable = true;
                 break;
         }
-        this.unusedFlag = destroyable;
+        this.destroyable = destroyable;
 
         type = 2;
         // Active states become player bullets of type 1. All others stay type 2 and are named by

@@ -85,7 +85,7 @@ public abstract class Bullet extends CombatEntity {
     public Bone scaleBone;
     public float spawnDelay;
     public TimedCollisionObject bulletEffects;
-    public boolean unusedFlag;
+    public boolean destroyable;
     public int additiveVfxId;
     public boolean hasEnergyBall, hasMissileImpact, hasVibration, requiresAdditiveHit;
     public Bone jetBone;
