@@ -87,7 +87,7 @@ public class CustomBullet extends Bullet {
     public boolean hasTrailSet;
     public boolean hasGravity;
     /** Set once init has launched the bullet; until then it draws from the shared pose cache. */
-    public boolean unusedFlagT;
+    public boolean skipPaintCache;
     public boolean isEnergyBallType;
     public int energyBallId;
     public ResourceBase flyAnimation;
@@ -431,7 +431,7 @@ public class CustomBullet extends Bullet {
         }
         this.animation.nativeHandle.skeleton.setFlipY(!this.isFlippable);
         this.setupVisuals(state);
-        this.unusedFlagT = true;
+        this.skipPaintCache = true;
         if (this.fromPlayer) {
             // Example: radius 20 with a multiplier of 1.5 gives 30 HP, set as both current and
             // max.
@@ -444,7 +444,7 @@ public class CustomBullet extends Bullet {
                 this.trailEffect = TrailManager.obtainTrail(this.trailData, this);
             }
         }
-        if (this.unusedFlagT) {
+        if (this.skipPaintCache) {
             this.animation.nativeHandle.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
             this.animation.update();
         } else {
@@ -596,7 +596,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void cachePaint(final PolygonSpriteBatch spriteBatch) {
-        if (!this.unusedFlagT) {
+        if (!this.skipPaintCache) {
             SpineSkeletonWrapper.renderEntityCopy(spriteBatch, this.animation.nativeHandle.skeleton, this);
         }
     }
@@ -683,7 +683,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void paintFromCache(final PolygonSpriteBatch spriteBatch, final Vector22 offset) {
-        if (!this.unusedFlagT) {
+        if (!this.skipPaintCache) {
             // draw the cached meshes, transformed by this bullet's position, rotation and scale
             final Array slots = this.animation.nativeHandle.skeleton.getSlots();
             final PropertyMap verticesMap = (PropertyMap) CollisionWorld.getInstance().spriteMap.get(this.animation.width);
@@ -839,7 +839,7 @@ public class CustomBullet extends Bullet {
         this.moveWithCollision();
         this.updateFacing();
         final CollisionWorld instance = CollisionWorld.getInstance();
-        if (!this.unusedFlagT) {
+        if (!this.skipPaintCache) {
             if (!instance.trailMap.containsKey(this.animation.width)) {
                 // cache the pose once at the origin, unit scale and no rotation
                 this.savedPosition.set(this.position);
