@@ -432,7 +432,7 @@ public class GamePlayHud {
      * The hud and combo skeletons rest on the blank animation; the player skeleton's idle comes
      * from getCurrentIdleState.
      */
-    public static int getIdleState() {
+    public static int getBlankState() {
         return blankState;
     }
 
@@ -510,7 +510,7 @@ public class GamePlayHud {
     /**
      * Returns the text skeleton that plays the wave and clear banners.
      */
-    public static SpineSkeletonWrapper getEnemyAnimator() {
+    public static SpineSkeletonWrapper getHudAnimator() {
         return GamePlayHud.hudAnimator;
     }
 
@@ -686,7 +686,7 @@ public class GamePlayHud {
             @Override
             public void animationStateCompleteOfSkeleton(final int a) {
                 // Any finished banner sends this skeleton back to blank before its follow-up runs.
-                GamePlayHud.getEnemyAnimator().setAnimationLooped(GamePlayHud.getIdleState(), true);
+                GamePlayHud.getHudAnimator().setAnimationLooped(GamePlayHud.getBlankState(), true);
                 if (a == GamePlayHud.getRoomClearState() || a == GamePlayHud.getLevelClearState()) {
                     ((PlayerCharacter) GameView.levelWorld.getPlayer()).resetPlayerState();
                 } else if (a == GamePlayHud.getWaveCompleteState()) {
@@ -714,7 +714,7 @@ public class GamePlayHud {
                     GamePlayHud.getComboAnimator().setAnimationLooped(GamePlayHud.getComboIdleState(), true);
                 } else if (a == GamePlayHud.getComboExitState()) {
                     GamePlayHud.setComboCount(0);
-                    GamePlayHud.getComboAnimator().setAnimationLooped(GamePlayHud.getIdleState(), true);
+                    GamePlayHud.getComboAnimator().setAnimationLooped(GamePlayHud.getBlankState(), true);
                 } else if (a == GamePlayHud.getComboPopState()) {
                     GamePlayHud.getComboAnimator().setAnimationLooped(GamePlayHud.getComboIdleState(), true);
                 }
