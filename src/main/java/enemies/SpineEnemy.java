@@ -2269,7 +2269,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
         // The trail effect is spawned on every paint, hidden or not.
         if (trailEffectA != null || trailEffectB != null) {
-            CollisionWorld.getInstance().spawnEffect(this);
+            CollisionWorld.getInstance().queueTrailPaint(this);
         }
 
         if (Logger.debugMode) {

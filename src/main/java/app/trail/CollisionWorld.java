@@ -38,7 +38,7 @@ public class CollisionWorld {
     public int rows;
     public int[] uidSlots;
 
-    public ObjectList staticObjects, activeObjects, dynamicObjects, disabledObjects;
+    public ObjectList staticObjects, activeObjects, dynamicObjects, trailPaintQueue;
 
     /**
      * Three grid levels with divisors 2, 4 and 8, splitting the screen into 2x2, 4x4 and 8x8
@@ -93,13 +93,13 @@ public class CollisionWorld {
             if (ge.shouldRemove()) continue;
             ge.paintTrail(p, GameScene.getInstance().cameraPosition);
         }
-        for (int i = 0; i < disabledObjects.size(); i++) {
-            ge = (GameEntity) disabledObjects.get(i);
+        for (int i = 0; i < trailPaintQueue.size(); i++) {
+            ge = (GameEntity) trailPaintQueue.get(i);
             if (ge.shouldRemove()) continue;
             ge.paintTrail(p, gs.cameraPosition);
         }
-        // Objects from spawnEffect are painted in one paint call only.
-        disabledObjects.clear();
+        // Objects from queueTrailPaint are painted in one paint call only.
+        trailPaintQueue.clear();
         for (int i = 0; i < staticObjects.size(); i++) {
             ge = (GameEntity) staticObjects.get(i);
             if (ge.shouldRemove()) continue;
@@ -248,7 +248,7 @@ public class CollisionWorld {
         removals = null;
         removals = new ObjectList();
 
-        disabledObjects = new ObjectList();
+        trailPaintQueue = new ObjectList();
         activeObjects = new ObjectList();
         dynamicObjects = new ObjectList();
         sprites = new ObjectList();
@@ -267,8 +267,8 @@ public class CollisionWorld {
     }
 
 
-    public void spawnEffect(GameEntity object) {
-        disabledObjects.add(object);
+    public void queueTrailPaint(GameEntity object) {
+        trailPaintQueue.add(object);
     }
 
     /**
