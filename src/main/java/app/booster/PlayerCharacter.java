@@ -194,7 +194,7 @@ public class PlayerCharacter extends ChildEntity {
 
     @Override
     public void animationStateComplete(int i) {
-        this.stateMachine.onAnimationEvent(i);
+        this.stateMachine.onAnimationComplete(i);
     }
 
     @Override

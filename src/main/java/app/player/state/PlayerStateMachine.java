@@ -173,7 +173,7 @@ public class PlayerStateMachine {
     /**
      * Forwards an animation-complete event to the current state.
      */
-    public void onAnimationEvent(int event) {
+    public void onAnimationComplete(int event) {
         currentState.onAnimationComplete(event);
     }
 
