@@ -90,7 +90,7 @@ public class AnimationStateMachine {
    public static void doNothing() {
    }
 
-   public void handleEvent(int i) {
+   public void onAnimationEnd(int i) {
       this.currentState.onAnimationEnd(i);
    }
 

@@ -595,7 +595,7 @@ public class SkeletonEnemy extends SpineEnemy {
 
     @Override
     public void onAnimationComplete(int animationId) {
-        this.stateMachine.handleEvent(animationId);
+        this.stateMachine.onAnimationEnd(animationId);
     }
 
     @Override
