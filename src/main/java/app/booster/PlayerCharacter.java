@@ -435,8 +435,7 @@ public class PlayerCharacter extends ChildEntity {
                 }
             }
             this.animation = new SkeletonEntity(this, (SpineAnimationData) this.animationCache.get(GameProgress.getCurrentSkin()));
-            ObjectList objectList = this.childrenList;
-            if (objectList != null) {
+            if (this.childrenList != null) {
                 // Children re-resolve their parent bones against the new skeleton.
                 for (int i2 = 0; i2 < this.childrenList.size(); i2++) {
                     ((GameEntity) this.childrenList.get(i2)).parentBone = null;
@@ -1185,8 +1184,7 @@ public class PlayerCharacter extends ChildEntity {
             return;
         }
         objectList = (ObjectList) this.comboLists.get(((Integer) this.comboLevelPicker.pick()).intValue() - 1);
-        ObjectList objectList22 = (ObjectList) objectList.get(GameUtils.randomIndex(objectList.size()));
-        VictoryState.setResultList(objectList22);
+        VictoryState.setResultList((ObjectList) objectList.get(GameUtils.randomIndex(objectList.size())));
     }
 
     public void refreshComboSet() {
@@ -1280,8 +1278,7 @@ public class PlayerCharacter extends ChildEntity {
     public void onPolygonHit(PolygonCollider polygonCollider) {
         if (this.currentHP > 0.0f) {
             applyDamage(this.damageTakenMultiplier * 5.0f, this.gameObject);
-            float f = this.currentHP;
-            if (f <= 0.0f) {
+            if (this.currentHP <= 0.0f) {
                 this.currentHP = 0.0f;
                 this.stateMachine.die();
                 return;
