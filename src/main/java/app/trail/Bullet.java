@@ -215,8 +215,7 @@ public abstract class Bullet extends CombatEntity {
                 }
                 EventData next3 = it3.next();
                 if (next3.getName().equals("energyBall")) {
-                    String[] stringToStringArray3 = GeometryUtils.splitString(next3.getString(), ",");
-                    for (String str : stringToStringArray3) {
+                    for (String str : GeometryUtils.splitString(next3.getString(), ",")) {
                         energyBallMap.put(GameUtils.parseInt(str), i7);
                     }
                     break;
@@ -1095,8 +1094,7 @@ public abstract class Bullet extends CombatEntity {
             }
             destroyBullet(false);
         } else if (i == 611) {
-            GameEntity gameEntity = this.bulletData;
-            if (gameEntity == null) {
+            if (this.bulletData == null) {
                 return;
             }
             if (isSpecialTarget() || shouldKillBulletsOnDie()) {
@@ -1197,8 +1195,7 @@ public abstract class Bullet extends CombatEntity {
             if (f5 == -999.0f) {
                 f5 = GeometryUtils.angleDegrees(this.velocity.x, -this.velocity.y);
             }
-            float f6 = f5 + 90.0f;
-            AdditiveVFX.createAdditiveVFX(this.additiveVfxId, getEffectPosition(), false, 1, f6, getScaleX() * 0.4f, false, this);
+            AdditiveVFX.createAdditiveVFX(this.additiveVfxId, getEffectPosition(), false, 1, f5 + 90.0f, getScaleX() * 0.4f, false, this);
             if (this.hasVibration && GeometryUtils.rectIntersects(this, GameScene.parallaxBounds)) {
                 GameController.pulseFeedback(400, 0.9f);
             }
