@@ -351,13 +351,12 @@ public class PlayerCharacter extends ChildEntity {
     }
 
     @Override
-    public void setPosition(float f, float f2) {
+    public void setPosition(float x, float y) {
         // reset() first moves the player to the map spawn and resets state. The coordinates below
         // then override that position.
         reset();
-        Vector22 vector22 = this.position;
-        vector22.x = f;
-        vector22.y = f2;
+        this.position.x = x;
+        this.position.y = y;
         this.animation.update();
         this.animation.update();
         this.collision.updateBounds();
@@ -783,48 +782,48 @@ public class PlayerCharacter extends ChildEntity {
     }
 
     @Override
-    public void takeDamage(GameEntity gameEntity, float f) {
+    public void takeDamage(GameEntity attacker, float damage) {
         if (Logger.godMode) {
             return;
         }
         if (this.isImmune) {
             return;
         }
-        if (gameEntity != null) {
+        if (attacker != null) {
             // ID 610 is ignored in state 4, and ID 381 in states 4 and 16.
-            if (gameEntity.ID == 610 && this.stateMachine.isState(4)) {
+            if (attacker.ID == 610 && this.stateMachine.isState(4)) {
                 return;
             }
-            if (gameEntity.ID == 381 && (this.stateMachine.isState(4) || this.stateMachine.isState(16))) {
+            if (attacker.ID == 381 && (this.stateMachine.isState(4) || this.stateMachine.isState(16))) {
                 return;
             }
             // Each acid body hurts only once until acidTimer fires and clears the list. Every new
             // acid source restarts the 1.5 timer.
-            if (gameEntity.isAcidBody) {
-                if (this.acidTargets.contains(gameEntity)) {
+            if (attacker.isAcidBody) {
+                if (this.acidTargets.contains(attacker)) {
                     return;
                 }
                 this.acidTimer.restart();
-                this.acidTargets.add(gameEntity);
+                this.acidTargets.add(attacker);
             }
         }
         // The incoming amount is scaled by the DynamicDifficulty multiplier set in the
         // constructor.
-        applyDamage(this.damageTakenMultiplier * f, gameEntity);
+        applyDamage(this.damageTakenMultiplier * damage, attacker);
         if (this.currentHP > 0.0f) {
             // The reaction uses the unscaled amount, so the difficulty multiplier does not change
             // knockback versus hurt.
-            HitReactionState.setAttacker(gameEntity, f);
-            onHitReaction(gameEntity, f);
+            HitReactionState.setAttacker(attacker, damage);
+            onHitReaction(attacker, damage);
             return;
         }
         this.stateMachine.die();
     }
 
-    public void onHitReaction(GameEntity gameEntity, float f) {
+    public void onHitReaction(GameEntity attacker, float damage) {
         // Hits of 15 or more cause knockback; smaller hits play the hurt reaction.
-        if (f >= 15.0f) {
-            KnockbackState.setTarget(gameEntity);
+        if (damage >= 15.0f) {
+            KnockbackState.setTarget(attacker);
             this.stateMachine.tryKnockback();
         } else {
             this.stateMachine.tryHurt();
