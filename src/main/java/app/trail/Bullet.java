@@ -926,11 +926,11 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * z true means a silent removal, such as leaving the bounds: the on-hit effect is not played.
+     * silent is set for a quiet removal, such as leaving the bounds: the on-hit effect is not played.
      * Accuracy stats are recorded at most once per bullet through impactHandled, and never for ID
      * 115.
      */
-    public void destroyBullet(boolean z) {
+    public void destroyBullet(boolean silent) {
         this.currentHP = 0.0f;
         if (this.type == 1 && this.hasDealtDamage) {
             if (!this.impactHandled && this.ID != 115) {
@@ -952,7 +952,7 @@ public abstract class Bullet extends CombatEntity {
             this.trailEmitter.finishOnComplete();
             this.trailEmitter = null;
         }
-        if (!z && this.spawnsEffectOnHit) {
+        if (!silent && this.spawnsEffectOnHit) {
             playEffect();
         }
         // onRemoveBullet runs before setRemove, so subclasses still see the bullet as live.
