@@ -141,10 +141,10 @@ public abstract class Bullet extends CombatEntity {
      * The three chaser specs are re-parsed on every construction. The lookup maps below are built
      * only once, while they are null.
      */
-    public Bullet(int i, int i2) {
-        super(i);
-        this.type = i2;
-        this.ID = i;
+    public Bullet(int id, int type) {
+        super(id);
+        this.type = type;
+        this.ID = id;
         this.isBullet = true;
         this.bulletEffects = new TimedCollisionObject();
         this.bullet = this;
@@ -243,19 +243,19 @@ public abstract class Bullet extends CombatEntity {
         }
     }
 
-    public Bullet(int i, int i2, float f, float f2) {
-        this(i, i2);
-        this.position = new Vector22(f, f2);
+    public Bullet(int id, int type, float x, float y) {
+        this(id, type);
+        this.position = new Vector22(x, y);
     }
 
     /**
      * Unlike the (int, int) constructor, this one allocates no scratch vectors and no
      * bulletEffects, and does not build the static lookup maps.
      */
-    public Bullet(int i, int i2, MapObjectData mapObjectData) {
-        super(i, mapObjectData);
-        this.type = i2;
-        this.ID = i;
+    public Bullet(int id, int type, MapObjectData mapObjectData) {
+        super(id, mapObjectData);
+        this.type = type;
+        this.ID = id;
         this.isBullet = true;
         this.bullet = this;
         this.additiveDisabled = false;
