@@ -21,9 +21,9 @@ public class BoomerangState extends AiState {
 
     @Override
     public void onEvent(int eventID, float value, String data) {
-        // Event 16 removes the enemy's light source.
+        // Event 16 removes the returning knife.
         if (eventID == 16) {
-            entity.lightSource.setRemove(true);
+            entity.returningKnife.setRemove(true);
         }
     }
 

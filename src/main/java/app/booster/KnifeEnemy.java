@@ -32,14 +32,14 @@ public class KnifeEnemy extends CombatEntity {
     public final int damage = 5;
 
 
-    public SkeletonEnemy player;
+    public SkeletonEnemy owner;
     public final float triggerRange = 250f;
 
-    public KnifeEnemy(float x, float y, SkeletonEnemy player) {
+    public KnifeEnemy(float x, float y, SkeletonEnemy owner) {
         super(379);
         position.x = x;
         position.y = y;
-        this.player = player;
+        this.owner = owner;
 
         this.origin = new Vector22(position.x, position.y);
         this.velocity = new Vector22();
@@ -48,7 +48,7 @@ public class KnifeEnemy extends CombatEntity {
         initAnimation();
         // Both velocities start with the same value, so the lerp in update has nothing to ease at
         // first. Facing 1 gives 22, facing -1 gives -22.
-        this.velocity.x = this.targetVelocity.x = player.facingDirection * launchSpeed;
+        this.velocity.x = this.targetVelocity.x = owner.facingDirection * launchSpeed;
 
         initDrawOrder();
     }
@@ -89,14 +89,14 @@ public class KnifeEnemy extends CombatEntity {
         }
 
         if (reversed) {
-            if (GeometryUtils.gapBetween(position.x, player.position.x) <= triggerRange) {
-                int state = player.stateMachine.currentState.priority;
+            if (GeometryUtils.gapBetween(position.x, owner.position.x) <= triggerRange) {
+                int state = owner.stateMachine.currentState.priority;
                 // Only in owner states 2, 7 or 20. The early return skips the off-screen removal,
                 // so the blade stays alive.
                 if (state == 2 || state == 7 || state == 20) {
-                    player.facingDirection = position.x > player.position.x ? 1 : -1;
-                    player.stateMachine.enterBoomerangState();
-                    player.lightSource = this;
+                    owner.facingDirection = position.x > owner.position.x ? 1 : -1;
+                    owner.stateMachine.enterBoomerangState();
+                    owner.returningKnife = this;
                     animation.update();
                     collision.updateBounds();
                     return;

@@ -78,7 +78,7 @@ public class SkeletonEnemy extends SpineEnemy {
     /** The melee weapon held; null when unarmed. */
     public FallingWeapon shield;
     /** The thrown blade on its way back, removed when the collect animation says so. */
-    public KnifeEnemy lightSource;
+    public KnifeEnemy returningKnife;
 
     /** Patrol centre. */
     public Vector22 homePosition;
