@@ -86,36 +86,36 @@ public class ChargeState extends MovementState {
          Vector22 position = this.entity.position;
          // Pick a horizontal offset beside the player to charge towards
          this.offsetX = 0;
-         // Negative offsets come from pendingComboReset or pendingRangedSwitchA, positive ones
-         // from pendingSpecialUpgrade or pendingRangedSwitchB. Mine droppers use 300 instead of
+         // Negative offsets come from leftFlyingSlotFree or holdsLeftSlot, positive ones
+         // from rightFlyingSlotFree or holdsRightSlot. Mine droppers use 300 instead of
          // 200. Right of the player the positive flags win, left of it the negative ones. With no
          // flag set the offset stays 0, and getNextState then leaves for state 7.
          if (position.x > player.position.x) {
             if (!this.entity.dropExplosiveMine && !this.entity.dropFireSpawningMine) {
-               if (!player.pendingSpecialUpgrade && !this.entity.pendingRangedSwitchB) {
-                  if (player.pendingComboReset || this.entity.pendingRangedSwitchA) {
+               if (!player.rightFlyingSlotFree && !this.entity.holdsRightSlot) {
+                  if (player.leftFlyingSlotFree || this.entity.holdsLeftSlot) {
                      this.offsetX = -200;
                   }
                } else {
                   this.offsetX = 200;
                }
-            } else if (!player.pendingSpecialUpgrade && !this.entity.pendingRangedSwitchB) {
-               if (player.pendingComboReset || this.entity.pendingRangedSwitchA) {
+            } else if (!player.rightFlyingSlotFree && !this.entity.holdsRightSlot) {
+               if (player.leftFlyingSlotFree || this.entity.holdsLeftSlot) {
                   this.offsetX = -300;
                }
             } else {
                this.offsetX = 300;
             }
          } else if (!this.entity.dropExplosiveMine && !this.entity.dropFireSpawningMine) {
-            if (!player.pendingComboReset && !this.entity.pendingRangedSwitchA) {
-               if (player.pendingSpecialUpgrade || this.entity.pendingRangedSwitchB) {
+            if (!player.leftFlyingSlotFree && !this.entity.holdsLeftSlot) {
+               if (player.rightFlyingSlotFree || this.entity.holdsRightSlot) {
                   this.offsetX = 200;
                }
             } else {
                this.offsetX = -200;
             }
-         } else if (!player.pendingComboReset && !this.entity.pendingRangedSwitchA) {
-            if (player.pendingSpecialUpgrade || this.entity.pendingRangedSwitchB) {
+         } else if (!player.leftFlyingSlotFree && !this.entity.holdsLeftSlot) {
+            if (player.rightFlyingSlotFree || this.entity.holdsRightSlot) {
                this.offsetX = 300;
             }
          } else {
@@ -126,18 +126,18 @@ public class ChargeState extends MovementState {
          // flag is set.
          if (!this.entity.dropExplosiveMine && !this.entity.dropFireSpawningMine) {
             if (this.offsetX == -200) {
-               player.pendingComboReset = false;
-               this.entity.pendingRangedSwitchA = true;
+               player.leftFlyingSlotFree = false;
+               this.entity.holdsLeftSlot = true;
             } else if (this.offsetX == 200) {
-               player.pendingSpecialUpgrade = false;
-               this.entity.pendingRangedSwitchB = true;
+               player.rightFlyingSlotFree = false;
+               this.entity.holdsRightSlot = true;
             }
          } else if (this.offsetX == -300) {
-            player.pendingComboReset = false;
-            this.entity.pendingRangedSwitchA = true;
+            player.leftFlyingSlotFree = false;
+            this.entity.holdsLeftSlot = true;
          } else if (this.offsetX == 300) {
-            player.pendingSpecialUpgrade = false;
-            this.entity.pendingRangedSwitchB = true;
+            player.rightFlyingSlotFree = false;
+            this.entity.holdsRightSlot = true;
          }
 
          // Start is reset to the current position and lerpProgress to 0 every tick. Each tick
@@ -216,7 +216,7 @@ public class ChargeState extends MovementState {
    public AiState getNextState() {
       if (!this.charging) {
          return null;
-      } else if (!this.entity.pendingRangedSwitchB && !this.entity.pendingRangedSwitchA) {
+      } else if (!this.entity.holdsRightSlot && !this.entity.holdsLeftSlot) {
          return context.getState(7);
       } else if (this.entity.canAttack(this.entity.shootRange, 2) && this.isPlayerNear()) {
          return context.getActiveState();

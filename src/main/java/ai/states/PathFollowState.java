@@ -300,25 +300,25 @@ public class PathFollowState extends MovementState {
                     float dx = 0;
                     // Rolling enemies target 150 beside the player; others target 100.
                     if (this.entity.isRollingEnemy && !this.entity.rollCooldown.isRunning()) {
-                        if ((this.entity.position.x > player.position.x && !this.entity.pendingRangedSwitchB) || this.entity.pendingRangedSwitchA) {
-                            if (player.pendingTutorialEnd || this.entity.pendingRangedSwitchA) {
+                        if ((this.entity.position.x > player.position.x && !this.entity.holdsRightSlot) || this.entity.holdsLeftSlot) {
+                            if (player.leftRollingSlotFree || this.entity.holdsLeftSlot) {
                                 dx = -150;
                             }
                         } else {
-                            if (player.pendingHeldRelease || this.entity.pendingRangedSwitchB) {
+                            if (player.rightRollingSlotFree || this.entity.holdsRightSlot) {
                                 dx = 150;
                             }
                         }
                     } else if (this.entity.position.x > player.position.x) {
-                        if (player.pendingComboUpgrade || this.entity.pendingRangedSwitchB) {
+                        if (player.rightSlotFree || this.entity.holdsRightSlot) {
                             dx = 100;
-                        } else if (player.pendingSpecialReset || this.entity.pendingRangedSwitchA) {
+                        } else if (player.leftSlotFree || this.entity.holdsLeftSlot) {
                             dx = -100;
                         }
                     } else {
-                        if (player.pendingSpecialReset || this.entity.pendingRangedSwitchA) {
+                        if (player.leftSlotFree || this.entity.holdsLeftSlot) {
                             dx = -100;
-                        } else if (player.pendingComboUpgrade || this.entity.pendingRangedSwitchB) {
+                        } else if (player.rightSlotFree || this.entity.holdsRightSlot) {
                             dx = 100;
                         }
                     }
@@ -335,19 +335,19 @@ public class PathFollowState extends MovementState {
                     if (this.path != null) {
                         if (this.entity.isRollingEnemy) {
                             if (dx == -150) {
-                                player.pendingTutorialEnd = false;
-                                this.entity.pendingRangedSwitchA = true;
+                                player.leftRollingSlotFree = false;
+                                this.entity.holdsLeftSlot = true;
                             } else if (dx == 150) {
-                                player.pendingHeldRelease = false;
-                                this.entity.pendingRangedSwitchB = true;
+                                player.rightRollingSlotFree = false;
+                                this.entity.holdsRightSlot = true;
                             }
                         } else {
                             if (dx == -100) {
-                                player.pendingSpecialReset = false;
-                                this.entity.pendingRangedSwitchA = true;
+                                player.leftSlotFree = false;
+                                this.entity.holdsLeftSlot = true;
                             } else if (dx == 100) {
-                                player.pendingComboUpgrade = false;
-                                this.entity.pendingRangedSwitchB = true;
+                                player.rightSlotFree = false;
+                                this.entity.holdsRightSlot = true;
                             }
                         }
 

@@ -83,12 +83,12 @@ public class PlayerCharacter extends ChildEntity {
     public JSONObject combosJson;
     public JSONObject playerCombosJson;
     public JSONObject specialAttacksJson;
-    public boolean pendingComboReset = true;
-    public boolean pendingSpecialUpgrade = true;
-    public boolean pendingSpecialReset = true;
-    public boolean pendingComboUpgrade = true;
-    public boolean pendingTutorialEnd = true;
-    public boolean pendingHeldRelease = true;
+    public boolean leftFlyingSlotFree = true;
+    public boolean rightFlyingSlotFree = true;
+    public boolean leftSlotFree = true;
+    public boolean rightSlotFree = true;
+    public boolean leftRollingSlotFree = true;
+    public boolean rightRollingSlotFree = true;
     public int specialAttackLevel = 1;
     public int comboLevel = 1;
     public int pendingComboLevel = -999;
@@ -1096,28 +1096,28 @@ public class PlayerCharacter extends ChildEntity {
         setSpecialLevel(i2 <= specialCount ? i2 : specialCount, true);
     }
 
-    public void flagSpecialUpgrade() {
-        this.pendingSpecialUpgrade = true;
+    public void freeRightFlyingSlot() {
+        this.rightFlyingSlotFree = true;
     }
 
-    public void flagComboUpgrade() {
-        this.pendingComboUpgrade = true;
+    public void freeRightSlot() {
+        this.rightSlotFree = true;
     }
 
-    public void flagHeldRelease() {
-        this.pendingHeldRelease = true;
+    public void freeRightRollingSlot() {
+        this.rightRollingSlotFree = true;
     }
 
-    public void flagComboReset() {
-        this.pendingComboReset = true;
+    public void freeLeftFlyingSlot() {
+        this.leftFlyingSlotFree = true;
     }
 
-    public void flagSpecialReset() {
-        this.pendingSpecialReset = true;
+    public void freeLeftSlot() {
+        this.leftSlotFree = true;
     }
 
-    public void flagTutorialEnd() {
-        this.pendingTutorialEnd = true;
+    public void freeLeftRollingSlot() {
+        this.leftRollingSlotFree = true;
     }
 
     @Override

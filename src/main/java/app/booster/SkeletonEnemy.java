@@ -99,8 +99,8 @@ public class SkeletonEnemy extends SpineEnemy {
     public boolean hasLaser;
     public boolean rayMissed = true;
     /** Slots taken beside the player (left, right), see ChargeState/PathFollowState. */
-    public boolean pendingRangedSwitchA;
-    public boolean pendingRangedSwitchB;
+    public boolean holdsLeftSlot;
+    public boolean holdsRightSlot;
     public FrameTimer rollCooldown;
 
     public ObjectListHolder attackSequence = new ObjectListHolder();
@@ -535,26 +535,26 @@ public class SkeletonEnemy extends SpineEnemy {
         if (GeometryUtils.distance(this.position, player.position) <= 250.0f) {
             return;
         }
-        if (this.pendingRangedSwitchA) {
-            this.pendingRangedSwitchA = false;
+        if (this.holdsLeftSlot) {
+            this.holdsLeftSlot = false;
             if (this.isRollingEnemy) {
-                player.flagTutorialEnd();
+                player.freeLeftRollingSlot();
             } else if (this.isFlying) {
-                player.flagComboReset();
+                player.freeLeftFlyingSlot();
             } else {
-                player.flagComboReset();
-                player.flagSpecialReset();
+                player.freeLeftFlyingSlot();
+                player.freeLeftSlot();
             }
         }
-        if (this.pendingRangedSwitchB) {
-            this.pendingRangedSwitchB = false;
+        if (this.holdsRightSlot) {
+            this.holdsRightSlot = false;
             if (this.isRollingEnemy) {
-                player.flagHeldRelease();
+                player.freeRightRollingSlot();
             } else if (this.isFlying) {
-                player.flagSpecialUpgrade();
+                player.freeRightFlyingSlot();
             } else {
-                player.flagSpecialUpgrade();
-                player.flagComboUpgrade();
+                player.freeRightFlyingSlot();
+                player.freeRightSlot();
             }
         }
     }

@@ -1489,12 +1489,12 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
      */
     public void setHeldObject(GameEntity held) {
         if (held == null) {
-            flagHeldRelease();
+            freeRightRollingSlot();
             updateChildSpawners(null);
         }
     }
 
-    public void flagHeldRelease() {
+    public void freeRightRollingSlot() {
     }
 
     /** Drops the named power-up gun (the player removes its spawners in onTargetCleared). */
@@ -1661,10 +1661,10 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
         upgradeSpecialAttack();
     }
 
-    public void flagComboReset() {
+    public void freeLeftFlyingSlot() {
     }
 
-    public void flagSpecialUpgrade() {
+    public void freeRightFlyingSlot() {
     }
 
     // ─────────────────────────────────────────────────────────────
