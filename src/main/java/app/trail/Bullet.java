@@ -1305,20 +1305,20 @@ public abstract class Bullet extends CombatEntity {
     }
 
     public final void impactAgainst(CombatEntity combatEntity) {
-        float f = this.oldX;
-        float f2 = this.oldY;
-        float f3 = this.position.x + this.velocity.x;
-        float f4 = this.position.y + this.velocity.y;
-        float f5 = 0.0f;
-        float f6 = 0.0f;
-        float directionAngle = MathHelper.directionAngle(f, f2, f3, f4);
+        float fromX = this.oldX;
+        float fromY = this.oldY;
+        float toX = this.position.x + this.velocity.x;
+        float toY = this.position.y + this.velocity.y;
+        float halfHeight = 0.0f;
+        float halfWidth = 0.0f;
+        float directionAngle = MathHelper.directionAngle(fromX, fromY, toX, toY);
         if (this.collision != null) {
-            f5 = this.collision.getHeight() / 2.0f;
-            f6 = this.collision.getWidth() / 2.0f;
+            halfHeight = this.collision.getHeight() / 2.0f;
+            halfWidth = this.collision.getWidth() / 2.0f;
         }
-        float cos = this.position.x + this.velocity.x + (f6 * GeometryUtils.cosDegrees(directionAngle));
-        float sin = (this.position.y + this.velocity.y) - (f5 * GeometryUtils.sinDegrees(directionAngle));
-        sweepCollision(combatEntity.collision, cos, sin);
+        float edgeX = this.position.x + this.velocity.x + (halfWidth * GeometryUtils.cosDegrees(directionAngle));
+        float edgeY = (this.position.y + this.velocity.y) - (halfHeight * GeometryUtils.sinDegrees(directionAngle));
+        sweepCollision(combatEntity.collision, edgeX, edgeY);
     }
 
     /**
@@ -1342,17 +1342,15 @@ public abstract class Bullet extends CombatEntity {
      * Hits in the first two updates are not swept, so a bullet spawned inside a shape is not
      * snapped back to its edge. On a miss, the position is left unchanged.
      */
-    public final void sweepCollision(CollisionShape collisionShape, float f, float f2) {
+    public final void sweepCollision(CollisionShape collisionShape, float endX, float endY) {
         if (this.framesAlive < 3) {
             return;
         }
         this.prevPos.set(this.oldX, this.oldY);
-        this.nextPos.set(f, f2);
+        this.nextPos.set(endX, endY);
         if (collisionShape.raycastHit(this.prevPos, this.nextPos, this.lineStart, this.lineEnd, this.sweepResult)) {
-            Vector22 vector2 = this.position;
-            Vector22 vector22 = this.sweepResult;
-            vector2.x = vector22.x;
-            vector2.y = vector22.y;
+            this.position.x = this.sweepResult.x;
+            this.position.y = this.sweepResult.y;
             // Recording the surface angle here makes the impact effect face the struck edge
             // instead of the travel direction.
             this.launchAngle = computeImpactAngle(this.prevPos, this.lineStart, this.lineEnd);
