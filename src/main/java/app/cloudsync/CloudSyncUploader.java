@@ -185,7 +185,7 @@ public class CloudSyncUploader {
     /**
      * Persisted so initUploadState can restore it on the next start.
      */
-    static public void markUploadTime2() {
+    static public void markUploadTime() {
         lastUploadTime = System.currentTimeMillis();
         Connectivity.writePref("com.taltavik.non_cloud_prefs", "cloudSync_lastUploadTime", "" + lastUploadTime);
     }
@@ -296,7 +296,7 @@ public class CloudSyncUploader {
         long startTimer = System.currentTimeMillis();
         // Stamped before the post is attempted, so a failed upload still starts a new threshold
         // window.
-        markUploadTime2();
+        markUploadTime();
         AppUtils.log("(markUploadTime()) " + (System.currentTimeMillis() - startTimer), CloudSyncUploader.class);
 
         // post param whole result
