@@ -447,7 +447,7 @@ public class ValsaVia {
             // At most one marker is outstanding. Its age is how long the main thread has gone
             // without reaching it.
             if (!markerTask.isPending()) {
-                markerTask.post2();
+                markerTask.post();
             }
         }
 
@@ -611,7 +611,7 @@ public class ValsaVia {
          * Start time and identity are both taken from one nanoTime reading. The watcher thread
          * reads markerStartNanos through the AtomicLong.
          */
-        public void post2() {
+        public void post() {
             final long now = System.nanoTime();
             markerStartNanos.set(now);
             lastPostedNanos = now;
