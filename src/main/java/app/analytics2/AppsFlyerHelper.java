@@ -17,21 +17,21 @@ public class AppsFlyerHelper{
     }
 
     /**
-     * The AppsFlyer SDK expects init before start2, and both before events are logged.
+     * The AppsFlyer SDK expects init before start, and both before events are logged.
      */
-    public static void init2(String appDevKey, AppsFlyerConversionListener conversionDataListener, Context context) {
+    public static void init(String appDevKey, AppsFlyerConversionListener conversionDataListener, Context context) {
         AppsFlyerLib.getInstance().init(appDevKey, conversionDataListener, context);
     }
 
-    public static void start2(Context context){
+    public static void start(Context context){
         AppsFlyerLib.getInstance().start(context);
     }
 
-    public static void logEvent2(Context context, String eventName, Map eventValues){
+    public static void logEvent(Context context, String eventName, Map eventValues){
         AppsFlyerLib.getInstance().logEvent(context, eventName, eventValues);
     }
 
-    public static void setCustomerUserId2(String userId){
+    public static void setCustomerUserId(String userId){
         AppsFlyerLib.getInstance().setCustomerUserId(userId);
     }
 
