@@ -32,7 +32,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
     public static Vector22 bottomRightPosition;
     public static float scale;
     public static SpineSkeletonWrapper platformBitmapStore;
-    public boolean deallocating28 = false;
+    public boolean deallocating = false;
 
 
     public static void reset(){
