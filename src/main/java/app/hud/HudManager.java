@@ -26,7 +26,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
     public static Button gameObjectList;
     public static BitmapFont fontStore;
     public static Bitmap hudBitmap;
-    public static Slot2[] slots;
+    public static HudSlot[] slots;
     public static ObjectList eventQueue;
     public static Vector22 topLeftPosition;
     public static Vector22 bottomRightPosition;
@@ -188,13 +188,13 @@ public class HudManager implements CustomVFX, SkeletonListener  {
     /**
      * A HUD slot at a fixed position; available marks whether findFreeSlot may hand it out.
      */
-    public static class Slot2 {
+    public static class HudSlot {
 
         public int slotIndex;
         public Vector22 slotPosition;
         public boolean available;
 
-        public Slot2(int slotIndex, Vector22 slotPosition) {
+        public HudSlot(int slotIndex, Vector22 slotPosition) {
             this.slotIndex = slotIndex;
             this.slotPosition = slotPosition;
             this.available = true;
@@ -240,7 +240,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
         }
 
         Object[] nextKeys = propertyMap.keyArray();
-        Slot2 x = null;
+        HudSlot x = null;
         for (; index < nextKeys.length; index++) {
             NullChecks.checkNotNull(propertyMap.get((String) nextKeys[index]));
             if(x == null){
@@ -261,7 +261,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
      * Claims the first available slot by marking it unavailable before returning it, and returns
      * null when all are taken. slots must be assigned before this is called.
      */
-    public static Slot2  findFreeSlot(){
+    public static HudSlot  findFreeSlot(){
         for(int i = 0; i < slots.length; i++){
             if(slots[i].available)
             {
