@@ -508,11 +508,11 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
         if (coinCost != 0 || !useSaveMeFlow) {
             if (useSaveMeFlow) {
                 // The price is drawn at the "coin" bone's position.
-                UiAssets.gameHandler.drawText(polygonSpriteBatch, "" + coinCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
+                UiAssets.font.drawText(polygonSpriteBatch, "" + coinCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             } else if (coinCost == 0) {
-                UiAssets.gameHandler.drawText(polygonSpriteBatch, " FREE ", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
+                UiAssets.font.drawText(polygonSpriteBatch, " FREE ", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             } else {
-                UiAssets.gameHandler.drawText(polygonSpriteBatch, "" + coinCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
+                UiAssets.font.drawText(polygonSpriteBatch, "" + coinCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
         }
         skeletonRenderer.render(polygonSpriteBatch, Vector22.ZERO);

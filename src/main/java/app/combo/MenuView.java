@@ -394,7 +394,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 // the frame still renders.
                 try {
                     String txt = "Player ID: " + Connectivity.getPlayerId() + " ";
-                    UiAssets.gameHandler.drawScaledText(
+                    UiAssets.font.drawScaledText(
                             g, txt, GameManager.xOffset, (int) (GameManager.scaleFactor * 0.01f),
                             0.75f, 255, 255, 255, 100);
                 } catch (Throwable t) {

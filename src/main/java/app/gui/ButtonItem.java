@@ -43,7 +43,7 @@ public class ButtonItem implements Selectable {
         this.itemIndex = index;
         this.entity = buttonEntity;
         this.background = frame;
-        this.label = new TextBlock(UiAssets.gameHandler,(int) buttonEntity.width, title, 1, 1, 1.3f, 5, null,null);
+        this.label = new TextBlock(UiAssets.font,(int) buttonEntity.width, title, 1, 1, 1.3f, 5, null,null);
         this.owner = dialogRef;
     }
 

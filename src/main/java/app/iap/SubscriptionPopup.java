@@ -178,7 +178,7 @@ public class SubscriptionPopup extends IapPopup implements ScreenCallbacks, Skel
 
         try {
             boolean temp = GameState.disposeEnabled;
-            font = UiAssets.gameHandler;
+            font = UiAssets.font;
             GameState.disposeEnabled = temp;
         } catch (Exception e){
             e.printStackTrace();

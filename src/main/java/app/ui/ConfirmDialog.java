@@ -151,9 +151,9 @@ public class ConfirmDialog extends EntityMapInfo {
 		selectedButtonBackground 	= UiAssets.greenButtonDrawable;
 
 		// Setup message box
-		boxWidth         = (int)MathHelper.clamp(dialogWidth, maxWidth, UiAssets.gameHandler.measureWidth(msg));
-		titleLabel = new TextBlock(UiAssets.gameHandler, boxWidth,title,1,1,titleScale,5,null,null);
-		messageLabel = new TextBlock(UiAssets.gameHandler, (int)(boxWidth * smallScale), msg, 1, 1, messageScale, 8,null,null);
+		boxWidth         = (int)MathHelper.clamp(dialogWidth, maxWidth, UiAssets.font.measureWidth(msg));
+		titleLabel = new TextBlock(UiAssets.font, boxWidth,title,1,1,titleScale,5,null,null);
+		messageLabel = new TextBlock(UiAssets.font, (int)(boxWidth * smallScale), msg, 1, 1, messageScale, 8,null,null);
 		// Example: a title of height 40 and a message of height 100 give 25+40+85+100+40+70+40 =
 		// 400.
 		boxHeight = titleOffset +  titleLabel.height +  labelOffset +  messageLabel.height + margin + buttonHeight + padding;
@@ -280,8 +280,8 @@ public class ConfirmDialog extends EntityMapInfo {
 		if (menu != null) menu.render(g);
 
 		if (closeTimer != null) {
-			UiAssets.gameHandler.drawText("Close in: " + (int)(closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds",
-				g, GameManager.dialogIndex * 0.5f - UiAssets.gameHandler.measureWidth("Close in: " + (int)(closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds") / 2,
+			UiAssets.font.drawText("Close in: " + (int)(closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds",
+				g, GameManager.dialogIndex * 0.5f - UiAssets.font.measureWidth("Close in: " + (int)(closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds") / 2,
 				GameManager.scaleFactor * 0.5f + boxHeight * 0.38f);
 		}
 

@@ -14,7 +14,7 @@ import com.taltavik.platform.Bitmap;
 public class UiAssets {
 
     // Fonts
-    public static BitmapFont gameHandler;
+    public static BitmapFont font;
 
     // Icons
     public static Bitmap closeIcon;
@@ -26,7 +26,7 @@ public class UiAssets {
 
     /**
      * Must run before any ConfirmDialog is built, since its constructor measures text with
-     * gameHandler and reads these drawables.
+     * font and reads these drawables.
      */
     public static void loadAssets() {
 
@@ -53,7 +53,7 @@ public class UiAssets {
         greenButtonDrawable = new NinePatchDrawable(greenButtonPatch);
 
         // Font
-        gameHandler = GameController.blackWhiteSmallFont;
+        font = GameController.blackWhiteSmallFont;
     }
     public static void releaseDrawables() {
         boxPatch = null;

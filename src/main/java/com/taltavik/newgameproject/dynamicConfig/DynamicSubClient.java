@@ -371,7 +371,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
         collision = new CollisionSpine(spineSkeleton.skeleton);
         try {
             boolean setDispose = ListsToDisposeLists.disposeEnabled;
-            font = GameFont.of(UiAssets.gameHandler);
+            font = GameFont.of(UiAssets.font);
             ListsToDisposeLists.disposeEnabled = setDispose;
         } catch (Exception e) {
             e.printStackTrace();

@@ -394,7 +394,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         try {
             if (activeScreen == null && Game.showPlayerID) {
                 String playerIdText = "Player ID: "+Utility.getPlayerId()+" ";
-                UiAssets.gameHandler.drawStringScaled(polygonSpriteBatch,  playerIdText,  GameManager.offsetX, (int)(GameManager.scale * 0.01f), 0.75f, 255, 255, 255, 100);
+                UiAssets.font.drawStringScaled(polygonSpriteBatch,  playerIdText,  GameManager.offsetX, (int)(GameManager.scale * 0.01f), 0.75f, 255, 255, 255, 100);
             }
         }catch (Throwable e) {}
     }
