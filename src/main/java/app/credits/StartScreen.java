@@ -50,7 +50,7 @@ public class StartScreen extends GameView implements SkeletonListener {
     public int frameCounter;
     public Bitmap tutorialImage;
     public SpineSkeletonWrapper spriteCache;
-    public BitmapFont state2 = UiAssets.font;
+    public BitmapFont font = UiAssets.font;
 
     public String message = "Press Ok to continue".toUpperCase();
     public float speed = 2;
