@@ -235,43 +235,43 @@ public class StageSelectScreen extends GameView {
         startButton = Button.create(priority, "START",
                 GameManager.dialogIndex / 2,
                 (int)(GameManager.scaleFactor * 0.9f),
-                 (int)Bitmap.fontRenderer.getStringWidth("START") + 10,
+                 Bitmap.fontRenderer.getStringWidth("START") + 10,
                  Bitmap.fontRenderer.getLineHeight() + 10);
 
         clearButton = Button.create(priority, "CLEAR",
                 (int)(GameManager.dialogIndex * 0.3f),
                 (int)(GameManager.scaleFactor * 0.9f),
-                 (int)Bitmap.fontRenderer.getStringWidth("CLEAR") + 10,
+                 Bitmap.fontRenderer.getStringWidth("CLEAR") + 10,
                  Bitmap.fontRenderer.getLineHeight() + 10);
 
         menuButton = Button.create(priority, "MENU",
                 (int)(GameManager.dialogIndex * 0.1f),
                 (int)(GameManager.scaleFactor * 0.9f),
-                 (int)Bitmap.fontRenderer.getStringWidth("MENU") + 10,
+                 Bitmap.fontRenderer.getStringWidth("MENU") + 10,
                  Bitmap.fontRenderer.getLineHeight() + 10);
 
         storeButton = Button.create(priority, "STORE",
                 (int)(GameManager.dialogIndex *0.1f),
                 (int)(GameManager.scaleFactor * 0.8f),
-                (int)Bitmap.fontRenderer.getStringWidth("MENU") + 10,
+                Bitmap.fontRenderer.getStringWidth("MENU") + 10,
                 Bitmap.fontRenderer.getLineHeight() + 10);
 
         prologueButton = Button.create(priority, "PROLOGUE",
                 (int)(GameManager.dialogIndex * 0.3f),
                 (int)(GameManager.scaleFactor * 0.1f),
-                (int)Bitmap.fontRenderer.getStringWidth("MENU") + 10,
+                Bitmap.fontRenderer.getStringWidth("MENU") + 10,
                 Bitmap.fontRenderer.getLineHeight() + 10);
 
         mercenaryButton = Button.create(priority, "MERCENARY",
                 (int)(GameManager.dialogIndex * 0.1f),
                 (int)(GameManager.scaleFactor * 0.1f),
-                (int)Bitmap.fontRenderer.getStringWidth("MERCENARY") + 10,
+                Bitmap.fontRenderer.getStringWidth("MERCENARY") + 10,
                 Bitmap.fontRenderer.getLineHeight() + 10);
 
         roomButtons = new Button[0];
         levelButtons = new Button[60];
 
-        int buttonWidth  = (int)Bitmap.fontRenderer.getStringWidth("4") + 10;
+        int buttonWidth  = Bitmap.fontRenderer.getStringWidth("4") + 10;
         int buttonHeight = Bitmap.fontRenderer.getLineHeight() + 10;
 
 
@@ -281,7 +281,7 @@ public class StageSelectScreen extends GameView {
 
             roomButtons[i] = Button.create(i + 1, "" + (i + 1),
                     -50,
-                    (int)((i > 8)? (topMargin + 50):topMargin),
+                    (i > 8)? (topMargin + 50):topMargin,
                     buttonWidth, buttonHeight);
         }
 
@@ -298,7 +298,7 @@ public class StageSelectScreen extends GameView {
                 buttonRow = buttonRow + 35 ;
             }
             levelButtons[i] = Button.create(i + 1, "" + (i + 1),
-                    xPos, (int)rowGap + buttonRow, buttonWidth, buttonHeight);
+                    xPos, rowGap + buttonRow, buttonWidth, buttonHeight);
 
         }
 
