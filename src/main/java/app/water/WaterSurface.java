@@ -294,25 +294,25 @@ public class WaterSurface extends CombatEntity {
         vertices[0] = wavePoints[index].x;
         vertices[1] = wavePoints[index].y + getWaveHeight(vertices[0], index);
         vertices[2] = c0;
-        vertices[3] = (float) (wavePoints[index].x - leftPoint.x) / (float) frontTexture.getWidth();
+        vertices[3] = (wavePoints[index].x - leftPoint.x) / (float) frontTexture.getWidth();
         vertices[4] = 0;
 
         vertices[5] = wavePoints[index + 1].x;
         vertices[6] = wavePoints[index + 1].y + getWaveHeight(wavePoints[index + 1].x, index + 1);
         vertices[7] = c0;
-        vertices[8] = (float) (wavePoints[index + 1].x - leftPoint.x) / (float) frontTexture.getWidth();
+        vertices[8] = (wavePoints[index + 1].x - leftPoint.x) / (float) frontTexture.getWidth();
         vertices[9] = 0;
 
         vertices[10] = wavePoints[index + 1].x;
         vertices[11] = y1;
         vertices[12] = c0;
-        vertices[13] = (float) (wavePoints[index + 1].x - leftPoint.x) / (float) frontTexture.getWidth();
+        vertices[13] = (wavePoints[index + 1].x - leftPoint.x) / (float) frontTexture.getWidth();
         vertices[14] = 1;
 
         vertices[15] = wavePoints[index].x;
         vertices[16] = y1;
         vertices[17] = c0;
-        vertices[18] = (float) (vertices[15] - leftPoint.x) / (float) frontTexture.getWidth();
+        vertices[18] = (vertices[15] - leftPoint.x) / (float) frontTexture.getWidth();
         vertices[19] = 1;
 
         float drawX = -cameraPos.x;
@@ -339,8 +339,8 @@ public class WaterSurface extends CombatEntity {
     public final void drawCameraSegment(PolygonSpriteBatch batch, Vector22 cameraPosition, float c0, float y1) {
         float startX = leftPoint.x > GameScene.activeRect.left ? leftPoint.x : GameScene.activeRect.left;
         float endX   = rightPoint.x < GameScene.activeRect.right ? rightPoint.x : GameScene.activeRect.right;
-        float startU = (float)(startX - leftPoint.x) / frontTexture.getWidth();
-        float endU = (float)(endX - leftPoint.x)   / frontTexture.getWidth();
+        float startU = (startX - leftPoint.x) / frontTexture.getWidth();
+        float endU = (endX - leftPoint.x)   / frontTexture.getWidth();
         vertices[0] = startX;  vertices[1] = GameScene.activeRect.top; vertices[2] = c0; vertices[3] = startU; vertices[4] = 0;
         vertices[5] = endX;    vertices[6] = GameScene.activeRect.top; vertices[7] = c0; vertices[8] = endU;   vertices[9] = 0;
 
