@@ -96,14 +96,14 @@ public class CloudSyncUploader {
                 // Chunks are at most 512 KiB. Example: a 1.2 MB file is read as 512 KiB, 512 KiB,
                 // then the remainder. Once available() reaches 0, the read length is 0 and read
                 // returns 0, ending the loop.
-                int maxBufferSize = (int) Math.min(fis.available(), 512 * 1024);
+                int maxBufferSize = Math.min(fis.available(), 512 * 1024);
 
                 byte[] buffer = new byte[maxBufferSize];
                 int len = fis.read(buffer, 0, maxBufferSize);
                 while (len > 0) {
                     totalWrite += len;
                     dos.write(buffer, 0, len);
-                    maxBufferSize = (int) Math.min(fis.available(), 512 * 1024);
+                    maxBufferSize = Math.min(fis.available(), 512 * 1024);
                     len = fis.read(buffer, 0, maxBufferSize);
                 }
                 dos.writeBytes("\r\n");
