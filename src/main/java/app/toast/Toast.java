@@ -25,7 +25,7 @@ public class Toast {
 
     /** The width a toast's line may take: toasts are centred on the screen, so the screen's width. */
     public static int getDefaultWidth() {
-        return (int) Debugger.getScreenWidth();
+        return Debugger.getScreenWidth();
     }
 
     public boolean render(PolygonSpriteBatch spriteBatch, int i) {
