@@ -75,7 +75,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     public int backButtonId = 103;
     public boolean reloadPending;
     public int levelCount;
-    public BitmapFont renderState;
+    public BitmapFont font;
     public SaveYourProgressPopUp saveProgressPopUp;
     public Button saveProgressButton;
     public static GameScreen overlay = null;
@@ -103,7 +103,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         this.createLevelBones();
         this.createLevelButtons();
         GameUtils.loadStrings();
-        this.renderState = GameController.fallbackFont;
+        this.font = GameController.fallbackFont;
         if (!MusicManager.isTrackPlaying())
         {
             MusicManager.requestTrack(1);
@@ -228,7 +228,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             {
                 if (button.isVisible())
                 {
-                    button.render(polygonSpriteBatch, this.renderState);
+                    button.render(polygonSpriteBatch, this.font);
                 }
                 // Level numbers are drawn as id + 1 for any non-null button, visible or not.
                 if (Debug.debugEnabled || GameController.iapCaching)
