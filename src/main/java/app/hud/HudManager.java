@@ -23,7 +23,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
 
     public static PropertyMap propertyMap = new PropertyMap();
     public static HudFillBar hudPanel;
-    public static Button gameObjectList;
+    public static Button hudButton;
     public static BitmapFont fontStore;
     public static Bitmap hudBitmap;
     public static HudSlot[] slots;
@@ -64,8 +64,8 @@ public class HudManager implements CustomVFX, SkeletonListener  {
      * field is still set.
      */
     public static void releaseAll() {
-        if (gameObjectList != null) gameObjectList.dispose();
-        gameObjectList = null;
+        if (hudButton != null) hudButton.dispose();
+        hudButton = null;
 
         if (hudPanel != null) hudPanel.release();
         hudPanel = null;
@@ -89,7 +89,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
      * hudBitmap, slots and fontStore are left untouched.
      */
     public static void resetStatics() {
-        gameObjectList = null;
+        hudButton = null;
         hudPanel = null;
         bottomRightPosition = null;
         topLeftPosition = null;
