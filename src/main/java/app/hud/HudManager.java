@@ -17,7 +17,7 @@ import util.PropertyMap;
 import util.SkeletonListener;
 
 /**
- * Static HUD state holder that also receives skeleton callbacks for platformBitmapStore.
+ * Static HUD state holder that also receives skeleton callbacks for hudSkeleton.
  */
 public class HudManager implements CustomVFX, SkeletonListener  {
 
@@ -31,7 +31,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
     public static Vector22 topLeftPosition;
     public static Vector22 bottomRightPosition;
     public static float scale;
-    public static SpineSkeletonWrapper platformBitmapStore;
+    public static SpineSkeletonWrapper hudSkeleton;
     public boolean deallocating = false;
 
 
@@ -70,8 +70,8 @@ public class HudManager implements CustomVFX, SkeletonListener  {
         if (hudPanel != null) hudPanel.release();
         hudPanel = null;
 
-        if(platformBitmapStore != null) platformBitmapStore.dispose();
-        platformBitmapStore = null;
+        if(hudSkeleton != null) hudSkeleton.dispose();
+        hudSkeleton = null;
 
         Object[] keys = propertyMap.keyArray();
         if (keys.length > 0) {
@@ -85,7 +85,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
     }
 
     /**
-     * Unlike releaseAll, this only drops references and disposes nothing. platformBitmapStore,
+     * Unlike releaseAll, this only drops references and disposes nothing. hudSkeleton,
      * hudBitmap, slots and fontStore are left untouched.
      */
     public static void resetStatics() {
@@ -224,8 +224,8 @@ public class HudManager implements CustomVFX, SkeletonListener  {
     @Override
     public void animationStateCompleteOfSkeleton(int trackIndex)
     {
-        // Any completed animation switches the store to the "blank" animation.
-        platformBitmapStore.setAnimationInternal(GameUtils.getId("blank"), -1);
+        // Any completed animation switches the skeleton to the "blank" animation.
+        hudSkeleton.setAnimationInternal(GameUtils.getId("blank"), -1);
     }
 
     @Override
