@@ -22,7 +22,7 @@ import util.SkeletonListener;
 public class HudManager implements CustomVFX, SkeletonListener  {
 
     public static PropertyMap propertyMap = new PropertyMap();
-    public static HudFillBar hudPanel;
+    public static HudFillBar fillBar;
     public static Button hudButton;
     public static BitmapFont fontStore;
     public static Bitmap hudBitmap;
@@ -67,8 +67,8 @@ public class HudManager implements CustomVFX, SkeletonListener  {
         if (hudButton != null) hudButton.dispose();
         hudButton = null;
 
-        if (hudPanel != null) hudPanel.release();
-        hudPanel = null;
+        if (fillBar != null) fillBar.release();
+        fillBar = null;
 
         if(hudSkeleton != null) hudSkeleton.dispose();
         hudSkeleton = null;
@@ -90,7 +90,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
      */
     public static void resetStatics() {
         hudButton = null;
-        hudPanel = null;
+        fillBar = null;
         bottomRightPosition = null;
         topLeftPosition = null;
         eventQueue = null;
