@@ -85,7 +85,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     public static int upgradeClickId = GameUtils.idOf("upgradeClick");
     public static int maxUpgradeClickId = GameUtils.idOf("maxUpgradeClick");
     public ObjectList vfxList = new ObjectList();
-    public RatePromptScreen boosterPanel;
+    public RatePromptScreen ratePrompt;
     public boolean disposing2 = false;
     public String timeText;
     public String enemiesKilledText;
@@ -164,7 +164,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         currentLevelBone = skeletonScreen.skeleton.findBone("currentLevel");
         coinBone = skeletonScreen.skeleton.findBone("coin");
 
-        boosterPanel = new RatePromptScreen(this);
+        ratePrompt = new RatePromptScreen(this);
 
         // The booster arrays are static. They are nulled first so that a level without extraData
         // draws and handles no buttons from a previous screen.
@@ -366,8 +366,8 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         disposing2 = true;
         if (skeletonScreen != null) skeletonScreen.dispose();
         skeletonScreen = null;
-        if (boosterPanel != null) {
-            boosterPanel.dispose();
+        if (ratePrompt != null) {
+            ratePrompt.dispose();
         }
         if (selectedButton != null) selectedButton.dispose();
         if (vfxList != null) {
@@ -657,7 +657,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             }
         }
         if (showUpgradePanel) {
-            boosterPanel.render(spriteBatch);
+            ratePrompt.render(spriteBatch);
         }
         for (int i = 0; i < vfxList.size(); ++i) {
             AdditiveVFX vfx = (AdditiveVFX) vfxList.get(i);
@@ -683,7 +683,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         // This move handler acts as the tap handler. While the upgrade panel is up it takes all
         // input, and the save button and popup are skipped.
         if (showUpgradePanel) {
-            boosterPanel.onPointerMove(x, y);
+            ratePrompt.onPointerMove(x, y);
         } else {
             // A visible save popup takes the input exclusively.
             if (!showUpgradePanel && saveProgressPopUp != null && saveProgressPopUp.visible) {
@@ -762,7 +762,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     public void onPointerUp(int pointer, int x, int y) {
 
         if (showUpgradePanel)
-            boosterPanel.onPointerUp(x, y);
+            ratePrompt.onPointerUp(x, y);
         else {
             if (saveProgressPopUp != null && saveProgressPopUp.visible) {
                 saveProgressPopUp.onPointerUp(pointer, x, y);
