@@ -96,7 +96,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     public boolean thirdMeterDone;
     public boolean fourthMeterDone;
     public String totalScoreText;
-    public boolean showUpgradePanel;
+    public boolean showRatePrompt;
     public boolean isNewHighScore = false;
     public boolean stickerPending;
     public boolean survivalUnlockPending;
@@ -307,7 +307,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             // The last level, or a customized one, leads to the bonus level instead of the next
             // index.
             if (LevelManager.getCurrentLevel().getLevelIndex() < LevelSelectView.maxLevels - 1 && !LevelManager.getCurrentLevel().isCustomized && LevelManager.getNextLevel() != null) {
-                showUpgradePanel = false;
+                showRatePrompt = false;
                 advanceToNextLevel();
                 GameStats.saveCoinsCollected();
                 GameManager.showTutorial = true;
@@ -409,7 +409,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             stickerPending = true;
         } else if (trackIndex == score5Id) {
             skeletonScreen.setAnimationLooped(levelClearIdleId, true);
-            showUpgradePanel = GameUtils.isOnline() && LevelManager.getCurrentLevel().getLevelIndex() >= GameController.rateMeLevel;
+            showRatePrompt = GameUtils.isOnline() && LevelManager.getCurrentLevel().getLevelIndex() >= GameController.rateMeLevel;
         } else if (trackIndex == score1Id || trackIndex == score2Id || trackIndex == score3Id) {
             delayTimer.restart();
         } else if (trackIndex == nextClickId) {
@@ -656,15 +656,15 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
                 }
             }
         }
-        if (showUpgradePanel) {
+        if (showRatePrompt) {
             ratePrompt.render(spriteBatch);
         }
         for (int i = 0; i < vfxList.size(); ++i) {
             AdditiveVFX vfx = (AdditiveVFX) vfxList.get(i);
             SpineSkeletonWrapper.renderSkeleton(spriteBatch, vfx.gameObject.animation.skeletonWrapper.skeleton, Vector22.zero, true);
         }
-        // The save button and popup are hidden while the upgrade panel is shown.
-        if (!showUpgradePanel) {
+        // The save button and popup are hidden while the rate prompt is shown.
+        if (!showRatePrompt) {
             if (saveButton != null)
                 saveButton.render(spriteBatch);
             if (saveProgressPopUp != null && saveProgressPopUp.visible) {
@@ -680,17 +680,17 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
 
     @Override
     public void onPointerMove(int pointer, int x, int y) {
-        // This move handler acts as the tap handler. While the upgrade panel is up it takes all
+        // This move handler acts as the tap handler. While the rate prompt is up it takes all
         // input, and the save button and popup are skipped.
-        if (showUpgradePanel) {
+        if (showRatePrompt) {
             ratePrompt.onPointerMove(x, y);
         } else {
             // A visible save popup takes the input exclusively.
-            if (!showUpgradePanel && saveProgressPopUp != null && saveProgressPopUp.visible) {
+            if (!showRatePrompt && saveProgressPopUp != null && saveProgressPopUp.visible) {
                 saveProgressPopUp.onPointerMove(pointer, x, y);
                 return;
             }
-            if(!showUpgradePanel && saveButton != null){
+            if(!showRatePrompt && saveButton != null){
                 saveButton.handleTouch(x,y);
             }
             // A tap during the score count-up skips straight to the final results
@@ -761,7 +761,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     @Override
     public void onPointerUp(int pointer, int x, int y) {
 
-        if (showUpgradePanel)
+        if (showRatePrompt)
             ratePrompt.onPointerUp(x, y);
         else {
             if (saveProgressPopUp != null && saveProgressPopUp.visible) {

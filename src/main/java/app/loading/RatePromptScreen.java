@@ -124,7 +124,7 @@ public class RatePromptScreen {
     }
 
     public final void clearPromptFlag(){
-        listener.showUpgradePanel = false;
+        listener.showRatePrompt = false;
     }
 
     public void render(PolygonSpriteBatch pp){

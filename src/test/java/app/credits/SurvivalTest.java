@@ -57,7 +57,7 @@ public class SurvivalTest {
         for (int i = 0; i < 8 && GameplayView.currentScreen == clear; i++) {
             host.frames(60);
             // Levels from rateMeLevel on show the rating prompt first: its submit closes it, then next.
-            if (clear.showUpgradePanel) host.tap(640, 545); else host.tap(840, 580);
+            if (clear.showRatePrompt) host.tap(640, 545); else host.tap(840, 580);
         }
         assertEquals(400, GameplayView.currentScreen.id);
         assertTrue(host.runUntil(this::playing, 900));
