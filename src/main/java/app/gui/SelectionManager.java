@@ -174,8 +174,8 @@ public class SelectionManager {
         int threshold = 0;
         while (!found) {
             EntryIterator m = items.iterator();
-            Vector22 shame1 = new Vector22();
-            Vector22 shame2 = new Vector22();
+            Vector22 origin = new Vector22();
+            Vector22 candidate = new Vector22();
             float min = Float.MAX_VALUE;
             while (m.hasNext()) {
                 Selectable it = (Selectable) m.next();
@@ -183,15 +183,15 @@ public class SelectionManager {
                     // Distance is measured from the same origin isInDirection uses: the selection,
                     // or the screen centre.
                     if (selected != null) {
-                        shame1.x = selected.getX();
-                        shame1.y = selected.getY();
+                        origin.x = selected.getX();
+                        origin.y = selected.getY();
                     } else {
-                        shame1.x = (float) (GameManager.dialogIndex / 2);
-                        shame1.y = (float) (GameManager.scaleFactor / 2);
+                        origin.x = (float) (GameManager.dialogIndex / 2);
+                        origin.y = (float) (GameManager.scaleFactor / 2);
                     }
-                    shame2.x = it.getX();
-                    shame2.y = it.getY();
-                    float d = GeometryUtils.distance(shame2, shame1);
+                    candidate.x = it.getX();
+                    candidate.y = it.getY();
+                    float d = GeometryUtils.distance(candidate, origin);
                     if (d < min) {
                         found = true;
                         min = d;
