@@ -163,44 +163,44 @@ public class DialogManager {
 			e.printStackTrace();
 		}
 
-		DialogButton[] buttons2 = null;
+		DialogButton[] dialogButtons = null;
 
 		try {
 			JSONArray buttons = object.getJSONArray("buttons");
-			buttons2 = new DialogButton[buttons.length()];
+			dialogButtons = new DialogButton[buttons.length()];
 			int count = 0;
 
 			for (int i = 0; i < buttons.length(); i++) {
 				try {
-					buttons2[count] = new DialogButton(buttons.getJSONObject(i));
+					dialogButtons[count] = new DialogButton(buttons.getJSONObject(i));
 					count++;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (count < buttons2.length)
-				buttons2 = Arrays.copyOf(buttons2, count);
+			if (count < dialogButtons.length)
+				dialogButtons = Arrays.copyOf(dialogButtons, count);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// Fall back to a single OK button that dismisses the dialog
 			try {
-				buttons2 = new DialogButton[]{ new DialogButton(new JSONObject("{\"text\": \"OK\",\"actions\": [{\"type\": \"dismiss\",\"thread\": \"ui\"}]}")) };
+				dialogButtons = new DialogButton[]{ new DialogButton(new JSONObject("{\"text\": \"OK\",\"actions\": [{\"type\": \"dismiss\",\"thread\": \"ui\"}]}")) };
 			} catch ( JSONException e2 ) {
 				e2.printStackTrace();
 			}
 		}
 
-		// The labels keep the order of buttons2, so a pressed index maps straight to its
+		// The labels keep the order of dialogButtons, so a pressed index maps straight to its
 		// DialogButton.
-		String[] buttons3 = new String[buttons2.length];
+		String[] buttonLabels = new String[dialogButtons.length];
 
-		for ( int i = 0; i < buttons2.length; i++ ) {
-			buttons3[i] = buttons2[i].text;
+		for ( int i = 0; i < dialogButtons.length; i++ ) {
+			buttonLabels[i] = dialogButtons[i].text;
 		}
 
-		final DialogButton[] dBtns = buttons2;
+		final DialogButton[] dBtns = dialogButtons;
 
-		showDialogBox(-1, title, body, buttons3, new ButtonListener() {
+		showDialogBox(-1, title, body, buttonLabels, new ButtonListener() {
 			@Override
 			public void onButtonPressed(int dialogID, int buttonIndex, Runnable[] onCreated) {
 				dBtns[buttonIndex].runActionsAsync();
