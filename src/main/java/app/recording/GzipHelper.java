@@ -18,16 +18,16 @@ public class GzipHelper {
         byte[] gzipdata = null;
 
         try {
-            ByteArrayOutputStream decomstr = new ByteArrayOutputStream();
-            ByteArrayInputStream compribute = new ByteArrayInputStream(compressed);
-            try (InputStream decompstr = new GZIPInputStream(compribute)) {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            ByteArrayInputStream input = new ByteArrayInputStream(compressed);
+            try (InputStream gzipStream = new GZIPInputStream(input)) {
 
             byte[] buf = new byte[256];
             int r;
-            while ((r = decompstr.read(buf)) >= 0) {
-                decomstr.write(buf, 0, r);
+            while ((r = gzipStream.read(buf)) >= 0) {
+                output.write(buf, 0, r);
             }
-            return decomstr.toByteArray();
+            return output.toByteArray();
             }
         } catch (IOException e) {
             e.printStackTrace();
