@@ -1,7 +1,6 @@
 package app.collections;
 
 import java.util.AbstractMap;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -53,8 +52,7 @@ public class ConcurrentObjectMap {
     }
 
     public Object[] values() {
-        Collection keyArray = this.concurrentHashMap.values();
-        Iterator iterator = keyArray.iterator();
+        Iterator iterator = this.concurrentHashMap.values().iterator();
         Object[] objArray = new Object[this.concurrentHashMap.size()];
         int i = 0;
         while (iterator.hasNext()) {
