@@ -445,7 +445,7 @@ public class LoadingScreen extends GameScreen {
         GameplayView.quitScreen = new SaveMeScreen(418, owner);
         GameplayView.tutorialScreen = new BossWarningScreen(421, owner);
 
-        GameplayView.getTopBone().shop = new ZenteZaScreen(GameplayView.getTopBone());
+        GameplayView.getInstance().shop = new ZenteZaScreen(GameplayView.getInstance());
     }
 
 

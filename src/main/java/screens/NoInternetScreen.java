@@ -184,7 +184,7 @@ public class NoInternetScreen extends GameScreen {
 
     @Override
     public void renderBack(PolygonSpriteBatch pbe_1) {
-        GameplayView.getTopBone().render(pbe_1);
+        GameplayView.getInstance().render(pbe_1);
     }
 
     @Override

@@ -116,10 +116,6 @@ public class GameplayView extends GameView {
         return instance;
     }
 
-    public static GameplayView getTopBone() {
-        return instance;
-    }
-
     public static GameplayView getGameplay() {
         return instance;
     }
