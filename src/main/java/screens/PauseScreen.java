@@ -197,7 +197,7 @@ public class PauseScreen extends GameScreen {
                 GameProgress.resetLives();
             }
             GameplayView.levelConfig = null;
-            GameplayView.setDebugVisible(false);
+            GameplayView.restartLevel(false);
             if (!GameProgress.progressLoaded) GameProgress.resetProgress();
         }else if(pendingAction == ACTION_RETURN_TO_MENU) {
             GameplayView.levelConfig = null;
@@ -295,7 +295,7 @@ public class PauseScreen extends GameScreen {
                 GameProgress.resetLives();
             }
             GameplayView.levelConfig = null;
-            GameplayView.setDebugVisible(false);
+            GameplayView.restartLevel(false);
             CollisionWorld.getInstance().clearAll();
         } else if (animId == GameConstants.ControlStateIds.musicOffId || animId == GameConstants.ControlStateIds.musicOnId) {
             // Toggles apply only after their click animation ends. Each toggle flips the stored

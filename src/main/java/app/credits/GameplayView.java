@@ -330,10 +330,6 @@ public class GameplayView extends GameView {
         }
     }
 
-    public static void setDebugVisible(boolean inPlace) {
-        restartLevel(inPlace);
-    }
-
     /** The next level from the level end (restart the flow with a fresh view). */
     public static void setPaused(boolean inPlace) {
         restartLevel(inPlace);
