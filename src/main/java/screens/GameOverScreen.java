@@ -281,7 +281,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
     }
 
     public void onNextLevel() {
-        GameplayView.setPaused(false);
+        GameplayView.restartLevel(false);
         CollisionWorld.getInstance().clearAll();
     }
 

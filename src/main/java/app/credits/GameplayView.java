@@ -330,11 +330,6 @@ public class GameplayView extends GameView {
         }
     }
 
-    /** The next level from the level end (restart the flow with a fresh view). */
-    public static void setPaused(boolean inPlace) {
-        restartLevel(inPlace);
-    }
-
     public static void releaseStatics() {
         if (levelWorld != null) {
             levelWorld.clear();
