@@ -83,11 +83,6 @@ public class LevelWorld {
         return getPlayer();
     }
 
-    /** The driven player as the owner of the spawners and the combo (BulletSpawner, PlayerCharacter). */
-    public ChildEntity getScene() {
-        return getPlayer();
-    }
-
     public ChildEntity getWorld() {
         return getPlayer();
     }

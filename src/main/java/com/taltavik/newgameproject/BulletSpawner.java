@@ -80,7 +80,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
     }
 
     public static void deactivateAll(){
-        ObjectList bullerSpawners=GameplayView.levelWorld.getScene().childrenList;
+        ObjectList bullerSpawners=GameplayView.levelWorld.getPlayer().childrenList;
         if(bullerSpawners!=null){
             ObjectListIterator iterator = bullerSpawners.iterator();
             while (iterator.hasNext()) {
@@ -169,10 +169,10 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
                 if ((((SkeletonEnemy) parent).rotateTargetBones!=null)) {
                     angle=-((SkeletonEnemy)parent).rotateTargetBones[0].getWorldRotationX();
                 } else {
-                    angle = SpriteRenderer.computeAngle(shootXOffset, position.y,GameplayView.levelWorld.getScene());
+                    angle = SpriteRenderer.computeAngle(shootXOffset, position.y,GameplayView.levelWorld.getPlayer());
                 }
             } else {
-                angle = SpriteRenderer.computeAngle(shootXOffset, position.y,GameplayView.levelWorld.getScene());
+                angle = SpriteRenderer.computeAngle(shootXOffset, position.y,GameplayView.levelWorld.getPlayer());
             }
 
         }
@@ -1278,7 +1278,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         if(spawnChainlightning) {
             lightning.updateChain();
             if(lightningTimer.tick()){
-                CombatEntity targetEntity= GameScene.getInstance().findNearestTarget(GameplayView.levelWorld.getScene(),null);
+                CombatEntity targetEntity= GameScene.getInstance().findNearestTarget(GameplayView.levelWorld.getPlayer(),null);
                 if(targetEntity!=null){
                     lightning.startChain(targetEntity);
                 }
@@ -1312,7 +1312,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
                 if (useWorldRotation) rotation = rotationBoneOffset - parentBone.getWorldRotationX();
                 else rotation = rotationBoneOffset - parentBone.getRotation();
         }
-        float deltaTime=this.deltaTime+GameplayView.levelWorld.getScene().getTimeScale(this);
+        float deltaTime=this.deltaTime+GameplayView.levelWorld.getPlayer().getTimeScale(this);
         if (playerBullets){
             // player spawners never fire faster than the minimum interval
             if(spawnTimer.getDurationFrames()/deltaTime<minSpawnIntervalFactor*60){
