@@ -876,7 +876,7 @@ public class PlayerCharacter extends ChildEntity {
         }
         // The big-impact threshold equals the base-15 attack damage without the booster, for
         // example 20 at combo level 2. It reads the combo level from the world's player.
-        if (f >= ((GameplayView.levelWorld.getWorld().getComboLevel(true) - 1) * 5) + 15.0f) {
+        if (f >= ((GameplayView.levelWorld.getPlayer().getComboLevel(true) - 1) * 5) + 15.0f) {
             VFX.createVFX(GameUtils.getStateId(GameProgress.getCurrentSkin() + "_impactFinal" + GameUtils.randomRange(1, 4)), f2, this.impactBone.getWorldY(), false, 1, 0.0f, 1.0f, combatEntity.position.x < this.position.x, this);
             return;
         }
@@ -1289,7 +1289,7 @@ public class PlayerCharacter extends ChildEntity {
     }
 
     public void setVictoryLayer() {
-        GameplayView.levelWorld.getWorld().collision.setName("playerVictoryLayer");
+        GameplayView.levelWorld.getPlayer().collision.setName("playerVictoryLayer");
     }
 
     @Override
@@ -1329,7 +1329,7 @@ public class PlayerCharacter extends ChildEntity {
             BulletSpawner bulletSpawner2 = (BulletSpawner) objectList.get(i);
             if (bulletSpawner2 != null) {
                 GameScene.getInstance().addEntity(bulletSpawner2);
-                GameplayView.levelWorld.getWorld().addChild(bulletSpawner2);
+                GameplayView.levelWorld.getPlayer().addChild(bulletSpawner2);
                 bulletSpawner2.parentBone = null;
                 bulletSpawner2.checkForParentBone();
                 bulletSpawner2.createdAllObjects();

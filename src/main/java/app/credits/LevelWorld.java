@@ -83,10 +83,6 @@ public class LevelWorld {
         return getPlayer();
     }
 
-    public ChildEntity getWorld() {
-        return getPlayer();
-    }
-
     /** The player nearest to a position (enemies pick their target by it); null with no player. */
     public ChildEntity getClosestPlayer(Vector22 position) {
         ChildEntity closest = null;
