@@ -99,8 +99,8 @@ public class CollisionManager {
         collisionCount = 0;
         collisionQueries = 0;
         //Camera View;
-        int cameraViewX = (int) Camera2.getViewX();
-        int cameraViewY = (int) Camera2.getViewY();
+        int cameraViewX = (int) Camera2.getViewWidth();
+        int cameraViewY = (int) Camera2.getViewHeight();
         CollisionWorld quadrant2D;
         ChildEntity quadrant2DRect;
         quadrant2D = CollisionWorld.getInstance();

@@ -114,16 +114,6 @@ public class Camera2 {
         return getCenterY();
     }
 
-    /** The view's width: CollisionManager's cell grid splits the view by it ("cameraViewX"). */
-    public static float getViewX() {
-        return getWidth();
-    }
-
-    /** The view's height, as getViewX. */
-    public static float getViewY() {
-        return getHeight();
-    }
-
     public static float getViewWidth() {
         return getWidth();
     }
