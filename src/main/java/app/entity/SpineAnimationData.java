@@ -187,9 +187,9 @@ public class SpineAnimationData {
             SkeletonJson json = new SkeletonJson(atlas);
             json.setScale(scale);
 
-            // Parsing happens only when fileExists reports false. Otherwise the method returns
+            // Parsing happens only when isIgnored reports false. Otherwise the method returns
             // with no skeleton data, event tables or path.
-            if (!SaveManager.fileExists(animPath + ".json")) {
+            if (!SaveManager.instance.isIgnored(animPath + ".json")) {
                 skeletonData = json.readSkeletonData(SaveManager.readText(animPath + ".json"));
             } else {
                 return;
@@ -198,7 +198,7 @@ public class SpineAnimationData {
             SkeletonBinary json = new SkeletonBinary(atlas);
             json.setScale(scale);
 
-            if (!SaveManager.fileExists(animPath + ".skel")) {
+            if (!SaveManager.instance.isIgnored(animPath + ".skel")) {
                 skeletonData = json.readSkeletonData(SaveManager.readText(animPath + ".skel"));
 
                 String temp = animPath.toLowerCase();

@@ -71,18 +71,6 @@ public class SaveManager {
         return instance.resolveFile(path);
     }
 
-    /**
-     * True when the path is one of the excluded ones (see ReportFolder.isExcluded): the loaders skip
-     * such a file.
-     */
-    public static boolean exists(String path) {
-        return instance.isIgnored(path);
-    }
-
-    public static boolean fileExists(String path) {
-        return exists(path);
-    }
-
     static Preferences preferences() {
         return Gdx.app.getPreferences(PREFERENCES);
     }

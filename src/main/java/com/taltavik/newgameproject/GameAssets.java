@@ -965,7 +965,7 @@ public class GameAssets {
             sb.setScale(scale);
             String path = "Images/GameObjects/Player/Skin/" + GameProgress.getCurrentSkin() + "/skel/max_air/";
 
-            if (SaveManager.exists(path + "/skeleton.skel")) {
+            if (SaveManager.instance.isIgnored(path + "/skeleton.skel")) {
                 return;
             }
 
@@ -2031,7 +2031,7 @@ public class GameAssets {
         sb.setScale(scale);
         String path = "Images/GameObjects/Player/Skin/" + skinName + "/";
 
-        if (SaveManager.exists(path + "/skeleton.skel")) {
+        if (SaveManager.instance.isIgnored(path + "/skeleton.skel")) {
             return null;
         }
 
@@ -2790,7 +2790,7 @@ public class GameAssets {
         sb.setScale(scale);
         String path = "Images/GameObjects/Player/Skin/" + GameProgress.getCurrentSkin() + "/";
 
-        if (SaveManager.exists(path + "/skeleton.skel")) {
+        if (SaveManager.instance.isIgnored(path + "/skeleton.skel")) {
             return;
         }
 
@@ -2837,7 +2837,7 @@ public class GameAssets {
             sb.setScale(scale);
             String path = "Images/GameObjects/Player/Skin/" + GameProgress.getCurrentSkin() + "/skel/max_water/";
 
-            if (SaveManager.exists(path + "/skeleton.skel")) {
+            if (SaveManager.instance.isIgnored(path + "/skeleton.skel")) {
                 return;
             }
 
