@@ -190,7 +190,7 @@ public class SpineAnimationData {
             // Parsing happens only when isIgnored reports false. Otherwise the method returns
             // with no skeleton data, event tables or path.
             if (!SaveManager.instance.isIgnored(animPath + ".json")) {
-                skeletonData = json.readSkeletonData(SaveManager.readText(animPath + ".json"));
+                skeletonData = json.readSkeletonData(SaveManager.getFile(animPath + ".json"));
             } else {
                 return;
             }
@@ -199,7 +199,7 @@ public class SpineAnimationData {
             json.setScale(scale);
 
             if (!SaveManager.instance.isIgnored(animPath + ".skel")) {
-                skeletonData = json.readSkeletonData(SaveManager.readText(animPath + ".skel"));
+                skeletonData = json.readSkeletonData(SaveManager.getFile(animPath + ".skel"));
 
                 String temp = animPath.toLowerCase();
 

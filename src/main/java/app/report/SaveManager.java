@@ -67,10 +67,6 @@ public class SaveManager {
         return instance.resolveFile(path);
     }
 
-    public static FileHandle readText(String path) {
-        return instance.resolveFile(path);
-    }
-
     static Preferences preferences() {
         return Gdx.app.getPreferences(PREFERENCES);
     }
