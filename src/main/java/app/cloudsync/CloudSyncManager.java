@@ -434,7 +434,7 @@ public class CloudSyncManager {
         restartApp();
     }
 
-    public static FacebookSignInHelper getStorageManager() {
+    public static FacebookSignInHelper getFacebookHelper() {
         return facebookHelper;
     }
 
@@ -799,7 +799,7 @@ public class CloudSyncManager {
                 }
                 // buildAuthData is called even when the JSON is null, and a null result takes the
                 // failure branch.
-                final JSONObject fbData = CloudSyncManager.getStorageManager().buildAuthData(facebookJson);
+                final JSONObject fbData = CloudSyncManager.getFacebookHelper().buildAuthData(facebookJson);
                 if (fbData != null)
                 {
                     CloudSyncManager.getExecutor().execute(new Runnable() {
