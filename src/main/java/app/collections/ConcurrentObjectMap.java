@@ -67,8 +67,8 @@ public class ConcurrentObjectMap {
         return objArray;
     }
 
-    public void put(Object obj1, Object obj2) {
-        this.concurrentHashMap.put(obj1, obj2);
+    public void put(Object key, Object value) {
+        this.concurrentHashMap.put(key, value);
     }
 
     public Object remove(Object key) {
