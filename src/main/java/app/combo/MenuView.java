@@ -56,7 +56,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     public static MenuView instance = null;
     public BitmapFont fontHolder;
     public ButtonWidget survivalButtonWidget;
-    public HelpScreen unlockPopup;
+    public HelpScreen helpScreen;
     public UpgradeScreen beatEmUpMenu;
     public boolean unlockRequested;
     public Bone coinBone;
@@ -145,7 +145,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 GameplayView.screenPending = false;
 
                 gameplayScreen = new GameplayView(true);
-                unlockPopup = new HelpScreen(true, MenuView.this, gameplayScreen);
+                helpScreen = new HelpScreen(true, MenuView.this, gameplayScreen);
 
                 beatEmUpMenu = new UpgradeScreen(true, MenuView.this, gameplayScreen);
                 storyBone = menuSprite.skeleton.findBone("stand_story");
@@ -543,10 +543,10 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
             LevelManager.setLoadoutEnabled(false);
             GameController.requestScreen(505);
         } else if (completedAnimId == controlsClickId) {
-            if (unlockPopup != null) {
+            if (helpScreen != null) {
                 // The help or upgrade screen becomes the parent view. From then on rendering,
                 // input and updates go through it until onLoad clears it.
-                parentView = unlockPopup;
+                parentView = helpScreen;
                 parentView.onSuspend();
                 parentView.enterView();
             } else {
@@ -656,10 +656,10 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
 
         gameplayScreen = null;
 
-        if (unlockPopup != null) {
-            unlockPopup.finish();
+        if (helpScreen != null) {
+            helpScreen.finish();
         }
-        unlockPopup = null;
+        helpScreen = null;
         if (beatEmUpMenu != null) {
             beatEmUpMenu.finish();
         }

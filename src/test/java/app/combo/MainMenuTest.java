@@ -52,11 +52,11 @@ public class MainMenuTest {
         Switch_v2 night = (Switch_v2) GameScene.entityMap.get("Switch_night");
 
         tap(host, menu.hitTester, "controlsBox");
-        assertTrue(host.runUntil(() -> menu.parentView == menu.unlockPopup, 120));
+        assertTrue(host.runUntil(() -> menu.parentView == menu.helpScreen, 120));
         assertTrue(day.activated);
         assertFalse(night.activated);
 
-        tap(host, menu.unlockPopup.skeletonHelper, "backBox");
+        tap(host, menu.helpScreen.skeletonHelper, "backBox");
         assertTrue(host.runUntil(() -> menu.parentView == null, 120));
 
         tap(host, menu.hitTester, "upgradesBox");
