@@ -75,7 +75,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     public Bone unlocksAfterBone;
     public Bone levelBone;
     public SpineSkeletonWrapper arrowSprite;
-    public FrameTimer coinBar;
+    public FrameTimer coinRefreshTimer;
     public SaveYourProgressPopUp saveProgressPopUp;
     public ButtonWidget savePopupButton;
     public int coinCount;
@@ -169,11 +169,11 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 arrowSprite.playAnimation("exclamationMark", -1);
                 notificationBone = menuSprite.skeleton.findBone("notification");
                 numberBone = arrowSprite.skeleton.findBone("number");
-                // coinCount is read now and then refreshed whenever coinBar ticks in updateLogic,
+                // coinCount is read now and then refreshed whenever coinRefreshTimer ticks in updateLogic,
                 // not on every frame.
                 coinCount = ShopItem.getDefaultIndex();
-                coinBar = new FrameTimer(30.0f);
-                coinBar.restart();
+                coinRefreshTimer = new FrameTimer(30.0f);
+                coinRefreshTimer.restart();
 
                 survivalButtonBone = menuSprite.skeleton.findBone("survivalButton");
 
@@ -806,7 +806,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         survivalButtonWidget.update();
         arrowSprite.skeleton.setPosition(notificationBone.getWorldX(), notificationBone.getWorldY());
         arrowSprite.update();
-        if (coinBar.tick()) coinCount = ShopItem.getDefaultIndex();
+        if (coinRefreshTimer.tick()) coinCount = ShopItem.getDefaultIndex();
 
         if (saveProgressPopUp != null) saveProgressPopUp.activate();
 
