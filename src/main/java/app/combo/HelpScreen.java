@@ -261,17 +261,17 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
     }
 
     @Override
-    public void onEventReleased(int i, int i2, int i3) {
+    public void onEventReleased(int id, int x, int y) {
 
         // Returning here means no tab, arrow or back-box handling happens while an overlay is up.
         if (activeOverlay != null) { // forward event to active screen
-            activeOverlay.onPointerMove(i, i2, i3);
+            activeOverlay.onPointerMove(id, x, y);
             return;
         }
 
         // Effects and onSelect run only when the tapped tab differs from the current one. Tapping
         // the current tab changes nothing visible.
-        if (upKickSelector.hitTest(i2, i3)) {
+        if (upKickSelector.hitTest(x, y)) {
             if (!currentButton.equals(upKickSelector)) {
                 GameController.playButtonForwardSound();
                 currentButton.playExit();
@@ -279,7 +279,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
                 upKickSelector.onSelect(this);
             }
             currentButton = upKickSelector;
-        } else if (downKickSelector.hitTest(i2, i3)) {
+        } else if (downKickSelector.hitTest(x, y)) {
             if (!currentButton.equals(downKickSelector)) {
                 GameController.playButtonForwardSound();
                 currentButton.playExit();
@@ -287,7 +287,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
                 downKickSelector.onSelect(this);
             }
             currentButton = downKickSelector;
-        } else if (grabThrowSelector.hitTest(i2, i3)) {
+        } else if (grabThrowSelector.hitTest(x, y)) {
             if (!currentButton.equals(grabThrowSelector)) {
                 GameController.playButtonForwardSound();
                 currentButton.playExit();
@@ -295,7 +295,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
                 grabThrowSelector.onSelect(this);
             }
             currentButton = grabThrowSelector;
-        } else if (specialAttackSelector.hitTest(i2, i3)) {
+        } else if (specialAttackSelector.hitTest(x, y)) {
             if (!currentButton.equals(specialAttackSelector)) {
                 GameController.playButtonForwardSound();
                 currentButton.playExit();
@@ -305,11 +305,11 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
             currentButton = specialAttackSelector;
         } else {
 
-            if (leftArrowButton.contains(i2, i3)) {
+            if (leftArrowButton.contains(x, y)) {
                 GameController.playArrowClickSound();
                 leftArrowButton.press();
                 selectedIndex--;
-            } else if (rightArrowButton.contains(i2, i3)) {
+            } else if (rightArrowButton.contains(x, y)) {
                 GameController.playArrowClickSound();
                 rightArrowButton.press();
                 selectedIndex++;
@@ -336,7 +336,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
 
         // Checked on every tap that reaches this point, including tabs and arrows. backClick is
         // started only if it is not already playing, so repeated taps do not restart it.
-        String key = skeletonHelper.getButtonAt(i2, i3);
+        String key = skeletonHelper.getButtonAt(x, y);
         if (key.equalsIgnoreCase("backBox")) {
             if (screenAnimator.currentAnimId != GameUtils.getId("backClick")) {
                 screenAnimator.setAnimationLooped(GameUtils.getId("backClick"), false);
