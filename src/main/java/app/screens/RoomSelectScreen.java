@@ -109,16 +109,16 @@ public class RoomSelectScreen extends GameView {
     }
 
     @Override
-    public void onEventHeld(int i, int i1, int i2) {
+    public void onEventHeld(int pointer, int x, int y) {
 
         for (int j = 0; j < roomCount; j++) {
-            if (((Button)roomButtons.get(j)).contains(i1, i2)) {
+            if (((Button)roomButtons.get(j)).contains(x, y)) {
                 LevelManager.setPlayCount(((Button)roomButtons.get(j)).id);
             }
         }
 
         for (int j = 0; j < levelCount; j++) {
-            if (((Button)levelButtons.get(j)).contains(i1, i2)) {
+            if (((Button)levelButtons.get(j)).contains(x, y)) {
                 selectedLevel = ((Button)levelButtons.get(j)).id;
                 // Two-digit padding: id 7 gives "level07", and id 10 gives "level10".
                 String levelName = "level0" + ((Button)levelButtons.get(j)).id;
@@ -147,7 +147,7 @@ public class RoomSelectScreen extends GameView {
         }
 
         // PLAY switches view even when no level has been chosen.
-        if (playButton.contains(i1, i2)) {
+        if (playButton.contains(x, y)) {
             GameController.requestScreen(500);
         }
     }
