@@ -117,43 +117,43 @@ public class StageSelectScreen extends GameView {
     }
 
     @Override
-    public void onEventHeld(int i, int i1, int i2) {
+    public void onEventHeld(int pointer, int x, int y) {
 
         // Every button under the point is checked; if buttons overlap, the last match wins.
         for (int j = 0; j < levelButtons.length; j++) {
-            if (levelButtons[j].contains(i1, i2)) {
+            if (levelButtons[j].contains(x, y)) {
                 selectedLevel = levelButtons[j].getId();
             }
         }
 
         // roomButtons is empty, so selectedRoom comes only from Prefs or CLEAR.
         for (int j = 0; j < roomButtons.length; j++) {
-            if (roomButtons[j].contains(i1, i2)) {
+            if (roomButtons[j].contains(x, y)) {
                 selectedRoom = roomButtons[j].getId();
             }
         }
 
-        if(clearButton.contains(i1, i2)){
+        if(clearButton.contains(x, y)){
             selectedLevel = 0;
             selectedRoom = 0;
         }
         // The selection is saved under the same keys the constructor reads back. This branch does
         // not return, so the checks below still run.
-        if (startButton.contains(i1, i2)) {
+        if (startButton.contains(x, y)) {
             LevelManager.selectMissionById(1001);
             LevelManager.startLevelByMission("" + selectedRoom, "" + selectedLevel);
             Prefs.putString("lastLoadedM", "" + selectedLevel);
             Prefs.putString("lastLoadedA", "" + selectedRoom);
             loading = true;
         }
-        if (menuButton.contains(i1, i2)) {
+        if (menuButton.contains(x, y)) {
             GameController.survivalMode = false;
             GameController.requestScreen(508);
             return;
         }
-        else if (prologueButton.contains(i1, i2)) {
+        else if (prologueButton.contains(x, y)) {
             GameController.requestScreen(500);
-        }else if (mercenaryButton.contains(i1, i2)) {
+        }else if (mercenaryButton.contains(x, y)) {
             LevelManager.selectMissionById(1004);
             GameController.requestScreen(500);
         }
