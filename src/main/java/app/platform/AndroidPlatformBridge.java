@@ -80,9 +80,9 @@ public class AndroidPlatformBridge implements PlatformHost {
     }
 
     @Override
-    public byte[] decodeBase64(String bytes) {
+    public byte[] decodeBase64(String encoded) {
         // Malformed input throws IllegalArgumentException, which is not caught here.
-        return Base64.decode(bytes, Base64.NO_WRAP);
+        return Base64.decode(encoded, Base64.NO_WRAP);
     }
 
     @Override
@@ -337,12 +337,12 @@ public class AndroidPlatformBridge implements PlatformHost {
     }
 
     @Override
-    public int getSoundDuration(String f) {
+    public int getSoundDuration(String soundPath) {
         try {
             // The path is normalised to forward slashes with no leading or trailing slash so it
             // matches CSV keys. A missing key unboxes null, which throws and returns -1.
             if (!Logger.loadDurationsFromAssets) {
-                String path = f.replace('\\', '/');
+                String path = soundPath.replace('\\', '/');
                 if (path.startsWith("/")) {
                     path = path.substring(1);
                 }
@@ -353,7 +353,7 @@ public class AndroidPlatformBridge implements PlatformHost {
             }
             // Otherwise the duration is read from asset metadata, and names without a dot get
             // ".ogg" appended. Any failure, including a missing asset, returns -1.
-            String path = f;
+            String path = soundPath;
             if (path.startsWith("/")) {
                 path = path.substring(1);
             }
