@@ -145,12 +145,12 @@ public class WaterSurface extends CombatEntity {
         // Each segment reads index and index+1, hence the -1. lastVisible is capped at pointCount,
         // so index+1 stays in range.
         for (index = firstVisible; index < lastVisible - 1; index++) {
-            float c0 = Color.WHITE.toFloatBits();
+            float color = Color.WHITE.toFloatBits();
 
             // V0 = top-left of segment
             vertices[0] = wavePoints[index].x  - (leftPoint.x + surfaceWidth / 2);
             vertices[1] = wavePoints[index].y + getWaveHeight(wavePoints[index].x, index) - leftPoint.y;
-            vertices[2] = c0;
+            vertices[2] = color;
             // u keeps growing past 1 along the strip. For example, 200 units in on a 128-wide
             // texture gives 1.5625.
             vertices[3] = (wavePoints[index].x - leftPoint.x) / (float) surfaceTexture.getWidth();
@@ -159,7 +159,7 @@ public class WaterSurface extends CombatEntity {
             // V1 = top-right of segment
             vertices[5] = wavePoints[index + 1].x - (leftPoint.x + surfaceWidth / 2);
             vertices[6] = wavePoints[index + 1].y + getWaveHeight(wavePoints[index + 1].x, index + 1) - leftPoint.y;
-            vertices[7] = c0;
+            vertices[7] = color;
             vertices[8] = (wavePoints[index + 1].x - leftPoint.x) / (float) surfaceTexture.getWidth();
             vertices[9] = 0;
 
@@ -266,20 +266,20 @@ public class WaterSurface extends CombatEntity {
     }
 
     public final void drawSurface(PolygonSpriteBatch batch, Vector22 cameraPosition) {
-        float c0 = Color.WHITE.toFloatBits();
+        float color = Color.WHITE.toFloatBits();
         // Quads end at whichever is higher, the view bottom or the water floor.
-        float y1 = GameScene.activeRect.bottom < surfaceBottom ? GameScene.activeRect.bottom : surfaceBottom;
+        float bottomY = GameScene.activeRect.bottom < surfaceBottom ? GameScene.activeRect.bottom : surfaceBottom;
         // With the surface line above the view top, one flat quad fills the view. animFrame does
         // not advance, and update() also skips simulation.
         if (leftPoint.y < GameScene.activeRect.top) {
-            drawCameraSegment(batch, cameraPosition, c0, y1);
+            drawCameraSegment(batch, cameraPosition, color, bottomY);
             return;
         }
         // Advanced once per draw. With updateInterval 3, wave heights refresh every third frame.
         animFrame+=1;
         for (index = firstVisible; index < lastVisible - 1; index++) {
             prepareSegment();
-            drawFrontSegment(batch, cameraPosition, c0, y1);
+            drawFrontSegment(batch, cameraPosition, color, bottomY);
         }
         if(updateInterval == animFrame) {
             // Lava resets here, while plain water resets in paint or drawBackdrop.
@@ -290,28 +290,28 @@ public class WaterSurface extends CombatEntity {
     }
     public final void prepareSegment() {
     }
-    public final void drawFrontSegment(PolygonSpriteBatch batch,  Vector22 cameraPos, float c0, float y1) {
+    public final void drawFrontSegment(PolygonSpriteBatch batch,  Vector22 cameraPos, float color, float bottomY) {
         vertices[0] = wavePoints[index].x;
         vertices[1] = wavePoints[index].y + getWaveHeight(vertices[0], index);
-        vertices[2] = c0;
+        vertices[2] = color;
         vertices[3] = (wavePoints[index].x - leftPoint.x) / (float) frontTexture.getWidth();
         vertices[4] = 0;
 
         vertices[5] = wavePoints[index + 1].x;
         vertices[6] = wavePoints[index + 1].y + getWaveHeight(wavePoints[index + 1].x, index + 1);
-        vertices[7] = c0;
+        vertices[7] = color;
         vertices[8] = (wavePoints[index + 1].x - leftPoint.x) / (float) frontTexture.getWidth();
         vertices[9] = 0;
 
         vertices[10] = wavePoints[index + 1].x;
-        vertices[11] = y1;
-        vertices[12] = c0;
+        vertices[11] = bottomY;
+        vertices[12] = color;
         vertices[13] = (wavePoints[index + 1].x - leftPoint.x) / (float) frontTexture.getWidth();
         vertices[14] = 1;
 
         vertices[15] = wavePoints[index].x;
-        vertices[16] = y1;
-        vertices[17] = c0;
+        vertices[16] = bottomY;
+        vertices[17] = color;
         vertices[18] = (vertices[15] - leftPoint.x) / (float) frontTexture.getWidth();
         vertices[19] = 1;
 
@@ -336,16 +336,16 @@ public class WaterSurface extends CombatEntity {
      * Clamps the quad to the overlap of the surface span and the view so u stays aligned with the
      * wave pass.
      */
-    public final void drawCameraSegment(PolygonSpriteBatch batch, Vector22 cameraPosition, float c0, float y1) {
+    public final void drawCameraSegment(PolygonSpriteBatch batch, Vector22 cameraPosition, float color, float bottomY) {
         float startX = leftPoint.x > GameScene.activeRect.left ? leftPoint.x : GameScene.activeRect.left;
         float endX   = rightPoint.x < GameScene.activeRect.right ? rightPoint.x : GameScene.activeRect.right;
         float startU = (startX - leftPoint.x) / frontTexture.getWidth();
         float endU = (endX - leftPoint.x)   / frontTexture.getWidth();
-        vertices[0] = startX;  vertices[1] = GameScene.activeRect.top; vertices[2] = c0; vertices[3] = startU; vertices[4] = 0;
-        vertices[5] = endX;    vertices[6] = GameScene.activeRect.top; vertices[7] = c0; vertices[8] = endU;   vertices[9] = 0;
+        vertices[0] = startX;  vertices[1] = GameScene.activeRect.top; vertices[2] = color; vertices[3] = startU; vertices[4] = 0;
+        vertices[5] = endX;    vertices[6] = GameScene.activeRect.top; vertices[7] = color; vertices[8] = endU;   vertices[9] = 0;
 
-        vertices[10] = endX;    vertices[11] = y1; vertices[12] = c0; vertices[13] = endU;   vertices[14] = 1;
-        vertices[15] = startX;  vertices[16] = y1; vertices[17] = c0; vertices[18] = startU; vertices[19] = 1;
+        vertices[10] = endX;    vertices[11] = bottomY; vertices[12] = color; vertices[13] = endU;   vertices[14] = 1;
+        vertices[15] = startX;  vertices[16] = bottomY; vertices[17] = color; vertices[18] = startU; vertices[19] = 1;
 
         float drawX = -cameraPosition.x;
         float drawY = -cameraPosition.y;
