@@ -362,7 +362,7 @@ public class GameplayView extends GameView {
             GameController.iapCacheSize = 52;
             com.taltavik.riextensions.admanager.AdManager.showAd("middle");
         } else {
-            grantInAppReward();
+            openLevelEndScreen();
         }
     }
 
@@ -380,7 +380,7 @@ public class GameplayView extends GameView {
     }
 
     /** The ad before the level fail screen closed (or none): the level fail screen opens. */
-    public void grantInAppReward() {
+    public void openLevelEndScreen() {
         transitionStep(levelEndScreen);
     }
 

@@ -84,7 +84,7 @@ public class GameStateController {
         if(GameManager.currentCanvas instanceof GameplayView){
             switch (GameController.iapCacheSize){
                 case 51: ((AdScreen)GameplayView.confirmScreen).startTimer(); break;
-                case 52: GameplayView. continueScreen().grantInAppReward(); break;
+                case 52: GameplayView. continueScreen().openLevelEndScreen(); break;
                 case 53: GameplayView.continueScreen(). grantAdReward(); break;
                 case 571: GamePlayHud.onWaveStarted();break;
                 case 50: break;
