@@ -384,11 +384,6 @@ public class GameplayView extends GameView {
         transitionStep(levelEndScreen);
     }
 
-    /** The ad before the level clear screen closed (or none): the level clear screen opens. */
-    public void grantAdReward() {
-        openLevelClearScreen();
-    }
-
     public void handleLevelClear() {
         bannerTimer.stop();
         levelWorld.isFinished = true;

@@ -85,7 +85,7 @@ public class GameStateController {
             switch (GameController.iapCacheSize){
                 case 51: ((AdScreen)GameplayView.confirmScreen).startTimer(); break;
                 case 52: GameplayView. continueScreen().openLevelEndScreen(); break;
-                case 53: GameplayView.continueScreen(). grantAdReward(); break;
+                case 53: GameplayView.continueScreen(). openLevelClearScreen(); break;
                 case 571: GamePlayHud.onWaveStarted();break;
                 case 50: break;
             }
