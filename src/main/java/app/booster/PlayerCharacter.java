@@ -1031,7 +1031,7 @@ public class PlayerCharacter extends ChildEntity {
         BulletSpawner.deactivateAll();
         InputManager.pauseControl(pauseControlId);
         setVictoryLayer();
-        GameplayView.getHud().refreshHud();
+        GameplayView.getHud().finishLevel();
     }
 
     @Override

@@ -398,7 +398,7 @@ public class GameplayView extends GameView {
     }
 
     /** The player's victory (or the level-clear banner) is over: the level is cleared. */
-    public void refreshHud() {
+    public void finishLevel() {
         if (!levelWorld.isFinished) {
             handleLevelClear();
         }
