@@ -443,7 +443,7 @@ public class  RespawnManager {
         long startT = startTimer();
         if(!forced)
         {
-            Camera2.setBounds(levelSettings);
+            Camera2.copyViewTo(levelSettings);
         }
         updateLevelRef();
 
