@@ -176,10 +176,6 @@ public class Camera2 {
         setRectToView(rect);
     }
 
-    public static void getBounds(Rect rect) {
-        setRectToView(rect);
-    }
-
     /** Moves the view to rect (used while the view is under manual control). */
     public static void setViewRect(Rect rect) {
         lastCameraRect.set(cameraRect);
@@ -199,11 +195,6 @@ public class Camera2 {
             else if (y + rect.getHeight() > bounds.getBottom()) y = bounds.getBottom() - rect.getHeight();
         }
         rect.set(x, y, rect.getWidth(), rect.getHeight());
-    }
-
-    /** RespawnManager's name for setRectToView: its search rect becomes the view. */
-    public static void setBounds(Rect rect) {
-        setRectToView(rect);
     }
 
     // The followed entity.

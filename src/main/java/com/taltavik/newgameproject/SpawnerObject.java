@@ -158,7 +158,7 @@ public class SpawnerObject extends CombatEntity {
 
         // Only the spawn position is worked out here; no object is created.
         if (isGlobal) {
-            Camera2.getBounds(tempRect);
+            Camera2.copyViewTo(tempRect);
 
             // x steps in multiples of 25 from the view's left edge; y sits 20 units above the
             // view's top.

@@ -271,7 +271,7 @@ public class Respawner {
 
         // Unless setBounds was called, respawnBounds is refreshed from the camera on every call.
         if(!hasBounds)
-            CameraController.getBounds(respawnBounds);
+            CameraController.copyViewTo(respawnBounds);
 
         ensureBounds();
 
