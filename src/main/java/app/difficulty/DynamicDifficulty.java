@@ -274,7 +274,7 @@ public class DynamicDifficulty {
         int avgHurtInterval = (int) getAverageHurtInterval();
         // With no hurts, the average is stored as 99999.
         String paramString = avgHurtInterval+","+hurtCount+","+deathCount;
-        Prefs.save("difficultyParams_"+(LevelManager.getCurrentLevel().getLevelIndex()+1), paramString+"");
+        Prefs.save("difficultyParams_"+(LevelManager.getCurrentLevel().getLevelIndex()+1), paramString);
 
         sendLevelClearEvent(avgHurtInterval, hurtCount, deathCount);
     }
