@@ -111,11 +111,6 @@ public class FrameTracker {
                 + pivotX + "," + pivotY);
     }
 
-    public static void drawFrame(String path, float x, float y, float scaleX, float scaleY, float rotation,
-                                 int pivotX, int pivotY) {
-        record(path, x, y, scaleX, scaleY, rotation, pivotX, pivotY);
-    }
-
     public static void drawName(String name, float x, float y, int rotation) {
         note("name:" + name + "," + x + "," + y + "," + rotation);
     }

@@ -186,7 +186,7 @@ public class Coin extends CombatEntity {
         collision.draw(polyBatch, cameraOffset);
         float scaleX = animation.getHeight() * getScaleX() / Bitmap.pixelBitmap.getWidth();
         float scaleY = animation.getWidth() * getScaleX() / Bitmap.pixelBitmap.getHeight();
-        FrameTracker.drawFrame(Bitmap.pixelBitmap.path,
+        FrameTracker.record(Bitmap.pixelBitmap.path,
                 position.x - animation.getHeight() / 2.0f,
                 position.y - animation.getWidth() / 2.0f,
                 scaleX, scaleY,
