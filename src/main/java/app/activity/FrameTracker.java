@@ -111,7 +111,7 @@ public class FrameTracker {
                 + pivotX + "," + pivotY);
     }
 
-    public static void drawName(String name, float x, float y, int rotation) {
+    public static void recordName(String name, float x, float y, int rotation) {
         note("name:" + name + "," + x + "," + y + "," + rotation);
     }
 

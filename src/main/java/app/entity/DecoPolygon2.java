@@ -642,7 +642,7 @@ public class DecoPolygon2 extends DecoPolygon implements CinematicUpdatable {
         }
         if (physicsBody != null) {
             if (name != null) {
-                FrameTracker.drawName(name, position.x, position.y, (int) rotation);
+                FrameTracker.recordName(name, position.x, position.y, (int) rotation);
             }
         }
     }
