@@ -36,11 +36,11 @@ public class ParticleController {
         }
     }
 
-    public void start(boolean enable, float emitterDelay) {
+    public void start(boolean flipX, float scaleFactor) {
         effect.reset();
         effect.flipY();
-        effect.setFlip(enable, false);
-        effect.scaleEffect(emitterDelay);
+        effect.setFlip(flipX, false);
+        effect.scaleEffect(scaleFactor);
     }
 
     public boolean isFinished() {
