@@ -282,7 +282,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     /**
      * A missing level yields 0, a boss level 1, otherwise the hit count.
      */
-    public int getBonusValue() {
+    public int getEnemiesKilled() {
         LevelInfo level = LevelManager.getCurrentLevel();
         if (level != null) {
             if (level.isBossLevel)
@@ -511,7 +511,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         int timeTaken = (int) (factor * (GameStats.scoreMultiplier - GameStats.scoreBase) + GameStats.scoreBase);
         // A boss level always counts as one hit, so it gives 1000 points. Other levels give 1000
         // per hit.
-        int enemiesKilled = getBonusValue() * 1000;
+        int enemiesKilled = getEnemiesKilled() * 1000;
         int healthSurvived = (int) (healthRemaining * 10000);
         int totalScore = timeTaken + coinCollected + enemiesKilled + healthSurvived;
         timeScoreMeter = new ScoreCounter(timeTaken);
@@ -522,7 +522,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         skeletonScreen.setAnimationInternal(entryId, 1);
         skeletonScreen.update();
         timeText = time + "";
-        enemiesKilledText = getBonusValue() + "";
+        enemiesKilledText = getEnemiesKilled() + "";
         healthText = (int) (healthRemaining * 100) + "";
         coinCollectedText = GameStats.getCoins() + "";
         totalScoreText = totalScore + "";
