@@ -212,7 +212,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
         }
     }
 
-    public int getKillBonus() {
+    public int getEnemiesKilled() {
         LevelInfo levelInfo = LevelManager.getCurrentLevel();
         if (levelInfo != null) {
             // A boss level counts as one kill, worth 1000 points. Otherwise the hit count is used,
@@ -332,7 +332,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
         float minDistance = GameStats.coinRange;
         float scaledDistance = 1.0f - ((clampedDistance - minDistance)/(GameStats.distanceScale - minDistance));
         int distanceScoreBonus = (int) ((scaledDistance) * (GameStats.scoreMultiplier - GameStats.scoreBase) + GameStats.scoreBase);
-        int enemiesKilledScoreBonus = getKillBonus() * 1000;
+        int enemiesKilledScoreBonus = getEnemiesKilled() * 1000;
         // For example, a health ratio of 0.5 gives 5000 points and shows 50.
         int healthLeftScoreBonus = (int) (healthRatio * 10000);
 
@@ -350,7 +350,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
 
         int totalBonus = distanceScoreBonus + coinsScoreBonus + enemiesKilledScoreBonus + healthLeftScoreBonus;
         scoreText = distance + "";
-        killsText = getKillBonus() + "";
+        killsText = getEnemiesKilled() + "";
         healthText = ((int) (healthRatio * 100)) + "";
         coinsText = GameStats.getCoins() + "";
         totalText = totalBonus + "";
