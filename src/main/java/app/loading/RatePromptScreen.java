@@ -42,10 +42,10 @@ public class RatePromptScreen {
 
     public Vector22 promptPosition = new Vector22(GameManager.dialogIndex / 2.0f, 545);
     /**
-     * This runs as a field initializer, so promptPosition must stay declared above starsView;
-     * otherwise createStarsView reads null.
+     * This runs as a field initializer, so promptPosition must stay declared above submitButton;
+     * otherwise createSubmitButton reads null.
      */
-    public Button starsView = createStarsView();
+    public Button submitButton = createSubmitButton();
 
     //constructor
     public RatePromptScreen(LevelClearScreen listener){
@@ -70,7 +70,7 @@ public class RatePromptScreen {
             Logger.log("Error while logging event");
         }
     }
-    public final Button createStarsView(){
+    public final Button createSubmitButton(){
         return Button.create(1, (int) this.promptPosition.x, (int) this.promptPosition.y, new Bitmap[]{GameAssets.submitBitmap, GameAssets.submitPressedBitmap});
     }
     /**
@@ -172,7 +172,7 @@ public class RatePromptScreen {
             Bitmap.drawBitmap(pp, GameAssets.reviewEmptyBitmap, button5Position.x , button5Position.y);
         }
         //RENDER GRAPHICS
-        starsView.render(pp);
+        submitButton.render(pp);
         FrameTracker.setDialogShown(false);
     }
 
@@ -210,7 +210,7 @@ public class RatePromptScreen {
         } else if (isInside(x, y, button5Position, GameAssets.reviewFullBitmap)) {
             setRating(5);
             return true;
-        } else if (starsView.isClicked(x, y)) {
+        } else if (submitButton.isClicked(x, y)) {
             GameController.playButtonForwardSound();
             // This parse sits outside the try, so a non-numeric stored count throws out of
             // handleTouch before any event is logged.
