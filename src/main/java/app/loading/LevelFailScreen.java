@@ -380,10 +380,10 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void onPointerUp(int arg0, int arg1, int arg2) {
+    public void onPointerUp(int pointer, int x, int y) {
         // Until the total is shown, a release skips the count-up rather than acting on buttons.
         if (bonusShown) {
-            String clicked = uiController.getBoxAt(arg1, arg2);
+            String clicked = uiController.getBoxAt(x, y);
 
             if (clicked.equals("restart_box") && bonusShown) {
                 screenView.setAnimationInternal(restartClickId, 1);
