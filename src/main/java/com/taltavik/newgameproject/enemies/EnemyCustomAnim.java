@@ -2038,7 +2038,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             boolean immuneState = isImmune;
             isImmune = false;
             if (name.contains("shipBoss")) {
-                takeDamage(this, (float) maxHP / 3);
+                takeDamage(this, maxHP / 3);
             } else {
                 takeDamage(this, millis);
             }
