@@ -61,7 +61,7 @@ public class ViewLevelSelectDebug extends GameView {
 
         for (int i = 0; i < areaButtons.length; i++) {
             String buttonText = "" + (i + 1);
-            areaButtons[i] = GUIObject.createTextButton(i + 1, buttonText, -50, rowStartY + (i > 8 ? 50 : 0), (int) (nameWidth), (int) (nameHeight));
+            areaButtons[i] = GUIObject.createTextButton(i + 1, buttonText, -50, rowStartY + (i > 8 ? 50 : 0), nameWidth, nameHeight);
         }
 
         // ten level buttons per row, a new row starts every tenth button
@@ -75,7 +75,7 @@ public class ViewLevelSelectDebug extends GameView {
                 y += 35;
             }
             int buttonY = levelStartY + y;
-            levelButtons[i] = GUIObject.createTextButton(i + 1, buttonText, (int) pos, buttonY, (int) (nameWidth), (int) (nameHeight));
+            levelButtons[i] = GUIObject.createTextButton(i + 1, buttonText, (int) pos, buttonY, nameWidth, nameHeight);
         }
 
         // The default "1" covers a missing key. A stored value that is not a number makes parseInt
