@@ -69,7 +69,7 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
     public void updateHorizontalMovement(boolean isAccelerationPlayer) {
         float target;
         if (moveSpeed != 0) {
-            player.movingDirection = (int) Utility.sign(moveSpeed);
+            player.movingDirection = Utility.sign(moveSpeed);
             target = Math.abs(moveSpeed);
         } else {
             target = moving ? currentSpeed : moveBlend;
