@@ -131,22 +131,6 @@ public class Player extends ChildEntity {
         return downDiagonalAngleMirrored();
     }
 
-    public static float diagonalRotation1() {
-        return topRightAngle();
-    }
-
-    public static float diagonalRotation2() {
-        return topLeftAngle();
-    }
-
-    public static float diagonalRotation3() {
-        return bottomRightAngle();
-    }
-
-    public static float diagonalRotation4() {
-        return bottomLeftAngle();
-    }
-
     // ─────────────────────────────────────────────────────────────
     //  Setup
     // ─────────────────────────────────────────────────────────────

@@ -436,7 +436,7 @@ public class Laser extends Bullet {
                 targetPoint.x = enemyPos.x + (rotation == 0 ? 1 : -1) * 12;
             } else if (rotation == 90 || rotation == 270) {
                 targetPoint.y = enemyPos.y + (rotation == 270 ? 1 : -1) * 12;
-            } else if (rotation == Player.diagonalRotation1() || rotation == Player.diagonalRotation2() || rotation == Player.diagonalRotation3() || rotation == Player.diagonalRotation4()) {
+            } else if (rotation == Player.topRightAngle() || rotation == Player.topLeftAngle() || rotation == Player.bottomRightAngle() || rotation == Player.bottomLeftAngle()) {
                 float a1 = enemyPos.x + Utility.sin(rotation) * 12;
                 float b1 = enemyPos.y + (-Utility.cos(rotation)) * 12;
                 targetPoint.set(a1, b1);
@@ -529,7 +529,7 @@ public class Laser extends Bullet {
             if (Math.abs(enemyPoint.y - ownerPlayer.position.y) < Math.abs(target2.y - ownerPlayer.position.y)) {
                 target2 = enemyPoint;
             }
-        } else if (rotation == Player.diagonalRotation1() || rotation == Player.diagonalRotation4() || rotation == Player.diagonalRotation2() || rotation == Player.diagonalRotation3()) {
+        } else if (rotation == Player.topRightAngle() || rotation == Player.bottomLeftAngle() || rotation == Player.topLeftAngle() || rotation == Player.bottomRightAngle()) {
             Vector22 enemyPoint = new Vector22();
             // Diagonal aims use the crossings of the enemy collider with the muzzle-to-targetPoint
             // segment, nearest to the muzzle first.
@@ -582,7 +582,7 @@ public class Laser extends Bullet {
             } else if (rot == 270) {
                 position.x = ownerPlayer.downGunBone.getWorldX();
                 position.y = ownerPlayer.downGunBone.getWorldY();
-            } else if (rot == Player.diagonalRotation1() || rot == Player.diagonalRotation2() || rot == Player.diagonalRotation3() || rot == Player.diagonalRotation4()) {
+            } else if (rot == Player.topRightAngle() || rot == Player.topLeftAngle() || rot == Player.bottomRightAngle() || rot == Player.bottomLeftAngle()) {
                 Bone bone = ownerPlayer.getDiagonalAimBone();
                 position.x = bone.getWorldX();
                 position.y = bone.getWorldY();
@@ -597,7 +597,7 @@ public class Laser extends Bullet {
             } else if (rot == 90 || rot == 270) {
                 position.x = ownerPlayer.getGunBone().getWorldX() - offset;
                 position.y = ownerPlayer.getGunBone().getWorldY() + ownerPlayer.velocity.y;
-            } else if (rot == Player.diagonalRotation1() || rot == Player.diagonalRotation2() || rot == Player.diagonalRotation3() || rot == Player.diagonalRotation4()) {
+            } else if (rot == Player.topRightAngle() || rot == Player.topLeftAngle() || rot == Player.bottomRightAngle() || rot == Player.bottomLeftAngle()) {
                 position.x = ownerPlayer.getGunBone().getWorldX();
                 position.y = ownerPlayer.getGunBone().getWorldY();
             }
@@ -980,7 +980,7 @@ public class Laser extends Bullet {
         } else if (rotation == 90 || rotation == 270) {
             edgePoint.y = edgePoint.y + (rotation == 270 ? 1 : -1) * 12;
 
-        } else if (rotation == Player.diagonalRotation1() || rotation == Player.diagonalRotation2() || rotation == Player.diagonalRotation3() || rotation == Player.diagonalRotation4()) {
+        } else if (rotation == Player.topRightAngle() || rotation == Player.topLeftAngle() || rotation == Player.bottomRightAngle() || rotation == Player.bottomLeftAngle()) {
             float a1 = edgePoint.x + Utility.sin(rotation) * 12;
             float b1 = edgePoint.y + (-Utility.cos(rotation)) * 12;
             edgePoint.set(a1, b1);
@@ -1022,25 +1022,25 @@ public class Laser extends Bullet {
         }
 
 
-        if ((int) rotation == Player.diagonalRotation1() || (int) rotation == Player.diagonalRotation2() || (int) rotation == Player.diagonalRotation4() || (int) rotation == Player.diagonalRotation3()) {
+        if ((int) rotation == Player.topRightAngle() || (int) rotation == Player.topLeftAngle() || (int) rotation == Player.bottomLeftAngle() || (int) rotation == Player.bottomRightAngle()) {
             // Cast a long ray in the laser's direction and intersect it with the screen edges
             rayOrigin.x = position.x;
             rayOrigin.y = position.y;
             rayEnd.x = position.x + Utility.sin(rotation) * 2048;
             rayEnd.y = rayOrigin.y + (-Utility.cos(rotation)) * 2048;
-            if (rotation == Player.diagonalRotation1()) {
+            if (rotation == Player.topRightAngle()) {
                 cornerA.set(PolygonMap.zoomBounds.getLeft(), PolygonMap.zoomBounds.getTop());
                 cornerB.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getTop());
                 cornerC.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getBottom());
-            } else if (rotation == Player.diagonalRotation2()) {
+            } else if (rotation == Player.topLeftAngle()) {
                 cornerA.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getTop());
                 cornerB.set(PolygonMap.zoomBounds.getLeft(), PolygonMap.zoomBounds.getTop());
                 cornerC.set(PolygonMap.zoomBounds.getLeft(), PolygonMap.zoomBounds.getBottom());
-            } else if (rotation == Player.diagonalRotation3()) {
+            } else if (rotation == Player.bottomRightAngle()) {
                 cornerA.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getTop());
                 cornerB.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getBottom());
                 cornerC.set(PolygonMap.zoomBounds.getLeft(), PolygonMap.zoomBounds.getBottom());
-            } else if (rotation == Player.diagonalRotation4()) {
+            } else if (rotation == Player.bottomLeftAngle()) {
                 cornerA.set(PolygonMap.zoomBounds.getLeft(), PolygonMap.zoomBounds.getTop());
                 cornerB.set(PolygonMap.zoomBounds.getLeft(), PolygonMap.zoomBounds.getBottom());
                 cornerC.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getBottom());
