@@ -189,7 +189,7 @@ public class Laser extends Bullet {
         updateObjectBounds();
 
         PolygonMap.getInstance().grid.add(this);
-        // draw and getDamageMultiplier2 read scoreValue to tell a primary beam from a secondary
+        // draw and getBeamThicknessScale read scoreValue to tell a primary beam from a secondary
         // one.
         if (primary) {
             scoreValue = 6;
@@ -787,9 +787,8 @@ public class Laser extends Bullet {
             float y = position.y - animation.getHeight() / 2 - animation.getWidth() * i * Utility.cos(rotationAngle);
             float segmentLen = partialLength != 0 && i == totalSegments - 1 ? partialLength : spriteFrame.bitmap.getWidth();
 
-            // The opacity comes from getDamageMultiplier2.
-            float opacity = getDamageMultiplier2();
-            Bitmap.drawFrameTinted(polyBatch, spriteFrame, x, y, 0, 0, (int) segmentLen, spriteFrame.bitmap.getHeight(), 0, animation.getHeight() / 2, rotationAngle, 1, opacity, cameraOffset);
+            // The beam thickness (the segments' y scale) comes from getBeamThicknessScale.
+            Bitmap.drawFrameTinted(polyBatch, spriteFrame, x, y, 0, 0, (int) segmentLen, spriteFrame.bitmap.getHeight(), 0, animation.getHeight() / 2, rotationAngle, 1, getBeamThicknessScale(), cameraOffset);
         }
 
         if (vfx != null && !extended) {
@@ -850,7 +849,7 @@ public class Laser extends Bullet {
      * and 0.4 otherwise. scoreValue 5 (secondary) gives 1.5 for a chaser and 0.6 otherwise. Any
      * other scoreValue gives -1.
      */
-    public final float getDamageMultiplier2() {
+    public final float getBeamThicknessScale() {
         int scoreValue = this.scoreValue;
         float chr = -1.0f;
         float chr2 = 1.5f;
