@@ -58,7 +58,7 @@ public class Laser extends Bullet {
     public Vector22 cornerB;
 
     public Vector22 cornerC;
-    public Timer lifeTimer4;
+    public Timer aimChangeTimer;
     public boolean deallocating = false;
 
     public Vector22 tmpStart = new Vector22();
@@ -118,7 +118,7 @@ public class Laser extends Bullet {
         cornerA = new Vector22();
         cornerB = new Vector22();
         cornerC = new Vector22();
-        lifeTimer4 = new Timer(0.0f);
+        aimChangeTimer = new Timer(0.0f);
         doesShockDamage = true;
 
     }
@@ -203,7 +203,7 @@ public class Laser extends Bullet {
         vfx.setScale(0.35f);
         animation.setAnimation(0, true, -1);
         initialize();
-        lifeTimer4.setTargetTime(Timer.secondsToFrames(3.0f));
+        aimChangeTimer.setTargetTime(Timer.secondsToFrames(3.0f));
         applyInitData(data);
         // HP is set again after initialize and applyInitData, so these values are the ones in
         // effect afterwards.
@@ -280,14 +280,14 @@ public class Laser extends Bullet {
         if (ownerPlayer.isShootHeld() && !ownerPlayer.isShootingBlocked()) {
             rotation = ownerPlayer.getShootRotation();
 
-            // Any change of aim turns lifeTimer4 back on. draw skips the beam while the timer is
+            // Any change of aim turns aimChangeTimer back on. draw skips the beam while the timer is
             // active, and the check below switches it off once hasElapsed(1.0f) is true.
             if (oldRotation != rotation) {
-                lifeTimer4.activate();
+                aimChangeTimer.activate();
             }
 
-            if (lifeTimer4.hasElapsed(1.0f)) {
-                lifeTimer4.deactivate();
+            if (aimChangeTimer.hasElapsed(1.0f)) {
+                aimChangeTimer.deactivate();
             }
             if (vfx != null) {
                 vfx.rotation = rotation + 90;
@@ -740,12 +740,12 @@ public class Laser extends Bullet {
     }
 
     /**
-     * Returns early while lifeTimer4 is active, or during a gun switch or a change of shoot
+     * Returns early while aimChangeTimer is active, or during a gun switch or a change of shoot
      * rotation. In the last two cases the inventory is refreshed instead of drawing.
      */
     @Override
     public void draw(PolygonSpriteBatch polyBatch, Vector22 cameraOffset) {
-        if (lifeTimer4.isActive()) {
+        if (aimChangeTimer.isActive()) {
             return;
         }
         if ((ownerPlayer.shootPressed && !ownerPlayer.isShootingBlocked()) || ownerPlayer.isLaserForced()) {
