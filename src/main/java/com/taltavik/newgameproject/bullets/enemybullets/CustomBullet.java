@@ -365,8 +365,8 @@ public class CustomBullet extends Bullet {
 
         // A negative lifeTime means no life limit. 0 still creates a timer.
         if (bulletData.lifeTime >= 0) {
-            lifeTimer3 = new Timer(bulletData.lifeTime);
-            lifeTimer3.start();
+            lifetimeTimer = new Timer(bulletData.lifeTime);
+            lifetimeTimer.start();
         }
 
         if (bulletData.additive) {
@@ -621,7 +621,7 @@ public class CustomBullet extends Bullet {
     }
 
 
-    public Timer lifeTimer3;
+    public Timer lifetimeTimer;
     public BitmapTrail trail;
 
     @Override
@@ -789,8 +789,8 @@ public class CustomBullet extends Bullet {
 
         checkForRemove();
 
-        if (lifeTimer3 != null && lifeTimer3.advance(deltaTime)) {
-            lifeTimer3.stop();
+        if (lifetimeTimer != null && lifetimeTimer.advance(deltaTime)) {
+            lifetimeTimer.stop();
             destroyBullet(false);
         }
 
