@@ -21,7 +21,7 @@ public class PlayerFireStreamBulletCollider extends Bullet
     public static ObjectPool pool;
     public static int lastSpawnedUid;
 
-    public Timer lifeTimer5;
+    public Timer lifetimeTimer;
     public Timer effectTimer;
 
     public PlayerFireStreamBulletCollider() {
@@ -30,7 +30,7 @@ public class PlayerFireStreamBulletCollider extends Bullet
         collision = new CollisionAABB(this);
         collision.setTag("playerBullet");
         scoreValue = 13;
-        lifeTimer5 = new Timer(0.9f);
+        lifetimeTimer = new Timer(0.9f);
 
         effectTimer = new Timer(0.5f);
 
@@ -89,7 +89,7 @@ public class PlayerFireStreamBulletCollider extends Bullet
         collision.box.setSize(100,100);
         this.updateObjectBounds();
 
-        this.lifeTimer5.start();
+        this.lifetimeTimer.start();
 
         this.effectTimer.start();
         applyRuntimeData(s);
@@ -104,9 +104,9 @@ public class PlayerFireStreamBulletCollider extends Bullet
     public void updateBullet() {
         // After 0.9 s the collider marks itself for removal. The timer is stopped so this fires
         // only once.
-        if(lifeTimer5.update(deltaTime))
+        if(lifetimeTimer.update(deltaTime))
         {
-            lifeTimer5.stop();
+            lifetimeTimer.stop();
             setRemove(true);
         }
         // periodically clears the objects already hit so they can be damaged again
@@ -146,9 +146,9 @@ public class PlayerFireStreamBulletCollider extends Bullet
 
     @Override
     public void onDestroy() {
-        if(lifeTimer5.isActive())
+        if(lifetimeTimer.isActive())
         {
-            lifeTimer5.stop();
+            lifetimeTimer.stop();
         }
         pool.release(this);
     }
