@@ -35,7 +35,7 @@ public class HammerBullet extends Bullet {
 
     public static ArrayList instances = new ArrayList();
     public static ObjectPool pool;
-    public boolean isDeallocating2 = false;
+    public boolean deallocating = false;
 
     public boolean hasLaunched2;
     public boolean isTracking;
@@ -369,10 +369,10 @@ public class HammerBullet extends Bullet {
     public void _deallocateClass() {
         // Guards against re-entry through the target's own deallocation. targetPosition is the
         // spawn data's orbitCenter point, so that point is released here too.
-        if (this.isDeallocating2) {
+        if (this.deallocating) {
             return;
         }
-        this.isDeallocating2 = true;
+        this.deallocating = true;
         Vector22 point = this.targetPosition;
         if (point != null) {
             point.deallocate();
@@ -389,7 +389,7 @@ public class HammerBullet extends Bullet {
         }
         this.defaultAnimation = null;
         super._deallocateClass();
-        this.isDeallocating2 = false;
+        this.deallocating = false;
     }
 
     @Override
