@@ -28,7 +28,7 @@ import com.taltavik.platform.SpineSkeleton;
 public class HomingBullet extends Bullet {
     public static ObjectPool pool;
     public static ConfigrationAttributes attributes;
-    public boolean isDeallocating3 = false;
+    public boolean deallocating = false;
 
     public float turnRate;
     public GameEntity target;
@@ -193,10 +193,10 @@ public class HomingBullet extends Bullet {
     @Override
     public void _deallocateClass() {
         // Guards against re-entry. The current target entity is deallocated as well.
-        if (this.isDeallocating3) {
+        if (this.deallocating) {
             return;
         }
-        this.isDeallocating3 = true;
+        this.deallocating = true;
         GameEntity gameObject = this.target;
         if (gameObject != null) {
             gameObject._deallocateClass();
@@ -218,7 +218,7 @@ public class HomingBullet extends Bullet {
         }
         this.ignoredIds = null;
         super._deallocateClass();
-        this.isDeallocating3 = false;
+        this.deallocating = false;
     }
 
     @Override
