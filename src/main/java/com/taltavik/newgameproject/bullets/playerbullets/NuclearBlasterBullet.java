@@ -20,7 +20,7 @@ import com.taltavik.platform.SpineSkeleton;
  */
 public class NuclearBlasterBullet extends Bullet {
     public static ObjectPool pool;
-    public boolean isDeallocating4 = false;
+    public boolean deallocating = false;
     public static ConfigrationAttributes attributes;
 
     public NuclearBlasterBullet() {
@@ -149,12 +149,12 @@ public class NuclearBlasterBullet extends Bullet {
     @Override
     public void _deallocateClass() {
         // Guards against re-entry during deallocation.
-        if (this.isDeallocating4) {
+        if (this.deallocating) {
             return;
         }
-        this.isDeallocating4 = true;
+        this.deallocating = true;
         super._deallocateClass();
-        this.isDeallocating4 = false;
+        this.deallocating = false;
     }
 
     @Override
