@@ -37,7 +37,7 @@ public class HammerBullet extends Bullet {
     public static ObjectPool pool;
     public boolean deallocating = false;
 
-    public boolean hasLaunched2;
+    public boolean hasLeftOrbit;
     public boolean isTracking;
     public float maxCharge;
 
@@ -158,7 +158,7 @@ public class HammerBullet extends Bullet {
 
         if (!this.isTracking) {
             BulletUtils.moveLinear(this);
-        } else if (!this.hasLaunched2) {
+        } else if (!this.hasLeftOrbit) {
             // orbit around the target position while the radius grows
             this.chargeProgress += 12.0f;
             // Player-owned orbits follow the owner's gun bone every update. Writing into
@@ -207,10 +207,10 @@ public class HammerBullet extends Bullet {
      * call, with speed 10.
      */
     public void seekTarget() {
-        if (this.hasLaunched2) {
+        if (this.hasLeftOrbit) {
             return;
         }
-        this.hasLaunched2 = true;
+        this.hasLeftOrbit = true;
         if (this.isPlayerOwned) {
             ArrayList targetablesInRect = PolygonMap.getInstance().getTargetablesInRect();
             Integer[] numArr = new Integer[targetablesInRect.size()];
@@ -333,7 +333,7 @@ public class HammerBullet extends Bullet {
         // Pooled objects keep old field values, so ownership must be cleared explicitly.
         if (!bulletData.isPlayerBullet) this.isPlayerOwned = false;
 
-        this.hasLaunched2 = false;
+        this.hasLeftOrbit = false;
         this.target = null;
         this.chargeProgress = 0.0f;
         applyRuntimeData(bulletData);
@@ -395,7 +395,7 @@ public class HammerBullet extends Bullet {
     @Override
     public void checkForRemove() {
         // Enemy bullets that are still orbiting are never removed by this check.
-        if (isPlayerOwned || hasLaunched2)
+        if (isPlayerOwned || hasLeftOrbit)
             super.checkForRemove();
     }
 
@@ -423,7 +423,7 @@ public class HammerBullet extends Bullet {
         if (isPlayerOwned) {
             ((HammerGun) HammerGun.fetchFromSupplies(ownerPlayer)).hammerBullets.remove(this);
             pool.returnObject(this);
-        } else if (hasLaunched2) {
+        } else if (hasLeftOrbit) {
             pool.returnObject(this);
         } else {
             pool.returnObject(this);
