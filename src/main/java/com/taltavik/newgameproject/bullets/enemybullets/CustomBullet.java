@@ -53,7 +53,7 @@ public class CustomBullet extends Bullet {
     public boolean gravityEnabled = false;
     public boolean deallocating = false;
     public PolygonCollider groundPoly;
-    public boolean isEnergyBall2;
+    public boolean isEnergyBall3;
     public int energyBallId = PlatformService.stringToId("energyBall3");
     public BulletData bulletData;
     public ArrayList ignoreList;
@@ -393,7 +393,7 @@ public class CustomBullet extends Bullet {
         animation.setAnimation(bulletData.bulletId, false, -1);
         impactParticleId = bulletData.impactParticleId;
         maxHP = currentHP;
-        isEnergyBall2 = bulletData.bulletId == energyBallId;
+        isEnergyBall3 = bulletData.bulletId == energyBallId;
         gravityEnabled = bulletData.gravity;
 
         // A destroyableType of 0 keeps whatever isPooled already holds. 1 makes the bullet
@@ -760,7 +760,7 @@ public class CustomBullet extends Bullet {
                 setScale(1);
                 rotation = 0;
                 manager.skeletonCache.put(animation.currentAnimation, this);
-                animation.update(isEnergyBall2);
+                animation.update(isEnergyBall3);
                 rotation = r;
                 position.set(savedPosition);
                 setScale(baseScale);
@@ -780,7 +780,7 @@ public class CustomBullet extends Bullet {
         } else {
 
             animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
-            animation.update(isEnergyBall2);
+            animation.update(isEnergyBall3);
         }
 
         flipRotation();
