@@ -225,11 +225,11 @@ public class CustomBullet extends Bullet {
         position.y += velocity.y;
 
         if (gravityEnabled) {
-            applyGravity2();
+            applyHeavyGravity();
         }
     }
 
-    public final void applyGravity2() {
+    public final void applyHeavyGravity() {
         // With deltaTime 1, vy grows by 1.2 per tick.
         velocity.y += deltaTime * 1.2f;
     }
