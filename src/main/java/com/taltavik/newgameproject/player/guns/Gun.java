@@ -70,10 +70,6 @@ public abstract class Gun extends weapon.Gun {
         return isCharged();
     }
 
-    public boolean isFacingLeft() {
-        return isCharged();
-    }
-
     public abstract void fire(float angle, int direction, float x, float y, float scale);
 
     @Override

@@ -46,7 +46,7 @@ public class SuperWideGun extends Gun {
         }
 
         float newAngle = Utility.normalizeAngle(facingX + 180f);
-        boolean isLeft = isFacingLeft();
+        boolean isLeft = isCritical();
 
         // Five bullets, 10 degrees apart, from +20 down to -20
         bulletData.set(x, y, Utility.cos(facingX + 20f), -Utility.sin(facingX + 20f), 1, 1, newAngle + 20f, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);

@@ -43,7 +43,7 @@ public class ThunderGun extends Gun {
             return;
         }
 
-        boolean isLeft = isFacingLeft();
+        boolean isLeft = isCritical();
         bulletData.set(x, y, velocity.x, velocity.y, 1, 1, angle, (isLeft ? damage : baseDamage) * scale, isLeft, player.drawOrder + 1);
         if (laser != null) {
             laser.reuse(bulletData, true);
@@ -60,7 +60,7 @@ public class ThunderGun extends Gun {
             playFireSound();
         }
 
-        lastFacing = isFacingLeft();
+        lastFacing = isCritical();
     }
 
 
@@ -76,7 +76,7 @@ public class ThunderGun extends Gun {
     }
 
     private boolean checkFacingChanged() {
-        boolean isLeft = isFacingLeft();
+        boolean isLeft = isCritical();
         if (isLeft != lastFacing) {
             stopLoopSound();
             trailAnim = pickLoopSound(isLeft);

@@ -43,7 +43,7 @@ public class WeaponX extends Gun {
         float newXdir = Utility.cos(facingX);
         float newYdir = -Utility.sin(facingX);
         float newAngle = Utility.normalizeAngle(facingX + 180.0f);
-        boolean isLeft = isFacingLeft();
+        boolean isLeft = isCritical();
 
 
         float xoffset = 0;

@@ -56,7 +56,7 @@ public class WideGun extends Gun {
 
 
         float newAngle = Utility.normalizeAngle(facingX + 180.0f);
-        boolean isLeft = isFacingLeft();
+        boolean isLeft = isCritical();
 
         ArrayList<WideGunBullet> pelletList = new ArrayList();
 
