@@ -14,7 +14,7 @@ import engine.SoundChannel;
 public class LaserGun extends Gun {
     public Laser laser;
     public boolean firing = false;
-    public boolean lastFacing;
+    public boolean lastCritical;
 
     public LaserGun(int id, String key, int cost, String icon, String bullet) {
         super(id, key, cost, icon, bullet, Gun.TYPE_ENERGY);
@@ -87,7 +87,7 @@ public class LaserGun extends Gun {
             // changed since the last call.
             if (laser != null) {
                 laser.reuse(bulletData, false);
-                if (facingChanged())
+                if (criticalChanged())
                     playSound();
             } else {
                 // The sound is reselected only when none is playing, then started.
@@ -97,8 +97,8 @@ public class LaserGun extends Gun {
                     trailAnim = selectSound(flipped);
                 playSound();
             }
-            // Stores the critical state, not the facing, for the comparison in facingChanged.
-            lastFacing = isCritical();
+            // Stores the critical state for the comparison in criticalChanged.
+            lastCritical = isCritical();
         }
     }
 
@@ -113,14 +113,14 @@ public class LaserGun extends Gun {
     }
 
     /**
-     * When the critical state differs from lastFacing, stops the current sound and selects the
+     * When the critical state differs from lastCritical, stops the current sound and selects the
      * matching one. The caller then starts it.
      */
-    public final boolean facingChanged() {
-        boolean newFacing = isCritical();
-        if (newFacing != lastFacing) {
+    public final boolean criticalChanged() {
+        boolean newCritical = isCritical();
+        if (newCritical != lastCritical) {
             stopSound();
-            trailAnim = selectSound(newFacing);
+            trailAnim = selectSound(newCritical);
             return true;
         }
 
