@@ -12,7 +12,7 @@ public class ThunderGun extends Gun {
     public Laser laser;
 
     public boolean firing;
-    public boolean lastFacing;
+    public boolean lastCritical;
 
     public static void initStatic() {
     }
@@ -48,7 +48,7 @@ public class ThunderGun extends Gun {
         if (laser != null) {
             laser.reuse(bulletData, true);
 
-            if (checkFacingChanged())
+            if (checkCriticalChanged())
                 playFireSound();
 
         } else {
@@ -60,7 +60,7 @@ public class ThunderGun extends Gun {
             playFireSound();
         }
 
-        lastFacing = isCritical();
+        lastCritical = isCritical();
     }
 
 
@@ -75,9 +75,9 @@ public class ThunderGun extends Gun {
         return isLeft ? SoundManager.getSound(2311) : SoundManager.getSound(231);
     }
 
-    private boolean checkFacingChanged() {
+    private boolean checkCriticalChanged() {
         boolean isLeft = isCritical();
-        if (isLeft != lastFacing) {
+        if (isLeft != lastCritical) {
             stopLoopSound();
             trailAnim = pickLoopSound(isLeft);
             return true;
