@@ -43,8 +43,8 @@ public class ThunderGun extends Gun {
             return;
         }
 
-        boolean isLeft = isCritical();
-        bulletData.set(x, y, velocity.x, velocity.y, 1, 1, angle, (isLeft ? damage : baseDamage) * scale, isLeft, player.drawOrder + 1);
+        boolean critical = isCritical();
+        bulletData.set(x, y, velocity.x, velocity.y, 1, 1, angle, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1);
         if (laser != null) {
             laser.reuse(bulletData, true);
 
@@ -55,7 +55,7 @@ public class ThunderGun extends Gun {
             laser = Laser.generate(bulletData, true);
             laser.gun = this;
             if (trailAnim == null || !trailAnim.isPlaying(chargeTimer)) {
-                trailAnim = pickLoopSound(isLeft);
+                trailAnim = pickLoopSound(critical);
             }
             playFireSound();
         }
@@ -71,15 +71,15 @@ public class ThunderGun extends Gun {
         }
     }
 
-    private SoundChannel pickLoopSound(boolean isLeft) {
-        return isLeft ? SoundManager.getSound(2311) : SoundManager.getSound(231);
+    private SoundChannel pickLoopSound(boolean critical) {
+        return critical ? SoundManager.getSound(2311) : SoundManager.getSound(231);
     }
 
     private boolean checkCriticalChanged() {
-        boolean isLeft = isCritical();
-        if (isLeft != lastCritical) {
+        boolean critical = isCritical();
+        if (critical != lastCritical) {
             stopLoopSound();
-            trailAnim = pickLoopSound(isLeft);
+            trailAnim = pickLoopSound(critical);
             return true;
         }
         return false;
