@@ -56,7 +56,7 @@ public class WideGun extends Gun {
 
 
         float newAngle = Utility.normalizeAngle(facingX + 180.0f);
-        boolean isLeft = isCritical();
+        boolean critical = isCritical();
 
         ArrayList<WideGunBullet> pelletList = new ArrayList();
 
@@ -64,19 +64,19 @@ public class WideGun extends Gun {
 
 
         if (pelletCount == 4) {
-            spawnPellet(facingX, x, y, v, 7, newAngle, isLeft, pelletList);
-            spawnPellet(facingX, x, y, v, 5, newAngle, isLeft, pelletList);
-            spawnPellet(facingX, x, y, v, -5, newAngle, isLeft, pelletList);
-            spawnPellet(facingX, x, y, v, -7, newAngle, isLeft, pelletList);
+            spawnPellet(facingX, x, y, v, 7, newAngle, critical, pelletList);
+            spawnPellet(facingX, x, y, v, 5, newAngle, critical, pelletList);
+            spawnPellet(facingX, x, y, v, -5, newAngle, critical, pelletList);
+            spawnPellet(facingX, x, y, v, -7, newAngle, critical, pelletList);
         } else if (pelletCount == 3) {
-            spawnPellet(facingX, x, y, v, 10, newAngle, isLeft, pelletList);
-            spawnPellet(facingX, x, y, v, 0, newAngle, isLeft, pelletList);
-            spawnPellet(facingX, x, y, v, -10, newAngle, isLeft, pelletList);
+            spawnPellet(facingX, x, y, v, 10, newAngle, critical, pelletList);
+            spawnPellet(facingX, x, y, v, 0, newAngle, critical, pelletList);
+            spawnPellet(facingX, x, y, v, -10, newAngle, critical, pelletList);
         } else if (pelletCount == 2) {
-            spawnPellet(facingX, x, y, v, 2, newAngle, isLeft, pelletList);
-            spawnPellet(facingX, x, y, v, -3, newAngle, isLeft, pelletList);
+            spawnPellet(facingX, x, y, v, 2, newAngle, critical, pelletList);
+            spawnPellet(facingX, x, y, v, -3, newAngle, critical, pelletList);
         } else {
-            spawnPellet(facingX, x, y, v, 0, newAngle, isLeft, pelletList);
+            spawnPellet(facingX, x, y, v, 0, newAngle, critical, pelletList);
         }
 
 
@@ -98,11 +98,11 @@ public class WideGun extends Gun {
             SoundManager.setSoundLooping(225, false);
     }
 
-    public final WideGunBullet spawnPellet(float facingX, float x, float y, float v, float offsetAngle, float newAngle, boolean isLeft, ArrayList<WideGunBullet> pelletList) {
+    public final WideGunBullet spawnPellet(float facingX, float x, float y, float v, float offsetAngle, float newAngle, boolean critical, ArrayList<WideGunBullet> pelletList) {
         float tpX = PlatformService.random(0, 200);
         float tempX = x + tpX * Utility.cos(player.getAimRotation());
         float tempY = y - tpX * Utility.sin(player.getAimRotation());
-        bulletData.set(tempX, tempY, Utility.cos(facingX + offsetAngle), -Utility.sin(facingX + offsetAngle), 1, 1, newAngle + offsetAngle, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(tempX, tempY, Utility.cos(facingX + offsetAngle), -Utility.sin(facingX + offsetAngle), 1, 1, newAngle + offsetAngle, (critical ? damage : baseDamage) * v, critical, player.drawOrder + 1);
         WideGunBullet t = WideGunBullet.spawn(bulletData);
         if (t != null)
             pelletList.add(t);
