@@ -46,18 +46,18 @@ public class SuperWideGun extends Gun {
         }
 
         float newAngle = Utility.normalizeAngle(facingX + 180f);
-        boolean isLeft = isCritical();
+        boolean critical = isCritical();
 
         // Five bullets, 10 degrees apart, from +20 down to -20
-        bulletData.set(x, y, Utility.cos(facingX + 20f), -Utility.sin(facingX + 20f), 1, 1, newAngle + 20f, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(x, y, Utility.cos(facingX + 20f), -Utility.sin(facingX + 20f), 1, 1, newAngle + 20f, (critical ? damage : baseDamage) * v, critical, player.drawOrder + 1);
         WideGunBullet bullet1 = WideGunBullet.spawn(bulletData);
-        bulletData.set(x, y, Utility.cos(facingX + 10f), -Utility.sin(facingX + 10f), 1, 1, newAngle + 10f, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(x, y, Utility.cos(facingX + 10f), -Utility.sin(facingX + 10f), 1, 1, newAngle + 10f, (critical ? damage : baseDamage) * v, critical, player.drawOrder + 1);
         WideGunBullet bullet2 = WideGunBullet.spawn(bulletData);
-        bulletData.set(x, y, Utility.cos(facingX), -Utility.sin(facingX), 1, 1, newAngle, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(x, y, Utility.cos(facingX), -Utility.sin(facingX), 1, 1, newAngle, (critical ? damage : baseDamage) * v, critical, player.drawOrder + 1);
         WideGunBullet bullet3 = WideGunBullet.spawn(bulletData);
-        bulletData.set(x, y, Utility.cos(facingX - 10f), -Utility.sin(facingX - 10f), 1, 1, newAngle - 10f, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(x, y, Utility.cos(facingX - 10f), -Utility.sin(facingX - 10f), 1, 1, newAngle - 10f, (critical ? damage : baseDamage) * v, critical, player.drawOrder + 1);
         WideGunBullet bullet4 = WideGunBullet.spawn(bulletData);
-        bulletData.set(x, y, Utility.cos(facingX - 20f), -Utility.sin(facingX - 20f), 1, 1, newAngle - 20f, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(x, y, Utility.cos(facingX - 20f), -Utility.sin(facingX - 20f), 1, 1, newAngle - 20f, (critical ? damage : baseDamage) * v, critical, player.drawOrder + 1);
         WideGunBullet bullet5 = WideGunBullet.spawn(bulletData);
 
         // Link each bullet to the other four
