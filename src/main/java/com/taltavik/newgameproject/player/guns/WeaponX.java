@@ -43,7 +43,7 @@ public class WeaponX extends Gun {
         float newXdir = Utility.cos(facingX);
         float newYdir = -Utility.sin(facingX);
         float newAngle = Utility.normalizeAngle(facingX + 180.0f);
-        boolean isLeft = isCritical();
+        boolean critical = isCritical();
 
 
         float xoffset = 0;
@@ -57,7 +57,7 @@ public class WeaponX extends Gun {
 
         if (facingX == 0 || facingX == 180) yoffset = -5;
 
-        bulletData.set(x + xoffset, y + yoffset, newXdir, newYdir, 1, 1, newAngle, (isLeft ? damage : baseDamage) * v, isLeft, player.drawOrder + 1);
+        bulletData.set(x + xoffset, y + yoffset, newXdir, newYdir, 1, 1, newAngle, (critical ? damage : baseDamage) * v, critical, player.drawOrder + 1);
         WeaponXBullet.spawn(bulletData);
 
         if (player.useAltFireSound())
