@@ -55,10 +55,10 @@ public class AlienGun extends Gun {
             float bX = Utility.cos(angle);
             float bY = -Utility.sin(angle);
 
-            boolean flipped = isCritical();
+            boolean critical = isCritical();
             // Direction is (cos, -sin) of the angle, so 90 gives (0, -1). Damage is scaled, and
             // the bullet draws one layer above the player.
-            bulletData.set(x, y, bX, bY, 1, 1.0f, angle + 180.0f, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+            bulletData.set(x, y, bX, bY, 1, 1.0f, angle + 180.0f, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
 
             AlienGunBullet.spawn(bulletData);
             SoundManager.setSoundLooping(203, false);
