@@ -71,9 +71,9 @@ public class BouncyGun extends Gun {
                 bY = bottomOffsetY;
             }
 
-            boolean flipped = isCritical();
+            boolean critical = isCritical();
             // Rotation is always 0, whatever the aim angle.
-            bulletData.set(x, y, bX, bY, 1, 1, 0, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+            bulletData.set(x, y, bX, bY, 1, 1, 0, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
 
             BouncyBullet.spawn(bulletData);
             SoundManager.setSoundLooping(218, false);
