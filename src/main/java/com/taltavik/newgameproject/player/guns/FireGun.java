@@ -86,10 +86,10 @@ public class FireGun extends Gun {
             float bX = Utility.cos(angle);
             float bA = Utility.normalizeAngle(angle);
 
-            boolean flipped = isCritical();
+            boolean critical = isCritical();
 
             // The stream draws one layer below the player.
-            bulletData.set(x, y, bX, bY, 1, 1, bA, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder - 1.0f);
+            bulletData.set(x, y, bX, bY, 1, 1, bA, (critical ? damage : baseDamage) * scale, critical, player.drawOrder - 1.0f);
             streamAnimation = PlayerFireStreamBulletAnimation.spawn(bulletData);
             // Spawn may return null. The field then stays null and the next call tries again.
             if (null != streamAnimation)
