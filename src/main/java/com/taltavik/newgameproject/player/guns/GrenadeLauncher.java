@@ -73,18 +73,18 @@ public class GrenadeLauncher extends Gun {
             ammo--;
             float bA = 0f;
 
-            boolean flipped = isCritical();
+            boolean critical = isCritical();
 
             if (dir == 1) bA = 0;
             else bA = 180;
 
             // Horizontal shots move at horizontalOffset * dir with no vertical speed.
             if (angle == 0 || angle == 180)
-                bulletData.set(x, y, horizontalOffset * dir, 0, 1, 1, bA, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+                bulletData.set(x, y, horizontalOffset * dir, 0, 1, 1, bA, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
             else if (angle == Player.getAngleUpBack() || angle == Player.getAngleUpForward())
-                bulletData.set(x, y, Utility.cos(Player.getAngleUpBack()) * dir * 20, 20 * -Utility.sin(Player.getAngleUpBack()), 1, 1, angle, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+                bulletData.set(x, y, Utility.cos(Player.getAngleUpBack()) * dir * 20, 20 * -Utility.sin(Player.getAngleUpBack()), 1, 1, angle, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
             else if (angle == Player.getAngleDownBack() || angle == Player.getAngleDownForward())
-                bulletData.set(x, y, Utility.cos(Player.getAngleDownBack()) * dir * 12, 12 * -Utility.sin(Player.getAngleDownBack()), 1, 1, angle, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+                bulletData.set(x, y, Utility.cos(Player.getAngleDownBack()) * dir * 12, 12 * -Utility.sin(Player.getAngleDownBack()), 1, 1, angle, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
             else if (angle == 90f) {
 
                 /* Projection (Trajectory point) */
@@ -93,9 +93,9 @@ public class GrenadeLauncher extends Gun {
                 bulletData.set(x, y,
                         trajectoryPoint.x * dir,
                         trajectoryPoint.y,
-                        1.0f, 1.0f, bA, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+                        1.0f, 1.0f, bA, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
             } else
-                bulletData.set(x, y, 0, 10, 1, 1, 0, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+                bulletData.set(x, y, 0, 10, 1, 1, 0, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
 
 
             PlayerGrenadeBullet.create(bulletData);
