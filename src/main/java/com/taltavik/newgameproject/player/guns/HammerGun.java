@@ -143,10 +143,10 @@ public class HammerGun extends Gun {
      * every hammer seeks a target and the list is emptied, so the next call spawns a new ring.
      */
     public final void fireOrRefresh(float playerX, float playerY, float scale, float bX, float bY, float noOfBullets) {
-        boolean flipped = isCritical();
-        if (flipped)
+        boolean critical = isCritical();
+        if (critical)
             noOfBullets = 6;
-        bulletData.set(playerX, playerY, bX, bY, 1, 1, 0, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+        bulletData.set(playerX, playerY, bX, bY, 1, 1, 0, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
 
         if (hammerBullets == null) {
             hammerBullets = new ArrayList();
