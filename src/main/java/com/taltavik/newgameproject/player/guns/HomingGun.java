@@ -48,7 +48,7 @@ public class HomingGun extends Gun {
         if (ammo > 0) {
             float bY = -Utility.sin(angle);
             float bX = Utility.cos(angle);
-            boolean flipped = isCritical();
+            boolean critical = isCritical();
 
             int DevX = 0;
             // Vertical shots shift the spawn x by 10 * recoilForce, with the sign negated for
@@ -68,7 +68,7 @@ public class HomingGun extends Gun {
 
             // Rotation is the aim angle plus 180, normalized. The bullet draws one layer below the
             // player.
-            bulletData.set(x + DevX, y + DevY, bX, bY, 1, 1, Utility.normalizeAngle(angle + 180), (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder - 1.0f);
+            bulletData.set(x + DevX, y + DevY, bX, bY, 1, 1, Utility.normalizeAngle(angle + 180), (critical ? damage : baseDamage) * scale, critical, player.drawOrder - 1.0f);
             HomingBullet.spawn(bulletData);
 
             if (player.isCritical())
