@@ -81,8 +81,8 @@ public class LaserGun extends Gun {
 
         // Ammo is not decremented here.
         if (ammo > 0) {
-            boolean flipped = isCritical();
-            bulletData.set(x, y, bDeviation.x, bDeviation.y, 1, 1, angle, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+            boolean critical = isCritical();
+            bulletData.set(x, y, bDeviation.x, bDeviation.y, 1, 1, angle, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
             // The existing laser takes the new data. Sound is swapped only when the critical state
             // changed since the last call.
             if (laser != null) {
@@ -94,7 +94,7 @@ public class LaserGun extends Gun {
                 laser = Laser.generate(bulletData, false);
                 laser.gun = this;
                 if (trailAnim == null || !trailAnim.isPlaying(chargeTimer))
-                    trailAnim = selectSound(flipped);
+                    trailAnim = selectSound(critical);
                 playSound();
             }
             // Stores the critical state for the comparison in criticalChanged.
@@ -105,8 +105,8 @@ public class LaserGun extends Gun {
     /**
      * Sound 2011 for critical shots, 201 otherwise.
      */
-    public final SoundChannel selectSound(boolean flipped) {
-        if (flipped)
+    public final SoundChannel selectSound(boolean critical) {
+        if (critical)
             return SoundManager.getSound(2011);
         else
             return SoundManager.getSound(201);
