@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.bullets.playerbullets.AlienGunBullet;
  */
 public class AlienGun extends Gun {
 
-    public boolean firing = false;
+    public boolean deallocating = false;
 
     public AlienGun(int id, String key, int cost, String icon, String bullet) {
         super(id, key, cost, icon, bullet, Gun.TYPE_AMMO);
@@ -21,14 +21,14 @@ public class AlienGun extends Gun {
 
     @Override
     public void deallocate() 
-    {        if (firing)
+    {        if (deallocating)
             return;
 
         // The flag makes nested calls return at once if super.deallocate() calls back into this
         // method.
-        firing = true;
+        deallocating = true;
         super.deallocate();
-        firing = false;
+        deallocating = false;
     }
 
     @Override

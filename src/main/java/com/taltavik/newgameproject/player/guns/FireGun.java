@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.player.Player;
  * on every call.
  */
 public class FireGun extends Gun {
-    public boolean firing = false;
+    public boolean deallocating = false;
 
     /**
      * Holds reference of last active shot bullet
@@ -52,10 +52,10 @@ public class FireGun extends Gun {
 
     @Override
     public void deallocate() {
-        if (firing) return;
-        firing = true;
+        if (deallocating) return;
+        deallocating = true;
         super.deallocate();
-        firing = false;
+        deallocating = false;
     }
 
     @Override

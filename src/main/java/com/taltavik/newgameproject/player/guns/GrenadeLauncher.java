@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.player.Player;
  * Ammo gun whose launch velocity depends on aim angle and facing direction.
  */
 public class GrenadeLauncher extends Gun {
-    public boolean firing = false;
+    public boolean deallocating = false;
 
     public float aimX, aimY;
     public float horizontalOffset;
@@ -35,17 +35,17 @@ public class GrenadeLauncher extends Gun {
 
     @Override
     public void deallocate() {
-        if (firing)
+        if (deallocating)
             return;
 
         // The flag blocks re-entry while the trajectory point and base resources are released.
-        firing = true;
+        deallocating = true;
 
         if (null != trajectoryPoint) trajectoryPoint.deallocate();
         trajectoryPoint = null;
 
         super.deallocate();
-        firing = false;
+        deallocating = false;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.SoundManager;
  * Pistol variant built with zero and null arguments.
  */
 public class HandGun2 extends Pistol {
-    public boolean firing = false;
+    public boolean deallocating = false;
 
     protected HandGun2() {
         super(0, null, 0, null, null, 0);
@@ -14,9 +14,9 @@ public class HandGun2 extends Pistol {
 
     @Override
     public void deallocate() {
-        if (firing)
+        if (deallocating)
             return;
-        firing = false;
+        deallocating = false;
     }
 
     @Override

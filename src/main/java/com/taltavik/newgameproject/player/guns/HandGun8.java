@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.player.guns;
 import com.taltavik.newgameproject.SoundManager;
 
 public class HandGun8 extends Pistol {
-    public boolean firing = false;
+    public boolean deallocating = false;
 
     /**
      * Registers sound 207 on construction, which fire then plays.
@@ -16,9 +16,9 @@ public class HandGun8 extends Pistol {
 
     @Override
     public void deallocate() {
-        if (firing)
+        if (deallocating)
             return;
-        firing = false;
+        deallocating = false;
     }
 
     @Override

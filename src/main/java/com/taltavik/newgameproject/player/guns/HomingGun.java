@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.bullets.playerbullets.HomingBullet;
 import com.taltavik.newgameproject.player.Player;
 
 public class HomingGun extends Gun {
-    public boolean firing = false;
+    public boolean deallocating = false;
 
     public static void prepareStatic() {
     }
@@ -21,10 +21,10 @@ public class HomingGun extends Gun {
 
     @Override
     public void deallocate() {
-        if (firing) return;
-        firing = true;
+        if (deallocating) return;
+        deallocating = true;
         super.deallocate();
-        firing = false;
+        deallocating = false;
     }
 
     @Override

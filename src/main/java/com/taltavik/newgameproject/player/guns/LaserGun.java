@@ -13,7 +13,7 @@ import engine.SoundChannel;
  */
 public class LaserGun extends Gun {
     public Laser laser;
-    public boolean firing = false;
+    public boolean deallocating = false;
     public boolean lastCritical;
 
     public LaserGun(int id, String key, int cost, String icon, String bullet) {
@@ -38,12 +38,12 @@ public class LaserGun extends Gun {
     @Override
     public void deallocate() {
 
-        if (firing)
+        if (deallocating)
             return;
 
-        firing = true;
+        deallocating = true;
         super.deallocate();
-        firing = false;
+        deallocating = false;
     }
 
     @Override

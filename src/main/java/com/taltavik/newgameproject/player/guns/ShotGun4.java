@@ -3,14 +3,14 @@ package com.taltavik.newgameproject.player.guns;
 import com.taltavik.newgameproject.SoundManager;
 
 public class ShotGun4 extends ShotGun {
-    public boolean firing;
+    public boolean deallocating;
 
     @Override
     public void fire() {
-        if (firing) {
+        if (deallocating) {
             return;
         }
-        firing = false;
+        deallocating = false;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.player.Player;
 
 public class ShotGun5 extends ShotGun {
 
-    public boolean firing;
+    public boolean deallocating;
 
     public static void initStatic() {
     }
@@ -20,10 +20,10 @@ public class ShotGun5 extends ShotGun {
 
     @Override
     public void fire() {
-        if (firing) {
+        if (deallocating) {
             return;
         }
-        firing = false;
+        deallocating = false;
     }
 
     @Override

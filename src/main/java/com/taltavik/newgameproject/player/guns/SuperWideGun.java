@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.bullets.playerbullets.WideGunBullet;
 
 public class SuperWideGun extends Gun {
 
-    public boolean firing = false;
+    public boolean deallocating = false;
 
     public SuperWideGun(int id, String name, int cost, String description, String image) {
         super(id, name, cost, description, image, Gun.TYPE_B);
@@ -17,12 +17,12 @@ public class SuperWideGun extends Gun {
 
     @Override
     public void fire() {
-        if (firing)
+        if (deallocating)
             return;
 
-        firing = true;
+        deallocating = true;
         super.fire();
-        firing = false;
+        deallocating = false;
     }
 
     @Override

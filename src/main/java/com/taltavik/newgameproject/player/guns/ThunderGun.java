@@ -11,7 +11,7 @@ public class ThunderGun extends Gun {
 
     public Laser laser;
 
-    public boolean firing;
+    public boolean deallocating;
     public boolean lastCritical;
 
     public static void initStatic() {
@@ -87,12 +87,12 @@ public class ThunderGun extends Gun {
 
     @Override
     public void fire() {
-        if (firing)
+        if (deallocating)
             return;
 
-        firing = true;
+        deallocating = true;
         super.fire();
-        firing = false;
+        deallocating = false;
     }
 
     @Override

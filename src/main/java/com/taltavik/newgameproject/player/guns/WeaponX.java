@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.player.Player;
 
 public class WeaponX extends Gun {
 
-    public boolean firing;
+    public boolean deallocating;
 
     public static void initStatic() {
     }
@@ -22,12 +22,12 @@ public class WeaponX extends Gun {
 
     @Override
     public void fire() {
-        if (firing)
+        if (deallocating)
             return;
 
-        firing = true;
+        deallocating = true;
         super.fire();
-        firing = false;
+        deallocating = false;
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.taltavik.platform.PlatformService;
 
 public class WideGun extends Gun {
 
-    public boolean firing = false;
+    public boolean deallocating = false;
     public NumberPool pelletPattern;
 
     public WideGun(int id, String name, int cost, String description, String image) {
@@ -36,12 +36,12 @@ public class WideGun extends Gun {
 
     @Override
     public void fire() {
-        if (firing)
+        if (deallocating)
             return;
 
-        firing = true;
+        deallocating = true;
         super.fire();
-        firing = false;
+        deallocating = false;
     }
 
     @Override
