@@ -14,7 +14,7 @@ public class BouncyGun extends Gun {
     public final float rightOffsetX = -5;
     public final float bottomOffsetY = 4;
 
-    public boolean bouncing = false;
+    public boolean deallocating = false;
 
     public BouncyGun(int id, String key, int cost, String icon, String bullet) {
         super(id, key, cost, icon, bullet, Gun.TYPE_AMMO);
@@ -25,13 +25,13 @@ public class BouncyGun extends Gun {
 
     @Override
     public void deallocate() 
-    {        if (bouncing)
+    {        if (deallocating)
             return;
         // The flag makes nested calls return at once if super.deallocate() calls back into this
         // method.
-        bouncing = true;
+        deallocating = true;
         super.deallocate();
-        bouncing = false;
+        deallocating = false;
     }
 
     @Override
