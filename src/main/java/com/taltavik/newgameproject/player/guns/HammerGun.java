@@ -15,7 +15,7 @@ import com.taltavik.platform.Iterator;
  * ring after targets.
  */
 public class HammerGun extends Gun {
-    public boolean busy = false;
+    public boolean deallocating = false;
     public ArrayList hammerBullets;
 
     public HammerGun(int id, String key, int cost, String icon, String bullet) {
@@ -46,14 +46,14 @@ public class HammerGun extends Gun {
 
     @Override
     public void deallocate() {
-        if (busy)
+        if (deallocating)
             return;
         // The flag blocks re-entry. The list is nulled afterwards; onAttach and fireOrRefresh
         // recreate it.
-        busy = true;
+        deallocating = true;
         super.deallocate();
         hammerBullets = null;
-        busy = false;
+        deallocating = false;
     }
 
     /**
