@@ -68,8 +68,8 @@ public class Player extends ChildEntity {
     // Buttons as the controller reports them (PlayerBeatEmUp.onActionPressed/Released sets them).
     public boolean isShootPressed, isJumpPressed, isDownPressed, isThrowPressed, isRightPressed, isLeftPressed;
     // The same buttons under the names the states read, brought in step once a frame (syncHeldButtons).
-    public boolean touchingLeftWall, touchingRightWall, primaryAttackPressed, secondaryAttackPressed;
-    public boolean isUpHeld, isDownHeld, canGlide, specialAttackHeld, hasFireQueued, attackPressed;
+    public boolean isLeftHeld, isRightHeld;
+    public boolean isUpHeld, isDownHeld, specialAttackHeld, hasFireQueued, attackPressed;
 
     public Player(MapObjectData mapObjectData) {
         super(mapObjectData);
@@ -195,13 +195,13 @@ public class Player extends ChildEntity {
     }
 
     public final void syncHeldButtons() {
-        touchingLeftWall = primaryAttackPressed = isLeftPressed;
-        touchingRightWall = secondaryAttackPressed = isRightPressed;
+        isLeftHeld = isLeftPressed;
+        isRightHeld = isRightPressed;
         isUpHeld = isJumpPressed;
         if (!isJumpPressed) {
             canJump = true;
         }
-        isDownHeld = canGlide = isDownPressed;
+        isDownHeld = isDownPressed;
         specialAttackHeld = isShootPressed;
         hasFireQueued = shootHeld = isThrowPressed;
         attackPressed = hitLanded;

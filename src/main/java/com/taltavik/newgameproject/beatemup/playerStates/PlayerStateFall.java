@@ -48,7 +48,7 @@ public class PlayerStateFall extends PlayerStateMoveAbstract {
 
 	public PlayerState chooseNextState() {
 		if (player.isOnGround) return manager.getState(8);
-		if (player.canGlide && player.velocity.y > -8f) return player.stateManager.getState(13);
+		if (player.isDownHeld && player.velocity.y > -8f) return player.stateManager.getState(13);
 		return null;
 	}
 

@@ -38,8 +38,8 @@ public class PlayerStateGrab extends PlayerState {
     public void onEnter(PlayerState previousState) {
         // A throw direction is armed only if the player is not already against that wall.
         // Otherwise entering the state beside a wall would throw on the first frame.
-        leftGrabAvailable = !player.touchingRightWall;
-        rightGrabAvailable = !player.touchingLeftWall;
+        leftGrabAvailable = !player.isRightHeld;
+        rightGrabAvailable = !player.isLeftHeld;
 
         grabReady = false;
         player.animation.play(Constants.playerConstants.grabStartAnim, false, -1);
@@ -58,11 +58,11 @@ public class PlayerStateGrab extends PlayerState {
         // Re-arm a direction once the player has left that wall, so the next contact with the wall
         // throws.
         if (!leftGrabAvailable){
-            leftGrabAvailable = (!player.touchingRightWall);
+            leftGrabAvailable = (!player.isRightHeld);
         }
 
         if (!rightGrabAvailable){
-            rightGrabAvailable =  (!player.touchingLeftWall);
+            rightGrabAvailable =  (!player.isLeftHeld);
         }
         return nextGrabState();
     }
@@ -76,10 +76,10 @@ public class PlayerStateGrab extends PlayerState {
             return manager.getState(11);
         }
 
-        if ((player.touchingRightWall && leftGrabAvailable) ||
-                (player.touchingLeftWall && rightGrabAvailable)) {
+        if ((player.isRightHeld && leftGrabAvailable) ||
+                (player.isLeftHeld && rightGrabAvailable)) {
             // A wall throw goes right (1) when touching the right wall, otherwise left (-1).
-            PlayerStateThrowEnemy.setThrownEnemy(grabbedObject, player.touchingRightWall ? 1 : -1);
+            PlayerStateThrowEnemy.setThrownEnemy(grabbedObject, player.isRightHeld ? 1 : -1);
             grabbedObject = null;
             return manager.getState(11);
         }

@@ -91,7 +91,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
         if (landFinished){
             // A queued shot goes to Shoot (18) only when away from both walls and with pendingShot
             // set. Otherwise the player goes to Stand or Run.
-            if (!player.touchingLeftWall && !player.touchingRightWall && player.hasFireQueued && ((PlayerBeatEmUp) player).activePowerUp != null){
+            if (!player.isLeftHeld && !player.isRightHeld && player.hasFireQueued && ((PlayerBeatEmUp) player).activePowerUp != null){
                 return manager.getState(18);
             }
             return manager.getStandOrRunState();

@@ -138,7 +138,7 @@ public class PlayerStateManager {
 
     public PlayerState getStandOrRunState(){
         // Touching either wall returns Run (2). Otherwise the result is Stand (1).
-        if (player.touchingLeftWall || player.touchingRightWall){
+        if (player.isLeftHeld || player.isRightHeld){
             return states.get(2);
         }
         return states.get(1);

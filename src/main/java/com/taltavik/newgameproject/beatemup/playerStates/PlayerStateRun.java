@@ -69,7 +69,7 @@ public class PlayerStateRun extends PlayerStateMoveAbstract {
 
         // Away from both walls, getStandOrRunState gives Stand. Run stays only while touching a
         // wall and on the ground. Leaving the ground goes to Fall (12).
-        if (!player.touchingLeftWall && !player.touchingRightWall){
+        if (!player.isLeftHeld && !player.isRightHeld){
             return player.stateManager.getStandOrRunState();
         } else if (!player.isOnGround){
             return manager.getState(12);

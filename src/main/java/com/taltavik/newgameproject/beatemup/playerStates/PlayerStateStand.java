@@ -51,7 +51,7 @@ public class PlayerStateStand extends PlayerState
         // goes to state 2, and leaving the ground goes to state 12 last.
         if (player.getAttackHoldFrames() > PlayerBeatEmUp.maxComboLevel) {
             return player.stateManager.getState(9);
-        } else if( player.primaryAttackPressed || player.secondaryAttackPressed){
+        } else if( player.isLeftHeld || player.isRightHeld){
 
             return player.stateManager.getState(2);
         } else if(!player.isOnGround){
