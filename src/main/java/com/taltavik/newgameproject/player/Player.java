@@ -98,37 +98,21 @@ public class Player extends ChildEntity {
         setActiveEntity(entity);
     }
 
-    // The diagonal aims: "up"/"top" is the upward diagonal, "right" or unmirrored the facing-right one.
-    public static float upDiagonalAngle() {
+    // The diagonal aims: "top" is the upward diagonal, "right" the one ahead (ChildEntity's Forward).
+    public static float topRightAngle() {
         return getAngleUpForward();
     }
 
-    public static float upDiagonalAngleMirrored() {
+    public static float topLeftAngle() {
         return getAngleUpBack();
     }
 
-    public static float downDiagonalAngle() {
+    public static float bottomRightAngle() {
         return getAngleDownForward();
     }
 
-    public static float downDiagonalAngleMirrored() {
-        return getAngleDownBack();
-    }
-
-    public static float topRightAngle() {
-        return upDiagonalAngle();
-    }
-
-    public static float topLeftAngle() {
-        return upDiagonalAngleMirrored();
-    }
-
-    public static float bottomRightAngle() {
-        return downDiagonalAngle();
-    }
-
     public static float bottomLeftAngle() {
-        return downDiagonalAngleMirrored();
+        return getAngleDownBack();
     }
 
     // ─────────────────────────────────────────────────────────────
