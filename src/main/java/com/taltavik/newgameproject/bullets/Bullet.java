@@ -129,7 +129,7 @@ public abstract class Bullet extends CombatEntity {
     public VFXData alternateVFX;
     public VFXData chaserImpactVFX;
     public VFXData hitVFX;
-    public boolean isChaser;
+    public boolean isCritical;
     public boolean isAlive;
     public boolean isDeallocating = false;
     public boolean isPooled;
@@ -882,7 +882,7 @@ public abstract class Bullet extends CombatEntity {
      */
     public final boolean isOwnedByPlayerBullet(GameEntity hitBy) {
         if (hitBy instanceof Bullet) {
-            return ((Bullet) hitBy).isChaser;
+            return ((Bullet) hitBy).isCritical;
         }
         return false;
     }
@@ -1145,7 +1145,7 @@ public abstract class Bullet extends CombatEntity {
      * and no sound plays. impactSoundId is used as a camera shake preset.
      */
     public void playImpactVFX() {
-        if (isChaser) {
+        if (isCritical) {
             impactVFX = alternateVFX;
         }
         if (impactSoundId != 0) {
@@ -1223,7 +1223,7 @@ public abstract class Bullet extends CombatEntity {
 
         ensureMinDamage();
 
-        if (isChaser && bulletData != null && bulletData.chaserTrailEffect != null && Game.isRated) {
+        if (isCritical && bulletData != null && bulletData.chaserTrailEffect != null && Game.isRated) {
             jetBone = animation.spineSkeleton.skeleton.findBone("jet");
 
             if (jetBone == null) {
@@ -1297,7 +1297,7 @@ public abstract class Bullet extends CombatEntity {
         setScale(bulletData.scaleX, bulletData.scaleY);
         damage = bulletData.damage;
         velocity.setXY(bulletData.vx, bulletData.vy);
-        isChaser = bulletData.isChaser;
+        isCritical = bulletData.isCritical;
 
         cameraShakeType = bulletData.cameraShakeType;
         cameraShakeStrength = bulletData.cameraShakeStrength;

@@ -41,7 +41,7 @@ public class BulletData {
     public boolean followBoneRotation, flipWithDirection;
 
     // behaviour
-    public boolean isCharged, isChaser, isHoming, destroyOnImpact, isReflectableHit, linearMovement, gravity;
+    public boolean isCharged, isCritical, isHoming, destroyOnImpact, isReflectableHit, linearMovement, gravity;
     /** useSecondarySpeed: the bullet takes its config's secondary speed; orbit: the hammer ring. */
     public boolean useSecondarySpeed, orbit;
     public int destroyableType;
@@ -64,7 +64,7 @@ public class BulletData {
                     float damage, boolean chaser, float drawOrder) {
         set(x, y, velX, velY, scaleX, scaleY, angle);
         this.damage = damage;
-        this.isChaser = chaser;
+        this.isCritical = chaser;
         this.drawOrder = drawOrder;
     }
 

@@ -439,7 +439,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
     private boolean isPlayerBullet(GameEntity entity) {
         // Chaser bullets are the only attacks that count as critical hits under critDmgOnly.
-        return entity instanceof Bullet && ((Bullet) entity).isChaser;
+        return entity instanceof Bullet && ((Bullet) entity).isCritical;
     }
 
     public static void loadConfig() {

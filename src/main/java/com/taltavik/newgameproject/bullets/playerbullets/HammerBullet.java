@@ -263,7 +263,7 @@ public class HammerBullet extends Bullet {
     }
 
     /**
-     * Order matters. applyInitData fills isChaser, damage and velocity, which the later lines
+     * Order matters. applyInitData fills isCritical, damage and velocity, which the later lines
      * read, and applyRuntimeData runs last.
      */
     public void initFromData(BulletData bulletData) {
@@ -295,11 +295,11 @@ public class HammerBullet extends Bullet {
         }
         this.targetPosition = bulletData.orbitCenter;
         this.maxCharge = attributes.range;
-        this.angularVelocity = this.isChaser ? chargedAngularVelocity : attributes.turnRate;
+        this.angularVelocity = this.isCritical ? chargedAngularVelocity : attributes.turnRate;
         this.orbitAngle = bulletData.orbitAngle;
         this.animation.spineSkeleton.skeleton.setToSetupPose();
-        int i = this.isChaser ? bulletData.chaserAnimID : bulletData.animID;
-        int i2 = this.isChaser ? bulletData.chaserImpactId : bulletData.impactId;
+        int i = this.isCritical ? bulletData.chaserAnimID : bulletData.animID;
+        int i2 = this.isCritical ? bulletData.chaserImpactId : bulletData.impactId;
         this.animation.setAnimation(i, true, -1);
         this.animation.update();
         this.impactParticleId = i2;

@@ -131,7 +131,7 @@ public class HomingBullet extends Bullet {
         initialize();
         bulletData.isHoming = true;
         applyInitData(bulletData);
-        int i = this.isChaser ? bulletData.chaserAnimID : bulletData.animID;
+        int i = this.isCritical ? bulletData.chaserAnimID : bulletData.animID;
         this.animation.setAnimation(i, true, -1);
         this.animation.update();
 
@@ -229,7 +229,7 @@ public class HomingBullet extends Bullet {
             // the target died: look for another one, skipping the dead one
             ignoredIds.clear();
             ignoredIds.add(target.UID);
-            if (isChaser) {
+            if (isCritical) {
                 target = PolygonMap.getInstance().getRandomTarget(ignoredIds);
             } else {
                 target = PolygonMap.getInstance().getClosestTarget(position, 2000.0f, ignoredIds);

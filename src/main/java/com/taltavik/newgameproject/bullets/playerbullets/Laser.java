@@ -160,13 +160,13 @@ public class Laser extends Bullet {
      */
     public void setUp(BulletData data, boolean primary) {
         if (primary) {
-            if (data.isChaser) {
+            if (data.isCritical) {
                 animation = primaryAltAnim;
             } else {
                 animation = primaryAnim;
             }
         } else {
-            if (data.isChaser) {
+            if (data.isCritical) {
                 animation = secondaryAltAnim;
             } else {
                 animation = secondaryAnim;
@@ -226,7 +226,7 @@ public class Laser extends Bullet {
 
         vfx.turnOffSpineVFXCreation();
         int skinId;
-        if (isChaser) {
+        if (isCritical) {
             skinId = data.alternateVFX.spineId;
         } else {
             skinId = data.impactVFX.spineId;
@@ -815,24 +815,24 @@ public class Laser extends Bullet {
         // when the chaser flag differs from the current one, so an unchanged beam keeps animating
         // without a jump.
         if (isPrimary) {
-            if (data.isChaser) {
+            if (data.isCritical) {
                 animation = primaryAltAnim;
             } else {
                 animation = primaryAnim;
             }
         } else {
-            if (data.isChaser) {
+            if (data.isCritical) {
                 animation = secondaryAltAnim;
             } else {
                 animation = secondaryAnim;
             }
         }
 
-        if (isChaser != data.isChaser) {
+        if (isCritical != data.isCritical) {
             animation.setAnimation(0, true, -1);
             animation.height = PlatformService.randomInt(0, animation.grid[0].length);
             int skinId = 0;
-            if (data.isChaser) {
+            if (data.isCritical) {
                 skinId = data.alternateVFX.spineId;
             } else {
                 skinId = data.impactVFX.spineId;
@@ -845,7 +845,7 @@ public class Laser extends Bullet {
     }
 
     /**
-     * The value depends on scoreValue and isChaser. scoreValue 6 (primary) gives 1.0 for a chaser
+     * The value depends on scoreValue and isCritical. scoreValue 6 (primary) gives 1.0 for a chaser
      * and 0.4 otherwise. scoreValue 5 (secondary) gives 1.5 for a chaser and 0.6 otherwise. Any
      * other scoreValue gives -1.
      */
@@ -857,13 +857,13 @@ public class Laser extends Bullet {
         float pri4 = 0.4f;
         float chr3 = 1.0f;
         if (scoreValue == 6) {
-            if (isChaser) {
+            if (isCritical) {
                 chr = chr3;
             } else {
                 chr = pri4;
             }
         } else if (scoreValue == 5) {
-            if (isChaser) {
+            if (isCritical) {
                 chr = chr2;
             } else {
                 chr = pri2;

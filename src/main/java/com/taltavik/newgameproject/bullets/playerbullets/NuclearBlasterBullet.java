@@ -84,7 +84,7 @@ public class NuclearBlasterBullet extends Bullet {
     }
 
     /**
-     * applyInitData must run first because isChaser, the animation ids and damage are read from
+     * applyInitData must run first because isCritical, the animation ids and damage are read from
      * what it sets.
      */
     public void initFromData(BulletData bulletData) {
@@ -92,8 +92,8 @@ public class NuclearBlasterBullet extends Bullet {
         applyInitData(bulletData);
 
         this.animation.spineSkeleton.skeleton.setToSetupPose();
-        int i = this.isChaser ? bulletData.chaserAnimID : bulletData.animID;
-        int i2 = this.isChaser ? bulletData.chaserImpactId : bulletData.impactId;
+        int i = this.isCritical ? bulletData.chaserAnimID : bulletData.animID;
+        int i2 = this.isCritical ? bulletData.chaserImpactId : bulletData.impactId;
         this.animation.setAnimation(i, true, -1);
         this.animation.update();
 

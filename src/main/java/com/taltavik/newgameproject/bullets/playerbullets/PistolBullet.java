@@ -75,7 +75,7 @@ public class PistolBullet extends Bullet {
         // Chaser bullets take their start animation and impact particle from the chaser fields of
         // data. All others use the plain fields.
         int beginAnim, impactId;
-        if (isChaser) {
+        if (isCritical) {
             beginAnim = data.chaserAnimID;
             impactId = data.chaserImpactId;
         } else {

@@ -93,7 +93,7 @@ public class PlasmaGunBullet extends Bullet {
         bullet.animation.spineSkeleton.skeleton.setToSetupPose();
 
         int beginAnim, impactId;
-        if (bullet.isChaser) {
+        if (bullet.isCritical) {
             beginAnim = data.chaserAnimID;
             impactId = data.chaserImpactId;
         } else {
@@ -106,9 +106,9 @@ public class PlasmaGunBullet extends Bullet {
         bullet.impactParticleId = impactId;
         // HP follows the bullet's damage as it stands after applyInitData, not a config value.
         bullet.maxHP = bullet.currentHP = bullet.damage;
-        // Speed depends on data.isChaser, while the animation and impact choice above use the
-        // bullet's own isChaser field.
-        bullet.movementSpeed = (data.isChaser) ? config.chaserSpeed : config.speed;
+        // Speed depends on data.isCritical, while the animation and impact choice above use the
+        // bullet's own isCritical field.
+        bullet.movementSpeed = (data.isCritical) ? config.chaserSpeed : config.speed;
         bullet.setRemove(false);
         bullet.hitObjectMap.clear();
         updateObjectBounds();

@@ -87,7 +87,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
             colliderData.hp = maxHP;
             colliderData.drawOrder = drawOrder + 1;
             colliderData.damage = damage;
-            colliderData.isChaser = isChaser;
+            colliderData.isCritical = isCritical;
 
             // The collider timer keeps firing after the stop timer ends, but colliders are spawned
             // only while the stop timer is active.
@@ -263,9 +263,9 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         data.x = ownerPlayer.getMuzzleBone().getWorldX();
         data.y = ownerPlayer.getMuzzleBone().getWorldY();
         bullet.applyInitData(data);
-        bullet.impactParticleId = (bullet.isChaser) ? data.chaserImpactId : data.impactId;
+        bullet.impactParticleId = (bullet.isCritical) ? data.chaserImpactId : data.impactId;
 
-        particleFx = ParticleFX.create((data.isChaser) ? criticalAnimName : animName, data.x, data.y, true, 1, 0, 1, false,
+        particleFx = ParticleFX.create((data.isCritical) ? criticalAnimName : animName, data.x, data.y, true, 1, 0, 1, false,
                 255, 255, 255, 255, ownerPlayer.getMuzzleBone(), this, false, false, false);
         particleFx.setAngle(-rotation + 90);
 
@@ -290,9 +290,9 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         this.sound = null;
         // A soundId of -1 means no looping sound started. sound then stays null, and every later
         // volume or stop call is skipped.
-        this.soundId = getSoundId(isChaser);
+        this.soundId = getSoundId(isCritical);
         if (soundId != -1) {
-            this.sound = getSound(isChaser);
+            this.sound = getSound(isCritical);
             this.currentVolume = 0.1f;
             this.targetVolume = 1;
             sound.setVolume(soundId, currentVolume);

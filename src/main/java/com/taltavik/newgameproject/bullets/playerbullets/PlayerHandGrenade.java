@@ -183,27 +183,27 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     /**
-     * Eight variants: water or land, ground or air, with isChaser selecting the critical one. This
+     * Eight variants: water or land, ground or air, with isCritical selecting the critical one. This
      * must stay in step with getBlastScale.
      */
     public VFXData getBlastVfx()
     {
         if(inWater) {
             if (isOnGround) {
-                return isChaser ? groundWaterCriticalVfx
+                return isCritical ? groundWaterCriticalVfx
                                 : groundWaterBlastVfx;
             }
             else{
-                return isChaser ? airWaterCriticalVfx
+                return isCritical ? airWaterCriticalVfx
                                 : airWaterBlastVfx;
             }
         }else {
             if (isOnGround) {
-                return isChaser ? groundLandCriticalVfx
+                return isCritical ? groundLandCriticalVfx
                                 : groundLandBlastVfx;
             }
             else{
-                return isChaser ? airLandCriticalVfx
+                return isCritical ? airLandCriticalVfx
                                 : airLandBlastVfx;
             }
         }
@@ -213,20 +213,20 @@ public class PlayerHandGrenade extends Bullet {
     {
         if(inWater) {
             if (isOnGround) {
-                return isChaser ? groundWaterCriticalScale
+                return isCritical ? groundWaterCriticalScale
                                 : groundWaterScale;
             }
             else{
-                return isChaser ? airWaterCriticalScale
+                return isCritical ? airWaterCriticalScale
                                 : airWaterScale;
             }
         }else {
             if (isOnGround) {
-                return isChaser ? groundLandCriticalScale
+                return isCritical ? groundLandCriticalScale
                                 : groundLandScale;
             }
             else{
-                return isChaser ? airLandCriticalScale
+                return isCritical ? airLandCriticalScale
                                 : airLandScale;
             }
         }
@@ -350,7 +350,7 @@ public class PlayerHandGrenade extends Bullet {
         VFXData blastVfx = getBlastVfx();
         VFXData.createEntity(blastVfx, position.x, position.y, false, -1, 0, getBlastScale(), false,this,false, null);
 
-        int currentAnimationId = isChaser ? dieCriticalAnimationId
+        int currentAnimationId = isCritical ? dieCriticalAnimationId
                                 : dieAnimationId;
         // Plays with count 1 rather than the -1 used for looping flight animations, so the die
         // animation can complete.

@@ -144,10 +144,10 @@ public class ShotGunBullet extends Bullet
         applyInitData(srcData);
         // The scale comes from range, so a range of 0.4 gives a scale of 1.4 on both axes.
         setScale(range * 3.5f, range * 3.5f);
-        int impactParticle = isChaser ? srcData.chaserImpactId : srcData.impactId;
+        int impactParticle = isCritical ? srcData.chaserImpactId : srcData.impactId;
         impactParticleId = impactParticle;
 
-        int animID = isChaser ? srcData.chaserAnimID : srcData.animID;
+        int animID = isCritical ? srcData.chaserAnimID : srcData.animID;
 
         animation.skeleton.skeleton.setToSetupPose();
         // The last argument is 1 here, where the other bullets pass -1.
@@ -183,7 +183,7 @@ public class ShotGunBullet extends Bullet
         // The skeleton must have a "vfx" bone, because bone.getWorldX() below throws on null.
         Bone bone = animation.skeleton.skeleton.findBone("vfx");
 
-        ParticleFX vfx = (ParticleFX) VFXData.createEntity(isChaser ? criticalHitEffect : hitEffect, bone.getWorldX(), bone.getWorldY(), false, 1, 0, 1, false, this, true, bone);
+        ParticleFX vfx = (ParticleFX) VFXData.createEntity(isCritical ? criticalHitEffect : hitEffect, bone.getWorldX(), bone.getWorldY(), false, 1, 0, 1, false, this, true, bone);
         // The effect may be null. Its rotation is 90 minus the angle, so angle 0 gives 90 and
         // angle 90 gives 0.
         if(vfx != null) vfx.setAngle(-srcData.fireAngle + 90f);

@@ -125,9 +125,9 @@ public class WideGunBullet extends Bullet {
 
         animation.skeleton.skeleton.setToSetupPose();
 
-        int animID = isChaser ? srcData.chaserAnimID : srcData.animID;
+        int animID = isCritical ? srcData.chaserAnimID : srcData.animID;
         // The impact particle follows the same chaser rule as the animation id.
-        int impactParticle = isChaser? srcData.chaserImpactId : srcData.impactId;
+        int impactParticle = isCritical? srcData.chaserImpactId : srcData.impactId;
         animation.setAnimation(animID, true, -1);
         animation.update();
         impactParticleId = impactParticle;

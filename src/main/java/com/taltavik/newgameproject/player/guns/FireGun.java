@@ -97,7 +97,7 @@ public class FireGun extends Gun {
 
         } else if (streamAnimation != null) {
             // If the critical state changed, the stream restarts; otherwise it is only kept alive.
-            if (streamAnimation.isChaser != isCritical())
+            if (streamAnimation.isCritical != isCritical())
                 (streamAnimation).detachGun();
             else
                 (streamAnimation).reset();
