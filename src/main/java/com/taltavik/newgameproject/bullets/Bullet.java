@@ -1223,7 +1223,7 @@ public abstract class Bullet extends CombatEntity {
 
         ensureMinDamage();
 
-        if (isCritical && bulletData != null && bulletData.chaserTrailEffect != null && Game.isRated) {
+        if (isCritical && bulletData != null && bulletData.criticalTrailEffect != null && Game.isRated) {
             jetBone = animation.spineSkeleton.skeleton.findBone("jet");
 
             if (jetBone == null) {
@@ -1231,9 +1231,9 @@ public abstract class Bullet extends CombatEntity {
             }
 
             if (ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {
-                particleEffect = ParticleFX.createParticleFX(bulletData.waterChaserTrailEffect, jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0, jetBone.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
+                particleEffect = ParticleFX.createParticleFX(bulletData.waterCriticalTrailEffect, jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0, jetBone.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
             } else {
-                particleEffect = ParticleFX.createParticleFX(bulletData.chaserTrailEffect, jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0, jetBone.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
+                particleEffect = ParticleFX.createParticleFX(bulletData.criticalTrailEffect, jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0, jetBone.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
             }
             particleEffect.drawOrder = (drawOrder + 0.001f);
         } else if (bulletData != null && bulletData.trailEffect != null && Game.isRated) {

@@ -30,10 +30,10 @@ public class BulletData {
     public boolean isPlayerBullet;
 
     // looks
-    public int bulletId, animID, chaserAnimID, impactId, chaserImpactId, impactParticleId;
+    public int bulletId, animID, criticalAnimID, impactId, criticalImpactId, impactParticleId;
     public VFXData impactVFX, alternateVFX, chaserImpactVFX, hitVFX, trailVFX;
     public boolean additive, isAdditive;
-    public String trailName, trailEffect, chaserTrailEffect, waterTrailEffect, waterChaserTrailEffect;
+    public String trailName, trailEffect, criticalTrailEffect, waterTrailEffect, waterCriticalTrailEffect;
     public Bone[] trailBones;
     public int trailLength;
     public int trailEventValue;

@@ -298,8 +298,8 @@ public class HammerBullet extends Bullet {
         this.angularVelocity = this.isCritical ? chargedAngularVelocity : attributes.turnRate;
         this.orbitAngle = bulletData.orbitAngle;
         this.animation.spineSkeleton.skeleton.setToSetupPose();
-        int i = this.isCritical ? bulletData.chaserAnimID : bulletData.animID;
-        int i2 = this.isCritical ? bulletData.chaserImpactId : bulletData.impactId;
+        int i = this.isCritical ? bulletData.criticalAnimID : bulletData.animID;
+        int i2 = this.isCritical ? bulletData.criticalImpactId : bulletData.impactId;
         this.animation.setAnimation(i, true, -1);
         this.animation.update();
         this.impactParticleId = i2;

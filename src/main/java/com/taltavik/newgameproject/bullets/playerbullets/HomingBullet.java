@@ -131,7 +131,7 @@ public class HomingBullet extends Bullet {
         initialize();
         bulletData.isHoming = true;
         applyInitData(bulletData);
-        int i = this.isCritical ? bulletData.chaserAnimID : bulletData.animID;
+        int i = this.isCritical ? bulletData.criticalAnimID : bulletData.animID;
         this.animation.setAnimation(i, true, -1);
         this.animation.update();
 

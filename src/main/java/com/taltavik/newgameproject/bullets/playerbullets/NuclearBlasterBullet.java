@@ -92,8 +92,8 @@ public class NuclearBlasterBullet extends Bullet {
         applyInitData(bulletData);
 
         this.animation.spineSkeleton.skeleton.setToSetupPose();
-        int i = this.isCritical ? bulletData.chaserAnimID : bulletData.animID;
-        int i2 = this.isCritical ? bulletData.chaserImpactId : bulletData.impactId;
+        int i = this.isCritical ? bulletData.criticalAnimID : bulletData.animID;
+        int i2 = this.isCritical ? bulletData.criticalImpactId : bulletData.impactId;
         this.animation.setAnimation(i, true, -1);
         this.animation.update();
 

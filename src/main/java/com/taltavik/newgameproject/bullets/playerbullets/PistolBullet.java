@@ -76,8 +76,8 @@ public class PistolBullet extends Bullet {
         // data. All others use the plain fields.
         int beginAnim, impactId;
         if (isCritical) {
-            beginAnim = data.chaserAnimID;
-            impactId = data.chaserImpactId;
+            beginAnim = data.criticalAnimID;
+            impactId = data.criticalImpactId;
         } else {
             beginAnim = data.animID;
             impactId = data.impactId;

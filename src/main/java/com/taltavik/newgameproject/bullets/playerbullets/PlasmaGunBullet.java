@@ -94,8 +94,8 @@ public class PlasmaGunBullet extends Bullet {
 
         int beginAnim, impactId;
         if (bullet.isCritical) {
-            beginAnim = data.chaserAnimID;
-            impactId = data.chaserImpactId;
+            beginAnim = data.criticalAnimID;
+            impactId = data.criticalImpactId;
         } else {
             beginAnim = data.animID;
             impactId = data.impactId;

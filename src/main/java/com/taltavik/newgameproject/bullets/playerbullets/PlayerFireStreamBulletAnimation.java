@@ -263,7 +263,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         data.x = ownerPlayer.getMuzzleBone().getWorldX();
         data.y = ownerPlayer.getMuzzleBone().getWorldY();
         bullet.applyInitData(data);
-        bullet.impactParticleId = (bullet.isCritical) ? data.chaserImpactId : data.impactId;
+        bullet.impactParticleId = (bullet.isCritical) ? data.criticalImpactId : data.impactId;
 
         particleFx = ParticleFX.create((data.isCritical) ? criticalAnimName : animName, data.x, data.y, true, 1, 0, 1, false,
                 255, 255, 255, 255, ownerPlayer.getMuzzleBone(), this, false, false, false);

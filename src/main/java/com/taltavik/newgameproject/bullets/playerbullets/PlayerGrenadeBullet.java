@@ -164,7 +164,7 @@ public class PlayerGrenadeBullet extends Bullet {
         this.applyInitData(data);
         animation.spineSkeleton.skeleton.setToSetupPose();
 
-        int currentAnimationId = isCritical ? data.chaserAnimID: data.animID;
+        int currentAnimationId = isCritical ? data.criticalAnimID: data.animID;
         animation.setAnimation(currentAnimationId, true, -1);
         animation.updateFrame();
 

@@ -132,8 +132,8 @@ public class PlayerMachineGunBullet extends Bullet {
         this.animation.spineSkeleton.skeleton.setToSetupPose();
 
         // Chaser bullets take the chaser animation and chaser impact particle.
-        int animationId = isCritical ? data.chaserAnimID: data.animID;
-        int particleId = isCritical ? data.chaserImpactId: data.impactId;
+        int animationId = isCritical ? data.criticalAnimID: data.animID;
+        int particleId = isCritical ? data.criticalImpactId: data.impactId;
         animation.setAnimation(animationId, true, -1);
         impactParticleId  = particleId;
         animation.updateFrame();

@@ -147,7 +147,7 @@ public class Rocket extends Bullet
         animation.skeleton.skeleton.setToSetupPose();
 
         // Chaser rockets use the chaser animation id, and all others use the normal one.
-        int animID = isCritical ? srcData.chaserAnimID : srcData.animID;
+        int animID = isCritical ? srcData.criticalAnimID : srcData.animID;
 
         animation.setAnimation(animID,true,-1);
         animation.update();

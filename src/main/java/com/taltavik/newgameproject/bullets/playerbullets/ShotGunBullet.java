@@ -144,10 +144,10 @@ public class ShotGunBullet extends Bullet
         applyInitData(srcData);
         // The scale comes from range, so a range of 0.4 gives a scale of 1.4 on both axes.
         setScale(range * 3.5f, range * 3.5f);
-        int impactParticle = isCritical ? srcData.chaserImpactId : srcData.impactId;
+        int impactParticle = isCritical ? srcData.criticalImpactId : srcData.impactId;
         impactParticleId = impactParticle;
 
-        int animID = isCritical ? srcData.chaserAnimID : srcData.animID;
+        int animID = isCritical ? srcData.criticalAnimID : srcData.animID;
 
         animation.skeleton.skeleton.setToSetupPose();
         // The last argument is 1 here, where the other bullets pass -1.

@@ -135,7 +135,7 @@ public class WeaponXBullet extends Bullet
         animation.skeleton.skeleton.setToSetupPose();
 
         // Chaser bullets use the chaser animation id.
-        int animID = isCritical ? srcData.chaserAnimID : srcData.animID;
+        int animID = isCritical ? srcData.criticalAnimID : srcData.animID;
 
         animation.setAnimation(animID,true,-1);
 

@@ -125,9 +125,9 @@ public class WideGunBullet extends Bullet {
 
         animation.skeleton.skeleton.setToSetupPose();
 
-        int animID = isCritical ? srcData.chaserAnimID : srcData.animID;
+        int animID = isCritical ? srcData.criticalAnimID : srcData.animID;
         // The impact particle follows the same chaser rule as the animation id.
-        int impactParticle = isCritical? srcData.chaserImpactId : srcData.impactId;
+        int impactParticle = isCritical? srcData.criticalImpactId : srcData.impactId;
         animation.setAnimation(animID, true, -1);
         animation.update();
         impactParticleId = impactParticle;

@@ -32,12 +32,12 @@ public abstract class Gun extends weapon.Gun {
         // weapon.Gun's bulletData (an EntityState, so a BulletData) also carries the names this
         // generation's bullets read, filled from the same GunConfig keys.
         bulletData.animID = GameUtils.resolveAnimation((String) configs.get(gunName + "BulletAnim"));
-        bulletData.chaserAnimID = GameUtils.resolveAnimation((String) configs.get(gunName + "BulletCriticalAnim"));
+        bulletData.criticalAnimID = GameUtils.resolveAnimation((String) configs.get(gunName + "BulletCriticalAnim"));
         // The trail particles were preloaded by weapon.Gun under the same keys.
         bulletData.trailEffect = (String) configs.get(gunName + "Trail");
-        bulletData.chaserTrailEffect = (String) configs.get(gunName + "CriticalTrail");
+        bulletData.criticalTrailEffect = (String) configs.get(gunName + "CriticalTrail");
         bulletData.waterTrailEffect = (String) configs.get(gunName + "WaterTrail");
-        bulletData.waterChaserTrailEffect = (String) configs.get(gunName + "CriticalWaterTrail");
+        bulletData.waterCriticalTrailEffect = (String) configs.get(gunName + "CriticalWaterTrail");
         bulletData.impactVFX = VFXData.parse((String) configs.get(gunName + "ImpactVFX"));
         bulletData.alternateVFX = VFXData.parse((String) configs.get(gunName + "CriticalImpactVFX"));
         bulletData.chaserImpactVFX = VFXData.parse((String) configs.get(gunName + "WaterImpactVFX"));
