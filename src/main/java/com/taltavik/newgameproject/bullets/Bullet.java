@@ -776,7 +776,7 @@ public abstract class Bullet extends CombatEntity {
         if (currentHP <= 0) return false;
         if (hitBy.currentHP <= 0) return false;
 
-        if (isReflectableHit && !isOwnedByPlayerBullet(hitBy)) {
+        if (isReflectableHit && !isCriticalBullet(hitBy)) {
             return false;
         }
 
@@ -880,7 +880,7 @@ public abstract class Bullet extends CombatEntity {
     /**
      * False for anything that is not a bullet.
      */
-    public final boolean isOwnedByPlayerBullet(GameEntity hitBy) {
+    public final boolean isCriticalBullet(GameEntity hitBy) {
         if (hitBy instanceof Bullet) {
             return ((Bullet) hitBy).isCritical;
         }
@@ -1381,7 +1381,7 @@ public abstract class Bullet extends CombatEntity {
      */
     @Override
     public void takeDamage(GameEntity loseBy, float damage) {
-        if (isReflectableHit && !isOwnedByPlayerBullet(loseBy)) {
+        if (isReflectableHit && !isCriticalBullet(loseBy)) {
             loseBy.onExternalEvent(12, this);
         } else {
             currentHP -= damage;
