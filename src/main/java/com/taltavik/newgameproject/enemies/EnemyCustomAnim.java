@@ -437,8 +437,8 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         return isActive;
     }
 
-    private boolean isPlayerBullet(GameEntity entity) {
-        // Chaser bullets are the only attacks that count as critical hits under critDmgOnly.
+    private boolean isCriticalBullet(GameEntity entity) {
+        // Critical bullets are the only attacks that count as critical hits under critDmgOnly.
         return entity instanceof Bullet && ((Bullet) entity).isCritical;
     }
 
@@ -993,7 +993,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
     @Override
     public void onHurtByEntity(GameEntity attacker) {
-        if (critDmgOnly && !isPlayerBullet(attacker)) {
+        if (critDmgOnly && !isCriticalBullet(attacker)) {
             return;
         }
         if (shakeOnHurt) {
@@ -1981,7 +1981,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             if (attacker != null && attacker.isBullet) {
                 // Under critDmgOnly, non-chaser bullets notify the attacker with an external event
                 // and deal no damage.
-                if (critDmgOnly && !isPlayerBullet(attacker)) {
+                if (critDmgOnly && !isCriticalBullet(attacker)) {
                     attacker.onExternalEvent(12, this);
                     return;
                 }
