@@ -768,7 +768,7 @@ public abstract class Bullet extends CombatEntity {
 
     /**
      * Nothing happens if either side is already at zero HP. A reflectable-hit bullet only damages
-     * targets that are chaser bullets. Damage is measured as the drop in target HP plus shield
+     * targets that are critical bullets. Damage is measured as the drop in target HP plus shield
      * across event 10, with negatives clamped. Example: HP 5 to -2 and shield 3 to 0 gives 5 + 3 =
      * 8, which the bullet then loses from its own HP. Returns true once the hit is taken.
      */
@@ -1139,7 +1139,7 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * Order matters here. The chaser swap to alternateVFX runs first, then environment type 2 may
+     * Order matters here. The critical swap to alternateVFX runs first, then environment type 2 may
      * override impactVFX (and alternateVFX, for later calls). The particle-id path runs only when
      * no impactVFX is set. Outside zoomBounds the VFX path returns early, so isRemoved stays false
      * and no sound plays. impactSoundId is used as a camera shake preset.
@@ -1211,7 +1211,7 @@ public abstract class Bullet extends CombatEntity {
     /**
      * Call after applyInitData and after the animation is chosen, because the load*Flag calls key
      * on currentAnimation and loadSpecialFlag may replace impactVFX. Trails are made only when
-     * Game.isRated, with the chaser trail taking precedence. They attach to the "jet" bone, else
+     * Game.isRated, with the critical trail taking precedence. They attach to the "jet" bone, else
      * to the skeleton's getRootBone() bone. Their draw order is +0.001 so they sort just after the bullet.
      */
     public void applyRuntimeData(BulletData bulletData) {
@@ -1376,7 +1376,7 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * A reflectable-hit bullet struck by anything but a chaser bullet sends event 12 back instead
+     * A reflectable-hit bullet struck by anything but a critical bullet sends event 12 back instead
      * of losing HP.
      */
     @Override

@@ -58,7 +58,7 @@ public class BulletData {
 
     /**
      * The spawn transform, in the order every gun passes it (as EntityState.setTransform): position,
-     * velocity, scale, angle, damage, the charged (chaser) flag and the draw order.
+     * velocity, scale, angle, damage, the critical flag and the draw order.
      */
     public void set(float x, float y, float velX, float velY, float scaleX, float scaleY, float angle,
                     float damage, boolean chaser, float drawOrder) {

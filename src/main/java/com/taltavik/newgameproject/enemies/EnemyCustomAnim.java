@@ -1979,7 +1979,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 return;
             }
             if (attacker != null && attacker.isBullet) {
-                // Under critDmgOnly, non-chaser bullets notify the attacker with an external event
+                // Under critDmgOnly, non-critical bullets notify the attacker with an external event
                 // and deal no damage.
                 if (critDmgOnly && !isCriticalBullet(attacker)) {
                     attacker.onExternalEvent(12, this);

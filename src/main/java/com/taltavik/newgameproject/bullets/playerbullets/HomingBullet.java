@@ -223,7 +223,7 @@ public class HomingBullet extends Bullet {
 
     @Override
     public void delayedUpdate() {
-        // Only the dead target is ignored in the search. Chasers pick a random target, others the
+        // Only the dead target is ignored in the search. Critical ones pick a random target, others the
         // nearest within 2000 units. A search with no result falls back to EmptyEntity.
         if (target.currentHP <= 0.0f) {
             // the target died: look for another one, skipping the dead one

@@ -812,7 +812,7 @@ public class Laser extends Bullet {
      */
     public void reuse(BulletData data, boolean isPrimary) {
         // Picks the animation set the same way setUp does. The frame and VFX skin are reset only
-        // when the chaser flag differs from the current one, so an unchanged beam keeps animating
+        // when the critical flag differs from the current one, so an unchanged beam keeps animating
         // without a jump.
         if (isPrimary) {
             if (data.isCritical) {
@@ -845,8 +845,8 @@ public class Laser extends Bullet {
     }
 
     /**
-     * The value depends on scoreValue and isCritical. scoreValue 6 (primary) gives 1.0 for a chaser
-     * and 0.4 otherwise. scoreValue 5 (secondary) gives 1.5 for a chaser and 0.6 otherwise. Any
+     * The value depends on scoreValue and isCritical. scoreValue 6 (primary) gives 1.0 for a critical beam
+     * and 0.4 otherwise. scoreValue 5 (secondary) gives 1.5 for a critical beam and 0.6 otherwise. Any
      * other scoreValue gives -1.
      */
     public final float getBeamThicknessScale() {

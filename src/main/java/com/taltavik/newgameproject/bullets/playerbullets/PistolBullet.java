@@ -72,7 +72,7 @@ public class PistolBullet extends Bullet {
         applyInitData(data);
         animation.spineSkeleton.skeleton.setToSetupPose();
 
-        // Chaser bullets take their start animation and impact particle from the chaser fields of
+        // Critical bullets take their start animation and impact particle from the critical fields of
         // data. All others use the plain fields.
         int beginAnim, impactId;
         if (isCritical) {

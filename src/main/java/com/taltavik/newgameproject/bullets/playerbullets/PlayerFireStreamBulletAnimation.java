@@ -83,7 +83,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
             colliderData.vx = cos;
             colliderData.vy = sin;
 
-            // Colliders copy this bullet's HP, damage and chaser flag, and draw one step above it.
+            // Colliders copy this bullet's HP, damage and critical flag, and draw one step above it.
             colliderData.hp = maxHP;
             colliderData.drawOrder = drawOrder + 1;
             colliderData.damage = damage;

@@ -131,7 +131,7 @@ public class PlayerMachineGunBullet extends Bullet {
         this.applyInitData(data);
         this.animation.spineSkeleton.skeleton.setToSetupPose();
 
-        // Chaser bullets take the chaser animation and chaser impact particle.
+        // Critical bullets take the critical animation and critical impact particle.
         int animationId = isCritical ? data.criticalAnimID: data.animID;
         int particleId = isCritical ? data.criticalImpactId: data.impactId;
         animation.setAnimation(animationId, true, -1);

@@ -146,7 +146,7 @@ public class Rocket extends Bullet
 
         animation.skeleton.skeleton.setToSetupPose();
 
-        // Chaser rockets use the chaser animation id, and all others use the normal one.
+        // Critical rockets use the critical animation id, and all others use the normal one.
         int animID = isCritical ? srcData.criticalAnimID : srcData.animID;
 
         animation.setAnimation(animID,true,-1);

@@ -134,7 +134,7 @@ public class WeaponXBullet extends Bullet
 
         animation.skeleton.skeleton.setToSetupPose();
 
-        // Chaser bullets use the chaser animation id.
+        // Critical bullets use the critical animation id.
         int animID = isCritical ? srcData.criticalAnimID : srcData.animID;
 
         animation.setAnimation(animID,true,-1);

@@ -126,7 +126,7 @@ public class WideGunBullet extends Bullet {
         animation.skeleton.skeleton.setToSetupPose();
 
         int animID = isCritical ? srcData.criticalAnimID : srcData.animID;
-        // The impact particle follows the same chaser rule as the animation id.
+        // The impact particle follows the same critical rule as the animation id.
         int impactParticle = isCritical? srcData.criticalImpactId : srcData.impactId;
         animation.setAnimation(animID, true, -1);
         animation.update();
