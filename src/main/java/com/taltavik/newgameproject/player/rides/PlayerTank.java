@@ -582,7 +582,7 @@ public class PlayerTank extends ChildEntity {
      * READY_FOR_ENTER removes it.
      */
     private void enterReadyForEnterState() {
-        if(!isDeathTimerDone()){
+        if(!isDeathTimerRunning()){
             playerVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true,-1 , 0.0f,2f,false, 1,1,1,1,playerInBone,this,false,false);
 
         }
@@ -602,7 +602,7 @@ public class PlayerTank extends ChildEntity {
         return playerRiding;
     }
 
-    private boolean isDeathTimerDone(){
+    private boolean isDeathTimerRunning(){
         return deathTimer.isRunning();
     }
 
@@ -1099,7 +1099,7 @@ public class PlayerTank extends ChildEntity {
             hitSwitch(combatEntity);
         } else if (combatEntity.ID == 100 && mode ==Mode.READY_FOR_ENTER) {
             ChildEntity ride = (ChildEntity) combatEntity;
-            if(ride.canRide() && !isDeathTimerDone() && !ride.isPlayerRiding()){
+            if(ride.canRide() && !isDeathTimerRunning() && !ride.isPlayerRiding()){
                 ride.rideToEnter = this;
                 InputManager.onSuspend();
             }
