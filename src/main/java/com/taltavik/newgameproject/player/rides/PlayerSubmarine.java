@@ -282,7 +282,7 @@ public class PlayerSubmarine extends ChildEntity {
 
     private void startReadyForEnter() {
         // The PLAYER_IN effect appears only when the get-out timer is not running.
-        if (!isGetOutTimerDone()) {
+        if (!isGetOutTimerRunning()) {
             this.vfxEntity = VFX.createVFX(VFX.PLAYER_IN, this.playerInBone.getWorldX(), this.playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, this.playerInBone, this, false, false);
         }
         this.animation.onStateChanged(this.readyAnim, false, -1);
@@ -338,7 +338,7 @@ public class PlayerSubmarine extends ChildEntity {
      * Returns true while the get-out timer is running. That blocks the PLAYER_IN effect and
      * boarding.
      */
-    private boolean isGetOutTimerDone() {
+    private boolean isGetOutTimerRunning() {
         return this.getOutTimer.isRunning();
     }
 
@@ -1063,7 +1063,7 @@ public class PlayerSubmarine extends ChildEntity {
             ChildEntity childEntity = (ChildEntity) combatEntity;
             // Boarding needs a player that is not already riding, with the get-out timer not
             // running.
-            if (childEntity.isPlayer() && !isGetOutTimerDone() && !childEntity.isRidden()) {
+            if (childEntity.isPlayer() && !isGetOutTimerRunning() && !childEntity.isRidden()) {
                 childEntity.rideTarget = this;
                 InputManager.onSuspend();
             }
