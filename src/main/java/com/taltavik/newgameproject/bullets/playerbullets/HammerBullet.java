@@ -235,14 +235,8 @@ public class HammerBullet extends Bullet {
             // at the bone's world point. Coordinates are truncated to int before normalizing.
             if (bone == null) {
                 this.movementSpeed = HammerBullet.attributes.speed + 25.0f;
-                Vector22 point = this.velocity;
-                GameEntity entity2 = this.target;
-                Vector22 point2 = entity2.position;
-                point.x = normalizedDx((int) point2.x, (int) point2.y);
-                Vector22 point3 = this.velocity;
-                GameEntity entity3 = this.target;
-                Vector22 point4 = entity3.position;
-                point3.y = normalizedDy((int) point4.x, (int) point4.y);
+                this.velocity.x = normalizedDx((int) this.target.position.x, (int) this.target.position.y);
+                this.velocity.y = normalizedDy((int) this.target.position.x, (int) this.target.position.y);
                 return;
             }
             this.movementSpeed = HammerBullet.attributes.speed + 25.0f;
@@ -252,14 +246,10 @@ public class HammerBullet extends Bullet {
             this.velocity.y = normalizedDy(boneX, boneY);
             return;
         }
-        GameEntity entity4 = ViewGameplay.playerQuery.getPlayer();
+        GameEntity player = ViewGameplay.playerQuery.getPlayer();
         this.movementSpeed = 10.0f;
-        Vector22 point5 = this.velocity;
-        Vector22 point6 = entity4.position;
-        point5.x = normalizedDx((int) point6.x, (int) point6.y);
-        Vector22 point7 = this.velocity;
-        Vector22 point8 = entity4.position;
-        point7.y = normalizedDy((int) point8.x, (int) point8.y);
+        this.velocity.x = normalizedDx((int) player.position.x, (int) player.position.y);
+        this.velocity.y = normalizedDy((int) player.position.x, (int) player.position.y);
     }
 
     /**
