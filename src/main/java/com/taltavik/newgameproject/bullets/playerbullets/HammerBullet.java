@@ -339,17 +339,14 @@ public class HammerBullet extends Bullet {
             return;
         }
 
-        Vector22 point = this.position;
-        float f = point.x;
-        Vector22 point2 = this.velocity;
-        float f2 = f + point2.x;
-        float f3 = point.y + point2.y;
+        float nextX = this.position.x + this.velocity.x;
+        float nextY = this.position.y + this.velocity.y;
         PolygonMap polygonMap = PolygonMap.getInstance();
-        int i = CollisionPoly.SOLID_MASK;
+        int mask = CollisionPoly.SOLID_MASK;
         if (this.type == 2) {
-            i |= CollisionPoly.ENEMY_BULLET_MASK;
+            mask |= CollisionPoly.ENEMY_BULLET_MASK;
         }
-        CollisionPoly collisionPolyWithMask = polygonMap.getCollisionPolyWithMask(f2, f3, i);
+        CollisionPoly collisionPolyWithMask = polygonMap.getCollisionPolyWithMask(nextX, nextY, mask);
         if (collisionPolyWithMask != null && !collisionPolyWithMask.isPassThrough && collisionPolyWithMask.blocksBullets) {
             destroyBullet(false);
         }
