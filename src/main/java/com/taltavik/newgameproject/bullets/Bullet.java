@@ -115,7 +115,7 @@ public abstract class Bullet extends CombatEntity {
     public ArrayList soundList;
 
     public boolean isVibratingFlag;
-    public boolean isImpactFlag;
+    public boolean hasVibration;
     public boolean hasLaunched = false;
     public boolean isEnergyBall;
     public boolean shakesCamera;
@@ -762,7 +762,7 @@ public abstract class Bullet extends CombatEntity {
     public final void loadVibrationFlag() {
         if (animation != null && animation.spineSkeleton != null) {
             Integer v = (Integer) vibrationListMap.get(animation.currentAnimation);
-            isImpactFlag = v != null;
+            hasVibration = v != null;
         }
     }
 
@@ -1172,14 +1172,14 @@ public abstract class Bullet extends CombatEntity {
             }
             rotation = rotation + 90;
             AdditiveVFX.createAdditiveVFX(impactParticleId, getDrawPosition(), false, 1, rotation, getScaleX() * 0.4f, false, this);
-            if (isImpactFlag && Utility.isObjectInRect(this, PolygonMap.zoomBounds)) {
+            if (hasVibration && Utility.isObjectInRect(this, PolygonMap.zoomBounds)) {
                 Game.pulseFeedback(400, 0.9f);
             }
         } else if (impactVFX != null){
             if (!Utility.isObjectInRect(this, PolygonMap.zoomBounds)) {
                 return;
             }
-            if (isImpactFlag) {
+            if (hasVibration) {
                 Game.pulseFeedback(400, 0.9f);
             }
             float size = 1f;
