@@ -114,7 +114,7 @@ public abstract class Bullet extends CombatEntity {
 
     public ArrayList soundList;
 
-    public boolean isVibratingFlag;
+    public boolean impactHandled;
     public boolean hasVibration;
     public boolean hasLaunched = false;
     public boolean isEnergyBall;
@@ -912,16 +912,16 @@ public abstract class Bullet extends CombatEntity {
 
     /**
      * HP is zeroed first so applyDamageTo ignores this bullet from now on. Score is added once per
-     * hit life: isVibratingFlag blocks repeats until initialize clears it, and ID 115 never
+     * hit life: impactHandled blocks repeats until initialize clears it, and ID 115 never
      * scores. playImpactVFX sets isRemoved, so a second destroy does not replay the effect. A
      * forced destroy skips the camera shake.
      */
     public void destroyBullet(boolean forceDestroy) {
         currentHP = 0;
         if (type == 1 && hasHit) {
-            if (!isVibratingFlag && ID != 115) {
+            if (!impactHandled && ID != 115) {
                 ScoreManager.instance.addScore(scoreValue);
-                setVibrating(true);
+                setImpactHandled(true);
             }
             if (hitUnshielded) {
                 hitUnshielded = false;
@@ -951,7 +951,7 @@ public abstract class Bullet extends CombatEntity {
         }
         setRemove(false);
         isRemoved = false;
-        setVibrating(false);
+        setImpactHandled(false);
         hasHit = false;
     }
 
@@ -1371,8 +1371,8 @@ public abstract class Bullet extends CombatEntity {
         isReflected = true;
     }
 
-    public void setVibrating(boolean b) {
-        this.isVibratingFlag = b;
+    public void setImpactHandled(boolean b) {
+        this.impactHandled = b;
     }
 
     /**

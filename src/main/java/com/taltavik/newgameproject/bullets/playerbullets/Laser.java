@@ -625,9 +625,9 @@ public class Laser extends Bullet {
 
     @Override
     public void onCollisionEnter(CombatEntity obj) {
-        if (!isVibratingFlag && hasHit) {
+        if (!impactHandled && hasHit) {
             ScoreManager.instance.addScore(scoreValue);
-            isVibratingFlag = true;
+            impactHandled = true;
         }
     }
 

@@ -253,17 +253,17 @@ public class WideGunBullet extends Bullet {
 
     /**
      * Reaches only one level. Linked bullets get the flag set directly without their own
-     * setVibrating, so their own links are left unchanged.
+     * setImpactHandled, so their own links are left unchanged.
      */
     @Override
-    public void setVibrating(boolean val) {
+    public void setImpactHandled(boolean val) {
 
-        this.isVibratingFlag = val;
+        this.impactHandled = val;
         if (linkedBullets != null) {
             for (int i = 0; i < linkedBullets.size(); i++) {
                 WideGunBullet bullet = linkedBullets.get(i);
                 if (bullet != null) {
-                    bullet.isVibratingFlag = val;
+                    bullet.impactHandled = val;
                 }
             }
         }
