@@ -141,7 +141,7 @@ public abstract class Bullet extends CombatEntity {
 
     public GameEntity ownerEntity = null;
     public int impactParticleId;
-    public int impactSoundId;
+    public int impactCamShakeId;
 
     public boolean isReflectableHit;
     public boolean hasHit;
@@ -288,7 +288,7 @@ public abstract class Bullet extends CombatEntity {
             }
         }
         // Each CSV row maps an animation name's id to an array of ids from its comma-separated
-        // value. loadImpactSoundFlag picks one entry at random.
+        // value. loadImpactCamShake picks one entry at random.
         if (impactCamShakeMap == null) {
             ConfigrationAttributes config = new ConfigrationAttributes("Configs/GameObjects/BulletImpactCamShake.csv");
             impactCamShakeMap = new DictionaryKeyValue();
@@ -677,14 +677,14 @@ public abstract class Bullet extends CombatEntity {
      * A nonzero id from applyInitData is kept. Otherwise one is picked at random from the current
      * animation's row, if there is one.
      */
-    public final void loadImpactSoundFlag() {
-        if (impactSoundId != 0) {
+    public final void loadImpactCamShake() {
+        if (impactCamShakeId != 0) {
             return;
         }
         if (animation != null && animation.spineSkeleton != null && impactCamShakeMap != null) {
             Integer[] integers = (Integer[]) impactCamShakeMap.get(animation.currentAnimation);
             if (integers != null) {
-                impactSoundId = integers[PlatformService.getRandom(integers.length)];
+                impactCamShakeId = integers[PlatformService.getRandom(integers.length)];
             }
         }
     }
@@ -1142,18 +1142,18 @@ public abstract class Bullet extends CombatEntity {
      * Order matters here. The critical swap to alternateVFX runs first, then environment type 2 may
      * override impactVFX (and alternateVFX, for later calls). The particle-id path runs only when
      * no impactVFX is set. Outside zoomBounds the VFX path returns early, so isRemoved stays false
-     * and no sound plays. impactSoundId is used as a camera shake preset.
+     * and no sound plays. impactCamShakeId is the camera shake preset.
      */
     public void playImpactVFX() {
         if (isCritical) {
             impactVFX = alternateVFX;
         }
-        if (impactSoundId != 0) {
+        if (impactCamShakeId != 0) {
             String debug = null;
             if (Debug.isDebugEnabled) {
                 debug = this + " impact";
             }
-            CameraController.shakeWithPreset(impactSoundId, debug);
+            CameraController.shakeWithPreset(impactCamShakeId, debug);
         }
 
         if (ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {
@@ -1255,7 +1255,7 @@ public abstract class Bullet extends CombatEntity {
         loadSpecialFlag();
         loadAdditiveFlag();
         loadVibrationFlag();
-        loadImpactSoundFlag();
+        loadImpactCamShake();
     }
 
     public void applyInitData(BulletData bulletData) {
@@ -1288,8 +1288,8 @@ public abstract class Bullet extends CombatEntity {
         } else {
             this.drawOrder = bulletData.drawOrder;
         }
-        if (bulletData.impactSoundIds != null) {
-            impactSoundId = bulletData.impactSoundIds[PlatformService.getRandom(bulletData.impactSoundIds.length)];
+        if (bulletData.impactCamShakeIds != null) {
+            impactCamShakeId = bulletData.impactCamShakeIds[PlatformService.getRandom(bulletData.impactCamShakeIds.length)];
         }
         position.setXYZ(bulletData.x, bulletData.y, bulletData.drawOrder);
         rotation = bulletData.rotation;

@@ -51,7 +51,7 @@ public class BulletData {
     public Vector22 orbitCenter;
 
     // sounds and camera
-    public int[] impactSoundIds;
+    public int[] impactCamShakeIds;
     public ArrayList soundList;
     public boolean shakesCamera;
     public int cameraShakeType, cameraShakeStrength, cameraShakeDuration;
