@@ -117,7 +117,7 @@ public abstract class Bullet extends CombatEntity {
     public boolean impactHandled;
     public boolean hasVibration;
     public boolean hasLaunched = false;
-    public boolean isEnergyBall;
+    public boolean hasEnergyBall;
     public boolean shakesCamera;
 
     public Player ownerPlayer;
@@ -690,13 +690,13 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * For non-additive animations isEnergyBall keeps its previous value.
+     * For non-additive animations hasEnergyBall keeps its previous value.
      */
-    public final void loadAdditiveFlag() {
+    public final void loadEnergyBallFlag() {
         if (animation != null && animation.spineSkeleton != null) {
             if (isAdditiveAnim) {
                 Integer v = (Integer) energyBallMap.get(animation.currentAnimation);
-                isEnergyBall = v != null;
+                hasEnergyBall = v != null;
             }
         }
     }
@@ -1253,7 +1253,7 @@ public abstract class Bullet extends CombatEntity {
         }
 
         loadSpecialFlag();
-        loadAdditiveFlag();
+        loadEnergyBallFlag();
         loadVibrationFlag();
         loadImpactCamShake();
     }
