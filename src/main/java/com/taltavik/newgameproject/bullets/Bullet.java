@@ -121,7 +121,7 @@ public abstract class Bullet extends CombatEntity {
     public boolean shakesCamera;
 
     public Player ownerPlayer;
-    public boolean isSpecial;
+    public boolean hasMissileImpact;
 
     public boolean destroyOnImpact;
     public boolean isOwnerPlayer;
@@ -611,7 +611,7 @@ public abstract class Bullet extends CombatEntity {
      * result scales the impact VFX: size 0.8 gives 1.2.
      */
     public final float getDamageMultiplier() {
-        if (isSpecial && type == 2 && ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {
+        if (hasMissileImpact && type == 2 && ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {
             return 1.5f;
         }
 
@@ -702,16 +702,16 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * Only non-additive animations set isSpecial. For special type 2 bullets this replaces the
+     * Only non-additive animations set hasMissileImpact. For such type 2 bullets this replaces the
      * impactVFX given in applyInitData.
      */
-    public final void loadSpecialFlag() {
+    public final void loadMissileImpactFlag() {
         if (animation != null && animation.spineSkeleton != null) {
             if (!isAdditiveAnim) {
                 Integer b = null;
                 b = (Integer) missileImpactMap.get(animation.currentAnimation);
-                isSpecial = b != null;
-                if (isSpecial && type == 2) {
+                hasMissileImpact = b != null;
+                if (hasMissileImpact && type == 2) {
                     impactVFX = getImpactVFX();
                 }
             }
@@ -1210,7 +1210,7 @@ public abstract class Bullet extends CombatEntity {
 
     /**
      * Call after applyInitData and after the animation is chosen, because the load*Flag calls key
-     * on currentAnimation and loadSpecialFlag may replace impactVFX. Trails are made only when
+     * on currentAnimation and loadMissileImpactFlag may replace impactVFX. Trails are made only when
      * Game.isRated, with the critical trail taking precedence. They attach to the "jet" bone, else
      * to the skeleton's getRootBone() bone. Their draw order is +0.001 so they sort just after the bullet.
      */
@@ -1252,7 +1252,7 @@ public abstract class Bullet extends CombatEntity {
             particleEffect.drawOrder = (drawOrder + 0.001f);
         }
 
-        loadSpecialFlag();
+        loadMissileImpactFlag();
         loadEnergyBallFlag();
         loadVibrationFlag();
         loadImpactCamShake();
