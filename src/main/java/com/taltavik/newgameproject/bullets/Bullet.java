@@ -126,9 +126,9 @@ public abstract class Bullet extends CombatEntity {
     public boolean destroyOnImpact;
     public boolean isOwnerPlayer;
     public VFXData impactVFX;
-    public VFXData alternateVFX;
-    public VFXData chaserImpactVFX;
-    public VFXData hitVFX;
+    public VFXData criticalImpactVFX;
+    public VFXData impactVFXInWater;
+    public VFXData criticalImpactVFXInWater;
     public boolean isCritical;
     public boolean isAlive;
     public boolean isDeallocating = false;
@@ -1139,14 +1139,14 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * Order matters here. The critical swap to alternateVFX runs first, then environment type 2 may
-     * override impactVFX (and alternateVFX, for later calls). The particle-id path runs only when
+     * Order matters here. The critical swap to criticalImpactVFX runs first, then environment type 2 may
+     * override impactVFX (and criticalImpactVFX, for later calls). The particle-id path runs only when
      * no impactVFX is set. Outside zoomBounds the VFX path returns early, so isRemoved stays false
      * and no sound plays. impactCamShakeId is the camera shake preset.
      */
     public void playImpactVFX() {
         if (isCritical) {
-            impactVFX = alternateVFX;
+            impactVFX = criticalImpactVFX;
         }
         if (impactCamShakeId != 0) {
             String debug = null;
@@ -1157,11 +1157,11 @@ public abstract class Bullet extends CombatEntity {
         }
 
         if (ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {
-            if (chaserImpactVFX != null) {
-                impactVFX = chaserImpactVFX;
+            if (impactVFXInWater != null) {
+                impactVFX = impactVFXInWater;
             }
-            if (hitVFX != null) {
-                alternateVFX = hitVFX;
+            if (criticalImpactVFXInWater != null) {
+                criticalImpactVFX = criticalImpactVFXInWater;
             }
         }
 
@@ -1262,10 +1262,10 @@ public abstract class Bullet extends CombatEntity {
         this.ownerPlayer = bulletData.ownerPlayer;
         this.destroyOnImpact = bulletData.destroyOnImpact;
         this.impactVFX = bulletData.impactVFX;
-        this.alternateVFX = bulletData.alternateVFX;
+        this.criticalImpactVFX = bulletData.criticalImpactVFX;
         this.isReflectableHit = bulletData.isReflectableHit;
-        this.chaserImpactVFX = bulletData.chaserImpactVFX;
-        this.hitVFX = bulletData.hitVFX;
+        this.impactVFXInWater = bulletData.impactVFXInWater;
+        this.criticalImpactVFXInWater = bulletData.criticalImpactVFXInWater;
         this.ownerEntity = bulletData.ownerEntity;
 
         if (type == 1) {

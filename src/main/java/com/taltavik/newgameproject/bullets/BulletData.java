@@ -31,7 +31,7 @@ public class BulletData {
 
     // looks
     public int bulletId, animID, criticalAnimID, impactId, criticalImpactId, impactParticleId;
-    public VFXData impactVFX, alternateVFX, chaserImpactVFX, hitVFX, trailVFX;
+    public VFXData impactVFX, criticalImpactVFX, impactVFXInWater, criticalImpactVFXInWater, trailVFX;
     public boolean additive, isAdditive;
     public String trailName, trailEffect, criticalTrailEffect, waterTrailEffect, waterCriticalTrailEffect;
     public Bone[] trailBones;

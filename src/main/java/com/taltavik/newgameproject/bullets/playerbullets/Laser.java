@@ -227,7 +227,7 @@ public class Laser extends Bullet {
         vfx.turnOffSpineVFXCreation();
         int skinId;
         if (isCritical) {
-            skinId = data.alternateVFX.spineId;
+            skinId = data.criticalImpactVFX.spineId;
         } else {
             skinId = data.impactVFX.spineId;
         }
@@ -833,7 +833,7 @@ public class Laser extends Bullet {
             animation.height = PlatformService.randomInt(0, animation.grid[0].length);
             int skinId = 0;
             if (data.isCritical) {
-                skinId = data.alternateVFX.spineId;
+                skinId = data.criticalImpactVFX.spineId;
             } else {
                 skinId = data.impactVFX.spineId;
             }

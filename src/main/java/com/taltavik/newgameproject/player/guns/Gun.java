@@ -39,9 +39,9 @@ public abstract class Gun extends weapon.Gun {
         bulletData.waterTrailEffect = (String) configs.get(gunName + "WaterTrail");
         bulletData.waterCriticalTrailEffect = (String) configs.get(gunName + "CriticalWaterTrail");
         bulletData.impactVFX = VFXData.parse((String) configs.get(gunName + "ImpactVFX"));
-        bulletData.alternateVFX = VFXData.parse((String) configs.get(gunName + "CriticalImpactVFX"));
-        bulletData.chaserImpactVFX = VFXData.parse((String) configs.get(gunName + "WaterImpactVFX"));
-        bulletData.hitVFX = VFXData.parse((String) configs.get(gunName + "WaterCriticalImpactVFX"));
+        bulletData.criticalImpactVFX = VFXData.parse((String) configs.get(gunName + "CriticalImpactVFX"));
+        bulletData.impactVFXInWater = VFXData.parse((String) configs.get(gunName + "WaterImpactVFX"));
+        bulletData.criticalImpactVFXInWater = VFXData.parse((String) configs.get(gunName + "WaterCriticalImpactVFX"));
     }
 
     /**
