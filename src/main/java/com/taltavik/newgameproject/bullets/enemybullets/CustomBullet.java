@@ -240,7 +240,7 @@ public class CustomBullet extends Bullet {
         if (!isOwnerPlayer) {
             // A non-homing bullet slows to speed 2 when bounced, while homing bullets keep their
             // speed. Only y flips, so the bullet heads back vertically and now hits enemies.
-            if (!isPersistent()) {
+            if (!isHoming()) {
                 movementSpeed = 2;
             }
             velocity.y = -velocity.y;
@@ -450,7 +450,7 @@ public class CustomBullet extends Bullet {
 
             // Boosted player bullets get their hp set to damage times the multiplier. Homing
             // bullets are excluded.
-            if (ViewGameplay.playerQuery.getPlayer().isDamageBoosted() && !isPersistent()) {
+            if (ViewGameplay.playerQuery.getPlayer().isDamageBoosted() && !isHoming()) {
                 currentHP = maxHP = bulletData.damage * ViewGameplay.playerQuery.getPlayer().getDamageMultiplier();
             }
 
@@ -846,7 +846,7 @@ public class CustomBullet extends Bullet {
         target = ViewGameplay.playerQuery.getPlayer();
     }
 
-    public boolean isPersistent() {
+    public boolean isHoming() {
         return bulletData.homing;
     }
 
@@ -863,7 +863,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean isReflectable() {
-        return isPersistent();
+        return isHoming();
     }
 
     public final void initDefaults() {
