@@ -850,7 +850,7 @@ public class CustomBullet extends Bullet {
         return bulletData.homing;
     }
 
-    public boolean isSpawnerActive() {
+    public boolean isSpawnerTargetingPlayer() {
         // The owner must be a BulletSpawner, otherwise the cast throws. isPiercing inherits that
         // rule.
         return ((BulletSpawner) bulletData.owner).targetPlayer;
@@ -858,7 +858,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean isPiercing() {
-        return isSpawnerActive();
+        return isSpawnerTargetingPlayer();
     }
 
     @Override
