@@ -726,33 +726,33 @@ public abstract class Bullet extends CombatEntity {
      * ignored, and one-way polygons stop only bullets for which isMovingDown is false.
      */
     public void checkTerrainCollision() {
-        float dist = (float) Utility.angleBetweenCoords(oldX, oldY, position.x + velocity.x, position.y + velocity.y);
+        float angle = (float) Utility.angleBetweenCoords(oldX, oldY, position.x + velocity.x, position.y + velocity.y);
 
-        float w = 0, h = 0;
+        float halfHeight = 0, halfWidth = 0;
         if (collision != null) {
-            w = this.collision.getHeight() / 2;
-            h = this.collision.getWidth() / 2;
+            halfHeight = this.collision.getHeight() / 2;
+            halfWidth = this.collision.getWidth() / 2;
         }
 
-        float x = position.x + velocity.x + h * Utility.cos(dist);
-        float y = position.y + velocity.y - w * Utility.sin(dist);
+        float x = position.x + velocity.x + halfWidth * Utility.cos(angle);
+        float y = position.y + velocity.y - halfHeight * Utility.sin(angle);
 
-        int type = CollisionPoly.solidMask;
+        int mask = CollisionPoly.solidMask;
 
         if (this.type == 2) {
-            type |= CollisionPoly.enemyBulletMask;
+            mask |= CollisionPoly.enemyBulletMask;
         } else {
-            type |= CollisionPoly.playerBulletMask;
+            mask |= CollisionPoly.playerBulletMask;
         }
 
-        CollisionPoly bounceOff = PolygonMap.getInstance().getCollisionPolyWithMask(x, y, type);
-        if (bounceOff != null && !bounceOff.isDisabled) {
+        CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyWithMask(x, y, mask);
+        if (poly != null && !poly.isDisabled) {
 
-            if (!bounceOff.isOneWay) {
-                resolveBounce(bounceOff, x, y);
+            if (!poly.isOneWay) {
+                resolveBounce(poly, x, y);
                 destroyBullet(false);
             } else if (!isMovingDown()) {
-                resolveBounce(bounceOff, x, y);
+                resolveBounce(poly, x, y);
                 destroyBullet(false);
             }
 
@@ -1340,15 +1340,15 @@ public abstract class Bullet extends CombatEntity {
      * collision.
      */
     public final void bounceOff(CombatEntity hitBy) {
-        float dist = (float) Utility.angleBetweenCoords(oldX, oldY, position.x + velocity.x, position.y + velocity.y);
+        float angle = (float) Utility.angleBetweenCoords(oldX, oldY, position.x + velocity.x, position.y + velocity.y);
 
-        float w = 0, h = 0;
+        float halfHeight = 0, halfWidth = 0;
         if (collision != null) {
-            w = this.collision.getHeight() / 2;
-            h = this.collision.getWidth() / 2;
+            halfHeight = this.collision.getHeight() / 2;
+            halfWidth = this.collision.getWidth() / 2;
         }
-        float x = position.x + velocity.x + h * Utility.cos(dist);
-        float y = position.y + velocity.y - w * Utility.sin(dist);
+        float x = position.x + velocity.x + halfWidth * Utility.cos(angle);
+        float y = position.y + velocity.y - halfHeight * Utility.sin(angle);
 
         resolveBounce(hitBy.collision, x, y);
     }
