@@ -5,8 +5,8 @@ import com.taltavik.gamemanager.ListsToDisposeLists;
 import java.util.Collection;
 
 /**
- * A java.util.ArrayList with the names the game also calls it by: insert, removeAt, count, items, and
- * n and e (size and get). A list made while list disposal is enabled is registered with
+ * A java.util.ArrayList with the names the game also calls it by: insert, removeAt, count and items.
+ * A list made while list disposal is enabled is registered with
  * ListsToDisposeLists, which empties it when the view is left.
  */
 public class ArrayList<E> extends java.util.ArrayList<E> {
@@ -40,14 +40,6 @@ public class ArrayList<E> extends java.util.ArrayList<E> {
 
     public int count() {
         return size();
-    }
-
-    public int n() {
-        return size();
-    }
-
-    public E e(int index) {
-        return get(index);
     }
 
     /** Adds the array's items in order (as ObjectList.addAll(Object[])). */

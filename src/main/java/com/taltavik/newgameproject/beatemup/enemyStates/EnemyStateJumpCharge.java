@@ -63,7 +63,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
         float moveDirection = -1;
 
         if (path != null) {
-            PathFindingNode node = ((PathFindingNode) path.e(pathIndex));
+            PathFindingNode node = ((PathFindingNode) path.get(pathIndex));
             this.pathPoly = node.edge.collisionPoly;
             float distX = node.position.x - enemy.position.x;
             // A distance of exactly 0 counts as left.
@@ -82,7 +82,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
             // Stops when the next step would overshoot the node, but only in the air or at the
             // last node, so ground nodes along the way are walked past. The enemy also holds still
             // while jump_land plays.
-            if (((Utility.absDifference(enemy.position.x, node.position.x) < Math.abs(enemy.velocity.x)) && (!enemy.isOnGround || (pathIndex == path.n() - 1)))
+            if (((Utility.absDifference(enemy.position.x, node.position.x) < Math.abs(enemy.velocity.x)) && (!enemy.isOnGround || (pathIndex == path.size() - 1)))
                     || PlatformService.getStringFromId(enemy.animation.currentAnimation).equals("jump_land")) {
                 enemy.stop();
                 setTargetSpeed(0);
@@ -126,7 +126,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                             // playerX holds the enemy's own x.
                             float playerX=enemy.position.x;
                             // Start rolling only from a suitable distance on the same height as the path's end.
-                            if(Utility.absDifference(playerX, ((PathFindingNode) path.e(path.n()-1)).position.x) <= 500 && Utility.absDifference(playerX, ((PathFindingNode) path.e(path.n()-1)).position.x) >= 300 && Utility.absDifference(enemy.position.y + enemy.distanceFromCenterToBottom, ((PathFindingNode) path.e(path.n()-1)).position.y) <= 6) {
+                            if(Utility.absDifference(playerX, ((PathFindingNode) path.get(path.size()-1)).position.x) <= 500 && Utility.absDifference(playerX, ((PathFindingNode) path.get(path.size()-1)).position.x) >= 300 && Utility.absDifference(enemy.position.y + enemy.distanceFromCenterToBottom, ((PathFindingNode) path.get(path.size()-1)).position.y) <= 6) {
                                 // Example: enemy at x=1000 and path end at 1400 gives a gap of
                                 // 400, inside 300..500. The roll starts if the feet are also
                                 // within 6 of the end's y.
@@ -186,7 +186,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                 this.pathIndex++;
                 // Past the last node: the index wraps to 0 and pathPoly is cleared, which turns
                 // off the staleness check. reachedEnd lets getNextState pick an attack.
-                if (pathIndex > path.n() - 1) {
+                if (pathIndex > path.size() - 1) {
                     pathPoly = null;
                     enemy.stop();
                     setTargetSpeed(0);
@@ -199,7 +199,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                     }
 
                 } else {
-                    node = ((PathFindingNode) path.e(pathIndex));
+                    node = ((PathFindingNode) path.get(pathIndex));
                     Edge edge = node.edge;
                     this.pathPoly = edge.collisionPoly;
                     // Smaller y is higher. The enemy jumps only to a different edge that lies on
@@ -284,8 +284,8 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                         // first.
                         ArrayList pathCopy = new ArrayList(path);
                         int oldPathIndex = pathIndex;
-                        for(int i=0; i<pathCopy.n(); ++i)
-                            ((PathFindingNode)pathCopy.e(i)).unhighlight();
+                        for(int i=0; i<pathCopy.size(); ++i)
+                            ((PathFindingNode)pathCopy.get(i)).unhighlight();
                         recomputePath();
                         if(path==null) {
                             path=pathCopy;
@@ -380,8 +380,8 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                 }
 
                 // Code for rendering path.
-                for(int i=0; i<aStarPath.n(); ++i)
-                    ((PathFindingNode)aStarPath.e(i)).highlight();
+                for(int i=0; i<aStarPath.size(); ++i)
+                    ((PathFindingNode)aStarPath.get(i)).highlight();
             }
         }
     }
@@ -392,8 +392,8 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
     @Override
     public void onExit(EnemyState nextState) {
         if(path!=null) {
-            for (int i = 0; i < path.n(); ++i)
-                ((PathFindingNode) path.e(i)).unhighlight();
+            for (int i = 0; i < path.size(); ++i)
+                ((PathFindingNode) path.get(i)).unhighlight();
         }
     }
 
