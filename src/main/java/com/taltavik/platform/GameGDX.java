@@ -31,7 +31,7 @@ import com.taltavik.gamemanager.CameraShake;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.platform.inputmapping.InputMapper2;
+import com.taltavik.platform.inputmapping.InputMapper;
 
 import app.activity.FrameTracker;
 
@@ -61,7 +61,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public static double pixelFill;
     public static double textureFill;
     public static boolean glReady;
-    public static InputMapper2 inputMapper;
+    public static InputMapper inputMapper;
     public static boolean ready;
     public static HudManager hudManager;
     public static boolean touchInUse;
@@ -779,7 +779,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         GameManager.scale = GameManager.screenHeight = GameManager.height = GameManager.scaleFactor;
         GameInitializer.initializeGame();
         gameSession = new GameManager();
-        inputMapper = new InputMapper2(gameSession);
+        inputMapper = new InputMapper(gameSession);
         // These hold the cameras' own Matrix4 references, so camera updates reach renderFrame
         // without being reassigned.
         cameraMatrix = (GameManager.cameraHolder.gameCamera.combined);
