@@ -561,7 +561,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         this.screenHeight = height;
     }
 
-    public boolean k(int arg0, int arg1, int arg2, int arg3) {
+    /** InputProcessor.touchCancelled of libGDX 1.12 and later; libGDX 1.11.0 does not call it. */
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
