@@ -586,12 +586,12 @@ public class Bitmap {
             FrameTracker.record(b.path, xPos, yPos, scaleX, scaleY, rotation, px, py);
         }
 
-        RIShader h = SkeletonRendererRI.c;
+        RIShader h = SkeletonRendererRI.activeShader;
 
         // When this renderer is enabled it takes the whole draw. Tint, overlays, the debug outline
         // and profiling below are all skipped.
         if (h != null && h.isEnabled()) {
-            SkeletonRendererRI.c.drawBitmap(_batch, b, xPos, yPos, rotation, scaleX, scaleY, red, g, blue, a);
+            SkeletonRendererRI.activeShader.drawBitmap(_batch, b, xPos, yPos, rotation, scaleX, scaleY, red, g, blue, a);
             return;
         }
 

@@ -23,14 +23,14 @@ public class RIShader extends ShaderProgram {
     public void applyTo(PolygonSpriteBatch batch) {
         previousShader = batch.getShader();
         batch.setShader(this);
-        SkeletonRendererRI.c = this;
+        SkeletonRendererRI.activeShader = this;
         active = true;
     }
 
     public void removeFrom(PolygonSpriteBatch batch) {
         active = false;
-        if (SkeletonRendererRI.c == this) {
-            SkeletonRendererRI.c = null;
+        if (SkeletonRendererRI.activeShader == this) {
+            SkeletonRendererRI.activeShader = null;
         }
         batch.setShader(previousShader);
     }

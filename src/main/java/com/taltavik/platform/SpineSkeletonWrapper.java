@@ -132,7 +132,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         if (DebugStopPanel.animationPaintStopped) {
             return;
         }
-        sharedRenderer.c(batch, skeleton, entity);
+        sharedRenderer.cacheSlotMeshes(batch, skeleton, entity);
     }
 
     public static void renderSkeleton(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 transform, boolean detectDown) {
@@ -140,7 +140,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         if (DebugStopPanel.animationPaintStopped) {
             return;
         }
-        sharedRenderer.d(batch, skeleton, transform, detectDown);
+        sharedRenderer.drawWithOffset(batch, skeleton, transform, detectDown);
         if (!detectDown) {
             // getEndTime inside the debug log throws when track 0 is empty. It is caught here so
             // drawing is not interrupted.

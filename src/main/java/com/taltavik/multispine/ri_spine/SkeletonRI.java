@@ -19,7 +19,7 @@ public class SkeletonRI extends Skeleton {
     /** The wrapper that created this skeleton; set by SpineSkeletonWrapper's constructors. */
     public SpineSkeletonWrapper s;
 
-    /** Entities painted at a slot's place in the draw order (SkeletonRendererRI.d), by slot. */
+    /** Entities painted at a slot's place in the draw order (SkeletonRendererRI.drawWithOffset), by slot. */
     public final HashMap<Slot, ObjectList> slotEntities = new HashMap<>();
 
     public SkeletonRI(SkeletonData data) {

@@ -26,17 +26,17 @@ import util.PropertyMap;
 
 /**
  * The game's skeleton renderer: the runtime's mesh renderer plus the draws the game asks of it.
- * d draws a skeleton shifted by a camera offset (optionally all additive) and paints the entities
- * attached to its slots at their slot; c caches a skeleton posed at the origin for the bullets
+ * drawWithOffset draws a skeleton shifted by a camera offset (optionally all additive) and paints the entities
+ * attached to its slots at their slot; cacheSlotMeshes caches a skeleton posed at the origin for the bullets
  * that share its animation; drawPolygon* draw a textured vertex list with a Bitmap's texture.
- * While an RIShader is applied (c, set by RIShader.applyTo), vertex lists go through it.
+ * While an RIShader is applied (activeShader, set by RIShader.applyTo), vertex lists go through it.
  */
 public class SkeletonRendererRI extends SkeletonMeshRenderer {
 
     private static final short[] quadTriangles = {0, 1, 2, 2, 3, 0};
 
     /** The shader applied by RIShader.applyTo, null when none is. */
-    public static RIShader c;
+    public static RIShader activeShader;
 
     private boolean premultiplied;
     private float[] polygon = new float[20];
@@ -53,7 +53,7 @@ public class SkeletonRendererRI extends SkeletonMeshRenderer {
      * set, every slot blends additively whatever its own blend mode; the batch keeps the last
      * blend function. Entities attached to a slot are painted right after that slot.
      */
-    public void d(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 offset, boolean additive) {
+    public void drawWithOffset(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 offset, boolean additive) {
         BlendMode blendMode = null;
         Array<Slot> drawOrder = skeleton.getDrawOrder();
         for (int i = 0, n = drawOrder.size; i < n; i++) {
@@ -82,7 +82,7 @@ public class SkeletonRendererRI extends SkeletonMeshRenderer {
                     attached.setPosition(bone.getWorldX(), bone.getWorldY());
                     root.setRotation(oldRotation + bone.getWorldRotationX());
                     attached.updateWorldTransform();
-                    d(batch, attached, offset, additive);
+                    drawWithOffset(batch, attached, offset, additive);
                     attached.setPosition(0, 0);
                     root.setRotation(oldRotation);
                     blendMode = null;
@@ -123,7 +123,7 @@ public class SkeletonRendererRI extends SkeletonMeshRenderer {
      * current animation (CollisionWorld maps keyed by animation id, then by draw order index:
      * vertices, triangles, texture). Nothing is drawn here.
      */
-    public void c(PolygonSpriteBatch batch, Skeleton skeleton, GameEntity entity) {
+    public void cacheSlotMeshes(PolygonSpriteBatch batch, Skeleton skeleton, GameEntity entity) {
         CollisionWorld world = CollisionWorld.getInstance();
         int key = entity.animation.width;
         PropertyMap verticesMap = cacheMap(world.spriteMap, key);
@@ -213,7 +213,7 @@ public class SkeletonRendererRI extends SkeletonMeshRenderer {
     }
 
     private static void drawVertices(PolygonSpriteBatch batch, Texture texture, float[] vertices, int count, short[] triangles) {
-        RIShader shader = c;
+        RIShader shader = activeShader;
         if (shader != null && shader.isActive()) {
             shader.drawVertices(batch, texture, vertices, 0, count, triangles, 0, triangles.length);
         } else {
