@@ -31,8 +31,4 @@ public class LocalizationManager {
     public static String getString(String text) {
         return getText(text);
     }
-
-    public static String h(String text) {
-        return getText(text);
-    }
 }

@@ -7,15 +7,15 @@ public class UIStrings {
      * These are computed once when the class loads. Purchased and Equipped are not passed through
      * LocalizationManager.
      */
-    public static String victoryText = LocalizationManager.h("VICTORY");
+    public static String victoryText = LocalizationManager.getText("VICTORY");
     /**
      * The trailing space lets a count be appended directly.
      */
-    public static String coinsCollectedText = LocalizationManager.h("Coins Collected") + " ";
-    public static String defeatedText = LocalizationManager.h("DEFEATED");
+    public static String coinsCollectedText = LocalizationManager.getText("Coins Collected") + " ";
+    public static String defeatedText = LocalizationManager.getText("DEFEATED");
     public static String purchasedText = "Purchased";
     public static String equippedText = "Equipped";
     public static String emptyText = "";
-    public static String enemiesKilledText =  LocalizationManager.h("Enemies Killed") + " ";
+    public static String enemiesKilledText =  LocalizationManager.getText("Enemies Killed") + " ";
     
 }
