@@ -145,7 +145,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
             // getEndTime inside the debug log throws when track 0 is empty. It is caught here so
             // drawing is not interrupted.
             try {
-                logSkeletonDebug(((SkeletonRI) skeleton).s.skeleton);
+                logSkeletonDebug(((SkeletonRI) skeleton).wrapper.skeleton);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -719,7 +719,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         skeleton = new SkeletonRI(skeletonData);
         skeleton.setFlipY(true);
         // This back-reference lets logSkeletonDebug reach the wrapper from a bare Skeleton.
-        skeleton.s = this;
+        skeleton.wrapper = this;
         stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
 
@@ -800,7 +800,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
 
         skeleton = new SkeletonRI(jsonLoader.readSkeletonData(Gdx.files.internal(path + "/" + atlasPath + ".json")));
         skeleton.setFlipY(true);
-        skeleton.s = this;
+        skeleton.wrapper = this;
         stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
         animationState.addListener(new AnimationState.AnimationStateListener() {
@@ -845,7 +845,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
     public static void logSkeletonDebug(final SkeletonRI skeleton) {
         final Bone headBoneLink = skeleton.getRootBone();
         if (headBoneLink == null) return;
-        SpineSkeletonWrapper animator = skeleton.s;
+        SpineSkeletonWrapper animator = skeleton.wrapper;
         if (animator == null) return;
         SpineAnimationData skeletonData = animator.skeletonData;
         if (skeletonData == null) return;

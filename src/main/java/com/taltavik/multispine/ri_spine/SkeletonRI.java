@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class SkeletonRI extends Skeleton {
 
     /** The wrapper that created this skeleton; set by SpineSkeletonWrapper's constructors. */
-    public SpineSkeletonWrapper s;
+    public SpineSkeletonWrapper wrapper;
 
     /** Entities painted at a slot's place in the draw order (SkeletonRendererRI.drawWithOffset), by slot. */
     public final HashMap<Slot, ObjectList> slotEntities = new HashMap<>();
