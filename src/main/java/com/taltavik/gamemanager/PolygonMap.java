@@ -541,7 +541,7 @@ public class PolygonMap implements MapResources {
      * Runs one frame in a fixed order. First the render lists are emptied. Then the camera rects
      * and cell ids are rebuilt, and the dynamic entities in allEntities are updated and culled.
      * Queued poly moves are applied next, then the grid-held entities in the update cells are
-     * updated. Last, the paint list is filled from the paint cells and sorted. paint2 and paint3D2
+     * updated. Last, the paint list is filled from the paint cells and sorted. paint and paint3D
      * draw only what this pass leaves in frontEntities and globalEntities.
      */
     public void updateFrame() {
@@ -1315,7 +1315,7 @@ public class PolygonMap implements MapResources {
         // map are dropped.
         initCollections();
         ArrayList entityList = loadEntityList(this.mapPaths, guiFlags);
-        // With no entities the grid and message queue are never created, so updateFrame and paint2
+        // With no entities the grid and message queue are never created, so updateFrame and paint
         // must not run on this map.
         if (entityList.size() == 0) {
             return;
@@ -1824,17 +1824,12 @@ public class PolygonMap implements MapResources {
         removeEntity(entity);
     }
 
-    /** paint2 under the name the gameplay and level-clear views use. */
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        paint2(polygonSpriteBatch);
-    }
-
     /**
      * The camera is shifted by the offset for the whole paint and shifted back at the end, so any
      * early exit added here must undo it. Order is front entities, global entities, bullets,
      * cached entities, debug overlays, then messages on top.
      */
-    public void paint2(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         Vector22 point = this.cameraPosition;
         point.x += (float) this.offsetX;
         point.y += this.offsetY;
@@ -1935,7 +1930,7 @@ public class PolygonMap implements MapResources {
         }
     }
 
-    public void paint3D2(ModelBatch modelBatch) {
+    public void paint3D(ModelBatch modelBatch) {
         for (int i = 0; i < this.frontEntities.size(); i++) {
             ((GameEntity) this.frontEntities.get(i)).paint3D(modelBatch, this.cameraPosition);
         }

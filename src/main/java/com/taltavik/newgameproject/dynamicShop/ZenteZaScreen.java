@@ -541,7 +541,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
     @Override
     public void paintMap(PolygonSpriteBatch polygonSpriteBatch) {
         if (PolygonMap.getInstance() != null) {
-            PolygonMap.getInstance().paint2(polygonSpriteBatch);
+            PolygonMap.getInstance().paint(polygonSpriteBatch);
         }
     }
 

@@ -499,7 +499,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     @Override
     public void drawBackground(PolygonSpriteBatch spriteBatch) {
-        PolygonMap.getInstance().paint2(spriteBatch);
+        PolygonMap.getInstance().paint(spriteBatch);
     }
 
     @Override

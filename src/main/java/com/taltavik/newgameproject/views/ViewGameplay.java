@@ -873,7 +873,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     @Override
     public void paint3D(ModelBatch modelBatch) {
         if (currentScreen == null) {
-            PolygonMap.getInstance().paint3D2(modelBatch);
+            PolygonMap.getInstance().paint3D(modelBatch);
         }
     }
 

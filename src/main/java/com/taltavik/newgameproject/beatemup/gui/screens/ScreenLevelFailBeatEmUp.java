@@ -156,7 +156,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
 
     @Override
     public void paintBackground(PolygonSpriteBatch gSB) {
-        PolygonMap.getInstance().paint2(gSB);
+        PolygonMap.getInstance().paint(gSB);
 
     }
 
