@@ -18,7 +18,7 @@ public class SkeletonEntity extends ResourceBase {
 
     public boolean releasing;
 
-    public int width2, height2;
+    public int boxWidth, boxHeight;
 
     public SkeletonEntity(GameEntity entity, String s, String atlas, float scale) {
         this(entity, new SpineSkeleton(s, atlas, scale, entity));
@@ -53,12 +53,12 @@ public class SkeletonEntity extends ResourceBase {
 
     @Override
     public int getWidth() {
-        return width2;
+        return boxWidth;
     }
 
     @Override
     public int getHeight() {
-        return height2;
+        return boxHeight;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SkeletonEntity extends ResourceBase {
     // Bounds come from the skeleton's "boundingbox" attachment, if it has one.
     public final void computeBoundingBox() {
         // Bounds are replaced by an empty Rect first. A skeleton without the slot or attachment
-        // keeps empty bounds, and on a new entity width2 and height2 stay 0.
+        // keeps empty bounds, and on a new entity boxWidth and boxHeight stay 0.
         bounds = new Rect();
         if (nativeHandle.skeleton.findSlot("boundingbox") == null) return;
         if (nativeHandle.skeleton.getAttachment("boundingbox", "boundingbox") == null) return;
@@ -148,9 +148,9 @@ public class SkeletonEntity extends ResourceBase {
             if (y > maxY) maxY = y;
             if (y < minY) minY = y;
         }
-        // Truncated toward zero. Corners (-10.5,-5) and (10.2,5) give width2 20 and height2 10.
-        width2 = (int)(maxX - minX);
-        height2 = (int)(maxY - minY);
+        // Truncated toward zero. Corners (-10.5,-5) and (10.2,5) give boxWidth 20 and boxHeight 10.
+        boxWidth = (int)(maxX - minX);
+        boxHeight = (int)(maxY - minY);
         this.minX = minX;
         this.maxX = maxX;
         this.minY = minY;
