@@ -1227,7 +1227,7 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
             IVariableEditor gameVariableHandler = RIExtensionsDesktopInit.panelCreatorTool.getVariableEditor();
             try {
                 if (gameVariableHandler.getVariables().get("dateMillis") != null) {
-                    currentTimeMillis = Long.parseLong((String) gameVariableHandler.getVariables().get("dateMillis"));
+                    currentTimeMillis = Long.parseLong(gameVariableHandler.getVariables().get("dateMillis"));
                 }
             } catch (Exception e) {
             }

@@ -107,7 +107,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
      */
     public static void registerChildPanels(Panel panel) {
         for (int i=0; i<panel.children.size(); i++) {
-            Panel panel2 = (Panel) panel.children.get(i);
+            Panel panel2 = panel.children.get(i);
             panelsById.put(panel2.id, panel2);
             registerChildPanels(panel2);
         }
@@ -716,7 +716,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
             else panel.parent.addDependent(panel);
             if (panel.children != null) {
                 for (int i = 0; i < panel.children.size(); i++) {
-                    triggerPanel((Panel) panel.children.get(i));
+                    triggerPanel(panel.children.get(i));
                 }
             }
         }
@@ -738,7 +738,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
             return panel;
         }
         for (int i = 0; i < (panel).children.size(); i++) {
-            Panel childPanel = (Panel) (panel).children.get(i);
+            Panel childPanel = panel.children.get(i);
             if ((childPanel.id).equals(id)) {
                 return childPanel;
             }

@@ -774,7 +774,7 @@ public class GameManager {
                 DebugManager.log("Game.onBackKey:->currentCanvas null", (short) 64);
             }
             // The debug manager receives key 131 here rather than the original key.
-            DebugManager.getInstance().keyPressed(131, (int) 0);
+            DebugManager.getInstance().keyPressed(131, 0);
         } catch (Throwable th) {
             if (GameController.analyticsEnabled) {
                 th.printStackTrace();

@@ -40,7 +40,7 @@ public class ParticleEntity extends ResourceBase{
                     folder, particle,
                     gameObject.position.x ,
                     gameObject.position.y,
-                    0.0f, -1, (float) scaleX, (float) scaleY, null, false, gameObject);
+                    0.0f, -1, scaleX, scaleY, null, false, gameObject);
         }
         sounds = new PropertyMap();
     }

@@ -35,7 +35,7 @@ public class SkeletonEntity extends ResourceBase {
     public SkeletonEntity(GameEntity entity, SpineSkeletonWrapper skeleton) {
         releasing = false;
         setNativeHandle(skeleton);
-        bone = ((SpineSkeletonWrapper)nativeHandle).skeleton.getRootBone();
+        bone = nativeHandle.skeleton.getRootBone();
         setEntity(entity);
         computeBoundingBox();
     }

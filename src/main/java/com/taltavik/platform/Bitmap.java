@@ -1646,7 +1646,7 @@ public class Bitmap {
         // The array belongs to the registry and is shared by every Bitmap of that image; init runs
         // again for each one.
         if (OverlayRegistry.overlays.containsKey(impath.substring(0, impath.lastIndexOf(".")))) {
-            animations = (BitmapOverlay[]) OverlayRegistry.overlays.get(impath.substring(0, impath.lastIndexOf(".")));
+            animations = OverlayRegistry.overlays.get(impath.substring(0, impath.lastIndexOf(".")));
             for (int i = 0; i < animations.length; i++) {
                 animations[i].init();
             }

@@ -27,7 +27,7 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
         // is created.
         for (int i = 0; i < loopCount; i++) {
             ParticleEffectManager.getInstance().loadEffect("vfx/arms/inAir_big/");
-            effects.add((ParticleEffect) ParticleEffectManager.getInstance().createEffect("vfx/arms/inAir_big/", "inAir_big/inAir_big", 200, 200, 0, -1, 1, 1, null, false, this));
+            effects.add(ParticleEffectManager.getInstance().createEffect("vfx/arms/inAir_big/", "inAir_big/inAir_big", 200, 200, 0, -1, 1, 1, null, false, this));
             smokeEffects.add(new ParticleEffect("vfx/smokeNfire/tank5_denseSmoke", 5000));
         }
 
@@ -152,7 +152,7 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
             effects.remove(0);
 
         } else if (keyCode == 155) {
-            effects.add((ParticleEffect) ParticleEffectManager.getInstance().createEffect("vfx/arms/inAir_big/",
+            effects.add(ParticleEffectManager.getInstance().createEffect("vfx/arms/inAir_big/",
                     "inAir_big/inAir_big", 200, 200,
                     0, -1,
                     1, 1, null, false, this));

@@ -74,7 +74,7 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, float f) {
         // A fixed 2000 x 2000 fill starting at GameManager.offsetX is drawn first, so the sprite
         // is painted over it.
-        Bitmap.fillRect(polygonSpriteBatch, (float) GameManager.offsetX, 0.0f, 2000.0f, 2000.0f, ColorRGBA.BACKGROUND);
+        Bitmap.fillRect(polygonSpriteBatch, GameManager.offsetX, 0.0f, 2000.0f, 2000.0f, ColorRGBA.BACKGROUND);
         Sprite sprite = this.sprite;
         // The position is set again every frame from half of GameManager.pendingCode and a fixed
         // 100.

@@ -6,7 +6,6 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -84,7 +83,7 @@ public class RemoteAssetManager {
         assetIds = new ArrayList<>();
         // Stored "remoteAsset_" keys, other than the "_isEquipped" flags, hold asset JSON. A bad
         // entry is logged and skipped without stopping the loop.
-        for (String key : (Set<String>) ExtensionGDX.getAllData().keySet()) {
+        for (String key : ExtensionGDX.getAllData().keySet()) {
             if(key == null) continue;
                 if(key.startsWith("remoteAsset_") && !key.endsWith("_isEquipped")){
                     if(!assetIds.contains(key)) assetIds.add(key);

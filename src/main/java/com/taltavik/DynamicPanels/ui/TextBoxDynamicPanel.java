@@ -92,7 +92,7 @@ public class TextBoxDynamicPanel{
             // Visible lines = height / ((font.height + 3) × lineHeightScale), capped at the lines
             // produced. Example: height 100, font height 17, scale 1 gives 5.
             lineCount = ((int) (height / ((font.height + 3) * lineHeightScale)));
-            lineCount = (int)(lineCount > lines.size()?lines.size():lineCount);
+            lineCount = lineCount > lines.size()?lines.size():lineCount;
         }
     }
 
@@ -106,7 +106,7 @@ public class TextBoxDynamicPanel{
         renderScale = scale;
         int cgW = width;
         int cgH = height;
-        textLines = TextLine.createLines(text, font, cgW, cgH, (int)(leftPadding), (int)(rightPadding), (int)(lineSpacing), scale, tags, tagColors);
+        textLines = TextLine.createLines(text, font, cgW, cgH, leftPadding, rightPadding, lineSpacing, scale, tags, tagColors);
         int cnt = textLines.length;
         font.lineHeight();
         width = cgW;

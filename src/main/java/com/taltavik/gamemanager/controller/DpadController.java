@@ -244,7 +244,7 @@ public class DpadController extends Controller {
         Iterator regionIterator = this.touchRegions.keys();
         while (regionIterator.hasNext()) {
             Vector22 region = (Vector22) regionIterator.next();
-            Bitmap regionImage = (Bitmap) this.touchRegions.get(region);
+            Bitmap regionImage = this.touchRegions.get(region);
             // The dragged point is itself a key in touchRegions, so it is skipped to keep it from
             // being pushed away from itself.
             if (region.isSameAs(movingPoint)) continue;

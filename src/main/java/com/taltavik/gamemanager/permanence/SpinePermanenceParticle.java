@@ -126,7 +126,7 @@ public class SpinePermanenceParticle extends PermanenceParticle
             }else
             {
                 RegionAttachment region_attachment = ((RegionAttachment)attachment);
-                TextureRegion r = (TextureRegion)(region_attachment.getRegion());
+                TextureRegion r = region_attachment.getRegion();
                 if(r==null)
                     continue;
 
