@@ -49,10 +49,6 @@ public abstract class Controller {
                 && y >= position.y - bitmap.getHeight() / 2f && y <= position.y + bitmap.getHeight() / 2f;
     }
 
-    public boolean return_TouchValue(Bitmap bitmap, Vector22 position, int x, int y) {
-        return isInsideBitmap(bitmap, position, x, y);
-    }
-
     public void setListener(ControllerListener listener) {
         this.listener = listener;
     }

@@ -853,20 +853,20 @@ public class DpadController extends Controller {
      */
     public final void beginDrag(int id, int x, int y) {
         //GRAB TARGET
-        if (return_TouchValue(jumpIdleImage, jumpPosition, x, y)) {
+        if (isInsideBitmap(jumpIdleImage, jumpPosition, x, y)) {
             this.jumpDragging = true;
             this.jumpDragId = id;
-        } else if (return_TouchValue(shootImage, shootPosition, x, y)) {
+        } else if (isInsideBitmap(shootImage, shootPosition, x, y)) {
             this.shootDragging = true;
             this.shootDragId = id;
-        } else if (return_TouchValue(this.dpadImage, leftPosition, x, y)) {
+        } else if (isInsideBitmap(this.dpadImage, leftPosition, x, y)) {
             this.leftDragging = true;
             this.leftDragId = id;
-        } else if (return_TouchValue(this.dpadImage, rightPosition, x, y)) {
+        } else if (isInsideBitmap(this.dpadImage, rightPosition, x, y)) {
 
             this.rightDragging = true;
             this.rightDragId = id;
-        } else if (return_TouchValue(this.powerUpImage, powerUpPosition, x, y)) {
+        } else if (isInsideBitmap(this.powerUpImage, powerUpPosition, x, y)) {
             this.powerUpDragging = true;
             this.powerUpDragId = id;
         }
