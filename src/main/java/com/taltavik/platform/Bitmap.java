@@ -348,9 +348,9 @@ public class Bitmap {
         Bitmap.drawBitmapFull(_batch, b, x, y, -1, -1, -1, -1, 255, 255, 255, 255, 0, 0, 0, 1, 1);
     }
 
-    public static void drawPolygonDebug(PolygonSpriteBatch _batch, float[] polygonsComputed, float skeltonX, float skeletonY, float originX, float originY, float rotation, float scaleX, short[] trianglesComputed, Bitmap bitmap, int r1, int g1, int b1, int a1) {
+    public static void drawPolygonDebug(PolygonSpriteBatch _batch, float[] polygonsComputed, float skeltonX, float skeletonY, float originX, float originY, float scaleX, float scaleY, short[] trianglesComputed, Bitmap bitmap, int r1, int g1, int b1, int a1) {
 
-        game.skeletonRenderer.drawPolygon(_batch, polygonsComputed, skeltonX, skeletonY, originX, originY, rotation, scaleX, trianglesComputed, bitmap, r1, g1, b1, a1);
+        game.skeletonRenderer.drawPolygon(_batch, polygonsComputed, skeltonX, skeletonY, originX, originY, scaleX, scaleY, trianglesComputed, bitmap, r1, g1, b1, a1);
         // With debugOutline on, the axis-aligned bounds of the vertices are outlined after the
         // polygon draw and labelled with a running counter and the path. pixel.png is excluded
         // because the lines themselves use it.
@@ -395,8 +395,8 @@ public class Bitmap {
         }
     }
 
-    public static void drawPolygonDebugUv(PolygonSpriteBatch _batch, float[] polygonsComputed, float skeltonX, float skeletonY, float originX, float originY, float rotation, float scaleX, short[] trianglesComputed, Bitmap bitmap, int r1, int g1, int b1, int a1, float uvY, float uvXOrig) {
-        game.skeletonRenderer.drawPolygonUv(_batch, polygonsComputed, skeltonX, skeletonY, originX, originY, rotation, scaleX, trianglesComputed, bitmap, r1, g1, b1, a1, uvY, uvXOrig);
+    public static void drawPolygonDebugUv(PolygonSpriteBatch _batch, float[] polygonsComputed, float skeltonX, float skeletonY, float originX, float originY, float scaleX, float scaleY, short[] trianglesComputed, Bitmap bitmap, int r1, int g1, int b1, int a1, float uvY, float uvXOrig) {
+        game.skeletonRenderer.drawPolygonUv(_batch, polygonsComputed, skeltonX, skeletonY, originX, originY, scaleX, scaleY, trianglesComputed, bitmap, r1, g1, b1, a1, uvY, uvXOrig);
         // Same bounds outline as drawPolygonDebug, drawn after the UV variant.
         if (Bitmap.debugOutline && !bitmap.path.contains("pixel.png")) {
             debugOutline = false;
@@ -433,9 +433,9 @@ public class Bitmap {
         }
     }
 
-    public static void drawPolygonDebugAlt(PolygonSpriteBatch _batch, float[] vertices, float drawX, float drawY, float originX, float originY, float rotation, float scaleX, short[] triangles, Bitmap bitmap, int r1, int g1, int b1, int a1) {
+    public static void drawPolygonDebugAlt(PolygonSpriteBatch _batch, float[] vertices, float drawX, float drawY, float originX, float originY, float scaleX, float scaleY, short[] triangles, Bitmap bitmap, int r1, int g1, int b1, int a1) {
 
-        game.skeletonRenderer.drawPolygonAlt(_batch, vertices, drawX, drawY, originX, originY, rotation, scaleX, triangles, bitmap, r1, g1, b1, a1);
+        game.skeletonRenderer.drawPolygonAlt(_batch, vertices, drawX, drawY, originX, originY, scaleX, scaleY, triangles, bitmap, r1, g1, b1, a1);
         // Same bounds outline.
         if (Bitmap.debugOutline && !bitmap.path.contains("pixel.png")) {
             debugOutline = false;
