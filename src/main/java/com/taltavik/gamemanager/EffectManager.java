@@ -6,9 +6,8 @@ import com.taltavik.newgameproject.GameController;
 import app.collections.ObjectList;
 
 /**
- * GameScene's floating texts: the MessageQueue that PolygonMap keeps, under the names GameScene
- * calls (spawnEffect = add, addAnimation = setFont; with no font set, GameController's
- * messageQueueFont is used), plus the effect entities added at run time (the bubbles of
+ * GameScene's floating texts: the MessageQueue that PolygonMap keeps (with no font set,
+ * GameController's messageQueueFont is used), plus the effect entities added at run time (the bubbles of
  * CombatEntity), updated and painted with the texts until they ask to be removed.
  */
 public class EffectManager extends MessageQueue {
@@ -19,12 +18,8 @@ public class EffectManager extends MessageQueue {
         setFont(GameController.messageQueueFont);
     }
 
-    public void spawnEffect(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b, float scale) {
-        add(text, durationMillis, position, velocity, r, g, b, scale);
-    }
-
     /** Sets the font of the texts added next; null goes back to the default font. */
-    public void addAnimation(BitmapFont font) {
+    public void setFontOrDefault(BitmapFont font) {
         setFont(font != null ? font : GameController.messageQueueFont);
     }
 

@@ -1672,9 +1672,9 @@ public class GameScene implements MapResources {
         return collision;
     }
 
-    public void playEffect(String animationName, int spawnFlags, Vector22 position, Vector22 scale, int z, int paintFlags, int cycles) {
-        // This is the same as playEffectScaled with an overall scale of 1.2.
-        this.effectManager.spawnEffect(animationName, spawnFlags, position, scale, z, paintFlags, cycles, 1.2F);
+    public void addFloatingText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b) {
+        // This is the same as the scaled addFloatingText with a scale of 1.2.
+        this.effectManager.add(text, durationMillis, position, velocity, r, g, b, 1.2F);
     }
 
     public ObjectList collectPolysInRect(float left, float right, float top, float bottom) {
@@ -1703,13 +1703,9 @@ public class GameScene implements MapResources {
         return rectCols;
     }
 
-    /** playEffectScaled under the name the pickups use (a floating text such as "+20"). */
+    /** Shows a floating text such as "+20" that moves by velocity each frame for durationMillis. */
     public void addFloatingText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b, float scale) {
-        playEffectScaled(text, durationMillis, position, velocity, r, g, b, scale);
-    }
-
-    public void playEffectScaled(String animationName, int spawnFlags, Vector22 position, Vector22 scale, int z, int paintFlags, int cycles, float scaleAll) {
-        this.effectManager.spawnEffect(animationName, spawnFlags, position, scale, z, paintFlags, cycles, scaleAll);
+        this.effectManager.add(text, durationMillis, position, velocity, r, g, b, scale);
     }
 
     public final SpineAnimationData loadSpineFromPath(SpineAnimationData spineEntity, String filePath, String mapDir) {
@@ -2148,8 +2144,8 @@ public class GameScene implements MapResources {
         this.buildSpatialGrid();
 
 
-        // The effect manager exists only after every entity has been created. playEffect and
-        // addCachedResource cannot be used during entity creation.
+        // The effect manager exists only after every entity has been created. addFloatingText and
+        // setFloatingTextFont cannot be used during entity creation.
         this.effectManager = new EffectManager();
 
     }
@@ -2683,8 +2679,8 @@ public class GameScene implements MapResources {
         return new app.booster.PlatformObject(spineAnimationData, mapObjectData);
     }
 
-    public void addCachedResource(BitmapFont entity) {
-        this.effectManager.addAnimation(entity);
+    public void setFloatingTextFont(BitmapFont font) {
+        this.effectManager.setFontOrDefault(font);
     }
 
 }
