@@ -2051,7 +2051,7 @@ public abstract class EnemyBase extends CombatEntity {
     public void setKeepAlive() {
         keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) {
-            GameScene.getInstance().markRemoved(this);
+            GameScene.getInstance().addResettable(this);
         }
     }
 

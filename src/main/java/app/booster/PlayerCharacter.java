@@ -754,7 +754,7 @@ public class PlayerCharacter extends ChildEntity {
         }
         setScale(Math.abs(mapObjectData.scale[0]), mapObjectData.scale[1]);
         refreshLayout();
-        GameScene.getInstance().markRemoved(this);
+        GameScene.getInstance().addResettable(this);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class SpecialAttackState extends MovementState
             if (specialVfx != null)
             {
                 // Same registration as the start VFX in onEnter.
-                GameScene.getInstance().markRemoved(specialVfx);
+                GameScene.getInstance().addResettable(specialVfx);
                 GameScene.entityMap.put(specialVfx.name, specialVfx);
             }
 
@@ -126,7 +126,7 @@ public class SpecialAttackState extends MovementState
         specialVfx = AdditiveVFX.createAdditiveVFX(vfxAnimId, owner.spawnPosition.getX(), owner.spawnPosition.getY(), true, 1, 0, owner.spawnPosition.getZ(), owner, owner.facingDirection == -1, 0);
         if (specialVfx != null)
         {
-            GameScene.getInstance().markRemoved(specialVfx);
+            GameScene.getInstance().addResettable(specialVfx);
             GameScene.entityMap.put(specialVfx.name, specialVfx);
         }
 

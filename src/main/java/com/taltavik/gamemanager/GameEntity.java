@@ -1400,9 +1400,9 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
                 }
             }
             if (vfxEntity != null) {
-                // Every new effect is passed to markRemoved and registered in entityMap under its
+                // Every new effect is passed to addResettable and registered in entityMap under its
                 // name.
-                GameScene.getInstance().markRemoved(vfxEntity);
+                GameScene.getInstance().addResettable(vfxEntity);
                 GameScene.entityMap.put(vfxEntity.name, vfxEntity);
 
                 // An effect already stored under the same key is wound down before the new one
@@ -1674,7 +1674,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
     public void setKeepAlive() {
         this.keepAlive = Boolean.parseBoolean((String) this.entityMapInfo.attributes.getOrDefault("keepAlive", "false"));
         if (this.keepAlive) {
-            GameScene.getInstance().markRemoved(this);
+            GameScene.getInstance().addResettable(this);
         }
     }
 

@@ -2016,11 +2016,6 @@ public class GameScene implements MapResources {
         this.resettableGroup.add(entity.name);
     }
 
-    /** addResettable under the name the keep-alive entities and spawned effects use: resetEntities resets them (effects remove themselves). */
-    public void markRemoved(GameEntity entity) {
-        addResettable(entity);
-    }
-
     public void paintPolygons(PolygonSpriteBatch batch, ReplayPlayer replayPlayer, Vector22 cameraPos) {
         for (int j = 0, colliderCount = this.colliderList.size(); j < colliderCount; j++) {
             ((PolygonCollider) this.colliderList.get(j)).paintPolygon(batch, replayPlayer, cameraPos);

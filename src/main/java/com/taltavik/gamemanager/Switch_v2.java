@@ -925,7 +925,7 @@ public class Switch_v2 extends CombatEntity {
         // keepAlive defaults to true.
         this.keepAlive = Boolean.parseBoolean((String) this.entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (this.keepAlive) {
-            GameScene.getInstance().markRemoved(this);
+            GameScene.getInstance().addResettable(this);
         }
     }
 

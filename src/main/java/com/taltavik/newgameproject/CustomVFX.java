@@ -494,7 +494,7 @@ public class CustomVFX extends EnemyBase {
     public void setKeepAlive() {
         keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) {
-            GameScene.getInstance().markRemoved(this);
+            GameScene.getInstance().addResettable(this);
         }
     }
 

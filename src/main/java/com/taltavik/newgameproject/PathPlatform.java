@@ -247,7 +247,7 @@ public class PathPlatform extends CombatEntity {
         // keepAlive defaults to true when the map does not set it.
         keepAlive = Boolean.parseBoolean( (String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if(keepAlive )
-            GameScene.getInstance().markRemoved(this);
+            GameScene.getInstance().addResettable(this);
     }
 
     @Override

@@ -274,7 +274,7 @@ public class PowerUp extends CombatEntity implements ActionListener {
     public void setKeepAlive() {
         // keepAlive defaults to true when the map does not set it.
         keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
-        if (keepAlive) GameScene.getInstance().markRemoved(this);
+        if (keepAlive) GameScene.getInstance().addResettable(this);
     }
 
     public void onDestroy() {

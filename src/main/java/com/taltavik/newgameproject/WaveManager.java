@@ -466,7 +466,7 @@ public class WaveManager extends CombatEntity implements  ObjectEventListener{
         // keepAlive is true when the attribute is absent.
         keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) {
-        GameScene.getInstance().markRemoved(this);
+        GameScene.getInstance().addResettable(this);
         }
     }
 
