@@ -102,10 +102,6 @@ public class GameManager {
         return scaleFactor;
     }
 
-    /**
-     * Clears static state for a fresh GameManager. uuidStored becomes false and keyBuffer empty,
-     * so input collection for the UUID seed starts over.
-     */
     /** After a panel's shop purchase: the shop view, when showing, rebuilds its packs so they show it. */
     public static void refreshShop() {
         if (currentCanvas instanceof ViewShopBeatEmUp) {
@@ -115,6 +111,10 @@ public class GameManager {
         }
     }
 
+    /**
+     * Clears static state for a fresh GameManager. uuidStored becomes false and keyBuffer empty,
+     * so input collection for the UUID seed starts over.
+     */
     public static void reset() {
         instance = null;
         soundEnabled = false;
