@@ -1222,7 +1222,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
      */
     public void paintFromSlot(PolygonSpriteBatch polygonSpriteBatch, Vector22 parallaxPoint) {
         if (ID == 9997) {
-            polygonSpriteBatch.setBlendFunction(GL20.GL_DST_COLOR, 1);
+            polygonSpriteBatch.setBlendFunction(GL20.GL_DST_COLOR, GL20.GL_ONE);
         } else {
             polygonSpriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         }

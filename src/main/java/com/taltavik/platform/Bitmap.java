@@ -14,6 +14,7 @@ import overlays.OverlayRegistry;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
@@ -237,8 +238,7 @@ public class Bitmap {
      * Clears the color buffer
      */
     public static void clearColorBuffer() {
-        // 16384 = GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     /** The colour clearScreen fills the screen with; black until setClearColor changes it. */
@@ -909,8 +909,7 @@ public class Bitmap {
     }
 
     public static void clearBuffer(PolygonSpriteBatch _batch) {
-        // 16384 = GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     public static void drawCircle(PolygonSpriteBatch _batch, Vector2 pos, float radius, int lineThickness, int pixelCount, int r, int g, int b, int a) {

@@ -17,6 +17,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
 import com.badlogic.gdx.graphics.Cursor;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -507,7 +508,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     if (this.modelBatch != null) {
                         this.modelBatch.begin(GameManager.cameraHolder.gameCamera);
                         // clear the depth buffer
-                        Gdx.gl.glClear(256);
+                        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
                         this.gameSession.paint3D(this.modelBatch);
                         this.modelBatch.end();
                         if (Logger2.enabled) Logger2.record("rc_3D", drawCalls);
