@@ -13,6 +13,7 @@ import app.valsavia.Analytics;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
@@ -317,14 +318,14 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         touchInUse = true;
         // back, volume down and volume up keys
-        if (!(keyCode == 4 || keyCode == 25 || keyCode == 24)) {
+        if (!(keyCode == Input.Keys.BACK || keyCode == Input.Keys.VOLUME_DOWN || keyCode == Input.Keys.VOLUME_UP)) {
             // Any key other than back or volume clears GameManager.initialized. A pointer press
             // sets it again.
             GameManager.initialized = false;
         }
 
         // F11 toggles fullscreen
-        if (keyCode == 141 && Gdx.graphics.supportsDisplayModeChange()) {
+        if (keyCode == Input.Keys.F11 && Gdx.graphics.supportsDisplayModeChange()) {
             if (!Gdx.graphics.isFullscreen()) {
                 Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
             } else {
