@@ -392,8 +392,7 @@ public class PanelManager implements AssetBundleManagerListner, IDynamicIapPanel
     }
 
     public static Asset getAsset(String imageId) {
-        Asset asset = ((Asset) (assetsById.get(imageId)));
-        return asset;
+        return (Asset) assetsById.get(imageId);
     }
 
     /**

@@ -412,8 +412,7 @@ public class GameScene implements MapResources {
         objectData.initImage(this, propertyMap);
 
         SpineAnimationData anim = this.resolveTextureResource(objectData.animationFile, objectData.mapPath);
-        AnimatedEntity entity = new AnimatedEntity(anim, objectData);
-        return entity;
+        return new AnimatedEntity(anim, objectData);
     }
 
     public void setScrollX(int a) {
