@@ -903,7 +903,7 @@ public class Bitmap {
         Bitmap.drawLine(_batch, horizontalStartPointX - cameraPos.x, horizontalStartPointY - cameraPos.y, rotatedX2 - cameraPos.x, rotatedY2 - cameraPos.y, 4, r, g, b, 255);
     }
 
-    public static void drawTextRelativeUnused(final PolygonSpriteBatch _batch, final float horizontalStartPointX, final float horizontalStartPointY, final float rotationAngle, final float horizontalLength, final Vector22 cameraPos) {
+    public static void drawHorizontalLine(final PolygonSpriteBatch _batch, final float horizontalStartPointX, final float horizontalStartPointY, final float rotationAngle, final float horizontalLength, final Vector22 cameraPos) {
         // draw horizontal yellow line on Map
         Bitmap.drawHorizontalLineColor(_batch, horizontalStartPointX, horizontalStartPointY, rotationAngle, horizontalLength, cameraPos, 255, 255, 0);
     }
@@ -1824,10 +1824,6 @@ public class Bitmap {
         drawPixelRelative(_batch, x, y, offset);
     }
 
-    public static void drawCross(PolygonSpriteBatch _batch, Vector22 a, Vector22 offset) {
-        drawRelative(_batch, a, offset);
-    }
-
     /** Line from a to b, shifted by the offset (PathFindingNode/TargettedLaser; twins NavNode/MummyLaser). */
     public static void drawLine(PolygonSpriteBatch _batch, Vector22 a, Vector22 b, Vector22 offset) {
         drawArrow(_batch, a, b, offset);
@@ -1837,15 +1833,6 @@ public class Bitmap {
         drawArrowTinted(_batch, a, b, offset, r, g, bl, al);
     }
 
-    /** The yellow line of the given length and angle from (x, y), shifted by cameraPos. */
-    public static void drawLine(PolygonSpriteBatch _batch, float x, float y, float rotationAngle, float length, Vector22 cameraPos) {
-        drawTextRelativeUnused(_batch, x, y, rotationAngle, length, cameraPos);
-    }
-
-    public static void drawHorizontalLine(PolygonSpriteBatch _batch, float x, float y, float rotationAngle, float length, Vector22 cameraPos) {
-        drawTextRelativeUnused(_batch, x, y, rotationAngle, length, cameraPos);
-    }
-
     public static void drawThickLine(PolygonSpriteBatch _batch, float x1, float y1, float x2, float y2, int size, int red, int green, int blue, int a) {
         drawLine(_batch, x1, y1, x2, y2, size, red, green, blue, a);
     }
@@ -1853,16 +1840,6 @@ public class Bitmap {
     /** Outline of the w x h rectangle at (x, y), size pixels thick. */
     public static void drawRect(PolygonSpriteBatch _batch, float x, float y, float w, float h, int r, int g, int b, int a, int size) {
         drawQuad(_batch, x, y, w, h, r, g, b, a, size);
-    }
-
-    /** Circle marker (PlayerBeatEmUp's respawn points; twin PlayerCharacter draws drawCircle). */
-    public static void drawArrow(PolygonSpriteBatch _batch, Vector2 pos, float radius, int lineThickness, int pixelCount, int r, int g, int b, int a) {
-        drawCircle(_batch, pos, radius, lineThickness, pixelCount, r, g, b, a);
-    }
-
-    /** Circle around pos, shifted by the offset (PlayerBeatEmUp's coin pickup range; twin PlayerCharacter draws drawCircleAt). */
-    public static void drawGrid(PolygonSpriteBatch _batch, Vector22 pos, float radius, int lineThickness, int pixelCount, int r, int g, int b, int a, Vector22 offset) {
-        drawCircleAt(_batch, pos, radius, lineThickness, pixelCount, r, g, b, a, offset);
     }
 
     /** Text at point, shifted by a (PlayerBeatEmUp's animation label; twin PlayerCharacter draws drawTextRelative). */

@@ -902,30 +902,30 @@ public class PlayerBeatEmUp extends Player {
 
             for (int i = 0; i < respawnPoints.size(); i++) {
                 PolygonMap.getInstance().getCollisionPolyAt(((Vector22) respawnPoints.get(i)).x, ((Vector22) respawnPoints.get(i)).y + 10);
-                Bitmap.drawCross(polygonSpriteBatch, (Vector22) respawnPoints.get(i), point);
+                Bitmap.drawRelative(polygonSpriteBatch, (Vector22) respawnPoints.get(i), point);
 
 
                 Vector2 v = new Vector2();
                 v.x = ((Vector22) respawnPoints.get(i)).x - point.x;
                 v.y = ((Vector22) respawnPoints.get(i)).y - point.y - 100;
 
-                // A red arrow marks a blocked point, blue the nearest clear point, and green any
+                // A red circle marks a blocked point, blue the nearest clear point, and green any
                 // other clear point.
                 if (!Respawner.isPointClear((Vector22) respawnPoints.get(i), false)) {
-                    Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 255, 0, 0, 255);
+                    Bitmap.drawCircle(polygonSpriteBatch, v, 100f, 10, 50, 255, 0, 0, 255);
                 } else {
                     if (Respawner.findNearestIndex(this, respawnCandidates) == i) {
                         Bitmap.drawString(polygonSpriteBatch, " " + ((Vector22) respawnPoints.get(i)).toString(), ((Vector22) respawnPoints.get(i)).x - point.x + 20, ((Vector22) respawnPoints.get(i)).y - point.y + 20);
-                        Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 0, 0, 255, 255);
+                        Bitmap.drawCircle(polygonSpriteBatch, v, 100f, 10, 50, 0, 0, 255, 255);
                     } else {
-                        Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 0, 255, 0, 255);
+                        Bitmap.drawCircle(polygonSpriteBatch, v, 100f, 10, 50, 0, 255, 0, 255);
                     }
                 }
             }
         }
 
-        Bitmap.drawGrid(polygonSpriteBatch, position, Coin.magnetRange, 3, 100, 0, 255, 0, 255, point);
-        Bitmap.drawLine(polygonSpriteBatch, position.x - 25, baseY - collision.boundingBoxes.getBox(baseBoxIndex).getHeight() * 2.5f, 0, 50, point);
+        Bitmap.drawCircleAt(polygonSpriteBatch, position, Coin.magnetRange, 3, 100, 0, 255, 0, 255, point);
+        Bitmap.drawHorizontalLine(polygonSpriteBatch, position.x - 25, baseY - collision.boundingBoxes.getBox(baseBoxIndex).getHeight() * 2.5f, 0, 50, point);
     }
 
     public void cleanupOnExit()
