@@ -1620,12 +1620,12 @@ public class PolygonMap implements MapResources {
     }
 
     /** addText under the name the breakables use (a floating damage number). */
-    public void addFloatingText(String str, int i, Vector22 point, Vector22 point2, int i2, int i3, int i4) {
-        addText(str, i, point, point2, i2, i3, i4);
+    public void addFloatingText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b) {
+        addText(text, durationMillis, position, velocity, r, g, b);
     }
 
-    public void addText(String str, int i, Vector22 point, Vector22 point2, int i2, int i3, int i4) {
-        this.messageQueue.add(str, i, point, point2, i2, i3, i4, 1.2f);
+    public void addText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b) {
+        this.messageQueue.add(text, durationMillis, position, velocity, r, g, b, 1.2f);
     }
 
     /**
