@@ -2123,26 +2123,26 @@ public class PolygonMap implements MapResources {
         getInstance().allEntities.add(additiveObjectManager2);
     }
 
+    /** getFont / getBitmap under MapResources' names, for MapObjectData's loaders. */
+    public BitmapFont loadCachedResource(String file, String mapPath) {
+        return getFont(file, mapPath);
+    }
+
+    public Bitmap loadBitmapResource(String file, String mapPath) {
+        return getBitmap(file, mapPath);
+    }
+
     /**
      * Fonts are cached by name. A failure sets lastErrorMessage and returns null without caching,
      * so the next call retries.
      */
-    /** getFont / getBitmap under MapResources' names, for MapObjectData's loaders. */
-    public BitmapFont loadCachedResource(String str, String str2) {
-        return getFont(str, str2);
-    }
-
-    public Bitmap loadBitmapResource(String str, String str2) {
-        return getBitmap(str, str2);
-    }
-
-    public GameFont getFont(String str, String str2) {
+    public GameFont getFont(String file, String mapPath) {
         GameFont gameFont = null;
         try {
-            gameFont = (GameFont) this.fonts.get(str);
+            gameFont = (GameFont) this.fonts.get(file);
             if (gameFont == null) {
-                gameFont = new GameFont(str2.substring(0, str2.lastIndexOf('/')) + "/" + this.subFolder + "/" + str);
-                this.fonts.put(str, gameFont);
+                gameFont = new GameFont(mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + this.subFolder + "/" + file);
+                this.fonts.put(file, gameFont);
                 return gameFont;
             }
         } catch (Exception e) {
