@@ -1028,14 +1028,14 @@ public class GeometryUtils {
         return direction;
     }
 
-    /**
-     * A result smaller than 0.3 in magnitude snaps to 0. Example: 1 at 0.8 gives 0.2, then 0.
-     */
     /** The rides' name of decayToZero (velocity eased to rest once its key is released). */
     public static float deadZone(float value, float t) {
         return decayToZero(value, t);
     }
 
+    /**
+     * A result smaller than 0.3 in magnitude snaps to 0. Example: 1 at 0.8 gives 0.2, then 0.
+     */
     public static float decayToZero(float value, float t) {
         float result = lerp(value, 0, t);
         return Math.abs(result) < 0.3f ? 0.0f : result;

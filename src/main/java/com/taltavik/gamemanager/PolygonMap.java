@@ -2448,15 +2448,15 @@ public class PolygonMap implements MapResources {
         return decorationPolygon;
     }
 
-    /**
-     * Missing names are reported and skipped. Switches are reset next, and active bullets are told
-     * last.
-     */
     /** resetEntities under the name the help view uses (twin app.combo.HelpScreen calls GameScene.resetEntities there). */
     public void refresh() {
         resetEntities();
     }
 
+    /**
+     * Missing names are reported and skipped. Switches are reset next, and active bullets are told
+     * last.
+     */
     public void resetEntities() {
         Iterator iterator = this.resetNames.iterator();
         while (iterator.moveNext()) {
