@@ -2448,11 +2448,6 @@ public class PolygonMap implements MapResources {
         return decorationPolygon;
     }
 
-    /** resetEntities under the name the help view uses (twin app.combo.HelpScreen calls GameScene.resetEntities there). */
-    public void refresh() {
-        resetEntities();
-    }
-
     /**
      * Missing names are reported and skipped. Switches are reset next, and active bullets are told
      * last.

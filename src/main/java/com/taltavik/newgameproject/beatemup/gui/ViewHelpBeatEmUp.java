@@ -449,7 +449,7 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
             ControlButtonUI buttonUI = (ControlButtonUI) uiButtonList.get(i);
             buttonUI.update();
         }
-        PolygonMap.getInstance().refresh();
+        PolygonMap.getInstance().resetEntities();
         update();
 
         // Looked up by entity name after the map refresh. Day is switched on and night off.
