@@ -795,8 +795,8 @@ public class PolygonMap implements MapResources {
     /**
      * Returns the cell's own collision dictionary, or null outside the grid.
      */
-    public DictionaryKeyValue getCellAt(float f2, float f3) {
-        int cellIndex = this.grid.getCellIndex(f2, f3);
+    public DictionaryKeyValue getCellAt(float x, float y) {
+        int cellIndex = this.grid.getCellIndex(x, y);
         if (cellIndex < 0 || cellIndex > this.grid.cells.length - 1) {
             return null;
         }
@@ -1140,13 +1140,13 @@ public class PolygonMap implements MapResources {
      * Nodes more than 1000 units away horizontally are skipped before distance is computed.
      * Returns null when none are within that band.
      */
-    public PathFindingNode getClosestPathNode(float f2, float f3) {
+    public PathFindingNode getClosestPathNode(float x, float y) {
         float f4 = Float.MAX_VALUE;
         int i = -1;
         for (int i2 = 0; i2 < this.pathNodes.size(); i2++) {
             PathFindingNode pathFindingNode = (PathFindingNode) this.pathNodes.get(i2);
-            if (!(Math.abs(pathFindingNode.position.x - f2) > 1000.0f)) {
-                float distance = Utility.distanceBetween(f2, f3, pathFindingNode.position.x, pathFindingNode.position.y);
+            if (!(Math.abs(pathFindingNode.position.x - x) > 1000.0f)) {
+                float distance = Utility.distanceBetween(x, y, pathFindingNode.position.x, pathFindingNode.position.y);
                 if (distance < f4) {
                     f4 = distance;
                     i = i2;
@@ -1332,18 +1332,18 @@ public class PolygonMap implements MapResources {
      * that contains the point, not only the one returned. Returns null outside the grid or when
      * nothing contains the point, and leaves the cell dictionary in cellPolys.
      */
-    public CollisionPoly getCollisionPolyAt(float f2, float f3) {
+    public CollisionPoly getCollisionPolyAt(float x, float y) {
         CollisionPoly collisionPoly;
-        int cellIndex = this.grid.getCellIndex(f2, f3);
+        int cellIndex = this.grid.getCellIndex(x, y);
         CollisionPoly collisionPoly2 = null;
         if (cellIndex >= 0 && cellIndex <= this.grid.cells.length - 1) {
             this.cellPolys = this.grid.getCell(cellIndex).getCollisionPolys();
             Iterator iterator = this.cellPolys.keys();
             while (iterator.moveNext()) {
                 CollisionPoly collisionPoly3 = (CollisionPoly) this.cellPolys.get(iterator.current());
-                if (collisionPoly3.contains(f2, f3)) {
-                    collisionPoly3.spareFloatB = f2;
-                    collisionPoly3.spareFloatC = f3;
+                if (collisionPoly3.contains(x, y)) {
+                    collisionPoly3.spareFloatB = x;
+                    collisionPoly3.spareFloatC = y;
                     if (collisionPoly2 == null || collisionPoly3.getPriority() > collisionPoly2.getPriority()) {
                         collisionPoly = collisionPoly3;
                         collisionPoly2 = collisionPoly;
@@ -1533,22 +1533,22 @@ public class PolygonMap implements MapResources {
     }
 
     /**
-     * Polys sharing any bit between collisionMask and i are skipped. Example: collisionMask 4 with
-     * i = 6 is skipped, while with i = 3 it is kept. Priority and contact rules are as in
+     * Polys sharing any bit between collisionMask and mask are skipped. Example: collisionMask 4 with
+     * mask = 6 is skipped, while with mask = 3 it is kept. Priority and contact rules are as in
      * getCollisionPolyAt.
      */
-    public CollisionPoly getCollisionPolyWithMask(float f2, float f3, int i) {
+    public CollisionPoly getCollisionPolyWithMask(float x, float y, int mask) {
         CollisionPoly collisionPoly;
-        int cellIndex = this.grid.getCellIndex(f2, f3);
+        int cellIndex = this.grid.getCellIndex(x, y);
         CollisionPoly collisionPoly2 = null;
         if (cellIndex >= 0 && cellIndex <= this.grid.cells.length - 1) {
             this.cellPolys = this.grid.getCell(cellIndex).getCollisionPolys();
             Iterator iterator = this.cellPolys.keys();
             while (iterator.moveNext()) {
                 CollisionPoly collisionPoly3 = (CollisionPoly) this.cellPolys.get(iterator.current());
-                if ((collisionPoly3.collisionMask & i) == 0 && collisionPoly3.contains(f2, f3)) {
-                    collisionPoly3.spareFloatB = f2;
-                    collisionPoly3.spareFloatC = f3;
+                if ((collisionPoly3.collisionMask & mask) == 0 && collisionPoly3.contains(x, y)) {
+                    collisionPoly3.spareFloatB = x;
+                    collisionPoly3.spareFloatC = y;
                     if (collisionPoly2 == null || collisionPoly3.getPriority() > collisionPoly2.getPriority()) {
                         collisionPoly = collisionPoly3;
                         collisionPoly2 = collisionPoly;
@@ -1563,22 +1563,22 @@ public class PolygonMap implements MapResources {
      * The cached poly is returned as soon as it still contains the point, without checking the
      * mask or any higher-priority poly. Otherwise a full masked lookup runs.
      */
-    public CollisionPoly getCollisionPolyWithMaskCached(float f2, float f3, int i, CollisionPoly collisionPoly) {
-        if (collisionPoly != null && collisionPoly.contains(f2, f3)) {
-            collisionPoly.spareFloatB = f2;
-            collisionPoly.spareFloatC = f3;
+    public CollisionPoly getCollisionPolyWithMaskCached(float x, float y, int mask, CollisionPoly collisionPoly) {
+        if (collisionPoly != null && collisionPoly.contains(x, y)) {
+            collisionPoly.spareFloatB = x;
+            collisionPoly.spareFloatC = y;
             return collisionPoly;
         }
-        int cellIndex = this.grid.getCellIndex(f2, f3);
+        int cellIndex = this.grid.getCellIndex(x, y);
         CollisionPoly collisionPoly2 = null;
         if (cellIndex >= 0 && cellIndex <= this.grid.cells.length - 1) {
             this.cellPolys = this.grid.getCell(cellIndex).getCollisionPolys();
             Iterator iterator = this.cellPolys.keys();
             while (iterator.moveNext()) {
                 CollisionPoly collisionPoly4 = (CollisionPoly) this.cellPolys.get(iterator.current());
-                if ((collisionPoly4.collisionMask & i) == 0 && collisionPoly4.contains(f2, f3)) {
-                    collisionPoly4.spareFloatB = f2;
-                    collisionPoly4.spareFloatC = f3;
+                if ((collisionPoly4.collisionMask & mask) == 0 && collisionPoly4.contains(x, y)) {
+                    collisionPoly4.spareFloatB = x;
+                    collisionPoly4.spareFloatC = y;
                     if (collisionPoly2 == null || collisionPoly4.getPriority() > collisionPoly2.getPriority()) {
                         collisionPoly2 = collisionPoly4;
                     }
@@ -1592,13 +1592,13 @@ public class PolygonMap implements MapResources {
      * Same as getCollisionPolyCached's masked variant but without a mask. The cached poly wins
      * whenever it still contains the point.
      */
-    public CollisionPoly getCollisionPolyCached(float f2, float f3, CollisionPoly collisionPoly) {
-        if (collisionPoly != null && collisionPoly.contains(f2, f3)) {
-            collisionPoly.spareFloatB = f2;
-            collisionPoly.spareFloatC = f3;
+    public CollisionPoly getCollisionPolyCached(float x, float y, CollisionPoly collisionPoly) {
+        if (collisionPoly != null && collisionPoly.contains(x, y)) {
+            collisionPoly.spareFloatB = x;
+            collisionPoly.spareFloatC = y;
             return collisionPoly;
         }
-        int cellIndex = this.grid.getCellIndex(f2, f3);
+        int cellIndex = this.grid.getCellIndex(x, y);
         if (cellIndex < 0 || cellIndex > this.grid.cells.length - 1) {
             return null;
         }
@@ -1607,9 +1607,9 @@ public class PolygonMap implements MapResources {
         Iterator iterator = this.cellPolys.keys();
         while (iterator.moveNext()) {
             CollisionPoly collisionPoly3 = (CollisionPoly) this.cellPolys.get(iterator.current());
-            if (collisionPoly3.contains(f2, f3)) {
-                collisionPoly3.spareFloatB = f2;
-                collisionPoly3.spareFloatC = f3;
+            if (collisionPoly3.contains(x, y)) {
+                collisionPoly3.spareFloatB = x;
+                collisionPoly3.spareFloatC = y;
                 if (collisionPoly2 == null || collisionPoly3.getPriority() > collisionPoly2.getPriority()) {
                     collisionPoly = collisionPoly3;
                     collisionPoly2 = collisionPoly;
