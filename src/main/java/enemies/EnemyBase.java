@@ -1279,7 +1279,7 @@ public abstract class EnemyBase extends CombatEntity {
         childAnimTimer = null;
 
         if (attachedBullets != null && (GameScene.getInstance() == null
-                || attachedBullets != GameScene.getInstance().getSceneList())) {
+                || attachedBullets != GameScene.getInstance().getEnemyBullets())) {
             for (int i = 0; i < attachedBullets.size(); i++) {
                 if (attachedBullets.get(i) != null)
                     ((CustomBullet) attachedBullets.get(i))._deallocateClass();
@@ -1333,7 +1333,7 @@ public abstract class EnemyBase extends CombatEntity {
                     // From here on attachedBullets points at the scene's enemy bullet list instead
                     // of its own list.
                     attachedBullets.clear();
-                    attachedBullets = GameScene.getInstance().getSceneList();
+                    attachedBullets = GameScene.getInstance().getEnemyBullets();
                     for (int j = 0; j < attachedBullets.size(); j++) {
                         ((CustomBullet) attachedBullets.get(j)).onExternalEvent(611, this);
                     }

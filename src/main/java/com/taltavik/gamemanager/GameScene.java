@@ -488,8 +488,8 @@ public class GameScene implements MapResources {
         }
     }
 
-    public ObjectList getSceneList() {
-        // Returns the collision world's entity list, not a list kept by this scene.
+    public ObjectList getEnemyBullets() {
+        // Returns the collision world's enemy bullet list, not a list kept by this scene.
         return CollisionWorld.getInstance().getEnemyBullets();
     }
 

@@ -405,7 +405,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
     public final void destroyBullets() {
         killBulletsOnDie=true;
         bullets.clear();
-        ObjectList bullets= GameScene.getInstance().getSceneList();
+        ObjectList bullets= GameScene.getInstance().getEnemyBullets();
         for (int i = 0; i < bullets.size(); i++) {
             CustomBullet bullet = (CustomBullet) bullets.get(i);
             // Every scene list entry receives event 611 with this spawner as source.
