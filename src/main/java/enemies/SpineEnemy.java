@@ -1975,12 +1975,12 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             if (hurtBone != null) {
                 GameScene gs = GameScene.getInstance();
                 String techniqueStr = "-" + (int) GameplayView.levelWorld.getPlayer().getDamage();
-                gs.addFloatingText(techniqueStr, 1500, new Vector22(hurtBone.getWorldX(), hurtBone.getWorldY() - collision.getHeight() / 2f), new Vector22(GameUtils.randomRange(-1, 1), -4), 255, 19, 19);
+                gs.addText(techniqueStr, 1500, new Vector22(hurtBone.getWorldX(), hurtBone.getWorldY() - collision.getHeight() / 2f), new Vector22(GameUtils.randomRange(-1, 1), -4), 255, 19, 19);
 
             } else {
                 GameScene gs = GameScene.getInstance();
                 String techniqueStr = "-" + (int) GameplayView.levelWorld.getPlayer().getDamage();
-                gs.addFloatingText(techniqueStr, 1500, new Vector22(shootPivotX, position.y - collision.getHeight() / 2f), new Vector22(GameUtils.randomRange(-1, 1), -4), 255, 19, 19);
+                gs.addText(techniqueStr, 1500, new Vector22(shootPivotX, position.y - collision.getHeight() / 2f), new Vector22(GameUtils.randomRange(-1, 1), -4), 255, 19, 19);
 
             }
         }

@@ -59,7 +59,7 @@ public class BreakableEnemy extends CombatEntity {
         player.spawnImpactVfx(this, player.getAttackDamage(),position.x);
         // The floating number is truncated, so 2.7 damage shows "-2". It spawns half the collider
         // height above position.
-        GameScene.getInstance().addFloatingText("-" + (int) damage, 1200, new Vector22(position.x, position.y - collision.getHeight() / 2f), new Vector22(GameUtils.randomInRange(-1, 1), -3), 255, 19, 19);
+        GameScene.getInstance().addText("-" + (int) damage, 1200, new Vector22(position.x, position.y - collision.getHeight() / 2f), new Vector22(GameUtils.randomInRange(-1, 1), -3), 255, 19, 19);
 
         // die only renames the collider and plays break. Removal waits for break to complete.
         if (currentHP <= 0) {

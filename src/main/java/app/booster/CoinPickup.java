@@ -59,7 +59,7 @@ public class CoinPickup extends Coin {
             healthHealAmount = DynamicDifficulty.getHealthSpawnRefillValue();
         }
         GameView.levelWorld.getPlayer().setPowerUpLevel(healthHealAmount);
-        GameScene.getInstance().addFloatingText("+20_", 1500, new Vector22(position.x, position.y - collision.getHeight() / 2.0F), new Vector22(0, -4), 255, 255, 255, 0.5F);
+        GameScene.getInstance().addTextScaled("+20_", 1500, new Vector22(position.x, position.y - collision.getHeight() / 2.0F), new Vector22(0, -4), 255, 255, 255, 0.5F);
         deactivate();
     }
 

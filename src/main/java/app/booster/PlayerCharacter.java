@@ -835,7 +835,7 @@ public class PlayerCharacter extends ChildEntity {
         // including a null source.
         GameplayView.getHud().damageNumbers.show(gameEntity == null || gameEntity.ID != 610);
         // The floating number shows the full amount before the shield absorbs any of it.
-        GameScene.getInstance().addFloatingText("-" + ((int) f), 1500, new Vector22(this.position.x, this.position.y - (this.collision.getFullHeight() / 2.0f)), new Vector22(GameUtils.randomRange(-1, 1), -4.0f), 255, 255, 255);
+        GameScene.getInstance().addText("-" + ((int) f), 1500, new Vector22(this.position.x, this.position.y - (this.collision.getFullHeight() / 2.0f)), new Vector22(GameUtils.randomRange(-1, 1), -4.0f), 255, 255, 255);
         float f2 = this.currentHP;
         float f3 = this.shieldHP;
         // The shield absorbs damage first; only the rest reaches the health

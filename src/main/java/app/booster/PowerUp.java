@@ -94,7 +94,7 @@ public class PowerUp extends CombatEntity{
             if(BoosterManager.isPurchased(BoosterManager.doubleBulletBooster)){
                 // With the double-bullet booster owned, a label floats up with a random sideways
                 // drift between -1 and 1.
-                GameScene.getInstance().addFloatingText("Bullet X2", 1500, new Vector22(position.x, position.y - collision.getHeight()/2.0f), new Vector22( GameUtils.randomInRange(-1,1),-4.0f),255, 179, 19, 0.24000001f);
+                GameScene.getInstance().addTextScaled("Bullet X2", 1500, new Vector22(position.x, position.y - collision.getHeight()/2.0f), new Vector22( GameUtils.randomInRange(-1,1),-4.0f),255, 179, 19, 0.24000001f);
             }
         }
         return false;

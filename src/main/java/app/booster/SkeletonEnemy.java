@@ -428,7 +428,7 @@ public class SkeletonEnemy extends SpineEnemy {
             this.currentHP = 0.0f;
         }
         if (amount != 999.0f) {
-            GameScene.getInstance().addFloatingText("-" + (int) amount, 1500, new Vector22(this.position.x, this.position.y - this.collision.getHeight() / 2.0f), new Vector22(GameUtils.randomRange(-1, 1), -4.0f), 255, 19, 19);
+            GameScene.getInstance().addText("-" + (int) amount, 1500, new Vector22(this.position.x, this.position.y - this.collision.getHeight() / 2.0f), new Vector22(GameUtils.randomRange(-1, 1), -4.0f), 255, 19, 19);
         }
     }
 

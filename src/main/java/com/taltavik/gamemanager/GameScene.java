@@ -1671,8 +1671,8 @@ public class GameScene implements MapResources {
         return collision;
     }
 
-    public void addFloatingText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b) {
-        // This is the same as the scaled addFloatingText with a scale of 1.2.
+    public void addText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b) {
+        // This is the same as addTextScaled with a scale of 1.2.
         this.effectManager.add(text, durationMillis, position, velocity, r, g, b, 1.2F);
     }
 
@@ -1703,7 +1703,7 @@ public class GameScene implements MapResources {
     }
 
     /** Shows a floating text such as "+20" that moves by velocity each frame for durationMillis. */
-    public void addFloatingText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b, float scale) {
+    public void addTextScaled(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b, float scale) {
         this.effectManager.add(text, durationMillis, position, velocity, r, g, b, scale);
     }
 
@@ -2138,8 +2138,8 @@ public class GameScene implements MapResources {
         this.buildSpatialGrid();
 
 
-        // The effect manager exists only after every entity has been created. addFloatingText and
-        // setFloatingTextFont cannot be used during entity creation.
+        // The effect manager exists only after every entity has been created. addText and
+        // setMessageFont cannot be used during entity creation.
         this.effectManager = new EffectManager();
 
     }
@@ -2673,7 +2673,7 @@ public class GameScene implements MapResources {
         return new app.booster.PlatformObject(spineAnimationData, mapObjectData);
     }
 
-    public void setFloatingTextFont(BitmapFont font) {
+    public void setMessageFont(BitmapFont font) {
         this.effectManager.setFontOrDefault(font);
     }
 

@@ -1619,11 +1619,6 @@ public class PolygonMap implements MapResources {
         return collisionPoly2;
     }
 
-    /** addText under the name the breakables use (a floating damage number). */
-    public void addFloatingText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b) {
-        addText(text, durationMillis, position, velocity, r, g, b);
-    }
-
     public void addText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b) {
         this.messageQueue.add(text, durationMillis, position, velocity, r, g, b, 1.2f);
     }

@@ -105,12 +105,12 @@ public class Coin extends CombatEntity {
         }
         SoundManager.setLoop(111, false);
         VFX.createVFX(GameUtils.stringToId("coinTaken"), position.x, position.y, false, 1, this);
-        // Sets the coin font just for the following addFloatingText and clears it afterwards.
-        GameScene.getInstance().setFloatingTextFont(GameController.coinMessageQueueFont);
+        // Sets the coin font just for the following addText and clears it afterwards.
+        GameScene.getInstance().setMessageFont(GameController.coinMessageQueueFont);
         // The text starts at the top edge of the collision box and drifts by (0, -4), which is
         // upwards here since y grows downwards.
-        GameScene.getInstance().addFloatingText("1$", 1500, new Vector22(position.x, position.y - collision.getHeight() / 2.0f), new Vector22(0, -4), 255, 255, 255);
-        GameScene.getInstance().setFloatingTextFont(null);
+        GameScene.getInstance().addText("1$", 1500, new Vector22(position.x, position.y - collision.getHeight() / 2.0f), new Vector22(0, -4), 255, 255, 255);
+        GameScene.getInstance().setMessageFont(null);
         setRemove(true);
     }
 

@@ -65,7 +65,7 @@ public class BreakableObject extends CombatEntity {
         player.showHitEffect(this, player.getAttackDamage(), this.position.x);
         // The text starts half the collision height above position and drifts upward at 3 per
         // step.
-        PolygonMap.getInstance().addFloatingText("-" + (int) damage, 1200, new Vector22(position.x, position.y - collision.getHeight() / 2.0f), new Vector22(PlatformService.randomBetween(-1, 1), -3), 255, 19, 19);
+        PolygonMap.getInstance().addText("-" + (int) damage, 1200, new Vector22(position.x, position.y - collision.getHeight() / 2.0f), new Vector22(PlatformService.randomBetween(-1, 1), -3), 255, 19, 19);
         // At 0 HP or below the break animation plays instead of the hurt animation.
         if (currentHP <= 0) {
             playBreak();
