@@ -1122,8 +1122,8 @@ public class Panel implements AnimationEventListener, IPanel, IAPPurchaseListene
         }
     }
 
-    public void setHidden(boolean visible) {
-        disabled = visible;
+    public void setHidden(boolean hidden) {
+        disabled = hidden;
     }
 
     public void prepareActions() {
