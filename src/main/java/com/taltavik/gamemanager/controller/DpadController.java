@@ -693,24 +693,24 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void pointerDragged(int i, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
         if (jumpButtonMode == 2 && shootButtonMode == 2){
             //DRAG TARGET AROUND
-            moveDraggedPoint(i, x, y);
+            moveDraggedPoint(pointer, x, y);
         }else{
             //FORWARD TO CONTROLLER FUNCTIONS
-            forwardNewPointer(i, x, y);
+            forwardNewPointer(pointer, x, y);
         }
     }
 
     @Override
-    public void pointerPressed(int i, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         // When both jump and shoot are in mode 2, the layout is being edited: touches grab and
         // move buttons instead of pressing them.
         if (jumpButtonMode == 2 && shootButtonMode == 2) {
-            beginDrag(i, x, y);
+            beginDrag(pointer, x, y);
         } else {
-            handleTouchDown(i, x, y);
+            handleTouchDown(pointer, x, y);
 
             if (TutorialManager.isFinished())
                 return;
@@ -746,11 +746,11 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void pointerReleased(int i, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
         if (jumpButtonMode == 2 && shootButtonMode == 2) {
-            endDrag(i, x, y);
+            endDrag(pointer, x, y);
         } else {
-            handleTouchUp(i, x, y);
+            handleTouchUp(pointer, x, y);
         }
     }
 
@@ -762,10 +762,8 @@ public class DpadController extends Controller {
         this.releaseJump();
         this.releaseShoot();
         this.releaseThrow();
-        ControllerListener cm = this.listener;
-        if (cm != null) {
-            ControllerListener cm2 = this.listener;
-            cm2.releaseAll();
+        if (this.listener != null) {
+            this.listener.releaseAll();
         }
     }
 
