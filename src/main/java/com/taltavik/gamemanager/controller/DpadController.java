@@ -446,10 +446,8 @@ public class DpadController extends Controller {
             if (!(id == this.downPointerId || id == this.upPointerId || id == this.leftPointerId || id == this.rightPointerId)) {
                 powerUpTouched = true;
                 this.throwActive = true;
-                ControllerListener cm = this.listener;
-                if (cm != null) {
-                    ControllerListener cm2 = this.listener;
-                    cm2.onActionPressed(AG2Action.THROW);
+                if (this.listener != null) {
+                    this.listener.onActionPressed(AG2Action.THROW);
                 }
                 this.throwPointerId = id;
             }
@@ -462,10 +460,8 @@ public class DpadController extends Controller {
             if (!(id == this.downPointerId || id == this.upPointerId || id == this.leftPointerId || id == this.rightPointerId || id == this.shootPointerId || id == this.jumpPointerId || id == this.throwPointerId)) {
                 this.jumpActive = true;
                 this.jumpPointerId = id;
-                ControllerListener cm = this.listener;
-                if (cm != null) {
-                    ControllerListener cm2 = this.listener;
-                    cm2.onActionPressed(AG2Action.JUMP);
+                if (this.listener != null) {
+                    this.listener.onActionPressed(AG2Action.JUMP);
                 }
                 jumpTouched = true;
             }
@@ -527,26 +523,19 @@ public class DpadController extends Controller {
         this.downActive = false;
         this.leftActive = false;
         this.rightActive = false;
-        ControllerListener cm = this.listener;
-        if (cm != null) {
-            ControllerListener cm2 = this.listener;
-            cm2.onActionReleased(AG2Action.DOWN);
-            cm2 = this.listener;
-            cm2.onActionReleased(AG2Action.UP);
-            cm2 = this.listener;
-            cm2.onActionReleased(AG2Action.RIGHT);
-            cm2 = this.listener;
-            cm2.onActionReleased(AG2Action.LEFT);
+        if (this.listener != null) {
+            this.listener.onActionReleased(AG2Action.DOWN);
+            this.listener.onActionReleased(AG2Action.UP);
+            this.listener.onActionReleased(AG2Action.RIGHT);
+            this.listener.onActionReleased(AG2Action.LEFT);
         }
     }
 
     public final void releaseJump() {
         this.jumpActive = false;
         this.jumpPointerId = -199;
-        ControllerListener cm = this.listener;
-        if (cm != null) {
-            ControllerListener cm2 = this.listener;
-            cm2.onActionReleased(AG2Action.JUMP);
+        if (this.listener != null) {
+            this.listener.onActionReleased(AG2Action.JUMP);
         }
     }
 
@@ -563,10 +552,8 @@ public class DpadController extends Controller {
     public final void releaseThrow() {
         this.throwActive = false;
         this.throwPointerId = -799;
-        ControllerListener cm = this.listener;
-        if (cm != null) {
-            ControllerListener cm2 = this.listener;
-            cm2.onActionReleased(AG2Action.THROW);
+        if (this.listener != null) {
+            this.listener.onActionReleased(AG2Action.THROW);
         }
     }
 
@@ -906,13 +893,8 @@ public class DpadController extends Controller {
             this.leftPointerId = id;
             this.rightActive = false;
             this.leftActive = true;
-            ControllerListener listener = this.listener;
-            if (listener != null) {
-
-                ControllerListener controllerListener = this.listener;
-
-                controllerListener.onActionPressed(AG2Action.LEFT);
-
+            if (this.listener != null) {
+                this.listener.onActionPressed(AG2Action.LEFT);
             }
             leftTouched = true;
         } else {
@@ -927,10 +909,8 @@ public class DpadController extends Controller {
                 this.rightActive = true;
                 this.leftActive = false;
 
-                ControllerListener listener = this.listener;
-                if (listener != null) {
-                    ControllerListener controllerListener = this.listener;
-                    controllerListener.onActionPressed(AG2Action.RIGHT);
+                if (this.listener != null) {
+                    this.listener.onActionPressed(AG2Action.RIGHT);
                 }
                 rightTouched = true;
             }
