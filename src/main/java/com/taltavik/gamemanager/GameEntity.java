@@ -857,21 +857,21 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
         Bitmap.drawLine(polygonSpriteBatch, this.right - parallaxPoint.x, this.bottom - parallaxPoint.y, this.left - parallaxPoint.x, this.bottom - parallaxPoint.y, 3, 0, 0, 255, 255);
     }
 
-    public void drawBoundsDirectly(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector22) {
-        Bitmap.drawLine(polygonSpriteBatch, this.left - vector22.x, this.top - vector22.y, this.left - vector22.x, this.bottom - vector22.y, 3, 255, 255, 0, 255);
-        Bitmap.drawLine(polygonSpriteBatch, this.right - vector22.x, this.top - vector22.y, this.right - vector22.x, this.bottom - vector22.y, 3, 255, 150, 0, 255);
-        Bitmap.drawLine(polygonSpriteBatch, this.right - vector22.x, this.top - vector22.y, this.left - vector22.x, this.top - vector22.y, 3, 64, 224, 208, 255);
-        Bitmap.drawLine(polygonSpriteBatch, this.right - vector22.x, this.bottom - vector22.y, this.left - vector22.x, this.bottom - vector22.y, 3, 0, 0, 255, 255);
+    public void drawBoundsDirectly(PolygonSpriteBatch polygonSpriteBatch, Vector22 parallaxPoint) {
+        Bitmap.drawLine(polygonSpriteBatch, this.left - parallaxPoint.x, this.top - parallaxPoint.y, this.left - parallaxPoint.x, this.bottom - parallaxPoint.y, 3, 255, 255, 0, 255);
+        Bitmap.drawLine(polygonSpriteBatch, this.right - parallaxPoint.x, this.top - parallaxPoint.y, this.right - parallaxPoint.x, this.bottom - parallaxPoint.y, 3, 255, 150, 0, 255);
+        Bitmap.drawLine(polygonSpriteBatch, this.right - parallaxPoint.x, this.top - parallaxPoint.y, this.left - parallaxPoint.x, this.top - parallaxPoint.y, 3, 64, 224, 208, 255);
+        Bitmap.drawLine(polygonSpriteBatch, this.right - parallaxPoint.x, this.bottom - parallaxPoint.y, this.left - parallaxPoint.x, this.bottom - parallaxPoint.y, 3, 0, 0, 255, 255);
     }
 
-    public void drawBoundsWithParallax(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector22) {
+    public void drawBoundsWithParallax(PolygonSpriteBatch polygonSpriteBatch, Vector22 parallaxPoint) {
     }
 
-    public void drawPosition(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector22) {
+    public void drawPosition(PolygonSpriteBatch polygonSpriteBatch, Vector22 parallaxPoint) {
         if (!Logger.showPositions) {
             return;
         }
-        Bitmap.drawRelative(polygonSpriteBatch, this.position, vector22);
+        Bitmap.drawRelative(polygonSpriteBatch, this.position, parallaxPoint);
     }
 
     public final void entityPaintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 parallaxPoint) {

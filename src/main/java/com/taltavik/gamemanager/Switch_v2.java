@@ -241,7 +241,7 @@ public class Switch_v2 extends CombatEntity {
         this.activated = false;
     }
 
-    public void paintLinks(final PolygonSpriteBatch polygonSpriteBatch, final Vector22 vector2) {
+    public void paintLinks(final PolygonSpriteBatch polygonSpriteBatch, final Vector22 parallaxPoint) {
         if (this.actors == null) {
             return;
         }
@@ -251,8 +251,8 @@ public class Switch_v2 extends CombatEntity {
                 continue;
             }
             if (entity != null) {
-                Bitmap.drawLine(polygonSpriteBatch, this.position.x - vector2.x, this.position.y - vector2.y, (entity.position.x + this.position.x) / 2.0f - vector2.x, (entity.position.y + this.position.y) / 2.0f - vector2.y, 3, 0, 255, 255, 255);
-                Bitmap.drawLine(polygonSpriteBatch, (entity.position.x + this.position.x) / 2.0f - vector2.x, (entity.position.y + this.position.y) / 2.0f - vector2.y, entity.position.x - vector2.x, entity.position.y - vector2.y, 3, 0, 153, 255, 255);
+                Bitmap.drawLine(polygonSpriteBatch, this.position.x - parallaxPoint.x, this.position.y - parallaxPoint.y, (entity.position.x + this.position.x) / 2.0f - parallaxPoint.x, (entity.position.y + this.position.y) / 2.0f - parallaxPoint.y, 3, 0, 255, 255, 255);
+                Bitmap.drawLine(polygonSpriteBatch, (entity.position.x + this.position.x) / 2.0f - parallaxPoint.x, (entity.position.y + this.position.y) / 2.0f - parallaxPoint.y, entity.position.x - parallaxPoint.x, entity.position.y - parallaxPoint.y, 3, 0, 153, 255, 255);
             }
         }
     }
@@ -863,28 +863,28 @@ public class Switch_v2 extends CombatEntity {
     }
 
     @Override
-    public void paint(final PolygonSpriteBatch polygonSpriteBatch, final Vector22 vector2) {
+    public void paint(final PolygonSpriteBatch polygonSpriteBatch, final Vector22 parallaxPoint) {
         if (this.animation != null) {
-            SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, this.animation.wrapper.skeleton, vector2);
+            SpineSkeletonWrapper.renderWithSettings(polygonSpriteBatch, this.animation.wrapper.skeleton, parallaxPoint);
         }
         if (Logger.debugEnabled && this.maxHP > 0.0f) {
-            drawString(polygonSpriteBatch, "Switch HP: " + this.currentHP, 0, vector2);
+            drawString(polygonSpriteBatch, "Switch HP: " + this.currentHP, 0, parallaxPoint);
         }
         if (Logger.debugEnabled && this.activateTimer != null) {
             // Shows the remaining time as the duration minus the whole seconds elapsed.
-            drawString(polygonSpriteBatch, "Activate in :- " + (this.activateTimer.getDurationSeconds() - this.activateTimer.getWholeSeconds()), 10, vector2);
+            drawString(polygonSpriteBatch, "Activate in :- " + (this.activateTimer.getDurationSeconds() - this.activateTimer.getWholeSeconds()), 10, parallaxPoint);
         }
         if (Logger.debugEnabled && this.deactivateTimer != null) {
-            drawString(polygonSpriteBatch, "Deactivate in :- " + (this.deactivateTimer.getDurationSeconds() - this.deactivateTimer.getWholeSeconds()), 30, vector2);
+            drawString(polygonSpriteBatch, "Deactivate in :- " + (this.deactivateTimer.getDurationSeconds() - this.deactivateTimer.getWholeSeconds()), 30, parallaxPoint);
         }
     }
 
     @Override
-    public void paintDebug(final PolygonSpriteBatch polygonSpriteBatch, final Vector22 vector2) {
-        super.paintDebug(polygonSpriteBatch, vector2);
-        this.drawBounds(polygonSpriteBatch, vector2);
-        this.collision.draw(polygonSpriteBatch, vector2);
-        drawString(polygonSpriteBatch, this.activated ? "on " : "off ", -50, vector2);
+    public void paintDebug(final PolygonSpriteBatch polygonSpriteBatch, final Vector22 parallaxPoint) {
+        super.paintDebug(polygonSpriteBatch, parallaxPoint);
+        this.drawBounds(polygonSpriteBatch, parallaxPoint);
+        this.collision.draw(polygonSpriteBatch, parallaxPoint);
+        drawString(polygonSpriteBatch, this.activated ? "on " : "off ", -50, parallaxPoint);
     }
 
     public final void updateActivateTimer() {
