@@ -217,7 +217,7 @@ public class SelectionManager {
     public void forceSelect(Selectable target) {
         select(target);
         if (target != null) {
-            GameManager.onViewportChanged(selected.getX(), selected.getY());
+            GameManager.movePointerTo(selected.getX(), selected.getY());
             holdTimer.restart();
         } else {
             Logger.warn("forceSetSelectableButton null");
@@ -271,7 +271,7 @@ public class SelectionManager {
                 holdTimer.restart();
                 selectNearest(keycode);
                 if (selected != null) {
-                    GameManager.onViewportChanged(selected.getX(), selected.getY());
+                    GameManager.movePointerTo(selected.getX(), selected.getY());
                     return;
                 }
                 return;

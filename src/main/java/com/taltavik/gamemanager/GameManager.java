@@ -715,7 +715,7 @@ public class GameManager {
      * Key/controller navigation moved the focus to (x, y): the view hears it as the pointer
      * moving there.
      */
-    public static void onViewportChanged(float x, float y) {
+    public static void movePointerTo(float x, float y) {
         if (instance != null) {
             instance.pointerMoved((int) x, (int) y);
         }
