@@ -116,12 +116,12 @@ public class CollisionManager {
         int successBullets = 0;
         //Player Vs Enemy Bullets
         {
-            quadrant2D.updateBounds(quadrant2DRect, gameScene.viewport, cameraViewX, cameraViewY);
+            quadrant2D.updateBounds(quadrant2DRect, gameScene.cameraPosition, cameraViewX, cameraViewY);
 
             for (int i = 0; i < enemyCustomBulletList.size(); i++) {
                 CustomBullet bullet = (CustomBullet) enemyCustomBulletList.get(i);
                 currentObject = quadrant2DRect;
-                if (quadrant2D.isInRange(quadrant2DRect, bullet, gameScene.viewport, cameraViewX, cameraViewY)) {
+                if (quadrant2D.isInRange(quadrant2DRect, bullet, gameScene.cameraPosition, cameraViewX, cameraViewY)) {
                     otherObject = bullet;
                     successBullets++;
                     // currentObject and otherObject are set before each callback and still hold
@@ -183,13 +183,13 @@ public class CollisionManager {
                     GameEntity enemyEntity = (GameEntity) objectsEnum.next();
                     currentObject = (CombatEntity) enemyEntity;
 
-                    quadrant2D.updateBounds(enemyEntity, gameScene.viewport, cameraViewX, cameraViewY);
+                    quadrant2D.updateBounds(enemyEntity, gameScene.cameraPosition, cameraViewX, cameraViewY);
 
                     for (int j = 0; j < customBulletList.size(); j++) {
                         CustomBullet bullet = (CustomBullet) customBulletList.get(j);
                         // An object is tested only if it has a collision and was updated last
                         // frame. The same rule applies to the objects in the inner loop.
-                        if (quadrant2D.isInRange(quadrant2DRect, bullet, gameScene.viewport, cameraViewX, cameraViewY)) {
+                        if (quadrant2D.isInRange(quadrant2DRect, bullet, gameScene.cameraPosition, cameraViewX, cameraViewY)) {
                             otherObject = bullet;
                             successBullets++;
                             if (otherObject.collision != null && otherObject.wasUpdatedLastFrame()) {
@@ -272,7 +272,7 @@ public class CollisionManager {
             Logger2.setValue("enemiesInScreen", numEnemies);
             Logger2.setValue("bulletSuccess", playerBullets);
         }
-        quadrant2D.endFrame(GameScene.getInstance().viewport);
+        quadrant2D.endFrame(GameScene.getInstance().cameraPosition);
         long timeEnd = System.currentTimeMillis();
         if (Logger.debugMode) {
             Logger2.setValue("collisionCount", collisionCount);

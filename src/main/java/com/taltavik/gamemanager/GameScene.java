@@ -156,8 +156,6 @@ public class GameScene implements MapResources {
     public ObjectList frontPaintList;
     public PropertyMap paths; //stores all the Paths in current levels
     public Vector22 cameraPosition;
-    /** cameraPosition under the name CollisionManager uses. */
-    public Vector22 viewport;
     public Vector22 scrollOffset;
     public Rect mapBounds;
     public PropertyMap mapProperties = new PropertyMap();
@@ -1253,7 +1251,6 @@ public class GameScene implements MapResources {
         CinematicManager.init();
         //map bounds
         this.cameraPosition = new Vector22(0, 0);
-        this.viewport = this.cameraPosition;
         this.scrollOffset = new Vector22(0, 0);
         // These are placeholder bounds, used until a MAPINFO entry replaces them.
         this.mapBounds = new Rect(-9999999, -9999999, 9999999, 9999999);
@@ -1508,7 +1505,6 @@ public class GameScene implements MapResources {
 
         if (this.cameraPosition != null) this.cameraPosition.dispose();
         this.cameraPosition = null;
-        this.viewport = null;
         if (this.scrollOffset != null) this.scrollOffset.dispose();
         this.scrollOffset = null;
 
