@@ -164,13 +164,13 @@ public class CollisionManager {
             int playerBullets = 0;
             for (int i = 0; i < layerIndices.length; i++) {
                 int layerIndex = layerIndices[i];
-                if (layerIndex < 0 || layerIndex > gameScene.groupManager.groups.length - 1) {
+                if (layerIndex < 0 || layerIndex > gameScene.spatialGrid.cells.length - 1) {
                     continue;
                 }
-                objectsById = gameScene.groupManager.getGroup(layerIndex).getEntityMap();
+                objectsById = gameScene.spatialGrid.getCell(layerIndex).getGameObjects();
                 objectIds = objectsById.keyArray();
 
-                objectGroup = gameScene.groupManager.getGroup(layerIndices[i]).getEntityList();
+                objectGroup = gameScene.spatialGrid.getCell(layerIndices[i]).getEnemies();
 
                 // Objects of the group vs player bullets
                 EntryIterator objectsEnum;

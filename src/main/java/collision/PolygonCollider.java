@@ -830,7 +830,7 @@ public class PolygonCollider extends CollisionShape {
      */
     public void applyMove(float ddx, float ddy, GameScene scene) {
         for (int i = 0; i < bodyIds.length; i++) {
-            scene.collisionGrid.getCell(bodyIds[i]).getShapeIds().removeValue(uid);
+            scene.spatialGrid.getCell(bodyIds[i]).getShapeIds().removeValue(uid);
         }
         position[0] += ddx;
         position[1] += ddy;
@@ -843,7 +843,7 @@ public class PolygonCollider extends CollisionShape {
         deltaX = ddx;
         deltaY = ddy;
         syncEdges();
-        scene.collisionGrid.update(this);
+        scene.spatialGrid.update(this);
     }
 
     /**
@@ -934,7 +934,7 @@ public class PolygonCollider extends CollisionShape {
         maxY = maxY + position[1];
         syncEdges();
         if (GameScene.getInstance() != null)
-            GameScene.getInstance().collisionGrid.update(this);
+            GameScene.getInstance().spatialGrid.update(this);
     }
 
     /**

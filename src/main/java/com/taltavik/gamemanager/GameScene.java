@@ -95,8 +95,6 @@ public class GameScene implements MapResources {
     public float sceneTimer;
     public boolean isDisposed = false;
     public Grid spatialGrid;
-    /** The same grid under the names the colliders (collisionGrid) and CollisionManager (groupManager) use. */
-    public Grid collisionGrid, groupManager;
     public EffectManager effectManager;
     public int sceneId;
     public int frameEntityCount, paintedEntityCount, totalPaintCount;
@@ -367,7 +365,6 @@ public class GameScene implements MapResources {
                 this.mapBounds.getWidth(),
                 this.mapBounds.getHeight()
         );
-        this.collisionGrid = this.groupManager = this.spatialGrid;
         int i;
         for (i = 0; i < this.decorEntities.size(); i++) {
             // Decorations that are not fully inside the map bounds are left out of the grid, so
@@ -1514,7 +1511,6 @@ public class GameScene implements MapResources {
         this.mapProperties = null;
         if (this.spatialGrid != null) this.spatialGrid.dispose();
         this.spatialGrid = null;
-        this.collisionGrid = this.groupManager = null;
         if (this.effectManager != null) this.effectManager.dispose();
         this.effectManager = null;
         this.processedIds = null;

@@ -11,8 +11,7 @@ import com.taltavik.platform.Bitmap;
  * The scene asks it for the cells under the camera view (scan cells), under the view scaled about
  * its centre (update and paint cells) or under a rect; these are clamped to the grid. An entity's
  * cells (entity.cellID) are the cells its bounds overlap, or {-1} once it lies wholly outside the
- * grid, which makes the scene drop it. GameScene (spatialGrid, collisionGrid, groupManager) and
- * PolygonMap (grid) call the same members under their own names.
+ * grid, which makes the scene drop it. GameScene (spatialGrid) and PolygonMap (grid) hold one.
  */
 public class Grid {
 
@@ -22,8 +21,6 @@ public class Grid {
     public float x, y, width, height;
     public int columns, rows;
     public GridCell[] cells;
-    /** The cells under CollisionManager's name. */
-    public GridCell[] groups;
 
     public Grid(float x, float y, float width, float height) {
         this.x = x;
@@ -38,15 +35,10 @@ public class Grid {
                 this.cells[col + row * this.columns] = new GridCell(x + col * CELL_WIDTH, y + row * CELL_HEIGHT, CELL_WIDTH, CELL_HEIGHT);
             }
         }
-        this.groups = this.cells;
     }
 
     public GridCell getCell(int id) {
         return this.cells[id];
-    }
-
-    public GridCell getGroup(int id) {
-        return getCell(id);
     }
 
     public GridCell cell(int id) {
@@ -218,7 +210,6 @@ public class Grid {
             }
         }
         this.cells = null;
-        this.groups = null;
     }
 
     public void deallocate() {

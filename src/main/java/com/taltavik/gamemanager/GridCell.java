@@ -165,10 +165,6 @@ public class GridCell {
         return this.gameObjects;
     }
 
-    public DictionaryKeyValue getEntityMap() {
-        return this.gameObjects;
-    }
-
     public DictionaryKeyValue entities() {
         return this.gameObjects;
     }
@@ -177,15 +173,7 @@ public class GridCell {
         return this.enemies;
     }
 
-    public GameObjectGroup getEntityList() {
-        return this.enemies;
-    }
-
     public DictionaryKeyValue getPathColliders() {
-        return this.pathColliders;
-    }
-
-    public DictionaryKeyValue getSpecialEntities() {
         return this.pathColliders;
     }
 

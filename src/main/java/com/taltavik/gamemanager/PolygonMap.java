@@ -2399,7 +2399,7 @@ public class PolygonMap implements MapResources {
                 int cellId = entity.cellID[i];
                 if (cellId >= 0 && cellId <= this.grid.cells.length - 1) {
                     if (entity.ID == 309) {
-                        this.grid.getCell(cellId).getSpecialEntities().remove(entity.UIDInteger);
+                        this.grid.getCell(cellId).getPathColliders().remove(entity.UIDInteger);
                     }
                     if (entity.isEnemy) {
                         this.grid.getCell(entity.cellID[i]).getEnemies().remove(entity);
