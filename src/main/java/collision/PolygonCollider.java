@@ -825,7 +825,7 @@ public class PolygonCollider extends CollisionShape {
 
     /**
      * bodyIds must list the grid cells the collider is currently registered in. Its uid is removed
-     * from each of them before the move, and collisionGrid.update registers it again at the new
+     * from each of them before the move, and spatialGrid.update registers it again at the new
      * bounds.
      */
     public void applyMove(float ddx, float ddy, GameScene scene) {
