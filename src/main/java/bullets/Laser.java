@@ -182,7 +182,7 @@ public class Laser extends Bullet {
             float minDistSq = Float.MAX_VALUE;
             CombatEntity closest = null;
             for (int c = 0; c < cellID.length; c++) {
-                PropertyMap cellEnemies = GameScene.getInstance().spatialGrid.cell(cellID[c]).entities();
+                PropertyMap cellEnemies = GameScene.getInstance().spatialGrid.cell(cellID[c]).getGameObjects();
                 EntryIterator it = cellEnemies.entries();
                 while (it.hasNext()) {
                     CombatEntity enemy = (CombatEntity) cellEnemies.get((Integer) it.next());

@@ -165,10 +165,6 @@ public class GridCell {
         return this.gameObjects;
     }
 
-    public DictionaryKeyValue entities() {
-        return this.gameObjects;
-    }
-
     public GameObjectGroup getEnemies() {
         return this.enemies;
     }
