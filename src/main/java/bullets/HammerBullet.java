@@ -64,7 +64,7 @@ public class HammerBullet extends Bullet {
 	 * Returns null after logging when the pool has no instance. Otherwise it registers the bullet
 	 * with the entity manager and the bullet list.
 	 */
-	public static HammerBullet create5(EntityState conf){
+	public static HammerBullet spawn(EntityState conf){
 		HammerBullet bullet = (HammerBullet)pool.obtain(HammerBullet.class);
 		if(bullet != null) {
 			bullet.setup(conf);
@@ -297,13 +297,13 @@ public class HammerBullet extends Bullet {
 
 
 		// Active states are player-owned and draw just above the owner. The others are tagged by
-		// the destroyable flag (unusedFlag) and draw at state.duration.
+		// the destroyable flag and draw at state.duration.
 		if (state.active) {
 			isPlayerOwned = true;
 			type = 1;
 			collision.setCollisionTag("playerBullet");
 			drawOrder = this.target.drawOrder + 1;
-		} else if (unusedFlag) {
+		} else if (destroyable) {
 			collision.setCollisionTag("enemyBulletDestroyable");
 			drawOrder = state.duration;
 		} else {

@@ -859,7 +859,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                 float newA = GeometryUtils.lerpAngle(rotateCurrent[i], rotateTarget[i], (rotateLerp[i] / slowDownFactor));
 
 
-                int absDiff = (int) Math.abs(Math.round(newA - rotateCurrent[i]));
+                int absDiff = Math.abs(Math.round(newA - rotateCurrent[i]));
 
                 float addAngle = GeometryUtils.normalizeAngle(newA - rotateCurrent[i]);
 
@@ -1975,12 +1975,12 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             if (hurtBone != null) {
                 GameScene gs = GameScene.getInstance();
                 String techniqueStr = "-" + (int) GameplayView.levelWorld.getPlayer().getDamage();
-                gs.playEffect(techniqueStr, 1500, new Vector22(hurtBone.getWorldX(), hurtBone.getWorldY() - collision.getHeight() / 2f), new Vector22(GameUtils.randomRange(-1, 1), -4), 255, 19, 19);
+                gs.addText(techniqueStr, 1500, new Vector22(hurtBone.getWorldX(), hurtBone.getWorldY() - collision.getHeight() / 2f), new Vector22(GameUtils.randomRange(-1, 1), -4), 255, 19, 19);
 
             } else {
                 GameScene gs = GameScene.getInstance();
                 String techniqueStr = "-" + (int) GameplayView.levelWorld.getPlayer().getDamage();
-                gs.playEffect(techniqueStr, 1500, new Vector22(shootPivotX, position.y - collision.getHeight() / 2f), new Vector22(GameUtils.randomRange(-1, 1), -4), 255, 19, 19);
+                gs.addText(techniqueStr, 1500, new Vector22(shootPivotX, position.y - collision.getHeight() / 2f), new Vector22(GameUtils.randomRange(-1, 1), -4), 255, 19, 19);
 
             }
         }
@@ -2230,7 +2230,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
                         25,
                         0,
                         warningBitmap.getHeight() / 2,
-                        (float) (MathHelper.directionAngleBetween(position, GameplayView.levelWorld.getPlayer().position)),
+                        MathHelper.directionAngleBetween(position, GameplayView.levelWorld.getPlayer().position),
                         1,
                         1,
                         oPosition
@@ -2269,7 +2269,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
         // The trail effect is spawned on every paint, hidden or not.
         if (trailEffectA != null || trailEffectB != null) {
-            CollisionWorld.getInstance().spawnEffect(this);
+            CollisionWorld.getInstance().queueTrailPaint(this);
         }
 
         if (Logger.debugMode) {

@@ -276,12 +276,12 @@ public class GameOverScreen extends GameScreen implements ActionListener {
     }
 
     public final void onLevelSelect() {
-        GameController.purchaseComplete(505);
+        GameController.requestScreen(505);
         CollisionWorld.getInstance().clearAll();
     }
 
     public void onNextLevel() {
-        GameplayView.setPaused(false);
+        GameplayView.restartLevel(false);
         CollisionWorld.getInstance().clearAll();
     }
 

@@ -400,10 +400,10 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
     public void onContinue() {
         if (LevelManager.isLoadoutEnabled()) {
             if (LevelManager.isPlayCountAboveThree()) {
-                GameController.purchaseComplete(505);
+                GameController.requestScreen(505);
             } else {
                 LevelManager.setCurrentLevel(LevelManager.createRoomLevel(LevelManager.getPlayCount()));
-                GameController.purchaseComplete(500);
+                GameController.requestScreen(500);
             }
         } else {
             if (LevelManager.getCurrentLevel().getLevelIndex() < LevelSelectView.maxLevels - 1 && !LevelManager.getCurrentLevel().isCustomized && LevelManager.getNextLevel() != null) {
@@ -413,7 +413,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
                 GameManager.showTutorial = true;
             } else {
                 LevelManager.startBonusLevel();
-                GameController.purchaseComplete(500);
+                GameController.requestScreen(500);
             }
         }
 
@@ -441,7 +441,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
     private void startNextLevel() {
         LevelManager.getCurrentLevel().setCleared(true);
         LevelManager.startLevelById(LevelManager.getNextLevel().getLevelIndex());
-        GameController.purchaseComplete(500);
+        GameController.requestScreen(500);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
 
         mainSkeleton = new SpineSkeletonWrapper(this, GameAssets.levelClearSkeleton);
-        mainSkeleton.skeleton.setPosition((float) (GameManager.dialogIndex / 2f), 100);
+        mainSkeleton.skeleton.setPosition(GameManager.dialogIndex / 2f, 100);
         uiRenderer = new ButtonGroup(mainSkeleton.skeleton);
         mainSkeleton.update();
         mainSkeleton.update();
@@ -679,7 +679,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
             } else if (isTouchingStar(x, y, star5Point, GameAssets.reviewFullBitmap)) {
                 setRating(5);
             } else if (ratingDialog.isTouched(x, y)) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 ratingDialog.press();
             }
         }
@@ -884,7 +884,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
             }
         } else if (id == nextClickId) {
             if (LoadingScreen.isCustomTextSet()) {
-                GameController.purchaseComplete(505);
+                GameController.requestScreen(505);
             } else {
                 onContinue();
             }
@@ -904,7 +904,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
 
     public final void setRating(int rating) {
         ratingStars = rating;
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
     }
 
     public final void hideRating() {

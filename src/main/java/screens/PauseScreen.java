@@ -48,7 +48,7 @@ import com.taltavik.riextensions.ContextHolder;
 public class PauseScreen extends GameScreen {
     public static GameOverPopup levelHud;
     public static boolean isPaused;
-    public boolean disposing5 = false;
+    public boolean disposing = false;
     public static Gun interstitialAd;
     public static String pendingLevelName;
 
@@ -197,7 +197,7 @@ public class PauseScreen extends GameScreen {
                 GameProgress.resetLives();
             }
             GameplayView.levelConfig = null;
-            GameplayView.setDebugVisible(false);
+            GameplayView.restartLevel(false);
             if (!GameProgress.progressLoaded) GameProgress.resetProgress();
         }else if(pendingAction == ACTION_RETURN_TO_MENU) {
             GameplayView.levelConfig = null;
@@ -208,12 +208,12 @@ public class PauseScreen extends GameScreen {
             }
 
             GameController.showTabs();
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
             BoosterManager.initStore();
             CollisionWorld.getInstance().clearAll();
         }else if(pendingAction == ACTION_SHOP){
             GameController.rewardAdPending=false;
-            GameController.purchaseComplete(GameObject.SHOP_SCREEN);
+            GameController.requestScreen(GameObject.SHOP_SCREEN);
             KeyQueue.clear();
         }
     }
@@ -251,8 +251,8 @@ public class PauseScreen extends GameScreen {
     public void dispose() {
         // Re-entry guard for the duration of this call only. The flag is cleared at the end, so a
         // later call runs again and relies on the null checks for the fields already released.
-        if (disposing5) return;
-        disposing5 = true;
+        if (disposing) return;
+        disposing = true;
 
         cachedBone = null;
         highlightSlot = null;
@@ -273,7 +273,7 @@ public class PauseScreen extends GameScreen {
         screenController = null;
 
         super.dispose();
-        disposing5 = false;
+        disposing = false;
     }
 
     @Override
@@ -295,7 +295,7 @@ public class PauseScreen extends GameScreen {
                 GameProgress.resetLives();
             }
             GameplayView.levelConfig = null;
-            GameplayView.setDebugVisible(false);
+            GameplayView.restartLevel(false);
             CollisionWorld.getInstance().clearAll();
         } else if (animId == GameConstants.ControlStateIds.musicOffId || animId == GameConstants.ControlStateIds.musicOnId) {
             // Toggles apply only after their click animation ends. Each toggle flips the stored
@@ -327,7 +327,7 @@ public class PauseScreen extends GameScreen {
     @Override
     public void onUnload() {
         SoundManager.updateAll();
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
         MusicManager.pauseTrack();
         screenController.setAnimationInternal(GameConstants.ControlStateIds.entryId, 1);
         // rewardAdPending stays true from here until onPause, or until the return-to-menu or shop
@@ -441,7 +441,7 @@ public class PauseScreen extends GameScreen {
             // Each click is ignored while its own animation is already playing, so a double tap
             // neither restarts the animation nor repeats its side effects.
             if (screenController.currentAnimId != GameConstants.ControlStateIds.resumeClickId) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 inputLocked = false;
                 exitPending = false;
                 quitPending = false;
@@ -453,14 +453,14 @@ public class PauseScreen extends GameScreen {
         }
         if (buttonId.equalsIgnoreCase("control_Box")) {
             if (screenController.currentAnimId != GameConstants.ControlStateIds.controlClickId) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 screenController.setAnimationInternal(GameConstants.ControlStateIds.controlClickId, 1);
                 return;
             }
         }
         if (buttonId.equalsIgnoreCase("restart_box")) {
             if (screenController.currentAnimId != GameConstants.ControlStateIds.restartClickId) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 inputLocked = false;
                 exitPending = false;
                 quitPending = false;
@@ -471,7 +471,7 @@ public class PauseScreen extends GameScreen {
         }
         if (buttonId.equalsIgnoreCase("exit_box")) {
             if (screenController.currentAnimId != GameConstants.ControlStateIds.homeClickId) {
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
                 inputLocked = false;
                 exitPending = false;
                 quitPending = false;
@@ -486,7 +486,7 @@ public class PauseScreen extends GameScreen {
             } else {
                 screenController.setAnimationInternal(GameConstants.ControlStateIds.soundOnId, 1);
             }
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             return;
         }
         if (buttonId.equalsIgnoreCase("music_box")) {
@@ -495,7 +495,7 @@ public class PauseScreen extends GameScreen {
             } else {
                 screenController.setAnimationInternal(GameConstants.ControlStateIds.musicOnId, 1);
             }
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             return;
         }
         if (buttonId.equalsIgnoreCase("vibration_box")) {

@@ -211,7 +211,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
      * closeAndResumeGame.
      */
     private void onAdButtonClicked() {
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
         logClickEvent("ad");
         GameController.showRewardAdWithListener("saveMeAdMultiClose", this, "saveMeMultiClose");
     }
@@ -221,7 +221,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
      * shown, and no life is granted.
      */
     private void onCoinButtonClicked() {
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
         logClickEvent("coins");
         if (CurrencyWallet.getBalance(1) >= coinCost) {
             CurrencyWallet.spendCurrency(coinCost, 1);
@@ -508,11 +508,11 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
         if (coinCost != 0 || !useSaveMeFlow) {
             if (useSaveMeFlow) {
                 // The price is drawn at the "coin" bone's position.
-                UiAssets.gameHandler.drawText(polygonSpriteBatch, "" + coinCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
+                UiAssets.font.drawText(polygonSpriteBatch, "" + coinCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             } else if (coinCost == 0) {
-                UiAssets.gameHandler.drawText(polygonSpriteBatch, " FREE ", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
+                UiAssets.font.drawText(polygonSpriteBatch, " FREE ", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             } else {
-                UiAssets.gameHandler.drawText(polygonSpriteBatch, "" + coinCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
+                UiAssets.font.drawText(polygonSpriteBatch, "" + coinCost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
         }
         skeletonRenderer.render(polygonSpriteBatch, Vector22.ZERO);

@@ -31,7 +31,7 @@ public class GameUtils extends PlatformService {
 
     // ---- string ids: every name below gives the same id as stringToId ----
 
-    public static int o(String name) {
+    public static int idOfName(String name) {
         return stringToId(name);
     }
 
@@ -136,7 +136,7 @@ public class GameUtils extends PlatformService {
 
     // ---- random numbers (ranges as PlatformService: min included, max excluded) ----
 
-    public static int N(int min, int max) {
+    public static int randomIntInRange(int min, int max) {
         return randomInt(min, max);
     }
 

@@ -59,7 +59,7 @@ public class BreakableEnemy extends CombatEntity {
         player.spawnImpactVfx(this, player.getAttackDamage(),position.x);
         // The floating number is truncated, so 2.7 damage shows "-2". It spawns half the collider
         // height above position.
-        GameScene.getInstance().playEffect("-" + (int) damage, 1200, new Vector22(position.x, position.y - collision.getHeight() / 2f), new Vector22(GameUtils.randomInRange(-1, 1), -3), 255, 19, 19);
+        GameScene.getInstance().addText("-" + (int) damage, 1200, new Vector22(position.x, position.y - collision.getHeight() / 2f), new Vector22(GameUtils.randomInRange(-1, 1), -3), 255, 19, 19);
 
         // die only renames the collider and plays break. Removal waits for break to complete.
         if (currentHP <= 0) {
@@ -83,7 +83,7 @@ public class BreakableEnemy extends CombatEntity {
         }
     }
 
-    public void spawnDebris2() {
+    public void dropLoot() {
         int coinCount = GameUtils.randomInRange( 2, 5);
         for (int i = 0; i < coinCount; i++) {
 
@@ -138,7 +138,7 @@ public class BreakableEnemy extends CombatEntity {
     @Override
     public void animationEvent(int trackIndex, float time, String event) {
         if (trackIndex == Constants.lootEventId) {
-            spawnDebris2();
+            dropLoot();
         }
     }
 

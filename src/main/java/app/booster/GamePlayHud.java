@@ -192,8 +192,7 @@ public class GamePlayHud {
         int lives = GameView.levelWorld.getPlayer().lives;
         // A lives value of 999 hides the lives circle and counter.
         if(lives != 999) {
-            final Bitmap bitmap = circleBitmap;
-            Bitmap.drawBitmap(batch, bitmap, hudPosition.x - bitmap.getWidth() / 2.0F, hudPosition.y - circleBitmap.getHeight() / 2.0F);
+            Bitmap.drawBitmap(batch, circleBitmap, hudPosition.x - circleBitmap.getWidth() / 2.0F, hudPosition.y - circleBitmap.getHeight() / 2.0F);
             String n = "x";
             n += lives;
             GameController.levelClearFont.draw(batch, n, hudPosition.x, hudPosition.y, 0.3F);
@@ -233,8 +232,7 @@ public class GamePlayHud {
             for (int i = 0; i < store.size(); ++i) {
                 final float posx = x - i * 45 - GameManager.xOffset - 70;
                 final float posy = 10 + y;
-                final Bitmap bitmap2 = circleBitmap;
-                Bitmap.drawBitmap(batch, bitmap2, posx - bitmap2.getWidth() / 2.0f, posy - circleBitmap.getHeight() / 2.0f);
+                Bitmap.drawBitmap(batch, circleBitmap, posx - circleBitmap.getWidth() / 2.0f, posy - circleBitmap.getHeight() / 2.0f);
                 // Each store entry must be a key that resetHud put in powerIconMap; the icon is
                 // centred on the circle drawn just before it.
                 Bitmap.drawBitmap(batch, (Bitmap) powerIconMap.get((String) store.get(i)), x - i * 45 - GameManager.xOffset - 70 - ((Bitmap) powerIconMap.get((String) store.get(i))).getWidth() / 2.0f, posy - ((Bitmap) powerIconMap.get((String) store.get(i))).getHeight() / 2.0f);
@@ -266,7 +264,7 @@ public class GamePlayHud {
                 // The screen is not opened while the pause animation plays, but the toggle
                 // animation still starts; its completion activates the next power-up.
                 if (GamePlayHud.playerAnimator.currentAnimId != GamePlayHud.getPausePressedState()) {
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
                 }
 
                 playerAnimator.setAnimationInternal(GamePlayHud.getTogglePressedState(), 1);
@@ -274,7 +272,7 @@ public class GamePlayHud {
                 SoundManager.setLoop(152, false);
             }
         } else if (buttonName.equalsIgnoreCase("plusBox")) {
-            GameController.openScreen159();
+            GameController.playArrowClickSound();
 
             // When either click animation completes, the "gameplay" screen is shown.
             if (LevelManager.isLoadoutEnabled()) {
@@ -434,7 +432,7 @@ public class GamePlayHud {
      * The hud and combo skeletons rest on the blank animation; the player skeleton's idle comes
      * from getCurrentIdleState.
      */
-    public static int getIdleState() {
+    public static int getBlankState() {
         return blankState;
     }
 
@@ -461,7 +459,7 @@ public class GamePlayHud {
     /**
      * Returns the gun idle id; the toggleEnter2 id comes from getCurrentToggleEnter2State.
      */
-    public static int getToggleEnter2State() {
+    public static int getIdleGunState() {
         return idleGunState;
     }
 
@@ -512,7 +510,7 @@ public class GamePlayHud {
     /**
      * Returns the text skeleton that plays the wave and clear banners.
      */
-    public static SpineSkeletonWrapper getEnemyAnimator() {
+    public static SpineSkeletonWrapper getHudAnimator() {
         return GamePlayHud.hudAnimator;
     }
 
@@ -633,7 +631,7 @@ public class GamePlayHud {
             public void animationStateCompleteOfSkeleton(final int a) {
                 // Both enter animations settle into the gun idle loop.
                 if (a == GamePlayHud.getToggleEnterState() || a == GamePlayHud.getCurrentToggleEnter2State()) {
-                    GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getToggleEnter2State(), true);
+                    GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getIdleGunState(), true);
                 } else if (a == GamePlayHud.getToggleExitState()) {
                     GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getCurrentIdleState(), true);
                 } else if (a == GamePlayHud.getPausePressedState()) {
@@ -642,10 +640,10 @@ public class GamePlayHud {
                     if (GamePlayHud.getSelectedGunName() == null) {
                         GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getCurrentIdleState(), true);
                     } else {
-                        GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getToggleEnter2State(), true);
+                        GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getIdleGunState(), true);
                     }
                 } else if (a == GamePlayHud.getTogglePressedState()) {
-                    GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getToggleEnter2State(), true);
+                    GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getIdleGunState(), true);
                     // The next power-up activates only once the toggle animation finishes.
                     PowerUpUpgrades.activateNext(GamePlayHud.getSelectedGunName());
                 } else if (a == GamePlayHud.getPlusClickState() || a == GamePlayHud.getSurvivalPlusClickState()) {
@@ -653,7 +651,7 @@ public class GamePlayHud {
                     if (GamePlayHud.getSelectedGunName() == null) {
                         GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getCurrentIdleState(), true);
                     } else {
-                        GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getToggleEnter2State(), true);
+                        GamePlayHud.getPlayerAnimator().setAnimationLooped(GamePlayHud.getIdleGunState(), true);
                     }
                 }
             }
@@ -688,7 +686,7 @@ public class GamePlayHud {
             @Override
             public void animationStateCompleteOfSkeleton(final int a) {
                 // Any finished banner sends this skeleton back to blank before its follow-up runs.
-                GamePlayHud.getEnemyAnimator().setAnimationLooped(GamePlayHud.getIdleState(), true);
+                GamePlayHud.getHudAnimator().setAnimationLooped(GamePlayHud.getBlankState(), true);
                 if (a == GamePlayHud.getRoomClearState() || a == GamePlayHud.getLevelClearState()) {
                     ((PlayerCharacter) GameView.levelWorld.getPlayer()).resetPlayerState();
                 } else if (a == GamePlayHud.getWaveCompleteState()) {
@@ -716,7 +714,7 @@ public class GamePlayHud {
                     GamePlayHud.getComboAnimator().setAnimationLooped(GamePlayHud.getComboIdleState(), true);
                 } else if (a == GamePlayHud.getComboExitState()) {
                     GamePlayHud.setComboCount(0);
-                    GamePlayHud.getComboAnimator().setAnimationLooped(GamePlayHud.getIdleState(), true);
+                    GamePlayHud.getComboAnimator().setAnimationLooped(GamePlayHud.getBlankState(), true);
                 } else if (a == GamePlayHud.getComboPopState()) {
                     GamePlayHud.getComboAnimator().setAnimationLooped(GamePlayHud.getComboIdleState(), true);
                 }

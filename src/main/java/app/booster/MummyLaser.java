@@ -84,7 +84,7 @@ public class MummyLaser extends Bullet {
             // bone.
             b.mode = mode;
             b.beamWidth = time;
-            b.reset2(data);
+            b.setup(data);
             EntityCreatorAlphaGuns2.addToList(GameScene.getInstance(), b, b.name);
         }
 
@@ -97,12 +97,12 @@ public class MummyLaser extends Bullet {
         animation = new SkeletonEntity(this, GameAssets.additiveVfxSkeleton);
         collision = new ButtonGroup(animation.nativeHandle.skeleton);
         isAdditiveAnim = true;
-        // The timer is built from beamWidth's default of 2; reset2 sets it to the requested time.
+        // The timer is built from beamWidth's default of 2; setup sets it to the requested time.
         cooldownTimer = new FrameTimer(beamWidth);
 
     }
 
-    public void reset2(EntityState data) {
+    public void setup(EntityState data) {
         initialize();
         applyConfig(data);
 
@@ -249,7 +249,7 @@ public class MummyLaser extends Bullet {
 
         // While anticipating, turn towards the player
         if (this.animation.currentState == AdditiveVFX.MUMMY_RAY_ANTICIPATION) {
-            float angle = (float) MathHelper.directionAngleBetween(position, GameplayView.levelWorld.getPlayer().position);
+            float angle = MathHelper.directionAngleBetween(position, GameplayView.levelWorld.getPlayer().position);
             // Turns 5% of the remaining angle per frame towards the player.
             this.rotation = GeometryUtils.lerpAngle(this.rotation, angle, 0.05f);
         }

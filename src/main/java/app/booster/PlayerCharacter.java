@@ -83,12 +83,12 @@ public class PlayerCharacter extends ChildEntity {
     public JSONObject combosJson;
     public JSONObject playerCombosJson;
     public JSONObject specialAttacksJson;
-    public boolean pendingComboReset = true;
-    public boolean pendingSpecialUpgrade = true;
-    public boolean pendingSpecialReset = true;
-    public boolean pendingComboUpgrade = true;
-    public boolean pendingTutorialEnd = true;
-    public boolean pendingHeldRelease = true;
+    public boolean leftFlyingSlotFree = true;
+    public boolean rightFlyingSlotFree = true;
+    public boolean leftSlotFree = true;
+    public boolean rightSlotFree = true;
+    public boolean leftRollingSlotFree = true;
+    public boolean rightRollingSlotFree = true;
     public int specialAttackLevel = 1;
     public int comboLevel = 1;
     public int pendingComboLevel = -999;
@@ -186,15 +186,15 @@ public class PlayerCharacter extends ChildEntity {
 
     public final void tryThrow() {
         String str = this.pointerTargetName;
-        // Kicking needs a pointer target.
+        // The heavy gun needs a pointer target.
         if (str != null) {
-            this.stateMachine.tryKick();
+            this.stateMachine.tryHeavyGun();
         }
     }
 
     @Override
     public void animationStateComplete(int i) {
-        this.stateMachine.onAnimationEvent(i);
+        this.stateMachine.onAnimationComplete(i);
     }
 
     @Override
@@ -351,13 +351,12 @@ public class PlayerCharacter extends ChildEntity {
     }
 
     @Override
-    public void setPosition(float f, float f2) {
+    public void setPosition(float x, float y) {
         // reset() first moves the player to the map spawn and resets state. The coordinates below
         // then override that position.
         reset();
-        Vector22 vector22 = this.position;
-        vector22.x = f;
-        vector22.y = f2;
+        this.position.x = x;
+        this.position.y = y;
         this.animation.update();
         this.animation.update();
         this.collision.updateBounds();
@@ -435,8 +434,7 @@ public class PlayerCharacter extends ChildEntity {
                 }
             }
             this.animation = new SkeletonEntity(this, (SpineAnimationData) this.animationCache.get(GameProgress.getCurrentSkin()));
-            ObjectList objectList = this.childrenList;
-            if (objectList != null) {
+            if (this.childrenList != null) {
                 // Children re-resolve their parent bones against the new skeleton.
                 for (int i2 = 0; i2 < this.childrenList.size(); i2++) {
                     ((GameEntity) this.childrenList.get(i2)).parentBone = null;
@@ -665,7 +663,7 @@ public class PlayerCharacter extends ChildEntity {
                 applyDamage(combatEntity.dashDamage * this.damageTakenMultiplier, combatEntity);
                 if (this.currentHP > 0.0f) {
                     KnockbackState.setTarget(combatEntity);
-                    this.stateMachine.tryStomp();
+                    this.stateMachine.tryKnockback();
                 } else {
                     this.stateMachine.die();
                 }
@@ -756,7 +754,7 @@ public class PlayerCharacter extends ChildEntity {
         }
         setScale(Math.abs(mapObjectData.scale[0]), mapObjectData.scale[1]);
         refreshLayout();
-        GameScene.getInstance().markRemoved(this);
+        GameScene.getInstance().addResettable(this);
     }
 
     @Override
@@ -771,62 +769,62 @@ public class PlayerCharacter extends ChildEntity {
     }
 
     @Override
-    public void requestRun(boolean z) {
-        this.pendingRun = true;
+    public void requestVictory(boolean z) {
+        this.pendingVictory = true;
     }
 
     /** A switch's levelClear actor (turned on) asks for the victory state. */
     @Override
     public void onSwitchEvent(Switch_v2 linkedSwitch, String switchEventName, float switchEventParameter) {
         if (switchEventName.equalsIgnoreCase("levelClear") && switchEventParameter == 1) {
-            requestRun(true);
+            requestVictory(true);
         }
     }
 
     @Override
-    public void takeDamage(GameEntity gameEntity, float f) {
+    public void takeDamage(GameEntity attacker, float damage) {
         if (Logger.godMode) {
             return;
         }
         if (this.isImmune) {
             return;
         }
-        if (gameEntity != null) {
+        if (attacker != null) {
             // ID 610 is ignored in state 4, and ID 381 in states 4 and 16.
-            if (gameEntity.ID == 610 && this.stateMachine.isState(4)) {
+            if (attacker.ID == 610 && this.stateMachine.isState(4)) {
                 return;
             }
-            if (gameEntity.ID == 381 && (this.stateMachine.isState(4) || this.stateMachine.isState(16))) {
+            if (attacker.ID == 381 && (this.stateMachine.isState(4) || this.stateMachine.isState(16))) {
                 return;
             }
             // Each acid body hurts only once until acidTimer fires and clears the list. Every new
             // acid source restarts the 1.5 timer.
-            if (gameEntity.isAcidBody) {
-                if (this.acidTargets.contains(gameEntity)) {
+            if (attacker.isAcidBody) {
+                if (this.acidTargets.contains(attacker)) {
                     return;
                 }
                 this.acidTimer.restart();
-                this.acidTargets.add(gameEntity);
+                this.acidTargets.add(attacker);
             }
         }
         // The incoming amount is scaled by the DynamicDifficulty multiplier set in the
         // constructor.
-        applyDamage(this.damageTakenMultiplier * f, gameEntity);
+        applyDamage(this.damageTakenMultiplier * damage, attacker);
         if (this.currentHP > 0.0f) {
             // The reaction uses the unscaled amount, so the difficulty multiplier does not change
             // knockback versus hurt.
-            HitReactionState.setAttacker(gameEntity, f);
-            onHitReaction(gameEntity, f);
+            HitReactionState.setAttacker(attacker, damage);
+            onHitReaction(attacker, damage);
             return;
         }
         this.stateMachine.die();
     }
 
-    public void onHitReaction(GameEntity gameEntity, float f) {
+    public void onHitReaction(GameEntity attacker, float damage) {
         // Hits of 15 or more cause knockback; smaller hits play the hurt reaction.
-        if (f >= 15.0f) {
-            KnockbackState.setTarget(gameEntity);
-            this.stateMachine.tryStomp();
+        if (damage >= 15.0f) {
+            KnockbackState.setTarget(attacker);
+            this.stateMachine.tryKnockback();
         } else {
             this.stateMachine.tryHurt();
         }
@@ -837,7 +835,7 @@ public class PlayerCharacter extends ChildEntity {
         // including a null source.
         GameplayView.getHud().damageNumbers.show(gameEntity == null || gameEntity.ID != 610);
         // The floating number shows the full amount before the shield absorbs any of it.
-        GameScene.getInstance().playEffect("-" + ((int) f), 1500, new Vector22(this.position.x, this.position.y - (this.collision.getFullHeight() / 2.0f)), new Vector22(GameUtils.randomRange(-1, 1), -4.0f), 255, 255, 255);
+        GameScene.getInstance().addText("-" + ((int) f), 1500, new Vector22(this.position.x, this.position.y - (this.collision.getFullHeight() / 2.0f)), new Vector22(GameUtils.randomRange(-1, 1), -4.0f), 255, 255, 255);
         float f2 = this.currentHP;
         float f3 = this.shieldHP;
         // The shield absorbs damage first; only the rest reaches the health
@@ -878,7 +876,7 @@ public class PlayerCharacter extends ChildEntity {
         }
         // The big-impact threshold equals the base-15 attack damage without the booster, for
         // example 20 at combo level 2. It reads the combo level from the world's player.
-        if (f >= ((GameplayView.levelWorld.getWorld().getComboLevel(true) - 1) * 5) + 15.0f) {
+        if (f >= ((GameplayView.levelWorld.getPlayer().getComboLevel(true) - 1) * 5) + 15.0f) {
             VFX.createVFX(GameUtils.getStateId(GameProgress.getCurrentSkin() + "_impactFinal" + GameUtils.randomRange(1, 4)), f2, this.impactBone.getWorldY(), false, 1, 0.0f, 1.0f, combatEntity.position.x < this.position.x, this);
             return;
         }
@@ -981,25 +979,25 @@ public class PlayerCharacter extends ChildEntity {
         this.touchedBody = null;
         this.isHit = false;
         this.landed = false;
-        // A run request in states 4, 17 or 3 is dropped and the HUD is notified. Otherwise it
+        // A victory request in states 4, 17 or 3 is dropped and the HUD is notified. Otherwise it
         // stays pending until the player is on the ground.
-        if (this.pendingRun) {
+        if (this.pendingVictory) {
             if (!this.stateMachine.isState(4) && !this.stateMachine.isState(17) && !this.stateMachine.isState(3)) {
                 if (this.isOnGround) {
-                    this.stateMachine.tryRun();
+                    this.stateMachine.tryVictory();
                 }
             } else {
                 GamePlayHud.onRoomOrLevelClear();
-                this.pendingRun = false;
+                this.pendingVictory = false;
             }
-        } else if (this.pendingRoll) {
+        } else if (this.pendingWaveVictory) {
             if (!this.stateMachine.isState(4) && !this.stateMachine.isState(17) && !this.stateMachine.isState(3)) {
                 if (this.isOnGround) {
-                    this.stateMachine.tryRoll();
+                    this.stateMachine.tryWaveVictory();
                 }
             } else {
                 GamePlayHud.onWaveComplete();
-                this.pendingRoll = false;
+                this.pendingWaveVictory = false;
             }
         }
         updateChildObjects();
@@ -1033,7 +1031,7 @@ public class PlayerCharacter extends ChildEntity {
         BulletSpawner.deactivateAll();
         InputManager.pauseControl(pauseControlId);
         setVictoryLayer();
-        GameplayView.getHud().refreshHud();
+        GameplayView.getHud().finishLevel();
     }
 
     @Override
@@ -1098,28 +1096,28 @@ public class PlayerCharacter extends ChildEntity {
         setSpecialLevel(i2 <= specialCount ? i2 : specialCount, true);
     }
 
-    public void flagSpecialUpgrade() {
-        this.pendingSpecialUpgrade = true;
+    public void freeRightFlyingSlot() {
+        this.rightFlyingSlotFree = true;
     }
 
-    public void flagComboUpgrade() {
-        this.pendingComboUpgrade = true;
+    public void freeRightSlot() {
+        this.rightSlotFree = true;
     }
 
-    public void flagHeldRelease() {
-        this.pendingHeldRelease = true;
+    public void freeRightRollingSlot() {
+        this.rightRollingSlotFree = true;
     }
 
-    public void flagComboReset() {
-        this.pendingComboReset = true;
+    public void freeLeftFlyingSlot() {
+        this.leftFlyingSlotFree = true;
     }
 
-    public void flagSpecialReset() {
-        this.pendingSpecialReset = true;
+    public void freeLeftSlot() {
+        this.leftSlotFree = true;
     }
 
-    public void flagTutorialEnd() {
-        this.pendingTutorialEnd = true;
+    public void freeLeftRollingSlot() {
+        this.leftRollingSlotFree = true;
     }
 
     @Override
@@ -1185,8 +1183,7 @@ public class PlayerCharacter extends ChildEntity {
             return;
         }
         objectList = (ObjectList) this.comboLists.get(((Integer) this.comboLevelPicker.pick()).intValue() - 1);
-        ObjectList objectList22 = (ObjectList) objectList.get(GameUtils.randomIndex(objectList.size()));
-        VictoryState.setResultList(objectList22);
+        VictoryState.setResultList((ObjectList) objectList.get(GameUtils.randomIndex(objectList.size())));
     }
 
     public void refreshComboSet() {
@@ -1280,8 +1277,7 @@ public class PlayerCharacter extends ChildEntity {
     public void onPolygonHit(PolygonCollider polygonCollider) {
         if (this.currentHP > 0.0f) {
             applyDamage(this.damageTakenMultiplier * 5.0f, this.gameObject);
-            float f = this.currentHP;
-            if (f <= 0.0f) {
+            if (this.currentHP <= 0.0f) {
                 this.currentHP = 0.0f;
                 this.stateMachine.die();
                 return;
@@ -1293,7 +1289,7 @@ public class PlayerCharacter extends ChildEntity {
     }
 
     public void setVictoryLayer() {
-        GameplayView.levelWorld.getWorld().collision.setName("playerVictoryLayer");
+        GameplayView.levelWorld.getPlayer().collision.setName("playerVictoryLayer");
     }
 
     @Override
@@ -1333,7 +1329,7 @@ public class PlayerCharacter extends ChildEntity {
             BulletSpawner bulletSpawner2 = (BulletSpawner) objectList.get(i);
             if (bulletSpawner2 != null) {
                 GameScene.getInstance().addEntity(bulletSpawner2);
-                GameplayView.levelWorld.getWorld().addChild(bulletSpawner2);
+                GameplayView.levelWorld.getPlayer().addChild(bulletSpawner2);
                 bulletSpawner2.parentBone = null;
                 bulletSpawner2.checkForParentBone();
                 bulletSpawner2.createdAllObjects();
@@ -1374,7 +1370,7 @@ public class PlayerCharacter extends ChildEntity {
             }
         }
         LevelWaveManager.resetWaves();
-        pendingRoll = false;
+        pendingWaveVictory = false;
         VictoryState.resultIndex = 0;
         resetComboSequence();
         this.stateMachine.resetState();

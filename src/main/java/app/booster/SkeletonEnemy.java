@@ -78,7 +78,7 @@ public class SkeletonEnemy extends SpineEnemy {
     /** The melee weapon held; null when unarmed. */
     public FallingWeapon shield;
     /** The thrown blade on its way back, removed when the collect animation says so. */
-    public KnifeEnemy lightSource;
+    public KnifeEnemy returningKnife;
 
     /** Patrol centre. */
     public Vector22 homePosition;
@@ -99,8 +99,8 @@ public class SkeletonEnemy extends SpineEnemy {
     public boolean hasLaser;
     public boolean rayMissed = true;
     /** Slots taken beside the player (left, right), see ChargeState/PathFollowState. */
-    public boolean pendingRangedSwitchA;
-    public boolean pendingRangedSwitchB;
+    public boolean holdsLeftSlot;
+    public boolean holdsRightSlot;
     public FrameTimer rollCooldown;
 
     public ObjectListHolder attackSequence = new ObjectListHolder();
@@ -369,7 +369,7 @@ public class SkeletonEnemy extends SpineEnemy {
     /** Interrupts an attack or shield dash in progress; isReadyToAttack stays false until clearImpactFlag. */
     public void spawnImpactEffect() {
         GameEntity player = getPlayer();
-        int effectId = GameUtils.stringToId("enemyImpact" + (int) GameUtils.randomRange(1, 4));
+        int effectId = GameUtils.stringToId("enemyImpact" + GameUtils.randomRange(1, 4));
         VFX.createVFX(effectId, player.position.x, player.position.y + GameUtils.randomRange(-40, 40), false, 1, 0.0f, 1.0f, player.position.x < this.position.x, this);
         this.impactPending = true;
         if (this.stateMachine.currentState.priority == 18) {
@@ -422,18 +422,18 @@ public class SkeletonEnemy extends SpineEnemy {
      * HP drops by amount times damageTakenMultiplier, floored at 0. The lethal 999 of falls and
      * water shows no number.
      */
-    public void takeDamage2(float amount) {
+    public void loseHp(float amount) {
         this.currentHP -= this.damageTakenMultiplier * amount;
         if (this.currentHP < 0.0f) {
             this.currentHP = 0.0f;
         }
         if (amount != 999.0f) {
-            GameScene.getInstance().playEffect("-" + (int) amount, 1500, new Vector22(this.position.x, this.position.y - this.collision.getHeight() / 2.0f), new Vector22(GameUtils.randomRange(-1, 1), -4.0f), 255, 19, 19);
+            GameScene.getInstance().addText("-" + (int) amount, 1500, new Vector22(this.position.x, this.position.y - this.collision.getHeight() / 2.0f), new Vector22(GameUtils.randomRange(-1, 1), -4.0f), 255, 19, 19);
         }
     }
 
     /** Starts an air strike: the next ticks mark the player, then scatter around that spot. */
-    public void tickJumpCooldown() {
+    public void startAirStrike() {
         this.missileCount = 0;
         this.missileTimer.restart();
     }
@@ -509,7 +509,7 @@ public class SkeletonEnemy extends SpineEnemy {
                 this.nearWall = true;
             }
         }
-        this.stateMachine.resumePreviousState();
+        this.stateMachine.tickCurrentState();
         this.touchingPlayerBody = false;
         releaseSlotsWhenFar();
         if (this.hitCooldown.isRunning() && this.hitCooldown.tick()) {
@@ -535,26 +535,26 @@ public class SkeletonEnemy extends SpineEnemy {
         if (GeometryUtils.distance(this.position, player.position) <= 250.0f) {
             return;
         }
-        if (this.pendingRangedSwitchA) {
-            this.pendingRangedSwitchA = false;
+        if (this.holdsLeftSlot) {
+            this.holdsLeftSlot = false;
             if (this.isRollingEnemy) {
-                player.flagTutorialEnd();
+                player.freeLeftRollingSlot();
             } else if (this.isFlying) {
-                player.flagComboReset();
+                player.freeLeftFlyingSlot();
             } else {
-                player.flagComboReset();
-                player.flagSpecialReset();
+                player.freeLeftFlyingSlot();
+                player.freeLeftSlot();
             }
         }
-        if (this.pendingRangedSwitchB) {
-            this.pendingRangedSwitchB = false;
+        if (this.holdsRightSlot) {
+            this.holdsRightSlot = false;
             if (this.isRollingEnemy) {
-                player.flagHeldRelease();
+                player.freeRightRollingSlot();
             } else if (this.isFlying) {
-                player.flagSpecialUpgrade();
+                player.freeRightFlyingSlot();
             } else {
-                player.flagSpecialUpgrade();
-                player.flagComboUpgrade();
+                player.freeRightFlyingSlot();
+                player.freeRightSlot();
             }
         }
     }
@@ -595,7 +595,7 @@ public class SkeletonEnemy extends SpineEnemy {
 
     @Override
     public void onAnimationComplete(int animationId) {
-        this.stateMachine.handleEvent(animationId);
+        this.stateMachine.onAnimationEnd(animationId);
     }
 
     @Override
@@ -618,18 +618,18 @@ public class SkeletonEnemy extends SpineEnemy {
         if (this.hasShield && player.facingDirection != this.facingDirection) {
             int stateId = this.stateMachine.currentState.priority;
             if (stateId != 10 && stateId != 17) {
-                this.stateMachine.enterState17();
+                this.stateMachine.enterKnockBackState();
                 return;
             }
         }
-        takeDamage2(amount);
+        loseHp(amount);
         if (this.currentHP <= 0.0f) {
-            this.stateMachine.enterFallState();
+            this.stateMachine.enterHurtFrontState();
         } else if (amount >= 15.0f) {
             this.velocity.x = player.facingDirection * this.knockBackSpeed;
-            this.stateMachine.enterFallState();
+            this.stateMachine.enterHurtFrontState();
         } else {
-            this.stateMachine.enterJumpState();
+            this.stateMachine.enterHurtSmallState();
         }
     }
 
@@ -645,7 +645,7 @@ public class SkeletonEnemy extends SpineEnemy {
             int stateId = this.stateMachine.currentState.priority;
             if (stateId != 10 && stateId != 15) {
                 Camera2.shake(200, 50.0f, 50);
-                onHitByPlayer((CombatEntity) entity, 5.0f);
+                onHitByPlayer(entity, 5.0f);
             }
         }
         return false;
@@ -654,7 +654,7 @@ public class SkeletonEnemy extends SpineEnemy {
     @Override
     public void onGrabbedByPlayer(Bone bone) {
         this.grabPosition = new Vector22(this.position.x, this.position.y);
-        this.stateMachine.enterState8(bone);
+        this.stateMachine.enterAttachState(bone);
     }
 
     @Override
@@ -664,7 +664,7 @@ public class SkeletonEnemy extends SpineEnemy {
             this.position.y = this.grabPosition.y;
         }
         if (this.stateMachine.currentState.priority == 8) {
-            this.stateMachine.enterRunState();
+            this.stateMachine.enterPatrolState();
         }
     }
 

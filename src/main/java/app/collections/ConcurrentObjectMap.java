@@ -1,7 +1,6 @@
 package app.collections;
 
 import java.util.AbstractMap;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -53,8 +52,7 @@ public class ConcurrentObjectMap {
     }
 
     public Object[] values() {
-        Collection keyArray = this.concurrentHashMap.values();
-        Iterator iterator = keyArray.iterator();
+        Iterator iterator = this.concurrentHashMap.values().iterator();
         Object[] objArray = new Object[this.concurrentHashMap.size()];
         int i = 0;
         while (iterator.hasNext()) {
@@ -69,8 +67,8 @@ public class ConcurrentObjectMap {
         return objArray;
     }
 
-    public void put(Object obj1, Object obj2) {
-        this.concurrentHashMap.put(obj1, obj2);
+    public void put(Object key, Object value) {
+        this.concurrentHashMap.put(key, value);
     }
 
     public Object remove(Object key) {

@@ -56,7 +56,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     public static MenuView instance = null;
     public BitmapFont fontHolder;
     public ButtonWidget survivalButtonWidget;
-    public HelpScreen unlockPopup;
+    public HelpScreen helpScreen;
     public UpgradeScreen beatEmUpMenu;
     public boolean unlockRequested;
     public Bone coinBone;
@@ -75,7 +75,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     public Bone unlocksAfterBone;
     public Bone levelBone;
     public SpineSkeletonWrapper arrowSprite;
-    public FrameTimer coinBar;
+    public FrameTimer coinRefreshTimer;
     public SaveYourProgressPopUp saveProgressPopUp;
     public ButtonWidget savePopupButton;
     public int coinCount;
@@ -145,7 +145,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 GameplayView.screenPending = false;
 
                 gameplayScreen = new GameplayView(true);
-                unlockPopup = new HelpScreen(true, MenuView.this, gameplayScreen);
+                helpScreen = new HelpScreen(true, MenuView.this, gameplayScreen);
 
                 beatEmUpMenu = new UpgradeScreen(true, MenuView.this, gameplayScreen);
                 storyBone = menuSprite.skeleton.findBone("stand_story");
@@ -169,11 +169,11 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 arrowSprite.playAnimation("exclamationMark", -1);
                 notificationBone = menuSprite.skeleton.findBone("notification");
                 numberBone = arrowSprite.skeleton.findBone("number");
-                // coinCount is read now and then refreshed whenever coinBar ticks in updateLogic,
+                // coinCount is read now and then refreshed whenever coinRefreshTimer ticks in updateLogic,
                 // not on every frame.
                 coinCount = ShopItem.getDefaultIndex();
-                coinBar = new FrameTimer(30.0f);
-                coinBar.restart();
+                coinRefreshTimer = new FrameTimer(30.0f);
+                coinRefreshTimer.restart();
 
                 survivalButtonBone = menuSprite.skeleton.findBone("survivalButton");
 
@@ -394,7 +394,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 // the frame still renders.
                 try {
                     String txt = "Player ID: " + Connectivity.getPlayerId() + " ";
-                    UiAssets.gameHandler.drawScaledText(
+                    UiAssets.font.drawScaledText(
                             g, txt, GameManager.xOffset, (int) (GameManager.scaleFactor * 0.01f),
                             0.75f, 255, 255, 255, 100);
                 } catch (Throwable t) {
@@ -439,7 +439,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 if (TutorialManager.getInstance().isPurchaseTutorialShown()) {
                     String buttonName = hitTester.getButtonNameAt(x, y);
                     if (buttonName.equalsIgnoreCase("playBox")) {
-                        GameController.openScreen157();
+                        GameController.playButtonForwardSound();
 
                         menuSprite.setAnimationLooped(playClickId, false);
                     }
@@ -447,7 +447,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                     String buttonName = hitTester.getButtonNameAt(x, y);
                     switch (buttonName) {
                         case "upgradesBox":
-                            GameController.openScreen157();
+                            GameController.playButtonForwardSound();
 
                             menuSprite.setAnimationLooped(upgradesClickId, false);
                             break;
@@ -463,17 +463,17 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
             String buttonName = hitTester.getButtonNameAt(x, y);
             switch (buttonName) {
                 case "playBox":
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
 
                     menuSprite.setAnimationLooped(playClickId, false);
                     break;
                 case "shopBox":
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
 
                     menuSprite.setAnimationLooped(shopClickId, false);
                     break;
                 case "plusBox":
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
 
                     menuSprite.setAnimationLooped(plusClickId, false);
                     break;
@@ -481,12 +481,12 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                     menuSprite.setAnimationLooped(survivalClickId, false);
                     break;
                 case "upgradesBox":
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
 
                     menuSprite.setAnimationLooped(upgradesClickId, false);
                     break;
                 case "controlsBox":
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
 
                     menuSprite.setAnimationLooped(controlsClickId, false);
                     break;
@@ -541,16 +541,16 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
             AirKickCombo.clear();
             ShootCombo.clear();
             LevelManager.setLoadoutEnabled(false);
-            GameController.purchaseComplete(505);
+            GameController.requestScreen(505);
         } else if (completedAnimId == controlsClickId) {
-            if (unlockPopup != null) {
+            if (helpScreen != null) {
                 // The help or upgrade screen becomes the parent view. From then on rendering,
                 // input and updates go through it until onLoad clears it.
-                parentView = unlockPopup;
+                parentView = helpScreen;
                 parentView.onSuspend();
                 parentView.enterView();
             } else {
-                GameController.purchaseComplete(532);
+                GameController.requestScreen(532);
             }
         } else if (completedAnimId == upgradesClickId) {
             if (beatEmUpMenu != null) {
@@ -558,7 +558,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 parentView.onSuspend();
                 parentView.enterView();
             } else {
-                GameController.purchaseComplete(533);
+                GameController.requestScreen(533);
             }
         } else if (completedAnimId == survivalClickId) {
             // As the survival button (onButtonPressed), the box starts a game only once survival is unlocked.
@@ -566,7 +566,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         } else if (completedAnimId == plusClickId) {
             purchaseItem("menu");
         } else if (completedAnimId == shopClickId) {
-            GameController.purchaseComplete(515);
+            GameController.requestScreen(515);
         }
     }
 
@@ -599,8 +599,8 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         LevelManager.resetPlayCount();
 
         LevelManager.setCurrentLevel(LevelManager.createRoomLevel(LevelManager.getPlayCount()));
-        if (GameController.adsOnTransition) GameController.purchaseComplete(500);
-        else GameController.purchaseComplete(510);
+        if (GameController.adsOnTransition) GameController.requestScreen(500);
+        else GameController.requestScreen(510);
     }
 
     @Override
@@ -656,10 +656,10 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
 
         gameplayScreen = null;
 
-        if (unlockPopup != null) {
-            unlockPopup.finish();
+        if (helpScreen != null) {
+            helpScreen.finish();
         }
-        unlockPopup = null;
+        helpScreen = null;
         if (beatEmUpMenu != null) {
             beatEmUpMenu.finish();
         }
@@ -806,7 +806,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         survivalButtonWidget.update();
         arrowSprite.skeleton.setPosition(notificationBone.getWorldX(), notificationBone.getWorldY());
         arrowSprite.update();
-        if (coinBar.tick()) coinCount = ShopItem.getDefaultIndex();
+        if (coinRefreshTimer.tick()) coinCount = ShopItem.getDefaultIndex();
 
         if (saveProgressPopUp != null) saveProgressPopUp.activate();
 

@@ -164,7 +164,7 @@ public class CreditsScreen extends GameView {
         if (backButton.contains(x, y)) {
             pressedId = fingerId;
             backButton.toggleState();
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
 
         } else {
             dragPointer = fingerId;
@@ -179,7 +179,7 @@ public class CreditsScreen extends GameView {
                 // completes.
                 if (!pressCooldown.isRunning()) {
                     pressCooldown.restart();
-                    GameController.openScreen157();
+                    GameController.playButtonForwardSound();
                     PermissionManager.showPrivacyOptions(true);
                 }
             }
@@ -373,7 +373,7 @@ public class CreditsScreen extends GameView {
     }
 
     public final void goBack() {
-        GameController.purchaseComplete(505);
+        GameController.requestScreen(505);
     }
 
     public final CreditNode buildDisclaimer() {

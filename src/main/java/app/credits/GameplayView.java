@@ -116,10 +116,6 @@ public class GameplayView extends GameView {
         return instance;
     }
 
-    public static GameplayView getTopBone() {
-        return instance;
-    }
-
     public static GameplayView getGameplay() {
         return instance;
     }
@@ -330,17 +326,8 @@ public class GameplayView extends GameView {
         if (inPlace) {
             showLoadingScreen();
         } else {
-            GameController.purchaseComplete(500);
+            GameController.requestScreen(500);
         }
-    }
-
-    public static void setDebugVisible(boolean inPlace) {
-        restartLevel(inPlace);
-    }
-
-    /** The next level from the level end (restart the flow with a fresh view). */
-    public static void setPaused(boolean inPlace) {
-        restartLevel(inPlace);
     }
 
     public static void releaseStatics() {
@@ -375,7 +362,7 @@ public class GameplayView extends GameView {
             GameController.iapCacheSize = 52;
             com.taltavik.riextensions.admanager.AdManager.showAd("middle");
         } else {
-            grantInAppReward();
+            openLevelEndScreen();
         }
     }
 
@@ -393,13 +380,8 @@ public class GameplayView extends GameView {
     }
 
     /** The ad before the level fail screen closed (or none): the level fail screen opens. */
-    public void grantInAppReward() {
+    public void openLevelEndScreen() {
         transitionStep(levelEndScreen);
-    }
-
-    /** The ad before the level clear screen closed (or none): the level clear screen opens. */
-    public void grantAdReward() {
-        openLevelClearScreen();
     }
 
     public void handleLevelClear() {
@@ -416,7 +398,7 @@ public class GameplayView extends GameView {
     }
 
     /** The player's victory (or the level-clear banner) is over: the level is cleared. */
-    public void refreshHud() {
+    public void finishLevel() {
         if (!levelWorld.isFinished) {
             handleLevelClear();
         }

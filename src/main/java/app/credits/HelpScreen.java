@@ -229,7 +229,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
 
             nextPage();
         } else if (backButton.contains(x, y)) {
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             exitRequested = true;
         }
     }
@@ -264,7 +264,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
     public void updateLogic() {
         // Exit takes priority over updates for this frame. loadResources also sets this flag.
         if (exitRequested) {
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
             return;
         }
         updateScroll();
@@ -323,7 +323,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
         }
         pageIndex++;
         scrollProgress = 0;
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
 
         for (int j = 0; j < 9; j++) {
             if (j == pageIndex) {
@@ -339,7 +339,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
         }
         pageIndex--;
         scrollProgress = 0;
-        GameController.openScreen157();
+        GameController.playButtonForwardSound();
 
         for (int j = 0; j < 9; j++) {
             if (j == pageIndex) {

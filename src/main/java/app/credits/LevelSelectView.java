@@ -75,7 +75,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     public int backButtonId = 103;
     public boolean reloadPending;
     public int levelCount;
-    public BitmapFont renderState;
+    public BitmapFont font;
     public SaveYourProgressPopUp saveProgressPopUp;
     public Button saveProgressButton;
     public static GameScreen overlay = null;
@@ -103,7 +103,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         this.createLevelBones();
         this.createLevelButtons();
         GameUtils.loadStrings();
-        this.renderState = GameController.fallbackFont;
+        this.font = GameController.fallbackFont;
         if (!MusicManager.isTrackPlaying())
         {
             MusicManager.requestTrack(1);
@@ -199,7 +199,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         // onEventHeld.
         if (!TutorialManager.getInstance().hasTarget())
         {
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
         }
     }
 
@@ -228,7 +228,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             {
                 if (button.isVisible())
                 {
-                    button.render(polygonSpriteBatch, this.renderState);
+                    button.render(polygonSpriteBatch, this.font);
                 }
                 // Level numbers are drawn as id + 1 for any non-null button, visible or not.
                 if (Debug.debugEnabled || GameController.iapCaching)
@@ -333,7 +333,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         // The first control hit consumes the touch; otherwise it goes to the level buttons.
         if (this.creditsButton.handleTouch(x, y))
         {
-            GameController.purchaseComplete(502);
+            GameController.requestScreen(502);
         }
         else if (bonusButton != null && bonusButton.handleTouch(x, y))
         {
@@ -346,7 +346,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         }
         else if (this.backButton.handleTouch(x, y))
         {
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
         }
         else
         {
@@ -392,12 +392,12 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         // Back and credits are checked separately, so a point inside both triggers both.
         if (this.backButton.handleTouch(x, y))
         {
-            GameController.openScreen159();
+            GameController.playArrowClickSound();
             this.backButton.onClick();
         }
         if (this.creditsButton.handleTouch(x, y))
         {
-            GameController.openScreen157();
+            GameController.playButtonForwardSound();
             this.creditsButton.onClick();
         }
     }
@@ -592,7 +592,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             // Starts the level one below getRemainingChances(), for example 7 gives 6.
             int currentLevel = LevelManager.getRemainingChances() - 1;
             LevelManager.startLevelById(currentLevel);
-            GameController.purchaseComplete(500);
+            GameController.requestScreen(500);
             return false;
         }
         if (bonusButton != null && button == bonusButton)
@@ -609,7 +609,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         // Cleared before the level starts.
         LevelManager.loadoutEnabled = false;
         LevelManager.startLevelById(button.getId());
-        GameController.purchaseComplete(500);
+        GameController.requestScreen(500);
         return false;
     }
 

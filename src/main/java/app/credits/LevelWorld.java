@@ -83,15 +83,6 @@ public class LevelWorld {
         return getPlayer();
     }
 
-    /** The driven player as the owner of the spawners and the combo (BulletSpawner, PlayerCharacter). */
-    public ChildEntity getScene() {
-        return getPlayer();
-    }
-
-    public ChildEntity getWorld() {
-        return getPlayer();
-    }
-
     /** The player nearest to a position (enemies pick their target by it); null with no player. */
     public ChildEntity getClosestPlayer(Vector22 position) {
         ChildEntity closest = null;

@@ -88,7 +88,7 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
     /** The aircraft's machine-gun key. */
     public boolean shooting;
     public boolean turnLeft, turnRight;
-    public boolean pendingRun, pendingRoll;
+    public boolean pendingVictory, pendingWaveVictory;
     public boolean throwCommandPending;
     public String throwCommandName;
     public String pointerTargetName;
@@ -772,8 +772,8 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
         return currentHP <= 0 || frozen || !active;
     }
 
-    public void requestRun(boolean run) {
-        pendingRun = run;
+    public void requestVictory(boolean victory) {
+        pendingVictory = victory;
     }
 
     public void applyRotation(float rotation) {
@@ -1489,12 +1489,12 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
      */
     public void setHeldObject(GameEntity held) {
         if (held == null) {
-            flagHeldRelease();
+            freeRightRollingSlot();
             updateChildSpawners(null);
         }
     }
 
-    public void flagHeldRelease() {
+    public void freeRightRollingSlot() {
     }
 
     /** Drops the named power-up gun (the player removes its spawners in onTargetCleared). */
@@ -1661,10 +1661,10 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
         upgradeSpecialAttack();
     }
 
-    public void flagComboReset() {
+    public void freeLeftFlyingSlot() {
     }
 
-    public void flagSpecialUpgrade() {
+    public void freeRightFlyingSlot() {
     }
 
     // ─────────────────────────────────────────────────────────────

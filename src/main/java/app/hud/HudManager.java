@@ -17,22 +17,22 @@ import util.PropertyMap;
 import util.SkeletonListener;
 
 /**
- * Static HUD state holder that also receives skeleton callbacks for platformBitmapStore.
+ * Static HUD state holder that also receives skeleton callbacks for hudSkeleton.
  */
 public class HudManager implements CustomVFX, SkeletonListener  {
 
     public static PropertyMap propertyMap = new PropertyMap();
-    public static HudFillBar hudPanel;
-    public static Button gameObjectList;
+    public static HudFillBar fillBar;
+    public static Button hudButton;
     public static BitmapFont fontStore;
     public static Bitmap hudBitmap;
-    public static Slot2[] slots;
+    public static HudSlot[] slots;
     public static ObjectList eventQueue;
     public static Vector22 topLeftPosition;
     public static Vector22 bottomRightPosition;
     public static float scale;
-    public static SpineSkeletonWrapper platformBitmapStore;
-    public boolean deallocating28 = false;
+    public static SpineSkeletonWrapper hudSkeleton;
+    public boolean deallocating = false;
 
 
     public static void reset(){
@@ -64,14 +64,14 @@ public class HudManager implements CustomVFX, SkeletonListener  {
      * field is still set.
      */
     public static void releaseAll() {
-        if (gameObjectList != null) gameObjectList.dispose();
-        gameObjectList = null;
+        if (hudButton != null) hudButton.dispose();
+        hudButton = null;
 
-        if (hudPanel != null) hudPanel.release();
-        hudPanel = null;
+        if (fillBar != null) fillBar.release();
+        fillBar = null;
 
-        if(platformBitmapStore != null) platformBitmapStore.dispose();
-        platformBitmapStore = null;
+        if(hudSkeleton != null) hudSkeleton.dispose();
+        hudSkeleton = null;
 
         Object[] keys = propertyMap.keyArray();
         if (keys.length > 0) {
@@ -85,12 +85,12 @@ public class HudManager implements CustomVFX, SkeletonListener  {
     }
 
     /**
-     * Unlike releaseAll, this only drops references and disposes nothing. platformBitmapStore,
+     * Unlike releaseAll, this only drops references and disposes nothing. hudSkeleton,
      * hudBitmap, slots and fontStore are left untouched.
      */
     public static void resetStatics() {
-        gameObjectList = null;
-        hudPanel = null;
+        hudButton = null;
+        fillBar = null;
         bottomRightPosition = null;
         topLeftPosition = null;
         eventQueue = null;
@@ -188,13 +188,13 @@ public class HudManager implements CustomVFX, SkeletonListener  {
     /**
      * A HUD slot at a fixed position; available marks whether findFreeSlot may hand it out.
      */
-    public static class Slot2 {
+    public static class HudSlot {
 
         public int slotIndex;
         public Vector22 slotPosition;
         public boolean available;
 
-        public Slot2(int slotIndex, Vector22 slotPosition) {
+        public HudSlot(int slotIndex, Vector22 slotPosition) {
             this.slotIndex = slotIndex;
             this.slotPosition = slotPosition;
             this.available = true;
@@ -224,8 +224,8 @@ public class HudManager implements CustomVFX, SkeletonListener  {
     @Override
     public void animationStateCompleteOfSkeleton(int trackIndex)
     {
-        // Any completed animation switches the store to the "blank" animation.
-        platformBitmapStore.setAnimationInternal(GameUtils.getId("blank"), -1);
+        // Any completed animation switches the skeleton to the "blank" animation.
+        hudSkeleton.setAnimationInternal(GameUtils.getId("blank"), -1);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
         }
 
         Object[] nextKeys = propertyMap.keyArray();
-        Slot2 x = null;
+        HudSlot x = null;
         for (; index < nextKeys.length; index++) {
             NullChecks.checkNotNull(propertyMap.get((String) nextKeys[index]));
             if(x == null){
@@ -261,7 +261,7 @@ public class HudManager implements CustomVFX, SkeletonListener  {
      * Claims the first available slot by marking it unavailable before returning it, and returns
      * null when all are taken. slots must be assigned before this is called.
      */
-    public static Slot2  findFreeSlot(){
+    public static HudSlot  findFreeSlot(){
         for(int i = 0; i < slots.length; i++){
             if(slots[i].available)
             {

@@ -85,7 +85,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     public static int upgradeClickId = GameUtils.idOf("upgradeClick");
     public static int maxUpgradeClickId = GameUtils.idOf("maxUpgradeClick");
     public ObjectList vfxList = new ObjectList();
-    public RatePromptScreen boosterPanel;
+    public RatePromptScreen ratePrompt;
     public boolean disposing2 = false;
     public String timeText;
     public String enemiesKilledText;
@@ -96,7 +96,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     public boolean thirdMeterDone;
     public boolean fourthMeterDone;
     public String totalScoreText;
-    public boolean showUpgradePanel;
+    public boolean showRatePrompt;
     public boolean isNewHighScore = false;
     public boolean stickerPending;
     public boolean survivalUnlockPending;
@@ -164,7 +164,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         currentLevelBone = skeletonScreen.skeleton.findBone("currentLevel");
         coinBone = skeletonScreen.skeleton.findBone("coin");
 
-        boosterPanel = new RatePromptScreen(this);
+        ratePrompt = new RatePromptScreen(this);
 
         // The booster arrays are static. They are nulled first so that a level without extraData
         // draws and handles no buttons from a previous screen.
@@ -282,7 +282,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     /**
      * A missing level yields 0, a boss level 1, otherwise the hit count.
      */
-    public int getBonusValue() {
+    public int getEnemiesKilled() {
         LevelInfo level = LevelManager.getCurrentLevel();
         if (level != null) {
             if (level.isBossLevel)
@@ -298,22 +298,22 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     public void onNextLevelClicked() {
         if (LevelManager.isLoadoutEnabled()) {
             if (LevelManager.isPlayCountAboveThree()) {
-                GameController.purchaseComplete(508);
+                GameController.requestScreen(508);
             } else {
                 LevelManager.setCurrentLevel(LevelManager.createRoomLevel(LevelManager.getPlayCount()));
-                GameController.purchaseComplete(500);
+                GameController.requestScreen(500);
             }
         } else {
             // The last level, or a customized one, leads to the bonus level instead of the next
             // index.
             if (LevelManager.getCurrentLevel().getLevelIndex() < LevelSelectView.maxLevels - 1 && !LevelManager.getCurrentLevel().isCustomized && LevelManager.getNextLevel() != null) {
-                showUpgradePanel = false;
+                showRatePrompt = false;
                 advanceToNextLevel();
                 GameStats.saveCoinsCollected();
                 GameManager.showTutorial = true;
             } else {
                 LevelManager.startBonusLevel();
-                GameController.purchaseComplete(500);
+                GameController.requestScreen(500);
             }
         }
         // Collision state is cleared after every branch, whichever level comes next.
@@ -337,7 +337,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             AttemptTracker.restartLevel();
         boolean alreadyShown = Boolean.parseBoolean(Prefs.getString("survivalUnlockShown", "false"));
         // Either condition sets survivalUnlockPending. The next tap then goes through
-        // purchaseComplete(508) instead of onNextLevelClicked.
+        // requestScreen(508) instead of onNextLevelClicked.
         if ((LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1 && !alreadyShown)) {
             survivalUnlockPending = true;
         } else if ((LevelManager.getRemainingChances() > GameController.upgradeUnlockLevel - 1 && !TutorialManager.getInstance().isPurchaseTutorialShown())) {
@@ -353,7 +353,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     private void advanceToNextLevel() {
         LevelManager.getCurrentLevel().setCleared(true);
         LevelManager.startLevelById(LevelManager.getNextLevel().getLevelIndex());
-        GameController.purchaseComplete(500);
+        GameController.requestScreen(500);
 
     }
 
@@ -366,8 +366,8 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         disposing2 = true;
         if (skeletonScreen != null) skeletonScreen.dispose();
         skeletonScreen = null;
-        if (boosterPanel != null) {
-            boosterPanel.dispose();
+        if (ratePrompt != null) {
+            ratePrompt.dispose();
         }
         if (selectedButton != null) selectedButton.dispose();
         if (vfxList != null) {
@@ -409,16 +409,16 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             stickerPending = true;
         } else if (trackIndex == score5Id) {
             skeletonScreen.setAnimationLooped(levelClearIdleId, true);
-            showUpgradePanel = GameUtils.isOnline() && LevelManager.getCurrentLevel().getLevelIndex() >= GameController.rateMeLevel;
+            showRatePrompt = GameUtils.isOnline() && LevelManager.getCurrentLevel().getLevelIndex() >= GameController.rateMeLevel;
         } else if (trackIndex == score1Id || trackIndex == score2Id || trackIndex == score3Id) {
             delayTimer.restart();
         } else if (trackIndex == nextClickId) {
             // The checks run in priority order: custom loading text, then a pending unlock, and
             // only otherwise the normal next-level path.
             if (LoadingScreen.isCustomTextSet()) {
-                GameController.purchaseComplete(505);
+                GameController.requestScreen(505);
             } else if (survivalUnlockPending) {
-                GameController.purchaseComplete(508);
+                GameController.requestScreen(508);
             } else {
                 onNextLevelClicked();
             }
@@ -511,7 +511,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         int timeTaken = (int) (factor * (GameStats.scoreMultiplier - GameStats.scoreBase) + GameStats.scoreBase);
         // A boss level always counts as one hit, so it gives 1000 points. Other levels give 1000
         // per hit.
-        int enemiesKilled = getBonusValue() * 1000;
+        int enemiesKilled = getEnemiesKilled() * 1000;
         int healthSurvived = (int) (healthRemaining * 10000);
         int totalScore = timeTaken + coinCollected + enemiesKilled + healthSurvived;
         timeScoreMeter = new ScoreCounter(timeTaken);
@@ -522,7 +522,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         skeletonScreen.setAnimationInternal(entryId, 1);
         skeletonScreen.update();
         timeText = time + "";
-        enemiesKilledText = getBonusValue() + "";
+        enemiesKilledText = getEnemiesKilled() + "";
         healthText = (int) (healthRemaining * 100) + "";
         coinCollectedText = GameStats.getCoins() + "";
         totalScoreText = totalScore + "";
@@ -656,15 +656,15 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
                 }
             }
         }
-        if (showUpgradePanel) {
-            boosterPanel.render(spriteBatch);
+        if (showRatePrompt) {
+            ratePrompt.render(spriteBatch);
         }
         for (int i = 0; i < vfxList.size(); ++i) {
             AdditiveVFX vfx = (AdditiveVFX) vfxList.get(i);
             SpineSkeletonWrapper.renderSkeleton(spriteBatch, vfx.gameObject.animation.skeletonWrapper.skeleton, Vector22.zero, true);
         }
-        // The save button and popup are hidden while the upgrade panel is shown.
-        if (!showUpgradePanel) {
+        // The save button and popup are hidden while the rate prompt is shown.
+        if (!showRatePrompt) {
             if (saveButton != null)
                 saveButton.render(spriteBatch);
             if (saveProgressPopUp != null && saveProgressPopUp.visible) {
@@ -680,17 +680,17 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
 
     @Override
     public void onPointerMove(int pointer, int x, int y) {
-        // This move handler acts as the tap handler. While the upgrade panel is up it takes all
+        // This move handler acts as the tap handler. While the rate prompt is up it takes all
         // input, and the save button and popup are skipped.
-        if (showUpgradePanel) {
-            boosterPanel.onPointerMove(x, y);
+        if (showRatePrompt) {
+            ratePrompt.onPointerMove(x, y);
         } else {
             // A visible save popup takes the input exclusively.
-            if (!showUpgradePanel && saveProgressPopUp != null && saveProgressPopUp.visible) {
+            if (!showRatePrompt && saveProgressPopUp != null && saveProgressPopUp.visible) {
                 saveProgressPopUp.onPointerMove(pointer, x, y);
                 return;
             }
-            if(!showUpgradePanel && saveButton != null){
+            if(!showRatePrompt && saveButton != null){
                 saveButton.handleTouch(x,y);
             }
             // A tap during the score count-up skips straight to the final results
@@ -723,7 +723,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
                 skeletonScreen.setAnimationInternal(doubleCoinsClickId, 1);
             } else if (pressed.equals("plusBox")) {
                 skeletonScreen.setAnimationInternal(plusClickId, 1);
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
             } else if (pressed.equals("upgradeButton_box")) {
                 if (upgradeLevel < maxUpgradeLevel) {
                     // The click animation is not restarted while it is already playing. The screen
@@ -731,13 +731,13 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
                     if (skeletonScreen.currentAnimId != upgradeClickId)
                         skeletonScreen.setAnimationLooped(upgradeClickId, false);
                 }
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
             } else if (pressed.equals("maxUpgrade_box")) {
                 if (upgradeLevel < maxUpgradeLevel) {
                     if (skeletonScreen.currentAnimId != maxUpgradeClickId)
                         skeletonScreen.setAnimationLooped(maxUpgradeClickId, false);
                 }
-                GameController.openScreen157();
+                GameController.playButtonForwardSound();
             }
             if (BoosterManager.items != null) {
                 for (int i = 0; i < BoosterManager.items.length; ++i) {
@@ -761,8 +761,8 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     @Override
     public void onPointerUp(int pointer, int x, int y) {
 
-        if (showUpgradePanel)
-            boosterPanel.onPointerUp(x, y);
+        if (showRatePrompt)
+            ratePrompt.onPointerUp(x, y);
         else {
             if (saveProgressPopUp != null && saveProgressPopUp.visible) {
                 saveProgressPopUp.onPointerUp(pointer, x, y);

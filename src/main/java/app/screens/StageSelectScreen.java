@@ -73,7 +73,7 @@ public class StageSelectScreen extends GameView {
         // Loading takes two frames: the first draws "Loading" and sets loadStarted, and the next
         // switches to view 500. The label is therefore shown before the switch.
         if(loadStarted){
-            GameController.purchaseComplete(500);
+            GameController.requestScreen(500);
             return;
         }else if(loading){
             Bitmap.drawString(spriteBatch, "Loading", GameManager.dialogIndex  * 0.9f, GameManager.scaleFactor * 0.5f);
@@ -117,45 +117,45 @@ public class StageSelectScreen extends GameView {
     }
 
     @Override
-    public void onEventHeld(int i, int i1, int i2) {
+    public void onEventHeld(int pointer, int x, int y) {
 
         // Every button under the point is checked; if buttons overlap, the last match wins.
         for (int j = 0; j < levelButtons.length; j++) {
-            if (levelButtons[j].contains(i1, i2)) {
+            if (levelButtons[j].contains(x, y)) {
                 selectedLevel = levelButtons[j].getId();
             }
         }
 
         // roomButtons is empty, so selectedRoom comes only from Prefs or CLEAR.
         for (int j = 0; j < roomButtons.length; j++) {
-            if (roomButtons[j].contains(i1, i2)) {
+            if (roomButtons[j].contains(x, y)) {
                 selectedRoom = roomButtons[j].getId();
             }
         }
 
-        if(clearButton.contains(i1, i2)){
+        if(clearButton.contains(x, y)){
             selectedLevel = 0;
             selectedRoom = 0;
         }
         // The selection is saved under the same keys the constructor reads back. This branch does
         // not return, so the checks below still run.
-        if (startButton.contains(i1, i2)) {
+        if (startButton.contains(x, y)) {
             LevelManager.selectMissionById(1001);
             LevelManager.startLevelByMission("" + selectedRoom, "" + selectedLevel);
             Prefs.putString("lastLoadedM", "" + selectedLevel);
             Prefs.putString("lastLoadedA", "" + selectedRoom);
             loading = true;
         }
-        if (menuButton.contains(i1, i2)) {
+        if (menuButton.contains(x, y)) {
             GameController.survivalMode = false;
-            GameController.purchaseComplete(508);
+            GameController.requestScreen(508);
             return;
         }
-        else if (prologueButton.contains(i1, i2)) {
-            GameController.purchaseComplete(500);
-        }else if (mercenaryButton.contains(i1, i2)) {
+        else if (prologueButton.contains(x, y)) {
+            GameController.requestScreen(500);
+        }else if (mercenaryButton.contains(x, y)) {
             LevelManager.selectMissionById(1004);
-            GameController.purchaseComplete(500);
+            GameController.requestScreen(500);
         }
     }
 
@@ -235,43 +235,43 @@ public class StageSelectScreen extends GameView {
         startButton = Button.create(priority, "START",
                 GameManager.dialogIndex / 2,
                 (int)(GameManager.scaleFactor * 0.9f),
-                 (int)Bitmap.fontRenderer.getStringWidth("START") + 10,
+                 Bitmap.fontRenderer.getStringWidth("START") + 10,
                  Bitmap.fontRenderer.getLineHeight() + 10);
 
         clearButton = Button.create(priority, "CLEAR",
                 (int)(GameManager.dialogIndex * 0.3f),
                 (int)(GameManager.scaleFactor * 0.9f),
-                 (int)Bitmap.fontRenderer.getStringWidth("CLEAR") + 10,
+                 Bitmap.fontRenderer.getStringWidth("CLEAR") + 10,
                  Bitmap.fontRenderer.getLineHeight() + 10);
 
         menuButton = Button.create(priority, "MENU",
                 (int)(GameManager.dialogIndex * 0.1f),
                 (int)(GameManager.scaleFactor * 0.9f),
-                 (int)Bitmap.fontRenderer.getStringWidth("MENU") + 10,
+                 Bitmap.fontRenderer.getStringWidth("MENU") + 10,
                  Bitmap.fontRenderer.getLineHeight() + 10);
 
         storeButton = Button.create(priority, "STORE",
                 (int)(GameManager.dialogIndex *0.1f),
                 (int)(GameManager.scaleFactor * 0.8f),
-                (int)Bitmap.fontRenderer.getStringWidth("MENU") + 10,
+                Bitmap.fontRenderer.getStringWidth("MENU") + 10,
                 Bitmap.fontRenderer.getLineHeight() + 10);
 
         prologueButton = Button.create(priority, "PROLOGUE",
                 (int)(GameManager.dialogIndex * 0.3f),
                 (int)(GameManager.scaleFactor * 0.1f),
-                (int)Bitmap.fontRenderer.getStringWidth("MENU") + 10,
+                Bitmap.fontRenderer.getStringWidth("MENU") + 10,
                 Bitmap.fontRenderer.getLineHeight() + 10);
 
         mercenaryButton = Button.create(priority, "MERCENARY",
                 (int)(GameManager.dialogIndex * 0.1f),
                 (int)(GameManager.scaleFactor * 0.1f),
-                (int)Bitmap.fontRenderer.getStringWidth("MERCENARY") + 10,
+                Bitmap.fontRenderer.getStringWidth("MERCENARY") + 10,
                 Bitmap.fontRenderer.getLineHeight() + 10);
 
         roomButtons = new Button[0];
         levelButtons = new Button[60];
 
-        int buttonWidth  = (int)Bitmap.fontRenderer.getStringWidth("4") + 10;
+        int buttonWidth  = Bitmap.fontRenderer.getStringWidth("4") + 10;
         int buttonHeight = Bitmap.fontRenderer.getLineHeight() + 10;
 
 
@@ -281,7 +281,7 @@ public class StageSelectScreen extends GameView {
 
             roomButtons[i] = Button.create(i + 1, "" + (i + 1),
                     -50,
-                    (int)((i > 8)? (topMargin + 50):topMargin),
+                    (i > 8)? (topMargin + 50):topMargin,
                     buttonWidth, buttonHeight);
         }
 
@@ -298,7 +298,7 @@ public class StageSelectScreen extends GameView {
                 buttonRow = buttonRow + 35 ;
             }
             levelButtons[i] = Button.create(i + 1, "" + (i + 1),
-                    xPos, (int)rowGap + buttonRow, buttonWidth, buttonHeight);
+                    xPos, rowGap + buttonRow, buttonWidth, buttonHeight);
 
         }
 

@@ -85,7 +85,7 @@ public abstract class Bullet extends CombatEntity {
     public Bone scaleBone;
     public float spawnDelay;
     public TimedCollisionObject bulletEffects;
-    public boolean unusedFlag;
+    public boolean destroyable;
     public int additiveVfxId;
     public boolean hasEnergyBall, hasMissileImpact, hasVibration, requiresAdditiveHit;
     public Bone jetBone;
@@ -141,10 +141,10 @@ public abstract class Bullet extends CombatEntity {
      * The three chaser specs are re-parsed on every construction. The lookup maps below are built
      * only once, while they are null.
      */
-    public Bullet(int i, int i2) {
-        super(i);
-        this.type = i2;
-        this.ID = i;
+    public Bullet(int id, int type) {
+        super(id);
+        this.type = type;
+        this.ID = id;
         this.isBullet = true;
         this.bulletEffects = new TimedCollisionObject();
         this.bullet = this;
@@ -215,8 +215,7 @@ public abstract class Bullet extends CombatEntity {
                 }
                 EventData next3 = it3.next();
                 if (next3.getName().equals("energyBall")) {
-                    String[] stringToStringArray3 = GeometryUtils.splitString(next3.getString(), ",");
-                    for (String str : stringToStringArray3) {
+                    for (String str : GeometryUtils.splitString(next3.getString(), ",")) {
                         energyBallMap.put(GameUtils.parseInt(str), i7);
                     }
                     break;
@@ -244,19 +243,19 @@ public abstract class Bullet extends CombatEntity {
         }
     }
 
-    public Bullet(int i, int i2, float f, float f2) {
-        this(i, i2);
-        this.position = new Vector22(f, f2);
+    public Bullet(int id, int type, float x, float y) {
+        this(id, type);
+        this.position = new Vector22(x, y);
     }
 
     /**
      * Unlike the (int, int) constructor, this one allocates no scratch vectors and no
      * bulletEffects, and does not build the static lookup maps.
      */
-    public Bullet(int i, int i2, MapObjectData mapObjectData) {
-        super(i, mapObjectData);
-        this.type = i2;
-        this.ID = i;
+    public Bullet(int id, int type, MapObjectData mapObjectData) {
+        super(id, mapObjectData);
+        this.type = type;
+        this.ID = id;
         this.isBullet = true;
         this.bullet = this;
         this.additiveDisabled = false;
@@ -670,7 +669,7 @@ public abstract class Bullet extends CombatEntity {
             this.edgeA.set(edge);
             this.edgeB.set(hit);
         }
-        float angleDegrees2 = (float) MathHelper.directionAngleBetween(this.edgeA, this.edgeB);
+        float angleDegrees2 = MathHelper.directionAngleBetween(this.edgeA, this.edgeB);
         float normalizeAngle = GeometryUtils.normalizeAngle(angleDegrees2);
         Vector22 vector2 = this.edgeB;
         float f3 = vector2.x;
@@ -800,7 +799,7 @@ public abstract class Bullet extends CombatEntity {
         float f4 = this.position.y + this.velocity.y;
         float f5 = 0.0f;
         float f6 = 0.0f;
-        float directionAngle = (float) MathHelper.directionAngle(f, f2, f3, f4);
+        float directionAngle = MathHelper.directionAngle(f, f2, f3, f4);
         if (this.collision != null) {
             f5 = this.collision.getHeight() / 2.0f;
             f6 = this.collision.getWidth() / 2.0f;
@@ -927,11 +926,11 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * z true means a silent removal, such as leaving the bounds: the on-hit effect is not played.
+     * silent is set for a quiet removal, such as leaving the bounds: the on-hit effect is not played.
      * Accuracy stats are recorded at most once per bullet through impactHandled, and never for ID
      * 115.
      */
-    public void destroyBullet(boolean z) {
+    public void destroyBullet(boolean silent) {
         this.currentHP = 0.0f;
         if (this.type == 1 && this.hasDealtDamage) {
             if (!this.impactHandled && this.ID != 115) {
@@ -953,7 +952,7 @@ public abstract class Bullet extends CombatEntity {
             this.trailEmitter.finishOnComplete();
             this.trailEmitter = null;
         }
-        if (!z && this.spawnsEffectOnHit) {
+        if (!silent && this.spawnsEffectOnHit) {
             playEffect();
         }
         // onRemoveBullet runs before setRemove, so subclasses still see the bullet as live.
@@ -1095,8 +1094,7 @@ public abstract class Bullet extends CombatEntity {
             }
             destroyBullet(false);
         } else if (i == 611) {
-            GameEntity gameEntity = this.bulletData;
-            if (gameEntity == null) {
+            if (this.bulletData == null) {
                 return;
             }
             if (isSpecialTarget() || shouldKillBulletsOnDie()) {
@@ -1197,8 +1195,7 @@ public abstract class Bullet extends CombatEntity {
             if (f5 == -999.0f) {
                 f5 = GeometryUtils.angleDegrees(this.velocity.x, -this.velocity.y);
             }
-            float f6 = f5 + 90.0f;
-            AdditiveVFX.createAdditiveVFX(this.additiveVfxId, getEffectPosition(), false, 1, f6, getScaleX() * 0.4f, false, this);
+            AdditiveVFX.createAdditiveVFX(this.additiveVfxId, getEffectPosition(), false, 1, f5 + 90.0f, getScaleX() * 0.4f, false, this);
             if (this.hasVibration && GeometryUtils.rectIntersects(this, GameScene.parallaxBounds)) {
                 GameController.pulseFeedback(400, 0.9f);
             }
@@ -1236,7 +1233,7 @@ public abstract class Bullet extends CombatEntity {
             if (b == null) {
                 this.jetBone = this.animation.nativeHandle.skeleton.getRootBone();
             }
-            VFXEffect create2 = VFXEffect.create2(GameplayView.levelWorld.getLevelConfig().worldType == 2 ? entityState.animationName : entityState.tag, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            VFXEffect create2 = VFXEffect.create(GameplayView.levelWorld.getLevelConfig().worldType == 2 ? entityState.animationName : entityState.tag, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.trailEmitter = create2;
             // The 0.001 offset keeps the trail ordered just after its bullet.
             create2.drawOrder = this.drawOrder + 0.001f;
@@ -1246,7 +1243,7 @@ public abstract class Bullet extends CombatEntity {
             if (b2 == null) {
                 this.jetBone = this.animation.nativeHandle.skeleton.getRootBone();
             }
-            VFXEffect create22 = VFXEffect.create2(GameplayView.levelWorld.getLevelConfig().worldType == 2 ? entityState.textureName : entityState.name, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            VFXEffect create22 = VFXEffect.create(GameplayView.levelWorld.getLevelConfig().worldType == 2 ? entityState.textureName : entityState.name, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.trailEmitter = create22;
             create22.drawOrder = this.drawOrder + 0.001f;
         }
@@ -1308,20 +1305,20 @@ public abstract class Bullet extends CombatEntity {
     }
 
     public final void impactAgainst(CombatEntity combatEntity) {
-        float f = this.oldX;
-        float f2 = this.oldY;
-        float f3 = this.position.x + this.velocity.x;
-        float f4 = this.position.y + this.velocity.y;
-        float f5 = 0.0f;
-        float f6 = 0.0f;
-        float directionAngle = (float) MathHelper.directionAngle(f, f2, f3, f4);
+        float fromX = this.oldX;
+        float fromY = this.oldY;
+        float toX = this.position.x + this.velocity.x;
+        float toY = this.position.y + this.velocity.y;
+        float halfHeight = 0.0f;
+        float halfWidth = 0.0f;
+        float directionAngle = MathHelper.directionAngle(fromX, fromY, toX, toY);
         if (this.collision != null) {
-            f5 = this.collision.getHeight() / 2.0f;
-            f6 = this.collision.getWidth() / 2.0f;
+            halfHeight = this.collision.getHeight() / 2.0f;
+            halfWidth = this.collision.getWidth() / 2.0f;
         }
-        float cos = this.position.x + this.velocity.x + (f6 * GeometryUtils.cosDegrees(directionAngle));
-        float sin = (this.position.y + this.velocity.y) - (f5 * GeometryUtils.sinDegrees(directionAngle));
-        sweepCollision(combatEntity.collision, cos, sin);
+        float edgeX = this.position.x + this.velocity.x + (halfWidth * GeometryUtils.cosDegrees(directionAngle));
+        float edgeY = (this.position.y + this.velocity.y) - (halfHeight * GeometryUtils.sinDegrees(directionAngle));
+        sweepCollision(combatEntity.collision, edgeX, edgeY);
     }
 
     /**
@@ -1345,17 +1342,15 @@ public abstract class Bullet extends CombatEntity {
      * Hits in the first two updates are not swept, so a bullet spawned inside a shape is not
      * snapped back to its edge. On a miss, the position is left unchanged.
      */
-    public final void sweepCollision(CollisionShape collisionShape, float f, float f2) {
+    public final void sweepCollision(CollisionShape collisionShape, float endX, float endY) {
         if (this.framesAlive < 3) {
             return;
         }
         this.prevPos.set(this.oldX, this.oldY);
-        this.nextPos.set(f, f2);
+        this.nextPos.set(endX, endY);
         if (collisionShape.raycastHit(this.prevPos, this.nextPos, this.lineStart, this.lineEnd, this.sweepResult)) {
-            Vector22 vector2 = this.position;
-            Vector22 vector22 = this.sweepResult;
-            vector2.x = vector22.x;
-            vector2.y = vector22.y;
+            this.position.x = this.sweepResult.x;
+            this.position.y = this.sweepResult.y;
             // Recording the surface angle here makes the impact effect face the struck edge
             // instead of the travel direction.
             this.launchAngle = computeImpactAngle(this.prevPos, this.lineStart, this.lineEnd);

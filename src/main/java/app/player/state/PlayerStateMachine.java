@@ -122,13 +122,13 @@ public class PlayerStateMachine {
         tryDoubleJump(false);
     }
 
-    public void tryStomp() {
+    public void tryKnockback() {
         if (isState(16) || isState(3))
             return;
         changeState((ActionState) states.get(16));
     }
 
-    public void tryKick() {
+    public void tryHeavyGun() {
         if ((isState(1) || isState(2) ||
                 isState(8) || isState(6)) &&
                 currentState.index != 18) {
@@ -136,25 +136,25 @@ public class PlayerStateMachine {
         }
     }
 
-    public void tryRun() {
+    public void tryVictory() {
         // Skipped only when already in state 5 and grounded; in the air state 5 is entered again.
         if (currentState.index == 5 && player.isOnGround) return;
         changeState(getState(5));
     }
 
     public void
-    tryState17() {
+    tryHurtFall() {
         if (isState(3)) return;
         changeState((ActionState) states.get(17));
     }
 
-    /** Hurt by water or a hazard polygon: state 17 (tryState17). */
+    /** Hurt by water or a hazard polygon: state 17 (tryHurtFall). */
     public void tryHazardHurt() {
-        tryState17();
+        tryHurtFall();
     }
 
-    public void tryRoll() {
-        // Same rule as tryRun, for state 115.
+    public void tryWaveVictory() {
+        // Same rule as tryVictory, for state 115.
         if (currentState.index == 115 && player.isOnGround) return;
         changeState(getState(115));
     }
@@ -173,7 +173,7 @@ public class PlayerStateMachine {
     /**
      * Forwards an animation-complete event to the current state.
      */
-    public void onAnimationEvent(int event) {
+    public void onAnimationComplete(int event) {
         currentState.onAnimationComplete(event);
     }
 

@@ -142,11 +142,11 @@ public abstract class CombatEntity extends GameEntity {
     }
 
     /**
-     * Adds a bubbles effect only for non-GUI entities, in mode 11, and when a "bubbles" bone
+     * Adds a bubbles effect only for non-GUI entities, in a water level, and when a "bubbles" bone
      * exists.
      */
     public void createBubblesObj() {
-        if (!isGUIEntity && LevelManager.isMode11() && getBoneForBubbles() != null) {
+        if (!isGUIEntity && LevelManager.isWaterLevel() && getBoneForBubbles() != null) {
             BoneAttachedEffect fx = new BoneAttachedEffect(this, getBoneForBubbles());
             GameScene.getInstance().effectManager.add(fx);
         }
@@ -284,7 +284,7 @@ public abstract class CombatEntity extends GameEntity {
             if (currentEntityTimeLineManager != null) {
                 // ORed with the earlier result, so the timeline check can only turn updating on,
                 // never off.
-                shouldUpdate = currentEntityTimeLineManager.e.shouldUpdateObject(rect) || shouldUpdate;
+                shouldUpdate = currentEntityTimeLineManager.cinematicNode.shouldUpdateObject(rect) || shouldUpdate;
             }
 
             return shouldUpdate || areObjectBoundsInsideRect(rect);

@@ -857,21 +857,21 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
         Bitmap.drawLine(polygonSpriteBatch, this.right - parallaxPoint.x, this.bottom - parallaxPoint.y, this.left - parallaxPoint.x, this.bottom - parallaxPoint.y, 3, 0, 0, 255, 255);
     }
 
-    public void drawBoundsDirectly(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector22) {
-        Bitmap.drawLine(polygonSpriteBatch, this.left - vector22.x, this.top - vector22.y, this.left - vector22.x, this.bottom - vector22.y, 3, 255, 255, 0, 255);
-        Bitmap.drawLine(polygonSpriteBatch, this.right - vector22.x, this.top - vector22.y, this.right - vector22.x, this.bottom - vector22.y, 3, 255, 150, 0, 255);
-        Bitmap.drawLine(polygonSpriteBatch, this.right - vector22.x, this.top - vector22.y, this.left - vector22.x, this.top - vector22.y, 3, 64, 224, 208, 255);
-        Bitmap.drawLine(polygonSpriteBatch, this.right - vector22.x, this.bottom - vector22.y, this.left - vector22.x, this.bottom - vector22.y, 3, 0, 0, 255, 255);
+    public void drawBoundsDirectly(PolygonSpriteBatch polygonSpriteBatch, Vector22 parallaxPoint) {
+        Bitmap.drawLine(polygonSpriteBatch, this.left - parallaxPoint.x, this.top - parallaxPoint.y, this.left - parallaxPoint.x, this.bottom - parallaxPoint.y, 3, 255, 255, 0, 255);
+        Bitmap.drawLine(polygonSpriteBatch, this.right - parallaxPoint.x, this.top - parallaxPoint.y, this.right - parallaxPoint.x, this.bottom - parallaxPoint.y, 3, 255, 150, 0, 255);
+        Bitmap.drawLine(polygonSpriteBatch, this.right - parallaxPoint.x, this.top - parallaxPoint.y, this.left - parallaxPoint.x, this.top - parallaxPoint.y, 3, 64, 224, 208, 255);
+        Bitmap.drawLine(polygonSpriteBatch, this.right - parallaxPoint.x, this.bottom - parallaxPoint.y, this.left - parallaxPoint.x, this.bottom - parallaxPoint.y, 3, 0, 0, 255, 255);
     }
 
-    public void drawBoundsWithParallax(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector22) {
+    public void drawBoundsWithParallax(PolygonSpriteBatch polygonSpriteBatch, Vector22 parallaxPoint) {
     }
 
-    public void drawPosition(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector22) {
+    public void drawPosition(PolygonSpriteBatch polygonSpriteBatch, Vector22 parallaxPoint) {
         if (!Logger.showPositions) {
             return;
         }
-        Bitmap.drawRelative(polygonSpriteBatch, this.position, vector22);
+        Bitmap.drawRelative(polygonSpriteBatch, this.position, parallaxPoint);
     }
 
     public final void entityPaintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 parallaxPoint) {
@@ -1222,7 +1222,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
      */
     public void paintFromSlot(PolygonSpriteBatch polygonSpriteBatch, Vector22 parallaxPoint) {
         if (ID == 9997) {
-            polygonSpriteBatch.setBlendFunction(GL20.GL_DST_COLOR, 1);
+            polygonSpriteBatch.setBlendFunction(GL20.GL_DST_COLOR, GL20.GL_ONE);
         } else {
             polygonSpriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         }
@@ -1400,9 +1400,9 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
                 }
             }
             if (vfxEntity != null) {
-                // Every new effect is passed to markRemoved and registered in entityMap under its
+                // Every new effect is passed to addResettable and registered in entityMap under its
                 // name.
-                GameScene.getInstance().markRemoved(vfxEntity);
+                GameScene.getInstance().addResettable(vfxEntity);
                 GameScene.entityMap.put(vfxEntity.name, vfxEntity);
 
                 // An effect already stored under the same key is wound down before the new one
@@ -1674,7 +1674,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectEven
     public void setKeepAlive() {
         this.keepAlive = Boolean.parseBoolean((String) this.entityMapInfo.attributes.getOrDefault("keepAlive", "false"));
         if (this.keepAlive) {
-            GameScene.getInstance().markRemoved(this);
+            GameScene.getInstance().addResettable(this);
         }
     }
 

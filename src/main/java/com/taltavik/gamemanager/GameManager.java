@@ -102,10 +102,6 @@ public class GameManager {
         return scaleFactor;
     }
 
-    /**
-     * Clears static state for a fresh GameManager. uuidStored becomes false and keyBuffer empty,
-     * so input collection for the UUID seed starts over.
-     */
     /** After a panel's shop purchase: the shop view, when showing, rebuilds its packs so they show it. */
     public static void refreshShop() {
         if (currentCanvas instanceof ViewShopBeatEmUp) {
@@ -115,6 +111,10 @@ public class GameManager {
         }
     }
 
+    /**
+     * Clears static state for a fresh GameManager. uuidStored becomes false and keyBuffer empty,
+     * so input collection for the UUID seed starts over.
+     */
     public static void reset() {
         instance = null;
         soundEnabled = false;
@@ -715,7 +715,7 @@ public class GameManager {
      * Key/controller navigation moved the focus to (x, y): the view hears it as the pointer
      * moving there.
      */
-    public static void onViewportChanged(float x, float y) {
+    public static void movePointerTo(float x, float y) {
         if (instance != null) {
             instance.pointerMoved((int) x, (int) y);
         }
@@ -774,7 +774,7 @@ public class GameManager {
                 DebugManager.log("Game.onBackKey:->currentCanvas null", (short) 64);
             }
             // The debug manager receives key 131 here rather than the original key.
-            DebugManager.getInstance().keyPressed(131, (int) 0);
+            DebugManager.getInstance().keyPressed(131, 0);
         } catch (Throwable th) {
             if (GameController.analyticsEnabled) {
                 th.printStackTrace();

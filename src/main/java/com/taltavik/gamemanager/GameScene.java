@@ -95,8 +95,6 @@ public class GameScene implements MapResources {
     public float sceneTimer;
     public boolean isDisposed = false;
     public Grid spatialGrid;
-    /** The same grid under the names the colliders (collisionGrid) and CollisionManager (groupManager) use. */
-    public Grid collisionGrid, groupManager;
     public EffectManager effectManager;
     public int sceneId;
     public int frameEntityCount, paintedEntityCount, totalPaintCount;
@@ -156,8 +154,6 @@ public class GameScene implements MapResources {
     public ObjectList frontPaintList;
     public PropertyMap paths; //stores all the Paths in current levels
     public Vector22 cameraPosition;
-    /** cameraPosition under the name CollisionManager uses. */
-    public Vector22 viewport;
     public Vector22 scrollOffset;
     public Rect mapBounds;
     public PropertyMap mapProperties = new PropertyMap();
@@ -369,7 +365,6 @@ public class GameScene implements MapResources {
                 this.mapBounds.getWidth(),
                 this.mapBounds.getHeight()
         );
-        this.collisionGrid = this.groupManager = this.spatialGrid;
         int i;
         for (i = 0; i < this.decorEntities.size(); i++) {
             // Decorations that are not fully inside the map bounds are left out of the grid, so
@@ -412,8 +407,7 @@ public class GameScene implements MapResources {
         objectData.initImage(this, propertyMap);
 
         SpineAnimationData anim = this.resolveTextureResource(objectData.animationFile, objectData.mapPath);
-        AnimatedEntity entity = new AnimatedEntity(anim, objectData);
-        return entity;
+        return new AnimatedEntity(anim, objectData);
     }
 
     public void setScrollX(int a) {
@@ -489,8 +483,8 @@ public class GameScene implements MapResources {
         }
     }
 
-    public ObjectList getSceneList() {
-        // Returns the collision world's entity list, not a list kept by this scene.
+    public ObjectList getEnemyBullets() {
+        // Returns the collision world's enemy bullet list, not a list kept by this scene.
         return CollisionWorld.getInstance().getEnemyBullets();
     }
 
@@ -1254,7 +1248,6 @@ public class GameScene implements MapResources {
         CinematicManager.init();
         //map bounds
         this.cameraPosition = new Vector22(0, 0);
-        this.viewport = this.cameraPosition;
         this.scrollOffset = new Vector22(0, 0);
         // These are placeholder bounds, used until a MAPINFO entry replaces them.
         this.mapBounds = new Rect(-9999999, -9999999, 9999999, 9999999);
@@ -1509,7 +1502,6 @@ public class GameScene implements MapResources {
 
         if (this.cameraPosition != null) this.cameraPosition.dispose();
         this.cameraPosition = null;
-        this.viewport = null;
         if (this.scrollOffset != null) this.scrollOffset.dispose();
         this.scrollOffset = null;
 
@@ -1519,7 +1511,6 @@ public class GameScene implements MapResources {
         this.mapProperties = null;
         if (this.spatialGrid != null) this.spatialGrid.dispose();
         this.spatialGrid = null;
-        this.collisionGrid = this.groupManager = null;
         if (this.effectManager != null) this.effectManager.dispose();
         this.effectManager = null;
         this.processedIds = null;
@@ -1672,9 +1663,9 @@ public class GameScene implements MapResources {
         return collision;
     }
 
-    public void playEffect(String animationName, int spawnFlags, Vector22 position, Vector22 scale, int z, int paintFlags, int cycles) {
-        // This is the same as playEffectScaled with an overall scale of 1.2.
-        this.effectManager.spawnEffect(animationName, spawnFlags, position, scale, z, paintFlags, cycles, 1.2F);
+    public void addText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b) {
+        // This is the same as addTextScaled with a scale of 1.2.
+        this.effectManager.add(text, durationMillis, position, velocity, r, g, b, 1.2F);
     }
 
     public ObjectList collectPolysInRect(float left, float right, float top, float bottom) {
@@ -1703,13 +1694,9 @@ public class GameScene implements MapResources {
         return rectCols;
     }
 
-    /** playEffectScaled under the name the pickups use (a floating text such as "+20"). */
-    public void addFloatingText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b, float scale) {
-        playEffectScaled(text, durationMillis, position, velocity, r, g, b, scale);
-    }
-
-    public void playEffectScaled(String animationName, int spawnFlags, Vector22 position, Vector22 scale, int z, int paintFlags, int cycles, float scaleAll) {
-        this.effectManager.spawnEffect(animationName, spawnFlags, position, scale, z, paintFlags, cycles, scaleAll);
+    /** Shows a floating text such as "+20" that moves by velocity each frame for durationMillis. */
+    public void addTextScaled(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b, float scale) {
+        this.effectManager.add(text, durationMillis, position, velocity, r, g, b, scale);
     }
 
     public final SpineAnimationData loadSpineFromPath(SpineAnimationData spineEntity, String filePath, String mapDir) {
@@ -2020,11 +2007,6 @@ public class GameScene implements MapResources {
         this.resettableGroup.add(entity.name);
     }
 
-    /** addResettable under the name the keep-alive entities and spawned effects use: resetEntities resets them (effects remove themselves). */
-    public void markRemoved(GameEntity entity) {
-        addResettable(entity);
-    }
-
     public void paintPolygons(PolygonSpriteBatch batch, ReplayPlayer replayPlayer, Vector22 cameraPos) {
         for (int j = 0, colliderCount = this.colliderList.size(); j < colliderCount; j++) {
             ((PolygonCollider) this.colliderList.get(j)).paintPolygon(batch, replayPlayer, cameraPos);
@@ -2148,8 +2130,8 @@ public class GameScene implements MapResources {
         this.buildSpatialGrid();
 
 
-        // The effect manager exists only after every entity has been created. playEffect and
-        // addCachedResource cannot be used during entity creation.
+        // The effect manager exists only after every entity has been created. addText and
+        // setMessageFont cannot be used during entity creation.
         this.effectManager = new EffectManager();
 
     }
@@ -2683,8 +2665,8 @@ public class GameScene implements MapResources {
         return new app.booster.PlatformObject(spineAnimationData, mapObjectData);
     }
 
-    public void addCachedResource(BitmapFont entity) {
-        this.effectManager.addAnimation(entity);
+    public void setMessageFont(BitmapFont font) {
+        this.effectManager.setFontOrDefault(font);
     }
 
 }

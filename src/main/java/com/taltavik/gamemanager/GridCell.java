@@ -165,27 +165,11 @@ public class GridCell {
         return this.gameObjects;
     }
 
-    public DictionaryKeyValue getEntityMap() {
-        return this.gameObjects;
-    }
-
-    public DictionaryKeyValue entities() {
-        return this.gameObjects;
-    }
-
     public GameObjectGroup getEnemies() {
         return this.enemies;
     }
 
-    public GameObjectGroup getEntityList() {
-        return this.enemies;
-    }
-
     public DictionaryKeyValue getPathColliders() {
-        return this.pathColliders;
-    }
-
-    public DictionaryKeyValue getSpecialEntities() {
         return this.pathColliders;
     }
 

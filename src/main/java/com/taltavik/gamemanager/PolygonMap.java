@@ -541,7 +541,7 @@ public class PolygonMap implements MapResources {
      * Runs one frame in a fixed order. First the render lists are emptied. Then the camera rects
      * and cell ids are rebuilt, and the dynamic entities in allEntities are updated and culled.
      * Queued poly moves are applied next, then the grid-held entities in the update cells are
-     * updated. Last, the paint list is filled from the paint cells and sorted. paint2 and paint3D2
+     * updated. Last, the paint list is filled from the paint cells and sorted. paint and paint3D
      * draw only what this pass leaves in frontEntities and globalEntities.
      */
     public void updateFrame() {
@@ -795,8 +795,8 @@ public class PolygonMap implements MapResources {
     /**
      * Returns the cell's own collision dictionary, or null outside the grid.
      */
-    public DictionaryKeyValue getCellAt(float f2, float f3) {
-        int cellIndex = this.grid.getCellIndex(f2, f3);
+    public DictionaryKeyValue getCellAt(float x, float y) {
+        int cellIndex = this.grid.getCellIndex(x, y);
         if (cellIndex < 0 || cellIndex > this.grid.cells.length - 1) {
             return null;
         }
@@ -1140,13 +1140,13 @@ public class PolygonMap implements MapResources {
      * Nodes more than 1000 units away horizontally are skipped before distance is computed.
      * Returns null when none are within that band.
      */
-    public PathFindingNode getClosestPathNode(float f2, float f3) {
+    public PathFindingNode getClosestPathNode(float x, float y) {
         float f4 = Float.MAX_VALUE;
         int i = -1;
         for (int i2 = 0; i2 < this.pathNodes.size(); i2++) {
             PathFindingNode pathFindingNode = (PathFindingNode) this.pathNodes.get(i2);
-            if (!(Math.abs(pathFindingNode.position.x - f2) > 1000.0f)) {
-                float distance = Utility.distanceBetween(f2, f3, pathFindingNode.position.x, pathFindingNode.position.y);
+            if (!(Math.abs(pathFindingNode.position.x - x) > 1000.0f)) {
+                float distance = Utility.distanceBetween(x, y, pathFindingNode.position.x, pathFindingNode.position.y);
                 if (distance < f4) {
                     f4 = distance;
                     i = i2;
@@ -1315,7 +1315,7 @@ public class PolygonMap implements MapResources {
         // map are dropped.
         initCollections();
         ArrayList entityList = loadEntityList(this.mapPaths, guiFlags);
-        // With no entities the grid and message queue are never created, so updateFrame and paint2
+        // With no entities the grid and message queue are never created, so updateFrame and paint
         // must not run on this map.
         if (entityList.size() == 0) {
             return;
@@ -1332,18 +1332,18 @@ public class PolygonMap implements MapResources {
      * that contains the point, not only the one returned. Returns null outside the grid or when
      * nothing contains the point, and leaves the cell dictionary in cellPolys.
      */
-    public CollisionPoly getCollisionPolyAt(float f2, float f3) {
+    public CollisionPoly getCollisionPolyAt(float x, float y) {
         CollisionPoly collisionPoly;
-        int cellIndex = this.grid.getCellIndex(f2, f3);
+        int cellIndex = this.grid.getCellIndex(x, y);
         CollisionPoly collisionPoly2 = null;
         if (cellIndex >= 0 && cellIndex <= this.grid.cells.length - 1) {
             this.cellPolys = this.grid.getCell(cellIndex).getCollisionPolys();
             Iterator iterator = this.cellPolys.keys();
             while (iterator.moveNext()) {
                 CollisionPoly collisionPoly3 = (CollisionPoly) this.cellPolys.get(iterator.current());
-                if (collisionPoly3.contains(f2, f3)) {
-                    collisionPoly3.spareFloatB = f2;
-                    collisionPoly3.spareFloatC = f3;
+                if (collisionPoly3.contains(x, y)) {
+                    collisionPoly3.spareFloatB = x;
+                    collisionPoly3.spareFloatC = y;
                     if (collisionPoly2 == null || collisionPoly3.getPriority() > collisionPoly2.getPriority()) {
                         collisionPoly = collisionPoly3;
                         collisionPoly2 = collisionPoly;
@@ -1533,22 +1533,22 @@ public class PolygonMap implements MapResources {
     }
 
     /**
-     * Polys sharing any bit between collisionMask and i are skipped. Example: collisionMask 4 with
-     * i = 6 is skipped, while with i = 3 it is kept. Priority and contact rules are as in
+     * Polys sharing any bit between collisionMask and mask are skipped. Example: collisionMask 4 with
+     * mask = 6 is skipped, while with mask = 3 it is kept. Priority and contact rules are as in
      * getCollisionPolyAt.
      */
-    public CollisionPoly getCollisionPolyWithMask(float f2, float f3, int i) {
+    public CollisionPoly getCollisionPolyWithMask(float x, float y, int mask) {
         CollisionPoly collisionPoly;
-        int cellIndex = this.grid.getCellIndex(f2, f3);
+        int cellIndex = this.grid.getCellIndex(x, y);
         CollisionPoly collisionPoly2 = null;
         if (cellIndex >= 0 && cellIndex <= this.grid.cells.length - 1) {
             this.cellPolys = this.grid.getCell(cellIndex).getCollisionPolys();
             Iterator iterator = this.cellPolys.keys();
             while (iterator.moveNext()) {
                 CollisionPoly collisionPoly3 = (CollisionPoly) this.cellPolys.get(iterator.current());
-                if ((collisionPoly3.collisionMask & i) == 0 && collisionPoly3.contains(f2, f3)) {
-                    collisionPoly3.spareFloatB = f2;
-                    collisionPoly3.spareFloatC = f3;
+                if ((collisionPoly3.collisionMask & mask) == 0 && collisionPoly3.contains(x, y)) {
+                    collisionPoly3.spareFloatB = x;
+                    collisionPoly3.spareFloatC = y;
                     if (collisionPoly2 == null || collisionPoly3.getPriority() > collisionPoly2.getPriority()) {
                         collisionPoly = collisionPoly3;
                         collisionPoly2 = collisionPoly;
@@ -1563,22 +1563,22 @@ public class PolygonMap implements MapResources {
      * The cached poly is returned as soon as it still contains the point, without checking the
      * mask or any higher-priority poly. Otherwise a full masked lookup runs.
      */
-    public CollisionPoly getCollisionPolyWithMaskCached(float f2, float f3, int i, CollisionPoly collisionPoly) {
-        if (collisionPoly != null && collisionPoly.contains(f2, f3)) {
-            collisionPoly.spareFloatB = f2;
-            collisionPoly.spareFloatC = f3;
+    public CollisionPoly getCollisionPolyWithMaskCached(float x, float y, int mask, CollisionPoly collisionPoly) {
+        if (collisionPoly != null && collisionPoly.contains(x, y)) {
+            collisionPoly.spareFloatB = x;
+            collisionPoly.spareFloatC = y;
             return collisionPoly;
         }
-        int cellIndex = this.grid.getCellIndex(f2, f3);
+        int cellIndex = this.grid.getCellIndex(x, y);
         CollisionPoly collisionPoly2 = null;
         if (cellIndex >= 0 && cellIndex <= this.grid.cells.length - 1) {
             this.cellPolys = this.grid.getCell(cellIndex).getCollisionPolys();
             Iterator iterator = this.cellPolys.keys();
             while (iterator.moveNext()) {
                 CollisionPoly collisionPoly4 = (CollisionPoly) this.cellPolys.get(iterator.current());
-                if ((collisionPoly4.collisionMask & i) == 0 && collisionPoly4.contains(f2, f3)) {
-                    collisionPoly4.spareFloatB = f2;
-                    collisionPoly4.spareFloatC = f3;
+                if ((collisionPoly4.collisionMask & mask) == 0 && collisionPoly4.contains(x, y)) {
+                    collisionPoly4.spareFloatB = x;
+                    collisionPoly4.spareFloatC = y;
                     if (collisionPoly2 == null || collisionPoly4.getPriority() > collisionPoly2.getPriority()) {
                         collisionPoly2 = collisionPoly4;
                     }
@@ -1592,13 +1592,13 @@ public class PolygonMap implements MapResources {
      * Same as getCollisionPolyCached's masked variant but without a mask. The cached poly wins
      * whenever it still contains the point.
      */
-    public CollisionPoly getCollisionPolyCached(float f2, float f3, CollisionPoly collisionPoly) {
-        if (collisionPoly != null && collisionPoly.contains(f2, f3)) {
-            collisionPoly.spareFloatB = f2;
-            collisionPoly.spareFloatC = f3;
+    public CollisionPoly getCollisionPolyCached(float x, float y, CollisionPoly collisionPoly) {
+        if (collisionPoly != null && collisionPoly.contains(x, y)) {
+            collisionPoly.spareFloatB = x;
+            collisionPoly.spareFloatC = y;
             return collisionPoly;
         }
-        int cellIndex = this.grid.getCellIndex(f2, f3);
+        int cellIndex = this.grid.getCellIndex(x, y);
         if (cellIndex < 0 || cellIndex > this.grid.cells.length - 1) {
             return null;
         }
@@ -1607,9 +1607,9 @@ public class PolygonMap implements MapResources {
         Iterator iterator = this.cellPolys.keys();
         while (iterator.moveNext()) {
             CollisionPoly collisionPoly3 = (CollisionPoly) this.cellPolys.get(iterator.current());
-            if (collisionPoly3.contains(f2, f3)) {
-                collisionPoly3.spareFloatB = f2;
-                collisionPoly3.spareFloatC = f3;
+            if (collisionPoly3.contains(x, y)) {
+                collisionPoly3.spareFloatB = x;
+                collisionPoly3.spareFloatC = y;
                 if (collisionPoly2 == null || collisionPoly3.getPriority() > collisionPoly2.getPriority()) {
                     collisionPoly = collisionPoly3;
                     collisionPoly2 = collisionPoly;
@@ -1619,13 +1619,8 @@ public class PolygonMap implements MapResources {
         return collisionPoly2;
     }
 
-    /** addText under the name the breakables use (a floating damage number). */
-    public void addFloatingText(String str, int i, Vector22 point, Vector22 point2, int i2, int i3, int i4) {
-        addText(str, i, point, point2, i2, i3, i4);
-    }
-
-    public void addText(String str, int i, Vector22 point, Vector22 point2, int i2, int i3, int i4) {
-        this.messageQueue.add(str, i, point, point2, i2, i3, i4, 1.2f);
+    public void addText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b) {
+        this.messageQueue.add(text, durationMillis, position, velocity, r, g, b, 1.2f);
     }
 
     /**
@@ -1824,17 +1819,12 @@ public class PolygonMap implements MapResources {
         removeEntity(entity);
     }
 
-    /** paint2 under the name the gameplay and level-clear views use. */
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        paint2(polygonSpriteBatch);
-    }
-
     /**
      * The camera is shifted by the offset for the whole paint and shifted back at the end, so any
      * early exit added here must undo it. Order is front entities, global entities, bullets,
      * cached entities, debug overlays, then messages on top.
      */
-    public void paint2(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         Vector22 point = this.cameraPosition;
         point.x += (float) this.offsetX;
         point.y += this.offsetY;
@@ -1935,7 +1925,7 @@ public class PolygonMap implements MapResources {
         }
     }
 
-    public void paint3D2(ModelBatch modelBatch) {
+    public void paint3D(ModelBatch modelBatch) {
         for (int i = 0; i < this.frontEntities.size(); i++) {
             ((GameEntity) this.frontEntities.get(i)).paint3D(modelBatch, this.cameraPosition);
         }
@@ -2128,26 +2118,26 @@ public class PolygonMap implements MapResources {
         getInstance().allEntities.add(additiveObjectManager2);
     }
 
+    /** getFont / getBitmap under MapResources' names, for MapObjectData's loaders. */
+    public BitmapFont loadCachedResource(String file, String mapPath) {
+        return getFont(file, mapPath);
+    }
+
+    public Bitmap loadBitmapResource(String file, String mapPath) {
+        return getBitmap(file, mapPath);
+    }
+
     /**
      * Fonts are cached by name. A failure sets lastErrorMessage and returns null without caching,
      * so the next call retries.
      */
-    /** getFont / getBitmap under MapResources' names, for MapObjectData's loaders. */
-    public BitmapFont loadCachedResource(String str, String str2) {
-        return getFont(str, str2);
-    }
-
-    public Bitmap loadBitmapResource(String str, String str2) {
-        return getBitmap(str, str2);
-    }
-
-    public GameFont getFont(String str, String str2) {
+    public GameFont getFont(String file, String mapPath) {
         GameFont gameFont = null;
         try {
-            gameFont = (GameFont) this.fonts.get(str);
+            gameFont = (GameFont) this.fonts.get(file);
             if (gameFont == null) {
-                gameFont = new GameFont(str2.substring(0, str2.lastIndexOf('/')) + "/" + this.subFolder + "/" + str);
-                this.fonts.put(str, gameFont);
+                gameFont = new GameFont(mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + this.subFolder + "/" + file);
+                this.fonts.put(file, gameFont);
                 return gameFont;
             }
         } catch (Exception e) {
@@ -2409,7 +2399,7 @@ public class PolygonMap implements MapResources {
                 int cellId = entity.cellID[i];
                 if (cellId >= 0 && cellId <= this.grid.cells.length - 1) {
                     if (entity.ID == 309) {
-                        this.grid.getCell(cellId).getSpecialEntities().remove(entity.UIDInteger);
+                        this.grid.getCell(cellId).getPathColliders().remove(entity.UIDInteger);
                     }
                     if (entity.isEnemy) {
                         this.grid.getCell(entity.cellID[i]).getEnemies().remove(entity);
@@ -2457,11 +2447,6 @@ public class PolygonMap implements MapResources {
      * Missing names are reported and skipped. Switches are reset next, and active bullets are told
      * last.
      */
-    /** resetEntities under the name the help view uses (twin app.combo.HelpScreen calls GameScene.resetEntities there). */
-    public void refresh() {
-        resetEntities();
-    }
-
     public void resetEntities() {
         Iterator iterator = this.resetNames.iterator();
         while (iterator.moveNext()) {

@@ -91,13 +91,13 @@ public class BoneExplosionSpawner {
 			Bone bone = (Bone) spawnBones.get(i);
 			if(useVfxEffect) {
 				if(!GameController.musicPaused) return;
-				VFXEffect vfxEffect = VFXEffect.create2(effectName, bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
+				VFXEffect vfxEffect = VFXEffect.create(effectName, bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
 				if (vfxEffect != null) {
-					((VFXEffect)vfxEffect).finishOnComplete();
+					vfxEffect.finishOnComplete();
 					float scaleX = bone.getScaleX();
 					float scaleY = bone.getScaleY();
 
-					((VFXEffect)vfxEffect).setScale(scaleX, scaleY);
+					vfxEffect.setScale(scaleX, scaleY);
 				}
 			} else {
 				GameEntity fx = VFX.createVFX(effectIds[GameUtils.randomInt(effectIds.length)], bone, false, 1, owner);
@@ -210,13 +210,13 @@ public class BoneExplosionSpawner {
 			if(!GameController.musicPaused) return;
 			// The name is chosen with an index bounded by effectIds.length, so effectNames must be
 			// at least that long.
-			VFXEffect vfxEffect = VFXEffect.create2(effectNames[GameUtils.randomInt(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
+			VFXEffect vfxEffect = VFXEffect.create(effectNames[GameUtils.randomInt(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255, 255, 255, 255, bone, owner, false, false, true);
 			if (vfxEffect != null) {
-				((VFXEffect)vfxEffect).finishOnComplete();
+				vfxEffect.finishOnComplete();
 				float scaleX = bone.getScaleX();
 				float scaleY = bone.getScaleY();
 
-				((VFXEffect)vfxEffect).setScale(scaleX, scaleY);
+				vfxEffect.setScale(scaleX, scaleY);
 
 			}
 		} else {

@@ -80,7 +80,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
     }
 
     public static void deactivateAll(){
-        ObjectList bullerSpawners=GameplayView.levelWorld.getScene().childrenList;
+        ObjectList bullerSpawners=GameplayView.levelWorld.getPlayer().childrenList;
         if(bullerSpawners!=null){
             ObjectListIterator iterator = bullerSpawners.iterator();
             while (iterator.hasNext()) {
@@ -169,10 +169,10 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
                 if ((((SkeletonEnemy) parent).rotateTargetBones!=null)) {
                     angle=-((SkeletonEnemy)parent).rotateTargetBones[0].getWorldRotationX();
                 } else {
-                    angle = SpriteRenderer.computeAngle(shootXOffset, position.y,GameplayView.levelWorld.getScene());
+                    angle = SpriteRenderer.computeAngle(shootXOffset, position.y,GameplayView.levelWorld.getPlayer());
                 }
             } else {
-                angle = SpriteRenderer.computeAngle(shootXOffset, position.y,GameplayView.levelWorld.getScene());
+                angle = SpriteRenderer.computeAngle(shootXOffset, position.y,GameplayView.levelWorld.getPlayer());
             }
 
         }
@@ -182,7 +182,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         }
         GameEntity closestEnemy = GameScene.getInstance().findNearestEnemy(this.position,2500, null);
         if(targetNearestEnemy && closestEnemy !=null){
-            angle = (float) MathHelper.directionAngleBetween(position,closestEnemy.position);
+            angle = MathHelper.directionAngleBetween(position,closestEnemy.position);
         }
         if(parent.ID== 435 || parent.ID== 100){
             CombatEntity enemy=(CombatEntity)parent;
@@ -312,7 +312,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
             PropertyMap p = (PropertyMap) overrides.get(j);
             for (Object s2 : p.keys()) {
                 String s = (String) s2;
-                modifyAttribute2(s,(String) p.get(s));
+                modifyAttribute(s,(String) p.get(s));
             }
         }
         Logger.log("Done..");
@@ -405,7 +405,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
     public final void destroyBullets() {
         killBulletsOnDie=true;
         bullets.clear();
-        ObjectList bullets= GameScene.getInstance().getSceneList();
+        ObjectList bullets= GameScene.getInstance().getEnemyBullets();
         for (int i = 0; i < bullets.size(); i++) {
             CustomBullet bullet = (CustomBullet) bullets.get(i);
             // Every scene list entry receives event 611 with this spawner as source.
@@ -686,7 +686,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         clearVfxReference(vfx);
     }
 
-    public void modifyAttribute2(String attribute, String value) {
+    public void modifyAttribute(String attribute, String value) {
         float multiply=0;
         // Unknown attributes only warn and are still applied.
         if (!bulletSpawnerConfig.entries.containsKey(attribute)) {
@@ -1278,7 +1278,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
         if(spawnChainlightning) {
             lightning.updateChain();
             if(lightningTimer.tick()){
-                CombatEntity targetEntity= GameScene.getInstance().findNearestTarget(GameplayView.levelWorld.getScene(),null);
+                CombatEntity targetEntity= GameScene.getInstance().findNearestTarget(GameplayView.levelWorld.getPlayer(),null);
                 if(targetEntity!=null){
                     lightning.startChain(targetEntity);
                 }
@@ -1312,7 +1312,7 @@ public class BulletSpawner extends CombatEntity implements CinematicUpdatable{
                 if (useWorldRotation) rotation = rotationBoneOffset - parentBone.getWorldRotationX();
                 else rotation = rotationBoneOffset - parentBone.getRotation();
         }
-        float deltaTime=this.deltaTime+GameplayView.levelWorld.getScene().getTimeScale(this);
+        float deltaTime=this.deltaTime+GameplayView.levelWorld.getPlayer().getTimeScale(this);
         if (playerBullets){
             // player spawners never fire faster than the minimum interval
             if(spawnTimer.getDurationFrames()/deltaTime<minSpawnIntervalFactor*60){

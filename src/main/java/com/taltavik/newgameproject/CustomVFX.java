@@ -126,7 +126,7 @@ public class CustomVFX extends EnemyBase {
     }
 
     @Override
-    public void applyDamage(GameEntity entity, float f2) {
+    public void applyDamage(GameEntity entity, float damage) {
         if (entity.type == 2) {
             entity.onExternalEvent(12, this);
         }
@@ -161,8 +161,8 @@ public class CustomVFX extends EnemyBase {
         }
     }
 
-    public void setSoundLooping(boolean z) {
-        soundLooping = z;
+    public void setSoundLooping(boolean looping) {
+        soundLooping = looping;
     }
 
     public final void playSounds() {
@@ -218,7 +218,7 @@ public class CustomVFX extends EnemyBase {
     }
 
     public final void stopSound(Integer soundKey, Long soundId) {
-        SoundManager.setPosition(soundKey, soundId);
+        SoundManager.stopPlayback(soundKey, soundId);
     }
 
     public final void updateSoundVolumes() {
@@ -494,7 +494,7 @@ public class CustomVFX extends EnemyBase {
     public void setKeepAlive() {
         keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) {
-            GameScene.getInstance().markRemoved(this);
+            GameScene.getInstance().addResettable(this);
         }
     }
 

@@ -73,7 +73,7 @@ public class LevelManager {
         return index > unlockedLevel;
     }
 
-    public static boolean isMode11() {
+    public static boolean isWaterLevel() {
         return gameMode == 11;
     }
 
@@ -610,10 +610,10 @@ public class LevelManager {
     }
 
     public static int getRemainingChances() {
-        int dieAdsEnabled = GameController.dieAdsEnabled;
-        // A dieAdsEnabled of 3 returns 2, and 0 or below falls back to unlockedLevel.
+        int override = GameController.unlockedLevelOverride;
+        // An override of 3 returns 2, and 0 or below falls back to unlockedLevel.
         // RemoteLevelValue.getValue uses this result as its lookup key.
-        return dieAdsEnabled > 0 ? dieAdsEnabled -1 : unlockedLevel;
+        return override > 0 ? override -1 : unlockedLevel;
     }
 
     public static LevelInfo findLevelById(int id) {
@@ -821,11 +821,12 @@ public class LevelManager {
         playCount = 1;
     }
 
-    public static boolean isMode22() {
+    public static boolean isAirLevel() {
         return gameMode == 22;
     }
 
-    public static boolean isMode33() {
+    /** The map's levelType is neither "air" nor "water". */
+    public static boolean isLandLevel() {
         return gameMode == 33;
     }
 

@@ -159,17 +159,8 @@ public class SoundManager {
         setLoop(soundId, loop);
     }
 
-    public static void playLoopingSound(int id, boolean loop) {
-        playSound(id, loop);
-    }
-
     public static void playSoundSimple(int id, float volume, boolean loop) {
         play(id, volume, loop);
-    }
-
-    /** Stops the (looping) sound id; the level screens' twins call stopSound where these call resumeSound. */
-    public static void resumeSound(int soundId) {
-        stopSound(soundId);
     }
 
     public static void playRandomPlayerHit() {
@@ -512,7 +503,7 @@ public class SoundManager {
         });
     }
 
-    public static void setPosition(int soundId, long position) {
+    public static void stopPlayback(int soundId, long playbackId) {
         if (effects == null) {
             return;
         }
@@ -521,8 +512,8 @@ public class SoundManager {
         if (channel == null) {
             return;
         }
-        // Applied directly, not queued like the play and stop calls.
-        channel.setPosition(position);
+        // SoundChannel.setPosition stops that one playback, at once, not queued like stopSound.
+        channel.setPosition(playbackId);
     }
 
     public static void playRandomPlayerSound() {

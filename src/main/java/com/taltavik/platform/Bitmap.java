@@ -14,6 +14,7 @@ import overlays.OverlayRegistry;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
@@ -237,8 +238,7 @@ public class Bitmap {
      * Clears the color buffer
      */
     public static void clearColorBuffer() {
-        // 16384 = GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     /** The colour clearScreen fills the screen with; black until setClearColor changes it. */
@@ -348,9 +348,9 @@ public class Bitmap {
         Bitmap.drawBitmapFull(_batch, b, x, y, -1, -1, -1, -1, 255, 255, 255, 255, 0, 0, 0, 1, 1);
     }
 
-    public static void drawPolygonDebug(PolygonSpriteBatch _batch, float[] polygonsComputed, float skeltonX, float skeletonY, float originX, float originY, float rotation, float scaleX, short[] trianglesComputed, Bitmap bitmap, int r1, int g1, int b1, int a1) {
+    public static void drawPolygonDebug(PolygonSpriteBatch _batch, float[] polygonsComputed, float skeltonX, float skeletonY, float originX, float originY, float scaleX, float scaleY, short[] trianglesComputed, Bitmap bitmap, int r1, int g1, int b1, int a1) {
 
-        game.skeletonRenderer.drawPolygon(_batch, polygonsComputed, skeltonX, skeletonY, originX, originY, rotation, scaleX, trianglesComputed, bitmap, r1, g1, b1, a1);
+        game.skeletonRenderer.drawPolygon(_batch, polygonsComputed, skeltonX, skeletonY, originX, originY, scaleX, scaleY, trianglesComputed, bitmap, r1, g1, b1, a1);
         // With debugOutline on, the axis-aligned bounds of the vertices are outlined after the
         // polygon draw and labelled with a running counter and the path. pixel.png is excluded
         // because the lines themselves use it.
@@ -395,8 +395,8 @@ public class Bitmap {
         }
     }
 
-    public static void drawPolygonDebugUv(PolygonSpriteBatch _batch, float[] polygonsComputed, float skeltonX, float skeletonY, float originX, float originY, float rotation, float scaleX, short[] trianglesComputed, Bitmap bitmap, int r1, int g1, int b1, int a1, float uvY, float uvXOrig) {
-        game.skeletonRenderer.drawPolygonUv(_batch, polygonsComputed, skeltonX, skeletonY, originX, originY, rotation, scaleX, trianglesComputed, bitmap, r1, g1, b1, a1, uvY, uvXOrig);
+    public static void drawPolygonDebugUv(PolygonSpriteBatch _batch, float[] polygonsComputed, float skeltonX, float skeletonY, float originX, float originY, float scaleX, float scaleY, short[] trianglesComputed, Bitmap bitmap, int r1, int g1, int b1, int a1, float uvY, float uvXOrig) {
+        game.skeletonRenderer.drawPolygonUv(_batch, polygonsComputed, skeltonX, skeletonY, originX, originY, scaleX, scaleY, trianglesComputed, bitmap, r1, g1, b1, a1, uvY, uvXOrig);
         // Same bounds outline as drawPolygonDebug, drawn after the UV variant.
         if (Bitmap.debugOutline && !bitmap.path.contains("pixel.png")) {
             debugOutline = false;
@@ -433,9 +433,9 @@ public class Bitmap {
         }
     }
 
-    public static void drawPolygonDebugAlt(PolygonSpriteBatch _batch, float[] vertices, float drawX, float drawY, float originX, float originY, float rotation, float scaleX, short[] triangles, Bitmap bitmap, int r1, int g1, int b1, int a1) {
+    public static void drawPolygonDebugAlt(PolygonSpriteBatch _batch, float[] vertices, float drawX, float drawY, float originX, float originY, float scaleX, float scaleY, short[] triangles, Bitmap bitmap, int r1, int g1, int b1, int a1) {
 
-        game.skeletonRenderer.drawPolygonAlt(_batch, vertices, drawX, drawY, originX, originY, rotation, scaleX, triangles, bitmap, r1, g1, b1, a1);
+        game.skeletonRenderer.drawPolygonAlt(_batch, vertices, drawX, drawY, originX, originY, scaleX, scaleY, triangles, bitmap, r1, g1, b1, a1);
         // Same bounds outline.
         if (Bitmap.debugOutline && !bitmap.path.contains("pixel.png")) {
             debugOutline = false;
@@ -586,12 +586,12 @@ public class Bitmap {
             FrameTracker.record(b.path, xPos, yPos, scaleX, scaleY, rotation, px, py);
         }
 
-        RIShader h = SkeletonRendererRI.c;
+        RIShader h = SkeletonRendererRI.activeShader;
 
         // When this renderer is enabled it takes the whole draw. Tint, overlays, the debug outline
         // and profiling below are all skipped.
         if (h != null && h.isEnabled()) {
-            SkeletonRendererRI.c.drawBitmap(_batch, b, xPos, yPos, rotation, scaleX, scaleY, red, g, blue, a);
+            SkeletonRendererRI.activeShader.drawBitmap(_batch, b, xPos, yPos, rotation, scaleX, scaleY, red, g, blue, a);
             return;
         }
 
@@ -903,14 +903,13 @@ public class Bitmap {
         Bitmap.drawLine(_batch, horizontalStartPointX - cameraPos.x, horizontalStartPointY - cameraPos.y, rotatedX2 - cameraPos.x, rotatedY2 - cameraPos.y, 4, r, g, b, 255);
     }
 
-    public static void drawTextRelativeUnused(final PolygonSpriteBatch _batch, final float horizontalStartPointX, final float horizontalStartPointY, final float rotationAngle, final float horizontalLength, final Vector22 cameraPos) {
+    public static void drawHorizontalLine(final PolygonSpriteBatch _batch, final float horizontalStartPointX, final float horizontalStartPointY, final float rotationAngle, final float horizontalLength, final Vector22 cameraPos) {
         // draw horizontal yellow line on Map
         Bitmap.drawHorizontalLineColor(_batch, horizontalStartPointX, horizontalStartPointY, rotationAngle, horizontalLength, cameraPos, 255, 255, 0);
     }
 
     public static void clearBuffer(PolygonSpriteBatch _batch) {
-        // 16384 = GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     public static void drawCircle(PolygonSpriteBatch _batch, Vector2 pos, float radius, int lineThickness, int pixelCount, int r, int g, int b, int a) {
@@ -1646,7 +1645,7 @@ public class Bitmap {
         // The array belongs to the registry and is shared by every Bitmap of that image; init runs
         // again for each one.
         if (OverlayRegistry.overlays.containsKey(impath.substring(0, impath.lastIndexOf(".")))) {
-            animations = (BitmapOverlay[]) OverlayRegistry.overlays.get(impath.substring(0, impath.lastIndexOf(".")));
+            animations = OverlayRegistry.overlays.get(impath.substring(0, impath.lastIndexOf(".")));
             for (int i = 0; i < animations.length; i++) {
                 animations[i].init();
             }
@@ -1825,10 +1824,6 @@ public class Bitmap {
         drawPixelRelative(_batch, x, y, offset);
     }
 
-    public static void drawCross(PolygonSpriteBatch _batch, Vector22 a, Vector22 offset) {
-        drawRelative(_batch, a, offset);
-    }
-
     /** Line from a to b, shifted by the offset (PathFindingNode/TargettedLaser; twins NavNode/MummyLaser). */
     public static void drawLine(PolygonSpriteBatch _batch, Vector22 a, Vector22 b, Vector22 offset) {
         drawArrow(_batch, a, b, offset);
@@ -1838,15 +1833,6 @@ public class Bitmap {
         drawArrowTinted(_batch, a, b, offset, r, g, bl, al);
     }
 
-    /** The yellow line of the given length and angle from (x, y), shifted by cameraPos. */
-    public static void drawLine(PolygonSpriteBatch _batch, float x, float y, float rotationAngle, float length, Vector22 cameraPos) {
-        drawTextRelativeUnused(_batch, x, y, rotationAngle, length, cameraPos);
-    }
-
-    public static void drawHorizontalLine(PolygonSpriteBatch _batch, float x, float y, float rotationAngle, float length, Vector22 cameraPos) {
-        drawTextRelativeUnused(_batch, x, y, rotationAngle, length, cameraPos);
-    }
-
     public static void drawThickLine(PolygonSpriteBatch _batch, float x1, float y1, float x2, float y2, int size, int red, int green, int blue, int a) {
         drawLine(_batch, x1, y1, x2, y2, size, red, green, blue, a);
     }
@@ -1854,16 +1840,6 @@ public class Bitmap {
     /** Outline of the w x h rectangle at (x, y), size pixels thick. */
     public static void drawRect(PolygonSpriteBatch _batch, float x, float y, float w, float h, int r, int g, int b, int a, int size) {
         drawQuad(_batch, x, y, w, h, r, g, b, a, size);
-    }
-
-    /** Circle marker (PlayerBeatEmUp's respawn points; twin PlayerCharacter draws drawCircle). */
-    public static void drawArrow(PolygonSpriteBatch _batch, Vector2 pos, float radius, int lineThickness, int pixelCount, int r, int g, int b, int a) {
-        drawCircle(_batch, pos, radius, lineThickness, pixelCount, r, g, b, a);
-    }
-
-    /** Circle around pos, shifted by the offset (PlayerBeatEmUp's coin pickup range; twin PlayerCharacter draws drawCircleAt). */
-    public static void drawGrid(PolygonSpriteBatch _batch, Vector22 pos, float radius, int lineThickness, int pixelCount, int r, int g, int b, int a, Vector22 offset) {
-        drawCircleAt(_batch, pos, radius, lineThickness, pixelCount, r, g, b, a, offset);
     }
 
     /** Text at point, shifted by a (PlayerBeatEmUp's animation label; twin PlayerCharacter draws drawTextRelative). */

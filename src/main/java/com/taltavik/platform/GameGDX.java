@@ -13,10 +13,12 @@ import app.valsavia.Analytics;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
 import com.badlogic.gdx.graphics.Cursor;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -31,7 +33,7 @@ import com.taltavik.gamemanager.CameraShake;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.platform.inputmapping.InputMapper2;
+import com.taltavik.platform.inputmapping.InputMapper;
 
 import app.activity.FrameTracker;
 
@@ -61,7 +63,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public static double pixelFill;
     public static double textureFill;
     public static boolean glReady;
-    public static InputMapper2 inputMapper;
+    public static InputMapper inputMapper;
     public static boolean ready;
     public static HudManager hudManager;
     public static boolean touchInUse;
@@ -196,9 +198,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean touchUp(int x, int y, int pointer, int button) {
-        // While saveMeShown is false, input is consumed with true and nothing is dispatched. The
+        // While windowHasFocus is false, input is consumed with true and nothing is dispatched. The
         // other handlers use the same guard.
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return true;
         }
 
@@ -252,7 +254,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean keyDown(int keyCode) {
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return true;
         }
 
@@ -310,20 +312,20 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean keyUp(int keyCode) {
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return true;
         }
 
         touchInUse = true;
         // back, volume down and volume up keys
-        if (!(keyCode == 4 || keyCode == 25 || keyCode == 24)) {
+        if (!(keyCode == Input.Keys.BACK || keyCode == Input.Keys.VOLUME_DOWN || keyCode == Input.Keys.VOLUME_UP)) {
             // Any key other than back or volume clears GameManager.initialized. A pointer press
             // sets it again.
             GameManager.initialized = false;
         }
 
         // F11 toggles fullscreen
-        if (keyCode == 141 && Gdx.graphics.supportsDisplayModeChange()) {
+        if (keyCode == Input.Keys.F11 && Gdx.graphics.supportsDisplayModeChange()) {
             if (!Gdx.graphics.isFullscreen()) {
                 Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
             } else {
@@ -405,7 +407,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return true;
         }
 
@@ -450,7 +452,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // beginFrame runs before the guard, while endFrame is reached only on a full render.
         FrameTracker.beginFrame();
 
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return;
         }
         if (FrameSync.enabled) {
@@ -507,7 +509,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     if (this.modelBatch != null) {
                         this.modelBatch.begin(GameManager.cameraHolder.gameCamera);
                         // clear the depth buffer
-                        Gdx.gl.glClear(256);
+                        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
                         this.gameSession.paint3D(this.modelBatch);
                         this.modelBatch.end();
                         if (Logger2.enabled) Logger2.record("rc_3D", drawCalls);
@@ -561,7 +563,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         this.screenHeight = height;
     }
 
-    public boolean k(int arg0, int arg1, int arg2, int arg3) {
+    /** InputProcessor.touchCancelled of libGDX 1.12 and later; libGDX 1.11.0 does not call it. */
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
@@ -575,7 +578,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (Gdx.files == null) {
             return;
         }
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return;
         }
 
@@ -651,7 +654,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * One 16 ms simulation step. The Logger2 counters are reset on every step.
      */
     public void updateFixedStep() {
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return;
         }
         Logger2.drawCallCount = 0;
@@ -679,7 +682,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
-        if (!GameController.saveMeShown) {
+        if (!GameController.windowHasFocus) {
             return true;
         }
         touchPoint = GameManager.cameraHolder.uiViewport.unproject(touchPoint.set(screenX, screenY));
@@ -779,7 +782,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         GameManager.scale = GameManager.screenHeight = GameManager.height = GameManager.scaleFactor;
         GameInitializer.initializeGame();
         gameSession = new GameManager();
-        inputMapper = new InputMapper2(gameSession);
+        inputMapper = new InputMapper(gameSession);
         // These hold the cameras' own Matrix4 references, so camera updates reach renderFrame
         // without being reassigned.
         cameraMatrix = (GameManager.cameraHolder.gameCamera.combined);

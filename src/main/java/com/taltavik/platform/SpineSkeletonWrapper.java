@@ -132,7 +132,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         if (DebugStopPanel.animationPaintStopped) {
             return;
         }
-        sharedRenderer.c(batch, skeleton, entity);
+        sharedRenderer.cacheSlotMeshes(batch, skeleton, entity);
     }
 
     public static void renderSkeleton(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 transform, boolean detectDown) {
@@ -140,12 +140,12 @@ public class SpineSkeletonWrapper implements ProgressListener {
         if (DebugStopPanel.animationPaintStopped) {
             return;
         }
-        sharedRenderer.d(batch, skeleton, transform, detectDown);
+        sharedRenderer.drawWithOffset(batch, skeleton, transform, detectDown);
         if (!detectDown) {
             // getEndTime inside the debug log throws when track 0 is empty. It is caught here so
             // drawing is not interrupted.
             try {
-                logSkeletonDebug(((SkeletonRI) skeleton).s.skeleton);
+                logSkeletonDebug(((SkeletonRI) skeleton).wrapper.skeleton);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -388,7 +388,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
             Long handle = (Long) this.soundHandles.get(soundId);
 
             if (null != handle) {
-                SoundManager.setPosition(soundId, handle);
+                SoundManager.stopPlayback(soundId, handle);
                 this.soundHandles.remove(soundId);
             }
             return true;
@@ -428,7 +428,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
             Integer soundId = (Integer) it.next();
             Long handle = (Long) soundHandles.get(soundId);
             if (handle != null) {
-                SoundManager.setPosition(soundId, handle);
+                SoundManager.stopPlayback(soundId, handle);
                 it.remove();
             }
         }
@@ -701,7 +701,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
 
                 Long handle = (Long) soundHandles.get(toClear[i]);
                 if(handle!=null) {
-                    SoundManager.setPosition(toClear[i],handle);
+                    SoundManager.stopPlayback(toClear[i],handle);
                     soundHandles.remove(toClear[i]);
                 }
             }
@@ -719,7 +719,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
         skeleton = new SkeletonRI(skeletonData);
         skeleton.setFlipY(true);
         // This back-reference lets logSkeletonDebug reach the wrapper from a bare Skeleton.
-        skeleton.s = this;
+        skeleton.wrapper = this;
         stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
 
@@ -800,7 +800,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
 
         skeleton = new SkeletonRI(jsonLoader.readSkeletonData(Gdx.files.internal(path + "/" + atlasPath + ".json")));
         skeleton.setFlipY(true);
-        skeleton.s = this;
+        skeleton.wrapper = this;
         stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
         animationState.addListener(new AnimationState.AnimationStateListener() {
@@ -845,7 +845,7 @@ public class SpineSkeletonWrapper implements ProgressListener {
     public static void logSkeletonDebug(final SkeletonRI skeleton) {
         final Bone headBoneLink = skeleton.getRootBone();
         if (headBoneLink == null) return;
-        SpineSkeletonWrapper animator = skeleton.s;
+        SpineSkeletonWrapper animator = skeleton.wrapper;
         if (animator == null) return;
         SpineAnimationData skeletonData = animator.skeletonData;
         if (skeletonData == null) return;

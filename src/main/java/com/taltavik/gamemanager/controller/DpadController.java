@@ -244,7 +244,7 @@ public class DpadController extends Controller {
         Iterator regionIterator = this.touchRegions.keys();
         while (regionIterator.hasNext()) {
             Vector22 region = (Vector22) regionIterator.next();
-            Bitmap regionImage = (Bitmap) this.touchRegions.get(region);
+            Bitmap regionImage = this.touchRegions.get(region);
             // The dragged point is itself a key in touchRegions, so it is skipped to keep it from
             // being pushed away from itself.
             if (region.isSameAs(movingPoint)) continue;
@@ -446,10 +446,8 @@ public class DpadController extends Controller {
             if (!(id == this.downPointerId || id == this.upPointerId || id == this.leftPointerId || id == this.rightPointerId)) {
                 powerUpTouched = true;
                 this.throwActive = true;
-                ControllerListener cm = this.listener;
-                if (cm != null) {
-                    ControllerListener cm2 = this.listener;
-                    cm2.onActionPressed(AG2Action.THROW);
+                if (this.listener != null) {
+                    this.listener.onActionPressed(AG2Action.THROW);
                 }
                 this.throwPointerId = id;
             }
@@ -462,10 +460,8 @@ public class DpadController extends Controller {
             if (!(id == this.downPointerId || id == this.upPointerId || id == this.leftPointerId || id == this.rightPointerId || id == this.shootPointerId || id == this.jumpPointerId || id == this.throwPointerId)) {
                 this.jumpActive = true;
                 this.jumpPointerId = id;
-                ControllerListener cm = this.listener;
-                if (cm != null) {
-                    ControllerListener cm2 = this.listener;
-                    cm2.onActionPressed(AG2Action.JUMP);
+                if (this.listener != null) {
+                    this.listener.onActionPressed(AG2Action.JUMP);
                 }
                 jumpTouched = true;
             }
@@ -527,26 +523,19 @@ public class DpadController extends Controller {
         this.downActive = false;
         this.leftActive = false;
         this.rightActive = false;
-        ControllerListener cm = this.listener;
-        if (cm != null) {
-            ControllerListener cm2 = this.listener;
-            cm2.onActionReleased(AG2Action.DOWN);
-            cm2 = this.listener;
-            cm2.onActionReleased(AG2Action.UP);
-            cm2 = this.listener;
-            cm2.onActionReleased(AG2Action.RIGHT);
-            cm2 = this.listener;
-            cm2.onActionReleased(AG2Action.LEFT);
+        if (this.listener != null) {
+            this.listener.onActionReleased(AG2Action.DOWN);
+            this.listener.onActionReleased(AG2Action.UP);
+            this.listener.onActionReleased(AG2Action.RIGHT);
+            this.listener.onActionReleased(AG2Action.LEFT);
         }
     }
 
     public final void releaseJump() {
         this.jumpActive = false;
         this.jumpPointerId = -199;
-        ControllerListener cm = this.listener;
-        if (cm != null) {
-            ControllerListener cm2 = this.listener;
-            cm2.onActionReleased(AG2Action.JUMP);
+        if (this.listener != null) {
+            this.listener.onActionReleased(AG2Action.JUMP);
         }
     }
 
@@ -563,10 +552,8 @@ public class DpadController extends Controller {
     public final void releaseThrow() {
         this.throwActive = false;
         this.throwPointerId = -799;
-        ControllerListener cm = this.listener;
-        if (cm != null) {
-            ControllerListener cm2 = this.listener;
-            cm2.onActionReleased(AG2Action.THROW);
+        if (this.listener != null) {
+            this.listener.onActionReleased(AG2Action.THROW);
         }
     }
 
@@ -693,24 +680,24 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void pointerDragged(int i, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
         if (jumpButtonMode == 2 && shootButtonMode == 2){
             //DRAG TARGET AROUND
-            moveDraggedPoint(i, x, y);
+            moveDraggedPoint(pointer, x, y);
         }else{
             //FORWARD TO CONTROLLER FUNCTIONS
-            forwardNewPointer(i, x, y);
+            forwardNewPointer(pointer, x, y);
         }
     }
 
     @Override
-    public void pointerPressed(int i, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         // When both jump and shoot are in mode 2, the layout is being edited: touches grab and
         // move buttons instead of pressing them.
         if (jumpButtonMode == 2 && shootButtonMode == 2) {
-            beginDrag(i, x, y);
+            beginDrag(pointer, x, y);
         } else {
-            handleTouchDown(i, x, y);
+            handleTouchDown(pointer, x, y);
 
             if (TutorialManager.isFinished())
                 return;
@@ -746,11 +733,11 @@ public class DpadController extends Controller {
     }
 
     @Override
-    public void pointerReleased(int i, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
         if (jumpButtonMode == 2 && shootButtonMode == 2) {
-            endDrag(i, x, y);
+            endDrag(pointer, x, y);
         } else {
-            handleTouchUp(i, x, y);
+            handleTouchUp(pointer, x, y);
         }
     }
 
@@ -762,10 +749,8 @@ public class DpadController extends Controller {
         this.releaseJump();
         this.releaseShoot();
         this.releaseThrow();
-        ControllerListener cm = this.listener;
-        if (cm != null) {
-            ControllerListener cm2 = this.listener;
-            cm2.releaseAll();
+        if (this.listener != null) {
+            this.listener.releaseAll();
         }
     }
 
@@ -853,20 +838,20 @@ public class DpadController extends Controller {
      */
     public final void beginDrag(int id, int x, int y) {
         //GRAB TARGET
-        if (return_TouchValue(jumpIdleImage, jumpPosition, x, y)) {
+        if (isInsideBitmap(jumpIdleImage, jumpPosition, x, y)) {
             this.jumpDragging = true;
             this.jumpDragId = id;
-        } else if (return_TouchValue(shootImage, shootPosition, x, y)) {
+        } else if (isInsideBitmap(shootImage, shootPosition, x, y)) {
             this.shootDragging = true;
             this.shootDragId = id;
-        } else if (return_TouchValue(this.dpadImage, leftPosition, x, y)) {
+        } else if (isInsideBitmap(this.dpadImage, leftPosition, x, y)) {
             this.leftDragging = true;
             this.leftDragId = id;
-        } else if (return_TouchValue(this.dpadImage, rightPosition, x, y)) {
+        } else if (isInsideBitmap(this.dpadImage, rightPosition, x, y)) {
 
             this.rightDragging = true;
             this.rightDragId = id;
-        } else if (return_TouchValue(this.powerUpImage, powerUpPosition, x, y)) {
+        } else if (isInsideBitmap(this.powerUpImage, powerUpPosition, x, y)) {
             this.powerUpDragging = true;
             this.powerUpDragId = id;
         }
@@ -908,13 +893,8 @@ public class DpadController extends Controller {
             this.leftPointerId = id;
             this.rightActive = false;
             this.leftActive = true;
-            ControllerListener listener = this.listener;
-            if (listener != null) {
-
-                ControllerListener controllerListener = this.listener;
-
-                controllerListener.onActionPressed(AG2Action.LEFT);
-
+            if (this.listener != null) {
+                this.listener.onActionPressed(AG2Action.LEFT);
             }
             leftTouched = true;
         } else {
@@ -929,10 +909,8 @@ public class DpadController extends Controller {
                 this.rightActive = true;
                 this.leftActive = false;
 
-                ControllerListener listener = this.listener;
-                if (listener != null) {
-                    ControllerListener controllerListener = this.listener;
-                    controllerListener.onActionPressed(AG2Action.RIGHT);
+                if (this.listener != null) {
+                    this.listener.onActionPressed(AG2Action.RIGHT);
                 }
                 rightTouched = true;
             }

@@ -77,8 +77,8 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	public RelativeLayout layout;
 	public ProgressBar progressBar;
 	public String activityName = "";
-	public HomeKeyWatcher adHelper;
-	private final Object adHelperLock = new Object();
+	public HomeKeyWatcher homeKeyWatcher;
+	private final Object homeKeyWatcherLock = new Object();
 	private boolean watcherActive;
 	private ActivityTracker activityTracker;
 	private Application.ActivityLifecycleCallbacks activityNameCallbacks;
@@ -95,19 +95,19 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 		return activityName;
 	}
 
-	public static HomeKeyWatcher getAdHelper(AndroidLauncher androidLauncher) {
-		return androidLauncher.adHelper;
+	public static HomeKeyWatcher getHomeKeyWatcher(AndroidLauncher androidLauncher) {
+		return androidLauncher.homeKeyWatcher;
 	}
 
-	public static HomeKeyWatcher setAdHelper(AndroidLauncher androidLauncher, HomeKeyWatcher adHelper) {
-		androidLauncher.adHelper = adHelper;
-		return adHelper;
+	public static HomeKeyWatcher setHomeKeyWatcher(AndroidLauncher androidLauncher, HomeKeyWatcher watcher) {
+		androidLauncher.homeKeyWatcher = watcher;
+		return watcher;
 	}
 
 	/**
-	 * Clears FLAG_NOT_TOUCHABLE, which setKeepScreenOn sets. Failures are ignored.
+	 * Clears FLAG_NOT_TOUCHABLE, which blockTouches sets. Failures are ignored.
 	 */
-	public void clearKeepScreenOn() {
+	public void unblockTouches() {
 		try{
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		}catch (Exception e){
@@ -122,9 +122,9 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The window ignores touches from here until clearKeepScreenOn at the end of onCreate,
+		// The window ignores touches from here until unblockTouches at the end of onCreate,
 		// covering view and SDK setup.
-		setKeepScreenOn();
+		blockTouches();
 		Prefs.enabled = false;
 		CloudSyncManager.signedIn = true;
 		activityName = getLocalClassName();
@@ -220,10 +220,10 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 		};
 		getApplication().registerActivityLifecycleCallbacks(activityNameCallbacks);
 
-		clearKeepScreenOn();
+		unblockTouches();
 	}
 
-	public void setKeepScreenOn() {
+	public void blockTouches() {
 		try{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		}catch (Exception e){
@@ -273,7 +273,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 					GameGDX.initStep++;
 					ContextHolder.initInBackground();
 					CloudSyncManager.init();
-					// Created on the background thread. If setup throws first, adHelper stays
+					// Created on the background thread. If setup throws first, homeKeyWatcher stays
 					// null, which is why onPause and onResume check it.
 					HomeKeyWatcher watcher = new HomeKeyWatcher(AndroidLauncher.this);
 					watcher.setListener(new HomeKeyListener() {
@@ -285,10 +285,10 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 						@Override
 						public void onHomeLongPressed() {}
 					});
-					synchronized (adHelperLock) {
-						adHelper = watcher;
+					synchronized (homeKeyWatcherLock) {
+						homeKeyWatcher = watcher;
 						if (watcherActive)
-							adHelper.register();
+							homeKeyWatcher.register();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -316,7 +316,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	 * and as a recorded exception carrying the duration in ms. The GL thread part is skipped while
 	 * that thread is null.
 	 */
-	public static void reportAnr(long l){
+	public static void reportAnr(long durationMs){
 		try {
 			Thread mainThread = Looper.getMainLooper().getThread();
 			Thread glThread = GameGDX.instance.getMainThread();
@@ -336,17 +336,17 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 				}
 			}
 
-			FirebaseCrashlytics.getInstance().e(result.toString());
-			FirebaseCrashlytics.getInstance().recordException(new Throwable("App Not Responding for " + l + " MS @" + result));
+			FirebaseCrashlytics.getInstance().log(result.toString());
+			FirebaseCrashlytics.getInstance().recordException(new Throwable("App Not Responding for " + durationMs + " MS @" + result));
 		}catch (Exception e){
 			e.printStackTrace();;
 		}
 	}
 
 	@Override
-	public void a(long l) {
+	public void onAnrDetected(long durationMs) {
 		try{
-			reportAnr(l);
+			reportAnr(durationMs);
 			// With crash time -1 only the report time is logged. Otherwise both times go out under
 			// a separate event name.
 			if (CrashTracker.getInstance().getCrashTime() == -1) {
@@ -391,12 +391,12 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 	}
 
 	@Override
-	public void c() {
+	public void onWatchDogInterrupted() {
 
 	}
 
 	@Override
-	public void d(ANRError anrError) {
+	public void onAppNotResponding(ANRError anrError) {
 
 	}
 
@@ -420,10 +420,10 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 
 		}
 		try{
-			synchronized (adHelperLock) {
+			synchronized (homeKeyWatcherLock) {
 				watcherActive = false;
-				if(adHelper !=null)
-				adHelper.unregister();
+				if(homeKeyWatcher !=null)
+				homeKeyWatcher.unregister();
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -446,10 +446,10 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 		}
 
 		try{
-			synchronized (adHelperLock) {
+			synchronized (homeKeyWatcherLock) {
 				watcherActive = true;
-				if(adHelper !=null)
-				adHelper.register();
+				if(homeKeyWatcher !=null)
+				homeKeyWatcher.register();
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -477,7 +477,7 @@ public class AndroidLauncher extends RI_AndroidApplication implements StateListe
 		try {
 			ContextHolder.onWindowFocusChanged(hasFocus, activityName == null?"not_set":activityName, HomeKeyWatcher.lastPressed);
 			super.onWindowFocusChanged(hasFocus);
-			GameController.saveMeShown = hasFocus;
+			GameController.windowHasFocus = hasFocus;
 			// On focus loss, all input is cancelled so touches held at that moment do not stay
 			// pressed.
 			if(!hasFocus){

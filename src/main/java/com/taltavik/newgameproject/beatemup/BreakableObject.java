@@ -65,7 +65,7 @@ public class BreakableObject extends CombatEntity {
         player.showHitEffect(this, player.getAttackDamage(), this.position.x);
         // The text starts half the collision height above position and drifts upward at 3 per
         // step.
-        PolygonMap.getInstance().addFloatingText("-" + (int) damage, 1200, new Vector22(position.x, position.y - collision.getHeight() / 2.0f), new Vector22(PlatformService.randomBetween(-1, 1), -3), 255, 19, 19);
+        PolygonMap.getInstance().addText("-" + (int) damage, 1200, new Vector22(position.x, position.y - collision.getHeight() / 2.0f), new Vector22(PlatformService.randomBetween(-1, 1), -3), 255, 19, 19);
         // At 0 HP or below the break animation plays instead of the hurt animation.
         if (currentHP <= 0) {
             playBreak();
@@ -177,7 +177,7 @@ public class BreakableObject extends CombatEntity {
         } else if (gameObject.ID == 435) {
             // An ID 435 enemy in state 9 deals a fixed 30 and shakes the camera. This only happens
             // while the prop is idle, so contact during a hurt animation does not stack.
-            if (((EnemyBeatEmUp) gameObject).stateManager.currentState.id == 9) {
+            if (((EnemyBeatEmUp) gameObject).stateManager.currentState.stateId == 9) {
                 if (animation.currentAnimation == idleAnimationId || animation.currentAnimation == idle2AnimationId) {
                     CameraController.shake(200, 50, 50);
                     applyDamage(30);

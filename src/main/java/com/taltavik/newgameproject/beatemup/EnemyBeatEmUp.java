@@ -67,8 +67,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     public boolean isWeaponDropping;
     public boolean isBoomerang;
     public String entryBulletSpawnerName;
-    public boolean pendingLeftThrow;
-    public boolean pendingRightThrow;
+    public boolean holdsLeftSlot;
+    public boolean holdsRightSlot;
     public int laserLength;
     public boolean hasLaser;
     public Bone laughBone;
@@ -284,7 +284,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         // Recomputed after the animation and collision update, because the gravity, floor and wall
         // probes below read it.
         this.distanceFromCenterToBottom = computeDistanceToBottom();
-        int stateId = this.stateManager.currentState.id;
+        int stateId = this.stateManager.currentState.stateId;
         // Flying enemies and states 8 and 11 skip ground movement entirely. State 10, or skipMove,
         // keeps ground movement but drops gravity.
         if (stateId != 8 && !this.isFlying && stateId != 11) {
@@ -302,7 +302,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         }
         // While grounded and moving toward the player, body contact from the previous frame stops
         // forward movement, except in the dash state (18).
-        if (isMovingTowardPlayer() && this.isOnGround && this.stateManager.currentState.id != 18) {
+        if (isMovingTowardPlayer() && this.isOnGround && this.stateManager.currentState.stateId != 18) {
             this.canMoveForward = this.canMoveForward && !this.touchingPlayer;
         }
         this.atScreenEdge = false;
@@ -318,13 +318,13 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         // cleared afterwards so the next body contact can set it again.
         this.stateManager.changeToNextState();
         this.touchingPlayer = false;
-        // A pending throw slot is released once the enemy, outside state 3, is more than 250 units
+        // A held slot is released once the enemy, outside state 3, is more than 250 units
         // from the player. The slot kind must match the kind the enemy took: rolling, then flying,
         // then plain.
-        if (this.pendingLeftThrow && this.stateManager.currentState.id != 3) {
+        if (this.holdsLeftSlot && this.stateManager.currentState.stateId != 3) {
             PlayerBeatEmUp playerBeatEmUp = (PlayerBeatEmUp) ViewGameplay.playerQuery.getPlayer();
             if (Utility.distance(this.position, ViewGameplay.playerQuery.getPlayer().position) > 250.0f) {
-                this.pendingLeftThrow = false;
+                this.holdsLeftSlot = false;
                 if (this.isRollingEnemy) {
                     playerBeatEmUp.freeLeftRollingSlot();
                 } else if (this.isFlying) {
@@ -334,10 +334,10 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                 }
             }
         }
-        if (this.pendingRightThrow && this.stateManager.currentState.id != 3) {
+        if (this.holdsRightSlot && this.stateManager.currentState.stateId != 3) {
             PlayerBeatEmUp playerBeatEmUp2 = (PlayerBeatEmUp) ViewGameplay.playerQuery.getPlayer();
             if (Utility.distance(this.position, ViewGameplay.playerQuery.getPlayer().position) > 250.0f) {
-                this.pendingRightThrow = false;
+                this.holdsRightSlot = false;
                 if (this.isRollingEnemy) {
                     playerBeatEmUp2.freeRightRollingSlot();
                 } else if (this.isFlying) {
@@ -365,7 +365,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                 point.y += collisionPoly.parentEntity.position.y - collisionPoly.parentEntity.oldY;
             }
         }
-        int currentStateId = this.stateManager.currentState.id;
+        int currentStateId = this.stateManager.currentState.stateId;
         // The listed states manage their own rotation; all other states snap to 0 or 180 from
         // facingDirection.
         if (currentStateId != 21 && currentStateId != 16 && currentStateId != 11 && currentStateId != 9 && currentStateId != 15 && currentStateId != 13 && currentStateId != 8) {
@@ -379,8 +379,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         // Air strike: the first missile marks the player, the rest scatter around that spot inside the view
         if (this.missileTimer.update()) {
             if (this.missileCount > 0) {
-                float targetX = this.missileOrigin.x + ((Float) xOffsetPool.getNext()).floatValue();
-                float targetY = this.missileOrigin.y - ((Float) yOffsetPool.getNext()).floatValue();
+                float targetX = this.missileOrigin.x + xOffsetPool.getNext().floatValue();
+                float targetY = this.missileOrigin.y - yOffsetPool.getNext().floatValue();
                 // A target outside the view is mirrored back inside across the violated edge.
                 // Example: origin.x 100, offset −500, minX 300 gives −400, then 300 + 700 = 1000.
                 // Vertically, with origin.y 500, offset 600 and minY 0, the result is −100, which
@@ -550,7 +550,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         }
         PolygonMap.getInstance().addText("-" + (int) amount, 1500, new Vector22(this.position.x, this.position.y - (this.collision.getHeight() / 2.0f)), new Vector22(PlatformService.random(-1, 1), -4.0f), 255, 19, 19);
         if (this.currentHP > 0.0f) {
-            chooseDeathOrStagger(amount);
+            chooseKnockBackOrHurt(amount);
         } else {
             this.stateManager.knockBack();
         }
@@ -684,7 +684,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     }
 
     public boolean isAttacking() {
-        int stateId = this.stateManager.currentState.id;
+        int stateId = this.stateManager.currentState.stateId;
         return stateId == 4 || stateId == 16;
     }
 
@@ -743,8 +743,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         return (this.isOnGround || this.isFlying) && isPlayerInFront() && Utility.distance(this.position, ViewGameplay.playerQuery.getPlayer().position) < range;
     }
 
-    public boolean isIdleState() {
-        return this.stateManager.currentState.id == 12;
+    public boolean isInEntryState() {
+        return this.stateManager.currentState.stateId == 12;
     }
 
     public void faceTowardPlayer() {
@@ -760,7 +760,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             return;
         }
         this.velocity.y = -20.0f;
-        if (this.currentHP >= 0.0f || this.stateManager.currentState.id != 11) {
+        if (this.currentHP >= 0.0f || this.stateManager.currentState.stateId != 11) {
             applyDamage(999.0f);
             if (this.currentHP <= 0.0f) {
                 this.currentHP = 0.0f;
@@ -779,7 +779,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         float playerY = ViewGameplay.playerQuery.getPlayer().position.y;
         VFX.createVFX(effectId, playerX, playerY + PlatformService.random(-40, 40), false, 1, 0.0f, 1.0f, ViewGameplay.playerQuery.getPlayer().position.x < this.position.x, this);
         this.impactPending = true;
-        int stateId = this.stateManager.currentState.id;
+        int stateId = this.stateManager.currentState.stateId;
         if (stateId == 4) {
             ((EnemyStateAttack) this.stateManager.getState(4)).setInterrupted(true);
         } else if (stateId == 18) {
@@ -898,14 +898,14 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
 
     @Override
     public void animationStateComplete(int animationId) {
-        this.stateManager.dispatchEvent(animationId);
+        this.stateManager.onAnimationComplete(animationId);
     }
 
     /**
      * The knockback threshold grows with the player's upgrade level: 15 + 5 × (level − 1). Level 1
      * needs 15 and level 3 needs 25; smaller hits only hurt.
      */
-    public void chooseDeathOrStagger(float amount) {
+    public void chooseKnockBackOrHurt(float amount) {
         int level = ViewGameplay.playerQuery.getPlayer().getUpgradeLevel(true);
         if (amount >= (level - 1) * 5 + 15.0f) {
             this.stateManager.knockBack();
@@ -939,7 +939,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
 
     @Override
     public boolean canPlayerPickUp() {
-        int stateId = this.stateManager.currentState.id;
+        int stateId = this.stateManager.currentState.stateId;
         return (stateId == 11 || stateId == 9 || stateId == 12 || stateId == 13 || this.hasShield) ? false : true;
     }
 
@@ -977,8 +977,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
      * dropWeapon detaches it.
      */
     public final void spawnMeleeWeapon() {
-        MeleeWeapons meleeWeapons = new MeleeWeapons(this.position.x, this.position.y);
-        this.meleeWeapon = meleeWeapons;
+        this.meleeWeapon = new MeleeWeapons(this.position.x, this.position.y);
         PolygonMap.getInstance().removeEntity(this.meleeWeapon);
         addChild(this.meleeWeapon);
     }
@@ -992,7 +991,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
 
     @Override
     public boolean isBodyTouched(CombatEntity gameObject) {
-        if (isIdleState()) {
+        if (isInEntryState()) {
             return false;
         }
         Collision collision = this.collision;
@@ -1010,7 +1009,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
 
     @Override
     public boolean isThrownByPlayer() {
-        return this.stateManager.currentState.id == 9;
+        return this.stateManager.currentState.stateId == 9;
     }
 
     @Override
@@ -1040,12 +1039,12 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                                 || Utility.absDifference(this.position.x, gameObject.position.x) < 10.0f) {
                             playerBeatEmUp.onEnemyHit(this);
                             onDamaged(gameObject, hitDamage);
-                            playerBeatEmUp.applyHitReaction(this, hitDamage, this.position.x);
+                            playerBeatEmUp.spawnImpactVFX(this, hitDamage, this.position.x);
                         }
                     } else {
                         playerBeatEmUp.onEnemyHit(this);
                         onDamaged(gameObject, hitDamage);
-                        playerBeatEmUp.applyHitReaction(this, hitDamage, this.position.x);
+                        playerBeatEmUp.spawnImpactVFX(this, hitDamage, this.position.x);
                     }
                 }
             }
@@ -1062,7 +1061,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
 
     @Override
     public boolean onCollisionBodyToBody(CombatEntity gameObject) {
-        if (isIdleState()) {
+        if (isInEntryState()) {
             return false;
         }
         if (!isUpdateAllowed()) {
@@ -1071,10 +1070,10 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
         if (gameObject.ID == 100) {
             this.touchingPlayer = true;
         } else if (gameObject.ID == 435) {
-            if (((EnemyBeatEmUp) gameObject).stateManager.currentState.id != 9) {
+            if (((EnemyBeatEmUp) gameObject).stateManager.currentState.stateId != 9) {
                 return false;
             }
-            int stateId = this.stateManager.currentState.id;
+            int stateId = this.stateManager.currentState.stateId;
             if (stateId != 10 && stateId != 15) {
                 CameraController.shake(200, 50.0f, 50);
                 onDamaged(gameObject, 5.0f);
@@ -1086,7 +1085,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             WaterSurface waterGameObject = (WaterSurface) gameObject;
             waterGameObject.applySplash(this);
             this.velocity.y = -20.0f;
-            if (this.currentHP >= 0.0f || this.stateManager.currentState.id != 11) {
+            if (this.currentHP >= 0.0f || this.stateManager.currentState.stateId != 11) {
                 applyDamage(999.0f);
                 if (this.currentHP <= 0.0f) {
                     this.currentHP = 0.0f;
@@ -1150,7 +1149,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             this.position.y = point.y;
         }
         // Only an enemy still in state 8 is handed back to the state machine.
-        if (this.stateManager.currentState.id == 8) {
+        if (this.stateManager.currentState.stateId == 8) {
             this.stateManager.release();
         }
     }
@@ -1304,8 +1303,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
     public void setRemove(boolean remove) {
         if (remove) {
             PlayerBeatEmUp playerBeatEmUp = (PlayerBeatEmUp) ViewGameplay.playerQuery.getPlayer();
-            if (this.pendingLeftThrow) {
-                this.pendingLeftThrow = false;
+            if (this.holdsLeftSlot) {
+                this.holdsLeftSlot = false;
                 if (this.isRollingEnemy) {
                     playerBeatEmUp.freeLeftRollingSlot();
                 } else if (this.isFlying) {
@@ -1314,8 +1313,8 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                     playerBeatEmUp.freeLeftSlot();
                 }
             }
-            if (this.pendingRightThrow) {
-                this.pendingRightThrow = false;
+            if (this.holdsRightSlot) {
+                this.holdsRightSlot = false;
                 if (this.isRollingEnemy) {
                     playerBeatEmUp.freeRightRollingSlot();
                 } else if (this.isFlying) {
@@ -1429,7 +1428,7 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
                     applyDamageFrom(entity, amount);
                 } else {
                     // Shield blocks hits from the front
-                    int stateId = this.stateManager.currentState.id;
+                    int stateId = this.stateManager.currentState.stateId;
                     // In state 17 the hit lands only when the attacker is behind the facing side;
                     // in state 10 it always lands. Every other state blocks.
                     if (stateId == 17 || stateId == 10) {

@@ -186,7 +186,7 @@ public class HUDManagerBeatEmUp {
         Game.messageQueueFont.drawStringColored(polygonSpriteBatch, ""+maxComboCount, maxBone.getWorldX(), maxBone.getWorldY(), maxBone.getScaleX(), 246,0,0,255);
 
         if(LevelInfo.isRoomsActive())
-            Game.levelClearFont.drawStringAtBone(polygonSpriteBatch, ((int)ScoreManager.getEnemiesKilled() + "/" + (int)ScoreManager.getTotalEnemies()), enemyBone);
+            Game.levelClearFont.drawStringAtBone(polygonSpriteBatch, ((int)ScoreManager.getEnemiesKilled() + "/" + ScoreManager.getTotalEnemies()), enemyBone);
 
         // Drawn after the HUD and combo, so clear and fight texts appear above them.
         SpineSkeleton.draw(polygonSpriteBatch, textSkeleton.skeleton);
@@ -699,11 +699,7 @@ public class HUDManagerBeatEmUp {
         }
     }
 
-    // The names the view, the loading screen, the player and the enemies call the members above by.
-
-    public static void initialize() {
-        init();
-    }
+    // The names the view, the player, the power-ups and the enemies call the members above by.
 
     public static void paint(PolygonSpriteBatch polygonSpriteBatch) {
         paintHud(polygonSpriteBatch);
@@ -730,15 +726,6 @@ public class HUDManagerBeatEmUp {
     /** An enemy took a hit from the player: one more combo hit. */
     public static void onEnemyDamaged() {
         registerComboHit();
-    }
-
-    /** The level (or room) is over: the clear text plays, whose end leaves the level. */
-    public static void refreshHUD() {
-        showLevelEnd();
-    }
-
-    public static void hide() {
-        showLevelEnd();
     }
 
 }

@@ -67,7 +67,7 @@ public class PlayerBeatEmUp extends Player {
     public JSONObject playerCombosJson, comboData, specialAttackData;
     public int attackHoldFrames = 0;
     public int comboChain = 0;
-    public boolean attackEnabled = true, comboEnabled = true, specialEnabled = true, specialInputEnabled = true, throwEnabled = true, dashEnabled = true;
+    public boolean leftSlotFree = true, rightSlotFree = true, leftFlyingSlotFree = true, rightFlyingSlotFree = true, leftRollingSlotFree = true, rightRollingSlotFree = true;
     public int specialUpgradeLevel = 1, comboUpgradeLevel = 1, comboLevelOverride = -999, specialLevelOverride = -999;
     public Timer comboTimer = new Timer(1);
     public int hitCount = 0;
@@ -312,17 +312,17 @@ public class PlayerBeatEmUp extends Player {
         if (tutorialSwitch != null) tutorialSwitch.activate();
     }
 
-    public void enableSpecialInput()
+    public void freeRightFlyingSlot()
     {
-        specialInputEnabled = true;
+        rightFlyingSlotFree = true;
     }
-    public void enableSpecial()
+    public void freeLeftFlyingSlot()
     {
-        specialEnabled = true;
+        leftFlyingSlotFree = true;
     }
-    public void enableThrow()
+    public void freeLeftRollingSlot()
     {
-        throwEnabled = true;
+        leftRollingSlotFree = true;
     }
     @Override
     public void requestHudRefresh(boolean fullRefresh) {
@@ -342,7 +342,7 @@ public class PlayerBeatEmUp extends Player {
         {
             EnemyBeatEmUp enemyBeatEmUp = (EnemyBeatEmUp) gameObject;
 
-            if(enemyBeatEmUp.isIdleState()) return false;
+            if(enemyBeatEmUp.isInEntryState()) return false;
 
             // Dash hit. The enemy must be in state 18 and moving faster than 3 units per frame.
             // The player must not be in state 16 or 13.
@@ -437,15 +437,15 @@ public class PlayerBeatEmUp extends Player {
         return super.isBodyTouched(object);
     }
 
-    public void enableCombo(){
+    public void freeRightSlot(){
 
-        comboEnabled = true;
+        rightSlotFree = true;
     }
-    public void enableAttack() {
-        attackEnabled = true;
+    public void freeLeftSlot() {
+        leftSlotFree = true;
     }
-    public void enableDash() {
-        dashEnabled = true;
+    public void freeRightRollingSlot() {
+        rightRollingSlotFree = true;
     }
 
     @Override
@@ -902,30 +902,30 @@ public class PlayerBeatEmUp extends Player {
 
             for (int i = 0; i < respawnPoints.size(); i++) {
                 PolygonMap.getInstance().getCollisionPolyAt(((Vector22) respawnPoints.get(i)).x, ((Vector22) respawnPoints.get(i)).y + 10);
-                Bitmap.drawCross(polygonSpriteBatch, (Vector22) respawnPoints.get(i), point);
+                Bitmap.drawRelative(polygonSpriteBatch, (Vector22) respawnPoints.get(i), point);
 
 
                 Vector2 v = new Vector2();
                 v.x = ((Vector22) respawnPoints.get(i)).x - point.x;
                 v.y = ((Vector22) respawnPoints.get(i)).y - point.y - 100;
 
-                // A red arrow marks a blocked point, blue the nearest clear point, and green any
+                // A red circle marks a blocked point, blue the nearest clear point, and green any
                 // other clear point.
                 if (!Respawner.isPointClear((Vector22) respawnPoints.get(i), false)) {
-                    Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 255, 0, 0, 255);
+                    Bitmap.drawCircle(polygonSpriteBatch, v, 100f, 10, 50, 255, 0, 0, 255);
                 } else {
                     if (Respawner.findNearestIndex(this, respawnCandidates) == i) {
                         Bitmap.drawString(polygonSpriteBatch, " " + ((Vector22) respawnPoints.get(i)).toString(), ((Vector22) respawnPoints.get(i)).x - point.x + 20, ((Vector22) respawnPoints.get(i)).y - point.y + 20);
-                        Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 0, 0, 255, 255);
+                        Bitmap.drawCircle(polygonSpriteBatch, v, 100f, 10, 50, 0, 0, 255, 255);
                     } else {
-                        Bitmap.drawArrow(polygonSpriteBatch, v, 100f, 10, 50, 0, 255, 0, 255);
+                        Bitmap.drawCircle(polygonSpriteBatch, v, 100f, 10, 50, 0, 255, 0, 255);
                     }
                 }
             }
         }
 
-        Bitmap.drawGrid(polygonSpriteBatch, position, Coin.magnetRange, 3, 100, 0, 255, 0, 255, point);
-        Bitmap.drawLine(polygonSpriteBatch, position.x - 25, baseY - collision.boundingBoxes.getBox(baseBoxIndex).getHeight() * 2.5f, 0, 50, point);
+        Bitmap.drawCircleAt(polygonSpriteBatch, position, Coin.magnetRange, 3, 100, 0, 255, 0, 255, point);
+        Bitmap.drawHorizontalLine(polygonSpriteBatch, position.x - 25, baseY - collision.boundingBoxes.getBox(baseBoxIndex).getHeight() * 2.5f, 0, 50, point);
     }
 
     public void cleanupOnExit()
@@ -1055,16 +1055,16 @@ public class PlayerBeatEmUp extends Player {
         blockingObject = null;
         hitLanded = false;
         isOnPlatform = false;
-        // Outside states 4, 17 and 3, the request is handed to the state manager only when
-        // grounded, and the flag is left for it to clear. In those states the HUD refreshes at
-        // once and the flag is cleared here.
+        // Outside states 4, 17 and 3, a grounded player enters the victory state, and the flag
+        // stays set. In those states the level-end text plays at once and the flag is cleared
+        // here.
         if (hudRefreshRequested) {
             if (!stateManager.isInState(4) && !stateManager.isInState(17) && !stateManager.isInState(3)) {
                 if (isOnGround) {
-                    stateManager.handlePendingRequest();
+                    stateManager.enterVictory();
                 }
             } else {
-                HUDManagerBeatEmUp.refreshHUD();
+                HUDManagerBeatEmUp.showLevelEnd();
                 hudRefreshRequested = false;
             }
         }
@@ -1310,31 +1310,6 @@ public class PlayerBeatEmUp extends Player {
 
     // The enemies, breakables and screens reach the methods above under these names.
 
-    // An enemy that leaves its claimed side of the player frees it again (see enable*).
-    public void freeLeftSlot() {
-        enableAttack();
-    }
-
-    public void freeRightSlot() {
-        enableCombo();
-    }
-
-    public void freeLeftRollingSlot() {
-        enableThrow();
-    }
-
-    public void freeRightRollingSlot() {
-        enableDash();
-    }
-
-    public void freeLeftFlyingSlot() {
-        enableSpecial();
-    }
-
-    public void freeRightFlyingSlot() {
-        enableSpecialInput();
-    }
-
     public boolean isAttacking() {
         return isInComboState();
     }
@@ -1345,10 +1320,6 @@ public class PlayerBeatEmUp extends Player {
 
     public void onEnemyHit(EnemyBeatEmUp enemy) {
         addHitTarget(enemy);
-    }
-
-    public void applyHitReaction(CombatEntity target, float damage, float x) {
-        spawnImpactVFX(target, damage, x);
     }
 
     public boolean isHitting(BreakableObject target) {

@@ -114,22 +114,22 @@ public abstract class Bullet extends CombatEntity {
 
     public ArrayList soundList;
 
-    public boolean isVibratingFlag;
-    public boolean isImpactFlag;
+    public boolean impactHandled;
+    public boolean hasVibration;
     public boolean hasLaunched = false;
-    public boolean isEnergyBall;
+    public boolean hasEnergyBall;
     public boolean shakesCamera;
 
     public Player ownerPlayer;
-    public boolean isSpecial;
+    public boolean hasMissileImpact;
 
     public boolean destroyOnImpact;
     public boolean isOwnerPlayer;
     public VFXData impactVFX;
-    public VFXData alternateVFX;
-    public VFXData chaserImpactVFX;
-    public VFXData hitVFX;
-    public boolean isChaser;
+    public VFXData criticalImpactVFX;
+    public VFXData impactVFXInWater;
+    public VFXData criticalImpactVFXInWater;
+    public boolean isCritical;
     public boolean isAlive;
     public boolean isDeallocating = false;
     public boolean isPooled;
@@ -141,7 +141,7 @@ public abstract class Bullet extends CombatEntity {
 
     public GameEntity ownerEntity = null;
     public int impactParticleId;
-    public int impactSoundId;
+    public int impactCamShakeId;
 
     public boolean isReflectableHit;
     public boolean hasHit;
@@ -288,7 +288,7 @@ public abstract class Bullet extends CombatEntity {
             }
         }
         // Each CSV row maps an animation name's id to an array of ids from its comma-separated
-        // value. loadImpactSoundFlag picks one entry at random.
+        // value. loadImpactCamShake picks one entry at random.
         if (impactCamShakeMap == null) {
             ConfigrationAttributes config = new ConfigrationAttributes("Configs/GameObjects/BulletImpactCamShake.csv");
             impactCamShakeMap = new DictionaryKeyValue();
@@ -611,7 +611,7 @@ public abstract class Bullet extends CombatEntity {
      * result scales the impact VFX: size 0.8 gives 1.2.
      */
     public final float getDamageMultiplier() {
-        if (isSpecial && type == 2 && ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {
+        if (hasMissileImpact && type == 2 && ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {
             return 1.5f;
         }
 
@@ -677,41 +677,41 @@ public abstract class Bullet extends CombatEntity {
      * A nonzero id from applyInitData is kept. Otherwise one is picked at random from the current
      * animation's row, if there is one.
      */
-    public final void loadImpactSoundFlag() {
-        if (impactSoundId != 0) {
+    public final void loadImpactCamShake() {
+        if (impactCamShakeId != 0) {
             return;
         }
         if (animation != null && animation.spineSkeleton != null && impactCamShakeMap != null) {
             Integer[] integers = (Integer[]) impactCamShakeMap.get(animation.currentAnimation);
             if (integers != null) {
-                impactSoundId = integers[PlatformService.getRandom(integers.length)];
+                impactCamShakeId = integers[PlatformService.getRandom(integers.length)];
             }
         }
     }
 
     /**
-     * For non-additive animations isEnergyBall keeps its previous value.
+     * For non-additive animations hasEnergyBall keeps its previous value.
      */
-    public final void loadAdditiveFlag() {
+    public final void loadEnergyBallFlag() {
         if (animation != null && animation.spineSkeleton != null) {
             if (isAdditiveAnim) {
                 Integer v = (Integer) energyBallMap.get(animation.currentAnimation);
-                isEnergyBall = v != null;
+                hasEnergyBall = v != null;
             }
         }
     }
 
     /**
-     * Only non-additive animations set isSpecial. For special type 2 bullets this replaces the
+     * Only non-additive animations set hasMissileImpact. For such type 2 bullets this replaces the
      * impactVFX given in applyInitData.
      */
-    public final void loadSpecialFlag() {
+    public final void loadMissileImpactFlag() {
         if (animation != null && animation.spineSkeleton != null) {
             if (!isAdditiveAnim) {
                 Integer b = null;
                 b = (Integer) missileImpactMap.get(animation.currentAnimation);
-                isSpecial = b != null;
-                if (isSpecial && type == 2) {
+                hasMissileImpact = b != null;
+                if (hasMissileImpact && type == 2) {
                     impactVFX = getImpactVFX();
                 }
             }
@@ -726,33 +726,33 @@ public abstract class Bullet extends CombatEntity {
      * ignored, and one-way polygons stop only bullets for which isMovingDown is false.
      */
     public void checkTerrainCollision() {
-        float dist = (float) Utility.angleBetweenCoords(oldX, oldY, position.x + velocity.x, position.y + velocity.y);
+        float angle = (float) Utility.angleBetweenCoords(oldX, oldY, position.x + velocity.x, position.y + velocity.y);
 
-        float w = 0, h = 0;
+        float halfHeight = 0, halfWidth = 0;
         if (collision != null) {
-            w = this.collision.getHeight() / 2;
-            h = this.collision.getWidth() / 2;
+            halfHeight = this.collision.getHeight() / 2;
+            halfWidth = this.collision.getWidth() / 2;
         }
 
-        float x = position.x + velocity.x + h * Utility.cos(dist);
-        float y = position.y + velocity.y - w * Utility.sin(dist);
+        float x = position.x + velocity.x + halfWidth * Utility.cos(angle);
+        float y = position.y + velocity.y - halfHeight * Utility.sin(angle);
 
-        int type = CollisionPoly.solidMask;
+        int mask = CollisionPoly.solidMask;
 
         if (this.type == 2) {
-            type |= CollisionPoly.enemyBulletMask;
+            mask |= CollisionPoly.enemyBulletMask;
         } else {
-            type |= CollisionPoly.playerBulletMask;
+            mask |= CollisionPoly.playerBulletMask;
         }
 
-        CollisionPoly bounceOff = PolygonMap.getInstance().getCollisionPolyWithMask(x, y, type);
-        if (bounceOff != null && !bounceOff.isDisabled) {
+        CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyWithMask(x, y, mask);
+        if (poly != null && !poly.isDisabled) {
 
-            if (!bounceOff.isOneWay) {
-                resolveBounce(bounceOff, x, y);
+            if (!poly.isOneWay) {
+                resolveBounce(poly, x, y);
                 destroyBullet(false);
             } else if (!isMovingDown()) {
-                resolveBounce(bounceOff, x, y);
+                resolveBounce(poly, x, y);
                 destroyBullet(false);
             }
 
@@ -762,13 +762,13 @@ public abstract class Bullet extends CombatEntity {
     public final void loadVibrationFlag() {
         if (animation != null && animation.spineSkeleton != null) {
             Integer v = (Integer) vibrationListMap.get(animation.currentAnimation);
-            isImpactFlag = v != null;
+            hasVibration = v != null;
         }
     }
 
     /**
      * Nothing happens if either side is already at zero HP. A reflectable-hit bullet only damages
-     * targets that are chaser bullets. Damage is measured as the drop in target HP plus shield
+     * targets that are critical bullets. Damage is measured as the drop in target HP plus shield
      * across event 10, with negatives clamped. Example: HP 5 to -2 and shield 3 to 0 gives 5 + 3 =
      * 8, which the bullet then loses from its own HP. Returns true once the hit is taken.
      */
@@ -776,7 +776,7 @@ public abstract class Bullet extends CombatEntity {
         if (currentHP <= 0) return false;
         if (hitBy.currentHP <= 0) return false;
 
-        if (isReflectableHit && !isOwnedByPlayerBullet(hitBy)) {
+        if (isReflectableHit && !isCriticalBullet(hitBy)) {
             return false;
         }
 
@@ -880,9 +880,9 @@ public abstract class Bullet extends CombatEntity {
     /**
      * False for anything that is not a bullet.
      */
-    public final boolean isOwnedByPlayerBullet(GameEntity hitBy) {
+    public final boolean isCriticalBullet(GameEntity hitBy) {
         if (hitBy instanceof Bullet) {
-            return ((Bullet) hitBy).isChaser;
+            return ((Bullet) hitBy).isCritical;
         }
         return false;
     }
@@ -912,16 +912,16 @@ public abstract class Bullet extends CombatEntity {
 
     /**
      * HP is zeroed first so applyDamageTo ignores this bullet from now on. Score is added once per
-     * hit life: isVibratingFlag blocks repeats until initialize clears it, and ID 115 never
+     * hit life: impactHandled blocks repeats until initialize clears it, and ID 115 never
      * scores. playImpactVFX sets isRemoved, so a second destroy does not replay the effect. A
      * forced destroy skips the camera shake.
      */
     public void destroyBullet(boolean forceDestroy) {
         currentHP = 0;
         if (type == 1 && hasHit) {
-            if (!isVibratingFlag && ID != 115) {
+            if (!impactHandled && ID != 115) {
                 ScoreManager.instance.addScore(scoreValue);
-                setVibrating(true);
+                setImpactHandled(true);
             }
             if (hitUnshielded) {
                 hitUnshielded = false;
@@ -951,7 +951,7 @@ public abstract class Bullet extends CombatEntity {
         }
         setRemove(false);
         isRemoved = false;
-        setVibrating(false);
+        setImpactHandled(false);
         hasHit = false;
     }
 
@@ -1139,29 +1139,29 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * Order matters here. The chaser swap to alternateVFX runs first, then environment type 2 may
-     * override impactVFX (and alternateVFX, for later calls). The particle-id path runs only when
+     * Order matters here. The critical swap to criticalImpactVFX runs first, then environment type 2 may
+     * override impactVFX (and criticalImpactVFX, for later calls). The particle-id path runs only when
      * no impactVFX is set. Outside zoomBounds the VFX path returns early, so isRemoved stays false
-     * and no sound plays. impactSoundId is used as a camera shake preset.
+     * and no sound plays. impactCamShakeId is the camera shake preset.
      */
     public void playImpactVFX() {
-        if (isChaser) {
-            impactVFX = alternateVFX;
+        if (isCritical) {
+            impactVFX = criticalImpactVFX;
         }
-        if (impactSoundId != 0) {
+        if (impactCamShakeId != 0) {
             String debug = null;
             if (Debug.isDebugEnabled) {
                 debug = this + " impact";
             }
-            CameraController.shakeWithPreset(impactSoundId, debug);
+            CameraController.shakeWithPreset(impactCamShakeId, debug);
         }
 
         if (ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {
-            if (chaserImpactVFX != null) {
-                impactVFX = chaserImpactVFX;
+            if (impactVFXInWater != null) {
+                impactVFX = impactVFXInWater;
             }
-            if (hitVFX != null) {
-                alternateVFX = hitVFX;
+            if (criticalImpactVFXInWater != null) {
+                criticalImpactVFX = criticalImpactVFXInWater;
             }
         }
 
@@ -1172,15 +1172,15 @@ public abstract class Bullet extends CombatEntity {
             }
             rotation = rotation + 90;
             AdditiveVFX.createAdditiveVFX(impactParticleId, getDrawPosition(), false, 1, rotation, getScaleX() * 0.4f, false, this);
-            if (isImpactFlag && Utility.isObjectInRect(this, PolygonMap.zoomBounds)) {
-                Game.sendTouchEvent(400, 0.9f);
+            if (hasVibration && Utility.isObjectInRect(this, PolygonMap.zoomBounds)) {
+                Game.pulseFeedback(400, 0.9f);
             }
         } else if (impactVFX != null){
             if (!Utility.isObjectInRect(this, PolygonMap.zoomBounds)) {
                 return;
             }
-            if (isImpactFlag) {
-                Game.sendTouchEvent(400, 0.9f);
+            if (hasVibration) {
+                Game.pulseFeedback(400, 0.9f);
             }
             float size = 1f;
             if (bone != null) {
@@ -1210,8 +1210,8 @@ public abstract class Bullet extends CombatEntity {
 
     /**
      * Call after applyInitData and after the animation is chosen, because the load*Flag calls key
-     * on currentAnimation and loadSpecialFlag may replace impactVFX. Trails are made only when
-     * Game.isRated, with the chaser trail taking precedence. They attach to the "jet" bone, else
+     * on currentAnimation and loadMissileImpactFlag may replace impactVFX. Trails are made only when
+     * Game.isRated, with the critical trail taking precedence. They attach to the "jet" bone, else
      * to the skeleton's getRootBone() bone. Their draw order is +0.001 so they sort just after the bullet.
      */
     public void applyRuntimeData(BulletData bulletData) {
@@ -1223,7 +1223,7 @@ public abstract class Bullet extends CombatEntity {
 
         ensureMinDamage();
 
-        if (isChaser && bulletData != null && bulletData.chaserTrailEffect != null && Game.isRated) {
+        if (isCritical && bulletData != null && bulletData.criticalTrailEffect != null && Game.isRated) {
             jetBone = animation.spineSkeleton.skeleton.findBone("jet");
 
             if (jetBone == null) {
@@ -1231,9 +1231,9 @@ public abstract class Bullet extends CombatEntity {
             }
 
             if (ViewGameplay.playerQuery.getLevelInfo().environmentType == 2) {
-                particleEffect = ParticleFX.createParticleFX(bulletData.waterChaserTrailEffect, jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0, jetBone.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
+                particleEffect = ParticleFX.createParticleFX(bulletData.waterCriticalTrailEffect, jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0, jetBone.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
             } else {
-                particleEffect = ParticleFX.createParticleFX(bulletData.chaserTrailEffect, jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0, jetBone.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
+                particleEffect = ParticleFX.createParticleFX(bulletData.criticalTrailEffect, jetBone.getWorldX(), jetBone.getWorldY(), true, -1, 0, jetBone.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetBone, this, false, false, true);
             }
             particleEffect.drawOrder = (drawOrder + 0.001f);
         } else if (bulletData != null && bulletData.trailEffect != null && Game.isRated) {
@@ -1252,20 +1252,20 @@ public abstract class Bullet extends CombatEntity {
             particleEffect.drawOrder = (drawOrder + 0.001f);
         }
 
-        loadSpecialFlag();
-        loadAdditiveFlag();
+        loadMissileImpactFlag();
+        loadEnergyBallFlag();
         loadVibrationFlag();
-        loadImpactSoundFlag();
+        loadImpactCamShake();
     }
 
     public void applyInitData(BulletData bulletData) {
         this.ownerPlayer = bulletData.ownerPlayer;
         this.destroyOnImpact = bulletData.destroyOnImpact;
         this.impactVFX = bulletData.impactVFX;
-        this.alternateVFX = bulletData.alternateVFX;
+        this.criticalImpactVFX = bulletData.criticalImpactVFX;
         this.isReflectableHit = bulletData.isReflectableHit;
-        this.chaserImpactVFX = bulletData.chaserImpactVFX;
-        this.hitVFX = bulletData.hitVFX;
+        this.impactVFXInWater = bulletData.impactVFXInWater;
+        this.criticalImpactVFXInWater = bulletData.criticalImpactVFXInWater;
         this.ownerEntity = bulletData.ownerEntity;
 
         if (type == 1) {
@@ -1288,8 +1288,8 @@ public abstract class Bullet extends CombatEntity {
         } else {
             this.drawOrder = bulletData.drawOrder;
         }
-        if (bulletData.impactSoundIds != null) {
-            impactSoundId = bulletData.impactSoundIds[PlatformService.getRandom(bulletData.impactSoundIds.length)];
+        if (bulletData.impactCamShakeIds != null) {
+            impactCamShakeId = bulletData.impactCamShakeIds[PlatformService.getRandom(bulletData.impactCamShakeIds.length)];
         }
         position.setXYZ(bulletData.x, bulletData.y, bulletData.drawOrder);
         rotation = bulletData.rotation;
@@ -1297,7 +1297,7 @@ public abstract class Bullet extends CombatEntity {
         setScale(bulletData.scaleX, bulletData.scaleY);
         damage = bulletData.damage;
         velocity.setXY(bulletData.vx, bulletData.vy);
-        isChaser = bulletData.isChaser;
+        isCritical = bulletData.isCritical;
 
         cameraShakeType = bulletData.cameraShakeType;
         cameraShakeStrength = bulletData.cameraShakeStrength;
@@ -1340,15 +1340,15 @@ public abstract class Bullet extends CombatEntity {
      * collision.
      */
     public final void bounceOff(CombatEntity hitBy) {
-        float dist = (float) Utility.angleBetweenCoords(oldX, oldY, position.x + velocity.x, position.y + velocity.y);
+        float angle = (float) Utility.angleBetweenCoords(oldX, oldY, position.x + velocity.x, position.y + velocity.y);
 
-        float w = 0, h = 0;
+        float halfHeight = 0, halfWidth = 0;
         if (collision != null) {
-            w = this.collision.getHeight() / 2;
-            h = this.collision.getWidth() / 2;
+            halfHeight = this.collision.getHeight() / 2;
+            halfWidth = this.collision.getWidth() / 2;
         }
-        float x = position.x + velocity.x + h * Utility.cos(dist);
-        float y = position.y + velocity.y - w * Utility.sin(dist);
+        float x = position.x + velocity.x + halfWidth * Utility.cos(angle);
+        float y = position.y + velocity.y - halfHeight * Utility.sin(angle);
 
         resolveBounce(hitBy.collision, x, y);
     }
@@ -1371,17 +1371,17 @@ public abstract class Bullet extends CombatEntity {
         isReflected = true;
     }
 
-    public void setVibrating(boolean b) {
-        this.isVibratingFlag = b;
+    public void setImpactHandled(boolean b) {
+        this.impactHandled = b;
     }
 
     /**
-     * A reflectable-hit bullet struck by anything but a chaser bullet sends event 12 back instead
+     * A reflectable-hit bullet struck by anything but a critical bullet sends event 12 back instead
      * of losing HP.
      */
     @Override
     public void takeDamage(GameEntity loseBy, float damage) {
-        if (isReflectableHit && !isOwnedByPlayerBullet(loseBy)) {
+        if (isReflectableHit && !isCriticalBullet(loseBy)) {
             loseBy.onExternalEvent(12, this);
         } else {
             currentHP -= damage;

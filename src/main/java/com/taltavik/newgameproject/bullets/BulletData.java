@@ -30,10 +30,10 @@ public class BulletData {
     public boolean isPlayerBullet;
 
     // looks
-    public int bulletId, animID, chaserAnimID, impactId, chaserImpactId, impactParticleId;
-    public VFXData impactVFX, alternateVFX, chaserImpactVFX, hitVFX, trailVFX;
+    public int bulletId, animID, criticalAnimID, impactId, criticalImpactId, impactParticleId;
+    public VFXData impactVFX, criticalImpactVFX, impactVFXInWater, criticalImpactVFXInWater, trailVFX;
     public boolean additive, isAdditive;
-    public String trailName, trailEffect, chaserTrailEffect, waterTrailEffect, waterChaserTrailEffect;
+    public String trailName, trailEffect, criticalTrailEffect, waterTrailEffect, waterCriticalTrailEffect;
     public Bone[] trailBones;
     public int trailLength;
     public int trailEventValue;
@@ -41,7 +41,7 @@ public class BulletData {
     public boolean followBoneRotation, flipWithDirection;
 
     // behaviour
-    public boolean isCharged, isChaser, isHoming, destroyOnImpact, isReflectableHit, linearMovement, gravity;
+    public boolean isCharged, isCritical, isHoming, destroyOnImpact, isReflectableHit, linearMovement, gravity;
     /** useSecondarySpeed: the bullet takes its config's secondary speed; orbit: the hammer ring. */
     public boolean useSecondarySpeed, orbit;
     public int destroyableType;
@@ -51,20 +51,20 @@ public class BulletData {
     public Vector22 orbitCenter;
 
     // sounds and camera
-    public int[] impactSoundIds;
+    public int[] impactCamShakeIds;
     public ArrayList soundList;
     public boolean shakesCamera;
     public int cameraShakeType, cameraShakeStrength, cameraShakeDuration;
 
     /**
      * The spawn transform, in the order every gun passes it (as EntityState.setTransform): position,
-     * velocity, scale, angle, damage, the charged (chaser) flag and the draw order.
+     * velocity, scale, angle, damage, the critical flag and the draw order.
      */
     public void set(float x, float y, float velX, float velY, float scaleX, float scaleY, float angle,
                     float damage, boolean chaser, float drawOrder) {
         set(x, y, velX, velY, scaleX, scaleY, angle);
         this.damage = damage;
-        this.isChaser = chaser;
+        this.isCritical = chaser;
         this.drawOrder = drawOrder;
     }
 

@@ -437,9 +437,9 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         return isActive;
     }
 
-    private boolean isPlayerBullet(GameEntity entity) {
-        // Chaser bullets are the only attacks that count as critical hits under critDmgOnly.
-        return entity instanceof Bullet && ((Bullet) entity).isChaser;
+    private boolean isCriticalBullet(GameEntity entity) {
+        // Critical bullets are the only attacks that count as critical hits under critDmgOnly.
+        return entity instanceof Bullet && ((Bullet) entity).isCritical;
     }
 
     public static void loadConfig() {
@@ -993,7 +993,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
     @Override
     public void onHurtByEntity(GameEntity attacker) {
-        if (critDmgOnly && !isPlayerBullet(attacker)) {
+        if (critDmgOnly && !isCriticalBullet(attacker)) {
             return;
         }
         if (shakeOnHurt) {
@@ -1979,9 +1979,9 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 return;
             }
             if (attacker != null && attacker.isBullet) {
-                // Under critDmgOnly, non-chaser bullets notify the attacker with an external event
+                // Under critDmgOnly, non-critical bullets notify the attacker with an external event
                 // and deal no damage.
-                if (critDmgOnly && !isPlayerBullet(attacker)) {
+                if (critDmgOnly && !isCriticalBullet(attacker)) {
                     attacker.onExternalEvent(12, this);
                     return;
                 }
@@ -2038,7 +2038,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             boolean immuneState = isImmune;
             isImmune = false;
             if (name.contains("shipBoss")) {
-                takeDamage(this, (float) maxHP / 3);
+                takeDamage(this, maxHP / 3);
             } else {
                 takeDamage(this, millis);
             }

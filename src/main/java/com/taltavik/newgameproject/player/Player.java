@@ -68,8 +68,8 @@ public class Player extends ChildEntity {
     // Buttons as the controller reports them (PlayerBeatEmUp.onActionPressed/Released sets them).
     public boolean isShootPressed, isJumpPressed, isDownPressed, isThrowPressed, isRightPressed, isLeftPressed;
     // The same buttons under the names the states read, brought in step once a frame (syncHeldButtons).
-    public boolean touchingLeftWall, touchingRightWall, primaryAttackPressed, secondaryAttackPressed;
-    public boolean isUpHeld, isDownHeld, canGlide, specialAttackHeld, hasFireQueued, attackPressed;
+    public boolean isLeftHeld, isRightHeld;
+    public boolean isUpHeld, isDownHeld, specialAttackHeld, hasFireQueued, attackPressed;
 
     public Player(MapObjectData mapObjectData) {
         super(mapObjectData);
@@ -98,53 +98,21 @@ public class Player extends ChildEntity {
         setActiveEntity(entity);
     }
 
-    // The diagonal aims: "up"/"top" is the upward diagonal, "right" or unmirrored the facing-right one.
-    public static float upDiagonalAngle() {
+    // The diagonal aims: "top" is the upward diagonal, "right" the one ahead (ChildEntity's Forward).
+    public static float topRightAngle() {
         return getAngleUpForward();
     }
 
-    public static float upDiagonalAngleMirrored() {
+    public static float topLeftAngle() {
         return getAngleUpBack();
     }
 
-    public static float downDiagonalAngle() {
+    public static float bottomRightAngle() {
         return getAngleDownForward();
     }
 
-    public static float downDiagonalAngleMirrored() {
-        return getAngleDownBack();
-    }
-
-    public static float topRightAngle() {
-        return upDiagonalAngle();
-    }
-
-    public static float topLeftAngle() {
-        return upDiagonalAngleMirrored();
-    }
-
-    public static float bottomRightAngle() {
-        return downDiagonalAngle();
-    }
-
     public static float bottomLeftAngle() {
-        return downDiagonalAngleMirrored();
-    }
-
-    public static float diagonalRotation1() {
-        return topRightAngle();
-    }
-
-    public static float diagonalRotation2() {
-        return topLeftAngle();
-    }
-
-    public static float diagonalRotation3() {
-        return bottomRightAngle();
-    }
-
-    public static float diagonalRotation4() {
-        return bottomLeftAngle();
+        return getAngleDownBack();
     }
 
     // ─────────────────────────────────────────────────────────────
@@ -211,13 +179,13 @@ public class Player extends ChildEntity {
     }
 
     public final void syncHeldButtons() {
-        touchingLeftWall = primaryAttackPressed = isLeftPressed;
-        touchingRightWall = secondaryAttackPressed = isRightPressed;
+        isLeftHeld = isLeftPressed;
+        isRightHeld = isRightPressed;
         isUpHeld = isJumpPressed;
         if (!isJumpPressed) {
             canJump = true;
         }
-        isDownHeld = canGlide = isDownPressed;
+        isDownHeld = isDownPressed;
         specialAttackHeld = isShootPressed;
         hasFireQueued = shootHeld = isThrowPressed;
         attackPressed = hitLanded;

@@ -284,7 +284,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         System.out.println("Loading:" + (currentTime1 - currentTime));
         //offline wallet check
         walletCheckPending=true;
-        offlineWalletCount = OfflineLevelWallet.getCount();
+        offlineWalletCount = OfflineLevelWallet.getOfflineLevelCount();
     }
 
     public static void activateCheckpointAudio() {
@@ -873,7 +873,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     @Override
     public void paint3D(ModelBatch modelBatch) {
         if (currentScreen == null) {
-            PolygonMap.getInstance().paint3D2(modelBatch);
+            PolygonMap.getInstance().paint3D(modelBatch);
         }
     }
 
@@ -1211,7 +1211,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             // One-shot: the wallet is checked once per view, after any sync has finished.
             if (!Utility.isSyncing() && walletCheckPending) {
                 walletCheckPending = false;
-                OfflineLevelWallet.checkWallet();
+                OfflineLevelWallet.decrementOfflineLevels();
             }
         }
 

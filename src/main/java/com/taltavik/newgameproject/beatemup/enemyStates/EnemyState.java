@@ -4,25 +4,22 @@ import com.taltavik.newgameproject.beatemup.EnemyBeatEmUp;
 import com.taltavik.newgameproject.beatemup.EnemyStateManager;
 
 /**
- * One enemy behaviour. update returns the state to switch to, or null to stay. activate flips the
+ * One enemy behaviour. update returns the state to switch to, or null to stay. onAnimationComplete flips the
  * flag that lets each state's checkTransitions start answering.
  */
 public abstract class EnemyState {
     public final EnemyStateManager manager;
     public final EnemyBeatEmUp enemy;
     public int stateId;
-    /** stateId under the name EnemyBeatEmUp and BreakableObject read (currentState.id); set with it. */
-    public int id;
     public boolean active = false;
 
     public EnemyState(EnemyBeatEmUp enemy, EnemyStateManager manager, int stateId) {
         this.stateId = stateId;
-        this.id = stateId;
         this.enemy = enemy;
         this.manager = manager;
     }
 
-    public abstract void activate(int transitionFlag);
+    public abstract void onAnimationComplete(int animationId);
 
     public abstract void onAnimationEvent(int animEvent, float relAnimationTime, String triggerName);
 
@@ -44,7 +41,6 @@ public abstract class EnemyState {
      * Returns whatever update returns; null means keep this state.
      */
     public final EnemyState tick() {
-        EnemyState next = update();
-        return next;
+        return update();
     }
 }

@@ -18,7 +18,7 @@ public class EnemyStateBackToOriginalPosition extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void activate(int transitionFlag) {
+    public void onAnimationComplete(int animationId) {
         walking = true;
 
         if (enemy.meleeWeapon != null) {
@@ -54,7 +54,7 @@ public class EnemyStateBackToOriginalPosition extends EnemyStateMoveAbstract {
             } else {
 
                 // standAnimIds must hold Integer ids, or this cast throws.
-                enemy.animation.setAnimation((Integer) enemy.standAnimIds.getRandom(), true, 1);
+                enemy.animation.setAnimation(enemy.standAnimIds.getRandom(), true, 1);
             }
 
         }
@@ -73,7 +73,7 @@ public class EnemyStateBackToOriginalPosition extends EnemyStateMoveAbstract {
 
     @Override
     public EnemyState update() {
-        // Movement is applied only after activate, but direction and speed are refreshed every
+        // Movement is applied only after onAnimationComplete, but direction and speed are refreshed every
         // update.
         if (walking) {
             super.update();

@@ -37,7 +37,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
     }
 
     @Override
-    public void activate(int i) {
+    public void onAnimationComplete(int animationId) {
         // Starts the charge after an entry that only played the alert animation.
         isCharging = true;
         enemy.animation.setAnimation(PlatformService.stringHash("charge"), false, -1);
@@ -52,7 +52,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
         chargeProgress = 0;
         isCharging = false;
 
-        // Entering from states 1 or 12 plays the alert animation and waits for activate; any other
+        // Entering from states 1 or 12 plays the alert animation and waits for onAnimationComplete; any other
         // entry charges at once.
         switch (prevState.stateId) {
             case 1:
@@ -101,15 +101,15 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             if (enemy.position.x > player.position.x) {// on right side
 
                 if (enemy.dropsExplosiveMine || enemy.dropsFireMine) {
-                    if (player.specialInputEnabled || enemy.pendingRightThrow) {
+                    if (player.rightFlyingSlotFree || enemy.holdsRightSlot) {
                         sideOffset = 300;
-                    } else if (player.specialEnabled || enemy.pendingLeftThrow) {
+                    } else if (player.leftFlyingSlotFree || enemy.holdsLeftSlot) {
                         sideOffset = -300;
                     }
                 } else {
-                    if (player.specialInputEnabled || enemy.pendingRightThrow) {
+                    if (player.rightFlyingSlotFree || enemy.holdsRightSlot) {
                         sideOffset = 200;
-                    } else if (player.specialEnabled || enemy.pendingLeftThrow) {
+                    } else if (player.leftFlyingSlotFree || enemy.holdsLeftSlot) {
                         sideOffset = -200;
                     }
                 }
@@ -117,37 +117,37 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
             } else {// on left side
 
                 if (enemy.dropsExplosiveMine || enemy.dropsFireMine) {
-                    if (player.specialEnabled || enemy.pendingLeftThrow) {
+                    if (player.leftFlyingSlotFree || enemy.holdsLeftSlot) {
                         sideOffset = -300;
-                    } else if (player.specialInputEnabled || enemy.pendingRightThrow) {
+                    } else if (player.rightFlyingSlotFree || enemy.holdsRightSlot) {
                         sideOffset = 300;
                     }
                 } else {
-                    if (player.specialEnabled || enemy.pendingLeftThrow) {
+                    if (player.leftFlyingSlotFree || enemy.holdsLeftSlot) {
                         sideOffset = -200;
-                    } else if (player.specialInputEnabled || enemy.pendingRightThrow) {
+                    } else if (player.rightFlyingSlotFree || enemy.holdsRightSlot) {
                         sideOffset = 200;
                     }
                 }
             }
 
             // Claiming a slot clears the player's flag so no other enemy takes the same side
-            // through it, and sets this enemy's pending flag so it keeps the side on later frames.
+            // through it, and sets this enemy's holds*Slot flag so it keeps the side on later frames.
             if (enemy.dropsExplosiveMine || enemy.dropsFireMine) {
                 if (sideOffset == -300) {
-                    player.specialEnabled = false;
-                    enemy.pendingLeftThrow = true;
+                    player.leftFlyingSlotFree = false;
+                    enemy.holdsLeftSlot = true;
                 } else if (sideOffset == 300) {
-                    player.specialInputEnabled = false;
-                    enemy.pendingRightThrow = true;
+                    player.rightFlyingSlotFree = false;
+                    enemy.holdsRightSlot = true;
                 }
             } else {
                 if (sideOffset == -200) {
-                    player.specialEnabled = false;
-                    enemy.pendingLeftThrow = true;
+                    player.leftFlyingSlotFree = false;
+                    enemy.holdsLeftSlot = true;
                 } else if (sideOffset == 200) {
-                    player.specialInputEnabled = false;
-                    enemy.pendingRightThrow = true;
+                    player.rightFlyingSlotFree = false;
+                    enemy.holdsRightSlot = true;
                 }
             }
 
@@ -230,7 +230,7 @@ public class EnemyStateFlyCharge extends EnemyStateMoveAbstract {
         }
         // With a side claimed, the enemy leaves only within 25 units of its target, trying shoot,
         // attack, then charge. Without a claim it goes straight to the flag-7 state.
-        if (enemy.pendingRightThrow || enemy.pendingLeftThrow) {
+        if (enemy.holdsRightSlot || enemy.holdsLeftSlot) {
             if (enemy.canAttack(enemy.shootRange, 2) && isNearTarget()) {
                 return manager.getAimOrShootState();
             }

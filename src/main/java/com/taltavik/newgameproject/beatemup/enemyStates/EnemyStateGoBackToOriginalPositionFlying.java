@@ -36,7 +36,7 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
     }
 
     @Override
-    public void activate(int i) {
+    public void onAnimationComplete(int animationId) {
         isMoving = true;
 
         if (enemy.meleeWeapon != null) {
@@ -67,7 +67,7 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
             if (enemy.meleeWeapon != null) {
                 enemy.animation.setAnimation(PlatformService.stringHash("weapon_stand"), true, 1);
             } else {
-                enemy.animation.setAnimation((Integer) enemy.standAnimIds.next(), true, 1);
+                enemy.animation.setAnimation(enemy.standAnimIds.next(), true, 1);
             }
         }
         // Zero when already at the original x, which gives a target speed of 0.
@@ -119,7 +119,7 @@ public class EnemyStateGoBackToOriginalPositionFlying extends EnemyStateMoveAbst
 
     public EnemyState getNextState() {
         // Checked whether or not isMoving is set, so within 10 units of the original x the state
-        // can end before activate. Charge is tried before melee here.
+        // can end before onAnimationComplete. Charge is tried before melee here.
         if (!enemy.canMoveForward) {
             return manager.getStateWithFlag(7);
         } else {

@@ -63,7 +63,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
         float moveDirection = -1;
 
         if (path != null) {
-            PathFindingNode node = ((PathFindingNode) path.e(pathIndex));
+            PathFindingNode node = ((PathFindingNode) path.get(pathIndex));
             this.pathPoly = node.edge.collisionPoly;
             float distX = node.position.x - enemy.position.x;
             // A distance of exactly 0 counts as left.
@@ -74,7 +74,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
             }
 
             // canMove stays false from a jump's start until the land animation completes in
-            // activate.
+            // onAnimationComplete.
             if(!canMove){
                 moveDirection=0;
             }
@@ -82,7 +82,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
             // Stops when the next step would overshoot the node, but only in the air or at the
             // last node, so ground nodes along the way are walked past. The enemy also holds still
             // while jump_land plays.
-            if (((Utility.absDifference(enemy.position.x, node.position.x) < Math.abs(enemy.velocity.x)) && (!enemy.isOnGround || (pathIndex == path.n() - 1)))
+            if (((Utility.absDifference(enemy.position.x, node.position.x) < Math.abs(enemy.velocity.x)) && (!enemy.isOnGround || (pathIndex == path.size() - 1)))
                     || PlatformService.getStringFromId(enemy.animation.currentAnimation).equals("jump_land")) {
                 enemy.stop();
                 setTargetSpeed(0);
@@ -102,7 +102,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
             }
             enemy.facingDirection = Utility.getSignOrDefault(enemy.movingDirection, enemy.facingDirection);
             // After a roll is triggered, movement is frozen until the rollStart animation
-            // completes and activate clears chargeStarted.
+            // completes and onAnimationComplete clears chargeStarted.
             if(!chargeStarted) {
                 super.moveStep(false);
             }
@@ -126,7 +126,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                             // playerX holds the enemy's own x.
                             float playerX=enemy.position.x;
                             // Start rolling only from a suitable distance on the same height as the path's end.
-                            if(Utility.absDifference(playerX, ((PathFindingNode) path.e(path.n()-1)).position.x) <= 500 && Utility.absDifference(playerX, ((PathFindingNode) path.e(path.n()-1)).position.x) >= 300 && Utility.absDifference(enemy.position.y + enemy.distanceFromCenterToBottom, ((PathFindingNode) path.e(path.n()-1)).position.y) <= 6) {
+                            if(Utility.absDifference(playerX, ((PathFindingNode) path.get(path.size()-1)).position.x) <= 500 && Utility.absDifference(playerX, ((PathFindingNode) path.get(path.size()-1)).position.x) >= 300 && Utility.absDifference(enemy.position.y + enemy.distanceFromCenterToBottom, ((PathFindingNode) path.get(path.size()-1)).position.y) <= 6) {
                                 // Example: enemy at x=1000 and path end at 1400 gives a gap of
                                 // 400, inside 300..500. The roll starts if the feet are also
                                 // within 6 of the end's y.
@@ -186,7 +186,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                 this.pathIndex++;
                 // Past the last node: the index wraps to 0 and pathPoly is cleared, which turns
                 // off the staleness check. reachedEnd lets getNextState pick an attack.
-                if (pathIndex > path.n() - 1) {
+                if (pathIndex > path.size() - 1) {
                     pathPoly = null;
                     enemy.stop();
                     setTargetSpeed(0);
@@ -199,7 +199,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                     }
 
                 } else {
-                    node = ((PathFindingNode) path.e(pathIndex));
+                    node = ((PathFindingNode) path.get(pathIndex));
                     Edge edge = node.edge;
                     this.pathPoly = edge.collisionPoly;
                     // Smaller y is higher. The enemy jumps only to a different edge that lies on
@@ -284,8 +284,8 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                         // first.
                         ArrayList pathCopy = new ArrayList(path);
                         int oldPathIndex = pathIndex;
-                        for(int i=0; i<pathCopy.n(); ++i)
-                            ((PathFindingNode)pathCopy.e(i)).unhighlight();
+                        for(int i=0; i<pathCopy.size(); ++i)
+                            ((PathFindingNode)pathCopy.get(i)).unhighlight();
                         recomputePath();
                         if(path==null) {
                             path=pathCopy;
@@ -317,30 +317,30 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                 PlayerBeatEmUp player = (PlayerBeatEmUp) ViewGameplay.playerQuery.get();
                 // dir is the x offset from the player to aim for, and 0 means no side is free. A
                 // side is free while its player flag is set, or while this enemy already holds it
-                // through its pending flag.
+                // through its holds*Slot flag.
                 float dir = 0;
                 // A rolling enemy aims 150 past the player on the side opposite to where it
                 // stands.
                 if(enemy.isRollingEnemy && !enemy.rollTimer.isEnabled()){
-                    if(  (enemy.position.x > player.position.x && !enemy.pendingRightThrow) || enemy.pendingLeftThrow){
-                        if(player.throwEnabled || enemy.pendingLeftThrow){
+                    if(  (enemy.position.x > player.position.x && !enemy.holdsRightSlot) || enemy.holdsLeftSlot){
+                        if(player.leftRollingSlotFree || enemy.holdsLeftSlot){
                         dir = -150;}
                     }
                     else {
-                        if(player.dashEnabled || enemy.pendingRightThrow){
+                        if(player.rightRollingSlotFree || enemy.holdsRightSlot){
                         dir = 150;}
                             }
                 }
                 else if (enemy.position.x > player.position.x) {
-                    if (player.comboEnabled || enemy.pendingRightThrow) {
+                    if (player.rightSlotFree || enemy.holdsRightSlot) {
                         dir = 100;
-                    } else if (player.attackEnabled || enemy.pendingLeftThrow) {
+                    } else if (player.leftSlotFree || enemy.holdsLeftSlot) {
                         dir = -100;
                     }
                 } else {
-                    if (player.attackEnabled || enemy.pendingLeftThrow) {
+                    if (player.leftSlotFree || enemy.holdsLeftSlot) {
                         dir = -100;
-                    } else if (player.comboEnabled || enemy.pendingRightThrow) {
+                    } else if (player.rightSlotFree || enemy.holdsRightSlot) {
                         dir = 100;
                     }
                 }
@@ -357,21 +357,21 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                 if (path != null) {
                     if(enemy.isRollingEnemy){
                         if(dir == -150) {
-                            player.throwEnabled = false;
-                            enemy.pendingLeftThrow = true;
+                            player.leftRollingSlotFree = false;
+                            enemy.holdsLeftSlot = true;
                         }
                         else if(dir == 150){
-                            player.dashEnabled = false;
-                            enemy.pendingRightThrow = true;
+                            player.rightRollingSlotFree = false;
+                            enemy.holdsRightSlot = true;
                         }
                     }
                     else {
                         if (dir == -100) {
-                            player.attackEnabled = false;
-                            enemy.pendingLeftThrow = true;
+                            player.leftSlotFree = false;
+                            enemy.holdsLeftSlot = true;
                         } else if (dir == 100) {
-                            player.comboEnabled = false;
-                            enemy.pendingRightThrow = true;
+                            player.rightSlotFree = false;
+                            enemy.holdsRightSlot = true;
                         }
                     }
                 }
@@ -380,8 +380,8 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
                 }
 
                 // Code for rendering path.
-                for(int i=0; i<aStarPath.n(); ++i)
-                    ((PathFindingNode)aStarPath.e(i)).highlight();
+                for(int i=0; i<aStarPath.size(); ++i)
+                    ((PathFindingNode)aStarPath.get(i)).highlight();
             }
         }
     }
@@ -392,8 +392,8 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
     @Override
     public void onExit(EnemyState nextState) {
         if(path!=null) {
-            for (int i = 0; i < path.n(); ++i)
-                ((PathFindingNode) path.e(i)).unhighlight();
+            for (int i = 0; i < path.size(); ++i)
+                ((PathFindingNode) path.get(i)).unhighlight();
         }
     }
 
@@ -436,7 +436,7 @@ public class EnemyStateJumpCharge extends EnemyStateMoveAbstract
      * handled only for enemies without one.
      */
     @Override
-    public void activate(int flags) {
+    public void onAnimationComplete(int flags) {
         if (enemy.meleeWeapon != null) {
             if (flags == com.taltavik.newgameproject.Constants.enemyConstants.weaponJumpStart) {
                 enemy.animation.setAnimation(com.taltavik.newgameproject.Constants.enemyConstants.weaponJumpInAir, false, -1);

@@ -71,7 +71,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
     public int specialLevel = -999;
     public SpineSkeletonWrapper weaponUpgradeSprite;
     public ButtonGroup hitBoxes;
-    public ObjectList vfxList2;
+    public ObjectList finishedVfxList;
     public WeaponButton knivesButton, gatlingButton, machineGunButton, rocketButton, bazookaButton;
     public ShopItem player3Panel;
     public Button leftArrow, rightArrow;
@@ -116,7 +116,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
         gameLayer = gMView;
         // Only one screen is tracked at a time; finish clears this reference.
         currentInstance = this;
-        vfxList2 = new ObjectList();
+        finishedVfxList = new ObjectList();
         // A non-standalone screen defers building its graphics until the loading overlay runs the
         // callback. A standalone screen builds them immediately.
         if (!standalone) {
@@ -411,10 +411,10 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
     @Override
     public void loadResources() {
         // This exit path matches the backClick completion: the listener is cleared, then control
-        // returns to the parent, or to purchaseComplete when there is none.
+        // returns to the parent, or to requestScreen when there is none.
         ChildEntity.setListener(null);
         if (parentScreen != null) parentScreen.onLoad();
-        else GameController.purchaseComplete(508);
+        else GameController.requestScreen(508);
     }
 
     @Override
@@ -535,7 +535,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
                     int levelId = GameplayView.levelWorld.getPlayer().getMaxComboLevel();
                     boolean updateCombo = false;
                     if (levelRightArrow.contains(x, y)) {
-                        GameController.openScreen159();
+                        GameController.playArrowClickSound();
                         levelRightArrow.state = 1;
                         // The scene is reset only if the level was below the player's maximum
                         // before the step. The result is then clamped to 1..max.
@@ -573,7 +573,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
 
         if (name.equalsIgnoreCase("specialAttacksBox")) {
             if (skeletonScreen.currentAnimId != UpgradeScreen.SPECIAL_ATTACKS_ID) {
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 updateSpecialLevel();
                 refreshSpecialDisplay();
                 skeletonScreen.setAnimationInternal(UpgradeScreen.SPECIAL_ATTACKS_ID, -1);
@@ -581,7 +581,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             }
         } else if (name.equalsIgnoreCase("combosBox")) {
             if (skeletonScreen.currentAnimId != UpgradeScreen.COMBOS_ID) {
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 updateComboLevel();
                 refreshComboDisplay();
                 skeletonScreen.setAnimationInternal(UpgradeScreen.COMBOS_ID, -1);
@@ -589,7 +589,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             }
         } else if (name.equalsIgnoreCase("weaponsBox")) {
             if (skeletonScreen.currentAnimId != UpgradeScreen.WEAPONS_ID) {
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 // Opening the weapons tab always selects the first weapon that can still be
                 // upgraded.
                 int firstIdx = firstUpgradableWeaponIndex();
@@ -627,11 +627,11 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
                 // Any tap that misses the weapon buttons still clamps weaponIndex to 0..4 and
                 // reselects that weapon.
                 if (leftArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     leftArrow.state = 1;
                     weaponIndex--;
                 } else if (rightArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     rightArrow.state = 1;
                     weaponIndex++;
                 }
@@ -642,12 +642,12 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
                 boolean weaponUpdate = false;
                 int maxLevel = PowerUpUpgrades.getMaxLevel(currentWeaponButton.upgradeName);
                 if (levelLeftArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     levelLeftArrow.state = 1;
                     if (weaponLevel != 1) weaponUpdate = true;
                     weaponLevel--;
                 } else if (levelRightArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     levelRightArrow.state = 1;
                     if (weaponLevel != maxLevel) weaponUpdate = true;
                     weaponLevel++;
@@ -679,12 +679,12 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             } else {
                 updateCombo = false;
                 if (leftArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     leftArrow.state = 1;
                     comboIndex--;
                     updateCombo = true;
                 } else if (rightArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     rightArrow.state = 1;
                     comboIndex++;
                     updateCombo = true;
@@ -729,12 +729,12 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             } else {
                 updateCombo = false;
                 if (leftArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     leftArrow.state = 1;
                     specialIndex--;
                     updateCombo = true;
                 } else if (rightArrow.contains(x, y)) {
-                    GameController.openScreen159();
+                    GameController.playArrowClickSound();
                     rightArrow.state = 1;
                     specialIndex++;
                     updateCombo = true;
@@ -774,7 +774,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             }
         } else if (name.equalsIgnoreCase("plusBox")) {
             if (skeletonScreen.currentAnimId != GameUtils.stringToId("plusClick")) {
-                GameController.openScreen159();
+                GameController.playArrowClickSound();
                 previousState = skeletonScreen.currentAnimId;
                 skeletonScreen.setAnimationLooped(GameUtils.stringToId("plusClick"), false);
             }
@@ -836,7 +836,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             skeletonScreen.setAnimationLooped(previousState, true);
             ChildEntity.setListener(null);
             if (parentScreen != null) parentScreen.onLoad();
-            else GameController.purchaseComplete(508);
+            else GameController.requestScreen(508);
         } else if (animId == GameUtils.stringToId("plusClick")) {
             skeletonScreen.setAnimationLooped(previousState, true);
             parentScreen.purchaseItem("UpgradeViewPlus");
@@ -1049,18 +1049,18 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
 
         timeLine.update();
 
-        // Finished effects are gathered in vfxList2 and removed after the loop, so the loop's
+        // Finished effects are gathered in finishedVfxList and removed after the loop, so the loop's
         // indexes do not shift while it is iterating.
-        vfxList2.clear();
+        finishedVfxList.clear();
         for (int i = 0; i < vfxList.size(); i++) {
             ((AdditiveVFX) vfxList.get(i)).update();
             if (((AdditiveVFX) vfxList.get(i)).shouldRemove()) {
-                vfxList2.add(vfxList.get(i));
+                finishedVfxList.add(vfxList.get(i));
                 ((AdditiveVFX) vfxList.get(i)).onDestroy();
             }
         }
 
-        vfxList.removeAll(vfxList2);
+        vfxList.removeAll(finishedVfxList);
     }
 
     @Override

@@ -136,17 +136,9 @@ public class PlayerStateManager {
         onAnimationEnd(animationId);
     }
 
-    /**
-     * The level-end request (requestHudRefresh) once the player is back on the ground: the victory
-     * state.
-     */
-    public void handlePendingRequest() {
-        enterVictory();
-    }
-
     public PlayerState getStandOrRunState(){
         // Touching either wall returns Run (2). Otherwise the result is Stand (1).
-        if (player.touchingLeftWall || player.touchingRightWall){
+        if (player.isLeftHeld || player.isRightHeld){
             return states.get(2);
         }
         return states.get(1);

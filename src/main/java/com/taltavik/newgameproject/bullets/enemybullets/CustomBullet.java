@@ -53,7 +53,7 @@ public class CustomBullet extends Bullet {
     public boolean gravityEnabled = false;
     public boolean deallocating = false;
     public PolygonCollider groundPoly;
-    public boolean isEnergyBall2;
+    public boolean isEnergyBall3;
     public int energyBallId = PlatformService.stringToId("energyBall3");
     public BulletData bulletData;
     public ArrayList ignoreList;
@@ -225,11 +225,11 @@ public class CustomBullet extends Bullet {
         position.y += velocity.y;
 
         if (gravityEnabled) {
-            applyGravity2();
+            applyHeavyGravity();
         }
     }
 
-    public final void applyGravity2() {
+    public final void applyHeavyGravity() {
         // With deltaTime 1, vy grows by 1.2 per tick.
         velocity.y += deltaTime * 1.2f;
     }
@@ -240,7 +240,7 @@ public class CustomBullet extends Bullet {
         if (!isOwnerPlayer) {
             // A non-homing bullet slows to speed 2 when bounced, while homing bullets keep their
             // speed. Only y flips, so the bullet heads back vertically and now hits enemies.
-            if (!isPersistent()) {
+            if (!isHoming()) {
                 movementSpeed = 2;
             }
             velocity.y = -velocity.y;
@@ -365,8 +365,8 @@ public class CustomBullet extends Bullet {
 
         // A negative lifeTime means no life limit. 0 still creates a timer.
         if (bulletData.lifeTime >= 0) {
-            lifeTimer3 = new Timer(bulletData.lifeTime);
-            lifeTimer3.start();
+            lifetimeTimer = new Timer(bulletData.lifeTime);
+            lifetimeTimer.start();
         }
 
         if (bulletData.additive) {
@@ -393,7 +393,7 @@ public class CustomBullet extends Bullet {
         animation.setAnimation(bulletData.bulletId, false, -1);
         impactParticleId = bulletData.impactParticleId;
         maxHP = currentHP;
-        isEnergyBall2 = bulletData.bulletId == energyBallId;
+        isEnergyBall3 = bulletData.bulletId == energyBallId;
         gravityEnabled = bulletData.gravity;
 
         // A destroyableType of 0 keeps whatever isPooled already holds. 1 makes the bullet
@@ -450,7 +450,7 @@ public class CustomBullet extends Bullet {
 
             // Boosted player bullets get their hp set to damage times the multiplier. Homing
             // bullets are excluded.
-            if (ViewGameplay.playerQuery.getPlayer().isDamageBoosted() && !isPersistent()) {
+            if (ViewGameplay.playerQuery.getPlayer().isDamageBoosted() && !isHoming()) {
                 currentHP = maxHP = bulletData.damage * ViewGameplay.playerQuery.getPlayer().getDamageMultiplier();
             }
 
@@ -621,7 +621,7 @@ public class CustomBullet extends Bullet {
     }
 
 
-    public Timer lifeTimer3;
+    public Timer lifetimeTimer;
     public BitmapTrail trail;
 
     @Override
@@ -760,7 +760,7 @@ public class CustomBullet extends Bullet {
                 setScale(1);
                 rotation = 0;
                 manager.skeletonCache.put(animation.currentAnimation, this);
-                animation.update(isEnergyBall2);
+                animation.update(isEnergyBall3);
                 rotation = r;
                 position.set(savedPosition);
                 setScale(baseScale);
@@ -780,7 +780,7 @@ public class CustomBullet extends Bullet {
         } else {
 
             animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
-            animation.update(isEnergyBall2);
+            animation.update(isEnergyBall3);
         }
 
         flipRotation();
@@ -789,8 +789,8 @@ public class CustomBullet extends Bullet {
 
         checkForRemove();
 
-        if (lifeTimer3 != null && lifeTimer3.advance(deltaTime)) {
-            lifeTimer3.stop();
+        if (lifetimeTimer != null && lifetimeTimer.advance(deltaTime)) {
+            lifetimeTimer.stop();
             destroyBullet(false);
         }
 
@@ -846,11 +846,11 @@ public class CustomBullet extends Bullet {
         target = ViewGameplay.playerQuery.getPlayer();
     }
 
-    public boolean isPersistent() {
+    public boolean isHoming() {
         return bulletData.homing;
     }
 
-    public boolean isSpawnerActive() {
+    public boolean isSpawnerTargetingPlayer() {
         // The owner must be a BulletSpawner, otherwise the cast throws. isPiercing inherits that
         // rule.
         return ((BulletSpawner) bulletData.owner).targetPlayer;
@@ -858,12 +858,12 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean isPiercing() {
-        return isSpawnerActive();
+        return isSpawnerTargetingPlayer();
     }
 
     @Override
     public boolean isReflectable() {
-        return isPersistent();
+        return isHoming();
     }
 
     public final void initDefaults() {

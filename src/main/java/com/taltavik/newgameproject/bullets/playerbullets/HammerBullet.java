@@ -35,9 +35,9 @@ public class HammerBullet extends Bullet {
 
     public static ArrayList instances = new ArrayList();
     public static ObjectPool pool;
-    public boolean isDeallocating2 = false;
+    public boolean deallocating = false;
 
-    public boolean hasLaunched2;
+    public boolean hasLeftOrbit;
     public boolean isTracking;
     public float maxCharge;
 
@@ -158,7 +158,7 @@ public class HammerBullet extends Bullet {
 
         if (!this.isTracking) {
             BulletUtils.moveLinear(this);
-        } else if (!this.hasLaunched2) {
+        } else if (!this.hasLeftOrbit) {
             // orbit around the target position while the radius grows
             this.chargeProgress += 12.0f;
             // Player-owned orbits follow the owner's gun bone every update. Writing into
@@ -207,10 +207,10 @@ public class HammerBullet extends Bullet {
      * call, with speed 10.
      */
     public void seekTarget() {
-        if (this.hasLaunched2) {
+        if (this.hasLeftOrbit) {
             return;
         }
-        this.hasLaunched2 = true;
+        this.hasLeftOrbit = true;
         if (this.isPlayerOwned) {
             ArrayList targetablesInRect = PolygonMap.getInstance().getTargetablesInRect();
             Integer[] numArr = new Integer[targetablesInRect.size()];
@@ -235,14 +235,8 @@ public class HammerBullet extends Bullet {
             // at the bone's world point. Coordinates are truncated to int before normalizing.
             if (bone == null) {
                 this.movementSpeed = HammerBullet.attributes.speed + 25.0f;
-                Vector22 point = this.velocity;
-                GameEntity entity2 = this.target;
-                Vector22 point2 = entity2.position;
-                point.x = normalizedDx((int) point2.x, (int) point2.y);
-                Vector22 point3 = this.velocity;
-                GameEntity entity3 = this.target;
-                Vector22 point4 = entity3.position;
-                point3.y = normalizedDy((int) point4.x, (int) point4.y);
+                this.velocity.x = normalizedDx((int) this.target.position.x, (int) this.target.position.y);
+                this.velocity.y = normalizedDy((int) this.target.position.x, (int) this.target.position.y);
                 return;
             }
             this.movementSpeed = HammerBullet.attributes.speed + 25.0f;
@@ -252,18 +246,14 @@ public class HammerBullet extends Bullet {
             this.velocity.y = normalizedDy(boneX, boneY);
             return;
         }
-        GameEntity entity4 = ViewGameplay.playerQuery.getPlayer();
+        GameEntity player = ViewGameplay.playerQuery.getPlayer();
         this.movementSpeed = 10.0f;
-        Vector22 point5 = this.velocity;
-        Vector22 point6 = entity4.position;
-        point5.x = normalizedDx((int) point6.x, (int) point6.y);
-        Vector22 point7 = this.velocity;
-        Vector22 point8 = entity4.position;
-        point7.y = normalizedDy((int) point8.x, (int) point8.y);
+        this.velocity.x = normalizedDx((int) player.position.x, (int) player.position.y);
+        this.velocity.y = normalizedDy((int) player.position.x, (int) player.position.y);
     }
 
     /**
-     * Order matters. applyInitData fills isChaser, damage and velocity, which the later lines
+     * Order matters. applyInitData fills isCritical, damage and velocity, which the later lines
      * read, and applyRuntimeData runs last.
      */
     public void initFromData(BulletData bulletData) {
@@ -295,11 +285,11 @@ public class HammerBullet extends Bullet {
         }
         this.targetPosition = bulletData.orbitCenter;
         this.maxCharge = attributes.range;
-        this.angularVelocity = this.isChaser ? chargedAngularVelocity : attributes.turnRate;
+        this.angularVelocity = this.isCritical ? chargedAngularVelocity : attributes.turnRate;
         this.orbitAngle = bulletData.orbitAngle;
         this.animation.spineSkeleton.skeleton.setToSetupPose();
-        int i = this.isChaser ? bulletData.chaserAnimID : bulletData.animID;
-        int i2 = this.isChaser ? bulletData.chaserImpactId : bulletData.impactId;
+        int i = this.isCritical ? bulletData.criticalAnimID : bulletData.animID;
+        int i2 = this.isCritical ? bulletData.criticalImpactId : bulletData.impactId;
         this.animation.setAnimation(i, true, -1);
         this.animation.update();
         this.impactParticleId = i2;
@@ -333,7 +323,7 @@ public class HammerBullet extends Bullet {
         // Pooled objects keep old field values, so ownership must be cleared explicitly.
         if (!bulletData.isPlayerBullet) this.isPlayerOwned = false;
 
-        this.hasLaunched2 = false;
+        this.hasLeftOrbit = false;
         this.target = null;
         this.chargeProgress = 0.0f;
         applyRuntimeData(bulletData);
@@ -349,17 +339,14 @@ public class HammerBullet extends Bullet {
             return;
         }
 
-        Vector22 point = this.position;
-        float f = point.x;
-        Vector22 point2 = this.velocity;
-        float f2 = f + point2.x;
-        float f3 = point.y + point2.y;
+        float nextX = this.position.x + this.velocity.x;
+        float nextY = this.position.y + this.velocity.y;
         PolygonMap polygonMap = PolygonMap.getInstance();
-        int i = CollisionPoly.SOLID_MASK;
+        int mask = CollisionPoly.SOLID_MASK;
         if (this.type == 2) {
-            i |= CollisionPoly.ENEMY_BULLET_MASK;
+            mask |= CollisionPoly.ENEMY_BULLET_MASK;
         }
-        CollisionPoly collisionPolyWithMask = polygonMap.getCollisionPolyWithMask(f2, f3, i);
+        CollisionPoly collisionPolyWithMask = polygonMap.getCollisionPolyWithMask(nextX, nextY, mask);
         if (collisionPolyWithMask != null && !collisionPolyWithMask.isPassThrough && collisionPolyWithMask.blocksBullets) {
             destroyBullet(false);
         }
@@ -369,10 +356,10 @@ public class HammerBullet extends Bullet {
     public void _deallocateClass() {
         // Guards against re-entry through the target's own deallocation. targetPosition is the
         // spawn data's orbitCenter point, so that point is released here too.
-        if (this.isDeallocating2) {
+        if (this.deallocating) {
             return;
         }
-        this.isDeallocating2 = true;
+        this.deallocating = true;
         Vector22 point = this.targetPosition;
         if (point != null) {
             point.deallocate();
@@ -389,13 +376,13 @@ public class HammerBullet extends Bullet {
         }
         this.defaultAnimation = null;
         super._deallocateClass();
-        this.isDeallocating2 = false;
+        this.deallocating = false;
     }
 
     @Override
     public void checkForRemove() {
         // Enemy bullets that are still orbiting are never removed by this check.
-        if (isPlayerOwned || hasLaunched2)
+        if (isPlayerOwned || hasLeftOrbit)
             super.checkForRemove();
     }
 
@@ -423,7 +410,7 @@ public class HammerBullet extends Bullet {
         if (isPlayerOwned) {
             ((HammerGun) HammerGun.fetchFromSupplies(ownerPlayer)).hammerBullets.remove(this);
             pool.returnObject(this);
-        } else if (hasLaunched2) {
+        } else if (hasLeftOrbit) {
             pool.returnObject(this);
         } else {
             pool.returnObject(this);

@@ -28,7 +28,7 @@ import com.taltavik.platform.SpineSkeleton;
 public class HomingBullet extends Bullet {
     public static ObjectPool pool;
     public static ConfigrationAttributes attributes;
-    public boolean isDeallocating3 = false;
+    public boolean deallocating = false;
 
     public float turnRate;
     public GameEntity target;
@@ -131,7 +131,7 @@ public class HomingBullet extends Bullet {
         initialize();
         bulletData.isHoming = true;
         applyInitData(bulletData);
-        int i = this.isChaser ? bulletData.chaserAnimID : bulletData.animID;
+        int i = this.isCritical ? bulletData.criticalAnimID : bulletData.animID;
         this.animation.setAnimation(i, true, -1);
         this.animation.update();
 
@@ -173,17 +173,14 @@ public class HomingBullet extends Bullet {
 
     @Override
     public void checkTerrainCollision() {
-        Vector22 point = this.position;
-        float f = point.x;
-        Vector22 point2 = this.velocity;
-        float f2 = f + point2.x;
-        float f3 = point.y + point2.y;
+        float nextX = this.position.x + this.velocity.x;
+        float nextY = this.position.y + this.velocity.y;
         PolygonMap polygonMap = PolygonMap.getInstance();
-        int i = CollisionPoly.SOLID_MASK;
+        int mask = CollisionPoly.SOLID_MASK;
         if (this.type == 2) {
-            i |= CollisionPoly.ENEMY_BULLET_MASK;
+            mask |= CollisionPoly.ENEMY_BULLET_MASK;
         }
-        CollisionPoly collisionPolyWithMask = polygonMap.getCollisionPolyWithMask(f2, f3, i);
+        CollisionPoly collisionPolyWithMask = polygonMap.getCollisionPolyWithMask(nextX, nextY, mask);
         if (collisionPolyWithMask != null && !collisionPolyWithMask.isPassThrough && collisionPolyWithMask.blocksBullets) {
             destroyBullet(false);
         }
@@ -193,10 +190,10 @@ public class HomingBullet extends Bullet {
     @Override
     public void _deallocateClass() {
         // Guards against re-entry. The current target entity is deallocated as well.
-        if (this.isDeallocating3) {
+        if (this.deallocating) {
             return;
         }
-        this.isDeallocating3 = true;
+        this.deallocating = true;
         GameEntity gameObject = this.target;
         if (gameObject != null) {
             gameObject._deallocateClass();
@@ -218,18 +215,18 @@ public class HomingBullet extends Bullet {
         }
         this.ignoredIds = null;
         super._deallocateClass();
-        this.isDeallocating3 = false;
+        this.deallocating = false;
     }
 
     @Override
     public void delayedUpdate() {
-        // Only the dead target is ignored in the search. Chasers pick a random target, others the
+        // Only the dead target is ignored in the search. Critical ones pick a random target, others the
         // nearest within 2000 units. A search with no result falls back to EmptyEntity.
         if (target.currentHP <= 0.0f) {
             // the target died: look for another one, skipping the dead one
             ignoredIds.clear();
             ignoredIds.add(target.UID);
-            if (isChaser) {
+            if (isCritical) {
                 target = PolygonMap.getInstance().getRandomTarget(ignoredIds);
             } else {
                 target = PolygonMap.getInstance().getClosestTarget(position, 2000.0f, ignoredIds);

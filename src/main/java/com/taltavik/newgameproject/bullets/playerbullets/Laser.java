@@ -58,7 +58,7 @@ public class Laser extends Bullet {
     public Vector22 cornerB;
 
     public Vector22 cornerC;
-    public Timer lifeTimer4;
+    public Timer aimChangeTimer;
     public boolean deallocating = false;
 
     public Vector22 tmpStart = new Vector22();
@@ -118,7 +118,7 @@ public class Laser extends Bullet {
         cornerA = new Vector22();
         cornerB = new Vector22();
         cornerC = new Vector22();
-        lifeTimer4 = new Timer(0.0f);
+        aimChangeTimer = new Timer(0.0f);
         doesShockDamage = true;
 
     }
@@ -160,13 +160,13 @@ public class Laser extends Bullet {
      */
     public void setUp(BulletData data, boolean primary) {
         if (primary) {
-            if (data.isChaser) {
+            if (data.isCritical) {
                 animation = primaryAltAnim;
             } else {
                 animation = primaryAnim;
             }
         } else {
-            if (data.isChaser) {
+            if (data.isCritical) {
                 animation = secondaryAltAnim;
             } else {
                 animation = secondaryAnim;
@@ -189,7 +189,7 @@ public class Laser extends Bullet {
         updateObjectBounds();
 
         PolygonMap.getInstance().grid.add(this);
-        // draw and getDamageMultiplier2 read scoreValue to tell a primary beam from a secondary
+        // draw and getBeamThicknessScale read scoreValue to tell a primary beam from a secondary
         // one.
         if (primary) {
             scoreValue = 6;
@@ -203,7 +203,7 @@ public class Laser extends Bullet {
         vfx.setScale(0.35f);
         animation.setAnimation(0, true, -1);
         initialize();
-        lifeTimer4.setTargetTime(Timer.secondsToFrames(3.0f));
+        aimChangeTimer.setTargetTime(Timer.secondsToFrames(3.0f));
         applyInitData(data);
         // HP is set again after initialize and applyInitData, so these values are the ones in
         // effect afterwards.
@@ -226,8 +226,8 @@ public class Laser extends Bullet {
 
         vfx.turnOffSpineVFXCreation();
         int skinId;
-        if (isChaser) {
-            skinId = data.alternateVFX.spineId;
+        if (isCritical) {
+            skinId = data.criticalImpactVFX.spineId;
         } else {
             skinId = data.impactVFX.spineId;
         }
@@ -280,14 +280,14 @@ public class Laser extends Bullet {
         if (ownerPlayer.isShootHeld() && !ownerPlayer.isShootingBlocked()) {
             rotation = ownerPlayer.getShootRotation();
 
-            // Any change of aim turns lifeTimer4 back on. draw skips the beam while the timer is
+            // Any change of aim turns aimChangeTimer back on. draw skips the beam while the timer is
             // active, and the check below switches it off once hasElapsed(1.0f) is true.
             if (oldRotation != rotation) {
-                lifeTimer4.activate();
+                aimChangeTimer.activate();
             }
 
-            if (lifeTimer4.hasElapsed(1.0f)) {
-                lifeTimer4.deactivate();
+            if (aimChangeTimer.hasElapsed(1.0f)) {
+                aimChangeTimer.deactivate();
             }
             if (vfx != null) {
                 vfx.rotation = rotation + 90;
@@ -436,7 +436,7 @@ public class Laser extends Bullet {
                 targetPoint.x = enemyPos.x + (rotation == 0 ? 1 : -1) * 12;
             } else if (rotation == 90 || rotation == 270) {
                 targetPoint.y = enemyPos.y + (rotation == 270 ? 1 : -1) * 12;
-            } else if (rotation == Player.diagonalRotation1() || rotation == Player.diagonalRotation2() || rotation == Player.diagonalRotation3() || rotation == Player.diagonalRotation4()) {
+            } else if (rotation == Player.topRightAngle() || rotation == Player.topLeftAngle() || rotation == Player.bottomRightAngle() || rotation == Player.bottomLeftAngle()) {
                 float a1 = enemyPos.x + Utility.sin(rotation) * 12;
                 float b1 = enemyPos.y + (-Utility.cos(rotation)) * 12;
                 targetPoint.set(a1, b1);
@@ -529,7 +529,7 @@ public class Laser extends Bullet {
             if (Math.abs(enemyPoint.y - ownerPlayer.position.y) < Math.abs(target2.y - ownerPlayer.position.y)) {
                 target2 = enemyPoint;
             }
-        } else if (rotation == Player.diagonalRotation1() || rotation == Player.diagonalRotation4() || rotation == Player.diagonalRotation2() || rotation == Player.diagonalRotation3()) {
+        } else if (rotation == Player.topRightAngle() || rotation == Player.bottomLeftAngle() || rotation == Player.topLeftAngle() || rotation == Player.bottomRightAngle()) {
             Vector22 enemyPoint = new Vector22();
             // Diagonal aims use the crossings of the enemy collider with the muzzle-to-targetPoint
             // segment, nearest to the muzzle first.
@@ -582,7 +582,7 @@ public class Laser extends Bullet {
             } else if (rot == 270) {
                 position.x = ownerPlayer.downGunBone.getWorldX();
                 position.y = ownerPlayer.downGunBone.getWorldY();
-            } else if (rot == Player.diagonalRotation1() || rot == Player.diagonalRotation2() || rot == Player.diagonalRotation3() || rot == Player.diagonalRotation4()) {
+            } else if (rot == Player.topRightAngle() || rot == Player.topLeftAngle() || rot == Player.bottomRightAngle() || rot == Player.bottomLeftAngle()) {
                 Bone bone = ownerPlayer.getDiagonalAimBone();
                 position.x = bone.getWorldX();
                 position.y = bone.getWorldY();
@@ -597,7 +597,7 @@ public class Laser extends Bullet {
             } else if (rot == 90 || rot == 270) {
                 position.x = ownerPlayer.getGunBone().getWorldX() - offset;
                 position.y = ownerPlayer.getGunBone().getWorldY() + ownerPlayer.velocity.y;
-            } else if (rot == Player.diagonalRotation1() || rot == Player.diagonalRotation2() || rot == Player.diagonalRotation3() || rot == Player.diagonalRotation4()) {
+            } else if (rot == Player.topRightAngle() || rot == Player.topLeftAngle() || rot == Player.bottomRightAngle() || rot == Player.bottomLeftAngle()) {
                 position.x = ownerPlayer.getGunBone().getWorldX();
                 position.y = ownerPlayer.getGunBone().getWorldY();
             }
@@ -625,9 +625,9 @@ public class Laser extends Bullet {
 
     @Override
     public void onCollisionEnter(CombatEntity obj) {
-        if (!isVibratingFlag && hasHit) {
+        if (!impactHandled && hasHit) {
             ScoreManager.instance.addScore(scoreValue);
-            isVibratingFlag = true;
+            impactHandled = true;
         }
     }
 
@@ -740,12 +740,12 @@ public class Laser extends Bullet {
     }
 
     /**
-     * Returns early while lifeTimer4 is active, or during a gun switch or a change of shoot
+     * Returns early while aimChangeTimer is active, or during a gun switch or a change of shoot
      * rotation. In the last two cases the inventory is refreshed instead of drawing.
      */
     @Override
     public void draw(PolygonSpriteBatch polyBatch, Vector22 cameraOffset) {
-        if (lifeTimer4.isActive()) {
+        if (aimChangeTimer.isActive()) {
             return;
         }
         if ((ownerPlayer.shootPressed && !ownerPlayer.isShootingBlocked()) || ownerPlayer.isLaserForced()) {
@@ -787,9 +787,8 @@ public class Laser extends Bullet {
             float y = position.y - animation.getHeight() / 2 - animation.getWidth() * i * Utility.cos(rotationAngle);
             float segmentLen = partialLength != 0 && i == totalSegments - 1 ? partialLength : spriteFrame.bitmap.getWidth();
 
-            // The opacity comes from getDamageMultiplier2.
-            float opacity = getDamageMultiplier2();
-            Bitmap.drawFrameTinted(polyBatch, spriteFrame, x, y, 0, 0, (int) segmentLen, spriteFrame.bitmap.getHeight(), 0, animation.getHeight() / 2, rotationAngle, 1, opacity, cameraOffset);
+            // The beam thickness (the segments' y scale) comes from getBeamThicknessScale.
+            Bitmap.drawFrameTinted(polyBatch, spriteFrame, x, y, 0, 0, (int) segmentLen, spriteFrame.bitmap.getHeight(), 0, animation.getHeight() / 2, rotationAngle, 1, getBeamThicknessScale(), cameraOffset);
         }
 
         if (vfx != null && !extended) {
@@ -813,28 +812,28 @@ public class Laser extends Bullet {
      */
     public void reuse(BulletData data, boolean isPrimary) {
         // Picks the animation set the same way setUp does. The frame and VFX skin are reset only
-        // when the chaser flag differs from the current one, so an unchanged beam keeps animating
+        // when the critical flag differs from the current one, so an unchanged beam keeps animating
         // without a jump.
         if (isPrimary) {
-            if (data.isChaser) {
+            if (data.isCritical) {
                 animation = primaryAltAnim;
             } else {
                 animation = primaryAnim;
             }
         } else {
-            if (data.isChaser) {
+            if (data.isCritical) {
                 animation = secondaryAltAnim;
             } else {
                 animation = secondaryAnim;
             }
         }
 
-        if (isChaser != data.isChaser) {
+        if (isCritical != data.isCritical) {
             animation.setAnimation(0, true, -1);
             animation.height = PlatformService.randomInt(0, animation.grid[0].length);
             int skinId = 0;
-            if (data.isChaser) {
-                skinId = data.alternateVFX.spineId;
+            if (data.isCritical) {
+                skinId = data.criticalImpactVFX.spineId;
             } else {
                 skinId = data.impactVFX.spineId;
             }
@@ -846,11 +845,11 @@ public class Laser extends Bullet {
     }
 
     /**
-     * The value depends on scoreValue and isChaser. scoreValue 6 (primary) gives 1.0 for a chaser
-     * and 0.4 otherwise. scoreValue 5 (secondary) gives 1.5 for a chaser and 0.6 otherwise. Any
+     * The value depends on scoreValue and isCritical. scoreValue 6 (primary) gives 1.0 for a critical beam
+     * and 0.4 otherwise. scoreValue 5 (secondary) gives 1.5 for a critical beam and 0.6 otherwise. Any
      * other scoreValue gives -1.
      */
-    public final float getDamageMultiplier2() {
+    public final float getBeamThicknessScale() {
         int scoreValue = this.scoreValue;
         float chr = -1.0f;
         float chr2 = 1.5f;
@@ -858,13 +857,13 @@ public class Laser extends Bullet {
         float pri4 = 0.4f;
         float chr3 = 1.0f;
         if (scoreValue == 6) {
-            if (isChaser) {
+            if (isCritical) {
                 chr = chr3;
             } else {
                 chr = pri4;
             }
         } else if (scoreValue == 5) {
-            if (isChaser) {
+            if (isCritical) {
                 chr = chr2;
             } else {
                 chr = pri2;
@@ -980,7 +979,7 @@ public class Laser extends Bullet {
         } else if (rotation == 90 || rotation == 270) {
             edgePoint.y = edgePoint.y + (rotation == 270 ? 1 : -1) * 12;
 
-        } else if (rotation == Player.diagonalRotation1() || rotation == Player.diagonalRotation2() || rotation == Player.diagonalRotation3() || rotation == Player.diagonalRotation4()) {
+        } else if (rotation == Player.topRightAngle() || rotation == Player.topLeftAngle() || rotation == Player.bottomRightAngle() || rotation == Player.bottomLeftAngle()) {
             float a1 = edgePoint.x + Utility.sin(rotation) * 12;
             float b1 = edgePoint.y + (-Utility.cos(rotation)) * 12;
             edgePoint.set(a1, b1);
@@ -1022,25 +1021,25 @@ public class Laser extends Bullet {
         }
 
 
-        if ((int) rotation == Player.diagonalRotation1() || (int) rotation == Player.diagonalRotation2() || (int) rotation == Player.diagonalRotation4() || (int) rotation == Player.diagonalRotation3()) {
+        if ((int) rotation == Player.topRightAngle() || (int) rotation == Player.topLeftAngle() || (int) rotation == Player.bottomLeftAngle() || (int) rotation == Player.bottomRightAngle()) {
             // Cast a long ray in the laser's direction and intersect it with the screen edges
             rayOrigin.x = position.x;
             rayOrigin.y = position.y;
             rayEnd.x = position.x + Utility.sin(rotation) * 2048;
             rayEnd.y = rayOrigin.y + (-Utility.cos(rotation)) * 2048;
-            if (rotation == Player.diagonalRotation1()) {
+            if (rotation == Player.topRightAngle()) {
                 cornerA.set(PolygonMap.zoomBounds.getLeft(), PolygonMap.zoomBounds.getTop());
                 cornerB.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getTop());
                 cornerC.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getBottom());
-            } else if (rotation == Player.diagonalRotation2()) {
+            } else if (rotation == Player.topLeftAngle()) {
                 cornerA.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getTop());
                 cornerB.set(PolygonMap.zoomBounds.getLeft(), PolygonMap.zoomBounds.getTop());
                 cornerC.set(PolygonMap.zoomBounds.getLeft(), PolygonMap.zoomBounds.getBottom());
-            } else if (rotation == Player.diagonalRotation3()) {
+            } else if (rotation == Player.bottomRightAngle()) {
                 cornerA.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getTop());
                 cornerB.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getBottom());
                 cornerC.set(PolygonMap.zoomBounds.getLeft(), PolygonMap.zoomBounds.getBottom());
-            } else if (rotation == Player.diagonalRotation4()) {
+            } else if (rotation == Player.bottomLeftAngle()) {
                 cornerA.set(PolygonMap.zoomBounds.getLeft(), PolygonMap.zoomBounds.getTop());
                 cornerB.set(PolygonMap.zoomBounds.getLeft(), PolygonMap.zoomBounds.getBottom());
                 cornerC.set(PolygonMap.zoomBounds.getRight(), PolygonMap.zoomBounds.getBottom());

@@ -20,7 +20,7 @@ import com.taltavik.platform.SpineSkeleton;
  */
 public class NuclearBlasterBullet extends Bullet {
     public static ObjectPool pool;
-    public boolean isDeallocating4 = false;
+    public boolean deallocating = false;
     public static ConfigrationAttributes attributes;
 
     public NuclearBlasterBullet() {
@@ -84,7 +84,7 @@ public class NuclearBlasterBullet extends Bullet {
     }
 
     /**
-     * applyInitData must run first because isChaser, the animation ids and damage are read from
+     * applyInitData must run first because isCritical, the animation ids and damage are read from
      * what it sets.
      */
     public void initFromData(BulletData bulletData) {
@@ -92,8 +92,8 @@ public class NuclearBlasterBullet extends Bullet {
         applyInitData(bulletData);
 
         this.animation.spineSkeleton.skeleton.setToSetupPose();
-        int i = this.isChaser ? bulletData.chaserAnimID : bulletData.animID;
-        int i2 = this.isChaser ? bulletData.chaserImpactId : bulletData.impactId;
+        int i = this.isCritical ? bulletData.criticalAnimID : bulletData.animID;
+        int i2 = this.isCritical ? bulletData.criticalImpactId : bulletData.impactId;
         this.animation.setAnimation(i, true, -1);
         this.animation.update();
 
@@ -149,12 +149,12 @@ public class NuclearBlasterBullet extends Bullet {
     @Override
     public void _deallocateClass() {
         // Guards against re-entry during deallocation.
-        if (this.isDeallocating4) {
+        if (this.deallocating) {
             return;
         }
-        this.isDeallocating4 = true;
+        this.deallocating = true;
         super._deallocateClass();
-        this.isDeallocating4 = false;
+        this.deallocating = false;
     }
 
     @Override

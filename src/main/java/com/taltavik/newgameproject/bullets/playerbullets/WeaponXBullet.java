@@ -134,8 +134,8 @@ public class WeaponXBullet extends Bullet
 
         animation.skeleton.skeleton.setToSetupPose();
 
-        // Chaser bullets use the chaser animation id.
-        int animID = isChaser ? srcData.chaserAnimID : srcData.animID;
+        // Critical bullets use the critical animation id.
+        int animID = isCritical ? srcData.criticalAnimID : srcData.animID;
 
         animation.setAnimation(animID,true,-1);
 

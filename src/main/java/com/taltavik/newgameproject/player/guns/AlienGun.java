@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.bullets.playerbullets.AlienGunBullet;
  */
 public class AlienGun extends Gun {
 
-    public boolean firing = false;
+    public boolean deallocating = false;
 
     public AlienGun(int id, String key, int cost, String icon, String bullet) {
         super(id, key, cost, icon, bullet, Gun.TYPE_AMMO);
@@ -21,14 +21,14 @@ public class AlienGun extends Gun {
 
     @Override
     public void deallocate() 
-    {        if (firing)
+    {        if (deallocating)
             return;
 
         // The flag makes nested calls return at once if super.deallocate() calls back into this
         // method.
-        firing = true;
+        deallocating = true;
         super.deallocate();
-        firing = false;
+        deallocating = false;
     }
 
     @Override
@@ -55,10 +55,10 @@ public class AlienGun extends Gun {
             float bX = Utility.cos(angle);
             float bY = -Utility.sin(angle);
 
-            boolean flipped = isCritical();
+            boolean critical = isCritical();
             // Direction is (cos, -sin) of the angle, so 90 gives (0, -1). Damage is scaled, and
             // the bullet draws one layer above the player.
-            bulletData.set(x, y, bX, bY, 1, 1.0f, angle + 180.0f, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+            bulletData.set(x, y, bX, bY, 1, 1.0f, angle + 180.0f, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
 
             AlienGunBullet.spawn(bulletData);
             SoundManager.setSoundLooping(203, false);

@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.player.Player;
  * on every call.
  */
 public class FireGun extends Gun {
-    public boolean firing = false;
+    public boolean deallocating = false;
 
     /**
      * Holds reference of last active shot bullet
@@ -52,10 +52,10 @@ public class FireGun extends Gun {
 
     @Override
     public void deallocate() {
-        if (firing) return;
-        firing = true;
+        if (deallocating) return;
+        deallocating = true;
         super.deallocate();
-        firing = false;
+        deallocating = false;
     }
 
     @Override
@@ -86,10 +86,10 @@ public class FireGun extends Gun {
             float bX = Utility.cos(angle);
             float bA = Utility.normalizeAngle(angle);
 
-            boolean flipped = isCritical();
+            boolean critical = isCritical();
 
             // The stream draws one layer below the player.
-            bulletData.set(x, y, bX, bY, 1, 1, bA, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder - 1.0f);
+            bulletData.set(x, y, bX, bY, 1, 1, bA, (critical ? damage : baseDamage) * scale, critical, player.drawOrder - 1.0f);
             streamAnimation = PlayerFireStreamBulletAnimation.spawn(bulletData);
             // Spawn may return null. The field then stays null and the next call tries again.
             if (null != streamAnimation)
@@ -97,7 +97,7 @@ public class FireGun extends Gun {
 
         } else if (streamAnimation != null) {
             // If the critical state changed, the stream restarts; otherwise it is only kept alive.
-            if (streamAnimation.isChaser != isCritical())
+            if (streamAnimation.isCritical != isCritical())
                 (streamAnimation).detachGun();
             else
                 (streamAnimation).reset();

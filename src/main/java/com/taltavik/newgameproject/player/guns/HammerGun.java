@@ -15,7 +15,7 @@ import com.taltavik.platform.Iterator;
  * ring after targets.
  */
 public class HammerGun extends Gun {
-    public boolean busy = false;
+    public boolean deallocating = false;
     public ArrayList hammerBullets;
 
     public HammerGun(int id, String key, int cost, String icon, String bullet) {
@@ -46,14 +46,14 @@ public class HammerGun extends Gun {
 
     @Override
     public void deallocate() {
-        if (busy)
+        if (deallocating)
             return;
         // The flag blocks re-entry. The list is nulled afterwards; onAttach and fireOrRefresh
         // recreate it.
-        busy = true;
+        deallocating = true;
         super.deallocate();
         hammerBullets = null;
-        busy = false;
+        deallocating = false;
     }
 
     /**
@@ -143,10 +143,10 @@ public class HammerGun extends Gun {
      * every hammer seeks a target and the list is emptied, so the next call spawns a new ring.
      */
     public final void fireOrRefresh(float playerX, float playerY, float scale, float bX, float bY, float noOfBullets) {
-        boolean flipped = isCritical();
-        if (flipped)
+        boolean critical = isCritical();
+        if (critical)
             noOfBullets = 6;
-        bulletData.set(playerX, playerY, bX, bY, 1, 1, 0, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+        bulletData.set(playerX, playerY, bX, bY, 1, 1, 0, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
 
         if (hammerBullets == null) {
             hammerBullets = new ArrayList();

@@ -13,8 +13,8 @@ import engine.SoundChannel;
  */
 public class LaserGun extends Gun {
     public Laser laser;
-    public boolean firing = false;
-    public boolean lastFacing;
+    public boolean deallocating = false;
+    public boolean lastCritical;
 
     public LaserGun(int id, String key, int cost, String icon, String bullet) {
         super(id, key, cost, icon, bullet, Gun.TYPE_ENERGY);
@@ -38,12 +38,12 @@ public class LaserGun extends Gun {
     @Override
     public void deallocate() {
 
-        if (firing)
+        if (deallocating)
             return;
 
-        firing = true;
+        deallocating = true;
         super.deallocate();
-        firing = false;
+        deallocating = false;
     }
 
     @Override
@@ -81,46 +81,46 @@ public class LaserGun extends Gun {
 
         // Ammo is not decremented here.
         if (ammo > 0) {
-            boolean flipped = isCritical();
-            bulletData.set(x, y, bDeviation.x, bDeviation.y, 1, 1, angle, (flipped ? damage : baseDamage) * scale, flipped, player.drawOrder + 1.0f);
+            boolean critical = isCritical();
+            bulletData.set(x, y, bDeviation.x, bDeviation.y, 1, 1, angle, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
             // The existing laser takes the new data. Sound is swapped only when the critical state
             // changed since the last call.
             if (laser != null) {
                 laser.reuse(bulletData, false);
-                if (facingChanged())
+                if (criticalChanged())
                     playSound();
             } else {
                 // The sound is reselected only when none is playing, then started.
                 laser = Laser.generate(bulletData, false);
                 laser.gun = this;
                 if (trailAnim == null || !trailAnim.isPlaying(chargeTimer))
-                    trailAnim = selectSound(flipped);
+                    trailAnim = selectSound(critical);
                 playSound();
             }
-            // Stores the critical state, not the facing, for the comparison in facingChanged.
-            lastFacing = isCritical();
+            // Stores the critical state for the comparison in criticalChanged.
+            lastCritical = isCritical();
         }
     }
 
     /**
      * Sound 2011 for critical shots, 201 otherwise.
      */
-    public final SoundChannel selectSound(boolean flipped) {
-        if (flipped)
+    public final SoundChannel selectSound(boolean critical) {
+        if (critical)
             return SoundManager.getSound(2011);
         else
             return SoundManager.getSound(201);
     }
 
     /**
-     * When the critical state differs from lastFacing, stops the current sound and selects the
+     * When the critical state differs from lastCritical, stops the current sound and selects the
      * matching one. The caller then starts it.
      */
-    public final boolean facingChanged() {
-        boolean newFacing = isCritical();
-        if (newFacing != lastFacing) {
+    public final boolean criticalChanged() {
+        boolean newCritical = isCritical();
+        if (newCritical != lastCritical) {
             stopSound();
-            trailAnim = selectSound(newFacing);
+            trailAnim = selectSound(newCritical);
             return true;
         }
 

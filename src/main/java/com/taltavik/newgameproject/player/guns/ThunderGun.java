@@ -11,8 +11,8 @@ public class ThunderGun extends Gun {
 
     public Laser laser;
 
-    public boolean firing;
-    public boolean lastFacing;
+    public boolean deallocating;
+    public boolean lastCritical;
 
     public static void initStatic() {
     }
@@ -43,24 +43,24 @@ public class ThunderGun extends Gun {
             return;
         }
 
-        boolean isLeft = isFacingLeft();
-        bulletData.set(x, y, velocity.x, velocity.y, 1, 1, angle, (isLeft ? damage : baseDamage) * scale, isLeft, player.drawOrder + 1);
+        boolean critical = isCritical();
+        bulletData.set(x, y, velocity.x, velocity.y, 1, 1, angle, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1);
         if (laser != null) {
             laser.reuse(bulletData, true);
 
-            if (checkFacingChanged())
+            if (checkCriticalChanged())
                 playFireSound();
 
         } else {
             laser = Laser.generate(bulletData, true);
             laser.gun = this;
             if (trailAnim == null || !trailAnim.isPlaying(chargeTimer)) {
-                trailAnim = pickLoopSound(isLeft);
+                trailAnim = pickLoopSound(critical);
             }
             playFireSound();
         }
 
-        lastFacing = isFacingLeft();
+        lastCritical = isCritical();
     }
 
 
@@ -71,15 +71,15 @@ public class ThunderGun extends Gun {
         }
     }
 
-    private SoundChannel pickLoopSound(boolean isLeft) {
-        return isLeft ? SoundManager.getSound(2311) : SoundManager.getSound(231);
+    private SoundChannel pickLoopSound(boolean critical) {
+        return critical ? SoundManager.getSound(2311) : SoundManager.getSound(231);
     }
 
-    private boolean checkFacingChanged() {
-        boolean isLeft = isFacingLeft();
-        if (isLeft != lastFacing) {
+    private boolean checkCriticalChanged() {
+        boolean critical = isCritical();
+        if (critical != lastCritical) {
             stopLoopSound();
-            trailAnim = pickLoopSound(isLeft);
+            trailAnim = pickLoopSound(critical);
             return true;
         }
         return false;
@@ -87,12 +87,12 @@ public class ThunderGun extends Gun {
 
     @Override
     public void fire() {
-        if (firing)
+        if (deallocating)
             return;
 
-        firing = true;
+        deallocating = true;
         super.fire();
-        firing = false;
+        deallocating = false;
     }
 
     @Override

@@ -136,7 +136,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         super(id, v, "ScreenLevelClear");
 
         // The upgrade level is clamped to 0..4 whatever the player reports.
-        currentUpgradeLevel = (int) Utility.clamp(0, 4, ViewGameplay.instance.getPlayer().getUpgradeLevel(false));
+        currentUpgradeLevel = Utility.clamp(0, 4, ViewGameplay.instance.getPlayer().getUpgradeLevel(false));
         maxUpgradeLevel = ViewGameplay.instance.getPlayer().getMaxUpgradeLevel();
         // Upgrade buttons exist only when the game flag allows them and the player is below max.
         // Everything upgrade-related in update() and paint() is gated on this.
@@ -346,7 +346,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         if (upgradeEnabled) {
             // Re-read every frame so that upgrades, and purchases completed in callbacks, show in
             // paint() straight away. The level is clamped to 0..4 as in the constructor.
-            currentUpgradeLevel = (int) Utility.clamp(0, 4, ViewGameplay.instance.getPlayer().getUpgradeLevel(false));
+            currentUpgradeLevel = Utility.clamp(0, 4, ViewGameplay.instance.getPlayer().getUpgradeLevel(false));
             maxUpgradeLevel = ViewGameplay.instance.getPlayer().getMaxUpgradeLevel();
 
             // playerSlot is only found in show(), so it stays null on any frame before that.
@@ -379,7 +379,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         if (scoreTimer.update()) {
             scoreTickPending = true;
             scoreTimer.stop();
-            SoundManager.playLoopingSound(367, true);
+            SoundManager.playSound(367, true);
         }
 
         // The four values count up in a fixed order: time, kills, health, coins. Each one
@@ -393,7 +393,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
                     scoreTickPending = false;
                     skeleton.setAnimation(ANIM_SCORE_1, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.playSound(223, false);
                 }
             } else if (!score2Shown) {
                 if (killsValue.update()) {
@@ -401,7 +401,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
                     scoreTickPending = false;
                     skeleton.setAnimation(ANIM_SCORE_2, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.playSound(223, false);
                 }
             } else if (!score3Shown) {
                 if (healthValue.update()) {
@@ -409,7 +409,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
                     scoreTickPending = false;
                     skeleton.setAnimation(ANIM_SCORE_3, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.playSound(223, false);
                 }
             } else if (!score4Shown) {
                 if (coinValue.update()) {
@@ -417,7 +417,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
                     scoreTickPending = false;
                     skeleton.setAnimation(ANIM_SCORE_4, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.playSound(223, false);
                 }
             }
         }
@@ -567,7 +567,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
 
     public void onLevelComplete() {
         if (Utility.isNetworkAvailable())
-            OfflineLevelWallet.sync();
+            OfflineLevelWallet.incrementOfflineLevels();
         if (LevelInfo.isEventMode()) {
             LevelInfo.completeEventLevel();
         } else {

@@ -156,7 +156,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
 
     @Override
     public void paintBackground(PolygonSpriteBatch gSB) {
-        PolygonMap.getInstance().paint2(gSB);
+        PolygonMap.getInstance().paint(gSB);
 
     }
 
@@ -235,7 +235,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         int seconds = ViewGameplay.playerQuery.getPlayer().levelTime;
         int clampedSeconds = (int) (Utility.clamp(ScoreManager.minTime, ScoreManager.maxTime, seconds));
         // time score falls linearly from maxTimeScore at minTime to minTimeScore at maxTime
-        float secondInBounds = (clampedSeconds - ScoreManager.minTime) / (ScoreManager.maxTime - (float) ScoreManager.minTime);
+        float secondInBounds = (clampedSeconds - ScoreManager.minTime) / (ScoreManager.maxTime - ScoreManager.minTime);
         float scoreRemainedTime = ScoreManager.maxTimeScore - ScoreManager.minTimeScore;
         // Seconds outside minTime..maxTime are clamped first. Example with minTime 60, maxTime
         // 300, scores 1000..5000 and 120 s: fraction 0.25, score 0.75 * 4000 + 1000 = 4000.
@@ -279,7 +279,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         if (!totalScoreShown && skeleton.currentAnimation != entryAnim) {
             valuesCounting = false;
             timer.deactivate();
-            SoundManager.resumeSound(367);
+            SoundManager.stopSound(367);
             skeleton.setAnimation(score5Anim, false);
             totalScoreShown = true;
             timeScoreDone = true;
@@ -330,7 +330,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         if (timer.update()) {
             valuesCounting = true;
             timer.deactivate();
-            SoundManager.playLoopingSound(367, true);
+            SoundManager.playSound(367, true);
         }
         // Rows count strictly in the order time, enemies, health, coins. A finished row stops
         // counting and plays its scoreN animation, whose completion leads to the next row.
@@ -340,32 +340,32 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
                     timeScoreDone = true;
                     valuesCounting = false;
                     skeleton.setAnimation(score1Anim, false);
-                    SoundManager.resumeSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.stopSound(367);
+                    SoundManager.playSound(223, false);
                 }
             } else if (!enemiesScoreDone) {
                 if (enemiesValue.advance()) {
                     enemiesScoreDone = true;
                     valuesCounting = false;
                     skeleton.setAnimation(score2Anim, false);
-                    SoundManager.resumeSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.stopSound(367);
+                    SoundManager.playSound(223, false);
                 }
             } else if (!healthScoreDone) {
                 if (healthValue.advance()) {
                     healthScoreDone = true;
                     valuesCounting = false;
                     skeleton.setAnimation(score3Anim, false);
-                    SoundManager.resumeSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.stopSound(367);
+                    SoundManager.playSound(223, false);
                 }
             } else if (!coinScoreDone) {
                 if (coinValue.advance()) {
                     coinScoreDone = true;
                     valuesCounting = false;
                     skeleton.setAnimation(score4Anim, false);
-                    SoundManager.resumeSound(367);
-                    SoundManager.playLoopingSound(223, false);
+                    SoundManager.stopSound(367);
+                    SoundManager.playSound(223, false);
                 }
             }
         }
