@@ -56,11 +56,11 @@ public class AbilityPanel implements SkeletonListener {
 
     /**
      * Sends at most one impression per visit. The flag clears whenever bone.getWorldX() leaves
-     * 0..GameManager.dialogIndex or isBoneInRange() fails, so a panel scrolled out and back
+     * 0..GameManager.screenWidth or isBoneInRange() fails, so a panel scrolled out and back
      * reports again.
      */
     public void checkImpression() {
-        if( bone.getWorldX() < 0f || bone.getWorldX() > GameManager.dialogIndex ) {
+        if( bone.getWorldX() < 0f || bone.getWorldX() > GameManager.screenWidth ) {
             this.impressionSent = false;
             return;
         }

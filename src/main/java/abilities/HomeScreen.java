@@ -116,7 +116,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
 
                 SpineAnimationData spineAnimationData = new SpineAnimationData("Images/GUI/TabbedView" , 0.7f);
                 tabbedViewSkeleton = new SpineSkeletonWrapper(HomeScreen.this, spineAnimationData);
-                tabbedViewSkeleton.skeleton.setPosition((float) GameManager.dialogIndex / 2.0f, (float) GameManager.scaleFactor / 2.0f);
+                tabbedViewSkeleton.skeleton.setPosition((float) GameManager.screenWidth / 2.0f, (float) GameManager.screenHeight / 2.0f);
 
                 tabbedViewSkeleton.update();
 

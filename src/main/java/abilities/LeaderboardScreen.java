@@ -304,7 +304,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		for (int i = 0; i < LevelManager.levelList.size(); i++) {
 			// Entries are stacked 250 units apart from startY, 18% down the screen (the UI height is
 			// fixed, so there is no vertical offset). With height 1000, startY is 180 and entry 2 sits at 680.
-			entries.add(new Entry(i, getDeltaTime() + GameManager.dialogIndex / 2.0f, startY + i * 250));
+			entries.add(new Entry(i, getDeltaTime() + GameManager.screenWidth / 2.0f, startY + i * 250));
 		}
 		if (levelCache == null) {
 			levelCache = new PropertyMap();
@@ -627,11 +627,11 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	public void renderUI(PolygonSpriteBatch batch) {
 
 		Bitmap.drawBitmapRect(batch, background,
-				GameManager.dialogIndex / 2.0f - background.getWidth() / 2.0f + getDeltaTime(),
+				GameManager.screenWidth / 2.0f - background.getWidth() / 2.0f + getDeltaTime(),
 				0, background.getWidth() / 2.0f, 0.0f, 0, 1, 1);
 
 		if (loading) {
-			GameController.levelClearFont.drawString("Loading", batch, GameManager.dialogIndex / 2.0f
+			GameController.levelClearFont.drawString("Loading", batch, GameManager.screenWidth / 2.0f
 					- GameController.levelClearFont.measureWidth("Loading") / 2.0f + getDeltaTime(),
 					GameManager.screenHeight / 2 - GameController.levelClearFont.getHeight() / 2);
 		} else if (!loadFailed && (firstVisible != -1 || lastVisible != -1)) {
@@ -644,11 +644,11 @@ public class LeaderboardScreen extends GameView implements Runnable {
 			}
 		} else {
 			GameController.levelClearFont.drawString("Could not load scores", batch,
-					GameManager.dialogIndex / 2.0f
+					GameManager.screenWidth / 2.0f
 							- GameController.levelClearFont.measureWidth("Could not load scores") / 2.0f + getDeltaTime(),
 					GameManager.screenHeight / 2);
 
-			GameController.levelClearFont.drawString("Please Try Again later..", batch, GameManager.dialogIndex / 2.0f
+			GameController.levelClearFont.drawString("Please Try Again later..", batch, GameManager.screenWidth / 2.0f
 					- GameController.levelClearFont.measureWidth("Please Try Again later..") / 2.0f + getDeltaTime(),
 					GameManager.screenHeight / 2 + GameController.levelClearFont.lineHeight);
 		}

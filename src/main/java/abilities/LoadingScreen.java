@@ -78,10 +78,10 @@ public class LoadingScreen extends GameScreen {
 
     @Override
     public void renderFront(PolygonSpriteBatch polygonSpriteBatch) {
-        // Centred on half of GameManager.dialogIndex and half of GameManager.scaleFactor.
-        Bitmap.drawBitmapRect(polygonSpriteBatch,background, GameManager.dialogIndex /2.0f  - background.getWidth()/2.0f, GameManager.scaleFactor/2.0f - background.getHeight()/2.0f , background.getWidth()/2.0f , background.getHeight()/2.0f  , 0 ,1, 1);
+        // Centred on half of GameManager.screenWidth and half of GameManager.screenHeight.
+        Bitmap.drawBitmapRect(polygonSpriteBatch,background, GameManager.screenWidth /2.0f  - background.getWidth()/2.0f, GameManager.screenHeight/2.0f - background.getHeight()/2.0f , background.getWidth()/2.0f , background.getHeight()/2.0f  , 0 ,1, 1);
 
-        GameController.levelClearFont.drawString( polygonSpriteBatch, "Please Wait....", GameManager.dialogIndex /2.0f , GameManager.scaleFactor/2.0f  , 1.5f );
+        GameController.levelClearFont.drawString( polygonSpriteBatch, "Please Wait....", GameManager.screenWidth /2.0f , GameManager.screenHeight/2.0f  , 1.5f );
 
     }
 

@@ -152,7 +152,7 @@ if(popup!=null){
     public void renderUI(PolygonSpriteBatch spriteBatch) {
 
 
-        Bitmap.drawBitmapRect(spriteBatch,background,(getDeltaTime() + GameManager.dialogIndex/2f - (background.getWidth()/2f)),GameManager.xOffset, background.getWidth()/2f,0,0,1f,1);
+        Bitmap.drawBitmapRect(spriteBatch,background,(getDeltaTime() + GameManager.screenWidth/2f - (background.getWidth()/2f)),GameManager.xOffset, background.getWidth()/2f,0,0,1f,1);
 
 
         for (int i = 0; i < abilitySlots.count(); i++) {
@@ -198,9 +198,9 @@ if(popup!=null){
         // one page indicator per skin, centred horizontally
         for (int i = -(itemCount / 2), count = 0; i <= itemCount / 2 && count < itemCount; i++, count++) {
             if (count == selectedIndex) {
-                Bitmap.drawBitmap(spriteBatch, ellipseSelected, (GameManager.dialogIndex/2f) + ((ellipseDeselected.getWidth() + 15) * i) + offsetDiff - (ellipseSelected.getWidth() / 2f)+ getDeltaTime(), (GameManager.scaleFactor * .435f) + GameManager.xOffset);
+                Bitmap.drawBitmap(spriteBatch, ellipseSelected, (GameManager.screenWidth/2f) + ((ellipseDeselected.getWidth() + 15) * i) + offsetDiff - (ellipseSelected.getWidth() / 2f)+ getDeltaTime(), (GameManager.screenHeight * .435f) + GameManager.xOffset);
             } else {
-                Bitmap.drawBitmap(spriteBatch, ellipseDeselected, (GameManager.dialogIndex/2f) + ((ellipseDeselected.getWidth() + 15) * i) + offsetDiff - (ellipseDeselected.getWidth() / 2f)+ getDeltaTime(), (GameManager.scaleFactor * .435f) + GameManager.xOffset);
+                Bitmap.drawBitmap(spriteBatch, ellipseDeselected, (GameManager.screenWidth/2f) + ((ellipseDeselected.getWidth() + 15) * i) + offsetDiff - (ellipseDeselected.getWidth() / 2f)+ getDeltaTime(), (GameManager.screenHeight * .435f) + GameManager.xOffset);
             }
         }
         if (infoPanel != null) {
@@ -208,8 +208,8 @@ if(popup!=null){
         }
         hitTester.render(spriteBatch, Vector22.Zero);
         if(Logger.debugEnabled){
-            Bitmap.drawLine(spriteBatch,0,getMaxScroll()-50,GameManager.dialogIndex,getMaxScroll()-50,5,255,0,0,255);
-            Bitmap.drawLine(spriteBatch,0,getMinScrollX(),GameManager.dialogIndex,getMinScrollX(),5,255,0,0,255);
+            Bitmap.drawLine(spriteBatch,0,getMaxScroll()-50,GameManager.screenWidth,getMaxScroll()-50,5,255,0,0,255);
+            Bitmap.drawLine(spriteBatch,0,getMinScrollX(),GameManager.screenWidth,getMinScrollX(),5,255,0,0,255);
         }
     }
 
@@ -221,7 +221,7 @@ if(popup!=null){
                 hitTester.skeleton.setAttachment("glow", null);
             }
         }
-        skeletonView.skeleton.setX(getDeltaTime()+GameManager.dialogIndex * .5f);
+        skeletonView.skeleton.setX(getDeltaTime()+GameManager.screenWidth * .5f);
         skeletonView.skeleton.setY(hitTester.getHeight() + GameManager.xOffset);
         skeletonView.update();
         hitTester.update();
@@ -683,7 +683,7 @@ if(popup!=null){
     }
 
     public static float getMinScrollX() {
-        return (GameManager.scaleFactor * .8f) - GameGDX.scaleFactor+50f;
+        return (GameManager.screenHeight * .8f) - GameGDX.scaleFactor+50f;
     }
       public final float getMinScrollY() {
         return (GameManager.getScaleFactor()*.8f) + GameManager.xOffset;
@@ -747,7 +747,7 @@ if(popup!=null){
         skeletonView.update();
         hitTester.update();
 
-        skeletonView.skeleton.setPosition((getDeltaTime()+GameManager.dialogIndex / 2f), (hitTester.getHeight() + GameManager.xOffset));
+        skeletonView.skeleton.setPosition((getDeltaTime()+GameManager.screenWidth / 2f), (hitTester.getHeight() + GameManager.xOffset));
         // The root bone value is captured after the first skeleton update. enterView restores it
         // to undo any scrolling from a previous visit.
         rootBone = skeletonView.skeleton.findBone("abilities");
@@ -923,7 +923,7 @@ public final void sendProfileAnalytics() {
                 instance.label = new TextBlock(GameController.levelClearFont, 450, "Unlocks at ", 1, 1, .8f, 8);
             }
 
-            instance.skeleton.skeleton.setPosition((GameManager.dialogIndex / 2f), bonePosition);
+            instance.skeleton.skeleton.setPosition((GameManager.screenWidth / 2f), bonePosition);
             return instance;
         }
 
@@ -1046,8 +1046,8 @@ public final void sendProfileAnalytics() {
         }
         public void draw(PolygonSpriteBatch spriteBatch) {
             // Dims the screen with a black rectangle at alpha 100 of 255. It spans -20% to +120%
-            // of dialogIndex and scaleFactor so it covers past every edge.
-            Bitmap.drawPixelRect(spriteBatch,-(GameManager.dialogIndex*(.2f)),-(GameManager.scaleFactor*(.2f)), (GameManager.dialogIndex*(1.4f)),(GameManager.scaleFactor*(1.4f)),0,0,0,100);
+            // of screenWidth and screenHeight so it covers past every edge.
+            Bitmap.drawPixelRect(spriteBatch,-(GameManager.screenWidth*(.2f)),-(GameManager.screenHeight*(.2f)), (GameManager.screenWidth*(1.4f)),(GameManager.screenHeight*(1.4f)),0,0,0,100);
             if (unlocked) {
                 item.render(spriteBatch);
                 if (!item.upgrade.isPurchased()) {

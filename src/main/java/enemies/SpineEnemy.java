@@ -1269,13 +1269,13 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         // |z| / (1000 - |z|): z = 200 gives 0.25, z = 500 gives 1, and it grows without limit
         // toward 1000.
         if (Math.abs(objData.position[2]) <= 1000.0f) {
-            float xOffset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.dialogIndex * 2.8875f + animation.getHeight() * getScaleX()) / 2;
+            float xOffset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.screenWidth * 2.8875f + animation.getHeight() * getScaleX()) / 2;
             left -= xOffset;
-            float x2Offset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.dialogIndex * 2.8875f + animation.getHeight() * getScaleX()) / 2;
+            float x2Offset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.screenWidth * 2.8875f + animation.getHeight() * getScaleX()) / 2;
             right += x2Offset;
-            float yOffset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.scaleFactor * 2.8875f + animation.getWidth() * getScaleY()) / 2;
+            float yOffset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.screenHeight * 2.8875f + animation.getWidth() * getScaleY()) / 2;
             top -= yOffset;
-            float y2Offset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.scaleFactor * 2.8875f + animation.getWidth() * getScaleY()) / 2;
+            float y2Offset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.screenHeight * 2.8875f + animation.getWidth() * getScaleY()) / 2;
             bottom += y2Offset;
         }
 

@@ -435,7 +435,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
             this.resources = new SpineAnimationData("Images/GUI/GameOverScreen/", 1.0f);
         }
         this.ui = new SpineSkeletonWrapper(this, this.resources);
-        this.ui.skeleton.setPosition(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
+        this.ui.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         this.buttons = new ButtonGroup(this.ui.skeleton);
         // The skeleton is updated before the bones are looked up, and victoryBone's position is
         // read a few lines later.
@@ -510,7 +510,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
     public void renderFront(PolygonSpriteBatch polygonSpriteBatch) {
         // Extends 150 beyond the top and bottom edges, so the backdrop still covers the screen
         // when the layout is offset.
-        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.dialogIndex, GameManager.scaleFactor + 300, 0, 0, 0, 255);
+        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 255);
         SpineSkeletonWrapper.renderWithDefaults(polygonSpriteBatch, this.ui.skeleton);
         SpineSkeletonWrapper.renderWithDefaults(polygonSpriteBatch, this.victoryUi.skeleton);
         // A daily best of zero or less is not drawn. onActivate() clears the highest-score

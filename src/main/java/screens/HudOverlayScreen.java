@@ -31,7 +31,7 @@ public class HudOverlayScreen extends GameScreen {
         GameAssets.loadControlsBitmaps();
         // Back in the top left corner, reset in the top right one.
         backButton = Button.create(1, (int) (GameManager.xOffset + 150.0f), 100, new Bitmap[]{GameAssets.controlsBackBitmap, GameAssets.controlsBackPressedBitmap});
-        resetButton = Button.create(2, (int) (GameManager.dialogIndex - GameManager.xOffset - 150.0f), 100, new Bitmap[]{GameAssets.resetBitmap, GameAssets.resetPressedBitmap});
+        resetButton = Button.create(2, (int) (GameManager.screenWidth - GameManager.xOffset - 150.0f), 100, new Bitmap[]{GameAssets.resetBitmap, GameAssets.resetPressedBitmap});
     }
 
     /** Back to the pause screen; leaving (onPause) keeps the layout. */

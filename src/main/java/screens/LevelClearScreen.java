@@ -135,7 +135,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         if (!GameController.interstitialPending) scaleFactor = 0.9f;
         effectScreen = new app.effects.LevelClearScreen(this);
         bgRect = new Rect(0, 0, 720, 1280);
-        doubleCoinsButton = Button.createTextButton(0, "ADD 100K XP", (int) (GameManager.dialogIndex / 2f), (int) (GameManager.scaleFactor / 2f), 200, 100);
+        doubleCoinsButton = Button.createTextButton(0, "ADD 100K XP", (int) (GameManager.screenWidth / 2f), (int) (GameManager.screenHeight / 2f), 200, 100);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
 
         mainSkeleton = new SpineSkeletonWrapper(this, GameAssets.levelClearSkeleton);
-        mainSkeleton.skeleton.setPosition(GameManager.dialogIndex / 2f, 100);
+        mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, 100);
         uiRenderer = new ButtonGroup(mainSkeleton.skeleton);
         mainSkeleton.update();
         mainSkeleton.update();
@@ -513,7 +513,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
             e.printStackTrace();
         }
 
-        centerPoint = new Vector22(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        centerPoint = new Vector22(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         // Rating stars sit 74 px apart on one row. isTouchingStar treats each point as a left edge
         // and a vertical centre.
@@ -555,7 +555,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
     @Override
     public void renderFront(PolygonSpriteBatch spriteBatch) {
         // Extends 150 px above and below the screen so the backdrop covers both edges.
-        Bitmap.drawPixelRectColor(spriteBatch, 0, -150, GameManager.dialogIndex, GameManager.scaleFactor + 300, 0, 0, 0, 255);
+        Bitmap.drawPixelRectColor(spriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 255);
 
         SpineSkeletonWrapper.renderWithDefaults(spriteBatch, mainSkeleton.skeleton);
         SpineSkeletonWrapper.renderWithDefaults(spriteBatch, victorySkeleton.skeleton);
@@ -593,7 +593,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
 
         if (ratingVisible) {
             // The dimming rect is 140% of the screen, extending 20% past each edge.
-            Bitmap.drawPixelRect(spriteBatch, -GameManager.dialogIndex * .2f, -GameManager.scaleFactor * .2f, GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
+            Bitmap.drawPixelRect(spriteBatch, -GameManager.screenWidth * .2f, -GameManager.screenHeight * .2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
             drawRatingDialog(spriteBatch);
         }
         if (Logger.debugEnabled) {

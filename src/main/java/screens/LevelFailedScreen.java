@@ -29,8 +29,8 @@ import java.io.IOException;
 
 public class LevelFailedScreen extends GameScreen {
     public static int targetAlpha = 255;
-    public static float centerX = GameManager.dialogIndex / 2;
-    public static float centerY = GameManager.scaleFactor / 2;
+    public static float centerX = GameManager.screenWidth / 2;
+    public static float centerY = GameManager.screenHeight / 2;
     public static float panelX;
     public static float rowsX;
     public static Bitmap background;
@@ -182,8 +182,8 @@ public class LevelFailedScreen extends GameScreen {
 
     public final void updateSlideOut() {
         rowsX = panelX - (GameAssets.resultRow.getWidth() * 1.5f);
-        panelX = GeometryUtils.lerp(panelX, GameManager.dialogIndex * 1.3f, 0.08f);
-        if (Math.abs(panelX - (GameManager.dialogIndex * 1.3f)) < 0.3f) {
+        panelX = GeometryUtils.lerp(panelX, GameManager.screenWidth * 1.3f, 0.08f);
+        if (Math.abs(panelX - (GameManager.screenWidth * 1.3f)) < 0.3f) {
             this.currentState = 2;
         }
     }
@@ -269,8 +269,8 @@ public class LevelFailedScreen extends GameScreen {
         this.retryButton.enabled = false;
         this.exitButton.enabled = false;
         // Parks the panel two screen widths to the right, so the slide-in starts off screen.
-        panelX = GameManager.dialogIndex * 2.0f;
-        centerX = GameManager.dialogIndex / 2;
+        panelX = GameManager.screenWidth * 2.0f;
+        centerX = GameManager.screenWidth / 2;
         rowsX = panelX - (GameAssets.resultRow.getWidth() * 1.5f);
         this.overlayAlpha = 0;
         this.currentState = 1;
@@ -302,8 +302,8 @@ public class LevelFailedScreen extends GameScreen {
         if (this.exitButton != null) {
             this.exitButton.dispose();
         }
-        this.retryButton = Button.create(222, (int) (GameManager.dialogIndex * 0.1f), (int) (GameManager.scaleFactor * 0.9f), new Bitmap[]{GameAssets.retryButtonUp, GameAssets.retryButtonDown});
-        this.exitButton = Button.create(2223, (int) (GameManager.dialogIndex * 0.9f), (int) (GameManager.scaleFactor * 0.9f), new Bitmap[]{GameAssets.exitButtonUp, GameAssets.exitButtonDown});
+        this.retryButton = Button.create(222, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{GameAssets.retryButtonUp, GameAssets.retryButtonDown});
+        this.exitButton = Button.create(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{GameAssets.exitButtonUp, GameAssets.exitButtonDown});
         if (this.state != null) {
             this.state = new SelectionManager();
             this.state.addItem(this.retryButton);
@@ -321,7 +321,7 @@ public class LevelFailedScreen extends GameScreen {
         // The panel height is split into eighths. The first row starts 2.5 slots below the panel
         // top, and each next row sits one slot plus 6 pixels lower.
         float height = GameAssets.gameOverScreenBitmap.getHeight() / 8;
-        this.rowY[0] = ((GameManager.scaleFactor / 2) - (GameAssets.gameOverScreenBitmap.getHeight() / 2)) + (height * 2.5f);
+        this.rowY[0] = ((GameManager.screenHeight / 2) - (GameAssets.gameOverScreenBitmap.getHeight() / 2)) + (height * 2.5f);
         int i = 1;
         while (true) {
             float[] rows = this.rowY;
@@ -376,11 +376,11 @@ public class LevelFailedScreen extends GameScreen {
 
     @Override
     public void renderFront(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawPixelRectColor(spriteBatch, 0, 0, GameManager.dialogIndex, GameManager.scaleFactor, 0, 0, 0, this.overlayAlpha);
+        Bitmap.drawPixelRectColor(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, this.overlayAlpha);
         Bitmap bitmap = GameAssets.gameOverScreenBitmap;
         Bitmap.drawBitmap(spriteBatch, bitmap, panelX - (bitmap.getWidth() / 2), centerY - (GameAssets.gameOverScreenBitmap.getHeight() / 2));
-        drawCentered(spriteBatch, LevelManager.currentMission.name, panelX, (GameManager.scaleFactor / 2) - (GameAssets.gameOverScreenBitmap.getHeight() * 0.42f), this.font, 1.7f);
-        drawCentered(spriteBatch, "Failed".toUpperCase(), panelX, (GameManager.scaleFactor / 2) - (GameAssets.gameOverScreenBitmap.getHeight() * 0.32f), this.font, 1.4f);
+        drawCentered(spriteBatch, LevelManager.currentMission.name, panelX, (GameManager.screenHeight / 2) - (GameAssets.gameOverScreenBitmap.getHeight() * 0.42f), this.font, 1.7f);
+        drawCentered(spriteBatch, "Failed".toUpperCase(), panelX, (GameManager.screenHeight / 2) - (GameAssets.gameOverScreenBitmap.getHeight() * 0.32f), this.font, 1.4f);
         for (int i = 0; i < this.rowY.length; i++) {
             // The last row (gold) is hidden when the gold display is turned off
             if (!GameController.skipStartupAd || i != this.rowY.length - 1) {

@@ -197,7 +197,7 @@ public class LoadingScreen extends GameScreen {
                 playerSlot = skeleton.skeleton.findSlot("player");
                 skeleton.setAnimationLooped(idleAnim, true);
             }
-            skeleton.skeleton.setPosition(GameManager.dialogIndex / 2.0F, GameManager.scaleFactor / 2.0F);
+            skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0F, GameManager.screenHeight / 2.0F);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -61,7 +61,7 @@ public class NoInternetScreen extends GameScreen {
 
         hitTester = new ButtonGroup(skeleton.skeleton);
 
-        skeleton.skeleton.setPosition(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         skeleton.setAnimationLooped(entryAnim, false);
 
         timer.restart();
@@ -191,7 +191,7 @@ public class NoInternetScreen extends GameScreen {
     public void renderFront(PolygonSpriteBatch pbe_1) {
         // Dims beyond the view edges: it starts 20% before the origin and spans 140%. For example,
         // a width of 1000 covers -200 to 1200. Alpha is 100 of 255.
-        Bitmap.drawPixelRect(pbe_1, -GameManager.dialogIndex * .2f, -GameManager.scaleFactor * .2f, GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(pbe_1, -GameManager.screenWidth * .2f, -GameManager.screenHeight * .2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
 
         SpineSkeletonWrapper.renderWithDefaults(pbe_1, skeleton.skeleton);
     }

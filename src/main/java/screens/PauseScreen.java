@@ -400,9 +400,9 @@ public class PauseScreen extends GameScreen {
 
     @Override
     public void renderFront(PolygonSpriteBatch spriteBatch) {
-        // Black rectangle at alpha 100, reaching 20% past every edge. With dialogIndex 1000 it
+        // Black rectangle at alpha 100, reaching 20% past every edge. With screenWidth 1000 it
         // spans x from -200 to 1200, a width of 1400.
-        Bitmap.drawPixelRect(spriteBatch, -GameManager.dialogIndex *0.2f, -GameManager.scaleFactor *0.2f, GameManager.dialogIndex *1.4f, GameManager.scaleFactor *1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(spriteBatch, -GameManager.screenWidth *0.2f, -GameManager.screenHeight *0.2f, GameManager.screenWidth *1.4f, GameManager.screenHeight *1.4f, 0, 0, 0, 100);
         SpineSkeletonWrapper.renderWithDefaults(spriteBatch, screenController.skeleton);
 
         BitmapFont font = GameController.levelClearFont;
@@ -516,10 +516,10 @@ public class PauseScreen extends GameScreen {
             return;
         }
 
-        // Recentred every frame at half of each dimension. With dialogIndex 1000 the skeleton sits
+        // Recentred every frame at half of each dimension. With screenWidth 1000 the skeleton sits
         // at x 500.
-        screenController.skeleton.setX(GameManager.dialogIndex / 2.f);
-        screenController.skeleton.setY(GameManager.scaleFactor / 2.f);
+        screenController.skeleton.setX(GameManager.screenWidth / 2.f);
+        screenController.skeleton.setY(GameManager.screenHeight / 2.f);
 
         buttonHitTester.update();
         screenController.update();

@@ -115,13 +115,13 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
         super(viewId, view, "SaveMeScreen");
 
         saveMeAnim = new SpineSkeletonWrapper(this, saveMeImage);
-        saveMeAnim.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        saveMeAnim.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         saveMeButtons = new ButtonGroup(saveMeAnim.skeleton);
         totalCoinsBone = saveMeAnim.skeleton.findBone("totalCoinsCount");
 
         timerImage = new SpineAnimationData("Images/GUI/saveMeTimer",1f);
         timerAnim = new SpineSkeletonWrapper(this, timerImage);
-        timerAnim.skeleton.setPosition(GameManager.dialogIndex / 2,GameManager.scaleFactor *0.1f);
+        timerAnim.skeleton.setPosition(GameManager.screenWidth / 2,GameManager.screenHeight *0.1f);
         timerAnim.playAnimation("timer",1);
 
         freeCount = BoosterManager.getCurrentCount(BoosterManager.saveMeBooster);
@@ -491,7 +491,7 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
     public void renderFront(PolygonSpriteBatch spriteBatch) {
         // The dim layer starts 20% before the origin and is 1.4 times the size, so it covers from
         // -0.2 to 1.2 of each dimension.
-        Bitmap.drawPixelRect(spriteBatch, -GameManager.dialogIndex * 0.2f, -GameManager.scaleFactor * 0.2f, (GameManager.dialogIndex * 1.4f), GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(spriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, (GameManager.screenWidth * 1.4f), GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
 
         SpineSkeletonWrapper.renderWithDefaults(spriteBatch, saveMeAnim.skeleton);
         SpineSkeletonWrapper.renderWithDefaults(spriteBatch, timerAnim.skeleton);

@@ -131,7 +131,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
 
         skeletonAnimation = new SpineSkeletonWrapper(this, atlas);
         skeletonAnimation.setAnimationInternal(saveMeIdleId, 1);
-        skeletonAnimation.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        skeletonAnimation.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         skeletonRenderer = new ButtonGroup(skeletonAnimation.skeleton);
 
@@ -499,8 +499,8 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
     @Override
     public void renderFront(PolygonSpriteBatch polygonSpriteBatch) {
         // Translucent black overlay (alpha 210). It starts 150 above the origin and is 300 taller
-        // than GameManager.scaleFactor, so it overhangs both ends.
-        Bitmap.drawPixelRectColor(polygonSpriteBatch, 0, -150, GameManager.dialogIndex, GameManager.scaleFactor + 300, 0, 0, 0, 210);
+        // than GameManager.screenHeight, so it overhangs both ends.
+        Bitmap.drawPixelRectColor(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 210);
 
         SpineSkeletonWrapper.renderWithDefaults(polygonSpriteBatch, skeletonAnimation.skeleton);
         skeletonRenderer.render(polygonSpriteBatch, Vector22.ZERO);
@@ -517,7 +517,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
         }
         skeletonRenderer.render(polygonSpriteBatch, Vector22.ZERO);
         // Wallet balance for currency 1, right-aligned to the left of the HUD bitmap.
-        GameController.levelClearFont.draw(polygonSpriteBatch, "`" + CurrencyWallet.getBalance(1), (GameManager.dialogIndex - GameController.levelClearFont.getTextWidth("" + CurrencyWallet.getBalance(1))) - (HudManager.hudBitmap.getWidth() * 1.5f) - 5.0f, (GameController.levelClearFont.getLineHeight() / 7.0f) + (HudManager.hudBitmap.getHeight() / 2.0f) + GameGDX.instance.screenHeight, 1.0f);
+        GameController.levelClearFont.draw(polygonSpriteBatch, "`" + CurrencyWallet.getBalance(1), (GameManager.screenWidth - GameController.levelClearFont.getTextWidth("" + CurrencyWallet.getBalance(1))) - (HudManager.hudBitmap.getWidth() * 1.5f) - 5.0f, (GameController.levelClearFont.getLineHeight() / 7.0f) + (HudManager.hudBitmap.getHeight() / 2.0f) + GameGDX.instance.screenHeight, 1.0f);
 
         for (int i2 = 0; i2 < abilityButtons.size(); i2++) {
             ((AbilityPanel) abilityButtons.get(i2)).render(polygonSpriteBatch);
@@ -538,7 +538,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
             GameController.levelClearFont.drawAtBone(polygonSpriteBatch, "" + LevelScores.getCurrentScore(), xpBone, xpBone.getScaleX());
         }
         if (Logger.debugEnabled) {
-            Bitmap.drawTextScaled(polygonSpriteBatch, GameUtils.nameOf(skeletonAnimation.currentAnimId), GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f, 1.0f);
+            Bitmap.drawTextScaled(polygonSpriteBatch, GameUtils.nameOf(skeletonAnimation.currentAnimId), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 1.0f);
         }
     }
 

@@ -81,7 +81,7 @@ public class ThrownState extends AiState {
         }
 
         // Removed once its top passes the camera bound.
-        if (entity.top > GeometryUtils.screenToWorldY(GameManager.scaleFactor)) {
+        if (entity.top > GeometryUtils.screenToWorldY(GameManager.screenHeight)) {
             entity.setRemove(true);
         }
         // The death event fires once, and only in view 500. Fliers trigger it at once, others when

@@ -36,7 +36,7 @@ public class DoubleCoinPackScreen extends EntityMapInfo implements SkeletonListe
 
     public DoubleCoinPackScreen() {
         animation = new SpineSkeletonWrapper(this, new SpineAnimationData("Images\\levelClearPack", 0.6f));
-        animation.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        animation.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         boundingBox = new ButtonGroup(animation.skeleton);
         // The impression is logged on construction, so every instance counts even if it is never
         // entered.

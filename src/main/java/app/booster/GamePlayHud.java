@@ -218,17 +218,17 @@ public class GamePlayHud {
         SpineSkeletonWrapper.renderWithDefaults(batch, GamePlayHud.hudAnimator.skeleton);
 
         if (LevelManager.isLoadoutEnabled() && !GameController.adsOnTransition) {
-            Bitmap.drawText(batch, "" + LevelManager.getCurrentLevel().getName(), GameManager.dialogIndex / 2.0F, GameManager.scaleFactor * 0.25F);
+            Bitmap.drawText(batch, "" + LevelManager.getCurrentLevel().getName(), GameManager.screenWidth / 2.0F, GameManager.screenHeight * 0.25F);
         }
 
-        // Booster icons run right to left, 45 units apart: with x at 0.975 of dialogIndex, icon 0
+        // Booster icons run right to left, 45 units apart: with x at 0.975 of screenWidth, icon 0
         // sits at x - xOffset - 70 and icon 2 at x - xOffset - 160.
         final ObjectList store = BoosterManager.getStore();
         // Tracking is on only while the booster icons and the next button are drawn.
         FrameTracker.setTracking(true);
         if (store != null) {
-            final float x = GameManager.dialogIndex * 0.975F;
-            final float y = GameManager.scaleFactor * 0.14F;
+            final float x = GameManager.screenWidth * 0.975F;
+            final float y = GameManager.screenHeight * 0.14F;
             for (int i = 0; i < store.size(); ++i) {
                 final float posx = x - i * 45 - GameManager.xOffset - 70;
                 final float posy = 10 + y;
@@ -353,7 +353,7 @@ public class GamePlayHud {
         playerAnimator.skeleton.setAttachment("player", "" + GameProgress.getCurrentSkin());
         // The combo text is kept 150 units in from the right edge, shifted by xOffset, at mid
         // height.
-        comboAnimator.skeleton.setPosition(GameManager.dialogIndex - GameManager.xOffset - 150, GameManager.scaleFactor / 2.0F);
+        comboAnimator.skeleton.setPosition(GameManager.screenWidth - GameManager.xOffset - 150, GameManager.screenHeight / 2.0F);
         // Once the timer runs out without a new combo hit, it is stopped so the exit animation
         // starts only once.
         if (comboTimer.tick()) {
@@ -659,7 +659,7 @@ public class GamePlayHud {
         // Button boxes are read from the player skeleton, so the names checked in onHudBoxClicked
         // must exist there.
         GamePlayHud.hudSkinBinder = new ButtonGroup(GamePlayHud.playerAnimator.skeleton);
-        GamePlayHud.playerAnimator.skeleton.setPosition(GameManager.dialogIndex / 2.0F, GameManager.scaleFactor / 2.0F);
+        GamePlayHud.playerAnimator.skeleton.setPosition(GameManager.screenWidth / 2.0F, GameManager.screenHeight / 2.0F);
         GamePlayHud.playerAnimator.setAnimationInternal(GamePlayHud.idleState, -1);
         GamePlayHud.leftBone = GamePlayHud.playerAnimator.skeleton.findBone("left");
         GamePlayHud.rightBone = GamePlayHud.playerAnimator.skeleton.findBone("right");
@@ -695,7 +695,7 @@ public class GamePlayHud {
             }
         }, hudSpineAnimationData);
         GamePlayHud.hudAnimator.setAnimationLooped(GamePlayHud.blankState, true);
-        GamePlayHud.hudAnimator.skeleton.setPosition(GameManager.dialogIndex / 2.0F, GameManager.scaleFactor * 0.25f);
+        GamePlayHud.hudAnimator.skeleton.setPosition(GameManager.screenWidth / 2.0F, GameManager.screenHeight * 0.25f);
         GamePlayHud.hudAnimator.update();
         final SpineAnimationData comboTextAnimationData = new SpineAnimationData("Images/GUI/GamePlayView/HUD/comboText", 1.0f);
         GamePlayHud.comboAnimator = new SpineSkeletonWrapper(new SkeletonListener() {
@@ -750,7 +750,7 @@ public class GamePlayHud {
         // The next button exists only when iapCaching is set; drawHud and onNextButtonTouched skip
         // it when it is null.
         if (GameController.iapCaching) {
-            GamePlayHud.nextButton = Button.create(567, "NEXT", (int) (GameManager.dialogIndex * 0.3f), (int) (GameManager.scaleFactor * 0.25F), Bitmap.fontRenderer.getTextWidth("NEXT") + 10, Bitmap.fontRenderer.getFontLineHeight() + 10);
+            GamePlayHud.nextButton = Button.create(567, "NEXT", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.25F), Bitmap.fontRenderer.getTextWidth("NEXT") + 10, Bitmap.fontRenderer.getFontLineHeight() + 10);
         }
         // Starting hud position; drawHud replaces it every frame with a +50, +5 offset.
         hudPosition = new Vector22(playerAnimator.skeleton.findBone("player").getWorldX() + 10.0F, playerAnimator.skeleton.findBone("player").getWorldY() + 10.0F);

@@ -539,7 +539,7 @@ public class ShopItem implements SkeletonListener, ItemView, ActionListener {
         this.skeleton.skeleton.getRootBone().setScale(this.itemData.scale);
         this.skeleton.update();
         this.hitTester.refresh();
-        if (this.skeleton.currentAnimId == this.appearAnimation || this.buttonBone.getWorldY() < 0.0f || this.buttonBone.getWorldY() >= GameManager.scaleFactor || this.buttonBone.getWorldX() < 0.0f || this.buttonBone.getWorldX() > GameManager.dialogIndex) {
+        if (this.skeleton.currentAnimId == this.appearAnimation || this.buttonBone.getWorldY() < 0.0f || this.buttonBone.getWorldY() >= GameManager.screenHeight || this.buttonBone.getWorldX() < 0.0f || this.buttonBone.getWorldX() > GameManager.screenWidth) {
             resetImpressionLogged();
         } else if (!this.impressionLogged) {
             this.impressionLogged = true;

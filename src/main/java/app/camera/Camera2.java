@@ -48,7 +48,7 @@ public class Camera2 {
         target = followed;
         // The level's bounds are its map's (MAPINFO).
         bounds = com.taltavik.gamemanager.GameScene.getInstance().mapBounds;
-        cameraRect.set(0, 0, GameManager.dialogIndex, GameManager.scaleFactor);
+        cameraRect.set(0, 0, GameManager.screenWidth, GameManager.screenHeight);
     }
 
     /** Back to no level: no target, nodes or bounds. */
@@ -419,7 +419,7 @@ public class Camera2 {
             if (node.bounds != null && cx >= node.bounds.getLeft() && cx <= node.bounds.getRight()
                     && cy >= node.bounds.getTop() && cy <= node.bounds.getBottom()) {
                 node.data.camRect = new Vector22(left, top);
-                if (width > 0) node.data.zoom = GameManager.dialogIndex / width;
+                if (width > 0) node.data.zoom = GameManager.screenWidth / width;
                 return;
             }
         }

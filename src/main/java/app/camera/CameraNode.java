@@ -24,10 +24,10 @@ public class CameraNode {
 
     public static final String[] scrollModes = {"scrollOnGround", "scrollAlways"};
     /**
-     * Computed once at class load, so later changes to dialogIndex or scaleFactor are not seen.
+     * Computed once at class load, so later changes to screenWidth or screenHeight are not seen.
      * Example: 800 / 480 gives about 1.667.
      */
-    public static final float screenAspect = ((float) GameManager.dialogIndex) / ((float) GameManager.scaleFactor);
+    public static final float screenAspect = ((float) GameManager.screenWidth) / ((float) GameManager.screenHeight);
     public CameraNodeData data, settings;
     public int activateMode;
     public int frames;
@@ -126,9 +126,9 @@ public class CameraNode {
     }
 
     public void lerpToTarget() {
-        // Target size follows zoom: dialogIndex 800 at zoom 2 gives width 400, and height 240 at
+        // Target size follows zoom: screenWidth 800 at zoom 2 gives width 400, and height 240 at
         // aspect 1.667.
-        Rect targetRect = new Rect(settings.camRect.x, settings.camRect.y, (float) GameManager.dialogIndex / settings.zoom, ((float) GameManager.dialogIndex / settings.zoom) / screenAspect);
+        Rect targetRect = new Rect(settings.camRect.x, settings.camRect.y, (float) GameManager.screenWidth / settings.zoom, ((float) GameManager.screenWidth / settings.zoom) / screenAspect);
         if (Camera2.centerOnTarget) {
             focusPoint.x = targetRect.getCenterX();
             focusPoint.y = targetRect.getCenterY();
@@ -174,11 +174,11 @@ public class CameraNode {
         // During a zoom change the size moves 30% of the way: zoom 1 toward 2 uses 1.3, so width
         // 800 becomes about 615.
         if (zoom == settings.zoom) {
-            cameraRect.setWidth(GameManager.dialogIndex / settings.zoom);
-            cameraRect.setHeight(GameManager.scaleFactor / settings.zoom);
+            cameraRect.setWidth(GameManager.screenWidth / settings.zoom);
+            cameraRect.setHeight(GameManager.screenHeight / settings.zoom);
         } else {
-            cameraRect.setWidth(GameManager.dialogIndex / GeometryUtils.lerp(zoom, settings.zoom, 0.3f));
-            cameraRect.setHeight(GameManager.scaleFactor / GeometryUtils.lerp(zoom, settings.zoom, 0.3f));
+            cameraRect.setWidth(GameManager.screenWidth / GeometryUtils.lerp(zoom, settings.zoom, 0.3f));
+            cameraRect.setHeight(GameManager.screenHeight / GeometryUtils.lerp(zoom, settings.zoom, 0.3f));
             zoom = (Math.abs(zoom - settings.zoom) < 0.001f) ? settings.zoom : zoom;
         }
 
@@ -231,7 +231,7 @@ public class CameraNode {
         updateAnchor();
         lockBounds.copyFrom(cameraRect);
         // Zoom is derived from the final width, 800 / 400 = 2, and is never allowed below minZoom.
-        zoom = (float) GameManager.dialogIndex / cameraRect.getWidth();
+        zoom = (float) GameManager.screenWidth / cameraRect.getWidth();
         zoom = zoom < settings.minZoom ? settings.minZoom : zoom;
     }
 
@@ -284,7 +284,7 @@ public class CameraNode {
                 ErrorLog.error(name + " should be primeNode!!!");
             }
             Camera2.currentSettings = new CameraNodeData(data);
-            Camera2.cameraRect = new Rect(Camera2.currentSettings.camRect.x, Camera2.currentSettings.camRect.y, (float) GameManager.dialogIndex / Camera2.currentSettings.zoom, (float) GameManager.scaleFactor / Camera2.currentSettings.zoom);
+            Camera2.cameraRect = new Rect(Camera2.currentSettings.camRect.x, Camera2.currentSettings.camRect.y, (float) GameManager.screenWidth / Camera2.currentSettings.zoom, (float) GameManager.screenHeight / Camera2.currentSettings.zoom);
             snapping = data.camRect != null;
             zoom = data.zoom;
         } else {
@@ -346,7 +346,7 @@ public class CameraNode {
                     anchorPos = cameraRect.getLeft();
                 }
             }
-            float tempZoom = (float) GameManager.dialogIndex / anchorRect.getWidth();
+            float tempZoom = (float) GameManager.screenWidth / anchorRect.getWidth();
             // The grown rect is used only while its zoom stays above minZoom.
             if (tempZoom > settings.minZoom) {
                 cameraRect.copyFrom(anchorRect);
@@ -368,22 +368,22 @@ public class CameraNode {
         }
         switch (anchorMode) {
             case 2:
-                if ((lockBounds.getBottom() - focusPoint.y + 50) > GameManager.scaleFactor / settings.minZoom) {
+                if ((lockBounds.getBottom() - focusPoint.y + 50) > GameManager.screenHeight / settings.minZoom) {
                     return true;
                 }
                 break;
             case 0:
-                if ((focusPoint.y - lockBounds.getTop() + 50) > GameManager.scaleFactor / settings.minZoom) {
+                if ((focusPoint.y - lockBounds.getTop() + 50) > GameManager.screenHeight / settings.minZoom) {
                     return true;
                 }
                 break;
             case 1:
-                if ((lockBounds.getRight() - focusPoint.x + 50) > GameManager.dialogIndex / settings.minZoom) {
+                if ((lockBounds.getRight() - focusPoint.x + 50) > GameManager.screenWidth / settings.minZoom) {
                     return true;
                 }
                 break;
             case 3:
-                if ((focusPoint.x - lockBounds.getLeft() + 50) > GameManager.dialogIndex / settings.minZoom) {
+                if ((focusPoint.x - lockBounds.getLeft() + 50) > GameManager.screenWidth / settings.minZoom) {
                     return true;
                 }
                 break;

@@ -361,34 +361,34 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
             activeButtons.add(upKickAltButton);
 
             // Two buttons at 150 apart sit 75 either side of the screen centre.
-            buttonPositions = createButtonPositions(GameManager.dialogIndex / 2f, 150, 2);
+            buttonPositions = createButtonPositions(GameManager.screenWidth / 2f, 150, 2);
         } else if (s.equalsIgnoreCase("downkick")) {
             comboIndex = 0;
             activeButtons.clear();
             activeButtons.add(upKickButton);
             activeButtons.add(attackButton);
 
-            buttonPositions = createButtonPositions(GameManager.dialogIndex / 2f, 150, 2);
+            buttonPositions = createButtonPositions(GameManager.screenWidth / 2f, 150, 2);
         } else if (s.equalsIgnoreCase("grabAndThrow")) {
             comboIndex = 0;
             activeButtons.clear();
             activeButtons.add(grabButton);
             activeButtons.add(throwButton);
 
-            buttonPositions = createButtonPositions(GameManager.dialogIndex / 2f, 150, 2);
+            buttonPositions = createButtonPositions(GameManager.screenWidth / 2f, 150, 2);
         } else if (s.equalsIgnoreCase("specialAttack")) {
             comboIndex = 0;
             activeButtons.clear();
             activeButtons.add(attackButton);
 
             // A single button sits exactly on the centre.
-            buttonPositions = createButtonPositions(GameManager.dialogIndex / 2f, 150, 1);
+            buttonPositions = createButtonPositions(GameManager.screenWidth / 2f, 150, 1);
         }
 
         // buttonPositions must have at least as many entries as activeButtons. The count passed to
         // createButtonPositions always matches the buttons added above.
         for (int i = 0; i < activeButtons.size(); i++) {
-            ((SimpleButton) activeButtons.get(i)).setPosition((Float) buttonPositions.get(i), GameManager.scaleFactor * 0.68f);
+            ((SimpleButton) activeButtons.get(i)).setPosition((Float) buttonPositions.get(i), GameManager.screenHeight * 0.68f);
         }
 
         for (int i = 0; i < activeButtons.size(); i++) {
@@ -657,7 +657,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
         SpineAnimationData data = new SpineAnimationData("Images/GUI/helpScreen", 1.0f);
         screenAnimator = new SpineSkeletonWrapper(this, data);
         screenAnimator.loopAnimation("idle", true);
-        screenAnimator.skeleton.setPosition(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
+        screenAnimator.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 
         skeletonHelper = new ButtonGroup(screenAnimator.skeleton);
 

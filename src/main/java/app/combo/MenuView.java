@@ -123,7 +123,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 menuSprite = new SpineSkeletonWrapper(MenuView.this, spineData);
                 hitTester = new ButtonGroup(menuSprite.skeleton);
                 // The menu skeleton is placed at half of each of these two GameManager values.
-                menuSprite.skeleton.setPosition(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
+                menuSprite.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
                 menuSprite.setAnimationLooped(idleId, true);
                 // One update after the idle animation is set gives the bones their posed
                 // positions. The arrow X values read just below depend on this.
@@ -395,7 +395,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 try {
                     String txt = "Player ID: " + Connectivity.getPlayerId() + " ";
                     UiAssets.font.drawScaledText(
-                            g, txt, GameManager.xOffset, (int) (GameManager.scaleFactor * 0.01f),
+                            g, txt, GameManager.xOffset, (int) (GameManager.screenHeight * 0.01f),
                             0.75f, 255, 255, 255, 100);
                 } catch (Throwable t) {
                 }

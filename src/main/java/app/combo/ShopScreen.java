@@ -86,7 +86,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         priority = 515;
         GameAssets.loadShopScreenSkeleton();
         screenAnimator = new SpineSkeletonWrapper(this, GameAssets.shopScreenSkeleton);
-        screenAnimator.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        screenAnimator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         buttons = new ButtonGroup(screenAnimator.skeleton);
 
@@ -303,7 +303,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         if (animTime >= 1) {
             animTime = 1;
             clampScroll();
-            float center = GameManager.dialogIndex / 2;
+            float center = GameManager.screenWidth / 2;
             updateScrollTarget(center);
         } else {
             // Steps 1/30 per frame, so a tween started from 0 ends after 30 frames.
@@ -354,7 +354,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
             }
         }
 
-        boolean atEnd = rightBone.getWorldX() + GameManager.xOffset + scrollOffset < GameManager.dialogIndex;
+        boolean atEnd = rightBone.getWorldX() + GameManager.xOffset + scrollOffset < GameManager.screenWidth;
         boolean atStart = leftBone.getWorldX() - GameManager.xOffset + scrollOffset > 0;
 
         // At either end of the strip, the first or last tab is highlighted whatever the nearest
@@ -391,7 +391,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         }
 
         if (scrollOffset < 0) {
-            if (rightBone.getWorldX() + GameManager.xOffset + scrollOffset < GameManager.dialogIndex) return;
+            if (rightBone.getWorldX() + GameManager.xOffset + scrollOffset < GameManager.screenWidth) return;
         }
 
         scrollBone.setX(scrollBone.getX() + scrollOffset);
@@ -434,7 +434,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         scrollOffset = 0;
 
         float boneX = targetBone.getWorldX();
-        float screenCenter = GameManager.dialogIndex / 2f;
+        float screenCenter = GameManager.screenWidth / 2f;
         float offset = boneX - screenCenter;
         float extraOffset = 0;
 

@@ -690,14 +690,14 @@ public class HudControls extends InputController {
     }
 
     /**
-     * Left and right sit on either side of dialogIndex * 0.2 + xOffset. With dialogIndex 1000,
+     * Left and right sit on either side of screenWidth * 0.2 + xOffset. With screenWidth 1000,
      * xOffset 0 and a dpad 60 wide, the offset is 60 * 1.7 / 2 + 50 = 101, giving x = 99 and x =
-     * 301. Both sit at y = scaleFactor * 0.85.
+     * 301. Both sit at y = screenHeight * 0.85.
      */
     public final void updateButtonPositions() {
         final float gap = this.jumpUpImage.getWidth() * 0.2f;
-        this.leftPosition.set(GameManager.dialogIndex * 0.2f + GameManager.xOffset - (this.dpadImage.getWidth() * 1.7f / 2.0f + 50.0f), GameManager.scaleFactor * 0.85f);
-        this.rightPosition.set(GameManager.dialogIndex * 0.2f + GameManager.xOffset + (this.dpadImage.getWidth() * 1.7f / 2.0f + 50.0f), GameManager.scaleFactor * 0.85f);
+        this.leftPosition.set(GameManager.screenWidth * 0.2f + GameManager.xOffset - (this.dpadImage.getWidth() * 1.7f / 2.0f + 50.0f), GameManager.screenHeight * 0.85f);
+        this.rightPosition.set(GameManager.screenWidth * 0.2f + GameManager.xOffset + (this.dpadImage.getWidth() * 1.7f / 2.0f + 50.0f), GameManager.screenHeight * 0.85f);
         this.topPosition.x = this.basePosition.x;
         // Top and bottom sit half a dpad height plus the gap (20% of the jump image width) above
         // and below basePosition.
@@ -905,14 +905,14 @@ public class HudControls extends InputController {
         this.rightPosition = new Vector22();
         this.topPosition = new Vector22();
         this.bottomPosition = new Vector22();
-        this.basePosition = new Vector22(187.0f, GameManager.scaleFactor * 0.845f);
+        this.basePosition = new Vector22(187.0f, GameManager.screenHeight * 0.845f);
         this.jumpPosition = new Vector22();
         this.shootPosition = new Vector22();
-        this.powerUpPosition = new Vector22(GameManager.dialogIndex * 0.8f - GameManager.xOffset, GameManager.scaleFactor * 0.6f);
-        // Shoot and jump mirror each other around dialogIndex * 0.76 - xOffset. With 1000, 0 and a
+        this.powerUpPosition = new Vector22(GameManager.screenWidth * 0.8f - GameManager.xOffset, GameManager.screenHeight * 0.6f);
+        // Shoot and jump mirror each other around screenWidth * 0.76 - xOffset. With 1000, 0 and a
         // dpad 60 wide, that gives 659 and 861.
-        this.shootPosition.set(GameManager.dialogIndex * 0.76f - GameManager.xOffset - (this.dpadImage.getWidth() * 1.7f / 2.0f + 50.0f), GameManager.scaleFactor * 0.85f);
-        this.jumpPosition.set(GameManager.dialogIndex * 0.76f - GameManager.xOffset + (this.dpadImage.getWidth() * 1.7f / 2.0f + 50.0f), GameManager.scaleFactor * 0.85f);
+        this.shootPosition.set(GameManager.screenWidth * 0.76f - GameManager.xOffset - (this.dpadImage.getWidth() * 1.7f / 2.0f + 50.0f), GameManager.screenHeight * 0.85f);
+        this.jumpPosition.set(GameManager.screenWidth * 0.76f - GameManager.xOffset + (this.dpadImage.getWidth() * 1.7f / 2.0f + 50.0f), GameManager.screenHeight * 0.85f);
         this.updateButtonPositions();
         this.initTouchAreas();
     }

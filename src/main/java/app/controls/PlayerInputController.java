@@ -15,10 +15,10 @@ public class PlayerInputController extends InputController {
 
     public PlayerInputController() {
         kind = 1;
-        // Buttons sit at 31.8% and 71.8% of dialogIndex, both at 1.1 * scaleFactor. For example,
+        // Buttons sit at 31.8% and 71.8% of screenWidth, both at 1.1 * screenHeight. For example,
         // 800 by 480 gives (254.4, 528) and (574.4, 528).
-        leftButton = new Vector22(GameManager.dialogIndex * .318f, GameManager.scaleFactor * 1.1f);
-        rightButton = new Vector22(GameManager.dialogIndex * .718f, GameManager.scaleFactor * 1.1f);
+        leftButton = new Vector22(GameManager.screenWidth * .318f, GameManager.screenHeight * 1.1f);
+        rightButton = new Vector22(GameManager.screenWidth * .718f, GameManager.screenHeight * 1.1f);
 
     }
 

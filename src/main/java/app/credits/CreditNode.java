@@ -53,8 +53,8 @@ public abstract class CreditNode {
 
     public void draw(PolygonSpriteBatch batch) {
         BitmapFont font = getFont();
-        if (font != null && text != null && text.length() > 0 && bottom >= 0 && top <= GameManager.scaleFactor) {
-            font.drawString(text, batch, GameManager.dialogIndex / 2f - font.getStringWidth(text) / 2f, top);
+        if (font != null && text != null && text.length() > 0 && bottom >= 0 && top <= GameManager.screenHeight) {
+            font.drawString(text, batch, GameManager.screenWidth / 2f - font.getStringWidth(text) / 2f, top);
         }
         for (int i = 0; i < children.size(); i++) {
             ((CreditNode) children.get(i)).draw(batch);

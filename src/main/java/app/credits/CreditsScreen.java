@@ -40,10 +40,10 @@ public class CreditsScreen extends GameView {
     public static String pendingText;
     public float dragDelta, lastDragY;
     /**
-     * Computed once at class initialisation from GameManager.scaleFactor, so later changes to
-     * scaleFactor are not picked up.
+     * Computed once at class initialisation from GameManager.screenHeight, so later changes to
+     * screenHeight are not picked up.
      */
-    public static final float scrollSpeed = 0.7f * GameManager.scaleFactor;
+    public static final float scrollSpeed = 0.7f * GameManager.screenHeight;
     public float scrollOffset, scrollVelocity;
     public FrameTimer endTimer;
     public boolean scrollStopped;
@@ -123,8 +123,8 @@ public class CreditsScreen extends GameView {
 
     @Override
     public void renderUI(PolygonSpriteBatch ex) {
-        Bitmap.drawBitmap(ex, background, GameManager.dialogIndex / 2 - background.getWidth() / 2,
-                GameManager.scaleFactor / 2 - background.getHeight() / 2);
+        Bitmap.drawBitmap(ex, background, GameManager.screenWidth / 2 - background.getWidth() / 2,
+                GameManager.screenHeight / 2 - background.getHeight() / 2);
         creditsList.draw(ex);
         backButton.draw(ex);
         if (showPrivacyButton) {
@@ -227,13 +227,13 @@ public class CreditsScreen extends GameView {
             dragDelta = 0;
             creditsList.setY(scrollOffset);
             // Once the list has scrolled entirely past the top, it restarts from
-            // GameManager.scaleFactor; once reversed scrolling took it below the screen, it
+            // GameManager.screenHeight; once reversed scrolling took it below the screen, it
             // restarts just above the top.
             if(creditsList.bottom < 0){
-                scrollOffset = GameManager.scaleFactor;
+                scrollOffset = GameManager.screenHeight;
             }
 
-            if(creditsList.top > GameManager.scaleFactor){
+            if(creditsList.top > GameManager.screenHeight){
                 scrollOffset = scrollOffset - creditsList.bottom;
             }
             // Return early so goBack is only reached after scrolling has been stopped or endTimer
@@ -249,13 +249,13 @@ public class CreditsScreen extends GameView {
                 new Bitmap("Images/GUI/viewLevelSelect/backPressed") };
         background = new Bitmap("Images/GUI/Credits/bg.png");
         Vector22 backAnchor = new Vector22();
-        backAnchor.x = (int) (GameManager.dialogIndex * 0.05f);
-        backAnchor.y = (int) (GameManager.scaleFactor * 0.09f);
+        backAnchor.x = (int) (GameManager.screenWidth * 0.05f);
+        backAnchor.y = (int) (GameManager.screenHeight * 0.09f);
         backButton = Button.createStateButton(12, (int) backAnchor.x, (int) backAnchor.y, backStates, 100, 100);
 
         anchor = new Vector22();
-        anchor.x = (int) (GameManager.dialogIndex * 0.92f);
-        anchor.y = (int) (GameManager.scaleFactor * 0.88f);
+        anchor.x = (int) (GameManager.screenWidth * 0.92f);
+        anchor.y = (int) (GameManager.screenHeight * 0.88f);
 
         Bitmap privacyImage = new Bitmap("Images/privacyPolicy.png");
         privacyButton = Button.createImageButton(13, (int) anchor.x, (int) anchor.y, privacyImage, 100, 100);
@@ -501,9 +501,9 @@ public class CreditsScreen extends GameView {
     }
 
     public final boolean isEdgeTouch(int x, int y) {
-        // True inside a 5% band on any edge. For scaleFactor 720, that means y < 36 or y > 684.
-        return y < GameManager.scaleFactor * 0.05f || y > GameManager.scaleFactor * 0.95f
-                || x < GameManager.dialogIndex * 0.05f || x > GameManager.dialogIndex * 0.95f;
+        // True inside a 5% band on any edge. For screenHeight 720, that means y < 36 or y > 684.
+        return y < GameManager.screenHeight * 0.05f || y > GameManager.screenHeight * 0.95f
+                || x < GameManager.screenWidth * 0.05f || x > GameManager.screenWidth * 0.95f;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
         this.background = new Bitmap("Images/GUI/background.png");
 
         Bitmap btnImage = new Bitmap("Images/GUI/Help/back");
-        backButton = Button.createButton(0, (int) (GameManager.dialogIndex * 0.06f), (int) (GameManager.scaleFactor * 0.9f), btnImage);
+        backButton = Button.createButton(0, (int) (GameManager.screenWidth * 0.06f), (int) (GameManager.screenHeight * 0.9f), btnImage);
         GameAssets.loadFonts();
 
         // Spine data is cached in GameAssets and reused by later instances. It is created only
@@ -133,9 +133,9 @@ public class HelpScreen extends GameView implements SkeletonListener {
             headingBones[j] = panelViews[j].skeleton.findBone("headingBone");
         }
         Bitmap[] leftArrowImages = {new Bitmap("Images/GUI/Help/left")};
-        leftArrow = Button.createFrameButton(0, (int) (GameManager.dialogIndex * 0.12f / 2.0f), GameManager.scaleFactor / 2, leftArrowImages);
+        leftArrow = Button.createFrameButton(0, (int) (GameManager.screenWidth * 0.12f / 2.0f), GameManager.screenHeight / 2, leftArrowImages);
         Bitmap[] rightArrowImages = {new Bitmap("Images/GUI/Help/right")};
-        rightArrow = Button.createFrameButton(0, (int) (GameManager.dialogIndex * 0.93f), GameManager.scaleFactor / 2, rightArrowImages);
+        rightArrow = Button.createFrameButton(0, (int) (GameManager.screenWidth * 0.93f), GameManager.screenHeight / 2, rightArrowImages);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
     @Override
     public void renderUI(PolygonSpriteBatch ex) {
         Bitmap.drawBitmap(ex, background, 0, 0);
-        // Pages are exactly dialogIndex apart, so only the immediate neighbours can be in view
+        // Pages are exactly screenWidth apart, so only the immediate neighbours can be in view
         // while sliding.
         if (pageIndex > 0) {
             SpineSkeletonWrapper.renderWithDefaults(ex, panelViews[pageIndex - 1].skeleton);
@@ -373,20 +373,20 @@ public class HelpScreen extends GameView implements SkeletonListener {
     }
 
     /**
-     * Page i sits at i*dialogIndex + offset + dialogIndex/2. For example, with dialogIndex 1280
+     * Page i sits at i*screenWidth + offset + screenWidth/2. For example, with screenWidth 1280
      * and offset -1280, page 1 lands at 640.
      */
     public void layoutPages(float offset) {
-        float startX = GameManager.dialogIndex / 2;
+        float startX = GameManager.screenWidth / 2;
 
         for (int i = 0; i < 9; i++) {
             sceneViews[i].skeleton.setPosition(
-                    i * GameManager.dialogIndex + offset + startX,
-                    GameManager.scaleFactor / 2
+                    i * GameManager.screenWidth + offset + startX,
+                    GameManager.screenHeight / 2
             );
             panelViews[i].skeleton.setPosition(
-                    i * GameManager.dialogIndex + offset + startX,
-                    GameManager.scaleFactor / 2
+                    i * GameManager.screenWidth + offset + startX,
+                    GameManager.screenHeight / 2
             );
         }
     }
@@ -402,7 +402,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
             scrollProgress = 1;
         }
 
-        float targetOffset = MathHelper.lerp(scrollOffset, -pageIndex * GameManager.dialogIndex, scrollProgress);
+        float targetOffset = MathHelper.lerp(scrollOffset, -pageIndex * GameManager.screenWidth, scrollProgress);
         scrollOffset = targetOffset;
         layoutPages(targetOffset);
     }

@@ -136,7 +136,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             // getRemainingChances() must be below levelCount, or this indexing throws.
             TutorialManager.getInstance().setBoneTarget(this.levelBones[LevelManager.getRemainingChances()], TutorialManager.tutorialIdleId);
         }
-        this.creditsButton = Button.createScaled(445, (int)(GameManager.dialogIndex * 0.93f), (int)(GameManager.scaleFactor * 0.9f), new Bitmap[]
+        this.creditsButton = Button.createScaled(445, (int)(GameManager.screenWidth * 0.93f), (int)(GameManager.screenHeight * 0.9f), new Bitmap[]
         {
             new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png"), new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png")
         }, 0.8f);
@@ -155,12 +155,12 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         this.mapAnimation.update();
         this.mapAnimation.update();
         Bone currentLevelBone = this.mapAnimation.skeleton.findBone("level" + (LevelManager.getRemainingChances() + 1));
-        // Earlier levels keep the map at its start. With dialogIndex 1280 and the bone at 1500,
+        // Earlier levels keep the map at its start. With screenWidth 1280 and the bone at 1500,
         // boneXOffset is 1500 - 640 = 860.
         if (LevelManager.getRemainingChances() > 2)
         {
             // Scroll the map so the current level bone sits in the middle of the screen.
-            float boneXOffset = currentLevelBone.getWorldX() - (GameManager.dialogIndex / 2.0f);
+            float boneXOffset = currentLevelBone.getWorldX() - (GameManager.screenWidth / 2.0f);
             this.mapBone.setX(this.mapBone.worldToLocal(new Vector2(this.mapBone.getWorldX() - boneXOffset, this.mapBone.getWorldY())).x);
         }
     }
@@ -513,7 +513,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             this.removeAdsButton.animation.skeleton.getRootBone().setScale(1.5f);
             this.removeAdsButton.update();
         }
-        this.mapAnimation.skeleton.setPosition((GameManager.dialogIndex * 0.6f) + GameManager.xOffset, GameManager.scaleFactor * 0.5f);
+        this.mapAnimation.skeleton.setPosition((GameManager.screenWidth * 0.6f) + GameManager.xOffset, GameManager.screenHeight * 0.5f);
         this.mapAnimation.update();
         // Off-screen buttons keep their last position and are not updated until they come back
         // into the window.
@@ -625,11 +625,11 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
 
     /**
      * The window runs from 15% left of the screen to 15% past it, so edge buttons are already
-     * placed when they scroll in. With dialogIndex 1280 that is -192 to 1472.
+     * placed when they scroll in. With screenWidth 1280 that is -192 to 1472.
      */
     public final boolean isBoneVisible(Bone bone)
     {
-        return (bone.getWorldX() > -(GameManager.dialogIndex * 0.15f)) && (bone.getWorldX() < GameManager.dialogIndex * 1.15f);
+        return (bone.getWorldX() > -(GameManager.screenWidth * 0.15f)) && (bone.getWorldX() < GameManager.screenWidth * 1.15f);
     }
 
     public void handleDrag(int x, int y)
@@ -647,11 +647,11 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     public final void updateScroll()
     {
         // Stop scrolling past the first level or the "coming soon" end of the map.
-        if (this.scrollVelocity > 0.0f && (this.firstLevelBone.getWorldX() + this.scrollVelocity) > GameManager.dialogIndex * 0.25f)
+        if (this.scrollVelocity > 0.0f && (this.firstLevelBone.getWorldX() + this.scrollVelocity) > GameManager.screenWidth * 0.25f)
         {
             return;
         }
-        if (this.scrollVelocity < 0.0f && (this.commingSoonBone.getWorldX() + this.scrollVelocity) < GameManager.dialogIndex * 0.9f)
+        if (this.scrollVelocity < 0.0f && (this.commingSoonBone.getWorldX() + this.scrollVelocity) < GameManager.screenWidth * 0.9f)
         {
             return;
         }
@@ -663,7 +663,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     {
         this.mapAnimation = new SpineSkeletonWrapper(this, GameAssets.viewLevelSelectSkeleton);
         this.mapAnimation.loopAnimation("idle", true);
-        this.mapAnimation.skeleton.setPosition(GameManager.dialogIndex * 0.6f, (GameManager.scaleFactor * 0.5f) - GameManager.xOffset);
+        this.mapAnimation.skeleton.setPosition(GameManager.screenWidth * 0.6f, (GameManager.screenHeight * 0.5f) - GameManager.xOffset);
         this.titleAnimation = new SpineSkeletonWrapper(this, GameAssets.palletteSkeleton);
         this.titleAnimation.setAnimationLooped(idleCompletedKey, true);
         this.mapController = new ButtonGroup(this.mapAnimation.skeleton);
@@ -699,7 +699,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
                 LevelInfo levelInfo = LevelManager.findLevelById(i);
                 // Animation names are passed in the order completed, lock, clicked, current. Boss
                 // levels use the boss_ set. levelInfo must exist for every index that has a bone.
-                this.levelButtons[i] = LevelButton.createLevelButton(i, new SpineSkeletonWrapper(this, GameAssets.palletteSkeleton), GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f, levelInfo.isBossLevel ? new String[]
+                this.levelButtons[i] = LevelButton.createLevelButton(i, new SpineSkeletonWrapper(this, GameAssets.palletteSkeleton), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, levelInfo.isBossLevel ? new String[]
                 {
                     GameUtils.nameForId(bossCompletedKey), GameUtils.nameForId(bossLockKey), GameUtils.nameForId(clickedAltKey), GameUtils.nameForId(bossCurrentLevelKey)
                 } : new String[]

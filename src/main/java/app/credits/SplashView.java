@@ -63,7 +63,7 @@ public class SplashView extends GameView implements RemoteConfigListener
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch, float extrapolation)
     {
-        Bitmap.drawBitmapInt(polygonSpriteBatch, this.titleImage, GameManager.dialogIndex / 2 - this.titleImage.getWidth() / 2, GameManager.scaleFactor / 2 - this.titleImage.getHeight() / 2, 255, 255, 255, 255);
+        Bitmap.drawBitmapInt(polygonSpriteBatch, this.titleImage, GameManager.screenWidth / 2 - this.titleImage.getWidth() / 2, GameManager.screenHeight / 2 - this.titleImage.getHeight() / 2, 255, 255, 255, 255);
     }
 
     @Override

@@ -91,9 +91,9 @@ public class StartScreen extends GameView implements SkeletonListener {
         }
 
         spare = new ObjectList();
-        // The point is half of dialogIndex across and 0.6 of scaleFactor down. For example, 800
+        // The point is half of screenWidth across and 0.6 of screenHeight down. For example, 800
         // and 480 give (400, 288). Particle y values use the same 0.6 bound.
-        GameUtils.setPoint((GameManager.dialogIndex) / 2, (int) (GameManager.scaleFactor * 0.6f));
+        GameUtils.setPoint((GameManager.screenWidth) / 2, (int) (GameManager.screenHeight * 0.6f));
         startTime = GameUtils.currentTimeMillis();
 
     }
@@ -302,9 +302,9 @@ public class StartScreen extends GameView implements SkeletonListener {
         public float alpha = 255;
         public float speed = 2, randomValue, scale = GameUtils.randomFloat(0.2f, 1);
         /**
-         * x lies in 0..dialogIndex and y lies in 0..0.6 * scaleFactor.
+         * x lies in 0..screenWidth and y lies in 0..0.6 * screenHeight.
          */
-        public Vector22 position = new Vector22(GameUtils.randomInt(0, GameManager.dialogIndex), GameUtils.randomFloat(0, GameManager.scaleFactor * 0.6f));
+        public Vector22 position = new Vector22(GameUtils.randomInt(0, GameManager.screenWidth), GameUtils.randomFloat(0, GameManager.screenHeight * 0.6f));
 
 
         public Particle() {

@@ -146,11 +146,11 @@ public class ConfettiEffect {
     }
 
     /**
-     * Uniform x between xOffset and dialogIndex minus xOffset.
+     * Uniform x between xOffset and screenWidth minus xOffset.
      */
     public final int randomX(int particleIndex) {
         return GameUtils.randomIntBetween((int) (GameManager.xOffset + 0.0F),
-                (int) (GameManager.dialogIndex - GameManager.xOffset));
+                (int) (GameManager.screenWidth - GameManager.xOffset));
     }
 
     public final float randomScale() {
@@ -274,7 +274,7 @@ public class ConfettiEffect {
     }
 
     /**
-     * Particles stop moving once the fade is finished. A particle falling past scaleFactor
+     * Particles stop moving once the fade is finished. A particle falling past screenHeight
      * respawns with a new x, start height and scale, but keeps its speed and image.
      */
     public void updateParticles() {
@@ -285,7 +285,7 @@ public class ConfettiEffect {
                 positions[i].x += sideDistance;
                 positions[i].y += speeds[i];
 
-                if (positions[i].y > GameManager.scaleFactor) {
+                if (positions[i].y > GameManager.screenHeight) {
                     positions[i].x = randomX(i);
                     positions[i].y = randomStartY();
                     scales[i] = randomScale();

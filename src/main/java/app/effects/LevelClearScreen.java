@@ -83,9 +83,9 @@ public class LevelClearScreen implements SkeletonListener {
         skeleton.setAnimationLooped(closeIdleAnim, true);
         hitTester = new ButtonGroup(skeleton.skeleton);
 
-        // Centres the skeleton on half of dialogIndex and scaleFactor, the same extents the
+        // Centres the skeleton on half of screenWidth and screenHeight, the same extents the
         // overlay in drawScreen is based on.
-        skeleton.skeleton.setPosition(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
 
         info1Bone = skeleton.skeleton.findBone("abilty1Info");
         info2Bone = skeleton.skeleton.findBone("abilty2Info");
@@ -250,8 +250,8 @@ public class LevelClearScreen implements SkeletonListener {
     public void drawScreen(PolygonSpriteBatch batch) {
         // The overlay starts 20% before each edge and spans 140%, so it covers past the screen.
         // For example, a width of 800 runs from -160 to 960. Alpha stays 0 until event 19.
-        Bitmap.drawPixelRect(batch, -GameManager.dialogIndex * 0.2f, -GameManager.scaleFactor * 0.2f,
-                GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f,
+        Bitmap.drawPixelRect(batch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f,
+                GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f,
                 0, 0, 0, overlayAlpha);
 
         // Confetti is drawn beneath the skeleton, and the text labels are drawn on top of it.
@@ -301,11 +301,11 @@ public class LevelClearScreen implements SkeletonListener {
     public void createConfetti() {
         SoundManager.setLoop(224, false);
         int spriteId = GameUtils.getStringId(GeometryUtils.normalizePath("Images/Sprites/sideConfetti/1"));
-        float centerX = GameManager.dialogIndex / 2.0f;
-        float centerY = GameManager.scaleFactor * 0.4f;
+        float centerX = GameManager.screenWidth / 2.0f;
+        float centerY = GameManager.screenHeight * 0.4f;
         GameEntity layer = AboveGuiLayer.getInstance();
 
-        // The double minus adds. With dialogIndex 800 and scaleFactor 1000, the left sprite sits
+        // The double minus adds. With screenWidth 800 and screenHeight 1000, the left sprite sits
         // at x 595 and the right at x 205, both at y 760.
         confettiLeft = SpriteVFX.createVFX(spriteId, centerX - -195.0F, centerY - -360.0F, false, 1, 0.0F, 1.5f, true, layer);
         confettiRight = SpriteVFX.createVFX(spriteId, centerX + -195.0F, centerY - -360.0F, false, 1, 0.0F, 1.5f, false, AboveGuiLayer.getInstance());

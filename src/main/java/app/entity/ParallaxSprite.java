@@ -126,14 +126,14 @@ public class ParallaxSprite extends GameEntity {
         if (Math.abs(entityMapInfo.position[2]) <= 1000) {
             if (!lockX) {
                 // Each side widens by z/(1000-z) times the size, halved. Example: z = 500 and
-                // width 100 widen by 50 per side if dialogIndex is 0. |z| of exactly 1000 divides
+                // width 100 widen by 50 per side if screenWidth is 0. |z| of exactly 1000 divides
                 // by zero, giving infinite float bounds.
-                left -= (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureWidth + (GameManager.dialogIndex * 2.8875f)))) / 2f);
-                right += (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureWidth + (GameManager.dialogIndex * 2.8875f)))) / 2f);
+                left -= (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureWidth + (GameManager.screenWidth * 2.8875f)))) / 2f);
+                right += (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureWidth + (GameManager.screenWidth * 2.8875f)))) / 2f);
             }
             if (!lockY) {
-                top -= (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureHeight + (GameManager.scaleFactor * 2.8875f)))) / 2f);
-                bottom += (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureHeight + (GameManager.scaleFactor * 2.8875f)))) / 2f);
+                top -= (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureHeight + (GameManager.screenHeight * 2.8875f)))) / 2f);
+                bottom += (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureHeight + (GameManager.screenHeight * 2.8875f)))) / 2f);
             }
         }
 
@@ -336,10 +336,10 @@ public class ParallaxSprite extends GameEntity {
 
         // Unlike the constructor, both axes widen here regardless of lockX and lockY.
         if (Math.abs(entityMapInfo.position[2]) <= 1000) {
-            left -= (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureWidth + (GameManager.dialogIndex * 2.8875f)))) / 2f);
-            right += (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureWidth + (GameManager.dialogIndex * 2.8875f)))) / 2f);
-            top -= (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureHeight + (GameManager.scaleFactor * 2.8875f)))) / 2f);
-            bottom += (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureHeight + (GameManager.scaleFactor * 2.8875f)))) / 2f);
+            left -= (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureWidth + (GameManager.screenWidth * 2.8875f)))) / 2f);
+            right += (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureWidth + (GameManager.screenWidth * 2.8875f)))) / 2f);
+            top -= (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureHeight + (GameManager.screenHeight * 2.8875f)))) / 2f);
+            bottom += (((Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((textureHeight + (GameManager.screenHeight * 2.8875f)))) / 2f);
         }
     }
 }

@@ -164,8 +164,8 @@ public class TextLabelEntity extends GameEntity {
     public boolean shouldUpdateObject(Rect b) {
         if (isGUIEntity) {
             // GUI labels are tested in screen space relative to defaultOffset with strict bounds.
-            // x is limited by dialogIndex and y by scaleFactor.
-            return (position.x - GameScene.defaultOffset.x) < GameManager.dialogIndex && (position.x - GameScene.defaultOffset.x) > 0 && (position.y - GameScene.defaultOffset.y) < GameManager.scaleFactor && (position.y - GameScene.defaultOffset.y) > 0;
+            // x is limited by screenWidth and y by screenHeight.
+            return (position.x - GameScene.defaultOffset.x) < GameManager.screenWidth && (position.x - GameScene.defaultOffset.x) > 0 && (position.y - GameScene.defaultOffset.y) < GameManager.screenHeight && (position.y - GameScene.defaultOffset.y) > 0;
         }
         // Only the x position must lie strictly inside b.a..b.b, while vertically the bounds need
         // only overlap b.c..b.d.

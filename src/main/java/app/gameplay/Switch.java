@@ -47,7 +47,7 @@ public class Switch extends CombatEntity {
         objectList.add(this);
         // Drawn one step behind the player.
         drawOrder = GameplayView.levelWorld.getPlayer().drawOrder - 1;
-        targetY = MathHelper.cameraY(GameManager.scaleFactor/2);
+        targetY = MathHelper.cameraY(GameManager.screenHeight/2);
     }
 
     public static void initStatics() {

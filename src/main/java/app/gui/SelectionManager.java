@@ -39,10 +39,10 @@ public class SelectionManager {
     // Keys 114..117 each accept an angle sector around the anchor (screen centre if none),
     // widened by 10 degrees per expandThreshold step.
     public static boolean isInDirection(Selectable candidate, Selectable anchor, int key, int expandThreshold) {
-        // With no anchor the sector origin is half of dialogIndex and scaleFactor, the same bounds
+        // With no anchor the sector origin is half of screenWidth and screenHeight, the same bounds
         // isOnScreen uses.
-        float cx = (float) (GameManager.dialogIndex / 2);
-        float cy = (float) (GameManager.scaleFactor / 2);
+        float cx = (float) (GameManager.screenWidth / 2);
+        float cy = (float) (GameManager.screenHeight / 2);
         if (anchor != null) {
             cx = anchor.getX();
             cy = anchor.getY();
@@ -96,7 +96,7 @@ public class SelectionManager {
         float gx = s.getX();
         float gy = s.getY();
         // A 10-unit margin on every side lets items just past the edge still count as on screen.
-        return gx > -10f && gx < ((float) GameManager.dialogIndex + 10f) && gy > -10f && gy < ((float) GameManager.scaleFactor + 10f);
+        return gx > -10f && gx < ((float) GameManager.screenWidth + 10f) && gy > -10f && gy < ((float) GameManager.screenHeight + 10f);
     }
 
     public void dispose() {
@@ -186,8 +186,8 @@ public class SelectionManager {
                         origin.x = selected.getX();
                         origin.y = selected.getY();
                     } else {
-                        origin.x = (float) (GameManager.dialogIndex / 2);
-                        origin.y = (float) (GameManager.scaleFactor / 2);
+                        origin.x = (float) (GameManager.screenWidth / 2);
+                        origin.y = (float) (GameManager.screenHeight / 2);
                     }
                     candidate.x = it.getX();
                     candidate.y = it.getY();

@@ -43,9 +43,9 @@ public class GunSlotPanel {
         // and bottomOffset 35.
         gunSlotWidth = slotBitmap.getWidth() * 0.7f;
         gunSlotHeight = slotBitmap.getHeight() * 0.7f;
-        // The anchor sits left of GameManager.dialogIndex by 70% of the already-scaled width; with
+        // The anchor sits left of GameManager.screenWidth by 70% of the already-scaled width; with
         // a width of 70 that is 49.
-        anchorX = GameManager.dialogIndex - (gunSlotWidth * 0.7f);
+        anchorX = GameManager.screenWidth - (gunSlotWidth * 0.7f);
 
         topOffset = gunSlotHeight * 0.27f;
         bottomOffset = gunSlotHeight * 0.25f;

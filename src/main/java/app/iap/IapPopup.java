@@ -435,10 +435,10 @@ public class IapPopup implements SkeletonListener {
         try {
             if (product.state == State.SHOWING) {
                 shown = true;
-                float left = -GameManager.dialogIndex * 0.2f;         //left offset
-                float top = -GameManager.scaleFactor * 0.2f;          //top offset
-                float width = GameManager.dialogIndex * 1.4f;         //width
-                float height = GameManager.scaleFactor * 1.4f;        //height
+                float left = -GameManager.screenWidth * 0.2f;         //left offset
+                float top = -GameManager.screenHeight * 0.2f;          //top offset
+                float width = GameManager.screenWidth * 1.4f;         //width
+                float height = GameManager.screenHeight * 1.4f;        //height
                 Bitmap.drawPixelRect(ex, left, top, width, height, 0, 0, 0, 200);
                 SpineSkeletonWrapper.renderWithDefaults(ex, actor.skeleton);
                 font.drawRotatedString(ex, priceLabel, titleBone.getWorldX(), titleBone.getWorldY(), fontScale, -titleBone.getWorldRotationX());

@@ -309,7 +309,7 @@ public class SubscriptionPopup extends IapPopup implements ScreenCallbacks, Skel
                 button.setScale( ((Float) product.scaleByView.get(GameManager.currentCanvas.getViewId())) );
 
                 if(((DynamicIAPProduct.PopupSpec)product.popupByView.get(GameManager.currentCanvas.getViewId())).layout != null){
-                    if(button.getX()>GameManager.dialogIndex / 2){
+                    if(button.getX()>GameManager.screenWidth / 2){
                         button.setPosition(button.getX()-GameManager.xOffset, button.getY());
                     }else{
                         button.setPosition(button.getX()+GameManager.xOffset, button.getY());

@@ -146,7 +146,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         skeletonScreen = new SpineSkeletonWrapper(this, GameAssets.levelClearSkeleton);
 
         buttonHitTester = new ButtonGroup(skeletonScreen.skeleton);
-        skeletonScreen.skeleton.setPosition(GameManager.dialogIndex / (float) 2, GameManager.scaleFactor / (float) 2);
+        skeletonScreen.skeleton.setPosition(GameManager.screenWidth / (float) 2, GameManager.screenHeight / (float) 2);
 
         delayTimer = new FrameTimer(0.5f);
 
@@ -612,7 +612,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         ConfettiEffect.getInstance().draw(spriteBatch);
         // The dim rectangle overshoots the view by 20% on each side to cover the edges. Confetti
         // is drawn both under and over it.
-        Bitmap.drawPixelRect(spriteBatch, -GameManager.dialogIndex * 0.2f, -GameManager.scaleFactor * 0.2f, GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(spriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         ConfettiEffect.getInstance().draw(spriteBatch);
 
         SpineSkeletonWrapper.renderWithDefaults(spriteBatch, skeletonScreen.skeleton);

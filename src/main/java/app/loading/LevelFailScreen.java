@@ -92,9 +92,9 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
         GameAssets.loadGameOverSkeleton(upgradesEnabled);
         screenView = new SpineSkeletonWrapper(this, GameAssets.gameOverSkeleton);
         uiController = new ButtonGroup(screenView.skeleton);
-        // Places the skeleton at half of dialogIndex and scaleFactor, the same centre the dim
+        // Places the skeleton at half of screenWidth and screenHeight, the same centre the dim
         // overlay is drawn around.
-        screenView.skeleton.setPosition(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
+        screenView.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         // Half-second pause before each bar starts counting. It is restarted after the entry
         // animation and after each of the first three score animations.
         failTimer = new FrameTimer(0.5f);
@@ -432,7 +432,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     @Override
     public void renderFront(PolygonSpriteBatch pp){
 
-        Bitmap.drawPixelRect(pp, -GameManager.dialogIndex * 0.20f, -GameManager.scaleFactor * 0.2f, GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(pp, -GameManager.screenWidth * 0.20f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeletonWrapper.renderWithDefaults(pp, screenView.skeleton);
 
         timeScoreBar.drawValue(pp, timeScoreBone);

@@ -32,7 +32,7 @@ public class LoadingScreen extends GameScreen {
         // renderFront can draw it from the first frame.
         loadingAnimation = new SpineSkeletonWrapper(this, new SpineAnimationData("Images\\GUI\\LoadingScreen", 0.95f));
         loadingAnimation.loopAnimation("idle", true);
-        loadingAnimation.skeleton.setPosition(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
+        loadingAnimation.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         loadingAnimation.update();
         loadingAnimation.update();
     }

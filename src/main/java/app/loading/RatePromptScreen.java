@@ -29,7 +29,7 @@ public class RatePromptScreen {
     //variables
     public final LevelClearScreen listener;
     public int rating;
-    public Vector22 centerPosition = new Vector22(GameManager.dialogIndex / 2 , GameManager.scaleFactor / 2);
+    public Vector22 centerPosition = new Vector22(GameManager.screenWidth / 2 , GameManager.screenHeight / 2);
     /**
      * The stars sit on one row at y 400, 74 units apart: 441, 515, 589, 663 and 737.
      */
@@ -40,7 +40,7 @@ public class RatePromptScreen {
     public Vector22 button5Position= new Vector22(737, 400 );
     public FrameTimer timer = new FrameTimer(2);
 
-    public Vector22 promptPosition = new Vector22(GameManager.dialogIndex / 2.0f, 545);
+    public Vector22 promptPosition = new Vector22(GameManager.screenWidth / 2.0f, 545);
     /**
      * This runs as a field initializer, so promptPosition must stay declared above submitButton;
      * otherwise createSubmitButton reads null.
@@ -131,7 +131,7 @@ public class RatePromptScreen {
         // The dialog flag is held only while this draw runs and is cleared at the end.
         FrameTracker.setDialogShown(true);
         //BACKGROUND MASKING
-        Bitmap.drawPixelRect(pp, -GameManager.dialogIndex * 0.20f, -GameManager.scaleFactor * 0.2f, GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(pp, -GameManager.screenWidth * 0.20f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         //PROMPT BOARD
         Bitmap.drawBitmap(pp, GameAssets.rateUsBaseBitmap, centerPosition.x - GameAssets.rateUsBaseBitmap.getWidth()/2 , centerPosition.y - GameAssets.rateUsBaseBitmap.getHeight()/2);
 

@@ -316,8 +316,8 @@ public class AndroidPlatformBridge implements PlatformHost {
                             // Multiplying before dividing keeps integer precision. For x=400,
                             // width 1920 and a divisor of 800, this gives 960, less half the bar
                             // width to centre it. Before the first layout the width is 0.
-                            ProgressBarHelper.layoutParams.leftMargin = (x * Connectivity.getScreenWidth() / GameManager.dialogIndex - launcher.progressBar.getWidth() / 2);
-                            ProgressBarHelper.layoutParams.topMargin = (y * Connectivity.getScreenHeight() / GameManager.scaleFactor - launcher.progressBar.getHeight() / 2);
+                            ProgressBarHelper.layoutParams.leftMargin = (x * Connectivity.getScreenWidth() / GameManager.screenWidth - launcher.progressBar.getWidth() / 2);
+                            ProgressBarHelper.layoutParams.topMargin = (y * Connectivity.getScreenHeight() / GameManager.screenHeight - launcher.progressBar.getHeight() / 2);
                             launcher.progressBar.setVisibility(View.VISIBLE);
                             // hideProgressBar removes the view, so it is added again here. The
                             // parent check avoids adding it twice, which throws.

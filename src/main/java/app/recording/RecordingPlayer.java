@@ -110,13 +110,13 @@ public class RecordingPlayer extends GameView
     public void renderUI(PolygonSpriteBatch gb)
     {
         frames.get(recordingIndex).renderUI(gb);
-        // The three lines are drawn at 10%, 20% and 25% of GameManager.scaleFactor.
-        Bitmap.drawString(gb, "RecordingIndex:" + recordingIndex, GameManager.dialogIndex * 0.1f,
-                 GameManager.scaleFactor * 0.1f);
+        // The three lines are drawn at 10%, 20% and 25% of GameManager.screenHeight.
+        Bitmap.drawString(gb, "RecordingIndex:" + recordingIndex, GameManager.screenWidth * 0.1f,
+                 GameManager.screenHeight * 0.1f);
         Bitmap.drawString(gb, "Frame:" + frames.get(recordingIndex).currentFrame,
-                 GameManager.dialogIndex * 0.1f, GameManager.scaleFactor * 0.2f);
-        Bitmap.drawString(gb, "Total Duration:" + totalDuration, GameManager.dialogIndex * 0.1f,
-                 GameManager.scaleFactor * 0.25f);
+                 GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.2f);
+        Bitmap.drawString(gb, "Total Duration:" + totalDuration, GameManager.screenWidth * 0.1f,
+                 GameManager.screenHeight * 0.25f);
     }
 
     @Override

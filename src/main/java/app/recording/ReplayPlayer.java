@@ -514,11 +514,11 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 
 		/** Render GUI to represent the progess of playback **/
 		float lineStart = 100f;
-		float lineEnd = GameManager.dialogIndex - 100f;
+		float lineEnd = GameManager.screenWidth - 100f;
 		float indicatorRadius = 20f;
 		int indicatorThickness = 6;
 		int lineThickness = 7;
-		float yPosOnScreen = GameManager.scaleFactor * 0.80f;
+		float yPosOnScreen = GameManager.screenHeight * 0.80f;
 
 		Bitmap.drawLine(polygonSpriteBatch,lineStart, yPosOnScreen, lineEnd, yPosOnScreen,lineThickness,0,255,0,255);
 		// Indicator x = fraction of the window played × bar length + 100. For example, first 0,
@@ -723,7 +723,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	/**
-	 * Converts a recorded x into screen space around the camera centre. For example, dialogIndex
+	 * Converts a recorded x into screen space around the camera centre. For example, screenWidth
 	 * 1280, posX 1000 and width 800 put the centre at 1400, so x 1500 becomes 640 + 100 ×
 	 * playbackScale. Without a camera, or before its first frame, x is returned unchanged.
 	 */
@@ -732,7 +732,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 		int frameIndex = (int) (currentFrame - camera.firstFrameNumber);
 		if(frameIndex < 0) return x;
 
-		return GameManager.dialogIndex/2 + (x - (camera.posX[frameIndex] +  camera.width[frameIndex]/2.0f)) * playbackScale;
+		return GameManager.screenWidth/2 + (x - (camera.posX[frameIndex] +  camera.width[frameIndex]/2.0f)) * playbackScale;
 	}
 
 	public float toScreenY(float y) {
@@ -740,7 +740,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 		int frameIndex = (int) (currentFrame - camera.firstFrameNumber);
 		if(frameIndex < 0) return y;
 
-		return GameManager.scaleFactor/2 + (y - (camera.posY[frameIndex] +  camera.height[frameIndex]/2.0f))  * playbackScale;
+		return GameManager.screenHeight/2 + (y - (camera.posY[frameIndex] +  camera.height[frameIndex]/2.0f))  * playbackScale;
 	}
 
 	/** Implementation of the QuickSort algorithm used to determine the draw order of the container objects/Animations **/
@@ -779,9 +779,9 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	public final void seekToFrame(int value) {
 
 		// This is the inverse of the progress bar in renderUI: the bar starts at 100 and is
-		// dialogIndex - 200 long. For example, value 370 with dialogIndex 1280 gives 0.25. Values
+		// screenWidth - 200 long. For example, value 370 with screenWidth 1280 gives 0.25. Values
 		// at either end or outside the bar leave the frame unchanged but still reset position.
-		float eventSeekPercent = (value - 100.0f) / (GameManager.dialogIndex - 200.0f);
+		float eventSeekPercent = (value - 100.0f) / (GameManager.screenWidth - 200.0f);
 
 		if (eventSeekPercent > 0 && eventSeekPercent < 1) {
 			currentFrame = (int) (firstFrameNumber  + eventSeekPercent * (lastFrameNumber  - firstFrameNumber ));

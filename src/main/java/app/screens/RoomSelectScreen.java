@@ -197,7 +197,7 @@ public class RoomSelectScreen extends GameView {
 
         }
 
-        playButton = Button.create(100, " PLAY ", GameManager.dialogIndex  / 2, (int)(GameManager.scaleFactor * 0.8f), 100, 100);
+        playButton = Button.create(100, " PLAY ", GameManager.screenWidth  / 2, (int)(GameManager.screenHeight * 0.8f), 100, 100);
 
     }
 }

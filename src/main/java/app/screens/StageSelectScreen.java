@@ -19,8 +19,8 @@ import util.Prefs;
  */
 public class StageSelectScreen extends GameView {
 
-    public    int                 topMargin = (int)(GameManager.scaleFactor *0.4f);
-    public    int                 rowGap    = (int)(GameManager.scaleFactor * 0.25f);
+    public    int                 topMargin = (int)(GameManager.screenHeight *0.4f);
+    public    int                 rowGap    = (int)(GameManager.screenHeight * 0.25f);
     public    Button              startButton;
     public    Button              clearButton;
     public    Button              menuButton;
@@ -76,7 +76,7 @@ public class StageSelectScreen extends GameView {
             GameController.requestScreen(500);
             return;
         }else if(loading){
-            Bitmap.drawString(spriteBatch, "Loading", GameManager.dialogIndex  * 0.9f, GameManager.scaleFactor * 0.5f);
+            Bitmap.drawString(spriteBatch, "Loading", GameManager.screenWidth  * 0.9f, GameManager.screenHeight * 0.5f);
             loadStarted = true;
             return;
         }
@@ -233,38 +233,38 @@ public class StageSelectScreen extends GameView {
         GameManager.cameraHolder.setZoom(1.0f);
 
         startButton = Button.create(priority, "START",
-                GameManager.dialogIndex / 2,
-                (int)(GameManager.scaleFactor * 0.9f),
+                GameManager.screenWidth / 2,
+                (int)(GameManager.screenHeight * 0.9f),
                  Bitmap.fontRenderer.getStringWidth("START") + 10,
                  Bitmap.fontRenderer.getLineHeight() + 10);
 
         clearButton = Button.create(priority, "CLEAR",
-                (int)(GameManager.dialogIndex * 0.3f),
-                (int)(GameManager.scaleFactor * 0.9f),
+                (int)(GameManager.screenWidth * 0.3f),
+                (int)(GameManager.screenHeight * 0.9f),
                  Bitmap.fontRenderer.getStringWidth("CLEAR") + 10,
                  Bitmap.fontRenderer.getLineHeight() + 10);
 
         menuButton = Button.create(priority, "MENU",
-                (int)(GameManager.dialogIndex * 0.1f),
-                (int)(GameManager.scaleFactor * 0.9f),
+                (int)(GameManager.screenWidth * 0.1f),
+                (int)(GameManager.screenHeight * 0.9f),
                  Bitmap.fontRenderer.getStringWidth("MENU") + 10,
                  Bitmap.fontRenderer.getLineHeight() + 10);
 
         storeButton = Button.create(priority, "STORE",
-                (int)(GameManager.dialogIndex *0.1f),
-                (int)(GameManager.scaleFactor * 0.8f),
+                (int)(GameManager.screenWidth *0.1f),
+                (int)(GameManager.screenHeight * 0.8f),
                 Bitmap.fontRenderer.getStringWidth("MENU") + 10,
                 Bitmap.fontRenderer.getLineHeight() + 10);
 
         prologueButton = Button.create(priority, "PROLOGUE",
-                (int)(GameManager.dialogIndex * 0.3f),
-                (int)(GameManager.scaleFactor * 0.1f),
+                (int)(GameManager.screenWidth * 0.3f),
+                (int)(GameManager.screenHeight * 0.1f),
                 Bitmap.fontRenderer.getStringWidth("MENU") + 10,
                 Bitmap.fontRenderer.getLineHeight() + 10);
 
         mercenaryButton = Button.create(priority, "MERCENARY",
-                (int)(GameManager.dialogIndex * 0.1f),
-                (int)(GameManager.scaleFactor * 0.1f),
+                (int)(GameManager.screenWidth * 0.1f),
+                (int)(GameManager.screenHeight * 0.1f),
                 Bitmap.fontRenderer.getStringWidth("MERCENARY") + 10,
                 Bitmap.fontRenderer.getLineHeight() + 10);
 

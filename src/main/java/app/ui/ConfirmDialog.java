@@ -32,12 +32,12 @@ public class ConfirmDialog extends EntityMapInfo {
 	 */
 
 	/** Layout */
-	public final int dialogWidth = (int) (GameManager.dialogIndex * 0.65f);
+	public final int dialogWidth = (int) (GameManager.screenWidth * 0.65f);
 	/**
-	 * Both widths are read from GameManager.dialogIndex when the dialog is built. With dialogIndex
+	 * Both widths are read from GameManager.screenWidth when the dialog is built. With screenWidth
 	 * 1000 they are 650 and 850.
 	 */
-	public final int maxWidth = (int) (GameManager.dialogIndex * 0.85);
+	public final int maxWidth = (int) (GameManager.screenWidth * 0.85);
 	public final int buttonHeight = 70;
 	public final int buttonWidth = 180;
 	public final int buttonGap = 50;
@@ -188,20 +188,20 @@ public class ConfirmDialog extends EntityMapInfo {
 			if(enabled==null) bg = buttonBackground;
 			else if (enabled[i]) bg = selectedButtonBackground;
 			else bg = buttonBackground;
-			// x centers the row with integer division. With dialogIndex 1000, two buttons span
+			// x centers the row with integer division. With screenWidth 1000, two buttons span
 			// 410, with centers at 385 and 615.
 			buttons[i] = new ButtonItem(i, labels[i],
 				Button.createButton(i,labels[i],
-					GameManager.dialogIndex/2-(cnt*buttonWidth+(cnt-1)*buttonGap)/2+i*(buttonWidth+buttonGap)+buttonWidth/2,
-					titleOffset + GameManager.scaleFactor / 2 - boxHeight / 2 + titleLabel.height + labelOffset + messageLabel.height + 105,
+					GameManager.screenWidth/2-(cnt*buttonWidth+(cnt-1)*buttonGap)/2+i*(buttonWidth+buttonGap)+buttonWidth/2,
+					titleOffset + GameManager.screenHeight / 2 - boxHeight / 2 + titleLabel.height + labelOffset + messageLabel.height + 105,
 					buttonWidth, buttonHeight),
 				bg, this);
 		}
 
 	}
 	public void createMenu() {
-		menu = Button.createIconButton(444 ,GameManager.dialogIndex / 2 + boxWidth / 2 - UiAssets.closeIcon.getWidth() * .65f,
-			GameManager.scaleFactor / 2 - boxHeight / 2 + UiAssets.closeIcon.getHeight() * .60f, UiAssets.closeIcon);
+		menu = Button.createIconButton(444 ,GameManager.screenWidth / 2 + boxWidth / 2 - UiAssets.closeIcon.getWidth() * .65f,
+			GameManager.screenHeight / 2 - boxHeight / 2 + UiAssets.closeIcon.getHeight() * .60f, UiAssets.closeIcon);
 		menu.active = true;
 	}
 	public void autoClose() {
@@ -256,33 +256,33 @@ public class ConfirmDialog extends EntityMapInfo {
 	@Override
 	public void renderUI(PolygonSpriteBatch g) {
 		// Opaque Overlay
-		Bitmap.drawPixelRect(g, -GameManager.dialogIndex * 0.2f, -GameManager.scaleFactor * 0.2f, GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
+		Bitmap.drawPixelRect(g, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
 
 		// Menu Box
 		tint.a = textAlpha / 255f; 
 		boxBackground.tint(tint)
-					 .draw(g, (GameManager.dialogIndex / 2) - (boxWidth / 2), (GameManager.scaleFactor / 2) - (boxHeight / 2), boxWidth, boxHeight);
+					 .draw(g, (GameManager.screenWidth / 2) - (boxWidth / 2), (GameManager.screenHeight / 2) - (boxHeight / 2), boxWidth, boxHeight);
 
 		// Message + Title
-		titleLabel.render(g, GameManager.dialogIndex / 2,
-				titleOffset + GameManager.scaleFactor / 2.0f - boxHeight / 2.0f + titleLabel.height / 2.0f, 1, 255, 201, 14, (int) textAlpha);
-		messageLabel.render(g, GameManager.dialogIndex / 2,
-				titleOffset + GameManager.scaleFactor / 2.0f - boxHeight / 2.0f + titleLabel.height + labelOffset +  messageLabel.height / 2.0f, 1, 255, 255, 255, (int) textAlpha);
+		titleLabel.render(g, GameManager.screenWidth / 2,
+				titleOffset + GameManager.screenHeight / 2.0f - boxHeight / 2.0f + titleLabel.height / 2.0f, 1, 255, 201, 14, (int) textAlpha);
+		messageLabel.render(g, GameManager.screenWidth / 2,
+				titleOffset + GameManager.screenHeight / 2.0f - boxHeight / 2.0f + titleLabel.height + labelOffset +  messageLabel.height / 2.0f, 1, 255, 255, 255, (int) textAlpha);
 
 		for(ButtonItem b : buttons) b.draw(g);
 
 		// Debug
 		if (Logger.enabled) {
-			Bitmap.drawPixelRectColor(g, (GameManager.dialogIndex / 2) - boxWidth / 2, (GameManager.scaleFactor / 2) - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
-			Bitmap.drawString(g,"DialogBoxView",GameManager.dialogIndex / 2 -  boxWidth / 2, GameManager.scaleFactor / 2 - boxHeight / 2);
+			Bitmap.drawPixelRectColor(g, (GameManager.screenWidth / 2) - boxWidth / 2, (GameManager.screenHeight / 2) - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
+			Bitmap.drawString(g,"DialogBoxView",GameManager.screenWidth / 2 -  boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2);
 		}
 
 		if (menu != null) menu.render(g);
 
 		if (closeTimer != null) {
 			UiAssets.font.drawText("Close in: " + (int)(closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds",
-				g, GameManager.dialogIndex * 0.5f - UiAssets.font.measureWidth("Close in: " + (int)(closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds") / 2,
-				GameManager.scaleFactor * 0.5f + boxHeight * 0.38f);
+				g, GameManager.screenWidth * 0.5f - UiAssets.font.measureWidth("Close in: " + (int)(closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds") / 2,
+				GameManager.screenHeight * 0.5f + boxHeight * 0.38f);
 		}
 
 		if(inputHandler!=null) inputHandler.render(g);

@@ -108,7 +108,7 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
         dotsTimer.restart();
         loadingTimer = new FrameTimer(5);
 
-        closeButton = Button.create(SCREEN_ID, (int) (GameManager.dialogIndex * 0.9f - GameManager.xOffset), (int) (GameManager.scaleFactor * 0.1), new Bitmap[] { new Bitmap("dynamicShop/donotdelete/close"), new Bitmap("dynamicShop/donotdelete/closePressed")}, 0.8f);
+        closeButton = Button.create(SCREEN_ID, (int) (GameManager.screenWidth * 0.9f - GameManager.xOffset), (int) (GameManager.screenHeight * 0.1), new Bitmap[] { new Bitmap("dynamicShop/donotdelete/close"), new Bitmap("dynamicShop/donotdelete/closePressed")}, 0.8f);
 
         initPackButtons();
 
@@ -136,8 +136,8 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
 
         scrollBone = backgroundSpine.skeleton.findBone("scroll");
 
-        float x = (float) GameManager.dialogIndex / 2;
-        float y = (float) (GameManager.scaleFactor) / 2f;
+        float x = (float) GameManager.screenWidth / 2;
+        float y = (float) (GameManager.screenHeight) / 2f;
         backgroundSpine.skeleton.setPosition(x, y);
 
         backgroundSpine.update();
@@ -595,7 +595,7 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
     {
         // Covers 20% beyond each screen edge at alpha 240. For example, a width of 1000 fills from
         // -200 to 1200.
-        Bitmap.fillRect(spriteBatch, -GameManager.dialogIndex*0.2f, -GameManager.scaleFactor*0.2f, GameManager.dialogIndex*1.4f, GameManager.scaleFactor* 1.4f, 0, 0, 0, 240);
+        Bitmap.fillRect(spriteBatch, -GameManager.screenWidth*0.2f, -GameManager.screenHeight*0.2f, GameManager.screenWidth*1.4f, GameManager.screenHeight* 1.4f, 0, 0, 0, 240);
 
         closeButton.render(spriteBatch);
 
@@ -630,7 +630,7 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
             {
                 // Centring measures "Setting up shop" plus two spaces, not the dots, so the text
                 // does not shift as the dots change.
-                GameController.levelClearFont.drawString(spriteBatch, "Setting up shop"+dotsText, GameManager.dialogIndex / 2.0f  - GameController.levelClearFont.getWidth("Setting up shop" + "  ") * 1.3f / 2, GameManager.scaleFactor / 2, 1.3f);
+                GameController.levelClearFont.drawString(spriteBatch, "Setting up shop"+dotsText, GameManager.screenWidth / 2.0f  - GameController.levelClearFont.getWidth("Setting up shop" + "  ") * 1.3f / 2, GameManager.screenHeight / 2, 1.3f);
             }
 
             closeButton.render(spriteBatch);
@@ -756,8 +756,8 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
         // the dynamic shop is live.
         if (!DynamicIAPManager.unavailable && !loadFailed) {
             sendInsufficientImpression();
-            float x = (float) GameManager.dialogIndex / 2.0F;
-            float y = (float) (GameManager.scaleFactor) / 2f;
+            float x = (float) GameManager.screenWidth / 2.0F;
+            float y = (float) (GameManager.screenHeight) / 2f;
             backgroundSpine.skeleton.setPosition(x, y);
 
             backgroundSpine.update();
@@ -792,8 +792,8 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
         }
     }
     public final void updatePacks() {
-        float x = (float) GameManager.dialogIndex / 2.0F;
-        float y = (float) (GameManager.scaleFactor) / 2f;
+        float x = (float) GameManager.screenWidth / 2.0F;
+        float y = (float) (GameManager.screenHeight) / 2f;
         skeleton.skeleton.setPosition(x, y);
         skeleton.update();
 

@@ -128,8 +128,8 @@ public class BounceAnimation extends ScreenAnimation {
     public final void resetValues(){
         minValue = 0;
         currentValue = startValue;
-        // targetValue and endValue both take GameManager.scaleFactor.
-        targetValue = endValue = GameManager.scaleFactor;
+        // targetValue and endValue both take GameManager.screenHeight.
+        targetValue = endValue = GameManager.screenHeight;
     }
 
     public final void zeroStartValue(){

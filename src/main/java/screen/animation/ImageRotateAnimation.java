@@ -94,10 +94,10 @@ public class ImageRotateAnimation extends ScreenAnimation {
             float halfWidth = scale * image.getWidth();
             float fadeOffest = 10f;
 
-            topBar = new Rect(-fadeOffest,                                                                      -fadeOffest,                                                                     GameManager.dialogIndex + (fadeOffest*2.0f),                                                                                                 (imageY + fadeOffest));
-            bottomBar = new Rect(-fadeOffest,                                                                   imageY + halfHeight - (fadeOffest*2.0f),                                         GameManager.dialogIndex + fadeOffest,                                                                                                        GameManager.scaleFactor - halfHeight - imageY + fadeOffest);
+            topBar = new Rect(-fadeOffest,                                                                      -fadeOffest,                                                                     GameManager.screenWidth + (fadeOffest*2.0f),                                                                                                 (imageY + fadeOffest));
+            bottomBar = new Rect(-fadeOffest,                                                                   imageY + halfHeight - (fadeOffest*2.0f),                                         GameManager.screenWidth + fadeOffest,                                                                                                        GameManager.screenHeight - halfHeight - imageY + fadeOffest);
             leftBar = new Rect(-fadeOffest,                                                                     imageY - (fadeOffest*2.0f),                                                      imageX + fadeOffest,                                                                                                         halfHeight + fadeOffest);
-            rightBar = new Rect(imageX + halfWidth - (fadeOffest*2.0f),                                         imageY - (fadeOffest*2.0f),                                                      GameManager.dialogIndex - halfWidth - imageX + fadeOffest, halfHeight + fadeOffest);
+            rightBar = new Rect(imageX + halfWidth - (fadeOffest*2.0f),                                         imageY - (fadeOffest*2.0f),                                                      GameManager.screenWidth - halfWidth - imageX + fadeOffest, halfHeight + fadeOffest);
 
             disposed = false;
     }
@@ -109,10 +109,10 @@ public class ImageRotateAnimation extends ScreenAnimation {
             Bitmap.drawPixelRect(g,leftBar.getX(),leftBar.getY(),leftBar.getWidth(),leftBar.getHeight(),0,0,0,alpha);
             Bitmap.drawPixelRect(g,rightBar.getX(),rightBar.getY(),rightBar.getWidth(),rightBar.getHeight(),0,0,0,alpha);
 
-            // Fixed opaque strips at both sides. Example: with dialogIndex 1000, the left strip
+            // Fixed opaque strips at both sides. Example: with screenWidth 1000, the left strip
             // spans x -200..50 and the right strip spans 950..1450.
-            Bitmap.drawPixelRect(g,GameManager.dialogIndex * -0.20f,0,GameManager.dialogIndex * 0.25f,GameManager.scaleFactor, 0,0,0,255);
-            Bitmap.drawPixelRect(g,GameManager.dialogIndex * 0.95f,0,GameManager.dialogIndex * 0.50f,GameManager.scaleFactor, 0,0,0,255);
+            Bitmap.drawPixelRect(g,GameManager.screenWidth * -0.20f,0,GameManager.screenWidth * 0.25f,GameManager.screenHeight, 0,0,0,255);
+            Bitmap.drawPixelRect(g,GameManager.screenWidth * 0.95f,0,GameManager.screenWidth * 0.50f,GameManager.screenHeight, 0,0,0,255);
         }
 
         // Drawn in every state, including 3.
@@ -176,15 +176,15 @@ public class ImageRotateAnimation extends ScreenAnimation {
         float halfHeight = scale * image.getHeight();
         float halfWidth = scale * image.getWidth();
         
-        // Centres the unscaled image in an area GameManager.dialogIndex wide and
-        // GameManager.scaleFactor high.
-        imageX = GameManager.dialogIndex / 2 - image.getWidth() / 2;
-        imageY = GameManager.scaleFactor / 2 - image.getHeight() / 2;
+        // Centres the unscaled image in an area GameManager.screenWidth wide and
+        // GameManager.screenHeight high.
+        imageX = GameManager.screenWidth / 2 - image.getWidth() / 2;
+        imageY = GameManager.screenHeight / 2 - image.getHeight() / 2;
 
-        // Top-left of the scaled image when centred. Example: dialogIndex 1280, width 200 and
+        // Top-left of the scaled image when centred. Example: screenWidth 1280, width 200 and
         // scale 0.5 give cropX 590.
-        float cropX = (GameManager.dialogIndex / 2) - (halfWidth / 2f);
-        float cropY = (GameManager.scaleFactor / 2) - (halfHeight / 2f);
+        float cropX = (GameManager.screenWidth / 2) - (halfWidth / 2f);
+        float cropY = (GameManager.screenHeight / 2) - (halfHeight / 2f);
         float fadeOffest = (image.getWidth() * 0.25f) * this.scale;
         // Overlap is a quarter of the scaled width, at least 20. Example: width 200 at scale 0.2
         // gives 10, raised to 20.
@@ -196,10 +196,10 @@ public class ImageRotateAnimation extends ScreenAnimation {
 
         // The four bars frame a hole around the scaled image, each overlapping its edge by
         // fadeOffest and reaching past the screen edge.
-        topBar.set(-10,                                        -10,                       GameManager.dialogIndex + 20,                cropY + fadeOffest);
-        bottomBar.set(-10,                                     cropY + halfHeight - fadeOffest,        GameManager.dialogIndex + 10,                GameManager.scaleFactor - halfHeight - cropY + fadeOffest +10);
+        topBar.set(-10,                                        -10,                       GameManager.screenWidth + 20,                cropY + fadeOffest);
+        bottomBar.set(-10,                                     cropY + halfHeight - fadeOffest,        GameManager.screenWidth + 10,                GameManager.screenHeight - halfHeight - cropY + fadeOffest +10);
         leftBar.set(-10,                                       cropY - 20,                              cropX + fadeOffest,                         halfHeight + 20);
-        rightBar.set(cropX + halfWidth - fadeOffest,      cropY - 20,                              GameManager.dialogIndex - halfWidth - cropX + fadeOffest + 10,    halfHeight + 20);
+        rightBar.set(cropX + halfWidth - fadeOffest,      cropY - 20,                              GameManager.screenWidth - halfWidth - cropX + fadeOffest + 10,    halfHeight + 20);
 
         lastRotation = rotation;
         // Statics, shared by every instance.
@@ -222,10 +222,10 @@ public class ImageRotateAnimation extends ScreenAnimation {
         float halfWidth = scale * image.getWidth();
         float fadeOffest = 10f;
 
-        topBar = new Rect(-fadeOffest,                                                                      -fadeOffest,                                                                     GameManager.dialogIndex + (fadeOffest*2.0f),                                                                                                 (imageY + fadeOffest));
-        bottomBar = new Rect(-fadeOffest,                                                                   imageY + halfHeight - (fadeOffest*2.0f),                                         GameManager.dialogIndex + fadeOffest,                                                                                                        GameManager.scaleFactor - halfHeight - imageY + fadeOffest);
+        topBar = new Rect(-fadeOffest,                                                                      -fadeOffest,                                                                     GameManager.screenWidth + (fadeOffest*2.0f),                                                                                                 (imageY + fadeOffest));
+        bottomBar = new Rect(-fadeOffest,                                                                   imageY + halfHeight - (fadeOffest*2.0f),                                         GameManager.screenWidth + fadeOffest,                                                                                                        GameManager.screenHeight - halfHeight - imageY + fadeOffest);
         leftBar = new Rect(-fadeOffest,                                                                     imageY - (fadeOffest*2.0f),                                                      imageX + fadeOffest,                                                                                                         halfHeight + fadeOffest);
-        rightBar = new Rect(imageX + halfWidth - (fadeOffest*2.0f),                                         imageY - (fadeOffest*2.0f),                                                      GameManager.dialogIndex - halfWidth - imageX + fadeOffest, halfHeight + fadeOffest);
+        rightBar = new Rect(imageX + halfWidth - (fadeOffest*2.0f),                                         imageY - (fadeOffest*2.0f),                                                      GameManager.screenWidth - halfWidth - imageX + fadeOffest, halfHeight + fadeOffest);
 
         disposed = false;
 

@@ -22,8 +22,8 @@ class ToastMessage {
         startTime = PlatformService.getCurrentTime();
         // The text width is scaled by 0.8 to match the draw scale used in render, so the offset is
         // half of that scaled width.
-        x = (int) (GameManager.pendingCode / 2 - (Bitmap.getStringWidth(text) / 2) * 0.8f);
-        y = (int) (GameManager.scale / 2.0f - Bitmap.getFontHeight() * 2 * 0.8f);
+        x = (int) (GameManager.screenWidth / 2 - (Bitmap.getStringWidth(text) / 2) * 0.8f);
+        y = (int) (GameManager.screenHeight / 2.0f - Bitmap.getFontHeight() * 2 * 0.8f);
         alpha = 255;
     }
 

@@ -33,8 +33,8 @@ public class CameraAnimator implements SkeletonListener {
     public CameraAnimator() {
         skeleton = new SpineSkeletonWrapper(this, new SpineAnimationData("Images/cameraShake", 1));
         cameraBone = skeleton.skeleton.findBone("cameraBone");
-        skeleton.skeleton.setX(GameManager.dialogIndex / 2);
-        skeleton.skeleton.setY(GameManager.scaleFactor / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.skeleton.update(1);
 
         eventMap = new PropertyMap();

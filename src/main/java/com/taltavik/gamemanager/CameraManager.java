@@ -38,22 +38,22 @@ public class CameraManager {
 
     }
     public CameraManager() {
-        gameCamera =  new OrthographicCamera(GameManager.dialogIndex, GameManager.scaleFactor);
+        gameCamera =  new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
         gameCamera.setToOrtho (true);
         gameCamera.update(false);
         // The near and far planes are widened on the game camera only.
         gameCamera.near = -1000;
         gameCamera.far = 1000;
-        uiCamera = new OrthographicCamera(GameManager.dialogIndex, GameManager.scaleFactor);
+        uiCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
         uiCamera.setToOrtho(true);
         uiCamera.update(false);
         // ExtendViewport keeps the minimum world size and lets the width grow up to 1.35 times.
         // For example, a minimum of 1280 allows up to 1728. The maximum height equals the minimum,
         // so height stays fixed.
-        gameViewport = new ExtendViewport(GameManager.dialogIndex, GameManager.scaleFactor, GameManager.dialogIndex * 1.35f, GameManager.scaleFactor, gameCamera);
-        uiViewport = new ExtendViewport(GameManager.dialogIndex, GameManager.scaleFactor, GameManager.dialogIndex * 1.35f, GameManager.scaleFactor, uiCamera);
-        gameCamera.position.set(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2, 0);
-        uiCamera.position.set(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2, 0);
+        gameViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth * 1.35f, GameManager.screenHeight, gameCamera);
+        uiViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth * 1.35f, GameManager.screenHeight, uiCamera);
+        gameCamera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
+        uiCamera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
         shake = new CameraShake();
         cameraAnimator = new CameraAnimator();
     }

@@ -29,16 +29,16 @@ import subscription.SubscriptionStatus;
 
 public class GameManager {
     public static GameManager instance;
-    public static int scaleFactor;
+    public static int screenHeight;
 
     public Timer frameTimer;
     public long updateTime;
     public long paintTime;
     public long frameStartTime;
 
-    public static int dialogIndex = 0;
-    /** The screen size under the names other views read: width = dialogIndex, height = scaleFactor (set together in GameGDX). */
-    public static int pendingCode, screenWidth, scale, screenHeight, height;
+    public static int screenWidth = 0;
+    /** The screen height under the name other views read (set with screenHeight in GameGDX). */
+    public static int height;
 
     public static boolean initialized = true;
     public static boolean soundEnabled;
@@ -99,7 +99,7 @@ public class GameManager {
     }
 
     public static float getScaleFactor() {
-        return scaleFactor;
+        return screenHeight;
     }
 
     /** After a panel's shop purchase: the shop view, when showing, rebuilds its packs so they show it. */

@@ -89,7 +89,7 @@ public abstract class GameView implements ReportSink {
 
     /** Elapsed time scaled by the game manager's factor. */
     public float getDeltaTime() {
-        return (elapsedTime * GameManager.dialogIndex);
+        return (elapsedTime * GameManager.screenWidth);
     }
 
     public int getViewId() {

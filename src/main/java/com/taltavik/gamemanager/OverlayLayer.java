@@ -30,7 +30,7 @@ public class OverlayLayer extends GameEntity {
         // The skeleton is drawn even when the text is hidden.
         SpineSkeletonWrapper.renderWithSettings(batch, entity.nativeHandle.skeleton, cameraPos);
         if (very)
-            Bitmap.drawString(batch, text, (GameManager.dialogIndex * 0.1f) - cameraPos.x, (GameManager.scaleFactor * 0.2f) - cameraPos.y + offset);
+            Bitmap.drawString(batch, text, (GameManager.screenWidth * 0.1f) - cameraPos.x, (GameManager.screenHeight * 0.2f) - cameraPos.y + offset);
     }
 
     @Override

@@ -9,6 +9,6 @@ public class ViewState {
     public static void initScreenCenter() {
         maxLives = 5;
         // The center is half of each GameManager value as it stands when this runs.
-        screenCenter = new Vector22(GameManager.dialogIndex / 2,GameManager.scaleFactor / 2);
+        screenCenter = new Vector22(GameManager.screenWidth / 2,GameManager.screenHeight / 2);
     }
 }

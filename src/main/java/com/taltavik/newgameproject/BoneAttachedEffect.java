@@ -153,10 +153,10 @@ public class BoneAttachedEffect extends CombatEntity implements ObjectEventListe
             bottom = position.y + (bitmapHeight / 2.0f) * Math.abs(getScaleY());
             if(Math.abs(entityMapInfo.position[2]) <= 1000) {
                 // widen the bounds by the parallax depth
-                float sideExtra =  Math.abs(entityMapInfo.position[2])/(1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.dialogIndex *  2.8875f) + bitmapWidth)/2;
+                float sideExtra =  Math.abs(entityMapInfo.position[2])/(1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.screenWidth *  2.8875f) + bitmapWidth)/2;
                 left -= sideExtra;
                 right += sideExtra;
-                float verticalExtra =  Math.abs(entityMapInfo.position[2])/(1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.scaleFactor * 2.8875f) + bitmapHeight)/2;
+                float verticalExtra =  Math.abs(entityMapInfo.position[2])/(1000 - Math.abs(entityMapInfo.position[2])) * ((GameManager.screenHeight * 2.8875f) + bitmapHeight)/2;
                 top -= verticalExtra;
                 bottom += verticalExtra;
             }

@@ -30,8 +30,8 @@ public class BossWarningScreen extends GameScreen {
         // Preload the Spine skeleton assets
         GameAssets.loadWarningScreenSkeleton();
         this.warningSkeleton = new SpineSkeletonWrapper(this, GameAssets.warningScreenSkeleton);
-        // The skeleton is placed at half of dialogIndex and scaleFactor.
-        this.warningSkeleton.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        // The skeleton is placed at half of screenWidth and screenHeight.
+        this.warningSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         this.warningEntryId = GameUtils.getAnimationId("warning_entry");
         this.warningLoopId = GameUtils.getAnimationId("warning_loop");
         this.warningEndId = GameUtils.getAnimationId("warning_end");

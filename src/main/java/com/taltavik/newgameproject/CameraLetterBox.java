@@ -91,15 +91,15 @@ public class CameraLetterBox extends CombatEntity {
         float scaleX = getScaleX();
         float scaleY = getScaleY();
 
-        // With a bone, the box is dialogIndex wide and scaleFactor tall, scaled and centred on
+        // With a bone, the box is screenWidth wide and screenHeight tall, scaled and centred on
         // position. Otherwise the map bounds are offsets from position in left, top, right, bottom
         // order.
         if (this.parentBone != null) {
             // Screen-sized bounds around the position
-            left = position.x - (GameManager.dialogIndex / 2) * scaleX;
-            right = position.x + (GameManager.dialogIndex / 2) * scaleX;
-            top = position.y - (GameManager.scaleFactor / 2) * scaleY;
-            bottom = position.y + (GameManager.scaleFactor / 2) * scaleY;
+            left = position.x - (GameManager.screenWidth / 2) * scaleX;
+            right = position.x + (GameManager.screenWidth / 2) * scaleX;
+            top = position.y - (GameManager.screenHeight / 2) * scaleY;
+            bottom = position.y + (GameManager.screenHeight / 2) * scaleY;
         } else {
             // Use predefined bounds with scaling
             left = position.x + data.bounds[0] * scaleX;
@@ -276,29 +276,29 @@ public class CameraLetterBox extends CombatEntity {
     @Override
     public void paintOnGUI(PolygonSpriteBatch polygonSpriteBatch) {
         // Alpha is forced to 255, so the bars show the fade through their size. Each bar starts
-        // 100 pixels off-screen; with dialogIndex 1280 and leftAmount 0.07 the left bar shows 89.6
+        // 100 pixels off-screen; with screenWidth 1280 and leftAmount 0.07 the left bar shows 89.6
         // pixels.
         overlayAlpha = 255;
 
         // Left bar
         Bitmap.drawPixelRect(polygonSpriteBatch, -100, -100,
-                100 + GameManager.dialogIndex * leftAmount, 100 + GameManager.scaleFactor,
+                100 + GameManager.screenWidth * leftAmount, 100 + GameManager.screenHeight,
                 0, 0, 0, (int) overlayAlpha);
         // Right bar
-        Bitmap.drawPixelRect(polygonSpriteBatch, GameManager.dialogIndex - (GameManager.dialogIndex * rightAmount), -100,
-                100 + (GameManager.dialogIndex * rightAmount), 200 + GameManager.scaleFactor,
+        Bitmap.drawPixelRect(polygonSpriteBatch, GameManager.screenWidth - (GameManager.screenWidth * rightAmount), -100,
+                100 + (GameManager.screenWidth * rightAmount), 200 + GameManager.screenHeight,
                 0, 0, 0, (int) overlayAlpha);
         // Top bar
         Bitmap.drawPixelRect(polygonSpriteBatch, -100, -100,
-                200 + GameManager.dialogIndex, 100 + GameManager.scaleFactor * topAmount,
+                200 + GameManager.screenWidth, 100 + GameManager.screenHeight * topAmount,
                 0, 0, 0, (int) overlayAlpha);
         // Bottom bar
-        Bitmap.drawPixelRect(polygonSpriteBatch, -100, GameManager.scaleFactor - GameManager.scaleFactor * bottomAmount,
-                200 + GameManager.dialogIndex, 100 + (GameManager.scaleFactor * bottomAmount),
+        Bitmap.drawPixelRect(polygonSpriteBatch, -100, GameManager.screenHeight - GameManager.screenHeight * bottomAmount,
+                200 + GameManager.screenWidth, 100 + (GameManager.screenHeight * bottomAmount),
                 0, 0, 0, (int) overlayAlpha);
 
         // Draw a prompt
-        Bitmap.drawString(polygonSpriteBatch, "SKIP (6)", GameManager.dialogIndex * 0.1f, GameManager.scaleFactor * 0.9f);
+        Bitmap.drawString(polygonSpriteBatch, "SKIP (6)", GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.9f);
     }
 
     /**

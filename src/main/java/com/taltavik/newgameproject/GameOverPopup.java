@@ -36,9 +36,9 @@ public class GameOverPopup extends EntityMapInfo{
             adBanner = new Bitmap("Images/GUI/gameOverPopUp/ad");
         }
 
-        closeWidget = Button.create(2223, (int)((GameManager.dialogIndex / 2) + rechargePanel.getWidth() *0.70f) , (int)((GameManager.scaleFactor/2) - rechargePanel.getHeight() * 0.70f), new Bitmap[]{closeButton, closeButtonPressed});
-        energyWidget = Button.createWithScale(2223, (int)(GameManager.dialogIndex * 0.40f), (int)(GameManager.scaleFactor * 0.60f), new Bitmap[]{energyButton, energyButtonPressed}, buttonScale);
-        pauseWidget = Button.createWithScale(2223, (int)(GameManager.dialogIndex * 0.60f), (int)(GameManager.scaleFactor * 0.60f), new Bitmap[]{energyButton, energyButtonPressed}, buttonScale);
+        closeWidget = Button.create(2223, (int)((GameManager.screenWidth / 2) + rechargePanel.getWidth() *0.70f) , (int)((GameManager.screenHeight/2) - rechargePanel.getHeight() * 0.70f), new Bitmap[]{closeButton, closeButtonPressed});
+        energyWidget = Button.createWithScale(2223, (int)(GameManager.screenWidth * 0.40f), (int)(GameManager.screenHeight * 0.60f), new Bitmap[]{energyButton, energyButtonPressed}, buttonScale);
+        pauseWidget = Button.createWithScale(2223, (int)(GameManager.screenWidth * 0.60f), (int)(GameManager.screenHeight * 0.60f), new Bitmap[]{energyButton, energyButtonPressed}, buttonScale);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class GameOverPopup extends EntityMapInfo{
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapRect(polygonSpriteBatch, GameAssets.backgroundBitmap, 0f,0f,0f,0f,0f, GameManager.dialogIndex, GameManager.scaleFactor);
+        Bitmap.drawBitmapRect(polygonSpriteBatch, GameAssets.backgroundBitmap, 0f,0f,0f,0f,0f, GameManager.screenWidth, GameManager.screenHeight);
     }
 
     @Override

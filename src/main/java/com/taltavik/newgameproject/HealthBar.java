@@ -168,10 +168,10 @@ public class HealthBar {
     public void setup() {
         if ((barType == GameConstants.SizeStateIds.bigId) || (barType == GameConstants.SizeStateIds.bigLeftId)) {
             boolean leftSide = barType == GameConstants.SizeStateIds.bigLeftId;
-            // Big bars are placed at 0.04 or 0.93 of GameManager.dialogIndex horizontally and at
-            // 0.5 of scaleFactor vertically.
-            position.x = (leftSide ? 0.04f : 0.93f) * GameManager.dialogIndex;
-            position.y = 0.5f * GameManager.scaleFactor;
+            // Big bars are placed at 0.04 or 0.93 of GameManager.screenWidth horizontally and at
+            // 0.5 of screenHeight vertically.
+            position.x = (leftSide ? 0.04f : 0.93f) * GameManager.screenWidth;
+            position.y = 0.5f * GameManager.screenHeight;
 
             // A ratio of the heights, e.g. 200 and 50 give a barScale of 4.
             barScale = GameAssets.healthBarBackgroundBitmap.getHeight() / GameAssets.healthBarFillBitmap.getHeight();

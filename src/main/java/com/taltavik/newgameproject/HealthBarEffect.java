@@ -85,7 +85,7 @@ public class HealthBarEffect implements SkeletonListener {
 
     public void layoutSkeleton(){
         if (visible) {
-            skeleton.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+            skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
             skeleton.update();
             // With xOffset 40 this passes (1280 - 80) / 1280 = 0.9375.
             skeleton.skeleton.getRootBone().setScaleX((1280.0f - GameManager.xOffset * 2.0f) / 1280.0f);

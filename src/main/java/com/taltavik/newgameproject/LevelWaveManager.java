@@ -231,14 +231,14 @@ public class LevelWaveManager {
             fightActive = true;
         }else if(Switch.objectList.size() == 0){
             // spawn a flag with falling particles on each side of the view
-            float introOffset = GameManager.dialogIndex;
-            // The first flag's x comes from dialogIndex minus xOffset plus 400. The second uses
-            // xOffset minus 400. Both use scaleFactor / 2 for y, converted through
+            float introOffset = GameManager.screenWidth;
+            // The first flag's x comes from screenWidth minus xOffset plus 400. The second uses
+            // xOffset minus 400. Both use screenHeight / 2 for y, converted through
             // cameraX/cameraY.
             introOffset -= GameManager.xOffset;
             float offsetDistance = 400;
 
-            float yOffset = GameManager.scaleFactor / 2;
+            float yOffset = GameManager.screenHeight / 2;
             float x1 = GeometryUtils.screenToWorldX(introOffset + offsetDistance);
             float y1 = GeometryUtils.screenToWorldY(yOffset);
             Switch sw1 = new Switch(x1, y1);
@@ -251,7 +251,7 @@ public class LevelWaveManager {
             sw1.parent = fp1;
 
             float x2 = GameManager.xOffset - offsetDistance;
-            float y2 = GameManager.scaleFactor / 2;
+            float y2 = GameManager.screenHeight / 2;
             x2 = GeometryUtils.screenToWorldX(x2);
             y2 = GeometryUtils.screenToWorldY(y2);
             Switch sw2 = new Switch(x2, y2);

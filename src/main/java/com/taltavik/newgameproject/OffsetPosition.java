@@ -33,9 +33,9 @@ public class OffsetPosition {
      */
     public float getPosX() {
         if (xHasOffset) {
-            // The offset moves the value toward the middle. With dialogIndex 1280 and an offset of
+            // The offset moves the value toward the middle. With screenWidth 1280 and an offset of
             // 20, 100 becomes 120 and 1200 becomes 1180.
-            return (posX < GameManager.dialogIndex / 2f)
+            return (posX < GameManager.screenWidth / 2f)
                     ? posX + Debugger.instance.getOffset()
                     : posX - Debugger.instance.getOffset();
         } else {
@@ -48,8 +48,8 @@ public class OffsetPosition {
      */
     public float getPosY() {
         if (yHasOffset) {
-            // Same rule as getPosX, measured against half of scaleFactor.
-            return (posY < GameManager.scaleFactor / 2f)
+            // Same rule as getPosX, measured against half of screenHeight.
+            return (posY < GameManager.screenHeight / 2f)
                     ? posY + Debugger.instance.getOffset()
                     : posY - Debugger.instance.getOffset();
         } else {

@@ -32,7 +32,7 @@ public class RoomDownloadScreen extends GameView implements SkeletonListener{
             loadingAnimation = new SpineSkeletonWrapper(this, new SpineAnimationData("Images\\GUI\\LoadingScreen", 0.95f));
             backgroundBone = loadingAnimation.skeleton.findBone("bg");
             loadingAnimation.setAnimationLooped(ANIMATION_IDLE, true);
-            loadingAnimation.skeleton.setPosition(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
+            loadingAnimation.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         }catch (Exception ignored){
             ignored.printStackTrace();
         }
@@ -74,9 +74,9 @@ public class RoomDownloadScreen extends GameView implements SkeletonListener{
         // In loadout mode the label ends with the fixed text "Room". Otherwise
         // LevelManager.getCurrentLevel() must be non-null.
         if(LevelManager.isLoadoutEnabled()) {
-            drawCenteredText(polygonSpriteBatch, LocalizationManager.translate("Downloading:") + "Room", GameManager.dialogIndex / 2, GameManager.scaleFactor *0.05f, GameController.blackWhiteSmallFont, 1);
+            drawCenteredText(polygonSpriteBatch, LocalizationManager.translate("Downloading:") + "Room", GameManager.screenWidth / 2, GameManager.screenHeight *0.05f, GameController.blackWhiteSmallFont, 1);
         }else {
-            drawCenteredText(polygonSpriteBatch, LocalizationManager.translate("Downloading:") + " " + LevelManager.getCurrentLevel().getName(), GameManager.dialogIndex / 2, GameManager.scaleFactor *0.05f, GameController.blackWhiteSmallFont, 1);
+            drawCenteredText(polygonSpriteBatch, LocalizationManager.translate("Downloading:") + " " + LevelManager.getCurrentLevel().getName(), GameManager.screenWidth / 2, GameManager.screenHeight *0.05f, GameController.blackWhiteSmallFont, 1);
         }
 
     }

@@ -65,8 +65,8 @@ public class ShopScreen implements SkeletonListener,  ActionListener {
         spineHandler.update();
         spineHandler.update();
         skeletonAnimator.init();
-        spineHandler.skeleton.setPosition(GameManager.dialogIndex * 0.95F, GameManager.scaleFactor * 0.5F);
-        spineHandler.skeleton.setPosition(GameManager.dialogIndex * 0.5F, GameManager.scaleFactor * 0.5F);
+        spineHandler.skeleton.setPosition(GameManager.screenWidth * 0.95F, GameManager.screenHeight * 0.5F);
+        spineHandler.skeleton.setPosition(GameManager.screenWidth * 0.5F, GameManager.screenHeight * 0.5F);
     }
 
 

@@ -259,11 +259,11 @@ public class TileMapIsoMetric {
                  GameManager.getScreenWidth() - 10,
                  GameManager.getScreenHeight() - 10, 0.4f);
 
-        Bitmap.drawTextTintedScaled(spriteBatch,"Isometric Cell Ids " + tileX + "," + tileY, GameManager.pendingCode - 250,
-                 (GameManager.scale) * 0.2f, ColorRGBA.infoColor, 0.3f);
+        Bitmap.drawTextTintedScaled(spriteBatch,"Isometric Cell Ids " + tileX + "," + tileY, GameManager.screenWidth - 250,
+                 (GameManager.screenHeight) * 0.2f, ColorRGBA.infoColor, 0.3f);
 
-        Bitmap.drawTextTintedScaled(spriteBatch,"2D Cell Ids " + w2dCellX + "," + w2dCellY, GameManager.pendingCode - 250,
-                (GameManager.scale) * 0.24f, ColorRGBA.infoColor, 0.3f);
+        Bitmap.drawTextTintedScaled(spriteBatch,"2D Cell Ids " + w2dCellX + "," + w2dCellY, GameManager.screenWidth - 250,
+                (GameManager.screenHeight) * 0.24f, ColorRGBA.infoColor, 0.3f);
 
         // These four probe points are the corners of the rectangle drawn by drawScreenRect at the
         // end of render. Only cells under that rectangle are redrawn at full alpha.
@@ -365,8 +365,8 @@ public class TileMapIsoMetric {
 
             // Each frame closes 8% of the remaining gap, for example 100 -> 92 -> 84.64.
             // smoothTargetX and smoothTargetY start at 0, so the first glide starts from there.
-            smoothTargetX = Utility.lerp(smoothTargetX, selectedCellScreenX - GameManager.pendingCode / 2f, 0.08f);
-            smoothTargetY = Utility.lerp(smoothTargetY, selectedCellScreenY - GameManager.scale / 2f, 0.08f);
+            smoothTargetX = Utility.lerp(smoothTargetX, selectedCellScreenX - GameManager.screenWidth / 2f, 0.08f);
+            smoothTargetY = Utility.lerp(smoothTargetY, selectedCellScreenY - GameManager.screenHeight / 2f, 0.08f);
 
             // While a cell is selected, the offsets are overwritten every frame, which cancels
             // scrollX/scrollY. They are set before the draw below so the blue tile uses the new
@@ -377,8 +377,8 @@ public class TileMapIsoMetric {
             Bitmap.drawBitmapTinted(spriteBatch, tileImage, selectedCellScreenX-offsetX, selectedCellScreenY-offsetY, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0, 0, 255, 255);
         }
 
-        Bitmap.drawTextTintedScaled(spriteBatch,"Iterations " + binSearchCount, GameManager.pendingCode - 250,
-                (GameManager.scale) * 0.28f, ColorRGBA.infoColor, 0.3f);
+        Bitmap.drawTextTintedScaled(spriteBatch,"Iterations " + binSearchCount, GameManager.screenWidth - 250,
+                (GameManager.screenHeight) * 0.28f, ColorRGBA.infoColor, 0.3f);
         Bitmap.drawRect(spriteBatch,80,60,160,120,255,255,0,255,1);
 
     }

@@ -17,17 +17,17 @@ public class ViewBitmapTest extends GameView {
 
     public ViewBitmapTest() {
         icon = new Bitmap("Images/GUI/upgradesScreen2/playerTabIcons/player1.png");
-        // Half of GameManager.pendingCode. iconY sits 100 below half of GameManager.scale.
-        iconX = GameManager.pendingCode / 2;
-        iconY = GameManager.scale / 2 + 100;
-        lineY = GameManager.scale * 0.4f;
+        // Half of GameManager.screenWidth. iconY sits 100 below half of GameManager.screenHeight.
+        iconX = GameManager.screenWidth / 2;
+        iconY = GameManager.screenHeight / 2 + 100;
+        lineY = GameManager.screenHeight * 0.4f;
     }
 
     @Override
     public void paint(PolygonSpriteBatch g, float totalDt) {
         // Clears a fixed 1000x1000 area to opaque white every frame before drawing.
         Bitmap.fillRect(g, 0, 0, 1000, 1000, 255, 255, 255, 255);
-        Bitmap.drawLine(g, 0.0f, lineY, GameManager.scale, lineY, 2, 255, 0, 0, 255);
+        Bitmap.drawLine(g, 0.0f, lineY, GameManager.screenHeight, lineY, 2, 255, 0, 0, 255);
         // lineY is also passed as the last argument, so each release changes the icon's draw too.
         Bitmap.drawTransformed(g, icon, iconX, iconY, 1.0f, lineY);
     }

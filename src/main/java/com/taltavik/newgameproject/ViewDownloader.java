@@ -33,7 +33,7 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
             skeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\LoadingScreen", 0.95f));
             backgroundBone = skeleton.skeleton.findBone("bg");
             skeleton.setAnimation(idleAnimationId, true);
-            skeleton.skeleton.setPosition(GameManager.pendingCode / 2f, GameManager.scale / 2f);
+            skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,10 +55,10 @@ public class ViewDownloader extends GameView implements AnimationEventListener {
         // a space and the level name.
         if (LevelInfo.isRoomLevel()) {
 
-             drawCenteredText(g, LocalizationManager.translate("Downloading:") + "Room", GameManager.pendingCode / 2, GameManager.scale * 0.05f, Game.smallBlackAndWhiteFont, 1);
+             drawCenteredText(g, LocalizationManager.translate("Downloading:") + "Room", GameManager.screenWidth / 2, GameManager.screenHeight * 0.05f, Game.smallBlackAndWhiteFont, 1);
         } else {
 
-             drawCenteredText(g, LocalizationManager.translate("Downloading:") +" "+ LevelInfo.getCurrentLevel().getName(), GameManager.pendingCode / 2, GameManager.scale * 0.05f, Game.smallBlackAndWhiteFont, 1);
+             drawCenteredText(g, LocalizationManager.translate("Downloading:") +" "+ LevelInfo.getCurrentLevel().getName(), GameManager.screenWidth / 2, GameManager.screenHeight * 0.05f, Game.smallBlackAndWhiteFont, 1);
         }
     }
 

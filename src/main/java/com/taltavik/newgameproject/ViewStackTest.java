@@ -264,10 +264,10 @@ public class ViewStackTest extends GameView {
 
 
             // Cleared every frame. The next collision pass must set them again, or the box falls.
-            // The floor is at 95% of GameManager.scale.
+            // The floor is at 95% of GameManager.screenHeight.
             landed = false;
             supportBox = null;
-            if(bottom>GameManager.scale*0.95f && !launched)
+            if(bottom>GameManager.screenHeight*0.95f && !launched)
             {
                 landed = true;
             }

@@ -216,9 +216,9 @@ public class Wave extends CombatEntity implements ObjectEventListener {
             GameEntity spawnEffect = null;
             if (id == 432 && entity.showWarningLine) {
                 if (entity.SpawnAtPlayerX) {
-                    spawnEffect = VFX.createVFX(VFX.SPAWN_EFFECT_X, entity.position.x, GeometryUtils.screenToWorldY(GameManager.scaleFactor / 2.0F), 120, 5.0F, this);
+                    spawnEffect = VFX.createVFX(VFX.SPAWN_EFFECT_X, entity.position.x, GeometryUtils.screenToWorldY(GameManager.screenHeight / 2.0F), 120, 5.0F, this);
                 } else if (entity.SpawnAtPlayerY) {
-                    spawnEffect = VFX.createVFX(VFX.SPAWN_EFFECT_Y, GeometryUtils.screenToWorldX(GameManager.dialogIndex / 2.0F), this.currentEntity.position.y, 120, 5.0F, this);
+                    spawnEffect = VFX.createVFX(VFX.SPAWN_EFFECT_Y, GeometryUtils.screenToWorldX(GameManager.screenWidth / 2.0F), this.currentEntity.position.y, 120, 5.0F, this);
                 }
             }
 

@@ -776,10 +776,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         skeletonRenderer = new SkeletonRendererRI();
         skeletonRenderer.setPremultipliedAlpha(false);
-        GameManager.dialogIndex = screenWidth();
-        GameManager.scaleFactor = virtualHeight();
-        GameManager.pendingCode = GameManager.screenWidth = GameManager.dialogIndex;
-        GameManager.scale = GameManager.screenHeight = GameManager.height = GameManager.scaleFactor;
+        GameManager.screenWidth = screenWidth();
+        GameManager.screenHeight = GameManager.height = virtualHeight();
         GameInitializer.initializeGame();
         gameSession = new GameManager();
         inputMapper = new InputMapper(gameSession);

@@ -72,9 +72,9 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
 
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
-        // A release left of half of GameManager.pendingCode plays the arms effects and stops the
+        // A release left of half of GameManager.screenWidth plays the arms effects and stops the
         // smoke. A release on the other side does the reverse.
-        if (x < GameManager.pendingCode / 2) {
+        if (x < GameManager.screenWidth / 2) {
             for (int i = 0; i < effects.size(); i++) {
                 effects.get(i).play();
                 smokeEffects.get(i).stop();

@@ -72,8 +72,8 @@ public class TestObj extends CombatEntity {
         float y = pivotPoint.y;
         // The yellow ring uses startSize and the magenta ring uses endSize, both centred on the
         // pivot.
-        Bitmap.drawCircleAt(polygonSpriteBatch, pivotPoint, startSize, 1, GameManager.pendingCode, 255, 255, 0, 255, cameraPoint);
-        Bitmap.drawCircleAt(polygonSpriteBatch, pivotPoint, endSize, 1, GameManager.pendingCode, 255, 0, 255, 255, cameraPoint);
+        Bitmap.drawCircleAt(polygonSpriteBatch, pivotPoint, startSize, 1, GameManager.screenWidth, 255, 255, 0, 255, cameraPoint);
+        Bitmap.drawCircleAt(polygonSpriteBatch, pivotPoint, endSize, 1, GameManager.screenWidth, 255, 0, 255, 255, cameraPoint);
     }
 
     @Override

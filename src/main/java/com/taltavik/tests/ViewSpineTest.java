@@ -26,8 +26,8 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
 
     public ViewSpineTest() {
 
-        float v = GameManager.pendingCode;
-        // These are fractions of GameManager.pendingCode. For 1000 they give 200, 500 and 800.
+        float v = GameManager.screenWidth;
+        // These are fractions of GameManager.screenWidth. For 1000 they give 200, 500 and 800.
         xPositions = new float[]{v * 0.2f, v * 0.5f, v * 0.8f};
 
         /*
@@ -76,9 +76,9 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
         // is painted over it.
         Bitmap.fillRect(polygonSpriteBatch, GameManager.offsetX, 0.0f, 2000.0f, 2000.0f, ColorRGBA.BACKGROUND);
         Sprite sprite = this.sprite;
-        // The position is set again every frame from half of GameManager.pendingCode and a fixed
+        // The position is set again every frame from half of GameManager.screenWidth and a fixed
         // 100.
-        sprite.setPosition((float) (GameManager.pendingCode / 2), 100.0f);
+        sprite.setPosition((float) (GameManager.screenWidth / 2), 100.0f);
         sprite.draw(polygonSpriteBatch);
     }
 

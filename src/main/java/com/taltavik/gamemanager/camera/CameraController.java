@@ -74,7 +74,7 @@ public class CameraController extends Camera2 {
     /** Scales rect by the camera zoom (screen width over view width: a view of 640 on a 1280 screen gives 2). */
     public static void setScaleToZoom(Rect rect) {
         float width = getWidth();
-        rect.setScale(width > 0 ? GameManager.dialogIndex / width : 1f);
+        rect.setScale(width > 0 ? GameManager.screenWidth / width : 1f);
     }
 
     public static float getVisibleLeft() {

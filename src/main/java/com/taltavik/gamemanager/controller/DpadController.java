@@ -601,15 +601,15 @@ public class DpadController extends Controller {
     }
 
     /**
-     * Resets left and right to their defaults, centred on pendingCode*0.2 + offSetX. Example: a
+     * Resets left and right to their defaults, centred on screenWidth*0.2 + offSetX. Example: a
      * 100 px dpad gives 1.7*100/2 + 50 = 135, so the halves are 270 px apart, both at 85% of
      * screen height. The prompt markers sit half a dpad height plus adjusted above and below the
      * prompt. With a 100 px jump image, adjusted is 20.
      */
     public final void updateButtonPositions() {
         float adjusted = jumpIdleImage.getWidth() * 0.2f;
-        leftPosition.set((GameManager.pendingCode) * 0.2f + GameManager.offSetX - (this.dpadSpacingScale * dpadImage.getWidth() / 2.0f + 50f), GameManager.height * 0.85f);
-        rightPosition.set((GameManager.pendingCode) * 0.2f + GameManager.offSetX + (this.dpadSpacingScale * dpadImage.getWidth() / 2.0f + 50f), GameManager.height * 0.85f);
+        leftPosition.set((GameManager.screenWidth) * 0.2f + GameManager.offSetX - (this.dpadSpacingScale * dpadImage.getWidth() / 2.0f + 50f), GameManager.height * 0.85f);
+        rightPosition.set((GameManager.screenWidth) * 0.2f + GameManager.offSetX + (this.dpadSpacingScale * dpadImage.getWidth() / 2.0f + 50f), GameManager.height * 0.85f);
 
         this.topPosition.x = this.helpPromptPosition.x;
         this.topPosition.y = this.helpPromptPosition.y - dpadImage.getHeight() / 2 - adjusted;
@@ -764,9 +764,9 @@ public class DpadController extends Controller {
         helpPromptPosition = new Vector22(187f, GameManager.height * 0.845f);
         jumpPosition = new Vector22();
         shootPosition = new Vector22();
-        powerUpPosition = new Vector22((GameManager.pendingCode) * 0.8f - GameManager.offSetX, GameManager.height * 0.6f);
-        shootPosition.set((GameManager.pendingCode) * 0.76f - GameManager.offSetX - (this.dpadSpacingScale * dpadImage.getWidth() / 2.0f + 50f), GameManager.height * 0.85f);
-        jumpPosition.set((GameManager.pendingCode) * 0.76f - GameManager.offSetX + (this.dpadSpacingScale * dpadImage.getWidth() / 2.0f + 50f), GameManager.height * 0.85f);
+        powerUpPosition = new Vector22((GameManager.screenWidth) * 0.8f - GameManager.offSetX, GameManager.height * 0.6f);
+        shootPosition.set((GameManager.screenWidth) * 0.76f - GameManager.offSetX - (this.dpadSpacingScale * dpadImage.getWidth() / 2.0f + 50f), GameManager.height * 0.85f);
+        jumpPosition.set((GameManager.screenWidth) * 0.76f - GameManager.offSetX + (this.dpadSpacingScale * dpadImage.getWidth() / 2.0f + 50f), GameManager.height * 0.85f);
 
         updateButtonPositions();
         initTouchRegions();

@@ -328,8 +328,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities{
 					if(launcher.progressBar.isShown()) return;
 					try{
 						// convert game coordinates to screen pixels and center the spinner there
-						ProgressSpiner.layoutParams.leftMargin = i*Utility.getScreenWidth()/GameManager.pendingCode - launcher.progressBar.getWidth()/2;
-						ProgressSpiner.layoutParams.topMargin = j*Utility.getScreenHeight()/GameManager.scale - launcher.progressBar.getHeight()/2;
+						ProgressSpiner.layoutParams.leftMargin = i*Utility.getScreenWidth()/GameManager.screenWidth - launcher.progressBar.getWidth()/2;
+						ProgressSpiner.layoutParams.topMargin = j*Utility.getScreenHeight()/GameManager.screenHeight - launcher.progressBar.getHeight()/2;
 						launcher.progressBar.setVisibility(View.VISIBLE);
 						// addView throws if the bar already has a parent. hideProgressSpinner
 						// removes it, so it is re-added here each time.

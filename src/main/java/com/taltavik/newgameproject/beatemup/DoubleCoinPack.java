@@ -29,7 +29,7 @@ public class DoubleCoinPack extends GuiSubGameView implements AnimationEventList
 
     public DoubleCoinPack() {
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images\\levelClearPack", 0.6f));
-        skeleton.skeleton.setPosition(GameManager.pendingCode / 2, GameManager.scale / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         collisionSpine = new CollisionSpine(skeleton.skeleton);
         trackImpression();
     }

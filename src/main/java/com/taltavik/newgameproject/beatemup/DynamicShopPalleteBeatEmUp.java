@@ -555,7 +555,7 @@ public class DynamicShopPalleteBeatEmUp implements AnimationEventListener, Pendi
         collision.update();
 
         // Track an impression once while the slot is on screen
-        if (skeleton.currentAnimation != enterAnim && shopSlotBone.getWorldY() >= 0 && shopSlotBone.getWorldY() < GameManager.scale && shopSlotBone.getWorldX() >= 0 && shopSlotBone.getWorldX() <= GameManager.pendingCode) {
+        if (skeleton.currentAnimation != enterAnim && shopSlotBone.getWorldY() >= 0 && shopSlotBone.getWorldY() < GameManager.screenHeight && shopSlotBone.getWorldX() >= 0 && shopSlotBone.getWorldX() <= GameManager.screenWidth) {
             if (!impressionTracked) {
                 impressionTracked = true;
                 trackImpression();

@@ -194,7 +194,7 @@ public class HUDManagerBeatEmUp {
         if (LevelInfo.isRoomsActive() && !Game.debugEnabled) {
             // Uses the same position init gives the text skeleton. It is hidden while debugging is
             // enabled.
-            Bitmap.drawText(polygonSpriteBatch, "" + LevelInfo.getCurrentLevel().getRoomNumber(), GameManager.pendingCode / 2.0f, (GameManager.scale*0.25f));
+            Bitmap.drawText(polygonSpriteBatch, "" + LevelInfo.getCurrentLevel().getRoomNumber(), GameManager.screenWidth / 2.0f, (GameManager.screenHeight*0.25f));
         }
 
         ArrayList<Integer> activeBoosters = BoosterManager.getActivated();
@@ -205,12 +205,12 @@ public class HUDManagerBeatEmUp {
 
         // getActivated may give null, and then no booster icons are drawn.
         if (activeBoosters != null) {
-            float coinOffsetX = GameManager.pendingCode * 0.975f ;
+            float coinOffsetX = GameManager.screenWidth * 0.975f ;
             
-            float coinOffsetY = (float) GameManager.scale*0.14f ;
+            float coinOffsetY = (float) GameManager.screenHeight*0.14f ;
             for (int i = 0; i < activeBoosters.size(); i++) {
                 // Icons run right to left, 45 apart, with the first 70 left of 0.975 ×
-                // pendingCode, shifted by offsetX. Icon i = 2 sits 160 left of that base.
+                // screenWidth, shifted by offsetX. Icon i = 2 sits 160 left of that base.
                 float offsetX =coinOffsetX  - i * 45 - GameManager.offsetX - 70;
                 float offsetY =coinOffsetY + 10;
                 Bitmap.drawBitmap(polygonSpriteBatch, circleBitmap, offsetX - circleBitmap.getWidth() / 2.0f, offsetY - circleBitmap.getHeight() / 2.0f);
@@ -282,7 +282,7 @@ public class HUDManagerBeatEmUp {
             return;
         }
         hudSkeleton.skeleton.setAttachment("player", "" + PlayerProfile.getSelectedPlayer());
-        comboSkeleton.skeleton.setPosition(GameManager.pendingCode - GameManager.offsetX - 150, GameManager.scale / 2.0f);
+        comboSkeleton.skeleton.setPosition(GameManager.screenWidth - GameManager.offsetX - 150, GameManager.screenHeight / 2.0f);
 
         // comboTimer restarts on every hit, so it only finishes after a pause in hits. The exit
         // animation's completion then resets comboCount to 0.
@@ -549,7 +549,7 @@ public class HUDManagerBeatEmUp {
         }, skeletonResources);
 
         hudCollision = new CollisionSpine(hudSkeleton.skeleton);
-        hudSkeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
+        hudSkeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         hudSkeleton.playAnimation(idleAnim, -1);
 
         leftBone = hudSkeleton.skeleton.findBone("left");
@@ -590,7 +590,7 @@ public class HUDManagerBeatEmUp {
             }
         }, skeletonResourcesText);
         textSkeleton.setAnimation(blankId, true);
-        textSkeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale*0.25f);
+        textSkeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight*0.25f);
         textSkeleton.updateFrame();
 
         //combo text
@@ -663,7 +663,7 @@ public class HUDManagerBeatEmUp {
         // The button is created only if a video reward is pending at init. Otherwise it stays null
         // and both paint and handleNextButton skip it.
         if(Game.isVideoRewardPending) {
-            nextButton = GUIObject.createButton(567, "NEXT", (int) (GameManager.pendingCode*0.30f), (int) (GameManager.scale*0.25f),
+            nextButton = GUIObject.createButton(567, "NEXT", (int) (GameManager.screenWidth*0.30f), (int) (GameManager.screenHeight*0.25f),
                     Bitmap.fontRenderer.stringWidth("NEXT") + 10, Bitmap.fontRenderer.lineHeight() + 10);
         }
         hudPoint = new Vector22(hudSkeleton.skeleton.findBone("player").getWorldX() + 10, hudSkeleton.skeleton.findBone("player").getWorldY() + 10);

@@ -437,7 +437,7 @@ public class DynamicIAPClient implements AnimationEventListener {
         try {
             if (product.state == DynamicIAPProduct.State.SHOWING) {
                 showing = true;
-                Bitmap.fillRect(batch, -GameManager.pendingCode * 0.2f, -GameManager.scale * 0.2f, GameManager.pendingCode * 1.4f, GameManager.scale * 1.4f, 0, 0, 0, 200);
+                Bitmap.fillRect(batch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
                 SpineSkeleton.render(batch, skeleton.skeleton);
                 font.drawRotated(batch, priceText, textBone.getWorldX(), textBone.getWorldY(), sizeFactor, -textBone.getWorldRotationX());
                 if (countdownBone != null) {

@@ -268,7 +268,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
 
                 //Update GUIOBject
                 if (((DynamicIAPProduct.SpotData) product.spotData.get(GameManager.currentCanvas.getViewId())).anchor != null) {
-                    if (guiObject.getX() > GameManager.pendingCode / 2)
+                    if (guiObject.getX() > GameManager.screenWidth / 2)
                         guiObject.setPosition(guiObject.getX() - GameManager.offsetX, guiObject.getY());
                     else
                         guiObject.setPosition(guiObject.getX() + GameManager.offsetX, guiObject.getY());

@@ -116,7 +116,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
 
         loadTimer = new Timer(5.0f);
 
-        closeButton = GUIObject.createButton(closeId, (int) (GameManager.pendingCode * 0.9f - GameManager.offsetX), (int) (GameManager.scale * 0.1),
+        closeButton = GUIObject.createButton(closeId, (int) (GameManager.screenWidth * 0.9f - GameManager.offsetX), (int) (GameManager.screenHeight * 0.1),
                 new Bitmap[]{new Bitmap("dynamicShop/donotdelete/close"), new Bitmap("dynamicShop/donotdelete/closePressed")}, 0.8f);
         initSkeletons();
     }
@@ -234,7 +234,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
         if (DynamicIAPManager.downloadFailed || loadFailed)
             return;
         logInsufficientImpression();
-        shopSkeleton.skeleton.setPosition(GameManager.pendingCode / 2f, GameManager.scale / 2f);
+        shopSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         shopSkeleton.update();
 
         //coin pack items update call
@@ -252,7 +252,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
         topBone = shopSkeleton.skeleton.findBone("top");
         bottomBone = shopSkeleton.skeleton.findBone("bottom");
         scrollBone = shopSkeleton.skeleton.findBone("scroll");
-        shopSkeleton.skeleton.setPosition(GameManager.pendingCode/ 2f, GameManager.scale / 2f);
+        shopSkeleton.skeleton.setPosition(GameManager.screenWidth/ 2f, GameManager.screenHeight / 2f);
         shopSkeleton.update();
         shopSkeleton.update();
         scrollStart = scrollBone.getY();
@@ -522,7 +522,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
     }
 
     public final void updatePackPositions() {
-        packSkeleton.skeleton.setPosition(GameManager.pendingCode/ 2f, GameManager.scale / 2f);
+        packSkeleton.skeleton.setPosition(GameManager.screenWidth/ 2f, GameManager.screenHeight / 2f);
         packSkeleton.update();
 
         for (int i=0; i<packButtons.size();i++){
@@ -548,8 +548,8 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
     @Override
     public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.fillRect(polygonSpriteBatch,
-                -GameManager.pendingCode * 0.2f, -GameManager.scale * 0.2f,
-                GameManager.pendingCode * 1.4f, GameManager.scale * 1.4f,
+                -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f,
+                GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f,
                 0, 0, 0, 240);
 
         closeButton.paint(polygonSpriteBatch);
@@ -573,8 +573,8 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
                 renderPacks(polygonSpriteBatch);
             }else{
                 Game.levelClearFont.drawString(polygonSpriteBatch, "Setting up shop" + dots,
-                        GameManager.pendingCode / 2f - Game.levelClearFont.getStringWidth("Setting up shop  ") * 1.3f / 2f,
-                        GameManager.scale / 2, 1.3f);
+                        GameManager.screenWidth / 2f - Game.levelClearFont.getStringWidth("Setting up shop  ") * 1.3f / 2f,
+                        GameManager.screenHeight / 2, 1.3f);
             }
 
             closeButton.paint(polygonSpriteBatch);

@@ -1247,16 +1247,16 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         if (Math.abs(entityMapInfo.position[2]) <= 1000) {
             // The extra margin grows with depth as |z| / (1000 - |z|). At z = 500 the factor is 1,
             // and at z = 250 it is 1/3.
-            float increaseLeft = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.pendingCode * 2.8875f + animation.getWidth() * getScaleX()) / 2;
+            float increaseLeft = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.screenWidth * 2.8875f + animation.getWidth() * getScaleX()) / 2;
             left -= increaseLeft;
 
-            float increaseRight = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.pendingCode * 2.8875f + animation.getWidth() * getScaleX()) / 2;
+            float increaseRight = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.screenWidth * 2.8875f + animation.getWidth() * getScaleX()) / 2;
             right += increaseRight;
 
-            float increaseTop = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.scale * 2.8875f + animation.getHeight() * getScaleY()) / 2;
+            float increaseTop = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.screenHeight * 2.8875f + animation.getHeight() * getScaleY()) / 2;
             top -= increaseTop;
 
-            float increaseBottom = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.scale * 2.8875f + animation.getHeight() * getScaleY()) / 2;
+            float increaseBottom = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.screenHeight * 2.8875f + animation.getHeight() * getScaleY()) / 2;
             bottom += increaseBottom;
         }
 

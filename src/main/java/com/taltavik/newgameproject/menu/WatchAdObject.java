@@ -27,9 +27,9 @@ public class WatchAdObject implements AnimationEventListener {
         playAdBitmap = new Bitmap("Images/GUI/watchAd/playAd.png");
         waitAdBitmap = new Bitmap("Images/GUI/watchAd/WaitAd.png");
 
-        // The button x is 0.675 of GameManager.pendingCode and y comes from the caller. It is then
+        // The button x is 0.675 of GameManager.screenWidth and y comes from the caller. It is then
         // drawn at buttonScale.
-        adButton = GUIObject.createBitmapButton(500, (GameManager.pendingCode * 0.675f), y, doubleCashBitmap);
+        adButton = GUIObject.createBitmapButton(500, (GameManager.screenWidth * 0.675f), y, doubleCashBitmap);
         adButton.scale = buttonScale;
         // noAdAvailable is set only when none of the three video placements reports an ad, and
         // nothing here clears it again.

@@ -93,8 +93,8 @@ public class SaveYourProgressPopUp extends Screen implements AuthCallback {
     @Override
     public void update() {
         if (!isShowing || skeleton == null) return;
-        skeleton.skeleton.setX(GameManager.dialogIndex / 2.0f);
-        skeleton.skeleton.setY(GameManager.scaleFactor / 2.0f);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2.0f);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2.0f);
         collision.update();
         skeleton.update();
     }

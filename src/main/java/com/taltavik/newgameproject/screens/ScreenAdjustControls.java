@@ -33,7 +33,7 @@ public class ScreenAdjustControls extends Screen {
         BitmapCacher.loadControlsScreenBitmaps();
         // Back in the top left corner, reset in the top right one.
         backButton = GUIObject.createButton(1, (int) (GameManager.offsetX + 150.0f), 100, new Bitmap[]{BitmapCacher.backButtonBitmap, BitmapCacher.backPressedBitmap});
-        resetButton = GUIObject.createButton(2, (int) (GameManager.pendingCode - GameManager.offsetX - 150.0f), 100, new Bitmap[]{BitmapCacher.resetButtonBitmap, BitmapCacher.resetPressedBitmap});
+        resetButton = GUIObject.createButton(2, (int) (GameManager.screenWidth - GameManager.offsetX - 150.0f), 100, new Bitmap[]{BitmapCacher.resetButtonBitmap, BitmapCacher.resetPressedBitmap});
     }
 
     /** Back to the pause screen; leaving (onExit) saves the layout. */

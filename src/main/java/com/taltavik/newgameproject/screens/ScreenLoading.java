@@ -438,7 +438,7 @@ public class ScreenLoading extends Screen {
                 skeleton.setAnimation(idleAnim, true);
             }
 
-            skeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
+            skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -60,7 +60,7 @@ public class ScreenNoInternet extends Screen {
                 1.0f);
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.setPosition(GameManager.pendingCode /2.0f, GameManager.scale /2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth /2.0f, GameManager.screenHeight /2.0f);
         skeleton.setAnimation(entryAnim, false);
         timer.start();
         SoundManager.loadGuiSounds();
@@ -249,12 +249,12 @@ public class ScreenNoInternet extends Screen {
     @Override
     public  void drawContent(PolygonSpriteBatch ex) {
         // Dim layer reaching 20% past each edge, with alpha 100 of 255. For example, with
-        // pendingCode 1000 it spans x from -200 to 1200.
+        // screenWidth 1000 it spans x from -200 to 1200.
         Bitmap.fillRect(ex,
-                -GameManager.pendingCode *  0.2f,
-                -GameManager.scale *  0.2f,
-                GameManager.pendingCode *  1.4f,
-                GameManager.scale *  1.4f, 0,0,0,100);
+                -GameManager.screenWidth *  0.2f,
+                -GameManager.screenHeight *  0.2f,
+                GameManager.screenWidth *  1.4f,
+                GameManager.screenHeight *  1.4f, 0,0,0,100);
         SpineSkeleton.render(ex, skeleton.skeleton);
     }
 

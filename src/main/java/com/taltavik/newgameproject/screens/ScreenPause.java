@@ -251,8 +251,8 @@ public class ScreenPause extends Screen {
             return;
         }
         // Passes half of each value, e.g. 1280 and 720 give 640 and 360.
-        this.skeleton.skeleton.setX(((float) GameManager.pendingCode) / 2.0f);
-        this.skeleton.skeleton.setY(((float) GameManager.scale) / 2.0f);
+        this.skeleton.skeleton.setX(((float) GameManager.screenWidth) / 2.0f);
+        this.skeleton.skeleton.setY(((float) GameManager.screenHeight) / 2.0f);
         this.collisionSpine.update();
         this.skeleton.update();
         // Icons are re-read from the profile every frame, so outside changes show without an
@@ -562,7 +562,7 @@ public class ScreenPause extends Screen {
     public void drawContent(PolygonSpriteBatch polygonSpriteBatch) {
         // The dim rectangle spans 20% past every edge, e.g. width 1280 gives x from -256 and width
         // 1792.
-        Bitmap.fillRect(polygonSpriteBatch, -(((float) GameManager.pendingCode) * 0.2f), -(((float) GameManager.scale) * 0.2f), ((float) GameManager.pendingCode) * 1.4f, ((float) GameManager.scale) * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(polygonSpriteBatch, -(((float) GameManager.screenWidth) * 0.2f), -(((float) GameManager.screenHeight) * 0.2f), ((float) GameManager.screenWidth) * 1.4f, ((float) GameManager.screenHeight) * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.draw(polygonSpriteBatch, this.skeleton.skeleton);
         GameFont gameFont = Game.levelClearFont;
         // Translates the word LEVEL in the level name, upper-cases it and draws it at the

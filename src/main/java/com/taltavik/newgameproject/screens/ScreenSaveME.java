@@ -80,16 +80,16 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         super(id, gameView, "SaveMeScreen");
         saveMeResources = new SkeletonResources("Images/GUI/SaveMe", 1);
         saveMeSkeleton = new SpineSkeleton(this, saveMeResources);
-        // The panel is placed at half of pendingCode and half of scale. The timer below sits at
+        // The panel is placed at half of screenWidth and half of screenHeight. The timer below sits at
         // 10% of scale.
-        saveMeSkeleton.skeleton.setPosition(GameManager.pendingCode / 2, GameManager.scale / 2);
+        saveMeSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         collision = new CollisionSpine(saveMeSkeleton.skeleton);
         totalCoinsBone = saveMeSkeleton.skeleton.findBone("totalCoinsCount");
 
         timerResources = new SkeletonResources("Images/GUI/saveMeTimer", 1);
         timerSkeleton = new SpineSkeleton(this, timerResources);
-        timerSkeleton.skeleton.setPosition(GameManager.pendingCode / 2, GameManager.scale * 0.1f);
+        timerSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight * 0.1f);
 
         timerSkeleton.setAnimationByName("timer", 1);
         freeCount = BoosterManager.getCurrentCount(BoosterManager.saveMeId);
@@ -504,9 +504,9 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     @Override
     public void drawContent(PolygonSpriteBatch spriteBatch) {
-        // The dimming rect overdraws by 20% on every side. With pendingCode 800 it spans x from
+        // The dimming rect overdraws by 20% on every side. With screenWidth 800 it spans x from
         // -160 with a width of 1120 (alpha 100).
-        Bitmap.fillRect(spriteBatch, -GameManager.pendingCode * 0.2f, -GameManager.scale * 0.2f, GameManager.pendingCode * 1.4f, GameManager.scale * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(spriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(spriteBatch, saveMeSkeleton.skeleton);
         SpineSkeleton.drawSkeleton(spriteBatch, timerSkeleton.skeleton);
         collision.paint(spriteBatch, Vector22.ZERO);

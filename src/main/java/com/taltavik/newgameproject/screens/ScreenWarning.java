@@ -27,7 +27,7 @@ public class ScreenWarning extends Screen {
         super(id, gameView, "ScreenWarning");
         GameAssets.loadWarningScreenSkeleton();
         this.warningSkeleton = new SpineSkeletonWrapper(this, GameAssets.warningScreenSkeleton);
-        this.warningSkeleton.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        this.warningSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         this.warningEntryId = GameUtils.getAnimationId("warning_entry");
         this.warningLoopId = GameUtils.getAnimationId("warning_loop");
         this.warningEndId = GameUtils.getAnimationId("warning_end");

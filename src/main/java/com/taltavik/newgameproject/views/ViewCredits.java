@@ -26,10 +26,10 @@ import com.taltavik.gamemanager.Utility;
  */
 public class ViewCredits extends GameView {
     /**
-     * Start position is 70% of GameManager.scale down the screen. With scale 720 the first line
+     * Start position is 70% of GameManager.screenHeight down the screen. With scale 720 the first line
      * starts at y 504.
      */
-    public static final float startOffset = GameManager.scale * 0.7f;
+    public static final float startOffset = GameManager.screenHeight * 0.7f;
     public static int savedIndex = 0;
     public static String savedTag;
     public Bitmap background;
@@ -159,9 +159,9 @@ public class ViewCredits extends GameView {
 
     @Override
     public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
-        // Centred horizontally on screenWidth and vertically on GameManager.scale, which this view
+        // Centred horizontally on screenWidth and vertically on GameManager.screenHeight, which this view
         // treats as the screen height.
-        Bitmap.draw(polygonSpriteBatch, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.scale / 2 - background.getHeight() / 2);
+        Bitmap.draw(polygonSpriteBatch, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
 
         creditsRoot.paint(polygonSpriteBatch);
 
@@ -267,10 +267,10 @@ public class ViewCredits extends GameView {
             // reversed scrolling pushed it below the screen. The new scrollY reaches creditsRoot
             // only on the next frame's setY.
             if (creditsRoot.bottom < 0) {
-                scrollY = GameManager.scale;
+                scrollY = GameManager.screenHeight;
             }
 
-            if (creditsRoot.top > GameManager.scale) {
+            if (creditsRoot.top > GameManager.screenHeight) {
                 scrollY = scrollY - creditsRoot.bottom;
             }
             return;
@@ -465,11 +465,11 @@ public class ViewCredits extends GameView {
         Vector22 backButtonPosition = new Vector22();
         // The position is written into backButtonPosition as it is passed. Example: width 1280 and
         // scale 720 give (64, 64), since 0.09 × 720 = 64.8 is truncated.
-        backButton = GUIObject.createButton(12, (int) (backButtonPosition.x = (int) (GameManager.screenWidth * 0.05f)), (int) (backButtonPosition.y = (int) (GameManager.scale * 0.09f)), backButtonFrames, 100f, 100f);
+        backButton = GUIObject.createButton(12, (int) (backButtonPosition.x = (int) (GameManager.screenWidth * 0.05f)), (int) (backButtonPosition.y = (int) (GameManager.screenHeight * 0.09f)), backButtonFrames, 100f, 100f);
         touchPoint = new Vector22();
         // touchPoint records the privacy button position, at 92% of the width and 88% of the scale
         // height.
-        privacyButton = GUIObject.createImageButton(13, (int) (touchPoint.x = (int) (GameManager.screenWidth * 0.92f)), (int) (touchPoint.y = (int) (GameManager.scale * 0.88f)), new Bitmap("Images/privacyPolicy.png"), 100f, 100f);
+        privacyButton = GUIObject.createImageButton(13, (int) (touchPoint.x = (int) (GameManager.screenWidth * 0.92f)), (int) (touchPoint.y = (int) (GameManager.screenHeight * 0.88f)), new Bitmap("Images/privacyPolicy.png"), 100f, 100f);
         String countryCode = ExtensionManager.countryCode;
         // Highlighting tests GDPR.regionCode and treats "" as unknown. Visibility in the
         // constructor tests ExtensionManager.countryCode and also treats "NA" as unknown.
@@ -499,7 +499,7 @@ public class ViewCredits extends GameView {
 
     public final boolean isNearEdge(int touchX, int touchY) {
         // True within 5% of any edge. With scale 720 that means y below 36 or above 684.
-        return touchY < GameManager.scale * 0.05f || touchY > GameManager.scale * 0.95f ||
+        return touchY < GameManager.screenHeight * 0.05f || touchY > GameManager.screenHeight * 0.95f ||
                 touchX < GameManager.screenWidth * 0.05f || touchX > GameManager.screenWidth * 0.95f;
     }
 

@@ -275,9 +275,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         zenteZaScreen = new ZenteZaScreen(this);
 
         if (Game.cheatButtonsEnabled) {
-            levelClearButton = GUIObject.createTextObject(44, "Lvl_Clr", (int) (0.7f * GameManager.pendingCode), (int) (0.1f * GameManager.scale), 100, 50);
-            levelFailButton = GUIObject.createTextObject(44, "Lvl_Fail", (int) (0.8f * GameManager.pendingCode), (int) (0.1f * GameManager.scale), 100, 50);
-            saveMeButton = GUIObject.createTextObject(44, "Save_Me", (int) (0.6f * GameManager.pendingCode), (int) (0.1f * GameManager.scale), 100, 50);
+            levelClearButton = GUIObject.createTextObject(44, "Lvl_Clr", (int) (0.7f * GameManager.screenWidth), (int) (0.1f * GameManager.screenHeight), 100, 50);
+            levelFailButton = GUIObject.createTextObject(44, "Lvl_Fail", (int) (0.8f * GameManager.screenWidth), (int) (0.1f * GameManager.screenHeight), 100, 50);
+            saveMeButton = GUIObject.createTextObject(44, "Save_Me", (int) (0.6f * GameManager.screenWidth), (int) (0.1f * GameManager.screenHeight), 100, 50);
         }
 
         long currentTime1 = System.currentTimeMillis();
@@ -965,11 +965,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 // If there is no player yet, the exception is caught and the HP text is skipped
                 // for that frame.
                 float currentHP = playerQuery.getPlayer().currentHP;
-                Game.defaultFont.drawString("" + currentHP, pbg, GameManager.pendingCode * 0.02f, GameManager.scale * 0.1f);
+                Game.defaultFont.drawString("" + currentHP, pbg, GameManager.screenWidth * 0.02f, GameManager.screenHeight * 0.1f);
             } catch (Exception e) {
             }
 
-            Bitmap.drawString(pbg, "" + LevelInfo.getDisplayLevelNumber(), GameManager.pendingCode * 0.02f, GameManager.scale * 0.15f);
+            Bitmap.drawString(pbg, "" + LevelInfo.getDisplayLevelNumber(), GameManager.screenWidth * 0.02f, GameManager.screenHeight * 0.15f);
         }
     }
 
@@ -1297,9 +1297,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             return;
         }
         if (Debug.enabled) {
-            Bitmap.drawString(pbg, "" + debugTitle, GameManager.pendingCode * 0.1f, GameManager.scale * 0.05f);
+            Bitmap.drawString(pbg, "" + debugTitle, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.05f);
 
-            Bitmap.drawString(pbg, debugLabel + ": " + debugValue, GameManager.pendingCode * 0.1f, GameManager.scale * 0.1f);
+            Bitmap.drawString(pbg, debugLabel + ": " + debugValue, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.1f);
 
             if (debugHintTimer.advance(1f)) {
                 if (!CameraAnimator.animating) {

@@ -69,7 +69,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
         // The scale is set every frame before painting.
         label.setScale(0.5f);
-        label.paint(polygonSpriteBatch, GameManager.screenWidth / 2f, GameManager.scale / 2, 1f, 255, 255, 255, 255);
+        label.paint(polygonSpriteBatch, GameManager.screenWidth / 2f, GameManager.screenHeight / 2, 1f, 255, 255, 255, 255);
     }
 
     @Override

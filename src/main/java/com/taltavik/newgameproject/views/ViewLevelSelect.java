@@ -427,7 +427,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
 
 
-        mapSkeleton.skeleton.setPosition(GameManager.pendingCode * 0.6f + GameManager.offsetX, GameManager.scale * 0.5f);
+        mapSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.6f + GameManager.offsetX, GameManager.screenHeight * 0.5f);
         mapSkeleton.updateFrame();
         // Only buttons whose bone passes isBoneOnScreen are moved and updated. The others keep
         // their last position with onScreen false.
@@ -485,11 +485,11 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     /**
-     * True when getWorldX() is strictly between -0.15 and 1.15 times pendingCode. For example, pendingCode
+     * True when getWorldX() is strictly between -0.15 and 1.15 times screenWidth. For example, screenWidth
      * 1280 gives -192 to 1472, so buttons just past the edges still update.
      */
     public final boolean isBoneOnScreen(Bone boneToCheck) {
-        if (boneToCheck.getWorldX() > -(GameManager.pendingCode * 0.15f) && boneToCheck.getWorldX() < GameManager.pendingCode * 1.15f) {
+        if (boneToCheck.getWorldX() > -(GameManager.screenWidth * 0.15f) && boneToCheck.getWorldX() < GameManager.screenWidth * 1.15f) {
             return true;
         }
         return false;
@@ -546,16 +546,16 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     /**
      * Scrolling stops at the ends of the map. Positive velocity is refused if firstLevelBone would
-     * pass 0.25 times pendingCode, and negative velocity if commingSoonBone would drop under 0.9
-     * times pendingCode. With pendingCode 1280 those limits are 320 and 1152.
+     * pass 0.25 times screenWidth, and negative velocity if commingSoonBone would drop under 0.9
+     * times screenWidth. With screenWidth 1280 those limits are 320 and 1152.
      */
     public final void scrollMap(){
         //Scroll/drag the view
-        if(scrollVelocity >0 && firstLevelBone.getWorldX()+scrollVelocity >GameManager.pendingCode*0.25f){
+        if(scrollVelocity >0 && firstLevelBone.getWorldX()+scrollVelocity >GameManager.screenWidth*0.25f){
             return;
         }
 
-        if(scrollVelocity <0 && commingSoonBone.getWorldX()+scrollVelocity <GameManager.pendingCode*0.9f){
+        if(scrollVelocity <0 && commingSoonBone.getWorldX()+scrollVelocity <GameManager.screenWidth*0.9f){
             return;
         }
 
@@ -573,7 +573,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         mapSkeleton = new SpineSkeleton(this, BitmapCacher.viewLevelSelectSkeleton);
 
         mapSkeleton.setAnimationByName("idle", true);
-        mapSkeleton.skeleton.setPosition(GameManager.pendingCode * 0.6f, GameManager.scale * 0.5f - GameManager.offsetX);
+        mapSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.5f - GameManager.offsetX);
 
         overlaySkeleton = new SpineSkeleton(this, BitmapCacher.viewLevelSelectPalletteSkeleton);
         overlaySkeleton.setAnimation(idleCompletedAnim, true);
@@ -604,10 +604,10 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         Bone currentLevelBone = mapSkeleton.skeleton.findBone("level" + (LevelInfo.getLastUnlockedLevel() + 1));
 
         // For levels above 2, the map is shifted by the gap between the current level's bone and
-        // half of pendingCode. For example, a bone at 900 with pendingCode 1280 gives 260,
+        // half of screenWidth. For example, a bone at 900 with screenWidth 1280 gives 260,
         // subtracted from the map bone.
         if(LevelInfo.getLastUnlockedLevel()>2) {
-            float distance = currentLevelBone.getWorldX() - GameManager.pendingCode / 2.0f;
+            float distance = currentLevelBone.getWorldX() - GameManager.screenWidth / 2.0f;
             mapBone.setX(mapBone.worldToLocal(new Vector2(mapBone.getWorldX() - distance, mapBone.getWorldY())).x);
         }
     }
@@ -627,7 +627,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             }
             LevelInfo levelInformation = LevelInfo.getLevel(i);
 
-            levelButtons[i] = GUIObjectAnimated.createFromSkeleton(i, new SpineSkeleton(this, BitmapCacher.viewLevelSelectPalletteSkeleton), GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f,
+            levelButtons[i] = GUIObjectAnimated.createFromSkeleton(i, new SpineSkeleton(this, BitmapCacher.viewLevelSelectPalletteSkeleton), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f,
                     new String[]{PlatformService.idToString(levelInformation.isBossLevel?bossCompletedAnim:idleCompletedAnim), PlatformService.idToString(levelInformation.isBossLevel?bossLockAnim:idleLockAnim), PlatformService.idToString(levelInformation.isBossLevel?bossClickedAnim:idleClickedAnim), PlatformService.idToString(levelInformation.isBossLevel?bossCurrentLevelAnim:idleCurrentLevelAnim)
                     }, this);
 
@@ -721,6 +721,6 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             TutorialManager.getInstance().startTutorial(levelBones[LevelInfo.getLastUnlockedLevel()], TutorialManager.levelSelectTutorial);
         }
 
-        creditsButton = GUIObject.createScaledButton(445,(int) (GameManager.pendingCode * 0.93f), (int) (GameManager.scale * 0.9f), new Bitmap[]{new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png"), new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png")}, 0.8f);
+        creditsButton = GUIObject.createScaledButton(445,(int) (GameManager.screenWidth * 0.93f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png"), new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png")}, 0.8f);
     }
 }

@@ -133,7 +133,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         // The bone positions that initPlaneActors, initBoosterActors and createPlayerSkins read
         // come from this skeleton, so it is advanced before they run.
         screenActor = new SpineSkeletonWrapper(this, GameAssets.shipSelectSkeleton);
-        screenActor.skeleton.setPosition(GameManager.dialogIndex * 0.5f, GameManager.scaleFactor * 0.5f);
+        screenActor.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f);
         screenActor.setAnimationLooped(idleAnimId, true);
         screenActor.update();
         screenActor.update();
@@ -510,7 +510,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
      */
     @Override
     public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapScaled(polygonSpriteBatch, GameAssets.levelClearScreenBitmap, GameManager.dialogIndex / 2f - GameAssets.levelClearScreenBitmap.getWidth() / 2f, GameManager.scaleFactor / 2f - GameAssets.levelClearScreenBitmap.getHeight() / 2f, 1f);
+        Bitmap.drawBitmapScaled(polygonSpriteBatch, GameAssets.levelClearScreenBitmap, GameManager.screenWidth / 2f - GameAssets.levelClearScreenBitmap.getWidth() / 2f, GameManager.screenHeight / 2f - GameAssets.levelClearScreenBitmap.getHeight() / 2f, 1f);
         SpineSkeletonWrapper.renderWithDefaults(polygonSpriteBatch, screenActor.skeleton);
 
         for (int i = 0; i < boosterActors.length; i++) {
@@ -772,8 +772,8 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
     /**
      * Moves only the list that was last touched. Leftward motion stops once the last bone is left
-     * of 80% of dialogIndex, and rightward motion stops once the first bone is right of 15% of it.
-     * dialogIndex is the same value the constructor halves to centre the screen skeleton. A
+     * of 80% of screenWidth, and rightward motion stops once the first bone is right of 15% of it.
+     * screenWidth is the same value the constructor halves to centre the screen skeleton. A
      * blocked move returns before the decay step, so the velocity holds until onEventHeld zeroes
      * it.
      */
@@ -792,13 +792,13 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         }
 
         if (dragVelocity < 0) {
-            if (lastBone.getWorldX() < GameManager.dialogIndex * 0.8f) {
+            if (lastBone.getWorldX() < GameManager.screenWidth * 0.8f) {
                 return;
             }
         }
 
         if (dragVelocity > 0) {
-            if (firstBone.getWorldX() > GameManager.dialogIndex * 0.15f) {
+            if (firstBone.getWorldX() > GameManager.screenWidth * 0.15f) {
                 return;
             }
         }

@@ -136,7 +136,7 @@ public class ViewSplash extends GameView implements AnimationEventListener
 
     @Override
     public void paint(PolygonSpriteBatch ciPolygonSpriteBatch, float f) {
-        Bitmap.drawBitmapInt(ciPolygonSpriteBatch, titleImage, GameManager.pendingCode / 2 - titleImage.getWidth() / 2, GameManager.scale / 2 - titleImage.getHeight() / 2, 255, 255, 255, 255);
+        Bitmap.drawBitmapInt(ciPolygonSpriteBatch, titleImage, GameManager.screenWidth / 2 - titleImage.getWidth() / 2, GameManager.screenHeight / 2 - titleImage.getHeight() / 2, 255, 255, 255, 255);
     }
 
     @Override

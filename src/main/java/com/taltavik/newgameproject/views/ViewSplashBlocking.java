@@ -60,7 +60,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
     @Override
     public void paint(PolygonSpriteBatch ciPolygonSpriteBatch, float f) {
-        Bitmap.drawBitmapInt(ciPolygonSpriteBatch, titleImage, GameManager.pendingCode / 2 - titleImage.getWidth() / 2, GameManager.scale / 2 - titleImage.getHeight() / 2, 255, 255, 255, 255);
+        Bitmap.drawBitmapInt(ciPolygonSpriteBatch, titleImage, GameManager.screenWidth / 2 - titleImage.getWidth() / 2, GameManager.screenHeight / 2 - titleImage.getHeight() / 2, 255, 255, 255, 255);
     }
 
     @Override

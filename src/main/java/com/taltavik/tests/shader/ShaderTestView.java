@@ -106,9 +106,9 @@ public class ShaderTestView extends GameView {
         // Only curveBitmap2 and the skeleton are drawn between applyTo and removeFrom.
         // curveBitmap1 is drawn first and is unaffected.
         s.applyTo(polygonSpriteBatch);
-        // This centres the bitmap on half of pendingCode and half of scale. For example, a
-        // 200-wide bitmap starts at pendingCode / 2 - 100.
-        Bitmap.drawBitmap(polygonSpriteBatch, curveBitmap2, (GameManager.pendingCode / 2) - (curveBitmap2.getWidth() / 2), (GameManager.scale / 2) - (curveBitmap2.getHeight() / 2));
+        // This centres the bitmap on half of screenWidth and half of screenHeight. For example, a
+        // 200-wide bitmap starts at screenWidth / 2 - 100.
+        Bitmap.drawBitmap(polygonSpriteBatch, curveBitmap2, (GameManager.screenWidth / 2) - (curveBitmap2.getWidth() / 2), (GameManager.screenHeight / 2) - (curveBitmap2.getHeight() / 2));
         SpineSkeleton.paintSkeleton(polygonSpriteBatch, skeleton.skeleton);
         s.removeFrom(polygonSpriteBatch);
         Bitmap.drawString(polygonSpriteBatch, "xFactor:" + xFactor, 1000, 100);

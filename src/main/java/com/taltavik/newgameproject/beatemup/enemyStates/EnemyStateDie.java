@@ -87,8 +87,8 @@ public class EnemyStateDie extends EnemyState {
 
 
         // The enemy is removed once its top passes the y given by
-        // screenToGameY(GameManager.scale).
-        if (enemy.top > Utility.screenToGameY(GameManager.scale)) {
+        // screenToGameY(GameManager.screenHeight).
+        if (enemy.top > Utility.screenToGameY(GameManager.screenHeight)) {
             enemy.setRemove(true);
         }
         // Rewards drop only in view 500 (gameplay). deathFinished keeps this to once, and a

@@ -192,7 +192,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
         SpineAnimationData data = new SpineAnimationData("Images/GUI/upgradesScreen", 1f);
         skeletonScreen = new SpineSkeletonWrapper(this, data);
         skeletonScreen.setAnimationInternal(COMBOS_ID, -1);
-        skeletonScreen.skeleton.setPosition(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
+        skeletonScreen.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         hitBoxes = new ButtonGroup(skeletonScreen.skeleton);
         backBone = skeletonScreen.skeleton.findBone("back");
 
@@ -798,25 +798,25 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
             activeSprites.add(attackIcon1);
             activeSprites.add(attackIcon2);
             activeSprites.add(attackIcon3);
-            // Icons sit 100 apart around 0.7 of dialogIndex. With dialogIndex 1000 the three icons
+            // Icons sit 100 apart around 0.7 of screenWidth. With screenWidth 1000 the three icons
             // land at 600, 700 and 800. An unmatched event keeps the previous icons and offsets.
-            spriteOffsets = centeredPositions(GameManager.dialogIndex * 0.7F, 100, 3);
+            spriteOffsets = centeredPositions(GameManager.screenWidth * 0.7F, 100, 3);
         } else if (s.equalsIgnoreCase("shoot")) {
             spriteIndex = 0;
             activeSprites.clear();
             activeSprites.add(shootIcon);
-            spriteOffsets = centeredPositions(GameManager.dialogIndex * 0.7F, 100, 1);
+            spriteOffsets = centeredPositions(GameManager.screenWidth * 0.7F, 100, 1);
         } else if (s.equalsIgnoreCase("specialAttack")) {
             spriteIndex = 0;
             activeSprites.clear();
             activeSprites.add(attackIcon1);
-            spriteOffsets = centeredPositions(GameManager.dialogIndex * 0.7F, 100, 1);
+            spriteOffsets = centeredPositions(GameManager.screenWidth * 0.7F, 100, 1);
         }
 
         // Positions are set before the update so the icons draw at their new place on the first
         // frame.
         for (int i = 0; i < activeSprites.size(); i++) {
-            ((SimpleButton) activeSprites.get(i)).setPosition((Float) spriteOffsets.get(i), GameManager.scaleFactor * 0.68F);
+            ((SimpleButton) activeSprites.get(i)).setPosition((Float) spriteOffsets.get(i), GameManager.screenHeight * 0.68F);
         }
         for (int i = 0; i < activeSprites.size(); i++) {
             ((SimpleButton) activeSprites.get(i)).update();

@@ -117,8 +117,8 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/helpScreen", 1.0f);
         skeleton = new SpineSkeleton(this, skeletonResources);
         skeleton.setAnimation("idle", true);
-        // Places the skeleton at half of GameManager.pendingCode and half of GameManager.scale.
-        skeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
+        // Places the skeleton at half of GameManager.screenWidth and half of GameManager.screenHeight.
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         collision = new CollisionSpine(skeleton.skeleton);
         leftBone = skeleton.skeleton.findBone("left");
         buttonBones = new Bone[4];
@@ -321,31 +321,31 @@ public class ViewHelpBeatEmUp extends GameView implements HelpActionListener, An
             uiButtonList.clear();
             uiButtonList.add(upButtonA);
             uiButtonList.add(upButtonB);
-            positionList = buildPositions((GameManager.pendingCode / 2.0f), 150, 2);
+            positionList = buildPositions((GameManager.screenWidth / 2.0f), 150, 2);
         } else if (s.equalsIgnoreCase("downkick")) {
             currentIndex = 0;
             uiButtonList.clear();
             uiButtonList.add(upButtonA);
             uiButtonList.add(attackButton);
-            positionList = buildPositions((GameManager.pendingCode / 2.0f), 150, 2);
+            positionList = buildPositions((GameManager.screenWidth / 2.0f), 150, 2);
         } else if (s.equalsIgnoreCase("grabAndThrow")) {
             currentIndex = 0;
             uiButtonList.clear();
             uiButtonList.add(rightButtonA);
             uiButtonList.add(rightButtonB);
-            positionList = buildPositions((GameManager.pendingCode / 2.0f), 150, 2);
+            positionList = buildPositions((GameManager.screenWidth / 2.0f), 150, 2);
         } else if (s.equalsIgnoreCase("specialAttack")) {
             currentIndex = 0;
             uiButtonList.clear();
             uiButtonList.add(attackButton);
-            positionList = buildPositions((GameManager.pendingCode / 2.0f), 150, 1);
+            positionList = buildPositions((GameManager.screenWidth / 2.0f), 150, 1);
         }
 
-        // Every icon is positioned first, then all are updated. Each icon's y is GameManager.scale
+        // Every icon is positioned first, then all are updated. Each icon's y is GameManager.screenHeight
         // * 0.68.
         for (int i = 0; i < uiButtonList.size(); i++) {
             ControlButtonUI buttonUI = (ControlButtonUI) uiButtonList.get(i);
-            buttonUI.setPosition((Float) positionList.get(i), GameManager.scale * 0.68f);
+            buttonUI.setPosition((Float) positionList.get(i), GameManager.screenHeight * 0.68f);
         }
 
         for (int i = 0; i < uiButtonList.size(); i++) {

@@ -137,7 +137,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
                 backgroundSkeleton = new SpineSkeleton(ViewMenuBeatEmUp.this, skeletonResources);
                 collision = new CollisionSpine(backgroundSkeleton.skeleton);
 
-                backgroundSkeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
+                backgroundSkeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
                 backgroundSkeleton.setAnimation(idleId, true);
                 backgroundSkeleton.update();
 
@@ -394,7 +394,7 @@ public class ViewMenuBeatEmUp extends GameView implements AnimationEventListener
         try {
             if (activeScreen == null && Game.showPlayerID) {
                 String playerIdText = "Player ID: "+Utility.getPlayerId()+" ";
-                UiAssets.font.drawStringScaled(polygonSpriteBatch,  playerIdText,  GameManager.offsetX, (int)(GameManager.scale * 0.01f), 0.75f, 255, 255, 255, 100);
+                UiAssets.font.drawStringScaled(polygonSpriteBatch,  playerIdText,  GameManager.offsetX, (int)(GameManager.screenHeight * 0.01f), 0.75f, 255, 255, 255, 100);
             }
         }catch (Throwable e) {}
     }

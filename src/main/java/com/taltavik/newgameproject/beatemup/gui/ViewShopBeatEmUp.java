@@ -74,7 +74,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         viewId = 515;
         BitmapCacher.loadShopScreenSkeleton();
         shopScreenSkeleton = new SpineSkeleton(this, BitmapCacher.shopScreenSkeleton);
-        shopScreenSkeleton.skeleton.setPosition(GameManager.pendingCode / 2, GameManager.scale / 2);
+        shopScreenSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         collisionSpine = new CollisionSpine(shopScreenSkeleton.skeleton);
 
@@ -146,7 +146,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         if (transitionTime >= 1.0f) {
             transitionTime = 1.0f;
             applyScroll();
-            snapToNearestPack(GameManager.pendingCode / 2);
+            snapToNearestPack(GameManager.screenWidth / 2);
         } else {
             // 0.033333335 is about 1/30, so a tween from 0 takes about 30 updates to finish.
             transitionTime += 0.033333335f;
@@ -160,7 +160,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         if (change > 0 && leftBone.getWorldX() - GameManager.offsetX + change > 0) {
             return;
         }
-        if (change < 0 && rightBone.getWorldX() + GameManager.offsetX + change < GameManager.pendingCode) {
+        if (change < 0 && rightBone.getWorldX() + GameManager.offsetX + change < GameManager.screenWidth) {
             return;
         }
         scrollBone.setX(scrollBone.getX() + change);
@@ -362,7 +362,7 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
 
         // Same edge tests as applyScroll. Scrolled past either edge selects the last or first
         // section instead of the nearest.
-        if (rightBone.getWorldX() + GameManager.offsetX + change < GameManager.pendingCode) {
+        if (rightBone.getWorldX() + GameManager.offsetX + change < GameManager.screenWidth) {
             shopScreenSkeleton.setAnimation(sections[sections.length - 1], -1);
         } else if (leftBone.getWorldX() - GameManager.offsetX + change > 0) {
             shopScreenSkeleton.setAnimation(sections[0], -1);
@@ -380,9 +380,9 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         // Clears drag state so momentum does not resume after the tween.
         dragReleaseCount = 0;
         change = 0;
-        // The offset of the target from screen centre. With pendingCode 1280, a target at 900
+        // The offset of the target from screen centre. With screenWidth 1280, a target at 900
         // gives 260, so toX = fromX - 260 when offset is 0.
-        float targetX = target.getWorldX() - GameManager.pendingCode / 2f;
+        float targetX = target.getWorldX() - GameManager.screenWidth / 2f;
         fromX = scrollBone.getX();
         float offset;
         if (animationId == specialPacks) {

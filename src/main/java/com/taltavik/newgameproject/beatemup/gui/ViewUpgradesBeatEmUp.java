@@ -126,23 +126,23 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
             controlButtons.add(attackButton);
             controlButtons.add(attackButtonB);
             controlButtons.add(attackButtonC);
-            // The row is centered at 0.7 of GameManager.pendingCode, the value halved in initViews
+            // The row is centered at 0.7 of GameManager.screenWidth, the value halved in initViews
             // to place the screen skeleton, with a spacing of 100.
-            buttonPositions = buildPositions(GameManager.pendingCode * 0.7f, 100, 3);
+            buttonPositions = buildPositions(GameManager.screenWidth * 0.7f, 100, 3);
         } else if (s.equalsIgnoreCase("shoot")) {
             controlIndex = 0;
             controlButtons.clear();
             controlButtons.add(shootButton);
-            buttonPositions = buildPositions(GameManager.pendingCode * 0.7f, 100, 1);
+            buttonPositions = buildPositions(GameManager.screenWidth * 0.7f, 100, 1);
         } else if (s.equalsIgnoreCase("specialAttack")) {
             controlIndex = 0;
             controlButtons.clear();
             controlButtons.add(attackButton);
-            buttonPositions = buildPositions(GameManager.pendingCode * 0.7f, 100, 1);
+            buttonPositions = buildPositions(GameManager.screenWidth * 0.7f, 100, 1);
         }
         i = 0;
         while (i < controlButtons.size()) {
-            ((ControlButtonUI) controlButtons.get(i)).setPosition((Float) buttonPositions.get(i), GameManager.scale * 0.68f);
+            ((ControlButtonUI) controlButtons.get(i)).setPosition((Float) buttonPositions.get(i), GameManager.screenHeight * 0.68f);
             i++;
         }
         i = 0;
@@ -1245,9 +1245,9 @@ public class ViewUpgradesBeatEmUp extends GameView implements HelpActionListener
         SkeletonResources screenResources = new SkeletonResources("Images/GUI/upgradesScreen", 1.0f);
         skeleton = new SpineSkeleton(this, screenResources);
         this.skeleton.playAnimation(combosId, -1);
-        // The screen skeleton is centered on half of GameManager.pendingCode and half of
-        // GameManager.scale.
-        this.skeleton.skeleton.setPosition(((float) GameManager.pendingCode) / 2.0f, ((float) GameManager.scale) / 2.0f);
+        // The screen skeleton is centered on half of GameManager.screenWidth and half of
+        // GameManager.screenHeight.
+        this.skeleton.skeleton.setPosition(((float) GameManager.screenWidth) / 2.0f, ((float) GameManager.screenHeight) / 2.0f);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
         weaponBones = new Bone[5];
         // Bones weapon1..weapon5 go to indices 0..4, and the combo and specialAttack bones below

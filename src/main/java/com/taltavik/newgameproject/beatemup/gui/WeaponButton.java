@@ -395,7 +395,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                     int othervalue = ((UpgradeScreen.currentInstance.comboLevel-1)*5+5);
                     int previousCooldown = 5;
                     int percent = 100-(int)((previousCooldown/(float)othervalue)*100);
-                    tL.showText("+" + percent + "% Damage",1000,new Vector22(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f),new Vector22(0, -2),255,255,255,1.0f,1.3f);
+                    tL.showText("+" + percent + "% Damage",1000,new Vector22(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f),new Vector22(0, -2),255,255,255,1.0f,1.3f);
                     AdditiveVFX additiveVFX = AdditiveVFX.createAdditiveVFX(GameUtils.getId("purchased"),anchorBone.getWorldX(),anchorBone.getWorldY(),false,1, EmptyEntity.getInstance());
                     if(additiveVFX != null) {
                         GameScene.getInstance().additiveObjects.add(additiveVFX);
@@ -419,7 +419,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                     if(tL != null){
                         // Level 1 shows 60%, and each further level adds 5: level 3 shows 70%.
                         float finalValue = (60.0f + ((UpgradeScreen.currentInstance.specialLevel-1)*5));
-                        tL.showText("+" + (int)finalValue + "% Damage",1000,new Vector22(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f),new Vector22(0, -2),255,255,255,1.0f,1.3f);
+                        tL.showText("+" + (int)finalValue + "% Damage",1000,new Vector22(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f),new Vector22(0, -2),255,255,255,1.0f,1.3f);
                         AdditiveVFX additiveVFX = AdditiveVFX.createAdditiveVFX(GameUtils.getId("purchased"),anchorBone.getWorldX(),anchorBone.getWorldY(),false,1, EmptyEntity.getInstance());
                         if(additiveVFX != null) {
                             GameScene.getInstance().additiveObjects.add(additiveVFX);
@@ -456,7 +456,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                 int baseLevelVal = PowerUpUpgrades.getLevelDamage(upgradeName,0);
                 int lvl = PowerUpUpgrades.getLevelDamage(upgradeName, UpgradeScreen.currentInstance.weaponLevel - 1);
                 MessageQueue tL = hudLayer.parentView.timeLine;
-                tL.showText("+" + (lvl-baseLevelVal) + " Capacity", 1000, new Vector22(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f), new Vector22(0, -2), 255, 255, 255, 1.0f, 1.3f);
+                tL.showText("+" + (lvl-baseLevelVal) + " Capacity", 1000, new Vector22(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f), new Vector22(0, -2), 255, 255, 255, 1.0f, 1.3f);
                 PowerUpUpgrades.upgradeLevel(upgradeName);
                 CurrencyWallet.spendCurrency(actualCost, 1);
 

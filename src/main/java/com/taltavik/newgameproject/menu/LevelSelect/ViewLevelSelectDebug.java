@@ -37,22 +37,22 @@ public class ViewLevelSelectDebug extends GameView {
 
     public ViewLevelSelectDebug() {
         super();
-        // Row positions are fractions of GameManager.scale. Area buttons sit at 0.4, and the level
+        // Row positions are fractions of GameManager.screenHeight. Area buttons sit at 0.4, and the level
         // grid starts at 0.25 plus 35 per row.
-        rowStartY = (int) (GameManager.scale * 0.4f);
-        levelStartY = (int) (GameManager.scale * 0.25f);
+        rowStartY = (int) (GameManager.screenHeight * 0.4f);
+        levelStartY = (int) (GameManager.screenHeight * 0.25f);
 
         // This flag stays set until the menu button clears it.
         Game.useDebugLevelSelect = true;
 
         LevelInfo.selectGameModeById(1001);
         GameManager.cameraHolder.setZoom(1);
-        startButton = GUIObject.createTextButton(viewId, "START", (GameManager.pendingCode / 2), (int) (GameManager.scale * 0.9f), Bitmap.fontRenderer.getStringWidth("START") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
-        clearButton = GUIObject.createTextButton(viewId, "CLEAR", (int) (GameManager.pendingCode * 0.3f), (int) (GameManager.scale * 0.9f), Bitmap.fontRenderer.getStringWidth("CLEAR") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
-        menuButton = GUIObject.createTextButton(viewId, "MENU", (int) (GameManager.pendingCode * 0.1f), (int) (GameManager.scale * 0.9f), Bitmap.fontRenderer.getStringWidth("MENU") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
-        storeButton = GUIObject.createTextButton(viewId, "STORE", (int) (GameManager.pendingCode * 0.1f), (int) (GameManager.scale * 0.8f), Bitmap.fontRenderer.getStringWidth("MENU") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
-        prologueButton = GUIObject.createTextButton(viewId, "PROLOGUE", (int) (GameManager.pendingCode * 0.3f), (int) (GameManager.scale * 0.1f), Bitmap.fontRenderer.getStringWidth("MENU") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
-        mercenaryButton = GUIObject.createTextButton(viewId, "MERCENARY", (int) (GameManager.pendingCode * 0.1f), (int) (GameManager.scale * 0.1f), Bitmap.fontRenderer.getStringWidth("MERCENARY") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
+        startButton = GUIObject.createTextButton(viewId, "START", (GameManager.screenWidth / 2), (int) (GameManager.screenHeight * 0.9f), Bitmap.fontRenderer.getStringWidth("START") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
+        clearButton = GUIObject.createTextButton(viewId, "CLEAR", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.9f), Bitmap.fontRenderer.getStringWidth("CLEAR") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
+        menuButton = GUIObject.createTextButton(viewId, "MENU", (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.9f), Bitmap.fontRenderer.getStringWidth("MENU") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
+        storeButton = GUIObject.createTextButton(viewId, "STORE", (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.8f), Bitmap.fontRenderer.getStringWidth("MENU") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
+        prologueButton = GUIObject.createTextButton(viewId, "PROLOGUE", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.1f), Bitmap.fontRenderer.getStringWidth("MENU") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
+        mercenaryButton = GUIObject.createTextButton(viewId, "MERCENARY", (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.1f), Bitmap.fontRenderer.getStringWidth("MERCENARY") + 10, Bitmap.fontRenderer.getLineHeight() + 10);
         areaButtons = new GUIObject[0];
         levelButtons = new GUIObject[60];
         int nameWidth = Bitmap.fontRenderer.getStringWidth("4") + 10;
@@ -134,7 +134,7 @@ public class ViewLevelSelectDebug extends GameView {
         } else if (loadRequested) {
 
             String loading = "Loading";
-            Bitmap.drawString(polygonSpriteBatch, loading, (GameManager.pendingCode * 0.9f), GameManager.scale * 0.5f);
+            Bitmap.drawString(polygonSpriteBatch, loading, (GameManager.screenWidth * 0.9f), GameManager.screenHeight * 0.5f);
             loadingShown = true;
         } else {
             //Draw all buttons

@@ -45,7 +45,7 @@ public class ViewSurvivalLevelSelectDebug extends GameView {
             levelButtons.add(go);
         }
 
-        playButton = GUIObject.createTextButton(100, " PLAY ", (GameManager.pendingCode / 2), (int) (GameManager.scale * 0.8f), 100, 100);
+        playButton = GUIObject.createTextButton(100, " PLAY ", (GameManager.screenWidth / 2), (int) (GameManager.screenHeight * 0.8f), 100, 100);
 
     }
 

@@ -25,7 +25,7 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  */
 public class RateMePopUp {
 
-    public Vector22 centerPoint = new Vector22(GameManager.pendingCode / 2, GameManager.scale / 2);
+    public Vector22 centerPoint = new Vector22(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
     public Vector22 star1Point = new Vector22(441.0f, 400.0f);
     public Vector22 star2Point = new Vector22(515.0f, 400.0f);
     public Vector22 star3Point = new Vector22(589.0f, 400.0f);
@@ -40,7 +40,7 @@ public class RateMePopUp {
 
     public RateMePopUp(ScreenLevelClearBeatEmUp levelClearScreen) {
         timer.activate();
-        promptPoint = new Vector22(GameManager.pendingCode / 2.0f, 545.0f);
+        promptPoint = new Vector22(GameManager.screenWidth / 2.0f, 545.0f);
         submitButton = createButton();
         this.levelClearScreen = levelClearScreen;
     }
@@ -125,7 +125,7 @@ public class RateMePopUp {
         RIGamePlayRecorder.setRecordingPaused(true);
         // Overscans by 20% on every side. With width 1280, x starts at -256 and spans 1792,
         // covering the screen under alpha 100.
-        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingCode * 0.2f, -GameManager.scale * 0.2f, GameManager.pendingCode * 1.4f, GameManager.scale * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(polygonSpriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
 
         Bitmap base = BitmapCacher.rateUsBaseBitmap;
         // Centres the base bitmap on centerPoint.

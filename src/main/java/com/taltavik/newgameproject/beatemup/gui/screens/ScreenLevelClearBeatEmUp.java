@@ -148,7 +148,7 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
         skeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         // The half-second gap before each value starts counting.
         scoreTimer = new Timer(0.5f);
 
@@ -870,8 +870,8 @@ public class ScreenLevelClearBeatEmUp extends Screen implements AdEventListener,
 
         ConfettiGenerator.getInstance().paint(polygonSpriteBatch);
         // A translucent black fill (alpha 100 of 255) that extends 20% beyond 0 and beyond
-        // pendingCode and scale on each side.
-        Bitmap.fillRect(polygonSpriteBatch, -GameManager.pendingCode * 0.2f, -GameManager.scale * 0.2f, GameManager.pendingCode * 1.4f, GameManager.scale * 1.4f, 0, 0, 0, 100);
+        // screenWidth and screenHeight on each side.
+        Bitmap.fillRect(polygonSpriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
 
         ConfettiGenerator.getInstance().paint(polygonSpriteBatch);
         SpineSkeleton.paint(polygonSpriteBatch, skeleton.skeleton);

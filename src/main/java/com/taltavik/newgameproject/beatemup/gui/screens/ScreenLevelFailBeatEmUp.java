@@ -105,7 +105,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
         BitmapCacher.loadGameOverSkeleton(upgradesEnabled);
         skeleton = new SpineSkeleton(this, BitmapCacher.gameOverSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
-        this.skeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
+        this.skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
 
         // Half-second pause before each row starts counting. It is re-armed when the entry
         // animation and the score1 to score3 animations finish.
@@ -183,7 +183,7 @@ public class ScreenLevelFailBeatEmUp extends Screen implements AdEventListener {
     public void paint(PolygonSpriteBatch eSB) {
         // Black overlay with alpha 100, spanning -0.2 to 1.2 of each screen dimension so it
         // overhangs every edge by 20%.
-        Bitmap.fillRect(eSB, -GameManager.pendingCode * 0.2f, -GameManager.scale * 0.2f, GameManager.pendingCode * 1.4f, GameManager.scale * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(eSB, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.paint(eSB, skeleton.skeleton);
         // The IncrementingValue fields are created in onShow, so paint relies on onShow having run
         // first.

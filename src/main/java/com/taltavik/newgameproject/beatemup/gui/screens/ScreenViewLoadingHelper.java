@@ -27,7 +27,7 @@ public class ScreenViewLoadingHelper extends Screen {
         name = "ScreenViewLoadingHelper";
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\LoadingScreen", 0.95f));
         skeleton.setAnimationByName("idle", true);
-        skeleton.skeleton.setPosition(GameManager.pendingCode / 2.0f, GameManager.scale / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         skeleton.updateFrame();
         skeleton.updateFrame();
     }
