@@ -321,7 +321,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
         if (animId == score1Id || animId == score2Id) {
             this.delayTimer.restart();
         } else if (animId == score3Id) {
-            SoundManager.setLoop(223, false);
+            SoundManager.playEffect(223, false);
             this.ui.setAnimationLooped(score4Id, false);
         } else if (animId == score4Id) {
             this.countingUp = true;
@@ -619,7 +619,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
         if (this.delayTimer.tick()) {
             this.animatingScores = true;
             this.delayTimer.stop();
-            SoundManager.setLoop(367, true);
+            SoundManager.playEffect(367, true);
         }
         // The three counters run strictly in order: enemies, then coins, then health. Each one
         // pauses counting when it finishes, and resumes only after its score animation completes
@@ -631,7 +631,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
                     this.animatingScores = false;
                     this.ui.setAnimationLooped(score1Id, false);
                     SoundManager.stopSound(367);
-                    SoundManager.setLoop(223, false);
+                    SoundManager.playEffect(223, false);
                 }
             } else if (!this.coinScoreDone) {
                 if (this.coinCounter.advance()) {
@@ -639,14 +639,14 @@ public class GameOverScreen extends GameScreen implements ActionListener {
                     this.animatingScores = false;
                     this.ui.setAnimationLooped(score2Id, false);
                     SoundManager.stopSound(367);
-                    SoundManager.setLoop(223, false);
+                    SoundManager.playEffect(223, false);
                 }
             } else if (!this.healthScoreDone && this.healthCounter.advance()) {
                 this.healthScoreDone = true;
                 this.animatingScores = false;
                 this.ui.setAnimationLooped(score3Id, false);
                 SoundManager.stopSound(367);
-                SoundManager.setLoop(223, false);
+                SoundManager.playEffect(223, false);
             }
         }
         // Count the total into the XP bar; any overflow past a new best carries into a fresh count

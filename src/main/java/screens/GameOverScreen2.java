@@ -136,7 +136,7 @@ public class GameOverScreen2 extends GameScreen {
         InputMapper.setEnabled(true);
         SoundManager.resumeAll();
         MusicManager.reset();
-        SoundManager.setLoop(151, false);
+        SoundManager.playEffect(151, false);
 
         menuButton.visible = retryButton.visible = false;
         centerX = GameManager.screenWidth / 2;
@@ -324,7 +324,7 @@ public class GameOverScreen2 extends GameScreen {
                 if (index == 7 && !scoreTimer.isRunning() && currentState == 6) scoreTimer.restart();
                 currentWaveStep++;
                 SoundManager.stopSound(367);
-                SoundManager.setLoop(368, false);
+                SoundManager.playEffect(368, false);
                 countdownTimer.restart();
                 return targetValue;
             }
@@ -349,10 +349,10 @@ public class GameOverScreen2 extends GameScreen {
         // only in onPointerUp.
         if (retryButton.contains(x, y)) {
             retryButton.onClick();
-            SoundManager.setLoop(157, false);
+            SoundManager.playEffect(157, false);
         } else if (menuButton.contains(x, y)) {
             menuButton.onClick();
-            SoundManager.setLoop(157, false);
+            SoundManager.playEffect(157, false);
         } else if (shareButton.contains(x, y) && !GameController.soundsMuted) {
             // A failed capture is only logged. The share click still goes ahead with
             // capturedScreen unchanged.
@@ -364,7 +364,7 @@ public class GameOverScreen2 extends GameScreen {
                 t.printStackTrace();
             }
             shareButton.onClick();
-            SoundManager.setLoop(157, false);
+            SoundManager.playEffect(157, false);
         }
     }
 
@@ -446,7 +446,7 @@ public class GameOverScreen2 extends GameScreen {
         }
         if (waveTimer.tick()) {
             waveTimer.stop();
-            SoundManager.setLoop(370, false);
+            SoundManager.playEffect(370, false);
         }
     }
 
@@ -549,7 +549,7 @@ public class GameOverScreen2 extends GameScreen {
                 if (currentWaveStep == -1) currentWaveStep++;
                 if (scoreTimer.tick()) {
                     currentState = 4;
-                    SoundManager.setLoop(369, false);
+                    SoundManager.playEffect(369, false);
                 }
                 // Stats stop updating while scoreTimer runs. When it fires, the panel slides away.
                 if (!scoreTimer.isRunning()) {

@@ -122,10 +122,10 @@ public class HudOverlayScreen extends GameScreen {
     public void onPointerMove(int pointer, int x, int y) {
         if (backButton.contains(x, y)) {
             backButton.onClick();
-            SoundManager.setLoop(157, false);
+            SoundManager.playEffect(157, false);
         } else if (resetButton.contains(x, y)) {
             resetButton.onClick();
-            SoundManager.setLoop(157, false);
+            SoundManager.playEffect(157, false);
         } else {
             InputManager.onTouchDrag(pointer, x, y);
         }

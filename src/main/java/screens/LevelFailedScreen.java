@@ -126,7 +126,7 @@ public class LevelFailedScreen extends GameScreen {
         }
         this.countingRow++;
         SoundManager.stopSound(367);
-        SoundManager.setLoop(368, false);
+        SoundManager.playEffect(368, false);
         this.countStepTimer.activate();
         return target;
     }
@@ -176,7 +176,7 @@ public class LevelFailedScreen extends GameScreen {
         }
         if (this.slideTransitionTimer.update()) {
             this.slideTransitionTimer.deactivate();
-            SoundManager.setLoop(370, false);
+            SoundManager.playEffect(370, false);
         }
     }
 
@@ -265,7 +265,7 @@ public class LevelFailedScreen extends GameScreen {
         this.timeLapsed = GameStats.getSessionSeconds();
         SoundManager.resumeAll();
         MusicManager.reset();
-        SoundManager.setLoop(151, false);
+        SoundManager.playEffect(151, false);
         this.retryButton.enabled = false;
         this.exitButton.enabled = false;
         // Parks the panel two screen widths to the right, so the slide-in starts off screen.
@@ -415,10 +415,10 @@ public class LevelFailedScreen extends GameScreen {
     public void onPointerMove(int id, int x, int y) {
         if (this.retryButton.contains(x, y)) {
             this.retryButton.toggleState();
-            SoundManager.setLoop(157, false);
+            SoundManager.playEffect(157, false);
         } else if (this.exitButton.contains(x, y)) {
             this.exitButton.toggleState();
-            SoundManager.setLoop(157, false);
+            SoundManager.playEffect(157, false);
         }
     }
 
@@ -479,7 +479,7 @@ public class LevelFailedScreen extends GameScreen {
                 }
                 if (this.holdTimer.update()) {
                     this.currentState = 4;
-                    SoundManager.setLoop(369, false);
+                    SoundManager.playEffect(369, false);
                 }
                 // Counters run only until holdTimer is enabled. When it fires, the panel slides
                 // out.

@@ -216,7 +216,7 @@ public class NoInternetScreen extends GameScreen {
                 }
             } else {
                 if (skeleton.currentAnimId != tryAgainClick2Anim) {
-                    SoundManager.setLoop(152, false);
+                    SoundManager.playEffect(152, false);
                     skeleton.setAnimationLooped(tryAgainClick2Anim, false);
                 }
             }

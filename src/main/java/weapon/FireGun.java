@@ -85,7 +85,7 @@ public class FireGun extends Gun {
 				this.activeBeam.stopFiring();
 			}
 		}
-		if (this.ammo == 0) SoundManager.setLoop(204, false);
+		if (this.ammo == 0) SoundManager.playEffect(204, false);
 	}
 
 	public void setActiveBeam(PlayerFireStreamBulletAnimation beam) { this.activeBeam = beam; }

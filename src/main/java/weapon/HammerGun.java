@@ -94,7 +94,7 @@ public class HammerGun extends Gun {
         } else if (ammo <= 0) {
             // Even with no ammo, bullets already out are still sent after targets.
             if (bulletGroup != null) { EntryIterator it = bulletGroup.iterator(); while (it.hasMore()) { ((HammerBullet) it.current()).acquireTarget(); it.advance(); } }
-            SoundManager.setLoop(204, false);
+            SoundManager.playEffect(204, false);
         }
     }
 
@@ -113,8 +113,8 @@ public class HammerGun extends Gun {
             // Failed spawns are not tracked.
             if (b != null) bulletGroup.add(b);
         }
-        if (owner.isCritical()) SoundManager.setLoop(2211, false);
-        else SoundManager.setLoop(221, false);
+        if (owner.isCritical()) SoundManager.playEffect(2211, false);
+        else SoundManager.playEffect(221, false);
     }
 
     public final void fireSpread(float originX, float originY, float bulletSpeed,
@@ -135,8 +135,8 @@ public class HammerGun extends Gun {
         } else {
             EntryIterator it = bulletGroup.iterator();
             while (it.hasMore()) { ((HammerBullet) it.current()).acquireTarget(); it.advance(); }
-            if (owner.isCritical()) SoundManager.setLoop(2021, false);
-            else SoundManager.setLoop(202, false);
+            if (owner.isCritical()) SoundManager.playEffect(2021, false);
+            else SoundManager.playEffect(202, false);
         }
     }
 

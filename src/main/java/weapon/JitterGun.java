@@ -59,6 +59,6 @@ public abstract class JitterGun extends Gun {
                     (charged ? this.damage : this.baseDamage) * bulletSpeed,
                     charged, this.owner.drawOrder + 1);
             PlayerMachineGunBullet.spawn(bulletData);
-        } else SoundManager.setLoop(205, false);
+        } else SoundManager.playEffect(205, false);
     }
 }

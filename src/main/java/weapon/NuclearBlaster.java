@@ -51,8 +51,8 @@ public class NuclearBlaster extends Gun {
             // The angle is passed as given, not normalized.
             bulletData.setTransform(originX, originY, vX, vY, 1, 1, angle, (charged ? this.damage : this.baseDamage) * bulletSpeed, charged, this.owner.drawOrder + 1);
             NuclearBlasterBullet.spawn(bulletData);
-            if (owner.isCritical()) SoundManager.setLoop(2021, false);
-            else SoundManager.setLoop(202, false);
+            if (owner.isCritical()) SoundManager.playEffect(2021, false);
+            else SoundManager.playEffect(202, false);
         }
     }
 }

@@ -52,8 +52,8 @@ public class PlasmaGun extends Gun {
             PlasmaGunBullet.spawn(bulletData);
             // The critical variant of the sound follows the owner's state at the time of each
             // shot.
-            if (owner.isCritical()) SoundManager.setLoop(2021, false);
-            else SoundManager.setLoop(202, false);
+            if (owner.isCritical()) SoundManager.playEffect(2021, false);
+            else SoundManager.playEffect(202, false);
         }
     }
 }

@@ -121,9 +121,9 @@ public class SpreadGun extends Gun {
         }
 
         if (owner.useAltFireSound()) {
-            SoundManager.setLoop(2251, false);
+            SoundManager.playEffect(2251, false);
         } else {
-            SoundManager.setLoop(225, false);
+            SoundManager.playEffect(225, false);
         }
     }
 

@@ -47,7 +47,7 @@ public class HurtState extends MovementState {
 
     @Override
     public void onEnter(AiState previous) {
-        SoundManager.setLoop(229, false);
+        SoundManager.playEffect(229, false);
         hitHandled = false;
         hurtFinished = false;
         landed = false;

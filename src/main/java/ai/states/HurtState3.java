@@ -39,7 +39,7 @@ public class HurtState3 extends MovementState {
             this.entity.onReleasedByPlayer();
             GrabState.grabbedEnemy = null;
         }
-        if(!entity.isFlying) SoundManager.setLoop(229, false);
+        if(!entity.isFlying) SoundManager.playEffect(229, false);
         hurtDone = false;
         this.entity.animation.onStateChanged(GameUtils.getAnimId("hurtFrontStart"), false, 1);
         this.entity.refreshSkeleton();

@@ -51,7 +51,7 @@ public class ThrownState extends AiState {
             // gravity is added each update.
             entity.velocity = new Vector22(GameUtils.randomInt(-5, 5), -18);
         }
-        SoundManager.setLoop(271, false);
+        SoundManager.playEffect(271, false);
         scale = entity.getScaleX();
         // Grows to 1.5 times the entry scale, for example 1 to 1.5, closing 10% of the gap each
         // update.

@@ -137,7 +137,7 @@ public class BoosterButton implements SkeletonListener, ActionListener {
                     // This does nothing if the booster is already in the store, so a repeat can't
                     // spend the count twice.
                     BoosterManager.useBooster(boosterId);
-                    SoundManager.setLoop(157, false);
+                    SoundManager.playEffect(157, false);
                     AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(GameUtils.stringToId("purchased"), anchor.getWorldX(), anchor.getWorldY(), false, 1, EmptyEntity.getInstance());
                     if (vfx != null) {
                         GameScene.getInstance().objectManager.addVfx(vfx);

@@ -269,7 +269,7 @@ public class GamePlayHud {
 
                 playerAnimator.setAnimationInternal(GamePlayHud.getTogglePressedState(), 1);
             } else {
-                SoundManager.setLoop(152, false);
+                SoundManager.playEffect(152, false);
             }
         } else if (buttonName.equalsIgnoreCase("plusBox")) {
             GameController.playArrowClickSound();

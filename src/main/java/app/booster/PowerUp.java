@@ -86,7 +86,7 @@ public class PowerUp extends CombatEntity{
         // marks this for removal.
         if(gameObject.ID == 100){
             CollisionManager.linkLayers("ignoreCollisions");
-            SoundManager.setLoop(222, false);
+            SoundManager.playEffect(222, false);
             applyPowerUp((PlayerCharacter) gameObject,true);
             AdditiveVFX.createAdditiveVFX(GameUtils.stringToId("powerupTaken"), 0.0f, 0.0f, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,1, GameplayView.levelWorld.getPlayer(),
                     false, null, (int) ( GameplayView.levelWorld.getPlayer().drawOrder - 5.0f));

@@ -428,7 +428,7 @@ public class ShopItem implements SkeletonListener, ItemView, ActionListener {
     // 101 and 103 are the successful purchase responses
     public final void onPurchaseResult(Callback cb, int response) {
         if (response == 101 || response == 103) {
-            SoundManager.setLoop(153, false);
+            SoundManager.playEffect(153, false);
             consumePurchase(cb);
             refreshOnMainThread();
         }
@@ -482,7 +482,7 @@ public class ShopItem implements SkeletonListener, ItemView, ActionListener {
         if (this.purchased) {
             return;
         }
-        SoundManager.setLoop(153, false);
+        SoundManager.playEffect(153, false);
         if (Gdx.app.getType() != Application.ApplicationType.Desktop && !GameController.gameplayPaused) {
             IapProduct iapProduct = this.itemData;
             if (iapProduct.hasWatchAd) {
@@ -505,7 +505,7 @@ public class ShopItem implements SkeletonListener, ItemView, ActionListener {
     public boolean onTouch(float x, float y) {
         if (this.hitTester.getTagAt(x, y).equals("boundingbox")) {
             if (isPurchaseLocked()) {
-                SoundManager.setLoop(152, false);
+                SoundManager.playEffect(152, false);
             } else {
                 this.skeleton.setAnimationLooped(this.buyAnimation, false);
             }

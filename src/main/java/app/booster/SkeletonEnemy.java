@@ -409,7 +409,7 @@ public class SkeletonEnemy extends SpineEnemy {
         if (this.hitCooldown.isRunning()) {
             return;
         }
-        SoundManager.setSoundLooping(index % 2 == 0 ? 230 : 231, false);
+        SoundManager.playEffect(index % 2 == 0 ? 230 : 231, false);
         this.hitCooldown.restart();
     }
 

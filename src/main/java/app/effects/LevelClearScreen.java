@@ -299,7 +299,7 @@ public class LevelClearScreen implements SkeletonListener {
     }
 
     public void createConfetti() {
-        SoundManager.setLoop(224, false);
+        SoundManager.playEffect(224, false);
         int spriteId = GameUtils.getStringId(GeometryUtils.normalizePath("Images/Sprites/sideConfetti/1"));
         float centerX = GameManager.screenWidth / 2.0f;
         float centerY = GameManager.screenHeight * 0.4f;

@@ -320,7 +320,7 @@ public class GadgetManager {
             activeSlot.active = true;
             // The loop on sound 155 is stopped only for entities that are not GUI entities.
             if (!owner.isGUIEntity)
-                SoundManager.setLoop(155, false);
+                SoundManager.playEffect(155, false);
             owner.setActiveGadget(activeSlot);
 
         }

@@ -362,7 +362,7 @@ public class IapPopup implements SkeletonListener {
             if (purchase != null) {
                 finishPurchase(productId, purchase);
 
-                SoundManager.setLoop(153, false);
+                SoundManager.playEffect(153, false);
                 product.state = State.PURCHASED;
                 shown = false;
 

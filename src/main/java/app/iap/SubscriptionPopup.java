@@ -499,7 +499,7 @@ public class SubscriptionPopup extends IapPopup implements ScreenCallbacks, Skel
             String hit = skeletonHelper.hitTest(x, y);
             if (hit.equals(priceBoxName)) {
                 if(isPurchased){
-                    SoundManager.setLoop(152, false);
+                    SoundManager.playEffect(152, false);
                 }else {
                     GameController.playButtonForwardSound();
                     if (DynamicIAPSettings.testMode) {

@@ -138,11 +138,11 @@ public class ShopItem implements SkeletonListener {
         purchasing = false;
         switch (IAPResponse) {
             case 101:
-                SoundManager.setLoop(153, false);
+                SoundManager.playEffect(153, false);
                 unlockSkin();
                 break;
             case 103:
-                SoundManager.setLoop(153, false);
+                SoundManager.playEffect(153, false);
                 unlockSkin();
                 break;
         }

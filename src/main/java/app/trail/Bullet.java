@@ -1202,7 +1202,7 @@ public abstract class Bullet extends CombatEntity {
         }
         ObjectList objectList = this.impactSoundList;
         if (objectList != null) {
-            SoundManager.setLoop((Integer) objectList.get(GameUtils.randomIndex(objectList.size())), false);
+            SoundManager.playEffect((Integer) objectList.get(GameUtils.randomIndex(objectList.size())), false);
         }
         // Setting this flag makes a later destroyBullet call skip the impact effect, so it plays
         // at most once.

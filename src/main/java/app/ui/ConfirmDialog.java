@@ -379,7 +379,7 @@ public class ConfirmDialog extends EntityMapInfo {
 		// registers.
 		for(ButtonItem b : buttons) {
 			if(b.entity.containsPoint(x,y)) {
-				SoundManager.setLoop(157, false);
+				SoundManager.playEffect(157, false);
 				b.startFadeOut();
 				return true;
 			}

@@ -71,7 +71,7 @@ public class BaseItem {
                 if (!dontLogEvent) ScreenHolder.logEvent(itemName, levelIndex);
                 break;
         }
-        SoundManager.setLoop(153, false);
+        SoundManager.playEffect(153, false);
     }
 
     /**

@@ -136,7 +136,7 @@ public class ImageRotateAnimation extends ScreenAnimation {
         }
 
         if(state == 2){
-            SoundManager.setLoop(GameConstants.AppreciationSoundIds.soundCodeB,false);
+            SoundManager.playEffect(GameConstants.AppreciationSoundIds.soundCodeB,false);
         }
     }
 
@@ -229,6 +229,6 @@ public class ImageRotateAnimation extends ScreenAnimation {
 
         disposed = false;
 
-        SoundManager.setLoop(GameConstants.AppreciationSoundIds.soundCodeB,false);
+        SoundManager.playEffect(GameConstants.AppreciationSoundIds.soundCodeB,false);
     }
 }

@@ -40,7 +40,7 @@ public class DieState extends ActionState
         GamePlayHud.onRoomOrLevelClear();
 
         // Looping is turned off for this sound on entry.
-        SoundManager.setLoop(AppreciationSoundIds.soundCodeA, false);
+        SoundManager.playEffect(AppreciationSoundIds.soundCodeA, false);
         owner.animation.setAnimation(PlayerAnimationIds.victoryId, true, 1);
         ((PlayerCharacter)owner).setVictoryLayer();
 

@@ -31,7 +31,7 @@ public class LandState extends MovementState {
 
     @Override
     public void onEnter(ActionState prev) {
-        SoundManager.setLoop(228, false);
+        SoundManager.playEffect(228, false);
 
         landing = false;
         // Zero horizontal speed picks the standing landing; any other speed picks the running one.

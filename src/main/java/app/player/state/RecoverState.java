@@ -42,7 +42,7 @@ public class RecoverState extends ActionState
     {
         GamePlayHud.onWaveComplete();
         // Looping is turned off for this sound, as in DieState.
-        SoundManager.setLoop(AppreciationSoundIds.soundCodeA, false);
+        SoundManager.playEffect(AppreciationSoundIds.soundCodeA, false);
         owner.animation.setAnimation(PlayerAnimationIds.victoryId, true, 1);
         ((PlayerCharacter)owner).setVictoryLayer();
     }

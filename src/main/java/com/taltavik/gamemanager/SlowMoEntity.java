@@ -40,7 +40,7 @@ public class SlowMoEntity extends GameEntity {
 
     public void finishSlowMo() {
         SoundManager.stopSound(383);
-        SoundManager.setLoop(384, false);
+        SoundManager.playEffect(384, false);
         finished = true;
         animation.onStateChanged(endAnim, false, 1);
         // The wrapper is refreshed right after switching to the end animation.

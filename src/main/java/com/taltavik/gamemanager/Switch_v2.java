@@ -477,7 +477,7 @@ public class Switch_v2 extends CombatEntity {
         if (this.animation != null) {
             final int animationId = this.animation.currentAnimation;
             if (animationId == GameConstants.onId || animationId == GameConstants.offId) {
-                SoundManager.setLoop(379, false);
+                SoundManager.playEffect(379, false);
             }
         }
     }

@@ -103,7 +103,7 @@ public class Coin extends CombatEntity {
         if (SessionHooks.isEnabled("doubleCoins")) {
             GameStats.incrementKillStreak();
         }
-        SoundManager.setLoop(111, false);
+        SoundManager.playEffect(111, false);
         VFX.createVFX(GameUtils.stringToId("coinTaken"), position.x, position.y, false, 1, this);
         // Sets the coin font just for the following addText and clears it afterwards.
         GameScene.getInstance().setMessageFont(GameController.coinMessageQueueFont);

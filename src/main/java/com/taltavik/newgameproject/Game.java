@@ -178,15 +178,15 @@ public class Game implements AdManagerEvents, MessageListener {
 
 
     public static void playTapSound() {
-        SoundManager.setSoundLooping(159, false);
+        SoundManager.playEffect(159, false);
     }
 
     public static void playConfirmSound() {
-        SoundManager.setSoundLooping(160, false);
+        SoundManager.playEffect(160, false);
     }
 
     public static void playWhooshSound() {
-        SoundManager.setSoundLooping(157, false);
+        SoundManager.playEffect(157, false);
     }
 
     /**

@@ -172,7 +172,7 @@ public class GameController implements AdListener, AdCallback {
     public boolean adCompleted;
 
     public static void playEquipSound() {
-        SoundManager.setLoop(160, false);
+        SoundManager.playEffect(160, false);
     }
 
     /**
@@ -857,11 +857,11 @@ public class GameController implements AdListener, AdCallback {
     }
 
     public static void playButtonForwardSound() {
-        SoundManager.setLoop(157, false);
+        SoundManager.playEffect(157, false);
     }
 
     public static void playArrowClickSound() {
-        SoundManager.setLoop(159, false);
+        SoundManager.playEffect(159, false);
     }
 
     @Override

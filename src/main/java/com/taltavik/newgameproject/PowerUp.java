@@ -200,7 +200,7 @@ public class PowerUp extends CombatEntity implements ActionListener {
     }
 
     public void grantReward() {
-        SoundManager.setLoop(153,false);
+        SoundManager.playEffect(153,false);
 
         spawnCompanion();
         setRemove(true);

@@ -154,11 +154,6 @@ public class SoundManager {
         loadMenuSounds();
     }
 
-    /** Plays id once or looping (setLoop queues a play with that loop flag). */
-    public static void setSoundLooping(int soundId, boolean loop) {
-        setLoop(soundId, loop);
-    }
-
     public static void playSoundSimple(int id, float volume, boolean loop) {
         play(id, volume, loop);
     }
@@ -406,7 +401,7 @@ public class SoundManager {
         GameGDX.queueMainThreadTask(new SoundPlayTask(channel, volume, loop, eventName, callback, soundId));
     }
 
-    public static void setLoop(int soundId, boolean loop) {
+    public static void playEffect(int soundId, boolean loop) {
         GameScreen currentScreen = GameplayView.currentScreen;
         boolean isBatSelectionScreen = currentScreen != null && currentScreen.id == 400;
         if (effects == null || isBatSelectionScreen) {
@@ -520,11 +515,11 @@ public class SoundManager {
         // Any value other than 1 or 2 plays 227.
         int random = GameUtils.random(1, 4);
         if (random == 1) {
-            setLoop(225, false);
+            playEffect(225, false);
         } else if (random == 2) {
-            setLoop(226, false);
+            playEffect(226, false);
         } else {
-            setLoop(227, false);
+            playEffect(227, false);
         }
     }
 

@@ -795,9 +795,9 @@ public class EnemyBeatEmUp extends EnemyCustomAnim {
             return;
         }
         if (hitIndex % 2 == 0) {
-            SoundManager.setSoundLooping(230, false);
+            SoundManager.playEffect(230, false);
         } else {
-            SoundManager.setSoundLooping(231, false);
+            SoundManager.playEffect(231, false);
         }
         this.hitCooldown.start();
     }

@@ -242,7 +242,7 @@ public class HUDManagerBeatEmUp {
 
             //if there is no other weapon, only play a sound
             if (!PowerUpManager.hasMultiplePowerUps()) {
-                SoundManager.setSoundLooping(152,false);
+                SoundManager.playEffect(152,false);
                 return;
             }
             // No whoosh while the pause animation is playing.

@@ -89,7 +89,7 @@ public class PowerUpBeatEmUp extends CombatEntity {
         if (gameObject.ID == 100) {
 
             CollisionManager.getCollisionLayer("ignoreCollisions");
-            SoundManager.setSoundLooping(222, false);
+            SoundManager.playEffect(222, false);
             applyPowerUp((PlayerBeatEmUp) gameObject, true);
             AdditiveVFX.createAdditiveVFX(PlatformService.getAnimationId("powerupTaken"),
                     0, 0, true, 1, 0, 1, false,

@@ -1203,7 +1203,7 @@ public abstract class Bullet extends CombatEntity {
         // soundList must be non-empty when set.
         if (soundList != null) {
             Integer soundId = (Integer) soundList.get(PlatformService.getRandom(soundList.size()));
-            SoundManager.setSoundLooping(soundId, false);
+            SoundManager.playEffect(soundId, false);
         }
         isRemoved = true;
     }

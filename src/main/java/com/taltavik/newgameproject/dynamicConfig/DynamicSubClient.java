@@ -173,7 +173,7 @@ class DynamicSubClient extends DynamicIAPClient implements GUIObjectEventListene
             String boneName = collision.getCollidingBoneName(x,y);
             if (boneName.equals(priceBoneName)) {
                 if (purchased) {
-                    SoundManager.setSoundLooping(152,false);
+                    SoundManager.playEffect(152,false);
                 } else {
                     Game.playWhooshSound();
                     if (DynamicIAPManager.testMode)

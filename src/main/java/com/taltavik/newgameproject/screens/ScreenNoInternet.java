@@ -87,7 +87,7 @@ public class ScreenNoInternet extends Screen {
                 }
             } else {
                 if(skeleton.currentAnimation != tryAgainClick2Anim){
-                    SoundManager.setSoundLooping(152, false);
+                    SoundManager.playEffect(152, false);
                     skeleton.setAnimation(tryAgainClick2Anim, false);
                 }
             }

@@ -56,7 +56,7 @@ public class EnemyStateDie extends EnemyState {
             // screen removes the enemy.
             enemy.velocity = new Vector22(PlatformService.randomBetween(-5, 5), -18);
         }
-        SoundManager.setSoundLooping(271, false);
+        SoundManager.playEffect(271, false);
         currentScale = enemy.getScaleX();
         // The body grows to 1.5 times its scale, for example 1.0 to 1.5.
         targetScale = (currentScale * 1.5f);

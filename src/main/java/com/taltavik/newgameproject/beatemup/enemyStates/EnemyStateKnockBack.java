@@ -56,7 +56,7 @@ Called when the enemy has been knocked back.
         }
 
         if(!enemy.isFlying) {
-            SoundManager.setSoundLooping(229, false);
+            SoundManager.playEffect(229, false);
         }
         animationFinished = false;
         enemy.animation.setAnimation(PlatformService.getIdFromString("hurtFrontStart"), false, 1);

@@ -37,7 +37,7 @@ public class EnemyStateThrown extends EnemyStateMoveAbstract {
 
 	@Override
 	public void onEnter(EnemyState previousState) {
-		SoundManager.setSoundLooping(229, false);
+		SoundManager.playEffect(229, false);
 		// These flags reset per throw so the damage and the camera shake each happen at most once.
 		impactApplied = false;
 		cameraShook = false;

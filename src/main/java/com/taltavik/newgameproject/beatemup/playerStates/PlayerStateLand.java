@@ -30,7 +30,7 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
 
     @Override
     public void onEnter(PlayerState previousState) {
-        SoundManager.setSoundLooping(228, false);
+        SoundManager.playEffect(228, false);
 
         landFinished = false;
 

@@ -29,7 +29,7 @@ public class PlayerStateVictory extends PlayerState {
     @Override
     public void onEnter(PlayerState prevState) {
         HUDManagerBeatEmUp.showLevelEnd();
-        SoundManager.setSoundLooping(Constants.SOUND.VICTORY, false);
+        SoundManager.playEffect(Constants.SOUND.VICTORY, false);
         player.animation.setAnimation(Constants.playerConstants.VICTORY, true, 1);
         // With collisions ignored, nothing can hit the player during the victory pose.
         player.collision.setCollisionFilter("ignoreCollisions");

@@ -61,9 +61,9 @@ public class AlienGun extends Gun {
             bulletData.set(x, y, bX, bY, 1, 1.0f, angle + 180.0f, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
 
             AlienGunBullet.spawn(bulletData);
-            SoundManager.setSoundLooping(203, false);
+            SoundManager.playEffect(203, false);
 
          } else if (ammo == 0)
-            SoundManager.setSoundLooping(205, false);
+            SoundManager.playEffect(205, false);
     }
 }

@@ -76,9 +76,9 @@ public class BouncyGun extends Gun {
             bulletData.set(x, y, bX, bY, 1, 1, 0, (critical ? damage : baseDamage) * scale, critical, player.drawOrder + 1.0f);
 
             BouncyBullet.spawn(bulletData);
-            SoundManager.setSoundLooping(218, false);
+            SoundManager.playEffect(218, false);
 
         } else if (ammo <= 0)
-            SoundManager.setSoundLooping(204, false);
+            SoundManager.playEffect(204, false);
     }
 }

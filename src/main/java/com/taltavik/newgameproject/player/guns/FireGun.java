@@ -104,7 +104,7 @@ public class FireGun extends Gun {
         }
 
         if (ammo == 0)
-            SoundManager.setSoundLooping(204, false);
+            SoundManager.playEffect(204, false);
     }
 
     public void setStreamAnimation(PlayerFireStreamBulletAnimation streamAnimation) {

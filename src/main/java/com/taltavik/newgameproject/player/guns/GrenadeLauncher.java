@@ -99,10 +99,10 @@ public class GrenadeLauncher extends Gun {
 
 
             PlayerGrenadeBullet.create(bulletData);
-            SoundManager.setSoundLooping(220, false);
+            SoundManager.playEffect(220, false);
         }
         // This check runs after firing, so the shot that spends the last round also plays 204.
         if (ammo == 0)
-            SoundManager.setSoundLooping(204, false);
+            SoundManager.playEffect(204, false);
     }
 }

@@ -112,7 +112,7 @@ public class HammerGun extends Gun {
                     it.remove();
                 }
             }
-            SoundManager.setSoundLooping(204, false);
+            SoundManager.playEffect(204, false);
         }
     }
 
@@ -133,9 +133,9 @@ public class HammerGun extends Gun {
 
         // The sound follows player.isCritical(), not the bullet's critical roll.
         if (player.isCritical())
-            SoundManager.setSoundLooping(2211, false);
+            SoundManager.playEffect(2211, false);
         else
-            SoundManager.setSoundLooping(221, false);
+            SoundManager.playEffect(221, false);
     }
 
     /**
@@ -161,9 +161,9 @@ public class HammerGun extends Gun {
                 it.remove();
             }
             if (player.isCritical())
-                SoundManager.setSoundLooping(2021, false);
+                SoundManager.playEffect(2021, false);
             else
-                SoundManager.setSoundLooping(202, false);
+                SoundManager.playEffect(202, false);
         }
     }
 

@@ -25,6 +25,6 @@ public class HandGun5 extends Pistol {
     public void fire(float angle, int recoilForce, float x, float y, float scale) {
         // Sound 207 plays after every Pistol.fire call, whether or not Pistol spawned a bullet.
         super.fire(angle, recoilForce, x, y, scale);
-        SoundManager.setSoundLooping(207, false);
+        SoundManager.playEffect(207, false);
     }
 }

@@ -72,9 +72,9 @@ public class HomingGun extends Gun {
             HomingBullet.spawn(bulletData);
 
             if (player.isCritical())
-                SoundManager.setSoundLooping(2171, false);
+                SoundManager.playEffect(2171, false);
             else
-                SoundManager.setSoundLooping(217, false);
+                SoundManager.playEffect(217, false);
 
 
         }

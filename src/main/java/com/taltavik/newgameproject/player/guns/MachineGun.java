@@ -82,7 +82,7 @@ public abstract class MachineGun extends Gun
 		else
 		{
 			// With no ammo, no bullet is spawned and only sound 205 plays.
-			SoundManager.setSoundLooping(205, false);
+			SoundManager.playEffect(205, false);
 		}
 	}
 }

@@ -78,11 +78,11 @@ public class PlasmaGun extends Gun
 			// a sound.
 			if (this.player.isCritical())
 			{
-				SoundManager.setSoundLooping(2021, false);
+				SoundManager.playEffect(2021, false);
 			}
 			else
 			{
-				SoundManager.setSoundLooping(202, false);
+				SoundManager.playEffect(202, false);
 			}
 		}
 	}

@@ -87,11 +87,11 @@ public class RocketLauncher1 extends Gun
 			// Critical mode plays 2221, otherwise 222.
 			if (this.player.isCritical())
 			{
-				SoundManager.setSoundLooping(2221, false);
+				SoundManager.playEffect(2221, false);
 			}
 			else
 			{
-				SoundManager.setSoundLooping(222, false);
+				SoundManager.playEffect(222, false);
 			}
 		}
 	}

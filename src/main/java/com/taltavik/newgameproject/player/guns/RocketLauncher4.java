@@ -73,13 +73,13 @@ public class RocketLauncher4 extends Gun
 
 			this.bulletData.set(x + bulletOffSetX, y + bulletOffSetY, bulletSpeedX, bulletSpeedY, 1, 1, bulletAngle, bulletScale * shotGunProjectileAngleOffset, charged, this.player.drawOrder + 1f);
 			Rocket.spawn(this.bulletData);
-			SoundManager.setSoundLooping(223, false);
+			SoundManager.playEffect(223, false);
 		}
 		// Checked after the shot, so the shot that spends the last round plays both 223 and 204.
 		// Later calls play only 204.
 		if (this.ammo == 0)
 		{
-			SoundManager.setSoundLooping(204, false);
+			SoundManager.playEffect(204, false);
 		}
 	}
 }

@@ -72,7 +72,7 @@ public abstract class ShotGun extends Gun
 		else
 		{
 			// With no ammo, no pellets spawn and only sound 204 plays.
-			SoundManager.setSoundLooping(204, false);
+			SoundManager.playEffect(204, false);
 		}
 	}
 }

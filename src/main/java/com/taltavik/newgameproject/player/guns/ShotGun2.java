@@ -27,7 +27,7 @@ public class ShotGun2 extends ShotGun
 		// Sound 214 plays only while ammo is positive. Empty shots get 204 from the base class.
 		if (this.ammo != 0 && this.ammo > 0)
 		{
-			SoundManager.setSoundLooping(214, false);
+			SoundManager.playEffect(214, false);
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class ShotGun3 extends ShotGun
 		// Sound 215 plays only while ammo is positive. Empty shots get 204 from the base class.
 		if (this.ammo != 0 && this.ammo > 0)
 		{
-			SoundManager.setSoundLooping(215, false);
+			SoundManager.playEffect(215, false);
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class ShotGun4 extends ShotGun {
     public void fire(float facingX, int facingY, float x, float y, float v) {
         super.fire(facingX, facingY, x, y, v);
         if (ammo != 0 && ammo > 0) {
-            SoundManager.setSoundLooping(216, false);
+            SoundManager.playEffect(216, false);
         }
     }
 

@@ -31,9 +31,9 @@ public class ShotGun5 extends ShotGun {
         super.fire(facingX, facingY, x, y, v);
         if (ammo > 0) {
             if (player.useAltFireSound()) {
-                SoundManager.setSoundLooping(2151, false);
+                SoundManager.playEffect(2151, false);
             } else {
-                SoundManager.setSoundLooping(215, false);
+                SoundManager.playEffect(215, false);
             }
         }
 

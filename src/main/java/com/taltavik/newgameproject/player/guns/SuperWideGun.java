@@ -34,7 +34,7 @@ public class SuperWideGun extends Gun {
     public void fire(float facingX, int facingY, float x, float y, float v) {
         if (ammo <= 0) {
             if (ammo <= 0) {
-                SoundManager.setSoundLooping(205, false);
+                SoundManager.playEffect(205, false);
             }
             return;
         }
@@ -77,10 +77,10 @@ public class SuperWideGun extends Gun {
             bullet5.addLinkedBullets(bullet1, bullet2, bullet3, bullet4);
         }
 
-        SoundManager.setSoundLooping(225, false);
+        SoundManager.playEffect(225, false);
 
         if (ammo <= 0) {
-            SoundManager.setSoundLooping(205, false);
+            SoundManager.playEffect(205, false);
         }
     }
 

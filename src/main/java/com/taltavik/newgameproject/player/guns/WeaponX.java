@@ -61,9 +61,9 @@ public class WeaponX extends Gun {
         WeaponXBullet.spawn(bulletData);
 
         if (player.useAltFireSound())
-            SoundManager.setSoundLooping(2241, false);
+            SoundManager.playEffect(2241, false);
         else
-            SoundManager.setSoundLooping(224, false);
+            SoundManager.playEffect(224, false);
     }
 
     @Override

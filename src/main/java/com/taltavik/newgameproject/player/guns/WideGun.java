@@ -93,9 +93,9 @@ public class WideGun extends Gun {
         }
 
         if (player.useAltFireSound())
-            SoundManager.setSoundLooping(2251, false);
+            SoundManager.playEffect(2251, false);
         else
-            SoundManager.setSoundLooping(225, false);
+            SoundManager.playEffect(225, false);
     }
 
     public final WideGunBullet spawnPellet(float facingX, float x, float y, float v, float offsetAngle, float newAngle, boolean critical, ArrayList<WideGunBullet> pelletList) {
