@@ -124,13 +124,6 @@ public class SoundChannel extends com.taltavik.platform.Sound {
         forget(id);
     }
 
-    /**
-     * Stops the one playback (its position is over).
-     */
-    public void setPosition(long id) {
-        stop(id);
-    }
-
     public void stop() {
         if (sound != null) {
             sound.stop();

@@ -507,8 +507,8 @@ public class SoundManager {
         if (channel == null) {
             return;
         }
-        // SoundChannel.setPosition stops that one playback, at once, not queued like stopSound.
-        channel.setPosition(playbackId);
+        // That one playback stops at once, not queued like stopSound.
+        channel.stop(playbackId);
     }
 
     public static void playRandomPlayerSound() {
