@@ -266,9 +266,9 @@ public class GameUtils extends PlatformService {
         showMessage(dialogId, title, message);
     }
 
-    /** A haptic feedback, see sendEvent. */
+    /** A haptic feedback, see vibrate. */
     public static void showFeedback(float strengthX, float strengthY, int durationMs) {
-        sendEvent(strengthX, strengthY, durationMs);
+        vibrate(strengthX, strengthY, durationMs);
     }
 
     public static void log(String tag, String message) {

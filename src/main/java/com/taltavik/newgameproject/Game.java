@@ -573,12 +573,12 @@ public class Game implements AdManagerEvents, MessageListener {
      */
     public static void pulseFeedback(int ID, float x) {
         if (!PlayerProfile.vibrationEnabled) return;
-        PlatformService.sendEvent(x, x, ID);
+        PlatformService.vibrate(x, x, ID);
     }
 
     public static void pulseFeedbackRange(int ID, float x, float y) {
         if (!PlayerProfile.vibrationEnabled) return;
-        PlatformService.sendEvent(x, y, ID);
+        PlatformService.vibrate(x, y, ID);
     }
 
     /**

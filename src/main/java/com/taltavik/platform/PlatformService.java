@@ -383,7 +383,7 @@ public class PlatformService {
      * A haptic event: the device vibrates for durationMs milliseconds when either strength (0 to
      * 1) is above zero. The device's vibrator has one strength, so the two only gate it.
      */
-    public static void sendEvent(float strengthX, float strengthY, int durationMs) {
+    public static void vibrate(float strengthX, float strengthY, int durationMs) {
         if (Gdx.input == null || durationMs <= 0) return;
         if (strengthX > 0 || strengthY > 0) {
             Gdx.input.vibrate(durationMs);
