@@ -18,7 +18,7 @@ import util.GameUtils;
 import app.collections.ObjectList;
 
 public class PlayerHandGrenade extends Bullet {
-    public static ConfigFile bulletData3;
+    public static ConfigFile config;
     public static ObjectPool pool;
     public static ImpactVfxType groundHitBlastLand;
     public static float groundHitBlastLandScale;
@@ -63,12 +63,12 @@ public class PlayerHandGrenade extends Bullet {
 
     /**
      * All blast effects, scales and animation ids are read once per config load. getString and
-     * getFloat read bulletData3, so it must be assigned first. A missing scale key makes
+     * getFloat read config, so it must be assigned first. A missing scale key makes
      * Float.parseFloat throw.
      */
     private void loadConfig() {
-        if (bulletData3 == null) {
-            bulletData3 = new ConfigFile("Configs/GameObjects/Bullets/PlayerBullets/PlayerHandGrenade.csv");
+        if (config == null) {
+            config = new ConfigFile("Configs/GameObjects/Bullets/PlayerBullets/PlayerHandGrenade.csv");
             groundHitBlastLand = ImpactVfxType.parse(getString("groundHitBlastLand"));
             groundHitBlastCriticalLand = ImpactVfxType.parse(getString("groundHitBlastCriticalLand"));
             airBlastLand = ImpactVfxType.parse(getString("airBlastLand"));
@@ -92,15 +92,15 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     private static String getString(String str) {
-        return (String) bulletData3.properties.get(str);
+        return (String) config.properties.get(str);
     }
 
     public static String getStringOrDefault(String str, String str2) {
-        return (String) bulletData3.properties.getOrDefault(str, str2);
+        return (String) config.properties.getOrDefault(str, str2);
     }
 
     private static float getFloat(String str) {
-        return Float.parseFloat((String) bulletData3.properties.get(str));
+        return Float.parseFloat((String) config.properties.get(str));
     }
 
     /**
@@ -115,10 +115,10 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     public static void _deallocateStatic() {
-        if (bulletData3 != null) {
-            bulletData3.dispose();
+        if (config != null) {
+            config.dispose();
         }
-        bulletData3 = null;
+        config = null;
         if (pool != null) {
             Object[] g = pool.lists.toArray();
             for (int i = 0; i < pool.lists.size(); i++) {
@@ -284,7 +284,7 @@ public class PlayerHandGrenade extends Bullet {
         this.deallocating21 = false;
         this.inWater = false;
         loadConfig();
-        loadVfxConfig(bulletData3);
+        loadVfxConfig(config);
         SkeletonEntity skeletonEntity = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
         this.animation = skeletonEntity;
         SpineSkeletonWrapper spineSkeletonWrapper = skeletonEntity.wrapper;
