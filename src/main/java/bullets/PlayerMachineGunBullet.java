@@ -16,7 +16,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 import app.collections.ObjectList;
 
 public class PlayerMachineGunBullet extends Bullet {
-    public static ConfigFile bulletData4;
+    public static ConfigFile config;
     public static ObjectPool pool;
     public boolean deallocating22;
 
@@ -27,7 +27,7 @@ public class PlayerMachineGunBullet extends Bullet {
         super(600, 1);
         deallocating22 = false;
         loadBulletData();
-        loadVfxConfig(bulletData4);
+        loadVfxConfig(config);
         animation = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
 
         SpineSkeletonWrapper spine = animation.wrapper;
@@ -40,8 +40,8 @@ public class PlayerMachineGunBullet extends Bullet {
     }
 
     private void loadBulletData() {
-        if (bulletData4 == null) {
-            bulletData4 = new ConfigFile("Configs/GameObjects/Bullets/PlayerBullets/MachineGun.csv");
+        if (config == null) {
+            config = new ConfigFile("Configs/GameObjects/Bullets/PlayerBullets/MachineGun.csv");
         }
     }
 
@@ -50,10 +50,10 @@ public class PlayerMachineGunBullet extends Bullet {
      * is disposed, and both fields are nulled.
      */
     public static void _deallocateStatic() {
-        if (bulletData4 != null) {
-            bulletData4.dispose();
+        if (config != null) {
+            config.dispose();
         }
-        bulletData4 = null;
+        config = null;
 
         if (pool != null) {
             Object[] objects = pool.lists.toArray();
@@ -75,7 +75,7 @@ public class PlayerMachineGunBullet extends Bullet {
 
     public static void _initStatic() {
         pool = null;
-        bulletData4 = null;
+        config = null;
         Bullet.createPool(null, PlayerMachineGunBullet.class);
         pool = null;
     }
@@ -106,9 +106,9 @@ public class PlayerMachineGunBullet extends Bullet {
 
         // flipped selects altSpeed instead of speed.
         if (data.flipped) {
-            movementSpeed = bulletData4.altSpeed;
+            movementSpeed = config.altSpeed;
         } else {
-            movementSpeed = bulletData4.speed;
+            movementSpeed = config.speed;
         }
 
         setRemove(false);
