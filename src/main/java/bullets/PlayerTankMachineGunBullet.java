@@ -18,7 +18,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 import app.collections.ObjectList;
 
 public class PlayerTankMachineGunBullet extends Bullet {
-    public static ConfigFile bulletData5;
+    public static ConfigFile config;
     public static ObjectPool pool;
     public boolean deallocating23;
 
@@ -30,7 +30,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         super(110, 1);
         deallocating23 = false;
         loadBulletData();
-        loadVfxConfig(bulletData5);
+        loadVfxConfig(config);
         animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
 
         SpineSkeletonWrapper spine = animation.wrapper;
@@ -42,8 +42,8 @@ public class PlayerTankMachineGunBullet extends Bullet {
     }
 
     private void loadBulletData() {
-        if (bulletData5 == null) {
-            bulletData5 = new ConfigFile("Configs/GameObjects/Bullets/PlayerBullets/PlayerTankMachineGunBullet.csv");
+        if (config == null) {
+            config = new ConfigFile("Configs/GameObjects/Bullets/PlayerBullets/PlayerTankMachineGunBullet.csv");
         }
     }
 
@@ -52,10 +52,10 @@ public class PlayerTankMachineGunBullet extends Bullet {
      * constructor reloads.
      */
     public static void _deallocateStatic() {
-        if (bulletData5 != null) {
-            bulletData5.dispose();
+        if (config != null) {
+            config.dispose();
         }
-        bulletData5 = null;
+        config = null;
 
         if (pool != null) {
             Object[] objects = pool.lists.toArray();
@@ -76,7 +76,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     }
 
     public static void _initStatic() {
-        bulletData5 = null;
+        config = null;
         pool = null;
     }
 
@@ -99,7 +99,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         currentHP = startHp;
         maxHP = startHp;
 
-        movementSpeed = bulletData5.speed;
+        movementSpeed = config.speed;
 
         setRemove(false);
         hitObjects.clear();
