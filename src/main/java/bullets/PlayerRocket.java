@@ -15,7 +15,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 import app.collections.ObjectList;
 
 public class PlayerRocket extends Bullet {
-    public static ConfigFile bulletData6;
+    public static ConfigFile config;
     public static ObjectPool pool;
     public boolean deallocating24;
 
@@ -28,7 +28,7 @@ public class PlayerRocket extends Bullet {
         deallocating24 = false;
         // Config must be loaded before loadVfxConfig reads it; it is shared and loaded once.
         loadBulletData();
-        loadVfxConfig(bulletData6);
+        loadVfxConfig(config);
         animation = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
 
         SpineSkeletonWrapper spine = animation.wrapper;
@@ -42,8 +42,8 @@ public class PlayerRocket extends Bullet {
     }
 
     private void loadBulletData() {
-        if (bulletData6 == null) {
-            bulletData6 = new ConfigFile("Configs/GameObjects/Bullets/PlayerBullets/Rocket.csv");
+        if (config == null) {
+            config = new ConfigFile("Configs/GameObjects/Bullets/PlayerBullets/Rocket.csv");
         }
     }
 
@@ -52,10 +52,10 @@ public class PlayerRocket extends Bullet {
      * constructor reloads.
      */
     public static void _deallocateStatic() {
-        if (bulletData6 != null) {
-            bulletData6.dispose();
+        if (config != null) {
+            config.dispose();
         }
-        bulletData6 = null;
+        config = null;
 
         if (pool != null) {
             Object[] objects = pool.lists.toArray();
@@ -76,7 +76,7 @@ public class PlayerRocket extends Bullet {
     }
 
     public static void _initStatic() {
-        bulletData6 = null;
+        config = null;
         pool = null;
     }
 
