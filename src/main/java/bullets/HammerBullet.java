@@ -43,7 +43,7 @@ public class HammerBullet extends Bullet {
 	public float turnSpeed;
 	public boolean isReleased;
 
-	public CombatEntity target5;
+	public CombatEntity chosenTarget;
 	public boolean isPlayerOwned;
 
 	public ResourceBase defaultAnimation;
@@ -150,7 +150,7 @@ public class HammerBullet extends Bullet {
 				}
 			} else {
 				// A released player hammer with no target flies along angle spawnDelay at speed 5.
-				if(target5 == null && isPlayerOwned){
+				if(chosenTarget == null && isPlayerOwned){
 					velocity.y = MathHelper.sinDegrees(spawnDelay)*5;
 					velocity.x = MathHelper.cosDegrees(spawnDelay)*5;
 				}
@@ -192,25 +192,25 @@ public class HammerBullet extends Bullet {
 				SelectionList selectionList = new SelectionList(indices);
 				if (indices.length > 0) {
 					 Integer selectedIndex = (Integer) selectionList.next();
-					 target5 = (CombatEntity) targets.get(selectedIndex);
+					 chosenTarget = (CombatEntity) targets.get(selectedIndex);
 				} else {
-					target5 = null;
+					chosenTarget = null;
 					// With no targetables, only the speed changes; velocity keeps its current
 					// value.
 					movementSpeed = 15;
 				}
 
-			if(target5 != null){
+			if(chosenTarget != null){
 				// The hammer aims at the target's chaser bone when it has one, else at its
 				// position. Both are truncated to int.
-				if(target5.targetBoneChaserBullet == null) {
+				if(chosenTarget.targetBoneChaserBullet == null) {
 					movementSpeed = config.speed + 25;
-					velocity.x = directionX((int)target5.position.x, (int)target5.position.y);
-					velocity.y = directionY((int)target5.position.x, (int)target5.position.y);
+					velocity.x = directionX((int)chosenTarget.position.x, (int)chosenTarget.position.y);
+					velocity.y = directionY((int)chosenTarget.position.x, (int)chosenTarget.position.y);
 				}else{
 					movementSpeed = config.speed + 25;
-					velocity.x = directionX((int) target5.targetBoneChaserBullet.getWorldX(), (int) target5.targetBoneChaserBullet.getWorldY());
-					velocity.y = directionY((int) target5.targetBoneChaserBullet.getWorldX(), (int) target5.targetBoneChaserBullet.getWorldY());
+					velocity.x = directionX((int) chosenTarget.targetBoneChaserBullet.getWorldX(), (int) chosenTarget.targetBoneChaserBullet.getWorldY());
+					velocity.y = directionY((int) chosenTarget.targetBoneChaserBullet.getWorldX(), (int) chosenTarget.targetBoneChaserBullet.getWorldY());
 				}
 			}
 		} else {
@@ -314,7 +314,7 @@ public class HammerBullet extends Bullet {
 			isPlayerOwned = false;
 		// Charge and release state is cleared, since pooled instances keep old values.
 		isReleased = false;
-		target5 = null;
+		chosenTarget = null;
 		chargeAmount = 0;
 
 		setupVisuals(state);
@@ -351,9 +351,9 @@ public class HammerBullet extends Bullet {
 			targetPosition.dispose();}
 			targetPosition = null;
 
-			if (target5 != null){
-			target5._deallocateClass();}
-			target5 = null;
+			if (chosenTarget != null){
+			chosenTarget._deallocateClass();}
+			chosenTarget = null;
 
 			if (defaultAnimation != null){
 			defaultAnimation.dispose();}
