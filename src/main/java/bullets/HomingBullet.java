@@ -21,7 +21,7 @@ import collision.PolygonCollider;
 import app.collections.ObjectList;
 
 /**
- * Bullet that flies straight until lifespanTimer ends, then steers toward target6 and retargets
+ * Bullet that flies straight until lifespanTimer ends, then steers toward homingTarget and retargets
  * when that target dies.
  */
 public class HomingBullet extends Bullet
@@ -32,7 +32,7 @@ public class HomingBullet extends Bullet
     public FrameTimer lifespanTimer;
 
     public FrameTimer timeoutTimer;
-    public GameEntity target6;
+    public GameEntity homingTarget;
     public float turnRate;
 
     public boolean isDeallocating = false;
@@ -45,9 +45,9 @@ public class HomingBullet extends Bullet
         loadVfxConfig(config);
         collision = new EntityCollider(this);
         ignoredTargets = new ObjectList();
-        // target6 starts as EmptyEntity's instance, so updateLogic and delayedUpdate have an
+        // homingTarget starts as EmptyEntity's instance, so updateLogic and delayedUpdate have an
         // entity to read.
-        target6 = EmptyEntity.getInstance();
+        homingTarget = EmptyEntity.getInstance();
         killSoundId = 12;
         animation = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
         SpineSkeletonWrapper skeletonWrapper = animation.nativeHandle;
@@ -103,7 +103,7 @@ public class HomingBullet extends Bullet
 
         // Without a live, targetable target the bullet keeps a unit heading from rotation.
         // Rotation 0 gives (-1, 0).
-        if(target6.currentHP <= 0 || !target6.targetable)
+        if(homingTarget.currentHP <= 0 || !homingTarget.targetable)
         {
             velocity.x= -MathHelper.cosDegrees(rotation);
             velocity.y= MathHelper.sinDegrees(rotation);
@@ -116,7 +116,7 @@ public class HomingBullet extends Bullet
         if(timeoutTimer != null && timeoutTimer.advance(deltaTime))
             destroyBullet(false);
 
-        BulletMotion.aimAt(this, target6, turnRate);
+        BulletMotion.aimAt(this, homingTarget, turnRate);
         animation.nativeHandle.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
@@ -145,10 +145,10 @@ public class HomingBullet extends Bullet
         }
 
 
-        if (target6 != null) {
-            target6._deallocateClass();
+        if (homingTarget != null) {
+            homingTarget._deallocateClass();
         }
-        target6 = null;
+        homingTarget = null;
         if (lifespanTimer != null) {
             lifespanTimer.dispose();
         }
@@ -184,17 +184,17 @@ public class HomingBullet extends Bullet
     {
         // The ignore list holds only the target that just died, because it is cleared before the
         // add.
-        if(target6.currentHP <= 0 )
+        if(homingTarget.currentHP <= 0 )
         {
             ignoredTargets.clear();
-            ignoredTargets.add(target6.UID);
+            ignoredTargets.add(homingTarget.UID);
             if(homing)
-                target6 = GameScene.getInstance().findTopTarget(ignoredTargets);
+                homingTarget = GameScene.getInstance().findTopTarget(ignoredTargets);
             else
-                target6 = GameScene.getInstance().findNearestEnemy(position, 2000 , ignoredTargets);
+                homingTarget = GameScene.getInstance().findNearestEnemy(position, 2000 , ignoredTargets);
 
             // A failed search falls back to EmptyEntity instead of null.
-            if(target6 == null) target6 = EmptyEntity.getInstance();
+            if(homingTarget == null) homingTarget = EmptyEntity.getInstance();
         }
     }
 
@@ -236,7 +236,7 @@ public class HomingBullet extends Bullet
     @Override
     public void paintDebug(PolygonSpriteBatch g, Vector22 cameraPosition) {
 
-        if(target6 != null) Bitmap.drawLine(g , target6.position.x-cameraPosition.x , target6.position.y - cameraPosition.y, position.x-cameraPosition.x ,position.y-cameraPosition.y ,1,255,255,255,255);
+        if(homingTarget != null) Bitmap.drawLine(g , homingTarget.position.x-cameraPosition.x , homingTarget.position.y - cameraPosition.y, position.x-cameraPosition.x ,position.y-cameraPosition.y ,1,255,255,255,255);
 
         Bitmap.drawTextRelative(g , ""+rotation ,position, cameraPosition);
     }
