@@ -15,7 +15,7 @@ public class FallState2 extends MovementState {
      * Leaves only once moving down (positive y) and grounded, so the upward launch from onEnter
      * cannot end this state on its first tick.
      */
-    public ActionState nextFallState2() {
+    public ActionState chooseNextState() {
         GameEntity player = owner;
         if (player.velocity.y > 0 && player.isOnGround) {
             return body.getGroundedState();
@@ -50,6 +50,6 @@ public class FallState2 extends MovementState {
     @Override
     public ActionState getNextState() {
         super.getNextState();
-        return nextFallState2();
+        return chooseNextState();
     }
 }
