@@ -24,7 +24,7 @@ public class JumpState2 extends MovementState {
     /**
      * Order matters: touching ground wins over the rising and falling checks.
      */
-    public ActionState nextJumpState2() {
+    public ActionState chooseNextState() {
         ChildEntity player = owner;
         if (player.isOnGround) {
             return player.stateMachine.getState(8);
@@ -103,6 +103,6 @@ public class JumpState2 extends MovementState {
         super.getNextState();
         if (!landed && !owner.isFalling) landed = true;
 
-        return nextJumpState2();
+        return chooseNextState();
     }
 }
