@@ -1333,25 +1333,23 @@ public class PolygonMap implements MapResources {
      * nothing contains the point, and leaves the cell dictionary in cellPolys.
      */
     public CollisionPoly getCollisionPolyAt(float x, float y) {
-        CollisionPoly collisionPoly;
         int cellIndex = this.grid.getCellIndex(x, y);
-        CollisionPoly collisionPoly2 = null;
+        CollisionPoly best = null;
         if (cellIndex >= 0 && cellIndex <= this.grid.cells.length - 1) {
             this.cellPolys = this.grid.getCell(cellIndex).getCollisionPolys();
             Iterator iterator = this.cellPolys.keys();
             while (iterator.moveNext()) {
-                CollisionPoly collisionPoly3 = (CollisionPoly) this.cellPolys.get(iterator.current());
-                if (collisionPoly3.contains(x, y)) {
-                    collisionPoly3.spareFloatB = x;
-                    collisionPoly3.spareFloatC = y;
-                    if (collisionPoly2 == null || collisionPoly3.getPriority() > collisionPoly2.getPriority()) {
-                        collisionPoly = collisionPoly3;
-                        collisionPoly2 = collisionPoly;
+                CollisionPoly poly = (CollisionPoly) this.cellPolys.get(iterator.current());
+                if (poly.contains(x, y)) {
+                    poly.spareFloatB = x;
+                    poly.spareFloatC = y;
+                    if (best == null || poly.getPriority() > best.getPriority()) {
+                        best = poly;
                     }
                 }
             }
         }
-        return collisionPoly2;
+        return best;
     }
 
     /**
@@ -1538,25 +1536,23 @@ public class PolygonMap implements MapResources {
      * getCollisionPolyAt.
      */
     public CollisionPoly getCollisionPolyWithMask(float x, float y, int mask) {
-        CollisionPoly collisionPoly;
         int cellIndex = this.grid.getCellIndex(x, y);
-        CollisionPoly collisionPoly2 = null;
+        CollisionPoly best = null;
         if (cellIndex >= 0 && cellIndex <= this.grid.cells.length - 1) {
             this.cellPolys = this.grid.getCell(cellIndex).getCollisionPolys();
             Iterator iterator = this.cellPolys.keys();
             while (iterator.moveNext()) {
-                CollisionPoly collisionPoly3 = (CollisionPoly) this.cellPolys.get(iterator.current());
-                if ((collisionPoly3.collisionMask & mask) == 0 && collisionPoly3.contains(x, y)) {
-                    collisionPoly3.spareFloatB = x;
-                    collisionPoly3.spareFloatC = y;
-                    if (collisionPoly2 == null || collisionPoly3.getPriority() > collisionPoly2.getPriority()) {
-                        collisionPoly = collisionPoly3;
-                        collisionPoly2 = collisionPoly;
+                CollisionPoly poly = (CollisionPoly) this.cellPolys.get(iterator.current());
+                if ((poly.collisionMask & mask) == 0 && poly.contains(x, y)) {
+                    poly.spareFloatB = x;
+                    poly.spareFloatC = y;
+                    if (best == null || poly.getPriority() > best.getPriority()) {
+                        best = poly;
                     }
                 }
             }
         }
-        return collisionPoly2;
+        return best;
     }
 
     /**
@@ -1570,22 +1566,22 @@ public class PolygonMap implements MapResources {
             return collisionPoly;
         }
         int cellIndex = this.grid.getCellIndex(x, y);
-        CollisionPoly collisionPoly2 = null;
+        CollisionPoly best = null;
         if (cellIndex >= 0 && cellIndex <= this.grid.cells.length - 1) {
             this.cellPolys = this.grid.getCell(cellIndex).getCollisionPolys();
             Iterator iterator = this.cellPolys.keys();
             while (iterator.moveNext()) {
-                CollisionPoly collisionPoly4 = (CollisionPoly) this.cellPolys.get(iterator.current());
-                if ((collisionPoly4.collisionMask & mask) == 0 && collisionPoly4.contains(x, y)) {
-                    collisionPoly4.spareFloatB = x;
-                    collisionPoly4.spareFloatC = y;
-                    if (collisionPoly2 == null || collisionPoly4.getPriority() > collisionPoly2.getPriority()) {
-                        collisionPoly2 = collisionPoly4;
+                CollisionPoly poly = (CollisionPoly) this.cellPolys.get(iterator.current());
+                if ((poly.collisionMask & mask) == 0 && poly.contains(x, y)) {
+                    poly.spareFloatB = x;
+                    poly.spareFloatC = y;
+                    if (best == null || poly.getPriority() > best.getPriority()) {
+                        best = poly;
                     }
                 }
             }
         }
-        return collisionPoly2;
+        return best;
     }
 
     /**
@@ -1603,20 +1599,19 @@ public class PolygonMap implements MapResources {
             return null;
         }
         this.cellPolys = this.grid.getCell(cellIndex).getCollisionPolys();
-        CollisionPoly collisionPoly2 = null;
+        CollisionPoly best = null;
         Iterator iterator = this.cellPolys.keys();
         while (iterator.moveNext()) {
-            CollisionPoly collisionPoly3 = (CollisionPoly) this.cellPolys.get(iterator.current());
-            if (collisionPoly3.contains(x, y)) {
-                collisionPoly3.spareFloatB = x;
-                collisionPoly3.spareFloatC = y;
-                if (collisionPoly2 == null || collisionPoly3.getPriority() > collisionPoly2.getPriority()) {
-                    collisionPoly = collisionPoly3;
-                    collisionPoly2 = collisionPoly;
+            CollisionPoly poly = (CollisionPoly) this.cellPolys.get(iterator.current());
+            if (poly.contains(x, y)) {
+                poly.spareFloatB = x;
+                poly.spareFloatC = y;
+                if (best == null || poly.getPriority() > best.getPriority()) {
+                    best = poly;
                 }
             }
         }
-        return collisionPoly2;
+        return best;
     }
 
     public void addText(String text, int durationMillis, Vector22 position, Vector22 velocity, int r, int g, int b) {
