@@ -161,7 +161,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 			// level is within the remaining chances, the same test updateEntry uses to show the
 			// challenge attachment.
 			if (str.equals("challengeBox") && skeleton.currentAnimId != challengeClickId
-					&& index <= LevelManager.getRemainingChances()) {
+					&& index <= LevelManager.getUnlockedLevel()) {
 				skeleton.setAnimationInternal(challengeClickId, 1);
 				HomeScreen.unlockInput();
 				TutorialManager.getInstance().setBoneTarget(null, TutorialManager.tutorialUpId);
@@ -200,7 +200,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		}
 
 		public void updateEntry() {
-			if (LevelManager.getRemainingChances() >= index) {
+			if (LevelManager.getUnlockedLevel() >= index) {
 				skeleton.skeleton.setAttachment("challenge", "challenge");
 			} else {
 				skeleton.skeleton.setAttachment("challenge", null);
@@ -328,11 +328,11 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		}
 		try {
 			HashMapWrapper extraData2 = new HashMapWrapper();
-			extraData2.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+			extraData2.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
 			extraData2.put("unlockedUpgrades", SessionHooks.getCount());
 			extraData2.put("currency", CurrencyWallet.getBalance(1) + "");
 			Analytics.sendEvent("leaderboardClicked", extraData2, false);
-			Logger2.logDelayed("leaderboardClicked" + "|" + (LevelManager.getRemainingChances()) + "|"
+			Logger2.logDelayed("leaderboardClicked" + "|" + (LevelManager.getUnlockedLevel()) + "|"
 					+ SessionHooks.getCount() + "|" + CurrencyWallet.getBalance(1) + "|", 8000);
 
 		} catch (Exception e) {
@@ -747,7 +747,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 				// within the remaining chances, and drives the tutorial target in enterView.
 				if (((Entry) entries.get(i)).goldenFlag != 1 && currentLevel == -1) {
 					LevelInfo levelById = LevelManager.getLevelById(i);
-					if (levelById != null && levelById.getLevelIndex() <= LevelManager.getRemainingChances()) {
+					if (levelById != null && levelById.getLevelIndex() <= LevelManager.getUnlockedLevel()) {
 						currentLevel = i;
 					}
 				}

@@ -193,7 +193,7 @@ public class SkinItem implements SkeletonListener {
      */
     public void unlock() {
         if ( cost > 0 )
-            GameStats.sendPurchaseSinkAsync("PlayerProfile", displayName, cost, "" + LevelManager.getRemainingChances(), true);
+            GameStats.sendPurchaseSinkAsync("PlayerProfile", displayName, cost, "" + LevelManager.getUnlockedLevel(), true);
 
         if(cost>0) {
             sendPurchase();

@@ -806,13 +806,13 @@ public final void sendProfileAnalytics() {
     // Analytics failures are caught and printed, so they cannot interrupt entering the screen.
     try {
         HashMapWrapper<String, Object> params = new HashMapWrapper<>();
-        params.put("unlockedLevel", LevelManager.getRemainingChances()+1);
+        params.put("unlockedLevel", LevelManager.getUnlockedLevel()+1);
         params.put("unlockedUpgrades", SessionHooks.getCount());
         params.put("currency", CurrencyWallet.getBalance(1) + "");
 
 
         Analytics.trackEvent("profileClicked", params, false);
-        String analyticsKey = "profileClicked|" + LevelManager.getRemainingChances()+"|" + SessionHooks.getCount()+"|" + CurrencyWallet.getBalance(1) + "|";
+        String analyticsKey = "profileClicked|" + LevelManager.getUnlockedLevel()+"|" + SessionHooks.getCount()+"|" + CurrencyWallet.getBalance(1) + "|";
         Logger2.logMessage(analyticsKey, 8000);
     } catch (Exception e) {
         e.printStackTrace();
@@ -999,7 +999,7 @@ public final void sendProfileAnalytics() {
                             AbilityUpgrade abilityUpgrade = item.upgrade;
                             // The sink event is sent before currency is spent, with false here.
                             // onEvent sends true for purchases completed through purchaseItem.
-                            GameStats.sendPurchaseSinkAsync("PlayerProfile", abilityUpgrade.upgradeKey, abilityUpgrade.getCost(), LevelManager.getRemainingChances() + "", false);
+                            GameStats.sendPurchaseSinkAsync("PlayerProfile", abilityUpgrade.upgradeKey, abilityUpgrade.getCost(), LevelManager.getUnlockedLevel() + "", false);
                             CurrencyWallet.spendCurrency(item.upgrade.getCost(), 1);
                             SoundManager.play(222, 1, false);
                             item.upgrade.purchase();
@@ -1021,7 +1021,7 @@ public final void sendProfileAnalytics() {
             if(item!=null) {
                 if (eventType.equals(item.upgrade.upgradeKey)) {
                     AbilityUpgrade abilityUpgrade = item.upgrade;
-                    GameStats.sendPurchaseSinkAsync("PlayerProfile", abilityUpgrade.upgradeKey, abilityUpgrade.getCost(), LevelManager.getRemainingChances() + "", true);
+                    GameStats.sendPurchaseSinkAsync("PlayerProfile", abilityUpgrade.upgradeKey, abilityUpgrade.getCost(), LevelManager.getUnlockedLevel() + "", true);
                     SoundManager.play(222, 1, false);
                     item.upgrade.purchase();
                     sendPurchaseAnalytics(item.upgrade.upgradeKey);

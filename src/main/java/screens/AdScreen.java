@@ -179,7 +179,7 @@ public class AdScreen extends GameScreen {
 			}
 		}
 		// state 1: show an interstitial when allowed and ready, otherwise start the timer
-		else if(LevelManager.getRemainingChances()<GameController.interstitialAdLimit-1 || !GameController.showDieAds )
+		else if(LevelManager.getUnlockedLevel()<GameController.interstitialAdLimit-1 || !GameController.showDieAds )
 		{
 			// Ads are considered only when remaining chances are at least interstitialAdLimit - 1.
 			// With a cap of 3, chances of 0 or 1 go straight to the timer.

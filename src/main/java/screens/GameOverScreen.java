@@ -225,7 +225,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
             hashMapWrapper.put("playerPosition", GameplayView.levelWorld.getPlayer().position);
             hashMapWrapper.put("currency", "" + CurrencyWallet.getBalance(1));
             hashMapWrapper.put("level", "" + LevelManager.getCurrentLevel().getDisplayName());
-            hashMapWrapper.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+            hashMapWrapper.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
             hashMapWrapper.put("selectedUpgrade1", LevelManager.getLoadoutSlot(1));
             hashMapWrapper.put("selectedUpgrade2", LevelManager.getLoadoutSlot(2));
             hashMapWrapper.put("attempt", GameplayView.sessionCount);

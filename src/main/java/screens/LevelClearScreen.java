@@ -427,7 +427,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
             properties.put("UserRating", "" + ratingStars);
             properties.put("promptCount", rateMePromptCount);
             properties.put("currency", "" + CurrencyWallet.getBalance(1));
-            properties.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+            properties.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
             Analytics.logEvent("BadRating", properties, false);
         } catch (Exception e) {
             Logger.warn("Error while logging event");
@@ -698,7 +698,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
                 properties.put("currency", "" + CurrencyWallet.getBalance(1));
                 if (GameManager.currentCanvas != null && GameManager.currentCanvas.priority == 500)
                     properties.put("level", "" + LevelManager.getCurrentLevel().getDisplayName());
-                properties.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+                properties.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
                 Analytics.logEvent("RateApp", properties, false);
             } catch (Exception e) {
                 Logger.warn("Error while logging event");
@@ -1014,7 +1014,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
             properties.put("lives", "NA");
             properties.put("currency", "" + CurrencyWallet.getBalance(1));
             properties.put("level", "" + LevelManager.getCurrentLevel().getDisplayName());
-            properties.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+            properties.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
             Analytics.logEvent("Level_Clear", properties, false);
         } catch (Exception e) {
             Logger.warn("Error While Creating Analytics Level clear Event");

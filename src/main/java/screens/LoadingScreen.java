@@ -270,7 +270,7 @@ public class LoadingScreen extends GameScreen {
             HashMapWrapper analyticsdata = new HashMapWrapper();
             analyticsdata.put("currency", "" + (CurrencyWallet.getBalance(1)));
             analyticsdata.put("level", "" + (LevelManager.getCurrentLevel().getLevelNumber()));
-            analyticsdata.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+            analyticsdata.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
             analyticsdata.put("attempt", AttemptTracker.currentAttempt);
             analyticsdata.put("checksum", LevelManager.getMapName());
 

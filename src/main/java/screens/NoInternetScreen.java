@@ -138,7 +138,7 @@ public class NoInternetScreen extends GameScreen {
             HashMapWrapper analyticsdata = new HashMapWrapper();
 
             analyticsdata.put("level", LevelManager.getCurrentLevel().getLevelNumber());
-            analyticsdata.put("unlockedLevel", "" + LevelManager.getRemainingChances());
+            analyticsdata.put("unlockedLevel", "" + LevelManager.getUnlockedLevel());
             analyticsdata.put("isAdBlockerDetected", "" + OfflineLevelManager.isAdBlockerDetected());
 
             Analytics.logEvent("forcedInternetPopUp_impression", analyticsdata, false);

@@ -122,7 +122,7 @@ public class BoosterButton implements SkeletonListener, ActionListener {
                         int spent = level;
                         // This local shadows the field, so the price must be captured in spent
                         // before this line. From here on, level means remaining chances plus one.
-                        int level = LevelManager.getRemainingChances() + 1;
+                        int level = LevelManager.getUnlockedLevel() + 1;
 
                         // A canvas at priority 500 logs the sink under a separate LevelClear_
                         // label.

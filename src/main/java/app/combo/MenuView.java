@@ -191,10 +191,10 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
 
                 boolean isUnlockScreenShown = Boolean.parseBoolean(Prefs.get("survivalUnlockShown", "false"));
 
-                // Survival unlocks when getRemainingChances() is at least survivalUnlockLevel. For
+                // Survival unlocks when getUnlockedLevel() is at least survivalUnlockLevel. For
                 // example, with a level of 5 it unlocks at 5 or more. onButtonPressed applies the
                 // same test before starting a game.
-                if (LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1) {
+                if (LevelManager.getUnlockedLevel() > GameController.survivalUnlockLevel - 1) {
                     // The one-shot unlock animation plays only the first time, and the preference
                     // records that it has been seen. Later sessions go straight to the unlocked
                     // idle state.
@@ -562,7 +562,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
             }
         } else if (completedAnimId == survivalClickId) {
             // As the survival button (onButtonPressed), the box starts a game only once survival is unlocked.
-            if (LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1) startGame();
+            if (LevelManager.getUnlockedLevel() > GameController.survivalUnlockLevel - 1) startGame();
         } else if (completedAnimId == plusClickId) {
             purchaseItem("menu");
         } else if (completedAnimId == shopClickId) {
@@ -854,7 +854,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         // Button 106 is the survival button created in the constructor. The game starts only when
         // survival is unlocked. Otherwise the press does nothing.
         if (button.id == 106) {
-            if (LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1) {
+            if (LevelManager.getUnlockedLevel() > GameController.survivalUnlockLevel - 1) {
                 startGame();
             }
         }

@@ -301,7 +301,7 @@ public class HudControls extends InputController {
 
         // Labels are shown only on the last remaining chance or in level 3. Outside level 3, each
         // label disappears once its button has been touched.
-        if (LevelManager.getRemainingChances() <= 1 || level == 3) {
+        if (LevelManager.getUnlockedLevel() <= 1 || level == 3) {
             if (!leftTouched || level == 3) {
                 Bitmap.drawRotatedScaled(spriteBatch,
                         leftImage,

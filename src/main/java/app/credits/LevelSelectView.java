@@ -133,8 +133,8 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         {
             pendingLaunch = false;
             // pendingLaunch is static and is consumed by the first view built after it is set.
-            // getRemainingChances() must be below levelCount, or this indexing throws.
-            TutorialManager.getInstance().setBoneTarget(this.levelBones[LevelManager.getRemainingChances()], TutorialManager.tutorialIdleId);
+            // getUnlockedLevel() must be below levelCount, or this indexing throws.
+            TutorialManager.getInstance().setBoneTarget(this.levelBones[LevelManager.getUnlockedLevel()], TutorialManager.tutorialIdleId);
         }
         this.creditsButton = Button.createScaled(445, (int)(GameManager.screenWidth * 0.93f), (int)(GameManager.screenHeight * 0.9f), new Bitmap[]
         {
@@ -154,10 +154,10 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         this.commingSoonBone = this.mapAnimation.skeleton.findBone("commingSoon");
         this.mapAnimation.update();
         this.mapAnimation.update();
-        Bone currentLevelBone = this.mapAnimation.skeleton.findBone("level" + (LevelManager.getRemainingChances() + 1));
+        Bone currentLevelBone = this.mapAnimation.skeleton.findBone("level" + (LevelManager.getUnlockedLevel() + 1));
         // Earlier levels keep the map at its start. With screenWidth 1280 and the bone at 1500,
         // boneXOffset is 1500 - 640 = 860.
-        if (LevelManager.getRemainingChances() > 2)
+        if (LevelManager.getUnlockedLevel() > 2)
         {
             // Scroll the map so the current level bone sits in the middle of the screen.
             float boneXOffset = currentLevelBone.getWorldX() - (GameManager.screenWidth / 2.0f);
@@ -301,7 +301,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         // While the tutorial has a target, only the highlighted level button receives the touch.
         if (TutorialManager.getInstance().hasTarget())
         {
-            this.levelButtons[LevelManager.getRemainingChances()].handleTouch(x, y);
+            this.levelButtons[LevelManager.getUnlockedLevel()].handleTouch(x, y);
             return;
         }
         // Reset on every release, before any early return below.
@@ -589,8 +589,8 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         }
         if (this.previousLevelButton != null && button == this.previousLevelButton)
         {
-            // Starts the level one below getRemainingChances(), for example 7 gives 6.
-            int currentLevel = LevelManager.getRemainingChances() - 1;
+            // Starts the level one below getUnlockedLevel(), for example 7 gives 6.
+            int currentLevel = LevelManager.getUnlockedLevel() - 1;
             LevelManager.startLevelById(currentLevel);
             GameController.requestScreen(500);
             return false;
@@ -599,9 +599,9 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         {
             return false;
         }
-        // The level matching getRemainingChances() is playable. Higher ids are refused only when
+        // The level matching getUnlockedLevel() is playable. Higher ids are refused only when
         // adsOnTransition is on and iapCaching is off.
-        if (button.getId() > LevelManager.getRemainingChances() && GameController.adsOnTransition && !GameController.iapCaching)
+        if (button.getId() > LevelManager.getUnlockedLevel() && GameController.adsOnTransition && !GameController.iapCaching)
         {
             GameUtils.showDialog(1, "Level Locked", "Complete the Previous Level to Unlock !!");
             return false;
@@ -707,9 +707,9 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
                     GameUtils.nameForId(idleCompletedKey), GameUtils.nameForId(idleLockKey), GameUtils.nameForId(clickedKey), GameUtils.nameForId(idleCurrentLevelKey)
                 }, this);
                 this.levelButtons[i].levelIndex = i;
-                // Button state depends on where the index sits relative to getRemainingChances().
+                // Button state depends on where the index sits relative to getUnlockedLevel().
                 // With 5, indexes 0-4 show completed, 5 shows current and 6 and up show locked.
-                if (i == LevelManager.getRemainingChances())
+                if (i == LevelManager.getUnlockedLevel())
                 {
                     if (levelInfo.isBossLevel)
                     {
@@ -720,7 +720,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
                         this.levelButtons[i].animation.setAnimationLooped(idleCurrentLevelKey, true);
                     }
                 }
-                else if (i < LevelManager.getRemainingChances())
+                else if (i < LevelManager.getUnlockedLevel())
                 {
                     if (levelInfo.isBossLevel)
                     {

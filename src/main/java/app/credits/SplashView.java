@@ -151,7 +151,7 @@ public class SplashView extends GameView implements RemoteConfigListener
             // case, so any other value takes the first-run path straight into a level.
             if (!Boolean.parseBoolean(upgradeTutorialSeen))
             {
-                int currentLevel = LevelManager.getRemainingChances();
+                int currentLevel = LevelManager.getUnlockedLevel();
                 // Negative values are clamped to the first level.
                 if (currentLevel < 0)
                 {
@@ -163,7 +163,7 @@ public class SplashView extends GameView implements RemoteConfigListener
             }
             else
             {
-                LevelManager.savedIndex = LevelManager.getRemainingChances();
+                LevelManager.savedIndex = LevelManager.getUnlockedLevel();
                 GameController.requestScreen(508);
             }
         }

@@ -115,7 +115,7 @@ public class LevelClearScreen implements SkeletonListener {
                     HashMapWrapper props = new HashMapWrapper();
                     props.put("currency", "" + CurrencyWallet.getBalance(1));
                     props.put("level", "" + LevelManager.getCurrentLevel().getMapName());
-                    props.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+                    props.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
                     props.put("playerXPLevel", GameProgress.currentRank);
                     props.put("selectedUpgrade", upgradeKey);
                     props.put("ScreenName", screenName);

@@ -268,7 +268,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             params.put("attempt", GameplayView.attemptCount);
             params.put("currency", CurrencyWallet.getBalance(1) + "");
             params.put("level", LevelManager.getCurrentLevel().getDisplayName() + "");
-            params.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+            params.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
             params.put("checksum", LevelManager.getMapName());
             if (LevelWaveManager.isEnabled()) {
                 params.put("waveNumber", GamePlayHud.waveNumber);
@@ -338,9 +338,9 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         boolean alreadyShown = Boolean.parseBoolean(Prefs.getString("survivalUnlockShown", "false"));
         // Either condition sets survivalUnlockPending. The next tap then goes through
         // requestScreen(508) instead of onNextLevelClicked.
-        if ((LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1 && !alreadyShown)) {
+        if ((LevelManager.getUnlockedLevel() > GameController.survivalUnlockLevel - 1 && !alreadyShown)) {
             survivalUnlockPending = true;
-        } else if ((LevelManager.getRemainingChances() > GameController.upgradeUnlockLevel - 1 && !TutorialManager.getInstance().isPurchaseTutorialShown())) {
+        } else if ((LevelManager.getUnlockedLevel() > GameController.upgradeUnlockLevel - 1 && !TutorialManager.getInstance().isPurchaseTutorialShown())) {
             survivalUnlockPending = true;
         }
 
@@ -440,7 +440,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
                     owner.purchaseItem("levelClear");
                     return;
                 }
-                GameStats.sendCoinsSink("LevelClear_Upgrades_" + GameProgress.getCurrentSkin() + "_" + (upgradeLevel + 1), cost, (LevelManager.getRemainingChances() + 1) + "");
+                GameStats.sendCoinsSink("LevelClear_Upgrades_" + GameProgress.getCurrentSkin() + "_" + (upgradeLevel + 1), cost, (LevelManager.getUnlockedLevel() + 1) + "");
                 CurrencyWallet.spendCurrency(cost, 1);
                 GameplayView.levelWorld.getPlayer().upgrade();
             }

@@ -124,7 +124,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
             params.put("playerPosition", GameplayView.levelWorld.getPlayer().position);
             params.put("currency", ""+CurrencyWallet.getBalance(1));
             params.put("level", ""+LevelManager.getCurrentLevel().getDisplayName());
-            params.put("unlockedLevel", LevelManager.getRemainingChances()+1);
+            params.put("unlockedLevel", LevelManager.getUnlockedLevel()+1);
             params.put("attempt", AttemptTracker.currentAttempt);
             params.put("checksum", LevelManager.getMapName());
             Analytics.logEvent("Level_Fail", params, false);
@@ -276,7 +276,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
             if (currentUpgradeLevel + 1 <= maxUpgradeLevel){
                 int upgradeAmount = GameplayView.levelWorld.getPlayer().getUpgradeCost(currentUpgradeLevel + 1);
                 if (CurrencyWallet.getBalance(1) >= upgradeAmount) {
-                    GameStats.sendCoinsSink("LevelFail_Upgrades_" + GameProgress.getCurrentSkin() + "_" + (currentUpgradeLevel + 1), upgradeAmount, (LevelManager.getRemainingChances() + 1) + "");
+                    GameStats.sendCoinsSink("LevelFail_Upgrades_" + GameProgress.getCurrentSkin() + "_" + (currentUpgradeLevel + 1), upgradeAmount, (LevelManager.getUnlockedLevel() + 1) + "");
 
                     CurrencyWallet.spendCurrency(upgradeAmount, 1);
                     GameplayView.levelWorld.getPlayer().upgrade();

@@ -63,7 +63,7 @@ public class RatePromptScreen {
             params.put("promptCount",count);
 
             params.put("currency", ""+CurrencyWallet.getBalance(1));
-            params.put("unlockedLevel", LevelManager.getRemainingChances()+1);
+            params.put("unlockedLevel", LevelManager.getUnlockedLevel()+1);
             Analytics.logEvent("BadRating", params, false);
         }
         catch (Exception e){
@@ -226,7 +226,7 @@ public class RatePromptScreen {
                     params.put("level",""+LevelManager.getCurrentLevel().getDisplayName());
                 }
 
-                params.put("unlockedLevel", LevelManager.getRemainingChances()+1);
+                params.put("unlockedLevel", LevelManager.getUnlockedLevel()+1);
                 Analytics.logEvent("RateApp", params, false);
             }
             catch (Exception e){

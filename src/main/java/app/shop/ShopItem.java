@@ -151,7 +151,7 @@ public class ShopItem implements SkeletonListener {
     public final void logPurchase() {
         try {
             HashMapWrapper<String, String> param = new HashMapWrapper<>();
-            param.put("level", LevelManager.getRemainingChances() + "");
+            param.put("level", LevelManager.getUnlockedLevel() + "");
             param.put("skinName", skinName);
             param.put("spot", GameManager.getCanvasId());
             param.put("currency", CurrencyWallet.getBalance(1) + "");
@@ -312,7 +312,7 @@ public class ShopItem implements SkeletonListener {
 
         if (price > 0) {
             //Log an purchase sink
-            GameStats.sendPurchaseSinkAsync("PlayerUpgrades", skinName, price, LevelManager.getRemainingChances() + "", true);
+            GameStats.sendPurchaseSinkAsync("PlayerUpgrades", skinName, price, LevelManager.getUnlockedLevel() + "", true);
         }
 
         // A free "---" item with price 0 logs nothing. A priced item or a store item logs the

@@ -102,7 +102,7 @@ public class LevelPlayTest {
 
         assertTrue(GameStats.getCoins() > 0);
         assertEquals(walletBefore + GameStats.getCoins(), CurrencyWallet.getBalance(1));
-        assertEquals(1, LevelManager.getRemainingChances());
+        assertEquals(1, LevelManager.getUnlockedLevel());
         assertEquals("1", Prefs.getString("lastLevelUnlocked_NEW", "0"));
     }
 
@@ -263,7 +263,7 @@ public class LevelPlayTest {
 
         assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 418, 600));
         assertTrue(host.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.id == 405, 1200));
-        assertEquals(0, LevelManager.getRemainingChances());
+        assertEquals(0, LevelManager.getUnlockedLevel());
         assertTrue(host.runUntil(() -> ((app.loading.LevelFailScreen) GameplayView.currentScreen).bonusShown, 900));
     }
 

@@ -218,7 +218,7 @@ public class PlayerStateMachine {
             attributes.put("currency", CurrencyWallet.getBalance(1) + "");
             attributes.put("level", LevelManager.getCurrentLevel().getId() + "");
             // Sent as remaining chances plus one.
-            attributes.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+            attributes.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
             attributes.put("attempt", AttemptTracker.currentAttempt);
             attributes.put("checksum", LevelManager.getMapName());
 

@@ -153,7 +153,7 @@ public class GameCallbacks implements GameHooks {
 
     @Override
     public int getRemainingChances() {
-        return LevelManager.getRemainingChances();
+        return LevelManager.getUnlockedLevel();
     }
 
     @Override

@@ -165,7 +165,7 @@ public class GameController implements AdListener, AdCallback {
     public static OffsetPosition cloudSyncBtnMenu;
     public static ObjectList blackList = new ObjectList();
     public static int interstitialAdLimit = 2;
-    /** A level count LevelManager.getRemainingChances takes over unlockedLevel when above 0; nothing in the tree sets it. */
+    /** A level count LevelManager.getUnlockedLevel takes over unlockedLevel when above 0; nothing in the tree sets it. */
     public static int unlockedLevelOverride;
     public static boolean resumeSoundsOnExecutor = true;
     public static RemoteLevelValue saveProgressConfig = new RemoteLevelValue("boolean", Boolean.FALSE);
@@ -633,7 +633,7 @@ public class GameController implements AdListener, AdCallback {
         pendingScreen = screenId;
         // Ads are skipped while remaining chances are below interstitialAdLimit - 1. With the
         // default limit of 2, only a count of 0 switches at once.
-        if (LevelManager.getRemainingChances() < interstitialAdLimit - 1) {
+        if (LevelManager.getUnlockedLevel() < interstitialAdLimit - 1) {
             changeScreen(screenId);
             return;
         }

@@ -133,7 +133,7 @@ public class LevelInfo {
      */
     public static String getCurrentLevelName(){
         if(GameManager.currentCanvas instanceof LevelSelectView || LevelManager.getCurrentLevel() == null) {
-            return "LEVEL " + LevelManager.getRemainingChances();
+            return "LEVEL " + LevelManager.getUnlockedLevel();
         }else {
             return LevelManager.getCurrentLevel().getDisplayName() + "";
         }
@@ -272,11 +272,11 @@ public class LevelInfo {
     }
 
     public static int getUnlockedLevel() {
-        return LevelManager.getRemainingChances();
+        return LevelManager.getUnlockedLevel();
     }
 
     public static int getLastUnlockedLevel() {
-        return LevelManager.getRemainingChances();
+        return LevelManager.getUnlockedLevel();
     }
 
     public static void unlockNextLevel() {

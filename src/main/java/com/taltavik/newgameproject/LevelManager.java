@@ -609,7 +609,7 @@ public class LevelManager {
         return null;
     }
 
-    public static int getRemainingChances() {
+    public static int getUnlockedLevel() {
         int override = GameController.unlockedLevelOverride;
         // An override of 3 returns 2, and 0 or below falls back to unlockedLevel.
         // RemoteLevelValue.getValue uses this result as its lookup key.

@@ -40,7 +40,7 @@ public class RemoteLevelValue {
     }
 
     public Object getValue() {
-        return getValueForLevel(LevelManager.getRemainingChances());
+        return getValueForLevel(LevelManager.getUnlockedLevel());
     }
 
     public Object getValueForLevel(int remainingChances) {

@@ -184,7 +184,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             try {
                 data.put("playerPosition", "(" + GameplayView.levelWorld.getPlayer().position.x + " , " + GameplayView.levelWorld.getPlayer().position.y + ")");
                 data.put("level", "" + LevelManager.getCurrentLevel().getId());
-                data.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+                data.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
                 data.put("attempt", AttemptTracker.currentAttempt);
             } catch (Exception ignored) {
             }

@@ -907,7 +907,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
                     // The last statistics argument is the remaining chances plus one, sent as a
                     // string.
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned1 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -915,7 +915,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 2:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned2 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -923,7 +923,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 3:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned3 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -931,7 +931,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 4:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned4 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -939,7 +939,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 5:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned5 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -948,7 +948,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 6:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned6 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -956,7 +956,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 7:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned7 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -964,7 +964,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 8:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned8 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -972,7 +972,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 9:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned9 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -980,7 +980,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 10:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned10 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -988,7 +988,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 11:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned11 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -997,7 +997,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 12:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned12 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -1006,7 +1006,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 13:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned13 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -1026,7 +1026,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 1:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned1 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Airstrike x1";
@@ -1038,7 +1038,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 2:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned2 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Magnet x1";
@@ -1050,7 +1050,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 3:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned3 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Shield x1";
@@ -1063,7 +1063,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned4 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Laser x1";
@@ -1076,7 +1076,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned5 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Drone x1";
@@ -1088,7 +1088,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 6:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned6 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Airstrike x2";
@@ -1100,7 +1100,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 7:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned7 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Magnet x2";
@@ -1111,7 +1111,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 8:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned8 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Shield x2";
@@ -1123,7 +1123,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 9:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned9 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Laser x2";
@@ -1134,7 +1134,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 10:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned10 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Drone x2";

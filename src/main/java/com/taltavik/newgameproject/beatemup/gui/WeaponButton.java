@@ -381,7 +381,7 @@ public class WeaponButton implements SkeletonAnimationListener {
 
                 if (!TutorialManager.getInstance().hasTarget())
                 {
-                    GameStats.sendCoinsSink("Upgrades_" + upgradeName + "_" + UpgradeScreen.currentInstance.comboLevel, actualCost, "" + (LevelManager.getRemainingChances() + 1));
+                    GameStats.sendCoinsSink("Upgrades_" + upgradeName + "_" + UpgradeScreen.currentInstance.comboLevel, actualCost, "" + (LevelManager.getUnlockedLevel() + 1));
                     CurrencyWallet.spendCurrency(actualCost, 1);
                 }
 
@@ -428,7 +428,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                     }
 
                     logUpgradePurchased();
-                    GameStats.sendCoinsSink("Upgrades_" + upgradeName + "_" + UpgradeScreen.currentInstance.specialLevel, actualCost, "" + (LevelManager.getRemainingChances() + 1));
+                    GameStats.sendCoinsSink("Upgrades_" + upgradeName + "_" + UpgradeScreen.currentInstance.specialLevel, actualCost, "" + (LevelManager.getUnlockedLevel() + 1));
                     UpgradeScreen.currentInstance.refreshButtons();
                 }
                 else
@@ -466,7 +466,7 @@ public class WeaponButton implements SkeletonAnimationListener {
                     hudLayer.parentView.addVfx(additiveVFX);
                 }
                 logUpgradePurchased();
-                GameStats.sendCoinsSink("Upgrades_" + upgradeName + "_" + UpgradeScreen.currentInstance.weaponLevel, actualCost, "" + (LevelManager.getRemainingChances() + 1));
+                GameStats.sendCoinsSink("Upgrades_" + upgradeName + "_" + UpgradeScreen.currentInstance.weaponLevel, actualCost, "" + (LevelManager.getUnlockedLevel() + 1));
                 UpgradeScreen.currentInstance.refreshButtons();
             }
         }
