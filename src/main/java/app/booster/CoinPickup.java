@@ -53,8 +53,8 @@ public class CoinPickup extends Coin {
         SoundManager.playWithVolume(111, 1.0F, false);
         // The pickup effect follows the player and is drawn 5 below the player's draw order.
         AdditiveVFX.createAdditiveVFX(GameUtils.getId("powerupTaken"), 0, 0, true, 1, 0.0F, 1.0F, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, GameView.levelWorld.getPlayer(), false, null, (int) (GameView.levelWorld.getPlayer().drawOrder - 5.0F));
-        int healthHealAmount = LevelManager.getCurrentLevel().bestScore;
-        // A refill value above -1 replaces the level's powerUpLevel.
+        int healthHealAmount = LevelManager.getCurrentLevel().hpRefillValue;
+        // A refill value above -1 replaces the level's hpRefillValue.
         if (DynamicDifficulty.getHealthSpawnRefillValue() > -1) {
             healthHealAmount = DynamicDifficulty.getHealthSpawnRefillValue();
         }

@@ -252,11 +252,11 @@ public class PlayerCharacter extends ChildEntity {
         this.currentHP = 100.0f; // Default HP
         this.maxHP = 100.0f; // Default HP
         this.damageTakenMultiplier = DynamicDifficulty.getDamageMultiplier();
-        // On the priority 500 canvas the level's player HP (unlockOrder) replaces the default unless it is
+        // On the priority 500 canvas the level's player HP (playerHp) replaces the default unless it is
         // -999. Any failure falls back to 100.
         if (GameManager.currentCanvas.priority == 500) {
             try {
-                int i = LevelManager.getCurrentLevel().unlockOrder;
+                int i = LevelManager.getCurrentLevel().playerHp;
                 if (i != -999) {
                     this.currentHP = i;
                     this.maxHP = i;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class LevelInfo {
     public String area, displayName, version, mission, name, fileName;
     public float animDurationMultiplier;
-    public int levelIndex, bestScore, retries, deaths, attempts, coinsCollected, difficulty, unlockOrder, sortOrder;
+    public int levelIndex, hpRefillValue, retries, deaths, attempts, coinsCollected, difficulty, playerHp, sortOrder;
     public int starsRequired;
     public String startingPowerUp;
     public boolean isCleared,  isLocked, isCustomized, isBossLevel;
@@ -32,7 +32,7 @@ public class LevelInfo {
      */
     public LevelInfo(LevelInfo from) {
         isBossLevel = from.isBossLevel;
-        unlockOrder = from.unlockOrder;
+        playerHp = from.playerHp;
         timeScale = from.timeScale;
         levelIndex = from.levelIndex;
         sortOrder = from.sortOrder;
@@ -50,7 +50,7 @@ public class LevelInfo {
         isCustomized = from.isCustomized;
         animDurationMultiplier = from.animDurationMultiplier;
         starsRequired = from.starsRequired;
-        bestScore = from.bestScore;
+        hpRefillValue = from.hpRefillValue;
         attempts = from.attempts;
         deaths = from.deaths;
         coinsCollected = from.coinsCollected;

@@ -264,7 +264,7 @@ public class LevelManager {
 
                     try {
                         findLevelById(levelId).starsRequired = obj2.getInt("HpPercentLimit");
-                        findLevelById(levelId).bestScore = obj2.getInt("HpRefillValue");
+                        findLevelById(levelId).hpRefillValue = obj2.getInt("HpRefillValue");
                         findLevelById(levelId).attempts = obj2.getInt("ChanceEnemy");
                         findLevelById(levelId).deaths = obj2.getInt("ChanceBreakable");
                         findLevelById(levelId).coinsCollected = obj2.getInt("SpawnLimit");
@@ -273,7 +273,7 @@ public class LevelManager {
                         // All five fields fall back to -999 together, even if only one key was
                         // missing.
                         findLevelById(levelId).starsRequired = -999;
-                        findLevelById(levelId).bestScore = -999;
+                        findLevelById(levelId).hpRefillValue = -999;
                         findLevelById(levelId).attempts = -999;
                         findLevelById(levelId).deaths = -999;
                         findLevelById(levelId).coinsCollected = -999;
@@ -359,9 +359,9 @@ public class LevelManager {
                     int levelId = currentLevel - 1;
 
                     try {
-                        findLevelById(levelId).unlockOrder = hpValues.getInt(key);
+                        findLevelById(levelId).playerHp = hpValues.getInt(key);
                     } catch (Exception e) {
-                        findLevelById(levelId).unlockOrder = -999;
+                        findLevelById(levelId).playerHp = -999;
                         e.printStackTrace();
                     }
                 }

@@ -52,7 +52,7 @@ public class Health extends Coin {
         SoundManager.playSoundSimple(111, 1.0f, false);
         AdditiveVFX.createAdditiveVFX(PlatformService.stringToID("powerupTaken"), 0, 0, true, 1, 0f, 1f, false, 1f, 1.0f, 1.0f, 1.0f, 1, ViewGameplay.playerQuery.getPlayer(), false, null, (int) (ViewGameplay.playerQuery.getPlayer().drawOrder -5));
         // The heal amount comes from the current level.
-        int healthHPAdded = LevelInfo.getCurrentLevel().bestScore;
+        int healthHPAdded = LevelInfo.getCurrentLevel().hpRefillValue;
         ViewGameplay.playerQuery.getPlayer().heal(healthHPAdded);
 
 

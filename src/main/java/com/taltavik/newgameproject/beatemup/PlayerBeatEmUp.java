@@ -102,7 +102,7 @@ public class PlayerBeatEmUp extends Player {
         if(GameManager.currentView.viewId == 500)
         {
             try {
-                int hp = LevelInfo.getCurrentLevel().unlockOrder;
+                int hp = LevelInfo.getCurrentLevel().playerHp;
                 if(hp != -999)
                 {
                     currentHP = hp;
