@@ -1248,7 +1248,7 @@ public class PlayerBeatEmUp extends Player {
     }
 
     @Override
-    public float getAttackRange()
+    public float getAttackDamage()
     {
         if(Debug.maxDamage && Debug.enabled)
         {

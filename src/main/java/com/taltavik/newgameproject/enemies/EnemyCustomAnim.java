@@ -1888,7 +1888,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                         animation.setAnimation(PlatformService.stringToId("smallHurt" + PlatformService.randomRange(1, 6)), true, 1);
                     }
                 }
-                float damageToEnemy = p.getAttackRange();
+                float damageToEnemy = p.getAttackDamage();
 
                 // Outside the two player states checked here, a hit lands only if the player is in
                 // front of the enemy or the enemy is a boss. With facingDirection 1, "in front"
@@ -2005,9 +2005,9 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             // hurt bone when there is one, and above opp otherwise.
             if (currentHP > 0) {
                 if (hurtBone != null) {
-                    PolygonMap.getInstance().addText("-" + (int) ViewGameplay.playerQuery.get().getAttackRange(), 1500, new Vector22(hurtBone.getWorldX(), hurtBone.getWorldY() - collision.getHeight() / 2), new Vector22(PlatformService.randomRange(-1, 1), -4), 255, 19, 19);
+                    PolygonMap.getInstance().addText("-" + (int) ViewGameplay.playerQuery.get().getAttackDamage(), 1500, new Vector22(hurtBone.getWorldX(), hurtBone.getWorldY() - collision.getHeight() / 2), new Vector22(PlatformService.randomRange(-1, 1), -4), 255, 19, 19);
                 } else {
-                    PolygonMap.getInstance().addText("-" + (int) ViewGameplay.playerQuery.get().getAttackRange(), 1500, new Vector22(opp, position.y - (collision.getHeight() / 2)), new Vector22(PlatformService.randomRange(-1, 1), -4), 255, 19, 19);
+                    PolygonMap.getInstance().addText("-" + (int) ViewGameplay.playerQuery.get().getAttackDamage(), 1500, new Vector22(opp, position.y - (collision.getHeight() / 2)), new Vector22(PlatformService.randomRange(-1, 1), -4), 255, 19, 19);
                 }
             }
 

@@ -309,16 +309,6 @@ public class Player extends ChildEntity {
         super.setPosition(x, y);
     }
 
-    @Override
-    public float getAttackDamage() {
-        return getAttackRange();
-    }
-
-    /** Damage of the attack being made (PlayerBeatEmUp works it out from the state and levels). */
-    public float getAttackRange() {
-        return super.getAttackDamage();
-    }
-
     /** The level is done (HUD next button): the player goes to its victory state once it can. */
     public void requestHudRefresh(boolean fullRefresh) {
         hudRefreshRequested = true;
