@@ -266,7 +266,7 @@ public class HUDManagerBeatEmUp {
         // nextButton exists only if a video reward was pending when init ran.
         if(nextButton!=null &&nextButton.contains(x, y)) {
                 ScoreManager.forceLevelComplete();
-                ViewGameplay.playerQuery.getPlayer().requestHudRefresh(true);
+                ViewGameplay.playerQuery.getPlayer().requestLevelEnd(true);
         }
     }
 

@@ -325,8 +325,8 @@ public class PlayerBeatEmUp extends Player {
         leftRollingSlotFree = true;
     }
     @Override
-    public void requestHudRefresh(boolean fullRefresh) {
-        hudRefreshRequested = true;
+    public void requestLevelEnd(boolean fullRefresh) {
+        levelEndRequested = true;
     }
 
     public boolean isInComboState()
@@ -1058,14 +1058,14 @@ public class PlayerBeatEmUp extends Player {
         // Outside states 4, 17 and 3, a grounded player enters the victory state, and the flag
         // stays set. In those states the level-end text plays at once and the flag is cleared
         // here.
-        if (hudRefreshRequested) {
+        if (levelEndRequested) {
             if (!stateManager.isInState(4) && !stateManager.isInState(17) && !stateManager.isInState(3)) {
                 if (isOnGround) {
                     stateManager.enterVictory();
                 }
             } else {
                 HUDManagerBeatEmUp.showLevelEnd();
-                hudRefreshRequested = false;
+                levelEndRequested = false;
             }
         }
         updateChildren();

@@ -57,7 +57,7 @@ public class Player extends ChildEntity {
     public ControllerListener controllerListener;
     public String savedThrowButton;
     public boolean throwButtonReplaced;
-    public boolean hudRefreshRequested;
+    public boolean levelEndRequested;
     public boolean isPlaying;
     public boolean revived;
     public boolean hitLanded;
@@ -310,8 +310,8 @@ public class Player extends ChildEntity {
     }
 
     /** The level is done (HUD next button): the player goes to its victory state once it can. */
-    public void requestHudRefresh(boolean fullRefresh) {
-        hudRefreshRequested = true;
+    public void requestLevelEnd(boolean fullRefresh) {
+        levelEndRequested = true;
     }
 
     public void onPolyCollision(CollisionPoly poly) {
