@@ -222,7 +222,7 @@ public class ShopItem implements SkeletonListener, ItemView, ActionListener {
         Prefs.setString(productId + "_unlocked", "true");
     }
 
-    public static int getDefaultIndex() {
+    public static int getNotificationCount() {
         return 0;
     }
 

@@ -171,7 +171,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 numberBone = arrowSprite.skeleton.findBone("number");
                 // coinCount is read now and then refreshed whenever coinRefreshTimer ticks in updateLogic,
                 // not on every frame.
-                coinCount = ShopItem.getDefaultIndex();
+                coinCount = ShopItem.getNotificationCount();
                 coinRefreshTimer = new FrameTimer(30.0f);
                 coinRefreshTimer.restart();
 
@@ -806,7 +806,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         survivalButtonWidget.update();
         arrowSprite.skeleton.setPosition(notificationBone.getWorldX(), notificationBone.getWorldY());
         arrowSprite.update();
-        if (coinRefreshTimer.tick()) coinCount = ShopItem.getDefaultIndex();
+        if (coinRefreshTimer.tick()) coinCount = ShopItem.getNotificationCount();
 
         if (saveProgressPopUp != null) saveProgressPopUp.activate();
 
