@@ -75,10 +75,10 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     public Bone unlocksAfterBone;
     public Bone levelBone;
     public SpineSkeletonWrapper arrowSprite;
-    public FrameTimer coinRefreshTimer;
+    public FrameTimer notificationRefreshTimer;
     public SaveYourProgressPopUp saveProgressPopUp;
     public ButtonWidget savePopupButton;
-    public int coinCount;
+    public int notificationCount;
     public SpineSkeletonWrapper menuSprite;
     public SpineSkeletonWrapper storySprite;
     public SpineSkeletonWrapper survivalSprite;
@@ -169,11 +169,11 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 arrowSprite.playAnimation("exclamationMark", -1);
                 notificationBone = menuSprite.skeleton.findBone("notification");
                 numberBone = arrowSprite.skeleton.findBone("number");
-                // coinCount is read now and then refreshed whenever coinRefreshTimer ticks in updateLogic,
-                // not on every frame.
-                coinCount = ShopItem.getNotificationCount();
-                coinRefreshTimer = new FrameTimer(30.0f);
-                coinRefreshTimer.restart();
+                // notificationCount is read now and then refreshed whenever notificationRefreshTimer
+                // ticks in updateLogic, not on every frame.
+                notificationCount = ShopItem.getNotificationCount();
+                notificationRefreshTimer = new FrameTimer(30.0f);
+                notificationRefreshTimer.restart();
 
                 survivalButtonBone = menuSprite.skeleton.findBone("survivalButton");
 
@@ -360,10 +360,10 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
             } else {
                 SpineSkeletonWrapper.renderWithDefaults(g, menuSprite.skeleton);
                 // The notification arrow and its count appear only after a reward has been granted
-                // and while coinCount is positive.
-                if (GameController.rewardGranted && coinCount > 0) {
+                // and while notificationCount is positive.
+                if (GameController.rewardGranted && notificationCount > 0) {
                     SpineSkeletonWrapper.renderWithDefaults(g, arrowSprite.skeleton);
-                    GameController.blackWhiteSmallFont.drawText(g, "" + coinCount, numberBone);
+                    GameController.blackWhiteSmallFont.drawText(g, "" + notificationCount, numberBone);
                 }
                 survivalButtonWidget.render(g);
                 SpineSkeletonWrapper.renderWithDefaults(g, enemy1Sprite.skeleton);
@@ -806,7 +806,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         survivalButtonWidget.update();
         arrowSprite.skeleton.setPosition(notificationBone.getWorldX(), notificationBone.getWorldY());
         arrowSprite.update();
-        if (coinRefreshTimer.tick()) coinCount = ShopItem.getNotificationCount();
+        if (notificationRefreshTimer.tick()) notificationCount = ShopItem.getNotificationCount();
 
         if (saveProgressPopUp != null) saveProgressPopUp.activate();
 
