@@ -1077,19 +1077,19 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         int hpPercentLimit = 20, randomLimit = 20, maxBonusLimit = 1;
 
         try {
-            hpPercentLimit = LevelManager.getCurrentLevel().starsRequired;
+            hpPercentLimit = LevelManager.getCurrentLevel().hpPercentLimit;
         } catch (Exception e) {
 
         }
 
         try {
-            randomLimit = LevelManager.getCurrentLevel().attempts;
+            randomLimit = LevelManager.getCurrentLevel().chanceEnemy;
         } catch (Exception e) {
 
         }
 
         try {
-            maxBonusLimit = LevelManager.getCurrentLevel().coinsCollected;
+            maxBonusLimit = LevelManager.getCurrentLevel().spawnLimit;
         } catch (Exception e) {
 
         }

@@ -104,15 +104,15 @@ public class BreakableEnemy extends CombatEntity {
         int min_hp = 20;
         int coin_limit = 1;
         try {
-            min_hp = LevelManager.getCurrentLevel().starsRequired;
+            min_hp = LevelManager.getCurrentLevel().hpPercentLimit;
         } catch (Exception e2) {
         }
         try {
-            chances = LevelManager.getCurrentLevel().deaths;
+            chances = LevelManager.getCurrentLevel().chanceBreakable;
         } catch (Exception e2) {
         }
         try {
-            coin_limit = LevelManager.getCurrentLevel().coinsCollected;
+            coin_limit = LevelManager.getCurrentLevel().spawnLimit;
         } catch (Exception e2) {
         }
         min_hp = DynamicDifficulty.getMinHpPercent() > -1 ? (int) DynamicDifficulty.getMinHpPercent() : min_hp;

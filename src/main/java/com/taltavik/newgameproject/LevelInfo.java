@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class LevelInfo {
     public String area, displayName, version, mission, name, fileName;
     public float animDurationMultiplier;
-    public int levelIndex, hpRefillValue, retries, deaths, attempts, coinsCollected, difficulty, playerHp, sortOrder;
-    public int starsRequired;
+    public int levelIndex, hpRefillValue, retries, chanceBreakable, chanceEnemy, spawnLimit, difficulty, playerHp, sortOrder;
+    public int hpPercentLimit;
     public String startingPowerUp;
     public boolean isCleared,  isLocked, isCustomized, isBossLevel;
     public String defaultDisplayName;
@@ -49,11 +49,11 @@ public class LevelInfo {
         defaultDisplayName = from.defaultDisplayName;
         isCustomized = from.isCustomized;
         animDurationMultiplier = from.animDurationMultiplier;
-        starsRequired = from.starsRequired;
+        hpPercentLimit = from.hpPercentLimit;
         hpRefillValue = from.hpRefillValue;
-        attempts = from.attempts;
-        deaths = from.deaths;
-        coinsCollected = from.coinsCollected;
+        chanceEnemy = from.chanceEnemy;
+        chanceBreakable = from.chanceBreakable;
+        spawnLimit = from.spawnLimit;
         retries= from.retries;
         try {
             // Writing the object out to a string and parsing it again gives an independent copy of

@@ -263,20 +263,20 @@ public class LevelManager {
                     int levelId = currentLevel - 1;
 
                     try {
-                        findLevelById(levelId).starsRequired = obj2.getInt("HpPercentLimit");
+                        findLevelById(levelId).hpPercentLimit = obj2.getInt("HpPercentLimit");
                         findLevelById(levelId).hpRefillValue = obj2.getInt("HpRefillValue");
-                        findLevelById(levelId).attempts = obj2.getInt("ChanceEnemy");
-                        findLevelById(levelId).deaths = obj2.getInt("ChanceBreakable");
-                        findLevelById(levelId).coinsCollected = obj2.getInt("SpawnLimit");
+                        findLevelById(levelId).chanceEnemy = obj2.getInt("ChanceEnemy");
+                        findLevelById(levelId).chanceBreakable = obj2.getInt("ChanceBreakable");
+                        findLevelById(levelId).spawnLimit = obj2.getInt("SpawnLimit");
 
                     } catch (Exception e) {
                         // All five fields fall back to -999 together, even if only one key was
                         // missing.
-                        findLevelById(levelId).starsRequired = -999;
+                        findLevelById(levelId).hpPercentLimit = -999;
                         findLevelById(levelId).hpRefillValue = -999;
-                        findLevelById(levelId).attempts = -999;
-                        findLevelById(levelId).deaths = -999;
-                        findLevelById(levelId).coinsCollected = -999;
+                        findLevelById(levelId).chanceEnemy = -999;
+                        findLevelById(levelId).chanceBreakable = -999;
+                        findLevelById(levelId).spawnLimit = -999;
 
                         e.printStackTrace();
                     }

@@ -90,17 +90,17 @@ public class BreakableObject extends CombatEntity {
         int healthDropChance = 20;
         int percentHpRemaining = 20;
         try {
-            percentHpRemaining = LevelInfo.getCurrentLevel().starsRequired;
+            percentHpRemaining = LevelInfo.getCurrentLevel().hpPercentLimit;
         } catch (Exception e) {
         }
         try {
-            healthDropChance = LevelInfo.getCurrentLevel().deaths;
+            healthDropChance = LevelInfo.getCurrentLevel().chanceBreakable;
         } catch (Exception e) {
         }
 
         int maxHealthDropCount = 1;
         try {
-            maxHealthDropCount = LevelInfo.getCurrentLevel().coinsCollected;
+            maxHealthDropCount = LevelInfo.getCurrentLevel().spawnLimit;
         } catch (Exception e) {
         }
         // A player at 30 of 100 HP gives 30. Health can drop only at or below percentHpRemaining.

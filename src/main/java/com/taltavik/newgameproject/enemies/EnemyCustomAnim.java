@@ -1735,16 +1735,16 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
 
         // If a level lookup throws, the local defaults stay in effect.
         try {
-            healthPercent = LevelInfo.getCurrentLevel().starsRequired;
+            healthPercent = LevelInfo.getCurrentLevel().hpPercentLimit;
         } catch (Exception e) {
         }
         try {
-            maxHealthDrops = LevelInfo.getCurrentLevel().attempts;
+            maxHealthDrops = LevelInfo.getCurrentLevel().chanceEnemy;
         } catch (Exception e) {
         }
 
         try {
-            maxFreeHealthDrops = LevelInfo.getCurrentLevel().coinsCollected;
+            maxFreeHealthDrops = LevelInfo.getCurrentLevel().spawnLimit;
         } catch (Exception e) {
         }
 
