@@ -266,11 +266,6 @@ public class GameUtils extends PlatformService {
         showMessage(dialogId, title, message);
     }
 
-    /** A haptic feedback, see vibrate. */
-    public static void showFeedback(float strengthX, float strengthY, int durationMs) {
-        vibrate(strengthX, strengthY, durationMs);
-    }
-
     public static void log(String tag, String message) {
         if (Gdx.app != null) {
             Gdx.app.log(tag, message);

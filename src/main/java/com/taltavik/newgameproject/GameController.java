@@ -469,14 +469,14 @@ public class GameController implements AdListener, AdCallback {
         if (!GameProgress.vibrationEnabled) {
             return;
         }
-        GameUtils.showFeedback(s1, s1, modeValue);
+        GameUtils.vibrate(s1, s1, modeValue);
     }
 
     public static void pulseFeedbackRange(int modeValue, float s1, float s2) {
         if (!GameProgress.vibrationEnabled) {
             return;
         }
-        GameUtils.showFeedback(s1, s2, modeValue);
+        GameUtils.vibrate(s1, s2, modeValue);
     }
 
     /**
