@@ -34,21 +34,21 @@ public class AlertState extends MovementState {
         if (previous.priority == 1) {
             alerted = false;
             // Most entries show the exclamation clip. The rest play a taunt, picking a numbered
-            // variant when unshielded.
+            // variant when unarmed.
             if (GameUtils.randomInt(1, 101) < 90) {
-                if (entity.shield != null)
+                if (entity.heldWeapon != null)
                     entity.animation.setAnimation(GameUtils.stringToId("weapon_stand_exclamationMark1"), false, 1);
                 else 
                     entity.animation.setAnimation(GameUtils.stringToId("stand_exclamationMark1"), false, 1);
             } else {
-                if (entity.shield != null)
+                if (entity.heldWeapon != null)
                     entity.animation.setAnimation(GameUtils.stringToId("weapon_taunt_calling"), false, 1);
                 else
                     entity.animation.setAnimation(GameUtils.stringToId("taunt_calling" + GameUtils.randomInt(1, 4)), false, 1);
             }
         } else {
             alerted = true;
-            if (entity.shield != null)
+            if (entity.heldWeapon != null)
                 entity.animation.setAnimation(GameConstants.BruteStateIds.weaponChargeId, false, -1);
             else
                 entity.animation.setAnimation(GameConstants.BruteStateIds.chargeId, false, -1);

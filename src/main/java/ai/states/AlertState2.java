@@ -26,15 +26,15 @@ public class AlertState2 extends AiState {
    @Override
    public void onEnter(AiState previous) {
       this.active = false;
-      // Previous priority 9 uses the back get-up; any other entry uses the front one. Shield
+      // Previous priority 9 uses the back get-up; any other entry uses the front one. Weapon
       // holders get weapon variants.
       if (previous.priority == 9) {
-         if (this.entity.shield != null) {
+         if (this.entity.heldWeapon != null) {
             this.entity.animation.setAnimation(BruteStateIds.weaponGetUpBackId, false, 1);
          } else {
             this.entity.animation.setAnimation(BruteStateIds.getUpBackId, false, 1);
          }
-      } else if (this.entity.shield != null) {
+      } else if (this.entity.heldWeapon != null) {
          this.entity.animation.setAnimation(BruteStateIds.weaponGetUpFrontId, false, 1);
       } else {
          this.entity.animation.setAnimation(BruteStateIds.getUpFrontId, false, 1);

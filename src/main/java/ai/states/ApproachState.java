@@ -17,7 +17,7 @@ public class ApproachState extends MovementState {
     @Override
     public void onAnimationEnd(int animationID) {
         walking = true;
-        if (entity.shield != null)
+        if (entity.heldWeapon != null)
             entity.animation.setAnimation(GameUtils.stringToId("weapon_walk_foward"), false, -1);
         else
             entity.animation.setAnimation(GameUtils.stringToId("walk_foward"), false, -1);
@@ -35,13 +35,13 @@ public class ApproachState extends MovementState {
         float gap = GeometryUtils.gapBetween(entity.position.y, GameplayView.levelWorld.getPlayer().position.y);
         if (gap > 250)
         {
-            if (entity.shield != null)
+            if (entity.heldWeapon != null)
                 entity.animation.setAnimation(GameUtils.stringToId("weapon_stand_questionMark1"), true, 1);
             else
                 entity.animation.setAnimation(GameUtils.stringToId("stand_questionMark1"), true, 1);
         }
         else {
-            if (entity.shield != null)
+            if (entity.heldWeapon != null)
                 entity.animation.setAnimation(GameUtils.stringToId("weapon_stand"), true, 1);
             else
                 entity.animation.setAnimation((Integer) entity.standAnims.pickRandom() , true , 1);

@@ -30,7 +30,7 @@ public class ApproachState2 extends MovementState {
    @Override
    public void onAnimationEnd(int animationId) {
       this.moving = true;
-      if (this.entity.shield != null) {
+      if (this.entity.heldWeapon != null) {
          this.entity.animation.setAnimation(GameStringRegistry.getId("weapon_walk_foward"), false, -1);
       } else {
          this.entity.animation.setAnimation(GameStringRegistry.getId("walk_foward"), false, -1);
@@ -49,12 +49,12 @@ public class ApproachState2 extends MovementState {
       // A vertical gap over 250 to the player shows the question-mark idle instead of the plain
       // stand.
       if (GeometryUtils.gapBetween(this.entity.position.y, GameplayView.levelWorld.getPlayer().position.y) > 250.0F) {
-         if (this.entity.shield != null) {
+         if (this.entity.heldWeapon != null) {
             this.entity.animation.setAnimation(GameStringRegistry.getId("weapon_stand_questionMark1"), true, 1);
          } else {
             this.entity.animation.setAnimation(GameStringRegistry.getId("stand_questionMark1"), true, 1);
          }
-      } else if (this.entity.shield != null) {
+      } else if (this.entity.heldWeapon != null) {
          this.entity.animation.setAnimation(GameStringRegistry.getId("weapon_stand"), true, 1);
       } else {
          this.entity.animation.setAnimation((Integer)this.entity.standAnimations.next(), true, 1);

@@ -23,7 +23,7 @@ public class AttachState extends AiState {
 
    @Override
    public void onEnter(AiState previous) {
-      if (this.entity.shield != null) {
+      if (this.entity.heldWeapon != null) {
          this.entity.animation.setAnimation(BruteStateIds.weaponGrabbedId, false, -1);
       } else {
          this.entity.animation.setAnimation(BruteStateIds.grabbedId, false, -1);

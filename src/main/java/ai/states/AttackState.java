@@ -42,7 +42,7 @@ public class AttackState extends AiState {
     public void onEnter(AiState previous) {
         entity.faceTowardPlayer();
         attacking = false;
-        if (entity.shield != null) {
+        if (entity.heldWeapon != null) {
             entity.animation.setAnimation(GameConstants.BruteStateIds.weaponAttackId, true, 1);
         } else {
             entity.animation.setAnimation(GameConstants.BruteStateIds.attackId, true, 1);

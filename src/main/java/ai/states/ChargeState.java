@@ -56,7 +56,7 @@ public class ChargeState extends MovementState {
       if (priority != 1 && priority != 12) {
          this.charging = true;
          this.entity.animation.setAnimation(GameStringRegistry.getId("charge"), false, -1);
-      } else if (this.entity.shield != null) {
+      } else if (this.entity.heldWeapon != null) {
          this.entity.animation.setAnimation(GameStringRegistry.getId("weapon_stand_exclamationMark1"), false, 1);
       } else {
          this.entity.animation.setAnimation(GameStringRegistry.getId("stand_exclamationMark1"), false, 1);

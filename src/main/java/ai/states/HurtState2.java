@@ -68,7 +68,7 @@ public class HurtState2 extends MovementState {
       }
 
       this.lastVariant = variant;
-      if (this.entity.shield != null) {
+      if (this.entity.heldWeapon != null) {
          this.entity.animation.setAnimation(GameStringRegistry.getId("weapon_hurtSmall" + variant), false, 1);
       } else {
          this.entity.animation.setAnimation(GameStringRegistry.getId("hurtSmall" + variant), false, 1);

@@ -201,14 +201,14 @@ public class PacingState extends MovementState
         // The backward walk plays when moving against the facing direction.
         if (direction != entity.facingDirection)
         {
-            if (entity.shield != null) {
+            if (entity.heldWeapon != null) {
                 entity.animation.play(GameUtils.getAnimationId("weapon_walk_backward"), doReset, 1);
             } else {
                 entity.animation.play(GameUtils.getAnimationId("walk_backward"), doReset, 1);
             }
         } else
         {
-            if (entity.shield != null) {
+            if (entity.heldWeapon != null) {
                 entity.animation.play(GameUtils.getAnimationId("weapon_walk_foward"), doReset, 1);
             } else {
                 entity.animation.play(GameUtils.getAnimationId("walk_foward"), doReset, 1);

@@ -36,8 +36,8 @@ public class PathFollowState extends MovementState {
     }
 
     public void onAnimationEnd(int animId) {
-        // Shielded entities use the weapon jump animations only, so roll animations are ignored.
-        if (this.entity.shield != null) {
+        // Armed entities use the weapon jump animations only, so roll animations are ignored.
+        if (this.entity.heldWeapon != null) {
             if (animId == BruteStateIds.weaponJumpStartId) {
                 this.entity.animation.onStateChanged(BruteStateIds.weaponJumpInAirId, false, -1);
             } else if (animId == BruteStateIds.weaponJumpLandId) {
@@ -119,7 +119,7 @@ public class PathFollowState extends MovementState {
                 if (!canAdvance) {
                     this.setTargetSpeed(0);
                     this.entity.stop();
-                    if (this.entity.shield != null) {
+                    if (this.entity.heldWeapon != null) {
                         this.entity.animation.onStateChanged(BruteStateIds.weaponJumpLandId, false, 1);
                     } else {
                         this.entity.animation.onStateChanged(BruteStateIds.jumpLandId, false, 1);
@@ -145,7 +145,7 @@ public class PathFollowState extends MovementState {
                         } else {
                             playIdleAnimation();
                         }
-                    } else if (this.entity.shield != null) {
+                    } else if (this.entity.heldWeapon != null) {
                         if (this.entity.animation.width != BruteStateIds.weaponChargeId) {
                             this.entity.animation.onStateChanged(BruteStateIds.weaponChargeId, false, -1);
                         }
@@ -154,7 +154,7 @@ public class PathFollowState extends MovementState {
                     }
                 } else if (!this.entity.isRolling) {
 
-                    if (this.entity.shield != null) {
+                    if (this.entity.heldWeapon != null) {
                         this.entity.animation.onStateChanged(BruteStateIds.weaponStand1Id, false, -1);
                     } else {
                         this.entity.animation.onStateChanged(BruteStateIds.stand1Id, false, -1);
@@ -165,7 +165,7 @@ public class PathFollowState extends MovementState {
                 waiting = false;
                 canAdvance = false;
 
-                if (this.entity.shield != null) {
+                if (this.entity.heldWeapon != null) {
                     this.entity.animation.onStateChanged(BruteStateIds.weaponJumpInAirId, false, -1);
                 } else {
                     this.entity.animation.onStateChanged(BruteStateIds.jumpInAirId, false, -1);
@@ -223,7 +223,7 @@ public class PathFollowState extends MovementState {
                                 this.entity.velocity.y = vel.y;
                             }
 
-                            if (this.entity.shield != null) {
+                            if (this.entity.heldWeapon != null) {
                                 this.entity.animation.onStateChanged(BruteStateIds.weaponJumpStartId, false, 1);
                             } else {
                                 this.entity.animation.onStateChanged(BruteStateIds.jumpStartId, false, 1);
@@ -251,7 +251,7 @@ public class PathFollowState extends MovementState {
                                 this.setTargetSpeed(direction * vel.x);
                                 this.entity.velocity.y = vel.y;
 
-                                if (this.entity.shield != null) {
+                                if (this.entity.heldWeapon != null) {
                                     this.entity.animation.onStateChanged(BruteStateIds.weaponJumpStartId, false, 1);
                                 } else {
                                     this.entity.animation.onStateChanged(BruteStateIds.jumpStartId, false, 1);

@@ -50,13 +50,13 @@ public class PatrolState extends MovementState
         // A patrolRange of 0 means standing in place, and the walk animation is never started in
         // that case.
         if (entity.patrolRange == 0) {
-            if (entity.shield != null) {
+            if (entity.heldWeapon != null) {
                 entity.animation.play(GameUtils.getAnimationId("weapon_stand"), true, 1);
             } else {
                 entity.animation.play((Integer) entity.standAnims.pick(), true, 1);
             }
         } else {
-            if (entity.shield != null) {
+            if (entity.heldWeapon != null) {
                 entity.animation.play(GameUtils.getAnimationId("weapon_walk_foward"), true, -1);
             } else {
                 entity.animation.play(GameUtils.getAnimationId("walk_foward"), true, -1);
@@ -144,7 +144,7 @@ public class PatrolState extends MovementState
                 // past it, so an enemy outside the zone heading back in keeps walking.
                 reachedEdge = true;
 
-                if (entity.shield != null) {
+                if (entity.heldWeapon != null) {
                     entity.animation.play(GameUtils.getAnimationId("weapon_stand"), false, 1);
                 } else {
                     entity.animation.play((Integer) entity.standAnims.pick(), false, 1);
@@ -156,7 +156,7 @@ public class PatrolState extends MovementState
             // turnRequested, a flip can also happen without an edge.
             if (turnRequested)
             {
-                if (entity.shield != null) {
+                if (entity.heldWeapon != null) {
                     entity.animation.play(GameUtils.getAnimationId("weapon_walk_foward"), false, -1);
                 } else {
                     entity.animation.play(GameUtils.getAnimationId("walk_foward"), false, -1);

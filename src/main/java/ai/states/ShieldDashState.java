@@ -39,13 +39,13 @@ public class ShieldDashState extends MovementState
             chargeStarted = false;
             // About four in five entries play the exclamation, and the rest play a calling taunt.
             if (GameUtils.randomInt(1, 101) < 80) {
-                if (entity.shield != null) {
+                if (entity.heldWeapon != null) {
                     entity.animation.play(GameUtils.getAnimationId("weapon_stand_exclamationMark1"), false, 1);
                 } else {
                     entity.animation.play(GameUtils.getAnimationId("stand_exclamationMark1"), false, 1);
                 }
             } else {
-                if (entity.shield != null) {
+                if (entity.heldWeapon != null) {
                     entity.animation.play(GameUtils.getAnimationId("weapon_taunt_calling"), false, 1);
                 } else {
                     entity.animation.play(GameUtils.getAnimationId("taunt_calling"+GameUtils.randomInt(1, 4)), false, 1);

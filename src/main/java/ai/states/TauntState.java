@@ -54,10 +54,10 @@ public class TauntState extends AiState
         {
             laughed = true;
             ((AttackState)context.getStateForMode(4)).setReady(false);
-            // With useSingleAnims the unnumbered clip plays, including its shield variant.
-            // Otherwise a numbered variant plays and the shield is not considered.
+            // With useSingleAnims the unnumbered clip plays, including its weapon variant.
+            // Otherwise a numbered variant plays and the held weapon is not considered.
             if (entity.useSingleAnims) {
-                if (entity.shield != null) {
+                if (entity.heldWeapon != null) {
                     entity.animation.play(GameUtils.getAnimationId("weapon_stand_laugh"), true, 1);
                 } else {
                     entity.animation.play(GameUtils.getAnimationId("stand_laugh"), true, 1);
@@ -68,7 +68,7 @@ public class TauntState extends AiState
         } else if (gapY > 250)
         {
             if (entity.useSingleAnims) {
-                if (entity.shield != null) {
+                if (entity.heldWeapon != null) {
                     entity.animation.play(GameUtils.getAnimationId("weapon_taunt_calling"), true, 1);
                 } else {
                     entity.animation.play(GameUtils.getAnimationId("taunt_calling"), true, 1);
@@ -79,7 +79,7 @@ public class TauntState extends AiState
         } else if (gapY < 250 && gapY > 150)
         {
             if (entity.useSingleAnims) {
-                if (entity.shield != null) {
+                if (entity.heldWeapon != null) {
                     entity.animation.play(GameUtils.getAnimationId("weapon_taunt_teasing"), true, 1);
                 } else {
                     entity.animation.play(GameUtils.getAnimationId("taunt_teasing"), true, 1);
@@ -89,7 +89,7 @@ public class TauntState extends AiState
             }
         } else
         {
-            if (entity.shield != null) {
+            if (entity.heldWeapon != null) {
                 entity.animation.play(GameUtils.getAnimationId("weapon_stand"), true, 1);
             } else {
                 entity.animation.play(GameUtils.getAnimationId("stand"), true, 1);

@@ -76,7 +76,7 @@ public class SkeletonEnemy extends SpineEnemy {
 
     public AnimationStateMachine stateMachine;
     /** The melee weapon held; null when unarmed. */
-    public FallingWeapon shield;
+    public FallingWeapon heldWeapon;
     /** The thrown blade on its way back, removed when the collect animation says so. */
     public KnifeEnemy returningKnife;
 
@@ -136,8 +136,8 @@ public class SkeletonEnemy extends SpineEnemy {
         this.rollCooldown = new FrameTimer(5.0f);
         this.rollCooldown.stop();
         if (this.shieldAttached) {
-            this.shield = new FallingWeapon(position.x, position.y);
-            addChild(this.shield);
+            this.heldWeapon = new FallingWeapon(position.x, position.y);
+            addChild(this.heldWeapon);
         }
         this.stateMachine = new AnimationStateMachine(this);
     }
@@ -396,10 +396,10 @@ public class SkeletonEnemy extends SpineEnemy {
 
     /** Drops the held weapon: it is thrown away from the player and stays where it lands. */
     public void detachShield() {
-        if (this.shield != null) {
-            this.shield.launch();
-            this.shield.breakFromParent();
-            this.shield = null;
+        if (this.heldWeapon != null) {
+            this.heldWeapon.launch();
+            this.heldWeapon.breakFromParent();
+            this.heldWeapon = null;
         }
         this.shieldAttached = false;
     }
