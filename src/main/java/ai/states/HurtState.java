@@ -85,7 +85,7 @@ public class HurtState extends MovementState {
 
         if (entity.isOnGround) {
 
-            if (entity.shieldAttached) { entity.detachShield(); }
+            if (entity.isWeaponDropping) { entity.dropWeapon(); }
             
             // Sliding off a ledge gives a fixed hop and resets the bounce decay.
             if (!entity.hasGroundAhead && !entity.nearWall && entity.velocity.x > 10f) {

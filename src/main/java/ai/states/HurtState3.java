@@ -65,7 +65,7 @@ public class HurtState3 extends MovementState {
             hurtTimer.restart();
         }
         if (this.entity.hasShield) {
-            this.entity.detachShield();
+            this.entity.dropWeapon();
         }
     }
 

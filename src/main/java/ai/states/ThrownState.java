@@ -56,7 +56,7 @@ public class ThrownState extends AiState {
         // Grows to 1.5 times the entry scale, for example 1 to 1.5, closing 10% of the gap each
         // update.
         targetScale = 1.5f * scale;
-        if (entity.shieldAttached) {entity.detachShield(); }
+        if (entity.isWeaponDropping) {entity.dropWeapon(); }
     }
 
     @Override

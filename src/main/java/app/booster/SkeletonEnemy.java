@@ -58,8 +58,8 @@ public class SkeletonEnemy extends SpineEnemy {
     public boolean isRollingEnemy;
     public boolean isBoomerangEnemy;
     public boolean isJumpShooter;
-    /** Carries a melee weapon (the "weapon_" animations); it is dropped by detachShield. */
-    public boolean shieldAttached;
+    /** Carries a melee weapon (the "weapon_" animations); it is dropped by dropWeapon. */
+    public boolean isWeaponDropping;
     /** Weapon carriers have single (unnumbered) taunt and laugh clips. */
     public boolean useSingleAnims;
 
@@ -135,7 +135,7 @@ public class SkeletonEnemy extends SpineEnemy {
         this.missileTimer = new Timer(0.15f);
         this.rollCooldown = new FrameTimer(5.0f);
         this.rollCooldown.stop();
-        if (this.shieldAttached) {
+        if (this.isWeaponDropping) {
             this.heldWeapon = new FallingWeapon(position.x, position.y);
             addChild(this.heldWeapon);
         }
@@ -147,8 +147,8 @@ public class SkeletonEnemy extends SpineEnemy {
      * "strafe*2,attack*1" gives strafe, strafe, attack.
      */
     public final void loadConfig(PropertyMap attributes) {
-        this.shieldAttached = Boolean.parseBoolean((String) attributes.getOrDefault("isWeaponDroppingEnemy", "false"));
-        this.useSingleAnims = this.shieldAttached;
+        this.isWeaponDropping = Boolean.parseBoolean((String) attributes.getOrDefault("isWeaponDroppingEnemy", "false"));
+        this.useSingleAnims = this.isWeaponDropping;
         this.attackRange = Float.parseFloat((String) attributes.getOrDefault("attackRange", "150"));
         this.chargeRange = Float.parseFloat((String) attributes.getOrDefault("chargeRange", "1000"));
         this.patrolRange = Float.parseFloat((String) attributes.getOrDefault("patrolRange", "300"));
@@ -159,7 +159,7 @@ public class SkeletonEnemy extends SpineEnemy {
         this.dashSpeed = Float.parseFloat((String) attributes.getOrDefault("dashSpeed", "10"));
         this.knockBackSpeed = Float.parseFloat((String) attributes.getOrDefault("knockBackSpeed", "10"));
         this.knockBackSpeedY = Float.parseFloat((String) attributes.getOrDefault("knockBackSpeedY", "8"));
-        this.entryAnim = (String) attributes.getOrDefault("entryAnim", this.shieldAttached ? "weapon_entry" : "entry");
+        this.entryAnim = (String) attributes.getOrDefault("entryAnim", this.isWeaponDropping ? "weapon_entry" : "entry");
         this.damage = Float.parseFloat((String) attributes.getOrDefault("damage", "1"));
         this.dashDamage = Float.parseFloat((String) attributes.getOrDefault("dashDamage", "5"));
         this.usesPathFollowing = Boolean.parseBoolean((String) attributes.getOrDefault("useJumpCharge", "false"));
@@ -395,13 +395,13 @@ public class SkeletonEnemy extends SpineEnemy {
     }
 
     /** Drops the held weapon: it is thrown away from the player and stays where it lands. */
-    public void detachShield() {
+    public void dropWeapon() {
         if (this.heldWeapon != null) {
             this.heldWeapon.launch();
             this.heldWeapon.breakFromParent();
             this.heldWeapon = null;
         }
-        this.shieldAttached = false;
+        this.isWeaponDropping = false;
     }
 
     /** Alternates two grunt sounds by parity, at most once per 0.4 s. */
