@@ -684,7 +684,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
             int mAnimId = dieAnims[GameUtils.random(dieAnims.length)];
             animation.onStateChanged(mAnimId, false, 1);
-            spawnSparks();
+            dropLoot();
             healthBar = null;
             if (canGivePowerUp) {
                 givePowerUp();
@@ -1047,7 +1047,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     /**
      * Drops 2–5 coins, or 15–20 for bosses, and the double-coin booster doubles both limits.
      */
-    public void spawnSparks() {
+    public void dropLoot() {
         int minCoins = 2 * ((BoosterManager.isPurchased(BoosterManager.doubleCoinBooster)) ? 2 : 1);
         int maxCoins = 5 * ((BoosterManager.isPurchased(BoosterManager.doubleCoinBooster)) ? 2 : 1);
         int coins = GameUtils.randomRange(minCoins, maxCoins);

@@ -438,9 +438,9 @@ public class SkeletonEnemy extends SpineEnemy {
         this.missileTimer.restart();
     }
 
-    /** The death drop: coins (see SpineEnemy.spawnSparks). */
+    /** The death drop: coins (see SpineEnemy.dropLoot). */
     public void triggerDeathEvent() {
-        spawnSparks();
+        dropLoot();
     }
 
     /** Aims the target bones at the player and casts the laser along the first one. */
