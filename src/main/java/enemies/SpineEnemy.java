@@ -2203,7 +2203,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Vector22 oPosition) {
         if (!hide) {
-            // A dashing enemy aims once, on its first visible paint. The direction to aimTarget
+            // A dashing enemy aims once, on its first visible paint. The direction to targetBoneChaserBullet
             // becomes a unit velocity and spinRotated latches. rotationOffset is added afterwards,
             // so it tilts the drawing but not the dash.
             if (dashPlayer && !spinRotated) {
