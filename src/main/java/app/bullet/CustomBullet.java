@@ -267,10 +267,10 @@ public class CustomBullet extends Bullet {
     }
 
     public void reflect() {
-        // Only enemy bullets reflect. Non-ready ones slow to 2, the vertical velocity flips, and
+        // Only enemy bullets reflect. Non-homing ones slow to 2, the vertical velocity flips, and
         // the bullet switches to the player side.
         if (!this.fromPlayer) {
-            if (!this.isPlayerOwned()) {
+            if (!this.isHoming()) {
                 this.movementSpeed = 2.0f;
             }
             final Vector22 velocity = this.velocity;
@@ -435,7 +435,7 @@ public class CustomBullet extends Bullet {
         if (this.fromPlayer) {
             // Example: radius 20 with a multiplier of 1.5 gives 30 HP, set as both current and
             // max.
-            if (GameplayView.levelWorld.getPlayer().isBulletHpScalingEnabled() && !this.isPlayerOwned()) {
+            if (GameplayView.levelWorld.getPlayer().isBulletHpScalingEnabled() && !this.isHoming()) {
                 this.currentHP = (this.maxHP = state.radius * GameplayView.levelWorld.getPlayer().getBulletHpMultiplier());
             }
         } else {
@@ -476,7 +476,7 @@ public class CustomBullet extends Bullet {
         this.targetEntity = GameplayView.levelWorld.getPlayer();
     }
 
-    public boolean isPlayerOwned() {
+    public boolean isHoming() {
         return this.spawnState.ready;
     }
 
@@ -591,7 +591,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean isPiercing() {
-        return this.isPlayerOwned();
+        return this.isHoming();
     }
 
     @Override
