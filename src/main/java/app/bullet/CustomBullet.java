@@ -480,7 +480,7 @@ public class CustomBullet extends Bullet {
         return this.spawnState.ready;
     }
 
-    public boolean isOwnerPlayerEnemy() {
+    public boolean isSpawnerTargetingPlayer() {
         // Requires spawnState.body to be a BulletSpawner, or the cast throws.
         return ((BulletSpawner) this.spawnState.body).targetPlayer;
     }
@@ -619,7 +619,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean usesAlternateImpact() {
-        return this.isOwnerPlayerEnemy();
+        return this.isSpawnerTargetingPlayer();
     }
 
     @Override
