@@ -87,7 +87,7 @@ public class AlertState extends MovementState {
             if (entity.canAttack(entity.shootRange, 2)) {
                 return context.getActiveState();
             } else if (entity.canAttack(entity.attackRange, 0)) {
-                return entity.nextAttackAnimation();
+                return entity.nextAttackState();
             }
             // At the patrol end with no charge range, go to mode 5.
             if (hasReachedPatrolEnd())

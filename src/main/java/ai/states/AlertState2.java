@@ -61,7 +61,7 @@ public class AlertState2 extends AiState {
       } else if (this.entity.canAttack(this.entity.shootRange, 2)) {
          return context.getActiveState();
       } else if (this.entity.canAttack(this.entity.attackRange, 0)) {
-         return this.entity.nextAttackAnimation();
+         return this.entity.nextAttackState();
       } else {
          return !this.entity.canAttack(this.entity.chargeRange, 1) ? context.getState(5) : context.getState(1);
       }

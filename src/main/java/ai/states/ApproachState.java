@@ -78,7 +78,7 @@ public class ApproachState extends MovementState {
             } else if (entity.canAttack(entity.chargeRange, 1)) {
                 return entity.nextChargeAnimation();
             } else if (entity.canAttack(entity.attackRange, 0)) {
-                return entity.nextAttackAnimation();
+                return entity.nextAttackState();
             }
         } else {
             // Blocked along the way

@@ -122,7 +122,7 @@ public class ApproachState2 extends MovementState {
       } else if (this.entity.canAttack(this.entity.chargeRange, 1)) {
          return this.entity.nextChargeAnimation();
       } else {
-         return this.entity.canAttack(this.entity.attackRange, 0) ? this.entity.nextAttackAnimation() : null;
+         return this.entity.canAttack(this.entity.attackRange, 0) ? this.entity.nextAttackState() : null;
       }
    }
 }

@@ -74,7 +74,7 @@ public class AttackState extends AiState {
             } else if (entity.canAttack(entity.shootRange, 2)) {
                 return context.getActiveState();
             } else if (entity.canAttack(entity.attackRange, 0)) {
-                return entity.nextAttackAnimation();
+                return entity.nextAttackState();
             } else if (entity.canAttack(entity.chargeRange, 1)) {
                 return entity.nextChargeAnimation();
             } else

@@ -221,7 +221,7 @@ public class ChargeState extends MovementState {
       } else if (this.entity.canAttack(this.entity.shootRange, 2) && this.isPlayerNear()) {
          return context.getActiveState();
       } else if (this.entity.canAttack(this.entity.attackRange, 0) && this.isPlayerNear()) {
-         return this.entity.nextAttackAnimation();
+         return this.entity.nextAttackState();
       } else {
          return this.isPlayerNear() ? (this.entity.canAttack(this.entity.chargeRange, 1) ? this.entity.nextChargeAnimation() : context.getState(7)) : null;
       }

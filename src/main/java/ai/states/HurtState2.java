@@ -124,7 +124,7 @@ public class HurtState2 extends MovementState {
          if (this.entity.canAttack(this.entity.shootRange, 2)) {
             return context.getActiveState();
          } else if (this.entity.canAttack(this.entity.attackRange, 0)) {
-            return this.entity.nextAttackAnimation();
+            return this.entity.nextAttackState();
          } else if (this.entity.canAttack(this.entity.chargeRange, 1)) {
             return this.entity.nextChargeAnimation();
          } else {

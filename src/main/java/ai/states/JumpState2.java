@@ -99,7 +99,7 @@ public class JumpState2 extends AiState {
             }
 
             if (this.entity.canAttack(this.entity.attackRange, 0)) {
-                return this.entity.nextAttackAnimation();
+                return this.entity.nextAttackState();
             } else if (this.entity.canAttack(this.entity.chargeRange, 1)) {
                 return this.entity.nextChargeAnimation();
             }

@@ -62,7 +62,7 @@ public class KnockBackState extends MovementState
             }
 
             if(entity.canAttack(entity.attackRange, 0)) {
-                return entity.nextAttackAnimation();
+                return entity.nextAttackState();
             }
 
             if(entity.canAttack(entity.chargeRange, 1)) {

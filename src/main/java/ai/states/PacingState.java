@@ -180,7 +180,7 @@ public class PacingState extends MovementState
                 if (!entity.isFlying)
                 {
                     if (entity.canAttack(entity.attackRange, 0)) {
-                        return entity.nextAttackAnimation();
+                        return entity.nextAttackState();
                     }
                     return null;
                 }

@@ -378,7 +378,7 @@ public class PathFollowState extends MovementState {
             }
 
             if (this.entity.canAttack(this.entity.attackRange, 0) && this.entity.isOnGround) {
-                return this.entity.nextAttackAnimation();
+                return this.entity.nextAttackState();
             } else if (this.entity.canAttack(this.entity.chargeRange, 1)) {
                 return this.entity.nextChargeAnimation();
             } else {

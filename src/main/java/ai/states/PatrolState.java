@@ -195,7 +195,7 @@ public class PatrolState extends MovementState
         // Transition to MeleeAttack if in range
         if(entity.canAttack(entity.attackRange, 0))
         {
-            return entity.nextAttackAnimation();
+            return entity.nextAttackState();
         }
 
         // Transition to charge attack

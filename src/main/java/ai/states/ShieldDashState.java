@@ -143,7 +143,7 @@ public class ShieldDashState extends MovementState
             }
 
             if (entity.canAttack(entity.attackRange, 0)) {
-                return entity.nextAttackAnimation();
+                return entity.nextAttackState();
             }
 
             if (!(entity.canAttack(entity.chargeRange, 1))) {

@@ -78,7 +78,7 @@ public class ShootState extends AiState {
             }
         } else {
             if (entity.canAttack(entity.attackRange, 0)) {
-                return entity.nextAttackAnimation();
+                return entity.nextAttackState();
             } else if (entity.rayMissed && sightTime > sightDuration * 60f)
                 return context.getStateForMode(16);
         }

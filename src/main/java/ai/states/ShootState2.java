@@ -114,7 +114,7 @@ public class ShootState2 extends AiState
             }
 
             if(entity.canAttack(entity.attackRange, 0)) {
-                return entity.nextAttackAnimation();
+                return entity.nextAttackState();
             }
 
             if(entity.canAttack(entity.chargeRange, 1)) {

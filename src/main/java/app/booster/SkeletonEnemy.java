@@ -240,7 +240,7 @@ public class SkeletonEnemy extends SpineEnemy {
     }
 
     /** The next entry of the attack-range sequence; an unknown entry leaves the index. */
-    public AiState nextAttackAnimation() {
+    public AiState nextAttackState() {
         AiState state = getStateByName(this.attackSequence.get(this.attackIndex));
         if (state != null) {
             this.attackIndex = (this.attackIndex + 1) % this.attackSequence.size();
