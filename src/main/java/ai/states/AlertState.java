@@ -101,7 +101,7 @@ public class AlertState extends MovementState {
             if (hasReachedPatrolEnd()) {
                 if(entity.canAttack(entity.chargeRange, 1)) {
                     if (!entity.hasGroundAhead && !entity.canMoveForward) {
-                        return entity.nextChargeAnimation();
+                        return entity.nextChargeState();
                     }
                 }
                 return context.getStateForMode(7);

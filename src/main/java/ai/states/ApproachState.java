@@ -76,7 +76,7 @@ public class ApproachState extends MovementState {
             } else if (entity.canAttack(entity.shootRange, 2)) {
                     return context.getActiveState();
             } else if (entity.canAttack(entity.chargeRange, 1)) {
-                return entity.nextChargeAnimation();
+                return entity.nextChargeState();
             } else if (entity.canAttack(entity.attackRange, 0)) {
                 return entity.nextAttackState();
             }

@@ -120,7 +120,7 @@ public class ApproachState2 extends MovementState {
       } else if (this.entity.canAttack(this.entity.shootRange, 2)) {
          return context.getActiveState();
       } else if (this.entity.canAttack(this.entity.chargeRange, 1)) {
-         return this.entity.nextChargeAnimation();
+         return this.entity.nextChargeState();
       } else {
          return this.entity.canAttack(this.entity.attackRange, 0) ? this.entity.nextAttackState() : null;
       }

@@ -54,7 +54,7 @@ public class BoomerangState extends AiState {
             } else if (entity.canAttack(entity.attackRange, 0)) {
                 return entity.nextAttackState();
             } else if (entity.canAttack(entity.chargeRange, 1)) {
-                return entity.nextChargeAnimation();
+                return entity.nextChargeState();
             } else
                 return context.getStateForMode(7);
         }

@@ -223,7 +223,7 @@ public class ChargeState extends MovementState {
       } else if (this.entity.canAttack(this.entity.attackRange, 0) && this.isPlayerNear()) {
          return this.entity.nextAttackState();
       } else {
-         return this.isPlayerNear() ? (this.entity.canAttack(this.entity.chargeRange, 1) ? this.entity.nextChargeAnimation() : context.getState(7)) : null;
+         return this.isPlayerNear() ? (this.entity.canAttack(this.entity.chargeRange, 1) ? this.entity.nextChargeState() : context.getState(7)) : null;
       }
    }
 

@@ -126,7 +126,7 @@ public class HurtState2 extends MovementState {
          } else if (this.entity.canAttack(this.entity.attackRange, 0)) {
             return this.entity.nextAttackState();
          } else if (this.entity.canAttack(this.entity.chargeRange, 1)) {
-            return this.entity.nextChargeAnimation();
+            return this.entity.nextChargeState();
          } else {
             return context.getState(1);
          }

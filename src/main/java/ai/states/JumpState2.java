@@ -101,7 +101,7 @@ public class JumpState2 extends AiState {
             if (this.entity.canAttack(this.entity.attackRange, 0)) {
                 return this.entity.nextAttackState();
             } else if (this.entity.canAttack(this.entity.chargeRange, 1)) {
-                return this.entity.nextChargeAnimation();
+                return this.entity.nextChargeState();
             }
 
             return this.context.getStateForMode(7);

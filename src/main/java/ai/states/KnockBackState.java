@@ -66,7 +66,7 @@ public class KnockBackState extends MovementState
             }
 
             if(entity.canAttack(entity.chargeRange, 1)) {
-                return entity.nextChargeAnimation();
+                return entity.nextChargeState();
             }
 
             return context.getStateForMode(1);

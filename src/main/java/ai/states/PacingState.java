@@ -187,7 +187,7 @@ public class PacingState extends MovementState
             }
 
             if(entity.canAttack(entity.chargeRange, 1)) {
-                return entity.nextChargeAnimation();
+                return entity.nextChargeState();
             }
 
             return context.getStateForMode(1);

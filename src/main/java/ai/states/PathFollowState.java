@@ -380,7 +380,7 @@ public class PathFollowState extends MovementState {
             if (this.entity.canAttack(this.entity.attackRange, 0) && this.entity.isOnGround) {
                 return this.entity.nextAttackState();
             } else if (this.entity.canAttack(this.entity.chargeRange, 1)) {
-                return this.entity.nextChargeAnimation();
+                return this.entity.nextChargeState();
             } else {
                 return this.context.getStateForMode(5);
             }

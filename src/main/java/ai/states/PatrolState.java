@@ -201,7 +201,7 @@ public class PatrolState extends MovementState
         // Transition to charge attack
         if(entity.canAttack(entity.chargeRange, 1))
         {
-            return entity.nextChargeAnimation();
+            return entity.nextChargeState();
         }
 
         return null; // continue patrolling

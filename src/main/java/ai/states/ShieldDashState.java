@@ -151,7 +151,7 @@ public class ShieldDashState extends MovementState
             }
 
             if (entity.canAttack(entity.chargeRange, 1)) {
-                return entity.nextChargeAnimation();
+                return entity.nextChargeState();
             }
 
             return context.getStateForMode(7);

@@ -70,7 +70,7 @@ public class ShootState extends AiState {
         if (elapsedTime > attackDuration * 60f) {
             if (!entity.rayMissed) {
                 if (entity.canAttack(entity.chargeRange, 1)) {
-                    return entity.nextChargeAnimation();
+                    return entity.nextChargeState();
                 } else
                     return context.getStateForMode(7);
             } else if (sightTime > sightDuration * 60f) {

@@ -118,7 +118,7 @@ public class ShootState2 extends AiState
             }
 
             if(entity.canAttack(entity.chargeRange, 1)) {
-                return entity.nextChargeAnimation();
+                return entity.nextChargeState();
             }
 
             return context.getStateForMode(7);

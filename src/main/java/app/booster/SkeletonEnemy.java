@@ -250,7 +250,7 @@ public class SkeletonEnemy extends SpineEnemy {
     }
 
     /** The next entry of the charge-range sequence; two attacks in a row charge instead. */
-    public AiState nextChargeAnimation() {
+    public AiState nextChargeState() {
         String stateName = this.chargeSequence.get(this.chargeIndex);
         if (isRepeatingAttack()) {
             return getStateByName("charge");
