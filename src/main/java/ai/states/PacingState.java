@@ -167,7 +167,7 @@ public class PacingState extends MovementState
 
         if (doneMoving || doneTurning)
         {
-            if (entity.isCurrentAnimation(this)) return this;
+            if (entity.consumeMatchingState(this)) return this;
             // Transition if the player is in shoot range
             if(entity.canAttack(entity.shootRange, 2)) {
                 return context.getActiveState();

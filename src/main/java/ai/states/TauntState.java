@@ -123,8 +123,8 @@ public class TauntState extends AiState
     {
         if (playerInRange)
         {
-            // Returns this rather than null while isCurrentAnimation(this) holds.
-            if (entity.isCurrentAnimation(this)) return this;
+            // Returns this rather than null while consumeMatchingState(this) holds.
+            if (entity.consumeMatchingState(this)) return this;
             if (laughed)
             {
                 // Cleared so the laugh path is taken only once.

@@ -272,7 +272,7 @@ public class SkeletonEnemy extends SpineEnemy {
      * True when the given state is the one the active sequence hands out next; that step is then
      * counted as done. lastActionType 3 turns this off.
      */
-    public boolean isCurrentAnimation(AiState state) {
+    public boolean consumeMatchingState(AiState state) {
         if (this.lastActionType == 3) {
             return false;
         }
