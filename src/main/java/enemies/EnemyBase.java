@@ -492,7 +492,7 @@ public abstract class EnemyBase extends CombatEntity {
         collision.update();
     }
 
-    public void explodeAndRemove() {
+    public void onDeath() {
         setRemove(true);
         if (GeometryUtils.rectIntersects(this, GameScene.cameraBounds)) {
             VfxSpec.create(groundBlastVfx, this.position.x, this.position.y, false,
@@ -2566,7 +2566,7 @@ public abstract class EnemyBase extends CombatEntity {
         } else if (currentHP <= 0) {
             // A hurt-locked enemy skips the death reaction and blows up at once.
             if (isHurtLocked) {
-                explodeAndRemove();
+                onDeath();
             } else {
                 if (isHuman && entity != null) {
                     spawnHitEffect(entity);

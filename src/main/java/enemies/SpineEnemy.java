@@ -581,7 +581,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
         critDmgOnly = Boolean.parseBoolean(getConfigString("critDmgOnly"));
 
-        // "-1" means no die animations; explodeAndRemove then removes the enemy at once.
+        // "-1" means no die animations; onDeath then removes the enemy at once.
         String str = getConfigString("dieAnimation");
         if (!str.equals("-1")) {
             String splits[] = str.split(",");
@@ -624,7 +624,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
 
     @Override
-    public void explodeAndRemove() {
+    public void onDeath() {
         // Kills every non-boss SpineEnemy in the active rect whose distance is at most
         // enemyDestroyRadius. Its immunity is cleared first so the 999 damage lands. Bosses use
         // radius 9999.
