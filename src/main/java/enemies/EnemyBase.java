@@ -609,7 +609,7 @@ public abstract class EnemyBase extends CombatEntity {
 
     /**
      * After the flash the tint returns to white, and a two-frame restore window follows.
-     * onHurtOrGroundHit ignores hits while either timer runs.
+     * showHurtEffect ignores hits while either timer runs.
      */
     public void updateTintFlash() {
         if (tintFlashTimer.update(deltaTime)) {
@@ -1926,7 +1926,7 @@ public abstract class EnemyBase extends CombatEntity {
                     takeDamage(null, 9999);
                 break;
             case 613:
-                onHurtOrGroundHit(parent);
+                showHurtEffect(parent);
                 break;
         }
     }
@@ -2001,7 +2001,7 @@ public abstract class EnemyBase extends CombatEntity {
     /**
      * Skeletons with impact bones swap in an attachment. Others flash red.
      */
-    public void onHurtOrGroundHit(GameEntity entity) {
+    public void showHurtEffect(GameEntity entity) {
         if (tintFlashTimer.isActive() || tintRestoreTimer.isActive())
             return;
         if (impactBones != null) {
@@ -2562,7 +2562,7 @@ public abstract class EnemyBase extends CombatEntity {
                     }
                 }
             } else
-                onHurtOrGroundHit(entity);
+                showHurtEffect(entity);
         } else if (currentHP <= 0) {
             // A hurt-locked enemy skips the death reaction and blows up at once.
             if (isHurtLocked) {

@@ -1620,10 +1620,10 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
      * Tinted child enemies receive the same hits as this one.
      */
     @Override
-    public void onHurtOrGroundHit(GameEntity go) {
-        super.onHurtOrGroundHit(go);
+    public void showHurtEffect(GameEntity go) {
+        super.showHurtEffect(go);
         for (int i = 0; childEnemies != null && i < childEnemies.length; i++) {
-            childEnemies[i].onHurtOrGroundHit(go);
+            childEnemies[i].showHurtEffect(go);
         }
     }
 

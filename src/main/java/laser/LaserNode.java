@@ -367,7 +367,7 @@ public class LaserNode extends EnemyBase {
         {
             return;
         }
-        onHurtOrGroundHit(e);
+        showHurtEffect(e);
         currentHP -= damage;
         // Reaching zero HP destroys the whole linked pair, not just this node.
         if (currentHP <= 0)  {
