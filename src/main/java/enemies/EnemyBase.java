@@ -670,7 +670,7 @@ public abstract class EnemyBase extends CombatEntity {
         if (isImmune)
             return;
         if (entity == null || (entity.ID != 109 && !isLaserBullet(entity)))
-            onNonBulletHit(entity);
+            shakeOnHit(entity);
         else
             setHitOrigin(entity, GameConstants.test2Id);
     }
@@ -2239,7 +2239,7 @@ public abstract class EnemyBase extends CombatEntity {
             top = parent.top;
     }
 
-    public void onNonBulletHit(GameEntity entity) {
+    public void shakeOnHit(GameEntity entity) {
         setHitOrigin(entity, GameConstants.testId);
     }
 

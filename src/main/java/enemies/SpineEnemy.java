@@ -750,7 +750,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
             if (shakeOnHurtBig) {
                 setHitOrigin(enemy, GameConstants.test2Id);
             } else {
-                onNonBulletHit(enemy);
+                shakeOnHit(enemy);
             }
         }
     }
