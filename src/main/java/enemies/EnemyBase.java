@@ -672,7 +672,7 @@ public abstract class EnemyBase extends CombatEntity {
         if (entity == null || (entity.ID != 109 && !isLaserBullet(entity)))
             shakeOnHit(entity);
         else
-            setHitOrigin(entity, GameConstants.test2Id);
+            shakeOnHitWithIntensity(entity, GameConstants.test2Id);
     }
 
     /**
@@ -2240,7 +2240,7 @@ public abstract class EnemyBase extends CombatEntity {
     }
 
     public void shakeOnHit(GameEntity entity) {
-        setHitOrigin(entity, GameConstants.testId);
+        shakeOnHitWithIntensity(entity, GameConstants.testId);
     }
 
     /**
@@ -2478,7 +2478,7 @@ public abstract class EnemyBase extends CombatEntity {
      * A bullet sets hitRotation opposite to its own rotation. The previous shaking bone is
      * restored before switching, so a second hit does not save a shaken pose as the rest pose.
      */
-    public void setHitOrigin(GameEntity entity, int type) {
+    public void shakeOnHitWithIntensity(GameEntity entity, int type) {
         if (entity != null && entity.isBullet)
             hitRotation = entity.rotation + 180;
         else hitRotation = 0;

@@ -748,7 +748,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
         if (shakeOnHurt && !isImmune) {
             if (shakeOnHurtBig) {
-                setHitOrigin(enemy, GameConstants.test2Id);
+                shakeOnHitWithIntensity(enemy, GameConstants.test2Id);
             } else {
                 shakeOnHit(enemy);
             }
