@@ -72,7 +72,7 @@ public abstract class EnemyBase extends CombatEntity {
     public boolean removeImmediately;
     public boolean keepRunning;
     /**
-     * Fraction of maxHP given as bonus time. See computeDamageCap.
+     * Fraction of maxHP given as bonus time. See computeBonusTime.
      */
     public float timeConversionMultiplier;
 
@@ -1505,7 +1505,7 @@ public abstract class EnemyBase extends CombatEntity {
      * 0.01 = 0.4, which is raised to 0.5 for a human. The multiplier defaults to 0, so other
      * killers give no bonus.
      */
-    public final float computeDamageCap(GameEntity entity) {
+    public final float computeBonusTime(GameEntity entity) {
         float bonus = maxHP * timeConversionMultiplier;
         if (entity != null && (entity.ID == 337 || entity.ID == 115 || entity.ID == 312)) {
             float minimum;
@@ -2103,7 +2103,7 @@ public abstract class EnemyBase extends CombatEntity {
             GameStats.onEnemyKilled(this, entity);
 
             if (LevelManager.currentMission != null && LevelManager.currentMission.stageId == 1009) {
-                float modifiedDamage = computeDamageCap(entity);
+                float modifiedDamage = computeBonusTime(entity);
                 GameStats.addBonusTime(modifiedDamage);
                 // Bonus time is shown only when non-zero. For example, 0.5 shows as "+0.5s".
                 // String.format uses the default locale, so the decimal separator can be a comma.
