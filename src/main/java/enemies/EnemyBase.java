@@ -209,10 +209,10 @@ public abstract class EnemyBase extends CombatEntity {
     public boolean moveInScreen;
 
     public Vector22 textPosition;
-    public float damageTextValue;
-    public String damageText;
+    public float bonusTimeValue;
+    public String bonusTimeText;
     public float textScale;
-    public Timer damageTextTimer;
+    public Timer bonusTimeTextTimer;
     public Timer deathTimer;
 
     //*********** PowerUps ends ****************//
@@ -328,7 +328,7 @@ public abstract class EnemyBase extends CombatEntity {
         parseSizeFromName();
 
         textPosition = new Vector22();
-        damageTextTimer = new Timer(1.0f);
+        bonusTimeTextTimer = new Timer(1.0f);
         groundBlastVfx = VfxSpec.parse("timelineFX/blast_ground/small_bot");
 
         fatGuyBloodVfx = VfxSpec.parse("timelineFX/blood/sideBlood_fatGuy");
@@ -823,18 +823,18 @@ public abstract class EnemyBase extends CombatEntity {
      * 1.8 instead of 1.5. The text rises 0.2 per frame from the point set in takeDamage.
      */
     public final void drawFloatingText(PolygonSpriteBatch polyBatcher, Vector22 cameraPos) {
-        if (!damageTextTimer.isActive()) return;
+        if (!bonusTimeTextTimer.isActive()) return;
         int alpha = 255;
         float targetScale = 1.5f;
 
-        if (damageTextValue > 2) {
+        if (bonusTimeValue > 2) {
             alpha = 0;
             targetScale = 1.8f;
         }
 
         textScale = GeometryUtils.lerp(textScale, targetScale, 0.4f);
 
-        String text = "+" + damageText + "s";
+        String text = "+" + bonusTimeText + "s";
         float textWidth = HudManager.fontStore.getTextWidth(text);
         float textHeight = HudManager.fontStore.getLineHeight();
 
@@ -1972,7 +1972,7 @@ public abstract class EnemyBase extends CombatEntity {
         else
             drawEnemy(polyBatcher, cameraPos);
 
-        if (damageTextValue != 0) {
+        if (bonusTimeValue != 0) {
             drawFloatingText(polyBatcher, cameraPos);
         }
 
@@ -2103,17 +2103,17 @@ public abstract class EnemyBase extends CombatEntity {
             GameStats.onEnemyKilled(this, entity);
 
             if (LevelManager.currentMission != null && LevelManager.currentMission.stageId == 1009) {
-                float modifiedDamage = computeBonusTime(entity);
-                GameStats.addBonusTime(modifiedDamage);
+                float bonusTime = computeBonusTime(entity);
+                GameStats.addBonusTime(bonusTime);
                 // Bonus time is shown only when non-zero. For example, 0.5 shows as "+0.5s".
                 // String.format uses the default locale, so the decimal separator can be a comma.
-                if (modifiedDamage != 0) {
-                    damageTextValue = modifiedDamage;
-                    damageText = String.format("%.1f", modifiedDamage);
+                if (bonusTime != 0) {
+                    bonusTimeValue = bonusTime;
+                    bonusTimeText = String.format("%.1f", bonusTime);
                     textPosition.x = position.x;
                     textPosition.y = top - 0.0f;
                     textScale = 0.0f;
-                    damageTextTimer.start();
+                    bonusTimeTextTimer.start();
                 }
             }
             if (powerUpTimer != null) {
@@ -2205,8 +2205,8 @@ public abstract class EnemyBase extends CombatEntity {
         updatePowerUpTimer();
         updateTintFlash();
 
-        if (damageTextTimer.update(deltaTime))
-            damageTextTimer.stop();
+        if (bonusTimeTextTimer.update(deltaTime))
+            bonusTimeTextTimer.stop();
 
         if (!isCinematicPlaying) {
             updateCinematicHook();
