@@ -72,7 +72,7 @@ public class FireHazard extends CombatEntity {
         animation.onStateChanged(FIRE_IDLE_ANIM, false, -1);
     }
 
-    public float distanceToGround() {
+    public float distanceToBottom() {
         float bottom = (collision.boundingBox != null ? collision.boundingBox.getCollider(0).getTop() : collision.shape.getTop());
         return bottom - position.y;
     }
@@ -114,7 +114,7 @@ public class FireHazard extends CombatEntity {
                 }
 
 
-                distanceFromCenterToBottom = distanceToGround();
+                distanceFromCenterToBottom = distanceToBottom();
                 float bottom = position.y + distanceFromCenterToBottom;
                 float top = (entity).position.y - (entity).distanceFromCenterToTop;
 

@@ -96,7 +96,7 @@ public class TimedExplosive extends CombatEntity {
         }
     }
 
-    public float distanceToGround() {
+    public float distanceToBottom() {
         float bottom = (collision.boundingBox != null ? collision.boundingBox.getCollider(0).getTop() : collision.shape.getTop());
         return bottom - position.y;
     }
@@ -144,7 +144,7 @@ public class TimedExplosive extends CombatEntity {
             }
         }
         if (entity.ID == 374) {
-            distanceFromCenterToBottom = distanceToGround();
+            distanceFromCenterToBottom = distanceToBottom();
             float bottom = position.y + distanceFromCenterToBottom;
             float top = (entity).position.y - (entity).distanceFromCenterToTop;
 
