@@ -434,7 +434,7 @@ public abstract class EnemyBase extends CombatEntity {
         if (stateId != 12 && stateId != 13 && stateId != hitStateId) {
             if (currentHP > 0) {
                 if (isOnGround)
-                    playIdleIfNotPlaying();
+                    playJumpEndIfNotPlaying();
                 else
                     SpriteRenderer.applyGravity(this);
 
@@ -1454,7 +1454,7 @@ public abstract class EnemyBase extends CombatEntity {
      * jumpEnd is only started when it is not already playing, so it is not restarted every frame
      * on the ground.
      */
-    public final void playIdleIfNotPlaying() {
+    public final void playJumpEndIfNotPlaying() {
         if (animation.currentAnimId != jumpEndAnimId)
             animation.onStateChanged(jumpEndAnimId, false, 1);
     }
