@@ -907,7 +907,7 @@ public abstract class EnemyBase extends CombatEntity {
 
     /**
      * Typed null casts only work for static fields, which Java reads without an instance. The same
-     * applies in initJumpStates, initStateIdsForLevel and onSpawnSettingsApplied.
+     * applies in initJumpStates, initRollJumpStates and onSpawnSettingsApplied.
      */
     public final void initStateIdsFromWeapons() {
         bazookaAnimId = GameConstants.WeaponStateIds.bazookaId;
@@ -1574,14 +1574,14 @@ public abstract class EnemyBase extends CombatEntity {
             initStateIdsFromWeapons();
 
             if (entryState == 2) {
-                initStateIdsForLevel();
+                initRollJumpStates();
             } else if (entryState == 1) {
                 initJumpStates();
             }
         }
     }
 
-    public final void initStateIdsForLevel() {
+    public final void initRollJumpStates() {
         jumpStartAnimId = GameConstants.WeaponStateIds.rollJumpStartId;
         jumpLoopAnimId = GameConstants.WeaponStateIds.rollJumpLoopId;
         jumpEndAnimId = GameConstants.WeaponStateIds.rollJumpEndId;
