@@ -507,7 +507,7 @@ public abstract class EnemyBase extends CombatEntity {
     public final void updateWhenParented() {
         if (childAnimTimer.update(deltaTime) && LevelManager.isLevelStarted()) {
             breakFromParent();
-            resetStateAndChildren();
+            startEntry();
         }
         faceTowardsPlayer();
         animation.nativeHandle.skeleton.setFlipX(facingDirection == -1);
@@ -1107,7 +1107,7 @@ public abstract class EnemyBase extends CombatEntity {
                 position.x = Camera2.getRight() + animation.getWidth();
             }
         }
-        resetStateAndChildren();
+        startEntry();
         needsSpawnPlacement = false;
     }
 
@@ -1115,7 +1115,7 @@ public abstract class EnemyBase extends CombatEntity {
      * initStateIds must run first, because it picks the roll or jump IDs that the entry animation
      * plays.
      */
-    public final void resetStateAndChildren() {
+    public final void startEntry() {
         initStateIds();
         playEntryAnimation();
     }
