@@ -868,12 +868,12 @@ public abstract class EnemyBase extends CombatEntity {
         } else if (ID == attackLoopAnimId) {
             animation.onStateChanged(attackEndAnimId, false, 1);
         } else if (ID == attackEndAnimId)
-            this.playStandOrAttack();
+            this.playStand();
 
         if (ID == standLoopAnimId)
             playAttackAnimation();
         else if (isAttackAnimPlaying())
-            this.playStandOrAttack();
+            this.playStand();
     }
 
     /**
@@ -1724,7 +1724,7 @@ public abstract class EnemyBase extends CombatEntity {
      * lostTarget is used up here. Only the first stand loop after losing the target uses the other
      * variant.
      */
-    public final void playStandOrAttack() {
+    public final void playStand() {
         if (lostTarget) {
             lostTarget = false;
             playStandLoop(true);
