@@ -35,7 +35,7 @@ public class HurtState2 extends MovementState {
       this.hurtStarted = true;
       // The animation time is saved here and pinned each tick in update. This holds the final pose
       // until event 21 or the timer clears hurtPlaying.
-      this.savedAnimTime = this.entity.animation.state.getTime();
+      this.savedAnimTime = this.entity.animation.spineSkeleton.getTime();
       this.hurtPlaying = true;
    }
 
@@ -112,7 +112,7 @@ public class HurtState2 extends MovementState {
 
       super.moveStep(false);
       if (this.hurtPlaying) {
-         this.entity.animation.state.setTime(this.savedAnimTime);
+         this.entity.animation.spineSkeleton.setTime(this.savedAnimTime);
       }
 
       return this.getNextState();

@@ -47,8 +47,8 @@ public class PacingState extends MovementState
         turnTimer.restart();
 
         // A short blend in both directions keeps switches between walk directions from snapping.
-        entity.animation.state.setMix("walk_backward", "walk_foward", 0.1f);
-        entity.animation.state.setMix("walk_foward", "walk_backward", 0.1f);
+        entity.animation.spineSkeleton.setMix("walk_backward", "walk_foward", 0.1f);
+        entity.animation.spineSkeleton.setMix("walk_foward", "walk_backward", 0.1f);
 
         playWalkAnimation(true);
         entity.animation.advance(1);

@@ -29,8 +29,8 @@ abstract public class ResourceBase {
 
     public SpineSkeletonWrapper nativeHandle;
     // The other names callers read the wrapper by; setNativeHandle keeps them equal to nativeHandle.
-    // spineSkeleton, skeleton and state are set when the wrapper is a SpineSkeleton.
-    public SpineSkeleton spineSkeleton, skeleton, state;
+    // spineSkeleton and skeleton are set when the wrapper is a SpineSkeleton.
+    public SpineSkeleton spineSkeleton, skeleton;
     public SpineSkeletonWrapper skeletonWrapper, wrapper, skeletonAnimation, spine, spineWrapper, spineAnimation, track;
     public AnimationStateData stateData;
     public ParticleEntity handler;
@@ -67,7 +67,7 @@ abstract public class ResourceBase {
 
     public void setNativeHandle(SpineSkeletonWrapper handle){
         nativeHandle = skeletonWrapper = wrapper = skeletonAnimation = spine = spineWrapper = spineAnimation = track = handle;
-        spineSkeleton = skeleton = state = (handle instanceof SpineSkeleton) ? (SpineSkeleton) handle : null;
+        spineSkeleton = skeleton = (handle instanceof SpineSkeleton) ? (SpineSkeleton) handle : null;
         stateData = (handle != null) ? handle.stateData : null;
     }
 

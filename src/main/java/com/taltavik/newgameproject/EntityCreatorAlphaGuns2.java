@@ -439,9 +439,9 @@ public class EntityCreatorAlphaGuns2 implements EntityCreator, PolygonMapEntityC
             addtoEntityAndCollisionList(gameScene, players, mapInfo.name);
             InputManager.setListener(players, players.inputHandler);
             if (GameManager.launchCount == 1 && LevelManager.getCurrentLevel().getIndex() == 0 && !LoadingScreen.isCustomTextSet()) {
-                players.animation.state.setAnimation(StateIds.tutorialId, false);
+                players.animation.spineSkeleton.setAnimation(StateIds.tutorialId, false);
             } else {
-                players.animation.state.setAnimation(StateIds.entryId, false);
+                players.animation.spineSkeleton.setAnimation(StateIds.entryId, false);
             }
             // The four updates run after setAnimation and take effect on the animation just
             // chosen. Moving them above it, or dropping some, changes where that animation starts.
