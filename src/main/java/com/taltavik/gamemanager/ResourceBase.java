@@ -31,7 +31,7 @@ abstract public class ResourceBase {
     // The other names callers read the wrapper by; setNativeHandle keeps them equal to nativeHandle.
     // spineSkeleton and skeleton are set when the wrapper is a SpineSkeleton.
     public SpineSkeleton spineSkeleton, skeleton;
-    public SpineSkeletonWrapper skeletonWrapper, wrapper, skeletonAnimation, spine, spineWrapper, spineAnimation, track;
+    public SpineSkeletonWrapper skeletonWrapper, wrapper, skeletonAnimation, spine, spineWrapper, spineAnimation;
     public AnimationStateData stateData;
     public ParticleEntity handler;
 
@@ -66,7 +66,7 @@ abstract public class ResourceBase {
     }
 
     public void setNativeHandle(SpineSkeletonWrapper handle){
-        nativeHandle = skeletonWrapper = wrapper = skeletonAnimation = spine = spineWrapper = spineAnimation = track = handle;
+        nativeHandle = skeletonWrapper = wrapper = skeletonAnimation = spine = spineWrapper = spineAnimation = handle;
         spineSkeleton = skeleton = (handle instanceof SpineSkeleton) ? (SpineSkeleton) handle : null;
         stateData = (handle != null) ? handle.stateData : null;
     }

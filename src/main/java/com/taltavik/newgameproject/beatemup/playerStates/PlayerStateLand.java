@@ -107,15 +107,15 @@ public class PlayerStateLand extends PlayerStateMoveAbstract {
      */
     public void playAnimationKeepProgress(int animation, int trackIndex) {
         // The old duration and time are read before play, because play replaces the track.
-        float  previousTime = player.animation.track.getTrackDuration();
-        float currentTime = player.animation.track.getTrackTime();
+        float  previousTime = player.animation.skeletonWrapper.getTrackDuration();
+        float currentTime = player.animation.skeletonWrapper.getTrackTime();
 
         player.animation.play(animation, false, trackIndex);
-        float newAnimationtotalTime = player.animation.track.getTrackDuration();
+        float newAnimationtotalTime = player.animation.skeletonWrapper.getTrackDuration();
 
         float newAnimationProgress = currentTime * (newAnimationtotalTime / previousTime);
 
-        player.animation.track.setTrackTime(newAnimationProgress);
+        player.animation.skeletonWrapper.setTrackTime(newAnimationProgress);
     }
 
 }
