@@ -58,7 +58,7 @@ public class CoinPickup extends Coin {
         if (DynamicDifficulty.getHealthSpawnRefillValue() > -1) {
             healthHealAmount = DynamicDifficulty.getHealthSpawnRefillValue();
         }
-        GameView.levelWorld.getPlayer().setPowerUpLevel(healthHealAmount);
+        GameView.levelWorld.getPlayer().heal(healthHealAmount);
         GameScene.getInstance().addTextScaled("+20_", 1500, new Vector22(position.x, position.y - collision.getHeight() / 2.0F), new Vector22(0, -4), 255, 255, 255, 0.5F);
         deactivate();
     }

@@ -1126,10 +1126,6 @@ public class ChildEntity extends CombatEntity implements InputListener, Controll
         currentHP = maxHP * percent / 100f;
     }
 
-    public void setPowerUpLevel(float healAmount) {
-        heal(healAmount);
-    }
-
     /** Death with the given hit kind; the ride names follow (kill -> onDeath -> die). */
     public void kill(GameEntity source, int hitType, boolean justVfx, boolean immediate) {
         onDeath(source, hitType, justVfx, immediate);
