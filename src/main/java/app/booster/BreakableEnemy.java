@@ -25,7 +25,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 /**
  * Breakable object whose HP comes from the map attribute "HP", default 3. It takes damage from
  * player hits, from a SkeletonEnemy in state 9 while idle, and from external event 10. Breaking
- * drops coins and sometimes a HealthDrop.
+ * drops coins and sometimes a CoinPickup (a health pickup).
  */
 public class BreakableEnemy extends CombatEntity {
     public Bone rootBone;

@@ -18,7 +18,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 import util.GameUtils;
 
 /**
- * A pickup that sets the player's power-up level and is counted in the level's coinsOnScreen.
+ * A health pickup that heals the player and is counted in the level's healthPickupsActive.
  */
 public class CoinPickup extends Coin {
 
