@@ -102,7 +102,7 @@ public class BreakableEnemy extends CombatEntity {
         // These defaults apply when a level read throws. Each read is guarded separately, and
         // DynamicDifficulty overrides any value it reports above -1.
         int min_hp = 20;
-        int coin_limit = 1;
+        int maxHealthDropCount = 1;
         try {
             min_hp = LevelManager.getCurrentLevel().hpPercentLimit;
         } catch (Exception e2) {
@@ -112,15 +112,15 @@ public class BreakableEnemy extends CombatEntity {
         } catch (Exception e2) {
         }
         try {
-            coin_limit = LevelManager.getCurrentLevel().spawnLimit;
+            maxHealthDropCount = LevelManager.getCurrentLevel().spawnLimit;
         } catch (Exception e2) {
         }
         min_hp = DynamicDifficulty.getMinHpPercent() > -1 ? (int) DynamicDifficulty.getMinHpPercent() : min_hp;
-        coin_limit = DynamicDifficulty.getDropLimit() > -1 ? (int) DynamicDifficulty.getDropLimit() : coin_limit;
+        maxHealthDropCount = DynamicDifficulty.getDropLimit() > -1 ? (int) DynamicDifficulty.getDropLimit() : maxHealthDropCount;
         chances = DynamicDifficulty.getDropChance() > -1 ? (int) DynamicDifficulty.getDropChance() : chances;
         //DYNAMIC DIFFICULTY
         if ((int) (GameplayView.levelWorld.getPlayer().currentHP / (GameplayView.levelWorld.getPlayer().maxHP * 1.f) * 100) <= min_hp) {
-            if (LevelManager.getCurrentLevel().healthPickupsActive < coin_limit && GameUtils.randomBelow(100 + 1) <= chances) {
+            if (LevelManager.getCurrentLevel().healthPickupsActive < maxHealthDropCount && GameUtils.randomBelow(100 + 1) <= chances) {
                 CoinPickup drop = new CoinPickup(position.x, position.y);
                 drop.gravity = 0.5f;
                 drop.velocity.y = (Integer) yVelocityTable.pickRandom();
