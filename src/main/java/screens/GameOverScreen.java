@@ -696,7 +696,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
             }
         }
         this.touchHandler.updateScreen();
-        GameStats.resetPlayerState();
+        GameStats.updateXp();
         this.ui.update();
         this.buttons.update();
         updateBarFill(1.0f);

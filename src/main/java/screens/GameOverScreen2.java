@@ -557,6 +557,6 @@ public class GameOverScreen2 extends GameScreen {
                 }
             }
         }
-        GameStats.resetPlayerState();
+        GameStats.updateXp();
     }
 }

@@ -841,7 +841,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
         }
 
         effectScreen.updateScreen();
-        GameStats.resetPlayerState();
+        GameStats.updateXp();
 
         mainSkeleton.update();
 

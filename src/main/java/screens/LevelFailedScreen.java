@@ -488,6 +488,6 @@ public class LevelFailedScreen extends GameScreen {
                 }
                 break;
         }
-        GameStats.resetPlayerState();
+        GameStats.updateXp();
     }
 }

@@ -69,7 +69,7 @@ public abstract class GameStats {
         sessionData.restart();
     }
 
-    public static void resetPlayerState(){
+    public static void updateXp(){
         XpTracker.update();
     }
 
