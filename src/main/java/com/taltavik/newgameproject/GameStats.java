@@ -29,7 +29,7 @@ public abstract class GameStats {
     public static int hits;
     public static int pickups;
     public static int levelCount;
-    public static int coinThreshold = 200,  reviveCount;
+    public static int coinThreshold = 200,  removedEnemyCount;
 
     public static int deaths;
     public static int maxCombo;
@@ -126,8 +126,8 @@ public abstract class GameStats {
     public static void incrementPickups() {
         pickups++;
     }
-    public static void incrementRetries() {
-        reviveCount++;
+    public static void incrementRemovedEnemyCount() {
+        removedEnemyCount++;
     }
 
     /**
@@ -135,7 +135,7 @@ public abstract class GameStats {
      * (the non-immune enemies SpineEnemy counts in); resetCounters clears both.
      */
     public static void onEnemyRemoved() {
-        incrementRetries();
+        incrementRemovedEnemyCount();
     }
 
     /** Time attack (mission 1009): a kill's bonus seconds are added to the level's timer. */
@@ -152,7 +152,7 @@ public abstract class GameStats {
     }
 
     public static void resetCounters() {
-        reviveCount = 0;
+        removedEnemyCount = 0;
         levelCount = 0;
     }
 
