@@ -271,15 +271,15 @@ public class HammerBullet extends Bullet {
 		// updateLogic change it too.
 		targetPosition = state.position;
 		maxChargeDistance = config.chargeRadius;
-		turnSpeed = homing ? chargedAngularVelocity : config.angularVelocity;
+		turnSpeed = isCritical ? chargedAngularVelocity : config.angularVelocity;
 		spawnDelay = state.startDelay;
 
 		animation.nativeHandle.skeleton.setToSetupPose();
 
-		// Homing hammers take their animation and impact effect from frameIndex/loopCount, others
+		// Critical hammers take their animation and impact effect from frameIndex/loopCount, others
 		// from frameCount/maxFrames.
-		int animID = homing ? state.frameIndex : state.frameCount;
-		int loopCount = homing ? state.loopCount : state.maxFrames;
+		int animID = isCritical ? state.frameIndex : state.frameCount;
+		int loopCount = isCritical ? state.loopCount : state.maxFrames;
 		animation.onStateChanged(animID, true, -1);
 		animation.update();
 

@@ -188,7 +188,7 @@ public class HomingBullet extends Bullet
         {
             ignoredTargets.clear();
             ignoredTargets.add(homingTarget.UID);
-            if(homing)
+            if(isCritical)
                 homingTarget = GameScene.getInstance().findTopTarget(ignoredTargets);
             else
                 homingTarget = GameScene.getInstance().findNearestEnemy(position, 2000 , ignoredTargets);

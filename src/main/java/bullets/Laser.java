@@ -389,9 +389,9 @@ public class Laser extends Bullet {
 
     public final float getScaleFactor() {
         if (killSoundId == 6) {
-            return homing ? 1.0f : 0.4f;
+            return isCritical ? 1.0f : 0.4f;
         } else if (killSoundId == 5) {
-            return homing ? 1.5f : 0.6f;
+            return isCritical ? 1.5f : 0.6f;
         }
         return -1f;
     }
@@ -543,7 +543,7 @@ public class Laser extends Bullet {
         collision.setName("playerBullet");
         GameScene.getInstance().spatialGrid.add(this);
         glowVfx.turnOffSpineVFXCreation();
-        int loopIndex = (homing ? spawnState.shadow : spawnState.sprite).vfxId;
+        int loopIndex = (isCritical ? spawnState.shadow : spawnState.sprite).vfxId;
         glowVfx.animation.onStateChanged(loopIndex, false, -1);
         // Records the spawn direction. paintBody refreshes the shooter's inventory instead of drawing
         // once the shooter's rotation differs.
@@ -610,12 +610,12 @@ public class Laser extends Bullet {
     }
 
     /**
-     * Pooled reuse. The animation and glow are restarted only when the homing flag changes, and
-     * that comparison must run before applyConfig updates homing.
+     * Pooled reuse. The animation and glow are restarted only when the critical flag changes, and
+     * that comparison must run before applyConfig updates isCritical.
      */
     public void reuseLaser(EntityState spawnState, boolean useAltGun) {
         animation = useAltGun ? (spawnState.flipped ? idleAnimationAlt : idleAnimation) : (spawnState.flipped ? loopAnimationAlt : loopAnimation);
-        if (homing != spawnState.flipped) {
+        if (isCritical != spawnState.flipped) {
             animation.onStateChanged(0, true, -1);
             animation.height = GameUtils.randomFrame(0, animation.grid[0].length);
             int loopIndex = (spawnState.flipped ? spawnState.shadow : spawnState.sprite).vfxId;

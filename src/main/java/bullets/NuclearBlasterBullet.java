@@ -63,11 +63,11 @@ public class NuclearBlasterBullet extends Bullet
         initialize();
         applyConfig(spawnSt);
         animation.nativeHandle.skeleton.setToSetupPose();
-        // homing is read only after applyConfig has run. It picks frameIndex and loopCount from
+        // isCritical is read only after applyConfig has run. It picks frameIndex and loopCount from
         // the spawn state; otherwise frameCount and maxFrames drive the animation and the impact
         // effect.
-        int animIdx = homing ? spawnSt.frameIndex : spawnSt.frameCount;
-        int vfxId = homing ? spawnSt.loopCount : spawnSt.maxFrames;
+        int animIdx = isCritical ? spawnSt.frameIndex : spawnSt.frameCount;
+        int vfxId = isCritical ? spawnSt.loopCount : spawnSt.maxFrames;
         animation.onStateChanged(animIdx, true, -1);
         animation.update();
         additiveVfxId = vfxId;

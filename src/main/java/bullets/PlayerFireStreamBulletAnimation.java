@@ -106,7 +106,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
             float normalOfDirection = -GeometryUtils.sinDegrees(rotation);
             // hitInfo's fields carry the burst parameters: time and startX are the position, width
             // and height the direction, alpha the health, radius the damage, and flipped the
-            // homing flag.
+            // critical flag.
             hitInfo.time = position.x;
             hitInfo.startX = position.y;
             hitInfo.width = direction;
@@ -114,7 +114,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
             hitInfo.alpha = maxHP;
             hitInfo.duration = drawOrder + 1.0f;
             hitInfo.radius = damage;
-            hitInfo.flipped = homing;
+            hitInfo.flipped = isCritical;
 
             // Bursts spawn only while fireTimer runs, so a detached flame that is still fading
             // deals no damage.
@@ -201,9 +201,9 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         spawnSt.time = target.getMuzzleBone().getWorldX();
         spawnSt.startX = target.getMuzzleBone().getWorldY();
         applyConfig(spawnSt);
-        int vfxId = homing ? spawnSt.loopCount : spawnSt.maxFrames;
+        int vfxId = isCritical ? spawnSt.loopCount : spawnSt.maxFrames;
         additiveVfxId = vfxId;
-        // The animation choice follows flipped, while the sound choice below follows homing.
+        // The animation choice follows flipped, while the sound choice below follows isCritical.
         String animToLoad = spawnSt.flipped ? criticalAnimName : animName;
 
         emitter = VFXEffect.create(animToLoad, spawnSt.time, spawnSt.startX, true, 1, 0, 1.0f, false, 255, 255, 255, 255, target.getMuzzleBone(), this, false, false, false);
@@ -232,9 +232,9 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         trail = null;
         // Only when a sound id came back are the channel and volume set. Otherwise trail stays
         // null, and the fade and stop code skips it.
-        trailId = getTrailId(homing);
+        trailId = getTrailId(isCritical);
         if (trailId != -1) {
-            trail = getTrailEffect(homing);
+            trail = getTrailEffect(isCritical);
             trailAlpha = 0.1f;
             trailFrame = 1;
             trail.setVolume(trailId, trailAlpha);

@@ -143,19 +143,19 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     /**
-     * Chooses among eight blast variants by water or land, ground or air, and homing. Homing
+     * Chooses among eight blast variants by water or land, ground or air, and isCritical. isCritical
      * selects the critical variant.
      */
     public ImpactVfxType selectBlastEffect() {
         if (this.inWater) {
             if (this.isOnGround) {
-                return this.homing ? groundHitBlastCriticalWater : groundHitBlastWater;
+                return this.isCritical ? groundHitBlastCriticalWater : groundHitBlastWater;
             }
-            return this.homing ? airBlastCriticalWater : airBlastWater;
+            return this.isCritical ? airBlastCriticalWater : airBlastWater;
         } else if (this.isOnGround) {
-            return this.homing ? groundHitBlastCriticalLand : groundHitBlastLand;
+            return this.isCritical ? groundHitBlastCriticalLand : groundHitBlastLand;
         } else {
-            return this.homing ? airBlastCriticalLand : airBlastLand;
+            return this.isCritical ? airBlastCriticalLand : airBlastLand;
         }
     }
 
@@ -165,13 +165,13 @@ public class PlayerHandGrenade extends Bullet {
     public float selectBlastScale() {
         if (this.inWater) {
             if (this.isOnGround) {
-                return this.homing ? groundHitBlastCriticalWaterScale : groundHitBlastWaterScale;
+                return this.isCritical ? groundHitBlastCriticalWaterScale : groundHitBlastWaterScale;
             }
-            return this.homing ? airBlastCriticalWaterScale : airBlastWaterScale;
+            return this.isCritical ? airBlastCriticalWaterScale : airBlastWaterScale;
         } else if (this.isOnGround) {
-            return this.homing ? groundHitBlastCriticalLandScale : groundHitBlastLandScale;
+            return this.isCritical ? groundHitBlastCriticalLandScale : groundHitBlastLandScale;
         } else {
-            return this.homing ? airBlastCriticalLandScale : airBlastLandScale;
+            return this.isCritical ? airBlastCriticalLandScale : airBlastLandScale;
         }
     }
 
@@ -241,7 +241,7 @@ public class PlayerHandGrenade extends Bullet {
         // Spawns the blast, switches to the die animation and freezes the grenade in place.
         // Removal waits for animationStateComplete.
         ImpactVfxType.create(selectBlastEffect(), this.position.x, this.position.y, false, -1, 0.0f, selectBlastScale(), false, this, false, null);
-        this.animation.onStateChanged(this.homing ? grenadeDieCriticalAnimationId : grenadeDieAnimationId, true, 1);
+        this.animation.onStateChanged(this.isCritical ? grenadeDieCriticalAnimationId : grenadeDieAnimationId, true, 1);
         Vector22 vector22 = this.velocity;
         vector22.x = 0.0f;
         vector22.y = 0.0f;

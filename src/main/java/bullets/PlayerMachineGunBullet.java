@@ -90,8 +90,8 @@ public class PlayerMachineGunBullet extends Bullet {
 
         animation.wrapper.skeleton.setToSetupPose();
 
-        // Homing shots use frameIndex and loopCount; others use frameCount and maxFrames.
-        if (homing) {
+        // Critical shots use frameIndex and loopCount; others use frameCount and maxFrames.
+        if (isCritical) {
             animation.onStateChanged(data.frameIndex, true, -1);
             additiveVfxId = data.loopCount;
         } else {

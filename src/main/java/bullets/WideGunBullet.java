@@ -90,10 +90,10 @@ public class WideGunBullet extends Bullet {
 		initialize();
 		applyConfig(state);
 		animation.wrapper.skeleton.setToSetupPose();
-		// Homing bullets take frame and loop from frameIndex and loopCount, others from frameCount
+		// Critical bullets take frame and loop from frameIndex and loopCount, others from frameCount
 		// and maxFrames.
-		int frame = homing ? state.frameIndex : state.frameCount;
-		int loop = homing ? state.loopCount : state.maxFrames;
+		int frame = isCritical ? state.frameIndex : state.frameCount;
+		int loop = isCritical ? state.loopCount : state.maxFrames;
 		animation.onStateChanged(frame, true, -1);
 		animation.update();
 		additiveVfxId = loop;

@@ -252,10 +252,10 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     }
 
     /**
-     * Only homing bullets pass; null targets and non-bullets do not.
+     * Only critical bullets pass; null targets and non-bullets do not.
      */
     private boolean isBulletAllowed(GameEntity target) {
-        if (target != null && target.bullet != null && target.bullet.homing) {
+        if (target != null && target.bullet != null && target.bullet.isCritical) {
             return true;
         }
         return false;
@@ -740,7 +740,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
     @Override
     public void onDamageHit(GameEntity enemy) {
-        // A crit-only enemy does not shake for hits other than homing bullets, matching
+        // A crit-only enemy does not shake for hits other than critical bullets, matching
         // applyDamage.
         if (critDmgOnly && !isBulletAllowed(enemy)) {
             return;
@@ -1947,9 +1947,9 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         if (attacker != null && attacker.isBullet) {
             Bullet bullet = attacker.bullet;
             if (bullet != null) {
-                // A crit-only enemy rejects non-homing bullets and sends external event 12 to the
+                // A crit-only enemy rejects non-critical bullets and sends external event 12 to the
                 // bullet instead of taking damage.
-                if (critDmgOnly && !bullet.homing) {
+                if (critDmgOnly && !bullet.isCritical) {
                     attacker.onExternalEvent(12, this);
                     return;
                 }

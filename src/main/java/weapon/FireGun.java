@@ -77,9 +77,9 @@ public class FireGun extends Gun {
 				beam.setAttachedAnim(this);
 			}
 		} else if (this.activeBeam != null) {
-			// A beam whose homing flag no longer matches the charge state is detached. Otherwise
+			// A beam whose critical flag no longer matches the charge state is detached. Otherwise
 			// it is told to stop firing.
-			if (this.activeBeam.homing != isCharged()) {
+			if (this.activeBeam.isCritical != isCharged()) {
 				this.activeBeam.detachAnim();
 			} else {
 				this.activeBeam.stopFiring();

@@ -65,7 +65,7 @@ public abstract class Bullet extends CombatEntity {
     public int killSoundId;
     public boolean outOfBounds;
     public boolean fromPlayer;
-    public boolean homing;
+    public boolean isCritical;
     public boolean deallocating = false;
     public FrameTimer resourceHandle;
     public ChildEntity target;
@@ -844,7 +844,7 @@ public abstract class Bullet extends CombatEntity {
      * clamped to zero. For example, HP going from 10 to -3 counts 10, and shield going from 5 to 2
      * counts 3, so the bullet loses 13 of its own HP through applyDamage. Nothing happens if
      * either side is already at zero HP. A bullet with requiresAdditiveHit damages only targets
-     * that are themselves homing bullets.
+     * that are themselves critical bullets.
      */
     public boolean dealDamage(CombatEntity combatEntity) {
         if (this.currentHP <= 0.0f || combatEntity.currentHP <= 0.0f) {
@@ -881,7 +881,7 @@ public abstract class Bullet extends CombatEntity {
     }
 
     public final boolean isHomingSource(GameEntity source) {
-        return source != null && source.bullet != null && source.bullet.homing;
+        return source != null && source.bullet != null && source.bullet.isCritical;
     }
 
     public boolean shouldKillBulletsOnDie() {
@@ -1138,7 +1138,7 @@ public abstract class Bullet extends CombatEntity {
      * homingImpactFx only after that switch, so it affects later calls, not this one.
      */
     public void playImpactVFX() {
-        if (this.homing) {
+        if (this.isCritical) {
             this.activeImpactFx = this.homingImpactFx;
         }
         if (this.impactEffectId != 0) {
@@ -1223,10 +1223,10 @@ public abstract class Bullet extends CombatEntity {
         int i = GameManager.currentCanvas.getViewId();
         this.isGUIEntity = (i == 500 || i == 524) ? false : true;
         ensureDamage();
-        // Trail emitters are created only while musicPaused is set. Homing bullets use tag or
+        // Trail emitters are created only while musicPaused is set. Critical bullets use tag or
         // animationName, others use name or textureName, and world type 2 takes the second of each
         // pair.
-        if (this.homing && entityState != null && entityState.tag != null && GameController.musicPaused) {
+        if (this.isCritical && entityState != null && entityState.tag != null && GameController.musicPaused) {
             Bone b = this.animation.nativeHandle.skeleton.findBone("jet");
             this.jetBone = b;
             // Without a "jet" bone, the trail follows the skeleton's getRootBone() bone.
@@ -1283,7 +1283,7 @@ public abstract class Bullet extends CombatEntity {
         setScale(entityState.endX, entityState.endY);
         this.damage = entityState.radius;
         this.velocity.set(entityState.width, entityState.height);
-        this.homing = entityState.flipped;
+        this.isCritical = entityState.flipped;
         this.effectId = entityState.priority;
         this.effectOffsetX = entityState.colorIndex;
         this.effectOffsetY = entityState.sortKey;
@@ -1358,7 +1358,7 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * A bullet that needs an additive hit cannot be damaged by non-homing sources. The attacker is
+     * A bullet that needs an additive hit cannot be damaged by non-critical sources. The attacker is
      * sent event 12 instead, which destroys it when it is a Bullet.
      */
     @Override

@@ -69,8 +69,8 @@ public class EntityState extends BulletData {
     
     /** The name AirStrikePlane sets its bomb's spawn state with: the same as setTransform. */
     public void init(float x, float y, float velX, float velY, float scaleX, float scaleY,
-                     float angle, float damage, boolean homing, float drawOrder) {
-        setTransform(x, y, velX, velY, scaleX, scaleY, angle, damage, homing, drawOrder);
+                     float angle, float damage, boolean critical, float drawOrder) {
+        setTransform(x, y, velX, velY, scaleX, scaleY, angle, damage, critical, drawOrder);
     }
 
     /**
