@@ -90,7 +90,7 @@ public abstract class Bullet extends CombatEntity {
     public boolean hasEnergyBall, hasMissileImpact, hasVibration, requiresAdditiveHit;
     public Bone jetBone;
     public Vector22 sweepResult, lineStart, lineEnd, prevPos, nextPos, edgeA, edgeB, tempPos;
-    public VfxSpec homingImpactFx, activeImpactFx, impactFxAlt, explosionFx, secondaryImpactFx;
+    public VfxSpec criticalImpactFx, activeImpactFx, impactFxAlt, explosionFx, secondaryImpactFx;
     public static VfxSpec waterChaserImpactFx;
     public static VfxSpec chaserImpactFx;
     public static VfxSpec chaserImpactFxAlt;
@@ -1133,13 +1133,13 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * The choice of effect happens in order. A homing bullet first switches to homingImpactFx. In
+     * The choice of effect happens in order. A critical bullet first switches to criticalImpactFx. In
      * world type 2, impactFxAlt then replaces the active effect. secondaryImpactFx replaces
-     * homingImpactFx only after that switch, so it affects later calls, not this one.
+     * criticalImpactFx only after that switch, so it affects later calls, not this one.
      */
     public void playImpactVFX() {
         if (this.isCritical) {
-            this.activeImpactFx = this.homingImpactFx;
+            this.activeImpactFx = this.criticalImpactFx;
         }
         if (this.impactEffectId != 0) {
             String str = null;
@@ -1155,7 +1155,7 @@ public abstract class Bullet extends CombatEntity {
             }
             VfxSpec vfxSpec2 = this.secondaryImpactFx;
             if (vfxSpec2 != null) {
-                this.homingImpactFx = vfxSpec2;
+                this.criticalImpactFx = vfxSpec2;
             }
         }
         // The additive path runs only when additiveVfxId is set and no spec effect is active. A
@@ -1257,7 +1257,7 @@ public abstract class Bullet extends CombatEntity {
         this.target = entityState.particle;
         this.destroyOnImpact = entityState.started;
         this.activeImpactFx = entityState.sprite;
-        this.homingImpactFx = entityState.shadow;
+        this.criticalImpactFx = entityState.shadow;
         this.requiresAdditiveHit = entityState.interactive;
         this.impactFxAlt = entityState.glow;
         this.secondaryImpactFx = entityState.overlay;
