@@ -851,7 +851,7 @@ public abstract class Bullet extends CombatEntity {
             return false;
         }
 
-        if (!this.requiresAdditiveHit || isHomingSource(combatEntity)) {
+        if (!this.requiresAdditiveHit || isCriticalBullet(combatEntity)) {
             float j = combatEntity.currentHP;
             float f = combatEntity.shieldHP;
             combatEntity.onExternalEvent(10, this);
@@ -880,7 +880,7 @@ public abstract class Bullet extends CombatEntity {
         return false;
     }
 
-    public final boolean isHomingSource(GameEntity source) {
+    public final boolean isCriticalBullet(GameEntity source) {
         return source != null && source.bullet != null && source.bullet.isCritical;
     }
 
@@ -1363,7 +1363,7 @@ public abstract class Bullet extends CombatEntity {
      */
     @Override
     public void takeDamage(GameEntity from, float f) {
-        if (this.requiresAdditiveHit && !isHomingSource(from)) {
+        if (this.requiresAdditiveHit && !isCriticalBullet(from)) {
             from.onExternalEvent(12, this);
             return;
         }
