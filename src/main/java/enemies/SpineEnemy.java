@@ -254,7 +254,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     /**
      * Only critical bullets pass; null targets and non-bullets do not.
      */
-    private boolean isBulletAllowed(GameEntity target) {
+    private boolean isCriticalBullet(GameEntity target) {
         if (target != null && target.bullet != null && target.bullet.isCritical) {
             return true;
         }
@@ -742,7 +742,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     public void onDamageHit(GameEntity enemy) {
         // A crit-only enemy does not shake for hits other than critical bullets, matching
         // applyDamage.
-        if (critDmgOnly && !isBulletAllowed(enemy)) {
+        if (critDmgOnly && !isCriticalBullet(enemy)) {
             return;
         }
 
