@@ -44,7 +44,7 @@ public class BouncyBullet extends Bullet {
 
 		collision = new EntityCollider(this, 0, 0);
 		collision.setCollisionTag("playerBullet");
-		killSoundId = 15;
+		gunId = 15;
 		savedVelocity = new Vector22();
 	}
 

@@ -55,7 +55,7 @@ public class HammerBullet extends Bullet {
 		super(101, 1);
 		loadConfig();
 		loadVfxConfig(config);
-		killSoundId = 4;
+		gunId = 4;
 		animation = new SkeletonEntity(this, GameAssets.enemyBulletsSkeleton);
 		defaultAnimation = animation;
 	}

@@ -48,7 +48,7 @@ public class HomingBullet extends Bullet
         // homingTarget starts as EmptyEntity's instance, so updateLogic and delayedUpdate have an
         // entity to read.
         homingTarget = EmptyEntity.getInstance();
-        killSoundId = 12;
+        gunId = 12;
         animation = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
         SpineSkeletonWrapper skeletonWrapper = animation.nativeHandle;
         if (skeletonWrapper != null) {

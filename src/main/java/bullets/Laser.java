@@ -388,9 +388,9 @@ public class Laser extends Bullet {
     }
 
     public final float getScaleFactor() {
-        if (killSoundId == 6) {
+        if (gunId == 6) {
             return isCritical ? 1.0f : 0.4f;
-        } else if (killSoundId == 5) {
+        } else if (gunId == 5) {
             return isCritical ? 1.5f : 0.6f;
         }
         return -1f;
@@ -518,7 +518,7 @@ public class Laser extends Bullet {
         loadVfxConfig(laserConfig);
         updateObjectBounds();
         GameScene.getInstance().spatialGrid.add(this);
-        killSoundId = useAltGun ? 6 : 5;
+        gunId = useAltGun ? 6 : 5;
         sway = 4f;
         glowVfx = new AdditiveVFX();
         glowVfx.VFXManagerIndex = 1;
@@ -783,7 +783,7 @@ public class Laser extends Bullet {
         // Records accuracy at most once per life of the beam, and only after damage has been
         // dealt.
         if (!impactHandled && hasDealtDamage) {
-            GameStats.accuracy.record(killSoundId);
+            GameStats.accuracy.record(gunId);
             impactHandled = true;
         }
     }

@@ -47,7 +47,7 @@ public class NuclearBlasterBullet extends Bullet
 
         animation = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
         collision = new BoundingBoxCollider(animation.nativeHandle.skeleton, this);
-        killSoundId = 48;
+        gunId = 48;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class PistolBullet extends Bullet {
         // again.
         collision.setName("playerBullet");
 
-        killSoundId = 1;
+        gunId = 1;
     }
 
 

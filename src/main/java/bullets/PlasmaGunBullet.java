@@ -49,7 +49,7 @@ public class PlasmaGunBullet extends Bullet {
         }
 
         collision = new BoundingBoxCollider(animation.nativeHandle.skeleton, this);
-        killSoundId = 17;
+        gunId = 17;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         // loadAssets must run before loadVfxConfig, which reads the shared config.
         loadAssets();
         loadVfxConfig(config);
-        killSoundId = 13;
+        gunId = 13;
 
         fireTimer = new FrameTimer(0.4f);
         critTimer = new FrameTimer(0.1f);

@@ -42,7 +42,7 @@ public class PlayerGrenadeBullet extends Bullet {
 
         collision = new EntityCollider(this, 0, 0);
         this.collision.setName("playerBullet");
-        killSoundId = 11;
+        gunId = 11;
     }
 
     private void loadBulletData() {

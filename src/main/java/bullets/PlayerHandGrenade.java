@@ -293,6 +293,6 @@ public class PlayerHandGrenade extends Bullet {
         }
         this.collision = new ButtonGroup(this.animation.wrapper.skeleton);
         this.collision.setName("playerBullet");
-        this.killSoundId = 11;
+        this.gunId = 11;
     }
 }

@@ -36,7 +36,7 @@ public class PlayerMachineGunBullet extends Bullet {
         }
 
         collision = new BoundingBoxCollider(animation.wrapper.skeleton, this);
-        killSoundId = 2;
+        gunId = 2;
     }
 
     private void loadBulletData() {

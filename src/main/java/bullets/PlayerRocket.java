@@ -38,7 +38,7 @@ public class PlayerRocket extends Bullet {
 
         collision = new BoundingBoxCollider(animation.wrapper.skeleton, this);
         collision.setName("playerBullet");
-        killSoundId = 8;
+        gunId = 8;
     }
 
     private void loadBulletData() {

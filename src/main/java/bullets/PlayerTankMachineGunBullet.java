@@ -38,7 +38,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
             scaleBone = spine.skeleton.findBone("bloodBone");
         }
 
-        killSoundId = 2;
+        gunId = 2;
     }
 
     private void loadBulletData() {

@@ -52,7 +52,7 @@ public class RadialBurstBullet extends Bullet {
         super(123, 1);
         collision = new EntityCollider(this);
         collision.setName("playerBullet");
-        killSoundId = 13;
+        gunId = 13;
         expireTimer = new FrameTimer(0.9f);
         hitTimer = new FrameTimer(0.5f);
         movementSpeed = 17;

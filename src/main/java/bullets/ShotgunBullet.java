@@ -32,7 +32,7 @@ public class ShotgunBullet extends Bullet {
 		animation = new SkeletonEntity(this, GameAssets.shotGunBulletSkeleton);
 		// scaleBone stays unset when the skeleton has no wrapper.
 		if(animation.wrapper != null) scaleBone = animation.wrapper.skeleton.findBone("bloodBone");
-		killSoundId = 3;
+		gunId = 3;
 		anim = VfxSpec.parse((String) config.entries.get("anim"));
 		criticalAnim = VfxSpec.parse((String) config.entries.get("criticalAnim"));
 	}

@@ -31,7 +31,7 @@ public class WeaponXBullet extends Bullet {
 		// The collider reads the skeleton directly, so construction depends on the wrapper being
 		// present.
 		collision = new BoundingBoxCollider(animation.wrapper.skeleton, this);
-		killSoundId = 7;
+		gunId = 7;
 	}
 	
 	private void loadConfig() {

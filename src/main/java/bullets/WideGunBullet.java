@@ -49,7 +49,7 @@ public class WideGunBullet extends Bullet {
 		animation = new SkeletonEntity(this, GameAssets.weaponXSkeleton);
 		if(animation.wrapper != null) scaleBone = animation.wrapper.skeleton.findBone("bloodBone");
 		collision = new BoundingBoxCollider(animation.wrapper.skeleton, this);
-		killSoundId = 10;
+		gunId = 10;
 	}
 	
 	private void loadConfig() {

@@ -1589,7 +1589,7 @@ public abstract class EnemyBase extends CombatEntity {
 
     public final boolean isLaserBullet(GameEntity entity) {
         boolean isLaserBullet = entity != null && entity.bullet != null
-                && entity.bullet.killSoundId == 5;
+                && entity.bullet.gunId == 5;
         return isLaserBullet;
     }
 

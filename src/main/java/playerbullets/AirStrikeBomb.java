@@ -44,7 +44,7 @@ public class AirStrikeBomb extends Bullet {
 
         collision = new BoundingBoxCollider(animation.wrapper.skeleton, this);
         collision.setName("playerBullet");
-        killSoundId = 8;
+        gunId = 8;
     }
 
     /**

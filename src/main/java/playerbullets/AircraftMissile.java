@@ -43,7 +43,7 @@ public class AircraftMissile extends Bullet {
 
         collision = new BoundingBoxCollider(animation.wrapper.skeleton, this);
         collision.setName("playerBullet");
-        killSoundId = 8;
+        gunId = 8;
     }
 
     /**

@@ -62,7 +62,7 @@ public abstract class Bullet extends CombatEntity {
     public PropertyMap hitList = hitObjects;
     public boolean hitEnemy;
     public ObjectList impactSoundList;
-    public int killSoundId;
+    public int gunId;
     public boolean outOfBounds;
     public boolean fromPlayer;
     public boolean isCritical;
@@ -934,7 +934,7 @@ public abstract class Bullet extends CombatEntity {
         this.currentHP = 0.0f;
         if (this.type == 1 && this.hasDealtDamage) {
             if (!this.impactHandled && this.ID != 115) {
-                GameStats.accuracy.recordHit(this.killSoundId);
+                GameStats.accuracy.recordHit(this.gunId);
                 setImpactHandled(true);
             }
             if (this.hitEnemy) {

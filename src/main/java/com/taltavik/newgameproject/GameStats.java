@@ -317,7 +317,7 @@ public abstract class GameStats {
             recordShot(bulletId, entity);
         }
 
-        /** bullets/Laser's name of recordHit (app.trail.Bullet calls recordHit with the same killSoundId). */
+        /** bullets/Laser's name of recordHit (app.trail.Bullet calls recordHit with the same gunId). */
         public void record(int bulletId) {
             recordHit(bulletId);
         }
