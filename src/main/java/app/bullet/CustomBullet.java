@@ -590,7 +590,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public boolean isPiercing() {
+    public boolean isReflectable() {
         return this.isHoming();
     }
 

@@ -758,7 +758,7 @@ public abstract class Bullet extends CombatEntity {
         }
     }
 
-    public boolean isPiercing() {
+    public boolean isReflectable() {
         return false;
     }
 
@@ -998,7 +998,7 @@ public abstract class Bullet extends CombatEntity {
      * Otherwise they follow destroyOnImpact like every other bullet.
      */
     public void handleImpact(VfxSpec vfxSpec) {
-        if (isPiercing()) {
+        if (isReflectable()) {
             if (GameplayView.levelWorld.getLevelConfig().pierceRemovalEnabled) {
                 requestRemove();
             } else if (this.destroyOnImpact) {
