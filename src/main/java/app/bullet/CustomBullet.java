@@ -618,7 +618,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public boolean usesAlternateImpact() {
+    public boolean isPiercing() {
         return this.isSpawnerTargetingPlayer();
     }
 

@@ -921,7 +921,7 @@ public abstract class Bullet extends CombatEntity {
         return this.position.y < this.oldY || this.velocity.y < 0.0f;
     }
 
-    public boolean usesAlternateImpact() {
+    public boolean isPiercing() {
         return false;
     }
 
@@ -1004,7 +1004,7 @@ public abstract class Bullet extends CombatEntity {
             } else if (this.destroyOnImpact) {
                 destroyBullet(false);
             }
-        } else if (usesAlternateImpact()) {
+        } else if (isPiercing()) {
             if (GameplayView.levelWorld.getLevelConfig().alternateRemovalEnabled) {
                 requestRemove();
             } else if (this.destroyOnImpact) {
