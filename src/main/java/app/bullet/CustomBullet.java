@@ -883,9 +883,9 @@ public class CustomBullet extends Bullet {
             // Squared distances are compared, so no square root is needed: a radius of 100 tests
             // against 10000.
             if (GeometryUtils.squaredDistancePoints(this.position, j.deflectorCenter) < j.deflectorRadius * j.deflectorRadius) {
-                // requestRemove sets its own velocity and speed when HP is above zero, so it must
+                // setReflected sets its own velocity and speed when HP is above zero, so it must
                 // run before the push-out values below or they would be overwritten.
-                this.requestRemove();
+                this.setReflected();
                 this.velocity = GeometryUtils.directionPoints(j.deflectorCenter, this.position);
                 this.movementSpeed = j.deflectorSpeed;
             }
@@ -898,8 +898,8 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void requestRemove() {
-        super.requestRemove();
+    public void setReflected() {
+        super.setReflected();
         // Only a bullet with HP left is knocked away. It drifts at (0, 3.5) per frame for a 0.5
         // timer and counts as a player bullet meanwhile.
         if (this.currentHP > 0.0f) {

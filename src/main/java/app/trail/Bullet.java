@@ -1000,13 +1000,13 @@ public abstract class Bullet extends CombatEntity {
     public void handleImpact(VfxSpec vfxSpec) {
         if (isReflectable()) {
             if (GameplayView.levelWorld.getLevelConfig().pierceRemovalEnabled) {
-                requestRemove();
+                setReflected();
             } else if (this.destroyOnImpact) {
                 destroyBullet(false);
             }
         } else if (isPiercing()) {
             if (GameplayView.levelWorld.getLevelConfig().alternateRemovalEnabled) {
-                requestRemove();
+                setReflected();
             } else if (this.destroyOnImpact) {
                 destroyBullet(false);
             }
@@ -1292,7 +1292,7 @@ public abstract class Bullet extends CombatEntity {
         this.spawnsEffectOnHit = entityState.hidden;
     }
 
-    public void requestRemove() {
+    public void setReflected() {
         this.deferredRemove = true;
     }
 
