@@ -14,8 +14,8 @@ public class LevelController {
 
     /** The map's world: 0 = land, 1 = air, 2 = water (water impacts, trails and explosions). */
     public int worldType;
-    /** A piercing bullet is knocked away (removed later) instead of being destroyed on impact. */
-    public boolean pierceRemovalEnabled;
+    /** A reflectable bullet is knocked away (reflected) instead of being destroyed on impact. */
+    public boolean reflectBulletsEnabled;
     /** The same for a bullet with the alternate impact. */
     public boolean alternateRemovalEnabled;
     /** Enemies killed while captured (state 15); they keep their collisions. */

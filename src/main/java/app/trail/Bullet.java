@@ -999,7 +999,7 @@ public abstract class Bullet extends CombatEntity {
      */
     public void handleImpact(VfxSpec vfxSpec) {
         if (isReflectable()) {
-            if (GameplayView.levelWorld.getLevelConfig().pierceRemovalEnabled) {
+            if (GameplayView.levelWorld.getLevelConfig().reflectBulletsEnabled) {
                 setReflected();
             } else if (this.destroyOnImpact) {
                 destroyBullet(false);
