@@ -16,8 +16,8 @@ public class LevelController {
     public int worldType;
     /** A reflectable bullet is knocked away (reflected) instead of being destroyed on impact. */
     public boolean reflectBulletsEnabled;
-    /** The same for a bullet with the alternate impact. */
-    public boolean alternateRemovalEnabled;
+    /** The same for a piercing bullet. */
+    public boolean pierceBulletsEnabled;
     /** Enemies killed while captured (state 15); they keep their collisions. */
     public ObjectList capturedKills = new ObjectList();
 

@@ -994,7 +994,7 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * Piercing and alternate-impact bullets defer their removal when the level config allows it.
+     * Reflectable and piercing bullets are reflected instead when the level config allows it.
      * Otherwise they follow destroyOnImpact like every other bullet.
      */
     public void handleImpact(VfxSpec vfxSpec) {
@@ -1005,7 +1005,7 @@ public abstract class Bullet extends CombatEntity {
                 destroyBullet(false);
             }
         } else if (isPiercing()) {
-            if (GameplayView.levelWorld.getLevelConfig().alternateRemovalEnabled) {
+            if (GameplayView.levelWorld.getLevelConfig().pierceBulletsEnabled) {
                 setReflected();
             } else if (this.destroyOnImpact) {
                 destroyBullet(false);
