@@ -1731,7 +1731,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         float healthPercent = 20;
         float playerHealthPercent;
         int maxFreeHealthDrops = 1;
-        int maxHealthDrops = 20;
+        int healthDropChance = 20;
 
         // If a level lookup throws, the local defaults stay in effect.
         try {
@@ -1739,7 +1739,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         } catch (Exception e) {
         }
         try {
-            maxHealthDrops = LevelInfo.getCurrentLevel().chanceEnemy;
+            healthDropChance = LevelInfo.getCurrentLevel().chanceEnemy;
         } catch (Exception e) {
         }
 
@@ -1751,7 +1751,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         playerHealthPercent = (int) ((ViewGameplay.playerQuery.get().currentHP / (ViewGameplay.playerQuery.get().maxHP * 1f)) * 100);
         // Health drops only when the player's HP is at or below the level's percentage, fewer than
         // the allowed free drops have spawned, and randomInt(101) is at or below healthDropChance.
-        if (playerHealthPercent <= healthPercent && LevelInfo.getCurrentLevel().healthPickupsActive < maxFreeHealthDrops && PlatformService.randomInt(100 + 1) <= maxHealthDrops) {
+        if (playerHealthPercent <= healthPercent && LevelInfo.getCurrentLevel().healthPickupsActive < maxFreeHealthDrops && PlatformService.randomInt(100 + 1) <= healthDropChance) {
             Health health = new Health(position.x, position.y);
             health.gravity = 0.5f;
             health.velocity.y = (int) randomYVelocities.getRandom();
