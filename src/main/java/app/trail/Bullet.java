@@ -90,7 +90,7 @@ public abstract class Bullet extends CombatEntity {
     public boolean hasEnergyBall, hasMissileImpact, hasVibration, requiresAdditiveHit;
     public Bone jetBone;
     public Vector22 sweepResult, lineStart, lineEnd, prevPos, nextPos, edgeA, edgeB, tempPos;
-    public VfxSpec criticalImpactFx, activeImpactFx, impactFxAlt, explosionFx, secondaryImpactFx;
+    public VfxSpec criticalImpactFx, activeImpactFx, impactFxInWater, explosionFx, criticalImpactFxInWater;
     public static VfxSpec waterChaserImpactFx;
     public static VfxSpec chaserImpactFx;
     public static VfxSpec chaserImpactFxAlt;
@@ -1134,7 +1134,7 @@ public abstract class Bullet extends CombatEntity {
 
     /**
      * The choice of effect happens in order. A critical bullet first switches to criticalImpactFx. In
-     * world type 2, impactFxAlt then replaces the active effect. secondaryImpactFx replaces
+     * world type 2, impactFxInWater then replaces the active effect. criticalImpactFxInWater replaces
      * criticalImpactFx only after that switch, so it affects later calls, not this one.
      */
     public void playImpactVFX() {
@@ -1149,11 +1149,11 @@ public abstract class Bullet extends CombatEntity {
             Camera2.playImpactEffect(this.impactEffectId, str);
         }
         if (GameplayView.levelWorld.getLevelConfig().worldType == 2) {
-            VfxSpec vfxSpec = this.impactFxAlt;
+            VfxSpec vfxSpec = this.impactFxInWater;
             if (vfxSpec != null) {
                 this.activeImpactFx = vfxSpec;
             }
-            VfxSpec vfxSpec2 = this.secondaryImpactFx;
+            VfxSpec vfxSpec2 = this.criticalImpactFxInWater;
             if (vfxSpec2 != null) {
                 this.criticalImpactFx = vfxSpec2;
             }
@@ -1259,8 +1259,8 @@ public abstract class Bullet extends CombatEntity {
         this.activeImpactFx = entityState.sprite;
         this.criticalImpactFx = entityState.shadow;
         this.requiresAdditiveHit = entityState.interactive;
-        this.impactFxAlt = entityState.glow;
-        this.secondaryImpactFx = entityState.overlay;
+        this.impactFxInWater = entityState.glow;
+        this.criticalImpactFxInWater = entityState.overlay;
         this.bulletData = entityState.body;
         if (this.type == 1) {
             // Spread these bullets over two-digit fractions of the base draw order.
