@@ -344,7 +344,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         targetBone = animation.nativeHandle.skeleton.findBone("targetBone");
         // Only non-immune enemies count toward the level, here and in the score totals.
         if (!isImmune) {
-            GameStats.incrementLevelCount();
+            GameStats.incrementEnemyCount();
         }
 
 

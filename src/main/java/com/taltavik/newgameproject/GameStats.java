@@ -28,7 +28,7 @@ public abstract class GameStats {
     public static int coins = 0;
     public static int hits;
     public static int pickups;
-    public static int levelCount;
+    public static int enemyCount;
     public static int coinThreshold = 200,  removedEnemyCount;
 
     public static int deaths;
@@ -131,7 +131,7 @@ public abstract class GameStats {
     }
 
     /**
-     * EnemyBase.onDestroy's name: a non-immune enemy left the level. Counted beside levelCount
+     * EnemyBase.onDestroy's name: a non-immune enemy left the level. Counted beside enemyCount
      * (the non-immune enemies SpineEnemy counts in); resetCounters clears both.
      */
     public static void onEnemyRemoved() {
@@ -147,13 +147,13 @@ public abstract class GameStats {
         coinThreshold++;
     }
 
-    public static void incrementLevelCount() {
-        levelCount++;
+    public static void incrementEnemyCount() {
+        enemyCount++;
     }
 
     public static void resetCounters() {
         removedEnemyCount = 0;
-        levelCount = 0;
+        enemyCount = 0;
     }
 
     public static int getKills(){

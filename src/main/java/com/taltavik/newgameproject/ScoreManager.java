@@ -75,11 +75,7 @@ public class ScoreManager extends GameStats {
     }
 
     public static int getTotalEnemies() {
-        return levelCount;
-    }
-
-    public static void incrementEnemyCount() {
-        incrementLevelCount();
+        return enemyCount;
     }
 
     /** As recordAchievement: the enemy is tracked and the best streak kept. */
