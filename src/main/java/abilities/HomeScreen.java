@@ -262,7 +262,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int x, int y) {
     }
 
     public static void lockInput() {

@@ -552,7 +552,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onPointerDragged(int pX, int pY) {
+	public void onKeyPressed(int pX, int pY) {
 	}
 
 	public final void resetStates() {

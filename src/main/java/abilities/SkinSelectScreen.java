@@ -121,7 +121,7 @@ public class SkinSelectScreen extends GameView implements SkeletonListener, Cust
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int x, int y) {
 
     }
 

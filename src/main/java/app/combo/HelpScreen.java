@@ -183,7 +183,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
     }
 
     @Override
-    public void onPointerDragged(int i, int i2) {
+    public void onKeyPressed(int i, int i2) {
 
     }
 

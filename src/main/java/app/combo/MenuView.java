@@ -304,7 +304,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int x, int y) {
     }
 
     @Override

@@ -139,7 +139,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerDragged(int i, int i2) {
+    public void onKeyPressed(int i, int i2) {
 
     }
 

@@ -83,7 +83,7 @@ public class CreditsScreen extends GameView {
         if(xDiff == 114){
             scrollVelocity *= 2;
         }else if(xDiff == 115){
-            // Flips the direction and doubles the speed. Without the reset in onPointerDragged, 1
+            // Flips the direction and doubles the speed. Without the reset in onKeyPressed, 1
             // becomes -2, then 4.
             scrollVelocity *= -2;
         }else if(xDiff == 101){
@@ -92,7 +92,7 @@ public class CreditsScreen extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int x, int y) {
         if(menu != null){
             menu.onKeyDown(x);
             if(x == 118 && menu.getCurrentItem() != null){

@@ -549,7 +549,7 @@ public class GameplayView extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int keyCode, int value) {
+    public void onKeyPressed(int keyCode, int value) {
         if (currentScreen != null) {
             currentScreen.onKeyDown(keyCode);
         }

@@ -153,7 +153,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerDragged(int xDiff, int yDiff) {
+    public void onKeyPressed(int xDiff, int yDiff) {
         if (xDiff == 117) {
             nextPage();
         } else if (xDiff == 116) {

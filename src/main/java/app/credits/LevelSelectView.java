@@ -182,7 +182,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     }
 
     @Override
-    public void onPointerDragged(int x, int y)
+    public void onKeyPressed(int x, int y)
     {
     }
 

@@ -51,7 +51,7 @@ public class SplashView extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onPointerDragged(int x, int y)
+    public void onKeyPressed(int x, int y)
     {
     }
 

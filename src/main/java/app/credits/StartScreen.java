@@ -110,7 +110,7 @@ public class StartScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int x, int y) {
     }
 
 

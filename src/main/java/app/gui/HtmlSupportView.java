@@ -45,7 +45,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int x, int y) {
         // Only records the request; the switch happens in the next updateLogic rather than inside
         // the input callback.
         closeRequested = true;

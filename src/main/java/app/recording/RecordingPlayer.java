@@ -81,11 +81,11 @@ public class RecordingPlayer extends GameView
     }
 
     @Override
-    public void onPointerDragged(int x, int y)
+    public void onKeyPressed(int x, int y)
     {
         // This and the other forwarding methods need at least one parsed recording, because they
         // index frames directly.
-        frames.get(recordingIndex).onPointerDragged(x, y);
+        frames.get(recordingIndex).onKeyPressed(x, y);
     }
 
     @Override

@@ -285,7 +285,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 
 	@Override
 	public void onPointerUp(int x, int y) {
-		// Code 117 starts forward play and 116 starts backward play. onPointerDragged clears the
+		// Code 117 starts forward play and 116 starts backward play. onKeyPressed clears the
 		// same flags with the same codes.
 		if (x == 117) {
 			playingForward = true;
@@ -295,7 +295,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	@Override
-	public void onPointerDragged(int x, int y) {
+	public void onKeyPressed(int x, int y) {
 		if (x == 117) {
 			playingForward = false;
 		} else if (x == 116) {

@@ -158,7 +158,7 @@ public class RoomSelectScreen extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int x, int y) {
 
     }
 

@@ -165,7 +165,7 @@ public class StageSelectScreen extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int x, int y) {
         // Only an x of exactly 118 fires a held event one pixel past startButton's getX/getY,
         // which runs the START branch.
         if (x == 118) {

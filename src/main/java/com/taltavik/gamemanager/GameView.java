@@ -135,8 +135,8 @@ public abstract class GameView implements ReportSink {
     }
 
 
-    public void onPointerDragged(int x, int y) {
-        onKeyDown(x, y);
+    public void onKeyPressed(int keyCode, int value) {
+        onKeyDown(keyCode, value);
     }
 
     public void onEventTriggered(int x, int y, int duration) {}
@@ -378,9 +378,9 @@ public abstract class GameView implements ReportSink {
         onEventHeld(pointer, x, y);
     }
 
-    /** Older views take a key press as onPointerDragged, a release as onPointerUp, a repeat as onPointerDown. */
+    /** Older views take a key press as onKeyPressed, a release as onPointerUp, a repeat as onPointerDown. */
     public void keyPressed(int keyCode, int value) {
-        onPointerDragged(keyCode, value);
+        onKeyPressed(keyCode, value);
     }
 
     public void keyReleased(int keyCode, int value) {
@@ -485,7 +485,7 @@ public abstract class GameView implements ReportSink {
         ResourceReleaser.releaseStaticResources();
     }
 
-    /** Key press (after onPointerDragged, the older views' name). */
+    /** Key press (after onKeyPressed, the older views' name). */
     public void onKeyDown(int keyCode, int value) {
         keyTyped(keyCode, value);
     }

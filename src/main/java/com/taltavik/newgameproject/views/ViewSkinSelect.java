@@ -1234,7 +1234,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int x, int y) {
 
     }
 
