@@ -257,7 +257,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
 
     }
 

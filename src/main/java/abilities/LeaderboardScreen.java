@@ -515,7 +515,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onPointerUp(int pX, int pY) {
+	public void onKeyReleased(int pX, int pY) {
 	}
 
 	public final void loadLeaderboard() {

@@ -116,7 +116,7 @@ public class SkinSelectScreen extends GameView implements SkeletonListener, Cust
     public final SpineSkeletonWrapper skinSkeleton;
     public Bitmap background;
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
 
     }
 

@@ -178,7 +178,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
     }
 
     @Override
-    public void onPointerUp(int i, int i2) {
+    public void onKeyReleased(int i, int i2) {
 
     }
 

@@ -300,7 +300,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
     }
 
     @Override

@@ -134,7 +134,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerUp(int i, int i2) {
+    public void onKeyReleased(int i, int i2) {
 
     }
 

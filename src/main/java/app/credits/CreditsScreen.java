@@ -69,7 +69,7 @@ public class CreditsScreen extends GameView {
     }
 
     @Override
-    public void onPointerUp(int xDiff, int yDiff) {
+    public void onKeyReleased(int xDiff, int yDiff) {
         // Key 118 on release is forwarded to onEventReleased at the selected item's position, so
         // the item is hit-tested as if touched there.
         if(menu != null){

@@ -149,7 +149,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerUp(int xDiff, int yDiff) {
+    public void onKeyReleased(int xDiff, int yDiff) {
     }
 
     @Override

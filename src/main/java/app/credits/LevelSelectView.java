@@ -177,7 +177,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     }
 
     @Override
-    public void onPointerUp(int x, int y)
+    public void onKeyReleased(int x, int y)
     {
     }
 

@@ -46,7 +46,7 @@ public class SplashView extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onPointerUp(int x, int y)
+    public void onKeyReleased(int x, int y)
     {
     }
 

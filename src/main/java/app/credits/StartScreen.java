@@ -106,7 +106,7 @@ public class StartScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
     }
 
     @Override

@@ -41,7 +41,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
     }
 
     @Override

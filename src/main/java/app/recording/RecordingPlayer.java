@@ -64,7 +64,7 @@ public class RecordingPlayer extends GameView
     }
 
     @Override
-    public void onPointerUp(int x, int y)
+    public void onKeyReleased(int x, int y)
     {
         // 160 and 159 step to the next and previous recording
         if (x == 160)
@@ -77,7 +77,7 @@ public class RecordingPlayer extends GameView
         {
             recordingIndex--;
             recordingIndex = (int) GeometryUtils.clamp(0, frames.size() - 1, recordingIndex);
-        } else frames.get(recordingIndex).onPointerUp(x, y);
+        } else frames.get(recordingIndex).onKeyReleased(x, y);
     }
 
     @Override

@@ -284,7 +284,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	@Override
-	public void onPointerUp(int x, int y) {
+	public void onKeyReleased(int x, int y) {
 		// Code 117 starts forward play and 116 starts backward play. onKeyPressed clears the
 		// same flags with the same codes.
 		if (x == 117) {

@@ -163,7 +163,7 @@ public class RoomSelectScreen extends GameView {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
 
     }
 

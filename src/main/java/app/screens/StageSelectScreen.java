@@ -176,7 +176,7 @@ public class StageSelectScreen extends GameView {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
 
     }
 

@@ -145,7 +145,7 @@ public abstract class GameView implements ReportSink {
 
     public void onEventHeld(int x, int y, int duration) {}
 
-    public void onPointerUp(int x, int y) {}
+    public void onKeyReleased(int keyCode, int value) {}
 
     public boolean canSkipTransition() {
         return false;
@@ -378,13 +378,13 @@ public abstract class GameView implements ReportSink {
         onEventHeld(pointer, x, y);
     }
 
-    /** Older views take a key press as onKeyPressed, a release as onPointerUp, a repeat as onPointerDown. */
+    /** Older views take a key press as onKeyPressed, a release as onKeyReleased, a repeat as onPointerDown. */
     public void keyPressed(int keyCode, int value) {
         onKeyPressed(keyCode, value);
     }
 
     public void keyReleased(int keyCode, int value) {
-        onPointerUp(keyCode, value);
+        onKeyReleased(keyCode, value);
     }
 
     public void keyRepeated(int keyCode, int value) {

@@ -89,7 +89,7 @@ public class RoomDownloadScreen extends GameView implements SkeletonListener{
 
     }
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
 
     }
     @Override

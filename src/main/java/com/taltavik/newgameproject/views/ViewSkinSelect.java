@@ -1229,7 +1229,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
 
     }
 

@@ -401,7 +401,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
     }
 
     @Override
