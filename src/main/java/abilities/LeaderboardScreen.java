@@ -374,7 +374,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onPointerDown(int pX, int pY) {
+	public void onKeyRepeated(int pX, int pY) {
 	}
 
 	public String buildSubmitScoreString() {

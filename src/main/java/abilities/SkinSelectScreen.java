@@ -71,7 +71,7 @@ public class SkinSelectScreen extends GameView implements SkeletonListener, Cust
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int x, int y) {
 
     }
 

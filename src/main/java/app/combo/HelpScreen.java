@@ -134,7 +134,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
     }
 
     @Override
-    public void onPointerDown(int i, int i2) {
+    public void onKeyRepeated(int i, int i2) {
 
     }
 

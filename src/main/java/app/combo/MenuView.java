@@ -296,7 +296,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int x, int y) {
     }
 
     @Override

@@ -129,7 +129,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerDown(int i, int i2) {
+    public void onKeyRepeated(int i, int i2) {
 
     }
 

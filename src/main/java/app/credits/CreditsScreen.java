@@ -65,7 +65,7 @@ public class CreditsScreen extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int x, int y) {
     }
 
     @Override

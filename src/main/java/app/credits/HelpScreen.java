@@ -139,7 +139,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerDown(int xDiff, int yDiff) {
+    public void onKeyRepeated(int xDiff, int yDiff) {
         if (xDiff == 118) {
             nextPage();
 

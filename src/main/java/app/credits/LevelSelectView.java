@@ -172,7 +172,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     }
 
     @Override
-    public void onPointerDown(int x, int y)
+    public void onKeyRepeated(int x, int y)
     {
     }
 

@@ -41,7 +41,7 @@ public class SplashView extends GameView implements RemoteConfigListener
 
 
     @Override
-    public void onPointerDown(int x, int y)
+    public void onKeyRepeated(int x, int y)
     {
     }
 

@@ -102,7 +102,7 @@ public class StartScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int x, int y) {
     }
 
     @Override

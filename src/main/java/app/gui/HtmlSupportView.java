@@ -37,7 +37,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int x, int y) {
     }
 
     @Override

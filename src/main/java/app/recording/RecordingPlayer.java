@@ -58,7 +58,7 @@ public class RecordingPlayer extends GameView
     }
 
     @Override
-    public void onPointerDown(int x, int y)
+    public void onKeyRepeated(int x, int y)
     {
 
     }

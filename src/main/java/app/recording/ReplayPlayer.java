@@ -280,7 +280,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	@Override
-	public void onPointerDown(int x, int y) {
+	public void onKeyRepeated(int x, int y) {
 	}
 
 	@Override

@@ -153,7 +153,7 @@ public class RoomSelectScreen extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int x, int y) {
 
     }
 

@@ -160,7 +160,7 @@ public class StageSelectScreen extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int x, int y) {
 
     }
 

@@ -130,8 +130,8 @@ public abstract class GameView implements ReportSink {
 
     }
 
-    public void onPointerDown(int x, int y) {
-        keyHeld(x, y);
+    public void onKeyRepeated(int keyCode, int value) {
+        keyHeld(keyCode, value);
     }
 
 
@@ -378,7 +378,7 @@ public abstract class GameView implements ReportSink {
         onEventHeld(pointer, x, y);
     }
 
-    /** Older views take a key press as onKeyPressed, a release as onKeyReleased, a repeat as onPointerDown. */
+    /** A key press goes on to onKeyPressed, a release to onKeyReleased, a repeat to onKeyRepeated. */
     public void keyPressed(int keyCode, int value) {
         onKeyPressed(keyCode, value);
     }
@@ -388,7 +388,7 @@ public abstract class GameView implements ReportSink {
     }
 
     public void keyRepeated(int keyCode, int value) {
-        onPointerDown(keyCode, value);
+        onKeyRepeated(keyCode, value);
     }
 
     /** The text typed in the platform's input box. */
@@ -496,7 +496,7 @@ public abstract class GameView implements ReportSink {
 
     public void onButtonEvent(int keyCode, int value) {}
 
-    /** Key repeat (after onPointerDown, the older views' name). */
+    /** Key repeat (after onKeyRepeated, the older views' name). */
     public void keyHeld(int keyCode, int value) {}
 
     public void pointerMoved(int x, int y) {

@@ -85,7 +85,7 @@ public class RoomDownloadScreen extends GameView implements SkeletonListener{
 
     }
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int x, int y) {
 
     }
     @Override

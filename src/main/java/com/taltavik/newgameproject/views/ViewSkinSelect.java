@@ -1210,7 +1210,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int x, int y) {
 
     }
 

@@ -379,7 +379,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int x, int y) {
     }
 
     @Override
