@@ -114,7 +114,7 @@ public class Carousel {
         for( int j = 0 ; j < this.items.size() ; j++  ) {
             GameView item = (GameView) items.get(j);
             if(item.elapsedTime == 0)
-                item.onEventReleased(x, y, pointer);
+                item.onPointerPressed(x, y, pointer);
         }
     }
 

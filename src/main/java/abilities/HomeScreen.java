@@ -473,7 +473,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onEventReleased(int eventType, int x, int y) {
+    public void onPointerPressed(int eventType, int x, int y) {
         if (activeOverlay != null || infoPopup != null) {
             return;
         }
@@ -895,7 +895,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
 
     /**
      * Points the tutorial at the home bone, unless the purchase tutorial has already been shown.
-     * awaitingHomeTap is cleared by the matching tap in onEventReleased.
+     * awaitingHomeTap is cleared by the matching tap in onPointerPressed.
      */
     public void showHomeNotification() {
         if (!TutorialManager.getInstance().isPurchaseTutorialShown()) {

@@ -678,7 +678,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onEventReleased(final int pointerId, final int pX, final int pY) {
+	public void onPointerPressed(final int pointerId, final int pX, final int pY) {
 		// -999 means no pointer is tracked; only the first pointer is captured, and its start y
 		// and drag distance are reset.
 		if (touchPointer == -999) {

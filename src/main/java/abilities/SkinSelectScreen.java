@@ -87,7 +87,7 @@ public class SkinSelectScreen extends GameView implements SkeletonListener, Cust
 
     @Override
     public boolean isOverlay() {
-        // While a popup is set, onEventTriggered, onEventReleased and onEventHeld route input to
+        // While a popup is set, onEventTriggered, onPointerPressed and onEventHeld route input to
         // it and skip the screen.
         return this.popup !=null;
     }
@@ -307,7 +307,7 @@ if(popup!=null){
     }
 
     @Override
-    public void onEventReleased(int pointerId,int x, int y) {
+    public void onPointerPressed(int pointerId,int x, int y) {
         touchActive=true;
         if (popup != null) {
             popup.onPointerMove(pointerId, x, y);
@@ -361,8 +361,8 @@ if(popup!=null){
 
     @Override
     public void onEventHeld(int pointerId,int x, int y) {
-        // touchActive is set only by onEventReleased and cleared here, so this handler does its
-        // work at most once for each onEventReleased.
+        // touchActive is set only by onPointerPressed and cleared here, so this handler does its
+        // work at most once for each onPointerPressed.
         if(!touchActive){
             return;
         }

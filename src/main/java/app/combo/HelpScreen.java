@@ -261,7 +261,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
     }
 
     @Override
-    public void onEventReleased(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
 
         // Returning here means no tab, arrow or back-box handling happens while an overlay is up.
         if (activeOverlay != null) { // forward event to active screen

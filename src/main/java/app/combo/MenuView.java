@@ -252,7 +252,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
             }
         }, this);
 
-        // The debug button exists only when adsOnTransition is false. renderUI and onEventReleased
+        // The debug button exists only when adsOnTransition is false. renderUI and onPointerPressed
         // check the same flag before using it.
         if (!GameController.adsOnTransition) debugButton = Button.create(100, "Debug Coins", 150, 20, 280, 50);
     }
@@ -413,7 +413,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     }
 
     @Override
-    public void onEventReleased(int event, int x, int y) {
+    public void onPointerPressed(int event, int x, int y) {
         // An active overlay takes every release. Nothing below it sees the touch.
         if (activeOverlay != null) {
             activeOverlay.onPointerMove(event, x, y);
@@ -430,7 +430,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         }
 
         if (parentView != null) {
-            parentView.onEventReleased(event, x, y);
+            parentView.onPointerPressed(event, x, y);
         } else {
             // During the tutorial only one box responds. It is the play box once the purchase
             // tutorial has been shown, and the upgrades box before that. Every other touch is
@@ -502,7 +502,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
 
     @Override
     public void onEventHeld(int event, int x, int y) {
-        // The routing matches onEventReleased: the overlay first, then the visible save popup when
+        // The routing matches onPointerPressed: the overlay first, then the visible save popup when
         // there is no tutorial target, then the parent view.
         if (activeOverlay != null) {
             activeOverlay.onPointerUp(event, x, y);
@@ -535,7 +535,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     @Override
     public void animationStateCompleteOfSkeleton(int completedAnimId) {
         // The menu returns to idle before the action starts. Input is accepted again only in idle,
-        // as checked in onEventReleased.
+        // as checked in onPointerPressed.
         menuSprite.setAnimationLooped(idleId, true);
         if (completedAnimId == playClickId) {
             AirKickCombo.clear();

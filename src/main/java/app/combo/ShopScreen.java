@@ -187,7 +187,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onEventReleased(int i, int i2, int i3) {
+    public void onPointerPressed(int i, int i2, int i3) {
         touchDown = true;
 
         // Only the first pointer is tracked. Others are ignored until the tracked one lifts.

@@ -70,12 +70,12 @@ public class CreditsScreen extends GameView {
 
     @Override
     public void onKeyReleased(int xDiff, int yDiff) {
-        // Key 118 on release is forwarded to onEventReleased at the selected item's position, so
+        // Key 118 on release is forwarded to onPointerPressed at the selected item's position, so
         // the item is hit-tested as if touched there.
         if(menu != null){
             menu.onKeyUp(xDiff);
             if(xDiff == 118 && menu.getCurrentItem() != null){
-                onEventReleased(0, (int)menu.getCurrentItem().getX(), (int)menu.getCurrentItem().getY());
+                onPointerPressed(0, (int)menu.getCurrentItem().getX(), (int)menu.getCurrentItem().getY());
             }
         }
 
@@ -155,7 +155,7 @@ public class CreditsScreen extends GameView {
     }
 
     @Override
-    public void onEventReleased(int fingerId, int x, int y) {
+    public void onPointerPressed(int fingerId, int x, int y) {
         // Clear both ids to the -99 "no pointer" marker first, so a press that lands on neither
         // target leaves no stale back-button arm or drag.
         dragPointer = pressedId = -99;

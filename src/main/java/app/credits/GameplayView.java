@@ -516,7 +516,7 @@ public class GameplayView extends GameView {
     // ---- touches through to the controls as gameplay does
 
     @Override
-    public void onEventReleased(int pointer, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
         if (currentScreen == null || currentScreen.id == 421) {
             InputManager.onTouchDown(pointer, x, y);
         }

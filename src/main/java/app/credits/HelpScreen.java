@@ -214,7 +214,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onEventReleased(int fingerId, int x, int y) {
+    public void onPointerPressed(int fingerId, int x, int y) {
     }
 
     /**

@@ -39,7 +39,7 @@ import com.taltavik.debug.Debug;
 import game.item.LevelFormulas;
 
 /**
- * Level-select map view. Touch handling is spread across three handlers: onEventReleased starts
+ * Level-select map view. Touch handling is spread across three handlers: onPointerPressed starts
  * tracking a pointer, onEventTriggered turns its moves into scrolling, and onEventHeld ends
  * tracking and dispatches taps.
  */
@@ -59,7 +59,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     public Bone commingSoonBone;
     public int touchX;
     /**
-     * -999 means no pointer is tracked. onEventReleased sets it, and onEventHeld resets it.
+     * -999 means no pointer is tracked. onPointerPressed sets it, and onEventHeld resets it.
      */
     public int touchId = -999;
     public float scrollVelocity = 0.0f;
@@ -288,7 +288,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         {
             return;
         }
-        // Only the pointer recorded in onEventReleased scrolls the map.
+        // Only the pointer recorded in onPointerPressed scrolls the map.
         if (this.touchId == pointerId)
         {
             handleDrag(x, y);
@@ -366,7 +366,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     }
 
     @Override
-    public void onEventReleased(int pointerId, int x, int y)
+    public void onPointerPressed(int pointerId, int x, int y)
     {
         if (TutorialManager.getInstance().hasTarget())
         {

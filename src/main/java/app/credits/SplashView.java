@@ -87,7 +87,7 @@ public class SplashView extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onEventReleased(int pointerId, int x, int y)
+    public void onPointerPressed(int pointerId, int x, int y)
     {
     }
 

@@ -201,7 +201,7 @@ public class StartScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onEventReleased(int pointerID, int x, int y) {
+    public void onPointerPressed(int pointerID, int x, int y) {
         // touchInput must be set, and getBoxAt must return a non-null name, or equals throws.
         String s = touchInput.getBoxAt(x, y);
         if (s.equals("play_Box")) {

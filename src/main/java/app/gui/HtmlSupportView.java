@@ -80,7 +80,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onEventReleased(int source, int eventType, int x) {
+    public void onPointerPressed(int source, int eventType, int x) {
     }
 
     @Override

@@ -132,9 +132,9 @@ public class RecordingPlayer extends GameView
     }
 
     @Override
-    public void onEventReleased(int key, int x, int y)
+    public void onPointerPressed(int key, int x, int y)
     {
-        frames.get(recordingIndex).onEventReleased(key, x, y);
+        frames.get(recordingIndex).onPointerPressed(key, x, y);
     }
 
     @Override

@@ -537,7 +537,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	@Override
-	public void onEventReleased(int id, int value, int x) {
+	public void onPointerPressed(int id, int value, int x) {
 		seekToFrame(value);
 	}
 

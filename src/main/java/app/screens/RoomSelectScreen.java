@@ -104,7 +104,7 @@ public class RoomSelectScreen extends GameView {
     }
 
     @Override
-    public void onEventReleased(int i, int i1, int i2) {
+    public void onPointerPressed(int i, int i1, int i2) {
 
     }
 

@@ -112,7 +112,7 @@ public class StageSelectScreen extends GameView {
     }
 
     @Override
-    public void onEventReleased(int i, int i1, int i2) {
+    public void onPointerPressed(int i, int i1, int i2) {
 
     }
 

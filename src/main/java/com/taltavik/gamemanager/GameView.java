@@ -141,7 +141,7 @@ public abstract class GameView implements ReportSink {
 
     public void onEventTriggered(int x, int y, int duration) {}
 
-    public void onEventReleased(int x, int y, int duration) {}
+    public void onPointerPressed(int pointer, int x, int y) {}
 
     public void onEventHeld(int x, int y, int duration) {}
 
@@ -365,9 +365,9 @@ public abstract class GameView implements ReportSink {
         updateFrame();
     }
 
-    /** Older views take a press as onEventReleased, a drag as onEventTriggered, a release as onEventHeld. */
+    /** Older views take a press as onPointerPressed, a drag as onEventTriggered, a release as onEventHeld. */
     public void pointerPressed(int pointer, int x, int y) {
-        onEventReleased(pointer, x, y);
+        onPointerPressed(pointer, x, y);
     }
 
     public void pointerDragged(int pointer, int x, int y) {

@@ -101,7 +101,7 @@ public class RoomDownloadScreen extends GameView implements SkeletonListener{
 
     }
     @Override
-    public void onEventReleased(int i2, int i3, int i4) {
+    public void onPointerPressed(int i2, int i3, int i4) {
 
     }
     @Override

@@ -836,7 +836,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
      * records the start point isDragSmall measures from and the box name used later.
      */
     @Override
-    public void onEventReleased(int pointerId, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
         for (int i = 0; i < planeSelectors.length; i++) {
             if (planeActors[i].getCurrentAnimName().equals("out") && planeSelectors[i].nameAt(x, y).equals("coin_box")) {
 

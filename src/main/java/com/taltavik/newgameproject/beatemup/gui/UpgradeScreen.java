@@ -508,7 +508,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
     }
 
     @Override
-    public void onEventReleased(int i, int x, int y) {
+    public void onPointerPressed(int i, int x, int y) {
         // While the tutorial has a target, every release is handled here and nothing below runs.
         // Once the purchase tutorial has been shown, only the back box responds, and the hint
         // moves to the parent's play button. That cast requires the parent to be a MenuView.
