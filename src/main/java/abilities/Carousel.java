@@ -124,7 +124,7 @@ public class Carousel {
             if( item.elapsedTime != 0)
                 continue;
 
-            item.onEventHeld(x, y, pointer);
+            item.onPointerReleased(x, y, pointer);
         }
     }
 

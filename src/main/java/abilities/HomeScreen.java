@@ -552,7 +552,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
      * page is done. While an info popup is open, any hold hides it.
      */
     @Override
-    public void onEventHeld(int eventType, int x, int y) {
+    public void onPointerReleased(int eventType, int x, int y) {
         if (activeOverlay == null && infoPopup == null) {
             if ((upgradeCooldown != null && upgradeCooldown.isRunning()) || nameInputPanel.isRunning()) {
                 return;

@@ -689,7 +689,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onEventHeld(final int pointerId, final int pX, final int pY) {
+	public void onPointerReleased(final int pointerId, final int pX, final int pY) {
 		// The tracked pointer is released here; the touch then reaches the visible entries unless
 		// the drag was long.
 		if (touchPointer == pointerId) {

@@ -87,7 +87,7 @@ public class SkinSelectScreen extends GameView implements SkeletonListener, Cust
 
     @Override
     public boolean isOverlay() {
-        // While a popup is set, onEventTriggered, onPointerPressed and onEventHeld route input to
+        // While a popup is set, onEventTriggered, onPointerPressed and onPointerReleased route input to
         // it and skip the screen.
         return this.popup !=null;
     }
@@ -276,7 +276,7 @@ if(popup!=null){
         scrollOffset = GeometryUtils.lerp(scrollOffset, y - dragStartY, .5f);
         dragStartY = y;
         // Offsets above 100 still scroll but are not added to dragDistance. dragDistance is what
-        // onEventHeld uses to tell a tap from a drag.
+        // onPointerReleased uses to tell a tap from a drag.
         if (scrollOffset>100){
             return;
         }
@@ -360,7 +360,7 @@ if(popup!=null){
     }
 
     @Override
-    public void onEventHeld(int pointerId,int x, int y) {
+    public void onPointerReleased(int pointerId,int x, int y) {
         // touchActive is set only by onPointerPressed and cleared here, so this handler does its
         // work at most once for each onPointerPressed.
         if(!touchActive){

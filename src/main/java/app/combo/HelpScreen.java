@@ -251,7 +251,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
      * previous input.
      */
     @Override
-    public void onEventHeld(int id, int x, int y) {
+    public void onPointerReleased(int id, int x, int y) {
         if (activeOverlay != null) {
             activeOverlay.onPointerUp(id, x, y);
         } else {

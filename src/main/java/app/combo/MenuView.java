@@ -501,7 +501,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     }
 
     @Override
-    public void onEventHeld(int event, int x, int y) {
+    public void onPointerReleased(int event, int x, int y) {
         // The routing matches onPointerPressed: the overlay first, then the visible save popup when
         // there is no tutorial target, then the parent view.
         if (activeOverlay != null) {
@@ -517,7 +517,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         }
 
         if (parentView != null) {
-            parentView.onEventHeld(event, x, y);
+            parentView.onPointerReleased(event, x, y);
         }
     }
 

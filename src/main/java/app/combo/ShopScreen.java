@@ -199,7 +199,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onEventHeld(int i, int i2, int i3) {
+    public void onPointerReleased(int i, int i2, int i3) {
 
         // A tracked pointer whose accumulated drag exceeds 10 counts as a scroll, not a tap, so no
         // item or tab receives it.

@@ -96,7 +96,7 @@ public class CreditsScreen extends GameView {
         if(menu != null){
             menu.onKeyDown(x);
             if(x == 118 && menu.getCurrentItem() != null){
-                onEventHeld(0, (int)menu.getCurrentItem().getX(), (int)menu.getCurrentItem().getY());
+                onPointerReleased(0, (int)menu.getCurrentItem().getX(), (int)menu.getCurrentItem().getY());
             }
         }
 
@@ -148,9 +148,9 @@ public class CreditsScreen extends GameView {
             return;
         dragDelta += y - lastDragY;
         lastDragY = y;
-        // A drag that reaches the outer margin is ended as a hold, which also clears dragDelta.
+        // A drag that reaches the outer margin is ended as a release, which also clears dragDelta.
         if (isEdgeTouch(x, y)) {
-            onEventHeld(fingerId, x, y);
+            onPointerReleased(fingerId, x, y);
         }
     }
 
@@ -160,7 +160,7 @@ public class CreditsScreen extends GameView {
         // target leaves no stale back-button arm or drag.
         dragPointer = pressedId = -99;
         // A touch on the back button arms it through pressedId instead of starting a drag. The
-        // exit itself is triggered in onEventHeld by the same finger.
+        // exit itself is triggered in onPointerReleased by the same finger.
         if (backButton.contains(x, y)) {
             pressedId = fingerId;
             backButton.toggleState();
@@ -187,7 +187,7 @@ public class CreditsScreen extends GameView {
     }
 
     @Override
-    public void onEventHeld(int fingerId, int x, int y) {
+    public void onPointerReleased(int fingerId, int x, int y) {
         if (fingerId == pressedId) {
             backButton.toggleState();
             // Restarting endTimer lets its next completed tick end the scroll loop in updateLogic,

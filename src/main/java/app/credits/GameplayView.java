@@ -538,7 +538,7 @@ public class GameplayView extends GameView {
     }
 
     @Override
-    public void onEventHeld(int pointer, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
         if (currentScreen == null || currentScreen.id == 421) {
             InputManager.onTouchUp(pointer, x, y);
             GamePlayHud.onNextButtonTouched(pointer, x, y);

@@ -222,7 +222,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
      * the first or last page.
      */
     @Override
-    public void onEventHeld(int fingerId, int x, int y) {
+    public void onPointerReleased(int fingerId, int x, int y) {
         if (leftArrow.contains(x, y)) {
             previousPage();
         } else if (rightArrow.contains(x, y)) {

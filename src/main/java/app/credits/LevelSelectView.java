@@ -40,7 +40,7 @@ import game.item.LevelFormulas;
 
 /**
  * Level-select map view. Touch handling is spread across three handlers: onPointerPressed starts
- * tracking a pointer, onEventTriggered turns its moves into scrolling, and onEventHeld ends
+ * tracking a pointer, onEventTriggered turns its moves into scrolling, and onPointerReleased ends
  * tracking and dispatches taps.
  */
 public class LevelSelectView extends GameView implements SkeletonListener, ScreenCallbacks
@@ -59,7 +59,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     public Bone commingSoonBone;
     public int touchX;
     /**
-     * -999 means no pointer is tracked. onPointerPressed sets it, and onEventHeld resets it.
+     * -999 means no pointer is tracked. onPointerPressed sets it, and onPointerReleased resets it.
      */
     public int touchId = -999;
     public float scrollVelocity = 0.0f;
@@ -68,7 +68,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     public float buttonScale = 0.68f;
     /**
      * Sum of absolute scroll velocities since the tracked pointer went down. If it is above 10
-     * when the pointer is released, onEventHeld treats the release as a drag, not a tap.
+     * when the pointer is released, onPointerReleased treats the release as a drag, not a tap.
      */
     public int scrollDistance;
     public Button backButton;
@@ -196,7 +196,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             return;
         }
         // Without a tutorial target this sends 508, the same code the back button sends in
-        // onEventHeld.
+        // onPointerReleased.
         if (!TutorialManager.getInstance().hasTarget())
         {
             GameController.requestScreen(508);
@@ -296,7 +296,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     }
 
     @Override
-    public void onEventHeld(int pointerId, int x, int y)
+    public void onPointerReleased(int pointerId, int x, int y)
     {
         // While the tutorial has a target, only the highlighted level button receives the touch.
         if (TutorialManager.getInstance().hasTarget())

@@ -92,7 +92,7 @@ public class SplashView extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onEventHeld(int pointerId, int x, int y)
+    public void onPointerReleased(int pointerId, int x, int y)
     {
     }
 

@@ -210,7 +210,7 @@ public class StartScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onEventHeld(int pointerID, int x, int y) {
+    public void onPointerReleased(int pointerID, int x, int y) {
 
     }
 

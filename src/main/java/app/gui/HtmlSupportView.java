@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.GameController;
 import com.taltavik.platform.Bitmap;
 
 /**
- * View that draws a full-screen image and closes on drag, held event input;
+ * View that draws a full-screen image and closes on a key press or a pointer release;
  * it then returns to the given view, or calls {@code GameController.requestScreen(500)}.
  */
 public class HtmlSupportView extends GameView {
@@ -84,8 +84,8 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onEventHeld(int source, int eventType, int x) {
-        // Holding also requests a close after opening the screen.
+    public void onPointerReleased(int source, int eventType, int x) {
+        // A release also requests a close after opening the screen.
         GameController.playButtonForwardSound();
         closeRequested = true;
     }

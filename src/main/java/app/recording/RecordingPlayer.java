@@ -138,9 +138,9 @@ public class RecordingPlayer extends GameView
     }
 
     @Override
-    public void onEventHeld(int key, int x, int y)
+    public void onPointerReleased(int key, int x, int y)
     {
-        frames.get(recordingIndex).onEventHeld(key, x, y);
+        frames.get(recordingIndex).onPointerReleased(key, x, y);
     }
 
     @Override

@@ -542,7 +542,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	@Override
-	public void onEventHeld(int id, int value, int x) {
+	public void onPointerReleased(int id, int value, int x) {
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class RoomSelectScreen extends GameView {
     }
 
     @Override
-    public void onEventHeld(int pointer, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
 
         for (int j = 0; j < roomCount; j++) {
             if (((Button)roomButtons.get(j)).contains(x, y)) {

@@ -117,7 +117,7 @@ public class StageSelectScreen extends GameView {
     }
 
     @Override
-    public void onEventHeld(int pointer, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
 
         // Every button under the point is checked; if buttons overlap, the last match wins.
         for (int j = 0; j < levelButtons.length; j++) {
@@ -166,11 +166,11 @@ public class StageSelectScreen extends GameView {
 
     @Override
     public void onKeyPressed(int x, int y) {
-        // Only an x of exactly 118 fires a held event one pixel past startButton's getX/getY,
+        // Only an x of exactly 118 fires a release one pixel past startButton's getX/getY,
         // which runs the START branch.
         if (x == 118) {
 
-            onEventHeld(1, (int)startButton.getX() + 1, (int)startButton.getY() + 1);
+            onPointerReleased(1, (int)startButton.getX() + 1, (int)startButton.getY() + 1);
 
         }
     }

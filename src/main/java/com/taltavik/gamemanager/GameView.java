@@ -143,7 +143,7 @@ public abstract class GameView implements ReportSink {
 
     public void onPointerPressed(int pointer, int x, int y) {}
 
-    public void onEventHeld(int x, int y, int duration) {}
+    public void onPointerReleased(int pointer, int x, int y) {}
 
     public void onKeyReleased(int keyCode, int value) {}
 
@@ -365,7 +365,7 @@ public abstract class GameView implements ReportSink {
         updateFrame();
     }
 
-    /** Older views take a press as onPointerPressed, a drag as onEventTriggered, a release as onEventHeld. */
+    /** Older views take a press as onPointerPressed, a drag as onEventTriggered, a release as onPointerReleased. */
     public void pointerPressed(int pointer, int x, int y) {
         onPointerPressed(pointer, x, y);
     }
@@ -375,7 +375,7 @@ public abstract class GameView implements ReportSink {
     }
 
     public void pointerReleased(int pointer, int x, int y) {
-        onEventHeld(pointer, x, y);
+        onPointerReleased(pointer, x, y);
     }
 
     /** A key press goes on to onKeyPressed, a release to onKeyReleased, a repeat to onKeyRepeated. */

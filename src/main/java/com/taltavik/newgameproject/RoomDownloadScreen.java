@@ -105,7 +105,7 @@ public class RoomDownloadScreen extends GameView implements SkeletonListener{
 
     }
     @Override
-    public void onEventHeld(int i2, int i3, int i4) {
+    public void onPointerReleased(int i2, int i3, int i4) {
 
     }
     @Override

@@ -159,7 +159,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         initBackground();
 
 
-        // A starting value so onEventHeld has a box name before the first release sets one.
+        // A starting value so onPointerReleased has a box name before the first release sets one.
         hoveredName = "plane01_box";
 
         // The current skin id has the form "P<number>"
@@ -608,7 +608,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
      * pending and the shop is opened.
      */
     @Override
-    public void onEventHeld(int pointerId, int x, int y) {
+    public void onPointerReleased(int pointerId, int x, int y) {
         for (int i = 0; i < planeSelectors.length; i++) {
             if (planeActors[i].getCurrentAnimName().equals("out") && planeSelectors[i].nameAt(x, y).equals("coin_box")) {
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[i]) {
@@ -774,7 +774,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
      * Moves only the list that was last touched. Leftward motion stops once the last bone is left
      * of 80% of screenWidth, and rightward motion stops once the first bone is right of 15% of it.
      * screenWidth is the same value the constructor halves to centre the screen skeleton. A
-     * blocked move returns before the decay step, so the velocity holds until onEventHeld zeroes
+     * blocked move returns before the decay step, so the velocity holds until onPointerReleased zeroes
      * it.
      */
     private void scrollBones() {

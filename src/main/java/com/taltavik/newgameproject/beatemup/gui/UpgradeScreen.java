@@ -782,7 +782,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
     }
 
     @Override
-    public void onEventHeld(int id, int x, int y) {
+    public void onPointerReleased(int id, int x, int y) {
         // Clears the pressed look that the release handler set on the arrows.
         levelLeftArrow.state = 0;
         levelRightArrow.state = 0;
