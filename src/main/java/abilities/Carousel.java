@@ -106,7 +106,7 @@ public class Carousel {
      */
     public void onTouchDown(int x, int y, int pointer) {
         for( int j = 0 ; j < this.items.size() ; j++  ) {
-            ((GameView) items.get(j)).onEventTriggered(x, y, pointer);
+            ((GameView) items.get(j)).onPointerDragged(x, y, pointer);
         }
     }
 

@@ -432,7 +432,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onEventTriggered(int eventType, int x, int y) {
+    public void onPointerDragged(int eventType, int x, int y) {
         if (TutorialManager.isDestroyed()) return;
         if (TutorialManager.getInstance().hasTarget()) return;
 

@@ -659,7 +659,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onEventTriggered(final int pointerId, final int pX, final int pY) {
+	public void onPointerDragged(final int pointerId, final int pX, final int pY) {
 		if (!TutorialManager.getInstance().hasTarget()) {
 			if (active) {
 				if (touchPointer == pointerId) {

@@ -87,7 +87,7 @@ public class SkinSelectScreen extends GameView implements SkeletonListener, Cust
 
     @Override
     public boolean isOverlay() {
-        // While a popup is set, onEventTriggered, onPointerPressed and onPointerReleased route input to
+        // While a popup is set, onPointerDragged, onPointerPressed and onPointerReleased route input to
         // it and skip the screen.
         return this.popup !=null;
     }
@@ -254,7 +254,7 @@ if(popup!=null){
     }
 
     @Override
-    public void onEventTriggered(int pointerId,int x, int y) {
+    public void onPointerDragged(int pointerId,int x, int y) {
       if(TutorialManager.getInstance().hasTarget()||!isEntered){
           return;
       }
@@ -727,7 +727,7 @@ if(popup!=null){
                 HomeScreen.lockInput();
             }
         }
-        // Set last so onEventTriggered ignores input until the tutorial and scroll state above are
+        // Set last so onPointerDragged ignores input until the tutorial and scroll state above are
         // ready.
         isEntered =true;
 

@@ -243,7 +243,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
     }
 
     @Override
-    public void onEventTriggered(int i, int i2, int i3) {
+    public void onPointerDragged(int i, int i2, int i3) {
     }
 
     /**

@@ -408,8 +408,8 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     }
 
     @Override
-    public void onEventTriggered(int event, int x, int y) {
-        if (parentView != null) parentView.onEventTriggered(event, x, y);
+    public void onPointerDragged(int event, int x, int y) {
+        if (parentView != null) parentView.onPointerDragged(event, x, y);
     }
 
     @Override

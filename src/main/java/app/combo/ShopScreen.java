@@ -174,7 +174,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onEventTriggered(int i, int i2, int i3) {
+    public void onPointerDragged(int i, int i2, int i3) {
 
         // Movement over a pack tab cancels any drag, so tapping tabs never scrolls the strip.
         // Otherwise only the tracked pointer drags.

@@ -142,7 +142,7 @@ public class CreditsScreen extends GameView {
     }
 
     @Override
-    public void onEventTriggered(int fingerId, int x, int y) {
+    public void onPointerDragged(int fingerId, int x, int y) {
         // Only the finger that started the drag feeds dragDelta. Other pointers are ignored.
         if (dragPointer != fingerId)
             return;

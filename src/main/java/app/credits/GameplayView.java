@@ -528,7 +528,7 @@ public class GameplayView extends GameView {
     }
 
     @Override
-    public void onEventTriggered(int pointer, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
         if (currentScreen != null) {
             currentScreen.onPointerDown(pointer, x, y);
         }

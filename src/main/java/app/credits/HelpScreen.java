@@ -209,7 +209,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onEventTriggered(int fingerId, int x, int y) {
+    public void onPointerDragged(int fingerId, int x, int y) {
 
     }
 

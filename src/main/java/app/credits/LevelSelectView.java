@@ -40,7 +40,7 @@ import game.item.LevelFormulas;
 
 /**
  * Level-select map view. Touch handling is spread across three handlers: onPointerPressed starts
- * tracking a pointer, onEventTriggered turns its moves into scrolling, and onPointerReleased ends
+ * tracking a pointer, onPointerDragged turns its moves into scrolling, and onPointerReleased ends
  * tracking and dispatches taps.
  */
 public class LevelSelectView extends GameView implements SkeletonListener, ScreenCallbacks
@@ -277,7 +277,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     }
 
     @Override
-    public void onEventTriggered(int pointerId, int x, int y)
+    public void onPointerDragged(int pointerId, int x, int y)
     {
         // Scrolling is blocked while the popup is visible or the tutorial has a target.
         if (this.saveProgressPopUp != null && this.saveProgressPopUp.visible)
@@ -373,7 +373,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             return;
         }
         // Only the first pointer is tracked, so a second finger does not restart scrolling.
-        // Tracking starts even while the popup is open; onEventTriggered then ignores the drag.
+        // Tracking starts even while the popup is open; onPointerDragged then ignores the drag.
         if (this.touchId == -999)
         {
             this.touchId = pointerId;

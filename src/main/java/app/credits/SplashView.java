@@ -82,7 +82,7 @@ public class SplashView extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onEventTriggered(int pointerId, int x, int y)
+    public void onPointerDragged(int pointerId, int x, int y)
     {
     }
 

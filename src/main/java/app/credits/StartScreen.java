@@ -196,7 +196,7 @@ public class StartScreen extends GameView implements SkeletonListener {
 
 
     @Override
-    public void onEventTriggered(int pointerID, int x, int y) {
+    public void onPointerDragged(int pointerID, int x, int y) {
 
     }
 

@@ -76,7 +76,7 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onEventTriggered(int source, int eventType, int x) {
+    public void onPointerDragged(int source, int eventType, int x) {
     }
 
     @Override

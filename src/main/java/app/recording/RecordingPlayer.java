@@ -126,9 +126,9 @@ public class RecordingPlayer extends GameView
     }
 
     @Override
-    public void onEventTriggered(int key, int x, int y)
+    public void onPointerDragged(int key, int x, int y)
     {
-        frames.get(recordingIndex).onEventTriggered(key, x, y);
+        frames.get(recordingIndex).onPointerDragged(key, x, y);
     }
 
     @Override

@@ -531,7 +531,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	@Override
-	public void onEventTriggered(int id, int value, int x) {
+	public void onPointerDragged(int id, int value, int x) {
 		// value is a position on the progress bar; seekToFrame maps it back to a frame.
 		seekToFrame(value);
 	}

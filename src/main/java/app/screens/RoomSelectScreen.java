@@ -99,7 +99,7 @@ public class RoomSelectScreen extends GameView {
     }
 
     @Override
-    public void onEventTriggered(int i, int i1, int i2) {
+    public void onPointerDragged(int i, int i1, int i2) {
 
     }
 

@@ -107,7 +107,7 @@ public class StageSelectScreen extends GameView {
     }
 
     @Override
-    public void onEventTriggered(int i, int i1, int i2) {
+    public void onPointerDragged(int i, int i1, int i2) {
 
     }
 

@@ -139,7 +139,7 @@ public abstract class GameView implements ReportSink {
         onKeyDown(keyCode, value);
     }
 
-    public void onEventTriggered(int x, int y, int duration) {}
+    public void onPointerDragged(int pointer, int x, int y) {}
 
     public void onPointerPressed(int pointer, int x, int y) {}
 
@@ -365,13 +365,13 @@ public abstract class GameView implements ReportSink {
         updateFrame();
     }
 
-    /** Older views take a press as onPointerPressed, a drag as onEventTriggered, a release as onPointerReleased. */
+    /** A press goes on to onPointerPressed, a drag to onPointerDragged, a release to onPointerReleased. */
     public void pointerPressed(int pointer, int x, int y) {
         onPointerPressed(pointer, x, y);
     }
 
     public void pointerDragged(int pointer, int x, int y) {
-        onEventTriggered(pointer, x, y);
+        onPointerDragged(pointer, x, y);
     }
 
     public void pointerReleased(int pointer, int x, int y) {

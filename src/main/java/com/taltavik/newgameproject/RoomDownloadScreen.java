@@ -97,7 +97,7 @@ public class RoomDownloadScreen extends GameView implements SkeletonListener{
 
     }
     @Override
-    public void onEventTriggered(int i2, int i3, int i4) {
+    public void onPointerDragged(int i2, int i3, int i4) {
 
     }
     @Override

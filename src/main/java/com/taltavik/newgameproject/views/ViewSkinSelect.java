@@ -1202,7 +1202,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
      * Only the pointer that owns the drag moves the list.
      */
     @Override
-    public void onEventTriggered(int pointerId, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
         if (dragPointer == pointerId) {
             touchPos = new Vector22(x, y);
             applyDrag(x, y);

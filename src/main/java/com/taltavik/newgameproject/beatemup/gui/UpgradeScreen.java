@@ -503,7 +503,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
     }
 
     @Override
-    public void onEventTriggered(int i, int x, int y) {
+    public void onPointerDragged(int i, int x, int y) {
 
     }
 
