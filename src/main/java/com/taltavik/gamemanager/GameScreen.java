@@ -53,11 +53,11 @@ public abstract class GameScreen implements SkeletonListener {
 
     public abstract void renderFront(PolygonSpriteBatch batch);
 
-    public abstract void onPointerDown(int x, int y, int button);
+    public abstract void onPointerDown(int pointer, int x, int y);
 
-    public abstract void onPointerMove(int x, int y, int button);
+    public abstract void onPointerMove(int pointer, int x, int y);
 
-    public abstract void onPointerUp(int x, int y, int button);
+    public abstract void onPointerUp(int pointer, int x, int y);
 
     public abstract void onActivate();
 
