@@ -86,12 +86,12 @@ public class LoadingScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int x, int y, int id) {
+    public void onPointerMove(int x, int y, int id) {
 
     }
 
     @Override
-    public void onPointerMove(int x, int y, int id) {
+    public void onPointerDown(int x, int y, int id) {
 
     }
 

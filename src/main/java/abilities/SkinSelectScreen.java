@@ -259,7 +259,7 @@ if(popup!=null){
           return;
       }
         if (popup != null) {
-            popup.onPointerDown(pointerId, x, y);
+            popup.onPointerMove(pointerId, x, y);
             return;
         }
         if (infoPanel != null) {
@@ -310,7 +310,7 @@ if(popup!=null){
     public void onPointerPressed(int pointerId,int x, int y) {
         touchActive=true;
         if (popup != null) {
-            popup.onPointerMove(pointerId, x, y);
+            popup.onPointerDown(pointerId, x, y);
             return;
         }
         if (TutorialManager.getInstance().hasTarget()) {

@@ -132,12 +132,12 @@ public class AdScreen extends GameScreen {
 	}
 
 	@Override
-	public void onPointerDown(int pointerId, int x, int y) {
+	public void onPointerMove(int pointerId, int x, int y) {
 
 	}
 
 	@Override
-	public void onPointerMove(int pointerId, int x, int y) {
+	public void onPointerDown(int pointerId, int x, int y) {
 
 	}
 

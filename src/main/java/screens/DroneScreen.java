@@ -114,12 +114,12 @@ public class DroneScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int i2, int i3, int i4) {
+    public void onPointerMove(int i2, int i3, int i4) {
     }
 
     @Override
-    public void onPointerMove(int i2, int i3, int i4) {
-        // Only acts once the foreground animation state is -1. Any earlier movement is ignored.
+    public void onPointerDown(int i2, int i3, int i4) {
+        // Only acts once the foreground animation state is -1. Any earlier press is ignored.
         if (foreground.animation.currentState == -1) {
             foreground.onExternalEvent(12, null);
             GameplayView.transitionStep(null);

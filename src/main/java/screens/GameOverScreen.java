@@ -552,11 +552,11 @@ public class GameOverScreen extends GameScreen implements ActionListener {
 
 
     @Override
-    public void onPointerDown(int pointerId, int x, int y) {
+    public void onPointerMove(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onPointerMove(int pointerId, int x, int y) {
+    public void onPointerDown(int pointerId, int x, int y) {
         if (this.touchHandler.onTouch(x, y)) {
             return;
         }
@@ -565,7 +565,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
         // continuing is already allowed. A touch taken by touchHandler goes no further.
         if (this.doubleOffered && (this.countDone || this.canContinue)) {
             if (boxName.equals("resume_box")) {
-                // Restarted only when not already playing, so dragging over the button does not
+                // Restarted only when not already playing, so pressing the button again does not
                 // keep resetting it. The double-coins animation has no such check.
                 if (this.ui.currentAnimId != this.nextButtonId) {
                     this.ui.setAnimationInternal(this.nextButtonId, 1);

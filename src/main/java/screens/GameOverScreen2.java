@@ -340,12 +340,12 @@ public class GameOverScreen2 extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int touchId, int x, int y) {
+    public void onPointerMove(int touchId, int x, int y) {
     }
 
     @Override
-    public void onPointerMove(int touchId, int x, int y) {
-        // Hovering already calls onClick and plays sound 157. The retry and menu actions are taken
+    public void onPointerDown(int touchId, int x, int y) {
+        // A press already calls onClick and plays sound 157. The retry and menu actions are taken
         // only in onPointerUp.
         if (retryButton.contains(x, y)) {
             retryButton.onClick();

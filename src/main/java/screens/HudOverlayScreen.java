@@ -110,7 +110,7 @@ public class HudOverlayScreen extends GameScreen {
      * A drag moves the button this pointer grabbed (HudControls.onTouchDown in layout editing).
      */
     @Override
-    public void onPointerDown(int pointer, int x, int y) {
+    public void onPointerMove(int pointer, int x, int y) {
         InputManager.onTouchDown(pointer, x, y);
     }
 
@@ -119,7 +119,7 @@ public class HudOverlayScreen extends GameScreen {
      * (HudControls.onTouchDrag in layout editing).
      */
     @Override
-    public void onPointerMove(int pointer, int x, int y) {
+    public void onPointerDown(int pointer, int x, int y) {
         if (backButton.contains(x, y)) {
             backButton.onClick();
             SoundManager.playEffect(157, false);

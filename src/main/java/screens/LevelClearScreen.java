@@ -636,7 +636,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void onPointerDown(int i, int i2, int i3) {
+    public void onPointerMove(int i, int i2, int i3) {
 
     }
 
@@ -645,7 +645,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
      * effectScreen gets the touch first and consumes it when it returns true.
      */
     @Override
-    public void onPointerMove(int pointerId, int x, int y) {
+    public void onPointerDown(int pointerId, int x, int y) {
         if (!ratingVisible) {
             if (effectScreen.onTouch(x, y)) return;
 

@@ -408,11 +408,11 @@ public class LevelFailedScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int id, int x, int y) {
+    public void onPointerMove(int id, int x, int y) {
     }
 
     @Override
-    public void onPointerMove(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
         if (this.retryButton.contains(x, y)) {
             this.retryButton.toggleState();
             SoundManager.playEffect(157, false);

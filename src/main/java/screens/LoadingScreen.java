@@ -249,11 +249,11 @@ public class LoadingScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int i, int x, int y) {
+    public void onPointerMove(int i, int x, int y) {
     }
 
     @Override
-    public void onPointerMove(int i, int x, int y) {
+    public void onPointerDown(int i, int x, int y) {
     }
 
     @Override

@@ -197,16 +197,16 @@ public class NoInternetScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int i, int x, int y) {
+    public void onPointerMove(int i, int x, int y) {
 
     }
 
     /**
      * hitTest must return non-null, since equals is called on its result. The animation-id checks
-     * stop repeated moves from restarting a click animation.
+     * stop repeated presses from restarting a click animation.
      */
     @Override
-    public void onPointerMove(int i, int x, int y) {
+    public void onPointerDown(int i, int x, int y) {
         String tag = hitTester.hitTest(x, y);
 
         if (tag.equals("tryAgain_box")) {

@@ -417,19 +417,18 @@ public class PauseScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int pointerId, int x, int y) {
+    public void onPointerMove(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onPointerMove(int pointerId, int x, int y) {
+    public void onPointerDown(int pointerId, int x, int y) {
         touchDown = true;
     }
 
     @Override
     public void onPointerUp(int pointerId, int x, int y) {
-        // A release counts only if a press was seen since the last release: GameplayView delivers
-        // a press as onPointerMove (and a drag as onPointerDown). Key 118 with no press before it
-        // does nothing.
+        // A release counts only if a press (onPointerDown) was seen since the last release.
+        // Key 118 with no press before it does nothing.
         if (!touchDown) return;
         touchDown=false;
 

@@ -438,7 +438,7 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
     }
 
     @Override
-    public void onPointerMove(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
         String clickedClick = saveMeButtons.getTouchedButton(x, y);
         if (clickedClick.equals("freeAd")) {
             GameController.playButtonForwardSound();
@@ -475,7 +475,7 @@ public class SaveMeScreen extends GameScreen implements ActionListener, ScreenCa
     }
 
     @Override
-    public void onPointerDown(int id, int x, int y) {
+    public void onPointerMove(int id, int x, int y) {
     }
 
     @Override

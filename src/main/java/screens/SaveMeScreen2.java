@@ -543,11 +543,11 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
     }
 
     @Override
-    public void onPointerDown(int i2, int i3, int i4) {
+    public void onPointerMove(int i2, int i3, int i4) {
     }
 
     @Override
-    public void onPointerMove(int i2, int i3, int i4) {
+    public void onPointerDown(int i2, int i3, int i4) {
         // Hit-tests skeleton buttons by name. Any name not listed here is ignored.
         String button = skeletonRenderer.getButton(i3, i4);
 

@@ -265,7 +265,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
 
         // Returning here means no tab, arrow or back-box handling happens while an overlay is up.
         if (activeOverlay != null) { // forward event to active screen
-            activeOverlay.onPointerMove(id, x, y);
+            activeOverlay.onPointerDown(id, x, y);
             return;
         }
 

@@ -416,14 +416,14 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     public void onPointerPressed(int event, int x, int y) {
         // An active overlay takes every release. Nothing below it sees the touch.
         if (activeOverlay != null) {
-            activeOverlay.onPointerMove(event, x, y);
+            activeOverlay.onPointerDown(event, x, y);
             return;
         }
         // The save popup and button get input only when no tutorial target is set. A visible popup
         // takes the touch completely.
         if (!TutorialManager.getInstance().hasTarget()) {
             if (saveProgressPopUp != null && saveProgressPopUp.visible) {
-                saveProgressPopUp.onPointerMove(event, x, y);
+                saveProgressPopUp.onPointerDown(event, x, y);
                 return;
             }
             if (savePopupButton != null && savePopupButton.handleTouch(x, y)) return;

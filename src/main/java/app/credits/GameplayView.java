@@ -521,7 +521,7 @@ public class GameplayView extends GameView {
             InputManager.onTouchDown(pointer, x, y);
         }
         if (currentScreen != null) {
-            currentScreen.onPointerMove(pointer, x, y);
+            currentScreen.onPointerDown(pointer, x, y);
         } else {
             GamePlayHud.onHudBoxClicked(x, y);
         }
@@ -530,7 +530,7 @@ public class GameplayView extends GameView {
     @Override
     public void onPointerDragged(int pointer, int x, int y) {
         if (currentScreen != null) {
-            currentScreen.onPointerDown(pointer, x, y);
+            currentScreen.onPointerMove(pointer, x, y);
         }
         if (currentScreen == null || currentScreen.id == 421) {
             InputManager.onTouchDrag(pointer, x, y);

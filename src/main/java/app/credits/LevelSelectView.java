@@ -382,7 +382,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         }
         if (this.saveProgressPopUp != null && this.saveProgressPopUp.visible)
         {
-            this.saveProgressPopUp.onPointerMove(pointerId, x, y);
+            this.saveProgressPopUp.onPointerDown(pointerId, x, y);
             return;
         }
         if (this.saveProgressButton != null && this.saveProgressButton.handleTouch(x, y))

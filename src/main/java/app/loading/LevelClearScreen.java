@@ -674,20 +674,20 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     }
 
     @Override
-    public void onPointerDown(int pointer, int x, int y) {
+    public void onPointerMove(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerMove(int pointer, int x, int y) {
-        // This move handler acts as the tap handler. While the rate prompt is up it takes all
+    public void onPointerDown(int pointer, int x, int y) {
+        // The press (tap) handler. While the rate prompt is up it takes all
         // input, and the save button and popup are skipped.
         if (showRatePrompt) {
             ratePrompt.onPointerMove(x, y);
         } else {
             // A visible save popup takes the input exclusively.
             if (!showRatePrompt && saveProgressPopUp != null && saveProgressPopUp.visible) {
-                saveProgressPopUp.onPointerMove(pointer, x, y);
+                saveProgressPopUp.onPointerDown(pointer, x, y);
                 return;
             }
             if(!showRatePrompt && saveButton != null){

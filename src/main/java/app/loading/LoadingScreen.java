@@ -101,12 +101,12 @@ public class LoadingScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int x, int y, int pointer) {
+    public void onPointerMove(int x, int y, int pointer) {
 
     }
 
     @Override
-    public void onPointerMove(int x, int y, int pointer) {
+    public void onPointerDown(int x, int y, int pointer) {
 
     }
 

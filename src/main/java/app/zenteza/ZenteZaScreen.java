@@ -662,9 +662,9 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
     }
 
     @Override
-    public void onPointerDown(int pointerId, int x, int y) {
+    public void onPointerMove(int pointerId, int x, int y) {
         if (touchId == pointerId) {
-            // Only the pointer claimed in onPointerMove is tracked. Velocity is smoothed by half
+            // Only the pointer claimed in onPointerDown is tracked. Velocity is smoothed by half
             // each call: at 20 with a 40 pixel step it becomes 30. Steps over 100 are not added to
             // dragDistance.
             velocity = GeometryUtils.lerp(velocity, y - lastY, 0.5F);
@@ -679,8 +679,8 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
 
 
     @Override
-    public void onPointerMove(int pointerId, int x, int y) {
-        // -999 means no tracked pointer. The first move claims one and resets the drag.
+    public void onPointerDown(int pointerId, int x, int y) {
+        // -999 means no tracked pointer. The first press claims one and resets the drag.
         if (touchId == -999) {
             touchId = pointerId;
             lastY = y;

@@ -53,9 +53,9 @@ public abstract class GameScreen implements SkeletonListener {
 
     public abstract void renderFront(PolygonSpriteBatch batch);
 
-    public abstract void onPointerDown(int pointer, int x, int y);
-
     public abstract void onPointerMove(int pointer, int x, int y);
+
+    public abstract void onPointerDown(int pointer, int x, int y);
 
     public abstract void onPointerUp(int pointer, int x, int y);
 

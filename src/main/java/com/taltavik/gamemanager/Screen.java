@@ -212,12 +212,12 @@ public abstract class Screen extends GameScreen implements AnimationEventListene
     }
 
     @Override
-    public void onPointerDown(int pointer, int x, int y) {
+    public void onPointerMove(int pointer, int x, int y) {
         pointerPressed(pointer, x, y);
     }
 
     @Override
-    public void onPointerMove(int pointer, int x, int y) {
+    public void onPointerDown(int pointer, int x, int y) {
         pointerDragged(pointer, x, y);
     }
 

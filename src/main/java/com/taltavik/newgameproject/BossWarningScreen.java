@@ -61,7 +61,7 @@ public class BossWarningScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerMove(int val1, int val2, int val3) {
+    public void onPointerDown(int val1, int val2, int val3) {
     }
 
     /**
@@ -124,7 +124,7 @@ public class BossWarningScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int val1, int val2, int val3) {
+    public void onPointerMove(int val1, int val2, int val3) {
     }
 
 

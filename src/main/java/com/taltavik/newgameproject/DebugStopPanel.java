@@ -120,14 +120,14 @@ public class DebugStopPanel extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int pointer, int x, int y) {
+    public void onPointerMove(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerMove(int pointer, int x, int y) {
-        // Flags toggle on move events, not on down or up. Each move event inside a button flips
-        // its flag again, so a drag across a button can toggle it several times.
+    public void onPointerDown(int pointer, int x, int y) {
+        // Flags toggle on presses, not on drags or releases. Each press inside a button flips
+        // its flag again.
         for (int i = 0; i < debugButtons.count(); i++) {
             if (((Button) debugButtons.get(i)).contains(x, y)) {
                 String name = ((Button) debugButtons.get(i)).name;

@@ -20,7 +20,7 @@ import debug.Logger;
  *
  * Both view generations drive it, so one event comes under several names: the app views open it
  * with onUnload (the older views with show), update it each frame with activate/onActivate
- * (update), free it with onLoad/finish (deallocate), and take presses with onPointerMove
+ * (update), free it with onLoad/finish (deallocate), and take presses with onPointerDown
  * (pointerPressed). visible, isShowing and isActive are the same flag under the names the views
  * read.
  */
@@ -107,7 +107,7 @@ public class SaveYourProgressPopUp extends Screen implements AuthCallback {
 
     /** The app views hand presses on under this name. */
     @Override
-    public void onPointerMove(int pointer, int x, int y) {
+    public void onPointerDown(int pointer, int x, int y) {
         pointerPressed(pointer, x, y);
     }
 

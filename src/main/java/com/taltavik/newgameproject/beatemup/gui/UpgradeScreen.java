@@ -560,7 +560,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
         }
         // While the overlay is up, input goes only to the overlay.
         if (overlay != null) {
-            overlay.onPointerMove(i, x, y);
+            overlay.onPointerDown(i, x, y);
             return;
         }
         // The skin panels see every release, whichever tab is shown.
