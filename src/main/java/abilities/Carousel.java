@@ -102,29 +102,29 @@ public class Carousel {
     }
 
     /**
-     * Touch down reaches every item; up and drag reach only items at offset 0.
+     * A drag reaches every item; a press and a release reach only items at offset 0.
      */
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onPointerDragged(int pointer, int x, int y) {
         for( int j = 0 ; j < this.items.size() ; j++  ) {
-            ((GameView) items.get(j)).onPointerDragged(x, y, pointer);
+            ((GameView) items.get(j)).onPointerDragged(pointer, x, y);
         }
     }
 
-    public void onTouchUp(int x, int y, int pointer) {
+    public void onPointerPressed(int pointer, int x, int y) {
         for( int j = 0 ; j < this.items.size() ; j++  ) {
             GameView item = (GameView) items.get(j);
             if(item.elapsedTime == 0)
-                item.onPointerPressed(x, y, pointer);
+                item.onPointerPressed(pointer, x, y);
         }
     }
 
-    public void onTouchDrag(int x, int y, int pointer) {
+    public void onPointerReleased(int pointer, int x, int y) {
         for( int j = 0 ; j < this.items.size() ; j++  ) {
             GameView item = (GameView) items.get(j);
             if( item.elapsedTime != 0)
                 continue;
 
-            item.onPointerReleased(x, y, pointer);
+            item.onPointerReleased(pointer, x, y);
         }
     }
 

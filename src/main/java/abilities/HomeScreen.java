@@ -454,7 +454,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
         }
 
         if (tabController != null) {
-            tabController.onTouchDown(eventType, x, y);
+            tabController.onPointerDragged(eventType, x, y);
         }
     }
 
@@ -542,7 +542,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
         }
 
         if (tabController != null) {
-            tabController.onTouchUp(eventType, x, y);
+            tabController.onPointerPressed(eventType, x, y);
         }
     }
 
@@ -569,7 +569,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
                 return;
             } else {
                 if (tabController != null) {
-                    tabController.onTouchDrag(eventType, x, y);
+                    tabController.onPointerReleased(eventType, x, y);
                 }
             }
         } else if (infoPopup != null) {
