@@ -86,17 +86,17 @@ public class LoadingScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerMove(int x, int y, int id) {
+    public void onPointerMove(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDown(int x, int y, int id) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y, int id) {
+    public void onPointerUp(int pointer, int x, int y) {
 
     }
 
