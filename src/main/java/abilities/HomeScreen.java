@@ -257,12 +257,12 @@ public class HomeScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
     }
 
     public static void lockInput() {
@@ -432,7 +432,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerDragged(int eventType, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
         if (TutorialManager.isDestroyed()) return;
         if (TutorialManager.getInstance().hasTarget()) return;
 
@@ -454,7 +454,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
         }
 
         if (tabController != null) {
-            tabController.onPointerDragged(eventType, x, y);
+            tabController.onPointerDragged(pointer, x, y);
         }
     }
 
@@ -473,7 +473,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerPressed(int eventType, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
         if (activeOverlay != null || infoPopup != null) {
             return;
         }
@@ -542,7 +542,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
         }
 
         if (tabController != null) {
-            tabController.onPointerPressed(eventType, x, y);
+            tabController.onPointerPressed(pointer, x, y);
         }
     }
 
@@ -552,7 +552,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
      * page is done. While an info popup is open, any hold hides it.
      */
     @Override
-    public void onPointerReleased(int eventType, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
         if (activeOverlay == null && infoPopup == null) {
             if ((upgradeCooldown != null && upgradeCooldown.isRunning()) || nameInputPanel.isRunning()) {
                 return;
@@ -569,7 +569,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
                 return;
             } else {
                 if (tabController != null) {
-                    tabController.onPointerReleased(eventType, x, y);
+                    tabController.onPointerReleased(pointer, x, y);
                 }
             }
         } else if (infoPopup != null) {

@@ -374,7 +374,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onKeyRepeated(int pX, int pY) {
+	public void onKeyRepeated(int keyCode, int value) {
 	}
 
 	public String buildSubmitScoreString() {
@@ -515,7 +515,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onKeyReleased(int pX, int pY) {
+	public void onKeyReleased(int keyCode, int value) {
 	}
 
 	public final void loadLeaderboard() {
@@ -552,7 +552,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onKeyPressed(int pX, int pY) {
+	public void onKeyPressed(int keyCode, int value) {
 	}
 
 	public final void resetStates() {

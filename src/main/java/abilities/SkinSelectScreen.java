@@ -71,7 +71,7 @@ public class SkinSelectScreen extends GameView implements SkeletonListener, Cust
     }
 
     @Override
-    public void onKeyRepeated(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
 
     }
 
@@ -116,12 +116,12 @@ public class SkinSelectScreen extends GameView implements SkeletonListener, Cust
     public final SpineSkeletonWrapper skinSkeleton;
     public Bitmap background;
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
 
     }
 

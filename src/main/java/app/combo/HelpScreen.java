@@ -134,7 +134,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
     }
 
     @Override
-    public void onKeyRepeated(int i, int i2) {
+    public void onKeyRepeated(int keyCode, int value) {
 
     }
 
@@ -178,12 +178,12 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
     }
 
     @Override
-    public void onKeyReleased(int i, int i2) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
 
     @Override
-    public void onKeyPressed(int i, int i2) {
+    public void onKeyPressed(int keyCode, int value) {
 
     }
 
@@ -243,7 +243,7 @@ public class HelpScreen extends GameView implements StringEventListener, Skeleto
     }
 
     @Override
-    public void onPointerDragged(int i, int i2, int i3) {
+    public void onPointerDragged(int pointer, int x, int y) {
     }
 
     /**

@@ -296,15 +296,15 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     }
 
     @Override
-    public void onKeyRepeated(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
     }
 
     @Override
@@ -408,29 +408,29 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     }
 
     @Override
-    public void onPointerDragged(int event, int x, int y) {
-        if (parentView != null) parentView.onPointerDragged(event, x, y);
+    public void onPointerDragged(int pointer, int x, int y) {
+        if (parentView != null) parentView.onPointerDragged(pointer, x, y);
     }
 
     @Override
-    public void onPointerPressed(int event, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
         // An active overlay takes every release. Nothing below it sees the touch.
         if (activeOverlay != null) {
-            activeOverlay.onPointerDown(event, x, y);
+            activeOverlay.onPointerDown(pointer, x, y);
             return;
         }
         // The save popup and button get input only when no tutorial target is set. A visible popup
         // takes the touch completely.
         if (!TutorialManager.getInstance().hasTarget()) {
             if (saveProgressPopUp != null && saveProgressPopUp.visible) {
-                saveProgressPopUp.onPointerDown(event, x, y);
+                saveProgressPopUp.onPointerDown(pointer, x, y);
                 return;
             }
             if (savePopupButton != null && savePopupButton.handleTouch(x, y)) return;
         }
 
         if (parentView != null) {
-            parentView.onPointerPressed(event, x, y);
+            parentView.onPointerPressed(pointer, x, y);
         } else {
             // During the tutorial only one box responds. It is the play box once the purchase
             // tutorial has been shown, and the upgrades box before that. Every other touch is
@@ -501,23 +501,23 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     }
 
     @Override
-    public void onPointerReleased(int event, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
         // The routing matches onPointerPressed: the overlay first, then the visible save popup when
         // there is no tutorial target, then the parent view.
         if (activeOverlay != null) {
-            activeOverlay.onPointerUp(event, x, y);
+            activeOverlay.onPointerUp(pointer, x, y);
             return;
         }
 
         if (!TutorialManager.getInstance().hasTarget()) {
             if (saveProgressPopUp != null && saveProgressPopUp.visible) {
-                saveProgressPopUp.onPointerUp(event, x, y);
+                saveProgressPopUp.onPointerUp(pointer, x, y);
                 return;
             }
         }
 
         if (parentView != null) {
-            parentView.onPointerReleased(event, x, y);
+            parentView.onPointerReleased(pointer, x, y);
         }
     }
 

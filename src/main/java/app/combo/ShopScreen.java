@@ -129,17 +129,17 @@ public class ShopScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onKeyRepeated(int i, int i2) {
+    public void onKeyRepeated(int keyCode, int value) {
 
     }
 
     @Override
-    public void onKeyReleased(int i, int i2) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
 
     @Override
-    public void onKeyPressed(int i, int i2) {
+    public void onKeyPressed(int keyCode, int value) {
 
     }
 

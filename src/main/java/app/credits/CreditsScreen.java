@@ -65,44 +65,44 @@ public class CreditsScreen extends GameView {
     }
 
     @Override
-    public void onKeyRepeated(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
     }
 
     @Override
-    public void onKeyReleased(int xDiff, int yDiff) {
+    public void onKeyReleased(int keyCode, int value) {
         // Key 118 on release is forwarded to onPointerPressed at the selected item's position, so
         // the item is hit-tested as if touched there.
         if(menu != null){
-            menu.onKeyUp(xDiff);
-            if(xDiff == 118 && menu.getCurrentItem() != null){
+            menu.onKeyUp(keyCode);
+            if(keyCode == 118 && menu.getCurrentItem() != null){
                 onPointerPressed(0, (int)menu.getCurrentItem().getX(), (int)menu.getCurrentItem().getY());
             }
         }
 
         // 114 speeds up scrolling, 115 reverses it, 101 leaves the screen
-        if(xDiff == 114){
+        if(keyCode == 114){
             scrollVelocity *= 2;
-        }else if(xDiff == 115){
+        }else if(keyCode == 115){
             // Flips the direction and doubles the speed. Without the reset in onKeyPressed, 1
             // becomes -2, then 4.
             scrollVelocity *= -2;
-        }else if(xDiff == 101){
+        }else if(keyCode == 101){
             goBack();
         }
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
         if(menu != null){
-            menu.onKeyDown(x);
-            if(x == 118 && menu.getCurrentItem() != null){
+            menu.onKeyDown(keyCode);
+            if(keyCode == 118 && menu.getCurrentItem() != null){
                 onPointerReleased(0, (int)menu.getCurrentItem().getX(), (int)menu.getCurrentItem().getY());
             }
         }
 
         // Reset to 1 on key down so that the multiply on key up starts from 1. A full press gives
         // 2 for 114 and -2 for 115; it does not compound earlier presses.
-        if(x == 114 || x == 115){
+        if(keyCode == 114 || keyCode == 115){
             scrollVelocity = 1;
         }
     }

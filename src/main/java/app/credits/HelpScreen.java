@@ -139,24 +139,24 @@ public class HelpScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onKeyRepeated(int xDiff, int yDiff) {
-        if (xDiff == 118) {
+    public void onKeyRepeated(int keyCode, int value) {
+        if (keyCode == 118) {
             nextPage();
 
-        } else if (xDiff == 119) {
+        } else if (keyCode == 119) {
             previousPage();
         }
     }
 
     @Override
-    public void onKeyReleased(int xDiff, int yDiff) {
+    public void onKeyReleased(int keyCode, int value) {
     }
 
     @Override
-    public void onKeyPressed(int xDiff, int yDiff) {
-        if (xDiff == 117) {
+    public void onKeyPressed(int keyCode, int value) {
+        if (keyCode == 117) {
             nextPage();
-        } else if (xDiff == 116) {
+        } else if (keyCode == 116) {
             previousPage();
         }
     }

@@ -172,17 +172,17 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     }
 
     @Override
-    public void onKeyRepeated(int x, int y)
+    public void onKeyRepeated(int keyCode, int value)
     {
     }
 
     @Override
-    public void onKeyReleased(int x, int y)
+    public void onKeyReleased(int keyCode, int value)
     {
     }
 
     @Override
-    public void onKeyPressed(int x, int y)
+    public void onKeyPressed(int keyCode, int value)
     {
     }
 

@@ -102,15 +102,15 @@ public class StartScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onKeyRepeated(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
     }
 
 

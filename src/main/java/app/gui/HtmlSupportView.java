@@ -37,15 +37,15 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onKeyRepeated(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
         // Only records the request; the switch happens in the next updateLogic rather than inside
         // the input callback.
         closeRequested = true;
@@ -76,15 +76,15 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int source, int eventType, int x) {
+    public void onPointerDragged(int pointer, int x, int y) {
     }
 
     @Override
-    public void onPointerPressed(int source, int eventType, int x) {
+    public void onPointerPressed(int pointer, int x, int y) {
     }
 
     @Override
-    public void onPointerReleased(int source, int eventType, int x) {
+    public void onPointerReleased(int pointer, int x, int y) {
         // A release also requests a close after opening the screen.
         GameController.playButtonForwardSound();
         closeRequested = true;

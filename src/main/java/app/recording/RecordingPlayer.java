@@ -58,34 +58,34 @@ public class RecordingPlayer extends GameView
     }
 
     @Override
-    public void onKeyRepeated(int x, int y)
+    public void onKeyRepeated(int keyCode, int value)
     {
 
     }
 
     @Override
-    public void onKeyReleased(int x, int y)
+    public void onKeyReleased(int keyCode, int value)
     {
         // 160 and 159 step to the next and previous recording
-        if (x == 160)
+        if (keyCode == 160)
         {
             recordingIndex++;
             // Keeps the index within 0 to size-1. With 5 recordings, stepping forward at index 4
             // stays at 4.
             recordingIndex = (int) GeometryUtils.clamp(0, frames.size() - 1, recordingIndex);
-        } else if (x == 159)
+        } else if (keyCode == 159)
         {
             recordingIndex--;
             recordingIndex = (int) GeometryUtils.clamp(0, frames.size() - 1, recordingIndex);
-        } else frames.get(recordingIndex).onKeyReleased(x, y);
+        } else frames.get(recordingIndex).onKeyReleased(keyCode, value);
     }
 
     @Override
-    public void onKeyPressed(int x, int y)
+    public void onKeyPressed(int keyCode, int value)
     {
         // This and the other forwarding methods need at least one parsed recording, because they
         // index frames directly.
-        frames.get(recordingIndex).onKeyPressed(x, y);
+        frames.get(recordingIndex).onKeyPressed(keyCode, value);
     }
 
     @Override
@@ -126,21 +126,21 @@ public class RecordingPlayer extends GameView
     }
 
     @Override
-    public void onPointerDragged(int key, int x, int y)
+    public void onPointerDragged(int pointer, int x, int y)
     {
-        frames.get(recordingIndex).onPointerDragged(key, x, y);
+        frames.get(recordingIndex).onPointerDragged(pointer, x, y);
     }
 
     @Override
-    public void onPointerPressed(int key, int x, int y)
+    public void onPointerPressed(int pointer, int x, int y)
     {
-        frames.get(recordingIndex).onPointerPressed(key, x, y);
+        frames.get(recordingIndex).onPointerPressed(pointer, x, y);
     }
 
     @Override
-    public void onPointerReleased(int key, int x, int y)
+    public void onPointerReleased(int pointer, int x, int y)
     {
-        frames.get(recordingIndex).onPointerReleased(key, x, y);
+        frames.get(recordingIndex).onPointerReleased(pointer, x, y);
     }
 
     @Override

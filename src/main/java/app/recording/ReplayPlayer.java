@@ -280,25 +280,25 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	@Override
-	public void onKeyRepeated(int x, int y) {
+	public void onKeyRepeated(int keyCode, int value) {
 	}
 
 	@Override
-	public void onKeyReleased(int x, int y) {
+	public void onKeyReleased(int keyCode, int value) {
 		// Code 117 starts forward play and 116 starts backward play. onKeyPressed clears the
 		// same flags with the same codes.
-		if (x == 117) {
+		if (keyCode == 117) {
 			playingForward = true;
-		} else if (x == 116) {
+		} else if (keyCode == 116) {
 			playingBackward = true;
 		}
 	}
 
 	@Override
-	public void onKeyPressed(int x, int y) {
-		if (x == 117) {
+	public void onKeyPressed(int keyCode, int value) {
+		if (keyCode == 117) {
 			playingForward = false;
-		} else if (x == 116) {
+		} else if (keyCode == 116) {
 			playingBackward  = false;
 		}
 	}
@@ -531,18 +531,18 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	@Override
-	public void onPointerDragged(int id, int value, int x) {
-		// value is a position on the progress bar; seekToFrame maps it back to a frame.
-		seekToFrame(value);
+	public void onPointerDragged(int pointer, int x, int y) {
+		// x is a position on the progress bar; seekToFrame maps it back to a frame.
+		seekToFrame(x);
 	}
 
 	@Override
-	public void onPointerPressed(int id, int value, int x) {
-		seekToFrame(value);
+	public void onPointerPressed(int pointer, int x, int y) {
+		seekToFrame(x);
 	}
 
 	@Override
-	public void onPointerReleased(int id, int value, int x) {
+	public void onPointerReleased(int pointer, int x, int y) {
 	}
 
 	@Override

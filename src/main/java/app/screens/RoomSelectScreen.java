@@ -99,12 +99,12 @@ public class RoomSelectScreen extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int i, int i1, int i2) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerPressed(int i, int i1, int i2) {
+    public void onPointerPressed(int pointer, int x, int y) {
 
     }
 
@@ -153,17 +153,17 @@ public class RoomSelectScreen extends GameView {
     }
 
     @Override
-    public void onKeyRepeated(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
 
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
 
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
 

@@ -107,12 +107,12 @@ public class StageSelectScreen extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int i, int i1, int i2) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerPressed(int i, int i1, int i2) {
+    public void onPointerPressed(int pointer, int x, int y) {
 
     }
 
@@ -160,15 +160,15 @@ public class StageSelectScreen extends GameView {
     }
 
     @Override
-    public void onKeyRepeated(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
 
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
-        // Only an x of exactly 118 fires a release one pixel past startButton's getX/getY,
+    public void onKeyPressed(int keyCode, int value) {
+        // Only a keyCode of exactly 118 fires a release one pixel past startButton's getX/getY,
         // which runs the START branch.
-        if (x == 118) {
+        if (keyCode == 118) {
 
             onPointerReleased(1, (int)startButton.getX() + 1, (int)startButton.getY() + 1);
 
@@ -176,7 +176,7 @@ public class StageSelectScreen extends GameView {
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
 

@@ -85,27 +85,27 @@ public class RoomDownloadScreen extends GameView implements SkeletonListener{
 
     }
     @Override
-    public void onKeyRepeated(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
 
     }
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
 
     }
     @Override
-    public void onPointerDragged(int i2, int i3, int i4) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
     }
     @Override
-    public void onPointerPressed(int i2, int i3, int i4) {
+    public void onPointerPressed(int pointer, int x, int y) {
 
     }
     @Override
-    public void onPointerReleased(int i2, int i3, int i4) {
+    public void onPointerReleased(int pointer, int x, int y) {
 
     }
     @Override

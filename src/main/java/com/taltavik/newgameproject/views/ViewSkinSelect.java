@@ -1210,7 +1210,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
     }
 
     @Override
-    public void onKeyRepeated(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
 
     }
 
@@ -1229,12 +1229,12 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
 
     }
 

@@ -379,7 +379,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
     }
 
     @Override
-    public void onKeyRepeated(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
     }
 
     @Override
@@ -401,11 +401,11 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
     }
 
     @Override
@@ -503,12 +503,12 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
     }
 
     @Override
-    public void onPointerDragged(int i, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerPressed(int i, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
         // While the tutorial has a target, every release is handled here and nothing below runs.
         // Once the purchase tutorial has been shown, only the back box responds, and the hint
         // moves to the parent's play button. That cast requires the parent to be a MenuView.
@@ -560,7 +560,7 @@ public class UpgradeScreen extends GameView implements StringEventListener, Skel
         }
         // While the overlay is up, input goes only to the overlay.
         if (overlay != null) {
-            overlay.onPointerDown(i, x, y);
+            overlay.onPointerDown(pointer, x, y);
             return;
         }
         // The skin panels see every release, whichever tab is shown.
