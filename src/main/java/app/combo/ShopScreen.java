@@ -174,36 +174,36 @@ public class ShopScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerDragged(int i, int i2, int i3) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
         // Movement over a pack tab cancels any drag, so tapping tabs never scrolls the strip.
         // Otherwise only the tracked pointer drags.
-        if (isPackBox(i2, i3)) {
+        if (isPackBox(x, y)) {
             scrollOffset = 0;
             return;
-        } else if (touchId == i) {
-            dragScroll(i2, i3);
+        } else if (touchId == pointer) {
+            dragScroll(x, y);
         }
     }
 
     @Override
-    public void onPointerPressed(int i, int i2, int i3) {
+    public void onPointerPressed(int pointer, int x, int y) {
         touchDown = true;
 
         // Only the first pointer is tracked. Others are ignored until the tracked one lifts.
         if (touchId == -999) {
-            touchId = i;
-            touchX = i2;
+            touchId = pointer;
+            touchX = x;
             dragDistance = 0;
         }
     }
 
     @Override
-    public void onPointerReleased(int i, int i2, int i3) {
+    public void onPointerReleased(int pointer, int x, int y) {
 
         // A tracked pointer whose accumulated drag exceeds 10 counts as a scroll, not a tap, so no
         // item or tab receives it.
-        if (touchId == i) {
+        if (touchId == pointer) {
             touchId = -999;
             if (dragDistance > 10) {
                 return;
@@ -215,10 +215,10 @@ public class ShopScreen extends GameView implements SkeletonListener {
         touchDown = false;
 
         for (int j = 0; j < items.size(); j++) {
-            ((ShopItem) items.get(j)).onTouch(i2, i3);
+            ((ShopItem) items.get(j)).onTouch(x, y);
         }
 
-        String key = buttons.getButtonAt(i2, i3);
+        String key = buttons.getButtonAt(x, y);
         switch (key) {
             case "backBox":
                 // The close animation runs once. Its completion in
