@@ -114,11 +114,11 @@ public class DroneScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerMove(int i2, int i3, int i4) {
+    public void onPointerMove(int pointer, int x, int y) {
     }
 
     @Override
-    public void onPointerDown(int i2, int i3, int i4) {
+    public void onPointerDown(int pointer, int x, int y) {
         // Only acts once the foreground animation state is -1. Any earlier press is ignored.
         if (foreground.animation.currentState == -1) {
             foreground.onExternalEvent(12, null);
@@ -128,7 +128,7 @@ public class DroneScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerUp(int i2, int i3, int i4) {
+    public void onPointerUp(int pointer, int x, int y) {
     }
 
     @Override

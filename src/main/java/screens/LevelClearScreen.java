@@ -636,7 +636,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void onPointerMove(int i, int i2, int i3) {
+    public void onPointerMove(int pointer, int x, int y) {
 
     }
 

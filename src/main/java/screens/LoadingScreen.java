@@ -249,15 +249,15 @@ public class LoadingScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerMove(int i, int x, int y) {
+    public void onPointerMove(int pointer, int x, int y) {
     }
 
     @Override
-    public void onPointerDown(int i, int x, int y) {
+    public void onPointerDown(int pointer, int x, int y) {
     }
 
     @Override
-    public void onPointerUp(int i, int x, int y) {
+    public void onPointerUp(int pointer, int x, int y) {
 
     }
 

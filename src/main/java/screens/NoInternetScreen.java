@@ -197,7 +197,7 @@ public class NoInternetScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerMove(int i, int x, int y) {
+    public void onPointerMove(int pointer, int x, int y) {
 
     }
 
@@ -206,7 +206,7 @@ public class NoInternetScreen extends GameScreen {
      * stop repeated presses from restarting a click animation.
      */
     @Override
-    public void onPointerDown(int i, int x, int y) {
+    public void onPointerDown(int pointer, int x, int y) {
         String tag = hitTester.hitTest(x, y);
 
         if (tag.equals("tryAgain_box")) {
@@ -228,7 +228,7 @@ public class NoInternetScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerUp(int i, int x, int y) {
+    public void onPointerUp(int pointer, int x, int y) {
 
     }
 

@@ -543,13 +543,13 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
     }
 
     @Override
-    public void onPointerMove(int i2, int i3, int i4) {
+    public void onPointerMove(int pointer, int x, int y) {
     }
 
     @Override
-    public void onPointerDown(int i2, int i3, int i4) {
+    public void onPointerDown(int pointer, int x, int y) {
         // Hit-tests skeleton buttons by name. Any name not listed here is ignored.
-        String button = skeletonRenderer.getButton(i3, i4);
+        String button = skeletonRenderer.getButton(x, y);
 
         if (button.equals("freeAd")) {
             skeletonAnimation.setAnimationInternal(videoPressedId, 1);
@@ -622,7 +622,7 @@ public class SaveMeScreen2 extends GameScreen implements ActionListener, ItemLis
     }
 
     @Override
-    public void onPointerUp(int i2, int i3, int i4) {
+    public void onPointerUp(int pointer, int x, int y) {
     }
 
     @Override

@@ -137,7 +137,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void onPointerMove(int arg0, int arg1, int arg2) {
+    public void onPointerMove(int pointer, int x, int y) {
     }
 
     @Override
@@ -418,7 +418,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void onPointerDown(int arg0, int arg1, int arg2) {}
+    public void onPointerDown(int pointer, int x, int y) {}
 
     @Override
     public void onConfirm() {

@@ -57,11 +57,11 @@ public class BossWarningScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerUp(int val1, int val2, int val3) {
+    public void onPointerUp(int pointer, int x, int y) {
     }
 
     @Override
-    public void onPointerDown(int val1, int val2, int val3) {
+    public void onPointerDown(int pointer, int x, int y) {
     }
 
     /**
@@ -124,7 +124,7 @@ public class BossWarningScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerMove(int val1, int val2, int val3) {
+    public void onPointerMove(int pointer, int x, int y) {
     }
 
 
