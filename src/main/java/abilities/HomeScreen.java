@@ -116,7 +116,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
 
                 SpineAnimationData spineAnimationData = new SpineAnimationData("Images/GUI/TabbedView" , 0.7f);
                 tabbedViewSkeleton = new SpineSkeletonWrapper(HomeScreen.this, spineAnimationData);
-                tabbedViewSkeleton.skeleton.setPosition((float) GameManager.dialogIndex / 2.0f, (float) GameManager.scaleFactor / 2.0f);
+                tabbedViewSkeleton.skeleton.setPosition((float) GameManager.screenWidth / 2.0f, (float) GameManager.screenHeight / 2.0f);
 
                 tabbedViewSkeleton.update();
 
@@ -257,12 +257,12 @@ public class HomeScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
     }
 
     public static void lockInput() {
@@ -432,7 +432,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onEventTriggered(int eventType, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
         if (TutorialManager.isDestroyed()) return;
         if (TutorialManager.getInstance().hasTarget()) return;
 
@@ -454,7 +454,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
         }
 
         if (tabController != null) {
-            tabController.onTouchDown(eventType, x, y);
+            tabController.onPointerDragged(pointer, x, y);
         }
     }
 
@@ -473,7 +473,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onEventReleased(int eventType, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
         if (activeOverlay != null || infoPopup != null) {
             return;
         }
@@ -542,7 +542,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
         }
 
         if (tabController != null) {
-            tabController.onTouchUp(eventType, x, y);
+            tabController.onPointerPressed(pointer, x, y);
         }
     }
 
@@ -552,7 +552,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
      * page is done. While an info popup is open, any hold hides it.
      */
     @Override
-    public void onEventHeld(int eventType, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
         if (activeOverlay == null && infoPopup == null) {
             if ((upgradeCooldown != null && upgradeCooldown.isRunning()) || nameInputPanel.isRunning()) {
                 return;
@@ -569,7 +569,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
                 return;
             } else {
                 if (tabController != null) {
-                    tabController.onTouchDrag(eventType, x, y);
+                    tabController.onPointerReleased(pointer, x, y);
                 }
             }
         } else if (infoPopup != null) {
@@ -895,7 +895,7 @@ public class HomeScreen extends GameView implements SkeletonListener {
 
     /**
      * Points the tutorial at the home bone, unless the purchase tutorial has already been shown.
-     * awaitingHomeTap is cleared by the matching tap in onEventReleased.
+     * awaitingHomeTap is cleared by the matching tap in onPointerPressed.
      */
     public void showHomeNotification() {
         if (!TutorialManager.getInstance().isPurchaseTutorialShown()) {

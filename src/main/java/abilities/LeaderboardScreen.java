@@ -161,7 +161,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 			// level is within the remaining chances, the same test updateEntry uses to show the
 			// challenge attachment.
 			if (str.equals("challengeBox") && skeleton.currentAnimId != challengeClickId
-					&& index <= LevelManager.getRemainingChances()) {
+					&& index <= LevelManager.getUnlockedLevel()) {
 				skeleton.setAnimationInternal(challengeClickId, 1);
 				HomeScreen.unlockInput();
 				TutorialManager.getInstance().setBoneTarget(null, TutorialManager.tutorialUpId);
@@ -200,7 +200,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		}
 
 		public void updateEntry() {
-			if (LevelManager.getRemainingChances() >= index) {
+			if (LevelManager.getUnlockedLevel() >= index) {
 				skeleton.skeleton.setAttachment("challenge", "challenge");
 			} else {
 				skeleton.skeleton.setAttachment("challenge", null);
@@ -304,7 +304,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		for (int i = 0; i < LevelManager.levelList.size(); i++) {
 			// Entries are stacked 250 units apart from startY, 18% down the screen (the UI height is
 			// fixed, so there is no vertical offset). With height 1000, startY is 180 and entry 2 sits at 680.
-			entries.add(new Entry(i, getDeltaTime() + GameManager.dialogIndex / 2.0f, startY + i * 250));
+			entries.add(new Entry(i, getDeltaTime() + GameManager.screenWidth / 2.0f, startY + i * 250));
 		}
 		if (levelCache == null) {
 			levelCache = new PropertyMap();
@@ -328,11 +328,11 @@ public class LeaderboardScreen extends GameView implements Runnable {
 		}
 		try {
 			HashMapWrapper extraData2 = new HashMapWrapper();
-			extraData2.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+			extraData2.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
 			extraData2.put("unlockedUpgrades", SessionHooks.getCount());
 			extraData2.put("currency", CurrencyWallet.getBalance(1) + "");
 			Analytics.sendEvent("leaderboardClicked", extraData2, false);
-			Logger2.logDelayed("leaderboardClicked" + "|" + (LevelManager.getRemainingChances()) + "|"
+			Logger2.logDelayed("leaderboardClicked" + "|" + (LevelManager.getUnlockedLevel()) + "|"
 					+ SessionHooks.getCount() + "|" + CurrencyWallet.getBalance(1) + "|", 8000);
 
 		} catch (Exception e) {
@@ -374,7 +374,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onPointerDown(int pX, int pY) {
+	public void onKeyRepeated(int keyCode, int value) {
 	}
 
 	public String buildSubmitScoreString() {
@@ -515,7 +515,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onPointerUp(int pX, int pY) {
+	public void onKeyReleased(int keyCode, int value) {
 	}
 
 	public final void loadLeaderboard() {
@@ -552,7 +552,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onPointerDragged(int pX, int pY) {
+	public void onKeyPressed(int keyCode, int value) {
 	}
 
 	public final void resetStates() {
@@ -627,11 +627,11 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	public void renderUI(PolygonSpriteBatch batch) {
 
 		Bitmap.drawBitmapRect(batch, background,
-				GameManager.dialogIndex / 2.0f - background.getWidth() / 2.0f + getDeltaTime(),
+				GameManager.screenWidth / 2.0f - background.getWidth() / 2.0f + getDeltaTime(),
 				0, background.getWidth() / 2.0f, 0.0f, 0, 1, 1);
 
 		if (loading) {
-			GameController.levelClearFont.drawString("Loading", batch, GameManager.dialogIndex / 2.0f
+			GameController.levelClearFont.drawString("Loading", batch, GameManager.screenWidth / 2.0f
 					- GameController.levelClearFont.measureWidth("Loading") / 2.0f + getDeltaTime(),
 					GameManager.screenHeight / 2 - GameController.levelClearFont.getHeight() / 2);
 		} else if (!loadFailed && (firstVisible != -1 || lastVisible != -1)) {
@@ -644,11 +644,11 @@ public class LeaderboardScreen extends GameView implements Runnable {
 			}
 		} else {
 			GameController.levelClearFont.drawString("Could not load scores", batch,
-					GameManager.dialogIndex / 2.0f
+					GameManager.screenWidth / 2.0f
 							- GameController.levelClearFont.measureWidth("Could not load scores") / 2.0f + getDeltaTime(),
 					GameManager.screenHeight / 2);
 
-			GameController.levelClearFont.drawString("Please Try Again later..", batch, GameManager.dialogIndex / 2.0f
+			GameController.levelClearFont.drawString("Please Try Again later..", batch, GameManager.screenWidth / 2.0f
 					- GameController.levelClearFont.measureWidth("Please Try Again later..") / 2.0f + getDeltaTime(),
 					GameManager.screenHeight / 2 + GameController.levelClearFont.lineHeight);
 		}
@@ -659,7 +659,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onEventTriggered(final int pointerId, final int pX, final int pY) {
+	public void onPointerDragged(final int pointerId, final int pX, final int pY) {
 		if (!TutorialManager.getInstance().hasTarget()) {
 			if (active) {
 				if (touchPointer == pointerId) {
@@ -678,7 +678,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onEventReleased(final int pointerId, final int pX, final int pY) {
+	public void onPointerPressed(final int pointerId, final int pX, final int pY) {
 		// -999 means no pointer is tracked; only the first pointer is captured, and its start y
 		// and drag distance are reset.
 		if (touchPointer == -999) {
@@ -689,7 +689,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 	}
 
 	@Override
-	public void onEventHeld(final int pointerId, final int pX, final int pY) {
+	public void onPointerReleased(final int pointerId, final int pX, final int pY) {
 		// The tracked pointer is released here; the touch then reaches the visible entries unless
 		// the drag was long.
 		if (touchPointer == pointerId) {
@@ -747,7 +747,7 @@ public class LeaderboardScreen extends GameView implements Runnable {
 				// within the remaining chances, and drives the tutorial target in enterView.
 				if (((Entry) entries.get(i)).goldenFlag != 1 && currentLevel == -1) {
 					LevelInfo levelById = LevelManager.getLevelById(i);
-					if (levelById != null && levelById.getLevelIndex() <= LevelManager.getRemainingChances()) {
+					if (levelById != null && levelById.getLevelIndex() <= LevelManager.getUnlockedLevel()) {
 						currentLevel = i;
 					}
 				}

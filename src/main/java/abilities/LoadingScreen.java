@@ -78,25 +78,25 @@ public class LoadingScreen extends GameScreen {
 
     @Override
     public void renderFront(PolygonSpriteBatch polygonSpriteBatch) {
-        // Centred on half of GameManager.dialogIndex and half of GameManager.scaleFactor.
-        Bitmap.drawBitmapRect(polygonSpriteBatch,background, GameManager.dialogIndex /2.0f  - background.getWidth()/2.0f, GameManager.scaleFactor/2.0f - background.getHeight()/2.0f , background.getWidth()/2.0f , background.getHeight()/2.0f  , 0 ,1, 1);
+        // Centred on half of GameManager.screenWidth and half of GameManager.screenHeight.
+        Bitmap.drawBitmapRect(polygonSpriteBatch,background, GameManager.screenWidth /2.0f  - background.getWidth()/2.0f, GameManager.screenHeight/2.0f - background.getHeight()/2.0f , background.getWidth()/2.0f , background.getHeight()/2.0f  , 0 ,1, 1);
 
-        GameController.levelClearFont.drawString( polygonSpriteBatch, "Please Wait....", GameManager.dialogIndex /2.0f , GameManager.scaleFactor/2.0f  , 1.5f );
-
-    }
-
-    @Override
-    public void onPointerDown(int x, int y, int id) {
+        GameController.levelClearFont.drawString( polygonSpriteBatch, "Please Wait....", GameManager.screenWidth /2.0f , GameManager.screenHeight/2.0f  , 1.5f );
 
     }
 
     @Override
-    public void onPointerMove(int x, int y, int id) {
+    public void onPointerMove(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y, int id) {
+    public void onPointerDown(int pointer, int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerUp(int pointer, int x, int y) {
 
     }
 

@@ -71,7 +71,7 @@ public class SkinSelectScreen extends GameView implements SkeletonListener, Cust
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
 
     }
 
@@ -87,7 +87,7 @@ public class SkinSelectScreen extends GameView implements SkeletonListener, Cust
 
     @Override
     public boolean isOverlay() {
-        // While a popup is set, onEventTriggered, onEventReleased and onEventHeld route input to
+        // While a popup is set, onPointerDragged, onPointerPressed and onPointerReleased route input to
         // it and skip the screen.
         return this.popup !=null;
     }
@@ -116,12 +116,12 @@ public class SkinSelectScreen extends GameView implements SkeletonListener, Cust
     public final SpineSkeletonWrapper skinSkeleton;
     public Bitmap background;
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
 
     }
 
@@ -152,7 +152,7 @@ if(popup!=null){
     public void renderUI(PolygonSpriteBatch spriteBatch) {
 
 
-        Bitmap.drawBitmapRect(spriteBatch,background,(getDeltaTime() + GameManager.dialogIndex/2f - (background.getWidth()/2f)),GameManager.xOffset, background.getWidth()/2f,0,0,1f,1);
+        Bitmap.drawBitmapRect(spriteBatch,background,(getDeltaTime() + GameManager.screenWidth/2f - (background.getWidth()/2f)),GameManager.xOffset, background.getWidth()/2f,0,0,1f,1);
 
 
         for (int i = 0; i < abilitySlots.count(); i++) {
@@ -198,9 +198,9 @@ if(popup!=null){
         // one page indicator per skin, centred horizontally
         for (int i = -(itemCount / 2), count = 0; i <= itemCount / 2 && count < itemCount; i++, count++) {
             if (count == selectedIndex) {
-                Bitmap.drawBitmap(spriteBatch, ellipseSelected, (GameManager.dialogIndex/2f) + ((ellipseDeselected.getWidth() + 15) * i) + offsetDiff - (ellipseSelected.getWidth() / 2f)+ getDeltaTime(), (GameManager.scaleFactor * .435f) + GameManager.xOffset);
+                Bitmap.drawBitmap(spriteBatch, ellipseSelected, (GameManager.screenWidth/2f) + ((ellipseDeselected.getWidth() + 15) * i) + offsetDiff - (ellipseSelected.getWidth() / 2f)+ getDeltaTime(), (GameManager.screenHeight * .435f) + GameManager.xOffset);
             } else {
-                Bitmap.drawBitmap(spriteBatch, ellipseDeselected, (GameManager.dialogIndex/2f) + ((ellipseDeselected.getWidth() + 15) * i) + offsetDiff - (ellipseDeselected.getWidth() / 2f)+ getDeltaTime(), (GameManager.scaleFactor * .435f) + GameManager.xOffset);
+                Bitmap.drawBitmap(spriteBatch, ellipseDeselected, (GameManager.screenWidth/2f) + ((ellipseDeselected.getWidth() + 15) * i) + offsetDiff - (ellipseDeselected.getWidth() / 2f)+ getDeltaTime(), (GameManager.screenHeight * .435f) + GameManager.xOffset);
             }
         }
         if (infoPanel != null) {
@@ -208,8 +208,8 @@ if(popup!=null){
         }
         hitTester.render(spriteBatch, Vector22.Zero);
         if(Logger.debugEnabled){
-            Bitmap.drawLine(spriteBatch,0,getMaxScroll()-50,GameManager.dialogIndex,getMaxScroll()-50,5,255,0,0,255);
-            Bitmap.drawLine(spriteBatch,0,getMinScrollX(),GameManager.dialogIndex,getMinScrollX(),5,255,0,0,255);
+            Bitmap.drawLine(spriteBatch,0,getMaxScroll()-50,GameManager.screenWidth,getMaxScroll()-50,5,255,0,0,255);
+            Bitmap.drawLine(spriteBatch,0,getMinScrollX(),GameManager.screenWidth,getMinScrollX(),5,255,0,0,255);
         }
     }
 
@@ -221,7 +221,7 @@ if(popup!=null){
                 hitTester.skeleton.setAttachment("glow", null);
             }
         }
-        skeletonView.skeleton.setX(getDeltaTime()+GameManager.dialogIndex * .5f);
+        skeletonView.skeleton.setX(getDeltaTime()+GameManager.screenWidth * .5f);
         skeletonView.skeleton.setY(hitTester.getHeight() + GameManager.xOffset);
         skeletonView.update();
         hitTester.update();
@@ -254,12 +254,12 @@ if(popup!=null){
     }
 
     @Override
-    public void onEventTriggered(int pointerId,int x, int y) {
+    public void onPointerDragged(int pointerId,int x, int y) {
       if(TutorialManager.getInstance().hasTarget()||!isEntered){
           return;
       }
         if (popup != null) {
-            popup.onPointerDown(pointerId, x, y);
+            popup.onPointerMove(pointerId, x, y);
             return;
         }
         if (infoPanel != null) {
@@ -276,7 +276,7 @@ if(popup!=null){
         scrollOffset = GeometryUtils.lerp(scrollOffset, y - dragStartY, .5f);
         dragStartY = y;
         // Offsets above 100 still scroll but are not added to dragDistance. dragDistance is what
-        // onEventHeld uses to tell a tap from a drag.
+        // onPointerReleased uses to tell a tap from a drag.
         if (scrollOffset>100){
             return;
         }
@@ -307,10 +307,10 @@ if(popup!=null){
     }
 
     @Override
-    public void onEventReleased(int pointerId,int x, int y) {
+    public void onPointerPressed(int pointerId,int x, int y) {
         touchActive=true;
         if (popup != null) {
-            popup.onPointerMove(pointerId, x, y);
+            popup.onPointerDown(pointerId, x, y);
             return;
         }
         if (TutorialManager.getInstance().hasTarget()) {
@@ -360,9 +360,9 @@ if(popup!=null){
     }
 
     @Override
-    public void onEventHeld(int pointerId,int x, int y) {
-        // touchActive is set only by onEventReleased and cleared here, so this handler does its
-        // work at most once for each onEventReleased.
+    public void onPointerReleased(int pointerId,int x, int y) {
+        // touchActive is set only by onPointerPressed and cleared here, so this handler does its
+        // work at most once for each onPointerPressed.
         if(!touchActive){
             return;
         }
@@ -683,7 +683,7 @@ if(popup!=null){
     }
 
     public static float getMinScrollX() {
-        return (GameManager.scaleFactor * .8f) - GameGDX.scaleFactor+50f;
+        return (GameManager.screenHeight * .8f) - GameGDX.scaleFactor+50f;
     }
       public final float getMinScrollY() {
         return (GameManager.getScaleFactor()*.8f) + GameManager.xOffset;
@@ -727,7 +727,7 @@ if(popup!=null){
                 HomeScreen.lockInput();
             }
         }
-        // Set last so onEventTriggered ignores input until the tutorial and scroll state above are
+        // Set last so onPointerDragged ignores input until the tutorial and scroll state above are
         // ready.
         isEntered =true;
 
@@ -747,7 +747,7 @@ if(popup!=null){
         skeletonView.update();
         hitTester.update();
 
-        skeletonView.skeleton.setPosition((getDeltaTime()+GameManager.dialogIndex / 2f), (hitTester.getHeight() + GameManager.xOffset));
+        skeletonView.skeleton.setPosition((getDeltaTime()+GameManager.screenWidth / 2f), (hitTester.getHeight() + GameManager.xOffset));
         // The root bone value is captured after the first skeleton update. enterView restores it
         // to undo any scrolling from a previous visit.
         rootBone = skeletonView.skeleton.findBone("abilities");
@@ -806,13 +806,13 @@ public final void sendProfileAnalytics() {
     // Analytics failures are caught and printed, so they cannot interrupt entering the screen.
     try {
         HashMapWrapper<String, Object> params = new HashMapWrapper<>();
-        params.put("unlockedLevel", LevelManager.getRemainingChances()+1);
+        params.put("unlockedLevel", LevelManager.getUnlockedLevel()+1);
         params.put("unlockedUpgrades", SessionHooks.getCount());
         params.put("currency", CurrencyWallet.getBalance(1) + "");
 
 
         Analytics.trackEvent("profileClicked", params, false);
-        String analyticsKey = "profileClicked|" + LevelManager.getRemainingChances()+"|" + SessionHooks.getCount()+"|" + CurrencyWallet.getBalance(1) + "|";
+        String analyticsKey = "profileClicked|" + LevelManager.getUnlockedLevel()+"|" + SessionHooks.getCount()+"|" + CurrencyWallet.getBalance(1) + "|";
         Logger2.logMessage(analyticsKey, 8000);
     } catch (Exception e) {
         e.printStackTrace();
@@ -923,7 +923,7 @@ public final void sendProfileAnalytics() {
                 instance.label = new TextBlock(GameController.levelClearFont, 450, "Unlocks at ", 1, 1, .8f, 8);
             }
 
-            instance.skeleton.skeleton.setPosition((GameManager.dialogIndex / 2f), bonePosition);
+            instance.skeleton.skeleton.setPosition((GameManager.screenWidth / 2f), bonePosition);
             return instance;
         }
 
@@ -999,7 +999,7 @@ public final void sendProfileAnalytics() {
                             AbilityUpgrade abilityUpgrade = item.upgrade;
                             // The sink event is sent before currency is spent, with false here.
                             // onEvent sends true for purchases completed through purchaseItem.
-                            GameStats.sendPurchaseSinkAsync("PlayerProfile", abilityUpgrade.upgradeKey, abilityUpgrade.getCost(), LevelManager.getRemainingChances() + "", false);
+                            GameStats.sendPurchaseSinkAsync("PlayerProfile", abilityUpgrade.upgradeKey, abilityUpgrade.getCost(), LevelManager.getUnlockedLevel() + "", false);
                             CurrencyWallet.spendCurrency(item.upgrade.getCost(), 1);
                             SoundManager.play(222, 1, false);
                             item.upgrade.purchase();
@@ -1021,7 +1021,7 @@ public final void sendProfileAnalytics() {
             if(item!=null) {
                 if (eventType.equals(item.upgrade.upgradeKey)) {
                     AbilityUpgrade abilityUpgrade = item.upgrade;
-                    GameStats.sendPurchaseSinkAsync("PlayerProfile", abilityUpgrade.upgradeKey, abilityUpgrade.getCost(), LevelManager.getRemainingChances() + "", true);
+                    GameStats.sendPurchaseSinkAsync("PlayerProfile", abilityUpgrade.upgradeKey, abilityUpgrade.getCost(), LevelManager.getUnlockedLevel() + "", true);
                     SoundManager.play(222, 1, false);
                     item.upgrade.purchase();
                     sendPurchaseAnalytics(item.upgrade.upgradeKey);
@@ -1046,8 +1046,8 @@ public final void sendProfileAnalytics() {
         }
         public void draw(PolygonSpriteBatch spriteBatch) {
             // Dims the screen with a black rectangle at alpha 100 of 255. It spans -20% to +120%
-            // of dialogIndex and scaleFactor so it covers past every edge.
-            Bitmap.drawPixelRect(spriteBatch,-(GameManager.dialogIndex*(.2f)),-(GameManager.scaleFactor*(.2f)), (GameManager.dialogIndex*(1.4f)),(GameManager.scaleFactor*(1.4f)),0,0,0,100);
+            // of screenWidth and screenHeight so it covers past every edge.
+            Bitmap.drawPixelRect(spriteBatch,-(GameManager.screenWidth*(.2f)),-(GameManager.screenHeight*(.2f)), (GameManager.screenWidth*(1.4f)),(GameManager.screenHeight*(1.4f)),0,0,0,100);
             if (unlocked) {
                 item.render(spriteBatch);
                 if (!item.upgrade.isPurchased()) {

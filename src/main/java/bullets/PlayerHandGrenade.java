@@ -18,7 +18,7 @@ import util.GameUtils;
 import app.collections.ObjectList;
 
 public class PlayerHandGrenade extends Bullet {
-    public static ConfigFile bulletData3;
+    public static ConfigFile config;
     public static ObjectPool pool;
     public static ImpactVfxType groundHitBlastLand;
     public static float groundHitBlastLandScale;
@@ -63,12 +63,12 @@ public class PlayerHandGrenade extends Bullet {
 
     /**
      * All blast effects, scales and animation ids are read once per config load. getString and
-     * getFloat read bulletData3, so it must be assigned first. A missing scale key makes
+     * getFloat read config, so it must be assigned first. A missing scale key makes
      * Float.parseFloat throw.
      */
     private void loadConfig() {
-        if (bulletData3 == null) {
-            bulletData3 = new ConfigFile("Configs/GameObjects/Bullets/PlayerBullets/PlayerHandGrenade.csv");
+        if (config == null) {
+            config = new ConfigFile("Configs/GameObjects/Bullets/PlayerBullets/PlayerHandGrenade.csv");
             groundHitBlastLand = ImpactVfxType.parse(getString("groundHitBlastLand"));
             groundHitBlastCriticalLand = ImpactVfxType.parse(getString("groundHitBlastCriticalLand"));
             airBlastLand = ImpactVfxType.parse(getString("airBlastLand"));
@@ -92,15 +92,15 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     private static String getString(String str) {
-        return (String) bulletData3.properties.get(str);
+        return (String) config.properties.get(str);
     }
 
     public static String getStringOrDefault(String str, String str2) {
-        return (String) bulletData3.properties.getOrDefault(str, str2);
+        return (String) config.properties.getOrDefault(str, str2);
     }
 
     private static float getFloat(String str) {
-        return Float.parseFloat((String) bulletData3.properties.get(str));
+        return Float.parseFloat((String) config.properties.get(str));
     }
 
     /**
@@ -115,10 +115,10 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     public static void _deallocateStatic() {
-        if (bulletData3 != null) {
-            bulletData3.dispose();
+        if (config != null) {
+            config.dispose();
         }
-        bulletData3 = null;
+        config = null;
         if (pool != null) {
             Object[] g = pool.lists.toArray();
             for (int i = 0; i < pool.lists.size(); i++) {
@@ -143,19 +143,19 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     /**
-     * Chooses among eight blast variants by water or land, ground or air, and homing. Homing
+     * Chooses among eight blast variants by water or land, ground or air, and isCritical. isCritical
      * selects the critical variant.
      */
     public ImpactVfxType selectBlastEffect() {
         if (this.inWater) {
             if (this.isOnGround) {
-                return this.homing ? groundHitBlastCriticalWater : groundHitBlastWater;
+                return this.isCritical ? groundHitBlastCriticalWater : groundHitBlastWater;
             }
-            return this.homing ? airBlastCriticalWater : airBlastWater;
+            return this.isCritical ? airBlastCriticalWater : airBlastWater;
         } else if (this.isOnGround) {
-            return this.homing ? groundHitBlastCriticalLand : groundHitBlastLand;
+            return this.isCritical ? groundHitBlastCriticalLand : groundHitBlastLand;
         } else {
-            return this.homing ? airBlastCriticalLand : airBlastLand;
+            return this.isCritical ? airBlastCriticalLand : airBlastLand;
         }
     }
 
@@ -165,13 +165,13 @@ public class PlayerHandGrenade extends Bullet {
     public float selectBlastScale() {
         if (this.inWater) {
             if (this.isOnGround) {
-                return this.homing ? groundHitBlastCriticalWaterScale : groundHitBlastWaterScale;
+                return this.isCritical ? groundHitBlastCriticalWaterScale : groundHitBlastWaterScale;
             }
-            return this.homing ? airBlastCriticalWaterScale : airBlastWaterScale;
+            return this.isCritical ? airBlastCriticalWaterScale : airBlastWaterScale;
         } else if (this.isOnGround) {
-            return this.homing ? groundHitBlastCriticalLandScale : groundHitBlastLandScale;
+            return this.isCritical ? groundHitBlastCriticalLandScale : groundHitBlastLandScale;
         } else {
-            return this.homing ? airBlastCriticalLandScale : airBlastLandScale;
+            return this.isCritical ? airBlastCriticalLandScale : airBlastLandScale;
         }
     }
 
@@ -241,7 +241,7 @@ public class PlayerHandGrenade extends Bullet {
         // Spawns the blast, switches to the die animation and freezes the grenade in place.
         // Removal waits for animationStateComplete.
         ImpactVfxType.create(selectBlastEffect(), this.position.x, this.position.y, false, -1, 0.0f, selectBlastScale(), false, this, false, null);
-        this.animation.onStateChanged(this.homing ? grenadeDieCriticalAnimationId : grenadeDieAnimationId, true, 1);
+        this.animation.onStateChanged(this.isCritical ? grenadeDieCriticalAnimationId : grenadeDieAnimationId, true, 1);
         Vector22 vector22 = this.velocity;
         vector22.x = 0.0f;
         vector22.y = 0.0f;
@@ -284,7 +284,7 @@ public class PlayerHandGrenade extends Bullet {
         this.deallocating21 = false;
         this.inWater = false;
         loadConfig();
-        loadVfxConfig(bulletData3);
+        loadVfxConfig(config);
         SkeletonEntity skeletonEntity = new SkeletonEntity(this, GameAssets.playerBulletSkeleton);
         this.animation = skeletonEntity;
         SpineSkeletonWrapper spineSkeletonWrapper = skeletonEntity.wrapper;
@@ -293,6 +293,6 @@ public class PlayerHandGrenade extends Bullet {
         }
         this.collision = new ButtonGroup(this.animation.wrapper.skeleton);
         this.collision.setName("playerBullet");
-        this.killSoundId = 11;
+        this.gunId = 11;
     }
 }

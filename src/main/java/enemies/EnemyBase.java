@@ -72,7 +72,7 @@ public abstract class EnemyBase extends CombatEntity {
     public boolean removeImmediately;
     public boolean keepRunning;
     /**
-     * Fraction of maxHP given as bonus time. See computeDamageCap.
+     * Fraction of maxHP given as bonus time. See computeBonusTime.
      */
     public float timeConversionMultiplier;
 
@@ -209,10 +209,10 @@ public abstract class EnemyBase extends CombatEntity {
     public boolean moveInScreen;
 
     public Vector22 textPosition;
-    public float damageTextValue;
-    public String damageText;
+    public float bonusTimeValue;
+    public String bonusTimeText;
     public float textScale;
-    public Timer damageTextTimer;
+    public Timer bonusTimeTextTimer;
     public Timer deathTimer;
 
     //*********** PowerUps ends ****************//
@@ -328,7 +328,7 @@ public abstract class EnemyBase extends CombatEntity {
         parseSizeFromName();
 
         textPosition = new Vector22();
-        damageTextTimer = new Timer(1.0f);
+        bonusTimeTextTimer = new Timer(1.0f);
         groundBlastVfx = VfxSpec.parse("timelineFX/blast_ground/small_bot");
 
         fatGuyBloodVfx = VfxSpec.parse("timelineFX/blood/sideBlood_fatGuy");
@@ -434,7 +434,7 @@ public abstract class EnemyBase extends CombatEntity {
         if (stateId != 12 && stateId != 13 && stateId != hitStateId) {
             if (currentHP > 0) {
                 if (isOnGround)
-                    playIdleIfNotPlaying();
+                    playJumpEndIfNotPlaying();
                 else
                     SpriteRenderer.applyGravity(this);
 
@@ -492,7 +492,7 @@ public abstract class EnemyBase extends CombatEntity {
         collision.update();
     }
 
-    public void explodeAndRemove() {
+    public void onDeath() {
         setRemove(true);
         if (GeometryUtils.rectIntersects(this, GameScene.cameraBounds)) {
             VfxSpec.create(groundBlastVfx, this.position.x, this.position.y, false,
@@ -507,7 +507,7 @@ public abstract class EnemyBase extends CombatEntity {
     public final void updateWhenParented() {
         if (childAnimTimer.update(deltaTime) && LevelManager.isLevelStarted()) {
             breakFromParent();
-            resetStateAndChildren();
+            startEntry();
         }
         faceTowardsPlayer();
         animation.nativeHandle.skeleton.setFlipX(facingDirection == -1);
@@ -609,7 +609,7 @@ public abstract class EnemyBase extends CombatEntity {
 
     /**
      * After the flash the tint returns to white, and a two-frame restore window follows.
-     * onHurtOrGroundHit ignores hits while either timer runs.
+     * showHurtEffect ignores hits while either timer runs.
      */
     public void updateTintFlash() {
         if (tintFlashTimer.update(deltaTime)) {
@@ -670,9 +670,9 @@ public abstract class EnemyBase extends CombatEntity {
         if (isImmune)
             return;
         if (entity == null || (entity.ID != 109 && !isLaserBullet(entity)))
-            onNonBulletHit(entity);
+            shakeOnHit(entity);
         else
-            setHitOrigin(entity, GameConstants.test2Id);
+            shakeOnHitWithIntensity(entity, GameConstants.test2Id);
     }
 
     /**
@@ -823,18 +823,18 @@ public abstract class EnemyBase extends CombatEntity {
      * 1.8 instead of 1.5. The text rises 0.2 per frame from the point set in takeDamage.
      */
     public final void drawFloatingText(PolygonSpriteBatch polyBatcher, Vector22 cameraPos) {
-        if (!damageTextTimer.isActive()) return;
+        if (!bonusTimeTextTimer.isActive()) return;
         int alpha = 255;
         float targetScale = 1.5f;
 
-        if (damageTextValue > 2) {
+        if (bonusTimeValue > 2) {
             alpha = 0;
             targetScale = 1.8f;
         }
 
         textScale = GeometryUtils.lerp(textScale, targetScale, 0.4f);
 
-        String text = "+" + damageText + "s";
+        String text = "+" + bonusTimeText + "s";
         float textWidth = HudManager.fontStore.getTextWidth(text);
         float textHeight = HudManager.fontStore.getLineHeight();
 
@@ -868,12 +868,12 @@ public abstract class EnemyBase extends CombatEntity {
         } else if (ID == attackLoopAnimId) {
             animation.onStateChanged(attackEndAnimId, false, 1);
         } else if (ID == attackEndAnimId)
-            this.playStandOrAttack();
+            this.playStand();
 
         if (ID == standLoopAnimId)
             playAttackAnimation();
         else if (isAttackAnimPlaying())
-            this.playStandOrAttack();
+            this.playStand();
     }
 
     /**
@@ -907,7 +907,7 @@ public abstract class EnemyBase extends CombatEntity {
 
     /**
      * Typed null casts only work for static fields, which Java reads without an instance. The same
-     * applies in initJumpStates, initStateIdsForLevel and onSpawnSettingsApplied.
+     * applies in initJumpStates, initRollJumpStates and onSpawnSettingsApplied.
      */
     public final void initStateIdsFromWeapons() {
         bazookaAnimId = GameConstants.WeaponStateIds.bazookaId;
@@ -1107,7 +1107,7 @@ public abstract class EnemyBase extends CombatEntity {
                 position.x = Camera2.getRight() + animation.getWidth();
             }
         }
-        resetStateAndChildren();
+        startEntry();
         needsSpawnPlacement = false;
     }
 
@@ -1115,7 +1115,7 @@ public abstract class EnemyBase extends CombatEntity {
      * initStateIds must run first, because it picks the roll or jump IDs that the entry animation
      * plays.
      */
-    public final void resetStateAndChildren() {
+    public final void startEntry() {
         initStateIds();
         playEntryAnimation();
     }
@@ -1454,7 +1454,7 @@ public abstract class EnemyBase extends CombatEntity {
      * jumpEnd is only started when it is not already playing, so it is not restarted every frame
      * on the ground.
      */
-    public final void playIdleIfNotPlaying() {
+    public final void playJumpEndIfNotPlaying() {
         if (animation.currentAnimId != jumpEndAnimId)
             animation.onStateChanged(jumpEndAnimId, false, 1);
     }
@@ -1505,7 +1505,7 @@ public abstract class EnemyBase extends CombatEntity {
      * 0.01 = 0.4, which is raised to 0.5 for a human. The multiplier defaults to 0, so other
      * killers give no bonus.
      */
-    public final float computeDamageCap(GameEntity entity) {
+    public final float computeBonusTime(GameEntity entity) {
         float bonus = maxHP * timeConversionMultiplier;
         if (entity != null && (entity.ID == 337 || entity.ID == 115 || entity.ID == 312)) {
             float minimum;
@@ -1574,14 +1574,14 @@ public abstract class EnemyBase extends CombatEntity {
             initStateIdsFromWeapons();
 
             if (entryState == 2) {
-                initStateIdsForLevel();
+                initRollJumpStates();
             } else if (entryState == 1) {
                 initJumpStates();
             }
         }
     }
 
-    public final void initStateIdsForLevel() {
+    public final void initRollJumpStates() {
         jumpStartAnimId = GameConstants.WeaponStateIds.rollJumpStartId;
         jumpLoopAnimId = GameConstants.WeaponStateIds.rollJumpLoopId;
         jumpEndAnimId = GameConstants.WeaponStateIds.rollJumpEndId;
@@ -1589,7 +1589,7 @@ public abstract class EnemyBase extends CombatEntity {
 
     public final boolean isLaserBullet(GameEntity entity) {
         boolean isLaserBullet = entity != null && entity.bullet != null
-                && entity.bullet.killSoundId == 5;
+                && entity.bullet.gunId == 5;
         return isLaserBullet;
     }
 
@@ -1724,7 +1724,7 @@ public abstract class EnemyBase extends CombatEntity {
      * lostTarget is used up here. Only the first stand loop after losing the target uses the other
      * variant.
      */
-    public final void playStandOrAttack() {
+    public final void playStand() {
         if (lostTarget) {
             lostTarget = false;
             playStandLoop(true);
@@ -1926,7 +1926,7 @@ public abstract class EnemyBase extends CombatEntity {
                     takeDamage(null, 9999);
                 break;
             case 613:
-                onHurtOrGroundHit(parent);
+                showHurtEffect(parent);
                 break;
         }
     }
@@ -1972,7 +1972,7 @@ public abstract class EnemyBase extends CombatEntity {
         else
             drawEnemy(polyBatcher, cameraPos);
 
-        if (damageTextValue != 0) {
+        if (bonusTimeValue != 0) {
             drawFloatingText(polyBatcher, cameraPos);
         }
 
@@ -2001,7 +2001,7 @@ public abstract class EnemyBase extends CombatEntity {
     /**
      * Skeletons with impact bones swap in an attachment. Others flash red.
      */
-    public void onHurtOrGroundHit(GameEntity entity) {
+    public void showHurtEffect(GameEntity entity) {
         if (tintFlashTimer.isActive() || tintRestoreTimer.isActive())
             return;
         if (impactBones != null) {
@@ -2103,17 +2103,17 @@ public abstract class EnemyBase extends CombatEntity {
             GameStats.onEnemyKilled(this, entity);
 
             if (LevelManager.currentMission != null && LevelManager.currentMission.stageId == 1009) {
-                float modifiedDamage = computeDamageCap(entity);
-                GameStats.addBonusTime(modifiedDamage);
+                float bonusTime = computeBonusTime(entity);
+                GameStats.addBonusTime(bonusTime);
                 // Bonus time is shown only when non-zero. For example, 0.5 shows as "+0.5s".
                 // String.format uses the default locale, so the decimal separator can be a comma.
-                if (modifiedDamage != 0) {
-                    damageTextValue = modifiedDamage;
-                    damageText = String.format("%.1f", modifiedDamage);
+                if (bonusTime != 0) {
+                    bonusTimeValue = bonusTime;
+                    bonusTimeText = String.format("%.1f", bonusTime);
                     textPosition.x = position.x;
                     textPosition.y = top - 0.0f;
                     textScale = 0.0f;
-                    damageTextTimer.start();
+                    bonusTimeTextTimer.start();
                 }
             }
             if (powerUpTimer != null) {
@@ -2205,8 +2205,8 @@ public abstract class EnemyBase extends CombatEntity {
         updatePowerUpTimer();
         updateTintFlash();
 
-        if (damageTextTimer.update(deltaTime))
-            damageTextTimer.stop();
+        if (bonusTimeTextTimer.update(deltaTime))
+            bonusTimeTextTimer.stop();
 
         if (!isCinematicPlaying) {
             updateCinematicHook();
@@ -2239,8 +2239,8 @@ public abstract class EnemyBase extends CombatEntity {
             top = parent.top;
     }
 
-    public void onNonBulletHit(GameEntity entity) {
-        setHitOrigin(entity, GameConstants.testId);
+    public void shakeOnHit(GameEntity entity) {
+        shakeOnHitWithIntensity(entity, GameConstants.testId);
     }
 
     /**
@@ -2478,7 +2478,7 @@ public abstract class EnemyBase extends CombatEntity {
      * A bullet sets hitRotation opposite to its own rotation. The previous shaking bone is
      * restored before switching, so a second hit does not save a shaken pose as the rest pose.
      */
-    public void setHitOrigin(GameEntity entity, int type) {
+    public void shakeOnHitWithIntensity(GameEntity entity, int type) {
         if (entity != null && entity.isBullet)
             hitRotation = entity.rotation + 180;
         else hitRotation = 0;
@@ -2562,11 +2562,11 @@ public abstract class EnemyBase extends CombatEntity {
                     }
                 }
             } else
-                onHurtOrGroundHit(entity);
+                showHurtEffect(entity);
         } else if (currentHP <= 0) {
             // A hurt-locked enemy skips the death reaction and blows up at once.
             if (isHurtLocked) {
-                explodeAndRemove();
+                onDeath();
             } else {
                 if (isHuman && entity != null) {
                     spawnHitEffect(entity);

@@ -252,10 +252,10 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     }
 
     /**
-     * Only homing bullets pass; null targets and non-bullets do not.
+     * Only critical bullets pass; null targets and non-bullets do not.
      */
-    private boolean isBulletAllowed(GameEntity target) {
-        if (target != null && target.bullet != null && target.bullet.homing) {
+    private boolean isCriticalBullet(GameEntity target) {
+        if (target != null && target.bullet != null && target.bullet.isCritical) {
             return true;
         }
         return false;
@@ -344,7 +344,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         targetBone = animation.nativeHandle.skeleton.findBone("targetBone");
         // Only non-immune enemies count toward the level, here and in the score totals.
         if (!isImmune) {
-            GameStats.incrementLevelCount();
+            GameStats.incrementEnemyCount();
         }
 
 
@@ -581,7 +581,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
         critDmgOnly = Boolean.parseBoolean(getConfigString("critDmgOnly"));
 
-        // "-1" means no die animations; explodeAndRemove then removes the enemy at once.
+        // "-1" means no die animations; onDeath then removes the enemy at once.
         String str = getConfigString("dieAnimation");
         if (!str.equals("-1")) {
             String splits[] = str.split(",");
@@ -624,7 +624,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
 
     @Override
-    public void explodeAndRemove() {
+    public void onDeath() {
         // Kills every non-boss SpineEnemy in the active rect whose distance is at most
         // enemyDestroyRadius. Its immunity is cleared first so the 999 damage lands. Bosses use
         // radius 9999.
@@ -684,7 +684,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
             int mAnimId = dieAnims[GameUtils.random(dieAnims.length)];
             animation.onStateChanged(mAnimId, false, 1);
-            spawnSparks();
+            dropLoot();
             healthBar = null;
             if (canGivePowerUp) {
                 givePowerUp();
@@ -740,17 +740,17 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
     @Override
     public void onDamageHit(GameEntity enemy) {
-        // A crit-only enemy does not shake for hits other than homing bullets, matching
+        // A crit-only enemy does not shake for hits other than critical bullets, matching
         // applyDamage.
-        if (critDmgOnly && !isBulletAllowed(enemy)) {
+        if (critDmgOnly && !isCriticalBullet(enemy)) {
             return;
         }
 
         if (shakeOnHurt && !isImmune) {
             if (shakeOnHurtBig) {
-                setHitOrigin(enemy, GameConstants.test2Id);
+                shakeOnHitWithIntensity(enemy, GameConstants.test2Id);
             } else {
-                onNonBulletHit(enemy);
+                shakeOnHit(enemy);
             }
         }
     }
@@ -1047,7 +1047,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     /**
      * Drops 2–5 coins, or 15–20 for bosses, and the double-coin booster doubles both limits.
      */
-    public void spawnSparks() {
+    public void dropLoot() {
         int minCoins = 2 * ((BoosterManager.isPurchased(BoosterManager.doubleCoinBooster)) ? 2 : 1);
         int maxCoins = 5 * ((BoosterManager.isPurchased(BoosterManager.doubleCoinBooster)) ? 2 : 1);
         int coins = GameUtils.randomRange(minCoins, maxCoins);
@@ -1077,19 +1077,19 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         int hpPercentLimit = 20, randomLimit = 20, maxBonusLimit = 1;
 
         try {
-            hpPercentLimit = LevelManager.getCurrentLevel().starsRequired;
+            hpPercentLimit = LevelManager.getCurrentLevel().hpPercentLimit;
         } catch (Exception e) {
 
         }
 
         try {
-            randomLimit = LevelManager.getCurrentLevel().attempts;
+            randomLimit = LevelManager.getCurrentLevel().chanceEnemy;
         } catch (Exception e) {
 
         }
 
         try {
-            maxBonusLimit = LevelManager.getCurrentLevel().coinsCollected;
+            maxBonusLimit = LevelManager.getCurrentLevel().spawnLimit;
         } catch (Exception e) {
 
         }
@@ -1269,13 +1269,13 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         // |z| / (1000 - |z|): z = 200 gives 0.25, z = 500 gives 1, and it grows without limit
         // toward 1000.
         if (Math.abs(objData.position[2]) <= 1000.0f) {
-            float xOffset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.dialogIndex * 2.8875f + animation.getHeight() * getScaleX()) / 2;
+            float xOffset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.screenWidth * 2.8875f + animation.getHeight() * getScaleX()) / 2;
             left -= xOffset;
-            float x2Offset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.dialogIndex * 2.8875f + animation.getHeight() * getScaleX()) / 2;
+            float x2Offset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.screenWidth * 2.8875f + animation.getHeight() * getScaleX()) / 2;
             right += x2Offset;
-            float yOffset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.scaleFactor * 2.8875f + animation.getWidth() * getScaleY()) / 2;
+            float yOffset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.screenHeight * 2.8875f + animation.getWidth() * getScaleY()) / 2;
             top -= yOffset;
-            float y2Offset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.scaleFactor * 2.8875f + animation.getWidth() * getScaleY()) / 2;
+            float y2Offset = Math.abs(objData.position[2]) / (1000 - Math.abs(objData.position[2])) * (GameManager.screenHeight * 2.8875f + animation.getWidth() * getScaleY()) / 2;
             bottom += y2Offset;
         }
 
@@ -1620,10 +1620,10 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
      * Tinted child enemies receive the same hits as this one.
      */
     @Override
-    public void onHurtOrGroundHit(GameEntity go) {
-        super.onHurtOrGroundHit(go);
+    public void showHurtEffect(GameEntity go) {
+        super.showHurtEffect(go);
         for (int i = 0; childEnemies != null && i < childEnemies.length; i++) {
-            childEnemies[i].onHurtOrGroundHit(go);
+            childEnemies[i].showHurtEffect(go);
         }
     }
 
@@ -1947,9 +1947,9 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         if (attacker != null && attacker.isBullet) {
             Bullet bullet = attacker.bullet;
             if (bullet != null) {
-                // A crit-only enemy rejects non-homing bullets and sends external event 12 to the
+                // A crit-only enemy rejects non-critical bullets and sends external event 12 to the
                 // bullet instead of taking damage.
-                if (critDmgOnly && !bullet.homing) {
+                if (critDmgOnly && !bullet.isCritical) {
                     attacker.onExternalEvent(12, this);
                     return;
                 }
@@ -2203,7 +2203,7 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Vector22 oPosition) {
         if (!hide) {
-            // A dashing enemy aims once, on its first visible paint. The direction to aimTarget
+            // A dashing enemy aims once, on its first visible paint. The direction to targetBoneChaserBullet
             // becomes a unit velocity and spinRotated latches. rotationOffset is added afterwards,
             // so it tilts the drawing but not the dash.
             if (dashPlayer && !spinRotated) {

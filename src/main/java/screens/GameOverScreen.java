@@ -225,7 +225,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
             hashMapWrapper.put("playerPosition", GameplayView.levelWorld.getPlayer().position);
             hashMapWrapper.put("currency", "" + CurrencyWallet.getBalance(1));
             hashMapWrapper.put("level", "" + LevelManager.getCurrentLevel().getDisplayName());
-            hashMapWrapper.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+            hashMapWrapper.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
             hashMapWrapper.put("selectedUpgrade1", LevelManager.getLoadoutSlot(1));
             hashMapWrapper.put("selectedUpgrade2", LevelManager.getLoadoutSlot(2));
             hashMapWrapper.put("attempt", GameplayView.sessionCount);
@@ -321,7 +321,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
         if (animId == score1Id || animId == score2Id) {
             this.delayTimer.restart();
         } else if (animId == score3Id) {
-            SoundManager.setLoop(223, false);
+            SoundManager.playEffect(223, false);
             this.ui.setAnimationLooped(score4Id, false);
         } else if (animId == score4Id) {
             this.countingUp = true;
@@ -435,7 +435,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
             this.resources = new SpineAnimationData("Images/GUI/GameOverScreen/", 1.0f);
         }
         this.ui = new SpineSkeletonWrapper(this, this.resources);
-        this.ui.skeleton.setPosition(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
+        this.ui.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         this.buttons = new ButtonGroup(this.ui.skeleton);
         // The skeleton is updated before the bones are looked up, and victoryBone's position is
         // read a few lines later.
@@ -510,7 +510,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
     public void renderFront(PolygonSpriteBatch polygonSpriteBatch) {
         // Extends 150 beyond the top and bottom edges, so the backdrop still covers the screen
         // when the layout is offset.
-        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.dialogIndex, GameManager.scaleFactor + 300, 0, 0, 0, 255);
+        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 255);
         SpineSkeletonWrapper.renderWithDefaults(polygonSpriteBatch, this.ui.skeleton);
         SpineSkeletonWrapper.renderWithDefaults(polygonSpriteBatch, this.victoryUi.skeleton);
         // A daily best of zero or less is not drawn. onActivate() clears the highest-score
@@ -552,11 +552,11 @@ public class GameOverScreen extends GameScreen implements ActionListener {
 
 
     @Override
-    public void onPointerDown(int pointerId, int x, int y) {
+    public void onPointerMove(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onPointerMove(int pointerId, int x, int y) {
+    public void onPointerDown(int pointerId, int x, int y) {
         if (this.touchHandler.onTouch(x, y)) {
             return;
         }
@@ -565,7 +565,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
         // continuing is already allowed. A touch taken by touchHandler goes no further.
         if (this.doubleOffered && (this.countDone || this.canContinue)) {
             if (boxName.equals("resume_box")) {
-                // Restarted only when not already playing, so dragging over the button does not
+                // Restarted only when not already playing, so pressing the button again does not
                 // keep resetting it. The double-coins animation has no such check.
                 if (this.ui.currentAnimId != this.nextButtonId) {
                     this.ui.setAnimationInternal(this.nextButtonId, 1);
@@ -619,7 +619,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
         if (this.delayTimer.tick()) {
             this.animatingScores = true;
             this.delayTimer.stop();
-            SoundManager.setLoop(367, true);
+            SoundManager.playEffect(367, true);
         }
         // The three counters run strictly in order: enemies, then coins, then health. Each one
         // pauses counting when it finishes, and resumes only after its score animation completes
@@ -631,7 +631,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
                     this.animatingScores = false;
                     this.ui.setAnimationLooped(score1Id, false);
                     SoundManager.stopSound(367);
-                    SoundManager.setLoop(223, false);
+                    SoundManager.playEffect(223, false);
                 }
             } else if (!this.coinScoreDone) {
                 if (this.coinCounter.advance()) {
@@ -639,14 +639,14 @@ public class GameOverScreen extends GameScreen implements ActionListener {
                     this.animatingScores = false;
                     this.ui.setAnimationLooped(score2Id, false);
                     SoundManager.stopSound(367);
-                    SoundManager.setLoop(223, false);
+                    SoundManager.playEffect(223, false);
                 }
             } else if (!this.healthScoreDone && this.healthCounter.advance()) {
                 this.healthScoreDone = true;
                 this.animatingScores = false;
                 this.ui.setAnimationLooped(score3Id, false);
                 SoundManager.stopSound(367);
-                SoundManager.setLoop(223, false);
+                SoundManager.playEffect(223, false);
             }
         }
         // Count the total into the XP bar; any overflow past a new best carries into a fresh count
@@ -696,7 +696,7 @@ public class GameOverScreen extends GameScreen implements ActionListener {
             }
         }
         this.touchHandler.updateScreen();
-        GameStats.resetPlayerState();
+        GameStats.updateXp();
         this.ui.update();
         this.buttons.update();
         updateBarFill(1.0f);

@@ -31,7 +31,7 @@ public class HudOverlayScreen extends GameScreen {
         GameAssets.loadControlsBitmaps();
         // Back in the top left corner, reset in the top right one.
         backButton = Button.create(1, (int) (GameManager.xOffset + 150.0f), 100, new Bitmap[]{GameAssets.controlsBackBitmap, GameAssets.controlsBackPressedBitmap});
-        resetButton = Button.create(2, (int) (GameManager.dialogIndex - GameManager.xOffset - 150.0f), 100, new Bitmap[]{GameAssets.resetBitmap, GameAssets.resetPressedBitmap});
+        resetButton = Button.create(2, (int) (GameManager.screenWidth - GameManager.xOffset - 150.0f), 100, new Bitmap[]{GameAssets.resetBitmap, GameAssets.resetPressedBitmap});
     }
 
     /** Back to the pause screen; leaving (onPause) keeps the layout. */
@@ -110,7 +110,7 @@ public class HudOverlayScreen extends GameScreen {
      * A drag moves the button this pointer grabbed (HudControls.onTouchDown in layout editing).
      */
     @Override
-    public void onPointerDown(int pointer, int x, int y) {
+    public void onPointerMove(int pointer, int x, int y) {
         InputManager.onTouchDown(pointer, x, y);
     }
 
@@ -119,13 +119,13 @@ public class HudOverlayScreen extends GameScreen {
      * (HudControls.onTouchDrag in layout editing).
      */
     @Override
-    public void onPointerMove(int pointer, int x, int y) {
+    public void onPointerDown(int pointer, int x, int y) {
         if (backButton.contains(x, y)) {
             backButton.onClick();
-            SoundManager.setLoop(157, false);
+            SoundManager.playEffect(157, false);
         } else if (resetButton.contains(x, y)) {
             resetButton.onClick();
-            SoundManager.setLoop(157, false);
+            SoundManager.playEffect(157, false);
         } else {
             InputManager.onTouchDrag(pointer, x, y);
         }

@@ -197,7 +197,7 @@ public class LoadingScreen extends GameScreen {
                 playerSlot = skeleton.skeleton.findSlot("player");
                 skeleton.setAnimationLooped(idleAnim, true);
             }
-            skeleton.skeleton.setPosition(GameManager.dialogIndex / 2.0F, GameManager.scaleFactor / 2.0F);
+            skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0F, GameManager.screenHeight / 2.0F);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,15 +249,15 @@ public class LoadingScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int i, int x, int y) {
+    public void onPointerMove(int pointer, int x, int y) {
     }
 
     @Override
-    public void onPointerMove(int i, int x, int y) {
+    public void onPointerDown(int pointer, int x, int y) {
     }
 
     @Override
-    public void onPointerUp(int i, int x, int y) {
+    public void onPointerUp(int pointer, int x, int y) {
 
     }
 
@@ -270,7 +270,7 @@ public class LoadingScreen extends GameScreen {
             HashMapWrapper analyticsdata = new HashMapWrapper();
             analyticsdata.put("currency", "" + (CurrencyWallet.getBalance(1)));
             analyticsdata.put("level", "" + (LevelManager.getCurrentLevel().getLevelNumber()));
-            analyticsdata.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+            analyticsdata.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
             analyticsdata.put("attempt", AttemptTracker.currentAttempt);
             analyticsdata.put("checksum", LevelManager.getMapName());
 

@@ -61,7 +61,7 @@ public class NoInternetScreen extends GameScreen {
 
         hitTester = new ButtonGroup(skeleton.skeleton);
 
-        skeleton.skeleton.setPosition(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         skeleton.setAnimationLooped(entryAnim, false);
 
         timer.restart();
@@ -138,7 +138,7 @@ public class NoInternetScreen extends GameScreen {
             HashMapWrapper analyticsdata = new HashMapWrapper();
 
             analyticsdata.put("level", LevelManager.getCurrentLevel().getLevelNumber());
-            analyticsdata.put("unlockedLevel", "" + LevelManager.getRemainingChances());
+            analyticsdata.put("unlockedLevel", "" + LevelManager.getUnlockedLevel());
             analyticsdata.put("isAdBlockerDetected", "" + OfflineLevelManager.isAdBlockerDetected());
 
             Analytics.logEvent("forcedInternetPopUp_impression", analyticsdata, false);
@@ -191,22 +191,22 @@ public class NoInternetScreen extends GameScreen {
     public void renderFront(PolygonSpriteBatch pbe_1) {
         // Dims beyond the view edges: it starts 20% before the origin and spans 140%. For example,
         // a width of 1000 covers -200 to 1200. Alpha is 100 of 255.
-        Bitmap.drawPixelRect(pbe_1, -GameManager.dialogIndex * .2f, -GameManager.scaleFactor * .2f, GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(pbe_1, -GameManager.screenWidth * .2f, -GameManager.screenHeight * .2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
 
         SpineSkeletonWrapper.renderWithDefaults(pbe_1, skeleton.skeleton);
     }
 
     @Override
-    public void onPointerDown(int i, int x, int y) {
+    public void onPointerMove(int pointer, int x, int y) {
 
     }
 
     /**
      * hitTest must return non-null, since equals is called on its result. The animation-id checks
-     * stop repeated moves from restarting a click animation.
+     * stop repeated presses from restarting a click animation.
      */
     @Override
-    public void onPointerMove(int i, int x, int y) {
+    public void onPointerDown(int pointer, int x, int y) {
         String tag = hitTester.hitTest(x, y);
 
         if (tag.equals("tryAgain_box")) {
@@ -216,7 +216,7 @@ public class NoInternetScreen extends GameScreen {
                 }
             } else {
                 if (skeleton.currentAnimId != tryAgainClick2Anim) {
-                    SoundManager.setLoop(152, false);
+                    SoundManager.playEffect(152, false);
                     skeleton.setAnimationLooped(tryAgainClick2Anim, false);
                 }
             }
@@ -228,7 +228,7 @@ public class NoInternetScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerUp(int i, int x, int y) {
+    public void onPointerUp(int pointer, int x, int y) {
 
     }
 

@@ -400,9 +400,9 @@ public class PauseScreen extends GameScreen {
 
     @Override
     public void renderFront(PolygonSpriteBatch spriteBatch) {
-        // Black rectangle at alpha 100, reaching 20% past every edge. With dialogIndex 1000 it
+        // Black rectangle at alpha 100, reaching 20% past every edge. With screenWidth 1000 it
         // spans x from -200 to 1200, a width of 1400.
-        Bitmap.drawPixelRect(spriteBatch, -GameManager.dialogIndex *0.2f, -GameManager.scaleFactor *0.2f, GameManager.dialogIndex *1.4f, GameManager.scaleFactor *1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(spriteBatch, -GameManager.screenWidth *0.2f, -GameManager.screenHeight *0.2f, GameManager.screenWidth *1.4f, GameManager.screenHeight *1.4f, 0, 0, 0, 100);
         SpineSkeletonWrapper.renderWithDefaults(spriteBatch, screenController.skeleton);
 
         BitmapFont font = GameController.levelClearFont;
@@ -417,19 +417,18 @@ public class PauseScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int pointerId, int x, int y) {
+    public void onPointerMove(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onPointerMove(int pointerId, int x, int y) {
+    public void onPointerDown(int pointerId, int x, int y) {
         touchDown = true;
     }
 
     @Override
     public void onPointerUp(int pointerId, int x, int y) {
-        // A release counts only if a press was seen since the last release: GameplayView delivers
-        // a press as onPointerMove (and a drag as onPointerDown). Key 118 with no press before it
-        // does nothing.
+        // A release counts only if a press (onPointerDown) was seen since the last release.
+        // Key 118 with no press before it does nothing.
         if (!touchDown) return;
         touchDown=false;
 
@@ -516,10 +515,10 @@ public class PauseScreen extends GameScreen {
             return;
         }
 
-        // Recentred every frame at half of each dimension. With dialogIndex 1000 the skeleton sits
+        // Recentred every frame at half of each dimension. With screenWidth 1000 the skeleton sits
         // at x 500.
-        screenController.skeleton.setX(GameManager.dialogIndex / 2.f);
-        screenController.skeleton.setY(GameManager.scaleFactor / 2.f);
+        screenController.skeleton.setX(GameManager.screenWidth / 2.f);
+        screenController.skeleton.setY(GameManager.screenHeight / 2.f);
 
         buttonHitTester.update();
         screenController.update();

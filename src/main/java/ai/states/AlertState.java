@@ -34,21 +34,21 @@ public class AlertState extends MovementState {
         if (previous.priority == 1) {
             alerted = false;
             // Most entries show the exclamation clip. The rest play a taunt, picking a numbered
-            // variant when unshielded.
+            // variant when unarmed.
             if (GameUtils.randomInt(1, 101) < 90) {
-                if (entity.shield != null)
+                if (entity.heldWeapon != null)
                     entity.animation.setAnimation(GameUtils.stringToId("weapon_stand_exclamationMark1"), false, 1);
                 else 
                     entity.animation.setAnimation(GameUtils.stringToId("stand_exclamationMark1"), false, 1);
             } else {
-                if (entity.shield != null)
+                if (entity.heldWeapon != null)
                     entity.animation.setAnimation(GameUtils.stringToId("weapon_taunt_calling"), false, 1);
                 else
                     entity.animation.setAnimation(GameUtils.stringToId("taunt_calling" + GameUtils.randomInt(1, 4)), false, 1);
             }
         } else {
             alerted = true;
-            if (entity.shield != null)
+            if (entity.heldWeapon != null)
                 entity.animation.setAnimation(GameConstants.BruteStateIds.weaponChargeId, false, -1);
             else
                 entity.animation.setAnimation(GameConstants.BruteStateIds.chargeId, false, -1);
@@ -87,7 +87,7 @@ public class AlertState extends MovementState {
             if (entity.canAttack(entity.shootRange, 2)) {
                 return context.getActiveState();
             } else if (entity.canAttack(entity.attackRange, 0)) {
-                return entity.nextAttackAnimation();
+                return entity.nextAttackState();
             }
             // At the patrol end with no charge range, go to mode 5.
             if (hasReachedPatrolEnd())
@@ -101,7 +101,7 @@ public class AlertState extends MovementState {
             if (hasReachedPatrolEnd()) {
                 if(entity.canAttack(entity.chargeRange, 1)) {
                     if (!entity.hasGroundAhead && !entity.canMoveForward) {
-                        return entity.nextChargeAnimation();
+                        return entity.nextChargeState();
                     }
                 }
                 return context.getStateForMode(7);

@@ -42,7 +42,7 @@ public class AttackState extends AiState {
     public void onEnter(AiState previous) {
         entity.faceTowardPlayer();
         attacking = false;
-        if (entity.shield != null) {
+        if (entity.heldWeapon != null) {
             entity.animation.setAnimation(GameConstants.BruteStateIds.weaponAttackId, true, 1);
         } else {
             entity.animation.setAnimation(GameConstants.BruteStateIds.attackId, true, 1);
@@ -74,9 +74,9 @@ public class AttackState extends AiState {
             } else if (entity.canAttack(entity.shootRange, 2)) {
                 return context.getActiveState();
             } else if (entity.canAttack(entity.attackRange, 0)) {
-                return entity.nextAttackAnimation();
+                return entity.nextAttackState();
             } else if (entity.canAttack(entity.chargeRange, 1)) {
-                return entity.nextChargeAnimation();
+                return entity.nextChargeState();
             } else
                 return context.getStateForMode(7);
         }

@@ -56,7 +56,7 @@ public class ChargeState extends MovementState {
       if (priority != 1 && priority != 12) {
          this.charging = true;
          this.entity.animation.setAnimation(GameStringRegistry.getId("charge"), false, -1);
-      } else if (this.entity.shield != null) {
+      } else if (this.entity.heldWeapon != null) {
          this.entity.animation.setAnimation(GameStringRegistry.getId("weapon_stand_exclamationMark1"), false, 1);
       } else {
          this.entity.animation.setAnimation(GameStringRegistry.getId("stand_exclamationMark1"), false, 1);
@@ -221,9 +221,9 @@ public class ChargeState extends MovementState {
       } else if (this.entity.canAttack(this.entity.shootRange, 2) && this.isPlayerNear()) {
          return context.getActiveState();
       } else if (this.entity.canAttack(this.entity.attackRange, 0) && this.isPlayerNear()) {
-         return this.entity.nextAttackAnimation();
+         return this.entity.nextAttackState();
       } else {
-         return this.isPlayerNear() ? (this.entity.canAttack(this.entity.chargeRange, 1) ? this.entity.nextChargeAnimation() : context.getState(7)) : null;
+         return this.isPlayerNear() ? (this.entity.canAttack(this.entity.chargeRange, 1) ? this.entity.nextChargeState() : context.getState(7)) : null;
       }
    }
 

@@ -35,7 +35,7 @@ public class HurtState2 extends MovementState {
       this.hurtStarted = true;
       // The animation time is saved here and pinned each tick in update. This holds the final pose
       // until event 21 or the timer clears hurtPlaying.
-      this.savedAnimTime = this.entity.animation.state.getTime();
+      this.savedAnimTime = this.entity.animation.spineSkeleton.getTime();
       this.hurtPlaying = true;
    }
 
@@ -68,7 +68,7 @@ public class HurtState2 extends MovementState {
       }
 
       this.lastVariant = variant;
-      if (this.entity.shield != null) {
+      if (this.entity.heldWeapon != null) {
          this.entity.animation.setAnimation(GameStringRegistry.getId("weapon_hurtSmall" + variant), false, 1);
       } else {
          this.entity.animation.setAnimation(GameStringRegistry.getId("hurtSmall" + variant), false, 1);
@@ -112,7 +112,7 @@ public class HurtState2 extends MovementState {
 
       super.moveStep(false);
       if (this.hurtPlaying) {
-         this.entity.animation.state.setTime(this.savedAnimTime);
+         this.entity.animation.spineSkeleton.setTime(this.savedAnimTime);
       }
 
       return this.getNextState();
@@ -124,9 +124,9 @@ public class HurtState2 extends MovementState {
          if (this.entity.canAttack(this.entity.shootRange, 2)) {
             return context.getActiveState();
          } else if (this.entity.canAttack(this.entity.attackRange, 0)) {
-            return this.entity.nextAttackAnimation();
+            return this.entity.nextAttackState();
          } else if (this.entity.canAttack(this.entity.chargeRange, 1)) {
-            return this.entity.nextChargeAnimation();
+            return this.entity.nextChargeState();
          } else {
             return context.getState(1);
          }

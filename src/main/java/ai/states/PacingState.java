@@ -47,8 +47,8 @@ public class PacingState extends MovementState
         turnTimer.restart();
 
         // A short blend in both directions keeps switches between walk directions from snapping.
-        entity.animation.state.setMix("walk_backward", "walk_foward", 0.1f);
-        entity.animation.state.setMix("walk_foward", "walk_backward", 0.1f);
+        entity.animation.spineSkeleton.setMix("walk_backward", "walk_foward", 0.1f);
+        entity.animation.spineSkeleton.setMix("walk_foward", "walk_backward", 0.1f);
 
         playWalkAnimation(true);
         entity.animation.advance(1);
@@ -167,7 +167,7 @@ public class PacingState extends MovementState
 
         if (doneMoving || doneTurning)
         {
-            if (entity.isCurrentAnimation(this)) return this;
+            if (entity.consumeMatchingState(this)) return this;
             // Transition if the player is in shoot range
             if(entity.canAttack(entity.shootRange, 2)) {
                 return context.getActiveState();
@@ -180,14 +180,14 @@ public class PacingState extends MovementState
                 if (!entity.isFlying)
                 {
                     if (entity.canAttack(entity.attackRange, 0)) {
-                        return entity.nextAttackAnimation();
+                        return entity.nextAttackState();
                     }
                     return null;
                 }
             }
 
             if(entity.canAttack(entity.chargeRange, 1)) {
-                return entity.nextChargeAnimation();
+                return entity.nextChargeState();
             }
 
             return context.getStateForMode(1);
@@ -201,14 +201,14 @@ public class PacingState extends MovementState
         // The backward walk plays when moving against the facing direction.
         if (direction != entity.facingDirection)
         {
-            if (entity.shield != null) {
+            if (entity.heldWeapon != null) {
                 entity.animation.play(GameUtils.getAnimationId("weapon_walk_backward"), doReset, 1);
             } else {
                 entity.animation.play(GameUtils.getAnimationId("walk_backward"), doReset, 1);
             }
         } else
         {
-            if (entity.shield != null) {
+            if (entity.heldWeapon != null) {
                 entity.animation.play(GameUtils.getAnimationId("weapon_walk_foward"), doReset, 1);
             } else {
                 entity.animation.play(GameUtils.getAnimationId("walk_foward"), doReset, 1);

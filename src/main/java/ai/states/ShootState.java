@@ -70,7 +70,7 @@ public class ShootState extends AiState {
         if (elapsedTime > attackDuration * 60f) {
             if (!entity.rayMissed) {
                 if (entity.canAttack(entity.chargeRange, 1)) {
-                    return entity.nextChargeAnimation();
+                    return entity.nextChargeState();
                 } else
                     return context.getStateForMode(7);
             } else if (sightTime > sightDuration * 60f) {
@@ -78,7 +78,7 @@ public class ShootState extends AiState {
             }
         } else {
             if (entity.canAttack(entity.attackRange, 0)) {
-                return entity.nextAttackAnimation();
+                return entity.nextAttackState();
             } else if (entity.rayMissed && sightTime > sightDuration * 60f)
                 return context.getStateForMode(16);
         }

@@ -114,11 +114,11 @@ public class ShootState2 extends AiState
             }
 
             if(entity.canAttack(entity.attackRange, 0)) {
-                return entity.nextAttackAnimation();
+                return entity.nextAttackState();
             }
 
             if(entity.canAttack(entity.chargeRange, 1)) {
-                return entity.nextChargeAnimation();
+                return entity.nextChargeState();
             }
 
             return context.getStateForMode(7);

@@ -54,10 +54,10 @@ public class TauntState extends AiState
         {
             laughed = true;
             ((AttackState)context.getStateForMode(4)).setReady(false);
-            // With useSingleAnims the unnumbered clip plays, including its shield variant.
-            // Otherwise a numbered variant plays and the shield is not considered.
+            // With useSingleAnims the unnumbered clip plays, including its weapon variant.
+            // Otherwise a numbered variant plays and the held weapon is not considered.
             if (entity.useSingleAnims) {
-                if (entity.shield != null) {
+                if (entity.heldWeapon != null) {
                     entity.animation.play(GameUtils.getAnimationId("weapon_stand_laugh"), true, 1);
                 } else {
                     entity.animation.play(GameUtils.getAnimationId("stand_laugh"), true, 1);
@@ -68,7 +68,7 @@ public class TauntState extends AiState
         } else if (gapY > 250)
         {
             if (entity.useSingleAnims) {
-                if (entity.shield != null) {
+                if (entity.heldWeapon != null) {
                     entity.animation.play(GameUtils.getAnimationId("weapon_taunt_calling"), true, 1);
                 } else {
                     entity.animation.play(GameUtils.getAnimationId("taunt_calling"), true, 1);
@@ -79,7 +79,7 @@ public class TauntState extends AiState
         } else if (gapY < 250 && gapY > 150)
         {
             if (entity.useSingleAnims) {
-                if (entity.shield != null) {
+                if (entity.heldWeapon != null) {
                     entity.animation.play(GameUtils.getAnimationId("weapon_taunt_teasing"), true, 1);
                 } else {
                     entity.animation.play(GameUtils.getAnimationId("taunt_teasing"), true, 1);
@@ -89,7 +89,7 @@ public class TauntState extends AiState
             }
         } else
         {
-            if (entity.shield != null) {
+            if (entity.heldWeapon != null) {
                 entity.animation.play(GameUtils.getAnimationId("weapon_stand"), true, 1);
             } else {
                 entity.animation.play(GameUtils.getAnimationId("stand"), true, 1);
@@ -123,8 +123,8 @@ public class TauntState extends AiState
     {
         if (playerInRange)
         {
-            // Returns this rather than null while isCurrentAnimation(this) holds.
-            if (entity.isCurrentAnimation(this)) return this;
+            // Returns this rather than null while consumeMatchingState(this) holds.
+            if (entity.consumeMatchingState(this)) return this;
             if (laughed)
             {
                 // Cleared so the laugh path is taken only once.
@@ -137,11 +137,11 @@ public class TauntState extends AiState
             }
 
             if(entity.canAttack(entity.attackRange, 0)) {
-                return entity.nextAttackAnimation();
+                return entity.nextAttackState();
             }
 
             if(entity.canAttack(entity.chargeRange, 1)) {
-                return entity.nextChargeAnimation();
+                return entity.nextChargeState();
             }
 
             return context.getStateForMode(7);

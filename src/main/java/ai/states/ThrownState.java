@@ -51,12 +51,12 @@ public class ThrownState extends AiState {
             // gravity is added each update.
             entity.velocity = new Vector22(GameUtils.randomInt(-5, 5), -18);
         }
-        SoundManager.setLoop(271, false);
+        SoundManager.playEffect(271, false);
         scale = entity.getScaleX();
         // Grows to 1.5 times the entry scale, for example 1 to 1.5, closing 10% of the gap each
         // update.
         targetScale = 1.5f * scale;
-        if (entity.shieldAttached) {entity.detachShield(); }
+        if (entity.isWeaponDropping) {entity.dropWeapon(); }
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ThrownState extends AiState {
         }
 
         // Removed once its top passes the camera bound.
-        if (entity.top > GeometryUtils.screenToWorldY(GameManager.scaleFactor)) {
+        if (entity.top > GeometryUtils.screenToWorldY(GameManager.screenHeight)) {
             entity.setRemove(true);
         }
         // The death event fires once, and only in view 500. Fliers trigger it at once, others when

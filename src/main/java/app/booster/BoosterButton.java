@@ -122,7 +122,7 @@ public class BoosterButton implements SkeletonListener, ActionListener {
                         int spent = level;
                         // This local shadows the field, so the price must be captured in spent
                         // before this line. From here on, level means remaining chances plus one.
-                        int level = LevelManager.getRemainingChances() + 1;
+                        int level = LevelManager.getUnlockedLevel() + 1;
 
                         // A canvas at priority 500 logs the sink under a separate LevelClear_
                         // label.
@@ -137,7 +137,7 @@ public class BoosterButton implements SkeletonListener, ActionListener {
                     // This does nothing if the booster is already in the store, so a repeat can't
                     // spend the count twice.
                     BoosterManager.useBooster(boosterId);
-                    SoundManager.setLoop(157, false);
+                    SoundManager.playEffect(157, false);
                     AdditiveVFX vfx = AdditiveVFX.createAdditiveVFX(GameUtils.stringToId("purchased"), anchor.getWorldX(), anchor.getWorldY(), false, 1, EmptyEntity.getInstance());
                     if (vfx != null) {
                         GameScene.getInstance().objectManager.addVfx(vfx);

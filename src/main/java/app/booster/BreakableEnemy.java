@@ -25,7 +25,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 /**
  * Breakable object whose HP comes from the map attribute "HP", default 3. It takes damage from
  * player hits, from a SkeletonEnemy in state 9 while idle, and from external event 10. Breaking
- * drops coins and sometimes a HealthDrop.
+ * drops coins and sometimes a CoinPickup (a health pickup).
  */
 public class BreakableEnemy extends CombatEntity {
     public Bone rootBone;
@@ -102,25 +102,25 @@ public class BreakableEnemy extends CombatEntity {
         // These defaults apply when a level read throws. Each read is guarded separately, and
         // DynamicDifficulty overrides any value it reports above -1.
         int min_hp = 20;
-        int coin_limit = 1;
+        int maxHealthDropCount = 1;
         try {
-            min_hp = LevelManager.getCurrentLevel().starsRequired;
+            min_hp = LevelManager.getCurrentLevel().hpPercentLimit;
         } catch (Exception e2) {
         }
         try {
-            chances = LevelManager.getCurrentLevel().deaths;
+            chances = LevelManager.getCurrentLevel().chanceBreakable;
         } catch (Exception e2) {
         }
         try {
-            coin_limit = LevelManager.getCurrentLevel().coinsCollected;
+            maxHealthDropCount = LevelManager.getCurrentLevel().spawnLimit;
         } catch (Exception e2) {
         }
         min_hp = DynamicDifficulty.getMinHpPercent() > -1 ? (int) DynamicDifficulty.getMinHpPercent() : min_hp;
-        coin_limit = DynamicDifficulty.getDropLimit() > -1 ? (int) DynamicDifficulty.getDropLimit() : coin_limit;
+        maxHealthDropCount = DynamicDifficulty.getDropLimit() > -1 ? (int) DynamicDifficulty.getDropLimit() : maxHealthDropCount;
         chances = DynamicDifficulty.getDropChance() > -1 ? (int) DynamicDifficulty.getDropChance() : chances;
         //DYNAMIC DIFFICULTY
         if ((int) (GameplayView.levelWorld.getPlayer().currentHP / (GameplayView.levelWorld.getPlayer().maxHP * 1.f) * 100) <= min_hp) {
-            if (LevelManager.getCurrentLevel().healthPickupsActive < coin_limit && GameUtils.randomBelow(100 + 1) <= chances) {
+            if (LevelManager.getCurrentLevel().healthPickupsActive < maxHealthDropCount && GameUtils.randomBelow(100 + 1) <= chances) {
                 CoinPickup drop = new CoinPickup(position.x, position.y);
                 drop.gravity = 0.5f;
                 drop.velocity.y = (Integer) yVelocityTable.pickRandom();

@@ -18,7 +18,7 @@ import com.taltavik.platform.SpineSkeletonWrapper;
 import util.GameUtils;
 
 /**
- * A pickup that sets the player's power-up level and is counted in the level's coinsOnScreen.
+ * A health pickup that heals the player and is counted in the level's healthPickupsActive.
  */
 public class CoinPickup extends Coin {
 
@@ -53,12 +53,12 @@ public class CoinPickup extends Coin {
         SoundManager.playWithVolume(111, 1.0F, false);
         // The pickup effect follows the player and is drawn 5 below the player's draw order.
         AdditiveVFX.createAdditiveVFX(GameUtils.getId("powerupTaken"), 0, 0, true, 1, 0.0F, 1.0F, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, GameView.levelWorld.getPlayer(), false, null, (int) (GameView.levelWorld.getPlayer().drawOrder - 5.0F));
-        int healthHealAmount = LevelManager.getCurrentLevel().bestScore;
-        // A refill value above -1 replaces the level's powerUpLevel.
+        int healthHealAmount = LevelManager.getCurrentLevel().hpRefillValue;
+        // A refill value above -1 replaces the level's hpRefillValue.
         if (DynamicDifficulty.getHealthSpawnRefillValue() > -1) {
             healthHealAmount = DynamicDifficulty.getHealthSpawnRefillValue();
         }
-        GameView.levelWorld.getPlayer().setPowerUpLevel(healthHealAmount);
+        GameView.levelWorld.getPlayer().heal(healthHealAmount);
         GameScene.getInstance().addTextScaled("+20_", 1500, new Vector22(position.x, position.y - collision.getHeight() / 2.0F), new Vector22(0, -4), 255, 255, 255, 0.5F);
         deactivate();
     }

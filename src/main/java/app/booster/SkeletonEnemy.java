@@ -58,8 +58,8 @@ public class SkeletonEnemy extends SpineEnemy {
     public boolean isRollingEnemy;
     public boolean isBoomerangEnemy;
     public boolean isJumpShooter;
-    /** Carries a melee weapon (the "weapon_" animations); it is dropped by detachShield. */
-    public boolean shieldAttached;
+    /** Carries a melee weapon (the "weapon_" animations); it is dropped by dropWeapon. */
+    public boolean isWeaponDropping;
     /** Weapon carriers have single (unnumbered) taunt and laugh clips. */
     public boolean useSingleAnims;
 
@@ -76,7 +76,7 @@ public class SkeletonEnemy extends SpineEnemy {
 
     public AnimationStateMachine stateMachine;
     /** The melee weapon held; null when unarmed. */
-    public FallingWeapon shield;
+    public FallingWeapon heldWeapon;
     /** The thrown blade on its way back, removed when the collect animation says so. */
     public KnifeEnemy returningKnife;
 
@@ -135,9 +135,9 @@ public class SkeletonEnemy extends SpineEnemy {
         this.missileTimer = new Timer(0.15f);
         this.rollCooldown = new FrameTimer(5.0f);
         this.rollCooldown.stop();
-        if (this.shieldAttached) {
-            this.shield = new FallingWeapon(position.x, position.y);
-            addChild(this.shield);
+        if (this.isWeaponDropping) {
+            this.heldWeapon = new FallingWeapon(position.x, position.y);
+            addChild(this.heldWeapon);
         }
         this.stateMachine = new AnimationStateMachine(this);
     }
@@ -147,8 +147,8 @@ public class SkeletonEnemy extends SpineEnemy {
      * "strafe*2,attack*1" gives strafe, strafe, attack.
      */
     public final void loadConfig(PropertyMap attributes) {
-        this.shieldAttached = Boolean.parseBoolean((String) attributes.getOrDefault("isWeaponDroppingEnemy", "false"));
-        this.useSingleAnims = this.shieldAttached;
+        this.isWeaponDropping = Boolean.parseBoolean((String) attributes.getOrDefault("isWeaponDroppingEnemy", "false"));
+        this.useSingleAnims = this.isWeaponDropping;
         this.attackRange = Float.parseFloat((String) attributes.getOrDefault("attackRange", "150"));
         this.chargeRange = Float.parseFloat((String) attributes.getOrDefault("chargeRange", "1000"));
         this.patrolRange = Float.parseFloat((String) attributes.getOrDefault("patrolRange", "300"));
@@ -159,7 +159,7 @@ public class SkeletonEnemy extends SpineEnemy {
         this.dashSpeed = Float.parseFloat((String) attributes.getOrDefault("dashSpeed", "10"));
         this.knockBackSpeed = Float.parseFloat((String) attributes.getOrDefault("knockBackSpeed", "10"));
         this.knockBackSpeedY = Float.parseFloat((String) attributes.getOrDefault("knockBackSpeedY", "8"));
-        this.entryAnim = (String) attributes.getOrDefault("entryAnim", this.shieldAttached ? "weapon_entry" : "entry");
+        this.entryAnim = (String) attributes.getOrDefault("entryAnim", this.isWeaponDropping ? "weapon_entry" : "entry");
         this.damage = Float.parseFloat((String) attributes.getOrDefault("damage", "1"));
         this.dashDamage = Float.parseFloat((String) attributes.getOrDefault("dashDamage", "5"));
         this.usesPathFollowing = Boolean.parseBoolean((String) attributes.getOrDefault("useJumpCharge", "false"));
@@ -240,7 +240,7 @@ public class SkeletonEnemy extends SpineEnemy {
     }
 
     /** The next entry of the attack-range sequence; an unknown entry leaves the index. */
-    public AiState nextAttackAnimation() {
+    public AiState nextAttackState() {
         AiState state = getStateByName(this.attackSequence.get(this.attackIndex));
         if (state != null) {
             this.attackIndex = (this.attackIndex + 1) % this.attackSequence.size();
@@ -250,7 +250,7 @@ public class SkeletonEnemy extends SpineEnemy {
     }
 
     /** The next entry of the charge-range sequence; two attacks in a row charge instead. */
-    public AiState nextChargeAnimation() {
+    public AiState nextChargeState() {
         String stateName = this.chargeSequence.get(this.chargeIndex);
         if (isRepeatingAttack()) {
             return getStateByName("charge");
@@ -272,7 +272,7 @@ public class SkeletonEnemy extends SpineEnemy {
      * True when the given state is the one the active sequence hands out next; that step is then
      * counted as done. lastActionType 3 turns this off.
      */
-    public boolean isCurrentAnimation(AiState state) {
+    public boolean consumeMatchingState(AiState state) {
         if (this.lastActionType == 3) {
             return false;
         }
@@ -395,13 +395,13 @@ public class SkeletonEnemy extends SpineEnemy {
     }
 
     /** Drops the held weapon: it is thrown away from the player and stays where it lands. */
-    public void detachShield() {
-        if (this.shield != null) {
-            this.shield.launch();
-            this.shield.breakFromParent();
-            this.shield = null;
+    public void dropWeapon() {
+        if (this.heldWeapon != null) {
+            this.heldWeapon.launch();
+            this.heldWeapon.breakFromParent();
+            this.heldWeapon = null;
         }
-        this.shieldAttached = false;
+        this.isWeaponDropping = false;
     }
 
     /** Alternates two grunt sounds by parity, at most once per 0.4 s. */
@@ -409,7 +409,7 @@ public class SkeletonEnemy extends SpineEnemy {
         if (this.hitCooldown.isRunning()) {
             return;
         }
-        SoundManager.setSoundLooping(index % 2 == 0 ? 230 : 231, false);
+        SoundManager.playEffect(index % 2 == 0 ? 230 : 231, false);
         this.hitCooldown.restart();
     }
 
@@ -438,9 +438,9 @@ public class SkeletonEnemy extends SpineEnemy {
         this.missileTimer.restart();
     }
 
-    /** The death drop: coins (see SpineEnemy.spawnSparks). */
+    /** The death drop: coins (see SpineEnemy.dropLoot). */
     public void triggerDeathEvent() {
-        spawnSparks();
+        dropLoot();
     }
 
     /** Aims the target bones at the player and casts the laser along the first one. */

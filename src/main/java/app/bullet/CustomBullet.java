@@ -267,10 +267,10 @@ public class CustomBullet extends Bullet {
     }
 
     public void reflect() {
-        // Only enemy bullets reflect. Non-ready ones slow to 2, the vertical velocity flips, and
+        // Only enemy bullets reflect. Non-homing ones slow to 2, the vertical velocity flips, and
         // the bullet switches to the player side.
         if (!this.fromPlayer) {
-            if (!this.isPlayerOwned()) {
+            if (!this.isHoming()) {
                 this.movementSpeed = 2.0f;
             }
             final Vector22 velocity = this.velocity;
@@ -435,7 +435,7 @@ public class CustomBullet extends Bullet {
         if (this.fromPlayer) {
             // Example: radius 20 with a multiplier of 1.5 gives 30 HP, set as both current and
             // max.
-            if (GameplayView.levelWorld.getPlayer().isBulletHpScalingEnabled() && !this.isPlayerOwned()) {
+            if (GameplayView.levelWorld.getPlayer().isBulletHpScalingEnabled() && !this.isHoming()) {
                 this.currentHP = (this.maxHP = state.radius * GameplayView.levelWorld.getPlayer().getBulletHpMultiplier());
             }
         } else {
@@ -476,11 +476,11 @@ public class CustomBullet extends Bullet {
         this.targetEntity = GameplayView.levelWorld.getPlayer();
     }
 
-    public boolean isPlayerOwned() {
+    public boolean isHoming() {
         return this.spawnState.ready;
     }
 
-    public boolean isOwnerPlayerEnemy() {
+    public boolean isSpawnerTargetingPlayer() {
         // Requires spawnState.body to be a BulletSpawner, or the cast throws.
         return ((BulletSpawner) this.spawnState.body).targetPlayer;
     }
@@ -590,8 +590,8 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public boolean isPiercing() {
-        return this.isPlayerOwned();
+    public boolean isReflectable() {
+        return this.isHoming();
     }
 
     @Override
@@ -618,8 +618,8 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public boolean usesAlternateImpact() {
-        return this.isOwnerPlayerEnemy();
+    public boolean isPiercing() {
+        return this.isSpawnerTargetingPlayer();
     }
 
     @Override
@@ -883,9 +883,9 @@ public class CustomBullet extends Bullet {
             // Squared distances are compared, so no square root is needed: a radius of 100 tests
             // against 10000.
             if (GeometryUtils.squaredDistancePoints(this.position, j.deflectorCenter) < j.deflectorRadius * j.deflectorRadius) {
-                // requestRemove sets its own velocity and speed when HP is above zero, so it must
+                // setReflected sets its own velocity and speed when HP is above zero, so it must
                 // run before the push-out values below or they would be overwritten.
-                this.requestRemove();
+                this.setReflected();
                 this.velocity = GeometryUtils.directionPoints(j.deflectorCenter, this.position);
                 this.movementSpeed = j.deflectorSpeed;
             }
@@ -898,8 +898,8 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void requestRemove() {
-        super.requestRemove();
+    public void setReflected() {
+        super.setReflected();
         // Only a bullet with HP left is knocked away. It drifts at (0, 3.5) per frame for a 0.5
         // timer and counts as a player bullet meanwhile.
         if (this.currentHP > 0.0f) {

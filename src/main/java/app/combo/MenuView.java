@@ -75,10 +75,10 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     public Bone unlocksAfterBone;
     public Bone levelBone;
     public SpineSkeletonWrapper arrowSprite;
-    public FrameTimer coinRefreshTimer;
+    public FrameTimer notificationRefreshTimer;
     public SaveYourProgressPopUp saveProgressPopUp;
     public ButtonWidget savePopupButton;
-    public int coinCount;
+    public int notificationCount;
     public SpineSkeletonWrapper menuSprite;
     public SpineSkeletonWrapper storySprite;
     public SpineSkeletonWrapper survivalSprite;
@@ -123,7 +123,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 menuSprite = new SpineSkeletonWrapper(MenuView.this, spineData);
                 hitTester = new ButtonGroup(menuSprite.skeleton);
                 // The menu skeleton is placed at half of each of these two GameManager values.
-                menuSprite.skeleton.setPosition(GameManager.dialogIndex / 2f, GameManager.scaleFactor / 2f);
+                menuSprite.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
                 menuSprite.setAnimationLooped(idleId, true);
                 // One update after the idle animation is set gives the bones their posed
                 // positions. The arrow X values read just below depend on this.
@@ -169,11 +169,11 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 arrowSprite.playAnimation("exclamationMark", -1);
                 notificationBone = menuSprite.skeleton.findBone("notification");
                 numberBone = arrowSprite.skeleton.findBone("number");
-                // coinCount is read now and then refreshed whenever coinRefreshTimer ticks in updateLogic,
-                // not on every frame.
-                coinCount = ShopItem.getDefaultIndex();
-                coinRefreshTimer = new FrameTimer(30.0f);
-                coinRefreshTimer.restart();
+                // notificationCount is read now and then refreshed whenever notificationRefreshTimer
+                // ticks in updateLogic, not on every frame.
+                notificationCount = ShopItem.getNotificationCount();
+                notificationRefreshTimer = new FrameTimer(30.0f);
+                notificationRefreshTimer.restart();
 
                 survivalButtonBone = menuSprite.skeleton.findBone("survivalButton");
 
@@ -191,10 +191,10 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
 
                 boolean isUnlockScreenShown = Boolean.parseBoolean(Prefs.get("survivalUnlockShown", "false"));
 
-                // Survival unlocks when getRemainingChances() is at least survivalUnlockLevel. For
+                // Survival unlocks when getUnlockedLevel() is at least survivalUnlockLevel. For
                 // example, with a level of 5 it unlocks at 5 or more. onButtonPressed applies the
                 // same test before starting a game.
-                if (LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1) {
+                if (LevelManager.getUnlockedLevel() > GameController.survivalUnlockLevel - 1) {
                     // The one-shot unlock animation plays only the first time, and the preference
                     // records that it has been seen. Later sessions go straight to the unlocked
                     // idle state.
@@ -252,7 +252,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
             }
         }, this);
 
-        // The debug button exists only when adsOnTransition is false. renderUI and onEventReleased
+        // The debug button exists only when adsOnTransition is false. renderUI and onPointerPressed
         // check the same flag before using it.
         if (!GameController.adsOnTransition) debugButton = Button.create(100, "Debug Coins", 150, 20, 280, 50);
     }
@@ -296,15 +296,15 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
     }
 
     @Override
@@ -360,10 +360,10 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
             } else {
                 SpineSkeletonWrapper.renderWithDefaults(g, menuSprite.skeleton);
                 // The notification arrow and its count appear only after a reward has been granted
-                // and while coinCount is positive.
-                if (GameController.rewardGranted && coinCount > 0) {
+                // and while notificationCount is positive.
+                if (GameController.rewardGranted && notificationCount > 0) {
                     SpineSkeletonWrapper.renderWithDefaults(g, arrowSprite.skeleton);
-                    GameController.blackWhiteSmallFont.drawText(g, "" + coinCount, numberBone);
+                    GameController.blackWhiteSmallFont.drawText(g, "" + notificationCount, numberBone);
                 }
                 survivalButtonWidget.render(g);
                 SpineSkeletonWrapper.renderWithDefaults(g, enemy1Sprite.skeleton);
@@ -395,7 +395,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
                 try {
                     String txt = "Player ID: " + Connectivity.getPlayerId() + " ";
                     UiAssets.font.drawScaledText(
-                            g, txt, GameManager.xOffset, (int) (GameManager.scaleFactor * 0.01f),
+                            g, txt, GameManager.xOffset, (int) (GameManager.screenHeight * 0.01f),
                             0.75f, 255, 255, 255, 100);
                 } catch (Throwable t) {
                 }
@@ -408,29 +408,29 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     }
 
     @Override
-    public void onEventTriggered(int event, int x, int y) {
-        if (parentView != null) parentView.onEventTriggered(event, x, y);
+    public void onPointerDragged(int pointer, int x, int y) {
+        if (parentView != null) parentView.onPointerDragged(pointer, x, y);
     }
 
     @Override
-    public void onEventReleased(int event, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
         // An active overlay takes every release. Nothing below it sees the touch.
         if (activeOverlay != null) {
-            activeOverlay.onPointerMove(event, x, y);
+            activeOverlay.onPointerDown(pointer, x, y);
             return;
         }
         // The save popup and button get input only when no tutorial target is set. A visible popup
         // takes the touch completely.
         if (!TutorialManager.getInstance().hasTarget()) {
             if (saveProgressPopUp != null && saveProgressPopUp.visible) {
-                saveProgressPopUp.onPointerMove(event, x, y);
+                saveProgressPopUp.onPointerDown(pointer, x, y);
                 return;
             }
             if (savePopupButton != null && savePopupButton.handleTouch(x, y)) return;
         }
 
         if (parentView != null) {
-            parentView.onEventReleased(event, x, y);
+            parentView.onPointerPressed(pointer, x, y);
         } else {
             // During the tutorial only one box responds. It is the play box once the purchase
             // tutorial has been shown, and the upgrades box before that. Every other touch is
@@ -501,23 +501,23 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     }
 
     @Override
-    public void onEventHeld(int event, int x, int y) {
-        // The routing matches onEventReleased: the overlay first, then the visible save popup when
+    public void onPointerReleased(int pointer, int x, int y) {
+        // The routing matches onPointerPressed: the overlay first, then the visible save popup when
         // there is no tutorial target, then the parent view.
         if (activeOverlay != null) {
-            activeOverlay.onPointerUp(event, x, y);
+            activeOverlay.onPointerUp(pointer, x, y);
             return;
         }
 
         if (!TutorialManager.getInstance().hasTarget()) {
             if (saveProgressPopUp != null && saveProgressPopUp.visible) {
-                saveProgressPopUp.onPointerUp(event, x, y);
+                saveProgressPopUp.onPointerUp(pointer, x, y);
                 return;
             }
         }
 
         if (parentView != null) {
-            parentView.onEventHeld(event, x, y);
+            parentView.onPointerReleased(pointer, x, y);
         }
     }
 
@@ -535,7 +535,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
     @Override
     public void animationStateCompleteOfSkeleton(int completedAnimId) {
         // The menu returns to idle before the action starts. Input is accepted again only in idle,
-        // as checked in onEventReleased.
+        // as checked in onPointerPressed.
         menuSprite.setAnimationLooped(idleId, true);
         if (completedAnimId == playClickId) {
             AirKickCombo.clear();
@@ -562,7 +562,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
             }
         } else if (completedAnimId == survivalClickId) {
             // As the survival button (onButtonPressed), the box starts a game only once survival is unlocked.
-            if (LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1) startGame();
+            if (LevelManager.getUnlockedLevel() > GameController.survivalUnlockLevel - 1) startGame();
         } else if (completedAnimId == plusClickId) {
             purchaseItem("menu");
         } else if (completedAnimId == shopClickId) {
@@ -806,7 +806,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         survivalButtonWidget.update();
         arrowSprite.skeleton.setPosition(notificationBone.getWorldX(), notificationBone.getWorldY());
         arrowSprite.update();
-        if (coinRefreshTimer.tick()) coinCount = ShopItem.getDefaultIndex();
+        if (notificationRefreshTimer.tick()) notificationCount = ShopItem.getNotificationCount();
 
         if (saveProgressPopUp != null) saveProgressPopUp.activate();
 
@@ -854,7 +854,7 @@ public class MenuView extends GameView implements SkeletonListener, ScreenCallba
         // Button 106 is the survival button created in the constructor. The game starts only when
         // survival is unlocked. Otherwise the press does nothing.
         if (button.id == 106) {
-            if (LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1) {
+            if (LevelManager.getUnlockedLevel() > GameController.survivalUnlockLevel - 1) {
                 startGame();
             }
         }

@@ -86,7 +86,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         priority = 515;
         GameAssets.loadShopScreenSkeleton();
         screenAnimator = new SpineSkeletonWrapper(this, GameAssets.shopScreenSkeleton);
-        screenAnimator.skeleton.setPosition(GameManager.dialogIndex / 2, GameManager.scaleFactor / 2);
+        screenAnimator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         buttons = new ButtonGroup(screenAnimator.skeleton);
 
@@ -129,17 +129,17 @@ public class ShopScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onPointerDown(int i, int i2) {
+    public void onKeyRepeated(int keyCode, int value) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int i2) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
 
     @Override
-    public void onPointerDragged(int i, int i2) {
+    public void onKeyPressed(int keyCode, int value) {
 
     }
 
@@ -174,36 +174,36 @@ public class ShopScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onEventTriggered(int i, int i2, int i3) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
         // Movement over a pack tab cancels any drag, so tapping tabs never scrolls the strip.
         // Otherwise only the tracked pointer drags.
-        if (isPackBox(i2, i3)) {
+        if (isPackBox(x, y)) {
             scrollOffset = 0;
             return;
-        } else if (touchId == i) {
-            dragScroll(i2, i3);
+        } else if (touchId == pointer) {
+            dragScroll(x, y);
         }
     }
 
     @Override
-    public void onEventReleased(int i, int i2, int i3) {
+    public void onPointerPressed(int pointer, int x, int y) {
         touchDown = true;
 
         // Only the first pointer is tracked. Others are ignored until the tracked one lifts.
         if (touchId == -999) {
-            touchId = i;
-            touchX = i2;
+            touchId = pointer;
+            touchX = x;
             dragDistance = 0;
         }
     }
 
     @Override
-    public void onEventHeld(int i, int i2, int i3) {
+    public void onPointerReleased(int pointer, int x, int y) {
 
         // A tracked pointer whose accumulated drag exceeds 10 counts as a scroll, not a tap, so no
         // item or tab receives it.
-        if (touchId == i) {
+        if (touchId == pointer) {
             touchId = -999;
             if (dragDistance > 10) {
                 return;
@@ -215,10 +215,10 @@ public class ShopScreen extends GameView implements SkeletonListener {
         touchDown = false;
 
         for (int j = 0; j < items.size(); j++) {
-            ((ShopItem) items.get(j)).onTouch(i2, i3);
+            ((ShopItem) items.get(j)).onTouch(x, y);
         }
 
-        String key = buttons.getButtonAt(i2, i3);
+        String key = buttons.getButtonAt(x, y);
         switch (key) {
             case "backBox":
                 // The close animation runs once. Its completion in
@@ -303,7 +303,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         if (animTime >= 1) {
             animTime = 1;
             clampScroll();
-            float center = GameManager.dialogIndex / 2;
+            float center = GameManager.screenWidth / 2;
             updateScrollTarget(center);
         } else {
             // Steps 1/30 per frame, so a tween started from 0 ends after 30 frames.
@@ -354,7 +354,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
             }
         }
 
-        boolean atEnd = rightBone.getWorldX() + GameManager.xOffset + scrollOffset < GameManager.dialogIndex;
+        boolean atEnd = rightBone.getWorldX() + GameManager.xOffset + scrollOffset < GameManager.screenWidth;
         boolean atStart = leftBone.getWorldX() - GameManager.xOffset + scrollOffset > 0;
 
         // At either end of the strip, the first or last tab is highlighted whatever the nearest
@@ -391,7 +391,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         }
 
         if (scrollOffset < 0) {
-            if (rightBone.getWorldX() + GameManager.xOffset + scrollOffset < GameManager.dialogIndex) return;
+            if (rightBone.getWorldX() + GameManager.xOffset + scrollOffset < GameManager.screenWidth) return;
         }
 
         scrollBone.setX(scrollBone.getX() + scrollOffset);
@@ -434,7 +434,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         scrollOffset = 0;
 
         float boneX = targetBone.getWorldX();
-        float screenCenter = GameManager.dialogIndex / 2f;
+        float screenCenter = GameManager.screenWidth / 2f;
         float offset = boneX - screenCenter;
         float extraOffset = 0;
 

@@ -40,10 +40,10 @@ public class CreditsScreen extends GameView {
     public static String pendingText;
     public float dragDelta, lastDragY;
     /**
-     * Computed once at class initialisation from GameManager.scaleFactor, so later changes to
-     * scaleFactor are not picked up.
+     * Computed once at class initialisation from GameManager.screenHeight, so later changes to
+     * screenHeight are not picked up.
      */
-    public static final float scrollSpeed = 0.7f * GameManager.scaleFactor;
+    public static final float scrollSpeed = 0.7f * GameManager.screenHeight;
     public float scrollOffset, scrollVelocity;
     public FrameTimer endTimer;
     public boolean scrollStopped;
@@ -65,44 +65,44 @@ public class CreditsScreen extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
     }
 
     @Override
-    public void onPointerUp(int xDiff, int yDiff) {
-        // Key 118 on release is forwarded to onEventReleased at the selected item's position, so
+    public void onKeyReleased(int keyCode, int value) {
+        // Key 118 on release is forwarded to onPointerPressed at the selected item's position, so
         // the item is hit-tested as if touched there.
         if(menu != null){
-            menu.onKeyUp(xDiff);
-            if(xDiff == 118 && menu.getCurrentItem() != null){
-                onEventReleased(0, (int)menu.getCurrentItem().getX(), (int)menu.getCurrentItem().getY());
+            menu.onKeyUp(keyCode);
+            if(keyCode == 118 && menu.getCurrentItem() != null){
+                onPointerPressed(0, (int)menu.getCurrentItem().getX(), (int)menu.getCurrentItem().getY());
             }
         }
 
         // 114 speeds up scrolling, 115 reverses it, 101 leaves the screen
-        if(xDiff == 114){
+        if(keyCode == 114){
             scrollVelocity *= 2;
-        }else if(xDiff == 115){
-            // Flips the direction and doubles the speed. Without the reset in onPointerDragged, 1
+        }else if(keyCode == 115){
+            // Flips the direction and doubles the speed. Without the reset in onKeyPressed, 1
             // becomes -2, then 4.
             scrollVelocity *= -2;
-        }else if(xDiff == 101){
+        }else if(keyCode == 101){
             goBack();
         }
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
         if(menu != null){
-            menu.onKeyDown(x);
-            if(x == 118 && menu.getCurrentItem() != null){
-                onEventHeld(0, (int)menu.getCurrentItem().getX(), (int)menu.getCurrentItem().getY());
+            menu.onKeyDown(keyCode);
+            if(keyCode == 118 && menu.getCurrentItem() != null){
+                onPointerReleased(0, (int)menu.getCurrentItem().getX(), (int)menu.getCurrentItem().getY());
             }
         }
 
         // Reset to 1 on key down so that the multiply on key up starts from 1. A full press gives
         // 2 for 114 and -2 for 115; it does not compound earlier presses.
-        if(x == 114 || x == 115){
+        if(keyCode == 114 || keyCode == 115){
             scrollVelocity = 1;
         }
     }
@@ -123,8 +123,8 @@ public class CreditsScreen extends GameView {
 
     @Override
     public void renderUI(PolygonSpriteBatch ex) {
-        Bitmap.drawBitmap(ex, background, GameManager.dialogIndex / 2 - background.getWidth() / 2,
-                GameManager.scaleFactor / 2 - background.getHeight() / 2);
+        Bitmap.drawBitmap(ex, background, GameManager.screenWidth / 2 - background.getWidth() / 2,
+                GameManager.screenHeight / 2 - background.getHeight() / 2);
         creditsList.draw(ex);
         backButton.draw(ex);
         if (showPrivacyButton) {
@@ -142,25 +142,25 @@ public class CreditsScreen extends GameView {
     }
 
     @Override
-    public void onEventTriggered(int fingerId, int x, int y) {
+    public void onPointerDragged(int fingerId, int x, int y) {
         // Only the finger that started the drag feeds dragDelta. Other pointers are ignored.
         if (dragPointer != fingerId)
             return;
         dragDelta += y - lastDragY;
         lastDragY = y;
-        // A drag that reaches the outer margin is ended as a hold, which also clears dragDelta.
+        // A drag that reaches the outer margin is ended as a release, which also clears dragDelta.
         if (isEdgeTouch(x, y)) {
-            onEventHeld(fingerId, x, y);
+            onPointerReleased(fingerId, x, y);
         }
     }
 
     @Override
-    public void onEventReleased(int fingerId, int x, int y) {
+    public void onPointerPressed(int fingerId, int x, int y) {
         // Clear both ids to the -99 "no pointer" marker first, so a press that lands on neither
         // target leaves no stale back-button arm or drag.
         dragPointer = pressedId = -99;
         // A touch on the back button arms it through pressedId instead of starting a drag. The
-        // exit itself is triggered in onEventHeld by the same finger.
+        // exit itself is triggered in onPointerReleased by the same finger.
         if (backButton.contains(x, y)) {
             pressedId = fingerId;
             backButton.toggleState();
@@ -187,7 +187,7 @@ public class CreditsScreen extends GameView {
     }
 
     @Override
-    public void onEventHeld(int fingerId, int x, int y) {
+    public void onPointerReleased(int fingerId, int x, int y) {
         if (fingerId == pressedId) {
             backButton.toggleState();
             // Restarting endTimer lets its next completed tick end the scroll loop in updateLogic,
@@ -227,13 +227,13 @@ public class CreditsScreen extends GameView {
             dragDelta = 0;
             creditsList.setY(scrollOffset);
             // Once the list has scrolled entirely past the top, it restarts from
-            // GameManager.scaleFactor; once reversed scrolling took it below the screen, it
+            // GameManager.screenHeight; once reversed scrolling took it below the screen, it
             // restarts just above the top.
             if(creditsList.bottom < 0){
-                scrollOffset = GameManager.scaleFactor;
+                scrollOffset = GameManager.screenHeight;
             }
 
-            if(creditsList.top > GameManager.scaleFactor){
+            if(creditsList.top > GameManager.screenHeight){
                 scrollOffset = scrollOffset - creditsList.bottom;
             }
             // Return early so goBack is only reached after scrolling has been stopped or endTimer
@@ -249,13 +249,13 @@ public class CreditsScreen extends GameView {
                 new Bitmap("Images/GUI/viewLevelSelect/backPressed") };
         background = new Bitmap("Images/GUI/Credits/bg.png");
         Vector22 backAnchor = new Vector22();
-        backAnchor.x = (int) (GameManager.dialogIndex * 0.05f);
-        backAnchor.y = (int) (GameManager.scaleFactor * 0.09f);
+        backAnchor.x = (int) (GameManager.screenWidth * 0.05f);
+        backAnchor.y = (int) (GameManager.screenHeight * 0.09f);
         backButton = Button.createStateButton(12, (int) backAnchor.x, (int) backAnchor.y, backStates, 100, 100);
 
         anchor = new Vector22();
-        anchor.x = (int) (GameManager.dialogIndex * 0.92f);
-        anchor.y = (int) (GameManager.scaleFactor * 0.88f);
+        anchor.x = (int) (GameManager.screenWidth * 0.92f);
+        anchor.y = (int) (GameManager.screenHeight * 0.88f);
 
         Bitmap privacyImage = new Bitmap("Images/privacyPolicy.png");
         privacyButton = Button.createImageButton(13, (int) anchor.x, (int) anchor.y, privacyImage, 100, 100);
@@ -501,9 +501,9 @@ public class CreditsScreen extends GameView {
     }
 
     public final boolean isEdgeTouch(int x, int y) {
-        // True inside a 5% band on any edge. For scaleFactor 720, that means y < 36 or y > 684.
-        return y < GameManager.scaleFactor * 0.05f || y > GameManager.scaleFactor * 0.95f
-                || x < GameManager.dialogIndex * 0.05f || x > GameManager.dialogIndex * 0.95f;
+        // True inside a 5% band on any edge. For screenHeight 720, that means y < 36 or y > 684.
+        return y < GameManager.screenHeight * 0.05f || y > GameManager.screenHeight * 0.95f
+                || x < GameManager.screenWidth * 0.05f || x > GameManager.screenWidth * 0.95f;
     }
 
     @Override

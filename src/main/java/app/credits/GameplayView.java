@@ -516,21 +516,21 @@ public class GameplayView extends GameView {
     // ---- touches through to the controls as gameplay does
 
     @Override
-    public void onEventReleased(int pointer, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
         if (currentScreen == null || currentScreen.id == 421) {
             InputManager.onTouchDown(pointer, x, y);
         }
         if (currentScreen != null) {
-            currentScreen.onPointerMove(pointer, x, y);
+            currentScreen.onPointerDown(pointer, x, y);
         } else {
             GamePlayHud.onHudBoxClicked(x, y);
         }
     }
 
     @Override
-    public void onEventTriggered(int pointer, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
         if (currentScreen != null) {
-            currentScreen.onPointerDown(pointer, x, y);
+            currentScreen.onPointerMove(pointer, x, y);
         }
         if (currentScreen == null || currentScreen.id == 421) {
             InputManager.onTouchDrag(pointer, x, y);
@@ -538,7 +538,7 @@ public class GameplayView extends GameView {
     }
 
     @Override
-    public void onEventHeld(int pointer, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
         if (currentScreen == null || currentScreen.id == 421) {
             InputManager.onTouchUp(pointer, x, y);
             GamePlayHud.onNextButtonTouched(pointer, x, y);
@@ -549,7 +549,7 @@ public class GameplayView extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int keyCode, int value) {
+    public void onKeyPressed(int keyCode, int value) {
         if (currentScreen != null) {
             currentScreen.onKeyDown(keyCode);
         }

@@ -39,8 +39,8 @@ import com.taltavik.debug.Debug;
 import game.item.LevelFormulas;
 
 /**
- * Level-select map view. Touch handling is spread across three handlers: onEventReleased starts
- * tracking a pointer, onEventTriggered turns its moves into scrolling, and onEventHeld ends
+ * Level-select map view. Touch handling is spread across three handlers: onPointerPressed starts
+ * tracking a pointer, onPointerDragged turns its moves into scrolling, and onPointerReleased ends
  * tracking and dispatches taps.
  */
 public class LevelSelectView extends GameView implements SkeletonListener, ScreenCallbacks
@@ -59,7 +59,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     public Bone commingSoonBone;
     public int touchX;
     /**
-     * -999 means no pointer is tracked. onEventReleased sets it, and onEventHeld resets it.
+     * -999 means no pointer is tracked. onPointerPressed sets it, and onPointerReleased resets it.
      */
     public int touchId = -999;
     public float scrollVelocity = 0.0f;
@@ -68,7 +68,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     public float buttonScale = 0.68f;
     /**
      * Sum of absolute scroll velocities since the tracked pointer went down. If it is above 10
-     * when the pointer is released, onEventHeld treats the release as a drag, not a tap.
+     * when the pointer is released, onPointerReleased treats the release as a drag, not a tap.
      */
     public int scrollDistance;
     public Button backButton;
@@ -133,10 +133,10 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         {
             pendingLaunch = false;
             // pendingLaunch is static and is consumed by the first view built after it is set.
-            // getRemainingChances() must be below levelCount, or this indexing throws.
-            TutorialManager.getInstance().setBoneTarget(this.levelBones[LevelManager.getRemainingChances()], TutorialManager.tutorialIdleId);
+            // getUnlockedLevel() must be below levelCount, or this indexing throws.
+            TutorialManager.getInstance().setBoneTarget(this.levelBones[LevelManager.getUnlockedLevel()], TutorialManager.tutorialIdleId);
         }
-        this.creditsButton = Button.createScaled(445, (int)(GameManager.dialogIndex * 0.93f), (int)(GameManager.scaleFactor * 0.9f), new Bitmap[]
+        this.creditsButton = Button.createScaled(445, (int)(GameManager.screenWidth * 0.93f), (int)(GameManager.screenHeight * 0.9f), new Bitmap[]
         {
             new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png"), new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png")
         }, 0.8f);
@@ -154,13 +154,13 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         this.commingSoonBone = this.mapAnimation.skeleton.findBone("commingSoon");
         this.mapAnimation.update();
         this.mapAnimation.update();
-        Bone currentLevelBone = this.mapAnimation.skeleton.findBone("level" + (LevelManager.getRemainingChances() + 1));
-        // Earlier levels keep the map at its start. With dialogIndex 1280 and the bone at 1500,
+        Bone currentLevelBone = this.mapAnimation.skeleton.findBone("level" + (LevelManager.getUnlockedLevel() + 1));
+        // Earlier levels keep the map at its start. With screenWidth 1280 and the bone at 1500,
         // boneXOffset is 1500 - 640 = 860.
-        if (LevelManager.getRemainingChances() > 2)
+        if (LevelManager.getUnlockedLevel() > 2)
         {
             // Scroll the map so the current level bone sits in the middle of the screen.
-            float boneXOffset = currentLevelBone.getWorldX() - (GameManager.dialogIndex / 2.0f);
+            float boneXOffset = currentLevelBone.getWorldX() - (GameManager.screenWidth / 2.0f);
             this.mapBone.setX(this.mapBone.worldToLocal(new Vector2(this.mapBone.getWorldX() - boneXOffset, this.mapBone.getWorldY())).x);
         }
     }
@@ -172,17 +172,17 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     }
 
     @Override
-    public void onPointerDown(int x, int y)
+    public void onKeyRepeated(int keyCode, int value)
     {
     }
 
     @Override
-    public void onPointerUp(int x, int y)
+    public void onKeyReleased(int keyCode, int value)
     {
     }
 
     @Override
-    public void onPointerDragged(int x, int y)
+    public void onKeyPressed(int keyCode, int value)
     {
     }
 
@@ -196,7 +196,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             return;
         }
         // Without a tutorial target this sends 508, the same code the back button sends in
-        // onEventHeld.
+        // onPointerReleased.
         if (!TutorialManager.getInstance().hasTarget())
         {
             GameController.requestScreen(508);
@@ -277,7 +277,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     }
 
     @Override
-    public void onEventTriggered(int pointerId, int x, int y)
+    public void onPointerDragged(int pointerId, int x, int y)
     {
         // Scrolling is blocked while the popup is visible or the tutorial has a target.
         if (this.saveProgressPopUp != null && this.saveProgressPopUp.visible)
@@ -288,7 +288,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         {
             return;
         }
-        // Only the pointer recorded in onEventReleased scrolls the map.
+        // Only the pointer recorded in onPointerPressed scrolls the map.
         if (this.touchId == pointerId)
         {
             handleDrag(x, y);
@@ -296,12 +296,12 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     }
 
     @Override
-    public void onEventHeld(int pointerId, int x, int y)
+    public void onPointerReleased(int pointerId, int x, int y)
     {
         // While the tutorial has a target, only the highlighted level button receives the touch.
         if (TutorialManager.getInstance().hasTarget())
         {
-            this.levelButtons[LevelManager.getRemainingChances()].handleTouch(x, y);
+            this.levelButtons[LevelManager.getUnlockedLevel()].handleTouch(x, y);
             return;
         }
         // Reset on every release, before any early return below.
@@ -366,14 +366,14 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     }
 
     @Override
-    public void onEventReleased(int pointerId, int x, int y)
+    public void onPointerPressed(int pointerId, int x, int y)
     {
         if (TutorialManager.getInstance().hasTarget())
         {
             return;
         }
         // Only the first pointer is tracked, so a second finger does not restart scrolling.
-        // Tracking starts even while the popup is open; onEventTriggered then ignores the drag.
+        // Tracking starts even while the popup is open; onPointerDragged then ignores the drag.
         if (this.touchId == -999)
         {
             this.touchId = pointerId;
@@ -382,7 +382,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         }
         if (this.saveProgressPopUp != null && this.saveProgressPopUp.visible)
         {
-            this.saveProgressPopUp.onPointerMove(pointerId, x, y);
+            this.saveProgressPopUp.onPointerDown(pointerId, x, y);
             return;
         }
         if (this.saveProgressButton != null && this.saveProgressButton.handleTouch(x, y))
@@ -513,7 +513,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
             this.removeAdsButton.animation.skeleton.getRootBone().setScale(1.5f);
             this.removeAdsButton.update();
         }
-        this.mapAnimation.skeleton.setPosition((GameManager.dialogIndex * 0.6f) + GameManager.xOffset, GameManager.scaleFactor * 0.5f);
+        this.mapAnimation.skeleton.setPosition((GameManager.screenWidth * 0.6f) + GameManager.xOffset, GameManager.screenHeight * 0.5f);
         this.mapAnimation.update();
         // Off-screen buttons keep their last position and are not updated until they come back
         // into the window.
@@ -589,8 +589,8 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         }
         if (this.previousLevelButton != null && button == this.previousLevelButton)
         {
-            // Starts the level one below getRemainingChances(), for example 7 gives 6.
-            int currentLevel = LevelManager.getRemainingChances() - 1;
+            // Starts the level one below getUnlockedLevel(), for example 7 gives 6.
+            int currentLevel = LevelManager.getUnlockedLevel() - 1;
             LevelManager.startLevelById(currentLevel);
             GameController.requestScreen(500);
             return false;
@@ -599,9 +599,9 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
         {
             return false;
         }
-        // The level matching getRemainingChances() is playable. Higher ids are refused only when
+        // The level matching getUnlockedLevel() is playable. Higher ids are refused only when
         // adsOnTransition is on and iapCaching is off.
-        if (button.getId() > LevelManager.getRemainingChances() && GameController.adsOnTransition && !GameController.iapCaching)
+        if (button.getId() > LevelManager.getUnlockedLevel() && GameController.adsOnTransition && !GameController.iapCaching)
         {
             GameUtils.showDialog(1, "Level Locked", "Complete the Previous Level to Unlock !!");
             return false;
@@ -625,11 +625,11 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
 
     /**
      * The window runs from 15% left of the screen to 15% past it, so edge buttons are already
-     * placed when they scroll in. With dialogIndex 1280 that is -192 to 1472.
+     * placed when they scroll in. With screenWidth 1280 that is -192 to 1472.
      */
     public final boolean isBoneVisible(Bone bone)
     {
-        return (bone.getWorldX() > -(GameManager.dialogIndex * 0.15f)) && (bone.getWorldX() < GameManager.dialogIndex * 1.15f);
+        return (bone.getWorldX() > -(GameManager.screenWidth * 0.15f)) && (bone.getWorldX() < GameManager.screenWidth * 1.15f);
     }
 
     public void handleDrag(int x, int y)
@@ -647,11 +647,11 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     public final void updateScroll()
     {
         // Stop scrolling past the first level or the "coming soon" end of the map.
-        if (this.scrollVelocity > 0.0f && (this.firstLevelBone.getWorldX() + this.scrollVelocity) > GameManager.dialogIndex * 0.25f)
+        if (this.scrollVelocity > 0.0f && (this.firstLevelBone.getWorldX() + this.scrollVelocity) > GameManager.screenWidth * 0.25f)
         {
             return;
         }
-        if (this.scrollVelocity < 0.0f && (this.commingSoonBone.getWorldX() + this.scrollVelocity) < GameManager.dialogIndex * 0.9f)
+        if (this.scrollVelocity < 0.0f && (this.commingSoonBone.getWorldX() + this.scrollVelocity) < GameManager.screenWidth * 0.9f)
         {
             return;
         }
@@ -663,7 +663,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     {
         this.mapAnimation = new SpineSkeletonWrapper(this, GameAssets.viewLevelSelectSkeleton);
         this.mapAnimation.loopAnimation("idle", true);
-        this.mapAnimation.skeleton.setPosition(GameManager.dialogIndex * 0.6f, (GameManager.scaleFactor * 0.5f) - GameManager.xOffset);
+        this.mapAnimation.skeleton.setPosition(GameManager.screenWidth * 0.6f, (GameManager.screenHeight * 0.5f) - GameManager.xOffset);
         this.titleAnimation = new SpineSkeletonWrapper(this, GameAssets.palletteSkeleton);
         this.titleAnimation.setAnimationLooped(idleCompletedKey, true);
         this.mapController = new ButtonGroup(this.mapAnimation.skeleton);
@@ -699,7 +699,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
                 LevelInfo levelInfo = LevelManager.findLevelById(i);
                 // Animation names are passed in the order completed, lock, clicked, current. Boss
                 // levels use the boss_ set. levelInfo must exist for every index that has a bone.
-                this.levelButtons[i] = LevelButton.createLevelButton(i, new SpineSkeletonWrapper(this, GameAssets.palletteSkeleton), GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f, levelInfo.isBossLevel ? new String[]
+                this.levelButtons[i] = LevelButton.createLevelButton(i, new SpineSkeletonWrapper(this, GameAssets.palletteSkeleton), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, levelInfo.isBossLevel ? new String[]
                 {
                     GameUtils.nameForId(bossCompletedKey), GameUtils.nameForId(bossLockKey), GameUtils.nameForId(clickedAltKey), GameUtils.nameForId(bossCurrentLevelKey)
                 } : new String[]
@@ -707,9 +707,9 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
                     GameUtils.nameForId(idleCompletedKey), GameUtils.nameForId(idleLockKey), GameUtils.nameForId(clickedKey), GameUtils.nameForId(idleCurrentLevelKey)
                 }, this);
                 this.levelButtons[i].levelIndex = i;
-                // Button state depends on where the index sits relative to getRemainingChances().
+                // Button state depends on where the index sits relative to getUnlockedLevel().
                 // With 5, indexes 0-4 show completed, 5 shows current and 6 and up show locked.
-                if (i == LevelManager.getRemainingChances())
+                if (i == LevelManager.getUnlockedLevel())
                 {
                     if (levelInfo.isBossLevel)
                     {
@@ -720,7 +720,7 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
                         this.levelButtons[i].animation.setAnimationLooped(idleCurrentLevelKey, true);
                     }
                 }
-                else if (i < LevelManager.getRemainingChances())
+                else if (i < LevelManager.getUnlockedLevel())
                 {
                     if (levelInfo.isBossLevel)
                     {

@@ -41,17 +41,17 @@ public class SplashView extends GameView implements RemoteConfigListener
 
 
     @Override
-    public void onPointerDown(int x, int y)
+    public void onKeyRepeated(int keyCode, int value)
     {
     }
 
     @Override
-    public void onPointerUp(int x, int y)
+    public void onKeyReleased(int keyCode, int value)
     {
     }
 
     @Override
-    public void onPointerDragged(int x, int y)
+    public void onKeyPressed(int keyCode, int value)
     {
     }
 
@@ -63,7 +63,7 @@ public class SplashView extends GameView implements RemoteConfigListener
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch, float extrapolation)
     {
-        Bitmap.drawBitmapInt(polygonSpriteBatch, this.titleImage, GameManager.dialogIndex / 2 - this.titleImage.getWidth() / 2, GameManager.scaleFactor / 2 - this.titleImage.getHeight() / 2, 255, 255, 255, 255);
+        Bitmap.drawBitmapInt(polygonSpriteBatch, this.titleImage, GameManager.screenWidth / 2 - this.titleImage.getWidth() / 2, GameManager.screenHeight / 2 - this.titleImage.getHeight() / 2, 255, 255, 255, 255);
     }
 
     @Override
@@ -82,17 +82,17 @@ public class SplashView extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onEventTriggered(int pointerId, int x, int y)
+    public void onPointerDragged(int pointerId, int x, int y)
     {
     }
 
     @Override
-    public void onEventReleased(int pointerId, int x, int y)
+    public void onPointerPressed(int pointerId, int x, int y)
     {
     }
 
     @Override
-    public void onEventHeld(int pointerId, int x, int y)
+    public void onPointerReleased(int pointerId, int x, int y)
     {
     }
 
@@ -151,7 +151,7 @@ public class SplashView extends GameView implements RemoteConfigListener
             // case, so any other value takes the first-run path straight into a level.
             if (!Boolean.parseBoolean(upgradeTutorialSeen))
             {
-                int currentLevel = LevelManager.getRemainingChances();
+                int currentLevel = LevelManager.getUnlockedLevel();
                 // Negative values are clamped to the first level.
                 if (currentLevel < 0)
                 {
@@ -163,7 +163,7 @@ public class SplashView extends GameView implements RemoteConfigListener
             }
             else
             {
-                LevelManager.savedIndex = LevelManager.getRemainingChances();
+                LevelManager.savedIndex = LevelManager.getUnlockedLevel();
                 GameController.requestScreen(508);
             }
         }

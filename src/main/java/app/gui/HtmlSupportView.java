@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.GameController;
 import com.taltavik.platform.Bitmap;
 
 /**
- * View that draws a full-screen image and closes on drag, held event input;
+ * View that draws a full-screen image and closes on a key press or a pointer release;
  * it then returns to the given view, or calls {@code GameController.requestScreen(500)}.
  */
 public class HtmlSupportView extends GameView {
@@ -37,15 +37,15 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
         // Only records the request; the switch happens in the next updateLogic rather than inside
         // the input callback.
         closeRequested = true;
@@ -76,16 +76,16 @@ public class HtmlSupportView extends GameView {
     }
 
     @Override
-    public void onEventTriggered(int source, int eventType, int x) {
+    public void onPointerDragged(int pointer, int x, int y) {
     }
 
     @Override
-    public void onEventReleased(int source, int eventType, int x) {
+    public void onPointerPressed(int pointer, int x, int y) {
     }
 
     @Override
-    public void onEventHeld(int source, int eventType, int x) {
-        // Holding also requests a close after opening the screen.
+    public void onPointerReleased(int pointer, int x, int y) {
+        // A release also requests a close after opening the screen.
         GameController.playButtonForwardSound();
         closeRequested = true;
     }

@@ -146,7 +146,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         skeletonScreen = new SpineSkeletonWrapper(this, GameAssets.levelClearSkeleton);
 
         buttonHitTester = new ButtonGroup(skeletonScreen.skeleton);
-        skeletonScreen.skeleton.setPosition(GameManager.dialogIndex / (float) 2, GameManager.scaleFactor / (float) 2);
+        skeletonScreen.skeleton.setPosition(GameManager.screenWidth / (float) 2, GameManager.screenHeight / (float) 2);
 
         delayTimer = new FrameTimer(0.5f);
 
@@ -268,7 +268,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
             params.put("attempt", GameplayView.attemptCount);
             params.put("currency", CurrencyWallet.getBalance(1) + "");
             params.put("level", LevelManager.getCurrentLevel().getDisplayName() + "");
-            params.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+            params.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
             params.put("checksum", LevelManager.getMapName());
             if (LevelWaveManager.isEnabled()) {
                 params.put("waveNumber", GamePlayHud.waveNumber);
@@ -338,9 +338,9 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         boolean alreadyShown = Boolean.parseBoolean(Prefs.getString("survivalUnlockShown", "false"));
         // Either condition sets survivalUnlockPending. The next tap then goes through
         // requestScreen(508) instead of onNextLevelClicked.
-        if ((LevelManager.getRemainingChances() > GameController.survivalUnlockLevel - 1 && !alreadyShown)) {
+        if ((LevelManager.getUnlockedLevel() > GameController.survivalUnlockLevel - 1 && !alreadyShown)) {
             survivalUnlockPending = true;
-        } else if ((LevelManager.getRemainingChances() > GameController.upgradeUnlockLevel - 1 && !TutorialManager.getInstance().isPurchaseTutorialShown())) {
+        } else if ((LevelManager.getUnlockedLevel() > GameController.upgradeUnlockLevel - 1 && !TutorialManager.getInstance().isPurchaseTutorialShown())) {
             survivalUnlockPending = true;
         }
 
@@ -440,7 +440,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
                     owner.purchaseItem("levelClear");
                     return;
                 }
-                GameStats.sendCoinsSink("LevelClear_Upgrades_" + GameProgress.getCurrentSkin() + "_" + (upgradeLevel + 1), cost, (LevelManager.getRemainingChances() + 1) + "");
+                GameStats.sendCoinsSink("LevelClear_Upgrades_" + GameProgress.getCurrentSkin() + "_" + (upgradeLevel + 1), cost, (LevelManager.getUnlockedLevel() + 1) + "");
                 CurrencyWallet.spendCurrency(cost, 1);
                 GameplayView.levelWorld.getPlayer().upgrade();
             }
@@ -612,7 +612,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
         ConfettiEffect.getInstance().draw(spriteBatch);
         // The dim rectangle overshoots the view by 20% on each side to cover the edges. Confetti
         // is drawn both under and over it.
-        Bitmap.drawPixelRect(spriteBatch, -GameManager.dialogIndex * 0.2f, -GameManager.scaleFactor * 0.2f, GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(spriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         ConfettiEffect.getInstance().draw(spriteBatch);
 
         SpineSkeletonWrapper.renderWithDefaults(spriteBatch, skeletonScreen.skeleton);
@@ -674,20 +674,20 @@ public class LevelClearScreen extends GameScreen implements ActionListener, Scre
     }
 
     @Override
-    public void onPointerDown(int pointer, int x, int y) {
+    public void onPointerMove(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerMove(int pointer, int x, int y) {
-        // This move handler acts as the tap handler. While the rate prompt is up it takes all
+    public void onPointerDown(int pointer, int x, int y) {
+        // The press (tap) handler. While the rate prompt is up it takes all
         // input, and the save button and popup are skipped.
         if (showRatePrompt) {
             ratePrompt.onPointerMove(x, y);
         } else {
             // A visible save popup takes the input exclusively.
             if (!showRatePrompt && saveProgressPopUp != null && saveProgressPopUp.visible) {
-                saveProgressPopUp.onPointerMove(pointer, x, y);
+                saveProgressPopUp.onPointerDown(pointer, x, y);
                 return;
             }
             if(!showRatePrompt && saveButton != null){

@@ -92,9 +92,9 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
         GameAssets.loadGameOverSkeleton(upgradesEnabled);
         screenView = new SpineSkeletonWrapper(this, GameAssets.gameOverSkeleton);
         uiController = new ButtonGroup(screenView.skeleton);
-        // Places the skeleton at half of dialogIndex and scaleFactor, the same centre the dim
+        // Places the skeleton at half of screenWidth and screenHeight, the same centre the dim
         // overlay is drawn around.
-        screenView.skeleton.setPosition(GameManager.dialogIndex / 2.0f, GameManager.scaleFactor / 2.0f);
+        screenView.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         // Half-second pause before each bar starts counting. It is restarted after the entry
         // animation and after each of the first three score animations.
         failTimer = new FrameTimer(0.5f);
@@ -124,7 +124,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
             params.put("playerPosition", GameplayView.levelWorld.getPlayer().position);
             params.put("currency", ""+CurrencyWallet.getBalance(1));
             params.put("level", ""+LevelManager.getCurrentLevel().getDisplayName());
-            params.put("unlockedLevel", LevelManager.getRemainingChances()+1);
+            params.put("unlockedLevel", LevelManager.getUnlockedLevel()+1);
             params.put("attempt", AttemptTracker.currentAttempt);
             params.put("checksum", LevelManager.getMapName());
             Analytics.logEvent("Level_Fail", params, false);
@@ -137,7 +137,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void onPointerDown(int arg0, int arg1, int arg2) {
+    public void onPointerMove(int pointer, int x, int y) {
     }
 
     @Override
@@ -276,7 +276,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
             if (currentUpgradeLevel + 1 <= maxUpgradeLevel){
                 int upgradeAmount = GameplayView.levelWorld.getPlayer().getUpgradeCost(currentUpgradeLevel + 1);
                 if (CurrencyWallet.getBalance(1) >= upgradeAmount) {
-                    GameStats.sendCoinsSink("LevelFail_Upgrades_" + GameProgress.getCurrentSkin() + "_" + (currentUpgradeLevel + 1), upgradeAmount, (LevelManager.getRemainingChances() + 1) + "");
+                    GameStats.sendCoinsSink("LevelFail_Upgrades_" + GameProgress.getCurrentSkin() + "_" + (currentUpgradeLevel + 1), upgradeAmount, (LevelManager.getUnlockedLevel() + 1) + "");
 
                     CurrencyWallet.spendCurrency(upgradeAmount, 1);
                     GameplayView.levelWorld.getPlayer().upgrade();
@@ -418,7 +418,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     }
 
     @Override
-    public void onPointerMove(int arg0, int arg1, int arg2) {}
+    public void onPointerDown(int pointer, int x, int y) {}
 
     @Override
     public void onConfirm() {
@@ -432,7 +432,7 @@ public class LevelFailScreen extends GameScreen implements ActionListener {
     @Override
     public void renderFront(PolygonSpriteBatch pp){
 
-        Bitmap.drawPixelRect(pp, -GameManager.dialogIndex * 0.20f, -GameManager.scaleFactor * 0.2f, GameManager.dialogIndex * 1.4f, GameManager.scaleFactor * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(pp, -GameManager.screenWidth * 0.20f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeletonWrapper.renderWithDefaults(pp, screenView.skeleton);
 
         timeScoreBar.drawValue(pp, timeScoreBone);

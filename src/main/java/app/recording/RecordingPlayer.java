@@ -58,34 +58,34 @@ public class RecordingPlayer extends GameView
     }
 
     @Override
-    public void onPointerDown(int x, int y)
+    public void onKeyRepeated(int keyCode, int value)
     {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y)
+    public void onKeyReleased(int keyCode, int value)
     {
         // 160 and 159 step to the next and previous recording
-        if (x == 160)
+        if (keyCode == 160)
         {
             recordingIndex++;
             // Keeps the index within 0 to size-1. With 5 recordings, stepping forward at index 4
             // stays at 4.
             recordingIndex = (int) GeometryUtils.clamp(0, frames.size() - 1, recordingIndex);
-        } else if (x == 159)
+        } else if (keyCode == 159)
         {
             recordingIndex--;
             recordingIndex = (int) GeometryUtils.clamp(0, frames.size() - 1, recordingIndex);
-        } else frames.get(recordingIndex).onPointerUp(x, y);
+        } else frames.get(recordingIndex).onKeyReleased(keyCode, value);
     }
 
     @Override
-    public void onPointerDragged(int x, int y)
+    public void onKeyPressed(int keyCode, int value)
     {
         // This and the other forwarding methods need at least one parsed recording, because they
         // index frames directly.
-        frames.get(recordingIndex).onPointerDragged(x, y);
+        frames.get(recordingIndex).onKeyPressed(keyCode, value);
     }
 
     @Override
@@ -110,13 +110,13 @@ public class RecordingPlayer extends GameView
     public void renderUI(PolygonSpriteBatch gb)
     {
         frames.get(recordingIndex).renderUI(gb);
-        // The three lines are drawn at 10%, 20% and 25% of GameManager.scaleFactor.
-        Bitmap.drawString(gb, "RecordingIndex:" + recordingIndex, GameManager.dialogIndex * 0.1f,
-                 GameManager.scaleFactor * 0.1f);
+        // The three lines are drawn at 10%, 20% and 25% of GameManager.screenHeight.
+        Bitmap.drawString(gb, "RecordingIndex:" + recordingIndex, GameManager.screenWidth * 0.1f,
+                 GameManager.screenHeight * 0.1f);
         Bitmap.drawString(gb, "Frame:" + frames.get(recordingIndex).currentFrame,
-                 GameManager.dialogIndex * 0.1f, GameManager.scaleFactor * 0.2f);
-        Bitmap.drawString(gb, "Total Duration:" + totalDuration, GameManager.dialogIndex * 0.1f,
-                 GameManager.scaleFactor * 0.25f);
+                 GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.2f);
+        Bitmap.drawString(gb, "Total Duration:" + totalDuration, GameManager.screenWidth * 0.1f,
+                 GameManager.screenHeight * 0.25f);
     }
 
     @Override
@@ -126,21 +126,21 @@ public class RecordingPlayer extends GameView
     }
 
     @Override
-    public void onEventTriggered(int key, int x, int y)
+    public void onPointerDragged(int pointer, int x, int y)
     {
-        frames.get(recordingIndex).onEventTriggered(key, x, y);
+        frames.get(recordingIndex).onPointerDragged(pointer, x, y);
     }
 
     @Override
-    public void onEventReleased(int key, int x, int y)
+    public void onPointerPressed(int pointer, int x, int y)
     {
-        frames.get(recordingIndex).onEventReleased(key, x, y);
+        frames.get(recordingIndex).onPointerPressed(pointer, x, y);
     }
 
     @Override
-    public void onEventHeld(int key, int x, int y)
+    public void onPointerReleased(int pointer, int x, int y)
     {
-        frames.get(recordingIndex).onEventHeld(key, x, y);
+        frames.get(recordingIndex).onPointerReleased(pointer, x, y);
     }
 
     @Override

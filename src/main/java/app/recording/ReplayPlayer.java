@@ -280,25 +280,25 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	@Override
-	public void onPointerDown(int x, int y) {
+	public void onKeyRepeated(int keyCode, int value) {
 	}
 
 	@Override
-	public void onPointerUp(int x, int y) {
-		// Code 117 starts forward play and 116 starts backward play. onPointerDragged clears the
+	public void onKeyReleased(int keyCode, int value) {
+		// Code 117 starts forward play and 116 starts backward play. onKeyPressed clears the
 		// same flags with the same codes.
-		if (x == 117) {
+		if (keyCode == 117) {
 			playingForward = true;
-		} else if (x == 116) {
+		} else if (keyCode == 116) {
 			playingBackward = true;
 		}
 	}
 
 	@Override
-	public void onPointerDragged(int x, int y) {
-		if (x == 117) {
+	public void onKeyPressed(int keyCode, int value) {
+		if (keyCode == 117) {
 			playingForward = false;
-		} else if (x == 116) {
+		} else if (keyCode == 116) {
 			playingBackward  = false;
 		}
 	}
@@ -514,11 +514,11 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 
 		/** Render GUI to represent the progess of playback **/
 		float lineStart = 100f;
-		float lineEnd = GameManager.dialogIndex - 100f;
+		float lineEnd = GameManager.screenWidth - 100f;
 		float indicatorRadius = 20f;
 		int indicatorThickness = 6;
 		int lineThickness = 7;
-		float yPosOnScreen = GameManager.scaleFactor * 0.80f;
+		float yPosOnScreen = GameManager.screenHeight * 0.80f;
 
 		Bitmap.drawLine(polygonSpriteBatch,lineStart, yPosOnScreen, lineEnd, yPosOnScreen,lineThickness,0,255,0,255);
 		// Indicator x = fraction of the window played × bar length + 100. For example, first 0,
@@ -531,18 +531,18 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	@Override
-	public void onEventTriggered(int id, int value, int x) {
-		// value is a position on the progress bar; seekToFrame maps it back to a frame.
-		seekToFrame(value);
+	public void onPointerDragged(int pointer, int x, int y) {
+		// x is a position on the progress bar; seekToFrame maps it back to a frame.
+		seekToFrame(x);
 	}
 
 	@Override
-	public void onEventReleased(int id, int value, int x) {
-		seekToFrame(value);
+	public void onPointerPressed(int pointer, int x, int y) {
+		seekToFrame(x);
 	}
 
 	@Override
-	public void onEventHeld(int id, int value, int x) {
+	public void onPointerReleased(int pointer, int x, int y) {
 	}
 
 	@Override
@@ -723,7 +723,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	}
 
 	/**
-	 * Converts a recorded x into screen space around the camera centre. For example, dialogIndex
+	 * Converts a recorded x into screen space around the camera centre. For example, screenWidth
 	 * 1280, posX 1000 and width 800 put the centre at 1400, so x 1500 becomes 640 + 100 ×
 	 * playbackScale. Without a camera, or before its first frame, x is returned unchanged.
 	 */
@@ -732,7 +732,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 		int frameIndex = (int) (currentFrame - camera.firstFrameNumber);
 		if(frameIndex < 0) return x;
 
-		return GameManager.dialogIndex/2 + (x - (camera.posX[frameIndex] +  camera.width[frameIndex]/2.0f)) * playbackScale;
+		return GameManager.screenWidth/2 + (x - (camera.posX[frameIndex] +  camera.width[frameIndex]/2.0f)) * playbackScale;
 	}
 
 	public float toScreenY(float y) {
@@ -740,7 +740,7 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 		int frameIndex = (int) (currentFrame - camera.firstFrameNumber);
 		if(frameIndex < 0) return y;
 
-		return GameManager.scaleFactor/2 + (y - (camera.posY[frameIndex] +  camera.height[frameIndex]/2.0f))  * playbackScale;
+		return GameManager.screenHeight/2 + (y - (camera.posY[frameIndex] +  camera.height[frameIndex]/2.0f))  * playbackScale;
 	}
 
 	/** Implementation of the QuickSort algorithm used to determine the draw order of the container objects/Animations **/
@@ -779,9 +779,9 @@ public class ReplayPlayer extends GameView implements SkeletonListener {
 	public final void seekToFrame(int value) {
 
 		// This is the inverse of the progress bar in renderUI: the bar starts at 100 and is
-		// dialogIndex - 200 long. For example, value 370 with dialogIndex 1280 gives 0.25. Values
+		// screenWidth - 200 long. For example, value 370 with screenWidth 1280 gives 0.25. Values
 		// at either end or outside the bar leave the frame unchanged but still reset position.
-		float eventSeekPercent = (value - 100.0f) / (GameManager.dialogIndex - 200.0f);
+		float eventSeekPercent = (value - 100.0f) / (GameManager.screenWidth - 200.0f);
 
 		if (eventSeekPercent > 0 && eventSeekPercent < 1) {
 			currentFrame = (int) (firstFrameNumber  + eventSeekPercent * (lastFrameNumber  - firstFrameNumber ));

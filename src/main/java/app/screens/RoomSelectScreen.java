@@ -99,17 +99,17 @@ public class RoomSelectScreen extends GameView {
     }
 
     @Override
-    public void onEventTriggered(int i, int i1, int i2) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onEventReleased(int i, int i1, int i2) {
+    public void onPointerPressed(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onEventHeld(int pointer, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
 
         for (int j = 0; j < roomCount; j++) {
             if (((Button)roomButtons.get(j)).contains(x, y)) {
@@ -153,17 +153,17 @@ public class RoomSelectScreen extends GameView {
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
 
@@ -197,7 +197,7 @@ public class RoomSelectScreen extends GameView {
 
         }
 
-        playButton = Button.create(100, " PLAY ", GameManager.dialogIndex  / 2, (int)(GameManager.scaleFactor * 0.8f), 100, 100);
+        playButton = Button.create(100, " PLAY ", GameManager.screenWidth  / 2, (int)(GameManager.screenHeight * 0.8f), 100, 100);
 
     }
 }

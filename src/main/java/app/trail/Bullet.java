@@ -62,10 +62,10 @@ public abstract class Bullet extends CombatEntity {
     public PropertyMap hitList = hitObjects;
     public boolean hitEnemy;
     public ObjectList impactSoundList;
-    public int killSoundId;
+    public int gunId;
     public boolean outOfBounds;
     public boolean fromPlayer;
-    public boolean homing;
+    public boolean isCritical;
     public boolean deallocating = false;
     public FrameTimer resourceHandle;
     public ChildEntity target;
@@ -90,7 +90,7 @@ public abstract class Bullet extends CombatEntity {
     public boolean hasEnergyBall, hasMissileImpact, hasVibration, requiresAdditiveHit;
     public Bone jetBone;
     public Vector22 sweepResult, lineStart, lineEnd, prevPos, nextPos, edgeA, edgeB, tempPos;
-    public VfxSpec homingImpactFx, activeImpactFx, impactFxAlt, explosionFx, secondaryImpactFx;
+    public VfxSpec criticalImpactFx, activeImpactFx, impactFxInWater, explosionFx, criticalImpactFxInWater;
     public static VfxSpec waterChaserImpactFx;
     public static VfxSpec chaserImpactFx;
     public static VfxSpec chaserImpactFxAlt;
@@ -758,7 +758,7 @@ public abstract class Bullet extends CombatEntity {
         }
     }
 
-    public boolean isPiercing() {
+    public boolean isReflectable() {
         return false;
     }
 
@@ -844,14 +844,14 @@ public abstract class Bullet extends CombatEntity {
      * clamped to zero. For example, HP going from 10 to -3 counts 10, and shield going from 5 to 2
      * counts 3, so the bullet loses 13 of its own HP through applyDamage. Nothing happens if
      * either side is already at zero HP. A bullet with requiresAdditiveHit damages only targets
-     * that are themselves homing bullets.
+     * that are themselves critical bullets.
      */
     public boolean dealDamage(CombatEntity combatEntity) {
         if (this.currentHP <= 0.0f || combatEntity.currentHP <= 0.0f) {
             return false;
         }
 
-        if (!this.requiresAdditiveHit || isHomingSource(combatEntity)) {
+        if (!this.requiresAdditiveHit || isCriticalBullet(combatEntity)) {
             float j = combatEntity.currentHP;
             float f = combatEntity.shieldHP;
             combatEntity.onExternalEvent(10, this);
@@ -880,8 +880,8 @@ public abstract class Bullet extends CombatEntity {
         return false;
     }
 
-    public final boolean isHomingSource(GameEntity source) {
-        return source != null && source.bullet != null && source.bullet.homing;
+    public final boolean isCriticalBullet(GameEntity source) {
+        return source != null && source.bullet != null && source.bullet.isCritical;
     }
 
     public boolean shouldKillBulletsOnDie() {
@@ -921,7 +921,7 @@ public abstract class Bullet extends CombatEntity {
         return this.position.y < this.oldY || this.velocity.y < 0.0f;
     }
 
-    public boolean usesAlternateImpact() {
+    public boolean isPiercing() {
         return false;
     }
 
@@ -934,7 +934,7 @@ public abstract class Bullet extends CombatEntity {
         this.currentHP = 0.0f;
         if (this.type == 1 && this.hasDealtDamage) {
             if (!this.impactHandled && this.ID != 115) {
-                GameStats.accuracy.recordHit(this.killSoundId);
+                GameStats.accuracy.recordHit(this.gunId);
                 setImpactHandled(true);
             }
             if (this.hitEnemy) {
@@ -994,19 +994,19 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * Piercing and alternate-impact bullets defer their removal when the level config allows it.
+     * Reflectable and piercing bullets are reflected instead when the level config allows it.
      * Otherwise they follow destroyOnImpact like every other bullet.
      */
     public void handleImpact(VfxSpec vfxSpec) {
-        if (isPiercing()) {
-            if (GameplayView.levelWorld.getLevelConfig().pierceRemovalEnabled) {
-                requestRemove();
+        if (isReflectable()) {
+            if (GameplayView.levelWorld.getLevelConfig().reflectBulletsEnabled) {
+                setReflected();
             } else if (this.destroyOnImpact) {
                 destroyBullet(false);
             }
-        } else if (usesAlternateImpact()) {
-            if (GameplayView.levelWorld.getLevelConfig().alternateRemovalEnabled) {
-                requestRemove();
+        } else if (isPiercing()) {
+            if (GameplayView.levelWorld.getLevelConfig().pierceBulletsEnabled) {
+                setReflected();
             } else if (this.destroyOnImpact) {
                 destroyBullet(false);
             }
@@ -1133,13 +1133,13 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * The choice of effect happens in order. A homing bullet first switches to homingImpactFx. In
-     * world type 2, impactFxAlt then replaces the active effect. secondaryImpactFx replaces
-     * homingImpactFx only after that switch, so it affects later calls, not this one.
+     * The choice of effect happens in order. A critical bullet first switches to criticalImpactFx. In
+     * world type 2, impactFxInWater then replaces the active effect. criticalImpactFxInWater replaces
+     * criticalImpactFx only after that switch, so it affects later calls, not this one.
      */
     public void playImpactVFX() {
-        if (this.homing) {
-            this.activeImpactFx = this.homingImpactFx;
+        if (this.isCritical) {
+            this.activeImpactFx = this.criticalImpactFx;
         }
         if (this.impactEffectId != 0) {
             String str = null;
@@ -1149,13 +1149,13 @@ public abstract class Bullet extends CombatEntity {
             Camera2.playImpactEffect(this.impactEffectId, str);
         }
         if (GameplayView.levelWorld.getLevelConfig().worldType == 2) {
-            VfxSpec vfxSpec = this.impactFxAlt;
+            VfxSpec vfxSpec = this.impactFxInWater;
             if (vfxSpec != null) {
                 this.activeImpactFx = vfxSpec;
             }
-            VfxSpec vfxSpec2 = this.secondaryImpactFx;
+            VfxSpec vfxSpec2 = this.criticalImpactFxInWater;
             if (vfxSpec2 != null) {
-                this.homingImpactFx = vfxSpec2;
+                this.criticalImpactFx = vfxSpec2;
             }
         }
         // The additive path runs only when additiveVfxId is set and no spec effect is active. A
@@ -1202,7 +1202,7 @@ public abstract class Bullet extends CombatEntity {
         }
         ObjectList objectList = this.impactSoundList;
         if (objectList != null) {
-            SoundManager.setLoop((Integer) objectList.get(GameUtils.randomIndex(objectList.size())), false);
+            SoundManager.playEffect((Integer) objectList.get(GameUtils.randomIndex(objectList.size())), false);
         }
         // Setting this flag makes a later destroyBullet call skip the impact effect, so it plays
         // at most once.
@@ -1223,10 +1223,10 @@ public abstract class Bullet extends CombatEntity {
         int i = GameManager.currentCanvas.getViewId();
         this.isGUIEntity = (i == 500 || i == 524) ? false : true;
         ensureDamage();
-        // Trail emitters are created only while musicPaused is set. Homing bullets use tag or
+        // Trail emitters are created only while musicPaused is set. Critical bullets use tag or
         // animationName, others use name or textureName, and world type 2 takes the second of each
         // pair.
-        if (this.homing && entityState != null && entityState.tag != null && GameController.musicPaused) {
+        if (this.isCritical && entityState != null && entityState.tag != null && GameController.musicPaused) {
             Bone b = this.animation.nativeHandle.skeleton.findBone("jet");
             this.jetBone = b;
             // Without a "jet" bone, the trail follows the skeleton's getRootBone() bone.
@@ -1257,10 +1257,10 @@ public abstract class Bullet extends CombatEntity {
         this.target = entityState.particle;
         this.destroyOnImpact = entityState.started;
         this.activeImpactFx = entityState.sprite;
-        this.homingImpactFx = entityState.shadow;
+        this.criticalImpactFx = entityState.shadow;
         this.requiresAdditiveHit = entityState.interactive;
-        this.impactFxAlt = entityState.glow;
-        this.secondaryImpactFx = entityState.overlay;
+        this.impactFxInWater = entityState.glow;
+        this.criticalImpactFxInWater = entityState.overlay;
         this.bulletData = entityState.body;
         if (this.type == 1) {
             // Spread these bullets over two-digit fractions of the base draw order.
@@ -1283,7 +1283,7 @@ public abstract class Bullet extends CombatEntity {
         setScale(entityState.endX, entityState.endY);
         this.damage = entityState.radius;
         this.velocity.set(entityState.width, entityState.height);
-        this.homing = entityState.flipped;
+        this.isCritical = entityState.flipped;
         this.effectId = entityState.priority;
         this.effectOffsetX = entityState.colorIndex;
         this.effectOffsetY = entityState.sortKey;
@@ -1292,7 +1292,7 @@ public abstract class Bullet extends CombatEntity {
         this.spawnsEffectOnHit = entityState.hidden;
     }
 
-    public void requestRemove() {
+    public void setReflected() {
         this.deferredRemove = true;
     }
 
@@ -1358,12 +1358,12 @@ public abstract class Bullet extends CombatEntity {
     }
 
     /**
-     * A bullet that needs an additive hit cannot be damaged by non-homing sources. The attacker is
+     * A bullet that needs an additive hit cannot be damaged by non-critical sources. The attacker is
      * sent event 12 instead, which destroys it when it is a Bullet.
      */
     @Override
     public void takeDamage(GameEntity from, float f) {
-        if (this.requiresAdditiveHit && !isHomingSource(from)) {
+        if (this.requiresAdditiveHit && !isCriticalBullet(from)) {
             from.onExternalEvent(12, this);
             return;
         }

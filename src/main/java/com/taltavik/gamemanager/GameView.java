@@ -89,7 +89,7 @@ public abstract class GameView implements ReportSink {
 
     /** Elapsed time scaled by the game manager's factor. */
     public float getDeltaTime() {
-        return (elapsedTime * GameManager.dialogIndex);
+        return (elapsedTime * GameManager.screenWidth);
     }
 
     public int getViewId() {
@@ -130,22 +130,22 @@ public abstract class GameView implements ReportSink {
 
     }
 
-    public void onPointerDown(int x, int y) {
-        keyHeld(x, y);
+    public void onKeyRepeated(int keyCode, int value) {
+        keyHeld(keyCode, value);
     }
 
 
-    public void onPointerDragged(int x, int y) {
-        onKeyDown(x, y);
+    public void onKeyPressed(int keyCode, int value) {
+        onKeyDown(keyCode, value);
     }
 
-    public void onEventTriggered(int x, int y, int duration) {}
+    public void onPointerDragged(int pointer, int x, int y) {}
 
-    public void onEventReleased(int x, int y, int duration) {}
+    public void onPointerPressed(int pointer, int x, int y) {}
 
-    public void onEventHeld(int x, int y, int duration) {}
+    public void onPointerReleased(int pointer, int x, int y) {}
 
-    public void onPointerUp(int x, int y) {}
+    public void onKeyReleased(int keyCode, int value) {}
 
     public boolean canSkipTransition() {
         return false;
@@ -365,30 +365,30 @@ public abstract class GameView implements ReportSink {
         updateFrame();
     }
 
-    /** Older views take a press as onEventReleased, a drag as onEventTriggered, a release as onEventHeld. */
+    /** A press goes on to onPointerPressed, a drag to onPointerDragged, a release to onPointerReleased. */
     public void pointerPressed(int pointer, int x, int y) {
-        onEventReleased(pointer, x, y);
+        onPointerPressed(pointer, x, y);
     }
 
     public void pointerDragged(int pointer, int x, int y) {
-        onEventTriggered(pointer, x, y);
+        onPointerDragged(pointer, x, y);
     }
 
     public void pointerReleased(int pointer, int x, int y) {
-        onEventHeld(pointer, x, y);
+        onPointerReleased(pointer, x, y);
     }
 
-    /** Older views take a key press as onPointerDragged, a release as onPointerUp, a repeat as onPointerDown. */
+    /** A key press goes on to onKeyPressed, a release to onKeyReleased, a repeat to onKeyRepeated. */
     public void keyPressed(int keyCode, int value) {
-        onPointerDragged(keyCode, value);
+        onKeyPressed(keyCode, value);
     }
 
     public void keyReleased(int keyCode, int value) {
-        onPointerUp(keyCode, value);
+        onKeyReleased(keyCode, value);
     }
 
     public void keyRepeated(int keyCode, int value) {
-        onPointerDown(keyCode, value);
+        onKeyRepeated(keyCode, value);
     }
 
     /** The text typed in the platform's input box. */
@@ -485,7 +485,7 @@ public abstract class GameView implements ReportSink {
         ResourceReleaser.releaseStaticResources();
     }
 
-    /** Key press (after onPointerDragged, the older views' name). */
+    /** Key press (after onKeyPressed, the older views' name). */
     public void onKeyDown(int keyCode, int value) {
         keyTyped(keyCode, value);
     }
@@ -496,7 +496,7 @@ public abstract class GameView implements ReportSink {
 
     public void onButtonEvent(int keyCode, int value) {}
 
-    /** Key repeat (after onPointerDown, the older views' name). */
+    /** Key repeat (after onKeyRepeated, the older views' name). */
     public void keyHeld(int keyCode, int value) {}
 
     public void pointerMoved(int x, int y) {

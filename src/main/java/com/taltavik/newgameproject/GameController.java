@@ -165,14 +165,14 @@ public class GameController implements AdListener, AdCallback {
     public static OffsetPosition cloudSyncBtnMenu;
     public static ObjectList blackList = new ObjectList();
     public static int interstitialAdLimit = 2;
-    /** A level count LevelManager.getRemainingChances takes over unlockedLevel when above 0; nothing in the tree sets it. */
+    /** A level count LevelManager.getUnlockedLevel takes over unlockedLevel when above 0; nothing in the tree sets it. */
     public static int unlockedLevelOverride;
     public static boolean resumeSoundsOnExecutor = true;
     public static RemoteLevelValue saveProgressConfig = new RemoteLevelValue("boolean", Boolean.FALSE);
     public boolean adCompleted;
 
     public static void playEquipSound() {
-        SoundManager.setLoop(160, false);
+        SoundManager.playEffect(160, false);
     }
 
     /**
@@ -469,14 +469,14 @@ public class GameController implements AdListener, AdCallback {
         if (!GameProgress.vibrationEnabled) {
             return;
         }
-        GameUtils.showFeedback(s1, s1, modeValue);
+        GameUtils.vibrate(s1, s1, modeValue);
     }
 
     public static void pulseFeedbackRange(int modeValue, float s1, float s2) {
         if (!GameProgress.vibrationEnabled) {
             return;
         }
-        GameUtils.showFeedback(s1, s2, modeValue);
+        GameUtils.vibrate(s1, s2, modeValue);
     }
 
     /**
@@ -633,7 +633,7 @@ public class GameController implements AdListener, AdCallback {
         pendingScreen = screenId;
         // Ads are skipped while remaining chances are below interstitialAdLimit - 1. With the
         // default limit of 2, only a count of 0 switches at once.
-        if (LevelManager.getRemainingChances() < interstitialAdLimit - 1) {
+        if (LevelManager.getUnlockedLevel() < interstitialAdLimit - 1) {
             changeScreen(screenId);
             return;
         }
@@ -857,11 +857,11 @@ public class GameController implements AdListener, AdCallback {
     }
 
     public static void playButtonForwardSound() {
-        SoundManager.setLoop(157, false);
+        SoundManager.playEffect(157, false);
     }
 
     public static void playArrowClickSound() {
-        SoundManager.setLoop(159, false);
+        SoundManager.playEffect(159, false);
     }
 
     @Override

@@ -28,8 +28,8 @@ public abstract class GameStats {
     public static int coins = 0;
     public static int hits;
     public static int pickups;
-    public static int levelCount;
-    public static int coinThreshold = 200,  reviveCount;
+    public static int enemyCount;
+    public static int coinThreshold = 200,  removedEnemyCount;
 
     public static int deaths;
     public static int maxCombo;
@@ -69,7 +69,7 @@ public abstract class GameStats {
         sessionData.restart();
     }
 
-    public static void resetPlayerState(){
+    public static void updateXp(){
         XpTracker.update();
     }
 
@@ -126,16 +126,16 @@ public abstract class GameStats {
     public static void incrementPickups() {
         pickups++;
     }
-    public static void incrementRetries() {
-        reviveCount++;
+    public static void incrementRemovedEnemyCount() {
+        removedEnemyCount++;
     }
 
     /**
-     * EnemyBase.onDestroy's name: a non-immune enemy left the level. Counted beside levelCount
+     * EnemyBase.onDestroy's name: a non-immune enemy left the level. Counted beside enemyCount
      * (the non-immune enemies SpineEnemy counts in); resetCounters clears both.
      */
     public static void onEnemyRemoved() {
-        incrementRetries();
+        incrementRemovedEnemyCount();
     }
 
     /** Time attack (mission 1009): a kill's bonus seconds are added to the level's timer. */
@@ -147,13 +147,13 @@ public abstract class GameStats {
         coinThreshold++;
     }
 
-    public static void incrementLevelCount() {
-        levelCount++;
+    public static void incrementEnemyCount() {
+        enemyCount++;
     }
 
     public static void resetCounters() {
-        reviveCount = 0;
-        levelCount = 0;
+        removedEnemyCount = 0;
+        enemyCount = 0;
     }
 
     public static int getKills(){
@@ -317,7 +317,7 @@ public abstract class GameStats {
             recordShot(bulletId, entity);
         }
 
-        /** bullets/Laser's name of recordHit (app.trail.Bullet calls recordHit with the same killSoundId). */
+        /** bullets/Laser's name of recordHit (app.trail.Bullet calls recordHit with the same gunId). */
         public void record(int bulletId) {
             recordHit(bulletId);
         }

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class LevelInfo {
     public String area, displayName, version, mission, name, fileName;
     public float animDurationMultiplier;
-    public int levelIndex, bestScore, retries, deaths, attempts, coinsCollected, difficulty, unlockOrder, sortOrder;
-    public int starsRequired;
+    public int levelIndex, hpRefillValue, retries, chanceBreakable, chanceEnemy, spawnLimit, difficulty, playerHp, sortOrder;
+    public int hpPercentLimit;
     public String startingPowerUp;
     public boolean isCleared,  isLocked, isCustomized, isBossLevel;
     public String defaultDisplayName;
@@ -32,7 +32,7 @@ public class LevelInfo {
      */
     public LevelInfo(LevelInfo from) {
         isBossLevel = from.isBossLevel;
-        unlockOrder = from.unlockOrder;
+        playerHp = from.playerHp;
         timeScale = from.timeScale;
         levelIndex = from.levelIndex;
         sortOrder = from.sortOrder;
@@ -49,11 +49,11 @@ public class LevelInfo {
         defaultDisplayName = from.defaultDisplayName;
         isCustomized = from.isCustomized;
         animDurationMultiplier = from.animDurationMultiplier;
-        starsRequired = from.starsRequired;
-        bestScore = from.bestScore;
-        attempts = from.attempts;
-        deaths = from.deaths;
-        coinsCollected = from.coinsCollected;
+        hpPercentLimit = from.hpPercentLimit;
+        hpRefillValue = from.hpRefillValue;
+        chanceEnemy = from.chanceEnemy;
+        chanceBreakable = from.chanceBreakable;
+        spawnLimit = from.spawnLimit;
         retries= from.retries;
         try {
             // Writing the object out to a string and parsing it again gives an independent copy of
@@ -133,7 +133,7 @@ public class LevelInfo {
      */
     public static String getCurrentLevelName(){
         if(GameManager.currentCanvas instanceof LevelSelectView || LevelManager.getCurrentLevel() == null) {
-            return "LEVEL " + LevelManager.getRemainingChances();
+            return "LEVEL " + LevelManager.getUnlockedLevel();
         }else {
             return LevelManager.getCurrentLevel().getDisplayName() + "";
         }
@@ -272,11 +272,11 @@ public class LevelInfo {
     }
 
     public static int getUnlockedLevel() {
-        return LevelManager.getRemainingChances();
+        return LevelManager.getUnlockedLevel();
     }
 
     public static int getLastUnlockedLevel() {
-        return LevelManager.getRemainingChances();
+        return LevelManager.getUnlockedLevel();
     }
 
     public static void unlockNextLevel() {

@@ -184,7 +184,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             try {
                 data.put("playerPosition", "(" + GameplayView.levelWorld.getPlayer().position.x + " , " + GameplayView.levelWorld.getPlayer().position.y + ")");
                 data.put("level", "" + LevelManager.getCurrentLevel().getId());
-                data.put("unlockedLevel", LevelManager.getRemainingChances() + 1);
+                data.put("unlockedLevel", LevelManager.getUnlockedLevel() + 1);
                 data.put("attempt", AttemptTracker.currentAttempt);
             } catch (Exception ignored) {
             }
@@ -776,10 +776,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         skeletonRenderer = new SkeletonRendererRI();
         skeletonRenderer.setPremultipliedAlpha(false);
-        GameManager.dialogIndex = screenWidth();
-        GameManager.scaleFactor = virtualHeight();
-        GameManager.pendingCode = GameManager.screenWidth = GameManager.dialogIndex;
-        GameManager.scale = GameManager.screenHeight = GameManager.height = GameManager.scaleFactor;
+        GameManager.screenWidth = screenWidth();
+        GameManager.screenHeight = GameManager.height = virtualHeight();
         GameInitializer.initializeGame();
         gameSession = new GameManager();
         inputMapper = new InputMapper(gameSession);

@@ -1247,16 +1247,16 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         if (Math.abs(entityMapInfo.position[2]) <= 1000) {
             // The extra margin grows with depth as |z| / (1000 - |z|). At z = 500 the factor is 1,
             // and at z = 250 it is 1/3.
-            float increaseLeft = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.pendingCode * 2.8875f + animation.getWidth() * getScaleX()) / 2;
+            float increaseLeft = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.screenWidth * 2.8875f + animation.getWidth() * getScaleX()) / 2;
             left -= increaseLeft;
 
-            float increaseRight = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.pendingCode * 2.8875f + animation.getWidth() * getScaleX()) / 2;
+            float increaseRight = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.screenWidth * 2.8875f + animation.getWidth() * getScaleX()) / 2;
             right += increaseRight;
 
-            float increaseTop = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.scale * 2.8875f + animation.getHeight() * getScaleY()) / 2;
+            float increaseTop = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.screenHeight * 2.8875f + animation.getHeight() * getScaleY()) / 2;
             top -= increaseTop;
 
-            float increaseBottom = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.scale * 2.8875f + animation.getHeight() * getScaleY()) / 2;
+            float increaseBottom = (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * (GameManager.screenHeight * 2.8875f + animation.getHeight() * getScaleY()) / 2;
             bottom += increaseBottom;
         }
 
@@ -1731,27 +1731,27 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
         float healthPercent = 20;
         float playerHealthPercent;
         int maxFreeHealthDrops = 1;
-        int maxHealthDrops = 20;
+        int healthDropChance = 20;
 
         // If a level lookup throws, the local defaults stay in effect.
         try {
-            healthPercent = LevelInfo.getCurrentLevel().starsRequired;
+            healthPercent = LevelInfo.getCurrentLevel().hpPercentLimit;
         } catch (Exception e) {
         }
         try {
-            maxHealthDrops = LevelInfo.getCurrentLevel().attempts;
+            healthDropChance = LevelInfo.getCurrentLevel().chanceEnemy;
         } catch (Exception e) {
         }
 
         try {
-            maxFreeHealthDrops = LevelInfo.getCurrentLevel().coinsCollected;
+            maxFreeHealthDrops = LevelInfo.getCurrentLevel().spawnLimit;
         } catch (Exception e) {
         }
 
         playerHealthPercent = (int) ((ViewGameplay.playerQuery.get().currentHP / (ViewGameplay.playerQuery.get().maxHP * 1f)) * 100);
         // Health drops only when the player's HP is at or below the level's percentage, fewer than
         // the allowed free drops have spawned, and randomInt(101) is at or below healthDropChance.
-        if (playerHealthPercent <= healthPercent && LevelInfo.getCurrentLevel().healthPickupsActive < maxFreeHealthDrops && PlatformService.randomInt(100 + 1) <= maxHealthDrops) {
+        if (playerHealthPercent <= healthPercent && LevelInfo.getCurrentLevel().healthPickupsActive < maxFreeHealthDrops && PlatformService.randomInt(100 + 1) <= healthDropChance) {
             Health health = new Health(position.x, position.y);
             health.gravity = 0.5f;
             health.velocity.y = (int) randomYVelocities.getRandom();
@@ -1888,7 +1888,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                         animation.setAnimation(PlatformService.stringToId("smallHurt" + PlatformService.randomRange(1, 6)), true, 1);
                     }
                 }
-                float damageToEnemy = p.getAttackRange();
+                float damageToEnemy = p.getAttackDamage();
 
                 // Outside the two player states checked here, a hit lands only if the player is in
                 // front of the enemy or the enemy is a boss. With facingDirection 1, "in front"
@@ -2005,9 +2005,9 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
             // hurt bone when there is one, and above opp otherwise.
             if (currentHP > 0) {
                 if (hurtBone != null) {
-                    PolygonMap.getInstance().addText("-" + (int) ViewGameplay.playerQuery.get().getAttackRange(), 1500, new Vector22(hurtBone.getWorldX(), hurtBone.getWorldY() - collision.getHeight() / 2), new Vector22(PlatformService.randomRange(-1, 1), -4), 255, 19, 19);
+                    PolygonMap.getInstance().addText("-" + (int) ViewGameplay.playerQuery.get().getAttackDamage(), 1500, new Vector22(hurtBone.getWorldX(), hurtBone.getWorldY() - collision.getHeight() / 2), new Vector22(PlatformService.randomRange(-1, 1), -4), 255, 19, 19);
                 } else {
-                    PolygonMap.getInstance().addText("-" + (int) ViewGameplay.playerQuery.get().getAttackRange(), 1500, new Vector22(opp, position.y - (collision.getHeight() / 2)), new Vector22(PlatformService.randomRange(-1, 1), -4), 255, 19, 19);
+                    PolygonMap.getInstance().addText("-" + (int) ViewGameplay.playerQuery.get().getAttackDamage(), 1500, new Vector22(opp, position.y - (collision.getHeight() / 2)), new Vector22(PlatformService.randomRange(-1, 1), -4), 255, 19, 19);
                 }
             }
 

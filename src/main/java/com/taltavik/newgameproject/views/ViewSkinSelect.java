@@ -133,7 +133,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         // The bone positions that initPlaneActors, initBoosterActors and createPlayerSkins read
         // come from this skeleton, so it is advanced before they run.
         screenActor = new SpineSkeletonWrapper(this, GameAssets.shipSelectSkeleton);
-        screenActor.skeleton.setPosition(GameManager.dialogIndex * 0.5f, GameManager.scaleFactor * 0.5f);
+        screenActor.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f);
         screenActor.setAnimationLooped(idleAnimId, true);
         screenActor.update();
         screenActor.update();
@@ -159,7 +159,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         initBackground();
 
 
-        // A starting value so onEventHeld has a box name before the first release sets one.
+        // A starting value so onPointerReleased has a box name before the first release sets one.
         hoveredName = "plane01_box";
 
         // The current skin id has the form "P<number>"
@@ -510,7 +510,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
      */
     @Override
     public void renderUI(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapScaled(polygonSpriteBatch, GameAssets.levelClearScreenBitmap, GameManager.dialogIndex / 2f - GameAssets.levelClearScreenBitmap.getWidth() / 2f, GameManager.scaleFactor / 2f - GameAssets.levelClearScreenBitmap.getHeight() / 2f, 1f);
+        Bitmap.drawBitmapScaled(polygonSpriteBatch, GameAssets.levelClearScreenBitmap, GameManager.screenWidth / 2f - GameAssets.levelClearScreenBitmap.getWidth() / 2f, GameManager.screenHeight / 2f - GameAssets.levelClearScreenBitmap.getHeight() / 2f, 1f);
         SpineSkeletonWrapper.renderWithDefaults(polygonSpriteBatch, screenActor.skeleton);
 
         for (int i = 0; i < boosterActors.length; i++) {
@@ -608,7 +608,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
      * pending and the shop is opened.
      */
     @Override
-    public void onEventHeld(int pointerId, int x, int y) {
+    public void onPointerReleased(int pointerId, int x, int y) {
         for (int i = 0; i < planeSelectors.length; i++) {
             if (planeActors[i].getCurrentAnimName().equals("out") && planeSelectors[i].nameAt(x, y).equals("coin_box")) {
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[i]) {
@@ -772,9 +772,9 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
     /**
      * Moves only the list that was last touched. Leftward motion stops once the last bone is left
-     * of 80% of dialogIndex, and rightward motion stops once the first bone is right of 15% of it.
-     * dialogIndex is the same value the constructor halves to centre the screen skeleton. A
-     * blocked move returns before the decay step, so the velocity holds until onEventHeld zeroes
+     * of 80% of screenWidth, and rightward motion stops once the first bone is right of 15% of it.
+     * screenWidth is the same value the constructor halves to centre the screen skeleton. A
+     * blocked move returns before the decay step, so the velocity holds until onPointerReleased zeroes
      * it.
      */
     private void scrollBones() {
@@ -792,13 +792,13 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
         }
 
         if (dragVelocity < 0) {
-            if (lastBone.getWorldX() < GameManager.dialogIndex * 0.8f) {
+            if (lastBone.getWorldX() < GameManager.screenWidth * 0.8f) {
                 return;
             }
         }
 
         if (dragVelocity > 0) {
-            if (firstBone.getWorldX() > GameManager.dialogIndex * 0.15f) {
+            if (firstBone.getWorldX() > GameManager.screenWidth * 0.15f) {
                 return;
             }
         }
@@ -836,7 +836,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
      * records the start point isDragSmall measures from and the box name used later.
      */
     @Override
-    public void onEventReleased(int pointerId, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
         for (int i = 0; i < planeSelectors.length; i++) {
             if (planeActors[i].getCurrentAnimName().equals("out") && planeSelectors[i].nameAt(x, y).equals("coin_box")) {
 
@@ -907,7 +907,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
                     // The last statistics argument is the remaining chances plus one, sent as a
                     // string.
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned1 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -915,7 +915,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 2:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned2 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -923,7 +923,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 3:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned3 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -931,7 +931,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 4:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned4 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -939,7 +939,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 5:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned5 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -948,7 +948,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 6:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned6 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -956,7 +956,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 7:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned7 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -964,7 +964,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 8:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned8 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -972,7 +972,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 9:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned9 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -980,7 +980,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 10:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned10 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -988,7 +988,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 11:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned11 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -997,7 +997,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 12:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned12 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -1006,7 +1006,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 13:
                 if (CurrencyWallet.getBalance(1) >= SkinData.planeCosts[planeIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.planeCosts[planeIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(planeName(planeIndex), SkinData.planeCosts[planeIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.planeOwned13 = true;
                     setPlaneFlags(planeIndex);
                 }
@@ -1026,7 +1026,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 1:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned1 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Airstrike x1";
@@ -1038,7 +1038,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 2:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned2 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Magnet x1";
@@ -1050,7 +1050,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 3:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned3 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Shield x1";
@@ -1063,7 +1063,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned4 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Laser x1";
@@ -1076,7 +1076,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
 
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned5 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Drone x1";
@@ -1088,7 +1088,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 6:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned6 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Airstrike x2";
@@ -1100,7 +1100,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 7:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned7 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Magnet x2";
@@ -1111,7 +1111,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 8:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned8 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Shield x2";
@@ -1123,7 +1123,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 9:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned9 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Laser x2";
@@ -1134,7 +1134,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
             case 10:
                 if (CurrencyWallet.getBalance(1) >= SkinData.boosterCosts[boosterIndex - 1] || purchase) {
                     if (!purchase) GameStats.setCoinThreshold(CurrencyWallet.getBalance(1) - SkinData.boosterCosts[boosterIndex - 1]);
-                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getRemainingChances() + 1));
+                    if (!purchase) GameStats.sendCoinsSink(boosterKind(boosterIndex), SkinData.boosterCosts[boosterIndex - 1], "" + (LevelManager.getUnlockedLevel() + 1));
                     SkinData.boosterOwned10 = true;
                     setBoosterFlags(boosterIndex);
                     boosterLabel = "Drone x2";
@@ -1202,7 +1202,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
      * Only the pointer that owns the drag moves the list.
      */
     @Override
-    public void onEventTriggered(int pointerId, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
         if (dragPointer == pointerId) {
             touchPos = new Vector22(x, y);
             applyDrag(x, y);
@@ -1210,7 +1210,7 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
+    public void onKeyRepeated(int keyCode, int value) {
 
     }
 
@@ -1229,12 +1229,12 @@ public class ViewSkinSelect extends GameView implements SkeletonListener, Reward
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onKeyReleased(int keyCode, int value) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
+    public void onKeyPressed(int keyCode, int value) {
 
     }
 

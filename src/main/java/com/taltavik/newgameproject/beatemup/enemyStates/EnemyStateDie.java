@@ -56,7 +56,7 @@ public class EnemyStateDie extends EnemyState {
             // screen removes the enemy.
             enemy.velocity = new Vector22(PlatformService.randomBetween(-5, 5), -18);
         }
-        SoundManager.setSoundLooping(271, false);
+        SoundManager.playEffect(271, false);
         currentScale = enemy.getScaleX();
         // The body grows to 1.5 times its scale, for example 1.0 to 1.5.
         targetScale = (currentScale * 1.5f);
@@ -87,8 +87,8 @@ public class EnemyStateDie extends EnemyState {
 
 
         // The enemy is removed once its top passes the y given by
-        // screenToGameY(GameManager.scale).
-        if (enemy.top > Utility.screenToGameY(GameManager.scale)) {
+        // screenToGameY(GameManager.screenHeight).
+        if (enemy.top > Utility.screenToGameY(GameManager.screenHeight)) {
             enemy.setRemove(true);
         }
         // Rewards drop only in view 500 (gameplay). deathFinished keeps this to once, and a
