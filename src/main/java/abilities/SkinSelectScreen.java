@@ -461,9 +461,9 @@ if(popup!=null){
         leftArrow.state =0;
         scrollOffset = 0f;
         if (infoPanel != null) {
-            // handleTouch returns true only for the closeBox region; every other touch on the open
-            // panel hides it.
-            if (!infoPanel.handleTouch(x,y,this)){
+            // handleTouch returns true only for the closeBox region, and only that touch hides the
+            // open panel.
+            if (infoPanel.handleTouch(x,y,this)){
                 infoPanel.hide();
             }
             return;
