@@ -38,8 +38,8 @@ public class ImageRotateAnimation extends ScreenAnimation {
     public static float lastRotation;
     
     public ImageRotateAnimation(){
-        // onStart runs first and setState(0) sets scale to 2, but the lines below overwrite it
-        // with 0. The first state 0 update then drops below 0.000001 and switches to state 1.
+        // onStart runs first. As in restart, scale is set to 0 before setState(0), so the hook
+        // leaves it at 2 for the shrink phase.
         super.start();
 
         shrinkSpeed = 0.032f;
@@ -47,7 +47,7 @@ public class ImageRotateAnimation extends ScreenAnimation {
         rotation = 0;
         scale = 0.000000f;
 
-        state = 0;
+        setState(0);
     }
 
     public boolean disposing = false;
