@@ -56,6 +56,7 @@ public class MarkerMissileGenerator {
         // Counted only after a missile was actually obtained, so releases must match successful
         // spawns.
         activeMissiles++;
+        missile.fromGenerator = true;
 
         missile.initialize();
 

@@ -11,8 +11,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeletonWrapper;
 
 /**
- * Pooled missile. onDestroy gives it back to MarkerMissileSpawner, and initialize(boolean, float)
- * makes it ready for reuse.
+ * Pooled missile. onDestroy gives it back to the spawner it came from (MarkerMissileGenerator or
+ * MarkerMissileSpawner), and initialize(boolean, float) makes it ready for reuse.
  */
 public class MarkerMissle extends CombatEntity {
 
@@ -25,6 +25,8 @@ public class MarkerMissle extends CombatEntity {
     int idle = PlatformService.getId("markerMissile"), missileAnim = PlatformService.getId("markerMissile");
     int playerIdle = PlatformService.getId("markerMissile"), playerMissileAnim = PlatformService.getId("markerMissile");
     public boolean targetPlayer = false;
+    /** Set by MarkerMissileGenerator.spawn, so onDestroy gives the missile back to that generator. */
+    public boolean fromGenerator = false;
 
     private final TimedCollisionObject explosionFrame;
 
@@ -85,7 +87,8 @@ public class MarkerMissle extends CombatEntity {
 
     @Override
     public void onDestroy() {
-        MarkerMissileSpawner.getInstance().returnMissile(this);
+        if (fromGenerator) MarkerMissileGenerator.getInstance().releaseMissile(this);
+        else MarkerMissileSpawner.getInstance().returnMissile(this);
     }
 
     @Override
