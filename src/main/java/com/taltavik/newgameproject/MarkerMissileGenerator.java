@@ -30,7 +30,7 @@ public class MarkerMissileGenerator {
 
     //  Initialize pooling
     public void initPool() {
-        BitmapCacher.loadMarkerMissileSkeleton();
+        GameAssets.loadMarkerMissileSkeleton();
         try {
             missilePool = new ObjectPool();
             // The pool holds 15, above the cap of 12, so the cap is normally reached before the
