@@ -215,10 +215,9 @@ public class BouncyBallBullet extends Bullet{
 				}
 				// From the first bounce on, gravityBoost replaces the launch speed.
 				movementSpeed = gravityBoost;
-				// The x step below multiplies movementSpeed again. With speed 3 and facing 1,
-				// velocity.x is 3 and the step is 9 * deltaTime. Before the first bounce it is 1.5
-				// * speed.
-				velocity.x = facingDirection * movementSpeed;
+				// velocity.x keeps the launch's 1.5 * facing, and the x step below multiplies it by
+				// movementSpeed. With gravityBoost 3 and facing 1, the step is 4.5 * deltaTime.
+				velocity.x = facingDirection * 1.5f;
 				// Moves the ball off the ground in the same update as the bounce.
 				position.y += velocity.y * deltaTime;
 				isOnGround = false;
