@@ -57,7 +57,9 @@ public class GadgetManager {
             GameProgress.totalGadgetsPurchased++;
             Prefs.setValue("total_gadgets_purchased", "" + GameProgress.totalGadgetsPurchased);
             if (id == GameConfig.Gadgets.AdrenalineInfo.id) {
-                if (owner.isEnergyFull()) {
+                ChildEntity player = GameplayView.levelWorld.getCurrentPlayer();
+                if (!player.isEnergyFull()) {
+                    player.heal(player.maxHP);
                     count--;
                 }
             } else if (id == GameConfig.Gadgets.AirstrikeInfo.id) {
