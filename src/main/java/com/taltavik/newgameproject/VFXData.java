@@ -3,6 +3,7 @@ package com.taltavik.newgameproject;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.newgameproject.sf2.particleSystem.GdxParticleVFXManager;
@@ -39,8 +40,8 @@ public class VFXData {
                                                int animationTrackIndex, float scaleX, float scaleY, boolean isLooping, GameEntity parent,
                                                boolean isParented, Bone parentBone, int trailStateKey) {
         GameEntity entity = null;
-        // Priority is additive spine, spine, sprite, timeline FX, then trail. If no branch
-        // matches, the result is null, so callers must handle a null entity.
+        // Priority is additive spine, spine, sprite, timeline FX, trail, then particle effect. If
+        // no branch matches, the result is null, so callers must handle a null entity.
         if (vfx.additiveSpineId != 0) {
             entity = AdditiveVFX.createAdditiveVFX(vfx.additiveSpineId, spawnX, spawnY, isFlipped, animationTrackIndex,
                     scaleX, scaleY, isLooping, 1, 1, 1, 1, 1, parent, isParented, parentBone);
@@ -72,6 +73,12 @@ public class VFXData {
                 return entity;
             }
             entity = Trail.createSingleTrail((TrailData) Trail.trailJsonDataTable.get(trailStateKey), spawnX, spawnY, isParented, parentBone, parent);
+        } else if (vfx.particleEffectPath != null) {
+            entity = GdxParticleVFXManager.spawnEffect(vfx.particleEffectPath, spawnX, spawnY, isParented, animationTrackIndex,
+                    scaleX, scaleY, isLooping, 255, 255, 255, 255, parentBone, parent);
+            if (entity != null) {
+                GameScene.getInstance().addEntity(entity);
+            }
         }
         return entity;
     }

@@ -3,10 +3,13 @@ package com.taltavik.newgameproject;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.CombatEntity;
 import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.Vector22;
 import debug.Logger;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import app.particles.ParticleVfxUtil;
+import com.taltavik.newgameproject.sf2.particleSystem.GdxParticleVFX;
+import com.taltavik.newgameproject.sf2.particleSystem.GdxParticleVFXManager;
 import util.GameUtils;
 import util.SpriteFrameLoader;
 
@@ -48,8 +51,7 @@ public class VfxSpec {
 
 
     /**
-     * Set only by fromName with type 6. createWithTrailIndex never reads it, so such a spec
-     * creates nothing there.
+     * Set only by fromName with type 6; createWithTrailIndex plays it as a GdxParticleVFX.
      */
     public String particleEffectPath = null;
 
@@ -86,7 +88,8 @@ public class VfxSpec {
      * @return Created GameEntity
      */
     public static GameEntity createWithTrailIndex(VfxSpec spec, float posX, float posY, boolean notMirrored, int zIndex, float scaleX, float scaleY, boolean facingRight, GameEntity parent, boolean removeity, Bone parentBone, int trailIndex) {
-        // The first set field wins, in this order: additive, spine, sprite, timeline, trail.
+        // The first set field wins, in this order: additive, spine, sprite, timeline, particle
+        // effect, trail.
         // fromId and fromName set just one field. If none is set, this returns null.
         if (spec.additiveVfxId != 0) {
             return AdditiveVFX.createAdditiveVFX(spec.additiveVfxId, posX, posY, notMirrored, zIndex, scaleX, scaleY, facingRight, 1f, 1f, 1f, 1f, 1, parent, removeity, parentBone);
@@ -110,6 +113,14 @@ public class VfxSpec {
                 }
                 return effect;
             }
+        }
+
+        if (spec.particleEffectPath != null) {
+            GdxParticleVFX effect = GdxParticleVFXManager.spawnEffect(spec.particleEffectPath, posX, posY, removeity, zIndex, scaleX, scaleY, facingRight, 255, 255, 255, 255, parentBone, parent);
+            if (effect != null) {
+                GameScene.getInstance().addEntity(effect);
+            }
+            return effect;
         }
 
         // Create Trail (from trailString)
