@@ -16,7 +16,7 @@ import app.credits.GameplayView;
  */
 public class ChildTriggerObject extends CombatEntity {
     public int triggerMode;
-    public Vector22 anchor;
+    public Vector22 anchor = new Vector22();
     public Switch_v2 linkedSwitch;
     public int startChildCount;
     public boolean removeChildrenOnDie;
