@@ -423,14 +423,14 @@ public abstract class PushNotificationManager {
     public static void processServerNotifications() {
 
 
-        // Polls up to 30000 times, calling Connectivity.sleep(1000) between checks, until
+        // Polls for up to 30000 ms, calling Connectivity.sleep(1000) between checks, until
         // serverResponse arrives.
         long timeOut = 30000;
 
         // wait for server, else will time out
         while (ContextHolder.serverResponse == null ) {
             if (timeOut > 0) {
-                timeOut--;
+                timeOut -= 1000;
                 Connectivity.sleep(1000);
             } else {
                 break;
