@@ -198,6 +198,21 @@ public class LevelPlayTest {
     }
 
     @Test
+    public void holdingAttackWhileStandingStartsTheSpecialAttack() {
+        assertTrue(startFirstLevel());
+        app.booster.PlayerCharacter player = (app.booster.PlayerCharacter) GameplayView.levelWorld.getPlayer();
+        HudControls controls = (HudControls) InputManager.controllers.get(1);
+        assertTrue(host.runUntil(() -> player.stateMachine.isState(1), 120));
+
+        touch(MotionEvent.ACTION_DOWN, controls.shootPosition.x, controls.shootPosition.y);
+        boolean special = host.runUntil(() -> player.stateMachine.isState(9), 120);
+        touch(MotionEvent.ACTION_UP, controls.shootPosition.x, controls.shootPosition.y);
+
+        assertTrue(special);
+        assertTrue(host.runUntil(() -> player.stateMachine.isState(1), 300));
+    }
+
+    @Test
     public void aJumpRisesAndComesBackToTheGround() {
         assertTrue(startFirstLevel());
         app.booster.PlayerCharacter player = (app.booster.PlayerCharacter) GameplayView.levelWorld.getPlayer();

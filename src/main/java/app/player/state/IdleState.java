@@ -6,7 +6,7 @@ import app.gameplay.ChildEntity;
 import com.taltavik.newgameproject.GameConstants.PlayerAnimationIds;
 
 /**
- * Resting state; it leaves when the vertical-velocity, busy/falling or airborne checks below
+ * Resting state; it leaves when the attack-hold, busy/falling or airborne checks below
  * match.
  */
 public class IdleState extends ActionState
@@ -52,9 +52,9 @@ public class IdleState extends ActionState
 
     public ActionState chooseNextState()
     {
-        // The checks run in order, so the vertical-velocity test wins over busy/falling, and both
+        // The checks run in order, so the attack-hold test wins over busy/falling, and both
         // win over being airborne.
-        if(owner.getVerticalVelocity() > PlayerCharacter.maxComboLevel)
+        if(owner.getAttackHoldFrames() > PlayerCharacter.maxComboLevel)
             return owner.stateMachine.getState(9);
 
         if (owner.isBusy || owner.isFalling)
