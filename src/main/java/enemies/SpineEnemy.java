@@ -167,10 +167,10 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
 
     public Timer smokeTimer;
     public boolean rotatingToPlayer;
-    public static int stompStartAnim = GameUtils.getId("stompAttack_start");
-    public static int stompLoopAnim = GameUtils.getId("stompAttack_loop");
-    public static int stompEndAnim = GameUtils.getId("stompAttack_end");
-    public static int stompFinishAnim = GameUtils.getId("stompAttack_finish");
+    public int stompStartAnim = GameUtils.getId("stompAttack_start");
+    public int stompLoopAnim = GameUtils.getId("stompAttack_loop");
+    public int stompEndAnim = GameUtils.getId("stompAttack_end");
+    public int stompFinishAnim = GameUtils.getId("stompAttack_finish");
     public boolean stompAnticipating;
     public boolean stompActive;
     public int[] smokeTrailEffects;
@@ -2401,9 +2401,9 @@ public class SpineEnemy extends EnemyBase implements AnimationListener {
         } else if (eventName.equalsIgnoreCase("startStompAttack")) {
             if (value.contains("-")) {
                 String parts[] = value.split("-");
-                // The stomp ids are static, so a prefixed startStompAttack renames the stomp
-                // animations for every SpineEnemy, including later unprefixed events. "slam-3"
-                // uses slam_start, slam_loop, slam_end and slam_finish, with three stomps.
+                // A prefixed startStompAttack renames this enemy's stomp animations, also for
+                // its later unprefixed events. "slam-3" uses slam_start, slam_loop, slam_end and
+                // slam_finish, with three stomps.
                 stompStartAnim = GameUtils.getId(parts[0] + "_start");
                 stompLoopAnim = GameUtils.getId(parts[0] + "_loop");
                 stompEndAnim = GameUtils.getId(parts[0] + "_end");

@@ -162,10 +162,10 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
     public int     stompCount;
     public int     stompIndex;
 
-    public static int stompStartAnim           = PlatformService.stringToId("stompAttack_start");
-    public static int stompLoopAnim            = PlatformService.stringToId("stompAttack_loop");
-    public static int stompEndAnim             = PlatformService.stringToId("stompAttack_end");
-    public static int stompFinishAnim          = PlatformService.stringToId("stompAttack_finish");
+    public int stompStartAnim           = PlatformService.stringToId("stompAttack_start");
+    public int stompLoopAnim            = PlatformService.stringToId("stompAttack_loop");
+    public int stompEndAnim             = PlatformService.stringToId("stompAttack_end");
+    public int stompFinishAnim          = PlatformService.stringToId("stompAttack_finish");
 
     public class IgnoreAnimToSetInfo {
         public boolean         active;
@@ -2141,8 +2141,7 @@ public class EnemyCustomAnim extends Enemy implements SetStateListener {
                 String[] valueSplit = value.split("-");
                 anim = valueSplit[0];
 
-                // These ids are static, so a named stomp set here changes the stomp animations
-                // used by every EnemyCustomAnim, not just this one.
+                // A named stomp changes this enemy's stomp animations only.
                 stompStartAnim = PlatformService.stringToId(anim + "_start");
                 stompLoopAnim = PlatformService.stringToId(anim + "_loop");
                 stompEndAnim = PlatformService.stringToId(anim + "_end");
