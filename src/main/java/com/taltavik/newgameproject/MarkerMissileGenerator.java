@@ -30,7 +30,7 @@ public class MarkerMissileGenerator {
 
     //  Initialize pooling
     public void initPool() {
-        BitmapCacher.loadMarkerMissileSkeleton();
+        GameAssets.loadMarkerMissileSkeleton();
         try {
             missilePool = new ObjectPool();
             // The pool holds 15, above the cap of 12, so the cap is normally reached before the
@@ -56,6 +56,7 @@ public class MarkerMissileGenerator {
         // Counted only after a missile was actually obtained, so releases must match successful
         // spawns.
         activeMissiles++;
+        missile.fromGenerator = true;
 
         missile.initialize();
 
