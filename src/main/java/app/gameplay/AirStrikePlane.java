@@ -27,6 +27,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.SpritePhysics;
 import com.taltavik.newgameproject.VfxSpec;
+import com.taltavik.platform.SpineSkeletonWrapper;
 
 /**
  * A plane that crosses the top of the screen, launches a projectile each time its cooldown
@@ -223,6 +224,7 @@ public class AirStrikePlane extends CombatEntity {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Vector22 cameraShake) {
+        SpineSkeletonWrapper.renderWithSettings(spriteBatch, animation.spineWrapper.skeleton, cameraShake);
         collision.paint(spriteBatch, cameraShake);
 
     }
