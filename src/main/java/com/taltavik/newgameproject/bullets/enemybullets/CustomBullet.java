@@ -851,9 +851,8 @@ public class CustomBullet extends Bullet {
     }
 
     public boolean isSpawnerTargetingPlayer() {
-        // The owner must be a BulletSpawner, otherwise the cast throws. isPiercing inherits that
-        // rule.
-        return ((BulletSpawner) bulletData.owner).targetPlayer;
+        // Only a BulletSpawner owner targets the player; any other owner, or none, does not.
+        return bulletData.owner instanceof BulletSpawner && ((BulletSpawner) bulletData.owner).targetPlayer;
     }
 
     @Override
