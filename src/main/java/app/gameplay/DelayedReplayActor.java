@@ -153,13 +153,14 @@ public class DelayedReplayActor extends CombatEntity implements AnimationListene
      * Wraps to slot 0 past the end. Nothing stops writing from overtaking readIndex if frames are
      * recorded faster than they are replayed.
      */
-    public void recordFrame(float x, float y, float rotation, boolean flipped, float deltaTime) {
+    public void recordFrame(float x, float y, float rotation, boolean flipped, float deltaTime, float boneRotation) {
         Frame f = frames[writeIndex];
         f.positionX = x;
         f.positionY = y;
         f.rotation = rotation;
         f.flipped = flipped;
         f.deltaTime = deltaTime;
+        f.boneRotation = boneRotation;
         writeIndex++;
         if (writeIndex >= frames.length)
             writeIndex = 0;
