@@ -476,7 +476,8 @@ public class GameOverScreen extends GameScreen implements ActionListener {
                 // becomes 60.
                 GameUtils.showDialog(1, "Congratulations", LocalizationManager.getText("You earned") + " " + GameStats.getCoins() + " " + LocalizationManager.getText("extra Coins") + ".");
                 GameStats.setCoins(GameStats.getCoins() * 2);
-                CurrencyWallet.addCurrency(GameStats.getCoins(), 1, "levelFail_doubleCoins", LevelManager.getCurrentLevel().getDisplayName());
+                // onUnload() already added the earned half to the wallet, so only the extra is added.
+                CurrencyWallet.addCurrency(GameStats.getCoins() / 2, 1, "levelFail_doubleCoins", LevelManager.getCurrentLevel().getDisplayName());
                 GameOverScreen.setDoubleCoinsRewarded(GameOverScreen.this, true);
             }
         };
