@@ -720,7 +720,7 @@ public class LevelClearScreen extends GameScreen implements ActionListener {
                     GameUtils.showToast("Street Fight", "Thank you for rating.");
                     break;
                 case 5:
-                    GameGDX.instance.platform.exitGame();
+                    GameGDX.instance.platform.rateApp();
                     hideRating();
                     break;
             }
