@@ -121,22 +121,24 @@ public class SubscriptionProduct extends DynamicSubProduct {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.skeletonAtlas = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/skeleton.atlas");
-        this.skeletonPng = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/skeleton.png");
-        this.skeletonJson = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/skeleton.json");
-        this.skeletonSkel = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/skeleton.skel");
-        this.buttonAtlas = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/button/skeleton.atlas");
-        this.buttonPng = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/button/skeleton.png");
-        this.buttonJson = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/button/skeleton.json");
-        this.buttonSkel = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/button/skeleton.skel");
-        this.bgAtlas = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/bg/skeleton.atlas");
-        this.bgPng = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/bg/skeleton.png");
-        this.bgJson = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/bg/skeleton.json");
-        this.bgSkel = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/bg/skeleton.skel");
+        // The fields follow the files: with no usable asset folder they were put flat in the download path.
+        String folder = this.assetFolder != null && !this.assetFolder.equals("") && !this.assetFolder.equals("null") ? "/" + this.assetFolder : "";
+        this.skeletonAtlas = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/skeleton.atlas");
+        this.skeletonPng = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/skeleton.png");
+        this.skeletonJson = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/skeleton.json");
+        this.skeletonSkel = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/skeleton.skel");
+        this.buttonAtlas = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/button/skeleton.atlas");
+        this.buttonPng = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/button/skeleton.png");
+        this.buttonJson = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/button/skeleton.json");
+        this.buttonSkel = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/button/skeleton.skel");
+        this.bgAtlas = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/bg/skeleton.atlas");
+        this.bgPng = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/bg/skeleton.png");
+        this.bgJson = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/bg/skeleton.json");
+        this.bgSkel = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/bg/skeleton.skel");
         if (str2.equalsIgnoreCase("")) {
-            this.iconFile = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/icon.png");
+            this.iconFile = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/icon.png");
             return;
         }
-        this.iconFile = new File(DynamicIAPManager.getInstance().getDownloadPath() + "/" + this.assetFolder + "/" + str2);
+        this.iconFile = new File(DynamicIAPManager.getInstance().getDownloadPath() + folder + "/" + str2);
     }
 }

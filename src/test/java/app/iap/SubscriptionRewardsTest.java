@@ -1,15 +1,19 @@
 package app.iap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.collections.HashMapWrapper;
 import app.gameplay.CurrencyWallet;
 
 import com.taltavik.newgameproject.android.GameHost;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 
 import java.util.Collections;
 
 import util.Prefs;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,5 +53,15 @@ public class SubscriptionRewardsTest {
         Prefs.flush();
         SubscriptionRewards.grantDailyRewards(bought + 3 * DAY, daily, "sub.weekly");
         assertEquals(coins + 200, CurrencyWallet.getBalance(1), 0);
+    }
+
+    @Test
+    public void aSubscriptionWithoutAnAssetFolderFindsItsFiles() throws Exception {
+        GameHost.start(Collections.emptyMap(), false);
+        DynamicConfigManager.parse(new JSONObject("{\"products\": {\"sub.plain\": {\"displayType\": \"subscription\", \"assetFolder\": null,"
+                + " \"files\": [\"assets/dynamicIAP/offer/skeleton.atlas\", \"assets/dynamicIAP/offer/icon.png\"]}}}"));
+
+        assertTrue(DynamicConfigManager.products.get("sub.plain").skeletonAtlas.exists());
+        assertTrue(DynamicConfigManager.products.get("sub.plain").iconFile.exists());
     }
 }
