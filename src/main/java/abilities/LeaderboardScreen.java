@@ -666,8 +666,8 @@ public class LeaderboardScreen extends GameView implements Runnable {
 					float lerp = GeometryUtils.lerp(this.scrollOffset, pY - lastTouchY, 0.5f);
 					this.scrollOffset = lerp;
 					lastTouchY = pY;
-					// Beyond an offset of 100 the drag is not added to dragDistance.
-					if (this.scrollOffset > 100) {
+					// Once dragDistance is past 100, nothing more is added to it.
+					if (dragDistance > 100) {
 						return;
 					}
 					dragDistance += Math.abs(lerp);

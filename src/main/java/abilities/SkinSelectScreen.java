@@ -275,9 +275,9 @@ if(popup!=null){
         // becomes 20. dragStartY is then rebased so the next event measures only new movement.
         scrollOffset = GeometryUtils.lerp(scrollOffset, y - dragStartY, .5f);
         dragStartY = y;
-        // Offsets above 100 still scroll but are not added to dragDistance. dragDistance is what
+        // Once dragDistance is past 100, nothing more is added to it. dragDistance is what
         // onPointerReleased uses to tell a tap from a drag.
-        if (scrollOffset>100){
+        if (dragDistance>100){
             return;
         }
         dragDistance+=(int)Math.abs(scrollOffset);

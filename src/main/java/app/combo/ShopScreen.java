@@ -418,7 +418,7 @@ public class ShopScreen extends GameView implements SkeletonListener {
         scrollOffset = GeometryUtils.lerp(scrollOffset, x - touchX, 0.5f);
         touchX = x;
 
-        if (Math.abs(scrollOffset) > 100) return;
+        if (dragDistance > 100) return;
 
         dragDistance += (int) Math.abs(scrollOffset);
     }

@@ -636,8 +636,8 @@ public class LevelSelectView extends GameView implements SkeletonListener, Scree
     {
         this.scrollVelocity = GeometryUtils.lerp(this.scrollVelocity, x - this.touchX, 0.5f);
         this.touchX = x;
-        // Velocities above 100 either way are not added to scrollDistance.
-        if (Math.abs(this.scrollVelocity) > 100.0f)
+        // Once scrollDistance is past 100, nothing more is added to it.
+        if (this.scrollDistance > 100)
         {
             return;
         }

@@ -665,11 +665,11 @@ public class ZenteZaScreen extends GameScreen implements ScreenCallbacks, Resour
     public void onPointerMove(int pointerId, int x, int y) {
         if (touchId == pointerId) {
             // Only the pointer claimed in onPointerDown is tracked. Velocity is smoothed by half
-            // each call: at 20 with a 40 pixel step it becomes 30. Steps over 100 are not added to
-            // dragDistance.
+            // each call: at 20 with a 40 pixel step it becomes 30. Once dragDistance is past 100,
+            // nothing more is added to it.
             velocity = GeometryUtils.lerp(velocity, y - lastY, 0.5F);
             lastY = y;
-            if (velocity > 100.0F) {
+            if (dragDistance > 100) {
                 return;
             }
 

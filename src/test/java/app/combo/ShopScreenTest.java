@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import app.gameplay.CurrencyWallet;
 
@@ -81,5 +83,19 @@ public class ShopScreenTest {
         Object shop = GameManager.currentCanvas;
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue(menuShown(host, shop));
+    }
+
+    @Test
+    public void aFastSwipeThatEndsOnAPackIsNoTap() {
+        GameHost host = openShop();
+        // one move of 250 pixels: the finger covers it between two frames
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? 150 : 400, 400, 0);
+            host.graphics.getView().dispatchTouchEvent(event);
+            event.recycle();
+            host.frame();
+        }
+        assertFalse(host.runUntil(() -> logged("IAPResponse"), 120));
     }
 }

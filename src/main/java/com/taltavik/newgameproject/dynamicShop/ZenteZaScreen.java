@@ -167,7 +167,7 @@ public class ZenteZaScreen extends Screen implements GUIObjectEventListener, IAP
         if (touchPointer == pointerId) {
             scrollVelocity = Utility.lerp(scrollVelocity, y - lastTouchY, 0.5f);
             lastTouchY = y;
-            if (scrollVelocity > 100) {
+            if (scrollDistance > 100) {
                 return;
             }
             scrollDistance += Math.abs(scrollVelocity);

@@ -532,12 +532,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     /**
      * Blends the new pointer delta into scrollVelocity. Only the size of the velocity is added to
-     * dragDistance, and not when it is above 100.
+     * dragDistance, and nothing once dragDistance is past 100.
      */
     public void trackDrag(int xf, int yf){
         scrollVelocity = Utility.lerp(scrollVelocity,xf-lastTouchX,0.5f);
         lastTouchX = xf;
-        if(Math.abs(scrollVelocity) > 100){
+        if(dragDistance > 100){
             return;
         }
 

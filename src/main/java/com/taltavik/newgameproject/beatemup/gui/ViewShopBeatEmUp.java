@@ -223,8 +223,8 @@ public class ViewShopBeatEmUp extends GameView implements AnimationEventListener
         // moving 40 gives 20; moving 40 again gives 30.
         change = Utility.lerp(change, x - initialX, 0.5f);
         initialX = x;
-        // Jumps over 100 are not counted. The int += float truncates, so 2.7 adds 2.
-        if (Math.abs(change) > 100) {
+        // Nothing more is counted once past 100. The int += float truncates, so 2.7 adds 2.
+        if (dragReleaseCount > 100) {
             return;
         }
         dragReleaseCount += Math.abs(change);
