@@ -1233,6 +1233,7 @@ public class PlayerSubmarine extends ChildEntity {
 
     @Override
     public void onDestroy() {
+        SoundManager.stopPlayback(365, this.soundHandle);
     }
 
     @Override

@@ -1422,7 +1422,7 @@ public class PlayerTank extends ChildEntity {
 
     @Override
     public void onDestroy() {
-
+        SoundManager.stopPlayback(365, soundId);
     }
 
     @Override
