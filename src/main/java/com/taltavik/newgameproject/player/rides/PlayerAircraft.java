@@ -1281,7 +1281,7 @@ public class PlayerAircraft extends ChildEntity {
 
     @Override
     public void onDestroy() {
-
+        SoundManager.stopPlayback(365, sfxId);
     }
 
     @Override
