@@ -381,10 +381,10 @@ public class Respawner {
         // Get collision poly at player's position
         CollisionPoly poly = PolygonMap.getInstance().getCollisionPolyAt(x,y);
 
-        // With no usable poly, the point is kept only while the player is on the ground and the
-        // point is clear. markPoint then flags it special.
+        // With no usable poly, the point is kept only while the player is on the ground, the poly
+        // is not dontSpawn and the point is clear. markPoint then flags it special.
         if (poly == null || poly.dontSpawn || poly.isMovingPlatform || poly.isRevolvingPlatform || poly.isHazard) {
-            if(!player.isOnGround()) {
+            if(!player.isOnGround() || poly != null && poly.dontSpawn) {
                 return null;
             } else if(isPointClear(point, false)) {
                 player.respawnCandidates.add(point);
