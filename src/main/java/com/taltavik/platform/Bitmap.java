@@ -1102,12 +1102,13 @@ public class Bitmap {
 
 
         // With atlasMap null nothing is disposed and nothing is logged. After disposal the entry
-        // stays in atlasMap.
+        // is removed from atlasMap, so a later loadAtlasPath loads the package again.
         if (atlasMap == null || atlasMap.containsKey(pack)) {
             try {
                 if (atlasMap != null) {
 
                     ((TextureAtlas) atlasMap.getValue(pack)).dispose();
+                    atlasMap.remove(pack);
                     Logger.info("***Removed package");
                 }
             } catch (Exception e) {
