@@ -11,10 +11,12 @@ import util.PropertyMap;
 /**
  * A map PATH: a polyline (position + vertices) that entities move along. Entities are attached to
  * the path they name as "parent" in the map (the path is no entity, so ParentLinker skips it).
- * The step (advance, computeVelocity, followPath, nextVelocity, steer: the callers' names) returns
- * the unit direction toward the current target vertex; the caller moves by it times its speed. On
- * reaching a vertex the attached entities get onEdgeComplete; at the last vertex path type 0 loops
- * to the first, 1 (ping-pong) turns back, 2 (once) stops and sends onPathEndReached.
+ * Each follower has its own progress (target vertex, direction, heading): a second entity on a
+ * path gets its own copy of it. The step (advance, computeVelocity, followPath, nextVelocity,
+ * steer: the callers' names) returns the unit direction toward the current target vertex; the
+ * caller moves by it times its speed. On reaching a vertex the follower gets onEdgeComplete; at
+ * the last vertex path type 0 loops to the first, 1 (ping-pong) turns back, 2 (once) stops and
+ * sends onPathEndReached.
  */
 public class PathWay {
 
@@ -42,6 +44,15 @@ public class PathWay {
         this.attributes = data.containsKey("attributes")
                 ? GeometryUtils.parseKeyValues(GeometryUtils.splitStringNoRegex((String) data.get("attributes"), ";"), "=")
                 : new PropertyMap();
+        recalc();
+    }
+
+    /** A copy of the path for one more follower: same vertices, its own progress. */
+    private PathWay(PathWay path) {
+        this.name = path.name;
+        this.position = path.position;
+        this.vertices = path.vertices;
+        this.attributes = path.attributes;
         recalc();
     }
 
@@ -78,7 +89,8 @@ public class PathWay {
             GameEntity entity = (GameEntity) entities.get(i);
             if (entity != null && entity.parentNameFromMap != null) {
                 PathWay path = (PathWay) paths.get(entity.parentNameFromMap);
-                if (path != null && entity.pathWay != path) {
+                // A copy of the path shares its vertices.
+                if (path != null && (entity.pathWay == null || entity.pathWay.vertices != path.vertices)) {
                     path.attachEntity(entity, -1);
                 }
             }
@@ -115,6 +127,10 @@ public class PathWay {
     }
 
     public void attachEntity(GameEntity entity, int vertexIndex) {
+        if (this.entities.size() > 0 && !this.entities.contains(entity)) {
+            new PathWay(this).attachEntity(entity, vertexIndex);
+            return;
+        }
         if (!this.entities.contains(entity)) {
             this.entities.add(entity);
         }
